@@ -1,0 +1,32 @@
+package com.talvavan.pay.http;
+
+import com.talvavan.pay.OnDataCallBack;
+import com.talvavan.pay.model.PayModuleModel;
+import com.talvavan.pay.model.ResultModel;
+import com.lzy.okgo.model.Response;
+
+/**
+ * Passes the module results to the callback on both success and error. On error this is whatever
+ * body the response holds, and nothing happens without a callback.
+ */
+final class PayRequest$6 extends ModelCallback<ResultModel<PayModuleModel>> {
+    OnDataCallBack val$callback;
+
+    PayRequest$6(final OnDataCallBack onDataCallBack) {
+        this.val$callback = onDataCallBack;
+    }
+
+    @Override
+    public void onSuccess(final Response<ResultModel<PayModuleModel>> response) {
+        if (this.val$callback != null) {
+            this.val$callback.onCallBack(response.body());
+        }
+    }
+
+    @Override
+    public void onError(final Response<ResultModel<PayModuleModel>> response) {
+        if (this.val$callback != null) {
+            this.val$callback.onCallBack(response.body());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.velviria.feelsowarm.base.core.bean.friend_weather
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * The adapter picks this row's layout from itemType; without an argument every item reports 5.
+ */
+class FriendWeatherItem(override val itemType: Int = 5) : MultiItemEntity {
+}

@@ -1,0 +1,314 @@
+package com.velviria.feelsowarm.base.image;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.e;
+import com.bumptech.glide.request.b;
+import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.io.File;
+import java.security.MessageDigest;
+
+import mmc.image.ImageLoader;
+import mmc.image.LoadImageCallback;
+
+/**
+ * Each load method builds a new options object and adds one image taken from the target view. It
+ * then starts the request into that view.
+ */
+@SuppressLint("CheckResult")
+public class GlideLoader implements ImageLoader {
+    private static final long serialVersionUID = 6785386342729186225L;
+
+    @Override
+    public void loadUrlImage(Activity activity, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).a(errorImageId).i().c(false).j().b(e.a);
+
+        // The first match wins: the view's current drawable, then its background, then
+        // errorImageId. A view with neither still gets errorImageId.
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+    }
+
+    @Override
+    public void loadUrlImageToRound(Activity activity, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(activity));
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+    }
+
+    /**
+     * Context overload of the Activity method above, with the same options.
+     */
+    public static void loadUrlImageToRound(Context context, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(context));
+
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.b(context).a(url).a(requestOptions).a(imageView);
+    }
+
+    /**
+     * Apart from the name, this differs from the Context loadUrlImageToRound only by the extra
+     * a(errorImageId) call. Both apply CircleCropTransformation.
+     */
+    public static void loadUrlImageToRoundWithCenterCrop(Context context, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(context));
+
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.b(context).a(url).a(requestOptions).a(imageView);
+    }
+
+    /**
+     * Same option chain as loadImageWithCenterCrop, but this takes imageView before url.
+     */
+    public static void loadImage(Context context, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).a(errorImageId).e().j().c(false).b(e.a);
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.b(context).a(url).a(requestOptions).a(imageView);
+    }
+
+    @Override
+    public void loadUrlImageToCorner(Activity activity, ImageView imageView, String url, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a).a(new RoundedCornersTransformation(activity));
+
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+    }
+
+    /**
+     * Crops the centered square of the source and paints it as a circle. The result is always size
+     * by size, whatever outWidth and outHeight ask for.
+     */
+    public static class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+        public CircleCropTransformation(Context context) {
+
+        }
+
+        @Override
+        protected Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+            return cropCircle(pool, toTransform);
+        }
+
+
+        private Bitmap cropCircle(BitmapPool pool, Bitmap source) {
+            if (source == null) return null;
+
+            // For a 300x200 source: size 200, offsetX 50, offsetY 0, which keeps the middle
+            // 200x200.
+            int size = Math.min(source.getWidth(), source.getHeight());
+            int offsetX = (source.getWidth() - size) / 2;
+            int offsetY = (source.getHeight() - size) / 2;
+            Bitmap squared = Bitmap.createBitmap(source, offsetX, offsetY, size, size);
+
+            // A pooled bitmap is reused when available. A new one is allocated only when the pool
+            // returns null.
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            }
+
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint();
+            paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            paint.setAntiAlias(true);
+            // Float division keeps the half pixel: size 201 gives r 100.5, so the circle touches
+            // all four edges.
+            float r = size / 2f;
+            canvas.drawCircle(r, r, r, paint);
+
+            return result;
+        }
+
+        @Override
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+
+        }
+    }
+
+    public static class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+        private float radius = 0f;
+
+        public RoundedCornersTransformation(Context context, int dp) {
+            // The radius in pixels is dp times the system density, not the context's density. For
+            // example, 4dp at density 3.0 gives 12px.
+            float mScale = Resources.getSystem().getDisplayMetrics().density;//屏幕密度
+            this.radius = dp * mScale;
+        }
+
+        public RoundedCornersTransformation(Context context) {
+            this(context, 4);//默认圆角4dp
+        }
+
+        @Override
+        protected Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+            return roundBitmap(pool, toTransform);
+        }
+
+        /**
+         * The output keeps the source size. The radius is in bitmap pixels, so it scales with the
+         * bitmap when the view resizes it.
+         */
+        private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+            if (source == null) return null;
+            Bitmap result;
+            result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            if (result == null) {
+                result = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
+                        Bitmap.Config.ARGB_8888);
+            }
+            Canvas canvas = new Canvas(result);
+            Paint paint = new Paint();
+            paint.setShader(new BitmapShader(source,
+                    Shader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+            paint.setAntiAlias(true);
+            RectF rectF = new RectF(0f, 0f, source.getWidth(),
+                    source.getHeight());
+            canvas.drawRoundRect(rectF, radius, radius, paint);
+            return result;
+        }
+
+        @Override
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+
+        }
+    }
+
+    @Override
+    public void loadFileImage(Activity activity, ImageView imageView, String path, int errorImageId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a);
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImageId);
+        }
+        // path is wrapped in a File, so it must be a local file path, not a URL.
+        c_2.a(activity).a(new File(path)).a(requestOptions).a(imageView);
+    }
+
+    @Override
+    public void loadDrawableResId(Activity activity, ImageView imageView, int resId) {
+        // No options object is used here, so neither the view-derived image nor errorImageId
+        // applies.
+        c_2.a(activity).a(resId).a(imageView);
+    }
+
+    @Override
+    public void loadImageToBitmap(Activity activity, String url, LoadImageCallback callback) {
+        // The resource is cast to Bitmap before delivery. A null callback is allowed: both success
+        // and failure then do nothing.
+        c_2.a(activity).c().a(url).a(new f() {
+            @Override
+            public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
+                deliverBitmap((Bitmap)o, transition);
+            }
+
+            // transition is not used; only the bitmap reaches the callback.
+            public void deliverBitmap(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                if (callback != null) {
+                    callback.onSuccess(bitmap);
+                }
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                if (callback != null) {
+                    callback.onFail();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void clearMemoryCache(Activity activity) {
+        c_2.a((Context) activity).g();
+    }
+
+    /**
+     * 源比例图片中间剪裁,同比缩放填充控件，不留空
+     *
+     * @param context    context
+     */
+    public static void loadImageWithCenterCrop(Context context, String url, ImageView imageView, int errorImgId) {
+        b requestOptions = new b();
+        requestOptions.b(errorImgId).a(errorImgId).e().j().c(false).b(e.a);
+
+        if (imageView.getDrawable() != null) {
+            requestOptions.a(imageView.getDrawable());
+        } else if (imageView.getBackground() != null) {
+            requestOptions.a(imageView.getBackground());
+        } else {
+            requestOptions.a(errorImgId);
+        }
+
+        c_2.b(context).a(url).a(requestOptions).a(imageView);
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.velviria.feelsowarm.base.list;
+
+import android.support.v7.widget.RecyclerView;
+
+public class DatingRoomHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Protected, so only subclasses and this package can create one.
+     */
+    protected DatingRoomHolder() {
+        super(null);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.velviria.feelsowarm.base.list;
+
+import android.support.v7.widget.RecyclerView;
+
+public class RViewHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Protected, so only subclasses and this package can create one.
+     */
+    protected RViewHolder() {
+        super(null);
+    }
+}

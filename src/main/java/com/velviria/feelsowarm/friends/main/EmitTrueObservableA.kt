@@ -1,0 +1,11 @@
+package com.velviria.feelsowarm.friends.main
+
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
+
+object EmitTrueObservableA : ObservableSource<Boolean> {
+    override fun subscribe(observer: Observer<in Boolean>) {
+        // Emits a single true synchronously to each subscriber.
+        observer.onNext(true)
+    }
+}

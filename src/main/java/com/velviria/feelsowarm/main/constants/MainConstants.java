@@ -1,0 +1,8 @@
+package com.velviria.feelsowarm.main.constants;
+
+/**
+ * Declares no constants.
+ */
+public interface MainConstants {
+
+}

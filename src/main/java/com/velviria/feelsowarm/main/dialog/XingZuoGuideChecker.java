@@ -1,0 +1,62 @@
+package com.velviria.feelsowarm.main.dialog;
+
+import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
+import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
+import com.velviria.feelsowarm.service.user.UserService;
+import com.velviria.feelsowarm.service.xingzuo.XingZuoService;
+
+/**
+ * Shows the XingZuoService test dialog at most once. The XZ_CE_SHI preference records that it was
+ * shown.
+ */
+public class XingZuoGuideChecker extends ShowCondition {
+
+    public XingZuoGuideChecker(InitDialogListener listener, ShowCondition next) {
+        super(listener);
+        this.next = next;
+    }
+
+    @Override
+    void checkCondition(IShowCallback callback) {
+        if (ServiceRouter.getService2(XingZuoService.class).checkInfo()) {
+            // 已经引导过就不再弹出
+            boolean hasTest = SpUtils.getBoolean("XZ_CE_SHI");
+            if (hasTest) {
+                callback.showFail();
+                return;
+            }
+
+            final boolean b1 = ServiceRouter.getService2(UserService.class).isShowingNewGuide();
+            final boolean b2 = ServiceRouter.getService2(UserService.class).isShowingPrivacy();
+            final boolean b3 = ServiceRouter.getService2(MsgCenterService.class).isShowPushNotifyDialog();
+
+            // Every blocker must be clear: the main activity is resumed, no live fragment is
+            // showing, and no new-user guide, privacy dialog or push-notify dialog is up. When
+            // blocked, neither showSuccess nor showFail is called; only a reminder is scheduled.
+            if (BaseApplication.MAIN_ACTIVITY_IS_RESUME && !isLiveFragmentShowing()
+                    && (!b1)
+                    && (!b2)
+                    && (!b3)
+            ) {
+                callback.showSuccess();
+                // The flag is written before the dialog opens, so later checks fail even if the
+                // dialog is dismissed right away.
+                SpUtils.putBoolean2("XZ_CE_SHI", true);
+                ServiceRouter.getService2(XingZuoService.class).showTestDialog(activity);
+            } else {
+                // 当前被阻挡，等一会重试
+                NotifyGuideHelper.scheduleReminder();
+            }
+        } else {
+            callback.showFail();
+        }
+    }
+
+    @Override
+    String getName2() {
+        return "运势信息引导弹窗";
+    }
+}

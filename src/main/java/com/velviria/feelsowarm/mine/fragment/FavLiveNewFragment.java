@@ -1,0 +1,128 @@
+package com.velviria.feelsowarm.mine.fragment;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.luojilab.component.componentlib.router.Router;
+import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
+import com.velviria.feelsowarm.base.util.ToastUtils;
+import com.velviria.feelsowarm.base.view.PlatLoadStateView;
+import com.velviria.feelsowarm.mine.R;
+import com.velviria.feelsowarm.mine.activity.MineFavoriteActivity;
+import com.velviria.feelsowarm.mine.adapter.BaseFavNewAdapter;
+import com.velviria.feelsowarm.mine.adapter.FavLiveNewAdapter;
+import com.velviria.feelsowarm.mine.model.CollectListModel;
+import com.velviria.feelsowarm.service.collection.ItemMoreDialog;
+import com.velviria.feelsowarm.service.listen.ListenService;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+/**
+ * Favourites list for live shows on BaseFavNewFragment. It has the same open and destroy handling
+ * as FavLiveFragment, plus a load-state view.
+ */
+public class FavLiveNewFragment extends BaseFavNewFragment implements LifecycleObserver {
+
+    private SwipeMenuRecyclerView recyclerView;
+    private PlatLoadStateView emptyView;
+
+    private MineFavoriteActivity hostActivity;
+
+    @NonNull
+    @Override
+    public View onInflaterRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mine_fav_base_container_fragment, container, false);
+        return view;
+    }
+
+    @Override
+    public void onFindViews(View rootViews) {
+        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
+        emptyView = (PlatLoadStateView) rootViews.findViewById(R.id.mine_fav_container_empty_view);
+    }
+
+    @Override
+    public void onBindContent() {
+        super.onBindContent();
+        // hostActivity stays null unless the host is MineFavoriteActivity, and in that case the
+        // destroy hook does nothing.
+        if (getActivity() instanceof MineFavoriteActivity) {
+            hostActivity = (MineFavoriteActivity) getActivity();
+        }
+    }
+
+    @Override
+    public SwipeMenuRecyclerView createRecyclerView() {
+        return recyclerView;
+    }
+
+    @Override
+    public PlatLoadStateView createLoadStateView() {
+        return emptyView;
+    }
+
+    @Override
+    public BaseFavNewAdapter createAdapter() {
+        return new FavLiveNewAdapter();
+    }
+
+    @Override
+    public void onClick(PublicItemBaseModel item, int adapterClickType, Object... param) {
+        super.onClick(item, adapterClickType, param);
+        // super.onClick runs first. Click types other than 0 and 1 are ignored.
+        switch (adapterClickType) {
+            case 0:
+                openLiveOrReplay(item);
+                break;
+            case 1:
+                ItemMoreDialog.showItemMoreDialog(getActivity(), item, false, false, true, false, getClass().getSimpleName(), this);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void openLiveOrReplay(PublicItemBaseModel item) {
+        // Only CollectListModel.ListBean has the deleted flag and the type; other items are
+        // ignored.
+        if (!(item instanceof CollectListModel.ListBean)) {
+            return;
+        }
+        CollectListModel.ListBean collect = (CollectListModel.ListBean) item;
+        // Deleted content shows a toast and stays on this list.
+        if (collect.isDeleted()) {
+            ToastUtils.getInstance().show(getContext(), R.string.mine_content_has_delete);
+            return;
+        }
+        ListenService listenService = (ListenService) Router.getInstance().getService(ListenService.class.getSimpleName());
+        // The id must be a decimal integer string. The constant comes first, so a null type opens
+        // the replay page and only "live" opens the live page.
+        listenService.displayLiveOrReplayPage(Integer.parseInt(item.getId()), "live".equals(collect.getType()));
+        // The host activity is finished once the page is opened.
+        getActivity().finish();
+    }
+
+    /**
+     * Runs on ON_DESTROY of whichever lifecycle this observer is registered with, and asks the
+     * host to set up its action bar again.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    void onFragmentDestroy() {
+        if (hostActivity != null) {
+            hostActivity.setupActionBar();
+        }
+    }
+
+    /**
+     * Category code 6, the same as FavLiveFragment.
+     */
+    @Override
+    public int getFavType() {
+        return 6;
+    }
+}

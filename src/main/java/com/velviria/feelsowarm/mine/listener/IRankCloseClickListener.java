@@ -1,0 +1,8 @@
+package com.velviria.feelsowarm.mine.listener;
+
+/**
+ * Single callback fired when the rank dialog's close control is clicked.
+ */
+public interface IRankCloseClickListener {
+    void onClickCloseDialog();
+}

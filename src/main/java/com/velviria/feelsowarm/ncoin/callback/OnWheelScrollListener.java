@@ -1,0 +1,21 @@
+package com.velviria.feelsowarm.ncoin.callback;
+
+import com.velviria.feelsowarm.ncoin.view.WheelView;
+
+/**
+ * 自定义滚轮监听器
+ *
+ */
+public interface OnWheelScrollListener {
+	/**
+	 * Callback method to be invoked when scrolling started.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingStarted(WheelView wheel);
+
+	/**
+	 * Callback method to be invoked when scrolling ended.
+	 * @param wheel the wheel view whose state has changed.
+	 */
+	void onScrollingFinished(WheelView wheel);
+}

@@ -1,0 +1,5 @@
+package com.velviria.feelsowarm.service.app;
+
+public interface AppService {
+    Class getWelcomeActivity();
+}

@@ -1,0 +1,34 @@
+package com.velviria.feelsowarm.user.privacy;
+
+import android.widget.TextView;
+
+import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
+import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.user.R;
+
+/**
+ * <p>隐私</p>
+ */
+
+public class PrivacyFragment extends BaseWarmFeelingFragment {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.user_privacy_frag;
+    }
+
+    @Override
+    protected void initData() {
+        setTitleText("暖流用户协议");
+        SoftInputUtils.setTransparentStatusBar(getActivity());
+        // Runs in this order: the status bar is made transparent, the title bar is padded below
+        // it, then light status bar icons are set.
+        SoftInputUtils.setStatusBarPadding(getActivity(), getTitleBar());
+        SoftInputUtils.setLightStatusBar(getActivity());
+    }
+
+    @Override
+    protected void initViews() {
+        TextView textView = (TextView) findView(R.id.login_privacy_tv);
+        textView.setText(R.string.user_privacy_txt);
+    }
+}

@@ -1,0 +1,55 @@
+package oms.mmc.permissionshelper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import oms.mmc.permissionshelper.callback.PermissionCallback;
+import oms.mmc.permissionshelper.delegate.DelegateManager;
+import oms.mmc.permissionshelper.delegate.PermissionDelegateFragment;
+
+/**
+ * <p>
+ * Facade接口 用于权限请求。
+ * <p>
+ *
+ * @see {@link PermissionCallback}
+ */
+public class PermissionHelper {
+
+    /**
+     * 在Activity里面请求权限
+     *
+     * @param activity   Activity
+     * @param callback   {@link PermissionCallback}
+     * @param permission 权限数组
+     */
+    public static void requestPermissions(FragmentActivity activity, PermissionCallback callback, String[] permission) {
+        PermissionDelegateFragment permissionsListener = getDelegate(activity);
+        if (permissionsListener != null) {
+            permissionsListener.checkAndRequest(activity, callback, permission);
+        }
+    }
+
+    /**
+     * 在Fragment里面请求权限
+     *
+     * @param fragment   Fragment
+     * @param callback   {@link PermissionCallback}
+     * @param permission 权限数组
+     */
+    public static void requestPermissions(Fragment fragment, PermissionCallback callback, String[] permission) {
+        FragmentActivity activity = fragment.getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        PermissionDelegateFragment permissionsListener = getDelegate(activity);
+        if (permissionsListener != null) {
+            permissionsListener.checkAndRequest(activity, callback, permission);
+        }
+    }
+
+    private static PermissionDelegateFragment getDelegate(FragmentActivity activity) {
+        return DelegateManager.getInstance().obtainFragment(activity);
+    }
+
+}
