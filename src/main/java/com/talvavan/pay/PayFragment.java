@@ -24,12 +24,14 @@ import com.talvavan.pay.model.PayParams;
 import com.talvavan.pay.model.PayPointModel;
 import com.talvavan.pay.model.ResultModel;
 import com.lzy.okgo.OkGo;
+import com.velviria.feelsowarm.ncoin.callback.InnerPayCallback;
 
 import java.util.List;
 import java.util.ListIterator;
 
 import oms.mmc.app.fragment.BaseFragment;
 import oms.mmc.widget.ListViewForScrollerView;
+import oms.mmc.pay.OrderAsync.OnDataCallBack;
 
 public class PayFragment extends BaseFragment implements OnClickListener, InnerPayCallback {
 
@@ -95,14 +97,14 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        infoLoadView = (LoadStateView) view.findViewById(R.id_2.pay_info_wait);
-        infoLayout = view.findViewById(R.id_2.pay_info);
-        priceText = (TextView) view.findViewById(R.id_2.pay_info_price);
-        orderText = (TextView) view.findViewById(R.id_2.pay_info_order);
-        nameText = (TextView) view.findViewById(R.id_2.pay_info_name);
-        listLoadView = (LoadStateView) view.findViewById(R.id_2.pay_list_wait);
-        channelListView = (ListViewForScrollerView) view.findViewById(R.id_2.pay_list_view);
-        confirmButton = (Button) view.findViewById(R.id_2.pay_confirm_btn);
+        infoLoadView = (LoadStateView) view.findViewById(R.id.pay_info_wait);
+        infoLayout = view.findViewById(R.id.pay_info);
+        priceText = (TextView) view.findViewById(R.id.pay_info_price);
+        orderText = (TextView) view.findViewById(R.id.pay_info_order);
+        nameText = (TextView) view.findViewById(R.id.pay_info_name);
+        listLoadView = (LoadStateView) view.findViewById(R.id.pay_list_wait);
+        channelListView = (ListViewForScrollerView) view.findViewById(R.id.pay_list_view);
+        confirmButton = (Button) view.findViewById(R.id.pay_confirm_btn);
         confirmButton.setOnClickListener(this);
         bindStateViews(view);
 
@@ -161,18 +163,18 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
     }
 
     private void bindStateViews(View root) {
-        payPane = root.findViewById(R.id_2.pay_pay_lay);
-        successPane = root.findViewById(R.id_2.pay_success_lay);
-        failPane = root.findViewById(R.id_2.pay_fail_lay);
-        successContent = (TextView) root.findViewById(R.id_2.pay_succ_content);
-        failOrderText = (TextView) root.findViewById(R.id_2.pay_fail_order);
-        successLookButton = (TextView) root.findViewById(R.id_2.pay_succ_look);
+        payPane = root.findViewById(R.id.pay_pay_lay);
+        successPane = root.findViewById(R.id.pay_success_lay);
+        failPane = root.findViewById(R.id.pay_fail_lay);
+        successContent = (TextView) root.findViewById(R.id.pay_succ_content);
+        failOrderText = (TextView) root.findViewById(R.id.pay_fail_order);
+        successLookButton = (TextView) root.findViewById(R.id.pay_succ_look);
         successLookButton.setOnClickListener(this);
-        failRepayButton = (TextView) root.findViewById(R.id_2.pay_fail_go_repay);
+        failRepayButton = (TextView) root.findViewById(R.id.pay_fail_go_repay);
         failRepayButton.setOnClickListener(this);
-        failRecheckButton = (TextView) root.findViewById(R.id_2.pay_fail_go_recheck);
+        failRecheckButton = (TextView) root.findViewById(R.id.pay_fail_go_recheck);
         failRecheckButton.setOnClickListener(this);
-        failFeedButton = (TextView) root.findViewById(R.id_2.pay_fail_go_feed);
+        failFeedButton = (TextView) root.findViewById(R.id.pay_fail_go_feed);
         showPayPane();
     }
 
@@ -211,7 +213,7 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
         // installed. The H5 channel only needs the app.
         try {
             //通过判断类是否加载进去了
-            Class.forName("com.tencent.mm.sdk.openapi.IWXAPI");
+            Class.forName("com.tencent.mm.opensdk.openapi.IWXAPI");
         } catch (Exception e) {
             hasClass = false;
         }

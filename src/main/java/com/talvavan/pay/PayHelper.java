@@ -13,9 +13,10 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.talvavan.pay.wx.OnWXPayEntryaCallBack;
 import com.talvavan.pay.wx.WXPayCallBackInstance;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.velviria.feelsowarm.ncoin.callback.InnerPayCallback;
 
 import java.util.Map;
 

@@ -211,7 +211,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
 
         if (DensityUtils.isWxInstalled(getActivity()) && payIntent.enabWxPay) {
             try {
-                Class.forName("com.tencent.mm.sdk.openapi.IWXAPI");
+                Class.forName("com.tencent.mm.opensdk.openapi.IWXAPI");
                 wxPayHandler = payController.getWxPay(getActivity());
             } catch (ClassNotFoundException e) {
                 wxPayHandler = null;
@@ -370,7 +370,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
         if (payIntent.useCustomerProName && !TextUtils.isEmpty(payIntent.productContent)) {
             productName = mmcPayActProductName + payIntent.productContent;
         } else {
-            productName = mmcPayActProductName + productInfo.getDetail().getProductName();
+            productName = mmcPayActProductName + productInfo.getDetail().getName();
         }
         productNameView.setText(productName);
         numberView.setText(mmcPayActProductNum + "1");
@@ -378,8 +378,8 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
             moneyView.setVisibility(View.GONE);
         } else {
             SpannableStringBuilder builder = new SpannableStringBuilder(mmcPayActProductMoney);
-            DensityUtils.appendSpans(builder, productInfo.getDetail().getPriceOriginal()
-                            + productInfo.getDetail().getPriceDiscount()
+            DensityUtils.appendSpans(builder, productInfo.getDetail().getAmount()
+                            + productInfo.getDetail().getCurrency()
                     , new ForegroundColorSpan(0xFFFF6900), new AbsoluteSizeSpan(25, true));
             moneyView.setText(builder);
         }
@@ -504,7 +504,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
         String payUrl = PayIntentParams.isUrlOnline(payIntent) ? PayConfig.getOnlinePayUrl() : defalutPayUrl;
         ProductInfo.fetchProductInfo(getActivity(), payUrl, payIntent, new ProductInfo.InfoInterface() {
             @Override
-            public void onSuccess(ProductInfo.ProductData productInfo) {
+            public void onSuccess(ProductInfo.ProductSummary productInfo) {
                 if (DensityUtils.isActivityFinishing(getActivity())) {
                     return;
                 }
@@ -537,7 +537,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
      *
      * @param productInfo
      */
-    protected void fillOrderInfo(ProductInfo.ProductData productInfo) {
+    protected void fillOrderInfo(ProductInfo.ProductSummary productInfo) {
         payIntent.serverid = productInfo.serverId;
         payIntent.productName = productInfo.productName;
         payIntent.productContent = productInfo.productContent;
@@ -561,7 +561,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
      *
      * @param productInfo
      */
-    protected void showProductInfo(ProductInfo.ProductData productInfo) {
+    protected void showProductInfo(ProductInfo.ProductSummary productInfo) {
         if (PayIntentParams.isUrlOnline(payIntent)) {
             fillOrderInfo(productInfo);
         }
@@ -953,7 +953,7 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
 
         LogUtil.info((Object) TAG, "订单号 : " + payIntent.orderId);
         MMCHttpClient.getInstance(getActivity()).request(request, new HttpCallback() {
-            protected OrderAsync.CheckResult result;
+            protected OrderAsync.BaseData result;
 
             @Override
             public void onSuccess(Object s) {

@@ -34,7 +34,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     protected Activity activity;
     protected Class<?> payActivityClass;
     protected WebView webView;
-    protected WebIntentParams intentParams;
+    protected WebIntentParams webIntentParams;
 
     private String errorJson="{\"status_code\": 502,\"msg\":\"支付失败\"}";
     private String successJson="{\"status_code\": 200,\"msg\":\"支付成功\"}";
@@ -44,7 +44,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
         this.activity = activity;
         this.payActivityClass = payActivityClass;
         this.webView = webView;
-        this.intentParams = intentParams;
+        this.webIntentParams = intentParams;
     }
 
     /**
@@ -76,9 +76,9 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     public JSONObject getUserJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("name", intentParams.getUserName() == null ? "" : intentParams.getUserName());
-            obj.put("birthday", intentParams.getBirthday() == 0 ? 0 : intentParams.getBirthday() / 1000);
-            obj.put("sex", intentParams.getGender());
+            obj.put("name", webIntentParams.getUserName() == null ? "" : webIntentParams.getUserName());
+            obj.put("birthday", webIntentParams.getBirthday() == 0 ? 0 : webIntentParams.getBirthday() / 1000);
+            obj.put("sex", webIntentParams.getGender());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String getUserInfo(String callbackId) {
         JSONObject userJson = getUserJson();
-        callJs(webView, callbackId, 1, userJson, intentParams.getNwVersion());
+        callJs(webView, callbackId, 1, userJson, webIntentParams.getNwVersion());
         return userJson.toString();
     }
 
@@ -115,7 +115,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String getDeviceInfo(String callbackId) {
         JSONObject deviceJson = getDeviceJson();
-        callJs(webView, callbackId, 1, deviceJson, intentParams.getNwVersion());
+        callJs(webView, callbackId, 1, deviceJson, webIntentParams.getNwVersion());
         return deviceJson.toString();
     }
 
@@ -137,7 +137,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String getAppInfo(String callbackId) {
         JSONObject appJson = getAppJson();
-        callJs(webView, callbackId, 1, appJson, intentParams.getNwVersion());
+        callJs(webView, callbackId, 1, appJson, webIntentParams.getNwVersion());
         return appJson.toString();
     }
 
@@ -246,12 +246,12 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
             JSONObject paramsJson = new JSONObject(json);
 
             PayIntentParams params = new PayIntentParams();
-            params.productid = intentParams.getProductId();
+            params.productid = webIntentParams.getProductId();
             params.onLineParamsKey = "web_payment";
-            params.isWxPayV3 = intentParams.isWxV3();
+            params.isWxPayV3 = webIntentParams.isWxV3();
             params.onLineOrderId = paramsJson.getString("order_id");
 
-            params.payVersion = intentParams.getPayVersion();
+            params.payVersion = webIntentParams.getPayVersion();
             if (params.payVersion == 1) {
                 params.onLineServerId = paramsJson.getString("pay_point");
             } else {
@@ -268,21 +268,21 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
                     params.orderPlatformid = Integer.parseInt(orderPlatformId);
                 } catch (Exception e) {}
             }
-            if (intentParams.isgm()){
-                params.enableAliPay = intentParams.isEnableAliPay();
+            if (webIntentParams.isgm()){
+                params.enableAliPay = webIntentParams.isEnableAliPay();
                 params.enabGmPay = true;
                 params.enabWxPay = false;
                 params.enabUnionPay = false;
             }else {
-                params.enableAliPay = intentParams.isEnableAliPay();
-                params.enabWxPay = intentParams.isEnabWxPay();
-                params.enabUnionPay = intentParams.isEnabUnionPay();
+                params.enableAliPay = webIntentParams.isEnableAliPay();
+                params.enabWxPay = webIntentParams.isEnabWxPay();
+                params.enabUnionPay = webIntentParams.isEnabUnionPay();
                 params.enabGmPay = false;
             }
-            params.hiddenPrice = intentParams.isHiddenPrice();
-            params.useAndroidM = intentParams.isUseAndroidM();
-            if (intentParams.getServiceContent()!=null){
-                params.serviceContent = intentParams.getServiceContent();
+            params.hiddenPrice = webIntentParams.isHiddenPrice();
+            params.useAndroidM = webIntentParams.isUseAndroidM();
+            if (webIntentParams.getServiceContent()!=null){
+                params.serviceContent = webIntentParams.getServiceContent();
             }else {
                 params.serviceContent = OnlineOrderRecover.getServiceContent(activity, params.onLineOrderId); // 历史订单，用来恢复支付服务内容
             }
@@ -336,7 +336,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String MMCOnlineGetUserInfo(String json, String callbackId) {
         JSONObject userJson = getOnlineUserJson(json);
-        callJs(webView, callbackId, 1, userJson, intentParams.getNwVersion());
+        callJs(webView, callbackId, 1, userJson, webIntentParams.getNwVersion());
         return userJson.toString();
     }
 
@@ -359,7 +359,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String getLastUserInfoFromApp(String callbackId) {
         JSONObject userJson = getUserJson();
-        callJs(webView, callbackId, 1, userJson, intentParams.getNwVersion());
+        callJs(webView, callbackId, 1, userJson, webIntentParams.getNwVersion());
         return userJson.toString();
     }
 
@@ -381,7 +381,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public String MMCGetCommonParams(String callbackId) {
        JSONObject commonJson = getCommonJson();
-       callJs(webView,callbackId,1,commonJson,intentParams.getNwVersion());
+       callJs(webView,callbackId,1,commonJson,webIntentParams.getNwVersion());
        return commonJson.toString();
     }
 
@@ -396,7 +396,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
             JSONObject jsonObject = new JSONObject(json);
             final String orderId = jsonObject.getString("orderId");
 
-            OrderAsync.queryOrder(activity,orderId, new OrderAsync.OnDataCallBack() {
+            OrderAsync.verifyOrder(activity,orderId, new OrderAsync.OnDataCallBack() {
 
                 @Override
                 public void onCallBack(Object data) {
@@ -414,8 +414,8 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(intentParams.getNwVersion()) && !TextUtils.isEmpty(callbackId)) {
-                            callJs(webView,callbackId,1,errorCode,intentParams.getNwVersion());
+                        if (!TextUtils.isEmpty(webIntentParams.getNwVersion()) && !TextUtils.isEmpty(callbackId)) {
+                            callJs(webView,callbackId,1,errorCode,webIntentParams.getNwVersion());
                         } else {
                             webView.loadUrl("javascript:notify('"+errorJson+"')");
                         }
@@ -426,8 +426,8 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (!TextUtils.isEmpty(intentParams.getNwVersion()) && !TextUtils.isEmpty(callbackId)) {
-                            callJs(webView,callbackId,1,successCode,intentParams.getNwVersion());
+                        if (!TextUtils.isEmpty(webIntentParams.getNwVersion()) && !TextUtils.isEmpty(callbackId)) {
+                            callJs(webView,callbackId,1,successCode,webIntentParams.getNwVersion());
                         } else {
                             webView.loadUrl("javascript:notify('"+ successJson +"')");
                         }

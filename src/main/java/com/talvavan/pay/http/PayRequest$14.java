@@ -1,6 +1,6 @@
 package com.talvavan.pay.http;
 
-import com.talvavan.pay.OnDataCallBack;
+import oms.mmc.pay.OrderAsync.OnDataCallBack;
 import com.talvavan.pay.model.PayOrderModel;
 import com.talvavan.pay.model.ResultModel;
 import com.lzy.okgo.model.Response;

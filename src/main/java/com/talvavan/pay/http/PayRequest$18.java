@@ -3,7 +3,7 @@ package com.talvavan.pay.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talvavan.pay.OnDataCallBack;
+import oms.mmc.pay.OrderAsync.OnDataCallBack;
 
 /**
  * Chains registration into bindAccount. A null or empty installation id reports false. Otherwise

@@ -2,7 +2,7 @@ package com.talvavan.pay.http;
 
 import android.content.Context;
 
-import com.talvavan.pay.OnDataCallBack;
+import oms.mmc.pay.OrderAsync.OnDataCallBack;
 import com.talvavan.pay.PayHelper;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;

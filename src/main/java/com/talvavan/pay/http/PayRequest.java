@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.talvavan.pay.OnDataCallBack;
+import oms.mmc.pay.OrderAsync.OnDataCallBack;
 import com.talvavan.pay.PayHelper;
 import com.talvavan.pay.model.PayChannelModel;
 import com.talvavan.pay.model.PayOrderModel;

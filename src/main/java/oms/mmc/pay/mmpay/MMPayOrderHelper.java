@@ -17,10 +17,10 @@ public class MMPayOrderHelper {
 	public static String buildOrderString(Activity context,String userid,String appid,String productid,MMCPayController.ServiceContent content,String extra){
 
 		
-		String deviceid = CommonUtils.getDeviceId(context);
+		String deviceid = CommonUtils.getDeviceIdentifier(context);
 		String chanel = UmengAgent.getChannel(context);
 		
-		return OrderAsync.createOrder("1",
+		return OrderAsync.buildOrderJson("1",
 				appid, productid, content.getContentString(), chanel, "3",
 				userid, deviceid, "CN", extra, null,1).toString();
 		

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.velviria.sdk_pay.R;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

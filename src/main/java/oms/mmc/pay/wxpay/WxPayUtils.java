@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.velviria.sdk_pay.R;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -116,7 +116,7 @@ public class WxPayUtils {
         String strServiceContent = serviceContent.getContentString();
         String deviceId = CommonUtils.getDeviceIdentifier(activity);
 
-        JSONObject o = OrderAsync.createOrderJson(
+        JSONObject o = OrderAsync.buildOrderJson(
                 "1", productId, productName,
                 strServiceContent,
                 UmengAgent.getChannel(activity),

@@ -1,0 +1,40 @@
+package com.talvavan.pay;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * The result map Alipay's PayTask.payV2 returns: resultStatus (9000 paid, 6001 cancelled, other
+ * values failed), result and memo.
+ */
+public class AliPayResult {
+
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public AliPayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String key : rawResult.keySet()) {
+            if (TextUtils.equals(key, "resultStatus")) {
+                resultStatus = rawResult.get(key);
+            } else if (TextUtils.equals(key, "result")) {
+                result = rawResult.get(key);
+            } else if (TextUtils.equals(key, "memo")) {
+                memo = rawResult.get(key);
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+    }
+}
