@@ -48,6 +48,24 @@ public class PermissionHelper {
         }
     }
 
+    /**
+     * Same as the array form, for permissions listed one by one.
+     */
+    public static void requestPermissions(FragmentActivity activity, PermissionCallback callback, String permission, String... morePermissions) {
+        requestPermissions(activity, callback, join(permission, morePermissions));
+    }
+
+    public static void requestPermissions(Fragment fragment, PermissionCallback callback, String permission, String... morePermissions) {
+        requestPermissions(fragment, callback, join(permission, morePermissions));
+    }
+
+    private static String[] join(String first, String[] rest) {
+        String[] all = new String[rest.length + 1];
+        all[0] = first;
+        System.arraycopy(rest, 0, all, 1, rest.length);
+        return all;
+    }
+
     private static PermissionDelegateFragment getDelegate(FragmentActivity activity) {
         return DelegateManager.getInstance().obtainFragment(activity);
     }

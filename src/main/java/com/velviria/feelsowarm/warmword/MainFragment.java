@@ -46,7 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 import oms.mmc.permissionshelper.PermissionHelper;
-import oms.mmc.permissionshelper.bean.StringPair;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 import oms.mmc.pay.OrderAsync;
 import oms.mmc.permissionshelper.PermissionHelper;
-import oms.mmc.permissionshelper.bean.StringPair;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 import oms.mmc.util.LogUtil;
 

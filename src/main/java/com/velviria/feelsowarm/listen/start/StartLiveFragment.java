@@ -55,8 +55,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import oms.mmc.permissionshelper.PermissionsHelper;
-import oms.mmc.permissionshelper.bean.PermissionDesc;
+import oms.mmc.permissionshelper.PermissionHelper;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -419,10 +419,10 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
         // Only write access is checked, but both read and write are requested. The picker opens
         // once access is granted, or at once if it already was.
         if (ContextCompat.checkSelfPermission(Objects.requireNonNull(getContext()), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionDesc[] permissionItems = new PermissionDesc[1];
-            permissionItems[0] = new PermissionDesc(getActivity(), R.string.listen_permission_storage_name, R.string.listen_permission_storage_desc);
+            StringPair[] permissionItems = new StringPair[1];
+            permissionItems[0] = new StringPair(getActivity(), R.string.listen_permission_storage_name, R.string.listen_permission_storage_desc);
 
-            PermissionsHelper.requestPermissions(this, new PermissionCallback(getActivity(), permissionItems) {
+            PermissionHelper.requestPermissions(this, new PermissionCallback(getActivity(), permissionItems) {
 
                 @Override
                 public void onFinalDeniedAfter(List<String> permissions) {

@@ -56,7 +56,7 @@ import java.util.Objects;
 
 import oms.mmc.citypicker.bean.RegionModel;
 import oms.mmc.permissionshelper.PermissionHelper;
-import oms.mmc.permissionshelper.bean.StringPair;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 import oms.mmc.util.DensityUtils;
 import oms.mmc.util.TimeFormatter;

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 import oms.mmc.permissionshelper.PermissionHelper;
-import oms.mmc.permissionshelper.bean.StringPair;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 import oms.mmc.util.DensityUtils;
 import oms.mmc.util.LogUtil;

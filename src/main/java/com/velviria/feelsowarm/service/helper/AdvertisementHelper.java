@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import oms.mmc.permissionshelper.PermissionHelper;
-import oms.mmc.permissionshelper.bean.StringPair;
+import oms.mmc.permissionshelper.model.StringPair;
 import oms.mmc.permissionshelper.callback.PermissionCallback;
 
 public class AdvertisementHelper {
