@@ -170,7 +170,7 @@ public class AccompanyPlayerManager implements Player.EventListener {
     }
 
     public void playSvga(SVGAImageView svgaView){
-        svgaView.a(true);
+        svgaView.stopAnimation(true);
 
     }
 
@@ -275,13 +275,13 @@ public class AccompanyPlayerManager implements Player.EventListener {
 
         // Parses the asset again on every call. The result goes to whatever currentSvgaView holds
         // when parsing completes, and parse errors are ignored.
-        svgaParser.a("accompany_play.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.parse("accompany_play.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 currentSvgaView.setImageDrawable(drawable);
-                currentSvgaView.a(new SVGARange(0, 1), false);
-                currentSvgaView.b();
+                currentSvgaView.startAnimation(new SVGARange(0, 1), false);
+                currentSvgaView.startAnimation();
 
             }
 

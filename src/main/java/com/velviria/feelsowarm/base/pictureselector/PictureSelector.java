@@ -155,7 +155,7 @@ public class PictureSelector {
 
         public BoxingConfig build() {
             // Falls back to the cache root when this returns an empty path.
-            String boxingPath = com.bilibili.boxing.utils.c.a(BaseApplication.getApplication());
+            String boxingPath = com.bilibili.boxing.utils.BoxingFileHelper.getCacheDir(BaseApplication.getApplication());
             if (TextUtils.isEmpty(boxingPath)) {
                 boxingPath = FileUtils.getCacheRootPath();
             }
@@ -181,9 +181,9 @@ public class PictureSelector {
             }
             BoxingConfig config = new BoxingConfig(mode);
             if (showCamera) {
-                config.a(R.drawable.ysf_ic_action_camera);
+                config.needCamera(R.drawable.ysf_ic_action_camera);
             }
-            return config.withCropOption(option).b(maxCount);
+            return config.withCropOption(option).withMaxCount(maxCount);
         }
     }
 }

@@ -21,9 +21,9 @@ public class UCropCropper implements IBoxingCrop {
         Uri uri = new Uri.Builder().scheme("file").appendPath(filePath).build();
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.a(cropOption.d(), cropOption.c());
-        options.a(cropOption.a(), cropOption.b());
-        UCrop.of(uri, cropOption.e()).withOptions(options).start(context, fragment, requestCode);
+        options.withMaxResultSize(cropOption.getMaxWidth(), cropOption.getMaxHeight());
+        options.withAspectRatio(cropOption.getAspectRatioX(), cropOption.getAspectRatioY());
+        UCrop.of(uri, cropOption.getDestination()).withOptions(options).start(context, fragment, requestCode);
     }
 
     @Override
@@ -33,10 +33,10 @@ public class UCropCropper implements IBoxingCrop {
         if (data == null) {
             return null;
         }
-        Throwable error = UCrop.b(data);
+        Throwable error = UCrop.getError(data);
         if (error != null) {
             return null;
         }
-        return UCrop.a(data);
+        return UCrop.getOutput(data);
     }
 }

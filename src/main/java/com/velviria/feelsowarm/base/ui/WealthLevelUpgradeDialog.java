@@ -110,7 +110,7 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
 
     private void loadSvga() {
         // On a parse error nothing is shown, and only the 10-second animation closes the dialog.
-        svgaParser.a("wealth_level_up.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.parse("wealth_level_up.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
@@ -128,7 +128,7 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
     private void showSvga(SVGADrawable drawable) {
         svgaImage.setVisibility(View.VISIBLE);
         svgaImage.setImageDrawable(drawable);
-        svgaImage.b();
+        svgaImage.startAnimation();
     }
 
     private SVGACallback svgaCallback = new SVGACallback() {
@@ -164,8 +164,8 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
             }
             //重新置为false
             SpUtils.putBoolean2("up_wealth", false);
-            if (svgaImage.a()) {
-                svgaImage.d();
+            if (svgaImage.isAnimating()) {
+                svgaImage.stopAnimation();
             }
         }
     }

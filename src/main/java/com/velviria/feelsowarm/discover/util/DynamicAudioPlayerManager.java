@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.g;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.velviria.feelsowarm.base.core.BaseApplication;
@@ -181,7 +181,7 @@ public class DynamicAudioPlayerManager implements Player.EventListener {
 
         if (looping) {
             /* 循环播放 */
-            g loopingSource = new g(source);
+            LoopingMediaSource loopingSource = new LoopingMediaSource(source);
             player.prepare(loopingSource);
         } else {
             player.prepare(source);

@@ -97,7 +97,7 @@ public class ChatAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             // Tapping opens the picker preview with this single image at index 0.
             hi.image.setOnClickListener(v -> {
                 List<LocalMedia> images = new ArrayList<>();
-                images.add(new LocalMedia(ia.getUrl(), 0, true, 0, 1, com.luck.picture.lib.config.a.b()));
+                images.add(new LocalMedia(ia.getUrl(), 0, true, 0, 1, com.luck.picture.lib.config.PictureMimeType.ofImage()));
                 PicturePicker.create(activity)
                         .setThemeStyle(R.style.picture_default_style)
                         .previewImages(0, images);

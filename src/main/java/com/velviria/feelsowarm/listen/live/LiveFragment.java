@@ -877,7 +877,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
             liveViewController.release();
             liveViewController = null;
         }
-        com.luck.picture.lib.d.d.a(getContext());
+        com.luck.picture.lib.tools.PictureFileUtils.deleteCacheDirFile(getContext());
         if (!isNormalMode) {
             LiveNavigator.close(this);
         } else {
@@ -1039,7 +1039,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
         } else if (adapter instanceof MoreActionDialog) {
             if (clickPos == 2 && data instanceof Integer) {  // 选择图片
                 PictureSelectorHelper.open(this)
-                        .a(com.luck.picture.lib.config.a.b())
+                        .a(com.luck.picture.lib.config.PictureMimeType.ofImage())
                         .c(9)
                         .e(3)
                         .j(true)

@@ -440,7 +440,7 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
     }
 
     private void openPicker() {
-        PictureSelectorHelper.create(this).a(com.luck.picture.lib.config.a.b()).e(3).j(true).i(false).a(true).h(true).b(true)
+        PictureSelectorHelper.create(this).a(com.luck.picture.lib.config.PictureMimeType.ofImage()).e(3).j(true).i(false).a(true).h(true).b(true)
                 .e(false).f(true).f(500).a(1.0F, 1.0F).a(500, 500).d(true).k(false).b(1).g(188);
     }
 
@@ -490,12 +490,12 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
             if (data != null) {
                 List<LocalMedia> mediaList = com.velviria.feelsowarm.base.pictureselector.PictureSelectorHelper.obtainMultipleResult(data);
                 for (LocalMedia media : mediaList) {
-                    if (media.f() && !media.i()) {
-                        uploadCover(media.d());
-                    } else if (media.f() && media.i()) {
-                        uploadCover(media.c());
+                    if (media.isCut() && !media.isCompressed()) {
+                        uploadCover(media.getCutPath());
+                    } else if (media.isCut() && media.isCompressed()) {
+                        uploadCover(media.getCompressPath());
                     } else {
-                        uploadCover(media.b());
+                        uploadCover(media.getPath());
                     }
                 }
             }

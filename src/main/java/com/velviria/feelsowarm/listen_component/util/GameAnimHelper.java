@@ -72,7 +72,7 @@ public class GameAnimHelper {
         } else {
             // The old callback is cleared before loading so it does not fire for this play.
             customSvga.setCallback(null);
-            svgaParser.a(svga, new SVGAParser.ParseCompletion() {
+            svgaParser.parse(svga, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable svgaDrawable = new SVGADrawable(videoItem);

@@ -275,7 +275,7 @@ public class LiveRoomPkContainer extends ConstraintLayout implements View.OnClic
             AudioPlayer.getInstance().playRaw(getContext(), R.raw.pk_win, false);
         }
 
-        winView.b();
+        winView.startAnimation();
         failedView.postDelayed(hideRunnable, 6600);
     }
 
@@ -365,12 +365,12 @@ public class LiveRoomPkContainer extends ConstraintLayout implements View.OnClic
     }
 
     public void loadWinSvga() {
-        svgaParser.a("", new SVGAParser.ParseCompletion() {
+        svgaParser.parse("", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 progressAnimator.setImageDrawable(drawable);
-                progressAnimator.b();
+                progressAnimator.startAnimation();
             }
 
             @Override

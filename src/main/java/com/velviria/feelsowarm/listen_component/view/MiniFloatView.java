@@ -82,8 +82,8 @@ public class MiniFloatView extends FrameLayout implements ValueAnimator.Animator
         }
         // 释放动画
         if (svgaImageView != null) {
-            if (svgaImageView.a()) {
-                svgaImageView.d();
+            if (svgaImageView.isAnimating()) {
+                svgaImageView.stopAnimation();
             }
         }
         rotateAnimator = null;
@@ -105,7 +105,7 @@ public class MiniFloatView extends FrameLayout implements ValueAnimator.Animator
             return;
         }
 
-        svgaParser.a("miniplay.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.parse("miniplay.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
@@ -125,7 +125,7 @@ public class MiniFloatView extends FrameLayout implements ValueAnimator.Animator
         svgaImageView.setVisibility(View.VISIBLE);
         svgaImageView.setImageDrawable(drawable);
 
-        svgaImageView.b();
+        svgaImageView.startAnimation();
     }
 
     /***************************旋转动画*************************************/

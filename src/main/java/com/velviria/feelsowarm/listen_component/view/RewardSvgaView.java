@@ -349,7 +349,7 @@ public class RewardSvgaView {
                 rewardSvgaView.setFinishCallback();
 
                 rewardSvgaView.svgaView.setImageDrawable((Drawable) msg.obj);
-                rewardSvgaView.svgaView.b();
+                rewardSvgaView.svgaView.startAnimation();
             }
         }
 
@@ -404,7 +404,7 @@ public class RewardSvgaView {
         }
 
         //拿到svga的url后，开始解析出svga动画
-        svgaParser.a(url, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
 
@@ -440,7 +440,7 @@ public class RewardSvgaView {
         }
 
         //拿到svga的url后，开始解析出svga动画
-        svgaParser.a(url, new SVGAParser.ParseCompletion() {
+        svgaParser.parse(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
                 prepareGiftDrawable(svgaVideoEntity, giftEntity, new OrderAsync.OnDataCallBack<SVGADrawable>() {
@@ -476,7 +476,7 @@ public class RewardSvgaView {
         runningUrls.clear();
         isPlaying = false;
         if (dynamicEntity != null) {
-            dynamicEntity.h();
+            dynamicEntity.clearDynamicObjects();
             dynamicEntity = null;
         }
         scheduleNext();
@@ -558,34 +558,34 @@ public class RewardSvgaView {
         // Each slot is set only when its svgaKeyValue entry is non-empty. The paired value comes
         // from localValue.
         if (!TextUtils.isEmpty(receiverAvatar)) {
-            dynamicEntity.a(localReceiverAvatar, receiverAvatar);
+            dynamicEntity.setDynamicImage(localReceiverAvatar, receiverAvatar);
         }
 
         if (!TextUtils.isEmpty(senderAvatar)) {
-            dynamicEntity.a(localSenderAvatar, senderAvatar);
+            dynamicEntity.setDynamicImage(localSenderAvatar, senderAvatar);
         }
 
         if (!TextUtils.isEmpty(senderName)) {
             // For 大爱神, both names use boldNamePaint (size 25, bold). Other gifts draw the name
             // through a canvas callback with their own paint.
             if (TextUtils.equals(giftBean.getGiftName(), "大爱神")) {
-                dynamicEntity.a(localSenderName, boldNamePaint, senderName);
+                dynamicEntity.setDynamicText(localSenderName, boldNamePaint, senderName);
             } else {
-                dynamicEntity.a((canvas, v) -> drawSenderName(canvas, v), senderName);
+                dynamicEntity.setDynamicDrawer((canvas, v) -> drawSenderName(canvas, v), senderName);
             }
         }
 
         if (!TextUtils.isEmpty(receiverName)) {
             if (TextUtils.equals(giftBean.getGiftName(), "大爱神")) {
-                dynamicEntity.a(localReceiverName, boldNamePaint, receiverName);
+                dynamicEntity.setDynamicText(localReceiverName, boldNamePaint, receiverName);
             } else {
-                dynamicEntity.a((canvas, v) -> drawReceiverName(canvas, v), receiverName);
+                dynamicEntity.setDynamicDrawer((canvas, v) -> drawReceiverName(canvas, v), receiverName);
 
             }
         }
 
         if (!TextUtils.isEmpty(svgaGiftName)) {
-            dynamicEntity.a((canvas, v) -> drawGiftName(localGiftName, canvas, v), svgaGiftName);
+            dynamicEntity.setDynamicDrawer((canvas, v) -> drawGiftName(localGiftName, canvas, v), svgaGiftName);
         }
 
         callback.onCallBack(new SVGADrawable(svgaVideoEntity, dynamicEntity));

@@ -25,7 +25,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.opensource.svgaplayer.b.b;
+import com.opensource.svgaplayer.utils.SVGARange;
 
 import java.io.File;
 import java.util.List;
@@ -100,12 +100,12 @@ public class RecordActivity extends BaseWarmFeelingActivity implements View.OnCl
 
     private void initSoundWave() {
         SVGAParser parser = new SVGAParser(this);
-        parser.a("recording_sound_wave.svga", new SVGAParser.ParseCompletion() {
+        parser.parse("recording_sound_wave.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                 recordingSoundWaveView.setImageDrawable(drawable);
-                recordingSoundWaveView.a(new b(0, 1), false);
+                recordingSoundWaveView.startAnimation(new SVGARange(0, 1), false);
             }
 
             @Override
@@ -223,9 +223,9 @@ public class RecordActivity extends BaseWarmFeelingActivity implements View.OnCl
                     if (mAudioRecoderUtils.isRecording()) {
                         mIsRecordingIv.setImageResource(R.drawable.mine_ic_record);
                         mIsRecordingStatusTv.setVisibility(View.VISIBLE);
-                        recordingSoundWaveView.c();
+                        recordingSoundWaveView.pauseAnimation();
                         mAudioRecoderUtils.pauseRecord();
-                        recordingBtnWaveView.c();
+                        recordingBtnWaveView.pauseAnimation();
                         recordingBtnWaveView.setVisibility(View.INVISIBLE);
                         showRecordControls();
                     } else {
@@ -261,8 +261,8 @@ public class RecordActivity extends BaseWarmFeelingActivity implements View.OnCl
             mAudioRecoderUtils.resumeRecord();
         }
         recordingBtnWaveView.setVisibility(View.VISIBLE);
-        recordingBtnWaveView.b();
-        recordingSoundWaveView.b();
+        recordingBtnWaveView.startAnimation();
+        recordingSoundWaveView.startAnimation();
         mIsRecordingIv.setImageResource(R.drawable.mine_ic_pause);
         mIsRecordingStatusTv.setText("");
         mIsRecordingStatusTv.setVisibility(View.INVISIBLE);

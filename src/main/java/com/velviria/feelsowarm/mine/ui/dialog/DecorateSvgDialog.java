@@ -61,12 +61,12 @@ public class DecorateSvgDialog extends BaseDialogFragment {
 
     private void showSvg(SVGADrawable drawable) {
         svgImageView.setImageDrawable(drawable);
-        svgImageView.b();
+        svgImageView.startAnimation();
         svgImageView.setCallback(new SVGACallback() {
             @Override
             public void onRepeat() {
-                if (null != svgImageView && svgImageView.a()) {
-                    svgImageView.d();
+                if (null != svgImageView && svgImageView.isAnimating()) {
+                    svgImageView.stopAnimation();
                     dismiss();
                 }
             }
@@ -90,8 +90,8 @@ public class DecorateSvgDialog extends BaseDialogFragment {
         // Any dismiss path, including the one in onRepeat, runs the same check-and-call on the
         // image view afterwards.
         super.dismiss();
-        if (null != svgImageView && svgImageView.a()) {
-            svgImageView.d();
+        if (null != svgImageView && svgImageView.isAnimating()) {
+            svgImageView.stopAnimation();
         }
     }
 
@@ -116,7 +116,7 @@ public class DecorateSvgDialog extends BaseDialogFragment {
         if (null == stream) {
             return;
         }
-        parser.a(stream, svgUrl, new SVGAParser.ParseCompletion() {
+        parser.parse(stream, svgUrl, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);

@@ -1,0 +1,7 @@
+// Replacement for the unserved library AndroidVideoCache (com.danikula:videocache): names the cache
+// file of a url.
+package com.danikula.videocache.file;
+
+public interface FileNameGenerator {
+    String generate(String url);
+}

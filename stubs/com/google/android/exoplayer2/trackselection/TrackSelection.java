@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2, pre-AndroidX, not served here): playback
+// is done by android.media.MediaPlayer; a track choice (MediaPlayer chooses tracks itself).
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}

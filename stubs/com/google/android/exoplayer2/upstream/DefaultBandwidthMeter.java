@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2, pre-AndroidX, not served here): playback
+// is done by android.media.MediaPlayer; the default bandwidth estimate (MediaPlayer does its own).
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultBandwidthMeter implements BandwidthMeter {
+    public DefaultBandwidthMeter() {
+    }
+}
