@@ -222,7 +222,7 @@ object LiveChannelManager : ILiveObservable, RtmClientListener {
             if (fPitchSetting <= 0.5f) {
                 fPitchSetting = 0.5f
             }
-            engine.setLocalVoicePitch(fPitchSetting)
+            engine.setLocalVoicePitch(fPitchSetting.toDouble())
             // Band indices 0 to 9 follow the parameters from 31 Hz up to 16 kHz, so the order of
             // arguments must match the index.
             engine.setLocalVoiceEqualization(0, band31)
@@ -255,6 +255,6 @@ object LiveChannelManager : ILiveObservable, RtmClientListener {
      * error.
      */
     private fun getEngine(): RtcEngine? {
-        return RtcManager.getEngine()
+        return RtcManager.getRtcEngine()
     }
 }

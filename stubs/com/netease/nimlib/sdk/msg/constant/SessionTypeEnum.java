@@ -1,0 +1,8 @@
+// Stand-in for the NetEase IM (NIM) SDK, whose servers cannot be had here: the calls work against the
+// in-process bus in com.netease.nimlib.standin.NimBus (see README).
+package com.netease.nimlib.sdk.msg.constant;
+
+/** One-to-one session or chat room. */
+public enum SessionTypeEnum {
+    P2P, ChatRoom
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Agora RTM 1.x SDK (not served, and its servers cannot be had here): clients of one process
+// log in, join channels and exchange channel and peer messages through the in-process bus RtmBus (see README).
+package io.agora.rtm;
+
+/** A channel attribute; nothing sets attributes here, so onAttributesUpdated is never called. */
+public class RtmChannelAttribute {
+}
