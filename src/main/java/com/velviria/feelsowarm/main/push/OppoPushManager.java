@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.coloros.mcssdk.a_2;
+import com.coloros.mcssdk.PushManager;
 import com.velviria.feelsowarm.base.bean.StateResult;
 import com.velviria.feelsowarm.base.constants.ThirdPartyKeys;
 import com.velviria.feelsowarm.base.core.BaseApplication;
@@ -48,13 +48,13 @@ public class OppoPushManager {
             return;
         }
         // When this check fails nothing is registered and only a debug line is written.
-        if (!a_2.a(context)) {
+        if (!PushManager.isSupportPush(context)) {
             LogUtil.debug("feelsowarmLog", "the phone is not support oppo push!");
             return;
         }
         // Exceptions from registration are logged and swallowed, so callers never see a failure.
         try {
-            a_2.c().a(context, ThirdPartyKeys.mainAppKey, ThirdPartyKeys.mainAppSecret, new OppoPushCallback(context));
+            PushManager.getInstance().register(context, ThirdPartyKeys.mainAppKey, ThirdPartyKeys.mainAppSecret, new OppoPushCallback(context));
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.debug("feelsowarmLog", e.getMessage());
@@ -70,8 +70,8 @@ public class OppoPushManager {
         if (!DateUtils.isMainProcess(application)) {
             return;
         }
-        if (a_2.a(application)) {
-            a_2.c().f();
+        if (PushManager.isSupportPush(application)) {
+            PushManager.getInstance().pausePush();
         }
     }
 
@@ -84,15 +84,15 @@ public class OppoPushManager {
             return;
         }
         try {
-            if (a_2.a(application)) {
-                a_2.c().e();
+            if (PushManager.isSupportPush(application)) {
+                PushManager.getInstance().resumePush();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    static class OppoPushCallback extends com.coloros.mcssdk.callback.a {
+    static class OppoPushCallback extends com.coloros.mcssdk.callback.PushAdapter {
         private Context appContext;
         private int retryCount;
 
@@ -112,7 +112,7 @@ public class OppoPushManager {
                 if (retryCount == 0) {
                     retryCount++;
                     // 首次失败时重试一次
-                    a_2.c().f();
+                    PushManager.getInstance().pausePush();
                 } else {
                     LogUtil.debug("feelsowarmLog", "注册失败 code=" + i + ",msg=" + s);
                 }

@@ -3,7 +3,7 @@ package com.velviria.feelsowarm.main.service2;
 import android.content.Context;
 
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.d.a;
+import com.coloros.mcssdk.mode.AppMessage;
 
 import oms.mmc.util.LogUtil;
 
@@ -15,19 +15,19 @@ public class PushMessageService extends PushService {
      * @param message 消息实体
      */
     @Override
-    public void processMessage(Context context, a message) {
+    public void processMessage(Context context, AppMessage message) {
         // Default handling runs first; logging comes after it.
         super.processMessage(context,message);
-        LogUtil.info("feelsowarmLog", message.a());
+        LogUtil.info("feelsowarmLog", message.getContent());
     }
 
     /**
      * 透传消息处理
      */
     @Override
-    public void processMessage(Context context, com.coloros.mcssdk.d.d messageBean) {
+    public void processMessage(Context context, com.coloros.mcssdk.mode.SptDataMessage messageBean) {
         // The application context is passed to super instead of the service itself.
         super.processMessage(context.getApplicationContext(), messageBean);
-        LogUtil.info("feelsowarmLog", "透传消息处理 .processMessage" + messageBean.a());
+        LogUtil.info("feelsowarmLog", "透传消息处理 .processMessage" + messageBean.getContent());
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chuanglan.shanyan_sdk.a_2;
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
@@ -54,7 +54,7 @@ public class ShanYanLogin {
     public static void initSdk(String appId, String appKey) {
         // Only the main process initializes, so extra app processes do not start the SDK again.
         if (DateUtils.isMainProcess(BaseApplication.getApplication())) {
-            a_2.a().a(BaseApplication.getApplication(), appId, appKey, new InitListener() {
+            OneKeyLoginManager.getInstance().init(BaseApplication.getApplication(), appId, appKey, new InitListener() {
                 @Override
                 public void getInitStatus(int code, String result) {
                     // 1022 is the only code logged as success. Any other code logs the SDK's
@@ -105,10 +105,10 @@ public class ShanYanLogin {
         if (callback != null) {
             // The page config is set before the prefetch, because a successful prefetch opens the
             // page at once. Without a callback no config is set.
-            a_2.a().a(buildAuthUiConfig(activity, callback));
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(buildAuthUiConfig(activity, callback));
         }
         // 预取号
-        a_2.a().a(new GetPhoneInfoListener() {
+        OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
             @Override
             public void getPhoneInfoStatus(int code, String result) {
                 LogUtil.debug("闪验 getPhoneInfoStatus: " + result);
@@ -132,7 +132,7 @@ public class ShanYanLogin {
      * callback must not be null, because a failed login calls onError on it directly.
      */
     public void login(final OnLoginCallback callback) {
-        a_2.a().a(true, 10, new OpenLoginAuthListener() {
+        OneKeyLoginManager.getInstance().openLoginAuth(true, 10, new OpenLoginAuthListener() {
             @Override
             public void getOpenLoginAuthStatus(int code, String result) {
                 //拉起授权页的回调
@@ -237,7 +237,7 @@ public class ShanYanLogin {
         map.put("version", version);
     }
 
-    private com.chuanglan.shanyan_sdk.tool.a buildAuthUiConfig(Activity activity, OnLoginCallback callback) {
+    private com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig buildAuthUiConfig(Activity activity, OnLoginCallback callback) {
         // Adds a "其他号码登录" link to the auth page. Tapping it reports through onError.
         TextView textView = new TextView(activity);
         textView.setText("其他号码登录");
@@ -245,54 +245,54 @@ public class ShanYanLogin {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        relativeParams.setMargins(0, com.chuanglan.shanyan_sdk.c.c.a(activity, 400), 0, 0);
+        relativeParams.setMargins(0, com.chuanglan.shanyan_sdk.utils.AbScreenUtils.dp2px(activity, 400), 0, 0);
         relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         textView.setLayoutParams(relativeParams);
         // 自定义授权页面
-        return new com.chuanglan.shanyan_sdk.tool.a.a_2()
-                .a(Color.parseColor("#FFFFFFFF"))
-                .a("")
-                .b(backIconName)
-                .a(false)
-                .c(backgroundName)
-                .d(logoResName)
-                .b(86)
-                .c(143)
-                .d(51)
-                .b(false)
-                .e(Color.WHITE)
-                .f(235)
-                .g(20)
-                .o(Color.parseColor("#b3ffffff"))
-                .n(265)
-                .d(false)
-                .e("一键登录")
-                .j(Color.WHITE)
-                .f(loginButtonBgName)
-                .i(310)
-                .h(18)
-                .k(300)
-                .l(45)
-                .a(textView, true, false, new ShanYanCustomInterface() {
+        return new com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig.Builder()
+                .setNavColor(Color.parseColor("#FFFFFFFF"))
+                .setNavText("")
+                .setNavReturnImgPath(backIconName)
+                .setNavReturnImgHidden(false)
+                .setAuthBGImgPath(backgroundName)
+                .setLogoImgPath(logoResName)
+                .setLogoOffsetY(86)
+                .setLogoWidth(143)
+                .setLogoHeight(51)
+                .setLogoHidden(false)
+                .setNumberColor(Color.WHITE)
+                .setNumFieldOffsetY(235)
+                .setNumberSize(20)
+                .setSloganTextColor(Color.parseColor("#b3ffffff"))
+                .setSloganOffsetY(265)
+                .setSloganHidden(false)
+                .setLogBtnText("一键登录")
+                .setLogBtnTextColor(Color.WHITE)
+                .setLogBtnImgPath(loginButtonBgName)
+                .setLogBtnOffsetY(310)
+                .setLogBtnTextSize(18)
+                .setLogBtnWidth(300)
+                .setLogBtnHeight(45)
+                .addCustomView(textView, true, false, new ShanYanCustomInterface() {
                     @Override
                     public void onClick(Context context, View view) {
                         // Callers receive this exact text through onError and must tell it apart
                         // from real failures.
                         callback.onError("其他号码登录");
                     }
-                }).a(0xb3ffffff, -1)
-                .m(30)
-                .a("暖流用户协议", "https://terms.example/userProtocol")
-                .g("sy_uncheck")
-                .h("sy_check")
-                .c(false)
-                .a();
+                }).setAppPrivacyColor(0xb3ffffff, -1)
+                .setPrivacyOffsetBottomY(30)
+                .setAppPrivacyOne("暖流用户协议", "https://terms.example/userProtocol")
+                .setUncheckedImgPath("sy_uncheck")
+                .setCheckedImgPath("sy_check")
+                .setPrivacyState(false)
+                .build();
     }
 
     /**
      * 取消授权页
      */
     public void dismissAuthPage() {
-        a_2.a().c();
+        OneKeyLoginManager.getInstance().finishAuthActivity();
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's PlatformActionListener (the share host can't be had here): the callbacks
+// a Platform reports a share's outcome to.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
