@@ -101,7 +101,7 @@ public class ShanYanLogin {
         });
     }
 
-    private void startPhoneAuth(Activity activity, OnLoginCallback callback) {
+    public void startPhoneAuth(Activity activity, OnLoginCallback callback) {
         if (callback != null) {
             // The page config is set before the prefetch, because a successful prefetch opens the
             // page at once. Without a callback no config is set.
