@@ -1,10 +1,10 @@
 package com.talvavan.pay.http;
 
-import com.lzy.okgo.cache.policy.f;
+import com.lzy.okgo.cache.policy.NoneCacheRequestPolicy;
 
 import java.util.Calendar;
 
-public class DayCachePolicy<T> extends f<T> {
+public class DayCachePolicy<T> extends NoneCacheRequestPolicy<T> {
 
     /**
      * Cache expires once now falls on a different calendar day than cacheTime, in the default time

@@ -2,7 +2,7 @@ package com.talvavan.pay.http;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
-import com.lzy.okgo.callback.a;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class ModelCallback<T> extends a<T> {
+public abstract class ModelCallback<T> extends AbsCallback<T> {
 
 	private Class<T> clazz;
 	private Type type;

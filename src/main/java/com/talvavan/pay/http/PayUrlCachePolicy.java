@@ -1,13 +1,13 @@
 package com.talvavan.pay.http;
 
-import com.lzy.okgo.cache.policy.f;
+import com.lzy.okgo.cache.policy.NoneCacheRequestPolicy;
 import com.lzy.okgo.request.base.Request;
 
 /**
  * 支付的缓存策略：
  * 缓存时间为 10 天
  */
-public class PayUrlCachePolicy<T> extends f<T> {
+public class PayUrlCachePolicy<T> extends NoneCacheRequestPolicy<T> {
     
     public PayUrlCachePolicy(Request<T, ? extends Request> request) {
         super(request);

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.talvavan.pay.model.RecordModel;
 import com.talvavan.pay.model.ResultModel;
-import com.lzy.okgo.callback.a;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -20,7 +20,7 @@ import okhttp3.ResponseBody;
  * Parses the body into ResultModel<RecordModel>, then copies the key/value pairs under each
  * record's attributes "list" onto that record's own fields.
  */
-public abstract class RecordCallback extends a<ResultModel<RecordModel>> {
+public abstract class RecordCallback extends AbsCallback<ResultModel<RecordModel>> {
     
     @Override
     public ResultModel<RecordModel> convertResponse(Response response) {

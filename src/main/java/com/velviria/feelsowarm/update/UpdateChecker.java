@@ -105,7 +105,7 @@ public class UpdateChecker {
         if (!isBack) {
             progressDialog = ProgressDialog.show(activity, activity.getString(R.string.main_update_banbengengxin), activity.getString(R.string.main_update_zhengzaiqingqiu));
             progressDialog.setCancelable(true);
-            com.lzy.okgo.db.a.e().b(cacheKey);
+            com.lzy.okgo.db.CacheManager.getInstance().remove(cacheKey);
         }
         ((GetRequest) OkGo.get(url).cacheMode(CacheMode.NO_CACHE)).execute(new StringCallback(){
             @Override
@@ -115,7 +115,7 @@ public class UpdateChecker {
                 if (DensityUtils.isActivityFinished(activity)) {
                     return;
                 }
-                parseResponse(activity, isEn, isBack, response.d(),mCallBack);
+                parseResponse(activity, isEn, isBack, response.body(),mCallBack);
             }
 
             @Override

@@ -212,16 +212,16 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 .params("obj_uid", objUid)
                 .execute(new AsyncErrorCallback<LiveUserInfo>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.a<LiveUserInfo> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<LiveUserInfo> response) {
                         if (DensityUtils.isContextInvalid(getContext())) {
                             return;
                         }
-                        LiveUserInfo userInfo = response.d();
+                        LiveUserInfo userInfo = response.body();
                         bindLiveInfo(userInfo);
                     }
 
                     @Override
-                    public void handleError(com.lzy.okgo.model.a<LiveUserInfo> response) {
+                    public void handleError(com.lzy.okgo.model.Response<LiveUserInfo> response) {
                         if (DensityUtils.isContextInvalid(getContext())) {
                             return;
                         }
@@ -433,9 +433,9 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 .tag(InfoDialog.class.getSimpleName())
                 .params("follow_uid", liveUserInfo.getId())
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new com.lzy.okgo.callback.b<StateResult>() {
+                .execute(new com.velviria.feelsowarm.base.http.JsonStreamCallback<StateResult>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.a<StateResult> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<StateResult> response) {
                         // The error toast is shown before the context check, so it can appear even
                         // after the dialog has closed.
                         HttpToast.toastError(response);
@@ -443,10 +443,10 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                             return;
                         }
 
-                        // The body is read only when response.c() is true. A null body changes
+                        // The body is read only when response.isSuccessful() is true. A null body changes
                         // nothing.
-                        if (response.c()) {
-                            StateResult stateResult = response.d();
+                        if (response.isSuccessful()) {
+                            StateResult stateResult = response.body();
                             if (stateResult != null) {
                                 updateFollowButtons(stateResult.isStateActive());
                                 updateFollowState(stateResult.isStateActive(), liveUserInfo.getId());

@@ -145,8 +145,8 @@ public class AccompanyTopView extends ConstraintLayout {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.a<AccompanyTypeModel> response) {
-                        LogUtil.error("feelsowarmLog", "错误：" + response.b() + ", ex => " + (response.e() == null ? "null" : response.e().getMessage()));
+                    public void onError(com.lzy.okgo.model.Response<AccompanyTypeModel> response) {
+                        LogUtil.error("feelsowarmLog", "错误：" + response.code() + ", ex => " + (response.getException() == null ? "null" : response.getException().getMessage()));
                         super.onError(response);
                         // A failed skill request hides the whole top view, including the banner
                         // and the dispatch list.
@@ -179,7 +179,7 @@ public class AccompanyTopView extends ConstraintLayout {
                     }
 
                     @Override
-                    public void onError(com.lzy.okgo.model.a<DispatchModel> response) {
+                    public void onError(com.lzy.okgo.model.Response<DispatchModel> response) {
                         super.onError(response);
                         // A failed dispatch request hides only the list and the view-more row.
                         dispatchRecycler.setVisibility(GONE);

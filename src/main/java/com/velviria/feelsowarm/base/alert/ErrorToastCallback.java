@@ -15,11 +15,11 @@ public abstract class ErrorToastCallback<T> extends GsonCallback<T> {
 
     @Override
     public void onError(Response<T> response) {
-        com.lzy.okgo.b.d.a(response.e());
+        com.lzy.okgo.utils.OkLogger.printStackTrace(response.getException());
 
         // A typed result always ends handling. If it is neither StateResult nor HttpBaseModel, no
         // toast is shown.
-        T result = response.d();
+        T result = response.body();
         if (result != null) {
             if (result instanceof StateResult) {
                 ToastUtils.getInstance().show(((StateResult) result).getMsg());
@@ -29,11 +29,11 @@ public abstract class ErrorToastCallback<T> extends GsonCallback<T> {
             return;
         }
 
-        if (response.g() != null && response.g().h() != null) {
+        if (response.getRawResponse() != null && response.getRawResponse().h() != null) {
             try {
                 // A parse failure is printed and shows no toast; a null parse result also shows
                 // none.
-                StateResult error = GsonHolder.fromJson(response.g().h().f(), StateResult.class);
+                StateResult error = GsonHolder.fromJson(response.getRawResponse().h().f(), StateResult.class);
                 if (error != null) {
                     ToastUtils.getInstance().show(error.getMsg());
                 }

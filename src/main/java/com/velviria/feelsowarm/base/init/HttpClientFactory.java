@@ -80,7 +80,7 @@ public class HttpClientFactory {
         builder.b(timeOut, timeUnit);
         builder.c(timeOut, timeUnit);
         builder.a(timeOut, timeUnit);
-        builder.a(new com.lzy.okgo.cookie.a(new com.lzy.okgo.cookie.store.a(app)));
+        builder.a(new com.lzy.okgo.cookie.CookieJarImpl(new com.lzy.okgo.cookie.store.SPCookieStore(app)));
         return builder.build();
     }
 

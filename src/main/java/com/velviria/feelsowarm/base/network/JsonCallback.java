@@ -82,7 +82,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // Exceptions from onData or onError are printed and swallowed, so they never go back into
         // okgo.
         try {
-            boolean isSuccess = response.c();
+            boolean isSuccess = response.isSuccessful();
             if (isSuccess) {
                 onData(response.body());
             } else {

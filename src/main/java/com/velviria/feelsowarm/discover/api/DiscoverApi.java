@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.callback.b;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.CompanyPersonModel;
@@ -42,7 +41,7 @@ public class DiscoverApi {
     public static void loadRecommendations(final Context context, final String tag,
                                            int catId, int page,
                                            final OrderAsync.OnDataCallBack<List<RecommendationModel>> callback) {
-        OkGo.<ArrayList<RecommendationModel>>a(HttpApi.getApiUrl("/index/recommendation"))
+        OkGo.<ArrayList<RecommendationModel>>get(HttpApi.getApiUrl("/index/recommendation"))
                 .tag(tag)
                 .params("cat_id", catId)
                 .params("page", page)
@@ -58,8 +57,8 @@ public class DiscoverApi {
                             return;
                         }
                         if (callback != null) {
-                            if (response.c()) {
-                                callback.onCallBack(response.d());
+                            if (response.isSuccessful()) {
+                                callback.onCallBack(response.body());
                             } else {
                                 // A rejected response and a request error both reach the caller as
                                 // null, so callers cannot tell them apart.
@@ -92,9 +91,9 @@ public class DiscoverApi {
             final Context context,
             final String tag,
             final String videoId,
-            b<VideoDetailModel> callback
+            JsonStreamCallback<VideoDetailModel> callback
     ) {
-        OkGo.<VideoDetailModel>a(HttpApi.getApiUrl("/video/view/" + videoId))
+        OkGo.<VideoDetailModel>get(HttpApi.getApiUrl("/video/view/" + videoId))
                 .tag(tag)
                 .cacheKey("video_list_" + DateUtils.getLocaleLanguage(context))
                 .cacheMode(CacheMode.NO_CACHE)
@@ -113,7 +112,7 @@ public class DiscoverApi {
             final String objId,
             final OrderAsync.OnDataCallBack<StateResult> callback
     ) {
-        OkGo.<StateResult>a(HttpApi.getApiUrl("/interaction/praise/status"))
+        OkGo.<StateResult>get(HttpApi.getApiUrl("/interaction/praise/status"))
                 .tag(tag)
                 .params("obj_type", objType)
                 .params("obj_id", objId)
@@ -127,8 +126,8 @@ public class DiscoverApi {
                             return;
                         }
                         if (callback != null) {
-                            if (response.c()) {
-                                callback.onCallBack(response.d());
+                            if (response.isSuccessful()) {
+                                callback.onCallBack(response.body());
                             } else {
                                 callback.onCallBack(null);
                             }
@@ -184,7 +183,7 @@ public class DiscoverApi {
             final String tag,
             int page,
             OrderAsync.OnDataCallBack<ArticleNewListModel> callback) {
-        OkGo.<ArticleNewListModel>a(HttpApi.getApiUrl("/article/v1/list"))
+        OkGo.<ArticleNewListModel>get(HttpApi.getApiUrl("/article/v1/list"))
                 .tag(tag)
                 .params("page", page)
                 .cacheKey("LeaveSingleArticle_" + DateUtils.getLocaleLanguage(context))
@@ -197,8 +196,8 @@ public class DiscoverApi {
                             return;
                         }
                         if (callback != null) {
-                            if (response.c()) {
-                                callback.onCallBack(response.d());
+                            if (response.isSuccessful()) {
+                                callback.onCallBack(response.body());
                             } else {
                                 callback.onCallBack(null);
                             }

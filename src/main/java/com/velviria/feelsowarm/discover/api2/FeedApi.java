@@ -62,7 +62,7 @@ public class FeedApi {
                                          final OrderAsync
                                                  .OnDataCallBack<List<FocusLiveModel>>
                                                  callback) {
-        OkGo.<List<FocusLiveModel>>a(HttpApi.getApiUrl("/live/home/live/follow"))
+        OkGo.<List<FocusLiveModel>>get(HttpApi.getApiUrl("/live/home/live/follow"))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonStreamCallback<List<FocusLiveModel>>() {
@@ -72,8 +72,8 @@ public class FeedApi {
                             return;
                         }
                         if (callback != null) {
-                            if (response.c()) {
-                                callback.onCallBack(response.d());
+                            if (response.isSuccessful()) {
+                                callback.onCallBack(response.body());
                             } else {
                                 callback.onCallBack(null);
                             }

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.Article;
 import com.velviria.feelsowarm.base.bean.DetailModel.ArticleDetailModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
@@ -291,16 +291,16 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
     }
 
     @NonNull
-    private b<ArticleDetailModel> createArticleCallback() {
-        return new b<ArticleDetailModel>() {
+    private JsonStreamCallback<ArticleDetailModel> createArticleCallback() {
+        return new JsonStreamCallback<ArticleDetailModel>() {
             @Override
-            public void onSuccess(a<ArticleDetailModel> response) {
+            public void onSuccess(Response<ArticleDetailModel> response) {
                 // Stops when the host activity is finishing, so no views are touched and no dialog
                 // is shown after the screen is gone.
                 if (DensityUtils.isActivityFinishing(getActivity())) {
                     return;
                 }
-                articleDetail = response.d();
+                articleDetail = response.body();
                 // An empty content URL ends the callback here, with no toast and no rebinding.
                 // getInfo() is assumed non-null once a model is returned.
                 if (articleDetail == null || TextUtils.isEmpty(articleDetail.getInfo().getContentUrl())) {
@@ -314,7 +314,7 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
             }
 
             @Override
-            public void onError(a<ArticleDetailModel> response) {
+            public void onError(Response<ArticleDetailModel> response) {
                 super.onError(response);
                 if (DensityUtils.isActivityFinishing(getActivity())) {
                     return;

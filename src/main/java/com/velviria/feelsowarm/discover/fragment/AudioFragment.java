@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.AudioDetailModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.AudioPlayerListener;
@@ -160,17 +160,17 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
     }
 
     @NonNull
-    private b<AudioDetailModel> createDetailCallback() {
-        return new b<AudioDetailModel>() {
+    private JsonStreamCallback<AudioDetailModel> createDetailCallback() {
+        return new JsonStreamCallback<AudioDetailModel>() {
             @Override
-            public void onSuccess(a<AudioDetailModel> response) {
+            public void onSuccess(Response<AudioDetailModel> response) {
                 // True means the activity is finishing; return before any view is touched.
                 boolean valid = DensityUtils.isActivityFinished(getActivity());
                 if (valid) {
                     return;
                 }
                 // A null body leaves the earlier model and views unchanged.
-                audioDetailModel = response.d();
+                audioDetailModel = response.body();
                 if (audioDetailModel != null) {
                     // Runs before bindAudioDetail sets dataLoaded, so the first load shows no
                     // toast and later reloads show one.
@@ -181,7 +181,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
             }
 
             @Override
-            public void onError(a<AudioDetailModel> response) {
+            public void onError(Response<AudioDetailModel> response) {
                 super.onError(response);
                 boolean valid = DensityUtils.isActivityFinished(getActivity());
                 if (valid) {
@@ -193,7 +193,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
             // A cached result binds like a network one. A network result that follows counts as a
             // refresh and shows the success toast.
             @Override
-            public void onCacheSuccess(a<AudioDetailModel> response) {
+            public void onCacheSuccess(Response<AudioDetailModel> response) {
                 this.onSuccess(response);
             }
         };

@@ -355,8 +355,8 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
         DiscoverApi.requestTalentRank(context, getClass().getSimpleName(), new JsonCallback() {
             @Override
             public void onSuccess(Response<JSONObject> response) {
-                if (response.c()) {
-                    JSONObject object = response.d();
+                if (response.isSuccessful()) {
+                    JSONObject object = response.body();
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<TalentRankData>>() {
                     }.getType();

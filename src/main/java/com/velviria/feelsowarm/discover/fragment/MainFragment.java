@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
@@ -65,13 +65,13 @@ public class MainFragment extends BaseVpLazyFragment  {
         viewPager = (SlidingChildViewPager) findViewById(R.id.warm_discover_viewpager);
         tabLayout = (TabLayout) findViewById(R.id.warm_discover_layout);
         // Both the cached result and the network result build the tabs.
-        DiscoverApi.requestCategoryList(getActivity(), TAG, 1, new b<List<CategoryLabelModel>>() {
+        DiscoverApi.requestCategoryList(getActivity(), TAG, 1, new JsonStreamCallback<List<CategoryLabelModel>>() {
             @Override
             public void onSuccess(Response<List<CategoryLabelModel>> response) {
                 // The reply can arrive after the activity has finished. Touching its views then
                 // would fail.
                 if (UiUtil.isActivityFinished(getActivity())) return;
-                categoryList = response.d();
+                categoryList = response.body();
                 if (categoryList != null) {
                     loadTabs();
                 }
@@ -86,7 +86,7 @@ public class MainFragment extends BaseVpLazyFragment  {
             public void onCacheSuccess(Response<List<CategoryLabelModel>> response) {
                 super.onCacheSuccess(response);
                 if (UiUtil.isActivityFinished(getActivity())) return;
-                categoryList = response.d();
+                categoryList = response.body();
                 if (categoryList != null) {
                     loadTabs();
                 }

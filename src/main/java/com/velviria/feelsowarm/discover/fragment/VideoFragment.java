@@ -205,17 +205,17 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
     }
 
     @NonNull
-    private com.lzy.okgo.callback.b<VideoDetailModel> createDetailCallback() {
-        return new com.lzy.okgo.callback.b<VideoDetailModel>() {
+    private com.velviria.feelsowarm.base.http.JsonStreamCallback<VideoDetailModel> createDetailCallback() {
+        return new com.velviria.feelsowarm.base.http.JsonStreamCallback<VideoDetailModel>() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<VideoDetailModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<VideoDetailModel> response) {
                 if (DensityUtils.isFinishing(getActivity())) {
                     return;
                 }
                 // onCacheSuccess routes here too, so a cached result and the later network result
                 // may both bind. bindDetail guards its one-time steps with detailLoaded.
-                videoDetail = response.d();
+                videoDetail = response.body();
                 if (videoDetail != null) {
                     // Called before bindDetail sets detailLoaded, so the first successful load
                     // shows no toast and only later reloads report their result.
@@ -227,7 +227,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<VideoDetailModel> response) {
+            public void onError(com.lzy.okgo.model.Response<VideoDetailModel> response) {
                 if (DensityUtils.isFinishing(getActivity())) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
 
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
-            public void onCacheSuccess(com.lzy.okgo.model.a<VideoDetailModel> response) {
+            public void onCacheSuccess(com.lzy.okgo.model.Response<VideoDetailModel> response) {
                 onSuccess(response);
             }
         };

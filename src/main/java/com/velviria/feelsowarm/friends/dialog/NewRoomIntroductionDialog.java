@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.annimon.stream.b;
-import com.lzy.okgo.a;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.velviria.feelsowarm.base.alert.BaseGestureFragmentDialog;
 import com.velviria.feelsowarm.base.bean.AvatarModel;
@@ -258,7 +258,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
         }
 
         // The room id is part of the request path.
-        HttpRequests.request(a::d,
+        HttpRequests.request(OkGo::patch,
                 getTag(),
                 "/live/lobby/" + roomData.getId(),
                 HttpBaseModel.class,

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.callback.b;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 import com.velviria.feelsowarm.base.bean.LiveModel;
@@ -168,7 +167,7 @@ public class LiveApi {
         PostRequest<StateResult> post = OkGo.<StateResult>post(url).tag(requestTag);
         post.params("follow_uid", follow_uid)
                 .cacheMode(CacheMode.NO_CACHE)
-                .execute(new b<StateResult>() {
+                .execute(new JsonStreamCallback<StateResult>() {
                     @Override
                     public void onSuccess(Response<StateResult> response) {
                         // Runs before the finishing and callback checks, so it is reached even

@@ -812,7 +812,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 .params("follow_uid", userInfo.getId());
 
         request.cacheMode(CacheMode.NO_CACHE)
-                .execute(new com.lzy.okgo.callback.b<StateResult>() {
+                .execute(new com.velviria.feelsowarm.base.http.JsonStreamCallback<StateResult>() {
                     @Override
                     public void onSuccess(Response<StateResult> data) {
                         HttpToast.toastError(data);
@@ -822,7 +822,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                             return;
                         }
 
-                        if (data.c()) {
+                        if (data.isSuccessful()) {
                             StateResult result = data.body();
 
                             if (result != null) {

@@ -148,7 +148,7 @@ class LivePayingPresenter(val view: LivePayingProtocol.View<ILiveBean>, val cont
          */
         override fun onError(response: Response<HttpBaseModel>) {
             super.onError(response)
-            val model = response.d()
+            val model = response.body()
             if (null != model) {
                 this.observer.onError(Throwable(model.msg))
             } else {

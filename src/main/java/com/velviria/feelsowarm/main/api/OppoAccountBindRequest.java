@@ -29,6 +29,6 @@ public class OppoAccountBindRequest extends BaseHttpApi {
         return (e) ((PatchRequest) ((PatchRequest) ((PatchRequest) ((PatchRequest) ((PatchRequest) request
                 .tag(tag)).cacheMode(CacheMode.NO_CACHE)).params("type", "oppo_id"))
                 .params("value", registerId)).converter(new AbstractGsonConverter<StateResult>() {
-                })).adapt(new com.lzy.okrx2.a.b());
+                })).adapt(new com.lzy.okrx2.adapter.ObservableResponse());
     }
 }

@@ -238,7 +238,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         // The adapter passes itself as itemData after a follow becomes active. Only that case runs
         // this, with a key built from the locale language.
         if (itemData instanceof FansMessageAdapter) {
-            com.lzy.okgo.db.a.e().b("message_fans_" + DateUtils.getLocaleLanguage(getActivity()));
+            com.lzy.okgo.db.CacheManager.getInstance().remove("message_fans_" + DateUtils.getLocaleLanguage(getActivity()));
         }
     }
 }

@@ -288,7 +288,7 @@ public class MessageApi extends HttpApi {
      * above do not apply. The cache key varies with the locale language. cacheTime is 2 × 60 × 60
      * × 1000 = 7,200,000 ms, which is two hours.
      */
-    public static void searchFriends(Context context, String tag, String keyword, com.lzy.okgo.callback.b<FriendListModel> callback) {
+    public static void searchFriends(Context context, String tag, String keyword, com.velviria.feelsowarm.base.http.JsonStreamCallback<FriendListModel> callback) {
         OkGo.<FriendListModel>get(UrlUtils.getApiUrl("/interaction/friend/search"))
                 .tag(tag)
                 .params("keyword", keyword)
@@ -364,7 +364,7 @@ public class MessageApi extends HttpApi {
      * Same handling as searchFriends, plus a page number, and with the same two-hour cacheTime and
      * locale-based key prefix.
      */
-    public static void searchFans(Context context, String tag, String keyword, int page, com.lzy.okgo.callback.b<FansListModel> callback) {
+    public static void searchFans(Context context, String tag, String keyword, int page, com.velviria.feelsowarm.base.http.JsonStreamCallback<FansListModel> callback) {
         OkGo.<FansListModel>get(UrlUtils.getApiUrl("/interaction/fans/search/index"))
                 .tag(tag)
                 .params("keyword", keyword)

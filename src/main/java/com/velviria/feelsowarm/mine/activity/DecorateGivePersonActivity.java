@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.ui.ClassicsWarmFooter;
@@ -133,14 +133,14 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                     onRefresh(refreshLayout);
                 } else {
                     MineApi.searchGiveFriends(getActivity(), TAG,
-                            text, 1, new b<DecorateGiveModel>() {
+                            text, 1, new JsonStreamCallback<DecorateGiveModel>() {
                         @Override
-                        public void onSuccess(a<DecorateGiveModel> response) {
+                        public void onSuccess(Response<DecorateGiveModel> response) {
                             // Drops the response if the screen has already finished.
                             if (DensityUtils.isActivityFinished(getActivity())) {
                                 return;
                             }
-                            DecorateGiveModel data = response.d();
+                            DecorateGiveModel data = response.body();
                             List<DecorateGiveModel.ListBean> list = data.getList();
 
                             // An empty result shows the empty state. A null list leaves the
@@ -173,11 +173,11 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
             loadStateView.showLoading(recyclerView);
         }
         MineApi.getGiveFriends(this, TAG, decorateKey,
-                pageNo, 20, new b<DecorateGiveModel>() {
+                pageNo, 20, new JsonStreamCallback<DecorateGiveModel>() {
                     @Override
-                    public void onSuccess(a<DecorateGiveModel> response) {
+                    public void onSuccess(Response<DecorateGiveModel> response) {
 
-                        DecorateGiveModel data = response.d();
+                        DecorateGiveModel data = response.body();
                         // On page 1, a null response, missing list or empty list all show the
                         // error state, and its retry calls loadData again.
                         if (data == null || data.getList() == null || data.getList().isEmpty()) {
@@ -238,7 +238,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                     }
 
                     @Override
-                    public void onError(a<DecorateGiveModel> response) {
+                    public void onError(Response<DecorateGiveModel> response) {
                     }
 
                     @Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.constants.PublicConstants;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.event.EventMessage;
@@ -124,10 +124,10 @@ public class FansListActivity extends BaseWarmFeelingActivity {
     private void loadFans() {
         // Post-increment: the first call asks for page 1, the next for page 2. The counter also
         // advances when a request fails, so a later load asks for the following page.
-        MineApi.getFansList(this, TAG, userId, pageNo++, 20, new b<FansListModel>() {
+        MineApi.getFansList(this, TAG, userId, pageNo++, 20, new JsonStreamCallback<FansListModel>() {
             @Override
-            public void onSuccess(a<FansListModel> response) {
-                FansListModel model = response.d();
+            public void onSuccess(Response<FansListModel> response) {
+                FansListModel model = response.body();
                 if (model == null || model.getList() == null || model.getList().isEmpty()) {
                     recyclerView.loadMoreFinish(true, false);
                     return;
@@ -143,7 +143,7 @@ public class FansListActivity extends BaseWarmFeelingActivity {
             }
 
             @Override
-            public void onError(a<FansListModel> response) {
+            public void onError(Response<FansListModel> response) {
                 super.onError(response);
                 // Any error ends paging for this screen.
                 recyclerView.loadMoreFinish(true, false);

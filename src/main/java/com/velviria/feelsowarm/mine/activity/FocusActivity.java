@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.constants.PublicConstants;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.event.EventMessage;
@@ -120,10 +120,10 @@ public class FocusActivity extends BaseWarmFeelingActivity {
     private void loadFocused() {
         // Post-increment: page 1 is requested first. The counter advances even when the request
         // fails.
-        MineApi.getFollowList(this, TAG, userId, pageNo++, 20, new b<FollowListModel>() {
+        MineApi.getFollowList(this, TAG, userId, pageNo++, 20, new JsonStreamCallback<FollowListModel>() {
             @Override
-            public void onSuccess(a<FollowListModel> response) {
-                FollowListModel model = response.d();
+            public void onSuccess(Response<FollowListModel> response) {
+                FollowListModel model = response.body();
                 if (model == null || model.getList() == null || model.getList().isEmpty()) {
                     recyclerView.loadMoreFinish(true, false);
                     return;
@@ -137,7 +137,7 @@ public class FocusActivity extends BaseWarmFeelingActivity {
             }
 
             @Override
-            public void onError(a<FollowListModel> response) {
+            public void onError(Response<FollowListModel> response) {
                 // Any error ends paging, so no further pages load on this screen.
                 recyclerView.loadMoreFinish(true, false);
             }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.StateResult;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
@@ -61,7 +61,7 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
     protected void initViews() {
         // On success the list is stored and all switches are redrawn. A null body keeps the
         // current state, and errors change nothing.
-        MineApi.fetchNoticeSetup(this, TAG, new b<List<NoticeSetupModel>>() {
+        MineApi.fetchNoticeSetup(this, TAG, new JsonStreamCallback<List<NoticeSetupModel>>() {
             @Override
             public void onSuccess(Response<List<NoticeSetupModel>> response) {
                 List<NoticeSetupModel> noticeSetupModels = response.body();

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
@@ -80,7 +80,7 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
     private void loadPage() {
         // The page number advances when the request is sent, not when it succeeds, so each call
         // asks for the next page. The page size of 20 must match the full-page check below.
-        MineApi.fetchBlackList(this, TAG, pageIndex++, 20, new b<BlackListModel>() {
+        MineApi.fetchBlackList(this, TAG, pageIndex++, 20, new JsonStreamCallback<BlackListModel>() {
             @Override
             public void onSuccess(Response<BlackListModel> response) {
                 BlackListModel model = response.body();

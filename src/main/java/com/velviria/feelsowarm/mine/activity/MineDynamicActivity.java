@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
@@ -100,7 +100,7 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
 
     private void loadDynamics() {
         // pageIndex advances when the request is sent, not when it succeeds.
-        MineApi.fetchUserDynamics(this, TAG, userId, pageIndex++, 20, new b<UserDynamicListModel>() {
+        MineApi.fetchUserDynamics(this, TAG, userId, pageIndex++, 20, new JsonStreamCallback<UserDynamicListModel>() {
             @Override
             public void onSuccess(Response<UserDynamicListModel> response) {
                 dynamicListModel = response.body();

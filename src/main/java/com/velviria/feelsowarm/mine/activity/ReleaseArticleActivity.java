@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.velviria.feelsowarm.base.bean.DetailModel.Article;
 import com.velviria.feelsowarm.base.bean.DetailModel.ArticleDetailModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.Attribute;
@@ -287,11 +287,11 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
             return;
         }
         if (TextUtils.isEmpty(article.getId())) {
-            MineApi.addArticle(this, requestTag, userInfo.getId(), title, digest, content, tag, attribute, isDraft, "", new b<AddArticleModel>() {
+            MineApi.addArticle(this, requestTag, userInfo.getId(), title, digest, content, tag, attribute, isDraft, "", new JsonStreamCallback<AddArticleModel>() {
                 @Override
-                public void onSuccess(com.lzy.okgo.model.a<AddArticleModel> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<AddArticleModel> response) {
                     String user_id = userInfo.getId();
-                    AddArticleModel data = response.d();
+                    AddArticleModel data = response.body();
                     if (data != null && !TextUtils.isEmpty(data.getUser_id())) {
                         ContentSaveToastUtil.showToast(getActivity(), isDraft, true);
                         getActivity().finish();
@@ -301,7 +301,7 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
                 }
 
                 @Override
-                public void onError(com.lzy.okgo.model.a<AddArticleModel> response) {
+                public void onError(com.lzy.okgo.model.Response<AddArticleModel> response) {
                     super.onError(response);
                     ContentSaveToastUtil.showToast(getActivity(), isDraft, false);
                 }
@@ -385,11 +385,11 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
         }
         String articleId = jsonObject.optString("");
         HttpApi.requestArticleDetail(getActivity(), this.getClass().getSimpleName(),
-                articleId, new b<ArticleDetailModel>() {
+                articleId, new JsonStreamCallback<ArticleDetailModel>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.a<ArticleDetailModel> response) {
-                        if (response != null && response.c()) {
-                            String articleContent = response.d().getInfo().getAttribute().getContent();
+                    public void onSuccess(com.lzy.okgo.model.Response<ArticleDetailModel> response) {
+                        if (response != null && response.isSuccessful()) {
+                            String articleContent = response.body().getInfo().getAttribute().getContent();
                             article.getAttribute().setContent(articleContent);
                             showContent(articleContent);
                         }

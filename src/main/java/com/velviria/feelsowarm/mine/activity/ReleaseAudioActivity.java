@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.velviria.feelsowarm.base.bean.Audio;
 import com.velviria.feelsowarm.base.bean.DetailModel.AudioDetailModel;
 import com.velviria.feelsowarm.base.bean.StateResult;
@@ -622,15 +622,15 @@ public class ReleaseAudioActivity extends BaseWarmFeelingActivity implements Vie
         }
 
         String audioId = json.optString("id");
-        HttpApi.getAudioDetail(getActivity(), getClass().getSimpleName(), audioId, new b<AudioDetailModel>() {
+        HttpApi.getAudioDetail(getActivity(), getClass().getSimpleName(), audioId, new JsonStreamCallback<AudioDetailModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<AudioDetailModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<AudioDetailModel> response) {
                 // Returns quietly unless the response passes its c() check and carries a model.
-                if (response == null || !response.c()) {
+                if (response == null || !response.isSuccessful()) {
                     return;
                 }
 
-                AudioDetailModel model = response.d();
+                AudioDetailModel model = response.body();
                 if (model == null) {
                     return;
                 }

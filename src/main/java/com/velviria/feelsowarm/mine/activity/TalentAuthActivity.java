@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.AvatarModel;
 import com.velviria.feelsowarm.base.bean.StateResult;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
@@ -162,14 +162,14 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
                 ToastUtils.getInstance().show(this, R.string.mine_user_talent_submit_img_lack_toast);
                 return;
             }
-            MineApi.submitTalentAuth(this, TAG, trueName, idCard, frontIdCardUrl, reverseIdCardUrl, handFrontIdCardUrl, new b<StateResult>() {
+            MineApi.submitTalentAuth(this, TAG, trueName, idCard, frontIdCardUrl, reverseIdCardUrl, handFrontIdCardUrl, new JsonStreamCallback<StateResult>() {
                 @Override
-                public void onSuccess(a<StateResult> response) {
+                public void onSuccess(Response<StateResult> response) {
 
 
                     // A response that arrives but is not active gets the same failure toast as a
                     // network error.
-                    if (response.d().isStateActive()) {
+                    if (response.body().isStateActive()) {
                         ToastUtils.getInstance().show(TalentAuthActivity.this, R.string.mine_user_talent_submit_success);
                         // 更新本地用户信息的类型
                         setupActionBar();
@@ -186,7 +186,7 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
                 }
 
                 @Override
-                public void onError(a<StateResult> response) {
+                public void onError(Response<StateResult> response) {
                     super.onError(response);
                     ToastUtils.getInstance().show(TalentAuthActivity.this, R.string.mine_user_talent_submit_fail);
                 }

@@ -599,7 +599,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
     }
 
     private void loadRewardRank() {
-        RewardRankApi.requestRewardRankAvatars(getActivity(), TAG, targetUserId, new com.lzy.okgo.callback.b<RewardRankAvatarModel>() {
+        RewardRankApi.requestRewardRankAvatars(getActivity(), TAG, targetUserId, new com.velviria.feelsowarm.base.http.JsonStreamCallback<RewardRankAvatarModel>() {
             @Override
             public void onSuccess(com.lzy.okgo.model.Response<RewardRankAvatarModel> response) {
                 RewardRankAvatarModel data = response.body();

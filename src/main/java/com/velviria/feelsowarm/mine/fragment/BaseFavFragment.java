@@ -6,8 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
@@ -96,10 +96,10 @@ public abstract class BaseFavFragment extends BaseVpLazyFragment implements Publ
 
     private void loadData() {
         MineApi.getCollectList(getActivity(), getClass().getSimpleName(),
-                objType, page++, 20, new b<CollectListModel>() {
+                objType, page++, 20, new JsonStreamCallback<CollectListModel>() {
             @Override
-            public void onSuccess(a<CollectListModel> response) {
-                CollectListModel output = response.d();
+            public void onSuccess(Response<CollectListModel> response) {
+                CollectListModel output = response.body();
                 List<CollectListModel.ListBean> list = output.getList();
                 if (list != null && !list.isEmpty()) {
                     appendItems(list);
@@ -112,7 +112,7 @@ public abstract class BaseFavFragment extends BaseVpLazyFragment implements Publ
             }
 
             @Override
-            public void onError(a<CollectListModel> response) {
+            public void onError(Response<CollectListModel> response) {
                 super.onError(response);
                 recyclerView.a(true, false);
             }

@@ -3,8 +3,8 @@ package com.velviria.feelsowarm.mine.fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.list.StaggeredGridSpacingItemDecoration;
@@ -91,10 +91,10 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
 
     private void loadData() {
         MineApi.getCollectList(getActivity(), getClass().getSimpleName(),
-                objType, page++, 20, new b<CollectListModel>() {
+                objType, page++, 20, new JsonStreamCallback<CollectListModel>() {
             @Override
-            public void onSuccess(a<CollectListModel> response) {
-                CollectListModel output = response.d();
+            public void onSuccess(Response<CollectListModel> response) {
+                CollectListModel output = response.body();
                 List<CollectListModel.ListBean> list = output.getList();
                 if (list != null && !list.isEmpty()) {
                     appendItems(list);
@@ -108,7 +108,7 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
             }
 
             @Override
-            public void onError(a<CollectListModel> response) {
+            public void onError(Response<CollectListModel> response) {
                 super.onError(response);
                 loadStateView.showEmpty(recyclerView);
                 recyclerView.a(true, false);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.DetailModel.Article;
 import com.velviria.feelsowarm.base.bean.DetailModel.ArticleDetailModel;
@@ -184,11 +184,11 @@ public class DraftArticleFragment extends DraftBaseFragment {
             return;
         }
         String articleId = jsonObject.optString("");
-        HttpApi.requestArticleDetail(getActivity(), getClass().getSimpleName(), articleId, new b<ArticleDetailModel>() {
+        HttpApi.requestArticleDetail(getActivity(), getClass().getSimpleName(), articleId, new JsonStreamCallback<ArticleDetailModel>() {
             @Override
             public void onSuccess(Response<ArticleDetailModel> response) {
-                if (response != null && response.c()) {
-                    ArticleDetailModel result = response.d();
+                if (response != null && response.isSuccessful()) {
+                    ArticleDetailModel result = response.body();
                     onArticleDetailLoaded(result);
                 }
             }

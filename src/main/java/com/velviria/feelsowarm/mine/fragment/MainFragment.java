@@ -164,7 +164,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
             ImSessionManager.login2(this.userInfo, null);
             finishRefreshing();
         });
-        RewardRankApi.getRewardRank(getActivity(), logTag, userInfo.getId(), new com.lzy.okgo.callback.b<RewardRankAvatarModel>() {
+        RewardRankApi.getRewardRank(getActivity(), logTag, userInfo.getId(), new com.velviria.feelsowarm.base.http.JsonStreamCallback<RewardRankAvatarModel>() {
             @Override
             public void onSuccess(Response<RewardRankAvatarModel> response) {
                 RewardRankAvatarModel rankModel = response.body();

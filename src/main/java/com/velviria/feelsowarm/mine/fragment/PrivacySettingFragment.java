@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
-import com.lzy.okgo.model.a;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
+import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.bean.StateResult;
 import com.velviria.feelsowarm.base.bean.UserExtendBean;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
@@ -119,10 +119,10 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
      * either one may finish first.
      */
     private void inflateStub() {
-        MineApi.getNoticeSetup(getContext(), lastSimpleName, new b<List<NoticeSetupModel>>() {
+        MineApi.getNoticeSetup(getContext(), lastSimpleName, new JsonStreamCallback<List<NoticeSetupModel>>() {
             @Override
-            public void onSuccess(a<List<NoticeSetupModel>> response) {
-                List<NoticeSetupModel> body = response.d();
+            public void onSuccess(Response<List<NoticeSetupModel>> response) {
+                List<NoticeSetupModel> body = response.body();
                 if (body == null) {
                     return;
                 }
@@ -137,15 +137,15 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
             }
 
             @Override
-            public void onError(a<List<NoticeSetupModel>> response) {
+            public void onError(Response<List<NoticeSetupModel>> response) {
                 super.onError(response);
             }
         });
 
-        MineApi.getUserExtend(lastSimpleName, new b<UserExtendBean>() {
+        MineApi.getUserExtend(lastSimpleName, new JsonStreamCallback<UserExtendBean>() {
             @Override
-            public void onSuccess(a<UserExtendBean> response) {
-                UserExtendBean extendBean = response.d();
+            public void onSuccess(Response<UserExtendBean> response) {
+                UserExtendBean extendBean = response.body();
                 if (extendBean == null) {
                     return;
                 }
@@ -156,7 +156,7 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
             }
 
             @Override
-            public void onError(a<UserExtendBean> response) {
+            public void onError(Response<UserExtendBean> response) {
                 super.onError(response);
             }
         });

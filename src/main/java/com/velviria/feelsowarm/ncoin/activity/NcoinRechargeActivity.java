@@ -365,8 +365,8 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                     return;
                 }
                 hideLoadingIfDone();
-                JSONObject responseObject = response.d();
-                if (!response.c() || responseObject == null) {
+                JSONObject responseObject = response.body();
+                if (!response.isSuccessful() || responseObject == null) {
                     return;
                 }
                 Gson gson = new Gson();
@@ -442,8 +442,8 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 hideLoadingIfDone();
-                JSONObject responseObject = response.d();
-                if (!response.c() || responseObject == null) {
+                JSONObject responseObject = response.body();
+                if (!response.isSuccessful() || responseObject == null) {
                     refreshPayViews();
                     return;
                 }
@@ -672,8 +672,8 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 userInfo.getToken(), this, payType, new JsonObjectCallBack() {
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
-                        JSONObject responseObject = response.d();
-                        if (!response.c() || responseObject == null) {
+                        JSONObject responseObject = response.body();
+                        if (!response.isSuccessful() || responseObject == null) {
                             ToastUtils.getInstance().show(getActivity(), R.string.ncoin_pay_fail_text);
                             return;
                         }

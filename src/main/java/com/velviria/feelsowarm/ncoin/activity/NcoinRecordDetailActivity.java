@@ -184,7 +184,7 @@ public class NcoinRecordDetailActivity extends BaseWarmFeelingActivity implement
                     @Override
                     public void onSuccess(Response<JSONObject> response) {
                         JSONObject jsonObject = response.body();
-                        boolean success = response.c();
+                        boolean success = response.isSuccessful();
                         // A failed or empty response leaves the list unchanged but still ends the
                         // loading state below.
                         if (success && jsonObject != null) {

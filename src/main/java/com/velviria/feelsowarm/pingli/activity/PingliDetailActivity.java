@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.ViewPointModel;
 import com.velviria.feelsowarm.base.callback.CommentListener;
@@ -255,12 +255,12 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
     }
 
     @NonNull
-    private b<StandListModel> commentListCallback() {
-        return new b<StandListModel>() {
+    private JsonStreamCallback<StandListModel> commentListCallback() {
+        return new JsonStreamCallback<StandListModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<StandListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<StandListModel> response) {
                 if (!UiUtils.isActivityFinishing(getActivity())) {
-                    StandListModel data = response.d();
+                    StandListModel data = response.body();
                     if (data != null) {
                         List<ViewPointModel> list = data.getList();
                         // Only a full page means more may follow: 20 items keeps loading on, 19
@@ -276,7 +276,7 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<StandListModel> response) {
+            public void onError(com.lzy.okgo.model.Response<StandListModel> response) {
                 super.onError(response);
                 // After an error, scroll loading stays off until a later successful response sets
                 // hasMore again.
@@ -293,12 +293,12 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
     }
 
     @NonNull
-    private b<PingliAvatarListModel> avatarListCallback() {
-        return new b<PingliAvatarListModel>() {
+    private JsonStreamCallback<PingliAvatarListModel> avatarListCallback() {
+        return new JsonStreamCallback<PingliAvatarListModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<PingliAvatarListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<PingliAvatarListModel> response) {
                 if (!UiUtils.isActivityFinishing(getActivity())) {
-                    avatarList = response.d();
+                    avatarList = response.body();
                     if(avatarList != null) {
                         List<PingliAvatarListModel.ListBean> list = avatarList.getList();
                         rewardUsers.setImageUrls(list);
@@ -307,14 +307,14 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<PingliAvatarListModel> response) {
+            public void onError(com.lzy.okgo.model.Response<PingliAvatarListModel> response) {
                 super.onError(response);
                 if (UiUtils.isActivityFinishing(getActivity())) {
                 }
             }
 
             @Override
-            public void onCacheSuccess(com.lzy.okgo.model.a<PingliAvatarListModel> response) {
+            public void onCacheSuccess(com.lzy.okgo.model.Response<PingliAvatarListModel> response) {
                 super.onCacheSuccess(response);
                 if (UiUtils.isActivityFinishing(getActivity())) {
                 }
@@ -379,12 +379,12 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
     }
 
     @NonNull
-    private b<PingliDetailModel> detailCallback() {
-        return new b<PingliDetailModel>() {
+    private JsonStreamCallback<PingliDetailModel> detailCallback() {
+        return new JsonStreamCallback<PingliDetailModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<PingliDetailModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<PingliDetailModel> response) {
                 if (!UiUtils.isActivityFinishing(getActivity())) {
-                    detailModel = response.d();
+                    detailModel = response.body();
                     if (detailModel != null) {
                         bindDetail();
                     }
@@ -392,21 +392,21 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<PingliDetailModel> response) {
+            public void onError(com.lzy.okgo.model.Response<PingliDetailModel> response) {
                 super.onError(response);
                 if (UiUtils.isActivityFinishing(getActivity())) {
                 }
             }
 
             @Override
-            public void onCacheSuccess(com.lzy.okgo.model.a<PingliDetailModel> response) {
+            public void onCacheSuccess(com.lzy.okgo.model.Response<PingliDetailModel> response) {
                 super.onCacheSuccess(response);
                 if (UiUtils.isActivityFinishing(getActivity())) {
                     
                 } else {
                     // A cached detail is bound as well, so bindDetail can run twice, once from
                     // cache and once from the network.
-                    detailModel = response.d();
+                    detailModel = response.body();
                     if (detailModel != null) {
                         bindDetail();
                         

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.util.ToastUtil;
@@ -161,7 +161,7 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
             // TextUtils.isEmpty only rejects null or zero length. Text of spaces counts as filled,
             // since nothing is trimmed here.
             if(!TextUtils.isEmpty(theme) && !TextUtils.isEmpty(themeDes) && !TextUtils.isEmpty(redViewpoint) && !TextUtils.isEmpty(blueViewpoint)){
-                CommentApi.releaseJudging(this, TAG, theme, themeDes, redViewpoint, blueViewpoint, new b<JudgingReleaseData>() {
+                CommentApi.releaseJudging(this, TAG, theme, themeDes, redViewpoint, blueViewpoint, new JsonStreamCallback<JudgingReleaseData>() {
                     @Override
                     public void onSuccess(Response<JudgingReleaseData> result) {
                         // The reply can arrive after the screen is closing; UI work is skipped

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.lzy.okgo.callback.b;
+import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.bean.DetailModel.ViewPointModel;
@@ -140,15 +140,15 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
     }
 
     @NonNull
-    private b<CommentListModel> createCommentListCallback() {
-        return new b<CommentListModel>() {
+    private JsonStreamCallback<CommentListModel> createCommentListCallback() {
+        return new JsonStreamCallback<CommentListModel>() {
             @Override
             public void onSuccess(Response<CommentListModel> response) {
                 if (ActivityUtil.isActivityFinishing(getActivity())) {
                     return;
                 }
 
-                commentList = response.d();
+                commentList = response.body();
                 Log.d("test", "mCommentChosen:" + commentList);
                 if (commentList != null) {
                     showComments();
@@ -166,7 +166,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
                     return;
                 }
 
-                commentList = response.d();
+                commentList = response.body();
                 Log.d("test", ""+commentList);
                 if (commentList != null) {
                     showComments();
@@ -195,15 +195,15 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
     }
 
     @NonNull
-    private b<ViewPointModel> createViewPointCallback() {
-        return new b<ViewPointModel>() {
+    private JsonStreamCallback<ViewPointModel> createViewPointCallback() {
+        return new JsonStreamCallback<ViewPointModel>() {
             @Override
             public void onSuccess(Response<ViewPointModel> response) {
                 if (ActivityUtil.isActivityFinishing(getActivity())) {
                     return;
                 }
 
-                viewPoint = response.d();
+                viewPoint = response.body();
                 if(viewPoint != null) {
                     bindViewPoint();
                 }
@@ -224,7 +224,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
                     return;
                 }
 
-                viewPoint = response.d();
+                viewPoint = response.body();
                 if(viewPoint != null) {
                     bindViewPoint();
                 }

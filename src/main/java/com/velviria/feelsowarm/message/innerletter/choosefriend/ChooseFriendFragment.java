@@ -102,12 +102,12 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                     loadFriendList();
                     return;
                 }
-                MessageApi.searchFriends(getActivity(), TAG, key, new com.lzy.okgo.callback.b<FriendListModel>() {
+                MessageApi.searchFriends(getActivity(), TAG, key, new com.velviria.feelsowarm.base.http.JsonStreamCallback<FriendListModel>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.a<FriendListModel> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<FriendListModel> response) {
                         // Results that arrive after the activity is gone are dropped.
                         if (DensityUtils.isActivityDestroyed(getActivity())) return;
-                        List<FriendListModel.ListBean> list = response.d().getList();
+                        List<FriendListModel.ListBean> list = response.body().getList();
                         // An empty result shows the empty state but leaves the previous rows in
                         // friends. A null list changes nothing.
                         if (list != null && list.size() == 0) {

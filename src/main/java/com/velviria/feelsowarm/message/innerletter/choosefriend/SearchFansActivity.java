@@ -201,9 +201,9 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
     private void loadFans(final boolean isRefresh, final String key) {
         keyword = key;
         MessageApi.searchFans(getActivity(), "SearchFansActivity", key, page,
-                new com.lzy.okgo.callback.b<FansListModel>() {
+                new com.velviria.feelsowarm.base.http.JsonStreamCallback<FansListModel>() {
                     @Override
-                    public void onSuccess(com.lzy.okgo.model.a<FansListModel> response) {
+                    public void onSuccess(com.lzy.okgo.model.Response<FansListModel> response) {
 
                         // A response can arrive after the activity is gone. In that case no view
                         // is touched.
@@ -211,7 +211,7 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
                             return;
                         }
 
-                        List<FansListModel.FansModel> fansModelList = response.d().getList();
+                        List<FansListModel.FansModel> fansModelList = response.body().getList();
                         // An empty first page shows the empty state and keeps the old rows. A null
                         // list changes nothing.
                         if (fansModelList != null && fansModelList.size() == 0 && isRefresh) {

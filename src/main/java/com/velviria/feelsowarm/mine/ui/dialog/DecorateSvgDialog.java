@@ -134,7 +134,7 @@ public class DecorateSvgDialog extends BaseDialogFragment {
         if (null == url) {
             return null;
         }
-        OkHttpClient okHttpClient = OkGo.a().d();
+        OkHttpClient okHttpClient = OkGo.getInstance().getOkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
                 .a()

@@ -149,7 +149,7 @@ class DynamicRecordDialog : BaseGestureFragmentDialog(), DynamicRecordView.Recor
                     // A null path means the MP3 could not be produced; the dialog closes without
                     // calling the upload listener.
                     if (path != null) {
-                        com.lzy.okgo.b.b.a(Runnable { uploadAudio(path) })
+                        com.lzy.okgo.utils.HttpUtils.runOnUiThread(Runnable { uploadAudio(path) })
                     } else {
                         dismiss()
                         ToastUtils.getInstance().show(activity, R.string.mine_record_save_fail)

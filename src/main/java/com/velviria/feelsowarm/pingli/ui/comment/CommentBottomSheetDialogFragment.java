@@ -67,12 +67,12 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
      * Network and cache results share one update path. Results that arrive after the activity
      * starts finishing are dropped so that its views are not touched.
      */
-    private com.lzy.okgo.callback.b<CommentListModel> createCommentCallback() {
-        return new com.lzy.okgo.callback.b<CommentListModel>() {
+    private com.velviria.feelsowarm.base.http.JsonStreamCallback<CommentListModel> createCommentCallback() {
+        return new com.velviria.feelsowarm.base.http.JsonStreamCallback<CommentListModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<CommentListModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<CommentListModel> response) {
                 if (!ActivityUtil.isFinishing(getActivity())) {
-                    commentModel = response.d();
+                    commentModel = response.body();
 
                     // A null body keeps the list that is already displayed.
                     if (commentModel != null) {
@@ -83,17 +83,17 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<CommentListModel> response) {
+            public void onError(com.lzy.okgo.model.Response<CommentListModel> response) {
                 super.onError(response);
             }
 
             @Override
-            public void onCacheSuccess(com.lzy.okgo.model.a<CommentListModel> response) {
+            public void onCacheSuccess(com.lzy.okgo.model.Response<CommentListModel> response) {
                 // Cached data is rendered exactly like network data, so whichever arrives later
                 // replaces the list.
                 super.onCacheSuccess(response);
                 if (!ActivityUtil.isFinishing(getActivity())) {
-                    commentModel = response.d();
+                    commentModel = response.body();
 
                     if (commentModel != null) {
                         updateCommentList();
@@ -240,11 +240,11 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
     @Override
     public void sendComment(final String content) {
         // Needs userInfo for the author id.
-        CommentApi.postComment(getActivity(), "TestFragment", objType, itemId + "", userInfo.getId(), content, new com.lzy.okgo.callback.b<StatusModel>() {
+        CommentApi.postComment(getActivity(), "TestFragment", objType, itemId + "", userInfo.getId(), content, new com.velviria.feelsowarm.base.http.JsonStreamCallback<StatusModel>() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.a<StatusModel> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<StatusModel> response) {
                 // Only status 1 counts as success. Any other status leaves the input dialog open.
-                if (response.d().getStatus() == 1) {
+                if (response.body().getStatus() == 1) {
                     // The toast and the reload happen only while the input dialog is still
                     // showing. If it was closed first, the list is not refreshed.
                     if (inputDialog != null && inputDialog.isShowing()) {
@@ -257,7 +257,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
             }
 
             @Override
-            public void onError(com.lzy.okgo.model.a<StatusModel> response) {
+            public void onError(com.lzy.okgo.model.Response<StatusModel> response) {
                 super.onError(response);
             }
         });
