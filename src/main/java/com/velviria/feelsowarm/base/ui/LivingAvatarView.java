@@ -50,8 +50,8 @@ public class LivingAvatarView extends ConstraintLayout implements View.OnClickLi
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.base_layout_living_avatar_view, this, true);
-        avatarView = findViewById(R.id_2.mine_infor_usericon);
-        liveTagView = findViewById(R.id_2.live_tag_view);
+        avatarView = findViewById(R.id.mine_infor_usericon);
+        liveTagView = findViewById(R.id.live_tag_view);
     }
 
     public void loadAvatar(String avatar, int crownDay) {
