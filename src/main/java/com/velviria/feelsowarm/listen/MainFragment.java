@@ -25,7 +25,7 @@ import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.listen.core.ListenActivity;
 import com.velviria.feelsowarm.listen.util.LiveNavigator;
@@ -135,7 +135,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         for (int i = 0; i < tabTitles.length; i++) {
             // One tab per title, in title order, so tab indexes match TAB_RECOMMEND and
             // TAB_REPLAY.
-            tabLayout.a(tabLayout.a().a(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(i)));
         }
         tabLayout.setNeedSwitchAnimation(true);
         tabLayout.setSelectedTabIndicatorWidth(DensityUtils.dip2px(Objects.requireNonNull(getActivity()), 20.0F));
@@ -144,19 +144,19 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.d tab) {
-                View tabView = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     ((TextView) tabView).setTypeface(Typeface.DEFAULT_BOLD);
                     ((TextView) tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                     ((LinearLayout.LayoutParams) tabView.getLayoutParams()).gravity = Gravity.CENTER;
                 }
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.d tab) {
-                View tabView = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     ((TextView) tabView).setTypeface(Typeface.DEFAULT);
                     ((TextView) tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -164,7 +164,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void onTabReselected(TabLayout.d tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -212,9 +212,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             @Override
             public void onPageSelected(int i) {
                 // Keeps the tab strip in step when the user swipes pages instead of tapping tabs.
-                TabLayout.d tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
             }
 
@@ -274,7 +274,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
             // Messages need a logged-in user; search does not.
             if (!userService.isLogin(getActivity())) {
-                ToastUtil.getInstance().show(getActivity(), "请先登录");
+                ToastUtils.getInstance().show(getActivity(), "请先登录");
                 userService.goLogin(getActivity());
             } else {
                 UIRouter.getInstance().openUri(getActivity(), "NL://message/main", new Bundle());
@@ -335,7 +335,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             // arrives.
             if (msg.getData().equals("dismiss_back_dialog")) {
                 if (liveRoom != null && liveRoom.isShowing()) {
-                    ToastUtil.getInstance().show(getActivity(), "正在退出上一个房间");
+                    ToastUtils.getInstance().show(getActivity(), "正在退出上一个房间");
                     exiting = true;
                     liveRoom.exit();
                 } else {
@@ -344,7 +344,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
                         fragment = LiveNavigator.findOtherRoomFragment(getActivity());
                     }
                     if (fragment != null) {
-                        ToastUtil.getInstance().show(getActivity(), "正在退出上一个房间");
+                        ToastUtils.getInstance().show(getActivity(), "正在退出上一个房间");
                         exiting = true;
                         EventMessage m = new EventMessage();
                         m.setSender(this);

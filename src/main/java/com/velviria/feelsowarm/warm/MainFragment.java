@@ -23,7 +23,7 @@ import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
 import com.velviria.feelsowarm.service.pingli.PingLiService;
@@ -224,7 +224,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (view == newsView) {
             UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
             if (!userService.isLogin(getActivity())) {
-                ToastUtil.getInstance().show(getActivity(), "请先登录");
+                ToastUtils.getInstance().show(getActivity(), "请先登录");
                 userService.goLogin(getActivity());
             } else {
                 UIRouter.getInstance().openUri(getActivity(), "NL://message/main", new Bundle());

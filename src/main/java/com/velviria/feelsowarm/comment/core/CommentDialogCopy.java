@@ -30,7 +30,7 @@ import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.http.HttpApi;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.KeyboardUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.comment.R;
 import com.velviria.feelsowarm.comment.adapter.CommentAdapter;
@@ -320,9 +320,9 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         }
         CommentApi.postComment(getActivity(), CommentDialogCopy.class.getSimpleName(), replyObjectType, replyObjectId, replyUid, content, model -> {
             if (model == null || model.getData() == null) {
-                ToastUtil.getInstance().show(getActivity(), "");
+                ToastUtils.getInstance().show(getActivity(), "");
             } else {
-                ToastUtil.getInstance().show(getActivity(), "");
+                ToastUtils.getInstance().show(getActivity(), "");
                 if (commentList == null) {
                     commentList = new ArrayList<>();
                 }
@@ -411,7 +411,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         UserService service = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         if (!service.isLogin(getActivity())) {
             Logger.d("test", "");
-            ToastUtil.getInstance().show(getActivity(), "");
+            ToastUtils.getInstance().show(getActivity(), "");
             service.goLogin(getActivity());
             return true;
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.image.GlideLoader;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen.bean.GuestModel;
@@ -84,7 +84,7 @@ public class RoomGuestAdapter extends RecyclerView.Adapter<RoomGuestAdapter.Room
             holder.followButton.setOnClickListener(v -> {
                 // 检查登录
                 if (currentUser == null) {
-                    ToastUtil.getInstance().showToast(activityRef.get(), "请先登录");
+                    ToastUtils.getInstance().show(activityRef.get(), "请先登录");
                 } else {
                     // The button is redrawn only from the state FollowHelper returns. A null
                     // result leaves it as it was.

@@ -164,7 +164,7 @@ public class ContributionListDialog extends DialogFragment implements View.OnCli
             titleView.setText(tabTitles[i]);
             // Tabs are added in tabTitles order, so tab index 0 matches currentRankFragment in
             // switchTab.
-            tabLayout.a(tabLayout.a().a(titleView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(titleView));
         }
 
         tabLayout.setNeedSwitchAnimation(true);
@@ -175,21 +175,21 @@ public class ContributionListDialog extends DialogFragment implements View.OnCli
         tabLayout.setSelectedTabIndicatorGradientColor("#FFA18C", "#FF3284");
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.d tab) {
-                switchTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                switchTab(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.d tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.d tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        tabLayout.a(0).e();
+        tabLayout.getTabAt(0).select();
     }
 
     private TextView createTabTextView() {

@@ -25,7 +25,7 @@ import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.service.live.LiveService;
 
@@ -184,7 +184,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 muteView.setBackgroundResource(R.drawable.listen_turnon_mic);
                 muteText.setText("闭麦中");
                 String hint = "已闭麦";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 //通知关麦
                 LiveService liveService = (LiveService) Router.getInstance().getService(LiveService.class.getSimpleName());
                 liveService.closeVoice();
@@ -197,7 +197,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 muteText.setText("开麦中");
                 muteView.setSelected(true);
                 String hint = "已开麦";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 //通知开麦
                 LiveService liveService = (LiveService) Router.getInstance().getService(LiveService.class.getSimpleName());
                 liveService.openVoice();
@@ -234,7 +234,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 originalImage.setBackgroundResource(R.drawable.listen_effect_originalsound_hl);
                 saveEffectIndex(0);
                 String hint = "切换为原声";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 // Sixteen values, passed in the order of the applyEffectValues parameters starting
                 // with audioEffRatioSeekbar. Reordering them changes what each setting receives.
                 applyEffectValues(100, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -244,7 +244,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 vacantImage.setBackgroundResource(R.drawable.listen_effect_kongling_hl);
                 saveEffectIndex(1);
                 String hint = "切换为空灵";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 applyEffectValues(100, -8, -8, 5, 13, 2, 12, -3, 7, -2, -10, 72, 9, 69, -17, -13);
             } else if (v == bajieImage || v == bajieText) {
                 bajieText.setTextColor(color);
@@ -252,7 +252,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 bajieImage.setBackgroundResource(R.drawable.listen_effect_zhubajie_hl);
                 saveEffectIndex(2);
                 String hint = "切换为猪八戒";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 applyEffectValues(60, 12, -9, -9, 3, -3, 11, 1, -8, -8, -9, 34, 0, 39, -14, -8);
             } else if (v == boyImage || v == boyText) {
                 boyText.setTextColor(color);
@@ -260,7 +260,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 boyImage.setBackgroundResource(R.drawable.listen_effect_zhengtai_hl);
                 saveEffectIndex(3);
                 String hint = "切换为正太";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 applyEffectValues(123, 15, 11, -3, -5, -7, -7, -9, -15, -15, -15, 0, 91, 44, 4, 2);
             } else if (v == uncleImage || v == uncleText) {
                 uncleText.setTextColor(color);
@@ -268,7 +268,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 uncleImage.setBackgroundResource(R.drawable.listen_effect_dashu_hl);
                 saveEffectIndex(4);
                 String hint = "切换为大叔";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 applyEffectValues(80, -15, 0, 6, 1, -4, 1, -10, -5, 3, 3, 0, 90, 43, -12, -12);
             } else if (v == lolitaImage || v == lolitaText) {
                 lolitaText.setTextColor(color);
@@ -276,7 +276,7 @@ public class EffectVoiceDialog extends DialogFragment implements View.OnClickLis
                 lolitaImage.setBackgroundResource(R.drawable.listen_effect_luoli_hl);
                 saveEffectIndex(5);
                 String hint = "切换为萝莉";
-                ToastUtil.getInstance().show(getActivity().getApplicationContext(), hint);
+                ToastUtils.getInstance().show(getActivity().getApplicationContext(), hint);
                 applyEffectValues(145, 10, 6, 1, 1, -6, 13, 7, -14, 13, -13, 0, 31, 44, -11, -7);
             }
 

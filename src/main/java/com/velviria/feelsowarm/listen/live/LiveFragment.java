@@ -31,7 +31,7 @@ import com.velviria.feelsowarm.base.pictureselector.PictureSelectorHelper;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.KeyboardUtils;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.LoadingDialog;
 import com.velviria.feelsowarm.base.view.MessageDialog;
 import com.velviria.feelsowarm.base.view.StateLayoutHelper;
@@ -500,11 +500,11 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
             boolean isSingle = message.getMsg().equals("1");
             if (isSingle) {
                 LogUtil.d("test", "房主切换当前的模式为单人模式");
-                ToastUtil.getInstance().show(getActivity(), "房主切换当前的模式为单人模式");
+                ToastUtils.getInstance().show(getActivity(), "房主切换当前的模式为单人模式");
                 updateTalkButton(false, false);
             } else {
                 LogUtil.d("test", "房主切换当前的模式为多人模式");
-                ToastUtil.getInstance().show(getActivity(), "房主切换当前的模式为多人模式");
+                ToastUtils.getInstance().show(getActivity(), "房主切换当前的模式为多人模式");
             }
             if (roomController != null && roomController.getSession() != null) {
                 roomController.getSession().setMode(isSingle ? 1 : 0);
@@ -714,7 +714,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
             }
         } else if (view == talkButton) {
             if (isMicClosedByHost()) {
-                ToastUtil.getInstance().show(getActivity(), "你已经被房主闭麦");
+                ToastUtils.getInstance().show(getActivity(), "你已经被房主闭麦");
             } else {
                 EffectVoiceDialog dialog = new EffectVoiceDialog();
                 Bundle bundle = new Bundle();
@@ -905,7 +905,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
         String input = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(input)) {
             LogUtil.e("test", "输入的消息不能为空");
-            ToastUtil.getInstance().show(getActivity(), "输入的消息不能为空");
+            ToastUtils.getInstance().show(getActivity(), "输入的消息不能为空");
         } else {
             imManager.sendText(input);
             inputEdit.setText("");
@@ -914,7 +914,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
 
     private boolean checkHostMode() {
         if (!roomController.isHostMode() && roomController.getSession().isHostRole()) {
-            ToastUtil.getInstance().show(getActivity(), "当前是房主模式，不能进行该操作");
+            ToastUtils.getInstance().show(getActivity(), "当前是房主模式，不能进行该操作");
             return true;
         }
         return false;
@@ -923,7 +923,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
     private boolean checkLoggedIn() {
         UserService userService = (UserService) router.getService(UserService.class.getSimpleName());
         if (!userService.isLogin(getActivity())) {
-            ToastUtil.getInstance().show(getActivity(), "请先登录");
+            ToastUtils.getInstance().show(getActivity(), "请先登录");
             LogUtil.d("test", "请先登录");
             userService.goLogin(getActivity());
             return true;
@@ -1009,7 +1009,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 if (roomController.isHostMode()) {
                     MicModel.ListBean bean = (MicModel.ListBean) data;
                     if (hostCloseMicIds.contains(bean.getWf_id()) && !mCloseMicIds.contains(bean.getWf_id())) {
-                        ToastUtil.getInstance().show(getActivity(), "对方自己闭麦了");
+                        ToastUtils.getInstance().show(getActivity(), "对方自己闭麦了");
                     } else {
                         // 通知开麦
                         MessageModel messageModel = new MessageModel();
@@ -1025,7 +1025,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 } else {
                     // 当用户被房主闭麦，无法操作
                     if (isMicClosedByHost()) {
-                        ToastUtil.getInstance().show(getActivity(), "你已经被房主闭麦");
+                        ToastUtils.getInstance().show(getActivity(), "你已经被房主闭麦");
                     } else {
                         updateTalkButton(true, true);
                         MessageModel messageModel = new MessageModel();
@@ -1065,7 +1065,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                         roomController.refreshMicCount(micNumberView, true);
                     } else {
                         LogUtil.d("test", "请求取消排麦出错");
-                        ToastUtil.getInstance().show(getActivity(), "网络异常，请重试");
+                        ToastUtils.getInstance().show(getActivity(), "网络异常，请重试");
                     }
                 });
             } else {
@@ -1088,7 +1088,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 getLiveService().setUserRole(2);
             }
         } else if (adapter instanceof PaiMaiDialog && clickPos == 2) {  // 下麦
-            ToastUtil.getInstance().show(getActivity(), "下麦成功");
+            ToastUtils.getInstance().show(getActivity(), "下麦成功");
             updateTalkButton(false, false);
             MessageModel message = new MessageModel();
             message.setType(15);
@@ -1136,7 +1136,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
         FollowHelper.joinMic(getActivity(), LiveFragment.class.getSimpleName(), liveModel.getId(), success -> {
             if (success) {
                 onMic = true;
-                ToastUtil.getInstance().show(getActivity(), "上麦成功");
+                ToastUtils.getInstance().show(getActivity(), "上麦成功");
                 MessageModel message = new MessageModel();
                 message.setType(4);
                 message.setFromRole(roomController.getSession().getRole());
@@ -1148,7 +1148,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 message1.setSender(this);
                 EventBusHelper.post(message1);
             } else {
-                ToastUtil.getInstance().show(getActivity(), "上麦失败，请检查网络是否通畅后重试");
+                ToastUtils.getInstance().show(getActivity(), "上麦失败，请检查网络是否通畅后重试");
             }
         });
     }
@@ -1157,7 +1157,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
         FollowHelper.leaveMic(getActivity(), LiveFragment.class.getSimpleName(), liveModel.getId(), success -> {
             if (success) {
                 if (fromSelf && !removedByHost) {
-                    ToastUtil.getInstance().show(getActivity(), "下麦成功");
+                    ToastUtils.getInstance().show(getActivity(), "下麦成功");
                 }
                 if (removedByHost) {
                     new MessageDialog(getActivity())
@@ -1174,7 +1174,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 getPrefs().edit().putBoolean("live_close_mic" + roomController.getSession().getRoomId(), false).apply();
             } else {
                 if (fromSelf) {
-                    ToastUtil.getInstance().show(getActivity(), "下麦失败，请检查网络是否通畅后再试");
+                    ToastUtils.getInstance().show(getActivity(), "下麦失败，请检查网络是否通畅后再试");
                 }
             }
         });

@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.bean.LiveModel;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.event.LiveEvent;
 import com.velviria.feelsowarm.base.util.EventBusUtil;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen.R;
@@ -345,7 +345,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                             }
                             updateMicButton(STATE_UP_MIC);
                         } else {
-                            ToastUtil.getInstance().showToast(getActivity(), "下麦失败，请检查网络是否通畅后再试");
+                            ToastUtils.getInstance().show(getActivity(), "下麦失败，请检查网络是否通畅后再试");
                         }
                     }
                 });
@@ -361,7 +361,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                     // The button switches to cancel right away, and the first page is then
                     // reloaded so the queue text includes the new entry.
                     updateMicButton(STATE_DOWN_MIC_ALL);
-                    ToastUtil.getInstance().showToast(getActivity(), "排麦成功");
+                    ToastUtils.getInstance().show(getActivity(), "排麦成功");
                     pageIndex = 1;
                     loadMicList();
                     if (listener != null) {
@@ -369,7 +369,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                     }
                 } else {
                     LogUtil.d("test", "请求排麦出错");
-                    ToastUtil.getInstance().showToast(getActivity(), "请求排麦失败，请重试");
+                    ToastUtils.getInstance().show(getActivity(), "请求排麦失败，请重试");
                 }
             }
         });
@@ -402,7 +402,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                     pageIndex = 1;
                     loadMicList();
                     if (showToast) {
-                        ToastUtil.getInstance().showToast(getActivity(), "已取消排麦");
+                        ToastUtils.getInstance().show(getActivity(), "已取消排麦");
                         if (listener != null) {
                             listener.onItemClick(upButton, 3, PaiMaiDialog.this, null);
                         }
@@ -412,7 +412,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                     }
                 } else {
                     LogUtil.d("test", "请求取消排麦出错");
-                    ToastUtil.getInstance().showToast(getActivity(), "请求取消排麦失败，请重试");
+                    ToastUtils.getInstance().show(getActivity(), "请求取消排麦失败，请重试");
                 }
             }
         });

@@ -28,7 +28,7 @@ import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.http.GsonHelper;
 import com.velviria.feelsowarm.base.http.HttpApi;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen.bean.MessageModel;
@@ -229,7 +229,7 @@ public class RewardDialog extends DialogFragment implements View.OnClickListener
         } else if (v == submitButton) {
             if (userInfo == null) {
                 LogUtil.d("test", "");
-                ToastUtil.getInstance().show(getActivity(), "");
+                ToastUtils.getInstance().show(getActivity(), "");
             } else {
                 Object top = selectedItemView != null ? selectedItemView.getTag() : null;
                 if (top != null && top instanceof NcoinListModel.NcoinList) {
@@ -245,19 +245,19 @@ public class RewardDialog extends DialogFragment implements View.OnClickListener
                             public void onReceive(boolean rewardSuccess) {
                                 if (rewardSuccess) {
                                     LogUtil.d("test", "");
-                                    ToastUtil.getInstance().show(getActivity(), "");
+                                    ToastUtils.getInstance().show(getActivity(), "");
                                     loadBalance();
                                     sendReward(coin, type == 4);
                                     dismiss();
                                 } else {
-                                    ToastUtil.getInstance().show(getActivity(), "");
+                                    ToastUtils.getInstance().show(getActivity(), "");
                                 }
                             }
                         });
                     }
                 } else {
                     LogUtil.d("test", "\u8bf7\u9009\u62e9\u4f60\u8981\u6253\u8d4f\u7684\u91d1\u989d");
-                    ToastUtil.getInstance().show(getActivity(), "\u8bf7\u9009\u62e9\u4f60\u8981\u6253\u8d4f\u7684\u91d1\u989d");
+                    ToastUtils.getInstance().show(getActivity(), "\u8bf7\u9009\u62e9\u4f60\u8981\u6253\u8d4f\u7684\u91d1\u989d");
                 }
             }
         } else if (v == rechargeButton) {

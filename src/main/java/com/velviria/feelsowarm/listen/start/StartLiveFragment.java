@@ -37,7 +37,7 @@ import com.velviria.feelsowarm.base.pictureselector.PictureSelectorHelper;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.KeyboardUtils;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.LoadingDialog;
 import com.velviria.feelsowarm.base.view.MessageDialog;
 import com.velviria.feelsowarm.base.view.StateLayoutHelper;
@@ -350,7 +350,7 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
                         liveModel.setLiveAt("0");
                     }
                     if (tags == null || tags.size() == 0) {
-                        ToastUtil.getInstance().show(getActivity(), "请输入标签");
+                        ToastUtils.getInstance().show(getActivity(), "请输入标签");
                     } else {
                         liveModel.setTag(tags);
 

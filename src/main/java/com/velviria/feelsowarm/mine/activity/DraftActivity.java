@@ -87,7 +87,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
                 // covers positions with no tab.
                 TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
             }
 
@@ -102,7 +102,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             // Tabs are added in tabTitles order, so tab index, page index and fragment index line
             // up.
-            tabLayout.addTab(tabLayout.a().setCustomView(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(i)));
         }
         tabLayout.setNeedSwitchAnimation(true);
         // requireNonNull throws if getActivity() returns null.
@@ -112,15 +112,15 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                boolean isTextView = tab.a() instanceof TextView;
+                boolean isTextView = tab.getCustomView() instanceof TextView;
                 // Selecting a tab moves the pager to the index taken from that tab, the reverse of
                 // the page listener.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                boolean isTextView = tab.a() instanceof TextView;
+                boolean isTextView = tab.getCustomView() instanceof TextView;
             }
 
             @Override

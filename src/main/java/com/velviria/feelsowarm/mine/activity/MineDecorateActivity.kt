@@ -103,7 +103,7 @@ class MineDecorateActivity : BaseWarmFeelingActivity(), View.OnClickListener, IC
         TabLayoutUtils.setTabSpacing(vMineLayoutTab, b.a(12f), b.a(10f))
         vMineLayoutTab.setSelectedTabIndicatorWidth(b.a(20f))
         vMineLayoutTab.setSelectedTabIndicatorHeight(b.a(4f))
-        vMineLayoutTab.setTabPadding(b.a(2f).toFloat(), b.a(2f).toFloat())
+        vMineLayoutTab.setSelectedTabIndicatorRadius(b.a(2f).toFloat(), b.a(2f).toFloat())
         vMineLayoutTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val tabView = tab.customView as? TextView

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.pingli.R;
 
 import oms.mmc.util.PreferencesUtil;
@@ -82,20 +82,20 @@ showLimit();
                         // That is why the length is still checked here and a toast shown.
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(200)});
                         if(s1.length()>200){
-                            ToastUtil.getInstance().show(ReleaseCommonActivity.this, "字数不能超过200啦");
+                            ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过200啦");
                         }
                         break;
                     case "redviewpoint":
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
                         if(s1.length()>8){
-                            ToastUtil.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
+                            ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
 
                         }
                         break;
                     case "blueviewpoint":
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
                         if(s1.length()>8){
-                            ToastUtil.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
+                            ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
 
                         }
                         break;

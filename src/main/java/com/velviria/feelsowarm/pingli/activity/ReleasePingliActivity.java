@@ -10,7 +10,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.b;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.pingli.R;
 import com.velviria.feelsowarm.pingli.api.CommentApi;
 import com.velviria.feelsowarm.pingli.model.JudgingReleaseData;
@@ -172,7 +172,7 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
                             // The returned id must be a decimal int, or Integer.parseInt throws
                             // NumberFormatException.
                             if (data.getStatus() == 1) {
-                                ToastUtil.getInstance().show(ReleasePingliActivity.this, "发布成功");
+                                ToastUtils.getInstance().show(ReleasePingliActivity.this, "发布成功");
                                 PingliDetailActivity.start(ReleasePingliActivity.this.getActivity(), Integer.parseInt(data.getData().getId()));
                                 finish();
                             }
@@ -183,7 +183,7 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
                     public void onError(Response<JudgingReleaseData> response) {
                         super.onError(response);
                         if (!ActivityUtil.isFinishing(getActivity())) {
-                            ToastUtil.getInstance().showRes(ReleasePingliActivity.this, R.string.pingli_releas_fail);
+                            ToastUtils.getInstance().show(ReleasePingliActivity.this, R.string.pingli_releas_fail);
                         }
                     }
 
@@ -191,12 +191,12 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
                     public void onCacheSuccess(Response<JudgingReleaseData> response) {
                         super.onCacheSuccess(response);
                         if (!ActivityUtil.isFinishing(getActivity())) {
-                            ToastUtil.getInstance().showRes(ReleasePingliActivity.this, R.string.pingli_releas_fail);
+                            ToastUtils.getInstance().show(ReleasePingliActivity.this, R.string.pingli_releas_fail);
                         }
                     }
                 });
             }else {
-                ToastUtil.getInstance().show(ReleasePingliActivity.this, "请填写完整信息");
+                ToastUtils.getInstance().show(ReleasePingliActivity.this, "请填写完整信息");
             }
 
         }

@@ -16,7 +16,7 @@ import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.refresh.ClassicsWarmFooter;
 import com.velviria.feelsowarm.base.refresh.ClassicsWarmHeader;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.pingli.R;
 import com.velviria.feelsowarm.pingli.api.CommentApi;
@@ -168,7 +168,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             if(userService.isLogin(getActivity())) {
                 startActivity(new Intent(getActivity(), ReleasePingliActivity.class));
             } else {
-                ToastUtil.getInstance().show(getActivity(), "");
+                ToastUtils.getInstance().show(getActivity(), "");
                 userService.goLogin(getActivity());
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.image.GlideLoader;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.warmword.R;
 import com.velviria.feelsowarm.warmword.bean.WarmWordListBean;
 import com.scwang.smartrefresh.layout.a.b;
@@ -107,7 +107,7 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
             // 如果只剩一张了，就不让滑了
             recyclerView.getChildAt(childCount - 1).setTranslationY(0);
             if (dY < 0) {
-                ToastUtil.getInstance().show(viewHolder.itemView.getContext(), "今日浏览内容已达上限，请明日再来！");
+                ToastUtils.getInstance().show(viewHolder.itemView.getContext(), "今日浏览内容已达上限，请明日再来！");
             }
             return;
         } else {

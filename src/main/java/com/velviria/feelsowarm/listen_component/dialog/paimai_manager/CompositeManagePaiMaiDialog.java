@@ -104,7 +104,7 @@ public class CompositeManagePaiMaiDialog extends AbsManagePaiMaiDialog {
         // Tabs are titled after setupWithViewPager, by the same index as the fragments list.
         viewPager.setAdapter(new BaseFragmentAdapter(getChildFragmentManager(), fragments));
         ViewPagerHelper.configure(viewPager);
-        tabLayout.a(ColorUtils.getColor(R.color.ysf_black_333333), ColorUtils.getColor(R.color.color_000000));
+        tabLayout.setTabTextColors(ColorUtils.getColor(R.color.ysf_black_333333), ColorUtils.getColor(R.color.color_000000));
         tabLayout.setSelectedTabIndicatorColor(ColorUtils.getColor(R.color.base_text_color_f7));
         tabLayout.setSelectedTabIndicatorWidth(DensityUtils.dp2px(Objects.requireNonNull(getActivity()), 20.0F));
         tabLayout.setupWithViewPager(viewPager);
@@ -121,7 +121,7 @@ public class CompositeManagePaiMaiDialog extends AbsManagePaiMaiDialog {
             } else if (fragment instanceof OnlineListFragment) {
                 title = "在线";
             }
-            tabLayout.a(i).a(title);
+            tabLayout.getTabAt(i).setText(title);
         }
     }
 
@@ -145,11 +145,11 @@ public class CompositeManagePaiMaiDialog extends AbsManagePaiMaiDialog {
             return;
         }
         //一个tab 角色对应的3个页面都有
-        TabLayout.d tab = tabLayout.a(paiMaiIndex);
+        TabLayout.Tab tab = tabLayout.getTabAt(paiMaiIndex);
         if (tab == null) {
             return;
         }
-        tab.a(title);
+        tab.setText(title);
     }
 
     public void setPaiMaiEnabled(boolean enable) {

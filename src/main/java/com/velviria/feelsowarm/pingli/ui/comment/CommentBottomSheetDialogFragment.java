@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.pingli.R;
 import com.velviria.feelsowarm.pingli.adapter.CommentExpandableAdapter;
@@ -248,7 +248,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
                     // The toast and the reload happen only while the input dialog is still
                     // showing. If it was closed first, the list is not refreshed.
                     if (inputDialog != null && inputDialog.isShowing()) {
-                        ToastUtil.getInstance().showToast(getActivity(), "评论成功");
+                        ToastUtils.getInstance().show(getActivity(), "评论成功");
                         // Reloads page 1 so that the new comment appears.
                         CommentApi.loadComments(getActivity(), "TestFragment", objType, itemId + "", page, pageSize, createCommentCallback());
                         inputDialog.dismiss();
@@ -270,7 +270,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
                 listener.onClickCloseDialog();
             }
             // The sheet does not dismiss itself here; closing is left to the listener.
-            ToastUtil.getInstance().showToast(getContext(),"关闭");
+            ToastUtils.getInstance().show(getContext(),"关闭");
         } else if (v.getId() == R.id.discover_bottom_do_comment) {
             showCommentInput();
         }
