@@ -32,7 +32,7 @@ import com.velviria.feelsowarm.base.core.bean.reward.RewardUserInfo
 import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpFragment
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
 import com.velviria.feelsowarm.base.http.Consumer
-import com.velviria.feelsowarm.base.pictureselector.ImagePicker
+import com.velviria.feelsowarm.base.pictureselector.PictureSelector
 import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.base.util.ImageLoadUtils
 import com.velviria.feelsowarm.base.util.KeyboardHelper
@@ -433,7 +433,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
 
         if (v === accompany_live_chat_img) {
             //图片
-            ImagePicker.from(this).start(ImagePicker.Builder()
+            PictureSelector.from(this).start(PictureSelector.Builder()
                     .setMaxCount(9)
                     .setRequestCode(188))
         } else if (v === accompany_live_read_bag) {
@@ -632,7 +632,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             // 188 must match the request code given to ImagePicker in onClick. Each picked path,
             // up to 9, goes out as its own image message.
             if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
-                for (imagePath in ImagePicker.extractPaths(data)) {
+                for (imagePath in PictureSelector.extractPaths(data)) {
                     ImMessageManager.getInstance().sendImage(imagePath)
                 }
             }

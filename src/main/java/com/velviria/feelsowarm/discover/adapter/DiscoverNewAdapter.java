@@ -138,7 +138,7 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         // it; its click goes to onEntityClick.
         if (13 == itemType) {
             DiscoverItemBinder.bindItem(activity, helper, rawItem);
-            SvgaAnimatorHelper.bindPlayState(this, helper.getView(R.id.base_item_numberpeopleview));
+            SvgaAnimatorHelper.bind(this, helper.getView(R.id.base_item_numberpeopleview));
             helper.itemView.setOnClickListener(v -> onEntityClick(rawItem, v));
             return;
         } else if (rawItem instanceof PublicItemBaseModel) {
@@ -175,7 +175,7 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                 if (playingVisible) {
                     NumberPeopleView view = helper.getView(R.id.base_item_numberpeopleview);
                     view.setNumber(model.getExtend().getListened_num() * join_base);
-                    SvgaAnimatorHelper.bindPlayState(this, helper.getView(R.id.base_item_numberpeopleview));
+                    SvgaAnimatorHelper.bind(this, helper.getView(R.id.base_item_numberpeopleview));
                 } else {
                     Random random = new Random();
                     helper.setText(R.id.base_item_live_playing_img_replay,

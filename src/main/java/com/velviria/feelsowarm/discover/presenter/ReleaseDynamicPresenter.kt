@@ -74,7 +74,7 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
             // the select marker, 10 - 4 = 6. With 9 photos and no marker, 9 - 9 = 0.
             setMaxCount(if(hasRecord && hasSelectPhoto) 11 - gridItems.size else if (hasSelectPhoto) 10 - gridItems.size else 9 - gridItems.size)
                     .setRequestCode(188)
-                    .build2()
+                    .build()
         }
         PictureSelector.from(activity).start(selector)
     }

@@ -64,7 +64,7 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
         list.add(SendDispatchNotifyFragment.newInstance(this, getArguments()));
         list.add(DispatchHistoryFragment.newInstance(this, getArguments()));
         viewPager.setAdapter(new BaseFragmentAdapter(getChildFragmentManager(), list));
-        ViewPagerHelper.setup(viewPager);
+        ViewPagerHelper.configure(viewPager);
     }
 
     @Override

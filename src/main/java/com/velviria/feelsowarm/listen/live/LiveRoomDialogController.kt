@@ -333,11 +333,11 @@ class LiveRoomDialogController(
                         RoomMutedListDialog.Launcher.show(fm, model?.chatroomId ?: "")
                     }
                     2059 -> {
-                        val options = PictureSelector.Options()
-                            .setAspectRatio(1.0f, 1.0f)
-                            .setMaxSelectNum(9)
+                        val options = PictureSelector.Builder()
+                            .setCropRatio(1.0f, 1.0f)
+                            .setMaxCount(9)
                             .setRequestCode(188)
-                        PictureSelector.create(fragment).start(options)
+                        PictureSelector.from(fragment).start(options)
                     }
                     2060 -> {
                         val dialog = NewRoomIntroductionDialog().apply {

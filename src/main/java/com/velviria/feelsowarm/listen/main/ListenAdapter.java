@@ -103,14 +103,14 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         switch (itemViewType) {
             case 6:
                 bindLiveItem(helper, item);
-                SvgaAnimatorHelper.a(this, helper.c(R.id.base_item_numberpeopleview));
+                SvgaAnimatorHelper.bind(this, helper.c(R.id.base_item_numberpeopleview));
                 break;
             case -4:
                 bindDummyItem(helper, item);
                 break;
             case 13:
                 DiscoverItemBinder.bindItem(activityRef.get(), helper, item);
-                SvgaAnimatorHelper.a(this, helper.c(R.id.base_item_numberpeopleview));
+                SvgaAnimatorHelper.bind(this, helper.c(R.id.base_item_numberpeopleview));
                 break;
             case 14:
                 // Type 14 items must be MultiEmptyModel, or this cast throws ClassCastException.

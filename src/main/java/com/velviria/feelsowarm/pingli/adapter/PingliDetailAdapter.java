@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.bean.DetailModel.ViewPointModel;
-import com.velviria.feelsowarm.base.util.SupportStatusUtil;
+import com.velviria.feelsowarm.base.util.PingliIconUtils;
 import com.velviria.feelsowarm.pingli.R;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +92,7 @@ public class PingliDetailAdapter extends RecyclerView.Adapter {
         holder.downIcon.setOnClickListener(v -> listener.downClick(item,holder.downIcon, holder.downNum));
 
         //根据支持情况高亮按钮
-        SupportStatusUtil.showSupportStatus(item.getSupportStatus()
+        PingliIconUtils.setVoteIcons(item.getSupportStatus()
                 , holder.upIcon, holder.downIcon);
 
         ImageLoader.getInstance().loadCircleImage(activityRef.get(), item.getAvatar(), holder.userIcon

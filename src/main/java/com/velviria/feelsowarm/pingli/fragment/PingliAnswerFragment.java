@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.http.HttpApi;
 import com.velviria.feelsowarm.base.ui.AbstractCommentListView;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.SupportStatusUtil;
+import com.velviria.feelsowarm.base.util.PingliIconUtils;
 import com.velviria.feelsowarm.pingli.R;
 import com.velviria.feelsowarm.pingli.api.CommentApi;
 import com.velviria.feelsowarm.pingli.activity.PingliAnswerActivity;
@@ -257,7 +257,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
                     }
                     collectIcon.setOnClickListener(this);
                 });
-        SupportStatusUtil.setSupportStatus(viewPoint.getSupportStatus(), upIcon, downIcon);
+        PingliIconUtils.setVoteIcons(viewPoint.getSupportStatus(), upIcon, downIcon);
 
     }
 

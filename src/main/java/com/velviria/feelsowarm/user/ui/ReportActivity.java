@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.bean.StateResult;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.http.GsonCallback;
 import com.velviria.feelsowarm.base.http.HttpApi;
-import com.velviria.feelsowarm.base.pictureselector.PhotoSelector;
+import com.velviria.feelsowarm.base.pictureselector.PictureSelector;
 import com.velviria.feelsowarm.base.ui.ToastLengthFilter;
 import com.velviria.feelsowarm.base.util.LoadingUtils;
 import com.velviria.feelsowarm.base.util.PageLoadTracker;
@@ -181,10 +181,10 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 	}
 
 	private void openPhotoPicker() {
-		PhotoSelector.Builder builder = new PhotoSelector.Builder();
+		PictureSelector.Builder builder = new PictureSelector.Builder();
 		// One photo per pick, cropped to 500x500.
 		builder.setMaxCount(1).setCropSize(500, 500).setRequestCode(ACTIVITY_PHOTO).build();
-		PhotoSelector.from(this).start(builder);
+		PictureSelector.from(this).start(builder);
 	}
 
 	private void removePhoto(int position) {
@@ -366,7 +366,7 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 			if (photoPaths.isEmpty()) {
 				return;
 			}
-			List<String> selectedPhotos = PhotoSelector.extractPaths(data);
+			List<String> selectedPhotos = PictureSelector.extractPaths(data);
 			if (selectedPhotos != null) {
 				for (String path : selectedPhotos) {
 					// With three photos plus placeholder, the next pick replaces the placeholder,
