@@ -26,7 +26,7 @@ import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
 import com.velviria.feelsowarm.base.core.utils.notchlib.NotchHelper;
 import com.velviria.feelsowarm.base.event.EventMessage;
-import com.velviria.feelsowarm.base.notice.WarmReminderEvent;
+import com.velviria.feelsowarm.base.event.WarmReminderEvent;
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.http.GsonCallback;
 import com.velviria.feelsowarm.base.http.HttpClient;

@@ -7,7 +7,7 @@ import com.velviria.feelsowarm.accompany.presenter.AccompanyLiveChatPresenter
 import com.velviria.feelsowarm.base.core.BaseApplication
 import com.velviria.feelsowarm.base.core.bean.reward.RewardGiftListModel
 import com.velviria.feelsowarm.base.core.utils.StatisticsUtil
-import com.velviria.feelsowarm.base.e.EventMessage
+import com.velviria.feelsowarm.base.event.EventMessage
 import com.velviria.feelsowarm.base.http.GsonHolder
 import com.velviria.feelsowarm.base.util.AudioPlayer
 import com.velviria.feelsowarm.base.util.EventBusUtils

@@ -169,7 +169,7 @@ public class ImSessionManager {
         logoutIm();
 
         EventMessage eventMessage = new EventMessage();
-        eventMessage.setContent("user_logout_");
+        eventMessage.setKey("user_logout_");
         EventBusUtils.post(eventMessage);
     }
 

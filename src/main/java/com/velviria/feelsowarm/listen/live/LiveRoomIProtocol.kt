@@ -6,7 +6,7 @@ import com.velviria.feelsowarm.base.bean.makefriendsroom.AccompanyActionModel
 import com.velviria.feelsowarm.base.core.bean.reward.BaseAllChannelNoticeModel
 import com.velviria.feelsowarm.base.core.mvp.BasePresenter
 import com.velviria.feelsowarm.base.core.mvp.BaseView
-import com.velviria.feelsowarm.base.event.props.PropMessageEvent
+import com.velviria.feelsowarm.base.event.prop.PropMessageEvent
 import com.velviria.feelsowarm.database.entity.user.Guard
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderModel
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderMsgModel

@@ -15,7 +15,7 @@ import com.velviria.feelsowarm.base.core.mvp.BasePresenterImpl
 import com.velviria.feelsowarm.base.core.api.RemoteApi
 import com.velviria.feelsowarm.base.core.utils.StatisticsUtil
 import com.velviria.feelsowarm.base.event.EventMessage
-import com.velviria.feelsowarm.base.event.props.PropMessageEvent
+import com.velviria.feelsowarm.base.event.prop.PropMessageEvent
 import com.velviria.feelsowarm.base.http.GsonHolder
 import com.velviria.feelsowarm.base.http.HttpBaseModel
 import com.velviria.feelsowarm.base.network.ResultObserver

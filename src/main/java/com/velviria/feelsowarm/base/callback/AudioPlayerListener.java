@@ -1,0 +1,10 @@
+package com.velviria.feelsowarm.base.callback;
+
+/**
+ * Start and stop of a player.
+ */
+public interface AudioPlayerListener {
+    void onStart();
+
+    void onStop();
+}
