@@ -11,6 +11,7 @@ import com.velviria.feelsowarm.base.ui.WealthLevelUpgradeDialog;
 import com.velviria.feelsowarm.base.util.HttpApi;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.database.entity.user.Label;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
 import com.velviria.feelsowarm.service.user.UserService;
@@ -95,7 +96,7 @@ public class WealthLevelUpgradeChecker extends ShowCondition {
             return;
         }
         final boolean autoShow = SpUtils.getBooleanOrDefault("up_wealth", false);
-        final UserInfo.Label userLabel = user.getLabel();
+        final Label userLabel = user.getLabel();
         if (userLabel != null) {
             String wealthGrade = userLabel.getWealthGrade();
             if (!TextUtils.equals("1_0", wealthGrade)) {
