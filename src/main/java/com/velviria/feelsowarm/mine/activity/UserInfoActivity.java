@@ -30,7 +30,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.velviria.feelsowarm.base.bean.AccompanyInfoModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
-import com.velviria.feelsowarm.base.bean.MetaBean;
+import com.velviria.feelsowarm.base.bean.WarmCardModel.MetaBean;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicPhotosModel;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicSquareModel;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicTypeEnum;

@@ -1,6 +1,6 @@
 package com.velviria.feelsowarm.base.bean.dynamic;
 
-import com.velviria.feelsowarm.base.bean.MetaBean;
+import com.velviria.feelsowarm.base.bean.WarmCardModel.MetaBean;
 import com.velviria.feelsowarm.base.http.HttpBaseModel;
 
 import java.util.List;
