@@ -41,7 +41,7 @@ import com.velviria.feelsowarm.service.main.MainService;
 import com.velviria.feelsowarm.service.mine.MineService;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 import com.velviria.feelsowarm.service.ncoin.NcoinService;
-import com.velviria.feelsowarm.service.ncoin.PayCallback;
+import com.velviria.feelsowarm.service.pay.PayCallback;
 import com.velviria.feelsowarm.service.share.ShareService;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.feelsowarm.service.warmword.WarmWordService;

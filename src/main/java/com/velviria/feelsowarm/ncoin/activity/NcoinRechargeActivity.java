@@ -52,7 +52,7 @@ import com.velviria.feelsowarm.ncoin.bean.RechargeActModel;
 import com.velviria.feelsowarm.ncoin.pay.PayManager;
 import com.velviria.feelsowarm.ncoin.view.RechargeActScrollView;
 import com.velviria.feelsowarm.service.mine.MineService;
-import com.velviria.feelsowarm.service.ncoin.PayCallback;
+import com.velviria.feelsowarm.service.pay.PayCallback;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.lamandys.liba_datapick.LogPickController;
 import com.umeng.analytics.MobclickAgent;

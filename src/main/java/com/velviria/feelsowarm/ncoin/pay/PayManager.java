@@ -12,7 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.talvavan.pay.AliPayResult;
 import com.talvavan.pay.wx.OnWXPayEntryaCallBack;
 import com.talvavan.pay.wx.WXPayCallBackInstance;
-import com.velviria.feelsowarm.service.ncoin.PayCallback;
+import com.velviria.feelsowarm.service.pay.PayCallback;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

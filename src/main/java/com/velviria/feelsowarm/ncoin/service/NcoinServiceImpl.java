@@ -8,7 +8,7 @@ import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
 import com.velviria.feelsowarm.ncoin.pay.PayManager;
 import com.velviria.feelsowarm.ncoin.fragment.MainFragment;
 import com.velviria.feelsowarm.service.ncoin.NcoinService;
-import com.velviria.feelsowarm.service.ncoin.PayCallback;
+import com.velviria.feelsowarm.service.pay.PayCallback;
 
 import org.json.JSONObject;
 

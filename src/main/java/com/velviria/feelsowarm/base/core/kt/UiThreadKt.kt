@@ -1,3 +1,5 @@
+@file:JvmName("UiThreadKt")
+
 package com.velviria.feelsowarm.base.core.kt
 
 import android.content.Context
