@@ -42,7 +42,7 @@ public abstract class WarmFeelingDatabase extends RoomDatabase {
     private static WarmFeelingDatabase buildDatabase(Context context) {
         // Migrations chain, so a version-1 file reaches version 3 through 1 to 2, then 2 to 3.
         return Room.databaseBuilder(context, WarmFeelingDatabase.class, "wf_db.db")
-                .a()
+                .allowMainThreadQueries()
                 .addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_2_3).build();
     }
 

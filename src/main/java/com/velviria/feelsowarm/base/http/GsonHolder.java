@@ -56,7 +56,7 @@ public class GsonHolder {
 					}
 				}
 			})
-			.a()
+			.setLenient()
 			.create();
 
 	public static Gson getGson() {

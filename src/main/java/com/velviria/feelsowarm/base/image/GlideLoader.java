@@ -15,11 +15,11 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.engine.e;
-import com.bumptech.glide.request.b;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
@@ -38,52 +38,52 @@ public class GlideLoader implements ImageLoader {
 
     @Override
     public void loadUrlImage(Activity activity, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).a(errorImageId).i().c(false).j().b(e.a);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).placeholder(errorImageId).fitCenter().skipMemoryCache(false).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The first match wins: the view's current drawable, then its background, then
         // errorImageId. A view with neither still gets errorImageId.
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+        Glide.with(activity).load(url).apply(requestOptions).into(imageView);
     }
 
     @Override
     public void loadUrlImageToRound(Activity activity, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(activity));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).fitCenter().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCropTransformation(activity));
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+        Glide.with(activity).load(url).apply(requestOptions).into(imageView);
     }
 
     /**
      * Context overload of the Activity method above, with the same options.
      */
     public static void loadUrlImageToRound(Context context, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(context));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).fitCenter().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCropTransformation(context));
 
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.b(context).a(url).a(requestOptions).a(imageView);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     /**
@@ -91,64 +91,64 @@ public class GlideLoader implements ImageLoader {
      * a(errorImageId) call. Both apply CircleCropTransformation.
      */
     public static void loadUrlImageToRoundWithCenterCrop(Context context, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a).a(new CircleCropTransformation(context));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).placeholder(errorImageId).fitCenter().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCropTransformation(context));
 
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.b(context).a(url).a(requestOptions).a(imageView);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     /**
      * Same option chain as loadImageWithCenterCrop, but this takes imageView before url.
      */
     public static void loadImage(Context context, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).a(errorImageId).e().j().c(false).b(e.a);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).placeholder(errorImageId).centerCrop().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.b(context).a(url).a(requestOptions).a(imageView);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     @Override
     public void loadUrlImageToCorner(Activity activity, ImageView imageView, String url, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a).a(new RoundedCornersTransformation(activity));
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).placeholder(errorImageId).fitCenter().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornersTransformation(activity));
 
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
-        c_2.a(activity).a(url).a(requestOptions).a(imageView);
+        Glide.with(activity).load(url).apply(requestOptions).into(imageView);
     }
 
     /**
      * Crops the centered square of the source and paints it as a circle. The result is always size
      * by size, whatever outWidth and outHeight ask for.
      */
-    public static class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+    public static class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
         public CircleCropTransformation(Context context) {
 
         }
 
         @Override
-        protected Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return cropCircle(pool, toTransform);
         }
 
@@ -188,7 +188,7 @@ public class GlideLoader implements ImageLoader {
         }
     }
 
-    public static class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+    public static class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
         private float radius = 0f;
 
         public RoundedCornersTransformation(Context context, int dp) {
@@ -203,7 +203,7 @@ public class GlideLoader implements ImageLoader {
         }
 
         @Override
-        protected Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             return roundBitmap(pool, toTransform);
         }
 
@@ -238,35 +238,35 @@ public class GlideLoader implements ImageLoader {
 
     @Override
     public void loadFileImage(Activity activity, ImageView imageView, String path, int errorImageId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImageId).a(errorImageId).i().j().c(false).b(e.a);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImageId).placeholder(errorImageId).fitCenter().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImageId);
+            requestOptions.placeholder(errorImageId);
         }
         // path is wrapped in a File, so it must be a local file path, not a URL.
-        c_2.a(activity).a(new File(path)).a(requestOptions).a(imageView);
+        Glide.with(activity).load(new File(path)).apply(requestOptions).into(imageView);
     }
 
     @Override
     public void loadDrawableResId(Activity activity, ImageView imageView, int resId) {
         // No options object is used here, so neither the view-derived image nor errorImageId
         // applies.
-        c_2.a(activity).a(resId).a(imageView);
+        Glide.with(activity).load(resId).into(imageView);
     }
 
     @Override
     public void loadImageToBitmap(Activity activity, String url, LoadImageCallback callback) {
         // The resource is cast to Bitmap before delivery. A null callback is allowed: both success
         // and failure then do nothing.
-        c_2.a(activity).c().a(url).a(new f() {
+        Glide.with(activity).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Object o, @Nullable Transition transition) {
-                deliverBitmap((Bitmap)o, transition);
+            public void onResourceReady(@NonNull Bitmap o, @Nullable Transition<? super Bitmap> transition) {
+                deliverBitmap(o, transition);
             }
 
             // transition is not used; only the bitmap reaches the callback.
@@ -288,7 +288,7 @@ public class GlideLoader implements ImageLoader {
 
     @Override
     public void clearMemoryCache(Activity activity) {
-        c_2.a((Context) activity).g();
+        Glide.get(activity).clearMemory();
     }
 
     /**
@@ -297,18 +297,18 @@ public class GlideLoader implements ImageLoader {
      * @param context    context
      */
     public static void loadImageWithCenterCrop(Context context, String url, ImageView imageView, int errorImgId) {
-        b requestOptions = new b();
-        requestOptions.b(errorImgId).a(errorImgId).e().j().c(false).b(e.a);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.error(errorImgId).placeholder(errorImgId).centerCrop().dontAnimate().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL);
 
         if (imageView.getDrawable() != null) {
-            requestOptions.a(imageView.getDrawable());
+            requestOptions.placeholder(imageView.getDrawable());
         } else if (imageView.getBackground() != null) {
-            requestOptions.a(imageView.getBackground());
+            requestOptions.placeholder(imageView.getBackground());
         } else {
-            requestOptions.a(errorImgId);
+            requestOptions.placeholder(errorImgId);
         }
 
-        c_2.b(context).a(url).a(requestOptions).a(imageView);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
 }

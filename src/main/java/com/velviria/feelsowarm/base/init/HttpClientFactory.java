@@ -75,12 +75,12 @@ public class HttpClientFactory {
         }
         loggingInterceptor.setPrintLevel(level);
         loggingInterceptor.setColorLevel(Level.INFO);
-        builder.a(loggingInterceptor);
-        builder.a(new AuthInterceptor(app));
-        builder.b(timeOut, timeUnit);
-        builder.c(timeOut, timeUnit);
-        builder.a(timeOut, timeUnit);
-        builder.a(new com.lzy.okgo.cookie.a(new com.lzy.okgo.cookie.store.a(app)));
+        builder.addInterceptor(loggingInterceptor);
+        builder.addInterceptor(new AuthInterceptor(app));
+        builder.readTimeout(timeOut, timeUnit);
+        builder.writeTimeout(timeOut, timeUnit);
+        builder.connectTimeout(timeOut, timeUnit);
+        builder.cookieJar(new com.lzy.okgo.cookie.CookieJarImpl(new com.lzy.okgo.cookie.store.SPCookieStore(app)));
         return builder.build();
     }
 
@@ -107,13 +107,13 @@ public class HttpClientFactory {
                 String authHeader = HttpApi.buildHmacAuth(request.method(), time, getRequestPath(request));
                 request = addCodeTagHeader(request);
                 request = addTokenHeader(request);
-                request = request.newBuilder().a("Host", request.url().host())
-                        .a("Date", time)
-                        .a("platform", "Android")
-                        .a("device_sn", DeviceIdUtils.getDeviceSn(context))
-                        .a("Authorization", authHeader)
-                        .a("oppo_id", SpUtils.getString("oppo_id"))
-                        .a("device_imei", DeviceUtils.getImei(context))
+                request = request.newBuilder().header("Host", request.url().host())
+                        .header("Date", time)
+                        .header("platform", "Android")
+                        .header("device_sn", DeviceIdUtils.getDeviceSn(context))
+                        .header("Authorization", authHeader)
+                        .header("oppo_id", SpUtils.getString("oppo_id"))
+                        .header("device_imei", DeviceUtils.getImei(context))
                         .build();
             }
             return chain.proceed(request);
@@ -123,13 +123,13 @@ public class HttpClientFactory {
             UserInfo userInfo = UserInfoStore.getUserInfo(context);
             if (userInfo != null) {
                 // The token header is added only when a stored user exists.
-                return request.newBuilder().a("token", userInfo.getToken()).build();
+                return request.newBuilder().header("token", userInfo.getToken()).build();
             }
             return request;
         }
 
         private Request addCodeTagHeader(Request request) {
-            return request.newBuilder().a("code-tag", AppUtils.getVersionName())
+            return request.newBuilder().header("code-tag", AppUtils.getVersionName())
                     .build();
         }
 

@@ -53,16 +53,16 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // must be an object; Gson throws on an array or a primitive.
         if (unwrapData) {
             JsonObject rootObject = new JsonParser().parse(data).getAsJsonObject();
-            code = rootObject.a("code").getAsInt();
+            code = rootObject.get("code").getAsInt();
             if (code < 200 || code >= 300) {
-                final String msg = rootObject.a("msg").getAsString();
+                final String msg = rootObject.get("msg").getAsString();
                 // Posted with runOnUiThread so the toast shows on the UI thread, whichever thread
                 // does the conversion.
                 UiThreadKt.runOnUiThread(BaseApplication.getApplication(), context -> showToast(msg, context));
                 response.close();
                 return null;
             }
-            data = rootObject.a("data").getAsJsonObject().toString();
+            data = rootObject.get("data").getAsJsonObject().toString();
         }
         T t = gson.fromJson(data, dataClass);
         response.close();
@@ -82,7 +82,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // Exceptions from onData or onError are printed and swallowed, so they never go back into
         // okgo.
         try {
-            boolean isSuccess = response.c();
+            boolean isSuccess = response.isSuccessful();
             if (isSuccess) {
                 onData(response.body());
             } else {

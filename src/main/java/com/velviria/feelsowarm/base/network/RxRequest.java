@@ -113,7 +113,7 @@ public class RxRequest {
 
     @SuppressLint("CheckResult")
     private <T> Observable<T> observe(Request<T, ? extends Request> request, boolean unwrapData, Class<T> cls) {
-        return Observable.a((ObservableSource<T>) observer -> {
+        return Observable.wrap((ObservableSource<T>) observer -> {
             execute(request, unwrapData, cls, observer);
         });
     }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicPhotosModel;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicTypeEnum;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public interface DiscoverService {
     String getDynamicPhotoClassName();
 
     //根据动态id获取照片列表对象
-    e<DynamicPhotosModel> requestDynamicPictureList(String dynamicId, int page, int size);
+    Observable<DynamicPhotosModel> requestDynamicPictureList(String dynamicId, int page, int size);
 
     /**
      * The final modifier here does not bind implementing methods; it only has effect inside a

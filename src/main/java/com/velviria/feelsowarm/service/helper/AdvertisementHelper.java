@@ -169,9 +169,9 @@ public class AdvertisementHelper {
     @SuppressLint("CheckResult")
     private static void preloadImage(AdvertisementModel advertisementModel, Context context) {
         Glide.with(context.getApplicationContext())
-                .f()
+                .asFile()
                 .load(advertisementModel.getImageUrl())
-                .into(new com.bumptech.glide.request.target.f<File>() {
+                .into(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         // 仅预加载，不处理结果

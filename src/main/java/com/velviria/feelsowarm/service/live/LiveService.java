@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.velviria.feelsowarm.base.bean.room.OnlineStateCallback;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -73,7 +73,7 @@ public interface LiveService {
 
     boolean inFriendRoom(int friend);
 
-    e<Boolean> leaveAndReleaseAgoraChannel();
+    Observable<Boolean> leaveAndReleaseAgoraChannel();
 
     @Deprecated
     void sendMessage(String userId, String account);
@@ -86,16 +86,16 @@ public interface LiveService {
 
     void printSdkVersion();
 
-    e<Boolean> initRtm(Context activity);
+    Observable<Boolean> initRtm(Context activity);
 
 
-    e<Boolean> rtmLogin(String userId, String rtmToken);
+    Observable<Boolean> rtmLogin(String userId, String rtmToken);
 
-    e<Boolean> rtmLeaveChannel(String oldChannel);
+    Observable<Boolean> rtmLeaveChannel(String oldChannel);
 
-    e<Boolean> rtmJoinChannel(String newChannel);
+    Observable<Boolean> rtmJoinChannel(String newChannel);
 
-    e<Boolean> rtmLeavePublicChannel();
+    Observable<Boolean> rtmLeavePublicChannel();
 
     void setEnableEarMonitoring(boolean b);
 
@@ -135,20 +135,20 @@ public interface LiveService {
     /**
      * 多频道相关
      */
-    e<Integer> startChannelMediaRelay(String sourceChannelId, String sourceToken, int userId, String channelId, String destToken, int destUid);
+    Observable<Integer> startChannelMediaRelay(String sourceChannelId, String sourceToken, int userId, String channelId, String destToken, int destUid);
 
     /**
      * Shorter overload without a destination token or destination uid.
      */
-    e<Integer> startChannelMediaRelay(String sourceChannelId, String sourceToken, int userId, String destChannelId);
+    Observable<Integer> startChannelMediaRelay(String sourceChannelId, String sourceToken, int userId, String destChannelId);
 
 
     /**
      * Takes the full source and destination set, like the six-argument startChannelMediaRelay.
      */
-    e<Integer> updateChannelMediaRelay(String sourceChannelId, String token, int userId, String destChannelId, String destToken, int destUid);
+    Observable<Integer> updateChannelMediaRelay(String sourceChannelId, String token, int userId, String destChannelId, String destToken, int destUid);
 
-    e<Integer> stopChannelMediaRelay();
+    Observable<Integer> stopChannelMediaRelay();
 
     /**
      * Takes a double, while adjustPlaybackSignalVolume takes an int.

@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.core.bean.reward.RewardUserInfo;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -143,7 +143,7 @@ public interface UserService {
     /**
      * 异步进行退出登录
      */
-    e<Boolean> logoutAsync();
+    Observable<Boolean> logoutAsync();
 
     /**
      * 修改密码

@@ -14,7 +14,7 @@ import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.base.util.SpUtils
 import com.velviria.feelsowarm.database.entity.user.UserInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -22,10 +22,14 @@ import io.reactivex.schedulers.Schedulers
  */
 object RemoteApi {
 
+    /** The object itself, as callers reach it (X.instance). */
+    @JvmField
+    val instance: RemoteApi = this
+
     /**
      * 获取评论列表
      */
-    fun getCommentList(objType: Int, objId: Int, commentId: Int, page: Int, per_page: Int): e<CommentModel> {
+    fun getCommentList(objType: Int, objId: Int, commentId: Int, page: Int, per_page: Int): Observable<CommentModel> {
         var url = HttpApi.getApiUrl("/interaction/comment/list")
         // Each call builds its own HttpParams, so no parameter carries over from one request to
         // the next.
@@ -39,14 +43,14 @@ object RemoteApi {
         if (commentId != -1) {
             para.put("comment_id", commentId)
         }
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.mApplication)
             .setUrl(url)
             .setParams(para)
             .build()
             .get(CommentModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun addLiveBlack(
@@ -54,90 +58,90 @@ object RemoteApi {
         role: String,
         obj_id: String,
         to_user_id: String
-    ): e<HttpBaseModel> {
+    ): Observable<HttpBaseModel> {
         val url = HttpApi.getApiUrl("/live/black")
         val para = HttpParams()
         para.put("type", type)
         para.put("role", role)
         para.put("obj_id", obj_id)
         para.put("to_user_id", to_user_id)
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .post(HttpBaseModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun deleteLiveBlack(
         id: Int
-    ): e<Void> {
+    ): Observable<Void> {
         // The id goes into the path itself, so the params stay empty.
         val url = HttpApi.getApiUrl("/live/black/$id")
         val para = HttpParams()
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .delete(Void::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun checkEnterRoom(
         obj_id: String,
         type: String
-    ): e<CheckEnterRoomModel> {
+    ): Observable<CheckEnterRoomModel> {
         val url = HttpApi.getApiUrl("/live/black/check")
         val para = HttpParams()
         para.put("obj_id", obj_id)
         para.put("type", type)
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .get(CheckEnterRoomModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getBlockList(
         obj_id: String,
         page: Int
-    ): e<BlockModel> {
+    ): Observable<BlockModel> {
         val url = HttpApi.getApiUrl("/live/black/index")
         val para = HttpParams()
         para.put("obj_id", obj_id)
         para.put("page", page)
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .get(BlockModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     }
 
-    fun getLiveAuth(): e<Void> {
+    fun getLiveAuth(): Observable<Void> {
         val url = HttpApi.getApiUrl("/live/live_auth")
         val para = HttpParams()
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .get(Void::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun claimNewUserAward(type: String, objId: String?, channel: String?): e<AwardModel> {
+    fun claimNewUserAward(type: String, objId: String?, channel: String?): Observable<AwardModel> {
         val url = HttpApi.getApiUrl("/ncoin/award/new/user")
         val para = HttpParams()
         para.put("type", type)
@@ -148,92 +152,92 @@ object RemoteApi {
         } else {
             para.put("channel", channel)
         }
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .post(AwardModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .share()
     }
 
-    fun getNewUserAward(): e<AwardModel> {
+    fun getNewUserAward(): Observable<AwardModel> {
         // Same path as claimNewUserAward, but sent as GET with no params instead of POST.
         val url = HttpApi.getApiUrl("/ncoin/award/new/user")
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .build()
             .get(AwardModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .share()
     }
 
-    fun bindDeviceAccount(type: String, value: String): e<StateResult> {
+    fun bindDeviceAccount(type: String, value: String): Observable<StateResult> {
         val url = HttpApi.getApiUrl("/user/device/account")
         val para = HttpParams()
         para.put("type", type)
         para.put("value", value)
         // Sent as PATCH, not POST, unlike the other writes in this object.
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .patch(StateResult::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun praiseApp(): e<Void> {
+    fun praiseApp(): Observable<Void> {
         val url = HttpApi.getApiUrl("/interaction/app/praise")
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .build()
             .post(Void::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getLaunchAlert(): e<LaunchAlertModel> {
+    fun getLaunchAlert(): Observable<LaunchAlertModel> {
         val url = HttpApi.getApiUrl("/index/ads/v2/launch_alert")
         val para = HttpParams()
         // last_id is read from stored preferences and is 0 if the key was never stored; this
         // method only reads the key and never writes it.
         para.put("last_id", SpUtils.getIntOrDefault("launch_alert_last_id", 0))
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .get(LaunchAlertModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
     }
 
-    fun getUserInfo(userId: String, isExtension: Int): e<UserInfo> {
+    fun getUserInfo(userId: String, isExtension: Int): Observable<UserInfo> {
         val url = HttpApi.getApiUrl("/user/user_info")
         val para = HttpParams()
         para.put("user_id", userId)
         para.put("is_extension", isExtension)
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .get(UserInfo::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun updateUserInfo(
         avatar: String?, userName: String?, gender: Int, birthday: Long, address: String?
-    ): e<HttpBaseModel> {
+    ): Observable<HttpBaseModel> {
         val url = HttpApi.getApiUrl("/user/info")
         val para = HttpParams()
         // Null text fields are left out of the request, but gender and birthday are always sent,
@@ -250,13 +254,13 @@ object RemoteApi {
         para.put("gender", gender)
         para.put("birthday", birthday)
 
-        return RxRequest.Companion
+        return RxRequest.RxRequestBuilder
             .create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(para)
             .build()
             .post(HttpBaseModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -11,6 +11,10 @@ import com.velviria.feelsowarm.base.callback.BaseCallBack
 
 object AnimationHelper {
 
+    /** The object itself, as callers reach it (X.instance). */
+    @JvmField
+    val instance: AnimationHelper = this
+
     /**
      * 从半个高度处上浮并淡入，停留后继续上移三分之一高度并淡出，结束后回调
      *

@@ -5,6 +5,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 object ListRefreshHelper {
 
+    /** The object itself, as callers reach it (X.instance). */
+    @JvmField
+    val instance: ListRefreshHelper = this
+
     private fun scrollToTopIfExceeds(view: RecyclerView?, threshold: Int): Boolean {
         if (view != null) {
             val adapter = view.adapter

@@ -9,6 +9,10 @@ import java.util.Locale
  * 一周新用户窗口
  */
 object NewUserWindow {
+
+    /** The object itself, as callers reach it (X.instance). */
+    @JvmField
+    val instance: NewUserWindow = this
     private const val WEEK = 7 * 24 * 3600 * 1000L
 
     /**
