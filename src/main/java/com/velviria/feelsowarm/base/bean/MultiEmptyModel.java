@@ -1,0 +1,32 @@
+package com.velviria.feelsowarm.base.bean;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+/**
+ * The "nothing here" row of a mixed list: a picture and a text.
+ */
+public class MultiEmptyModel implements MultiItemEntity {
+
+    public static final int ITEM_TYPE = -100;
+
+    private final int resId;
+    private final String text;
+
+    public MultiEmptyModel(int resId, String text) {
+        this.resId = resId;
+        this.text = text;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    public int getItemType() {
+        return ITEM_TYPE;
+    }
+}
