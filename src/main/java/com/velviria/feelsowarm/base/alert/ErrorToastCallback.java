@@ -29,11 +29,11 @@ public abstract class ErrorToastCallback<T> extends GsonCallback<T> {
             return;
         }
 
-        if (response.getRawResponse() != null && response.getRawResponse().h() != null) {
+        if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
             try {
                 // A parse failure is printed and shows no toast; a null parse result also shows
                 // none.
-                StateResult error = GsonHolder.fromJson(response.getRawResponse().h().f(), StateResult.class);
+                StateResult error = GsonHolder.fromJson(response.getRawResponse().body().string(), StateResult.class);
                 if (error != null) {
                     ToastUtils.getInstance().show(error.getMsg());
                 }

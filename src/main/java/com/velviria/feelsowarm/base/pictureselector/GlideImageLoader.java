@@ -7,10 +7,11 @@ import android.widget.ImageView;
 
 import com.bilibili.boxing.loader.IBoxingCallback;
 import com.bilibili.boxing.loader.IBoxingMediaLoader;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.velviria.plat.base.R;
 
@@ -26,14 +27,14 @@ public class GlideImageLoader implements IBoxingMediaLoader {
         // An IllegalArgumentException from the load is swallowed, so a failing thumbnail does not
         // crash the picker list.
         try {
-            e.b(img.getContext())
-                    .c()
-                    .a(url)
-                    .a(new com.bumptech.glide.request.b()
-                            .a(width, height)
-                            .a(R.drawable.base_image_placeholder)
-                            .e())
-                    .a(img);
+            Glide.with(img.getContext())
+                    .asBitmap()
+                    .load(url)
+                    .apply(new RequestOptions()
+                            .override(width, height)
+                            .placeholder(R.drawable.base_image_placeholder)
+                            .centerCrop())
+                    .into(img);
         } catch (IllegalArgumentException e) {
             // No-op
         }
@@ -42,10 +43,10 @@ public class GlideImageLoader implements IBoxingMediaLoader {
     @Override
     public void displayRaw(@NonNull final ImageView img, @NonNull final String absPath, int width, int height, final IBoxingCallback callback) {
         final String url = "file://" + absPath;
-        e.b(img.getContext())
-                .c()
-                .a(url)
-                .a(new RequestListener<Bitmap>() {
+        Glide.with(img.getContext())
+                .asBitmap()
+                .load(url)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning true tells Glide the failure was handled. Without a callback,
@@ -68,6 +69,6 @@ public class GlideImageLoader implements IBoxingMediaLoader {
                         }
                         return false;
                     }
-                }).a(img);
+                }).into(img);
     }
 }

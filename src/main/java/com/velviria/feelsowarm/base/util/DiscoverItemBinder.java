@@ -169,7 +169,7 @@ public class DiscoverItemBinder {
         thumbImageView.setWidthListener(width -> {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) thumbImageView.getLayoutParams();
             params.width = width;
-            params.height = ImageUtils.getScaledHeight(imageSize.first, imageSize.second, width);
+            params.height = ImageUtils.scaleHeight(imageSize.first, imageSize.second, width);
             thumbImageView.setLayoutParams(params);
         });
 

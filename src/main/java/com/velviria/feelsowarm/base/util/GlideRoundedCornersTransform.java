@@ -16,7 +16,7 @@ import java.security.MessageDigest;
  * glide 的圆角变换
  * 自定义显示特殊的圆角痛处
  */
-public class GlideRoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.g {
+public class GlideRoundedCornersTransform extends com.bumptech.glide.load.resource.bitmap.CenterCrop {
 
     /**
      * 裁切的角的类型

@@ -15,7 +15,12 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.velviria.feelsowarm.base.callback.BaseCallBack;
 import com.velviria.feelsowarm.base.core.ApplicationHolder;
@@ -24,6 +29,8 @@ import com.velviria.plat.base.R;
 
 import java.io.File;
 import java.security.MessageDigest;
+
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import oms.mmc.util.DensityUtils;
 
@@ -41,7 +48,7 @@ public class ImageLoadUtils {
 
     private static boolean isPreLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
-    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, com.bumptech.glide.load.resource.bitmap.e transformation, com.bumptech.glide.load.engine.e diskCacheStrategy) {
+    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
         load(context, view, obj, placeholder, fallback, true, transformation, diskCacheStrategy);
     }
 
@@ -50,7 +57,7 @@ public class ImageLoadUtils {
      * placeholder, without making a request. An Integer is set directly as a resource. A String
      * equal to the view's tagged URL returns early, so rebinding a list row does not reload it.
      */
-    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, boolean isCenterCrop, com.bumptech.glide.load.resource.bitmap.e transformation, com.bumptech.glide.load.engine.e diskCacheStrategy) {
+    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, boolean isCenterCrop, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
         if (view == null) {
             throw new IllegalArgumentException("argument error");
         }
@@ -86,25 +93,25 @@ public class ImageLoadUtils {
             view.setTag(R.id.img_cache_url, url);
         }
 
-        com.bumptech.glide.request.b options = new com.bumptech.glide.request.b();
-        options.b(diskCacheStrategy);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(diskCacheStrategy);
         if (placeholder != 0) {
-            options.a(placeholder);
+            options.placeholder(placeholder);
         }
         if (fallback != 0) {
-            options.b(fallback);
+            options.error(fallback);
         }
 
         if (isCenterCrop) {
-            options.e();
+            options.centerCrop();
         } else {
-            options.i();
+            options.fitCenter();
         }
 
-        options.j();
+        options.dontAnimate();
 
         if (transformation != null) {
-            options.a(transformation);
+            options.transform(transformation);
         }
 
         // This check runs only after the options are built. An invalid context leaves the current
@@ -113,10 +120,10 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.e.b(context)
-                .a(obj)
-                .a(options)
-                .a(view);
+        Glide.with(context)
+                .load(obj)
+                .apply(options)
+                .into(view);
     }
 
     /*
@@ -132,7 +139,7 @@ public class ImageLoadUtils {
         }
         Context context = view.getContext();
         Activity activity = AppUtils.findActivity(context);
-        load(activity, view, obj, placeholderRes, fallbackRes, null, com.bumptech.glide.load.engine.e.a);
+        load(activity, view, obj, placeholderRes, fallbackRes, null, DiskCacheStrategy.ALL);
     }
 
     /*
@@ -154,15 +161,15 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.request.b options = new com.bumptech.glide.request.b();
-        options.b(com.bumptech.glide.load.engine.e.a);
-        options.e();
-        options.a(new ImageLoadUtils.BlurTransformation(8, 6));
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.centerCrop();
+        options.transform(new ImageLoadUtils.BlurTransformation(8, 6));
 
-        com.bumptech.glide.e.a(activity)
-                .a(obj)
-                .a(options)
-                .a(new com.bumptech.glide.request.target.f<Drawable>() {
+        Glide.with(activity)
+                .load(obj)
+                .apply(options)
+                .into(new SimpleTarget<Drawable>() {
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -196,7 +203,7 @@ public class ImageLoadUtils {
             context = ApplicationHolder.getContext();
         }
         // Rounding all corners and rounding only some corners use different disk cache strategies.
-        com.bumptech.glide.load.engine.e diskCacheStrategy = GlideRoundedCornersTransform.CornerType.ALL == type ? com.bumptech.glide.load.engine.e.a : com.bumptech.glide.load.engine.e.b;
+        DiskCacheStrategy diskCacheStrategy = GlideRoundedCornersTransform.CornerType.ALL == type ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE;
         Activity activity = AppUtils.findActivity(view.getContext());
         // The radius is given in dp and converted to px. The application context is used only for
         // that conversion, when the view has no context.
@@ -209,11 +216,26 @@ public class ImageLoadUtils {
         }
         Activity activity = AppUtils.findActivity(view.getContext());
         // corner is passed as the placeholder and fallback resource ID, not as a radius.
-        load(activity, view, obj, corner, corner, true, null, com.bumptech.glide.load.engine.e.a);
+        load(activity, view, obj, corner, corner, true, null, DiskCacheStrategy.ALL);
     }
 
     public static void loadUserCircle(ImageView view, Object obj) {
         loadCircle(view, obj, userPlaceholderRes);
+    }
+
+    /** A user's avatar: circle-cropped, with the default avatar while loading or when missing. */
+    public static void loadAvatar(ImageView view, Object obj) {
+        loadUserCircle(view, obj);
+    }
+
+    /** A rectangular image, centre-cropped, with the standard placeholder. */
+    public static void loadImage(ImageView view, Object obj) {
+        load(view, obj);
+    }
+
+    /** A rectangular image, centre-cropped, showing placeholder while loading or when missing. */
+    public static void loadImageWithPlaceholder(ImageView view, Object obj, int placeholder) {
+        loadWithSize(view, obj, placeholder);
     }
 
     public static void loadCircle(ImageView view, Object obj, int fallback) {
@@ -222,11 +244,11 @@ public class ImageLoadUtils {
         }
         Activity activity = AppUtils.findActivity(view.getContext());
         // Passes isCenterCrop as false, and the fallback doubles as the placeholder.
-        load(activity, view, obj, fallback, fallback, false, null, com.bumptech.glide.load.engine.e.a);
+        load(activity, view, obj, fallback, fallback, false, null, DiskCacheStrategy.ALL);
     }
 
     public static void load(final Context context, ImageView view, Object obj) {
-        load(context, view, obj, userPlaceholderRes, userPlaceholderRes, false, null, com.bumptech.glide.load.engine.e.a);
+        load(context, view, obj, userPlaceholderRes, userPlaceholderRes, false, null, DiskCacheStrategy.ALL);
     }
 
     /**
@@ -243,9 +265,9 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.e.a(activity)
-                .a(url)
-                .a(view);
+        Glide.with(activity)
+                .load(url)
+                .into(view);
     }
 
     public static void loadGif(ImageView view, Object obj) {
@@ -257,7 +279,7 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.e.a(activity).d().a(new com.bumptech.glide.request.b().b(com.bumptech.glide.load.engine.e.a)).a(obj).a(view);
+        Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).load(obj).into(view);
     }
 
     /**
@@ -293,23 +315,23 @@ public class ImageLoadUtils {
     }
 
     public static void loadBitmap(Context context, Object url, int width, int height, boolean callbackOnLoadFailed, BaseCallBack<Bitmap> callback) {
-        com.bumptech.glide.request.b options = new com.bumptech.glide.request.b();
+        RequestOptions options = new RequestOptions();
         // A size is applied only when both dimensions are positive.
         if (height > 0 && width > 0) {
-            options.a(com.scwang.smartrefresh.layout.a.b.a((float) width), com.scwang.smartrefresh.layout.a.b.a((float) height));
+            options.override(DensityUtil.dp2px((float) width), DensityUtil.dp2px((float) height));
         }
-        options.a(placeholderRes);
-        options.b(placeholderRes);
+        options.placeholder(placeholderRes);
+        options.error(placeholderRes);
 
         if (!AppUtils.isContextValid(context)) {
             return;
         }
 
-        com.bumptech.glide.e.b(context)
-                .c()
-                .a(options)
-                .a(url)
-                .a(new com.bumptech.glide.request.target.f<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .apply(options)
+                .load(url)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         if (callback != null) {
@@ -345,10 +367,10 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.e.b(context)
-                .e()
-                .a(url)
-                .a(new com.bumptech.glide.request.target.f<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (callback != null) {
@@ -371,10 +393,10 @@ public class ImageLoadUtils {
             return;
         }
 
-        com.bumptech.glide.e.b(context)
-                .e()
-                .a(url)
-                .a(new com.bumptech.glide.request.target.f<Drawable>() {
+        Glide.with(context)
+                .asDrawable()
+                .load(url)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (callback != null) {
@@ -413,10 +435,10 @@ public class ImageLoadUtils {
      * is not a regular file produces no callback at all.
      */
     public static void loadFile(String url, BaseCallBack<File> callback) {
-        com.bumptech.glide.e.b(BaseApplication.getApplication())
-                .f()
-                .a(url)
-                .a(new com.bumptech.glide.request.target.f<File>() {
+        Glide.with(BaseApplication.getApplication())
+                .asFile()
+                .load(url)
+                .into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         if (callback != null) {
@@ -440,7 +462,7 @@ public class ImageLoadUtils {
      * Draws the source into a bitmap at 1/sampling of its size, then blurs it. Example: 1200x800
      * with sampling 6 becomes 200x133.
      */
-    public static class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.e {
+    public static class BlurTransformation extends BitmapTransformation {
 
         private static int defaultRadius = 25;
         private static int defaultSampling = 8;
@@ -458,7 +480,7 @@ public class ImageLoadUtils {
         }
 
         @Override
-        protected Bitmap a(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
             int width = toTransform.getWidth();
             int height = toTransform.getHeight();
             int scaledWidth = width / sampling;
@@ -474,7 +496,7 @@ public class ImageLoadUtils {
             paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(toTransform, 0, 0, paint);
 
-            return jp.wasabeef.glide.transformations.a.a.a(bitmap, radius, true);
+            return jp.wasabeef.glide.transformations.internal.FastBlur.blur(bitmap, radius, true);
         }
 
         @Override

@@ -25,6 +25,27 @@ public class ImageUrlUtils {
 	}
 
 	/**
+	 * 头像链接：空链接原样返回，已带参数的链接不再追加，其余取小图（宽 100）。
+	 */
+	public static String formatAvatarUrl(String imageUrl) {
+		return formatUrl(imageUrl, "?x-oss-process=image/resize,w_100");
+	}
+
+	/**
+	 * 列表图片链接：空链接原样返回，已带参数的链接不再追加，其余取中图（宽 500）。
+	 */
+	public static String formatImageUrl(String imageUrl) {
+		return formatUrl(imageUrl, "?x-oss-process=image/resize,w_500");
+	}
+
+	private static String formatUrl(String imageUrl, String resize) {
+		if (imageUrl == null || imageUrl.isEmpty() || imageUrl.contains("?")) {
+			return imageUrl;
+		}
+		return imageUrl + resize;
+	}
+
+	/**
 	 * 按宽缩放
 	 *
 	 * @param widthPx  要求宽度

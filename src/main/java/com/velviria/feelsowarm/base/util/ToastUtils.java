@@ -73,7 +73,7 @@ public class ToastUtils {
 
 	private void showToast(Context context, String message, int duration) {
 		// 创建Toast
-		me.drakeet.support.toast.b toast = me.drakeet.support.toast.b.a(context, message, duration);
+		me.drakeet.support.toast.ToastCompat toast = me.drakeet.support.toast.ToastCompat.makeText(context, message, duration);
 		// 获取Toast视图
 		View view = LayoutInflater.from(context).inflate(R.layout.base_toast, null);
 		// 设置Toast视图

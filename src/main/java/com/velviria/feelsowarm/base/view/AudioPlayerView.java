@@ -104,12 +104,12 @@ public class AudioPlayerView extends ConstraintLayout implements android.view.Vi
         }
         // Called on every tap with the same URL and views; the controller handles play and pause
         // from there.
-        audioPlayerController.createPlayer(audioUrl, playButton, scheduleText,progressBar);
+        audioPlayerController.bind(audioUrl, playButton, scheduleText,progressBar);
     }
 
-    public com.annimon.stream.b<AudioPlayController> getAudioPlayerController() {
+    public com.annimon.stream.Optional<AudioPlayController> getAudioPlayerController() {
         // The wrapped value is null before the first tap and after a release.
-        return com.annimon.stream.b.b(audioPlayerController);
+        return com.annimon.stream.Optional.ofNullable(audioPlayerController);
     }
 
 

@@ -62,7 +62,7 @@ public class LiverRoomGuardTipView extends ConstraintLayout {
                 .setUrl(HttpApi.getApiUrl("/user/guard/unseal"))
                 .setParams(httpParams)
                 .build()
-                .patch(StateResult.class).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .patch(StateResult.class).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
                     @Override
                     public void onNext(Object o) {

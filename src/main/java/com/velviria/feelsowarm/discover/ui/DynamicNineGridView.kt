@@ -63,7 +63,7 @@ class DynamicNineGridView @JvmOverloads constructor(
                                 }
                             }
                             setImageSize(imageView, imageWidth, imageHeight)
-                            ImageLoadUtils.loadRoundedBitmap(imageView, bitmap, 5)
+                            ImageLoadUtils.loadRounded(imageView, bitmap, 5)
                         }
                     }
                 })

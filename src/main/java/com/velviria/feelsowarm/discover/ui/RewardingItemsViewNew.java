@@ -171,6 +171,6 @@ public class RewardingItemsViewNew extends ConstraintLayout {
         }
         indicator.setMaxCircleCount(size);
 
-        adapter.setGifts(model.getGiftList());
+        adapter.setNewData(model.getGiftList());
     }
 }

@@ -41,7 +41,7 @@ public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseVie
         tvCoinText.setText(coinFormat.format(new BigDecimal(item.getCoin())));
         tvCoinText.setTextColor(item.getCoin() > 1000000 ? highlightColor : normalColor);
 
-        ImageLoadUtils.c(ivAvatar, item.getAvatar());
+        ImageLoadUtils.loadUserCircle(ivAvatar, item.getAvatar());
 
         String text = "";
         // Ranks 1 to 3 show a medal background with no text. Every other rank, including 0 or

@@ -55,7 +55,7 @@ public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseView
     protected void convert(BaseViewHolder helper, MicItemModel item) {
         bindTag(helper, item);
 
-        ImageLoadUtils.c((ImageView) helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
+        ImageLoadUtils.loadUserCircle((ImageView) helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
     }
 
     private void bindTag(BaseViewHolder helper, MicItemModel item) {

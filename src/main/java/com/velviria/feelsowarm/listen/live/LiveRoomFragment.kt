@@ -1080,7 +1080,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         // so rejected text stays editable.
         if (ImMessageManager.getInstance().sendText(trim, true)) {
             vLiveRoomInputContent.setText("")
-            KeyboardHelper.hideSoftInput(vLiveRoomInputContent)
+            KeyboardHelper.hideKeyboard(vLiveRoomInputContent)
             vLiveRoomInputContainer.visibility = View.INVISIBLE
         }
     }

@@ -46,7 +46,7 @@ class SendGroupMsgActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), SendGr
     override fun initViews() {
         StatusBarUtil.setTranslucent(getActivity(), true)
         StatusBarUtil.setTitleBarPadding(getActivity(), vSendGroupTitleBar)
-        LayoutHelper2.applyLayoutPadding(vSendGroupRoot)
+        LayoutHelper2.apply(vSendGroupRoot)
         // The intent must carry a FansListModel under "SEND_USER_LIST"; if it is missing, the cast
         // throws.
         val fansListModel: FansListModel = intent.extras?.get("SEND_USER_LIST") as FansListModel

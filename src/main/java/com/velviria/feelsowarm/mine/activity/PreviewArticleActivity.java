@@ -76,7 +76,7 @@ public class PreviewArticleActivity extends BaseWarmFeelingActivity {
         setupActionBar();
 
         titleView.setText(articleTitle);
-        TextViewUtils.setTagTexts(tagViews, tagList);
+        TextViewUtils.bindTexts(tagViews, tagList);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
 
         nicknameView.setText(userInfo.getUserName());
         ImageLoadUtils.loadAvatar(avatarView,userInfo.getAvatar());
-        TextViewUtils.setTagTexts(tagViews, audio.getTag());
+        TextViewUtils.bindTexts(tagViews, audio.getTag());
 
         titleView.setText(audio.getTitle());
         contentView.setText(audio.getTranslation());

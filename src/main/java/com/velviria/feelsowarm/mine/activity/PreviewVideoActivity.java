@@ -126,7 +126,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
         descriptionView.setText(userInfo.getDescription());
         contentView.setText(content);
         titleView.setText(videoTitle);
-        TextViewUtils.setTagTexts(tagViews, tags);
+        TextViewUtils.bindTexts(tagViews, tags);
 
         // startPlayback posts this runnable, so it must be assigned before the first play tap can
         // arrive.
@@ -235,7 +235,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
         if(!TextUtils.isEmpty(coverPath)){
             coverView.setImageURI(Uri.fromFile(new File(coverPath)));
         }else if(!TextUtils.isEmpty(video.getCoverImgUrl())){
-            ImageLoadUtils.loadImage(coverView,video.getCoverImgUrl(), R.drawable.oms_mmc_transparent);
+            ImageLoadUtils.loadWithSize(coverView,video.getCoverImgUrl(), R.drawable.oms_mmc_transparent);
         }
 
         // A local file takes priority over the remote URL. Only one source is ever set.

@@ -293,7 +293,7 @@ public class ReleaseBottomSheetDialogFragment extends BaseGestureFragmentDialog 
         // failure toast and closes the sheet.
         if (liveModel == null) {
             if (showError) {
-                ToastUtils.getInstance().showFailure(getContext(), liveModel, R.string.internet_fail);
+                ToastUtils.getInstance().showModelMsgOr(getContext(), liveModel, R.string.internet_fail);
                 dismissAllowingStateLoss();
             }
             return;

@@ -492,7 +492,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                         view.setLayoutParams(lp);
 
                         ImageView ivCrown = (ImageView) view.findViewById(R.id.iconUrl);
-                        ImageLoadUtils.loadImageWithDefault(ivCrown,iconUrl,0);
+                        ImageLoadUtils.loadWithSize(ivCrown,iconUrl,0);
                     }else{
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.ncoin_pay_item, tableRow, false);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();

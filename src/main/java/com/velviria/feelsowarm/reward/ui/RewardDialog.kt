@@ -48,7 +48,7 @@ import com.velviria.feelsowarm.base.util.RewardEffectHelper
 import com.velviria.feelsowarm.base.util.RouterUtil
 import com.velviria.feelsowarm.base.util.ToastUtils
 import com.velviria.feelsowarm.base.util.UrlUtils
-import com.velviria.feelsowarm.base.view.RechargeTipDialog
+import com.velviria.feelsowarm.base.view.BuyGunDialog
 import com.velviria.feelsowarm.database.entity.user.UserInfo
 import com.velviria.feelsowarm.reward.R
 import com.velviria.feelsowarm.reward.dialog.BuyGunSuccessDialog
@@ -576,7 +576,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             if (sourceType != 2 && selectedGift!!.coin * comboCount * peopleCount > ncoinBalance) {
                 val activity = activity
                 if (activity != null) {
-                    val dialog = RechargeTipDialog(activity)
+                    val dialog = BuyGunDialog(activity)
                     dialog.setListener(this)
                     dialog.show()
                 }

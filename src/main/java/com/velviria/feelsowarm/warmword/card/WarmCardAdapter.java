@@ -203,7 +203,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         follow.setVisibility(isFollowed ? View.GONE : View.VISIBLE);
 
         ImageView imageView = holder.findView(R.id.user_infor_image);
-        ImageLoadUtils.loadImage(imageView, ImageUrlUtils.getLargeImageUrl(model.getImg()), 6);
+        ImageLoadUtils.loadRounded(imageView, ImageUrlUtils.getLargeImageUrl(model.getImg()), 6);
 
     }
 
@@ -325,7 +325,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         follow.setVisibility(isFollowed ? View.GONE : View.VISIBLE);
 
         ImageView imageView = holder.findView(R.id.talent_image);
-        ImageLoadUtils.loadImage(imageView, ImageUrlUtils.getLargeImageUrl(model.getImg()), 6);
+        ImageLoadUtils.loadRounded(imageView, ImageUrlUtils.getLargeImageUrl(model.getImg()), 6);
     }
 
     /**

@@ -217,7 +217,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
                             // 1800px, tipMargin 72px gives 200 + 72 = 272px.
                             params.setMargins(0, 0, DensityUtils.dipToPx(getContext(), 15), ScreenUtils.getScreenHeight(getContext()) - location[1] + tipMargin);
                         } else {
-                            params.setMargins(0, 0, DensityUtils.dipToPx(getContext(), 15), ScreenUtils.getDisplayHeight() - highlightRect.top + tipMargin);
+                            params.setMargins(0, 0, DensityUtils.dipToPx(getContext(), 15), ScreenUtils.getRealScreenHeight() - highlightRect.top + tipMargin);
                         }
                     } else if (anchorRule == 101) {
                         params.addRule(ALIGN_PARENT_START, -1);
@@ -225,7 +225,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
                         if (hasNotch) {
                             params.setMargins(DensityUtils.dipToPx(getContext(), 15), 0, 0, ScreenUtils.getScreenHeight(getContext()) - location[1] + tipMargin);
                         } else {
-                            params.setMargins(DensityUtils.dipToPx(getContext(), 15), 0, 0, ScreenUtils.getDisplayHeight() - highlightRect.top + tipMargin);
+                            params.setMargins(DensityUtils.dipToPx(getContext(), 15), 0, 0, ScreenUtils.getRealScreenHeight() - highlightRect.top + tipMargin);
                         }
                     } else {
                         params.addRule(ALIGN_PARENT_END, -1);
