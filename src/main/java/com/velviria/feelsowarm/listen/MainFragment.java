@@ -231,7 +231,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             return false;
         }
         int position = tabLayout.getSelectedTabPosition();
-        Fragment item = pagerAdapter.getFragment(position);
+        Fragment item = pagerAdapter.getFragmentAt(position);
         if (item == null) {
             return false;
         } else {
@@ -246,15 +246,15 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
     private void initFragments() {
         // Both pages are ListenFragment and differ only in "pageNameIsLive": true for recommend,
         // false for replay.
-        String fragmentTag = BaseFragmentAdapter.makeFragmentTag(tabLayout.getId(), TAB_RECOMMEND);
+        String fragmentTag = BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), TAB_RECOMMEND);
         Bundle bundle = new Bundle();
         bundle.putBoolean("pageNameIsLive", true);
-        pagerAdapter.addFragment(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_RECOMMEND]);
+        pagerAdapter.addPage(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_RECOMMEND]);
 
-        fragmentTag = BaseFragmentAdapter.makeFragmentTag(tabLayout.getId(), TAB_REPLAY);
+        fragmentTag = BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), TAB_REPLAY);
         bundle = new Bundle();
         bundle.putBoolean("pageNameIsLive", false);
-        pagerAdapter.addFragment(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_REPLAY]);
+        pagerAdapter.addPage(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_REPLAY]);
 
         // 视图创建前挂起的房间，现在进入
         if (pendingShow) {

@@ -141,7 +141,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         } else {
             // The fragment name combines the tab layout id with the tab index, so each page keeps
             // a stable name per tab.
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), warmTab), wordService.getWordMainFragmentClass(), new Bundle(), titles[warmTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), warmTab), wordService.getWordMainFragmentClass(), new Bundle(), titles[warmTab]);
         }
 
         //发现
@@ -149,7 +149,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (discoverService == null){
             throw new RuntimeException("找不到发现页面的服务，请检查配置");
         }else {
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), discoverTab), discoverService.getMainFragmentClass(), new Bundle(), titles[discoverTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), discoverTab), discoverService.getMainFragmentClass(), new Bundle(), titles[discoverTab]);
         }
 
         //评理
@@ -157,7 +157,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (pingLiService == null){
             throw new RuntimeException("找不到评理页面的服务，请检查配置");
         }else {
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), pingLiTab), pingLiService.getPingLiMainFragmentClass(), new Bundle(), titles[pingLiTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), pingLiTab), pingLiService.getPingLiMainFragmentClass(), new Bundle(), titles[pingLiTab]);
         }
 
     }
@@ -241,7 +241,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         // never consume it.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int i = viewPager.getCurrentItem();
-            Fragment fragment = pagerAdapter.getFragment(i);
+            Fragment fragment = pagerAdapter.getFragmentAt(i);
             if (fragment instanceof BaseVpLazyFragment) {
                 BaseVpLazyFragment f = (BaseVpLazyFragment) fragment;
                 isConsume = f.onKeyDown(keyCode, event);

@@ -73,7 +73,7 @@ public class TagBuilder {
             }
             MultiTagsView.Tag locTag = new MultiTagsView.Tag(3, province,
                     Color.parseColor("#6BDCC3"), 0, res.getDrawable(R.drawable.ic_location));
-            locTag.setIconPadding(cachedPaddingPx);
+            locTag.setIconOffset(cachedPaddingPx);
             tags.add(locTag);
         }
 
@@ -139,7 +139,7 @@ public class TagBuilder {
                 MultiTagsView.Tag locTag = new MultiTagsView.Tag(3, province,
                         Color.parseColor("#6BDCC3"), 1,
                         res.getDrawable(R.drawable.ic_location_white));
-                locTag.setIconPadding(cachedPaddingPx);
+                locTag.setIconOffset(cachedPaddingPx);
                 tags.add(locTag);
             }
         }
@@ -176,7 +176,7 @@ public class TagBuilder {
             }
             MultiTagsView.Tag locTag = new MultiTagsView.Tag(3, province,
                     Color.parseColor("#6BDCC3"), 0, res.getDrawable(R.drawable.ic_location));
-            locTag.setIconPadding(cachedPaddingPx);
+            locTag.setIconOffset(cachedPaddingPx);
             tags.add(locTag);
         }
 

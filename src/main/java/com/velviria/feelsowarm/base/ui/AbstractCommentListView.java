@@ -32,4 +32,14 @@ public abstract class AbstractCommentListView extends LinearLayout {
      */
     public abstract void loadData();
 
+    /**
+     * open the comment input
+     */
+    public abstract void showCommentInput();
+
+    /**
+     * stop work and drop listeners when the host page goes away
+     */
+    public abstract void release();
+
 }

@@ -97,6 +97,16 @@ public class PlatLoadStateView extends FrameLayout {
         return this;
     }
 
+    /** The error state with a retry listener on the error layout (see showFail). */
+    public PlatLoadStateView showError(View contentView, OnClickListener retryListener) {
+        return showFail(contentView, retryListener);
+    }
+
+    /** The error state, keeping the retry listener set before. */
+    public PlatLoadStateView showError(View contentView) {
+        return showFail(contentView, null);
+    }
+
     public PlatLoadStateView showEmpty(View contentView) {
         setVisibility(VISIBLE);
 

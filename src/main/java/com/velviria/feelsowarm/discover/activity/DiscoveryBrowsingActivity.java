@@ -152,7 +152,7 @@ public class DiscoveryBrowsingActivity extends BaseWarmFeelingActivity {
         // toast shows instead.
         boolean hasNextPage = currentPage != adapter.getCount() - 1;
         if (hasNextPage) {
-            viewPager.moveToPage(currentPage + 1, true);
+            viewPager.setCurrentItem(currentPage + 1, true);
             String eventId = "";
             switch (itemType) {
                 case 1:

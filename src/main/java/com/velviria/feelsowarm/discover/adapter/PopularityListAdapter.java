@@ -57,12 +57,12 @@ public class PopularityListAdapter extends BaseQuickAdapter<PopularityModel, Bas
 
         UserAvatarView avatarView = helper.getView(R.DiscoverViewIds.popularity_list_item_avatar);
         avatarView.builder()
-                .setAvatar(item.getAvatar())
-                .setLive(item.isLive())
+                .setAvatarUrl(item.getAvatar())
+                .setShowLiveTag(item.isLive())
                 .setUserId(item.getUser_id())
-                .clickable()
-                .setSource(source)
-                .build();
+                .setClickable()
+                .setEventName(source)
+                .apply();
 
 
         helper.setText(R.DiscoverViewIds.popularity_list_item_name, item.getUser_name());

@@ -354,7 +354,7 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
                 ItemMoreDialog.showDefaultMoreDialog(getActivity(), model, this);
                 break;
             case 3:
-                commentListView.startComment();
+                commentListView.showCommentInput();
                 break;
             case 2:
                 ItemMoreDialog.praiseIfAllowed(getActivity(), model, this, extras);

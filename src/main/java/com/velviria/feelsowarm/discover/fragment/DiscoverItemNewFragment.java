@@ -309,7 +309,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
         if (pageIndex == 1) {
             if (data.isEmpty()) {
                 loadStateView.showEmpty(refreshLayout);
-                loadStateView.setRetryListener(retryClickListener);
+                loadStateView.setMultiClickListener(retryClickListener);
             } else if (loadStateView != null) {
                 loadStateView.showContent(refreshLayout);
             }

@@ -51,7 +51,7 @@ public class MainFragment extends BaseVpLazyFragment  {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int cur = viewPager.getCurrentItem();
-        Fragment fragment = pagerAdapter.getFragment(cur);
+        Fragment fragment = pagerAdapter.getFragmentAt(cur);
         if (fragment instanceof BaseVpLazyFragment) {
             BaseVpLazyFragment lazyFragment = (BaseVpLazyFragment) fragment;
             if (lazyFragment.onKeyDown(keyCode, event))
@@ -138,7 +138,7 @@ public class MainFragment extends BaseVpLazyFragment  {
             bundle.putString("page_title", titles.get(i));// 页面标题
             // DiscoverItemFragment reads this key to choose which category to load.
             bundle.putInt("cat_id", categoryIds.get(i));
-            pagerAdapter.addFragment(titles.get(i), DiscoverItemFragment.class, bundle, titles.get(i));
+            pagerAdapter.addPage(titles.get(i), DiscoverItemFragment.class, bundle, titles.get(i));
         }
     }
 }

@@ -84,11 +84,10 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
         final UserExtraData userExtraData = model.getUserExtraData();
         if (userExtraData != null) {
             avatarView.builder()
-                    .avatar(model.getAvatar())
-                    .crownDay(userExtraData.getCrownDay())
-                    .live(userExtraData.isLive())
-                    .userId(model.getUserId())
-                    .build()
+                    .setAvatarUrl(model.getAvatar())
+                    .setCrownDay(userExtraData.getCrownDay())
+                    .setShowLiveTag(userExtraData.isLive())
+                    .setUserId(model.getUserId())
                     .apply();
 
             final Label label = userExtraData.getLabel();

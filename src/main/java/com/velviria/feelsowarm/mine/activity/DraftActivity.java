@@ -59,13 +59,13 @@ public class DraftActivity extends BaseWarmFeelingActivity {
     private void addFragments(BaseFragmentAdapter adapter) {
         // Fragment names are built from the tab layout id and indexes 0 to 2. Each index must
         // match the same position in tabTitles and the tab order.
-        adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 0L),
+        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 0L),
                 DraftArticleFragment.class, new Bundle(), tabTitles[0]);
-        adapter.addFragment(
-                BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 1L),
+        adapter.addPage(
+                BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 1L),
                 DraftPlaybackFragment.class, new Bundle(), tabTitles[1]);
-        adapter.addFragment(
-                BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 2L),
+        adapter.addPage(
+                BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 2L),
                 DraftVideoFragment.class, new Bundle(), tabTitles[2]);
     }
 

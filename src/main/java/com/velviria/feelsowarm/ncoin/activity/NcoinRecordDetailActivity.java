@@ -159,10 +159,10 @@ public class NcoinRecordDetailActivity extends BaseWarmFeelingActivity implement
     private void showSummary(int typeId, RecordSumModel model) {
         if (model != null) {
             if (typeId == 0) {
-                this.incomeCount.setSizedText(String.valueOf(model.getIncome()),
+                this.incomeCount.setStyledText(String.valueOf(model.getIncome()),
                         Color.DKGRAY, 24.0f, this.getString(R.string.ncoin_ncion_text),
                         0xff666666, 11.0f);
-                this.expenditureCount.setSizedText(String.valueOf(model.getExpenditure()),
+                this.expenditureCount.setStyledText(String.valueOf(model.getExpenditure()),
                         Color.DKGRAY, 24.0f, this.getString(R.string.ncoin_ncion_text),
                         0xff666666, 11.0f);
             } else {
@@ -170,7 +170,7 @@ public class NcoinRecordDetailActivity extends BaseWarmFeelingActivity implement
                 if (value == 0) {
                     value = model.getExpenditure();
                 }
-                this.subdivisionCount.setSizedText(String.valueOf(value),
+                this.subdivisionCount.setStyledText(String.valueOf(value),
                         Color.DKGRAY, 24.0f, this.getString(R.string.ncoin_ncion_text), 0xff666666, 11.0f);
             }
         }

@@ -221,7 +221,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
 
             if(!ncoinData.canPutForward()) {
                 AccompanyCloseTipsDialog dialog =  new AccompanyCloseTipsDialog(getActivity());
-                dialog.setContent("当前已有正在进行中的提现申请，请提现成功后重新发起，谢谢你的配合！", "", "好的").hideCancel().showDialog();
+                dialog.setTexts("当前已有正在进行中的提现申请，请提现成功后重新发起，谢谢你的配合！", "", "好的").hideCancelButton().showDialog();
                 return;
             }
 
@@ -231,13 +231,13 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
             }
 
             CommonDialog.create2(this)
-                    .setTitleText("确认提现" + ncoinData.getMoney() + "?")
-                    .setContentText("提交后将在1个工作日内处理 节假日顺延")
-                    .setCancelText("再想想")
-                    .setConfirmText("确认提交")
-                    .setConfirmListener(mCommonListener -> {
+                    .setTitle("确认提现" + ncoinData.getMoney() + "?")
+                    .setMessage("提交后将在1个工作日内处理 节假日顺延")
+                    .setLeftText("再想想")
+                    .setRightText("确认提交")
+                    .setRightClickListener(mCommonListener -> {
                         withdrawToBank();
-                    }).showDialog();
+                    }).show();
         }
         if(selectedTab == 1) {
             // Tab 1 keeps the button enabled, so the amount is checked here on click instead.
@@ -248,14 +248,14 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
             // validateTransferAmount has ensured an even amount, so the integer halving is exact.
             // For example, 500 shows as 250.
             CommonDialog dialog= CommonDialog.create2(this)
-                    .setTitleText("确认转出" + transferAmount + "N币？")
-                    .setContentText("实际转出充值钱包" + transferAmount / 2 + "N币")
-                    .setCancelText("再想想")
-                    .setConfirmText("确认提交")
-                    .setConfirmListener(mCommonListener -> {
+                    .setTitle("确认转出" + transferAmount + "N币？")
+                    .setMessage("实际转出充值钱包" + transferAmount / 2 + "N币")
+                    .setLeftText("再想想")
+                    .setRightText("确认提交")
+                    .setRightClickListener(mCommonListener -> {
                         transferToRecharge();
                     });
-            dialog.showDialog();
+            dialog.show();
         }
     }
 
@@ -282,8 +282,8 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
             LoadingUtils.dismissLoading(this);
             if (result != null && result.isStateActive()) {
                 AccompanyCloseTipsDialog dialog = new AccompanyCloseTipsDialog(getActivity());
-                dialog.setContent("提交成功，提现金额将在次日工作日内到账，逢周末和法定节假日顺延，请耐心等待，谢谢！","","好的")
-                        .hideCancel().setCallBack(new BaseCallBack() {
+                dialog.setTexts("提交成功，提现金额将在次日工作日内到账，逢周末和法定节假日顺延，请耐心等待，谢谢！","","好的")
+                        .hideCancelButton().setOkCallback(new BaseCallBack() {
                     @Override
                     public void call(Object o) {
                         handleOk((Boolean)o);

@@ -75,7 +75,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
         Bundle bundle = new Bundle();
         bundle.putInt("answer_item_id", judgeId);
         // The tag and the title share one key, for example judgeId 42 gives "answer42".
-        adapter.addFragment(
+        adapter.addPage(
                 answerTag + judgeId, PingliAnswerFragment.class, bundle, answerTag+judgeId
         );
     }
@@ -115,7 +115,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
             Bundle bundle = new Bundle();
             bundle.putInt("answer_item_id", answerItemId);
 
-            adapter.addFragment(
+            adapter.addPage(
                     answerTag + 1, PingliAnswerFragment.class, bundle, answerTag+"1"
             );
         }
@@ -200,7 +200,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
 
     private ViewPointModel getCurrentModel() {
         // The cast assumes every page in the adapter is a PingliAnswerFragment.
-        PingliAnswerFragment fragment = (PingliAnswerFragment) adapter.getFragment(currentPage);
+        PingliAnswerFragment fragment = (PingliAnswerFragment) adapter.getFragmentAt(currentPage);
         return fragment.getViewPoint();
     }
 

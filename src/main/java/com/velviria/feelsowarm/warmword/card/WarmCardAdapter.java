@@ -195,8 +195,8 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         LivingAvatarView avatarView = holder.findView(R.id.user_image);
         avatarView.createConfig()
                 .setAvatarUrl(user == null ? "" : user.getAvatar())
-                .setLiving((user != null && user.isLiving()))
-                .enableClick().setUserId(user == null ? "" : user.getId()).apply();
+                .setLive((user != null && user.isLiving()))
+                .setClickable().setUserId(user == null ? "" : user.getId()).apply();
 
         // The follow button is hidden only when is_followed is exactly 1. A missing user shows it.
         boolean isFollowed = user != null && (user.getIs_followed() == 1);
@@ -318,8 +318,8 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         LivingAvatarView avatarView = holder.findView(R.id.talent_avatar);
         avatarView.createConfig()
                 .setAvatarUrl(user == null ? "" : user.getAvatar())
-                .setLiving((user != null && user.isLiving()))
-                .enableClick().setUserId(user == null ? "" : user.getId()).apply();
+                .setLive((user != null && user.isLiving()))
+                .setClickable().setUserId(user == null ? "" : user.getId()).apply();
 
         boolean isFollowed = user != null && (user.getIs_followed() == 1);
         follow.setVisibility(isFollowed ? View.GONE : View.VISIBLE);

@@ -96,7 +96,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
         adapter.setOnLoadMoreListener(() -> loadNextPage(), recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        loadStateView.setOnRetryListener(retryListener);
+        loadStateView.setMultiClickListener(retryListener);
 
 
         // parentDialog stays null when this fragment is not hosted by an AbsManagePaiMaiDialog.

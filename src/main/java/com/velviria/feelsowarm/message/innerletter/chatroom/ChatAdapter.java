@@ -125,8 +125,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof PhotoCardViewHolder) {
             PhotoCardViewHolder photoHolder = (PhotoCardViewHolder) holder;
             // Photo cards are always shown read-only here.
-            photoHolder.photoView.setEditable(false);
-            photoHolder.photoView.bindPhotoData(false, msg.getPicModel());
+            photoHolder.photoView.setShowInvite(false);
+            photoHolder.photoView.setData(false, msg.getPicModel());
             // 绑定点击事件，查看用户信息
             bindUserClick(photoHolder.clickView, msg);
         } else if (holder instanceof RemindTipViewHolder) {
