@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.database.entity.search;
 
 import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Index;
 import android.arch.persistence.room.PrimaryKey;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.io.Serializable;
 /**
  * A search keyword: one the user searched (history) or a hot one from the server.
  */
-@Entity(tableName = "KEY_WORD_V2")
+@Entity(tableName = "KEY_WORD_V2", indices = {@Index(value = "keyWord", unique = true)})
 public class KeyWord implements Serializable {
 
     private static final long serialVersionUID = 1L;

@@ -1,0 +1,19 @@
+// Replacement for the unserved library Room 1.1.1 (android.arch.persistence): the runtime the app's
+// generated *_Impl classes call, on the framework SQLite.
+package android.arch.persistence.room;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks a class stored as a table. */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.CLASS)
+public @interface Entity {
+    String tableName() default "";
+
+    Index[] indices() default {};
+
+    String[] primaryKeys() default {};
+}

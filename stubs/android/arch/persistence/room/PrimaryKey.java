@@ -1,0 +1,15 @@
+// Replacement for the unserved library Room 1.1.1 (android.arch.persistence): the runtime the app's
+// generated *_Impl classes call, on the framework SQLite.
+package android.arch.persistence.room;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** The primary key field of an entity. */
+@Target({ElementType.FIELD, ElementType.METHOD})
+@Retention(RetentionPolicy.CLASS)
+public @interface PrimaryKey {
+    boolean autoGenerate() default false;
+}
