@@ -4,6 +4,6 @@ package com.velviria.feelsowarm.base.bean.dynamic
  * Common view of a comment item: its text and its avatar value.
  */
 interface ICommentItem {
-    fun getComment(): String
-    fun getAvatar(): String
+    val comment: String
+    val avatar: String
 }

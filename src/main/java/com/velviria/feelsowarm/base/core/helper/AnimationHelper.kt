@@ -50,21 +50,21 @@ object AnimationHelper {
         // Total running time is duration * 2 + swingDuration.
         animatorSet.playSequentially(springUp, rotationAnimator, scaleFade)
         animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 // The view is made visible when the set starts and is never hidden again, so it
                 // stays VISIBLE at alpha 0 afterwards.
                 target.visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // The callback always receives true and is invoked only from onAnimationEnd.
                 callBack.call(true)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
             }
 
-            override fun onAnimationRepeat(animation: Animator?) {
+            override fun onAnimationRepeat(animation: Animator) {
 
             }
         })

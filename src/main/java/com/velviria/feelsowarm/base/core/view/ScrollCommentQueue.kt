@@ -34,7 +34,7 @@ class ScrollCommentQueue {
         R.drawable.discover_danmu_cync_bg
     )
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             advance()
         }
     }
@@ -137,7 +137,7 @@ class ScrollCommentQueue {
 
     private fun bindLayoutCallbacks() {
         layout?.setAnimatorEnd(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animator: Animator?) {
+            override fun onAnimationEnd(animator: Animator) {
                 handler.removeCallbacksAndMessages(null)
                 handler.sendEmptyMessageDelayed(0, 1000)
             }
