@@ -73,5 +73,33 @@ public class RouteHelper {
 
     }
 
+    // The same routes under the names some callers use.
 
+    public static void startFragment(Activity activity, Class<? extends Fragment> clazz, Bundle bundle) {
+        openFragment(activity, clazz, bundle);
+    }
+
+    public static void navigate(Activity activity, Class<? extends Fragment> clazz, Bundle bundle) {
+        openFragment(activity, clazz, bundle);
+    }
+
+    public static void openTagSelector(Activity activity, int selectedNumber, boolean isLiving, ArrayList<String> labelList) {
+        openTagSelect(activity, selectedNumber, isLiving, labelList);
+    }
+
+    public static void startTagSelect(Activity activity, int selectedNumber, boolean isLiving, ArrayList<String> labelList) {
+        openTagSelect(activity, selectedNumber, isLiving, labelList);
+    }
+
+    public static void openUserHome(Activity activity, String userId) {
+        openUserInfo(activity, userId);
+    }
+
+    public static void openUserPage(Activity activity, String userId) {
+        openUserInfo(activity, userId);
+    }
+
+    public static void openUserProfile(Activity activity, String userId) {
+        openUserInfo(activity, userId);
+    }
 }

@@ -37,7 +37,7 @@ import com.velviria.feelsowarm.comment.api.CommentApi;
 import com.velviria.feelsowarm.comment.adapter.CommentAdapter;
 import com.velviria.feelsowarm.comment.util.CommentActions;
 import com.velviria.feelsowarm.comment.util.SoftKeyBoardListener;
-import com.velviria.feelsowarm.service.comment.CommentIdHolder;
+import com.velviria.feelsowarm.service.collection.ItemMoreDialog;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.b;
@@ -251,7 +251,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 	 * 加载评论列表
 	 */
 	private void loadComments() {
-		int lastCId = CommentIdHolder.takeCommentId();
+		int lastCId = ItemMoreDialog.takeCommentId();
 		CommentApi.getCommentList(getActivity(), CommentDialog.class.getSimpleName(),
 				objectType, objectId, lastCId, page, model -> onCommentsLoaded(model));
 	}
