@@ -399,6 +399,10 @@ public class HttpApi {
         requestNcoinData(context, tag, callBack);
     }
 
+    public static void requestBalance(Context context, Object tag, OrderAsync.OnDataCallBack<NcoinData> callBack) {
+        requestNcoinData(context, tag, callBack);
+    }
+
     public static void loadRechargeBalance(Context context, Object tag, Helper.HttpResultCallback<NcoinData> callback) {
         requestNcoinData(context, tag, data -> {
             if (callback != null) {
@@ -507,6 +511,10 @@ public class HttpApi {
             p.put("user_id", userId);
             p.put("is_extension", isExtension);
         }, callBack);
+    }
+
+    public static void getUserInfo(Context context, Object tag, String userId, int isExtension, Consumer<Optional<UserInfo>> callBack) {
+        requestUserInfo(context, tag, userId, isExtension, callBack);
     }
 
     /**
@@ -645,6 +653,14 @@ public class HttpApi {
 
     public static void upload(Object tag, String scene, File file, OrderAsync.OnDataCallBack<Optional<AvatarModel>> callBack) {
         uploadFile(tag, scene, file, callBack);
+    }
+
+    /**
+     * Uploads the local image at path for a scene-less use (covers); the callback gets the answer
+     * (null on failure).
+     */
+    public static void uploadImage(Context context, String path, Object tag, OrderAsync.OnDataCallBack<AvatarModel> callBack) {
+        uploadImage(context, "cover", path, tag, callBack);
     }
 
     /**

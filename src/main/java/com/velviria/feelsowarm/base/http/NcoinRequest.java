@@ -1,0 +1,7 @@
+package com.velviria.feelsowarm.base.http;
+
+/**
+ * The request helpers of HttpApi under the name some screens use.
+ */
+public class NcoinRequest extends HttpApi {
+}
