@@ -24,7 +24,7 @@ import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.listen.core.ListenActivity;
@@ -122,9 +122,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
      * 状态栏配置
      */
     private void initStatusBar() {
-        SoftInputUtils.setTranslucentStatusBar(getActivity());
-        SoftInputUtils.setTitleBarPadding(getActivity(), titleView);
-        SoftInputUtils.setStatusBarLightMode(getActivity(), true);
+        StatusBarUtil.transparentStatusBar(getActivity());
+        StatusBarUtil.setTitleBarPadding(getActivity(), titleView);
+        StatusBarUtil.setStatusBarLightMode(getActivity(), true);
     }
 
 
@@ -438,7 +438,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Reapplies the light status bar every time this fragment is shown again.
-            SoftInputUtils.setStatusBarLightMode(getActivity(), true);
+            StatusBarUtil.setStatusBarLightMode(getActivity(), true);
         }
     }
 }

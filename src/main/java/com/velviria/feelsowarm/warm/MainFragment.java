@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
@@ -99,9 +99,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
     }
 
     private void setStatusBarPadding() {
-        SoftInputUtils.setTransparentStatusBar(getActivity());
-        SoftInputUtils.setStatusBarPadding(getActivity(), titleView);
-        SoftInputUtils.setLightStatusBar(getActivity());
+        StatusBarUtil.transparentStatusBar(getActivity());
+        StatusBarUtil.setStatusBarPadding(getActivity(), titleView);
+        StatusBarUtil.setLightStatusBar(getActivity(), true);
     }
 
     private void setupViewPager(BaseFragmentAdapter warmVideoFragmentAdapter) {

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.KeyboardUtils;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.database.manager.DaoManager;
 import com.velviria.feelsowarm.database.entity.search.KeyWord;
@@ -74,9 +74,9 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
 
     @Override
     protected void initData() {
-        SoftInputUtils.setTransparentStatusBar(getActivity());
-        SoftInputUtils.setStatusBarPadding(getActivity(), getView());
-        SoftInputUtils.setLightStatusBar(getActivity());
+        StatusBarUtil.transparentStatusBar(getActivity());
+        StatusBarUtil.setStatusBarPadding(getActivity(), getView());
+        StatusBarUtil.setLightStatusBar(getActivity(), true);
         // Throws if the fragment is no longer attached to an activity.
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(Objects.requireNonNull(getActivity()));
         recyclerView.setLayoutManager(layoutManager);

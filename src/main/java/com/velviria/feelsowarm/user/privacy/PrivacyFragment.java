@@ -3,7 +3,7 @@ package com.velviria.feelsowarm.user.privacy;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.user.R;
 
 /**
@@ -19,11 +19,11 @@ public class PrivacyFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initData() {
         setTitleText("暖流用户协议");
-        SoftInputUtils.setTransparentStatusBar(getActivity());
+        StatusBarUtil.transparentStatusBar(getActivity());
         // Runs in this order: the status bar is made transparent, the title bar is padded below
         // it, then light status bar icons are set.
-        SoftInputUtils.setStatusBarPadding(getActivity(), getTitleBar());
-        SoftInputUtils.setLightStatusBar(getActivity());
+        StatusBarUtil.setStatusBarPadding(getActivity(), getTitleBar());
+        StatusBarUtil.setLightStatusBar(getActivity(), true);
     }
 
     @Override
