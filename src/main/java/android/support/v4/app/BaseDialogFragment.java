@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.util.ToastUtils;
@@ -130,8 +131,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     }
 
     /** Reports an action code (with its model, may be null) to the item listener. */
-    @SuppressWarnings("unchecked")
-    protected void click(Object model, int code) {
+    protected void click(PublicItemBaseModel model, int code) {
         if (vItemClickListener != null) {
             vItemClickListener.onClick(model, code);
         }

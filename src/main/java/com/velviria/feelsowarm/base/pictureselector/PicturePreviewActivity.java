@@ -164,7 +164,6 @@ public class PicturePreviewActivity extends BaseWarmFeelingActivity implements V
             finish();
         }
 
-        @Override
         public void onOutsidePhotoTap() {
 
         }

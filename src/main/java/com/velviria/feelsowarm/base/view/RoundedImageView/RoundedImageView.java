@@ -71,6 +71,14 @@ public class RoundedImageView extends AppCompatImageView {
         invalidate();
     }
 
+    public float getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBorderColor() {
+        return borderColor;
+    }
+
     public void setBorderColor(int color) {
         this.borderColor = color;
         invalidate();
