@@ -112,6 +112,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         return contentView;
     }
 
+    /** The fragment's view; throws before onCreateView and after onDestroyView. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view now");
+        }
+        return view;
+    }
+
     /** Finds a view in the content; null before the content is inflated or when it is absent. */
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {

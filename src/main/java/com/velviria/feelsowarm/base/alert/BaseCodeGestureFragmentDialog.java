@@ -81,6 +81,15 @@ public abstract class BaseCodeGestureFragmentDialog extends DialogFragment
         return 0;
     }
 
+    /** The fragment's view; throws before onCreateView and after onDestroyView. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view now");
+        }
+        return view;
+    }
+
     protected abstract void initContent(View contentView);
 
     @AutoDataInstrumented
