@@ -14,7 +14,7 @@ import com.velviria.feelsowarm.accompany.presenter.AccompanyTypeIProtocol
 import com.velviria.feelsowarm.accompany.presenter.AccompanyTypePresenter
 import com.velviria.feelsowarm.base.bean.AdvertisementModel
 import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpActivity
-import com.velviria.feelsowarm.base.helper.StatusBarUtil
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
 import com.velviria.feelsowarm.base.ui.ClassicsWarmHeader
 import com.velviria.feelsowarm.base.util.ServiceRouter
 import com.velviria.feelsowarm.service.accompany.AccompanyService

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.velviria.feelsowarm.base.core.bean.friend_weather.FortuneBean
 import com.velviria.feelsowarm.base.core.mvp.BasePresenter
-import com.velviria.feelsowarm.base.helper.StatusBarUtil
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
 import com.velviria.feelsowarm.base.util.ExecutorUtil
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
@@ -113,7 +113,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	}
 
 	override fun initData() {
-		StatusBarUtil.setStatusBarTransparent(this)
+		StatusBarUtil.transparentStatusBar(this)
 		(intent.getSerializableExtra(AppKeys.UserInfoKeys.recordDataKey) as? RecordData)?.let {
 			// Every later write, such as weatherBean or the cover, goes to this field, not to the
 			// intent extra itself.
