@@ -51,8 +51,9 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
      */
     @SerializedName("channel")
     private String channel;
+    /** what the room is to the reward API ("12" a live room ...) */
     @SerializedName("obj_type")
-    private int objType;
+    private String objType;
     @SerializedName("item_type")
     private int itemType;
     @SerializedName("live_at")
@@ -213,11 +214,11 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
         return isPay == 1 || "pay".equals(channel);
     }
 
-    public int getObjType() {
+    public String getObjType() {
         return objType;
     }
 
-    public void setObjType(int objType) {
+    public void setObjType(String objType) {
         this.objType = objType;
     }
 

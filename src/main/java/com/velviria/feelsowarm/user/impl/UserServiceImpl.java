@@ -30,7 +30,7 @@ import com.velviria.feelsowarm.base.core.ApplicationHolder;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.core.api.RemoteApi;
 import com.velviria.feelsowarm.base.core.helper.FragmentHelper;
-import com.velviria.feelsowarm.base.core.helper.RegisterTimeHelper;
+import com.velviria.feelsowarm.base.core.helper.NewUserWindow;
 import com.velviria.feelsowarm.base.core.bean.Options;
 import com.velviria.feelsowarm.base.core.bean.reward.FlyAnimationParams;
 import com.velviria.feelsowarm.base.core.bean.reward.RewardGiftListModel;
@@ -887,7 +887,7 @@ public class UserServiceImpl implements UserService {
             return;
         }
 
-        if (!RegisterTimeHelper.instance.isWithinWindowOf(userInfo.getCreated_at())) {
+        if (!NewUserWindow.instance.isWithinWindowOf(userInfo.getCreated_at())) {
             return;
         }
 

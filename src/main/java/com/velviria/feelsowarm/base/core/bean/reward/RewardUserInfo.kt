@@ -8,4 +8,10 @@ class RewardUserInfo(
     val userId: String?,
     val avatar: String?,
     val isMaster: Boolean?
-)
+) {
+    /** The name, as the reward dialog reads it. */
+    val name: String? get() = userName
+
+    /** Whether the receiver owns the room, as the reward dialog reads it. */
+    val roomOwner: Boolean? get() = isMaster
+}
