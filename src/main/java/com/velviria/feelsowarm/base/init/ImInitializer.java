@@ -84,6 +84,13 @@ public class ImInitializer {
      * Returns false only for the four reserved sender accounts below; any other value, including
      * null, returns true.
      */
+    /**
+     * isValidAccount under the name the message screens use.
+     */
+    public static boolean isValidUserId(String account) {
+        return isValidAccount(account);
+    }
+
     public static boolean isValidAccount(String account) {
         return !"20000000".equals(account)  //用于区分是私信，还是系统消息
                 && !"10000000".equals(account)

@@ -42,6 +42,28 @@ public class RxRequest {
     private boolean      unwrapData; //数据解析时是否去除外层的 data { }
     private CacheMode    cacheMode = CacheMode.DEFAULT;
 
+    /**
+     * The builder's factory, as some callers reach it: RxRequest.create(context) and
+     * RxRequest.builder.create(context).
+     */
+    public static final BuilderFactory builder = new BuilderFactory();
+
+    /** The same factory under the name a Kotlin-minded caller uses (RxRequest.Companion.create). */
+    public static final BuilderFactory Companion = builder;
+
+    public static RxRequestBuilder create(Context context) {
+        return RxRequestBuilder.create(context);
+    }
+
+    public static final class BuilderFactory {
+        private BuilderFactory() {
+        }
+
+        public RxRequestBuilder create(Context context) {
+            return RxRequestBuilder.create(context);
+        }
+    }
+
     private RxRequest(RxRequestBuilder builder) {
         this.context   = builder.context;
         this.showError = builder.showError;

@@ -34,6 +34,17 @@ public class AudioService extends Service {
         }
     }
 
+    /**
+     * The same switch under the names the live and replay screens use: on while something plays.
+     */
+    public static void setEnabled(Context context, boolean enabled) {
+        setServiceRunning(context, enabled);
+    }
+
+    public static void setPlaying(Context context, boolean playing) {
+        setServiceRunning(context, playing);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -34,6 +34,13 @@ public class ImSessionManager {
      * may be null. When given, it gets true if already logged in or on success, and false on
      * failure or exception.
      */
+    /**
+     * login2 under the name the user screens use.
+     */
+    public static void login(UserInfo userInfo, final OrderAsync.OnDataCallBack<Boolean> callBack) {
+        login2(userInfo, callBack);
+    }
+
     public static void login2(UserInfo userInfo, final OrderAsync.OnDataCallBack<Boolean> callBack) {
         //更新悬浮窗的信息
         NewUserWindow.instance.updateWindow(userInfo);
