@@ -66,6 +66,13 @@ public abstract class BaseWarmFeelingActivity extends BaseActionBarActivity impl
      * 钩子，给子类提供的钩子呢，比如在 initData 之前需要做一些事情，比如在 {@link BaseWarmFeelingActivity#initData()} 之前做一些初始化的操作
      */
     protected void initHook() {
+        initParams();
+    }
+
+    /**
+     * The same hook under the name some screens override.
+     */
+    protected void initParams() {
     }
 
     /**

@@ -26,6 +26,8 @@ import oms.mmc.app.fragment.BaseFragment;
 
 public abstract class BaseWarmFeelingFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
     public static String lastSimpleName;
+    /** Request tag of the pages that share one. */
+    public static final String TAG = "BaseWarmFeelingFragment";
 
     private Toolbar toolbar;
 
@@ -120,6 +122,20 @@ public abstract class BaseWarmFeelingFragment extends BaseFragment implements To
      */
     public boolean handleBackPress() {
         return false;
+    }
+
+    /**
+     * handleBackPress under the name the container activities call and some fragments override.
+     */
+    public boolean onBackPressed() {
+        return handleBackPress();
+    }
+
+    /**
+     * onFragmentKeyDown under the name the container activities call and some fragments override.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return onFragmentKeyDown(keyCode, event);
     }
 
     public boolean isStatusBarPadded() {

@@ -914,7 +914,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         }
         // The channel message below serializes the bean while newVersion is 1. It is reset to 0
         // only after that, so the 10036 event carries 0.
-        bean.setNewVersion(1)
+        bean.isNewVersion = 1
         val isHouseRank = rewardTarget != null && "12" == rewardTarget!!.objType
         if (!isSuperGift) {
             EventBusUtil.post(bean)
@@ -929,7 +929,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 service.sendChannelNewMessage(rewardTarget!!.roomId, JsonUtils.toJson(messageModel))
             }
 
-            bean.setNewVersion(0)
+            bean.isNewVersion = 0
             val event = BaseEvent()
             event.setType(10036)
             event.setData(bean)

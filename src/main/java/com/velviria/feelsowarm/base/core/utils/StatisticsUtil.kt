@@ -76,6 +76,9 @@ class StatisticsUtil {
         return this
     }
 
+    /** registerListener under the name the live room uses. */
+    fun setOnCountDownTimeChangeListener(listener: OnCountDownTimeChangeListener): StatisticsUtil = registerListener(listener)
+
     fun unRegisterListener(listener: OnCountDownTimeChangeListener) {
         if (this.listeners.contains(listener)) {
             this.listeners.remove(listener)
