@@ -149,7 +149,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (discoverService == null){
             throw new RuntimeException("找不到发现页面的服务，请检查配置");
         }else {
-            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), discoverTab), discoverService.getMainFragmentClass(), new Bundle(), titles[discoverTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), discoverTab), discoverService.getDiscoverFragmentClass(), new Bundle(), titles[discoverTab]);
         }
 
         //评理

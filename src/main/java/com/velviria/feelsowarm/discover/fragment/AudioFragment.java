@@ -176,7 +176,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
                     // toast and later reloads show one.
                     dispatchVisibilityToChildren(true);
                     bindAudioDetail();
-                    ItemMoreDialog.onDetailLoaded(getFragmentManager(), audioDetailModel.getInfo());
+                    ItemMoreDialog.showCommentDialogForModel(getFragmentManager(), audioDetailModel.getInfo());
                 }
             }
 
@@ -268,10 +268,10 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
     public void onClick(PublicItemBaseModel model, int type, Object... values) {
         switch (type) {
             case 0:
-                ItemMoreDialog.openItem(getActivity(), model);
+                ItemMoreDialog.openItemDetail(getActivity(), model);
                 break;
             case 1:
-                ItemMoreDialog.handleItemAction(getActivity(), model, this);
+                ItemMoreDialog.showMoreDialog(getActivity(), model, false, this);
                 break;
             case 2:
                 ItemMoreDialog.showMoreDialog(getActivity(), model, this, values);

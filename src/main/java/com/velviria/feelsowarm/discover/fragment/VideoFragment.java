@@ -221,7 +221,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
                     // shows no toast and only later reloads report their result.
                     dispatchVisibilityToChildren(true);
                     bindDetail();
-                    ItemMoreDialog.showPendingDialog(getFragmentManager(), videoDetail.getInfo());
+                    ItemMoreDialog.showCommentDialogForModel(getFragmentManager(), videoDetail.getInfo());
                     return;
                 }
             }

@@ -34,7 +34,7 @@ class CloseLiveRecommendAdapter(val activity: Activity) : BaseMultiItemQuickAdap
                     SvgaAnimatorHelper.bind(this, holder.getView<NumberPeopleView>(R.id.base_item_numberpeopleview))
                 }
                 13->{
-                    DiscoverItemBinder.bindChatRoomItem(activity, holder, item)
+                    DiscoverItemBinder.bindItem(activity, holder, item)
                     SvgaAnimatorHelper.bind(this, holder.getView<NumberPeopleView>(R.id.base_item_numberpeopleview))
                 }
             }

@@ -1011,7 +1011,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             showToast("您正在直播中，不能点击")
             return
         }
-        val data = AdvertisementHelper.getAdvertisement() ?: return
+        val data = AdvertisementHelper.getLiveAdvertisement() ?: return
         val service = ServiceRouter.getService(MainService::class.java) as MainService
         service.operateIMMessage(activity, data.type, data.link, data.objId)
         PageLoadTracker.onEvent("V100_Firstchargediscount_button_click")

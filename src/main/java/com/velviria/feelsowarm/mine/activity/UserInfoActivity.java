@@ -738,7 +738,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
         // 4, 13 and 14 pass the click arguments through.
         switch (clickHash) {
             case 0:
-                ItemMoreDialog.gotoUserPage(this, item);
+                ItemMoreDialog.openItemDetail(this, item);
                 break;
             case 1:
                 toggleItemCollect(item);

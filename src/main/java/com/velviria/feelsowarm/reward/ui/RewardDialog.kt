@@ -732,7 +732,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 objUids.put(model.user_id)
             }
         }
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
 
 
         HttpHelper.getInstance().request(javaClass.simpleName, "/ncoin/reward", { params ->
@@ -765,7 +765,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         }, object : BaseHttpCallback<ReawrdResultModel>() {
             override fun onResult(model: ReawrdResultModel?) {
                 if (model != null && !model.isRequestError) {
-                    LoadingUtils.dismiss(activity)
+                    LoadingUtils.dismissLoading(activity)
                     ToastUtils.getInstance().show(activity, R.string.reward_success)
                     RewardEffectHelper.getInstance().showEffect(c.category, c.color)
                     if (rewardType != "friend") {
@@ -809,7 +809,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 super.onError(response)
                 // Once the activity is finishing, nothing is shown or dismissed.
                 if (DeviceUtils.isFinishing(activity)) return
-                LoadingUtils.dismiss(activity)
+                LoadingUtils.dismissLoading(activity)
                 if (response.body() != null && !TextUtils.isEmpty(response.body()!!.msg)) {
                     ToastUtils.getInstance().show(activity, response.body()!!.msg)
                 }
