@@ -10,8 +10,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -186,34 +184,6 @@ public class SoftInputUtils {
                 view.setTranslationY(shift);
             }
         }
-    }
-
-    // endregion
-
-    // region the status bar, for the screens that reach it here
-
-    public static void setTransparentStatusBar(Activity activity) {
-        StatusBarUtil.setTransparentStatusBar(activity, true);
-    }
-
-    public static void setTranslucentStatusBar(Activity activity) {
-        StatusBarUtil.setTranslucentStatus(activity, true);
-    }
-
-    public static void setLightStatusBar(Activity activity) {
-        StatusBarUtil.setLightStatusBar(activity, true);
-    }
-
-    public static void setStatusBarLightMode(Activity activity, boolean light) {
-        StatusBarUtil.setLightStatusBar(activity, light);
-    }
-
-    public static void setStatusBarPadding(Context context, View view) {
-        StatusBarUtil.setStatusBarPadding(context, view);
-    }
-
-    public static void setTitleBarPadding(Context context, View titleBar) {
-        StatusBarUtil.setTitleBarPadding(context, titleBar);
     }
 
     // endregion
