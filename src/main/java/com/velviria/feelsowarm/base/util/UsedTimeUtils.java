@@ -16,7 +16,7 @@ public class UsedTimeUtils {
 	 */
 	public static void printUsed(String tag, String content) {
 		long currentTimeMillis = System.currentTimeMillis();
-		oms.mmc.util.d.c("test", tag + " " + content + " UsedTimeUtil printUsed: " + (currentTimeMillis - startTimes.get(tag)));
+		oms.mmc.util.LogUtil.d("test", tag + " " + content + " UsedTimeUtil printUsed: " + (currentTimeMillis - startTimes.get(tag)));
 		// Restarts the clock, so successive calls give lap times: start at 0, print at 150 gives
 		// 150, then at 400 gives 250.
 		startTimes.put(tag, currentTimeMillis);
