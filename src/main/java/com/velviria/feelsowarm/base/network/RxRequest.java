@@ -106,7 +106,7 @@ public class RxRequest {
         PostRequest<T> request = new PostRequest<T>(url).cacheMode(cacheMode);
         LinkedHashMap<String, List<String>> paramMap = params.urlParamsMap;
         Set<String> keys = paramMap.keySet();
-        Map<String,String> postparams = new HashMap<>();
+        Map<String, Object> postparams = new HashMap<>();
         for (String key : keys) {
             List<String> values = paramMap.get(key);
             if (values != null && !values.isEmpty()) {
