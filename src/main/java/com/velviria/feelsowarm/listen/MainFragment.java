@@ -24,8 +24,8 @@ import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
-import com.velviria.feelsowarm.base.util.ToastUtil;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
+import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.listen.core.ListenActivity;
 import com.velviria.feelsowarm.listen.util.LiveNavigator;
@@ -122,9 +122,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
      * 状态栏配置
      */
     private void initStatusBar() {
-        SoftInputUtils.setTranslucentStatusBar(getActivity());
-        SoftInputUtils.setTitleBarPadding(getActivity(), titleView);
-        SoftInputUtils.setStatusBarLightMode(getActivity(), true);
+        StatusBarUtil.transparentStatusBar(getActivity());
+        StatusBarUtil.setTitleBarPadding(getActivity(), titleView);
+        StatusBarUtil.setStatusBarLightMode(getActivity(), true);
     }
 
 
@@ -135,7 +135,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         for (int i = 0; i < tabTitles.length; i++) {
             // One tab per title, in title order, so tab indexes match TAB_RECOMMEND and
             // TAB_REPLAY.
-            tabLayout.a(tabLayout.a().a(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(i)));
         }
         tabLayout.setNeedSwitchAnimation(true);
         tabLayout.setSelectedTabIndicatorWidth(DensityUtils.dip2px(Objects.requireNonNull(getActivity()), 20.0F));
@@ -144,19 +144,19 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.d tab) {
-                View tabView = tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     ((TextView) tabView).setTypeface(Typeface.DEFAULT_BOLD);
                     ((TextView) tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
                     ((LinearLayout.LayoutParams) tabView.getLayoutParams()).gravity = Gravity.CENTER;
                 }
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void onTabUnselected(TabLayout.d tab) {
-                View tabView = tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View tabView = tab.getCustomView();
                 if (tabView instanceof TextView) {
                     ((TextView) tabView).setTypeface(Typeface.DEFAULT);
                     ((TextView) tabView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -164,7 +164,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             }
 
             @Override
-            public void onTabReselected(TabLayout.d tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -212,9 +212,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             @Override
             public void onPageSelected(int i) {
                 // Keeps the tab strip in step when the user swipes pages instead of tapping tabs.
-                TabLayout.d tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
             }
 
@@ -231,7 +231,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             return false;
         }
         int position = tabLayout.getSelectedTabPosition();
-        Fragment item = pagerAdapter.getFragment(position);
+        Fragment item = pagerAdapter.getFragmentAt(position);
         if (item == null) {
             return false;
         } else {
@@ -246,15 +246,15 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
     private void initFragments() {
         // Both pages are ListenFragment and differ only in "pageNameIsLive": true for recommend,
         // false for replay.
-        String fragmentTag = BaseFragmentAdapter.makeFragmentTag(tabLayout.getId(), TAB_RECOMMEND);
+        String fragmentTag = BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), TAB_RECOMMEND);
         Bundle bundle = new Bundle();
         bundle.putBoolean("pageNameIsLive", true);
-        pagerAdapter.addFragment(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_RECOMMEND]);
+        pagerAdapter.addPage(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_RECOMMEND]);
 
-        fragmentTag = BaseFragmentAdapter.makeFragmentTag(tabLayout.getId(), TAB_REPLAY);
+        fragmentTag = BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), TAB_REPLAY);
         bundle = new Bundle();
         bundle.putBoolean("pageNameIsLive", false);
-        pagerAdapter.addFragment(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_REPLAY]);
+        pagerAdapter.addPage(fragmentTag, ListenFragment.class, bundle, tabTitles[TAB_REPLAY]);
 
         // 视图创建前挂起的房间，现在进入
         if (pendingShow) {
@@ -274,7 +274,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
             // Messages need a logged-in user; search does not.
             if (!userService.isLogin(getActivity())) {
-                ToastUtil.getInstance().show(getActivity(), "请先登录");
+                ToastUtils.getInstance().show(getActivity(), "请先登录");
                 userService.goLogin(getActivity());
             } else {
                 UIRouter.getInstance().openUri(getActivity(), "NL://message/main", new Bundle());
@@ -335,7 +335,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
             // arrives.
             if (msg.getData().equals("dismiss_back_dialog")) {
                 if (liveRoom != null && liveRoom.isShowing()) {
-                    ToastUtil.getInstance().show(getActivity(), "正在退出上一个房间");
+                    ToastUtils.getInstance().show(getActivity(), "正在退出上一个房间");
                     exiting = true;
                     liveRoom.exit();
                 } else {
@@ -344,7 +344,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
                         fragment = LiveNavigator.findOtherRoomFragment(getActivity());
                     }
                     if (fragment != null) {
-                        ToastUtil.getInstance().show(getActivity(), "正在退出上一个房间");
+                        ToastUtils.getInstance().show(getActivity(), "正在退出上一个房间");
                         exiting = true;
                         EventMessage m = new EventMessage();
                         m.setSender(this);
@@ -438,7 +438,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // Reapplies the light status bar every time this fragment is shown again.
-            SoftInputUtils.setStatusBarLightMode(getActivity(), true);
+            StatusBarUtil.setStatusBarLightMode(getActivity(), true);
         }
     }
 }

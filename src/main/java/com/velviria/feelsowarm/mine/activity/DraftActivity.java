@@ -59,13 +59,13 @@ public class DraftActivity extends BaseWarmFeelingActivity {
     private void addFragments(BaseFragmentAdapter adapter) {
         // Fragment names are built from the tab layout id and indexes 0 to 2. Each index must
         // match the same position in tabTitles and the tab order.
-        adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 0L),
+        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 0L),
                 DraftArticleFragment.class, new Bundle(), tabTitles[0]);
-        adapter.addFragment(
-                BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 1L),
+        adapter.addPage(
+                BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 1L),
                 DraftPlaybackFragment.class, new Bundle(), tabTitles[1]);
-        adapter.addFragment(
-                BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), 2L),
+        adapter.addPage(
+                BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 2L),
                 DraftVideoFragment.class, new Bundle(), tabTitles[2]);
     }
 
@@ -87,7 +87,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
                 // covers positions with no tab.
                 TabLayout.Tab tab = tabLayout.getTabAt(position);
                 if (tab != null) {
-                    tab.e();
+                    tab.select();
                 }
             }
 
@@ -102,7 +102,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             // Tabs are added in tabTitles order, so tab index, page index and fragment index line
             // up.
-            tabLayout.addTab(tabLayout.a().setCustomView(createTabView(i)));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(i)));
         }
         tabLayout.setNeedSwitchAnimation(true);
         // requireNonNull throws if getActivity() returns null.
@@ -112,15 +112,15 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                boolean isTextView = tab.a() instanceof TextView;
+                boolean isTextView = tab.getCustomView() instanceof TextView;
                 // Selecting a tab moves the pager to the index taken from that tab, the reverse of
                 // the page listener.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                boolean isTextView = tab.a() instanceof TextView;
+                boolean isTextView = tab.getCustomView() instanceof TextView;
             }
 
             @Override
