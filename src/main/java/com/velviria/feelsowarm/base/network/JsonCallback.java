@@ -53,16 +53,16 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         // must be an object; Gson throws on an array or a primitive.
         if (unwrapData) {
             JsonObject rootObject = new JsonParser().parse(data).getAsJsonObject();
-            code = rootObject.a("code").getAsInt();
+            code = rootObject.get("code").getAsInt();
             if (code < 200 || code >= 300) {
-                final String msg = rootObject.a("msg").getAsString();
+                final String msg = rootObject.get("msg").getAsString();
                 // Posted with runOnUiThread so the toast shows on the UI thread, whichever thread
                 // does the conversion.
                 UiThreadKt.runOnUiThread(BaseApplication.getApplication(), context -> showToast(msg, context));
                 response.close();
                 return null;
             }
-            data = rootObject.a("data").getAsJsonObject().toString();
+            data = rootObject.get("data").getAsJsonObject().toString();
         }
         T t = gson.fromJson(data, dataClass);
         response.close();

@@ -30,7 +30,7 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
 import com.velviria.feelsowarm.base.bean.AccompanyInfoModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
-import com.velviria.feelsowarm.base.bean.MetaBean;
+import com.velviria.feelsowarm.base.bean.WarmCardModel.MetaBean;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicPhotosModel;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicSquareModel;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicTypeEnum;
@@ -738,7 +738,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
         // 4, 13 and 14 pass the click arguments through.
         switch (clickHash) {
             case 0:
-                ItemMoreDialog.gotoUserPage(this, item);
+                ItemMoreDialog.openItemDetail(this, item);
                 break;
             case 1:
                 toggleItemCollect(item);

@@ -52,7 +52,7 @@ import com.velviria.feelsowarm.ncoin.bean.RechargeActModel;
 import com.velviria.feelsowarm.ncoin.pay.PayManager;
 import com.velviria.feelsowarm.ncoin.view.RechargeActScrollView;
 import com.velviria.feelsowarm.service.mine.MineService;
-import com.velviria.feelsowarm.service.ncoin.PayCallback;
+import com.velviria.feelsowarm.service.pay.PayCallback;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.lamandys.liba_datapick.LogPickController;
 import com.umeng.analytics.MobclickAgent;
@@ -492,7 +492,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                         view.setLayoutParams(lp);
 
                         ImageView ivCrown = (ImageView) view.findViewById(R.id.iconUrl);
-                        ImageLoadUtils.loadImageWithDefault(ivCrown,iconUrl,0);
+                        ImageLoadUtils.loadWithSize(ivCrown,iconUrl,0);
                     }else{
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.ncoin_pay_item, tableRow, false);
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
