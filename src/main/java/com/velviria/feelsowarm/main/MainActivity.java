@@ -269,7 +269,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         viewPager = findViewById(R.id.main_nav_viewpager);
         viewPager.setSelectCurrentOnLayout(false);
         tabLayout = findViewById(R.id.mian_layout_tab);
-        StatusBarUtil.setStatusBarPadding(getActivity(), findViewById(R.id.mian_layout), com.scwang.smartrefresh.layout.a.b.a(3.0F));
+        StatusBarUtil.setStatusBarPadding(getActivity(), findViewById(R.id.mian_layout), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F));
         StatusBarUtil.setLightStatusBar(this, true);
         setupTabs();
         // Keeps the tab row in sync when the user swipes. Selecting any page other than 2 releases

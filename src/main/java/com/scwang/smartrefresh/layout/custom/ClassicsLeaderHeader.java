@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -67,13 +67,13 @@ public class ClassicsLeaderHeader extends LinearLayout implements RefreshHeader 
         params.gravity = Gravity.CENTER_HORIZONTAL;
         // The negative top margin pulls the tip up into the space under the animation, which is 60
         // high.
-        params.topMargin = b.a(-5);
+        params.topMargin = DensityUtil.dp2px(-5);
 
-        addView(lottieView, ViewGroup.LayoutParams.WRAP_CONTENT, b.a(60));
+        addView(lottieView, ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(60));
         addView(tipText, params);
 
-        setMinimumHeight(b.a(50));
-        setPadding(0, 0, 0, b.a(4));
+        setMinimumHeight(DensityUtil.dp2px(50));
+        setPadding(0, 0, 0, DensityUtil.dp2px(4));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -49,16 +49,16 @@ public class ClassicsWarmFooter extends LinearLayout implements RefreshFooter {
         lottieView.setImageAssetsFolder("images/");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.TOP;
-        params.topMargin = b.a(10);
+        params.topMargin = DensityUtil.dp2px(10);
 
 
         // The animation is sized here, 40 high with wrapped width. The params built above are not
         // what is passed.
-        addView(lottieView, ViewGroup.LayoutParams.WRAP_CONTENT, b.a(40));
+        addView(lottieView, ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40));
 
         // The minimum height keeps the footer at least 50 tall even if the animation measures
         // smaller.
-        setMinimumHeight(b.a(50));
+        setMinimumHeight(DensityUtil.dp2px(50));
     }
 
     @Override

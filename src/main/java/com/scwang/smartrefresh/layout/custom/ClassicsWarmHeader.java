@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -50,12 +50,12 @@ public class ClassicsWarmHeader extends LinearLayout implements RefreshHeader {
 
         // Top gravity and the 10 top margin pin the 40-high animation near the top edge, whatever
         // height the header is stretched to.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, b.a(40));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40));
         params.gravity = Gravity.TOP;
-        params.topMargin = b.a(10);
+        params.topMargin = DensityUtil.dp2px(10);
 
         addView(lottieView, params);
-        setMinimumHeight(b.a(50));
+        setMinimumHeight(DensityUtil.dp2px(50));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
 
     public RankLevelHeader(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.x = SpinnerStyle.FixedBehind;
+        this.mSpinnerStyle = SpinnerStyle.FixedBehind;
 
         // The TwoLevelHeader attributes are reused. The array is recycled only after every read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TwoLevelHeader);
@@ -92,7 +92,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
                 header = (RefreshHeader) child;
                 //noinspection UnnecessaryLocalVariable
                 final RefreshInternal internal = header;
-                this.y = internal;
+                this.mWrappedInternal = internal;
                 bringChildToFront(child);
                 break;
             }
@@ -106,7 +106,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.x = SpinnerStyle.MatchLayout;
+        this.mSpinnerStyle = SpinnerStyle.MatchLayout;
         // A header created in code without inflation also gets the ClassicsHeader fallback here.
         if (this.header == null) {
             setRefreshHeader(new ClassicsHeader(getContext()));
@@ -116,7 +116,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        this.x = SpinnerStyle.FixedBehind;
+        this.mSpinnerStyle = SpinnerStyle.FixedBehind;
     }
 
     @Override
@@ -307,7 +307,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
                 addView(header.getView(), width, height);
             }
             this.header = header;
-            this.y = header;
+            this.mWrappedInternal = header;
         }
         return this;
     }

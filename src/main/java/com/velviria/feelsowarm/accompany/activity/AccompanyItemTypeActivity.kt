@@ -44,8 +44,8 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
         title = intent?.getStringExtra("data1")
         setTitle(title)
         findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setRefreshHeader(ClassicsWarmHeader(activity!!))
-        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).b(false)
-        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).c(true)
+        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setEnableLoadMore(false)
+        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setOnRefreshListener(this)
         with(findViewById<RecyclerView>(R.id.itemTypeRv)) {
             layoutManager = LinearLayoutManager(this@AccompanyItemTypeActivity)
@@ -75,7 +75,7 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
                 val userService = Router.getInstance().getService(UserService::class.java.simpleName) as UserService
                 // A logged-out user is sent to login and the tapped item is not opened.
                 if (userService.isLogin(context)) {
-                    val item = getAdapter().c(position)
+                    val item = getAdapter().getItem(position)
                     // Only these two item types act on a click. Any other item does nothing, even
                     // for a logged-in user.
                     when (item) {
@@ -103,7 +103,7 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
 
     override fun onLoadingDataSuccess() {
         val data = getPresenter<AccompanyTypeIProtocol.Presenter>().getAccompanyTypeData()
-        getAdapter().a(data)
+        getAdapter().setNewData(data)
     }
 
     override fun onDataIsEmpty() {
@@ -111,7 +111,7 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
     }
 
     override fun onRefreshFinish() {
-        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).g()
+        findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).finishRefresh()
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
@@ -119,11 +119,11 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
     }
 
     override fun onLoadMoreFinish() {
-        this.getAdapter().h()
+        this.getAdapter().loadMoreComplete()
     }
 
     override fun onLoadMoreEnd() {
-        getAdapter().g()
+        getAdapter().loadMoreEnd()
     }
 
     /**

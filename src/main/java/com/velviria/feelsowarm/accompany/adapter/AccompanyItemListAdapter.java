@@ -18,7 +18,7 @@ import com.velviria.feelsowarm.base.util.LogPickHelper;
 import com.velviria.feelsowarm.base.util.PlayUtil;
 import com.velviria.feelsowarm.base.view.AccompanyTagsView;
 import com.velviria.feelsowarm.base.view.MultiTagsView;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ public class AccompanyItemListAdapter extends BaseMultiItemQuickAdapter<Accompan
     public AccompanyItemListAdapter(String type) {
         super(null);
         this.type = Integer.valueOf(type);
-        itemSpacing = b.a(12);
+        itemSpacing = DensityUtil.dp2px(12);
         initItemTypes();
     }
 
     private void initItemTypes() {
-        a(-3, R.layout.accompany_item_main_list);
+        addItemType(-3, R.layout.accompany_item_main_list);
     }
 
     @Override protected void convert(BaseViewHolder holder, AccompanyListV2Model.ListBeanX item) {
@@ -79,7 +79,7 @@ public class AccompanyItemListAdapter extends BaseMultiItemQuickAdapter<Accompan
         mMultiTagsView.setItems(sexTags);
 
         boolean isEmpty = TextUtils.isEmpty(item.getLabel_url());
-        holder.a(R.id.accompany_item_main_list_new_people, !isEmpty);
+        holder.setGone(R.id.accompany_item_main_list_new_people, !isEmpty);
         // Load the label image only when a URL is present.
         if (!isEmpty) {
             ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());

@@ -24,7 +24,7 @@ import com.velviria.feelsowarm.base.view.AccompanyTagsView;
 import com.velviria.feelsowarm.base.view.MultiTagsView;
 import com.velviria.feelsowarm.listen_component.bean.DummyMultiItemEntity;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class AccompanyListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
     public AccompanyListAdapter(String type) {
         super(null);
         this.type = Integer.valueOf(type);
-        itemSpacing = b.a(12);
+        itemSpacing = DensityUtil.dp2px(12);
         initItemTypes();
     }
 
     private void initItemTypes() {
-        a(-4, R.layout.accompany_top_view);
-        a(-3, R.layout.accompany_item_main_list_new);
+        addItemType(-4, R.layout.accompany_top_view);
+        addItemType(-3, R.layout.accompany_item_main_list_new);
     }
 
 
@@ -98,7 +98,7 @@ public class AccompanyListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         mMultiTagsView.setItems(sexTags);
 
         boolean isEmpty = TextUtils.isEmpty(item.getLabel_url());
-        holder.a(R.id.accompany_item_main_list_new_people, !isEmpty);
+        holder.setGone(R.id.accompany_item_main_list_new_people, !isEmpty);
         if (!isEmpty) {
             ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());
         }

@@ -18,7 +18,7 @@ public class AccompanyLiveChatAdapter extends BaseChatAdapter {
 
     public AccompanyLiveChatAdapter() {
 
-        a(2, R.layout.accompany_item_live_chat_red_pick);
+        addItemType(2, R.layout.accompany_item_live_chat_red_pick);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class AccompanyLiveChatAdapter extends BaseChatAdapter {
         // Sizes here are taken after the append. For example, size 10, count 3 and a zero offset
         // from k() notifies positions 7 to 9. oldSize == count means nothing came before, so the
         // whole set is redrawn.
-        int oldSize = i == null ? 0 : i.size();
+        int oldSize = mData == null ? 0 : mData.size();
         if (count == 1) {
-            notifyItemInserted(i.size() + k());
+            notifyItemInserted(mData.size() + getHeaderLayoutCount());
         } else {
-            notifyItemRangeInserted(i.size() - count + k(), count);
+            notifyItemRangeInserted(mData.size() - count + getHeaderLayoutCount(), count);
         }
         if (oldSize == count) {
             notifyDataSetChanged();

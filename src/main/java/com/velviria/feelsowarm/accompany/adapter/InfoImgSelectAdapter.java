@@ -24,14 +24,14 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
 
     public InfoImgSelectAdapter() {
         super(null);
-        a(0, R.layout.accompany_item_skill_auth_img_normal);
-        a(2, R.layout.accompany_item_skill_auth_img_cover);
-        a(1, R.layout.accompany_item_skill_auth_img_add);
+        addItemType(0, R.layout.accompany_item_skill_auth_img_normal);
+        addItemType(2, R.layout.accompany_item_skill_auth_img_cover);
+        addItemType(1, R.layout.accompany_item_skill_auth_img_add);
         // The add item is created once and reused. setNewData appends it after the images each
         // time.
         addItem = new SkillAuthImgModel();
         addItem.setItemType(1);
-        a(addItem);
+        addData(addItem);
     }
 
     public InfoImgSelectAdapter(boolean hasCover) {
@@ -40,12 +40,12 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
     }
 
     @Override
-    protected BaseViewHolder a(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.a(parent, viewType);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
         // Only normal-image holders (type 0) get the extra step on the delete view; cover and add
         // cells skip it.
         if (viewType == 0) {
-            holder.a(R.id.accompany_item_skill_auth_delete);
+            holder.addOnClickListener(R.id.accompany_item_skill_auth_delete);
         }
         return holder;
     }
@@ -92,7 +92,7 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
     }
 
     public List<SkillAuthImgModel> getImages() {
-        List<SkillAuthImgModel> images = new ArrayList<>(j());
+        List<SkillAuthImgModel> images = new ArrayList<>(getData());
         // Removes the last entry, which is the add item as long as it stays at the end.
         images.remove(images.size() - 1);
         return images;

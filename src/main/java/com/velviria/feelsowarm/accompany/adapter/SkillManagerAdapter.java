@@ -63,7 +63,7 @@ public class SkillManagerAdapter extends BaseMultiItemQuickAdapter<SkillModel, B
             case 1:
                 holder.setText(R.id.accompany_item_skill_manager_title, item.getName());
                 holder.setText(R.id.accompany_item_skill_manager_des, item.getIntroduction());
-                holder.a(R.id.accompany_item_skill_manager_card_view);
+                holder.addOnClickListener(R.id.accompany_item_skill_manager_card_view);
                 setStatusView(holder, item);
 
                 ImageView imageView = (ImageView) holder.getView(R.id.accompany_item_skill_manager_img);
@@ -72,9 +72,9 @@ public class SkillManagerAdapter extends BaseMultiItemQuickAdapter<SkillModel, B
             case 0:
                 SimpleTextView titleTv = (SimpleTextView) holder.getView(R.id.accompany_item_skill_manager_title);
                 titleTv.setText(item.getName());
-                holder.a(R.id.accompany_item_skill_manager_child_tags);
-                holder.a(R.id.accompany_item_skill_manager_tv);
-                holder.a(R.id.accompany_item_skill_explain_tv);
+                holder.addOnClickListener(R.id.accompany_item_skill_manager_child_tags);
+                holder.addOnClickListener(R.id.accompany_item_skill_manager_tv);
+                holder.addOnClickListener(R.id.accompany_item_skill_explain_tv);
                 holder.setText(R.id.accompany_item_skill_explain_tv, item.getIntroduction());
                 TagFlowLayout tagFlowLayout = (TagFlowLayout) holder.getView(R.id.accompany_item_skill_manager_child_tags);
                 // Up to three tags can be selected per skill.
@@ -147,12 +147,12 @@ public class SkillManagerAdapter extends BaseMultiItemQuickAdapter<SkillModel, B
         String status = item.getStatus();
         switch (status) {
             case "checking":
-                holder.c(R.id.accompany_item_skill_manager_status, themeColor);
+                holder.setTextColor(R.id.accompany_item_skill_manager_status, themeColor);
                 holder.setText(R.id.accompany_item_skill_manager_status, "审核中");
                 break;
             case "no_open":
                 holder.setText(R.id.accompany_item_skill_manager_status, "去开通");
-                holder.c(R.id.accompany_item_skill_manager_status, grayColor);
+                holder.setTextColor(R.id.accompany_item_skill_manager_status, grayColor);
                 holder.getView(R.id.accompany_item_skill_manager_tv_two).setVisibility(View.VISIBLE);
                 break;
             default:

@@ -104,7 +104,7 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
             )
             gestureHelper.setInRange(rect)
 
-            lp.height = com.scwang.smartrefresh.layout.a.b.a(185f)
+            lp.height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(185f)
             lp.dimAmount = 0.5f
             // Changes to lp take effect on the window only once it is assigned back here.
             attributes = lp

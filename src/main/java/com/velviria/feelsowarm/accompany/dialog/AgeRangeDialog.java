@@ -37,7 +37,7 @@ public class AgeRangeDialog extends BasePopupWindow implements View.OnClickListe
 		wheelView.setDividerConfig(divider);
 
 		wheelView.setTextSize(15.0F);
-		wheelView.setTextPadding(com.scwang.smartrefresh.layout.a.b.a(10.0F));
+		wheelView.setTextPadding(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(10.0F));
 		wheelView.setUseWeight(true);
 		wheelView.setLineSpaceMultiplier(3.5f);
 		wheelView.setCycleDisable(true);

@@ -58,7 +58,7 @@ public class SendRedPacketDialog extends Dialog implements View.OnClickListener 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Dialog width is the screen width minus the value from a.b.a(24.0F).
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels
-                - com.scwang.smartrefresh.layout.a.b.a(24.0F);
+                - com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(24.0F);
         getWindow().setAttributes(layoutParams);
 
         // 拦截回车键，备注不换行

@@ -119,7 +119,7 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment(), AccompanyHomeIProtoc
     private fun initRefreshLayout() {
         // This throws if the fragment is not attached to an activity.
         vRefreshLayout.setRefreshHeader(LoadingHeader(activity!!))
-        vRefreshLayout.b(false)
+        vRefreshLayout.setEnableLoadMore(false)
         vRefreshLayout.setOnRefreshListener { (presenter as AccompanyHomeIProtocol.Presenter).refreshPageData() }
     }
 
@@ -133,16 +133,16 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment(), AccompanyHomeIProtoc
 
     override fun addDataToListView(data: List<MultiItemEntity>) {
         vStateView.showContent(vRefreshLayout)
-        vAccompanyListAdapter.a(data as Collection<MultiItemEntity>)
+        vAccompanyListAdapter.addData(data as Collection<MultiItemEntity>)
     }
 
     override fun refreshDataToListView(data: List<MultiItemEntity>) {
         vStateView.showContent(vRefreshLayout)
-        vAccompanyListAdapter.a(data)
+        vAccompanyListAdapter.setNewData(data)
     }
 
     override fun finishRefresh() {
-        vRefreshLayout.g()
+        vRefreshLayout.finishRefresh()
     }
 
     override fun setFloatingBtnVisible(isAccompany: Boolean) {
@@ -189,15 +189,15 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment(), AccompanyHomeIProtoc
     }
 
     override fun onLoadMoreFail() {
-        vAccompanyListAdapter.i()
+        vAccompanyListAdapter.loadMoreFail()
     }
 
     override fun loadMoreEnd() {
-        vAccompanyListAdapter.g()
+        vAccompanyListAdapter.loadMoreEnd()
     }
 
     override fun loadMoreComplete() {
-        vAccompanyListAdapter.h()
+        vAccompanyListAdapter.loadMoreComplete()
     }
 
     override fun goToOrderPage() {

@@ -587,7 +587,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
 
         if (accompanyData.isOwner) {
             //坐席不用弹出确认提示框: 坐席需要弹出最小化按钮
-            val miniFloat = FloatWindowManager.a().a(context)
+            val miniFloat = FloatWindowManager.getInstance().checkFloatPermission(context)
             if (handleExit(miniFloat)) {
                 if (activity != null) StatusBarUtil.setTransparentStatusBar(activity as Activity, true)
                 // detachView can run here and again in onDestroyView.
@@ -607,7 +607,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             // The cancel button is the "最小化" button. It checks and styles the application's
             // current activity, not this fragment's activity.
             dialog.setCancelCallback { b ->
-                val miniFloat = FloatWindowManager.a().a(BaseApplication.getApplication().currentActivity)
+                val miniFloat = FloatWindowManager.getInstance().checkFloatPermission(BaseApplication.getApplication().currentActivity)
                 if (handleExit(miniFloat)) {
                     if (BaseApplication.getApplication().currentActivity != null) {
                         StatusBarUtil.setTransparentStatusBar(BaseApplication.getApplication().currentActivity, true)

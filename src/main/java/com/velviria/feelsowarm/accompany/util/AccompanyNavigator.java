@@ -46,7 +46,7 @@ public class AccompanyNavigator {
      */
     public static boolean showNoNetworkTip(View anchor) {
         // When the check fails, this shows the tip and returns true, so callers should stop there.
-        if (!com.androidstudy.networkmanager.a.c.b(anchor.getContext())) {
+        if (!com.androidstudy.networkmanager.internal.NetworkUtil.isConnected(anchor.getContext())) {
             SnackbarUtils.make(anchor, "你的网络出小差了，检查下网络设置喔~",
                     3).show();
             return true;

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.util.ViewBackgroundUtils;
 import com.velviria.feelsowarm.base.view.RoundedImageView.RoundedImageView;
 import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
 import com.velviria.feelsowarm.service.main.MainService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.BannerConfig;
 import com.youth.banner.loader.ImageLoader;
@@ -85,7 +85,7 @@ public class AccompanyBannerView extends ConstraintLayout {
             public ImageView createImageView(Context context) {
                 RoundedImageView imageView = new RoundedImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setCornerRadius(b.a(6.0F));
+                imageView.setCornerRadius(DensityUtil.dp2px(6.0F));
                 return imageView;
             }
         });

@@ -102,8 +102,8 @@ public class AccompanyTopView extends ConstraintLayout {
         Intent intent = new Intent(getContext(), AccompanyItemTypeActivity.class);
         // The keys "data" and "data1" carry the type's id and name. The receiving activity has to
         // read the same keys.
-        intent.putExtra("data", typeAdapter.c(position).getId());
-        intent.putExtra("data1", typeAdapter.c(position).getName());
+        intent.putExtra("data", typeAdapter.getItem(position).getId());
+        intent.putExtra("data1", typeAdapter.getItem(position).getName());
         getContext().startActivity(intent);
     }
 
@@ -141,7 +141,7 @@ public class AccompanyTopView extends ConstraintLayout {
                             return;
                         }
 
-                        typeAdapter.a(data.getList());
+                        typeAdapter.setNewData(data.getList());
                     }
 
                     @Override
@@ -209,7 +209,7 @@ public class AccompanyTopView extends ConstraintLayout {
         } else {
             dispatchRecycler.setVisibility(VISIBLE);
             viewMoreLayout.setVisibility(VISIBLE);
-            dispatchAdapter.a(newData);
+            dispatchAdapter.setNewData(newData);
             dispatchAdapter.notifyDataSetChanged();
         }
     }

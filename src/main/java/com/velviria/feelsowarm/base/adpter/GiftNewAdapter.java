@@ -62,30 +62,30 @@ public class GiftNewAdapter extends BaseQuickAdapter<RewardGiftListModel.GiftBea
         if (selectedPosition == -1) {
             return null;
         }
-        return c(selectedPosition);
+        return getItem(selectedPosition);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, RewardGiftListModel.GiftBean item) {
         if (nameColor != Integer.MIN_VALUE) {
-            helper.c(R.id.listen_component_item_gift_name, nameColor);
+            helper.setTextColor(R.id.listen_component_item_gift_name, nameColor);
         }
 
         if (coinColor != Integer.MIN_VALUE) {
-            helper.c(R.id.listen_component_item_gift_coin, coinColor);
+            helper.setTextColor(R.id.listen_component_item_gift_coin, coinColor);
         }
 
         if (backgroundRes != Integer.MIN_VALUE) {
-            helper.b(R.id.listen_component_item_bg, backgroundRes);
+            helper.setBackgroundRes(R.id.listen_component_item_bg, backgroundRes);
         }
 
-        helper.a(R.id.listen_component_item_gift_name, item.getGiftName());
+        helper.setText(R.id.listen_component_item_gift_name, item.getGiftName());
         // Coin text is the coin value followed by the N币 suffix, for example 30 becomes "30N币".
-        helper.a(R.id.listen_component_item_gift_coin, String.format("%1$sN币", item.getCoin()));
+        helper.setText(R.id.listen_component_item_gift_coin, String.format("%1$sN币", item.getCoin()));
 
         // Selection is compared with the holder's layout position, so the highlight follows the
         // displayed row.
-        helper.c(R.id.listen_component_item_bg).setSelected(selectedPosition == helper.getLayoutPosition());
+        helper.getView(R.id.listen_component_item_bg).setSelected(selectedPosition == helper.getLayoutPosition());
         
         com.bumptech.glide.e.a(helper.itemView)
                 .a(item.getIconUrl())
@@ -94,6 +94,6 @@ public class GiftNewAdapter extends BaseQuickAdapter<RewardGiftListModel.GiftBea
                         .b(e.a)
                         .h()
                         .b(R.drawable.listen_reward_gift_168))
-                .a((ImageView) helper.c(R.id.listen_component_item_gift_img));
+                .a((ImageView) helper.getView(R.id.listen_component_item_gift_img));
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -47,10 +47,10 @@ public class ClassicsWarmHeader extends LinearLayout implements RefreshHeader {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP;
-        lp.topMargin = b.a(10);
+        lp.topMargin = DensityUtil.dp2px(10);
 
-        addView(animationView, ViewGroup.LayoutParams.WRAP_CONTENT, b.a(40));
-        setMinimumHeight(b.a(50));
+        addView(animationView, ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40));
+        setMinimumHeight(DensityUtil.dp2px(50));
     }
 
 

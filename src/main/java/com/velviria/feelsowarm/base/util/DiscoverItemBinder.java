@@ -47,11 +47,11 @@ public class DiscoverItemBinder {
             // The label is chosen in priority order: an explicit lobby label first, then the
             // sendOrder type, then the default text.
             if (!TextUtils.isEmpty(liveModel.getLobby_label())) {
-                vh.a(R.id.discover_item_datingroom_text, liveModel.getLobby_label());
+                vh.setText(R.id.discover_item_datingroom_text, liveModel.getLobby_label());
             } else if (!TextUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("sendOrder")) {
-                vh.a(R.id.discover_item_datingroom_text, "派单厅");
+                vh.setText(R.id.discover_item_datingroom_text, "派单厅");
             } else {
-                vh.a(R.id.discover_item_datingroom_text, "交友厅");
+                vh.setText(R.id.discover_item_datingroom_text, "交友厅");
             }
             bindRoomInfo(vh, liveModel.getTheme(), liveModel.getImageUrl(), liveModel.getOnlinePeopleShowNum(),
                     liveModel.getUserName(),
@@ -65,33 +65,33 @@ public class DiscoverItemBinder {
      */
     public static void bindRoomInfo(BaseViewHolder vh, String theme, String imageUrl, int onlinePeopleShowNum, String presenterName, String presenterAvatar) {
         // 在线人数
-        NumberPeopleView numberPeopleView = vh.c(R.id.base_item_numberpeopleview);
+        NumberPeopleView numberPeopleView = vh.getView(R.id.base_item_numberpeopleview);
         numberPeopleView.setNumber(onlinePeopleShowNum);
 
-        MsgThumbImageView thumbImageView = vh.c(R.id.discover_item_datingroom_cover);
+        MsgThumbImageView thumbImageView = vh.getView(R.id.discover_item_datingroom_cover);
         // The blend drawable is set before the load starts, so the rounded placeholder is in place
         // first.
         thumbImageView.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
         com.velviria.feelsowarm.base.util.ImageLoadUtils.loadImage(thumbImageView, (Object) ImageUrlUtils.formatImageUrl(imageUrl));
 
-        vh.a(R.id.discover_item_datingroom_title, theme);
+        vh.setText(R.id.discover_item_datingroom_title, theme);
 
         // With no presenter name the title may take two lines. Otherwise it takes one line and the
         // name and avatar are filled.
         if (TextUtils.isEmpty(presenterName)) {
-            TextView textView = vh.c(R.id.discover_item_datingroom_title);
+            TextView textView = vh.getView(R.id.discover_item_datingroom_title);
             textView.setMaxLines(2);
-            vh.a(R.id.base_item_live_user_name, false);
-            vh.a(R.id.discover_item_live_user_head, false);
+            vh.setGone(R.id.base_item_live_user_name, false);
+            vh.setGone(R.id.discover_item_live_user_head, false);
         } else {
-            vh.a(R.id.base_item_live_user_name, true);
-            vh.a(R.id.discover_item_live_user_head, true);
+            vh.setGone(R.id.base_item_live_user_name, true);
+            vh.setGone(R.id.discover_item_live_user_head, true);
 
-            TextView textView = vh.c(R.id.discover_item_datingroom_title);
+            TextView textView = vh.getView(R.id.discover_item_datingroom_title);
             textView.setMaxLines(1);
 
-            vh.a(R.id.base_item_live_user_name, presenterName);
-            ImageView headView = vh.c(R.id.discover_item_live_user_head);
+            vh.setText(R.id.base_item_live_user_name, presenterName);
+            ImageView headView = vh.getView(R.id.discover_item_live_user_head);
             ImageLoadUtils.loadAvatar(headView, ImageUrlUtils.formatAvatarUrl(presenterAvatar));
         }
     }
@@ -102,35 +102,35 @@ public class DiscoverItemBinder {
      */
     public static void bindLiveItem(BaseViewHolder vh, LiveItemModel itemModel) {
         if (itemModel.isTypeLive()) {
-            vh.c(R.id.base_item_live_playing_view).setVisibility(View.VISIBLE);
-            vh.c(R.id.base_item_live_replay_view).setVisibility(View.GONE);
+            vh.getView(R.id.base_item_live_playing_view).setVisibility(View.VISIBLE);
+            vh.getView(R.id.base_item_live_replay_view).setVisibility(View.GONE);
         } else {
-            vh.c(R.id.base_item_live_playing_view).setVisibility(View.GONE);
-            vh.c(R.id.base_item_live_replay_view).setVisibility(View.VISIBLE);
+            vh.getView(R.id.base_item_live_playing_view).setVisibility(View.GONE);
+            vh.getView(R.id.base_item_live_replay_view).setVisibility(View.VISIBLE);
         }
-        vh.a(R.id.base_item_live_title, itemModel.getTheme());
-        vh.a(R.id.base_item_live_user_name, itemModel.getUserName());
+        vh.setText(R.id.base_item_live_title, itemModel.getTheme());
+        vh.setText(R.id.base_item_live_user_name, itemModel.getUserName());
         // Live rows show the count in the people view. Replay rows put it in text instead, e.g.
         // personNum 120 gives "回放 120 人听过".
         if (itemModel.isTypeLive()) {
-            NumberPeopleView numberPeopleView = vh.c(R.id.base_item_numberpeopleview);
+            NumberPeopleView numberPeopleView = vh.getView(R.id.base_item_numberpeopleview);
             numberPeopleView.setNumber(itemModel.getPersonNum());
         } else {
-            vh.a(R.id.base_item_live_playing_img_replay, String.format("回放 %1$s 人听过", itemModel.getPersonNum()));
+            vh.setText(R.id.base_item_live_playing_img_replay, String.format("回放 %1$s 人听过", itemModel.getPersonNum()));
         }
 
-        MsgThumbImageView thumbImageView = vh.c(R.id.base_item_live_image);
+        MsgThumbImageView thumbImageView = vh.getView(R.id.base_item_live_image);
         thumbImageView.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-        ImageView headImg = vh.c(R.id.base_item_live_user_head);
+        ImageView headImg = vh.getView(R.id.base_item_live_user_head);
         ImageLoadUtils.loadAvatar(headImg, ImageUrlUtils.formatAvatarUrl(itemModel.getAvatar()));
-        ImageLoadUtils.loadImage(vh.c(R.id.base_item_live_image), (Object) ImageUrlUtils.formatImageUrl(itemModel.getImageUrl()));
+        ImageLoadUtils.loadImage(vh.getView(R.id.base_item_live_image), (Object) ImageUrlUtils.formatImageUrl(itemModel.getImageUrl()));
 
-        TextView roomTagText = vh.c(R.id.tv_live_room_tag);
+        TextView roomTagText = vh.getView(R.id.tv_live_room_tag);
         roomTagText.setText(itemModel.getCompereTag());
 
-        TextView micTagText = vh.c(R.id.tv_lian_mai_tag);
+        TextView micTagText = vh.getView(R.id.tv_lian_mai_tag);
 
-        TextView payTagText = vh.c(R.id.tv_pay_room_tag);
+        TextView payTagText = vh.getView(R.id.tv_pay_room_tag);
         // A null type is compared as "", so only a type of exactly "live" that is also paid shows
         // the tag.
         if (TextUtils.equals("live", TextUtils.isEmpty(itemModel.getType()) ? "" : itemModel.getType()) && itemModel.isPay()) {
@@ -164,7 +164,7 @@ public class DiscoverItemBinder {
                                        String roleName,
                                        List<String> lables) {
 
-        MsgThumbImageView thumbImageView = vh.c(R.id.warm_discover_item_article_image);
+        MsgThumbImageView thumbImageView = vh.getView(R.id.warm_discover_item_article_image);
         // 按图片宽高比例计算显示高度
         thumbImageView.setWidthListener(width -> {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) thumbImageView.getLayoutParams();
@@ -179,9 +179,9 @@ public class DiscoverItemBinder {
 
         // The integer passed to onClick identifies which part was tapped: 0 for the image, 21 for
         // the head, 3 for the comment, 2 for the like.
-        vh.a(R.id.warm_discover_item_article_image, v -> listener.onClick(itemModel, 0));
+        vh.setOnClickListener(R.id.warm_discover_item_article_image, v -> listener.onClick(itemModel, 0));
 
-        TextView titleView = vh.c(R.id.warm_discover_item_title);
+        TextView titleView = vh.getView(R.id.warm_discover_item_title);
 
         IconTextBuilder.create(activity)
                 .setShowOriginal(isOriginal)
@@ -190,15 +190,15 @@ public class DiscoverItemBinder {
                 .setIconSize(16)
                 .applyTo(titleView);
 
-        vh.a(R.id.warm_discover_item_user_des, roleName);
+        vh.setText(R.id.warm_discover_item_user_des, roleName);
 
-        vh.a(R.id.warm_discover_item_comment_number, String.valueOf(itemModel.getCommentNum()));
-        vh.a(R.id.warm_discover_item_zan_number, String.valueOf(itemModel.getPraiseNum()));
-        ImageView headView = vh.c(R.id.warm_discover_item_head);
+        vh.setText(R.id.warm_discover_item_comment_number, String.valueOf(itemModel.getCommentNum()));
+        vh.setText(R.id.warm_discover_item_zan_number, String.valueOf(itemModel.getPraiseNum()));
+        ImageView headView = vh.getView(R.id.warm_discover_item_head);
         ImageLoadUtils.loadAvatar(headView, ImageUrlUtils.formatAvatarUrl(itemModel.getAvatar()));
-        vh.a(R.id.warm_discover_item_head, v -> listener.onClick(itemModel, 21));
+        vh.setOnClickListener(R.id.warm_discover_item_head, v -> listener.onClick(itemModel, 21));
 
-        vh.a(R.id.warm_discover_item_username, itemModel.getUserName());
+        vh.setText(R.id.warm_discover_item_username, itemModel.getUserName());
 
         String label = "";
         // Only the first label is used. A null list, an empty list or an empty first label all
@@ -208,27 +208,27 @@ public class DiscoverItemBinder {
         }
 
         if (TextUtils.isEmpty(label)) {
-            vh.b(R.id.warm_discover_item_user_tag, false);
+            vh.setVisible(R.id.warm_discover_item_user_tag, false);
         } else {
-            vh.b(R.id.warm_discover_item_user_tag, true);
-            vh.a(R.id.warm_discover_item_user_tag, label);
+            vh.setVisible(R.id.warm_discover_item_user_tag, true);
+            vh.setText(R.id.warm_discover_item_user_tag, label);
         }
 
-        ImageView zanImageView = vh.c(R.id.warm_discover_item_zan);
+        ImageView zanImageView = vh.getView(R.id.warm_discover_item_zan);
         zanImageView.setImageResource(itemModel.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
 
         // The icon and the count share one listener, so tapping either reports the same action
         // with the count view.
-        View.OnClickListener commentClickListener = v -> listener.onClick(itemModel, 3, vh.c(R.id.warm_discover_item_comment_number));
-        vh.a(R.id.warm_discover_item_comment, commentClickListener);
+        View.OnClickListener commentClickListener = v -> listener.onClick(itemModel, 3, vh.getView(R.id.warm_discover_item_comment_number));
+        vh.setOnClickListener(R.id.warm_discover_item_comment, commentClickListener);
 
-        vh.a(R.id.warm_discover_item_comment_number, commentClickListener);
+        vh.setOnClickListener(R.id.warm_discover_item_comment_number, commentClickListener);
 
         // Both the like icon and its count are passed so the listener can update them together.
-        View.OnClickListener zanClickListener = v -> listener.onClick(itemModel, 2, vh.c(R.id.warm_discover_item_zan), vh.c(R.id.warm_discover_item_zan_number));
-        vh.a(R.id.warm_discover_item_zan, zanClickListener);
+        View.OnClickListener zanClickListener = v -> listener.onClick(itemModel, 2, vh.getView(R.id.warm_discover_item_zan), vh.getView(R.id.warm_discover_item_zan_number));
+        vh.setOnClickListener(R.id.warm_discover_item_zan, zanClickListener);
 
-        vh.a(R.id.warm_discover_item_zan_number, zanClickListener);
+        vh.setOnClickListener(R.id.warm_discover_item_zan_number, zanClickListener);
     }
 
 

@@ -296,7 +296,7 @@ public class ImageLoadUtils {
         com.bumptech.glide.request.b options = new com.bumptech.glide.request.b();
         // A size is applied only when both dimensions are positive.
         if (height > 0 && width > 0) {
-            options.a(com.scwang.smartrefresh.layout.a.b.a((float) width), com.scwang.smartrefresh.layout.a.b.a((float) height));
+            options.a(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px((float) width), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px((float) height));
         }
         options.a(placeholderRes);
         options.b(placeholderRes);

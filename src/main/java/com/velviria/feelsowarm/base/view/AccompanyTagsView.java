@@ -112,7 +112,7 @@ public class AccompanyTagsView extends android.view.View {
             int measuredHeight = lineHeight == 0 ? getMeasuredHeight() : lineHeight;
             float rowWidth = 0;
             int rowIndex = 0;
-            cornerRadius = com.scwang.smartrefresh.layout.a.b.a(3.0F);
+            cornerRadius = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F);
             paint.setTextSize(textSize);
             for (MultiTagsView.Tag item : items) {
                 boolean hasDrawable = item.getIcon() != null;

@@ -54,9 +54,9 @@ public class LoadingHeader extends LinearLayout implements RefreshHeader {
         // width, e.g. 84px at density 3 gives 94px.
         LinearLayout.LayoutParams params = new LayoutParams(width, 0);
         params.gravity = Gravity.CENTER;
-        params.topMargin = com.scwang.smartrefresh.layout.a.b.a(5.0F);
+        params.topMargin = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(5.0F);
         addView(loadView, params);
-        setMinimumHeight(com.scwang.smartrefresh.layout.a.b.a(50.0F));
+        setMinimumHeight(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(50.0F));
     }
 
     @NonNull

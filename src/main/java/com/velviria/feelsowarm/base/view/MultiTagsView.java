@@ -110,7 +110,7 @@ public class MultiTagsView extends View {
             if (!rowMode) {
                 // In row mode the corner radius is half the tag height, which gives pill-shaped
                 // ends.
-                height = com.scwang.smartrefresh.layout.a.b.a(3.0f);
+                height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0f);
             } else {
                 height = measuredHeight / 2;
             }

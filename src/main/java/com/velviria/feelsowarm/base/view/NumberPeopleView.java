@@ -32,8 +32,8 @@ public class NumberPeopleView extends ConstraintLayout {
     private void initView() {
         setBackgroundResource(R.drawable.base_num_bg_red);
         // Vertical padding is symmetric; the end padding is larger than the start padding.
-        setPadding(com.scwang.smartrefresh.layout.a.b.a(0.0F), com.scwang.smartrefresh.layout.a.b.a(1.0F),
-                com.scwang.smartrefresh.layout.a.b.a(2.0F), com.scwang.smartrefresh.layout.a.b.a(1.0F));
+        setPadding(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(0.0F), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(1.0F),
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2.0F), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(1.0F));
         LayoutInflater.from(getContext()).inflate(R.layout.base_number_of_people_layout, this, true);
         animationView = findViewById(R.id.base_item_live_playing_img);
     }

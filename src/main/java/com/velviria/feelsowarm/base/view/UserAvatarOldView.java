@@ -109,8 +109,8 @@ public class UserAvatarOldView extends ConstraintLayout implements View.OnClickL
         ConstraintLayout.LayoutParams layoutParams = (LayoutParams) genderView.getLayoutParams();
         layoutParams.matchConstraintPercentHeight = scale;
         layoutParams.matchConstraintPercentWidth = scale;
-        layoutParams.rightMargin = com.scwang.smartrefresh.layout.a.b.a(7.0f);
-        layoutParams.bottomMargin = com.scwang.smartrefresh.layout.a.b.a(7.0f);
+        layoutParams.rightMargin = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7.0f);
+        layoutParams.bottomMargin = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7.0f);
         genderView.setLayoutParams(layoutParams);
     }
 

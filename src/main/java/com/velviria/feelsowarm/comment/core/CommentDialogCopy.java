@@ -38,7 +38,7 @@ import com.velviria.feelsowarm.comment.api.CommentApi;
 import com.velviria.feelsowarm.comment.bean.CommentModel;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
@@ -110,7 +110,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-        attributes.height = b.a(552);
+        attributes.height = DensityUtil.dp2px(552);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -125,7 +125,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         if (setFullHeight) {
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
-            attributes.height = b.a(552);
+            attributes.height = DensityUtil.dp2px(552);
         }
         window.setAttributes(attributes);
     }
@@ -179,7 +179,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     private void loadComments() {
         CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, currentPage, model -> {
             if (isLoadingMore) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 isLoadingMore = false;
             }
 
@@ -198,9 +198,9 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
                     currentPage = model.getMeta().getPage().getCurrent();
                     totalPage = model.getMeta().getPage().getTotal_page();
                     if (currentPage >= totalPage) {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     numberView.setText(String.format(countFormat, model.getMeta().getPage().getTotal()));
                 }
@@ -224,8 +224,8 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     }
 
     private void initRefresh() {
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         loadStateView.showLoading(recyclerView);
     }

@@ -64,7 +64,7 @@ public class VideoGuessYouLikeNewAdapter extends BaseQuickAdapter<VideoDetailMod
         helper.setOnClickListener(R.DiscoverViewIds.discover_item_more, view -> onMoreClicked(item, view));
 
         helper.setText(R.DiscoverViewIds.warm_discover_item_title, item.getTitle());
-        helper.a(R.DiscoverViewIds.warm_discover_item_user_des, false);
+        helper.setGone(R.DiscoverViewIds.warm_discover_item_user_des, false);
         helper.setText(R.DiscoverViewIds.warm_discover_item_username, item.getUserName());
         helper.setText(R.DiscoverViewIds.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
         helper.setText(R.DiscoverViewIds.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));

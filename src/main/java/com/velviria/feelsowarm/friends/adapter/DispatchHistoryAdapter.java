@@ -19,8 +19,8 @@ public class DispatchHistoryAdapter extends BaseQuickAdapter<DispatchHistoryMode
     protected void convert(BaseViewHolder helper, DispatchHistoryModel item) {
         // The title joins skill and gender as "skill | gender". String.format prints "null" for a
         // null field instead of failing.
-        helper.a(R.id.friends_dialog_dispatch_history_title, String.format("%s | %s", item.getSkill(), item.getGender()));
-        helper.a(R.id.friends_dialog_dispatch_history_time, item.getCreated_at());
-        helper.a(R.id.friends_dialog_dispatch_history_content, item.getContent());
+        helper.setText(R.id.friends_dialog_dispatch_history_title, String.format("%s | %s", item.getSkill(), item.getGender()));
+        helper.setText(R.id.friends_dialog_dispatch_history_time, item.getCreated_at());
+        helper.setText(R.id.friends_dialog_dispatch_history_content, item.getContent());
     }
 }

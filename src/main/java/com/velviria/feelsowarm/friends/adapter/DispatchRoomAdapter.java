@@ -22,8 +22,8 @@ public class DispatchRoomAdapter extends BaseQuickAdapter<MakeFriendsRoomData, B
     }
     @Override
 
-    protected BaseViewHolder a(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.a(parent, viewType);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
 
         if (holder != null) {
             // The position is read at click time, so a recycled holder opens the room it is
@@ -31,7 +31,7 @@ public class DispatchRoomAdapter extends BaseQuickAdapter<MakeFriendsRoomData, B
             holder.itemView.setOnClickListener(v -> openRoomAndDismiss(holder, v));
         }
 
-        holder.b(R.id.discover_item_datingroom_text, false);
+        holder.setVisible(R.id.discover_item_datingroom_text, false);
         return holder;
     }
 

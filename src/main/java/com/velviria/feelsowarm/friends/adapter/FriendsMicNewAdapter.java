@@ -45,8 +45,8 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
     }
 
     @Override
-    protected BaseViewHolder a(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.a(parent, viewType);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
         View viewAvatar = holder.getView(R.id.friends_main_mic_item_avatar);
         // The tracking name depends on dispatchRoom when the holder is created, so setDispatchRoom
         // must be called before the first layout.
@@ -80,12 +80,12 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
 
         UserAvatarView ivAvatar = helper.getView(R.id.friends_main_mic_item_avatar);
         RiseNumberTextView tvGoldNum = helper.getView(R.id.friends_main_mic_item_popularity);
-        helper.a(R.id.friends_main_mic_item_username, item.getUser_name());
+        helper.setText(R.id.friends_main_mic_item_username, item.getUser_name());
 
         if (isEmpty) {
-            helper.a(R.id.friends_main_mic_item_popularity, false);
-            helper.a(R.id.friends_main_mic_item_mic_status, false);
-            helper.a(R.id.friends_main_mic_item_gender,false);
+            helper.setGone(R.id.friends_main_mic_item_popularity, false);
+            helper.setGone(R.id.friends_main_mic_item_mic_status, false);
+            helper.setGone(R.id.friends_main_mic_item_gender,false);
 
             ivAvatar.setUserIconNull(R.drawable.ic_site_empty);
 
@@ -98,24 +98,24 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
             ImageView propView = helper.getView(R.id.friends_main_mic_item_prop);
             PropTimerHelperV2.Companion.getInstance3().showProp(propView, item.getProp());
             // 我们加锁不显示人气进度
-            helper.a(R.id.friends_main_mic_item_popularity, !TextUtils.equals(item.getStatus(), "locked"));
+            helper.setGone(R.id.friends_main_mic_item_popularity, !TextUtils.equals(item.getStatus(), "locked"));
 
             // The icon shows when the mic is closed. The same flag drives the speaker animation
             // below.
             boolean isShowMicStatus = !item.isMicStatusOpen();
-            helper.a(R.id.friends_main_mic_item_mic_status, isShowMicStatus);
+            helper.setGone(R.id.friends_main_mic_item_mic_status, isShowMicStatus);
 
             // Gender 1 shows male and 0 shows female. Any other value hides the icon.
             boolean isShowGender = item.getGender() == 0 || item.getGender() == 1;
             if (isShowGender) {
-                helper.a(R.id.friends_main_mic_item_gender,true);
+                helper.setGone(R.id.friends_main_mic_item_gender,true);
                 if (item.getGender() == 1) {
-                    helper.a(R.id.friends_main_mic_item_gender, R.drawable.base_user_male);
+                    helper.setImageResource(R.id.friends_main_mic_item_gender, R.drawable.base_user_male);
                 } else {
-                    helper.a(R.id.friends_main_mic_item_gender, R.drawable.base_user_female);
+                    helper.setImageResource(R.id.friends_main_mic_item_gender, R.drawable.base_user_female);
                 }
             } else {
-                helper.a(R.id.friends_main_mic_item_gender,false);
+                helper.setGone(R.id.friends_main_mic_item_gender,false);
             }
 
             // 设置头像，皇冠
@@ -231,7 +231,7 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
         // keeps holderMap and lastScores aligned with positions.
         if (firstLoad) {
             // 第一次刷新
-            a(list);
+            setNewData(list);
             notifyDataSetChanged();
             firstLoad = false;
         } else {

@@ -49,7 +49,7 @@ public class DispatchRoomDialog extends BaseGestureFragmentDialog {
         adapter = new DispatchRoomAdapter(this);
         recyclerView.setAdapter(adapter);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getContext()));
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this::refreshList);
         waitView.setEmptyClickListener(this::onRetryClick);
         adapter.setOnLoadMoreListener(this::loadMore, recyclerView);
@@ -95,7 +95,7 @@ public class DispatchRoomDialog extends BaseGestureFragmentDialog {
                         pageIndex += 1;
                         waitView.showContent(refreshLayout);
                     }
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 } else {
                     adapter.loadMoreComplete();
                     waitView.showContent(refreshLayout);

@@ -272,7 +272,7 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
             recyclerView = view.findViewById(R.id.base_list_rv);
             tipsView = view.findViewById(R.id.dialog_tips);
             refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getContext()));
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
             refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -328,7 +328,7 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
                         public void handleData(List<DispatchHistoryModel> data) {
                             boolean isEmpty = data == null || data.isEmpty();
                             if (isRefresh) {
-                                refreshLayout.g();
+                                refreshLayout.finishRefresh();
                             }
                             loadStateView.showContent(refreshLayout);
                             // An empty result shows the empty state over the content, and the

@@ -48,7 +48,7 @@ public class ChatAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         LinearLayoutHelper helper = new LinearLayoutHelper();
-        helper.setMarginBottom(com.scwang.smartrefresh.layout.a.b.a(15.0F));
+        helper.setMarginBottom(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(15.0F));
         return helper;
     }
 

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.base.view.MsgThumbImageView;
 import com.velviria.feelsowarm.listen.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -51,11 +51,11 @@ public class ListenAdapter extends DelegateAdapter.Adapter<ListenAdapter.ListenH
     public LayoutHelper onCreateLayoutHelper() {
         // This one value serves two roles: it is the gap between the two columns and also the left
         // margin.
-        int marginTop = b.a(12.0F);
+        int marginTop = DensityUtil.dp2px(12.0F);
         // Two columns in a staggered grid, so items of different heights can sit side by side.
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, marginTop);
         // The arguments are left, top, right, bottom. The top margin is zero.
-        staggeredGridLayoutHelper.setMargin(marginTop, 0, b.a(10.0F), b.a(15.0F));
+        staggeredGridLayoutHelper.setMargin(marginTop, 0, DensityUtil.dp2px(10.0F), DensityUtil.dp2px(15.0F));
         return staggeredGridLayoutHelper;
     }
 

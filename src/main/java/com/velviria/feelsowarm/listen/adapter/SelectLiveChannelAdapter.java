@@ -28,7 +28,7 @@ public class SelectLiveChannelAdapter extends BaseQuickAdapter<LiveChannelListBe
     protected void convert(BaseViewHolder helper, LiveChannelListBean.LiveChannelItemBean item) {
         helper.setText(R.id.select_channel_item_word, item.getName());
 
-        helper.a(R.id.select_channel_item_check, false);
+        helper.setGone(R.id.select_channel_item_check, false);
         helper.itemView.setOnClickListener((v) -> {
             selectItem(helper, v);
         });
@@ -44,7 +44,7 @@ public class SelectLiveChannelAdapter extends BaseQuickAdapter<LiveChannelListBe
         }
         //设置选中的View背景色
         helper.itemView.setBackgroundColor(Color.parseColor("#CCD8D8D8"));
-        helper.a(R.id.select_channel_item_check, true);
+        helper.setGone(R.id.select_channel_item_check, true);
         this.selectedItem = helper.itemView;
     }
 

@@ -20,7 +20,7 @@ import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen_component.util.GameAnimHelper;
 import com.velviria.feelsowarm.listen_component.util.PropTimerHelperV2;
 import com.velviria.feelsowarm.listen_component.view.CustomSvgaImageView;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class UpingMicListNewAdapter extends RecyclerView.Adapter {
 
         // setCompoundDrawables draws with the drawable's own bounds, so without this the icon
         // would have zero size and not show.
-        drawable.setBounds(0, 0, b.a(10), b.a(10));
+        drawable.setBounds(0, 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
 
         return drawable;
     }

@@ -187,7 +187,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment implemen
             stateView.showEmpty(recommendList);
         } else {
             stateView.showContent(recommendList);
-            recommendAdapter.a(list);
+            recommendAdapter.setNewData(list);
         }
     }
 

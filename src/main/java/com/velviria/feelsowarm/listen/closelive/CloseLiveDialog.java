@@ -12,7 +12,7 @@ import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented;
 import com.velviria.lamandys.liba_datapick.AutoDataTracker;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Centered confirmation dialog. Confirm reports reason 0 to the listener and then closes; cancel
@@ -37,11 +37,11 @@ public class CloseLiveDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setupWindow() {
-        int dialogHeight = b.a(132f);
+        int dialogHeight = DensityUtil.dp2px(132f);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.height = dialogHeight;
-        params.width = b.a(280f);
+        params.width = DensityUtil.dp2px(280f);
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
         window.setBackgroundDrawableResource(R.color.oms_mmc_transparent);

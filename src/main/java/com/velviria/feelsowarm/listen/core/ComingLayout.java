@@ -23,7 +23,7 @@ import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen.live.LiveFragment;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
@@ -93,8 +93,8 @@ public class ComingLayout extends FrameLayout {
         childView.setTextColor(Color.WHITE);
         childView.setGravity(Gravity.CENTER);
         childView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        childView.setPadding(b.a(15), 0, b.a(15), 0);
-        LayoutParams childParams = new LayoutParams(LayoutParams.WRAP_CONTENT, b.a(26));
+        childView.setPadding(DensityUtil.dp2px(15), 0, DensityUtil.dp2px(15), 0);
+        LayoutParams childParams = new LayoutParams(LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(26));
         childParams.gravity = Gravity.CENTER_VERTICAL;
         addView(childView, childParams);
         return childView;

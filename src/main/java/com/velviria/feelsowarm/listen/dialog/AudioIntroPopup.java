@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.listen.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Popup with an audio introduction and a start button.
@@ -24,8 +24,8 @@ public class AudioIntroPopup extends PopupWindow {
         this.duration = duration;
         contentView = LayoutInflater.from(context).inflate(R.layout.listen_audio_intro, null);
         setContentView(contentView);
-        setWidth(b.a(168f));
-        setHeight(b.a(46f));
+        setWidth(DensityUtil.dp2px(168f));
+        setHeight(DensityUtil.dp2px(46f));
         setFocusable(true);
         bindTitle(introduction);
     }
@@ -51,12 +51,12 @@ public class AudioIntroPopup extends PopupWindow {
      * x instead and uses the mirrored background. The negative y offset lifts it above the anchor.
      */
     public void showAt(View anchor, float x) {
-        float left = x - b.a(168f);
+        float left = x - DensityUtil.dp2px(168f);
         boolean needReverse = left < 0;
         if (needReverse) {
             contentView.setBackgroundResource(R.drawable.listen_left_right_bottom_corner_99_reverse);
         }
-        showAsDropDown(anchor, (int) (needReverse ? x : Math.abs(left)), -b.a(85f), Gravity.TOP);
+        showAsDropDown(anchor, (int) (needReverse ? x : Math.abs(left)), -DensityUtil.dp2px(85f), Gravity.TOP);
     }
 
     public void setListener(IOnItemClickListener listener) {

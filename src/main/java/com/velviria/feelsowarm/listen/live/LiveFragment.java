@@ -951,14 +951,14 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                 MicModel.ListBean bean = (MicModel.ListBean) data;
                 if (roomController.isHostMode()) {
                     MicPopupMenu menu = new MicPopupMenu(getActivity(), bean, mCloseMicIds.contains(bean.getWf_id()) || hostCloseMicIds.contains(bean.getWf_id()));
-                    menu.showAsDropDown(clickView, -com.scwang.smartrefresh.layout.a.b.a(65.0F),
-                            -com.scwang.smartrefresh.layout.a.b.a(20.0F), Gravity.START);
+                    menu.showAsDropDown(clickView, -com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(65.0F),
+                            -com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0F), Gravity.START);
                     menu.setOnItemClickListener(this);
                 } else {
                     if (roomController.getSession().getAccount().equals(bean.getWf_id())) {
                         MicPopupMenu menu = new MicPopupMenu(getActivity(), bean, isMicClosedByHost() || mCloseMicIds.size() > 0);
-                        menu.showAsDropDown(clickView, -com.scwang.smartrefresh.layout.a.b.a(65.0F),
-                                -com.scwang.smartrefresh.layout.a.b.a(20.0F), Gravity.START);
+                        menu.showAsDropDown(clickView, -com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(65.0F),
+                                -com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0F), Gravity.START);
                         menu.setOnItemClickListener(this);
                     } else {
                         // 点击用户弹窗
@@ -1304,7 +1304,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
             int listHeight = (oldBottom - bottom) + chatRecycler.getHeight();
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) micRecycler.getLayoutParams();
             params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
-            params.topMargin = (listHeight - micRecycler.getHeight()) / 2 - com.scwang.smartrefresh.layout.a.b.a(12.0F);
+            params.topMargin = (listHeight - micRecycler.getHeight()) / 2 - com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(12.0F);
             micRecycler.setLayoutParams(params);
         } else if (bottom != 0 && oldBottom != 0 && oldBottom * 2 > bottom && oldBottom + 300 < bottom) {
             LogUtil.d("test", "键盘关闭");

@@ -274,7 +274,7 @@ public class LiveGuardPanel {
                 // Bobs vertically forever by reversing each run; removeTipView clears it.
                 TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0,
                         Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
-                       Animation.ABSOLUTE, com.scwang.smartrefresh.layout.a.b.a(5.0F));
+                       Animation.ABSOLUTE, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(5.0F));
                 translateAnimation.setDuration(500);
                 translateAnimation.setFillAfter(true); // 动画结束后保持状态
                 translateAnimation.setFillBefore(true);

@@ -670,11 +670,11 @@ class LiveRoomDialogController(
         val model = data as UpingMicModel.UpingMicListBean
         // Default offsets are 20 on y and -5 on x. When crown_day is positive, x becomes 0 and y
         // becomes 16.
-        var yOffset = com.scwang.smartrefresh.layout.a.b.a(20.0f)
-        var xOffset = -com.scwang.smartrefresh.layout.a.b.a(5.0f)
+        var yOffset = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(20.0f)
+        var xOffset = -com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(5.0f)
         if (model.getCrown_day() > 0) {
             xOffset = 0
-            yOffset = com.scwang.smartrefresh.layout.a.b.a(16.0f)
+            yOffset = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(16.0f)
         }
         val liveModel = mLiveRoomPresenter.getCurrentLiveModel()
         val activity = AppUtils.findActivity(mLiveRoomPresenter.getContext()) as FragmentActivity

@@ -898,7 +898,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (view != null) {
             // Returns true after showing the snackbar so the caller treats the click as handled
             // and does nothing else.
-            if (!com.androidstudy.networkmanager.a.c.b(view.context)) {
+            if (!com.androidstudy.networkmanager.internal.NetworkUtil.isConnected(view.context)) {
                 SnackbarUtils.make(view, "你的网络出小差了，检查下网络设置喔~", 3).show()
                 return true
             }

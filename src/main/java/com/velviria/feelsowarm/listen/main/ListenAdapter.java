@@ -49,24 +49,24 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         this.svgaPlaying = true;
         this.activityRef = new WeakReference<>(activity);
         initItemTypes();
-        g();
+        loadMoreEnd();
     }
 
     private void initItemTypes() {
-        a(6, R.layout.base_item_live);
+        addItemType(6, R.layout.base_item_live);
         // Type -4 is the header row inserted by addDummyItem; without this layout the header could
         // not be created.
-        a(-4, R.layout.listen_listen_top_view);
-        a(13, R.layout.base_item_datingroom);
-        a(14, R.layout.base_item_empty);
+        addItemType(-4, R.layout.listen_listen_top_view);
+        addItemType(13, R.layout.base_item_datingroom);
+        addItemType(14, R.layout.base_item_empty);
     }
 
     @Override
-    public void a(@Nullable List data) {
+    public void setNewData(@Nullable List data) {
         // This changes the caller's list: each call puts a new header at index 0, so passing a
         // list that already holds one gives two headers. A null list gets no header.
         addDummyItem(data);
-        super.a(data);
+        super.setNewData(data);
     }
 
     private void addDummyItem(@Nullable List<MultiItemEntity> data) {
@@ -75,8 +75,8 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     }
 
     @Override
-    protected BaseViewHolder a(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.a(parent, viewType);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
         // Header and empty rows get no click listener, so onItemClicked only fires for types 6 and
         // 13.
         boolean isDummyOrEmpty = viewType == -4 || viewType == 14;
@@ -93,7 +93,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     private void onItemClicked(BaseViewHolder holder, View view) {
         // a(PublicItemClickListener) must be called before any click, otherwise itemClickListener
         // is null here.
-        itemClickListener.onClick((MultiItemEntity) c(holder.getLayoutPosition()), 0);
+        itemClickListener.onClick((MultiItemEntity) getItem(holder.getLayoutPosition()), 0);
     }
 
     protected void bindItem(BaseViewHolder helper, MultiItemEntity item) {
@@ -103,20 +103,20 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         switch (itemViewType) {
             case 6:
                 bindLiveItem(helper, item);
-                SvgaAnimatorHelper.a(this, helper.c(R.id.base_item_numberpeopleview));
+                SvgaAnimatorHelper.a(this, helper.getView(R.id.base_item_numberpeopleview));
                 break;
             case -4:
                 bindDummyItem(helper, item);
                 break;
             case 13:
                 DiscoverItemBinder.bindItem(activityRef.get(), helper, item);
-                SvgaAnimatorHelper.a(this, helper.c(R.id.base_item_numberpeopleview));
+                SvgaAnimatorHelper.a(this, helper.getView(R.id.base_item_numberpeopleview));
                 break;
             case 14:
                 // Type 14 items must be MultiEmptyModel, or this cast throws ClassCastException.
                 MultiEmptyModel multiEmptyModel = (MultiEmptyModel) item;
-                helper.a(R.id.base_wait_empty_img, multiEmptyModel.getResId());
-                helper.a(R.id.base_wait_empty_text, multiEmptyModel.getText());
+                helper.setImageResource(R.id.base_wait_empty_img, multiEmptyModel.getResId());
+                helper.setText(R.id.base_wait_empty_text, multiEmptyModel.getText());
                 break;
         }
     }
@@ -137,7 +137,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         // Type 6 items must be LiveModel; Class.cast throws ClassCastException otherwise.
         LiveModel item = LiveModel.class.cast(MultiItemEntity);
         DiscoverItemBinder.bindLiveItem(helper, item.transToItemModel());
-        helper.c(R.id.base_item_live_user_head).setOnClickListener(view -> onUserHeadClicked(item, view));
+        helper.getView(R.id.base_item_live_user_head).setOnClickListener(view -> onUserHeadClicked(item, view));
     }
 
     // 进入个人的主页
@@ -147,13 +147,13 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     }
 
     @Override
-    protected void a(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, Object item) {
         bindItem(holder, (MultiItemEntity) item);
     }
 
     @Override
-    public void a(BaseViewHolder holder) {
-        super.a(holder);
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         final int type = holder.getItemViewType();
         // Header and empty rows take the full width of the two-column staggered grid instead of
         // one column.
@@ -169,7 +169,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Every attach goes through a(BaseViewHolder), so the full-span rule is applied each time
         // a holder is attached.
-        a((BaseViewHolder) holder);
+        onViewAttachedToWindow((BaseViewHolder) holder);
     }
 
     @Override

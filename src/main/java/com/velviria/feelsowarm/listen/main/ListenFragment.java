@@ -123,7 +123,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
         refreshLayout = parentView.findViewById(R.id.listen_refresh_layout);
         loadStateView = parentView.findViewById(R.id.listen_state_view);
         releaseLiveView = parentView.findViewById(R.id.listen_release_live);
-        refreshLayout.a((RefreshHeader) new LoadingHeader(getActivity()));
+        refreshLayout.setRefreshHeader((RefreshHeader) new LoadingHeader(getActivity()));
         emptyModel = new MultiEmptyModel(R.drawable.base_emptystate_all, "主播们正在休憩，可以浏览最新的动态哦~");
     }
 
@@ -187,14 +187,14 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(
-                com.scwang.smartrefresh.layout.a.b.a(13f), com.scwang.smartrefresh.layout.a.b.a(7f), true));
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13f), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7f), true));
         adapter = new ListenAdapter(getActivity());
         adapter.a(this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
             @Override
             public void onLoadMoreRequested() {
@@ -205,7 +205,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
             }
         }, recyclerView);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.listener.a() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 1 without the full-screen loading state.
@@ -220,10 +220,10 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
 
         // An empty later page adds nothing to the list.
         if (page > 1 && areQuiteEmpty) {
-            adapter.h();
-            adapter.g();
+            adapter.loadMoreComplete();
+            adapter.loadMoreEnd();
         } else {
-            // A copy is made because adapter.a(List) inserts the header into the list it receives.
+            // A copy is made because adapter.setNewData(List) inserts the header into the list it receives.
             // Passing `items` directly would change the caller's list.
             List<MultiItemEntity> copyItems = new LinkedList<>(items);
             if (page == 1) { // 此处检查是否已经是第一页
@@ -232,18 +232,18 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                     // header followed by the empty row.
                     copyItems.add(emptyModel);
                 }
-                adapter.a(copyItems);
-                refreshLayout.g();
+                adapter.setNewData(copyItems);
+                refreshLayout.finishRefresh();
                 if (areQuiteEmpty) {
-                    adapter.a(true);
+                    adapter.loadMoreEnd(true);
                 }
                 // Guarded because loadStateView is only set once onFindViews has run.
                 if (loadStateView != null) {
                     loadStateView.showContent(refreshLayout);
                 }
             } else {
-                adapter.a((Collection) copyItems);
-                adapter.h();
+                adapter.addData((Collection) copyItems);
+                adapter.loadMoreComplete();
             }
         }
     }

@@ -33,7 +33,7 @@ import com.velviria.feelsowarm.listen.bean.MessageModel;
 import com.velviria.feelsowarm.listen.bean.MicModel;
 import com.velviria.feelsowarm.listen.live.LiveFragment;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = b.a(430.0F);
+        params.height = DensityUtil.dp2px(430.0F);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(0));
         this.setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

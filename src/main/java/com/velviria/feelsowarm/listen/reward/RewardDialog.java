@@ -38,7 +38,7 @@ import com.velviria.feelsowarm.listen.helper.FollowHelper;
 import com.velviria.feelsowarm.service.live.LiveService;
 import com.velviria.feelsowarm.service.ncoin.NcoinService;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class RewardDialog extends DialogFragment implements View.OnClickListener
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = b.a(258);
+        params.height = DensityUtil.dp2px(258);
         window.setAttributes(params);
 
         int color = getResources().getColor(R.color.base_transparent_50_black);
@@ -152,8 +152,8 @@ public class RewardDialog extends DialogFragment implements View.OnClickListener
                     });
 
                     selectItem(small, list);
-                    params = new LinearLayout.LayoutParams(b.a(54), b.a(25));
-                    params.rightMargin = b.a(17);
+                    params = new LinearLayout.LayoutParams(DensityUtil.dp2px(54), DensityUtil.dp2px(25));
+                    params.rightMargin = DensityUtil.dp2px(17);
                     smallItemsLayout.addView(small, params);
                 }
             }
@@ -215,7 +215,7 @@ public class RewardDialog extends DialogFragment implements View.OnClickListener
 
     private void setGoldIcon(TextView big) {
         Drawable drawable = getResources().getDrawable(R.drawable.base_gold_icon);
-        drawable.setBounds(0, 0, b.a(22), b.a(22));
+        drawable.setBounds(0, 0, DensityUtil.dp2px(22), DensityUtil.dp2px(22));
         big.setCompoundDrawables(drawable, null, null, null);
     }
 

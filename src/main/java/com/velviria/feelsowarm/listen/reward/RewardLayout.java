@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.listen.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -43,10 +43,10 @@ public class RewardLayout extends FrameLayout {
     private boolean[] slotOccupied = new boolean[]{false, false, false};
     private int[] slotCounters = new int[]{0, 0, 0};
 
-    private final int smallItemHeight = b.a(24);
-    private final int middleItemHeight = b.a(36);
-    private final int bigItemHeight = b.a(46);
-    private final int itemGap = b.a(40);
+    private final int smallItemHeight = DensityUtil.dp2px(24);
+    private final int middleItemHeight = DensityUtil.dp2px(36);
+    private final int bigItemHeight = DensityUtil.dp2px(46);
+    private final int itemGap = DensityUtil.dp2px(40);
 
     private LinkedList<RewardNotify> pendingNotifies = new LinkedList<>();
     private LinkedList<RewardNotify> shownNotifies = new LinkedList<>();

@@ -68,8 +68,8 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
     protected void initData() {
         loadGuests(currentPage);
 
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnLoadMoreListener(this);
 
         VirtualLayoutManager layoutManager=new VirtualLayoutManager(getContext());
@@ -137,7 +137,7 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
                     currentPage=inviteGuestModel.getMeta().getPage().getCurrentPage();
                     pageCount=inviteGuestModel.getMeta().getPage().getTotalPage();
                     if(currentPage>=pageCount){
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
 
@@ -148,7 +148,7 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
 
             // Runs for every page after the first, whether or not data came back.
             if(page>1){
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         });
     }

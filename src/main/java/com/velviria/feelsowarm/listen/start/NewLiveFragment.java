@@ -52,7 +52,7 @@ import com.velviria.feelsowarm.service.friends.FriendsService;
 import com.velviria.feelsowarm.service.mine.MineService;
 import com.velviria.feelsowarm.service.share.ShareService;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -503,7 +503,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.listen_datepick, null, false);
         int width = getResources().getDisplayMetrics().widthPixels;
         // The picker fills the screen width.
-        int height = b.a(328);
+        int height = DensityUtil.dp2px(328);
         DatePickView pickView = new DatePickView(rootView, width, height, true);
         pickView.showAtLocation(getView(), Gravity.BOTTOM, 0, -10);
         pickView.setOnItemSelectedListener(new DatePickView.IOnItemSelectedListener() {

@@ -308,8 +308,8 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
         Drawable drawable = null;
         if (isRight) {
             drawable = getResources().getDrawable(R.drawable.listen_right_white);
-            drawable.setBounds(0, 3, com.scwang.smartrefresh.layout.a.b.a(6f),
-                    com.scwang.smartrefresh.layout.a.b.a(8f));
+            drawable.setBounds(0, 3, com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(6f),
+                    com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(8f));
         }
         timeView.setCompoundDrawables(null, null, drawable, null);
     }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.listen.bean.RePlayActionModel;
 import com.velviria.feelsowarm.listen.dialog.AudioIntroPopup;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class LiveSeekBar extends AppCompatSeekBar {
         return new RectF(
                 xPos,
                 getHeight() / 2 - 5,
-                xPos + b.a(5.0F),
+                xPos + DensityUtil.dp2px(5.0F),
                 getHeight() / 2 + 5
         );
     }

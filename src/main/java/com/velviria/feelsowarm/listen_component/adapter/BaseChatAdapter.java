@@ -70,17 +70,17 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
         // holder.
         try {
             BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
-            holder.a(R.id.accompany_item_live_chat_user_head);
-            holder.b(R.id.accompany_item_live_chat_user_head);
+            holder.addOnClickListener(R.id.accompany_item_live_chat_user_head);
+            holder.addOnLongClickListener(R.id.accompany_item_live_chat_user_head);
             switch (viewType) {
                 case 0:
                     // Long-press copy is wired only on plain text rows (type 0).
                     bindLongClick(holder, holder.getView(R.id.accompany_item_live_chat_content));
-                    holder.a(R.id.accompany_item_live_chat_content);
+                    holder.addOnClickListener(R.id.accompany_item_live_chat_content);
                     LogPickHelper.registerView(holder.getView(R.id.accompany_item_live_chat_content));
                     break;
                 case 5:
-                    holder.a(R.id.accompany_item_live_chat_content_container);
+                    holder.addOnClickListener(R.id.accompany_item_live_chat_content_container);
                     break;
             }
             // Subclass hook. It runs once per created holder, after the base wiring above.
@@ -156,7 +156,7 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
                             tvContent.append(arrowSpan);
                         }
                     }
-                    holder.c(R.id.accompany_item_live_chat_content, customTextColor);
+                    holder.setTextColor(R.id.accompany_item_live_chat_content, customTextColor);
                     break;
                 case image:
                     convertImage(holder, item, activity);

@@ -36,7 +36,7 @@ public class OnlineListAdapter extends BaseQuickAdapter<ChatRoomMember, BaseView
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
-        holder.a(R.id.friends_item_row_wheat_up_wheat);
+        holder.addOnClickListener(R.id.friends_item_row_wheat_up_wheat);
         return holder;
     }
 
@@ -74,7 +74,7 @@ public class OnlineListAdapter extends BaseQuickAdapter<ChatRoomMember, BaseView
         }
         ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.friends_item_row_wheat_avatar), avatar);
         holder.setText(R.id.friends_item_row_wheat_name, name);
-        holder.b(R.id.friends_item_row_wheat_is_company, isAccompany);
+        holder.setVisible(R.id.friends_item_row_wheat_is_company, isAccompany);
     }
 
     /**

@@ -17,7 +17,7 @@ public class OperateMoreAdapter extends BaseQuickAdapter<MoreModel, BaseViewHold
      */
     @Override
     protected void convert(BaseViewHolder holder, MoreModel item) {
-        holder.a(R.id.friends_item_operate_more_icon, item.getIcon());
+        holder.setImageResource(R.id.friends_item_operate_more_icon, item.getIcon());
         holder.getView(R.id.friends_item_operate_more_icon).setSelected(item.isSelect());
         holder.setText(R.id.friends_item_operate_more_name, item.isSelect() ? item.getSelectName() : item.getName());
     }

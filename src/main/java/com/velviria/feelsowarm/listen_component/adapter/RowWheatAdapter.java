@@ -45,11 +45,11 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
         if (showCoin) {
             holder.setText(R.id.friends_item_row_wheat_coin, item.getCoin() + "N币");
         }
-        holder.b(R.id.friends_item_row_wheat_up_wheat, canManage);
+        holder.setVisible(R.id.friends_item_row_wheat_up_wheat, canManage);
         // A missing label counts as not accompanying.
         boolean willCompany = item.getLabel() != null && item.getLabel().getIsAccompany() == 1;
 
-        holder.b(R.id.friends_item_row_wheat_is_company, willCompany);
+        holder.setVisible(R.id.friends_item_row_wheat_is_company, willCompany);
 
         // A grade of "1_0" counts as no wealth level. When a label is present, its wealth grade
         // must be non-null for equals.
@@ -57,7 +57,7 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
 
         WealthLevelFrameLayout wealthLl = holder.getView(R.id.friends_item_row_wheat_wealth);
 
-        holder.a(R.id.friends_item_row_wheat_wealth, hasWealth);
+        holder.setGone(R.id.friends_item_row_wheat_wealth, hasWealth);
         if (hasWealth) {
             wealthLl.updateIcons(WealthLevelUtils.getWealthLevelIcon(item.getLabel().getWealthGrade(), true), WealthLevelUtils.getWealthLevelSubIcon(item.getLabel().getWealthGrade(), true), -1, -1);
         }
@@ -68,7 +68,7 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
             holder.setText(R.id.friends_item_row_wheat_up_wheat, "上麦");
             holder.getView(R.id.friends_item_row_wheat_up_wheat).setSelected(!equals);
             if (equals) {
-                holder.a(R.id.friends_item_row_wheat_up_wheat);
+                holder.addOnClickListener(R.id.friends_item_row_wheat_up_wheat);
             }
         }
     }
@@ -85,7 +85,7 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
                 String userWfId = String.valueOf(user.getWf_id());
                 for (int i = 0; i < datas.size(); i++) {
                     if (userWfId.equals(datas.get(i).getWf_id())) {
-                        b(i);
+                        remove(i);
                         return true;
                     }
                 }

@@ -258,11 +258,11 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
 
         homeButton.setText("资料");
         homeButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_ziliao_company_info, 0, 0, 0);
-        homeButton.b(purpleColor);
+        homeButton.setStrokeColor(purpleColor);
         homeButton.setTextColor(purpleColor);
         attentionButton.setText("邀约");
         attentionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_ziliao_company_order, 0, 0, 0);
-        attentionButton.a(purpleColor);
+        attentionButton.setSolid(purpleColor);
 
     }
 

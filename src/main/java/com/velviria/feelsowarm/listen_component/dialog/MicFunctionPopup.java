@@ -37,7 +37,7 @@ public class MicFunctionPopup extends PopupWindow implements View.OnClickListene
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.listen_live_function_dialog, null);
         setContentView(contentView);
-        setWidth(com.scwang.smartrefresh.layout.a.b.a(50.0F));
+        setWidth(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(50.0F));
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         initViews(contentView);

@@ -125,11 +125,11 @@ class PkSelectDialog : BaseDialogFragment() {
     private fun filterByName(s: String?) {
         // Clearing the query restores every loaded row and calls b(true); any text calls b(false).
         if (s == null || s.isEmpty()) {
-            selectAdapter.b(true)
+            selectAdapter.setEnableLoadMore(true)
             stateView?.showContent(recyclerView)
             selectAdapter.setNewData(liveModels)
         } else {
-            selectAdapter.b(false)
+            selectAdapter.setEnableLoadMore(false)
 
             // 搜索
             val result = liveModels.filter {
@@ -185,7 +185,7 @@ class PkSelectDialog : BaseDialogFragment() {
                             if (page == 1) {
                                 stateView?.showEmpty(recyclerView)
                             } else {
-                                selectAdapter.g()
+                                selectAdapter.loadMoreEnd()
                             }
                         } else {
                             // The first page replaces the adapter data; later pages call h() and
@@ -195,9 +195,9 @@ class PkSelectDialog : BaseDialogFragment() {
                                 selectAdapter.setNewData(result.liveModel)
                                 page++
                             } else {
-                                selectAdapter.h()
+                                selectAdapter.loadMoreComplete()
                                 liveModels.addAll(result.liveModel ?: emptyList())
-                                selectAdapter.a(result.liveModel ?: emptyList())
+                                selectAdapter.addData(result.liveModel ?: emptyList())
                                 page++
                             }
                         }

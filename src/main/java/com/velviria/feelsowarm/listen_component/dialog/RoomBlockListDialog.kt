@@ -79,7 +79,7 @@ class RoomBlockListDialog : BaseDialogFragment(false) {
         })
         stateView = findViewById(R.id.base_list_wait)
         recyclerView?.setLayoutManager(LinearLayoutManager(context))
-        recyclerView?.addItemDecoration(SpaceDecoration(com.scwang.smartrefresh.layout.a.b.a(8f)))
+        recyclerView?.addItemDecoration(SpaceDecoration(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(8f)))
         recyclerView?.adapter = adapter
         stateView?.setEmptyImage(R.drawable.base_emptystate_all)
         val tipsView = findViewById<TextView>(R.id.friends_dialog_room_management_list_tips)

@@ -87,7 +87,7 @@ class RoomManagerDialog() : BaseDialogFragment() {
         })
         recyclerView?.setLayoutManager(LinearLayoutManager(context))
         recyclerView?.setHasFixedSize(true)
-        recyclerView?.addItemDecoration(SpaceDecoration(com.scwang.smartrefresh.layout.a.b.a(8f)))
+        recyclerView?.addItemDecoration(SpaceDecoration(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(8f)))
         recyclerView?.adapter = adapter
         loadData()
     }

@@ -19,7 +19,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService
 import com.netease.nimlib.sdk.chatroom.constant.MemberQueryType
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember
 import com.netease.nimlib.sdk.chatroom.model.MemberOption
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 import java.util.LinkedList
 import oms.mmc.util.DensityUtils
 
@@ -173,7 +173,7 @@ class RoomMutedListDialog : BaseDialogFragment() {
             val recyclerView = recyclerView ?: return@Runnable
             recyclerView.layoutManager = LinearLayoutManager(context)
             recyclerView.adapter = adapter;
-            recyclerView.addItemDecoration(SpaceDecoration(b.a(8F)))
+            recyclerView.addItemDecoration(SpaceDecoration(DensityUtil.dp2px(8F)))
             vLoadStateView.showContent(recyclerView)
 
             adapter?.setData(data)

@@ -60,8 +60,8 @@ public class ComingViewBuilder {
      */
     private static void createComing(ViewGroup container, View inflate) {
         //进场样式
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, com.scwang.smartrefresh.layout.a.b
-                .a(26F));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, com.scwang.smartrefresh.layout.util.DensityUtil
+                .dp2px(26F));
         lp.gravity = Gravity.CENTER_VERTICAL;
         container.addView(inflate, lp);
     }

@@ -60,7 +60,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         mNewUserLetterAdapter = NewUserLetterAdapter(activity, presenterData)
         vListView.adapter = mNewUserLetterAdapter
 
-        vRefreshLayout.b(true)
+        vRefreshLayout.setEnableLoadMore(true)
 
         // 上拉加载
         vRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
@@ -95,14 +95,14 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
     override fun loadFinish(isRefresh: Boolean) {
         // Picks the finish call matching the kind of load that just ended.
         if (isRefresh) {
-            vRefreshLayout.g()
+            vRefreshLayout.finishRefresh()
         } else {
-            vRefreshLayout.h()
+            vRefreshLayout.finishLoadMore()
         }
     }
 
     override fun loadMoreEnd() {
-        vRefreshLayout.b(false)
+        vRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun initData() {
@@ -123,7 +123,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
 
     override fun onDataIsEmpty() {
         vStateView.showEmpty(vRefreshLayout)
-        vRefreshLayout.b(false)
+        vRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun usesBaseLayout(): Boolean {

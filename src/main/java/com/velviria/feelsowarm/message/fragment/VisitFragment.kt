@@ -55,7 +55,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
         val data = (getPresenter() as VisitProtocol.Presenter).getPresenterData()
         adapter = VisitMessageAdapter(activity, data)
         listView.adapter = adapter
-        refreshLayout.b(true)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             // The first reqVisitData argument is false only here, for load-more; refresh paths
             // pass true.
@@ -89,15 +89,15 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
      */
     override fun loadFinish(isRefresh: Boolean) {
         if (isRefresh) {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
             return
         }
 
-        refreshLayout.h()
+        refreshLayout.finishLoadMore()
     }
 
     override fun loadMoreEnd() {
-        refreshLayout.b(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     override fun usesBaseLayout(): Boolean {
@@ -127,7 +127,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
 
     override fun onDataIsEmpty() {
         stateView.showEmpty(refreshLayout)
-        refreshLayout.b(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     /**

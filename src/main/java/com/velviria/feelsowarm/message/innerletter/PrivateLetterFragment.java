@@ -72,8 +72,8 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
         //软件盘回落
         SoftInputUtils.hide(getActivity());
 
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));

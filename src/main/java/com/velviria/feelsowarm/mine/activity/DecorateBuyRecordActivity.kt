@@ -67,8 +67,8 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
     override fun initView() {
 
         vRecordSmartRefresh.setRefreshHeader(ClassicsWarmHeader(activity!!))
-        vRecordSmartRefresh.b(false)
-        vRecordSmartRefresh.c(true)
+        vRecordSmartRefresh.setEnableLoadMore(false)
+        vRecordSmartRefresh.setEnableRefresh(true)
         vRecordSmartRefresh.setOnRefreshListener(this)
 
         vDecorateRecordList.layoutManager = LinearLayoutManager(Utils.context)
@@ -103,7 +103,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
         vRecordStateView.showContent(vRecordSmartRefresh)
         // The adapter gets a copy of the presenter's list, so presenter changes reach the screen
         // only on the next success.
-        mAdapter.a((presenter as DecorateCenterIProtocol.Presenter).decorateBuyRecord.toMutableList())
+        mAdapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).decorateBuyRecord.toMutableList())
     }
 
     override fun onDataIsEmpty() {
@@ -115,15 +115,15 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
     }
 
     override fun onRefreshFinish() {
-        vRecordSmartRefresh.g()
+        vRecordSmartRefresh.finishRefresh()
     }
 
     override fun onLoadMoreFinish() {
-        mAdapter.h()
+        mAdapter.loadMoreComplete()
     }
 
     override fun onLoadMoreEnd() {
-        mAdapter.g()
+        mAdapter.loadMoreEnd()
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -24,7 +24,7 @@ import com.velviria.feelsowarm.mine.fragment.DecorateHeadFragment
 import com.velviria.feelsowarm.mine.presenter.IChangeHeadWear
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented
 import com.velviria.lamandys.liba_datapick.AutoDataTracker
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 
 /**
  * Hosts two pages, vehicles and headwear, under one tab strip, and previews the headwear picked on
@@ -109,10 +109,10 @@ class DecorateCenterActivity : BaseWarmFeelingActivity(), View.OnClickListener, 
                     findViewById<TabLayout>(R.id.vMineLayoutTab).newTab().setCustomView(createTabView(i)))
         }
         // The tab views must exist before spacing and the indicator are applied.
-        TabLayoutUtils.setTabSpacing(findViewById<TabLayout>(R.id.vMineLayoutTab), b.a(12f), b.a(10f))
-        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorWidth(b.a(20f))
-        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorHeight(b.a(4f))
-        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorRadius(b.a(2f).toFloat(), b.a(2f).toFloat())
+        TabLayoutUtils.setTabSpacing(findViewById<TabLayout>(R.id.vMineLayoutTab), DensityUtil.dp2px(12f), DensityUtil.dp2px(10f))
+        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorWidth(DensityUtil.dp2px(20f))
+        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorHeight(DensityUtil.dp2px(4f))
+        findViewById<TabLayout>(R.id.vMineLayoutTab).setSelectedTabIndicatorRadius(DensityUtil.dp2px(2f).toFloat(), DensityUtil.dp2px(2f).toFloat())
         findViewById<TabLayout>(R.id.vMineLayoutTab).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val v = tab.customView

@@ -104,7 +104,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
 
 
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
@@ -199,7 +199,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                             if (isRefreshing) {
                                 if (data.getList().size() == dataList.size()) {
                                     isRefreshing = false;
-                                    refreshLayout.g();
+                                    refreshLayout.finishRefresh();
                                     return;
                                 }
                             }
@@ -218,7 +218,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                             pageNo = data.getMeta().getPage().getCurrent();
                             totalPages = data.getMeta().getPage().getTotal_page();
                             if (pageNo >= totalPages) {
-                                refreshLayout.b(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
                         }
 
@@ -226,12 +226,12 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                         // next response is not handled as a refresh or load-more.
                         if (isRefreshing) {
                             isRefreshing = false;
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
 
                         if (isLoadingMore) {
                             isLoadingMore = false;
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
 
 

@@ -400,7 +400,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
         guestListView.setLayoutManager(new LinearLayoutManager(this));
         guestListView.setHasFixedSize(true);
         GuestAdapter guestAdapter = new GuestAdapter();
-        guestAdapter.setData(guestModelList);
+        guestAdapter.setNewData(guestModelList);
         guestListView.setAdapter(guestAdapter);
     }
 

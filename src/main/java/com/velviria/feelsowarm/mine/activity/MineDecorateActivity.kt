@@ -21,7 +21,7 @@ import com.velviria.feelsowarm.mine.fragment.MineDecorateHeadFragment
 import com.velviria.feelsowarm.mine.presenter.IChangeHeadWear
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented
 import com.velviria.lamandys.liba_datapick.AutoDataTracker
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 import kotlinx.android.synthetic.main.mine_activity_mine_decorate.*
 
 /**
@@ -100,10 +100,10 @@ class MineDecorateActivity : BaseWarmFeelingActivity(), View.OnClickListener, IC
         for (i in mData1.indices) {
             vMineLayoutTab.addTab(vMineLayoutTab.newTab().setCustomView(createTabView(i)))
         }
-        TabLayoutUtils.setTabSpacing(vMineLayoutTab, b.a(12f), b.a(10f))
-        vMineLayoutTab.setSelectedTabIndicatorWidth(b.a(20f))
-        vMineLayoutTab.setSelectedTabIndicatorHeight(b.a(4f))
-        vMineLayoutTab.setTabPadding(b.a(2f).toFloat(), b.a(2f).toFloat())
+        TabLayoutUtils.setTabSpacing(vMineLayoutTab, DensityUtil.dp2px(12f), DensityUtil.dp2px(10f))
+        vMineLayoutTab.setSelectedTabIndicatorWidth(DensityUtil.dp2px(20f))
+        vMineLayoutTab.setSelectedTabIndicatorHeight(DensityUtil.dp2px(4f))
+        vMineLayoutTab.setTabPadding(DensityUtil.dp2px(2f).toFloat(), DensityUtil.dp2px(2f).toFloat())
         vMineLayoutTab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 val tabView = tab.customView as? TextView

@@ -169,7 +169,7 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         manager.setSmoothScrollbarEnabled(true);
         manager.setAutoMeasureEnabled(true);
-        dynamicListView.addItemDecoration(new SpaceDecoration(com.scwang.smartrefresh.layout.a.b.a(15.0F), true));
+        dynamicListView.addItemDecoration(new SpaceDecoration(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(15.0F), true));
         dynamicListView.setHasFixedSize(true);
         dynamicListView.setNestedScrollingEnabled(false);
         dynamicListView.setLayoutManager(manager);

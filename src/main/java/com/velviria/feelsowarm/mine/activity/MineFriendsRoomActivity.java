@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.adapter.MineFriendsListAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -68,12 +68,12 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.mine_friends_list_refreshlayout);
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsWarmFooter(getActivity()));
         loadStateView = (PlatLoadStateView) findViewById(R.id.base_list_wait);
         ClassicsWarmHeader header = new ClassicsWarmHeader(getActivity());
-        refreshLayout.setRefreshHeader((RefreshHeader) header, getResources().getDisplayMetrics().widthPixels, b.a(120f));
+        refreshLayout.setRefreshHeader((RefreshHeader) header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(120f));
 
         // Sets up the list's layout manager, spacing and adapter, not the action bar.
         setupActionBar();
@@ -128,7 +128,7 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
      * empty list shows the empty view. Otherwise the adapter data is replaced by the new list.
      */
     private void handleResponse(com.annimon.stream.b<MakeFriendsRoomModel> result) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         MakeFriendsRoomModel model = result.a(MineFriendsRoomActivity::getDefaultModel);
         if (model == null || model.getMakeFriendsRoomDataList() == null) {
             loadStateView.showError(recyclerView, this::onRetryClick);
@@ -139,7 +139,7 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
         if (friendsRoomDataList.isEmpty()) {
             loadStateView.showEmpty(recyclerView);
         } else {
-            friendsAdapter.setData(friendsRoomDataList);
+            friendsAdapter.setNewData(friendsRoomDataList);
             loadStateView.showContent(recyclerView);
         }
     }

@@ -92,8 +92,8 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
         StatusBarUtil.fitTitleBar(this, findViewById(R.id.mine_give_friend_back));
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
-        refreshLayout.b(false);
-        refreshLayout.c(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
 
         refreshLayout.setOnRefreshListener(this);
 
@@ -129,7 +129,7 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
 
     private void onItemClicked(BaseQuickAdapter adapter, View view, int position) {
         // Fetches the item after the adapter call; a null item ends the click.
-        this.adapter.e(position);
+        this.adapter.setSelectedPosition(position);
         DecorateGiveModel.ListBean model = this.adapter.getItem(position);
         if (model == null) {
             return;
@@ -215,14 +215,14 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
     @Override
     public void onLoadingDataSuccess() {
         loadStateView.showContent(recyclerView);
-        adapter.a(((DecorateGivePersonProtocol.Presenter) presenter).getFollowGiveData());
+        adapter.setNewData(((DecorateGivePersonProtocol.Presenter) presenter).getFollowGiveData());
     }
 
     @Override
     public void onLoadingSearchSuccess() {
         loadStateView.showContent(recyclerView);
 
-        adapter.a(((DecorateGivePersonProtocol.Presenter) presenter).getSearchFriendData());
+        adapter.setNewData(((DecorateGivePersonProtocol.Presenter) presenter).getSearchFriendData());
     }
 
     @Override
@@ -251,7 +251,7 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
     @Override
     public void onRefreshFinish(boolean isSuccess) {
         // The refresh animation ends whether or not the load succeeded.
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     private void loadMoreData(boolean isSearch) {
@@ -267,13 +267,13 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
     @Override
     public void onLoadMoreFinish(boolean isSuccess) {
         // isSuccess is ignored here as well.
-        adapter.h();
+        adapter.loadMoreComplete();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onLoadMoreEnd(boolean isSuccess) {
-        adapter.g();
+        adapter.loadMoreEnd();
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.video.Video;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -279,7 +279,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            setVideoSize(FrameLayout.LayoutParams.MATCH_PARENT, b.a(240.0F));
+            setVideoSize(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(240.0F));
             isFullscreen = false;
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                         entityList.add(listBean);
                     }
 
-                    dynamicAdapter.c(false);
+                    dynamicAdapter.setEnabled(false);
                     // Page 1 replaces the whole list, which the delete event relies on to reload
                     // from the top. Later pages append.
                     if (pageIndex == 1) {

@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.velviria.feelsowarm.base.bean.DetailModel.Article;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.fragment.DraftArticleFragment;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Raw BaseDraftAdapter, so items come back as Object and must be cast to Article.
@@ -32,7 +32,7 @@ public class DraftArticleAdapter extends BaseDraftAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        b.a(12.0F);
+        DensityUtil.dp2px(12.0F);
         return new LinearLayoutHelper();
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.velviria.feelsowarm.base.bean.Audio;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.activity.ReleaseAudioActivity;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import oms.mmc.util.PreferenceUtils;
 
@@ -31,7 +31,7 @@ public class DraftAudioAdapter extends BaseDraftAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        b.a(12.0F);
+        DensityUtil.dp2px(12.0F);
         return new LinearLayoutHelper();
     }
 

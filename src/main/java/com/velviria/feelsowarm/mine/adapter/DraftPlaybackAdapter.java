@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.bean.LiveModel;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.service.listen.ListenService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,7 +42,7 @@ public class DraftPlaybackAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        b.a(12.0F);
+        DensityUtil.dp2px(12.0F);
         return new LinearLayoutHelper();
     }
 

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.activity.ReleaseVideoActivity;
 import com.velviria.feelsowarm.mine.model.video.Video;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Raw BaseDraftAdapter, so items are cast to Video.
@@ -31,7 +31,7 @@ public class DraftVideoAdapter extends BaseDraftAdapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        b.a(12.0F);
+        DensityUtil.dp2px(12.0F);
         return new LinearLayoutHelper();
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.layout.StaggeredGridLayoutHelper;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -35,12 +35,12 @@ public class FavArticleAdapter extends BaseFavAdapter {
     }
 
     /**
-     * Two-column staggered grid. The one value from b.a(10.0F) is both the gap between columns and
+     * Two-column staggered grid. The one value from DensityUtil.dp2px(10.0F) is both the gap between columns and
      * all four outer margins, so changing it changes both.
      */
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        int px10 = b.a(10.0F);
+        int px10 = DensityUtil.dp2px(10.0F);
         StaggeredGridLayoutHelper helper = new StaggeredGridLayoutHelper(2, px10);
         helper.setMargin(px10, px10, px10, px10);
         return helper;

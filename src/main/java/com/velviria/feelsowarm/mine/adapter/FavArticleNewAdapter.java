@@ -23,19 +23,19 @@ public class FavArticleNewAdapter extends BaseFavNewAdapter<CollectListModel.Lis
      * BaseFavNewAdapter base.
      */
     @Override
-    protected void a(BaseViewHolder holder, CollectListModel.ListBean item) {
-        holder.a(R.id.mine_fav_article_item_title, item.getTitle());
-        holder.a(R.id.mine_fav_article_item_username, item.getUserName());
-        holder.a(R.id.mine_fav_article_item_subtitle, item.getDesc());
-        holder.a(R.id.mine_fav_article_item_news_number, String.valueOf(item.getCommentNum()));
-        holder.a(R.id.mine_fav_article_item_zan_number, String.valueOf(item.getPraiseNum()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.c(R.id.mine_fav_article_item_head), item.getAvatar());
+    protected void convert(BaseViewHolder holder, CollectListModel.ListBean item) {
+        holder.setText(R.id.mine_fav_article_item_title, item.getTitle());
+        holder.setText(R.id.mine_fav_article_item_username, item.getUserName());
+        holder.setText(R.id.mine_fav_article_item_subtitle, item.getDesc());
+        holder.setText(R.id.mine_fav_article_item_news_number, String.valueOf(item.getCommentNum()));
+        holder.setText(R.id.mine_fav_article_item_zan_number, String.valueOf(item.getPraiseNum()));
+        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.mine_fav_article_item_head), item.getAvatar());
 
         // listener
         holder.itemView.setOnClickListener(v -> onItemClicked(item, v));
-        holder.a(R.id.mine_fav_article_item_news, v -> onCommentClicked(item, holder, v));
-        holder.a(R.id.mine_fav_article_item_zan, v -> onZanClicked(item, holder, v));
-        holder.a(R.id.mine_fav_article_item_more, v -> onMoreClicked(item, v));
+        holder.setOnClickListener(R.id.mine_fav_article_item_news, v -> onCommentClicked(item, holder, v));
+        holder.setOnClickListener(R.id.mine_fav_article_item_zan, v -> onZanClicked(item, holder, v));
+        holder.setOnClickListener(R.id.mine_fav_article_item_more, v -> onMoreClicked(item, v));
 
     }
 
@@ -48,14 +48,14 @@ public class FavArticleNewAdapter extends BaseFavNewAdapter<CollectListModel.Lis
      * FavArticleAdapter sends.
      */
     private void onCommentClicked(CollectListModel.ListBean bean, BaseViewHolder holder, View v) {
-        getListener().onClick(bean, 3, v, holder.c(R.id.mine_fav_article_item_news_number));
+        getListener().onClick(bean, 3, v, holder.getView(R.id.mine_fav_article_item_news_number));
     }
 
     /**
      * Sends code 2 with the tapped view and the row's zan-count view.
      */
     private void onZanClicked(CollectListModel.ListBean bean, BaseViewHolder holder, View v) {
-        getListener().onClick(bean, 2, v, holder.c(R.id.mine_fav_article_item_zan_number));
+        getListener().onClick(bean, 2, v, holder.getView(R.id.mine_fav_article_item_zan_number));
     }
 
     private void onMoreClicked(CollectListModel.ListBean bean, View v) {

@@ -15,7 +15,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.base.util.TextViewUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -36,12 +36,12 @@ public class FavAudioAdapter extends BaseFavAdapter {
     }
 
     /**
-     * Column gap and outer margins come from b.a(0.0F). The spacing around cards comes from the
+     * Column gap and outer margins come from DensityUtil.dp2px(0.0F). The spacing around cards comes from the
      * marginPx margins set on each item in buildViewHolder.
      */
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        int px10 = b.a(0.0F);
+        int px10 = DensityUtil.dp2px(0.0F);
         StaggeredGridLayoutHelper helper = new StaggeredGridLayoutHelper(2, px10);
         helper.setMargin(px10, px10, px10, px10);
         return helper;

@@ -24,20 +24,20 @@ public class FavAudioNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
      * recycled row never keeps the previous item's length.
      */
     @Override
-    protected void a(BaseViewHolder holder, CollectListModel.ListBean item) {
-        holder.a(R.id.warm_discover_item_audio_title, item.getTitle());
-        holder.a(R.id.warm_discover_item_username, item.getUserName());
-        holder.a(R.id.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
-        holder.a(R.id.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));
-        holder.a(R.id.warm_discover_item_countdown, AudioPlayController.formatSeconds(item.getTimeLength()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.c(R.id.warm_discover_item_head), item.getAvatar());
+    protected void convert(BaseViewHolder holder, CollectListModel.ListBean item) {
+        holder.setText(R.id.warm_discover_item_audio_title, item.getTitle());
+        holder.setText(R.id.warm_discover_item_username, item.getUserName());
+        holder.setText(R.id.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
+        holder.setText(R.id.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));
+        holder.setText(R.id.warm_discover_item_countdown, AudioPlayController.formatSeconds(item.getTimeLength()));
+        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.warm_discover_item_head), item.getAvatar());
 
         // listener
         holder.itemView.setOnClickListener(v -> onItemClicked(item, v));
-        holder.a(R.id.warm_discover_item_comment, v -> onCommentClicked(item, holder,v));
-        holder.a(R.id.warm_discover_item_zan, v -> onZanClicked(item, holder, v));
-        holder.a(R.id.discover_item_more, v -> onMoreClicked(item, v));
-        holder.a(R.id.warm_discover_item_start_pause, v -> onPlayClicked(item, holder, v));
+        holder.setOnClickListener(R.id.warm_discover_item_comment, v -> onCommentClicked(item, holder,v));
+        holder.setOnClickListener(R.id.warm_discover_item_zan, v -> onZanClicked(item, holder, v));
+        holder.setOnClickListener(R.id.discover_item_more, v -> onMoreClicked(item, v));
+        holder.setOnClickListener(R.id.warm_discover_item_start_pause, v -> onPlayClicked(item, holder, v));
     }
 
     private void onItemClicked(CollectListModel.ListBean bean, View v) {
@@ -48,11 +48,11 @@ public class FavAudioNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
      * Sends code 3 with the tapped view and the row's comment-count view.
      */
     private void onCommentClicked(CollectListModel.ListBean bean, BaseViewHolder holder, View v) {
-        getListener().onClick(bean, 3, v, holder.c(R.id.warm_discover_item_comment_number));
+        getListener().onClick(bean, 3, v, holder.getView(R.id.warm_discover_item_comment_number));
     }
 
     private void onZanClicked(CollectListModel.ListBean bean, BaseViewHolder holder, View v) {
-        getListener().onClick(bean, 2, v, holder.c(R.id.warm_discover_item_zan_number));
+        getListener().onClick(bean, 2, v, holder.getView(R.id.warm_discover_item_zan_number));
     }
 
     private void onMoreClicked(CollectListModel.ListBean bean, View v) {
@@ -63,7 +63,7 @@ public class FavAudioNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
      * Code 4 passes the tapped view plus the countdown and progress bar views of the same row.
      */
     private void onPlayClicked(CollectListModel.ListBean bean, BaseViewHolder holder, View v) {
-        getListener().onClick(bean, 4, v, holder.c(R.id.warm_discover_item_countdown), holder.c(R.id.warm_discover_item_audio_progressbar));
+        getListener().onClick(bean, 4, v, holder.getView(R.id.warm_discover_item_countdown), holder.getView(R.id.warm_discover_item_audio_progressbar));
     }
 
 }

@@ -23,21 +23,21 @@ public class FavDatingRoomAdapter extends BaseFavNewAdapter<CollectListModel.Lis
      * Dating rooms send only code 0 (whole item) and code 1 (more).
      */
     @Override
-    protected void a(BaseViewHolder holder, CollectListModel.ListBean item) {
+    protected void convert(BaseViewHolder holder, CollectListModel.ListBean item) {
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. It is set on every bind, so each card's
         // height follows its content whatever height the layout declares.
         holder.itemView.getLayoutParams().height = -2;
-        holder.a(R.id.discover_item_datingroom_title, item.getTheme());
+        holder.setText(R.id.discover_item_datingroom_title, item.getTheme());
 
-        NumberPeopleView numberPeopleView = (NumberPeopleView) holder.c(R.id.base_item_numberpeopleview);
+        NumberPeopleView numberPeopleView = (NumberPeopleView) holder.getView(R.id.base_item_numberpeopleview);
         numberPeopleView.setNumber(item.getLiveNum());
-        ImageLoadUtils.load((ImageView) holder.c(R.id.discover_item_datingroom_cover), (Object) item.getImage_url());
+        ImageLoadUtils.load((ImageView) holder.getView(R.id.discover_item_datingroom_cover), (Object) item.getImage_url());
 
-        holder.b(R.id.discover_item_more_group, true);
+        holder.setVisible(R.id.discover_item_more_group, true);
 
         // listener
         holder.itemView.setOnClickListener((v) -> onItemClicked(item, v));
-        holder.c(R.id.discover_item_more).setOnClickListener((v) -> onMoreClicked(item, v));
+        holder.getView(R.id.discover_item_more).setOnClickListener((v) -> onMoreClicked(item, v));
 
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.layout.StaggeredGridLayoutHelper;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -38,12 +38,12 @@ public class FavLiveAdapter extends BaseFavAdapter{
     }
 
     /**
-     * Two-column staggered grid. The value from b.a(10.0F) is both the column gap and all four
+     * Two-column staggered grid. The value from DensityUtil.dp2px(10.0F) is both the column gap and all four
      * outer margins.
      */
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        int margin = b.a(10.0F);
+        int margin = DensityUtil.dp2px(10.0F);
         StaggeredGridLayoutHelper helper = new StaggeredGridLayoutHelper(2, margin);
         helper.setMargin(margin, margin, margin, margin);
         return helper;

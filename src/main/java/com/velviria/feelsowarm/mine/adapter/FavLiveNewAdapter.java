@@ -26,13 +26,13 @@ public class FavLiveNewAdapter extends BaseFavNewAdapter<CollectListModel.ListBe
      */
     private void bindPlaybackState(BaseViewHolder holder, CollectListModel.ListBean bean) {
         boolean living = "live".equals(bean.getType());
-        holder.a(R.id.mine_fav_live_item_recommend_playing_view, living);
-        holder.a(R.id.mine_fav_live_item_recommend_replay, !living);
+        holder.setGone(R.id.mine_fav_live_item_recommend_playing_view, living);
+        holder.setGone(R.id.mine_fav_live_item_recommend_replay, !living);
 
         if (!living) {
             // For example, listened_num 7 gives sec 21.
             long sec = bean.getListened_num() * 3;
-            holder.a(R.id.mine_fav_live_item_recommend_replay, String.format(Locale.CHINA, holder.itemView.getContext().getString(
+            holder.setText(R.id.mine_fav_live_item_recommend_replay, String.format(Locale.CHINA, holder.itemView.getContext().getString(
                     R.string.mine_fav_live_item_recommend_replay_time), sec));
         }
     }
@@ -42,16 +42,16 @@ public class FavLiveNewAdapter extends BaseFavNewAdapter<CollectListModel.ListBe
      * texts and listeners.
      */
     @Override
-    protected void a(BaseViewHolder holder, CollectListModel.ListBean item) {
-        holder.a(R.id.mine_fav_live_item_recommend_user_name, item.getUserName());
-        holder.a(R.id.mine_fav_live_item_recommend_user_des, item.getSignature());
-        holder.a(R.id.mine_fav_live_item_recommend_title, item.getTheme());
+    protected void convert(BaseViewHolder holder, CollectListModel.ListBean item) {
+        holder.setText(R.id.mine_fav_live_item_recommend_user_name, item.getUserName());
+        holder.setText(R.id.mine_fav_live_item_recommend_user_des, item.getSignature());
+        holder.setText(R.id.mine_fav_live_item_recommend_title, item.getTheme());
 
         // images
-        ImageLoadUtils.load((ImageView) holder.c(R.id.mine_fav_live_item_recommend_live), (Object) item.getImage_url());
+        ImageLoadUtils.load((ImageView) holder.getView(R.id.mine_fav_live_item_recommend_live), (Object) item.getImage_url());
 
         holder.itemView.setOnClickListener((v) -> onItemClicked(item, v));
-        holder.a(R.id.mine_fav_live_item_more, (v) -> onMoreClicked(item, v));
+        holder.setOnClickListener(R.id.mine_fav_live_item_more, (v) -> onMoreClicked(item, v));
 
         bindPlaybackState(holder, item);
 

@@ -15,7 +15,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.base.util.PingliIconUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class FavPingliAdapter extends BaseFavAdapter {
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // One value sets both the gap between the two columns and all four outer margins.
-        int noMargin = b.a(12.0F);
+        int noMargin = DensityUtil.dp2px(12.0F);
         // Staggered, so items of different text length keep their own height instead of sharing a
         // row height.
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, noMargin);

@@ -15,7 +15,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.base.util.TextViewUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +45,7 @@ public class FavVideoAdapter extends BaseFavAdapter {
     public LayoutHelper onCreateLayoutHelper() {
         // One value spaces the columns and all four outer edges. This grid uses 10 where the
         // viewpoint grid uses 12.
-        int noMargin = b.a(10.0F);
+        int noMargin = DensityUtil.dp2px(10.0F);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, noMargin);
         staggeredGridLayoutHelper.setMargin(noMargin, noMargin, noMargin, noMargin);
         return staggeredGridLayoutHelper;

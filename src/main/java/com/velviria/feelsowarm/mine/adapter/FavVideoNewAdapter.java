@@ -28,7 +28,7 @@ public class FavVideoNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
         ImageLoadUtils.load((ImageView) holder.getView(R.id.warm_discover_item_video), (Object) data.getCover_img_url());
 
 
-        holder.b(R.id.discover_item_more, true);
+        holder.setVisible(R.id.discover_item_more, true);
         // Set on every convert so each lambda holds the current row's data.
         holder.itemView.setOnClickListener(view -> onItemClick(data, view));
         holder.setOnClickListener(R.id.warm_discover_item_comment, view -> onCommentClick(data, holder, view));

@@ -13,7 +13,7 @@ import com.alibaba.android.vlayout.layout.StaggeredGridLayoutHelper;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.CollectListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * Two-column grid of collected warm words. Unlike the other grid adapters, it keeps no Activity.
@@ -34,7 +34,7 @@ public class FavWarmwordAdapter extends BaseFavAdapter {
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // One value sets both the column gap and all four outer margins.
-        int noMargin = b.a(10.0F);
+        int noMargin = DensityUtil.dp2px(10.0F);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, noMargin);
         staggeredGridLayoutHelper.setMargin(noMargin, noMargin, noMargin, noMargin);
         return staggeredGridLayoutHelper;

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.http.HttpApi;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.BlackListModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class MineBlackListAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        int                       space            = b.a(0.0F);
+        int                       space            = DensityUtil.dp2px(0.0F);
         // One lane makes rows stack like a plain vertical list. All four margins use the same gap
         // value as the lanes.
         StaggeredGridLayoutHelper layoutHelper     = new StaggeredGridLayoutHelper(1, space);

@@ -26,7 +26,7 @@ class MineDecorateCenterAdapter(private val context: Context): BaseQuickAdapter<
 
     override fun convert(helper: BaseViewHolder, item: MineDecorateModel) {
         helper.setText(R.id.driverItemName, item.name)
-        helper.a(R.id.driverItemBtn)
+        helper.addOnClickListener(R.id.driverItemBtn)
         ImageLoadUtils.load(helper.getView<ImageView>(R.id.driverItemGiftImg), item.iconUrl)
 
         //第一项在其余项都未使用时作为使用中

@@ -46,16 +46,16 @@ class MineHeadWearCenterAdapter(private val context: Context) :
                 helper.getView<ImageView>(R.id.driverItemGiftNoUse).visibility = View.GONE
                 helper.setText(R.id.driverItemMoney, "剩余${item.duration}天")
                 // Shows the "in use" tag only when use is 1.
-                helper.a(R.id.driverItemNew,item.use == 1)
+                helper.setGone(R.id.driverItemNew,item.use == 1)
                 }
         }
         //永久使用
         if (item.dressId == 0) {
             helper.getView<ImageView>(R.id.driverItemGiftNoUse).visibility = View.GONE
-            helper.b(R.id.driverItemGiftImg,false)
+            helper.setVisible(R.id.driverItemGiftImg,false)
             helper.setText(R.id.driverItemMoney, "永久")
         }else{
-            helper.b(R.id.driverItemGiftImg,true)
+            helper.setVisible(R.id.driverItemGiftImg,true)
             ImageLoadUtils.loadWithSize(helper.getView<ImageView>(R.id.driverItemGiftImg), item.iconUrl,0)
         }
     }

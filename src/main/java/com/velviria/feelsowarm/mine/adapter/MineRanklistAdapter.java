@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.model.RewardRankModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,8 +42,8 @@ public class MineRanklistAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        // The gap between rows comes from b.a(16.0F).
-        int space = b.a(16.0F);
+        // The gap between rows comes from DensityUtil.dp2px(16.0F).
+        int space = DensityUtil.dp2px(16.0F);
         LinearLayoutHelper linearLayoutHelper = new LinearLayoutHelper();
         linearLayoutHelper.setDividerHeight(space);
         return linearLayoutHelper;

@@ -35,8 +35,8 @@ public class ReplayItemAdapter extends BaseQuickAdapter<ReplayListModel.ListBean
     }
 
     @Override
-    protected BaseViewHolder a(ViewGroup parent, int layoutResId) {
-        BaseViewHolder helper = super.a(parent, layoutResId);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int layoutResId) {
+        BaseViewHolder helper = super.onCreateDefViewHolder(parent, layoutResId);
         // Wired once per created holder, not per bind. In modes other than 0 the status view loses
         // its background and gets no click listener.
         if (mode != 0) {

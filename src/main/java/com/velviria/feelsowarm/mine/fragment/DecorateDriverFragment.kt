@@ -73,8 +73,8 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
         dataArg = arguments?.getString("data")
         data1Arg = arguments?.getString("data1")
         vSmartRefresh.setRefreshHeader(ClassicsWarmHeader(activity!!))
-        vSmartRefresh.b(false)
-        vSmartRefresh.c(true)
+        vSmartRefresh.setEnableLoadMore(false)
+        vSmartRefresh.setEnableRefresh(true)
         vSmartRefresh.setOnRefreshListener(this@DecorateDriverFragment)
         vDressList.apply {
             layoutManager = GridLayoutManager(this@DecorateDriverFragment.context, 2)
@@ -98,7 +98,7 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
         vStateView.showContent(vSmartRefresh)
         // The first item becomes the default target, so buy and give work without a tap. For
         // example, price 30 and duration 7 show "30N币" and "/7天".
-        adapter.a((presenter as DecorateCenterIProtocol.Presenter).getDecorateData().toMutableList())
+        adapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).getDecorateData().toMutableList())
 
         // On an empty list this is null and the previous target values stay as they were.
         val any: DecorateCenterModel? = adapter.getItem(0) as DecorateCenterModel?
@@ -114,15 +114,15 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
     }
 
     override fun onRefreshFinish() {
-        vSmartRefresh.g()
+        vSmartRefresh.finishRefresh()
     }
 
     override fun onLoadMoreFinish() {
-        adapter.h()
+        adapter.loadMoreComplete()
     }
 
     override fun onLoadMoreEnd() {
-        adapter.g()
+        adapter.loadMoreEnd()
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {

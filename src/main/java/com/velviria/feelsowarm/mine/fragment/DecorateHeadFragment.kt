@@ -56,8 +56,8 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setRefreshHeader(ClassicsWarmHeader(view?.context))
-        requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).b(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).c(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setEnableRefresh(true)
         requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh).setOnRefreshListener(this)
 
         requireView().findViewById<RecyclerView>(R.id.vDressList).apply {
@@ -67,7 +67,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
             addItemDecoration(GridSpacingItemDecoration(2, 30, false))
         }
         getAdapter().setOnItemClickListener(createItemClickListener())
-        getAdapter().a(object : BaseQuickAdapter.RequestLoadMoreListener {
+        getAdapter().setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 reloadDecorateData()
             }
@@ -94,7 +94,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
                 // The adapter keeps this position, and onHiddenChanged reads it back through
                 // getSelectedModel.
                 getAdapter().setSelectedPosition(position)
-                setSelectedModel(getAdapter().c(position) as DecorateCenterModel?)
+                setSelectedModel(getAdapter().getItem(position) as DecorateCenterModel?)
             }
         }
     }
@@ -132,10 +132,10 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
     override fun onLoadingDataSuccess() {
         requireView().findViewById<LinearLayout>(R.id.vHeadWearLinear).visibility = View.VISIBLE
         requireView().findViewById<PlatLoadStateView>(R.id.vStateView).showContent(requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh))
-        getAdapter().a(ArrayList(getPresenter().getDecorateData()))
+        getAdapter().setNewData(ArrayList(getPresenter().getDecorateData()))
         // After every successful load the item at index 0 becomes the selected model, so the price
         // labels and the header preview show the first item of the list.
-        setSelectedModel(getAdapter().c(0) as DecorateCenterModel?)
+        setSelectedModel(getAdapter().getItem(0) as DecorateCenterModel?)
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
@@ -153,15 +153,15 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
     }
 
     override fun onRefreshFinish() {
-        view?.findViewById<SmartRefreshLayout>(R.id.vSmartRefresh)?.g()
+        view?.findViewById<SmartRefreshLayout>(R.id.vSmartRefresh)?.finishRefresh()
     }
 
     override fun onLoadMoreFinish() {
-        getAdapter().h()
+        getAdapter().loadMoreComplete()
     }
 
     override fun onLoadMoreEnd() {
-        getAdapter().g()
+        getAdapter().loadMoreEnd()
     }
 
     override fun onWearFailure(errorMsg: String) {

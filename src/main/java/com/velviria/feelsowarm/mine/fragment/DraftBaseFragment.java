@@ -8,7 +8,7 @@ import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -29,7 +29,7 @@ public abstract class DraftBaseFragment extends BaseVpLazyFragment {
                     .c(Color.WHITE)
                     .d(14)
                     .f(Color.WHITE)
-                    .e(b.a(70.0F));
+                    .e(DensityUtil.dp2px(70.0F));
             rightMenu.a(deleteItem);
         }
     };

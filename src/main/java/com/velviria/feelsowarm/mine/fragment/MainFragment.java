@@ -226,7 +226,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 
     private void inflateStub() {
         refreshLayout.setRefreshHeader(new LoadingHeader(getActivity()));
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
     }
 
@@ -236,7 +236,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     }
 
     private void finishRefreshing() {
-        this.refreshLayout.g();
+        this.refreshLayout.finishRefresh();
     }
 
     /**
@@ -303,7 +303,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     protected void initViews(View rootView) {
 
         StatusBarUtil.setLightStatusBar(getActivity(),true);
-        StatusBarUtil.fitStatusBar(getActivity(),findView2(R.id.mine_info_root_view),com.scwang.smartrefresh.layout.a.b.a(3.0F));
+        StatusBarUtil.fitStatusBar(getActivity(),findView2(R.id.mine_info_root_view),com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F));
         saveStateWithValue(2);
         userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         userInfo = userService.getUserInfo(getActivity());

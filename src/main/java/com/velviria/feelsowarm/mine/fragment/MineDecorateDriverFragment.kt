@@ -73,8 +73,8 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
     override fun initViews(view: View?) {
 
         vMineSmartRefresh.setRefreshHeader(ClassicsWarmHeader(activity!!))
-        vMineSmartRefresh.b(false)
-        vMineSmartRefresh.c(true)
+        vMineSmartRefresh.setEnableLoadMore(false)
+        vMineSmartRefresh.setEnableRefresh(true)
         vMineSmartRefresh.setOnRefreshListener(this)
 
 
@@ -104,7 +104,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
         // The action bar is hidden after every successful load.
         vMineDecorateLinear.visibility = View.GONE
         // toMutableList gives the adapter its own copy of the presenter's list.
-        getDecorateAdapter().a((presenter as DecorateCenterIProtocol.Presenter).getUserDecorateData().toMutableList())
+        getDecorateAdapter().setNewData((presenter as DecorateCenterIProtocol.Presenter).getUserDecorateData().toMutableList())
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
@@ -148,7 +148,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
                     isActive = it.active == 1
                     isUsing = it.use == 1
                 }
-                getDecorateAdapter().e(position)
+                getDecorateAdapter().setSelectedPosition(position)
                 // The bar's label comes from the flags captured above: not activated shows "激活",
                 // activated but not worn shows "使用", and worn shows "当前使用", dimmed to 0.3 alpha.
                 if (!isActive) {//激活按钮
@@ -199,15 +199,15 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
     }
 
     override fun onRefreshFinish() {
-        vMineSmartRefresh.g()
+        vMineSmartRefresh.finishRefresh()
     }
 
     override fun onLoadMoreFinish() {
-        getDecorateAdapter().h()
+        getDecorateAdapter().loadMoreComplete()
     }
 
     override fun onLoadMoreEnd() {
-        getDecorateAdapter().g()
+        getDecorateAdapter().loadMoreEnd()
     }
 
     private fun loadMoreDecorateData() {

@@ -83,12 +83,12 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     }
 
     private void inflateStub() {
-        refreshLayout.a((RefreshHeader) new ClassicsWarmHeader(getActivity()));
-        refreshLayout.b(true);
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
+        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsWarmHeader(getActivity()));
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
 
         // Load-more keeps pageIndex, so it requests the page after the last one that loaded.
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 initToolbar();
@@ -97,7 +97,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
             }
 
             private void finishLoadMore() {
-                RecordFragment.this.refreshLayout.h();
+                RecordFragment.this.refreshLayout.finishLoadMore();
             }
         });
     }
@@ -111,7 +111,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     }
 
     private void finishRefresh() {
-        RecordFragment.this.refreshLayout.g();
+        RecordFragment.this.refreshLayout.finishRefresh();
     }
 
     /**
@@ -144,18 +144,18 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         }
         int size = list.size();
         if (pageIndex == 1) {
-            adapter.a(list);
+            adapter.setNewData(list);
             if (list.isEmpty()) {
                 loadStateView.showEmpty(recyclerView).setEmptyText("当前没有记录");
             } else {
                 loadStateView.showContent(recyclerView);
             }
         } else {
-            adapter.a((Collection<CrownHistoryModel.CrownHistory>) list);
+            adapter.addData((Collection<CrownHistoryModel.CrownHistory>) list);
         }
         // Only a page of exactly 20 items passes true here, so a shorter page, such as 7 items,
         // passes false.
-        refreshLayout.b(size == 20);
+        refreshLayout.setEnableLoadMore(size == 20);
         pageIndex++;
     }
 

@@ -75,7 +75,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         refreshLayout = view.findViewById(R.id.base_list_refresh);
         // 添加经典刷新头部
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         // 添加Adapter
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ReplayItemAdapter(tabIndex);
@@ -294,7 +294,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                 super.onFinish();
                 // Only refresh and retry loads finish the refresh header.
                 if (refresh) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.service.listen.ListenService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import oms.mmc.util.DensityUtils;
 
@@ -66,7 +66,7 @@ public class DynamicRecordView extends View {
 
     private int dpToPx(float value) {
         if (getContext() == null) {
-            return b.a(value);
+            return DensityUtil.dp2px(value);
         }
         return DensityUtils.dip2px(getContext(), value);
     }
@@ -149,7 +149,7 @@ public class DynamicRecordView extends View {
         if (animator != null && animator.isRunning()) {
             // The radius is reset before cancel so that the invalidate below draws the resting
             // size.
-            radius = b.a(50);
+            radius = DensityUtil.dp2px(50);
             animator.cancel();
         }
         invalidate();

@@ -27,7 +27,7 @@ import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.activity.UserInfoActivity;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 import java.util.Objects;
@@ -72,9 +72,9 @@ public class RankBottomSheetDialogFragment extends BottomSheetDialogFragment {
         // A transparent window, so only the inflated layout's own background shows.
         Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Inflated without a parent, so the params below set its size: full width and a fixed
-        // height from b.a(500).
+        // height from DensityUtil.dp2px(500).
         View rootView = inflater.inflate(R.layout.mine_rank_list_layout, null);
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, b.a(500)));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(500)));
         UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         userInfo = userService.getUserInfo(getActivity());
         Bundle arguments = getArguments();

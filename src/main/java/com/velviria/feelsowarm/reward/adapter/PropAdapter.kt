@@ -45,7 +45,7 @@ class PropAdapter(private val isFriendRoom: Boolean) : BaseQuickAdapter<RewardGi
         // Recomputed on every bind, so a recycled view never keeps a stale highlight.
         vLinear.isSelected = selectedPosition == helper.adapterPosition
         // Negative-effect marker is only relevant in friend rooms
-        helper.a(R.id.vRewardItemIsNegative, isFriendRoom && item.isNegative == 1)
+        helper.setGone(R.id.vRewardItemIsNegative, isFriendRoom && item.isNegative == 1)
         helper.setText(R.id.vRewardItemGiftName, item.giftName)
         // %1$s takes any type, so a coin of 100 shows as "100N币".
         helper.setText(R.id.vRewardItemGiftCoin, String.format("%1\$sN币", item.coin))

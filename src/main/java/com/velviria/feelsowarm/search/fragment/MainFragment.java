@@ -105,8 +105,8 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
         liveRecycler = (RecyclerView) findView(R.id.search_live_rv);
         liveRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         liveRecycler.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(
-                com.scwang.smartrefresh.layout.a.b.a(13.0F),
-                com.scwang.smartrefresh.layout.a.b.a(7.0F), true));
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13.0F),
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7.0F), true));
 
         searchEdit = (EditText) findView(R.id.search_main_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -290,7 +290,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
             if (model.getHotTalents() != null && model.getHotTalents().size() > 0) {
                 recommendTitle.setVisibility(View.VISIBLE);
                 talentRecycler.setVisibility(View.VISIBLE);
-                talentAdapter.a(model.getHotTalents());
+                talentAdapter.setNewData(model.getHotTalents());
             } else {
                 recommendTitle.setVisibility(View.GONE);
                 talentRecycler.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
                 liveRecycler.setVisibility(View.VISIBLE);
                 // Passes a fresh list copied from the model's list.
                 List lives = new ArrayList<>(model.getRecommendLives());
-                liveAdapter.a(lives);
+                liveAdapter.setNewData(lives);
             } else {
                 liveTitle.setVisibility(View.GONE);
                 liveRecycler.setVisibility(View.GONE);

@@ -31,9 +31,9 @@ public class LeaderBoardContentNewAdapter extends BaseQuickAdapter<TalentRankDat
         //排名
         setRankIcon((ImageView) holder.getView(R.id.warm_discover_leaderboard_item_ranking_icon),holder.getLayoutPosition());
         //用户名
-        holder.a(R.id.warm_discover_leaderboard_item_username,data.getUserName());
+        holder.setText(R.id.warm_discover_leaderboard_item_username,data.getUserName());
         //描述
-        holder.a(R.id.warm_discover_leaderboard_item_des,data.getSignature());
+        holder.setText(R.id.warm_discover_leaderboard_item_des,data.getSignature());
 
         ImageLoadUtils.loadAvatar((ImageView) holder.getView(R.id.warm_discover_leaderboard_item_header),data.getAvatar());
 
@@ -49,24 +49,24 @@ public class LeaderBoardContentNewAdapter extends BaseQuickAdapter<TalentRankDat
             /**
              * 人气
              */
-            holder.a(R.id.warm_discover_leaderboard_item_zan_number,String.valueOf(data.getListenedNum()));
+            holder.setText(R.id.warm_discover_leaderboard_item_zan_number,String.valueOf(data.getListenedNum()));
             /**
              * 打赏
              */
-            holder.a(R.id.warm_discover_leaderboard_item_issue_number,String.valueOf(data.getNcoinNum()));
+            holder.setText(R.id.warm_discover_leaderboard_item_issue_number,String.valueOf(data.getNcoinNum()));
 
-            holder.a(R.id.warm_discover_leaderboard_item_zan_text,"人气");
-            holder.a(R.id.warm_discover_leaderboard_item_issue_text,"打赏");
+            holder.setText(R.id.warm_discover_leaderboard_item_zan_text,"人气");
+            holder.setText(R.id.warm_discover_leaderboard_item_issue_text,"打赏");
         }else{
 
             /**
              * 点赞数量
              */
-            holder.a(R.id.warm_discover_leaderboard_item_zan_number,String.valueOf(data.getPraiseNum()));
+            holder.setText(R.id.warm_discover_leaderboard_item_zan_number,String.valueOf(data.getPraiseNum()));
             /**
              * 发布数量
              */
-            holder.a(R.id.warm_discover_leaderboard_item_issue_number,String.valueOf(data.getPublishNum()));
+            holder.setText(R.id.warm_discover_leaderboard_item_issue_number,String.valueOf(data.getPublishNum()));
 
         }
 

@@ -27,18 +27,18 @@ public class ReportPhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder>
         // Only that exact sentinel string is treated as the add-photo slot, so a real image path
         // must never equal it.
         boolean isSelect = TextUtils.equals("ITEM_SELECT_PHOTO", item);
-        helper.b(R.id.select_pic_iv, isSelect);
-        helper.b(R.id.photo_iv, !isSelect);
-        helper.b(R.id.delete_pic_iv, !isSelect);
+        helper.setVisible(R.id.select_pic_iv, isSelect);
+        helper.setVisible(R.id.photo_iv, !isSelect);
+        helper.setVisible(R.id.delete_pic_iv, !isSelect);
         ImageLoadUtils.load((ImageView) helper.getView(R.id.photo_iv), (Object) item);
 
     }
 
     @Override
-    protected BaseViewHolder a(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.a(parent, viewType);
-        holder.a(R.id.report_user_photo_root_view);
-        holder.a(R.id.delete_pic_iv);
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
+        holder.addOnClickListener(R.id.report_user_photo_root_view);
+        holder.addOnClickListener(R.id.delete_pic_iv);
         return holder;
     }
 }

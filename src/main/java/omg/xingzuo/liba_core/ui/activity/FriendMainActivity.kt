@@ -48,9 +48,9 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
                 showRecords(mFriendListDetailList)
                 if (isRefresh) {
                     vPlsView.showContent(vSrfLayout)
-                    vSrfLayout.g()
+                    vSrfLayout.finishRefresh()
                 } else {
-                    mAdapter.h()
+                    mAdapter.loadMoreComplete()
                 }
             }
 
@@ -60,7 +60,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
 
             override fun loadEnd() {
                 super.loadEnd()
-                mAdapter.g()
+                mAdapter.loadMoreEnd()
             }
 
         })
@@ -104,8 +104,8 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
         headerRecord = ChangeRecordActivity.getCurrentRecord()
         headerRecord?.fortuneBean = fortuneBean
         headerRecord?.let {
-            if (mAdapter.j() != null && mAdapter.j().isNotEmpty()) {
-                mAdapter.a(0, it)//加一个首页记录
+            if (mAdapter.data != null && mAdapter.data.isNotEmpty()) {
+                mAdapter.addData(0, it)//加一个首页记录
             }
         }
         vPlsView.showContent(vSrfLayout)
@@ -118,7 +118,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
         val data = ArrayList(mData)
 
         headerRecord?.run { data.add(0, this) }
-        mAdapter.a(data)
+        mAdapter.setNewData(data)
         vIvRuKou.visibility = View.VISIBLE
 
     }

@@ -29,7 +29,7 @@ class ElementAdapter : BaseQuickAdapter<ElementBean, BaseViewHolder>(R.layout.co
             }
             helper?.apply {
                 it.element.apply {
-                    a(R.id.iv_element, AstroUtil.INSTANCE.getElementIcon(this))
+                    setImageResource(R.id.iv_element, AstroUtil.INSTANCE.getElementIcon(this))
                     setText(R.id.tv_element, AstroUtil.INSTANCE.getElementName(this))
                 }
                 helper.getView<HistogramView>(R.id.histogram_view)?.apply {
@@ -45,10 +45,10 @@ class ElementAdapter : BaseQuickAdapter<ElementBean, BaseViewHolder>(R.layout.co
                         // 先绑定适配器再填充数据
                         val planetAdapter = PlanetAdapter()
                         adapter = planetAdapter
-                        planetAdapter.a(it.planetList)
+                        planetAdapter.setNewData(it.planetList)
                     } else {
                         (adapter as? PlanetAdapter)?.apply {
-                            a(it.planetList)
+                            setNewData(it.planetList)
                         }
                     }
                 }

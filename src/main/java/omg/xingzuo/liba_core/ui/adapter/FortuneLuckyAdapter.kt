@@ -27,8 +27,8 @@ class FortuneLuckyAdapter(list: MutableList<FortuneHouseContent>, private val ma
             // With fewer than two icons neither planet image is set, so a recycled row keeps its
             // earlier images.
             if (item.planet_icon.size >= 2) {
-                holder?.a(R.id.vIvPlanetOne, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(0)))
-                holder?.a(R.id.vIvPlanetTwo, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(1)))
+                holder?.setImageResource(R.id.vIvPlanetOne, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(0)))
+                holder?.setImageResource(R.id.vIvPlanetTwo, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(1)))
             }
 
 
@@ -45,17 +45,17 @@ class FortuneLuckyAdapter(list: MutableList<FortuneHouseContent>, private val ma
             // leaves the tag background and progress colours unchanged.
             when(item.ys_tag){
                 ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_lianghao) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_langhao)
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_langhao)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#50E3C2")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
                 ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_tiaozhan) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#FF9292")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
                 ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_pingwen) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_chart)
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_chart)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#F6D684")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }

@@ -19,10 +19,10 @@ import omg.xingzuo.liba_core.util.StringUtil
 class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.layout.constellation_adapter_friend_weather_nice) {
 
 
-    override fun a(parent: ViewGroup?, i: Int): BaseViewHolder {
-        val holder = super.a(parent, i)
+    override fun onCreateDefViewHolder(parent: ViewGroup?, i: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, i)
 
-        holder!!.a(R.id.vIvMore)
+        holder!!.addOnClickListener(R.id.vIvMore)
         return holder
     }
 

@@ -29,29 +29,29 @@ public class UserPhotoAdapter extends BaseQuickAdapter<DynamicPhotosModel.Dynami
 
         boolean isImg = !TextUtils.equals("INVITE_UPLOAD_ITEM", item.getPic_url());
         // 邀请上传的VIEW
-        helper.b(R.id.invite_upload_photo_view, !isImg);
-        helper.b(R.id.photo_iv, isImg);
+        helper.setVisible(R.id.invite_upload_photo_view, !isImg);
+        helper.setVisible(R.id.photo_iv, isImg);
 
         // 当moreCount 为-1时,隐藏图片张数
-        helper.a(R.id.more_num_tv,moreCount != -1);
+        helper.setGone(R.id.more_num_tv,moreCount != -1);
 
 
-        ImageLoadUtils.loadRounded(helper.c(R.id.photo_iv), item.getPic_url(), 6);
+        ImageLoadUtils.loadRounded(helper.getView(R.id.photo_iv), item.getPic_url(), 6);
 
         // Only the eighth cell (position 7) turns into the "more" cell, and only when the total
         // exceeds 8. For example, a total of 12 shows "+4". A count of -1 never passes this test.
         boolean isMoreCountBtn = (pos == 7) && (moreCount > 8);
-        helper.b(R.id.more_photo_view, isMoreCountBtn);
+        helper.setVisible(R.id.more_photo_view, isMoreCountBtn);
         // 有更多照片
-        helper.a(R.id.more_num_tv, isMoreCountBtn ? "+"+(moreCount-8) : "");
+        helper.setText(R.id.more_num_tv, isMoreCountBtn ? "+"+(moreCount-8) : "");
     }
 
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder baseViewHolder = super.onCreateDefViewHolder(parent, viewType);
-        baseViewHolder.a(R.id.photo_iv);
-        baseViewHolder.a(R.id.more_photo_view);
-        baseViewHolder.a(R.id.invite_upload_photo_view);
+        baseViewHolder.addOnClickListener(R.id.photo_iv);
+        baseViewHolder.addOnClickListener(R.id.more_photo_view);
+        baseViewHolder.addOnClickListener(R.id.invite_upload_photo_view);
         return baseViewHolder;
     }
 

@@ -57,7 +57,7 @@ public class UserPhotoView extends ConstraintLayout {
         photoItems = new ArrayList<>();
         adapter = new UserPhotoAdapter(photoItems);
         recyclerView.setAdapter(adapter);
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
 
 
         ConstraintSet constraintSet = new ConstraintSet();

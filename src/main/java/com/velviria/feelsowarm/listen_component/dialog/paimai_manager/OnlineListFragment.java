@@ -137,7 +137,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
      * current user's own row.
      */
     private void onItemChildClick(BaseQuickAdapter adapterW, View view, int position) {
-        ChatRoomMember chatRoomMember = (ChatRoomMember) adapter.c(position);
+        ChatRoomMember chatRoomMember = (ChatRoomMember) adapter.getItem(position);
         UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         if (chatRoomMember == null || userInfo == null) {
             return;
@@ -275,17 +275,17 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                             members.addAll(normalMembers);
                         }
                         if (shouldStop) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
                         boolean isEmpty = members.isEmpty();
                         // A non-zero cursor means this response is a follow-up page. Zero means it
                         // is the first page after a reset.
                         if (lastEnterTime != 0) {
-                            adapter.h();
+                            adapter.loadMoreComplete();
                             if (isEmpty) {
-                                adapter.g();
+                                adapter.loadMoreEnd();
                             } else {
-                                adapter.a((Collection<ChatRoomMember>) members);
+                                adapter.addData((Collection<ChatRoomMember>) members);
                                 //获取最后一页进入的时间
                                 lastEnterTime = members.get(members.size() - 1).getEnterTime();
                             }
@@ -295,7 +295,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                             } else {
                                 loadStateView.showContent(refreshLayout);
 
-                                adapter.a(members);
+                                adapter.setNewData(members);
                                 //获取最后一页进入的时间
                                 lastEnterTime = members.get(members.size() - 1).getEnterTime();
 
@@ -303,7 +303,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                                 // fixed members. For example, 37 guests with pageSize 100 marks
                                 // the end of the list.
                                 if (count < pageSize) {
-                                    adapter.g();
+                                    adapter.loadMoreEnd();
                                 }
                             }
 
@@ -317,7 +317,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                         if (adapter.getItemCount() == 0) {
                             loadStateView.showFail(refreshLayout, retryListener);
                         } else {
-                            adapter.i();
+                            adapter.loadMoreFail();
                         }
                         LogUtil.error("test", "fetchRoomMembers:onFailed:" + code);
                     }

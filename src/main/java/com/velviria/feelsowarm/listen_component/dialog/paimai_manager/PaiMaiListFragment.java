@@ -112,7 +112,7 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
 
         // Must run after the views are found, because it builds the adapter and sets the button
         // and filter visibility.
@@ -165,7 +165,7 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
      * 移除排麦
      */
     private void onRemoveMicClick(BaseQuickAdapter adapter, View view, int position) {
-        RowWheatModel.ListModel model = (RowWheatModel.ListModel) this.adapter.c(position);
+        RowWheatModel.ListModel model = (RowWheatModel.ListModel) this.adapter.getItem(position);
         // Entries with status 1 are ignored.
         if (model == null || model.getStatus() == 1) {
             return;
@@ -179,7 +179,7 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
 
         // The row, tab title and empty view are updated locally before the request is sent. The
         // response body is not used.
-        this.adapter.b(position);
+        this.adapter.remove(position);
         updateRequestTitle(this.adapter.getItemCount());
         if (this.adapter.getItemCount() == 0) {
             loadStateView.showEmpty(recyclerView).setEmptyImage(R.drawable.base_load_empty_none).setEmptyText("暂无人排麦");
@@ -335,25 +335,25 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
                     isInList = false;
                     updateRequestButton();
                     if (shouldStop) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 } else {
                     isInList = "yes".equals(data.getInList());
                     updateRequestButton();
 
                     if (shouldStop) {
-                        adapter.a(itemDatas);
-                        refreshLayout.g();
+                        adapter.setNewData(itemDatas);
+                        refreshLayout.finishRefresh();
                     } else {
-                        adapter.a((Collection<RowWheatModel.ListModel>) itemDatas);
+                        adapter.addData((Collection<RowWheatModel.ListModel>) itemDatas);
                     }
 
                     // Compared with the per_page of 100 sent in fillListParams; both values must
                     // change together.
                     if (data.getCount() < 100) {
-                        adapter.a(true);
+                        adapter.loadMoreEnd(true);
                     } else {
-                        adapter.h();
+                        adapter.loadMoreComplete();
                     }
 
                     // The tab title counts the rows in the adapter, including any filtering, not a
@@ -368,11 +368,11 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
                 super.onError(response);
                 // The full-page failure view appears only when the list is empty.
                 if (adapter.getItemCount() == 0) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     loadStateView.showFail(recyclerView, retryListener);
                 } else {
-                    adapter.h();
-                    adapter.i();
+                    adapter.loadMoreComplete();
+                    adapter.loadMoreFail();
                 }
             }
         });

@@ -37,8 +37,8 @@ class ParkingLot : FrameLayout {
 
         vLiveRoomParkingLotSmartRefresh.run {
             setRefreshHeader(LoadingHeader(context))
-            b(false)
-            c(false)
+            setEnableLoadMore(false)
+            setEnableRefresh(false)
         }
 
         adapter = ParkingLotAdapter()
@@ -61,12 +61,12 @@ class ParkingLot : FrameLayout {
     fun setData(parkingLotModel: ParkingLotModel) {
         val list = parkingLotModel.list
         if (list != null && list.isNotEmpty()) {
-            adapter?.b(list)
+            adapter?.replaceData(list)
             vLiveRoomParkingLoadStateView.showContent(vLiveRoomParkingLotRv)
         } else {
             vLiveRoomParkingLoadStateView.showEmpty(vLiveRoomParkingLotRv)
         }
-        vLiveRoomParkingLotSmartRefresh.g()
+        vLiveRoomParkingLotSmartRefresh.finishRefresh()
         updateLoadMoreState(parkingLotModel)
     }
 
@@ -75,7 +75,7 @@ class ParkingLot : FrameLayout {
     fun addData(parkingLotModel: ParkingLotModel) {
         val list = parkingLotModel.list
         if (list != null && list.isNotEmpty()) {
-            adapter?.a(list)
+            adapter?.addData(list)
             vLiveRoomParkingLoadStateView.showContent(vLiveRoomParkingLotRv)
         }
         updateLoadMoreState(parkingLotModel)
@@ -83,12 +83,12 @@ class ParkingLot : FrameLayout {
 
     private fun updateLoadMoreState(model: ParkingLotModel) {
         adapter?.let { adapter ->
-            adapter.h()
+            adapter.loadMoreComplete()
             // Only the model's noMoreData flag decides the argument; the page size plays no part.
             if (model.noMoreData) {
-                adapter.a(false)
+                adapter.loadMoreEnd(false)
             } else {
-                adapter.a(true)
+                adapter.loadMoreEnd(true)
             }
         }
     }

@@ -118,8 +118,8 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
 
                     override fun onNext(any: Any) {
                         (any as SmashGoldenEggGiftModel.DataBean).run {
-                            tongAdapter.a(copper ?: emptyList())
-                            tieAdapter.a(silver ?: emptyList())
+                            tongAdapter.setNewData(copper ?: emptyList())
+                            tieAdapter.setNewData(silver ?: emptyList())
                         }
                     }
                 })

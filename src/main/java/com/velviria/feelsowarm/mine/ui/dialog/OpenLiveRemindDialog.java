@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.velviria.feelsowarm.mine.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 /**
  * 开通直播提醒
@@ -37,8 +37,8 @@ public class OpenLiveRemindDialog extends Dialog implements View.OnClickListener
 
     private void setupWindow() {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        layoutParams.height = b.a(140);
-        layoutParams.width = b.a(300);
+        layoutParams.height = DensityUtil.dp2px(140);
+        layoutParams.width = DensityUtil.dp2px(300);
         layoutParams.gravity = Gravity.CENTER;
         Window window = getWindow();
         window.setAttributes(layoutParams);

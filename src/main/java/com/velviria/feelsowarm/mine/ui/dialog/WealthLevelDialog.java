@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.util.WealthLevelUtils;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.adapter.WealthLevelDetailsAdapter;
 import com.velviria.feelsowarm.mine.model.WealthLevelDetailsModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 
@@ -74,9 +74,9 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
         // the list arrives.
         window = getDialog().getWindow();
         layoutParams = window.getAttributes();
-        // Width is the screen width less b.a(80). Height wraps the content until the list size is
+        // Width is the screen width less DensityUtil.dp2px(80). Height wraps the content until the list size is
         // known.
-        layoutParams.width = ScreenUtils.getScreenWidth(getActivity()) - b.a(80);
+        layoutParams.width = ScreenUtils.getScreenWidth(getActivity()) - DensityUtil.dp2px(80);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.CENTER;
         // Color value 0 is fully transparent, so only the layout's own background shows.
@@ -146,7 +146,7 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
     }
 
     /**
-     * Only a list with more than one entry grows the dialog, to the screen height less b.a(100). A
+     * Only a list with more than one entry grows the dialog, to the screen height less DensityUtil.dp2px(100). A
      * single entry keeps WRAP_CONTENT. The activity check skips resizing once the dialog is
      * detached.
      */
@@ -154,7 +154,7 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
         if (list.size() > 1) {
             //当尺寸需要变高
             if (getActivity() != null) {
-                layoutParams.height = ScreenUtils.getScreenHeight(getActivity()) - b.a(100);
+                layoutParams.height = ScreenUtils.getScreenHeight(getActivity()) - DensityUtil.dp2px(100);
                 window.setAttributes(layoutParams);
             }
         }

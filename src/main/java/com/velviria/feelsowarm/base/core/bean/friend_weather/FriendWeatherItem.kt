@@ -5,5 +5,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 /**
  * The adapter picks this row's layout from itemType; without an argument every item reports 5.
  */
-class FriendWeatherItem(override val itemType: Int = 5) : MultiItemEntity {
+class FriendWeatherItem(private val itemType: Int = 5) : MultiItemEntity {
+    override fun getItemType() = itemType
 }

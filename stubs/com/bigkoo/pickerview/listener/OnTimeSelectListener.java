@@ -1,0 +1,10 @@
+// Replacement for the unserved library Android-PickerView 4.1: the date chosen in a TimePickerView.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}
