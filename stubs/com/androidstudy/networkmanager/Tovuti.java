@@ -47,7 +47,7 @@ public class Tovuti {
         monitor(-1, listener);
     }
 
-    public void start() {
+    private void start() {
         // copies: a listener may call stop() while being told the current state
         for (Monitor monitor : new ArrayList<>(monitors)) {
             if (monitors.contains(monitor)) {

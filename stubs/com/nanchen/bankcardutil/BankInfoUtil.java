@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class BankInfoUtil {
 
-    public static final String UNKNOWN = "未知";
+    private static final String UNKNOWN = "未知";
 
     private static final Map<String, String> BINS = new HashMap<>();
 

@@ -32,7 +32,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private int bannerStyle = BannerConfig.CIRCLE_INDICATOR;
     private int indicatorGravity = BannerConfig.CENTER;
     private int delayTime = BannerConfig.TIME;
-    private boolean isAutoPlay = true;
     private int count;
     private int currentItem;
     private ImageLoaderInterface imageLoader;
@@ -45,7 +44,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private final Runnable autoPlayTask = new Runnable() {
         @Override
         public void run() {
-            if (count > 1 && isAutoPlay) {
+            if (count > 1) {
                 currentItem = currentItem % (count + 1) + 1;
                 if (currentItem == 1) {
                     viewPager.setCurrentItem(currentItem, false);
@@ -105,11 +104,6 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         return this;
     }
 
-    public Banner isAutoPlay(boolean isAutoPlay) {
-        this.isAutoPlay = isAutoPlay;
-        return this;
-    }
-
     public Banner setImageLoader(ImageLoaderInterface imageLoader) {
         this.imageLoader = imageLoader;
         return this;
@@ -147,9 +141,9 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         return this;
     }
 
-    public void startAutoPlay() {
+    private void startAutoPlay() {
         removeCallbacks(autoPlayTask);
-        if (isAutoPlay && count > 1) {
+        if (count > 1) {
             postDelayed(autoPlayTask, delayTime);
         }
     }
@@ -239,7 +233,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     /** the image position of a page */
-    public int toRealPosition(int position) {
+    private int toRealPosition(int position) {
         if (count <= 1) {
             return 0;
         }
@@ -252,14 +246,12 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (isAutoPlay) {
-            int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
-                    || action == MotionEvent.ACTION_OUTSIDE) {
-                startAutoPlay();
-            } else if (action == MotionEvent.ACTION_DOWN) {
-                stopAutoPlay();
-            }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
+                || action == MotionEvent.ACTION_OUTSIDE) {
+            startAutoPlay();
+        } else if (action == MotionEvent.ACTION_DOWN) {
+            stopAutoPlay();
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -12,7 +12,6 @@ public class BannerConfig {
     public static final int CENTER = 6;
     public static final int RIGHT = 7;
 
-    /** default time (ms) each page stays and the page change duration */
+    /** default time (ms) each page stays */
     public static final int TIME = 2000;
-    public static final int DURATION = 800;
 }

@@ -9,7 +9,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
@@ -212,11 +210,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public void addView(View child, int index, LayoutParams params) {
-        super.addView(child, index, params);
-    }
-
-    @Override
     public SmartRefreshLayout setRefreshHeader(RefreshHeader header) {
         return setRefreshHeader(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
@@ -246,11 +239,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    @Override
     public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
         return setRefreshFooter(footer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
-    public SmartRefreshLayout setRefreshFooter(RefreshFooter footer, int width, int height) {
+    private SmartRefreshLayout setRefreshFooter(RefreshFooter footer, int width, int height) {
         if (footer == null) {
             return this;
         }
@@ -275,34 +269,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
-    public RefreshHeader getRefreshHeader() {
-        return mRefreshHeader instanceof RefreshHeader ? (RefreshHeader) mRefreshHeader : null;
-    }
-
-    @Override
-    public RefreshFooter getRefreshFooter() {
-        return mRefreshFooter instanceof RefreshFooter ? (RefreshFooter) mRefreshFooter : null;
-    }
-
-    @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
-    @Override
-    public RefreshState getState() {
-        return mState;
-    }
-
-    public boolean isRefreshing() {
-        return mState == RefreshState.Refreshing || mState == RefreshState.RankLevelRefreshing;
-    }
-
-    public boolean isLoading() {
-        return mState == RefreshState.Loading;
-    }
-
     private void applyPrimaryColors() {
         if (mPrimaryColors == null) {
             return;
@@ -313,20 +279,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (mRefreshFooter != null) {
             mRefreshFooter.setPrimaryColors(mPrimaryColors);
         }
-    }
-
-    public SmartRefreshLayout setPrimaryColors(int... colors) {
-        mPrimaryColors = colors;
-        applyPrimaryColors();
-        return this;
-    }
-
-    public SmartRefreshLayout setPrimaryColorsId(int... colorIds) {
-        int[] colors = new int[colorIds.length];
-        for (int i = 0; i < colorIds.length; i++) {
-            colors[i] = ContextCompat.getColor(getContext(), colorIds[i]);
-        }
-        return setPrimaryColors(colors);
     }
 
     // ------------------------------------------------------------------ settings
@@ -365,11 +317,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        mEnableAutoLoadMore = enabled;
-        return this;
-    }
-
     @Override
     public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
@@ -383,23 +330,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
-    public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
-        setOnRefreshListener(listener);
-        return setOnLoadMoreListener(listener);
-    }
-
-    @Override
-    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+    private void setNoMoreData(boolean noMoreData) {
         mNoMoreData = noMoreData;
         if (mRefreshFooter instanceof RefreshFooter) {
             ((RefreshFooter) mRefreshFooter).setNoMoreData(noMoreData);
         }
-        return this;
-    }
-
-    public SmartRefreshLayout resetNoMoreData() {
-        return setNoMoreData(false);
     }
 
     // ------------------------------------------------------------------ measure and layout
@@ -724,29 +659,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    public boolean autoRefresh(int delayed) {
-        if (delayed <= 0) {
-            return autoRefresh();
-        }
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                autoRefresh();
-            }
-        }, delayed);
-        return true;
-    }
-
-    @Override
-    public boolean autoLoadMore() {
-        if (mState != RefreshState.None || !mEnableLoadMore || mNoMoreData || mRefreshFooter == null) {
-            return false;
-        }
-        notifyStateChanged(RefreshState.PullUpToLoad);
-        startLoadMore();
-        return true;
-    }
-
     private int defaultFinishDelay() {
         long passed = System.currentTimeMillis() - mLastOpenTime;
         return (int) Math.min(Math.max(0, 300 - passed), 300);
@@ -762,12 +674,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return finishRefresh(delayed, true);
     }
 
-    @Override
-    public SmartRefreshLayout finishRefresh(boolean success) {
-        return finishRefresh(success ? defaultFinishDelay() : 0, success);
-    }
-
-    public SmartRefreshLayout finishRefresh(int delayed, final boolean success) {
+    private SmartRefreshLayout finishRefresh(int delayed, final boolean success) {
         Runnable finish = new Runnable() {
             @Override
             public void run() {
@@ -815,16 +722,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     @Override
-    public SmartRefreshLayout finishLoadMore(boolean success) {
-        return finishLoadMore(success ? defaultFinishDelay() : 0, success, false);
-    }
-
-    @Override
     public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
         return finishLoadMore(defaultFinishDelay(), true, true);
     }
 
-    public SmartRefreshLayout finishLoadMore(int delayed, final boolean success, final boolean noMoreData) {
+    private SmartRefreshLayout finishLoadMore(int delayed, final boolean success, final boolean noMoreData) {
         Runnable finish = new Runnable() {
             @Override
             public void run() {

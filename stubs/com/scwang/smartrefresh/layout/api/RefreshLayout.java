@@ -2,12 +2,8 @@
 // listeners see it (implemented by SmartRefreshLayout).
 package com.scwang.smartrefresh.layout.api;
 
-import android.view.ViewGroup;
-
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 public interface RefreshLayout {
 
@@ -34,33 +30,16 @@ public interface RefreshLayout {
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener);
-
-    RefreshLayout setNoMoreData(boolean noMoreData);
-
     RefreshLayout finishRefresh();
 
     RefreshLayout finishRefresh(int delayed);
-
-    RefreshLayout finishRefresh(boolean success);
 
     RefreshLayout finishLoadMore();
 
     RefreshLayout finishLoadMore(int delayed);
 
-    RefreshLayout finishLoadMore(boolean success);
-
     RefreshLayout finishLoadMoreWithNoMoreData();
 
-    ViewGroup getLayout();
-
-    RefreshHeader getRefreshHeader();
-
-    RefreshFooter getRefreshFooter();
-
-    RefreshState getState();
-
+    /** pulls the header open and refreshes, as if the user had pulled */
     boolean autoRefresh();
-
-    boolean autoLoadMore();
 }

@@ -24,16 +24,15 @@ import java.util.Locale;
 
 public class ClassicsHeader extends InternalAbstract implements RefreshHeader {
 
-    public static String REFRESH_HEADER_PULLING = "下拉可以刷新";
-    public static String REFRESH_HEADER_REFRESHING = "正在刷新...";
-    public static String REFRESH_HEADER_RELEASE = "释放立即刷新";
-    public static String REFRESH_HEADER_FINISH = "刷新完成";
-    public static String REFRESH_HEADER_FAILED = "刷新失败";
+    private static final String REFRESH_HEADER_PULLING = "下拉可以刷新";
+    private static final String REFRESH_HEADER_REFRESHING = "正在刷新...";
+    private static final String REFRESH_HEADER_RELEASE = "释放立即刷新";
+    private static final String REFRESH_HEADER_FINISH = "刷新完成";
+    private static final String REFRESH_HEADER_FAILED = "刷新失败";
 
-    protected final TextView mTitleText;
-    protected final TextView mLastUpdateText;
-    protected final ProgressBar mProgressView;
-    protected Date mLastTime;
+    private final TextView mTitleText;
+    private final TextView mLastUpdateText;
+    private final ProgressBar mProgressView;
 
     public ClassicsHeader(Context context) {
         this(context, null);
@@ -99,8 +98,7 @@ public class ClassicsHeader extends InternalAbstract implements RefreshHeader {
         mProgressView.setVisibility(View.GONE);
         mTitleText.setText(success ? REFRESH_HEADER_FINISH : REFRESH_HEADER_FAILED);
         if (success) {
-            mLastTime = new Date();
-            mLastUpdateText.setText("上次更新 " + new SimpleDateFormat("M-d HH:mm", Locale.CHINA).format(mLastTime));
+            mLastUpdateText.setText("上次更新 " + new SimpleDateFormat("M-d HH:mm", Locale.CHINA).format(new Date()));
             mLastUpdateText.setVisibility(View.VISIBLE);
         }
         return 500;

@@ -1,5 +1,5 @@
 // Replacement for the unserved library SmartRefreshLayout 1.1.0: base of headers/footers that may wrap
-// another header/footer view; every call goes on to the wrapped one.
+// another header/footer (mWrappedInternal); every call goes on to the wrapped one.
 package com.scwang.smartrefresh.layout.internal;
 
 import android.content.Context;
@@ -16,19 +16,8 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public abstract class InternalAbstract extends RelativeLayout implements RefreshInternal {
 
-    protected View mWrappedView;
     protected SpinnerStyle mSpinnerStyle;
     protected RefreshInternal mWrappedInternal;
-
-    protected InternalAbstract(View wrapped) {
-        this(wrapped, wrapped instanceof RefreshInternal ? (RefreshInternal) wrapped : null);
-    }
-
-    protected InternalAbstract(View wrappedView, RefreshInternal wrappedInternal) {
-        super(wrappedView.getContext(), null, 0);
-        this.mWrappedView = wrappedView;
-        this.mWrappedInternal = wrappedInternal;
-    }
 
     protected InternalAbstract(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -53,7 +42,7 @@ public abstract class InternalAbstract extends RelativeLayout implements Refresh
 
     @Override
     public View getView() {
-        return mWrappedView == null ? this : mWrappedView;
+        return this;
     }
 
     @Override

@@ -226,7 +226,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
         operatingBarView.bind(getActivity(), audioDetailModel.getInfo(), this);
         operatingBarView.bind(getActivity(), audioDetailModel.getInfo(), this);
         contentView.setText(audioDetailModel.getInfo().getTranslation());
-        adapter.setData(audioDetailModel.getList());
+        adapter.setNewData(audioDetailModel.getList());
 
         // Set before any reward event is matched against it in onReceiveEventMessage.
         userId = audioDetailModel.getInfo().getUserId();

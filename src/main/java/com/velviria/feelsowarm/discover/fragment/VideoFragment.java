@@ -267,7 +267,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         detailLoaded = true;
         bottomBar.bind(getActivity(), videoDetail.getInfo(), this);
         userId = videoDetail.getInfo().getUserId();
-        guessLikeAdapter.setData(videoDetail.getList());
+        guessLikeAdapter.setNewData(videoDetail.getList());
         resetPlayerUi();
         updateRewardView();
         videoUrl = videoDetail.getInfo().getUrl();

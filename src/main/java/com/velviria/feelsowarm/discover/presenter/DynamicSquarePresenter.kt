@@ -308,7 +308,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
             if (lastPosition == null || lastPosition != firstItemPosition) {
                 if (firstItemPosition < 0 || firstItemPosition >= mAdapter.itemCount)
                     return
-                val content = mAdapter.c(firstItemPosition) as DynamicSquareModel.ListBean
+                val content = mAdapter.getItem(firstItemPosition) as DynamicSquareModel.ListBean
                 insertLookRecord(content.dynamic_id)
             }
             lastPosition = firstItemPosition
@@ -327,7 +327,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
                 if (lastPosition == null || lastPosition != tempIsLastItem) {
                     if (tempIsLastItem < 0 || tempIsLastItem >= mAdapter.itemCount)
                         return
-                    val content = mAdapter.c(tempIsLastItem) as DynamicSquareModel.ListBean
+                    val content = mAdapter.getItem(tempIsLastItem) as DynamicSquareModel.ListBean
                     insertLookRecord(content.dynamic_id)
                 }
                 // lastPosition is updated even when nothing was inserted, so the same pair of rows
@@ -337,7 +337,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
                 // Three or more rows are partly visible, so the first visible row is the one
                 // recorded.
                 if (lastPosition != firstItem) {
-                    val content = mAdapter.c(firstItem) as DynamicSquareModel.ListBean
+                    val content = mAdapter.getItem(firstItem) as DynamicSquareModel.ListBean
                     insertLookRecord(content.dynamic_id)
                 }
                 lastPosition = firstItem

@@ -176,7 +176,7 @@ class RoomMutedListDialog : BaseDialogFragment() {
             recyclerView.addItemDecoration(SpaceDecoration(DensityUtil.dp2px(8F)))
             vLoadStateView.showContent(recyclerView)
 
-            adapter?.setData(data)
+            adapter?.setNewData(data)
             adapter?.setCancelHandle(CancelHandleAction(this))
         })
     }

@@ -61,6 +61,6 @@ class SmashingGoldenEggsResultDialog : BaseDialogFragment() {
 
     private fun bindResultList() {
         // A null list leaves the adapter with no data.
-        resultList?.let { adapter.setData(it) }
+        resultList?.let { adapter.setNewData(it) }
     }
 }

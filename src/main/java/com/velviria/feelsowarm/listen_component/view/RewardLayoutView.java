@@ -122,7 +122,7 @@ public class RewardLayoutView extends ConstraintLayout implements View.OnClickLi
         }
 
         loadStateView.showContent(giftList);
-        adapter.setData(giftListModel.getGiftList());
+        adapter.setNewData(giftListModel.getGiftList());
     }
 
     public void setLiveModel(RewardInfoModel liveModel) {

@@ -261,13 +261,13 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRvElement.layoutManager = GridLayoutManager(activity, 4)
                             val adapter = ElementAdapter()
                             vRvElement.adapter = adapter
-                            adapter.setData(listData)
+                            adapter.setNewData(listData)
                         } else {
                             // If the RecyclerView holds an adapter of a different type, the new
                             // data is silently not shown.
                             val adp = vRvElement.adapter
                             if (adp is ElementAdapter) {
-                                adp.setData(listData)
+                                adp.setNewData(listData)
                             }
                         }
                         // This runs over listData after the adapter has received the same list, so
@@ -419,11 +419,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             )
                             val adp1 = PlanetAdapter()
                             vRv1.adapter = adp1
-                            adp1.setData(first)
+                            adp1.setNewData(first)
                         } else {
                             val adp = vRv1.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(first)
+                                adp.setNewData(first)
                             }
                         }
 
@@ -439,11 +439,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             )
                             val adp2 = PlanetAdapter()
                             vRv2.adapter = adp2
-                            adp2.setData(two)
+                            adp2.setNewData(two)
                         } else {
                             val adp = vRv2.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(two)
+                                adp.setNewData(two)
                             }
                         }
 
@@ -459,11 +459,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             )
                             val adp3 = PlanetAdapter()
                             vRv3.adapter = adp3
-                            adp3.setData(three)
+                            adp3.setNewData(three)
                         } else {
                             val adp = vRv3.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(three)
+                                adp.setNewData(three)
                             }
                         }
 
@@ -479,11 +479,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             )
                             val adp4 = PlanetAdapter()
                             vRv4.adapter = adp4
-                            adp4.setData(four)
+                            adp4.setNewData(four)
                         } else {
                             val adp = vRv4.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(four)
+                                adp.setNewData(four)
                             }
                         }
                     }
@@ -542,11 +542,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                         )
                         val adapter = PowerAdapter()
                         rvPower.adapter = adapter
-                        adapter.setData(listData)
+                        adapter.setNewData(listData)
                     } else {
                         val adp = rvPower.adapter
                         if (adp is PowerAdapter) {
-                            adp.setData(listData)
+                            adp.setNewData(listData)
                         }
                     }
                 }

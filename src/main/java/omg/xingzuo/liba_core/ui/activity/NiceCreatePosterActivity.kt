@@ -215,7 +215,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
         shareBeans.add(ShareBean(R.drawable.xz_share_weobo, "微博"))
         shareAdapter = ShareAdapter()
         vRvShareWay.adapter = shareAdapter
-        shareAdapter?.setData(shareBeans)
+        shareAdapter?.setNewData(shareBeans)
     }
 
 

@@ -141,7 +141,7 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
         }
 
         adjustDialogHeight(list);
-        adapter.setData(list);
+        adapter.setNewData(list);
 
     }
 
