@@ -37,7 +37,7 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     @Nullable
     @Override
-    public T convertResponse(Response response) {
+    public T convertResponse(Response response) throws java.io.IOException {
         ResponseBody responseBody = response.body();
         if (null == responseBody) {
             return null;

@@ -21,15 +21,15 @@ public interface KeyWordDao {
     List<KeyWord> queryAll();
 
     /**
-     * Returns only rows whose isHot equals the text 'true'.
+     * Returns only the hot keywords (isHot stored as 1).
      */
-    @Query("SELECT * FROM KEY_WORD_V2 WHERE isHot = 'true'")
+    @Query("SELECT * FROM KEY_WORD_V2 WHERE isHot = 1")
     List<KeyWord> queryAllHotKeyWord();
 
     /**
-     * Rows whose isHot equals the text 'false', highest id first.
+     * The user's own searches (isHot stored as 0), highest id first.
      */
-    @Query("SELECT * FROM KEY_WORD_V2 WHERE isHot = 'false' ORDER BY id DESC")
+    @Query("SELECT * FROM KEY_WORD_V2 WHERE isHot = 0 ORDER BY id DESC")
     List<KeyWord> queryHistory();
 
     /**

@@ -227,7 +227,7 @@ public class KeyWordDaoImpl implements KeyWordDao {
     @Override
     public List<KeyWord> queryHistory() {
         // ORDER BY id DESC puts the highest id first.
-        String _sql = "SELECT * FROM KEY_WORD_V2 WHERE isHot = 'false' ORDER BY id DESC";
+        String _sql = "SELECT * FROM KEY_WORD_V2 WHERE isHot = 0 ORDER BY id DESC";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         Cursor _cursor = this.__database.query(_statement);
 
@@ -266,7 +266,7 @@ public class KeyWordDaoImpl implements KeyWordDao {
 
     @Override
     public List<KeyWord> queryAllHotKeyWord() {
-        String _sql = "SELECT * FROM KEY_WORD_V2 WHERE isHot = 'true'";
+        String _sql = "SELECT * FROM KEY_WORD_V2 WHERE isHot = 1";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         Cursor _cursor = this.__database.query(_statement);
 
