@@ -180,6 +180,29 @@ import java.util.HashSet;
     return new InvalidationTracker(this, "USER_INFO_V2","LIVE_NOTICE_V2","KEY_WORD_V2","DYNAMIC_LOOK_ID");
   }
 
+  /**
+   * Empties every entity table in one transaction (room_master_table stays).
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `USER_INFO_V2`");
+      _db.execSQL("DELETE FROM `LIVE_NOTICE_V2`");
+      _db.execSQL("DELETE FROM `KEY_WORD_V2`");
+      _db.execSQL("DELETE FROM `DYNAMIC_LOOK_ID`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   @Override
   public UserInfoDao getUserInfoDao() {
     // Fast path without locking; the null check is repeated inside the lock so two threads never
