@@ -14,9 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.request.b;
-import com.bumptech.glide.request.target.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.luojilab.component.componentlib.router.Router;
 import com.luojilab.component.componentlib.router.ui.UIRouter;
@@ -252,11 +252,11 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
             return;
         }
 
-        e.b(getApplicationContext())
-                .c()
-                .a(ad.getImageUrl())
-                .a(new b().c(true))
-                .a(new f() {
+        Glide.with(getApplicationContext())
+                .asBitmap()
+                .load(ad.getImageUrl())
+                .apply(new RequestOptions().skipMemoryCache(true))
+                .into(new SimpleTarget() {
                     @Override
                     public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                         // The resource is cast to Bitmap because showAd takes a Bitmap.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.velviria.feelsowarm.base.init.AppConfig;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -69,7 +71,7 @@ public class PayRequest {
     public static String buildUrl(String path, String host) {
         // The path is appended directly after the host, so it must start with "/". The scheme
         // follows the sandbox flag.
-        return (sandbox ? "http://" : "https://") + host + path;
+        return (AppConfig.serverUrl() != null ? AppConfig.serverUrl() : (sandbox ? "http://" : "https://") + host) + path;
     }
 
     public static String buildApiUrl(String path) {

@@ -19,6 +19,7 @@ import com.velviria.feelsowarm.main.applike.MainAppLike;
 import com.velviria.feelsowarm.message.applike.MsgCenterAppLike;
 import com.velviria.feelsowarm.mine.applike.MineAppLike;
 import com.velviria.feelsowarm.ncoin.applike.NcoinAppLike;
+import com.velviria.feelsowarm.pingli.applike.PingLiAppLike;
 import com.velviria.feelsowarm.search.applike.SearchAppLike;
 import com.velviria.feelsowarm.service.live.LiveService;
 import com.velviria.feelsowarm.service.main.MainService;
@@ -69,6 +70,7 @@ public class FeelSoWarmApplication extends BaseApplication {
         new TagAppLike().onCreate();
         new XingZuoAppLive().onCreate();
         new ShareAppLike().onCreate();
+        new PingLiAppLike().onCreate();
         new AppLike().onCreate();
 
     }

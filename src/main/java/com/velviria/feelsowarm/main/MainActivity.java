@@ -422,7 +422,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         eventMessage.setSource(this);
         EventBusUtils.post(eventMessage);
         if (login) {
-            RouteHelper.openUserHome(this);
+            RouteHelper.openMine(this);
         } else {
             this.userService.goLogin(this);
         }
@@ -635,7 +635,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
             case 35006:
                 // Events typed "upgrade_level" do nothing here. Any other type sets up_wealth and
                 // schedules the dialog 20 s later.
-                if(!rxEv.getType().equals("upgrade_level")){
+                if(!rxEv.getMessage().equals("upgrade_level")){
                     SpUtils.putBoolean2("up_wealth", true);
                     wealthGrade = (String) rxEv.getExtra("wealth_grade");
                     wealthUpgradeTimer.start();

@@ -16,6 +16,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.velviria.feelsowarm.base.callback.BaseCallBack;
+import com.velviria.feelsowarm.base.init.AppConfig;
 import com.velviria.feelsowarm.base.util.AppUtils;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.R;
@@ -98,7 +99,7 @@ public class UpdateChecker {
     }
 
     private void requestVersion(final Activity activity, String appId, final boolean isEn, final boolean isBack,@NotNull final BaseCallBack<Boolean> mCallBack) {
-        String url = "https://api.example/app/version?appid="+appId+ "&version=" + getVersionName(activity) + "&channel="+getChannel(activity)+"&platform=1&lang="+ (isEn ? 2 : 1);
+        String url = (AppConfig.serverUrl() != null ? AppConfig.serverUrl() : "https://api.example") + "/app/version?appid="+appId+ "&version=" + getVersionName(activity) + "&channel="+getChannel(activity)+"&platform=1&lang="+ (isEn ? 2 : 1);
         LogUtil.log("test", "版本更新请求接口：" + url);
         // Only foreground checks create progressDialog; onFinish and downloadApk dismiss it only
         // in that case.

@@ -115,7 +115,8 @@ public class UpdateManager {
     }
 
     public UpdateManager setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
+        // A null address (no saved APK, see ApkUtils) keeps the one set before.
+        if (downloadUrl != null) this.downloadUrl = downloadUrl;
         return this;
     }
     public UpdateManager setGuideType(int guideType){

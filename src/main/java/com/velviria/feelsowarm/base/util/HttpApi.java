@@ -8,6 +8,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.BodyRequest;
 import com.velviria.feelsowarm.base.constants.ThirdPartyKeys;
 import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.init.AppConfig;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
 import java.io.UnsupportedEncodingException;
@@ -66,7 +67,7 @@ public class HttpApi {
         if (BaseApplication.TEST_URL) {
         }
         // The path is appended as is, so it must start with "/" and already be encoded.
-        return "https://" + host + method;
+        return (AppConfig.serverUrl() != null ? AppConfig.serverUrl() : "https://" + host) + method;
     }
 
     /**
@@ -293,16 +294,14 @@ public class HttpApi {
 
     //region Config
     public static String getAppConfigUrl() {
-        return BaseApplication.TEST_URL ?
-                "https://static.app.example/html/config/app_test.html" :
-                "https://static.app.example/html/config/app.html";
+        return buildUrl(BaseApplication.TEST_URL ? "/html/config/app_test.html" : "/html/config/app.html", "static.app.example");
     }
     //endregion
 
     //region Resource
 
     public static String getBaseIconUrl() {
-        return "https://static.app.example/image/app/base_ic_mx.png";
+        return buildUrl("/image/app/base_ic_mx.png", "static.app.example");
     }
 
     //endregion

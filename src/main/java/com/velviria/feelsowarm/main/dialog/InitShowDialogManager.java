@@ -48,7 +48,7 @@ public class InitShowDialogManager implements LifecycleObserver, InitDialogListe
         // With a null activity nothing is registered, so the resume and destroy handlers below are
         // not driven by a lifecycle.
         if (activity != null) {
-            activity.getLifecycle().a(this);
+            activity.getLifecycle().addObserver(this);
         }
     }
 

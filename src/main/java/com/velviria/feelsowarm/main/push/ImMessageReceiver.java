@@ -244,9 +244,9 @@ public class ImMessageReceiver {
         event.setCode(35006);
         event.put("wealth_grade", wealthlUpGradeActionModel.getWealth_grade());
         if ("upgrade_level".equals(wealthlUpGradeActionModel.getActionType())) {
-            event.setType(wealthlUpGradeActionModel.getActionType());
+            event.setMessage(wealthlUpGradeActionModel.getActionType());
         } else {
-            event.setType(wealthlUpGradeActionModel.getActionType());
+            event.setMessage(wealthlUpGradeActionModel.getActionType());
         }
         EventBusUtils.post(event);
     }

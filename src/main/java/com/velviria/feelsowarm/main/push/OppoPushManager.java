@@ -138,8 +138,8 @@ public class OppoPushManager {
             SpUtils.putString2("oppo_id", id);
             // Both consumers below do nothing, so the upload result is never acted on.
             OppoAccountBindRequest.bindOppoAccount(appContext, OppoPushManager.class.getSimpleName(), id)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<com.lzy.okgo.model.Response<StateResult>>() {
                         @Override
                         public void accept(com.lzy.okgo.model.Response<StateResult> data) {
