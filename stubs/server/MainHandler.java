@@ -1,0 +1,100 @@
+// Part of the API stand-in (see ApiServer): the paths of the main screen's start-up (main.dialog,
+// main.MainActivity, update.UpdateChecker): the launch alert, the first-recharge offer, the wealth
+// level notice setting, the app config page and the update check.
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+public class MainHandler implements ApiServer.Handler {
+
+    @Override
+    public void register(ApiServer server) {
+        server.on("GET", "/index/ads/v2/launch_alert", this::launchAlert);
+        server.on("GET", "/ncoin/recharge/today/first", this::firstRechargeToday);
+        server.on("PATCH", "/user/notice/setup", this::noticeSetup);
+        server.on("GET", "/html/config/app.html", this::config);
+        server.on("GET", "/html/config/app_test.html", this::config);
+        server.on("GET", "/app/version", this::version);
+    }
+
+    /** The newest alert after the last one the app showed (last_id), as LaunchAlertModel: data null when none. */
+    private Object launchAlert(Call c) {
+        Store.LaunchAlert alert = c.store().launchAlertAfter(c.intParam("last_id", 0));
+        JsonObject json = Call.ok();
+        if (alert == null) {
+            json.add("data", null);
+        } else {
+            JsonObject data = new JsonObject();
+            data.addProperty("id", String.valueOf(alert.id));
+            data.addProperty("img_url", alert.imageUrl);
+            data.addProperty("skip_url", alert.skipUrl);
+            json.add("data", data);
+        }
+        return json;
+    }
+
+    /** is_first 1 while the user has not recharged today (the offer of the day's first recharge). */
+    private Object firstRechargeToday(Call c) {
+        Store.User user = c.requireUser();
+        JsonObject json = Call.ok();
+        json.addProperty("is_first", c.store().hasRechargedOn(user.id, LocalDate.now()) ? 0 : 1);
+        return json;
+    }
+
+    /**
+     * Stores the user's notice option; status answers whether it had been set before (0: first
+     * time, so the app shows the wealth level dialog).
+     */
+    private Object noticeSetup(Call c) {
+        Store.User user = c.requireUser();
+        if (!user.id.equals(c.param("user_id", user.id))) {
+            throw Call.fail(403, "只能设置自己的通知");
+        }
+        Integer before = c.store().setNotice(user.id, c.required("option"), c.intParam("status", 1));
+        return Call.state(before != null);
+    }
+
+    /** The app's remote config (AppConfigBean) as the operator set it. */
+    private Object config(Call c) {
+        JsonObject json = Call.ok();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : c.store().config().entrySet()) {
+            json.add(e.getKey(), e.getValue());
+        }
+        return json;
+    }
+
+    /** isUpdate 1 with the release's details when the app (appid) has a release newer than version. */
+    private Object version(Call c) {
+        Store.Release release = c.store().release(c.required("appid"));
+        JsonObject json = new JsonObject();
+        if (release == null || compareVersions(release.version, c.param("version", "0")) <= 0) {
+            json.addProperty("isUpdate", 0);
+            return json;
+        }
+        json.addProperty("isUpdate", 1);
+        json.addProperty("isMyself", 1);
+        json.addProperty("guideType", release.guideType);
+        json.addProperty("appVerion", release.version);
+        json.addProperty("appTitle", release.title);
+        json.addProperty("appContent", release.content);
+        json.addProperty("appUrl", c.serverUrl() + "/files/" + release.apkUploadId);
+        json.addProperty("appBundle", release.bundle);
+        return json;
+    }
+
+    /** Compares dotted versions number by number: 1.1.10 is newer than 1.1.9. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\D+");
+        String[] y = b.split("\\D+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+}
