@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.util.ServiceRouter
 import com.velviria.feelsowarm.service.main.MainService
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 
 import omg.xingzuo.liba_core.bean.FriendWeatherDetailBean
 import omg.xingzuo.liba_core.bean.InterpretationChartBean
@@ -21,12 +21,12 @@ import omg.xingzuo.liba_core.util.UserInfoManager
 object ConstellationApi {
 
     //获取今日运势
-    fun fetchFortune(gender: String, home_place: String, username: String, birthday: String, path: String): e<FortuneBean> {
+    fun fetchFortune(gender: String, home_place: String, username: String, birthday: String, path: String): Observable<FortuneBean> {
         val url = HttpApi.getApiUrl("/index/constellation/fortune")
         // Empty name or home place does not stop the request. It is still sent, and the problem is
         // only reported as a caught exception with the caller's path and the current user info.
         if (username.isEmpty() || home_place.isEmpty()) {
-            ServiceRouter.getService2(MainService::class.java).postCatchedException("获取今日运势", Throwable("路径:$path->${UserInfoManager.getInstance().userInfo}"))
+            ServiceRouter.getService2(MainService::class.java).postCatchedException("获取今日运势", Throwable("路径:$path->${UserInfoManager.instance.userInfo}"))
         }
 
         val params = HttpParams()
@@ -39,19 +39,19 @@ object ConstellationApi {
 
         // This call sets setUnwrapData(true), as do the chart and friend detail calls.
         // fetchFriendWeathers and the write calls do not.
-        val observable: e<FortuneBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<FortuneBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
             .build()
             .get(FortuneBean::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     //获取解读星盘
-    fun fetchInterpretationChart(gender: String, birth_place: String, username: String, birthday: String): e<InterpretationChartBean> {
+    fun fetchInterpretationChart(gender: String, birth_place: String, username: String, birthday: String): Observable<InterpretationChartBean> {
         val url = HttpApi.getApiUrl("/index/constellation/unscramble")
 
         val params = HttpParams()
@@ -59,21 +59,21 @@ object ConstellationApi {
         params.put("gender", gender)        //  性别
         params.put("birthday", birthday)        //  出生日期
         params.put("home_place", birth_place)   //  出生地
-        val observable: e<InterpretationChartBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<InterpretationChartBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
             .build()
             .get(InterpretationChartBean::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     /**
      * 获取朋友天气详情
      */
-    fun fetchFriendWeatherDetail(gender: String, birth_place: String, username: String, birthday: String): e<FriendWeatherDetailBean> {
+    fun fetchFriendWeatherDetail(gender: String, birth_place: String, username: String, birthday: String): Observable<FriendWeatherDetailBean> {
         // This path is shared with addFriendWeather and with create in saveFriendWeather. This
         // call uses GET and those use POST.
         val url = HttpApi.getApiUrl("/index/constellation/friend_weather")
@@ -84,41 +84,41 @@ object ConstellationApi {
         params.put("birthday", birthday)        //  出生日期
         params.put("home_place", birth_place)   //  出生地
 
-        val observable: e<FriendWeatherDetailBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<FriendWeatherDetailBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
             .build()
             .get(FriendWeatherDetailBean::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     /**
      * 获取多个朋友
      */
-    fun fetchFriendWeathers(page: Int): e<RecordBean> {
+    fun fetchFriendWeathers(page: Int): Observable<RecordBean> {
         val url = HttpApi.getApiUrl("/index/constellation/friend_weathers")
 
         val params = HttpParams()
         params.put("page", page)         //  分页
         // This request does not set setUnwrapData, unlike the single friend detail fetch.
         // RecordBean is read without that option.
-        val observable: e<RecordBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<RecordBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .setParams(params)
             .build()
             .get(RecordBean::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     /**
      * 添加朋友
      */
-    fun addFriendWeather(uid: String, channel: String?): e<Void> {
+    fun addFriendWeather(uid: String, channel: String?): Observable<Void> {
         val params = HttpParams()
         params.put("friend_user_id", uid)
         // The relation is always the fixed value "朋友" here. Channel is sent only when it is
@@ -129,13 +129,13 @@ object ConstellationApi {
         }
         val url = HttpApi.getApiUrl("/index/constellation/friend_weather")
 
-        val observable: e<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .setParams(params)
             .build()
             .post(Void::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
         return observable
     }
@@ -143,7 +143,7 @@ object ConstellationApi {
     /**
      * 创建或修改Weather中的朋友信息
      */
-    fun saveFriendWeather(name: String, avatar: String, gender: Int, birthday: String, birth_place: String, relation: String, id: String?): e<Void> {
+    fun saveFriendWeather(name: String, avatar: String, gender: Int, birthday: String, birth_place: String, relation: String, id: String?): Observable<Void> {
         val params = HttpParams()
         params.put("name", name)
         params.put("avatar", avatar)
@@ -158,24 +158,24 @@ object ConstellationApi {
         if (id.isNullOrEmpty()) {
             //创建
             val url = HttpApi.getApiUrl("/index/constellation/friend_weather")
-            val observable: e<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
                 .setUrl(url)
                 .setParams(params)
                 .build()
                 .post(Void::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             return observable
         }else {
             //修改
             val url = HttpApi.getApiUrl("/index/constellation/friend_weather/$id")
-            val observable: e<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
                 .setUrl(url)
                 .setParams(params)
                 .build()
                 .patch(Void::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
             return observable
         }
     }
@@ -183,32 +183,32 @@ object ConstellationApi {
     /**
      * 删除Weather中的朋友信息
      */
-    fun deleteFriendWeather(id: String): e<Void> {
+    fun deleteFriendWeather(id: String): Observable<Void> {
 
         // The id goes only into the path. This request carries no parameters.
         val url = HttpApi.getApiUrl("/index/constellation/friend_weather/$id")
-        val observable: e<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .build()
             .delete(Void::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 
     /**
      * 发送信息消息
      */
-    fun sendInfoMsg(): e<Void> {
+    fun sendInfoMsg(): Observable<Void> {
 
         val url = HttpApi.getApiUrl("/index/constellation/send_info_msg")
         // This POST sends no parameters.
-        val observable: e<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
             .setUrl(url)
             .build()
             .post(Void::class.java)
-            .b(io.reactivex.schedulers.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
         return observable
     }
 

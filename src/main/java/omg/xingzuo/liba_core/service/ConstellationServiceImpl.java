@@ -99,7 +99,7 @@ public class ConstellationServiceImpl implements XingZuoService {
         // This five-field test matches isInfoIncomplete: gender 2, birthday 0 or any empty text
         // counts as missing, and the user completes the profile first.
         if (isEmpty(infoBean.getNickName()) || isEmpty(infoBean.getAvatar()) || infoBean.getGender() == 2 || infoBean.getBirthday() == 0 || isEmpty(infoBean.getBirth_place())) {
-            CompleteDataActivity.Companion.start(context, infoBean);
+            CompleteDataActivity.CompleteDataLauncher.start(context, infoBean);
         } else {
             Intent intent = new Intent(context, HoroscopeFortuneDetailActivity.class);
             context.startActivity(intent);
@@ -111,11 +111,11 @@ public class ConstellationServiceImpl implements XingZuoService {
         TalvavanUserInFo infoBean = getUserInfo();
         // Adding a record skips the completeness check entirely.
         if (isAdd) {
-            ChangeRecordActivity.Companion.start(activity, ChangeRecordActivity.Companion.getRecordType());
+            ChangeRecordActivity.Launcher.start(activity, ChangeRecordActivity.Launcher.createDefaultRecord());
         } else if (isEmpty(infoBean.getNickName()) || isEmpty(infoBean.getAvatar()) || infoBean.getGender() == 2 || infoBean.getBirthday() == 0 || isEmpty(infoBean.getBirth_place())) {
-            CompleteDataActivity.Companion.start(activity, infoBean, fromPage);
+            CompleteDataActivity.CompleteDataLauncher.startWithFriend(activity, infoBean, fromPage);
         } else {
-            ChangeRecordActivity.Companion.start(activity, ChangeRecordActivity.Companion.getRecordType());
+            ChangeRecordActivity.Launcher.start(activity, ChangeRecordActivity.Launcher.createDefaultRecord());
         }
     }
 
@@ -130,7 +130,7 @@ public class ConstellationServiceImpl implements XingZuoService {
     public void friendWeather(Activity activity) {
         TalvavanUserInFo infoBean = getUserInfo();
         if (isEmpty(infoBean.getNickName()) || isEmpty(infoBean.getAvatar()) || infoBean.getGender() == 2 || infoBean.getBirthday() == 0 || isEmpty(infoBean.getBirth_place())) {
-            CompleteDataActivity.Companion.start(activity, infoBean);
+            CompleteDataActivity.CompleteDataLauncher.start(activity, infoBean);
         } else {
             Intent fIntent = new Intent(activity, FriendMainActivity.class);
             activity.startActivity(fIntent);
@@ -186,7 +186,7 @@ public class ConstellationServiceImpl implements XingZuoService {
                 if (this.isNeedQueryFortune == 0) {
                     this.isNeedQueryFortune = 1;
                     //查询运势
-                    ConstellationApi.INSTANCE.fetchFortune(AstroUtil.Companion.getGenderText(infoBean.getGender()), infoBean.getBirth_place(), infoBean.getNickName(), DateUtils.Companion.formatCompact(infoBean.getBirthday()), "\u52a8\u6001\u9996\u9875")
+                    ConstellationApi.INSTANCE.fetchFortune(AstroUtil.INSTANCE.getGenderText(infoBean.getGender()), infoBean.getBirth_place(), infoBean.getNickName(), DateUtils.INSTANCE.formatCompact(infoBean.getBirthday()), "\u52a8\u6001\u9996\u9875")
                         .subscribe(new ToastErrorObserver<FortuneBean>() {
                             @Override
                             public void onData(@Nullable FortuneBean data) {
@@ -219,7 +219,7 @@ public class ConstellationServiceImpl implements XingZuoService {
             return;
         }
         FortuneSimple simpleBean = fortuneBean.getSimple();
-        String mainLucyColor = ResourceUtil.Companion.getFormattedString(R.string.constellation_format_lucky_color, simpleBean.getColor());
+        String mainLucyColor = ResourceUtil.INSTANCE.getFormattedString(R.string.constellation_format_lucky_color, simpleBean.getColor());
         helper.setText(R.id.vTvMainColor, mainLucyColor);
         // Color.parseColor throws IllegalArgumentException on an unknown or malformed string.
         // Catching it lets the remaining fields still bind, and the swatch keeps its old filter.
@@ -231,7 +231,7 @@ public class ConstellationServiceImpl implements XingZuoService {
             e.printStackTrace();
         }
 
-        String mainConstellaction = ResourceUtil.Companion.getFormattedString(R.string.constellation_format_constellaction_zuo, AstroUtil.Companion.getSignDesc(simpleBean.getConstellation()));
+        String mainConstellaction = ResourceUtil.INSTANCE.getFormattedString(R.string.constellation_format_constellaction_zuo, AstroUtil.INSTANCE.getSignDesc(simpleBean.getConstellation()));
         helper.setText(R.id.vTvMainConstellationLucy, mainConstellaction);
 
         // Only the first food is shown. An empty list leaves the previous text in place.
@@ -249,7 +249,7 @@ public class ConstellationServiceImpl implements XingZuoService {
     public void bindFriends(final String sessionId, final String updatePublishUid, String systemType, final FragmentActivity activity, final BaseCallBack<Boolean> callBack) {
         // If the profile lookup fails, the invitation is sent anyway, as for an incomplete
         // profile, and callBack receives true.
-        RemoteApi.Companion.getUserInfo(updatePublishUid, 0).subscribe(new ResultObserver() {
+        RemoteApi.INSTANCE.getUserInfo(updatePublishUid, 0).subscribe(new ResultObserver() {
             @Override
             public void onNext(Object o) {
                 handleUserInfo((UserInfo) o);
@@ -300,7 +300,7 @@ public class ConstellationServiceImpl implements XingZuoService {
                             // reset. Otherwise the friend weather screen opens and this activity
                             // closes.
                             if (DensityUtils.isActivityFinishing(activity)) {
-                                FriendListManager.Companion.reset();
+                                FriendListManager.INSTANCE.reset();
                             } else {
                                 ConstellationServiceImpl.this.friendWeather(activity);
                                 activity.finish();

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.talvavan.pay.http.GsonUtils
-import com.velviria.feelsowarm.base.util.ExecutorUtil
+import com.velviria.feelsowarm.base.util.ThreadPoolManager
 import omg.xingzuo.liba_core.R
 import omg.xingzuo.liba_core.bean.AddressBean
 import java.io.BufferedReader
@@ -23,8 +23,8 @@ import org.jetbrains.anko.runOnUiThread
  * loadAddressData has finished.
  */
 class AddressPicker(val context: Context) {
-    private var timePicker: com.bigkoo.pickerview.e.c? = null//时间选择器
-    private var areaPicker: com.bigkoo.pickerview.e.b<String>? = null//地址选择器
+    private var timePicker: com.bigkoo.pickerview.view.TimePickerView? = null//时间选择器
+    private var areaPicker: com.bigkoo.pickerview.view.OptionsPickerView<String>? = null//地址选择器
     private var timeSelectListener: OnTimeSelectListener? = null//时间选择监听
     private var areaChooseListener: ChooseAreaListener? = null
 
@@ -68,43 +68,43 @@ class AddressPicker(val context: Context) {
         startDate.set(1996, 0, 1)
         endDate.set(1910, 0, 1)
         //时间选择器
-        timePicker = com.bigkoo.pickerview.b.b(context, object : OnTimeSelectListener {
+        timePicker = com.bigkoo.pickerview.builder.TimePickerBuilder(context, object : OnTimeSelectListener {
             override fun onTimeSelect(date: Date?, v: View?) {
                 timeSelectListener?.onTimeSelect(date, v)
             }
         })
-            .a(booleanArrayOf(true, true, true, true, true, false))
-            .b(20)
-            .c(Color.BLACK)
-            .a(Color.WHITE)
-            .a(startDate)
-            .a(endDate, selectedDate)
-            .b(false)
-            .a(true)
-            .a(R.layout.constellaction_dialog_date_picker) { view ->
+            .setType(booleanArrayOf(true, true, true, true, true, false))
+            .setContentTextSize(20)
+            .setTextColorCenter(Color.BLACK)
+            .setBgColor(Color.WHITE)
+            .setDate(startDate)
+            .setRangDate(endDate, selectedDate)
+            .isCenterLabel(false)
+            .isDialog(true)
+            .setLayoutRes(R.layout.constellaction_dialog_date_picker) { view ->
                 //由自己实现逻辑
                 view?.findViewById<RadioGroup>(R.id.vRg)?.setOnCheckedChangeListener { _, checkedId ->
                     when (checkedId) {
                         R.id.vRbLeft -> {
-                            timePicker?.c(false)
+                            timePicker?.setLunarCalendar(false)
                         }
                         R.id.vRbRight -> {
-                            timePicker?.c(true)
+                            timePicker?.setLunarCalendar(true)
                         }
                     }
                 }
                 view?.findViewById<TextView>(R.id.vTvConfirm)?.setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
-                        timePicker?.k()
-                        timePicker?.f()
+                        timePicker?.returnData()
+                        timePicker?.dismiss()
                     }
                 })
                 view?.findViewById<TextView>(R.id.vTvCancel)?.setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
-                        timePicker?.f()
+                        timePicker?.dismiss()
                     }
                 })
-            }.a()
+            }.build()
     }
 
     /**
@@ -113,12 +113,12 @@ class AddressPicker(val context: Context) {
     fun loadAddressData() {
         // Parsing goes through the executor. setupAreaPicker is posted back to the UI thread only
         // after the three lists are filled.
-        ExecutorUtil.getInstance().singleThreadExecutor.execute(AddressLoadTask())
+        ThreadPoolManager.getInstance().singleThreadExecutor.execute(AddressLoadTask())
     }
 
     private fun setupAreaPicker() {
         //地址选择器
-        areaPicker = com.bigkoo.pickerview.b.a(context, object : OnOptionsSelectListener {
+        areaPicker = com.bigkoo.pickerview.builder.OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             // The option indexes address the three parallel lists, so provinces[i], cities[i][j]
             // and districts[i][j][k] name one province, city and district.
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
@@ -129,29 +129,29 @@ class AddressPicker(val context: Context) {
                 )
             }
         })
-            .a(R.layout.constellaction_dialog_area_picker) { view ->
+            .setLayoutRes(R.layout.constellaction_dialog_area_picker) { view ->
                 view?.findViewById<TextView>(R.id.vTvConfirm)?.setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
-                        areaPicker?.k()
-                        areaPicker?.f()
+                        areaPicker?.returnData()
+                        areaPicker?.dismiss()
                     }
                 })
                 view?.findViewById<TextView>(R.id.vTvCancel)?.setOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
-                        areaPicker?.f()
+                        areaPicker?.dismiss()
                     }
                 })
             }
-            .a(true)
-            .a(20)
-            .a()
+            .isDialog(true)
+            .setContentTextSize(20)
+            .build()
 
         // The data must be set after the builder returns, since the lists are only complete once
         // the load task has run.
-        areaPicker?.a(provinces, cities, districts)
+        areaPicker?.setPicker(provinces, cities, districts)
         // The visible-item count is only changed when there are more than 18 provinces.
         if (provinces.size > visibleItemCount) {
-            areaPicker?.b(visibleItemCount)
+            areaPicker?.setSelectOptions(visibleItemCount)
         }
     }
 
@@ -164,14 +164,14 @@ class AddressPicker(val context: Context) {
     }
 
     fun dismissTimePicker() {
-        timePicker?.d()
+        timePicker?.show()
     }
 
     /**
      * Does nothing until the address data has loaded and the picker exists.
      */
     fun dismissAreaPicker() {
-        areaPicker?.d()
+        areaPicker?.show()
     }
 
     private inner class AddressLoadTask : Runnable {

@@ -14,9 +14,9 @@ object AstroUtil {
         var currentConstellation = ""
         try {
             if (birthdayTime != null) {
-                val month = FeelUtil.formatTimeMillis(birthdayTime, "").toInt()
-                val dd = FeelUtil.formatTimeMillis(birthdayTime, "").toInt()
-                val dayArr = arrayOf<Int>()
+                val month = DateUtils.formatTimeMillis(birthdayTime, "MM").toInt()
+                val dd = DateUtils.formatTimeMillis(birthdayTime, "dd").toInt()
+                val dayArr = arrayOf(20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22)
                 val constellationArr = arrayOf(
                     "capricorn",
                     "aquarius",
@@ -25,7 +25,7 @@ object AstroUtil {
                     "taurus",
                     "gemini",
                     "cancer",
-                    "",
+                    "leo",
                     "virgo",
                     "libra",
                     "scorpio",
@@ -398,15 +398,15 @@ object AstroUtil {
     }
 
     fun saveFriendCover(friendId: String, coverPath: String) {
-        val userInfo = UserInfoManager.getInstance().userInfo
-        SpUtils.putString2(
+        val userInfo = UserInfoManager.instance.userInfo
+        SpUtils.putString(
             AppKeys.PrefKeys.friendWeatherBgPath + "${userInfo.userId}${friendId}",
             coverPath
         )
     }
 
     fun loadFriendCover(friendId: String): String {
-        val userInfo = UserInfoManager.getInstance().userInfo
+        val userInfo = UserInfoManager.instance.userInfo
         return SpUtils.getString(AppKeys.PrefKeys.friendWeatherBgPath + "${userInfo.userId}${friendId}")
     }
 
@@ -460,7 +460,7 @@ object AstroUtil {
         }
     }
 
-    fun getFortuneDescByScore(score: Int): String {
+    fun getFortuneDesc(score: Int): String {
         return when {
             score > 80 -> ""
             score > 70 -> ""
@@ -473,7 +473,7 @@ object AstroUtil {
         }
     }
 
-    fun getGenderTextByCode(gender: Int): String {
+    fun getGenderText(gender: Int): String {
         return when (gender) {
             0 -> "female"
             1 -> "male"

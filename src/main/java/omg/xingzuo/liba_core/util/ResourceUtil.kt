@@ -13,6 +13,10 @@ object ResourceUtil {
         return BaseApplication.getApplication().resources.getStringArray(resId)
     }
 
+    fun getString(resId: Int): String = getString2(resId)
+
+    fun getStringArray(resId: Int): Array<String> = getStringArray2(resId)
+
     fun getColor2(resColorId: Int): Int {
         // The theme-aware overload exists only from API 23; older devices use the theme-less one.
         val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -14,7 +14,7 @@ import android.util.LruCache
 import android.view.View
 import android.widget.ScrollView
 
-import com.velviria.feelsowarm.base.util.ExecutorUtil
+import com.velviria.feelsowarm.base.util.ThreadPoolManager
 
 import java.io.File
 import java.io.FileOutputStream
@@ -250,7 +250,7 @@ object ShotImageUtils {
         } else {
             // File work runs on a pooled thread. Results are posted back to the UI thread through
             // the context, so a null context means no callbacks.
-            ExecutorUtil.getInstance().fixedThreadExecutor
+            ThreadPoolManager.getInstance().fixedThreadExecutor
                 .execute(Runnable {
                     try {
                         var filePath = mSavePath

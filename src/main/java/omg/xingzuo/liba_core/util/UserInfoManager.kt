@@ -77,7 +77,7 @@ class UserInfoManager {
     /**
      * This only updates an already stored user. If the service has none, nothing is saved.
      */
-    private fun saveUserInfo(info: TalvavanUserInFo) {
+    fun saveUserInfo(info: TalvavanUserInFo) {
         val service = ServiceRouter.getService(UserService::class.java)
         val entity = service.getUserInfo()
         if (entity != null) {

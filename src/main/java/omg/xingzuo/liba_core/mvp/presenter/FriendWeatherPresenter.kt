@@ -58,7 +58,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
     private var coverName = ""
     override fun loadFriendWeather() {
 
-        val userInfo = UserInfoManager.getInstance().getUserInfo()
+        val userInfo = UserInfoManager.instance.userInfo
         // A null birth place is sent as an empty string.
         ConstellationApi.fetchFortune(AstroUtil.getGenderText(userInfo.gender), userInfo.birth_place ?:"", userInfo.nickName, DateUtils.formatCompact(userInfo.birthday), "好友天气")
                 .subscribe(object : ToastErrorObserver<FortuneBean>() {
@@ -106,7 +106,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
             })
             findViewById<View>(R.id.vLlEditLayout).setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
-                    activity?.let { ChangeRecordActivity.launcher.launch(it, null) }
+                    activity?.let { ChangeRecordActivity.start(it, null) }
                     this@apply.dismiss()
                 }
             })
@@ -115,7 +115,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
     }
 
     private fun showLoadingForDelay() {
-        val userInfo = UserInfoManager.getInstance().getUserInfo()
+        val userInfo = UserInfoManager.instance.userInfo
         view?.showLoading("")
         ShareHelper.shareAddRecord(activity, userInfo.userId, userInfo.nickName)
         // The loading view is hidden after a fixed 2000 ms whatever the share does. The task runs
@@ -214,7 +214,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                             layoutManager = LinearLayoutManager(activity)
                             adapter = OtherWeatherAdapter(c, b.other_weather as MutableList<FriendWeatherOtherWeather>)
                         } else {
-                            (adapter as? OtherWeatherAdapter)?.setItems(b.other_weather)
+                            (adapter as? OtherWeatherAdapter)?.setNewData(b.other_weather)
                         }
                     }
 
@@ -254,7 +254,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                             layoutManager = LinearLayoutManager(activity)
                             adapter = TodayRecommendAdapter(b.interact_recommend as MutableList<FriendWeatherInteractRecommend>)
                         } else {
-                            (adapter as? TodayRecommendAdapter)?.setItems(b.interact_recommend)
+                            (adapter as? TodayRecommendAdapter)?.setNewData(b.interact_recommend)
                         }
                     }
                 }
@@ -278,13 +278,13 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                         if (data != null) {
                             view?.requestFriendWeatherSuccess(data)
                         } else {
-                            view?.showToasts(ResourceUtil.getString(R.string.constellation_error_data))
+                            view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
                         }
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
                         super.onError(httpErrCode, code, msg)
-                        view?.showToasts(ResourceUtil.getString(R.string.constellation_error_data))
+                        view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
                     }
 
                     override fun onFinally() {
@@ -363,7 +363,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                             if (!isFriendEmpty && !editMode) {
                                 FriendListManager.confirmDelete(activity, mRecordData, this@FriendWeatherPresenter.view)
                             } else {
-                                ChangeRecordActivity.launcher.launch(activity, mRecordData)
+                                ChangeRecordActivity.start(activity, mRecordData)
                             }
                         }
                         1 -> {

@@ -68,7 +68,7 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
                     }
                 })
 
-                val fo = UserInfoManager.getInstance().userInfo
+                val fo = UserInfoManager.instance.userInfo
                 ImageLoadUtils.loadUserCircle(view.findViewById<ImageView>(R.id.vIvMainIcon), fo.avatar)
                 view.findViewById<TextView>(R.id.vTvMainName).text = ResourceUtil.getFormattedString(R.string.constellation_format_today_fortune,fo.nickName)
 
@@ -83,11 +83,11 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
 
                     //today
                     view.findViewById<TextView>(R.id.vTvMainDay).text = DateUtils.getDayOfMonthPadded()
-                    view.findViewById<TextView>(R.id.vTvMainDate).text = DateUtils.formatTwoDigits(DateUtils.month) + " / " + DateUtils.year
+                    view.findViewById<TextView>(R.id.vTvMainDate).text = DateUtils.formatTwoDigits(DateUtils.getMonth()) + " / " + DateUtils.getYear()
 
                     //运势
                     view.findViewById<TextView>(R.id.vTvMainStory).text = simpleItem.ch_title
-                    view.findViewById<TextView>(R.id.vTvMainStoryEn).text = StringUtil.split(StringUtil.split(simpleItem.en_title, ""), "")
+                    view.findViewById<TextView>(R.id.vTvMainStoryEn).text = StringUtil.join(StringUtil.split(simpleItem.en_title, ""), "")
 
                     //幸运星座
                     view.findViewById<TextView>(R.id.vTvMainConstellationLucy).text = ResourceUtil.getFormattedString(R.string.constellation_format_constellaction_zuo,AstroUtil.getSignDesc(simpleItem.constellation))
@@ -242,7 +242,7 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
             vRvLucky.adapter = FortuneLuckyAdapter(cause.house_content_list.toMutableList(), DensityUtils.dpToPx(10f))
         } else {
             val adapter = vRvLucky.adapter as? FortuneLuckyAdapter
-            adapter?.updateData(cause.house_content_list)
+            adapter?.setNewData(cause.house_content_list)
         }
 
         luckyView.findViewById<TrendView>(R.id.vTrendLucky).setXData(data, true)
@@ -281,7 +281,7 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
                         adapter.setOnItemChildClickListener(FortuneLuckyOtherClickListener(vRvLucky, view, this@HoroscopeFortunePresenter))
                     } else {
                         val adapter = vRvLucky.adapter as? FortuneLuckyOtherAdapter
-                        adapter?.updateData(weather)
+                        adapter?.setNewData(weather)
                     }
                 }?:run{
                     otherView?.visibility=View.GONE
@@ -299,12 +299,12 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
     }
 
     override fun requestFortuneData() {
-        val fo = UserInfoManager.getInstance().userInfo
+        val fo = UserInfoManager.instance.userInfo
         ConstellationApi.fetchFortune(
              AstroUtil.getGenderText(fo.gender)
             , fo.birth_place?:""
             , fo.nickName?:""
-            , DateUtils.formatBirthday(fo.birthday)
+            , DateUtils.formatCompact(fo.birthday)
             , ""
         ).subscribe(object :ToastErrorObserver<FortuneBean?>(){
             override fun onData(bean: FortuneBean?) {
@@ -369,7 +369,7 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
             override fun finishSave() {
                 view?.hideLoading()
             }
-        }, ShotImageUtils.folderName)
+        }, ShotImageUtils.getFolderName())
     }
 
 }

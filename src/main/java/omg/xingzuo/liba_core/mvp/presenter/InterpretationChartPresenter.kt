@@ -33,7 +33,7 @@ import omg.xingzuo.liba_core.util.DividerGridItemDecoration
 import omg.xingzuo.liba_core.util.ResourceUtil
 import omg.xingzuo.liba_core.util.UserInfoManager
 
-import oms.mmc.util.d
+import oms.mmc.util.LogUtil
 
 /**
  * desc: 解盘  包括下面7部分
@@ -80,7 +80,7 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
         // When chartBean is still null, the card is already added to the layout but stays unbound.
         mainView?.let { holder ->
             chartBean?.let {
-                val userInfo = UserInfoManager.getInstance().userInfo
+                val userInfo = UserInfoManager.instance.userInfo
                 // A record's name and avatar take precedence over the logged-in user's.
                 if (recordData != null) {
                     holder.findViewById<TextView>(R.id.tv_name).text = recordData?.name
@@ -90,39 +90,39 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     ImageLoadUtils.loadUserCircle(holder.findViewById<ImageView>(R.id.iv_icon), userInfo.avatar)
                 }
                 holder.findViewById<ImageView>(R.id.iv_mode)
-                    ?.setImageResource(AstroUtil.instance.getModeIconRes(chartBean!!.pattern))
+                    ?.setImageResource(AstroUtil.getModeIconRes(chartBean!!.pattern))
 
                 holder.findViewById<TextView>(R.id.tv_property).text =
-                    ResourceUtil.instance.getFormattedString(
+                    ResourceUtil.getFormattedString(
                         R.string.constellation_format_constellaction_xiang,
-                        AstroUtil.instance.getElementName(chartBean!!.element)
+                        AstroUtil.getElementName(chartBean!!.element)
                     )
                 holder.findViewById<ImageView>(R.id.iv_property)
-                    .setImageResource(AstroUtil.instance.getElementImage(chartBean!!.element))
+                    .setImageResource(AstroUtil.getElementImage(chartBean!!.element))
                 holder.findViewById<TextView>(R.id.tv_mode).text =
-                    ResourceUtil.instance.getFormattedString(
+                    ResourceUtil.getFormattedString(
                         R.string.constellation_format_pattern,
-                        AstroUtil.instance.getModeText(chartBean!!.pattern)
+                        AstroUtil.getModeText(chartBean!!.pattern)
                     )
                 holder.findViewById<TextView>(R.id.tv_lord).text =
-                    AstroUtil.instance.getPlanetText(chartBean!!.master_star)
+                    AstroUtil.getPlanetText(chartBean!!.master_star)
                 holder.findViewById<ImageView>(R.id.iv_lord)
-                    .setImageResource(AstroUtil.instance.getPlanetImage(chartBean!!.master_star))
+                    .setImageResource(AstroUtil.getPlanetImage(chartBean!!.master_star))
 
                 // When sun_set is null, these views keep whatever an earlier bind put in them. The
                 // same holds for moon_set, asc_set, element_set, pattern_set, quadrant_set and
                 // power_set in the other cards.
                 chartBean!!.sun_set?.let {
                     holder.findViewById<ImageView>(R.id.iv_xz)
-                        .setImageResource(AstroUtil.instance.getSignPhotoIcon(it.constellation))
+                        .setImageResource(AstroUtil.getSignPhotoIcon(it.constellation))
                     holder.findViewById<TextView>(R.id.tv_xz_name).text =
-                        AstroUtil.instance.getSignDesc(it.constellation)
+                        AstroUtil.getSignDesc(it.constellation)
                     holder.findViewById<TextView>(R.id.tv_describe_tittle).text = it.constellation_title
                     holder.findViewById<TextView>(R.id.tv_describe_content).text = it.constellation_desc
                 }
                 // Each card passes its own index to getExpressionText: 1 here, 2 for the moon card
                 // and 3 for the rise card.
-                holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.instance.getExpressionText(1)
+                holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.getExpressionText(1)
             }
         }
     }
@@ -142,15 +142,15 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
             chartBean?.let {
                 it.moon_set?.let {
                     holder.findViewById<ImageView>(R.id.iv_icon)
-                        .setImageResource(AstroUtil.instance.getSignYellowIcon(it.constellation))
+                        .setImageResource(AstroUtil.getSignYellowIcon(it.constellation))
                     holder.findViewById<TextView>(R.id.tv_name).text =
-                        ResourceUtil.instance.getFormattedString(
+                        ResourceUtil.getFormattedString(
                             R.string.constellation_format_moon,
-                            AstroUtil.instance.getSignDesc(it.constellation)
+                            AstroUtil.getSignDesc(it.constellation)
                         )
                     holder.findViewById<TextView>(R.id.tv_emotion).text = it.tag
                     holder.findViewById<TextView>(R.id.tv_content).text = it.constellation_desc
-                    holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.instance.getExpressionText(2)
+                    holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.getExpressionText(2)
                 }
             }
         }
@@ -166,34 +166,34 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
             chartBean?.let {
                 it.asc_set?.let {
                     holder.findViewById<ImageView>(R.id.iv_mingzhu_in)
-                        .setImageResource(AstroUtil.instance.getSignCircleIcon(it.constellation))
+                        .setImageResource(AstroUtil.getSignCircleIcon(it.constellation))
                     holder.findViewById<ImageView>(R.id.iv_icon)
-                        .setImageResource(AstroUtil.instance.getSignYellowIcon(it.constellation))
+                        .setImageResource(AstroUtil.getSignYellowIcon(it.constellation))
                     // The heading is formatted from asc_set_constellation. The icons above and the
                     // mingzhu_in text below use constellation.
                     holder.findViewById<TextView>(R.id.tv_name).text =
-                        ResourceUtil.instance.getFormattedString(
+                        ResourceUtil.getFormattedString(
                             R.string.constellation_format_rise,
-                            AstroUtil.instance.getSignDesc(it.asc_set_constellation)
+                            AstroUtil.getSignDesc(it.asc_set_constellation)
                         )
                     holder.findViewById<TextView>(R.id.tv_emotion).text = it.tag
                     holder.findViewById<TextView>(R.id.tv_content).text = it.constellation_desc
 
                     holder.findViewById<TextView>(R.id.tv_mingzhu_at).text =
-                        ResourceUtil.instance.getFormattedString(
+                        ResourceUtil.getFormattedString(
                             R.string.constellation_format_mingzhugongwei,
                             it.houses
                         )
                     holder.findViewById<ImageView>(R.id.iv_mingzhu_at)
-                        .setImageResource(AstroUtil.instance.getPalaceIconRes(it.houses))
+                        .setImageResource(AstroUtil.getPalaceIconRes(it.houses))
                     holder.findViewById<TextView>(R.id.tv_mingzhu_at_content).text = it.master_start_houses_desc
 
-                    holder.findViewById<TextView>(R.id.tv_mingzhu_in).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.tv_mingzhu_in).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_mingzhu_in,
-                        AstroUtil.instance.getSignDesc(it.constellation)
+                        AstroUtil.getSignDesc(it.constellation)
                     )
                     holder.findViewById<TextView>(R.id.tv_mingzhu_in_content).text = it.master_start_constellation_desc
-                    holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.instance.getExpressionText(3)
+                    holder.findViewById<TextView>(R.id.tv_meaning).text = AstroUtil.getExpressionText(3)
                 }
             }
         }
@@ -261,22 +261,22 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRvElement.layoutManager = GridLayoutManager(activity, 4)
                             val adapter = ElementAdapter()
                             vRvElement.adapter = adapter
-                            adapter.setData(listData)
+                            adapter.setNewData(listData)
                         } else {
                             // If the RecyclerView holds an adapter of a different type, the new
                             // data is silently not shown.
                             val adp = vRvElement.adapter
                             if (adp is ElementAdapter) {
-                                adp.setData(listData)
+                                adp.setNewData(listData)
                             }
                         }
                         // This runs over listData after the adapter has received the same list, so
                         // the label always names an element shown in the grid.
                         listData.forEach(::judgeNameScore)
                         holder.findViewById<TextView>(R.id.tv_element).text =
-                            ResourceUtil.instance.getFormattedString(
+                            ResourceUtil.getFormattedString(
                                 R.string.constellation_format_element_property,
-                                AstroUtil.instance.getElementName(maxName)
+                                AstroUtil.getElementName(maxName)
                             )
                     }
                 }
@@ -319,22 +319,22 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     )
                     val listData = arrayListOf<ModeRatioCircleBean>()
                     val orangeView = ModeRatioCircleBean(
-                        ResourceUtil.instance.getString(R.string.constellation_change_mode),
+                        ResourceUtil.getString(R.string.constellation_change_mode),
                         parseRatio(it.change_ratio),
-                        ModeRatioCircleView.orangeColor,
-                        ModeRatioCircleView.yellowColor, layoutIndex = 150
+                        ModeRatioCircleView.getOrangeColor(),
+                        ModeRatioCircleView.getYellowColor(), mAngle = 150
                     )
                     val violetView = ModeRatioCircleBean(
-                        ResourceUtil.instance.getString(R.string.constellation_fix_mode),
+                        ResourceUtil.getString(R.string.constellation_fix_mode),
                         parseRatio(it.fixed_ratio),
-                        ModeRatioCircleView.violetColor,
-                        ModeRatioCircleView.lightVioletColor, layoutIndex = 270
+                        ModeRatioCircleView.getVioletColor(),
+                        ModeRatioCircleView.getLightVioletColor(), mAngle = 270
                     )
                     val blueView = ModeRatioCircleBean(
-                        ResourceUtil.instance.getString(R.string.constellation_initiation_mode),
+                        ResourceUtil.getString(R.string.constellation_initiation_mode),
                         parseRatio(it.initiation_ratio),
-                        ModeRatioCircleView.blueColor,
-                        ModeRatioCircleView.skyBlueColor, layoutIndex = 30
+                        ModeRatioCircleView.getBlueColor(),
+                        ModeRatioCircleView.getSkyBlueColor(), mAngle = 30
                     )
                     listData.add(orangeView)
                     listData.add(violetView)
@@ -343,9 +343,9 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     // The winning mode title is formatted by constellation_format_mode first. That
                     // result is then wrapped by the same property format used for the element
                     // card.
-                    holder.findViewById<TextView>(R.id.tv_mode).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.tv_mode).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_element_property,
-                        ResourceUtil.instance.getFormattedString(R.string.constellation_format_mode, maxName)
+                        ResourceUtil.getFormattedString(R.string.constellation_format_mode, maxName)
                     )
                     // The avatar is bound only when pattern_set is present.
                     bindUserAvatar(holder)
@@ -359,7 +359,7 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
         if (recordData != null) {
             loadAvatar(vIv, recordData!!.gender, recordData!!.avatar)
         } else {
-            val userInfo = UserInfoManager.getInstance().userInfo
+            val userInfo = UserInfoManager.instance.userInfo
             loadAvatar(vIv, userInfo.gender, userInfo.avatar)
         }
     }
@@ -389,11 +389,11 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     // beast_quadrant goes unchanged to the background view and, as a string, to
                     // the label.
                     holder.findViewById<QuadrantBgView>(R.id.vQuadrantBgView).setChoosePosition(it.beast_quadrant)
-                    holder.findViewById<TextView>(R.id.vTvEmotion).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.vTvEmotion).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_quadrant_best,
                         it.beast_quadrant.toString()
                     )
-                    holder.findViewById<TextView>(R.id.vTvElement).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.vTvElement).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_element_property,
                         it.quadrant_title
                     )
@@ -413,17 +413,17 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRv1.addItemDecoration(
                                 DividerGridItemDecoration(
                                     activity,
-                                    DensityUtils.instance.dpToPx(2f),
+                                    DensityUtils.dpToPx(2f),
                                     R.color.oms_mmc_transparent
                                 )
                             )
                             val adp1 = PlanetAdapter()
                             vRv1.adapter = adp1
-                            adp1.setData(first)
+                            adp1.setNewData(first)
                         } else {
                             val adp = vRv1.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(first)
+                                adp.setNewData(first)
                             }
                         }
 
@@ -433,17 +433,17 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRv2.addItemDecoration(
                                 DividerGridItemDecoration(
                                     activity,
-                                    DensityUtils.instance.dpToPx(2f),
+                                    DensityUtils.dpToPx(2f),
                                     R.color.oms_mmc_transparent
                                 )
                             )
                             val adp2 = PlanetAdapter()
                             vRv2.adapter = adp2
-                            adp2.setData(two)
+                            adp2.setNewData(two)
                         } else {
                             val adp = vRv2.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(two)
+                                adp.setNewData(two)
                             }
                         }
 
@@ -453,17 +453,17 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRv3.addItemDecoration(
                                 DividerGridItemDecoration(
                                     activity,
-                                    DensityUtils.instance.dpToPx(2f),
+                                    DensityUtils.dpToPx(2f),
                                     R.color.oms_mmc_transparent
                                 )
                             )
                             val adp3 = PlanetAdapter()
                             vRv3.adapter = adp3
-                            adp3.setData(three)
+                            adp3.setNewData(three)
                         } else {
                             val adp = vRv3.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(three)
+                                adp.setNewData(three)
                             }
                         }
 
@@ -473,17 +473,17 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                             vRv4.addItemDecoration(
                                 DividerGridItemDecoration(
                                     activity,
-                                    DensityUtils.instance.dpToPx(2f),
+                                    DensityUtils.dpToPx(2f),
                                     R.color.oms_mmc_transparent
                                 )
                             )
                             val adp4 = PlanetAdapter()
                             vRv4.adapter = adp4
-                            adp4.setData(four)
+                            adp4.setNewData(four)
                         } else {
                             val adp = vRv4.adapter
                             if (adp is PlanetAdapter) {
-                                adp.setData(four)
+                                adp.setNewData(four)
                             }
                         }
                     }
@@ -505,15 +505,15 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
         planetView?.let { holder ->
             chartBean?.let {
                 it.power_set?.let {
-                    holder.findViewById<TextView>(R.id.tv_emotion).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.tv_emotion).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_planet_best,
-                        AstroUtil.instance.getPlanetText(it.beast_planet)
+                        AstroUtil.getPlanetText(it.beast_planet)
                     )
-                    holder.findViewById<TextView>(R.id.tv_element).text = ResourceUtil.instance.getFormattedString(
+                    holder.findViewById<TextView>(R.id.tv_element).text = ResourceUtil.getFormattedString(
                         R.string.constellation_format_element_property,
-                        ResourceUtil.instance.getFormattedString(
+                        ResourceUtil.getFormattedString(
                             R.string.constellation_format_person,
-                            AstroUtil.instance.getPlanetText(it.beast_planet)
+                            AstroUtil.getPlanetText(it.beast_planet)
                         )
                     )
                     holder.findViewById<TextView>(R.id.tv_content).text = it.power_desc
@@ -536,17 +536,17 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                         rvPower.addItemDecoration(
                             DividerGridItemDecoration(
                                 activity,
-                                DensityUtils.instance.dpToPx(10f),
+                                DensityUtils.dpToPx(10f),
                                 R.color.oms_mmc_transparent
                             )
                         )
                         val adapter = PowerAdapter()
                         rvPower.adapter = adapter
-                        adapter.setData(listData)
+                        adapter.setNewData(listData)
                     } else {
                         val adp = rvPower.adapter
                         if (adp is PowerAdapter) {
-                            adp.setData(listData)
+                            adp.setNewData(listData)
                         }
                     }
                 }
@@ -579,19 +579,19 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
         val birthDay: String
 
         if (data != null) {
-            gender = AstroUtil.instance.getGenderText(data.gender)
+            gender = AstroUtil.getGenderText(data.gender)
             name = data.name
             birthPlace = data.home_place
             // A record's birthday is sent as stored. The user's birthday below is formatted by
             // DateUtils first.
             birthDay = data.birthday
         } else {
-            val userInfo = UserInfoManager.getInstance().userInfo
-            gender = AstroUtil.instance.getGenderText(userInfo.gender)
+            val userInfo = UserInfoManager.instance.userInfo
+            gender = AstroUtil.getGenderText(userInfo.gender)
             name = userInfo.nickName
             // A missing birth place is sent as an empty string.
             birthPlace = userInfo.birth_place ?: ""
-            birthDay = DateUtils.instance.formatNow(userInfo.birthday)
+            birthDay = DateUtils.formatCompact(userInfo.birthday)
         }
         // This loading indicator is hidden in onFinally.
         view?.showLoading("")
@@ -601,8 +601,8 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     // A null body counts as a parse error. It is reported both through requestFail
                     // and as a toast, and the stored chart state is kept.
                     if (bean == null) {
-                        view?.requestFail(ResourceUtil.instance.getString(R.string.constellation_error_json))
-                        view?.showToast(ResourceUtil.instance.getString(R.string.constellation_error_json))
+                        view?.requestFail(ResourceUtil.getString(R.string.constellation_error_json))
+                        view?.showToast(ResourceUtil.getString(R.string.constellation_error_json))
                         return
                     }
                     // recordData and chartBean are replaced together, and only after a non-null
@@ -610,8 +610,8 @@ class InterpretationChartPresenter : InterpretationChartContract.InterpretationC
                     // came with. A failed request leaves both at their previous values.
                     recordData = data
                     chartBean = bean
-                    d.d("requestInterpretationChartData:$bean")
-                    view?.requestInterpretationChartDataSuccess(bean = bean)
+                    LogUtil.d("requestInterpretationChartData:$bean")
+                    view?.requestInterpretationChartDataSuccess(chartBean = bean)
                 }
 
                 override fun onError(code: Int, innerCode: Int, message: String?) {

@@ -72,12 +72,12 @@ class RecordPresenter : MyContract.MyPresenter() {
         // An empty path sends no request and shows no loading.
         if (path.isNotEmpty()) {
             view?.showLoading("")
-            HttpApi.uploadImage(this.javaClass.simpleName, "update_user_info", File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.b<AvatarModel>> {
-                override fun onCallBack(data: com.annimon.stream.b<AvatarModel>) {
+            HttpApi.uploadImage(this.javaClass.simpleName, "update_user_info", File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.Optional<AvatarModel>> {
+                override fun onCallBack(data: com.annimon.stream.Optional<AvatarModel>) {
                     // Loading is hidden before the result is checked, so it clears on both the
                     // success and the failure branch.
                     view?.hideLoading()
-                    val model = data.c(null)
+                    val model = data.orElse(null)
                     if (model != null && !TextUtils.isEmpty(model.url)) {
                         view?.choosePhotoSuccess(model.url)
                     } else {
@@ -110,7 +110,7 @@ class RecordPresenter : MyContract.MyPresenter() {
     }
 
     private fun saveSelfInfo(data: RecordData?, z: Boolean) {
-        val fo = UserInfoManager.msgHandler.getUserInfo().clone()
+        val fo = UserInfoManager.instance.userInfo.clone()
         if (data == null){
             view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
             return
@@ -145,7 +145,7 @@ class RecordPresenter : MyContract.MyPresenter() {
         }
         // The friend list is reset only after a non-null saved result. A null result gives no
         // feedback.
-        UserInfoManager.getInstance().updateUserInfo2(fo) { result ->
+        UserInfoManager.instance.updateUserInfo2(fo) { result ->
             val saved = result as TalvavanUserInFo?
             if (saved != null) {
                 FriendListManager.reset()
@@ -232,7 +232,7 @@ class RecordPresenter : MyContract.MyPresenter() {
         FriendListManager.confirmDelete(activity, recordData,view)
     }
     override fun chooseBornTime() {
-        val fo = UserInfoManager.msgHandler.getUserInfo()
+        val fo = UserInfoManager.instance.userInfo
         view?.showLoading("")
         ShareHelper.shareAddRecord(activity, fo.userId, fo.nickName)
         // Loading is hidden after a fixed 2000 ms on the UI thread, whatever the share result. If

@@ -144,10 +144,10 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
 
         if (path.isNotEmpty()) {
             view?.showLoading("")
-            HttpApi.uploadImage(this.javaClass.simpleName, "update_user_info", File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.b<AvatarModel>> {
-                override fun onCallBack(data: com.annimon.stream.b<AvatarModel>) {
+            HttpApi.uploadImage(this.javaClass.simpleName, "update_user_info", File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.Optional<AvatarModel>> {
+                override fun onCallBack(data: com.annimon.stream.Optional<AvatarModel>) {
                     view?.hideLoading()
-                    val model = data.c(null)
+                    val model = data.orElse(null)
                     if (model != null && !TextUtils.isEmpty(model.url)) {
                         val url = model.url
                         view?.takePhotoSuccess(url)
@@ -192,7 +192,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
         }
         // A null code is stored as "". The callback checks the parameter, not this field.
         this.inviteCode = inviteCode?:""
-        UserInfoManager.getInstance().updateUserInfo2(data) { result ->
+        UserInfoManager.instance.updateUserInfo2(data) { result ->
             val fo = result as TalvavanUserInFo?
             if (fo != null) {
                 // Without a code, success is reported at once. With a code, it is reported only

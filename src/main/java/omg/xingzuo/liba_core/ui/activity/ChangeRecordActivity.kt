@@ -51,7 +51,7 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
             if (ResourceUtil.getStringArray2(R.array.RecordTagName).isNotEmpty()) {
                 recordData.relation = ResourceUtil.getStringArray2(R.array.RecordTagName)[0]
             }
-            val userInfo = UserInfoManager.getInstance().userInfo
+            val userInfo = UserInfoManager.instance.userInfo
             val tempUser = userInfo.clone()
             recordData.run {
                 name = tempUser.nickName
@@ -94,7 +94,7 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both codes must match; other results reaching this activity are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == AppKeys.ResultCode.CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppKeys.ResultCode.code) {
             val tag: TagBean? = data?.getSerializableExtra(AppKeys.UserInfoKeys.tagKey) as? TagBean?
             if (tag != null) {
                 recordData?.relation = tag.name
@@ -237,7 +237,7 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
                         recordData?.relation)
                 }
                 R.id.vTvJoin -> {//邀请
-                    val userInfo = UserInfoManager.getInstance().userInfo
+                    val userInfo = UserInfoManager.instance.userInfo
 
                     showLoading("")
                     ShareHelper.shareAddRecord(this@ChangeRecordActivity,

@@ -136,7 +136,7 @@ class ChangeTagNameActivity : BaseWarmFeelingActivity() {
             }
         }
 
-        tagAdapter?.setTags(tagList)
+        tagAdapter?.setNewData(tagList)
     }
 
 

@@ -76,7 +76,7 @@ class CompleteDataActivity :
             }
         }
     }
-    override fun newPresenter(): WelcomeContract.Presenter = WelcomePresenter()
+    override fun createPresenter(): WelcomeContract.WelcomePresenter = WelcomePresenter()
 
     override fun takePhotoSuccess(cropPath: String) {
         super.takePhotoSuccess(cropPath)
@@ -181,7 +181,7 @@ class CompleteDataActivity :
     /**
      * Returns null when no presenter is attached, so the ?. calls become no-ops.
      */
-    private fun presenter() = getPresenter() as WelcomeContract.Presenter?
+    private fun presenter() = getPresenter() as WelcomeContract.WelcomePresenter?
 
     companion object CompleteDataLauncher {
         fun start(mContext: Context, mUserInfo: TalvavanUserInFo) {

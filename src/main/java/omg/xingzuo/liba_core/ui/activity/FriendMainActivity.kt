@@ -19,6 +19,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
     private lateinit var mAdapter: NiceFriendWeatherAdapter
     private var headerRecord: RecordData? = null
     override fun createPresenter(): NiceFriendWeatherContract.NiceFriendWeatherPresenter = FriendWeatherPresenter()
+    override val presenter get() = super.presenter as NiceFriendWeatherContract.NiceFriendWeatherPresenter
 
     override fun getLayoutId(): Int = R.layout.constellaction_activity_friend_main
 
@@ -48,9 +49,9 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
                 showRecords(mFriendListDetailList)
                 if (isRefresh) {
                     vPlsView.showContent(vSrfLayout)
-                    vSrfLayout.g()
+                    vSrfLayout.finishRefresh()
                 } else {
-                    mAdapter.h()
+                    mAdapter.loadMoreComplete()
                 }
             }
 
@@ -60,7 +61,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
 
             override fun loadEnd() {
                 super.loadEnd()
-                mAdapter.g()
+                mAdapter.loadMoreEnd()
             }
 
         })
@@ -101,11 +102,11 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
     }
 
     override fun requestFortuneDataSuccess(fortuneBean: FortuneBean?) {
-        headerRecord = ChangeRecordActivity.getCurrentRecord()
+        headerRecord = ChangeRecordActivity.createDefaultRecord()
         headerRecord?.fortuneBean = fortuneBean
         headerRecord?.let {
-            if (mAdapter.j() != null && mAdapter.j().isNotEmpty()) {
-                mAdapter.a(0, it)//加一个首页记录
+            if (mAdapter.data != null && mAdapter.data.isNotEmpty()) {
+                mAdapter.addData(0, it)//加一个首页记录
             }
         }
         vPlsView.showContent(vSrfLayout)
@@ -118,7 +119,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
         val data = ArrayList(mData)
 
         headerRecord?.run { data.add(0, this) }
-        mAdapter.a(data)
+        mAdapter.setNewData(data)
         vIvRuKou.visibility = View.VISIBLE
 
     }

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.velviria.feelsowarm.base.core.bean.friend_weather.FortuneBean
 import com.velviria.feelsowarm.base.core.mvp.BasePresenter
-import com.velviria.feelsowarm.base.helper.StatusBarUtil
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
 import com.velviria.feelsowarm.base.util.ExecutorUtil
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
@@ -73,8 +73,8 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 		recordData?.let {
 			findViewById<TextView>(R.id.vTvName).text = getString(R.string.constellation_format_today_weather, it.name)
 			findViewById<TextView>(R.id.vTvConstellation).text = getString(R.string.constellation_format_constellaction_zuo,
-				AstroUtil.getSignDesc(AstroUtil.getConstellationKey(it.birthday.toLong())))
-			findViewById<TextView>(R.id.vTvDay).text = "${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.weekDayName}"
+				AstroUtil.getSignDesc(AstroUtil.getConstellationKey(DateUtils.parseBirthday(it.birthday))))
+			findViewById<TextView>(R.id.vTvDay).text = "${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.getWeekDayName()}"
 			findViewById<TextView>(R.id.vTvTag).text = it.relation
 
 			// A fortuneBean takes precedence over weatherBean. Only the fortune path hides the
@@ -113,7 +113,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	}
 
 	override fun initData() {
-		StatusBarUtil.setStatusBarTransparent(this)
+		StatusBarUtil.setStatusBarTransparent(this, true)
 		(intent.getSerializableExtra(AppKeys.UserInfoKeys.recordDataKey) as? RecordData)?.let {
 			// Every later write, such as weatherBean or the cover, goes to this field, not to the
 			// intent extra itself.
@@ -141,7 +141,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 		refreshBackground(data.score)
 		// Replaces the date line set in initViews, adding the fortune text for this score.
 		findViewById<TextView>(R.id.vTvDay).text =
-			"${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.weekDayName} ${AstroUtil.getFortuneDesc(data.score)}"
+			"${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.getWeekDayName()} ${AstroUtil.getFortuneDesc(data.score)}"
 		// Empty or null tags hide the tag view. The text is still assigned below either way.
 		if (data.ys_tag.isNullOrEmpty()) {
 			findViewById<TextView>(R.id.vTvMainTag).visibility = View.GONE
@@ -287,7 +287,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 			refreshBackground(simple.score)
 
 			findViewById<TextView>(R.id.vTvDay).text =
-				"${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.weekDayName} ${AstroUtil.getFortuneDesc(simple.score)}"
+				"${DateUtils.formatNow("yyyy.MM.dd")} ${DateUtils.getWeekDayName()} ${AstroUtil.getFortuneDesc(simple.score)}"
 			findViewById<TextView>(R.id.vTvScore).text = simple.score.toString()
 			findViewById<TextView>(R.id.vTvMainTitle).text = simple.ys_title
 			findViewById<TextView>(R.id.vTvMainContent).text = AstroUtil.formatText(recordData?.gender, simple.ys_content)
@@ -611,7 +611,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	}
 
 	@SuppressLint("InflateParams")
-	private fun sharePoster(shotImage: Bitmap, shareCode: Bitmap) {
+	private fun sharePoster(shotImage: Bitmap?, shareCode: Bitmap) {
 		val ctx = this
 		// No parent is given because the view is only drawn off screen through wrapViewInFrame.
 		val view = LayoutInflater.from(ctx).inflate(R.layout.constellaction_layout_share_code, null)
@@ -650,18 +650,18 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 					// These actions need a weatherBean and do nothing in fortune-only mode, where
 					// their panels are hidden anyway.
 					recordData?.weatherBean?.let {
-						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.saveFriendWeather(it)
+						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.requestFriendWeather(it)
 					}
 				}
 				R.id.vFlGuile -> {
 					recordData?.weatherBean?.let {
-						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.showGuile(it)
+						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.saveFriendWeather(it)
 					}
 				}
 				R.id.vFlChangeBg -> {
 					// The cover name joins "cover_", the login user id, the record id and a
 					// timestamp down to seconds, with no separators.
-					val loginUser = UserInfoManager.getInstance().getUserInfo()
+					val loginUser = UserInfoManager.instance.userInfo
 					recordData?.let {
 
 							(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.changeCover("cover_${loginUser.userId}${it.id}${DateUtils.formatNow("yyyy-MM-dd-HH-mm-ss")}")

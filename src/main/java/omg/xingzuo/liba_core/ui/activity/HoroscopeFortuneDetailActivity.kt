@@ -18,7 +18,8 @@ import omg.xingzuo.liba_core.util.UserInfoManager
 import org.jetbrains.anko.startActivity
 
 class HoroscopeFortuneDetailActivity : BaseMvpActivity(), HoroscopeFortuneContract.View {
-    override fun createPresenter(): HoroscopeFortuneContract.HoroscopeFortunePresenter = HoroscopeFortunePresenter()
+    override fun createPresenter(): HoroscopeFortuneContract.HoroscopePresenter = HoroscopeFortunePresenter()
+    override val presenter get() = super.presenter as HoroscopeFortuneContract.HoroscopePresenter?
     override fun getLayoutId() = R.layout.constellaction_activity_horoscope_fortune_detail
 
     override fun initData() {
@@ -72,7 +73,7 @@ class HoroscopeFortuneDetailActivity : BaseMvpActivity(), HoroscopeFortuneContra
                 R.id.vFriendContainer ->//好友气场
                     startActivity<FriendMainActivity>()
                 R.id.vXingPan ->//解读星盘
-                    if (UserInfoManager.getInstance().userInfo.userId != null) {
+                    if (UserInfoManager.instance.userInfo.userId != null) {
                         InterpretationChartActivity.start(activity, null, false)
                     }
             }

@@ -42,13 +42,13 @@ class InterpretationChartActivity : BaseMvpActivity(),
         if (recordData != null) {
             vTvTitle.text = getString(R.string.constellation_format_reading, recordData?.name)
         } else {
-            UserInfoManager.getInstance().userInfo?.apply {
+            UserInfoManager.instance.userInfo?.apply {
                 vTvTitle.text = getString(R.string.constellation_format_reading, nickName)
             }
         }
-        (presenter as InterpretationChartContract.Presenter?)?.drawChartView(vLlMain)
+        (presenter as InterpretationChartContract.InterpretationChartPresenter?)?.drawChartView(vLlMain)
         // Per-user flag: the chart guide has been handled
-        SpUtils.putBoolean2(UserInfoManager.getInstance().userInfo!!.userId + AppKeys.PrefKeys.guideCreateXingpanFlag, true)
+        SpUtils.putBoolean(UserInfoManager.instance.userInfo!!.userId + AppKeys.PrefKeys.guideCreateXingpanFlag, true)
         vIvBack.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick(v: View?) {
                 finish()
@@ -68,13 +68,13 @@ class InterpretationChartActivity : BaseMvpActivity(),
         // Retry reloads with the same recordData, so a null record retries the user's own chart.
         vTvRetry.setOnClickListener(object : SingleClickListener() {
             override fun onSingleClick(v: View?) {
-                (presenter as InterpretationChartContract.Presenter?)?.loadChartRecord(recordData)
+                (presenter as InterpretationChartContract.InterpretationChartPresenter?)?.loadChartRecord(recordData)
             }
         })
     }
 
     override fun initViews() {
-        (presenter as InterpretationChartContract.Presenter?)?.loadChartRecord(recordData)
+        (presenter as InterpretationChartContract.InterpretationChartPresenter?)?.loadChartRecord(recordData)
     }
 
     /**
@@ -84,7 +84,7 @@ class InterpretationChartActivity : BaseMvpActivity(),
         return setupActionBar() as BasePresenter
     }
 
-    fun setupActionBar(): InterpretationChartContract.Presenter {
+    fun setupActionBar(): InterpretationChartContract.InterpretationChartPresenter {
         return InterpretationChartPresenter()
     }
 
@@ -99,7 +99,7 @@ class InterpretationChartActivity : BaseMvpActivity(),
      * Redraws into vLlMain and hides the error layer that requestFail shows.
      */
     override fun requestInterpretationChartDataSuccess(chartBean: InterpretationChartBean) {
-        (presenter as InterpretationChartContract.Presenter?)?.drawChartView(vLlMain)
+        (presenter as InterpretationChartContract.InterpretationChartPresenter?)?.drawChartView(vLlMain)
         vFlNoError.visibility = View.GONE
     }
 

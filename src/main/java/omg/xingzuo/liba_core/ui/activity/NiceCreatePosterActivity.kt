@@ -20,7 +20,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.velviria.feelsowarm.base.core.mvp.BasePresenter
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
-import com.velviria.feelsowarm.base.util.ExecutorUtil
+import com.velviria.feelsowarm.base.util.ThreadPoolManager
 import com.velviria.feelsowarm.base.util.ImageLoadUtils
 import com.velviria.feelsowarm.base.util.PermissionRequester
 
@@ -56,7 +56,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
     }
 
     override fun getLayoutId(): Int = R.layout.constellaction_activity_create_poster_nice
-    fun newPresenter(): CreatePosterContract.Presenter = CreatePosterPresenter()
+    fun newPresenter(): CreatePosterContract.CreatePosterPresenter = CreatePosterPresenter()
 
     private var shareAdapter: ShareAdapter? = null
     private var imageUrl: String? = null
@@ -145,7 +145,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
                     e.printStackTrace()
                 }
                 // If no user is logged in, the title row and avatar keep their layout state.
-                val fo = UserInfoManager.getInstance().getUserInfo()
+                val fo = UserInfoManager.instance.userInfo
                 if (fo != null) {
                     vRlLongTitle.visibility = View.VISIBLE
                     vTvTitle.text = getString(R.string.constellation_format_today_fortune, fo.nickName)
@@ -215,7 +215,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
         shareBeans.add(ShareBean(R.drawable.xz_share_weobo, "微博"))
         shareAdapter = ShareAdapter()
         vRvShareWay.adapter = shareAdapter
-        shareAdapter?.setData(shareBeans)
+        shareAdapter?.setNewData(shareBeans)
     }
 
 
@@ -235,7 +235,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
      */
     override fun loadData() {
         showLoading("")
-        ExecutorUtil.getInstance().getFixedThreadExecutor().execute {
+        ThreadPoolManager.getInstance().getFixedThreadExecutor().execute {
             val output = BitmapFactory.decodeResource(resources, R.drawable.base_app_icon_share)
             val qrCode = if (shareType == 1) {
                 QrCodeUtils.createQrCode(
@@ -257,7 +257,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
         }
         val requestOptions = RequestOptions()
         Glide.with(this).asBitmap().load(imageUrl)
-            .apply(requestOptions.d(true).diskCacheStrategy(DiskCacheStrategy.b))
+            .apply(requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(object : SimpleTarget<Bitmap>() {
                 // Type 0 also uses the image as the background behind the blur view. Types 1 to 3
                 // show it in the long scrolling image.
@@ -305,7 +305,7 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
         // 0保存
         PermissionRequester.requestAllPermissions(
             activity as FragmentActivity,
-            object : OrderAsync.OnDataCallBack<Boolean>() {
+            object : OrderAsync.OnDataCallBack<Boolean> {
                 override fun onCallBack(granted: Boolean?) {
                     if (granted == true) {
                         if (way == 0) {

@@ -62,7 +62,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
                     if(position == 0){
                         showToast(getString(R.string.constellation_canot_delete_self))
                     }else {
-                        (presenter as MyContract.Presenter?)?.saveRecord(recordData)
+                        (presenter as MyContract.MyPresenter?)?.saveRecord(recordData)
                     }
                 }
             }
@@ -103,7 +103,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
                 R.id.vIvClose -> finish()
                 R.id.vTvAdd -> ChangeRecordActivity.start(this@RecordManageActivity, null)
                 R.id.vTvAboutAdd -> ServiceRouter.getService(MsgCenterService::class.java).chooseFriend(this@RecordManageActivity, "xz_yq")
-                R.id.vTvAboutJoin -> (presenter as MyContract.Presenter?)?.chooseBornTime()
+                R.id.vTvAboutJoin -> (presenter as MyContract.MyPresenter?)?.chooseBornTime()
             }
         }
     }
@@ -128,20 +128,20 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
     }
 
     override fun initViews() {
-        UserInfoManager.getInstance().userInfo
+        UserInfoManager.instance.userInfo
         // The self record goes first, then the cached friend list from FriendListManager.
-        records.add(ChangeRecordActivity.createSelfRecord())
-        records.addAll(FriendListManager.records)
-        adapter?.setRecords(records)
+        records.add(ChangeRecordActivity.createDefaultRecord())
+        records.addAll(FriendListManager.getRecords())
+        adapter?.setNewData(records)
     }
 
     // Rebuilds the list from scratch so the self record stays at index 0. The parameter shadows
     // the field, hence the explicit this.
     private fun refreshRecords(records: List<RecordData>){
         this.records.clear()
-        this.records.add(ChangeRecordActivity.createSelfRecord())
+        this.records.add(ChangeRecordActivity.createDefaultRecord())
         this.records.addAll(records)
-        adapter?.setRecords(this.records)
+        adapter?.setNewData(this.records)
     }
 
     // Unregister before super so the manager stops calling back into a destroyed activity.
@@ -155,7 +155,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
         return setupActionBar() as BasePresenter
     }
 
-    fun setupActionBar(): MyContract.Presenter {
+    fun setupActionBar(): MyContract.MyPresenter {
         return RecordPresenter()
     }
 }

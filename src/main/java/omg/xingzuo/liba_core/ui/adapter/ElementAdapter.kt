@@ -25,12 +25,12 @@ class ElementAdapter : BaseQuickAdapter<ElementBean, BaseViewHolder>(R.layout.co
     override fun convert(helper: BaseViewHolder?, item: ElementBean?) {
         item?.let {
             helper?.getView<HistogramView>(R.id.histogram_view)?.apply {
-                setHistogramColor(ResourceUtil.INSTANCE.getColor2(AstroUtil.INSTANCE.getElementColor(item.element)))
+                setHistogramColor(ResourceUtil.getColor2(AstroUtil.getElementColor(item.element)))
             }
             helper?.apply {
                 it.element.apply {
-                    a(R.id.iv_element, AstroUtil.INSTANCE.getElementIcon(this))
-                    setText(R.id.tv_element, AstroUtil.INSTANCE.getElementName(this))
+                    setImageResource(R.id.iv_element, AstroUtil.getElementIcon(this))
+                    setText(R.id.tv_element, AstroUtil.getElementName(this))
                 }
                 helper.getView<HistogramView>(R.id.histogram_view)?.apply {
                     setProgress(it.score)
@@ -40,15 +40,15 @@ class ElementAdapter : BaseQuickAdapter<ElementBean, BaseViewHolder>(R.layout.co
                     // on a recycled view would stack another divider decoration each time.
                     if (adapter == null) {
                         layoutManager = GridLayoutManager(mContext, 3)
-                        addItemDecoration(DividerGridItemDecoration(mContext, DensityUtils.INSTANCE.dpToPx(5f), R.color.oms_mmc_transparent))
+                        addItemDecoration(DividerGridItemDecoration(mContext, DensityUtils.dpToPx(5f), R.color.oms_mmc_transparent))
 
                         // 先绑定适配器再填充数据
                         val planetAdapter = PlanetAdapter()
                         adapter = planetAdapter
-                        planetAdapter.a(it.planetList)
+                        planetAdapter.setNewData(it.planetList)
                     } else {
                         (adapter as? PlanetAdapter)?.apply {
-                            a(it.planetList)
+                            setNewData(it.planetList)
                         }
                     }
                 }

@@ -27,8 +27,8 @@ class FortuneLuckyAdapter(list: MutableList<FortuneHouseContent>, private val ma
             // With fewer than two icons neither planet image is set, so a recycled row keeps its
             // earlier images.
             if (item.planet_icon.size >= 2) {
-                holder?.a(R.id.vIvPlanetOne, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(0)))
-                holder?.a(R.id.vIvPlanetTwo, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(1)))
+                holder?.setImageResource(R.id.vIvPlanetOne, AstroUtil.getPlanetImage(item.planet_icon.get(0)))
+                holder?.setImageResource(R.id.vIvPlanetTwo, AstroUtil.getPlanetImage(item.planet_icon.get(1)))
             }
 
 
@@ -44,18 +44,18 @@ class FortuneLuckyAdapter(list: MutableList<FortuneHouseContent>, private val ma
             // Tags are matched against the localized string text. A tag matching none of the three
             // leaves the tag background and progress colours unchanged.
             when(item.ys_tag){
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_lianghao) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_langhao)
+                ResourceUtil.getString2(R.string.constellation_tag_lianghao) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_langhao)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#50E3C2")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_tiaozhan) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
+                ResourceUtil.getString2(R.string.constellation_tag_tiaozhan) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#FF9292")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_pingwen) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_chart)
+                ResourceUtil.getString2(R.string.constellation_tag_pingwen) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_chart)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#F6D684")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
@@ -65,7 +65,7 @@ class FortuneLuckyAdapter(list: MutableList<FortuneHouseContent>, private val ma
             // yields NaN, which toInt() turns into 0.
             holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setProgress(((item.ys_total_day-item.ys_surplus_day)/(item.ys_total_day).toDouble()*100).toInt(), true)
             // 使用者数量
-            holder?.setText(R.id.vTvLikeCount, ResourceUtil.INSTANCE.getFormattedString(R.string.constellation_format_ys_user_count, AstroUtil.INSTANCE.getUserCountText(item.ys_rate)))
+            holder?.setText(R.id.vTvLikeCount, ResourceUtil.getFormattedString(R.string.constellation_format_ys_user_count, AstroUtil.getUserCountText(item.ys_rate)))
         }
     }
 }

@@ -16,9 +16,9 @@ import omg.xingzuo.liba_core.util.ResourceUtil
  */
 class FortuneLuckyOtherAdapter(list: MutableList<FortuneWeather>, private val marginTop:Int) : BaseQuickAdapter<FortuneWeather, BaseViewHolder>(R.layout.constellation_adapter_fortune_lucky_other, list) {
 
-    override fun a(parent: ViewGroup?, viewType: Int): BaseViewHolder {
-        return super.a(parent, viewType).apply {
-            this.a(R.id.vTvLikeCount)
+    override fun onCreateDefViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder {
+        return super.onCreateDefViewHolder(parent, viewType).apply {
+            this.addOnClickListener(R.id.vTvLikeCount)
         }
     }
 
@@ -35,10 +35,10 @@ class FortuneLuckyOtherAdapter(list: MutableList<FortuneWeather>, private val ma
             // Two or more icons fill both images, and a single icon fills only the first. With no
             // icons, both images keep whatever the recycled row showed.
             if (item.planet_icon.size >= 2) {
-                holder?.a(R.id.vIvPlanetOne, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(0)))
-                holder?.a(R.id.vIvPlanetTwo, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(1)))
+                holder?.setImageResource(R.id.vIvPlanetOne, AstroUtil.getPlanetImage(item.planet_icon.get(0)))
+                holder?.setImageResource(R.id.vIvPlanetTwo, AstroUtil.getPlanetImage(item.planet_icon.get(1)))
             }else if (item.planet_icon.isNotEmpty()){
-                holder?.a(R.id.vIvPlanetOne, AstroUtil.INSTANCE.getPlanetImage(item.planet_icon.get(0)))
+                holder?.setImageResource(R.id.vIvPlanetOne, AstroUtil.getPlanetImage(item.planet_icon.get(0)))
             }
 
             // Elapsed days are total minus surplus. Zero surplus selects the format without a
@@ -52,18 +52,18 @@ class FortuneLuckyOtherAdapter(list: MutableList<FortuneWeather>, private val ma
             // The tag is compared with localized string resources, so it must match their text
             // exactly. Any other tag changes neither the background nor the progress colours.
             when(item.ys_tag){
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_lianghao) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_langhao)
+                ResourceUtil.getString2(R.string.constellation_tag_lianghao) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_langhao)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#50E3C2")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_tiaozhan) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
+                ResourceUtil.getString2(R.string.constellation_tag_tiaozhan) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#FF9292")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.INSTANCE.getString2(R.string.constellation_tag_pingwen) -> {
-                    holder?.b(R.id.vTvTag, R.drawable.shape_tag_chart)
+                ResourceUtil.getString2(R.string.constellation_tag_pingwen) -> {
+                    holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_chart)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#F6D684")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
@@ -73,7 +73,7 @@ class FortuneLuckyOtherAdapter(list: MutableList<FortuneWeather>, private val ma
             // 30 is 23. A zero total divides to NaN, and toInt() makes that 0.
             holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setProgress(((item.ys_total_day-item.ys_surplus_day)/(item.ys_total_day).toDouble()*100).toInt(), true)
             // 使用者数量
-            holder?.setText(R.id.vTvLikeCount, ResourceUtil.INSTANCE.getFormattedString(R.string.constellation_format_ys_user_count, AstroUtil.INSTANCE.getUserCountText(item.ys_rate)))
+            holder?.setText(R.id.vTvLikeCount, ResourceUtil.getFormattedString(R.string.constellation_format_ys_user_count, AstroUtil.getUserCountText(item.ys_rate)))
         }
     }
 }

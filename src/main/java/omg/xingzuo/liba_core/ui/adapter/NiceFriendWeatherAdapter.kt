@@ -13,16 +13,17 @@ import omg.xingzuo.liba_core.R
 import omg.xingzuo.liba_core.bean.FriendWeatherDetailBean
 import omg.xingzuo.liba_core.bean.RecordData
 import omg.xingzuo.liba_core.util.AstroUtil
+import omg.xingzuo.liba_core.util.DateUtils
 import omg.xingzuo.liba_core.util.ResourceUtil
 import omg.xingzuo.liba_core.util.StringUtil
 
 class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.layout.constellation_adapter_friend_weather_nice) {
 
 
-    override fun a(parent: ViewGroup?, i: Int): BaseViewHolder {
-        val holder = super.a(parent, i)
+    override fun onCreateDefViewHolder(parent: ViewGroup?, i: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, i)
 
-        holder!!.a(R.id.vIvMore)
+        holder!!.addOnClickListener(R.id.vIvMore)
         return holder
     }
 
@@ -36,7 +37,7 @@ class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.
             R.id.vTvConstellation,
             ResourceUtil.getFormattedString(
                 R.string.constellation_format_constellaction_zuo,
-                AstroUtil.getSignDesc(AstroUtil.getConstellationKey(item.birthday.toLong()))
+                AstroUtil.getSignDesc(AstroUtil.getConstellationKey(DateUtils.parseBirthday(item.birthday)))
             )
         )
         //性别
@@ -79,12 +80,12 @@ class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.
             helper.setText(R.id.vTvScore, weatherTemp.score.toString())
 
             //描述
-            if (StringUtil.join(weatherTemp.planets, "").isNotEmpty()) {
+            if (StringUtil.split(weatherTemp.planets, "").isNotEmpty()) {
                 helper.setText(
                     R.id.vTvContent,
                     ResourceUtil.getFormattedString(
                         R.string.constellation_format_weather_important,
-                        StringUtil.join(weatherTemp.planets, "")[0]
+                        StringUtil.split(weatherTemp.planets, "")[0]
                     )
                 )
             }
@@ -111,12 +112,12 @@ class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.
                 helper.setText(R.id.vTvScore, fortuneTemp.score.toString())
 
                 //描述
-                if (StringUtil.join(fortuneTemp.planets, "").isNotEmpty()) {
+                if (StringUtil.split(fortuneTemp.planets, "").isNotEmpty()) {
                     helper.setText(
                         R.id.vTvContent,
                         ResourceUtil.getFormattedString(
                             R.string.constellation_format_weather_important,
-                            StringUtil.join(fortuneTemp.planets, "")[0]
+                            StringUtil.split(fortuneTemp.planets, "")[0]
                         )
                     )
                 }

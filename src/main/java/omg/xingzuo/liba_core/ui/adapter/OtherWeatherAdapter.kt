@@ -23,7 +23,7 @@ class OtherWeatherAdapter(private val sex: Int?, list: MutableList<FriendWeather
         if (helper == null || item == null) return
 
         //标签
-        helper.a(R.id.vTvTag, !item.ys_tag.isNullOrEmpty())
+        helper.setGone(R.id.vTvTag, !item.ys_tag.isNullOrEmpty())
         helper.setText(R.id.vTvTag, item.ys_tag)
 
         //标题

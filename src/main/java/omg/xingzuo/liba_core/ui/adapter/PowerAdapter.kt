@@ -15,7 +15,7 @@ class PowerAdapter : BaseQuickAdapter<PowerBean, BaseViewHolder>(R.layout.conste
 
         helper.setImageResource(R.id.iv_icon,AstroUtil.getPlanetImage(item.title))
         helper.setText(R.id.tv_title,AstroUtil.getPlanetText(item.title))
-        helper.getView<ProgressHorizontalAndNumberView>(R.id.phanv)?.setFinishColor(item.power)
+        helper.getView<ProgressHorizontalAndNumberView>(R.id.phanv)?.setProgress(item.power, true)
         helper.getView<ProgressHorizontalAndNumberView>(R.id.phanv)?.setBgColor("")
 
         helper.getView<ProgressHorizontalAndNumberView>(R.id.phanv)?.setFinishColor("")

@@ -15,11 +15,11 @@ class RecordManageAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.layou
     //标记是否被拖动过
     private var sortChanged :Boolean = false
 
-    override fun a(parent: ViewGroup?, i: Int): BaseViewHolder {
-        val holder = super.a(parent, i)
-        holder!!.a(R.id.iv_delete)
-        holder!!.a(R.id.iv_edit)
-        holder!!.a(R.id.ll_item)
+    override fun onCreateDefViewHolder(parent: ViewGroup?, i: Int): BaseViewHolder {
+        val holder = super.onCreateDefViewHolder(parent, i)
+        holder!!.addOnClickListener(R.id.iv_delete)
+        holder!!.addOnClickListener(R.id.iv_edit)
+        holder!!.addOnClickListener(R.id.ll_item)
         return holder
     }
 
@@ -37,15 +37,15 @@ class RecordManageAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.layou
         helper?.setText(R.id.tv_type,item.relation)
         if (sortable) {
             if (helper?.layoutPosition == 0) {
-                helper?.a(R.id.tv_type,false)
-                helper?.a(R.id.vIvSort,false)
+                helper?.setGone(R.id.tv_type,false)
+                helper?.setGone(R.id.vIvSort,false)
             } else {
-                helper?.a(R.id.tv_type,false)
-                helper?.a(R.id.vIvSort,true)
+                helper?.setGone(R.id.tv_type,false)
+                helper?.setGone(R.id.vIvSort,true)
             }
         } else {
-            helper?.a(R.id.tv_type,true)
-            helper?.a(R.id.vIvSort,false)
+            helper?.setGone(R.id.tv_type,true)
+            helper?.setGone(R.id.vIvSort,false)
         }
     }
 

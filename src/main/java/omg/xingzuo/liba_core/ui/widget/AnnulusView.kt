@@ -20,8 +20,8 @@ class AnnulusView:View{
     private var progress1=0
     private var progress2=0
     private var progress3=0
-    private var defaultWidth=DensityUtils.instance.dpToPx(180f)
-    private var defaultHeight=DensityUtils.instance.dpToPx(180f)
+    private var defaultWidth=DensityUtils.dpToPx(180f)
+    private var defaultHeight=DensityUtils.dpToPx(180f)
     private var arcRect= RectF()
     private var paint=Paint()
     private var firstColor:Int=Color.parseColor("")
@@ -81,7 +81,7 @@ class AnnulusView:View{
         canvas?.drawArc(arcRect, -90f + progress1 / 100f * 360f + (progress2 / 100f * 360f), 360 - (progress1 / 100f * 360f) - (progress2 / 100f * 360f), false, paint)
 
     }
-    fun setArcValues(progress1:Int,progress2:Int,progress3:Int,strokeWidth:Float=DensityUtils.instance.dpToPx(30f).toFloat()){
+    fun setArcValues(progress1:Int,progress2:Int,progress3:Int,strokeWidth:Float=DensityUtils.dpToPx(30f).toFloat()){
         this.progress1=progress1
         this.progress2=progress2
         this.progress3=progress3

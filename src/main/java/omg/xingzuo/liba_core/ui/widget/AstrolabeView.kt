@@ -35,7 +35,7 @@ class AstrolabeView : View {
     /**
      * 点大小
      */
-    private var pointRadius = DensityUtils.instance.dpToPx(2f).toFloat()
+    private var pointRadius = DensityUtils.dpToPx(2f).toFloat()
 
     /**
      * 动画范围
@@ -105,17 +105,17 @@ class AstrolabeView : View {
     /**
      * 星盘默认宽度
      */
-    private var defaultWidth = DensityUtils.instance.dpToPx(200f)
+    private var defaultWidth = DensityUtils.dpToPx(200f)
 
     /**
      * 星盘默认高度
      */
-    private var defaultHeight = DensityUtils.instance.dpToPx(200f)
+    private var defaultHeight = DensityUtils.dpToPx(200f)
 
     /**
      * 星盘内边距
      */
-    private var padding = DensityUtils.instance.dpToPx(10f)
+    private var padding = DensityUtils.dpToPx(10f)
 
     /**
      * 文字画笔
@@ -233,8 +233,8 @@ class AstrolabeView : View {
         fillPaint.isAntiAlias = true
         fillPaint.style = Paint.Style.FILL
         // 设置线宽
-        fillPaint.strokeWidth = DensityUtils.instance.dpToPx(1f).toFloat()
-        textPaint.textSize = DensityUtils.instance.dpToPx(12f).toFloat()
+        fillPaint.strokeWidth = DensityUtils.dpToPx(1f).toFloat()
+        textPaint.textSize = DensityUtils.dpToPx(12f).toFloat()
     }
 
     /**
@@ -276,7 +276,7 @@ class AstrolabeView : View {
         this.astrolabeBean?.let {
             if (it.svg.isNotEmpty()) {
                 val svgPoint = it.svg[0]
-                val viewBounds = StringUtil.instance.split(svgPoint.setViewBox, "")
+                val viewBounds = StringUtil.split(svgPoint.setViewBox, "")
                 if (viewBounds.size >= 4) {
                     viewBounds[0].toDoubleOrNull()?.let { value -> viewBoxX = value }
                     viewBounds[1].toDoubleOrNull()?.let { value -> viewBoxY = value }
@@ -551,7 +551,7 @@ class AstrolabeView : View {
         if (list.size >= 6) {
             try {
                 paint.color = Color.parseColor(
-                    AstroUtil.instance.getColorDesc(list[4])
+                    AstroUtil.getColorDesc(list[4])
                 )
                 canvas.drawLine(
                     padding + (list[0].toDouble() * scale).toFloat(),
@@ -572,16 +572,16 @@ class AstrolabeView : View {
         if (list.size >= 3) {
             try {
                 paint.color = Color.parseColor(
-                    AstroUtil.instance.getSymbolLabel(list[2])
+                    AstroUtil.getSymbolLabel(list[2])
                 )
-                paint.textSize = DensityUtils.instance.dpToPx(12f).toFloat()
+                paint.textSize = DensityUtils.dpToPx(12f).toFloat()
                 paint.getTextBounds(
-                    AstroUtil.instance.getSymbolDesc(list[2]),
-                    0, AstroUtil.instance.getSymbolDesc(list[2]).length, textBounds
+                    AstroUtil.getSymbolDesc(list[2]),
+                    0, AstroUtil.getSymbolDesc(list[2]).length, textBounds
                 )
                 canvas.drawText(
-                    AstroUtil.instance.getSymbolDesc(list[2]),
-                    0, AstroUtil.instance.getSymbolDesc(list[2]).length,
+                    AstroUtil.getSymbolDesc(list[2]),
+                    0, AstroUtil.getSymbolDesc(list[2]).length,
                     padding + (list[0].toDouble() * scale)
                         .toFloat() - textBounds.width() / 3,
                     padding + (list[1].toDouble() * scale)
@@ -601,16 +601,16 @@ class AstrolabeView : View {
         if (list.size >= 3) {
             try {
                 paint.color = Color.parseColor(
-                    AstroUtil.instance.getLetterDesc(list[2])
+                    AstroUtil.getLetterDesc(list[2])
                 )
-                paint.textSize = DensityUtils.instance.dpToPx(12f).toFloat()
+                paint.textSize = DensityUtils.dpToPx(12f).toFloat()
                 paint.getTextBounds(
-                    AstroUtil.instance.getLetterLabel(list[2]),
-                    0, AstroUtil.instance.getLetterLabel(list[2]).length, textBounds
+                    AstroUtil.getLetterLabel(list[2]),
+                    0, AstroUtil.getLetterLabel(list[2]).length, textBounds
                 )
                 canvas.drawText(
-                    AstroUtil.instance.getLetterLabel(list[2]),
-                    0, AstroUtil.instance.getLetterLabel(list[2]).length,
+                    AstroUtil.getLetterLabel(list[2]),
+                    0, AstroUtil.getLetterLabel(list[2]).length,
                     padding + (list[0].toDouble() * scale)
                         .toFloat() - textBounds.width() / 3,
                     padding + (list[1].toDouble() * scale)
@@ -629,7 +629,7 @@ class AstrolabeView : View {
     private fun drawHouseNumber(canvas: Canvas, list: List<Double>, paint: TextPaint) {
         if (list.size >= 3) {
             try {
-                paint.textSize = DensityUtils.instance.dpToPx(8f).toFloat()
+                paint.textSize = DensityUtils.dpToPx(8f).toFloat()
                 paint.getTextBounds(
                     list[0].toInt().toString(), 0,
                     list[0].toInt().toString().length, textBounds
@@ -653,7 +653,7 @@ class AstrolabeView : View {
         if (list.size >= 3) {
             try {
                 paint.color = Color.parseColor(
-                    AstroUtil.instance.getColorDesc(list[2])
+                    AstroUtil.getColorDesc(list[2])
                 )
                 paint.style = Paint.Style.FILL
                 canvas.drawCircle(

@@ -41,12 +41,12 @@ class HistogramView : View {
     /**
      * 占比默认宽度
      */
-    private var defaultWidth = DensityUtils.instance.dpToPx(25f)
+    private var defaultWidth = DensityUtils.dpToPx(25f)
 
     /**
      * 占比默认高度
      */
-    private var defaultHeight = DensityUtils.instance.dpToPx(100f)
+    private var defaultHeight = DensityUtils.dpToPx(100f)
 
     /**
      * 累加画笔
@@ -66,12 +66,12 @@ class HistogramView : View {
     /**
      * 进度颜色
      */
-    private var barColor: Int = ResourceUtil.instance.getColor2(R.color.constellation_color_d2a771)
+    private var barColor: Int = ResourceUtil.getColor2(R.color.constellation_color_d2a771)
 
     /**
      * 标签颜色
      */
-    private var textColor: Int = ResourceUtil.instance.getColor2(R.color.base_important_text)
+    private var textColor: Int = ResourceUtil.getColor2(R.color.base_important_text)
 
     /**
      * 标签
@@ -84,7 +84,7 @@ class HistogramView : View {
         textPaint.style = Paint.Style.FILL
         textPaint.isAntiAlias = true
         // 文字大小
-        textPaint.textSize = DensityUtils.instance.dpToPx(11f).toFloat()
+        textPaint.textSize = DensityUtils.dpToPx(11f).toFloat()
         textPaint.color = textColor
     }
 
@@ -130,16 +130,16 @@ class HistogramView : View {
             ((measuredWidth - paddingStart - paddingEnd) / 2 + paddingStart).toFloat(),
             (measuredHeight - paddingBottom) -
                     (measuredHeight - paddingStart - paddingBottom
-                            - textBounds.height() - DensityUtils.instance.dpToPx(5f))
+                            - textBounds.height() - DensityUtils.dpToPx(5f))
                     * progress / 100f, barPaint
         )
         canvas?.drawText(
             label,
             (paddingStart + (measuredWidth - paddingStart - paddingEnd
                     - textBounds.width()) / 2).toFloat(),
-            (measuredHeight - paddingBottom - DensityUtils.instance.dpToPx(5f))
+            (measuredHeight - paddingBottom - DensityUtils.dpToPx(5f))
                     - (measuredHeight - paddingStart - paddingBottom - textBounds.height() -
-                    DensityUtils.instance.dpToPx(5f)) * progress / 100f,
+                    DensityUtils.dpToPx(5f)) * progress / 100f,
             textPaint
         )
     }

@@ -81,11 +81,11 @@ class TrendView : View {
     private var yStep = 0f
     private var minPointY = 0f
 
-    private var defaultWidth = DensityUtils.instance.dpToPx(300f)
-    private var defaultHeight = DensityUtils.instance.dpToPx(200f)
-    private var padding = DensityUtils.instance.dpToPx(0f)
-    private var leftAxisWidth = DensityUtils.instance.dpToPx(35f)
-    private var bottomAxisHeight = DensityUtils.instance.dpToPx(20f)
+    private var defaultWidth = DensityUtils.dpToPx(300f)
+    private var defaultHeight = DensityUtils.dpToPx(200f)
+    private var padding = DensityUtils.dpToPx(0f)
+    private var leftAxisWidth = DensityUtils.dpToPx(35f)
+    private var bottomAxisHeight = DensityUtils.dpToPx(20f)
 
     private var dataList: ArrayList<TrendViewBean> = ArrayList()
     private var yLabels: ArrayList<String> = ArrayList()
@@ -109,9 +109,9 @@ class TrendView : View {
     private var pointOuterColor = Color.parseColor("#ffffff")
     private var pointInnerColor = Color.parseColor("#FE2D5C")
     private var fillColor = Color.parseColor("#FF6C94")
-    private var xTextSize = DensityUtils.instance.dpToPx(10f).toFloat()
-    private var yTextSize = DensityUtils.instance.dpToPx(10f).toFloat()
-    private var cornerRadius = DensityUtils.instance.dpToPx(0f)
+    private var xTextSize = DensityUtils.dpToPx(10f).toFloat()
+    private var yTextSize = DensityUtils.dpToPx(10f).toFloat()
+    private var cornerRadius = DensityUtils.dpToPx(0f)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
@@ -248,7 +248,7 @@ class TrendView : View {
     private fun drawBackground(canvas: Canvas) {
         paint.setColor(backgroundColor)
         paint.setStyle(Paint.Style.FILL)
-        paint.setStrokeWidth(DensityUtils.instance.dpToPx(1f).toFloat())
+        paint.setStrokeWidth(DensityUtils.dpToPx(1f).toFloat())
 
         backgroundRect.set(
             (paddingStart + padding + leftAxisWidth).toFloat(),
@@ -269,7 +269,7 @@ class TrendView : View {
      */
     private fun drawPoints(canvas: Canvas) {
         paint.setStyle(Paint.Style.FILL)
-        paint.setStrokeWidth(DensityUtils.instance.dpToPx(1f).toFloat())
+        paint.setStrokeWidth(DensityUtils.dpToPx(1f).toFloat())
 
         dataList?.let {
             it.forEach { bean ->
@@ -279,7 +279,7 @@ class TrendView : View {
                     canvas.drawCircle(
                         bean.getPointF()!!.x,
                         bean.getPointF()!!.y,
-                        DensityUtils.instance.dpToPx(10f).toFloat(),
+                        DensityUtils.dpToPx(10f).toFloat(),
                         paint
                     )
 
@@ -287,7 +287,7 @@ class TrendView : View {
                     canvas.drawCircle(
                         bean.getPointF()!!.x,
                         bean.getPointF()!!.y,
-                        DensityUtils.instance.dpToPx(5f).toFloat(),
+                        DensityUtils.dpToPx(5f).toFloat(),
                         paint
                     )
                 }
@@ -302,7 +302,7 @@ class TrendView : View {
     private fun drawGuideLines(canvas: Canvas) {
         paint.setColor(gridColor)
         paint.setStyle(Paint.Style.FILL)
-        paint.setStrokeWidth(DensityUtils.instance.dpToPx(0.5f).toFloat())
+        paint.setStrokeWidth(DensityUtils.dpToPx(0.5f).toFloat())
 
         dataList?.let {
             it.forEach { bean ->
@@ -322,7 +322,7 @@ class TrendView : View {
     private fun drawCurveLine(canvas: Canvas) {
         paint.setColor(gradientEndColor)
         paint.setStyle(Paint.Style.STROKE)
-        paint.setStrokeWidth(DensityUtils.instance.dpToPx(4f).toFloat())
+        paint.setStrokeWidth(DensityUtils.dpToPx(4f).toFloat())
         // While a shader is set, it supplies the stroke colour in place of the paint colour. It is
         // cleared after drawing so the later guide lines and dots use plain colours.
         paint.setShader(
@@ -389,7 +389,7 @@ class TrendView : View {
     private fun drawFillArea(canvas: Canvas) {
         paint.setColor(fillColor)
         paint.setStyle(Paint.Style.FILL_AND_STROKE)
-        paint.setStrokeWidth(DensityUtils.instance.dpToPx(0.1f).toFloat())
+        paint.setStrokeWidth(DensityUtils.dpToPx(0.1f).toFloat())
 
         curvePath.reset()
         curvePath.moveTo(
