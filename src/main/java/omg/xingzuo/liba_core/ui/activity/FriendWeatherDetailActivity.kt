@@ -543,7 +543,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 			}
 			findViewById<ProgressCircleAndNumberView>(R.id.vProgressCircleAndNumberView)?.setProgress(progress)
 			findViewById<ProgressCircleAndNumberView>(R.id.vProgressCircleAndNumberView)?.setTextSize(12f)
-			findViewById<ProgressCircleAndNumberView>(R.id.vProgressCircleAndNumberView)?.setText("#ffffff")
+			findViewById<ProgressCircleAndNumberView>(R.id.vProgressCircleAndNumberView)?.setTextColor("#ffffff")
 			findViewById<ProgressCircleAndNumberView>(R.id.vProgressCircleAndNumberView)?.setText("$progress%",true)
 
 

@@ -67,7 +67,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
                 }
             }
             // Any child click closes the open row menu, even when the action was refused.
-            rv.closeMenu()
+            rv.smoothCloseMenu()
         }
 
         // The class name is the listener key, and onDestroy removes the listener with the same
