@@ -100,7 +100,7 @@ object FriendListManager {
             view?.showLoading("")
         }
 
-        override fun handleSuccess(t: Void) {
+        override fun onNext(t: Void) {
             onDataNotFound()
         }
 
@@ -157,7 +157,7 @@ object FriendListManager {
             view?.showLoading("")
             ConstellationApi.deleteFriendWeather(recordData.id).subscribe(
                 object : ResultObserver<Void>() {
-                    override fun handleSuccess(t: Void) {
+                    override fun onNext(t: Void) {
                         onDataNotFound()
                     }
 
@@ -196,7 +196,7 @@ object FriendListManager {
          * A null or empty page marks the end. On a refresh, listeners still get success with the
          * emptied list. Later pages only trigger loadEnd.
          */
-        override fun handleSuccess(reportBean: RecordBean) {
+        override fun onNext(reportBean: RecordBean) {
             val data = reportBean.data
             if (data.isNullOrEmpty()) {
                 reachedEnd = true

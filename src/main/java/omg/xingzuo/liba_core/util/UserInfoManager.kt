@@ -57,8 +57,8 @@ class UserInfoManager {
         private val manager: UserInfoManager,
         private val userInfo: TalvavanUserInFo,
         private val callback: BaseCallBack<TalvavanUserInFo>
-    ) : ResultObserver<HttpBaseModel<Void>>() {
-        override fun handleSuccess(result: HttpBaseModel<Void>) {
+    ) : ResultObserver<HttpBaseModel>() {
+        override fun onNext(result: HttpBaseModel) {
             // the status is read but not checked: the info is saved and reported either way
             result.isStatusSuccess
             manager.saveUserInfo(info)

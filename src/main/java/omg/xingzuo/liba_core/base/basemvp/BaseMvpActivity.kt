@@ -46,6 +46,9 @@ abstract class BaseMvpActivity : BaseWarmFeelingActivity(), BaseContract.BaseVie
         loadData()
     }
 
+    override fun initViews() {
+    }
+
     /**
      * Runs once, after initViews.
      */

@@ -88,7 +88,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
         // dismisses it after acting.
         val contentView = BottomSheetDialog(mShowView.context, R.style.TransparentBottomSheetDialog).apply {
             setContentView(R.layout.constellation_dialog_choose_btn)
-            findViewById<View>(R.id.vLlAppFriendLayout).setOnClickListener(object : SingleClickListener() {
+            findViewById<View>(R.id.vLlAppFriendLayout)!!.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
                     // Choosing a friend is skipped when there is no activity.
                     activity?.let {
@@ -97,14 +97,14 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     this@apply.dismiss()
                 }
             })
-            findViewById<View>(R.id.vLlWechatFriendLayout).setOnClickListener(object : SingleClickListener() {
+            findViewById<View>(R.id.vLlWechatFriendLayout)!!.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
                     // 显示等待中
                     showLoadingForDelay()
                     this@apply.dismiss()
                 }
             })
-            findViewById<View>(R.id.vLlEditLayout).setOnClickListener(object : SingleClickListener() {
+            findViewById<View>(R.id.vLlEditLayout)!!.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
                     activity?.let { ChangeRecordActivity.start(it, null) }
                     this@apply.dismiss()
@@ -134,7 +134,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                 detailDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
                     setContentView(R.layout.constellation_dialog_weather_detail)
 
-                    findViewById<ImageView>(R.id.vIvClose).setOnClickListener(object : SingleClickListener() {
+                    findViewById<ImageView>(R.id.vIvClose)!!.setOnClickListener(object : SingleClickListener() {
                         override fun onSingleClick(view: View?) {
                             detailDialog?.dismiss()
                         }
@@ -142,41 +142,41 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
 
                     // The tag view is hidden when the tag is null or empty.
                     if (b.ys_tag.isNullOrEmpty()) {
-                        findViewById<TextView>(R.id.vTvMainTag).visibility = View.GONE
+                        findViewById<TextView>(R.id.vTvMainTag)!!.visibility = View.GONE
                     } else {
-                        findViewById<TextView>(R.id.vTvMainTag).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.vTvMainTag)!!.visibility = View.VISIBLE
                     }
-                    findViewById<TextView>(R.id.vTvMainTag).text = b.ys_tag
-                    findViewById<TextView>(R.id.vTvMainTitle).text = b.ys_title
-                    findViewById<TextView>(R.id.vTvMainContent).text = AstroUtil.formatText( c, b.ys_desc)
-                    findViewById<TextView>(R.id.vTvMainAffect).text = b.planets
+                    findViewById<TextView>(R.id.vTvMainTag)!!.text = b.ys_tag
+                    findViewById<TextView>(R.id.vTvMainTitle)!!.text = b.ys_title
+                    findViewById<TextView>(R.id.vTvMainContent)!!.text = AstroUtil.formatText( c, b.ys_desc)
+                    findViewById<TextView>(R.id.vTvMainAffect)!!.text = b.planets
 
                     // Elapsed share of the period as a percentage, e.g. total 10 and surplus 3
                     // gives (10 - 3) / 10.0 * 100 = 70. With total 0 the quotient is NaN, which
                     // toInt turns into 0. The zero-total branch below then forces 100.
-                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setProgress(((b.ys_total_day - b.ys_surplus_day) / b.ys_total_day.toDouble() * 100).toInt(), true)
+                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setProgress(((b.ys_total_day - b.ys_surplus_day) / b.ys_total_day.toDouble() * 100).toInt(), true)
                     // Defaults for any tag not matched below. Each matching branch overrides the
                     // colours.
-                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#F6D684")
-                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87D8D8D8")
+                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#F6D684")
+                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setBgColor("#87D8D8D8")
 
                     // Tags are matched against localized strings, so the server value must equal
                     // the resource text exactly.
                     when (b.ys_tag) {
                         ResourceUtil.getString(R.string.constellation_tag_lianghao) -> {
-                            findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_langhao)
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#50E3C2")
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
+                            findViewById<TextView>(R.id.vTvMainTag)!!.setBackgroundResource(R.drawable.shape_tag_langhao)
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#50E3C2")
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setBgColor("#87d8d8d8")
                         }
                         ResourceUtil.getString(R.string.constellation_tag_tiaozhan) -> {
-                            findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_tianzhan)
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#FF9292")
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
+                            findViewById<TextView>(R.id.vTvMainTag)!!.setBackgroundResource(R.drawable.shape_tag_tianzhan)
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#FF9292")
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setBgColor("#87d8d8d8")
                         }
                         ResourceUtil.getString(R.string.constellation_tag_pingwen) -> {
-                            findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_chart)
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#F6D684")
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
+                            findViewById<TextView>(R.id.vTvMainTag)!!.setBackgroundResource(R.drawable.shape_tag_chart)
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#F6D684")
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setBgColor("#87d8d8d8")
                         }
                     }
 
@@ -184,32 +184,32 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     // Both planet icons need at least two entries. With fewer, both views are
                     // hidden together rather than showing one.
                     if (planet_icon.size >= 2) {
-                        findViewById<ImageView>(R.id.vIvMainPlanetOne).setImageResource(AstroUtil.getPlanetImage(planet_icon[0]))
-                        findViewById<ImageView>(R.id.vIvMainPlanetTwo).setImageResource(AstroUtil.getPlanetImage(planet_icon[1]))
+                        findViewById<ImageView>(R.id.vIvMainPlanetOne)!!.setImageResource(AstroUtil.getPlanetImage(planet_icon[0]))
+                        findViewById<ImageView>(R.id.vIvMainPlanetTwo)!!.setImageResource(AstroUtil.getPlanetImage(planet_icon[1]))
 
                         // 这两个图片需要显示的
-                        findViewById<ImageView>(R.id.vIvMainPlanetOne).visibility = View.VISIBLE
-                        findViewById<ImageView>(R.id.vIvMainPlanetTwo).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.vIvMainPlanetOne)!!.visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.vIvMainPlanetTwo)!!.visibility = View.VISIBLE
                     } else {
-                        findViewById<ImageView>(R.id.vIvMainPlanetOne).visibility = View.GONE
-                        findViewById<ImageView>(R.id.vIvMainPlanetTwo).visibility = View.GONE
+                        findViewById<ImageView>(R.id.vIvMainPlanetOne)!!.visibility = View.GONE
+                        findViewById<ImageView>(R.id.vIvMainPlanetTwo)!!.visibility = View.GONE
                     }
                     // No days left: show elapsed/total when a period exists. With total 0 show
                     // "1/1" and a full bar, so an empty period reads as finished.
                     if (b.ys_surplus_day == 0) {
                         if (b.ys_total_day > 0) {
-                            findViewById<TextView>(R.id.vTvMainProgress).text = activity?.getString(R.string.constellation_format_fortune_day_no, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString())
+                            findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day_no, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString())
                         } else {
-                            findViewById<TextView>(R.id.vTvMainProgress).text = activity?.getString(R.string.constellation_format_fortune_day_no, "1", "1")
-                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setProgress(100, true)
+                            findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day_no, "1", "1")
+                            findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setProgress(100, true)
                         }
                     } else {
                         // Arguments are elapsed, total and remaining, e.g. total 10 and surplus 3
                         // gives "7", "10", "3".
-                        findViewById<TextView>(R.id.vTvMainProgress).text = activity?.getString(R.string.constellation_format_fortune_day, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString(), b.ys_surplus_day.toString())
+                        findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString(), b.ys_surplus_day.toString())
                     }
 
-                    findViewById<RecyclerView>(R.id.vRvOtherWeather).apply {
+                    findViewById<RecyclerView>(R.id.vRvOtherWeather)!!.apply {
                         if (adapter == null) {
                             layoutManager = LinearLayoutManager(activity)
                             adapter = OtherWeatherAdapter(c, b.other_weather as MutableList<FriendWeatherOtherWeather>)
@@ -224,7 +224,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     b.trend_chart.forEachIndexed { _, friendWeatherTrendChart ->
                         superWeatherDataList.add(SuperWeatherData(friendWeatherTrendChart.date_desc, friendWeatherTrendChart.date, friendWeatherTrendChart.score, ResourceUtil.getFormattedString(R.string.constellation_format_score, friendWeatherTrendChart.score.toString()), SuperWeatherView.decodeBitmap(activity, AstroUtil.getWeatherSmallIcon(friendWeatherTrendChart.score))))
                     }
-                    findViewById<SuperWeatherView>(R.id.vSuperWeatherViewWeather).setData(superWeatherDataList)
+                    findViewById<SuperWeatherView>(R.id.vSuperWeatherViewWeather)!!.setData(superWeatherDataList)
                 }
             }
             // The dismiss listener is re-set on every show. Blur is turned off while a dialog is
@@ -243,13 +243,13 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                 recommendDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
                     setContentView(R.layout.constellation_dialog_weather_recommend)
 
-                    findViewById<ImageView>(R.id.vIvClose).setOnClickListener(object : SingleClickListener() {
+                    findViewById<ImageView>(R.id.vIvClose)!!.setOnClickListener(object : SingleClickListener() {
                         override fun onSingleClick(view: View?) {
                             recommendDialog?.dismiss()
                         }
                     })
 
-                    findViewById<RecyclerView>(R.id.vRvTodayRecommendWeather).apply {
+                    findViewById<RecyclerView>(R.id.vRvTodayRecommendWeather)!!.apply {
                         if (adapter == null) {
                             layoutManager = LinearLayoutManager(activity)
                             adapter = TodayRecommendAdapter(b.interact_recommend as MutableList<FriendWeatherInteractRecommend>)
@@ -300,7 +300,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                 guideDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
                     setContentView(R.layout.constellation_dialog_weather_guide)
 
-                    findViewById<ImageView>(R.id.vIvClose).setOnClickListener(object : SingleClickListener() {
+                    findViewById<ImageView>(R.id.vIvClose)!!.setOnClickListener(object : SingleClickListener() {
                         override fun onSingleClick(view: View?) {
                             guideDialog?.dismiss()
                         }
@@ -316,7 +316,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                                 append("\n\n")
                             }
                         }
-                        findViewById<TextView>(R.id.vTvGuideWeather).text = this.toString()
+                        findViewById<TextView>(R.id.vTvGuideWeather)!!.text = this.toString()
                     }
                 }
             }

@@ -34,7 +34,7 @@ import omg.xingzuo.liba_core.util.StringUtil
 import omg.xingzuo.liba_core.util.UserInfoManager
 import omg.xingzuo.liba_core.util.WeekDay
 
-class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePresenter() {
+class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopePresenter() {
 
     private var container: LinearLayout? = null
     private var mainView:View?=null
@@ -227,11 +227,11 @@ class HoroscopeFortunePresenter : HoroscopeFortuneContract.HoroscopeFortunePrese
         if (week.size == cause.point_list.size) {
             for (i in cause.point_list.indices) {
                 if (week[i].isToday) {
-                    data.add(TrendViewBean(ResourceUtil.getString(R.string.constellation_today), cause.point_list[i], week[i].isToday))
+                    data.add(TrendViewBean(ResourceUtil.getString(R.string.constellation_today), cause.point_list[i].toFloat(), week[i].isToday))
                 } else if (i == 0 || i == cause.point_list.size - 1) {
-                    data.add(TrendViewBean(week[i].day, cause.point_list[i], week[i].isToday))
+                    data.add(TrendViewBean(week[i].day, cause.point_list[i].toFloat(), week[i].isToday))
                 } else {
-                    data.add(TrendViewBean("", cause.point_list[i], week[i].isToday))
+                    data.add(TrendViewBean("", cause.point_list[i].toFloat(), week[i].isToday))
                 }
             }
         }

@@ -59,6 +59,10 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
                 vPlsView.showFail(vSrfLayout, RetryClickListener)
             }
 
+            override fun updateEasyFriendListFinish() {
+                vSrfLayout.finishRefresh()
+            }
+
             override fun loadEnd() {
                 super.loadEnd()
                 mAdapter.loadMoreEnd()

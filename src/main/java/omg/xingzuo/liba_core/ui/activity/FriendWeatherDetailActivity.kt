@@ -451,18 +451,18 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 				layoutParams.height = DensityUtils.dpToPx(60f)
 				findViewById<SVGAImageView>(R.id.vSVGAWeather).layoutParams = layoutParams
 				findViewById<SVGAImageView>(R.id.vSVGA).stopAnimation(true)
-				playSvga(findViewById(R.id.vSVGAWeather), score)
+				playSvga(findViewById(R.id.vSVGAWeather)!!, score)
 			} else if (score > 60) {
 				val layoutParams = findViewById<SVGAImageView>(R.id.vSVGAWeather).layoutParams
 				layoutParams.width = DensityUtils.dpToPx(80f)
 				layoutParams.height = DensityUtils.dpToPx(80f)
 				findViewById<SVGAImageView>(R.id.vSVGAWeather).layoutParams = layoutParams
 				findViewById<SVGAImageView>(R.id.vSVGA).stopAnimation(true)
-				playSvga(findViewById(R.id.vSVGAWeather), score)
+				playSvga(findViewById(R.id.vSVGAWeather)!!, score)
 			} else {
 				findViewById<ImageView>(R.id.vIvWeather).visibility = View.VISIBLE
 				findViewById<SVGAImageView>(R.id.vSVGAWeather).stopAnimation(true)
-				playSvga(findViewById(R.id.vSVGA), score)
+				playSvga(findViewById(R.id.vSVGA)!!, score)
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()

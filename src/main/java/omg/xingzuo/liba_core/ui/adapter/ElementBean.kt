@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * 元素分析的实体
  */
-data class ElementBean(val element: String, val score:Int, val planetList:MutableList<String>): Serializable
+data class ElementBean(val element: String, val score:Int, val planetList:List<String>): Serializable

@@ -20,6 +20,6 @@ class TodayRecommendAdapter(list:MutableList<FriendWeatherInteractRecommend>):Ba
             return
         holder?.setText(R.id.vTvTitle,recommend.item)
         val tagFlowLayout:TagFlowLayout?=holder?.getView(R.id.vTagFlowLayout)
-        tagFlowLayout?.adapter=TodayRecommendTagAdapter(StringUtil.split(recommend.content,""),this,holder,recommend)
+        tagFlowLayout?.adapter=TodayRecommendTagAdapter(StringUtil.split(recommend.content,""),this,holder!!,recommend)
     }
 }

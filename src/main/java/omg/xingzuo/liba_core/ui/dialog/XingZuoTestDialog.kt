@@ -26,7 +26,7 @@ class XingZuoTestDialog : BaseGuideDialog() {
         contentView.findViewById<View>(R.id.vBtnNext).setOnClickListener {
             dismissAllowingStateLoss()
             ConstellationApi.sendInfoMsg().subscribe(object : ResultObserver<Void>() {
-                override fun handleSuccess(data: Void) {
+                override fun onNext(data: Void) {
                 }
 
                 override fun onError(httpErrCode: Int, code: Int, msg: String?) {

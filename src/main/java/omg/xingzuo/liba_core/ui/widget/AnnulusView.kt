@@ -24,9 +24,9 @@ class AnnulusView:View{
     private var defaultHeight=DensityUtils.dpToPx(180f)
     private var arcRect= RectF()
     private var paint=Paint()
-    private var firstColor:Int=Color.parseColor("")
-    private var secondColor:Int=Color.parseColor("")
-    private var thirdColor:Int=Color.parseColor("")
+    private var firstColor:Int=Color.parseColor("#3553D8")
+    private var secondColor:Int=Color.parseColor("#7B2EDB")
+    private var thirdColor:Int=Color.parseColor("#FAA539")
     constructor(context:Context):super(context){
         paint.isAntiAlias=true
         paint.style= Paint.Style.STROKE
@@ -69,7 +69,7 @@ class AnnulusView:View{
         setMeasuredDimension(measuredWidth,measuredHeight)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         radius=min(measuredHeight,measuredWidth)/2-strokeWidth
         arcRect.set(measuredWidth / 2-radius, measuredHeight / 2- radius, measuredWidth / 2+radius,
             measuredHeight / 2+radius)

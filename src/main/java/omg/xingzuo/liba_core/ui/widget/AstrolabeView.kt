@@ -320,7 +320,7 @@ class AstrolabeView : View {
     /**
      * 绘制星盘
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.let { drawIt ->
             astrolabeBean?.let { astrolabeBean ->
                 if (astrolabeBean.svg.isNotEmpty()) {

@@ -112,7 +112,7 @@ class HistogramView : View {
     /**
      * 绘制占比
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (label.isEmpty()) {
             if (progress > 0) {

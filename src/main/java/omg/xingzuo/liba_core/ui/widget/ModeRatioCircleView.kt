@@ -165,7 +165,7 @@ class ModeRatioCircleView :View {
         sectorAngle = 360 / dataList.size
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null) {
             // Recomputed on every draw because it depends on the view size and the dataList size.

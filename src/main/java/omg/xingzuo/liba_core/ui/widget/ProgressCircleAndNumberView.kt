@@ -97,7 +97,7 @@ class ProgressCircleAndNumberView : View {
         setMeasuredDimension(viewWidth,viewHeight)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //计算画圆
         if (canvas != null) {

@@ -62,9 +62,8 @@ class ProgressHorizontalAndNumberView : View {
         setMeasuredDimension(width, height)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas ?: return
         val text = "$progress%"
         textPaint.getTextBounds(text, 0, text.length, textBounds)
         // The text keeps the width of "100%", so bars of one list end at the same x.

@@ -45,9 +45,8 @@ class QuadrantBgView : View {
         setMeasuredDimension(w, h)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas ?: return
         val left = paddingLeft.toFloat()
         val top = paddingTop.toFloat()
         val right = (width - paddingRight).toFloat()

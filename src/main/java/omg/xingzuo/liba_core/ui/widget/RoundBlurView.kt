@@ -100,9 +100,8 @@ class RoundBlurView : View {
         super.draw(canvas)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        canvas ?: return
         rect.set(0f, 0f, width.toFloat(), height.toFloat())
         blurred?.let { bitmap ->
             val shader = BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)

@@ -244,7 +244,7 @@ class SuperWeatherView : View {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.let {
             // Spacing is recomputed on every draw because both the measured size and the item

@@ -146,7 +146,7 @@ class TrendView : View {
      * every later step reads those points. The fill is drawn before the curve so the stroke covers
      * its edge, and the dots are drawn last.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //重新设置x轴宽度，y轴高度，列宽
         updateLayoutSizes()
@@ -185,20 +185,20 @@ class TrendView : View {
             it.forEachIndexed { index, bean ->
 
                 textBounds.setEmpty()
-                xTextPaint.getTextBounds(bean.getXContent(), 0, bean.getXContent().length, textBounds)
+                xTextPaint.getTextBounds(bean.xContent, 0, bean.xContent.length, textBounds)
 
                 // The first label sits on the plot's left edge, so it is shifted left by only a
                 // third of its width instead of half, keeping most of it off the y-axis band.
                 if (index == 0) {
                     canvas.drawText(
-                        bean.getXContent(),
+                        bean.xContent,
                         paddingStart + padding + leftAxisWidth + index * columnWidth - textBounds.width() / 3,
                         measuredHeight - paddingBottom - padding - (bottomAxisHeight - textBounds.height()) / 2f,
                         xTextPaint
                     )
                 } else {
                     canvas.drawText(
-                        bean.getXContent(),
+                        bean.xContent,
                         paddingStart + padding + leftAxisWidth + index * columnWidth - textBounds.width() / 2,
                         measuredHeight - paddingBottom - padding - (bottomAxisHeight - textBounds.height()) / 2f,
                         xTextPaint
@@ -210,9 +210,9 @@ class TrendView : View {
                 // column short of the right edge. For y, score 0 sits at the plot bottom and score
                 // 100 sits segmentHeight above it. Example: plotHeight 600, segment 500, score 60
                 // gives a y of 300 below the plot top.
-                bean.getPointF().set(
+                bean.pointF.set(
                     paddingStart + padding + leftAxisWidth + index * columnWidth,
-                    plotHeight - bean.getScore() / 100f * segmentHeight + paddingTop + padding
+                    plotHeight - bean.score / 100f * segmentHeight + paddingTop + padding
                 )
             }
         }
@@ -273,20 +273,20 @@ class TrendView : View {
 
         dataList?.let {
             it.forEach { bean ->
-                if (bean.isCheck()) {
+                if (bean.isCheck) {
 
                     paint.setColor(pointOuterColor)
                     canvas.drawCircle(
-                        bean.getPointF()!!.x,
-                        bean.getPointF()!!.y,
+                        bean.pointF!!.x,
+                        bean.pointF!!.y,
                         DensityUtils.dpToPx(10f).toFloat(),
                         paint
                     )
 
                     paint.setColor(pointInnerColor)
                     canvas.drawCircle(
-                        bean.getPointF()!!.x,
-                        bean.getPointF()!!.y,
+                        bean.pointF!!.x,
+                        bean.pointF!!.y,
                         DensityUtils.dpToPx(5f).toFloat(),
                         paint
                     )
@@ -306,11 +306,11 @@ class TrendView : View {
 
         dataList?.let {
             it.forEach { bean ->
-                if (bean.isCheck()) {
+                if (bean.isCheck) {
                     canvas.drawLine(
-                        bean.getPointF()!!.x,
+                        bean.pointF!!.x,
                         (paddingTop + padding).toFloat(),
-                        bean.getPointF()!!.x,
+                        bean.pointF!!.x,
                         paddingTop + padding + plotHeight,
                         paint
                     )
@@ -343,19 +343,19 @@ class TrendView : View {
             it.forEachIndexed { index, bean ->
                 if (index == 0) {
 
-                    curvePath.moveTo(bean.getPointF()!!.x, bean.getPointF()!!.y)
+                    curvePath.moveTo(bean.pointF!!.x, bean.pointF!!.y)
 
                 } else {
                     // Both control points sit at the horizontal midpoint, at the previous and
                     // current heights, so the curve leaves and enters each point flat. Example:
                     // from (100,300) to (200,200) the controls are (150,300) and (150,200).
                     val prev = dataList!![index - 1]
-                    val control1X = (prev.getPointF()!!.x + bean.getPointF()!!.x) / 2f
-                    val control1Y = prev.getPointF()!!.y
-                    val control2X = (prev.getPointF()!!.x + bean.getPointF()!!.x) / 2f
-                    val control2Y = bean.getPointF()!!.y
-                    val endX = bean.getPointF()!!.x
-                    val endY = bean.getPointF()!!.y
+                    val control1X = (prev.pointF!!.x + bean.pointF!!.x) / 2f
+                    val control1Y = prev.pointF!!.y
+                    val control2X = (prev.pointF!!.x + bean.pointF!!.x) / 2f
+                    val control2Y = bean.pointF!!.y
+                    val endX = bean.pointF!!.x
+                    val endY = bean.pointF!!.y
                     curvePath.cubicTo(control1X, control1Y, control2X, control2Y, endX, endY)
                 }
             }
@@ -366,13 +366,13 @@ class TrendView : View {
                 val last = dataList!![dataList!!.size - 1]
                 val prev = dataList!![dataList!!.size - 2]
 
-                val control1X = (last.getPointF()!!.x + (last.getPointF()!!.x + columnWidth)) / 2f
-                val control1Y = last.getPointF()!!.y
-                val control2Y = (last.getPointF()!!.y + prev.getPointF()!!.y) / 2f
+                val control1X = (last.pointF!!.x + (last.pointF!!.x + columnWidth)) / 2f
+                val control1Y = last.pointF!!.y
+                val control2Y = (last.pointF!!.y + prev.pointF!!.y) / 2f
                 val control2X =
-                    (last.getPointF()!!.x + (last.getPointF()!!.x + columnWidth / 2f)) / 2f
-                val endX = last.getPointF()!!.x + columnWidth
-                val endY = (last.getPointF()!!.y + prev.getPointF()!!.y) / 2f
+                    (last.pointF!!.x + (last.pointF!!.x + columnWidth / 2f)) / 2f
+                val endX = last.pointF!!.x + columnWidth
+                val endY = (last.pointF!!.y + prev.pointF!!.y) / 2f
                 curvePath.cubicTo(control1X, control1Y, control2X, control2Y, endX, endY)
             }
         }
@@ -403,26 +403,26 @@ class TrendView : View {
         dataList?.let {
             it.forEachIndexed { index, bean ->
                 if (index == 0) {
-                    curvePath.lineTo(bean.getPointF()!!.x, bean.getPointF()!!.y)
+                    curvePath.lineTo(bean.pointF!!.x, bean.pointF!!.y)
                 } else {
                     val prev = dataList!![index - 1]
-                    val control1X = (prev.getPointF()!!.x + bean.getPointF()!!.x) / 2f
-                    val control1Y = prev.getPointF()!!.y
-                    val control2X = (prev.getPointF()!!.x + bean.getPointF()!!.x) / 2f
-                    val control2Y = bean.getPointF()!!.y
-                    val endX = bean.getPointF()!!.x
-                    val endY = bean.getPointF()!!.y
+                    val control1X = (prev.pointF!!.x + bean.pointF!!.x) / 2f
+                    val control1Y = prev.pointF!!.y
+                    val control2X = (prev.pointF!!.x + bean.pointF!!.x) / 2f
+                    val control2Y = bean.pointF!!.y
+                    val endX = bean.pointF!!.x
+                    val endY = bean.pointF!!.y
 
                     curvePath.cubicTo(control1X, control1Y, control2X, control2Y, endX, endY)
                 }
 
-                minPointY = minOf(minPointY, bean.getPointF()!!.y)
+                minPointY = minOf(minPointY, bean.pointF!!.y)
 
                 // At a checked item the outline drops to the plot bottom and closes, so only the
                 // part up to that item is filled, fading from the fill colour to transparent.
-                if (bean.isCheck()) {
+                if (bean.isCheck) {
                     // 绘制结束点到底部
-                    curvePath.lineTo(bean.getPointF()!!.x, plotHeight + paddingTop + padding)
+                    curvePath.lineTo(bean.pointF!!.x, plotHeight + paddingTop + padding)
                     // 闭合路径（回到 X 轴起点）
                     curvePath.close()
 
@@ -430,7 +430,7 @@ class TrendView : View {
                         LinearGradient(
                             (paddingStart + padding + leftAxisWidth).toFloat(),
                             minPointY,
-                            bean.getPointF()!!.x, paddingTop + padding + plotHeight,
+                            bean.pointF!!.x, paddingTop + padding + plotHeight,
                             fillColor,
                             Color.TRANSPARENT,
                             Shader.TileMode.CLAMP
