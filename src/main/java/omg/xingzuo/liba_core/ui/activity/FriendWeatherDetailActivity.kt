@@ -113,7 +113,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	}
 
 	override fun initData() {
-		StatusBarUtil.setStatusBarTransparent(this, true)
+		StatusBarUtil.transparentStatusBar(this)
 		(intent.getSerializableExtra(AppKeys.UserInfoKeys.recordDataKey) as? RecordData)?.let {
 			// Every later write, such as weatherBean or the cover, goes to this field, not to the
 			// intent extra itself.
