@@ -106,6 +106,10 @@ public class CommonTitleBar extends FrameLayout {
         rightText.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
     }
 
+    public TextView getCenterTextView() {
+        return centerText;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 48dp of bar below whatever top padding (status bar) was added
