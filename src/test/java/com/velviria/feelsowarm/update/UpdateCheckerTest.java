@@ -1,0 +1,78 @@
+package com.velviria.feelsowarm.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.main.R;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ApiServer;
+
+/**
+ * The update check of the start-up dialog chain (the force-update condition): the app (version
+ * 1.1.7 in the manifest) asks the update host; a newer release shows the update prompt with its
+ * notes, an equal one shows nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class UpdateCheckerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start().pointAppHere();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewerReleaseShowsThePromptWithItsNotes() throws Exception {
+        server.store().publishRelease("nl20181218", "1.1.8", "暖心", "新增房间功能", 2, "com.velviria.feelsowarm", new byte[]{1});
+        Boolean shown = check();
+        assertTrue(shown);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog);
+        assertEquals("新增房间功能", ((TextView) dialog.findViewById(R.id.tv_update_message)).getText().toString());
+    }
+
+    @Test
+    public void theSameVersionShowsNothing() throws Exception {
+        server.store().publishRelease("nl20181218", "1.1.7", "暖心", "同一版本", 2, "com.velviria.feelsowarm", new byte[]{1});
+        assertFalse(check());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    private Boolean check() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        UpdateChecker.getInstance().checkUpdate(activity, "nl20181218", false, result::set);
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return result.get();
+    }
+}
