@@ -24,7 +24,7 @@ import com.velviria.feelsowarm.base.view.RoundedImageView.RoundedImageView
 import com.velviria.feelsowarm.discover.model.DynamicMultiItemEntity
 import com.velviria.feelsowarm.discover.model.DynamicWarmWordEntity
 import com.velviria.feelsowarm.discover.ui.DynamicListCommentLayout
-import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueueNew
+import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueue
 import com.velviria.feelsowarm.discover.ui.DynamicNineGridView
 import com.velviria.feelsowarm.discover.ui.DynamicRotateCircleLayout
 import com.velviria.feelsowarm.discover.ui.ExpandTextView
@@ -44,7 +44,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
     private val expandedIds = HashSet<String>()
 
-    private val commentQueues = HashMap<Int, DynamicListCommentQueueNew>()
+    private val commentQueues = HashMap<Int, DynamicListCommentQueue>()
 
     init {
         registerItemLayouts()
@@ -81,7 +81,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         // A fresh queue is keyed by layout position, replacing whatever entry that position held
         // before.
-        val queue = DynamicListCommentQueueNew()
+        val queue = DynamicListCommentQueue()
         commentQueues[holder.layoutPosition] = queue
         queue.attachLayout(layout)
 
@@ -107,7 +107,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         // The queue is released but its entry stays in the map, so appendComment can still find it
         // until the next attach at that position replaces it.
         if (commentQueues.containsKey(holder.layoutPosition)) {
-            (commentQueues[holder.layoutPosition] as DynamicListCommentQueueNew).release()
+            (commentQueues[holder.layoutPosition] as DynamicListCommentQueue).release()
         }
     }
 
@@ -356,7 +356,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
     fun appendComment(position: Int, model: DynamicSquareModel.ListBean, comment: DynamicCommentModel) {
         // Does nothing for a position that has never had a queue attached.
         if (commentQueues.containsKey(position)) {
-            val queue = commentQueues[position] as DynamicListCommentQueueNew
+            val queue = commentQueues[position] as DynamicListCommentQueue
             queue.addComment(comment)
             model.comment_list = queue.getComments()
             // The count and full refresh change only for the first comment; later comments update

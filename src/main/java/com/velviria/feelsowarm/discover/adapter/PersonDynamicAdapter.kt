@@ -15,7 +15,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils
 import com.velviria.feelsowarm.base.view.RoundedImageView.RoundedImageView
 import com.velviria.feelsowarm.discover.model.DynamicMultiItemEntity
 import com.velviria.feelsowarm.discover.ui.DynamicListCommentLayout
-import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueueNew
+import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueue
 import com.velviria.feelsowarm.discover.ui.DynamicNineGridView
 import com.velviria.feelsowarm.discover.ui.DynamicRotateCircleLayout
 import com.velviria.feelsowarm.discover.ui.ExpandTextView
@@ -31,7 +31,7 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
      * Keyed by layout position at attach time. Each attach replaces the entry for that position,
      * and detaching removes nothing.
      */
-    private val commentQueues = HashMap<Int, DynamicListCommentQueueNew>()
+    private val commentQueues = HashMap<Int, DynamicListCommentQueue>()
 
     init {
         initItemLayouts()
@@ -41,7 +41,7 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
         super.onViewAttachedToWindow(holder)
         // A fresh queue is made on every attach, so earlier queued comments at this position are
         // replaced by the item's comment_list.
-        val queue = DynamicListCommentQueueNew()
+        val queue = DynamicListCommentQueue()
         commentQueues[holder.layoutPosition] = queue
         val layout: DynamicListCommentLayout = holder.getView(R.id.mDynamicSquareCommentLayout)
         queue.attachLayout(layout)
@@ -269,7 +269,7 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
       */
      fun addComment(position: Int, model: DynamicSquareModel.ListBean, dynamicCommentModel: DynamicCommentModel) {
         if (commentQueues.containsKey(position)) {
-            val queue = commentQueues[position] as DynamicListCommentQueueNew
+            val queue = commentQueues[position] as DynamicListCommentQueue
             queue.addComment(dynamicCommentModel)
             model.comment_list = queue.getComments()
 

@@ -10,6 +10,11 @@ import android.widget.ImageView
  */
 @SuppressLint("StaticFieldLeak")
 object PreviewCache {
+
+    /** The object itself, as callers reach it (X.instance). */
+    @JvmField
+    val instance: PreviewCache = this
+
     /**
      * Held in a process-wide object, so the view stays referenced until clear() or a later set
      * call replaces it.

@@ -29,7 +29,7 @@ import com.velviria.feelsowarm.discover.fragment.DynamicSquareFragment;
 import com.velviria.feelsowarm.discover.util.DynamicAudioPlayerManager;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class DiscoverServiceImpl implements DiscoverService {
     }
 
     @Override
-    public e<DynamicPhotosModel> requestDynamicPictureList(String uuid, int width, int height) {
+    public Observable<DynamicPhotosModel> requestDynamicPictureList(String uuid, int width, int height) {
         return DynamicApi.INSTANCE.getDynamicPhotos(uuid, width, height);
     }
 

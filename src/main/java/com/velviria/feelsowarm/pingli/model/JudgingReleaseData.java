@@ -24,6 +24,15 @@ public class JudgingReleaseData extends StateResult {
 
     public static class Data {
 
+        /**
+         * Id of the published debate, sent as a decimal string.
+         */
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
         public String getContent() {
             return content;
         }
