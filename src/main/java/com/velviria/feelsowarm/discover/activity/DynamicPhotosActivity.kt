@@ -33,7 +33,7 @@ class DynamicPhotosActivity : BaseWarmFeelingMvpActivity<DynamicPhotosProtocol.P
         StatusBarUtil.adjustTitleBar(this, vDynamicPhotosTitleBar)
         vDynamicPhotosSrf.run {
             setRefreshHeader(ClassicsWarmHeader(context))
-            b(false)
+            setEnableLoadMore(false)
             setOnRefreshListener {
                 // Pull-to-refresh asks for the first page again (true), the same flag as the
                 // initial load.
@@ -74,28 +74,28 @@ class DynamicPhotosActivity : BaseWarmFeelingMvpActivity<DynamicPhotosProtocol.P
     override fun showPhotos(isRefresh: Boolean, list: List<DynamicPhotosModel.DynamicPhotosItem>) {
         // A refresh replaces the whole list and shows content. A later page is appended instead.
         if (isRefresh) {
-            vDynamicPhotosSrf.g()
+            vDynamicPhotosSrf.finishRefresh()
             vPlatLoadStateView.showContent(vDynamicPhotosSrf)
             mDynamicPhotosAdapter.setNewData(list)
         } else {
-            mDynamicPhotosAdapter.h()
-            mDynamicPhotosAdapter.a(list)
+            mDynamicPhotosAdapter.loadMoreComplete()
+            mDynamicPhotosAdapter.addData(list)
         }
     }
 
     // An empty first page shows the empty state. An empty later page only updates the adapter.
     override fun empty(isRefresh: Boolean) {
         if (isRefresh) {
-            vDynamicPhotosSrf.g()
+            vDynamicPhotosSrf.finishRefresh()
             vPlatLoadStateView.showEmpty(vDynamicPhotosSrf)
         } else {
-            mDynamicPhotosAdapter.h()
-            mDynamicPhotosAdapter.g()
+            mDynamicPhotosAdapter.loadMoreComplete()
+            mDynamicPhotosAdapter.loadMoreEnd()
         }
     }
 
     override fun loadEnd() {
-        mDynamicPhotosAdapter.g()
+        mDynamicPhotosAdapter.loadMoreEnd()
     }
 
     // Assigned in initData. Using it from showPhotos, empty or loadEnd before that throws

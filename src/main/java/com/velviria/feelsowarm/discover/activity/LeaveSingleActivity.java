@@ -33,7 +33,7 @@ import com.velviria.feelsowarm.discover.util.StaggeredGridSpacingItemDecoration;
 import com.velviria.feelsowarm.service.collection.ItemMoreDialog;
 import com.velviria.feelsowarm.service.mine.MineService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -90,7 +90,7 @@ public class LeaveSingleActivity extends BaseWarmFeelingActivity
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         ClassicsWarmHeader header = new ClassicsWarmHeader(getActivity());
-        refreshLayout.setRefreshHeader(header, getResources().getDisplayMetrics().widthPixels, b.a(120.0f)); // 可设定高度;
+        refreshLayout.setRefreshHeader(header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(120.0f)); // 可设定高度;
         setupRecyclerView();
     }
 

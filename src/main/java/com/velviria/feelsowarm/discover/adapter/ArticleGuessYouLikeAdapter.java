@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.bean.DetailModel.ArticleDetailModel;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.util.TagUtil;
 import com.velviria.feelsowarm.discover.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class ArticleGuessYouLikeAdapter extends DelegateAdapter.Adapter {
     public LayoutHelper onCreateLayoutHelper() {
         // This one value is both the gap between the two staggered columns and the left margin.
         // The right margin takes 10 instead.
-        int space = b.a(12.0F);
+        int space = DensityUtil.dp2px(12.0F);
         StaggeredGridLayoutHelper gridLayoutHelper = new StaggeredGridLayoutHelper(2, space);
-        gridLayoutHelper.setMargin(space, 0, b.a(10.0F), 0);
+        gridLayoutHelper.setMargin(space, 0, DensityUtil.dp2px(10.0F), 0);
         return gridLayoutHelper;
     }
 

@@ -55,7 +55,7 @@ public class AudioGuessYouLikeNewAdapter extends BaseQuickAdapter<AudioDetailMod
         helper.setOnClickListener(R.id.discover_item_more, v -> onMoreClick(item, v));
         //Title
         helper.setText(R.id.warm_discover_item_title, item.getTitle());
-        helper.a(R.id.warm_discover_item_user_des, false);
+        helper.setGone(R.id.warm_discover_item_user_des, false);
         helper.setText(R.id.warm_discover_item_username, item.getUserName());
 
         // Counts are shown as plain integers through String.valueOf, so large numbers are not

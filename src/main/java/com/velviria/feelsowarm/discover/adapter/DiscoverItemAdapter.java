@@ -117,10 +117,10 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    public void a(@NonNull Collection newData) {
+    public void addData(@NonNull Collection newData) {
         // Incoming items are merged with the first flag false and the current data passed in, then
         // copied the same way as in setNewData.
-        super.a((Collection) new ArrayList<>(AdvertisementHelper.mergeAdvertisements(
+        super.addData((Collection) new ArrayList<>(AdvertisementHelper.mergeAdvertisements(
                 false, getData(), newData,
                 AdvertisementHelper.getDiscoveryAdvertisements())));
     }
@@ -145,7 +145,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         //更多
         helper.setOnClickListener(R.id.discover_item_more, v -> onMoreClick(item, v));
 
-        helper.a(R.id.warm_discover_item_user_des, !TextUtils.isEmpty(item.getSignature()));
+        helper.setGone(R.id.warm_discover_item_user_des, !TextUtils.isEmpty(item.getSignature()));
         helper.setText(R.id.warm_discover_item_user_des, item.getSignature());
 
         helper.setText(R.id.warm_discover_item_username, item.getUserName());
@@ -212,9 +212,9 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         // Only the first tag is used. A null or empty list, or an empty first tag, takes the false
         // branch.
         if (TextUtils.isEmpty(tag)) {
-            helper.b(R.id.warm_discover_item_user_tag, false);
+            helper.setVisible(R.id.warm_discover_item_user_tag, false);
         } else {
-            helper.b(R.id.warm_discover_item_user_tag, true);
+            helper.setVisible(R.id.warm_discover_item_user_tag, true);
             helper.setText(R.id.warm_discover_item_user_tag, tag);
             // A clickable tag consumes its own taps, so touching it does not trigger the row's
             // click listener.

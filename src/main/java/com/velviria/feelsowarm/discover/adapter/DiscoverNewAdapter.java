@@ -113,10 +113,10 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     }
 
     @Override
-    public void a(@NonNull Collection<? extends MultiItemEntity> newData) {
+    public void addData(@NonNull Collection<? extends MultiItemEntity> newData) {
         // Later pages are merged with ads against the data already shown.
         List<MultiItemEntity> mergedData = AdvertisementHelper.mergeAdvertisements(false, getData(), newData, AdvertisementHelper.getDiscoveryAdvertisements());
-        super.a(new ArrayList<MultiItemEntity>(mergedData));
+        super.addData(new ArrayList<MultiItemEntity>(mergedData));
     }
 
     @Override
@@ -161,8 +161,8 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             // getType must be non-null. Only "live" takes the playing branch; any other value
             // shows the replay count.
             boolean playingVisible = model.getType().equals("live");
-            helper.b(R.id.base_item_live_playing_view, playingVisible);
-            helper.b(R.id.base_item_live_playing_img_replay, !playingVisible);
+            helper.setVisible(R.id.base_item_live_playing_view, playingVisible);
+            helper.setVisible(R.id.base_item_live_playing_img_replay, !playingVisible);
 
             helper.setText(R.id.base_item_live_title, model.getTheme());
             helper.setText(R.id.base_item_live_user_name, model.getUserName());
@@ -217,9 +217,9 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     tagString = tags.get(0);
                 }
                 if (TextUtils.isEmpty(tagString)) {
-                    helper.b(R.id.warm_discover_item_user_tag, false);
+                    helper.setVisible(R.id.warm_discover_item_user_tag, false);
                 } else {
-                    helper.b(R.id.warm_discover_item_user_tag, true);
+                    helper.setVisible(R.id.warm_discover_item_user_tag, true);
                     helper.setText(R.id.warm_discover_item_user_tag, tagString);
                     // A click listener, even an empty one, makes the tag consume the tap, so
                     // tapping it does not trigger the row's click.
@@ -228,7 +228,7 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             }
 
             helper.setText(R.id.warm_discover_item_title, model.getTitle());
-            helper.a(R.id.warm_discover_item_user_des, !TextUtils.isEmpty(model.getSignature()));
+            helper.setGone(R.id.warm_discover_item_user_des, !TextUtils.isEmpty(model.getSignature()));
             helper.setText(R.id.warm_discover_item_user_des, model.getSignature());
             helper.setText(R.id.warm_discover_item_username, model.getUserName());
 

@@ -110,7 +110,7 @@ object DynamicSquareItemBinder {
   // the label nor the border.
   if (statusType == "online") {
    // 在线
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.a.b.a(2f).toFloat()
+   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
    userIcon.borderColor = Color.parseColor("#2FDDB6")
    statusLabel.visibility = View.VISIBLE
    statusLabel.text = "在线"
@@ -121,12 +121,12 @@ object DynamicSquareItemBinder {
    statusLabel.visibility = View.VISIBLE
    statusLabel.text = "直播"
    statusLabel.setBackgroundResource(R.drawable.dynamic_top_list_item_label_bg)
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.a.b.a(2f).toFloat()
+   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
    userIcon.borderColor = Color.parseColor("#FE4278")
   }
   if (statusType == "offline") {
    statusLabel.visibility = View.GONE
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.a.b.a(2f).toFloat()
+   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
    // Width stays the same as the other states and only the color goes fully transparent, so the
    // avatar keeps the same size in every state.
    userIcon.borderColor = Color.parseColor("#00000000")

@@ -104,7 +104,7 @@ public class LeaveSingleAdapter extends BaseMultiItemQuickAdapter {
     protected void bindItem(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
             case -1:
-                BannerView bannerView = helper.getView(R.DiscoverViewIds.discover_activity_leavesingle_banner_view);
+                BannerView bannerView = helper.getView(R.id.discover_activity_leavesingle_banner_view);
                 bannerView.setData(activity, advertisements);
                 break;
 
@@ -113,12 +113,12 @@ public class LeaveSingleAdapter extends BaseMultiItemQuickAdapter {
                 break;
 
             case 102:
-                PopularityListView popularityListView = helper.getView(R.DiscoverViewIds.discover_item_popularity_list_a);
+                PopularityListView popularityListView = helper.getView(R.id.discover_item_popularity_list_a);
                 popularityListView.bindData(activity, popularityList, "V093_Singlezone_Popularpeople_click");
                 break;
 
             case 103:
-                EmotionalCompanionshipView emotionalCompanionshipView = helper.getView(R.DiscoverViewIds.discover_item_accompany_list);
+                EmotionalCompanionshipView emotionalCompanionshipView = helper.getView(R.id.discover_item_accompany_list);
                 emotionalCompanionshipView.setDataWithTitle(activity, companyPersons, "V093_Singlezone_Emotioncompany_click");
                 break;
 

@@ -109,14 +109,14 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
         // The header (3) and type 4 skip the per-post child ids, since their layouts are not post
         // rows.
         if (viewType != 3 && viewType != 4) {
-            holder.a(R.id.mDynamicSquareReward)
-            holder.a(R.id.mDynamicSquareComment)
-            holder.a(R.id.mDynamicSquareMessage)
-            holder.a(R.id.mDynamicSquareGuestAttention)
-            holder.a(R.id.mDynamicSquareMore)
-            holder.a(R.id.mDynamicSquareUserIv)
-            holder.a(R.id.mDynamicSquareUserName)
-            holder.a(R.id.mDynamicSquareListTags)
+            holder.addOnClickListener(R.id.mDynamicSquareReward)
+            holder.addOnClickListener(R.id.mDynamicSquareComment)
+            holder.addOnClickListener(R.id.mDynamicSquareMessage)
+            holder.addOnClickListener(R.id.mDynamicSquareGuestAttention)
+            holder.addOnClickListener(R.id.mDynamicSquareMore)
+            holder.addOnClickListener(R.id.mDynamicSquareUserIv)
+            holder.addOnClickListener(R.id.mDynamicSquareUserName)
+            holder.addOnClickListener(R.id.mDynamicSquareListTags)
         }
         return holder
     }
@@ -169,7 +169,7 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
         val expandTextView = holder.getView<ExpandTextView>(R.id.mDynamicSquareGuestExpandText)
         val commentNumber = holder.getView<TextView>(R.id.mDynamicSquareCommentNumber)
         val listCommentLayout = holder.getView<DynamicListCommentLayout>(R.id.mDynamicSquareCommentLayout)
-        holder.a(R.id.mDynamicSquareGuestExpandText)
+        holder.addOnClickListener(R.id.mDynamicSquareGuestExpandText)
         holder.setText(R.id.mDynamicSquareTime, bean.created_at)
         holder.setText(R.id.mDynamicSquareLookTv, "${bean.read_num}看过")
         expandTextView.text = bean.content
@@ -218,7 +218,7 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
         val expandTextView = holder.getView<ExpandTextView>(R.id.mDynamicSquareGuestExpandText)
         val commentNumber = holder.getView<TextView>(R.id.mDynamicSquareCommentNumber)
         val listCommentLayout = holder.getView<DynamicListCommentLayout>(R.id.mDynamicSquareCommentLayout)
-        holder.a(R.id.mDynamicSquareGuestExpandText)
+        holder.addOnClickListener(R.id.mDynamicSquareGuestExpandText)
         holder.setText(R.id.mDynamicSquareTime, bean.created_at)
         holder.setText(R.id.mDynamicSquareLookTv, "${bean.read_num}看过")
         commentNumber.text = bean.comment_num
@@ -243,14 +243,14 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
      * always take opposite states.
      */
     fun bindPassState(helper: BaseViewHolder, item: DynamicSquareModel.ListBean) {
-        helper.a(R.id.mDynamicSquareTime, item.isPass)
-        helper.a(R.id.mDynamicSquareCommentNumber, item.isPass)
-        helper.a(R.id.mDynamicSquareReward, item.isPass)
-        helper.a(R.id.mDynamicSquareMessage, item.isPass)
-        helper.a(R.id.mDynamicSquareComment, item.isPass)
-        helper.a(R.id.mDynamicSquareLookTv, item.isPass)
-        helper.b(R.id.mDynamicSquareMore, item.isPass)
-        helper.a(R.id.vWaitPassTv, !item.isPass)
+        helper.setGone(R.id.mDynamicSquareTime, item.isPass)
+        helper.setGone(R.id.mDynamicSquareCommentNumber, item.isPass)
+        helper.setGone(R.id.mDynamicSquareReward, item.isPass)
+        helper.setGone(R.id.mDynamicSquareMessage, item.isPass)
+        helper.setGone(R.id.mDynamicSquareComment, item.isPass)
+        helper.setGone(R.id.mDynamicSquareLookTv, item.isPass)
+        helper.setVisible(R.id.mDynamicSquareMore, item.isPass)
+        helper.setGone(R.id.vWaitPassTv, !item.isPass)
     }
 
     /**

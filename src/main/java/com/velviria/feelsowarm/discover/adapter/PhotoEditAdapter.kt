@@ -27,10 +27,10 @@ class PhotoEditAdapter(photoList: List<String>?) :
         // These two marker strings stand for action tiles, not photo paths.
         val isSelectPhoto = TextUtils.equals("ITEM_SELECT_PHOTO", item)
         val isRecord = TextUtils.equals("ITEM_RECORD", item)
-        holder.b(R.id.select_pic_iv, isSelectPhoto)
-        holder.b(R.id.select_record_iv, isRecord)
-        holder.b(R.id.photo_iv, !isSelectPhoto && !isRecord)
-        holder.b(R.id.delete_pic_iv, !isSelectPhoto && !isRecord)
+        holder.setVisible(R.id.select_pic_iv, isSelectPhoto)
+        holder.setVisible(R.id.select_record_iv, isRecord)
+        holder.setVisible(R.id.photo_iv, !isSelectPhoto && !isRecord)
+        holder.setVisible(R.id.delete_pic_iv, !isSelectPhoto && !isRecord)
         // The load also runs for the marker tiles, with the marker string as the URL.
         ImageLoadUtils.loadRounded(holder.getView<ImageView>(R.id.photo_iv), item, 4)
         holder.itemView.setOnClickListener { view ->

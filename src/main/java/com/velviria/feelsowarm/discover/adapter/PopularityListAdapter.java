@@ -55,7 +55,7 @@ public class PopularityListAdapter extends BaseQuickAdapter<PopularityModel, Bas
     protected void convert(BaseViewHolder helper, PopularityModel item) {
         LogUtil.log("test", "   item: " + item);
 
-        UserAvatarView avatarView = helper.getView(R.DiscoverViewIds.popularity_list_item_avatar);
+        UserAvatarView avatarView = helper.getView(R.id.popularity_list_item_avatar);
         avatarView.builder()
                 .setAvatar(item.getAvatar())
                 .setLive(item.isLive())
@@ -65,14 +65,14 @@ public class PopularityListAdapter extends BaseQuickAdapter<PopularityModel, Bas
                 .build();
 
 
-        helper.setText(R.DiscoverViewIds.popularity_list_item_name, item.getUser_name());
+        helper.setText(R.id.popularity_list_item_name, item.getUser_name());
 
         // The label reads "私信" when already followed and "关注" otherwise. onFollowClick branches on
         // the same flag, so label and action agree.
         String follow = item.isFollow() ? "私信" : "关注";
-        helper.setText(R.DiscoverViewIds.popularity_list_item_follow, follow);
+        helper.setText(R.id.popularity_list_item_follow, follow);
 
-        helper.addOnClickListener(R.DiscoverViewIds.popularity_list_item_follow);
+        helper.addOnClickListener(R.id.popularity_list_item_follow);
 
     }
 

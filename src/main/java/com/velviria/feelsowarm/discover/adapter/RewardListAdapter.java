@@ -73,8 +73,8 @@ public class RewardListAdapter extends RecyclerView.Adapter {
 
         public RewardViewHolder(View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(R.DiscoverViewIds.discover_reward_list_item_avatar);
-            description = itemView.findViewById(R.DiscoverViewIds.discover_reward_list_item_information);
+            avatar = itemView.findViewById(R.id.discover_reward_list_item_avatar);
+            description = itemView.findViewById(R.id.discover_reward_list_item_information);
         }
     }
 }

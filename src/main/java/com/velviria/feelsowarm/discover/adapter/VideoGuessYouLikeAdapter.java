@@ -17,7 +17,7 @@ import com.velviria.feelsowarm.base.bean.DetailModel.VideoDetailModel;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.util.TagUtil;
 import com.velviria.feelsowarm.discover.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,9 +65,9 @@ public class VideoGuessYouLikeAdapter extends DelegateAdapter.Adapter {
      */
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        int space = b.a(12);
+        int space = DensityUtil.dp2px(12);
         StaggeredGridLayoutHelper helper = new StaggeredGridLayoutHelper(2, space);
-        helper.setMargin(space, 0, b.a(10), 0);
+        helper.setMargin(space, 0, DensityUtil.dp2px(10), 0);
         return helper;
     }
 

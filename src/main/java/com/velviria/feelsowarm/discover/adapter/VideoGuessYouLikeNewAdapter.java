@@ -48,30 +48,30 @@ public class VideoGuessYouLikeNewAdapter extends BaseQuickAdapter<VideoDetailMod
         // item, not the one it was first bound to.
         helper.itemView.setOnClickListener(view -> onItemClicked(item, view));
 
-        ((ImageView) helper.getView(R.DiscoverViewIds.warm_discover_item_zan))
+        ((ImageView) helper.getView(R.id.warm_discover_item_zan))
                 .setImageResource(item.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
-        ImageLoadUtils.loadAvatar((ImageView) helper.getView(R.DiscoverViewIds.warm_discover_item_head), item.getAvatar());
-        helper.setOnClickListener(R.DiscoverViewIds.warm_discover_item_head, view -> onAvatarClicked(item, view));
+        ImageLoadUtils.loadAvatar((ImageView) helper.getView(R.id.warm_discover_item_head), item.getAvatar());
+        helper.setOnClickListener(R.id.warm_discover_item_head, view -> onAvatarClicked(item, view));
 
         // Icon and count share one listener, so tapping either reports the same event.
         View.OnClickListener commentClick = view -> onCommentClicked(item, helper, view);
-        helper.setOnClickListener(R.DiscoverViewIds.warm_discover_item_comment, commentClick);
-        helper.setOnClickListener(R.DiscoverViewIds.warm_discover_item_comment_number, commentClick);
+        helper.setOnClickListener(R.id.warm_discover_item_comment, commentClick);
+        helper.setOnClickListener(R.id.warm_discover_item_comment_number, commentClick);
 
         View.OnClickListener likeClick = view -> onLikeClicked(item, helper, view);
-        helper.setOnClickListener(R.DiscoverViewIds.warm_discover_item_zan, likeClick);
-        helper.setOnClickListener(R.DiscoverViewIds.warm_discover_item_zan_number, likeClick);
-        helper.setOnClickListener(R.DiscoverViewIds.discover_item_more, view -> onMoreClicked(item, view));
+        helper.setOnClickListener(R.id.warm_discover_item_zan, likeClick);
+        helper.setOnClickListener(R.id.warm_discover_item_zan_number, likeClick);
+        helper.setOnClickListener(R.id.discover_item_more, view -> onMoreClicked(item, view));
 
-        helper.setText(R.DiscoverViewIds.warm_discover_item_title, item.getTitle());
-        helper.a(R.DiscoverViewIds.warm_discover_item_user_des, false);
-        helper.setText(R.DiscoverViewIds.warm_discover_item_username, item.getUserName());
-        helper.setText(R.DiscoverViewIds.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
-        helper.setText(R.DiscoverViewIds.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));
+        helper.setText(R.id.warm_discover_item_title, item.getTitle());
+        helper.setGone(R.id.warm_discover_item_user_des, false);
+        helper.setText(R.id.warm_discover_item_username, item.getUserName());
+        helper.setText(R.id.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
+        helper.setText(R.id.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));
 
-        ((MsgThumbImageView) helper.getView(R.DiscoverViewIds.warm_discover_item_video))
+        ((MsgThumbImageView) helper.getView(R.id.warm_discover_item_video))
                 .setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-        ImageView imageView = helper.getView(R.DiscoverViewIds.warm_discover_item_video);
+        ImageView imageView = helper.getView(R.id.warm_discover_item_video);
         // The Object cast selects the loadImage overload that takes Object.
         ImageLoadUtils.loadImage(imageView, (Object) item.getCover_img_url());
 
@@ -83,14 +83,14 @@ public class VideoGuessYouLikeNewAdapter extends BaseQuickAdapter<VideoDetailMod
 
     private void onCommentClicked(VideoDetailModel.ListBean item, BaseViewHolder helper, View view) {
         // The count view is passed so the listener can change the shown number.
-        clickListener.onClick(item, 20, helper.getView(R.DiscoverViewIds.warm_discover_item_comment_number));
+        clickListener.onClick(item, 20, helper.getView(R.id.warm_discover_item_comment_number));
     }
 
     private void onLikeClicked(VideoDetailModel.ListBean item, BaseViewHolder helper, View view) {
         // Passes the like icon and its count so the listener can update both.
         clickListener.onClick(item, 2,
-                helper.getView(R.DiscoverViewIds.warm_discover_item_zan),
-                helper.getView(R.DiscoverViewIds.warm_discover_item_zan_number));
+                helper.getView(R.id.warm_discover_item_zan),
+                helper.getView(R.id.warm_discover_item_zan_number));
     }
 
     private void onMoreClicked(VideoDetailModel.ListBean item, View view) {

@@ -151,7 +151,7 @@ public class DiscoverApi {
      * Loads recommended teachers as a list of CompanyPersonModel.
      */
     public static void loadTeacherRecommendations(final Context context, final String tag,
-                                                  Consumer<com.annimon.stream.b<List<? extends
+                                                  Consumer<com.annimon.stream.Optional<List<? extends
                                                           MultiItemEntity>>>
                                                           listener) {
         // An anonymous TypeToken subclass keeps the generic element type. A plain class literal
@@ -169,7 +169,7 @@ public class DiscoverApi {
                                                       context,
                                               final String tag,
                                               Consumer<com
-                                                      .annimon.stream.b<PopularityCommentModel>>
+                                                      .annimon.stream.Optional<PopularityCommentModel>>
                                                       listener) {
         HttpRequests.request(tag, "/live/lobby/popularity/ex", PopularityCommentModel.class, null, listener);
     }

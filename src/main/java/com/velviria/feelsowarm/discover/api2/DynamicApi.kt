@@ -10,13 +10,14 @@ import com.velviria.feelsowarm.base.network.RxOkHttp
 import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.discover.model.DynamicTagModel
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 object DynamicApi {
     /**
      * The id goes into the URL path rather than into the parameters.
      */
-    fun getDynamicDetail(dynamicId: String): e<DynamicSquareModel.ListBean> {
+    fun getDynamicDetail(dynamicId: String): Observable<DynamicSquareModel.ListBean> {
         val url = HttpApi.getApiUrl("/index/dynamic/detail/$dynamicId")
         val params = HttpParams()
         return RxOkHttp.Builder.newBuilder(BaseApplication.mApplication)
@@ -24,14 +25,14 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .get(DynamicSquareModel.ListBean::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The page number is sent as the "page" parameter.
      */
-    fun getDynamicList(page: Int): e<DynamicSquareModel> {
+    fun getDynamicList(page: Int): Observable<DynamicSquareModel> {
         val url = HttpApi.getApiUrl("/index/dynamic/index")
         val params = HttpParams()
         params.put("page", page)
@@ -40,15 +41,15 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .get(DynamicSquareModel::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * @param type img_text, img or audio; decides which of the optional values are sent
      */
     fun publishDynamic(details: String, type: String, imgList: String?,
-                       audioUrl: String?, audioTime: String?, tagId: String?): e<ReleaseResultModel> {
+                       audioUrl: String?, audioTime: String?, tagId: String?): Observable<ReleaseResultModel> {
         val url = HttpApi.getApiUrl("/index/dynamic/add")
         val params = HttpParams()
         params.put("content", details)
@@ -78,14 +79,14 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .post(ReleaseResultModel::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The reply is read as Void, so callers get no response body.
      */
-    fun addDynamicComment(dynamicId: String?, comment: String): e<Void> {
+    fun addDynamicComment(dynamicId: String?, comment: String): Observable<Void> {
         val url = HttpApi.getApiUrl("/index/dynamic/comment")
         val params = HttpParams()
         params.put("dynamic_id", dynamicId)
@@ -96,14 +97,14 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .post(Void::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The id list is sent as the single string the caller passes in.
      */
-    fun reportDynamicStatistics(type: String, dynamic_id_list: String): e<Void> {
+    fun reportDynamicStatistics(type: String, dynamic_id_list: String): Observable<Void> {
         val url = HttpApi.getApiUrl("/index/dynamic/statistics")
         val params = HttpParams()
         params.put("type", type)
@@ -114,24 +115,24 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .post(Void::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * No parameters are sent, so this is the only request here built without setParams.
      */
-    fun getDynamicTags(): e<DynamicTagModel> {
+    fun getDynamicTags(): Observable<DynamicTagModel> {
         val url = HttpApi.getApiUrl("/index/dynamic/tag/list")
         return RxOkHttp.Builder.newBuilder(BaseApplication.mApplication)
                 .setUrl(url)
                 .build()
                 .get(DynamicTagModel::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getDynamicPhotos(id: String?, page: Int, perPage: Int): e<DynamicPhotosModel> {
+    fun getDynamicPhotos(id: String?, page: Int, perPage: Int): Observable<DynamicPhotosModel> {
         // A null id becomes an empty path segment, so the URL ends in "/picture/".
         val url = HttpApi.getApiUrl("/index/dynamic/picture/${id ?: ""}")
         val params = HttpParams()
@@ -142,11 +143,11 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .get(DynamicPhotosModel::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun followUser(userId: String): e<StateResult> {
+    fun followUser(userId: String): Observable<StateResult> {
         val url = HttpApi.getApiUrl("/interaction/follow")
         // The id being followed is sent as "follow_uid".
         val params = HttpParams().apply {
@@ -157,7 +158,7 @@ object DynamicApi {
                 .setParams(params)
                 .build()
                 .post(StateResult::class.java)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -42,7 +42,7 @@ import com.velviria.feelsowarm.service.listen.ListenService;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.feelsowarm.service.warm.WarmService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -180,7 +180,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
                 pageIndex++;
             } else if (pageIndex == 1) {
                 // 如果第一页没有数据说明无数据
-                loadStateView.setTopMargin(b.a(50)).showEmpty(refreshLayout, v -> loadData(true, false));
+                loadStateView.setTopMargin(DensityUtil.dp2px(50)).showEmpty(refreshLayout, v -> loadData(true, false));
             }
         });
     }
@@ -201,16 +201,16 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
     }
 
     private void setupRefresh() {
-        refreshLayout.a((OnRefreshListener) this);
-        refreshLayout.a((OnLoadMoreListener) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         header = new ClassicsSimpleHeader(getContext());
         // The header spans the full screen width.
-        refreshLayout.a(header, getResources().getDisplayMetrics().widthPixels, b.a(60));
-        refreshLayout.a(new ClassicsWarmFooter(getActivity()));
-        refreshLayout.h(1.2f);
-        refreshLayout.j(0.4f);
-        refreshLayout.g(0.3f);
+        refreshLayout.setRefreshHeader(header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(60));
+        refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
+        refreshLayout.setHeaderMaxDragRate(1.2f);
+        refreshLayout.setHeaderTriggerRate(0.4f);
+        refreshLayout.setDragRate(0.3f);
 
         // The header needs this layout to decide whether a pull should open the leaderboard.
         header.setLeaderBoardLayout(leaderBoardLayout);
@@ -226,7 +226,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
             loadData(false, true);
             // This call fires after a fixed 2000 ms, no matter when the request returns.
             refreshLayout.postDelayed(() -> {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }, 2000);
         }
     }
@@ -236,7 +236,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
         // Requests pageIndex, which is already one past the last page loaded.
         loadData(false, false);
         refreshLayout.postDelayed(() -> {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }, 2000);
     }
 

@@ -134,7 +134,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
     private void initRefreshLayout() {
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(layout -> handleLoadMore(layout));
         refreshLayout.setOnRefreshListener(layout -> handleRefresh(layout));
     }
@@ -149,7 +149,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
 
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(com.scwang.smartrefresh.layout.a.b.a(13.0F), com.scwang.smartrefresh.layout.a.b.a(7.0F)));
+        recyclerView.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13.0F), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7.0F)));
         adapter = new DiscoverNewAdapter(getActivity());
         adapter.setPublicItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -315,7 +315,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
             }
         }
         // The argument is false only when a later page comes back empty.
-        refreshLayout.b(pageIndex == 1 || !data.isEmpty());
+        refreshLayout.setEnableLoadMore(pageIndex == 1 || !data.isEmpty());
         // pageIndex advances only after non-empty data. An empty later page leaves it unchanged,
         // so the next load-more asks for the same page again.
         if (data.isEmpty()) {
@@ -326,10 +326,10 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
         List<MultiItemEntity> models = new LinkedList<>(data);
         if (pageIndex == 1) {
             adapter.setNewData(models);
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         } else {
             adapter.addData(models);
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
         pageIndex++;
     }
@@ -351,7 +351,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
         // its result is the sole element of the array.
         List<Observable<Optional<List<? extends MultiItemEntity>>>> sources = pageIndex == 1 ? firstPageSources : loadMoreSources;
         Function<Object[], List<? extends MultiItemEntity>> function = pageIndex == 1 ? (objects) -> mergeResults(objects) : (objects) -> extractFirstPage(objects);
-        disposable = Observable.a(sources, function).d(items -> showResult(items));
+        disposable = Observable.zip(sources, function).subscribe(items -> showResult(items));
     }
 
     @Override
@@ -548,7 +548,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
 
     private static void emitList(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter, List<RecommendationModel> list) {
         // Each request emits exactly one value and then completes.
-        emitter.onNext(Optional.b(list));
+        emitter.onNext(Optional.ofNullable(list));
         emitter.onComplete();
     }
 

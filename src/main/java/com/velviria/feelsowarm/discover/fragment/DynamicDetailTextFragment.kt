@@ -26,7 +26,7 @@ import com.velviria.feelsowarm.service.listen.ListenService
 import com.velviria.feelsowarm.service.mine.MineService
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented
 import com.velviria.lamandys.liba_datapick.AutoDataTracker
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 
 /**
  * 动态详情 - 文字动态
@@ -173,7 +173,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
             // branch.
             TextUtils.equals("online", data.user_info?.status_type) -> {
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = b.a(2f).toFloat()
+                    borderWidth = DensityUtil.dp2px(2f).toFloat()
                     borderColor = Color.parseColor("#2FDDB6")
                 }
                 view!!.findViewById<TextView>(R.id.mDynamicSquareItemLabel).apply {
@@ -187,7 +187,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                     text = "直播"
                 }
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = b.a(2f).toFloat()
+                    borderWidth = DensityUtil.dp2px(2f).toFloat()
                     borderColor = Color.parseColor("#FF7186")
                 }
             }

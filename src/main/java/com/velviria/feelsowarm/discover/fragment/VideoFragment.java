@@ -68,7 +68,7 @@ import com.velviria.feelsowarm.discover.util.StaggeredGridSpacingItemDecoration;
 import com.velviria.feelsowarm.service.collection.ItemMoreDialog;
 import com.velviria.feelsowarm.service.comment.CommentService;
 import com.velviria.feelsowarm.service.share.ShareService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        smallPlayerHeight = b.a(240.0F);
+        smallPlayerHeight = DensityUtil.dp2px(240.0F);
         scrollView = view.findViewById(R.id.discover_video_container_scrollview);
         scrollView.setOnTouchListener(this::shouldConsumeTouch);
         videoContainer = view.findViewById(R.id.discover_video_container);

@@ -50,8 +50,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
     override fun requestDynamicIndex(refresh: Boolean) {
         if (refresh) pageIndex = 1
         DynamicApi.getDynamicList(pageIndex)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<DynamicSquareModel>() {
                     override fun onNext(t: DynamicSquareModel) {
@@ -114,8 +114,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
 
     override fun reqAttention(userId: String, position: Int) {
         DynamicApi.followUser(userId)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<StateResult>() {
                     override fun onNext(t: StateResult) {
@@ -209,8 +209,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
 
     override fun requestAddDynamicComment(dynamicId: String, comment: String, commentNumberView: TextView, position: Int, showToast: Boolean) {
         DynamicApi.addDynamicComment(dynamicId, comment)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<Void>() {
                     // The counter is raised only on success. Both outcomes tell the view, so it
@@ -272,8 +272,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
         // ArrayList.toString gives the form "[12, 34]", and a null id appears as "null".
         val lookList = ids.toString()
         DynamicApi.reportDynamicStatistics("read", lookList)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<Void>() {
                     override fun onNext(t: Void) {
@@ -308,7 +308,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
             if (lastPosition == null || lastPosition != firstItemPosition) {
                 if (firstItemPosition < 0 || firstItemPosition >= mAdapter.itemCount)
                     return
-                val content = mAdapter.c(firstItemPosition) as DynamicSquareModel.ListBean
+                val content = mAdapter.getItem(firstItemPosition) as DynamicSquareModel.ListBean
                 insertLookRecord(content.dynamic_id)
             }
             lastPosition = firstItemPosition
@@ -327,7 +327,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
                 if (lastPosition == null || lastPosition != tempIsLastItem) {
                     if (tempIsLastItem < 0 || tempIsLastItem >= mAdapter.itemCount)
                         return
-                    val content = mAdapter.c(tempIsLastItem) as DynamicSquareModel.ListBean
+                    val content = mAdapter.getItem(tempIsLastItem) as DynamicSquareModel.ListBean
                     insertLookRecord(content.dynamic_id)
                 }
                 // lastPosition is updated even when nothing was inserted, so the same pair of rows
@@ -337,7 +337,7 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
                 // Three or more rows are partly visible, so the first visible row is the one
                 // recorded.
                 if (lastPosition != firstItem) {
-                    val content = mAdapter.c(firstItem) as DynamicSquareModel.ListBean
+                    val content = mAdapter.getItem(firstItem) as DynamicSquareModel.ListBean
                     insertLookRecord(content.dynamic_id)
                 }
                 lastPosition = firstItem

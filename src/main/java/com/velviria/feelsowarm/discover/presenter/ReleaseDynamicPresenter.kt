@@ -245,9 +245,9 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
         for (path in gridItems) {
             if (hasError) break
             if (!TextUtils.equals(path, "ITEM_SELECT_PHOTO") && !TextUtils.equals(path, "ITEM_RECORD")) {
-                HttpApi.uploadFile(TAG, TYPE, File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.b<AvatarModel>> {
-                    override fun onCallBack(data: com.annimon.stream.b<AvatarModel>) {
-                        val avatarModel = data.c(null)
+                HttpApi.uploadFile(TAG, TYPE, File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.Optional<AvatarModel>> {
+                    override fun onCallBack(data: com.annimon.stream.Optional<AvatarModel>) {
+                        val avatarModel = data.orElse(null)
                         if (avatarModel != null && !TextUtils.isEmpty(avatarModel.url)) {
                             fileCount++
                             resultPaths.add(avatarModel.url)

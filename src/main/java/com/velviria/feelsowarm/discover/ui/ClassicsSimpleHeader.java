@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.service.warm.WarmService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -74,11 +74,11 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         loadingAnimation.setImageAssetsFolder("images/");
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        lp.topMargin = b.a(-3);
+        lp.topMargin = DensityUtil.dp2px(-3);
         addView(statusText, lp);
         // -2 is WRAP_CONTENT for the width.
-        addView(loadingAnimation, -2, b.a(40f));
-        setMinimumHeight(b.a(50));
+        addView(loadingAnimation, -2, DensityUtil.dp2px(40f));
+        setMinimumHeight(DensityUtil.dp2px(50));
     }
 
     @NonNull
@@ -104,7 +104,7 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         // The loading animation is skipped when this pull opens the leader board instead of
         // refreshing.
         if (!getIsWantToOpenLeaderBoard()) {
-            loadingAnimation.b();
+            loadingAnimation.playAnimation();
         }
     }
 
@@ -113,7 +113,7 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         // This mirrors onStartAnimator, so the animation is only handled for a pull that started
         // it.
         if (!getIsWantToOpenLeaderBoard()) {
-            loadingAnimation.e();
+            loadingAnimation.cancelAnimation();
         }
         // Cleared here because onMoving sets the flag at most once per pull, and nothing else
         // resets it.

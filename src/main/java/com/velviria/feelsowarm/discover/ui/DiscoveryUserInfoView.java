@@ -64,7 +64,7 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
         setBackgroundColor(0xFFF6F6F6);
 
         LayoutInflater.from(getContext()).inflate(R.layout.discovery_user_info_layout, this, true);
-        followButton = findViewById(R.DiscoverViewIds.user_infor_follow_button);
+        followButton = findViewById(R.id.user_infor_follow_button);
     }
 
     /**
@@ -76,10 +76,10 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
         this.activity = activity;
         FollowHelper.checkFollowStatus(followButton, model.getUserId());
 
-        UserAvatarView avatarView = findViewById(R.DiscoverViewIds.user_info_avatar);
+        UserAvatarView avatarView = findViewById(R.id.user_info_avatar);
 
-        ((TextView) findViewById(R.DiscoverViewIds.user_info_username)).setText(model.getUserName());
-        ((TextView) findViewById(R.DiscoverViewIds.user_info_desc)).setText(desc);
+        ((TextView) findViewById(R.id.user_info_username)).setText(model.getUserName());
+        ((TextView) findViewById(R.id.user_info_desc)).setText(desc);
         followButton.setOnClickListener(this);
         final UserExtraData userExtraData = model.getUserExtraData();
         if (userExtraData != null) {
@@ -93,7 +93,7 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
 
             final Label label = userExtraData.getLabel();
             if (label != null) {
-                UserTagView userTagView = findViewById(R.DiscoverViewIds.user_infor_tag_view);
+                UserTagView userTagView = findViewById(R.id.user_infor_tag_view);
                 // The last argument is true only when the extra data type is 2.
                 userTagView.setLabel(label, 10.0F, 6, 1, userExtraData.getType() == 2);
             }
@@ -104,7 +104,7 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
     @AutoDataInstrumented
     public void onClick(View v) {
         AutoDataTracker.trackViewOnClick(v);
-        if (v.getId() == R.DiscoverViewIds.user_infor_follow_button) {
+        if (v.getId() == R.id.user_infor_follow_button) {
             FollowHelper.followUser(activity,followButton,model.getUserId());
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 
 class DynamicCircleProgress @JvmOverloads constructor(
     context: Context,
@@ -25,7 +25,7 @@ class DynamicCircleProgress @JvmOverloads constructor(
     init {
         paint.color = Color.parseColor("#FE4278")
         paint.strokeCap = Paint.Cap.ROUND
-        paint.strokeWidth = b.a(2f) // 设置线条粗细
+        paint.strokeWidth = DensityUtil.dp2px(2f) // 设置线条粗细
         paint.style = Paint.Style.STROKE
     }
 

@@ -52,10 +52,10 @@ public class DynamicDetailBottomView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        commentList = findViewById(R.DiscoverViewIds.vImageDynamicDetailCommentList);
-        commentText = findViewById(R.DiscoverViewIds.vImageDynamicDetailComment);
-        timeText = findViewById(R.DiscoverViewIds.vImageDynamicDetailTime);
-        commentNumText = findViewById(R.DiscoverViewIds.vImageDynamicDetailCommentNum);
+        commentList = findViewById(R.id.vImageDynamicDetailCommentList);
+        commentText = findViewById(R.id.vImageDynamicDetailComment);
+        timeText = findViewById(R.id.vImageDynamicDetailTime);
+        commentNumText = findViewById(R.id.vImageDynamicDetailCommentNum);
         // Hands the comment list to the shared ScrollCommentQueue instance.
         ScrollCommentQueue.Companion.getInstance().attach(commentList);
     }
@@ -65,9 +65,9 @@ public class DynamicDetailBottomView extends LinearLayout {
      * One listener serves all three buttons, so callers must tell them apart by view id.
      */
     public void setOnChildClickListener(OnClickListener onClickListener) {
-        findViewById(R.DiscoverViewIds.vImageDynamicDetailReward).setOnClickListener(onClickListener);
-        findViewById(R.DiscoverViewIds.vImageDynamicDetailPrivateMsg).setOnClickListener(onClickListener);
-        findViewById(R.DiscoverViewIds.vImageDynamicDetailCommentBtn).setOnClickListener(onClickListener);
+        findViewById(R.id.vImageDynamicDetailReward).setOnClickListener(onClickListener);
+        findViewById(R.id.vImageDynamicDetailPrivateMsg).setOnClickListener(onClickListener);
+        findViewById(R.id.vImageDynamicDetailCommentBtn).setOnClickListener(onClickListener);
     }
 
     public void setData(DynamicTypeEnum typeEnum, String comment, String time, String commentNum) {
@@ -83,11 +83,11 @@ public class DynamicDetailBottomView extends LinearLayout {
      * only gets a translucent black panel background.
      */
     public void setStyle(DynamicTypeEnum typeEnum) {
-        View bottom = findViewById(R.DiscoverViewIds.vImageDynamicDetailBottomPanel);
+        View bottom = findViewById(R.id.vImageDynamicDetailBottomPanel);
         if (typeEnum == DynamicTypeEnum.TEXT) {
-            ImageView msgImg = findViewById(R.DiscoverViewIds.vImageDynamicDetailPrivateMsg);
+            ImageView msgImg = findViewById(R.id.vImageDynamicDetailPrivateMsg);
             msgImg.setImageResource(R.drawable.discover_ic_sixin);
-            ImageView iv = findViewById(R.DiscoverViewIds.vImageDynamicDetailCommentBtn);
+            ImageView iv = findViewById(R.id.vImageDynamicDetailCommentBtn);
             iv.setImageResource(R.drawable.discover_ic_danmu);
             commentNumText.setTextColor(ColorUtils.getColor(R.color.base_important_text_color));
             timeText.setVisibility(GONE);

@@ -18,7 +18,7 @@ import com.velviria.feelsowarm.base.view.RoundedImageView.RoundedImageView
 import com.velviria.feelsowarm.dynamic.R
 import com.velviria.feelsowarm.service.helper.AdvertisementHelper
 import com.velviria.feelsowarm.service.main.MainService
-import com.scwang.smartrefresh.layout.a.b
+import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
@@ -94,7 +94,7 @@ class DynamicSquareBannerView @JvmOverloads constructor(context: Context,
             override fun createImageView(context: Context): ImageView {
                 val roundedImageView = RoundedImageView(context)
                 roundedImageView.scaleType = ImageView.ScaleType.CENTER_CROP
-                val radius = b.a(6f)
+                val radius = DensityUtil.dp2px(6f)
                 roundedImageView.setCornerRadius(radius)
                 return roundedImageView
             }

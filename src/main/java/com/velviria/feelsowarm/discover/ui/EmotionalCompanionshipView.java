@@ -66,8 +66,8 @@ public class EmotionalCompanionshipView extends ConstraintLayout implements View
     private void initView() {
         setBackgroundColor(0xFFFFFFFF);
         LayoutInflater.from(getContext()).inflate(R.layout.discover_layout_emotional_companionship, this, true);
-        recyclerView = findViewById(R.DiscoverViewIds.emotional_companionship_list);
-        findViewById(R.DiscoverViewIds.emotional_companionship_title).setOnClickListener(this);
+        recyclerView = findViewById(R.id.emotional_companionship_list);
+        findViewById(R.id.emotional_companionship_title).setOnClickListener(this);
     }
 
     private void initRecyclerView() {
@@ -92,7 +92,7 @@ public class EmotionalCompanionshipView extends ConstraintLayout implements View
     @AutoDataInstrumented
     public void onClick(View v) {
         AutoDataTracker.trackViewOnClick(v);
-        if (v.getId() == R.DiscoverViewIds.emotional_companionship_title) {
+        if (v.getId() == R.id.emotional_companionship_title) {
             MainService mainService = (MainService) Router.getInstance().getService(MainService.class.getSimpleName());
             mainService.openMainActivity(activity);
             EventMessage eventMessage = new EventMessage();

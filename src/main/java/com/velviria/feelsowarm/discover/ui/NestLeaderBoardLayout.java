@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -81,7 +81,7 @@ public class NestLeaderBoardLayout extends LinearLayout implements NestedScrolli
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Set after inflation, so leaderBoardHeight stays 0 for instances built in code.
-        leaderBoardHeight = b.a(148f);
+        leaderBoardHeight = DensityUtil.dp2px(148f);
         // Starts collapsed, with the board hidden above the top edge.
         scrollTo(0, leaderBoardHeight);
     }

@@ -125,7 +125,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
         // Last index is count - 1, so with 3 pages nothing happens on page 2.
         boolean hasNext = currentPage != adapter.getCount() - 1;
         if (hasNext) {
-            viewPager.a(currentPage + 1, true);
+            viewPager.setCurrentItem(currentPage + 1, true);
         }
     }
 

@@ -16,7 +16,7 @@ import com.velviria.feelsowarm.pingli.api.CommentApi;
 import com.velviria.feelsowarm.pingli.adapter.PingliRanklistAdapter;
 import com.velviria.feelsowarm.pingli.model.JoinListModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -91,9 +91,9 @@ public class PingliRankListActivity extends BaseWarmFeelingActivity implements O
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshFooter(new BallPulseFooter(getActivity()));
-        refreshLayout.c(b.a(15));
+        refreshLayout.finishRefresh(DensityUtil.dp2px(15));
         refreshLayout.setOnLoadMoreListener(this);
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -124,12 +124,12 @@ public class PingliRankListActivity extends BaseWarmFeelingActivity implements O
             boolean hasMore = (result != null && result.getList().size() == pageSize);
             if (isRefresh != null) {
                 if (isRefresh) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (hasMore) {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadMore();
                     } else {
-                        refreshLayout.i();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.pingli.R;
 import com.velviria.feelsowarm.pingli.model.JoinListModel;
 import com.velviria.feelsowarm.service.mine.MineService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PingliRanklistAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        b.a(16.0F);
+        DensityUtil.dp2px(16.0F);
         LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
         return layoutHelper;
     }

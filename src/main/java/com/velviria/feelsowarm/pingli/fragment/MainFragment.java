@@ -148,7 +148,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
     @Override
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        this.refreshLayout.d((int) TimeUnit.SECONDS.toMillis(2));
+        this.refreshLayout.finishLoadMore((int) TimeUnit.SECONDS.toMillis(2));
         if(!loading  && hasMore) {
             loadData(false);
         }
@@ -156,7 +156,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        this.refreshLayout.c((int) TimeUnit.SECONDS.toMillis(2));
+        this.refreshLayout.finishRefresh((int) TimeUnit.SECONDS.toMillis(2));
         if(!loading) {
             loadData(true);
         }

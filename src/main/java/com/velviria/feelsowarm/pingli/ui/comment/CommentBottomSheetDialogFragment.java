@@ -29,7 +29,7 @@ import com.velviria.feelsowarm.pingli.listener.ICommentSendListener;
 import com.velviria.feelsowarm.pingli.model.CommentListModel;
 import com.velviria.feelsowarm.pingli.model.StatusModel;
 import com.velviria.feelsowarm.service.user.UserService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.pingli_comment_bottomsheet, null);
         // Gives the sheet a fixed height instead of wrapping its content.
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, b.a(600.0F)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(600.0F)));
         // Read once at creation. sendComment uses its id, so it must be non-null before posting.
         userInfo = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).getUserInfo(getActivity());
         this.container = (LinearLayout) view.findViewById(R.id.discover_bottom_comment_big_container);
