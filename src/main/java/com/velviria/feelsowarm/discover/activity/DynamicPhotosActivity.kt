@@ -54,7 +54,7 @@ class DynamicPhotosActivity : BaseWarmFeelingMvpActivity<DynamicPhotosProtocol.P
                     views.put(position, view.findViewById(R.id.mDynamicPhotoItemIv))
                     // A copy of the adapter's URL list is passed, so later page loads do not
                     // change what the preview received.
-                    PicturePreviewV2Activity.start(this@DynamicPhotosActivity.getActivity(), view.findViewById<ImageView>(R.id.mDynamicPhotoItemIv), views, position, ArrayList(mDynamicPhotosAdapter.picUrls), "photoList")
+                    PicturePreviewV2Activity.start(this@DynamicPhotosActivity.getActivity(), view.findViewById<ImageView>(R.id.mDynamicPhotoItemIv), views, position, ArrayList(mDynamicPhotosAdapter.getPicUrls()), "photoList")
                 }
             }
         }

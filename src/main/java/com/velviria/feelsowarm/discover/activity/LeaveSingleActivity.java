@@ -210,7 +210,7 @@ public class LeaveSingleActivity extends BaseWarmFeelingActivity
     private void loadPage(boolean refresh) {
         if (refresh) {
             page = 1;
-            adapter.setItems(new ArrayList<>());
+            adapter.setNewData(new ArrayList<>());
             requestAdvertisement();
             requestFriendsRoom();
             requestPopularityComments();

@@ -68,7 +68,7 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
             presenter.deleteRecord()
         }
 
-        photoAdapter = PhotoEditAdapter(presenter.presenterData)
+        photoAdapter = PhotoEditAdapter(presenter.getPresenterData())
         // Three columns, stacked vertically.
         findViewById<RecyclerView>(R.id.vPhotoGrid).layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         findViewById<RecyclerView>(R.id.vPhotoGrid).adapter = photoAdapter

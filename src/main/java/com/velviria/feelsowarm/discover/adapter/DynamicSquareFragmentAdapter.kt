@@ -208,6 +208,14 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         PageLoadTracker.onEvent("V110_Dynamicsquare_WarmwordCARDS_click")
     }
 
+    /**
+     * Result of the warm card request: a card model goes to the warm word item; null (the request
+     * failed) changes nothing.
+     */
+    fun setWarmWordData(warmCardModel: WarmCardModel?) {
+        warmCardModel?.let { updateWarmCard(it) }
+    }
+
     fun setWarmWordCallBack(callBack: () -> Unit) {
         warmWordCallBack = callBack
     }
@@ -335,7 +343,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
     fun stopAudioIfPlaying(layout: DynamicRotateCircleLayout?) {
         // A null layout, or one that is not playing, leaves the player alone.
-        if (layout?.playerStae == true) {
+        if (layout?.getPlayerStae() == true) {
             DynamicAudioPlayerManager.getInstance().stop()
         }
     }

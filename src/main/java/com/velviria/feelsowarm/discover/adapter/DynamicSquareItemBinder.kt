@@ -110,8 +110,8 @@ object DynamicSquareItemBinder {
   // the label nor the border.
   if (statusType == "online") {
    // 在线
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
-   userIcon.borderColor = Color.parseColor("#2FDDB6")
+   userIcon.setBorderWidth(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat())
+   userIcon.setBorderColor(Color.parseColor("#2FDDB6"))
    statusLabel.visibility = View.VISIBLE
    statusLabel.text = "在线"
    statusLabel.setBackgroundResource(R.drawable.dynamic_top_list_item_accompany_bg)
@@ -121,15 +121,15 @@ object DynamicSquareItemBinder {
    statusLabel.visibility = View.VISIBLE
    statusLabel.text = "直播"
    statusLabel.setBackgroundResource(R.drawable.dynamic_top_list_item_label_bg)
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
-   userIcon.borderColor = Color.parseColor("#FE4278")
+   userIcon.setBorderWidth(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat())
+   userIcon.setBorderColor(Color.parseColor("#FE4278"))
   }
   if (statusType == "offline") {
    statusLabel.visibility = View.GONE
-   userIcon.borderWidth = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat()
+   userIcon.setBorderWidth(com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(2f).toFloat())
    // Width stays the same as the other states and only the color goes fully transparent, so the
    // avatar keeps the same size in every state.
-   userIcon.borderColor = Color.parseColor("#00000000")
+   userIcon.setBorderColor(Color.parseColor("#00000000"))
   }
 
   // 达人等级

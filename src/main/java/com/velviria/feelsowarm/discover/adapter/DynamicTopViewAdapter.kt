@@ -18,4 +18,19 @@ class DynamicTopViewAdapter : BaseQuickAdapter<FocusLiveModel, BaseViewHolder>(R
         ImageLoadUtils.load(helper.getView<ImageView>(R.id.mDynamicTopListUserIv), item.avatar)
         helper.setText(R.id.mDynamicTopListUserNameTv, item.userName)
     }
+
+    /**
+     * The item at position, as the type the caller reads it as.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getItemAt(position: Int): T {
+        return getItem(position) as T
+    }
+
+    /**
+     * Shows list in place of the current items.
+     */
+    fun updateList(list: MutableList<FocusLiveModel>) {
+        setNewData(list)
+    }
 }

@@ -13,11 +13,13 @@ import com.velviria.feelsowarm.base.bean.CompanyPersonModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.RecommendationModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.VideoDetailModel;
 import com.velviria.feelsowarm.base.bean.StateResult;
+import com.velviria.feelsowarm.base.callback.JsonCallback;
 import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.velviria.feelsowarm.base.http.HttpRequests;
 import com.velviria.feelsowarm.base.util.HttpApi;
 import com.velviria.feelsowarm.base.util.DateUtils;
 import com.velviria.feelsowarm.discover.model.ArticleNewListModel;
+import com.velviria.feelsowarm.discover.model.CategoryLabelModel;
 import com.velviria.feelsowarm.discover.model.PopularityCommentModel;
 
 import java.lang.reflect.Type;
@@ -26,6 +28,8 @@ import java.util.List;
 
 import oms.mmc.pay.OrderAsync;
 import oms.mmc.util.DensityUtils;
+
+import org.json.JSONObject;
 
 /**
  * Network entry points for the discover screens. Each request is tagged so that the caller can
@@ -215,6 +219,32 @@ public class DiscoverApi {
                         }
                     }
                 });
+    }
+
+    /**
+     * Loads the discover categories, one tab each. A cached list is handed to the callback first
+     * (onCacheSuccess), then the network answer (onSuccess).
+     */
+    public static void requestCategoryList(final Context context, final String tag, int type,
+                                           JsonStreamCallback<List<CategoryLabelModel>> callback) {
+        OkGo.<List<CategoryLabelModel>>get(HttpApi.getApiUrl("/index/category"))
+                .tag(tag)
+                .params("type", type)
+                .cacheKey("discover_category_" + type + "_" + DateUtils.getLocaleLanguage(context))
+                .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
+                .cacheTime(7200000L)
+                .execute(callback);
+    }
+
+    /**
+     * Loads the talent leaderboard; the callback gets the answer as a JSON object whose "list"
+     * holds the ranked talents.
+     */
+    public static void requestTalentRank(final Context context, final String tag, JsonCallback callback) {
+        OkGo.<JSONObject>get(HttpApi.getApiUrl("/index/talent/rank"))
+                .tag(tag)
+                .cacheMode(CacheMode.NO_CACHE)
+                .execute(callback);
     }
 
     private static void handleParams(HttpParams httpParams) {

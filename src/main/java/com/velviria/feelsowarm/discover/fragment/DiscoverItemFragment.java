@@ -166,7 +166,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
     private void loadData(final boolean showHint, final boolean isRefresh) {
         if (isRefresh) pageIndex = 1;
         if (showHint) loadStateView.showLoading(refreshLayout);
-        DiscoverApi.requestRecommendList(getActivity(), TAG, categoryId, pageIndex, cardModels -> {
+        DiscoverApi.loadRecommendations(getActivity(), TAG, categoryId, pageIndex, cardModels -> {
             if (cardModels != null && !cardModels.isEmpty()) {
                 // Page 1 replaces the whole list, and later pages append to it.
                 if (pageIndex == 1) {

@@ -173,8 +173,8 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
             // branch.
             TextUtils.equals("online", data.user_info?.status_type) -> {
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = DensityUtil.dp2px(2f).toFloat()
-                    borderColor = Color.parseColor("#2FDDB6")
+                    setBorderWidth(DensityUtil.dp2px(2f).toFloat())
+                    setBorderColor(Color.parseColor("#2FDDB6"))
                 }
                 view!!.findViewById<TextView>(R.id.mDynamicSquareItemLabel).apply {
                     visibility = View.VISIBLE
@@ -187,8 +187,8 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                     text = "直播"
                 }
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = DensityUtil.dp2px(2f).toFloat()
-                    borderColor = Color.parseColor("#FF7186")
+                    setBorderWidth(DensityUtil.dp2px(2f).toFloat())
+                    setBorderColor(Color.parseColor("#FF7186"))
                 }
             }
             else -> {
@@ -198,7 +198,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                 // "#00000000" has zero alpha, so the border is invisible without its width being
                 // changed.
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar)
-                    .borderColor = Color.parseColor("#00000000")
+                    .setBorderColor(Color.parseColor("#00000000"))
             }
         }
     }

@@ -62,8 +62,8 @@ public class MainFragment extends BaseVpLazyFragment  {
 
     @Override
     public void onFindViews(View view) {
-        viewPager = (SlidingChildViewPager) findViewById(R.id.warm_discover_viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.warm_discover_layout);
+        viewPager = (SlidingChildViewPager) findView(R.id.warm_discover_viewpager);
+        tabLayout = (TabLayout) findView(R.id.warm_discover_layout);
         // Both the cached result and the network result build the tabs.
         DiscoverApi.requestCategoryList(getActivity(), TAG, 1, new JsonStreamCallback<List<CategoryLabelModel>>() {
             @Override

@@ -25,7 +25,7 @@ class DynamicCircleProgress @JvmOverloads constructor(
     init {
         paint.color = Color.parseColor("#FE4278")
         paint.strokeCap = Paint.Cap.ROUND
-        paint.strokeWidth = DensityUtil.dp2px(2f) // 设置线条粗细
+        paint.strokeWidth = DensityUtil.dp2px(2f).toFloat() // 设置线条粗细
         paint.style = Paint.Style.STROKE
     }
 

@@ -102,7 +102,7 @@ class DynamicNineGridView @JvmOverloads constructor(
     /**
      * Keys follow child order, not grid position, and every child is cast to ImageView.
      */
-    fun getChildView(): SparseArray<ImageView>{
+    val childView: SparseArray<ImageView> get() {
         val array = SparseArray<ImageView>()
         if (childCount > 0) {
             for (i in 0 until childCount) {
