@@ -184,7 +184,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
                     }
 
                 })
-        val warmCardModel = entity.warmCardModel
+        val warmCardModel = entity.getWarmCardModel()
         if (warmCardModel != null) {
             warmBannerLayout = holder.getView(R.id.vDynamicSquareWarmBanner)
             warmBannerLayout?.apply {
@@ -236,7 +236,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         // changed or notified.
         val entity = data[2]
         if (entity is DynamicWarmWordEntity) {
-            entity.warmCardModel = warmCardModel
+            entity.setWarmCardModel(warmCardModel)
             notifyItemChanged(2)
             val list = warmCardModel.list
             if (list.isNullOrEmpty().not()) {

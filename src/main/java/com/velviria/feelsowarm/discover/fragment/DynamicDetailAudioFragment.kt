@@ -31,10 +31,10 @@ import com.velviria.feelsowarm.service.listen.ListenService
  * Detail page for an audio dynamic. Tapping the page toggles the top and bottom bars. Leaving the
  * page stops the shared audio player.
  */
-class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment(), DynamicDetailAudioProtocol.View {
+class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtocol.Presenter>(), DynamicDetailAudioProtocol.View {
     private var dataId: String? = null
     lateinit var dynamicDetailAnimatorHelper: DynamicDetailAnimatorHelper
-    override fun initToolbar(): DynamicDetailPresenter = DynamicDetailPresenter(this)
+    override fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
 
     override fun getLayoutId(): Int {
         return R.layout.discover_fragment_dynamic_detail_audio
@@ -50,8 +50,8 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment(), DynamicDetailAu
                 (presenter as DynamicDetailProtocol.Presenter).loadMoreComment()
             }
         })
-        dynamicDetailAnimatorHelper.setCallback(object : BaseCallBack {
-            override fun call(o: Any?) {
+        dynamicDetailAnimatorHelper.setCallback(object : BaseCallBack<Boolean> {
+            override fun call(o: Boolean?) {
                 toggleViews(o as Boolean)
             }
 
@@ -209,7 +209,7 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment(), DynamicDetailAu
      * The first lookup of an id stores the findViewById result. With no view and nothing cached,
      * null is returned.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache8 == null) viewCache8 = HashMap()
         return viewCache8!![id]
                 ?: if (view == null) {
@@ -221,10 +221,10 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment(), DynamicDetailAu
                 }
     }
 
-    override val usesBaseLayout: Boolean
-        get() = false
+    override fun usesBaseLayout(): Boolean =
+        false
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache8?.clear()
     }
 

@@ -30,8 +30,8 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
     private var dynamicId: String? = null
     private var currentPosition = 0
     private var imageCount = 1
-    override val layoutId: Int
-        get() = R.layout.discover_fragment_dynamic_detail_image
+    override fun getLayoutId(): Int =
+        R.layout.discover_fragment_dynamic_detail_image
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,14 +42,14 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
 
     lateinit var dynamicDetailAnimatorHelper: DynamicDetailAnimatorHelper
 
-    override val usesBaseLayout: Boolean
-        get() = false
+    override fun usesBaseLayout(): Boolean =
+        false
 
-    override fun initToolbar(): BasePresenter<*> {
+    fun initToolbar(): BasePresenter {
         return createPresenter()
     }
 
-    fun createPresenter(): DynamicDetailPresenter {
+    override fun createPresenter(): DynamicDetailPresenter {
         return DynamicDetailPresenter(this)
     }
 
@@ -101,17 +101,17 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
         })
         // With cached previews, images are shown right away. Otherwise showUI builds them from the
         // loaded dynamic.
-        if (!PreviewCache.isPreviewImagesNull) {
+        if (!PreviewCache.isPreviewImagesNull()) {
             vImageDynamicDetailImageContainer.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     // The listener removes itself first so show runs only once. Pre-draw fires
                     // after layout, so show is deferred until the container has been measured.
                     vImageDynamicDetailImageContainer.viewTreeObserver.removeOnPreDrawListener(this)
                     // A null URI list counts as zero images.
-                    imageCount = PreviewCache.photoUris?.size ?: 0
-                    vImageDynamicDetailImageContainer.show(PreviewCache.previewImage,
-                            PreviewCache.previewImages,
-                            PreviewCache.photoUris)
+                    imageCount = PreviewCache.getPhotoUris()?.size ?: 0
+                    vImageDynamicDetailImageContainer.show(PreviewCache.getPreviewImage(),
+                            PreviewCache.getPreviewImages(),
+                            PreviewCache.getPhotoUris())
                     // Returning false cancels this one draw pass, so the first frame drawn already
                     // reflects the show call.
                     return false
@@ -176,7 +176,7 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
         vImageDynamicDetailBottomContainer.setData(DynamicTypeEnum.IMAGE, data.content?: ""
                 , data.created_at?: "", data.comment_num?: "")
         // No cached preview: build the image list from the loaded dynamic
-        if (PreviewCache.isPreviewImagesNull) {
+        if (PreviewCache.isPreviewImagesNull()) {
             val photoUris: MutableList<Uri> = ArrayList()
             // With no images there is nothing to show, so the activity closes. Returning here also
             // skips the title and comment updates.
@@ -193,8 +193,8 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
             // Only index 0 gets a preview view, the cached previewImage. The other pages have
             // none.
             val previewImages = SparseArray<ImageView>(1)
-            previewImages.put(0, PreviewCache.previewImage)
-            vImageDynamicDetailImageContainer.show(PreviewCache.previewImage, previewImages, photoUris)
+            previewImages.put(0, PreviewCache.getPreviewImage())
+            vImageDynamicDetailImageContainer.show(PreviewCache.getPreviewImage(), previewImages, photoUris)
         }
         // This refreshes the title, since imageCount may have just changed from the loaded list.
         updateTitle(currentPosition)
@@ -246,7 +246,6 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
     }
 
     override fun onClick(v: View?) {
-        super.onClick(v)
         // Clicks also go through the same back handling, so the queue reset applies.
         handleBackPress()
     }

@@ -34,14 +34,14 @@ import com.scwang.smartrefresh.layout.util.DensityUtil
  * 初始化、点击事件绑定、UI展示在此文件中；
  * 各业务流程由 [DynamicDetailPresenter] 处理。
  */
-class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailProtocol.View {
+class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtocol.Presenter>(), DynamicDetailProtocol.View {
 
     private var dynamicData: DynamicSquareModel.ListBean? = null
     private var animatorHelper: DynamicDetailAnimatorHelper? = null
 
-    override fun initToolbar(): BasePresenter = createPresenter()
+    fun initToolbar(): BasePresenter = createPresenter()
 
-    fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
+    override fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
 
     // ======== 生命周期 ========
 
@@ -58,7 +58,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
         // page of comments.
         ScrollCommentQueue.getInstance().setOnLoadMoreListener(object : ScrollCommentQueue.OnLoadMoreCommentListener {
             override fun loadMore() {
-                (getPresenter() as DynamicDetailProtocol.Presenter).loadMoreComment()
+                presenter.loadMoreComment()
             }
         })
     }
@@ -66,7 +66,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
     override fun initData() {
         // A missing "data" argument is sent to the presenter as an empty string, never null.
         val data = arguments?.getString("data")
-        (getPresenter() as DynamicDetailProtocol.Presenter).requestDynamicDetail(data ?: "")
+        presenter.requestDynamicDetail(data ?: "")
     }
 
     // ======== 点击事件 ========
@@ -85,9 +85,9 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                     // action needs one.
                     if (activity == null) return
                     when (v?.id) {
-                        R.id.vImageDynamicDetailReward -> (getPresenter() as DynamicDetailProtocol.Presenter).showRewardDialog()
-                        R.id.vImageDynamicDetailCommentBtn -> (getPresenter() as DynamicDetailProtocol.Presenter).showEditCommentDialog()
-                        R.id.vImageDynamicDetailPrivateMsg -> (getPresenter() as DynamicDetailProtocol.Presenter).gotoPrivateMessage()
+                        R.id.vImageDynamicDetailReward -> presenter.showRewardDialog()
+                        R.id.vImageDynamicDetailCommentBtn -> presenter.showEditCommentDialog()
+                        R.id.vImageDynamicDetailPrivateMsg -> presenter.gotoPrivateMessage()
                     }
                 }
             })
@@ -106,7 +106,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                 @AutoDataInstrumented
                 override fun onClick(v: View?) {
                     AutoDataTracker.trackViewOnClick(v)
-                    (getPresenter() as DynamicDetailProtocol.Presenter).showMoreDialog()
+                    presenter.showMoreDialog()
                 }
             })
 

@@ -44,8 +44,10 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
 
     private var mLayoutManger: LinearLayoutManager? = null
 
+    private val mPresenter: DynamicSquareIProtocol.Presenter get() = presenter
+
     // Returns the presenter for this fragment, which inflateStub builds.
-    override fun initToolbar(): DynamicSquareIProtocol.Presenter {
+    override fun createPresenter(): DynamicSquareIProtocol.Presenter {
         return inflateStub()
     }
 
@@ -66,7 +68,7 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
     }
 
 
-    override fun onBindView(mContentView: View?) {
+    override fun initViews(mContentView: View?) {
         mDynamicRefreshLayout.setRefreshHeader(LoadingHeader(activity))
         // Paging is driven by the adapter's load-more listener below, not by the refresh layout.
         mDynamicRefreshLayout.setEnableLoadMore(false)

@@ -7,7 +7,7 @@ import oms.mmc.pay.OrderAsync
  */
 class OrderCallbackAdapter(
     private val callback: (Any?) -> Unit
-) : OrderAsync.OnDataCallBack {
+) : OrderAsync.OnDataCallBack<Any> {
 
     /**
      * Passes the result on unchanged, null included, to the lambda.

@@ -8,7 +8,7 @@ import java.io.Serializable
  */
 class DynamicTagModel : HttpBaseModel() {
 
-    var list: List<DynamicTag>
+    var list: MutableList<DynamicTag>
 
     init {
         // Starts empty, so list is never null before data is set.

@@ -106,11 +106,11 @@ open class DynamicDetailPresenter(view: DynamicDetailProtocol.View) : BasePresen
         )
     }
 
-    private val giftCallback = object : BaseCallBack<RewardGiftListModel.GiftBean>() {
+    private val giftCallback = object : BaseCallBack<RewardGiftListModel.GiftBean> {
         override fun call(giftBean: RewardGiftListModel.GiftBean?) {
             // The gift result can arrive after the page is finished. The comment is posted
             // silently, so no "评论成功" toast.
-            if (!isFinished) {
+            if (!isFinished()) {
                 requestAddDynamicComment("打赏了${giftBean?.giftName}", true)
             }
         }
@@ -247,7 +247,7 @@ open class DynamicDetailPresenter(view: DynamicDetailProtocol.View) : BasePresen
                             view.showCommentList(model.list)
                             // A response without paging meta counts as the last page, which stops
                             // further loads.
-                            ScrollCommentQueue.Companion.getInstance().setExhausted( model.meta?.page?.isEndPage ?: true)
+                            ScrollCommentQueue.Companion.getInstance().setExhausted( model.meta?.page?.let { it.current >= it.total_page } ?: true)
                             // The page advances only on success, so a failed page is requested
                             // again next time.
                             page++
@@ -270,7 +270,7 @@ open class DynamicDetailPresenter(view: DynamicDetailProtocol.View) : BasePresen
     private val progressListener = object : DynamicAudioPlayerManager.ProgressUpdateListener {
         override fun updataTime(totalTime: Long, advancedTime: Long) {
             // Only audio views show progress; the check also smart-casts view.
-            if (!isFinished && view is DynamicDetailAudioProtocol.View) {
+            if (!isFinished() && view is DynamicDetailAudioProtocol.View) {
                 val view = view
                 // Example: advancedTime 65000 and totalTime 200000 give "01:05/03:20". With
                 // duration 200000 the ratio is 0.325.

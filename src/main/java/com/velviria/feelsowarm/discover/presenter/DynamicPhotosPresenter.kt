@@ -33,7 +33,7 @@ class DynamicPhotosPresenter(view: DynamicPhotosProtocol.View) : BasePresenterIm
                         } else {
                             view.showPhotos(refresh, model.photoItems)
                             page++
-                            if (model.meta != null && model.meta?.page != null && model.meta?.page!!.isEndPage) {
+                            if (model.meta != null && model.meta?.page != null && model.meta?.page!!.let { it.current >= it.total_page }) {
                                 view.loadEnd()
                             }
                         }

@@ -178,8 +178,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
         ServiceRouter.getService(ListenService::class.java).showRewardDialog(id, itemEntity.user_info?.id
                 ?: "", "3", "21", itemEntity.user_info?.userName
                 ?: "", itemEntity.user_info?.avatar
-                ?: "", object : BaseCallBack {
-            override fun call(obj: Any?) {
+                ?: "", object : BaseCallBack<RewardGiftListModel.GiftBean> {
+            override fun call(obj: RewardGiftListModel.GiftBean?) {
                 // The callback object is expected to be a GiftBean. The gift is posted as an
                 // ordinary comment, with the success toast suppressed.
                 val giftName = (obj as RewardGiftListModel.GiftBean).giftName

@@ -87,8 +87,8 @@ class DynamicSquareTopView @JvmOverloads constructor(
      */
     private fun loadTopList() {
         // The view's class name is the request tag, so calls from this view share one tag.
-        FeedApi.loadFollowedLives(context, tag, object : OrderAsync.OnDataCallBack {
-            override fun onCallBack(obj: Any?) {
+        FeedApi.loadFollowedLives(context, tag, object : OrderAsync.OnDataCallBack<List<FocusLiveModel>> {
+            override fun onCallBack(obj: List<FocusLiveModel>?) {
                 // The callback result is used as a list of FocusLiveModel, and null takes the
                 // hidden path in setTopList.
                 setTopList(obj as MutableList<FocusLiveModel>?)

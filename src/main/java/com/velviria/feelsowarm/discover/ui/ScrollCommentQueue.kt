@@ -22,6 +22,10 @@ class ScrollCommentQueue private constructor() {
 
     companion object {
         val instance = ScrollCommentQueue()
+
+        /** The singleton, as callers reach it (ScrollCommentQueue.getInstance()). */
+        @JvmStatic
+        fun getInstance(): ScrollCommentQueue = instance
     }
 
     private var layout: ScrollCommentLayout? = null
