@@ -50,7 +50,7 @@ class DynamicPhotosActivity : BaseWarmFeelingMvpActivity<DynamicPhotosProtocol.P
                 // Load-more requests a later page with false and reuses the same dataId.
                 setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { presenter.requestDynamicPictureList(false, dataId ?: "") }, vDynamicPhotosLsv)
                 setOnItemClickListener { _, view, position ->
-                    val views = SparseArray<View>(1)
+                    val views = SparseArray<ImageView>(1)
                     views.put(position, view.findViewById(R.id.mDynamicPhotoItemIv))
                     // A copy of the adapter's URL list is passed, so later page loads do not
                     // change what the preview received.

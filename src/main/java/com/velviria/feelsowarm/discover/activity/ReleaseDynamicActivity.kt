@@ -76,7 +76,7 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
 
         // Here position is an action code, not a list index: 1 picks photos, 2 records, 3 opens
         // the large image with r as its path, and 4 deletes the picture whose index is in t.
-        photoAdapter.setListener(IOnItemClickListener<Any, Any> { view, position, t, r ->
+        photoAdapter.setListener(IOnItemClickListener { view, position, t, r ->
             when (position) {
                 1 -> {// 照片
                     presenter.choosePhoto(this)

@@ -271,7 +271,7 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
             mDynamicRefreshLayout.finishRefresh()
             mDynamicStateView.showContent(mDynamicRefreshLayout)
             // A refresh replaces the whole list, while load-more appends to it.
-            mAdapter!!.setNewData(data as MutableList<DynamicSquareModel.ListBean>)
+            mAdapter!!.setNewData(data as MutableList<com.chad.library.adapter.base.entity.MultiItemEntity>)
         } else {
             mAdapter!!.loadMoreComplete()
             mAdapter!!.addData(data)
