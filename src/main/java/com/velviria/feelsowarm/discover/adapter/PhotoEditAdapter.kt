@@ -19,6 +19,8 @@ class PhotoEditAdapter(photoList: List<String>?) :
 
     private var listener: IOnItemClickListener? = null
 
+    // Its own JVM name, apart from the private listener property's setter.
+    @JvmName("setItemListener")
     fun setListener(listener: IOnItemClickListener) {
         this.listener = listener
     }

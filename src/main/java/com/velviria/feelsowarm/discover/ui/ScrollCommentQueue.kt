@@ -21,6 +21,7 @@ import com.velviria.feelsowarm.dynamic.R
 class ScrollCommentQueue private constructor() {
 
     companion object {
+        @JvmField
         val instance = ScrollCommentQueue()
 
         /** The singleton, as callers reach it (ScrollCommentQueue.getInstance()). */
