@@ -56,7 +56,7 @@ public class DiscoveryBrowsingActivity extends BaseWarmFeelingActivity {
     @Override
     protected void initViews() {
         adapter = new BaseFragmentAdapter(getSupportFragmentManager(), getApplicationContext());
-        showItem(itemType, itemId);
+        showItem(itemType, itemId != null && itemId.matches("\\d{1,9}") ? Integer.parseInt(itemId) : 0);
         setupViewPager(adapter);
     }
 
@@ -206,7 +206,7 @@ public class DiscoveryBrowsingActivity extends BaseWarmFeelingActivity {
      * Types 1, 2 and 3 map to article, audio and video. Any other type returns without adding a
      * page.
      */
-    private void loadFragment(int newsType, String itemId) {
+    public void loadFragment(int newsType, String itemId) {
         Class hktFragmentClass = null;
         switch (newsType) {
             case 1:

@@ -137,29 +137,29 @@ public class DiscoverAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             case 3: {
                 if (holder instanceof VideoHolder) {
                     VideoHolder videoHolder = (VideoHolder) holder;
-                    videoHolder.titleView.setText(model.getTitle());
-                    videoHolder.coverView.setBlendDrawable(R.drawable.base_image_placeholder);
-                    ImageLoader.getInstance().loadImage(activity, model.getCover_img_url(), videoHolder.coverView, R.drawable.base_image_placeholder);
-                    ImageLoader.getInstance().loadCircleImage(activity, model.getAvatar(), videoHolder.headView, R.drawable.base_default_user_circle);
-                    videoHolder.headView.setOnClickListener((view) -> {
+                    videoHolder.title.setText(model.getTitle());
+                    videoHolder.video.setBlendDrawable(R.drawable.base_image_placeholder);
+                    ImageLoader.getInstance().loadImage(activity, model.getCover_img_url(), videoHolder.video, R.drawable.base_image_placeholder);
+                    ImageLoader.getInstance().loadCircleImage(activity, model.getAvatar(), videoHolder.head, R.drawable.base_default_user_circle);
+                    videoHolder.head.setOnClickListener((view) -> {
                         openUserInfo(model.getUserId());
                     });
 
                     // The liked or unliked icon is set on every bind, so a recycled view does not
                     // keep the last row's state.
-                    videoHolder.praiseView.setImageResource(model.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
+                    videoHolder.zan.setImageResource(model.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
 
-                    videoHolder.userNameView.setText(model.getUserName());
-                    videoHolder.commentCountView.setText(String.valueOf(model.getCommentNum()));
-                    videoHolder.praiseCountView.setText(String.valueOf(model.getPraiseNum()));
-                    videoHolder.commentView.setOnClickListener((view) -> clickListener.onClick(model, 3));
-                    videoHolder.commentCountView.setOnClickListener((view) -> clickListener.onClick(model, 3));
+                    videoHolder.username.setText(model.getUserName());
+                    videoHolder.commentNumber.setText(String.valueOf(model.getCommentNum()));
+                    videoHolder.zanNumber.setText(String.valueOf(model.getPraiseNum()));
+                    videoHolder.comment.setOnClickListener((view) -> clickListener.onClick(model, 3));
+                    videoHolder.commentNumber.setOnClickListener((view) -> clickListener.onClick(model, 3));
                     // Both the praise icon and its count trigger code 2. Both views go to the
                     // listener so it can update them in place. Codes: 0 row, 1 more, 2 praise, 3
                     // comments.
-                    videoHolder.praiseView.setOnClickListener((view) -> clickListener.onClick(model, 2, videoHolder.praiseView, videoHolder.praiseCountView));
-                    videoHolder.praiseCountView.setOnClickListener((view) -> clickListener.onClick(model, 2, videoHolder.praiseView, videoHolder.praiseCountView));
-                    videoHolder.moreView.setOnClickListener((view) -> clickListener.onClick(model, 1));
+                    videoHolder.zan.setOnClickListener((view) -> clickListener.onClick(model, 2, videoHolder.zan, videoHolder.zanNumber));
+                    videoHolder.zanNumber.setOnClickListener((view) -> clickListener.onClick(model, 2, videoHolder.zan, videoHolder.zanNumber));
+                    videoHolder.more.setOnClickListener((view) -> clickListener.onClick(model, 1));
                 }
                 break;
             }
@@ -185,22 +185,22 @@ public class DiscoverAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
             case 2: {
                 if (holder instanceof AudioHolder) {
                     AudioHolder audioHolder = (AudioHolder) holder;
-                    ImageLoader.getInstance().loadCircleImage(activity, model.getAvatar(), audioHolder.headView, R.drawable.base_default_user_circle);
-                    audioHolder.titleView.setText(model.getTitle());
-                    audioHolder.headView.setOnClickListener((view) -> openUserInfo(model.getUserId()));
-                    audioHolder.commentCountView.setText(String.valueOf(model.getCommentNum()));
-                    audioHolder.praiseCountView.setText(String.valueOf(model.getPraiseNum()));
-                    audioHolder.userNameView.setText(model.getUserName());
-                    audioHolder.timeView.setText(MediaPlayerHelper.formatTime(model.getTime_length()));
-                    audioHolder.commentView.setOnClickListener((view) -> clickListener.onClick(model, 3));
-                    audioHolder.commentCountView.setOnClickListener((view) -> clickListener.onClick(model, 3));
-                    audioHolder.praiseView.setImageResource(model.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
-                    audioHolder.praiseView.setOnClickListener((view) -> clickListener.onClick(model, 2, audioHolder.praiseView, audioHolder.praiseCountView));
-                    audioHolder.praiseCountView.setOnClickListener((view) -> clickListener.onClick(model, 2, audioHolder.praiseView, audioHolder.praiseCountView));
-                    audioHolder.moreView.setOnClickListener((view) -> clickListener.onClick(model, 1));
+                    ImageLoader.getInstance().loadCircleImage(activity, model.getAvatar(), audioHolder.head, R.drawable.base_default_user_circle);
+                    audioHolder.audioTitle.setText(model.getTitle());
+                    audioHolder.head.setOnClickListener((view) -> openUserInfo(model.getUserId()));
+                    audioHolder.commentNumber.setText(String.valueOf(model.getCommentNum()));
+                    audioHolder.zanNumber.setText(String.valueOf(model.getPraiseNum()));
+                    audioHolder.username.setText(model.getUserName());
+                    audioHolder.countdown.setText(MediaPlayerHelper.formatTime(model.getTime_length()));
+                    audioHolder.comment.setOnClickListener((view) -> clickListener.onClick(model, 3));
+                    audioHolder.commentNumber.setOnClickListener((view) -> clickListener.onClick(model, 3));
+                    audioHolder.zan.setImageResource(model.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
+                    audioHolder.zan.setOnClickListener((view) -> clickListener.onClick(model, 2, audioHolder.zan, audioHolder.zanNumber));
+                    audioHolder.zanNumber.setOnClickListener((view) -> clickListener.onClick(model, 2, audioHolder.zan, audioHolder.zanNumber));
+                    audioHolder.more.setOnClickListener((view) -> clickListener.onClick(model, 1));
                     // Code 4 starts playback. The play, time and playing views are passed so the
                     // listener can change them in place.
-                    audioHolder.playView.setOnClickListener((view) -> clickListener.onClick(model, 4, audioHolder.playView, audioHolder.timeView, audioHolder.playingView));
+                    audioHolder.startPause.setOnClickListener((view) -> clickListener.onClick(model, 4, audioHolder.startPause, audioHolder.countdown, audioHolder.audioProgressBar));
                 }
                 break;
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
-import com.velviria.feelsowarm.base.bean.TalentRankData;
+import com.velviria.feelsowarm.discover.model.TalentRankData;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.discover.R;
 import com.velviria.feelsowarm.service.mine.MineService;
@@ -27,6 +27,11 @@ public class LeaderboardContentAdapter extends RecyclerView.Adapter {
      */
     private Activity activity;
     List<TalentRankData> rankList;
+
+    public LeaderboardContentAdapter(Activity activity, List<TalentRankData> rankList) {
+        this.activity = activity;
+        this.rankList = rankList;
+    }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {

@@ -13,7 +13,7 @@ import com.velviria.feelsowarm.base.bean.CompanyPersonModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.RecommendationModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.VideoDetailModel;
 import com.velviria.feelsowarm.base.bean.StateResult;
-import com.velviria.feelsowarm.base.callback.JsonCallback;
+import com.velviria.feelsowarm.base.callback.JsonObjectCallBack;
 import com.velviria.feelsowarm.base.http.JsonStreamCallback;
 import com.velviria.feelsowarm.base.http.HttpRequests;
 import com.velviria.feelsowarm.base.util.HttpApi;
@@ -240,7 +240,7 @@ public class DiscoverApi {
      * Loads the talent leaderboard; the callback gets the answer as a JSON object whose "list"
      * holds the ranked talents.
      */
-    public static void requestTalentRank(final Context context, final String tag, JsonCallback callback) {
+    public static void requestTalentRank(final Context context, final String tag, JsonObjectCallBack callback) {
         OkGo.<JSONObject>get(HttpApi.getApiUrl("/index/talent/rank"))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)

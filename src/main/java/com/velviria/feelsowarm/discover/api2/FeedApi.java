@@ -39,10 +39,10 @@ public class FeedApi {
 
         // Uses the application context, so the request keeps no reference to an activity.
         return RxRequest.RxRequestBuilder.create(BaseApplication.getApplication().getApplicationContext())
-                .url(url)
-                .params(params)
+                .setUrl(url)
+                .setParams(params)
                 .build()
-                .execute(WarmCardModel.class)
+                .get(WarmCardModel.class)
                 .subscribe(back::onCallBack, throwable -> {
                     // Errors become a null result, matching the callback-style loaders.
                     notifyFailure(back, throwable);

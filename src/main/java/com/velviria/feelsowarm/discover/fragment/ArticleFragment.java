@@ -219,7 +219,7 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
         refreshRewardContainer();
 
         List<ArticleDetailModel.ListBean> list = articleDetail.getList();
-        guessYouLikeAdapter.setData(list);
+        guessYouLikeAdapter.setNewData(list);
         setupWebView();
 
         if (articleDetail != null && articleDetail.getInfo() != null) {

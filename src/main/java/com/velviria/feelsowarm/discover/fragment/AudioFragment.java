@@ -226,7 +226,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
         operatingBarView.bind(getActivity(), audioDetailModel.getInfo(), this);
         operatingBarView.bind(getActivity(), audioDetailModel.getInfo(), this);
         contentView.setText(audioDetailModel.getInfo().getTranslation());
-        adapter.setData(audioDetailModel.getList());
+        adapter.setNewData(audioDetailModel.getList());
 
         // Set before any reward event is matched against it in onReceiveEventMessage.
         userId = audioDetailModel.getInfo().getUserId();
@@ -274,7 +274,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
                 ItemMoreDialog.showMoreDialog(getActivity(), model, false, this);
                 break;
             case 2:
-                ItemMoreDialog.showMoreDialog(getActivity(), model, this, values);
+                ItemMoreDialog.praiseIfAllowed(getActivity(), model, this, values);
                 break;
             case 3:
                 commentListView.loadData();
@@ -420,7 +420,7 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
      * Before the detail loads, that url is null.
      */
     private void togglePlayback() {
-        audioPlayer.createPlayer(audioUrl, playOrPauseView, playerTimeView, progressBar);
+        audioPlayer.bind(audioUrl, playOrPauseView, playerTimeView, progressBar);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.velviria.feelsowarm.base.event.bean.EventMessage;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.bean.DetailModel.RecommendationModel;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
-import com.velviria.feelsowarm.base.callback.JsonCallback;
+import com.velviria.feelsowarm.base.callback.JsonObjectCallBack;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.refresh.ClassicsWarmFooter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
@@ -37,6 +37,7 @@ import com.velviria.feelsowarm.discover.model.TalentRankData;
 import com.velviria.feelsowarm.discover.ui.ClassicsSimpleHeader;
 import com.velviria.feelsowarm.discover.ui.NestLeaderBoardLayout;
 import com.velviria.feelsowarm.service.helper.ItemActionHelper;
+import com.velviria.feelsowarm.service.helper.LiveNavigator;
 import com.velviria.feelsowarm.service.comment.CommentService;
 import com.velviria.feelsowarm.service.listen.ListenService;
 import com.velviria.feelsowarm.service.user.UserService;
@@ -180,7 +181,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
                 pageIndex++;
             } else if (pageIndex == 1) {
                 // 如果第一页没有数据说明无数据
-                loadStateView.setTopMargin(DensityUtil.dp2px(50)).showEmpty(refreshLayout, v -> loadData(true, false));
+                loadStateView.setEmptyClickListener(v -> loadData(true, false)).showEmpty(refreshLayout);
             }
         });
     }
@@ -320,11 +321,9 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
                 // Requires a non-null type and an id that parses as an int, otherwise an exception
                 // is thrown. Types other than "live" and "record" do nothing.
                 if (detail.getType().equals("live")) {
-                    ((ListenService) Router.getInstance().getService(ListenService.class.getSimpleName()))
-                            .openLive(getActivity(), Integer.parseInt(detail.getId()), true);
+                    LiveNavigator.launchLive(getActivity(), Integer.parseInt(detail.getId()), false);
                 } else if (detail.getType().equals("record")) {
-                    ((ListenService) Router.getInstance().getService(ListenService.class.getSimpleName()))
-                            .openReplay(getActivity(), Integer.parseInt(detail.getId()), true);
+                    LiveNavigator.launchLive(getActivity(), Integer.parseInt(detail.getId()), true);
                 }
             }
         }
@@ -352,7 +351,7 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
     }
 
     public void loadTalentRank(Context context) {
-        DiscoverApi.requestTalentRank(context, getClass().getSimpleName(), new JsonCallback() {
+        DiscoverApi.requestTalentRank(context, getClass().getSimpleName(), new JsonObjectCallBack() {
             @Override
             public void onSuccess(Response<JSONObject> response) {
                 if (response.isSuccessful()) {

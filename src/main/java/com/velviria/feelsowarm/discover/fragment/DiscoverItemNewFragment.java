@@ -557,7 +557,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
     }
 
     private void loadTagged(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter) {
-        DiscoverApi.loadTeacherRecommendations(getActivity(), getTag(), (Optional result) -> emitResult(emitter, result));
+        DiscoverApi.loadTeacherRecommendations(getActivity(), getTag(), result -> emitResult(emitter, result));
     }
 
     private static void emitResult(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter, Optional result) {

@@ -49,15 +49,15 @@ public class MainFragment extends BaseVpLazyFragment  {
      * default handling run.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onFragmentKeyDown(int keyCode, KeyEvent event) {
         int cur = viewPager.getCurrentItem();
         Fragment fragment = pagerAdapter.getFragmentAt(cur);
         if (fragment instanceof BaseVpLazyFragment) {
             BaseVpLazyFragment lazyFragment = (BaseVpLazyFragment) fragment;
-            if (lazyFragment.onKeyDown(keyCode, event))
+            if (lazyFragment.onFragmentKeyDown(keyCode, event))
                 return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onFragmentKeyDown(keyCode, event);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         detailLoaded = true;
         bottomBar.bind(getActivity(), videoDetail.getInfo(), this);
         userId = videoDetail.getInfo().getUserId();
-        guessLikeAdapter.setData(videoDetail.getList());
+        guessLikeAdapter.setNewData(videoDetail.getList());
         resetPlayerUi();
         updateRewardView();
         videoUrl = videoDetail.getInfo().getUrl();
@@ -588,7 +588,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         if (discoveryActivity != null) {
             if (screenMode == 1) {
                 //恢复半屏
-                discoveryActivity.setupActionBar();
+                discoveryActivity.showNextButton();
             } else {
                 //进入全屏时隐藏下一篇按钮
                 discoveryActivity.hideNextButton();

@@ -60,7 +60,7 @@ public class EmotionalCompanionshipView extends ConstraintLayout implements View
         // id.
         initRecyclerView();
         adapter.setEventId(title);
-        adapter.setData(data);
+        adapter.setNewData(data);
     }
 
     private void initView() {

@@ -52,7 +52,7 @@ public class PopularityListView extends ConstraintLayout {
         // and data but not the adapter's activity.
         setupRecyclerView();
         adapter.setSource(source);
-        adapter.setData(data);
+        adapter.setNewData(data);
 
     }
 

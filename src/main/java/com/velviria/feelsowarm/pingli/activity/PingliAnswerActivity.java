@@ -65,7 +65,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         adapter = new BaseFragmentAdapter(getSupportFragmentManager(), getApplicationContext());
         addAnswerFragment(adapter);
         setupViewPager(adapter);
@@ -130,7 +130,8 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
     }
 
     @Override
-    protected void initViews() {
+    // The base runs initData before initViews, so the views are looked up here and bound in initViews.
+    protected void initData() {
         toolbar = findViewById(R.id.pingli_answer_toolbar);
         viewPager = (VerticalViewPager) findViewById(R.id.pingli_answer_vertical_viewpager);
 
@@ -153,7 +154,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
     }
 
     @Override
-    public boolean isStatusBarAllowed() {
+    public boolean isActionBarEnabled() {
         return false;
     }
 

@@ -143,7 +143,7 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
 
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         fanduiButton.setOnClickListener(this);
         zanchengButton.setOnClickListener(this);
         moreButton.setOnClickListener(this);
@@ -161,7 +161,8 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
     }
 
     @Override
-    protected void initViews() {
+    // The base runs initData before initViews, so the views are looked up here and bound in initViews.
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             // A missing extra leaves itemId at -1, and every request below is sent with it.
@@ -508,7 +509,7 @@ public class PingliDetailActivity extends BaseWarmFeelingActivity
     }
 
     @Override
-    public boolean isStatusBarAllowed() {
+    public boolean isActionBarEnabled() {
         return false;
     }
 

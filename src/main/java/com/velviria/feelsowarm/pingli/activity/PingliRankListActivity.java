@@ -71,7 +71,7 @@ public class PingliRankListActivity extends BaseWarmFeelingActivity implements O
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // Null marks the first load. The refresh layout is not notified, and the results are
         // appended to the empty adapter, which leaves page at 2.
         loadData(null);
@@ -98,7 +98,8 @@ public class PingliRankListActivity extends BaseWarmFeelingActivity implements O
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
-    protected void initView() {
+    // The base runs initData before initViews, so the views are looked up here and bound in initViews.
+    protected void initData() {
         toolbar = findViewById(R.id.rank_list_titlebar);
         refreshLayout = findViewById(R.id.pingli_ranklist_refresh);
         recyclerView = findViewById(R.id.pingli_ranklist);

@@ -53,7 +53,7 @@ public class ReleaseCommonActivity extends BaseWarmFeelingActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         titleText.setText(title);
 // Shows the limit once, before any edit, so the total is visible on open.
 showLimit();
@@ -122,7 +122,8 @@ showLimit();
     }
 
     @Override
-    protected void initView() {
+    // The base runs initData before initViews, so the views are looked up here and bound in initViews.
+    protected void initData() {
         toolbar = findViewById(R.id.pingli_release_titlebar);
         titleText = findViewById(R.id.search_release_title);
         confirmView = findViewById(R.id.pingli_release_confirm);

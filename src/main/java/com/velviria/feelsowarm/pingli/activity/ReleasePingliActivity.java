@@ -95,7 +95,7 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         getSupportActionBar().setTitle("");
 

@@ -73,13 +73,14 @@ public class SearchReleaseActivity extends BaseWarmFeelingActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
         titleText.setText(title);
     }
 
     @Override
-    protected void initView() {
+    // The base runs initData before initViews, so the views are looked up here and bound in initViews.
+    protected void initData() {
         toolbar = findViewById(R.id.search_release_titlebar);
         titleText = findViewById(R.id.search_release_title);
         confirmText = findViewById(R.id.search_release_confirm);
@@ -192,7 +193,6 @@ public class SearchReleaseActivity extends BaseWarmFeelingActivity {
             ImageView arrowView;
         }
     }
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }
