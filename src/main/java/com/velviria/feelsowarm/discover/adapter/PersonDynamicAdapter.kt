@@ -39,6 +39,8 @@ class PersonDynamicAdapter(mContext: Context) : BaseMultiItemQuickAdapter<MultiI
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
+        // The header row (type 3) has no comment layout and no post behind it.
+        if (holder.itemViewType == 3) return
         // A fresh queue is made on every attach, so earlier queued comments at this position are
         // replaced by the item's comment_list.
         val queue = DynamicListCommentQueue()

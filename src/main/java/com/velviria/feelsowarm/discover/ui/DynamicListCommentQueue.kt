@@ -100,9 +100,10 @@ class DynamicListCommentQueue {
         this.layout = layout
     }
 
-    fun setComments(list: List<DynamicCommentModel>) {
-        // An empty list leaves the current comments and ticking unchanged.
-        if (list.isNotEmpty()) {
+    fun setComments(list: List<DynamicCommentModel>?) {
+        // An empty list leaves the current comments and ticking unchanged; so does a post whose
+        // comment_list the server left out (null).
+        if (!list.isNullOrEmpty()) {
             index = 0
             comments.clear()
             single = list.size == 1 //单个消息时只显示一次
