@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.util.ToastUtils;
@@ -111,6 +112,15 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
         return contentView;
     }
 
+    /** The fragment's view; throws before onCreateView and after onDestroyView. */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view now");
+        }
+        return view;
+    }
+
     /** Finds a view in the content; null before the content is inflated or when it is absent. */
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
@@ -130,8 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     }
 
     /** Reports an action code (with its model, may be null) to the item listener. */
-    @SuppressWarnings("unchecked")
-    protected void click(Object model, int code) {
+    protected void click(PublicItemBaseModel model, int code) {
         if (vItemClickListener != null) {
             vItemClickListener.onClick(model, code);
         }
