@@ -36,6 +36,9 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
     lateinit var dynamicDetailAnimatorHelper: DynamicDetailAnimatorHelper
     override fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
 
+    // Clicks are handled by the listeners set on each view; the base's own listener slot is unused here.
+    override fun onClick(v: View?) {}
+
     override fun getLayoutId(): Int {
         return R.layout.discover_fragment_dynamic_detail_audio
     }

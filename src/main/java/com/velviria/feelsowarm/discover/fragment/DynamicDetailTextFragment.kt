@@ -45,6 +45,9 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtoc
 
     // ======== 生命周期 ========
 
+    // Clicks are handled by the listeners set on each view; the base's own listener slot is unused here.
+    override fun onClick(v: View?) {}
+
     override fun getLayoutId(): Int = R.layout.discover_fragment_dynamic_detail_text
 
     override fun usesBaseLayout(): Boolean = false

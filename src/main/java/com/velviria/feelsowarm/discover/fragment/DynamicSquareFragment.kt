@@ -55,6 +55,9 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
         return DynamicSquarePresenter(this)
     }
 
+    // Clicks are handled by the listeners set on each view; the base's own listener slot is unused here.
+    override fun onClick(v: View?) {}
+
     override fun getLayoutId(): Int {
         return R.layout.discover_fragment_dynamic_square_layout
     }
