@@ -280,7 +280,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         val teacherClassify = bean.user_info?.company_info?.teacher_classify
         if (!teacherClassify.isNullOrEmpty()) {
-            val city = bean.user_info?.company_info?.city.orEmpty()
+            val city = "" // DynamicCompanyInfoModel has no city yet, so no location tag
             val tags = TeacherTagBuilder.buildTags(teacherClassify, city, true)
             mDynamicSquareListTags.setVisibility(View.VISIBLE)
             mDynamicSquareListTags.setItems(tags)
@@ -332,7 +332,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         val teacherClassify = bean.user_info?.company_info?.teacher_classify
         if (!teacherClassify.isNullOrEmpty()) {
-            val city = bean.user_info?.company_info?.city
+            val city: String? = null // DynamicCompanyInfoModel has no city yet, so no location tag
             val tags = TeacherTagBuilder.buildTags(teacherClassify, city, true)
             mDynamicSquareListTags.setVisibility(View.VISIBLE)
             mDynamicSquareListTags.setItems(tags)
