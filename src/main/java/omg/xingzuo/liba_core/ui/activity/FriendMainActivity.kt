@@ -19,6 +19,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
     private lateinit var mAdapter: NiceFriendWeatherAdapter
     private var headerRecord: RecordData? = null
     override fun createPresenter(): NiceFriendWeatherContract.NiceFriendWeatherPresenter = FriendWeatherPresenter()
+    override val presenter get() = super.presenter as NiceFriendWeatherContract.NiceFriendWeatherPresenter
 
     override fun getLayoutId(): Int = R.layout.constellaction_activity_friend_main
 
@@ -56,6 +57,10 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
 
             override fun updateEasyFriendListFail(errorMsg: String?) {
                 vPlsView.showFail(vSrfLayout, RetryClickListener)
+            }
+
+            override fun updateEasyFriendListFinish() {
+                vSrfLayout.finishRefresh()
             }
 
             override fun loadEnd() {
@@ -101,7 +106,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
     }
 
     override fun requestFortuneDataSuccess(fortuneBean: FortuneBean?) {
-        headerRecord = ChangeRecordActivity.getCurrentRecord()
+        headerRecord = ChangeRecordActivity.createDefaultRecord()
         headerRecord?.fortuneBean = fortuneBean
         headerRecord?.let {
             if (mAdapter.data != null && mAdapter.data.isNotEmpty()) {
