@@ -97,7 +97,7 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
     @Override
     protected void initViews() {
 
-        getSupportActionBar().setTitle("");
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
 
 
         themeContainer = findViewById(R.id.release_pingli_theme_container);
