@@ -110,7 +110,7 @@ object LiveChannelManager {
 
     //region 1. 加入声网频道接口
     private fun rxJoinChannel(channelName: String, token: String, uid: Int, isBroadcaster: Boolean, companyType: Int): Observable<Boolean> {
-        return CommandBus.subject.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        return CommandBus.getSubject().subscribeOn(Schedulers.trampoline()).observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 LogUtil.log("[] rxJoinChannel doOnSubscribe")
                 //加入声网channel
@@ -239,7 +239,7 @@ object LiveChannelManager {
             leaveChatRoom(chatRoomId),
             Function4<Boolean, Boolean, Boolean, Boolean, Boolean> { it1, it2, it3, it4 -> it1 && it2 && it3 && it4 }
         )
-            .c()
+            .onTerminateDetach()
             .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -61,7 +61,7 @@ class LivePaidTipsDialog(context: Context, private val coins: Int) : Dialog(cont
         window.setBackgroundDrawableResource(R.color.oms_mmc_transparent)
     }
 
-    interface OnEnterBtnClickListener {
+    fun interface OnEnterBtnClickListener {
         fun onEnterBtnClick(coins: Int)
     }
 

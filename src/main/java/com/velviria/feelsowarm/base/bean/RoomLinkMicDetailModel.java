@@ -53,6 +53,11 @@ public class RoomLinkMicDetailModel extends HttpBaseModel {
         public RoomBattleBean getBattle() {
             return battle;
         }
+
+        /** Kept on the link once a PK battle starts on it, so its end can be requested. */
+        public void setBattle(RoomBattleBean battle) {
+            this.battle = battle;
+        }
     }
 
     /**

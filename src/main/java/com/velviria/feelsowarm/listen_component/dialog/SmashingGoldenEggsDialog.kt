@@ -25,7 +25,7 @@ import com.velviria.feelsowarm.listen_component.R
 import com.velviria.feelsowarm.listen_component.bean.SmashGoldenEggConfigModel
 import com.velviria.feelsowarm.listen_component.bean.SmashGoldenEggResultModel
 import com.velviria.feelsowarm.listen_component.repository.ListenRepository
-import com.velviria.feelsowarm.listen_component.util.RoomStateManager
+import com.velviria.feelsowarm.listen_component.util.RoomEntryManager
 import com.velviria.feelsowarm.listen_component.view.CustomSvgaImageView
 import com.velviria.feelsowarm.listen_component.view.smash.SmashingGoldenRankFragment
 import com.velviria.feelsowarm.service.ncoin.NcoinService
@@ -282,8 +282,8 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
 
         //发送砸蛋请求
         val cfg = config ?: return
-        val getRoomId = RoomStateManager.getManager().getRoomId().toString()
-        val getRoomTag = RoomStateManager.getManager().getRoomTag().toString()
+        val getRoomId = RoomEntryManager.getInstance().getRoomId().toString()
+        val getRoomTag = RoomEntryManager.getInstance().getRoomTag().toString()
         // If the config lacks hammers, an empty type is sent. If it lacks multiples, the multiple
         // sent is 1.
         val getType = cfg.hammer?.get(selectedIndex)?.type ?: ""

@@ -3,7 +3,7 @@ package com.velviria.feelsowarm.listen_component.interf;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen_component.util.ImHelper;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public interface IIMMessageManager {
      * @param callback 回调接口
      */
     @NotNull
-    e<Boolean> joinChatRoom(String channelId, UserInfo userInfo, int role, String microSwitchStatus, ImHelper.MessageCallback callback);
+    Observable<Boolean> joinChatRoom(String channelId, UserInfo userInfo, int role, String microSwitchStatus, ImHelper.MessageCallback callback);
 
     /**
      * 退出房间
@@ -166,5 +166,5 @@ public interface IIMMessageManager {
      * 离开当前的频道
      */
     @NotNull
-    e<Boolean> leaveChannel(@Nullable String channelId);
+    Observable<Boolean> leaveChannel(@Nullable String channelId);
 }

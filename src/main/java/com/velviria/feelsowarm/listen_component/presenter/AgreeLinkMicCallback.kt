@@ -8,8 +8,8 @@ import com.velviria.feelsowarm.base.callback.BaseCallBack
  * Shared stateless callback for sendMessageToPeer. It writes the agree_link_mic action into the
  * outgoing message.
  */
-object AgreeLinkMicCallback : BaseCallBack {
-    override fun call(o: Any?) {
+object AgreeLinkMicCallback : BaseCallBack<BaseMessageModel> {
+    override fun call(o: BaseMessageModel?) {
         attachAgreeMessage(o as BaseMessageModel?)
     }
 

@@ -15,8 +15,8 @@ import com.velviria.feelsowarm.base.util.ServiceRouter
 import com.velviria.feelsowarm.base.util.ToastUtils
 import com.velviria.feelsowarm.listen_component.R
 import com.velviria.feelsowarm.listen_component.bean.SimpleChatRoomModel
-import com.velviria.feelsowarm.listen_component.repository.CommonRoomRepository
-import com.velviria.feelsowarm.listen_component.repository.CompanyRepository
+import com.velviria.feelsowarm.listen_component.repository.LinkMicRepository
+import com.velviria.feelsowarm.listen_component.repository.ListenRepository
 import com.velviria.feelsowarm.service.accompany.AccompanyService
 import com.velviria.feelsowarm.service.live.LiveService
 import com.velviria.feelsowarm.service.user.UserService
@@ -47,7 +47,7 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
     private var fromType = ""
     private var channelId = ""
     // 延迟创建
-    private val companyRepository: CompanyRepository by lazy { CompanyRepository(context)}
+    private val companyRepository: LinkMicRepository by lazy { LinkMicRepository(context)}
 
     override fun initCompanyChatPresenter(isAdmin: Boolean, channelId: String, fromType: String) {
         this.isAdmin = isAdmin
@@ -93,7 +93,7 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
      * -1 when the room has no wfId or no link is set.
      */
     private var linkUserWfId = -1
-    private val onlineStateCallback = object : OnlineStateCallback() {
+    private val onlineStateCallback = object : OnlineStateCallback {
         override fun change(offlineUid: Int, status: String?) {
             LogUtil.d("offlineUid:${offlineUid}  linkUserWfId:$linkUserWfId" + " chattingLinkId:" + chattingLinkId)
             // Acts only when the offline user is the linked one and a link is active. The listener
@@ -102,7 +102,7 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
                 closeLinkIfCreated().doOnSubscribe {
                     disposables.add(it)
                 }.subscribe(object : ResultObserver<Boolean>() {
-                    override fun onResult(b: Boolean) {
+                    override fun onNext(b: Boolean) {
                         unregisterOfflineListener()
                     }
 
@@ -129,12 +129,12 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
         // touch the view.
         chatObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .onTerminateDetach()
                 .doOnSubscribe {
                     disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<SimpleChatRoomModel>() {
-                    override fun onResult(simpleChatRoom: SimpleChatRoomModel) {
+                    override fun onNext(simpleChatRoom: SimpleChatRoomModel) {
                         // 赋值接通人id 监听用户是否离线
                         chattingLinkId = simpleChatRoom.id
                         linkUserWfId = simpleChatRoom.wfId ?: -1
@@ -211,7 +211,7 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
         // either way.
         return if (linkCreated) {
             //创建了
-            CommonRoomRepository.rxCancelLinkMic(chattingLinkId.toString()).b { aBoolean ->
+            ListenRepository.cancelLinkMic(chattingLinkId.toString()).doOnNext { aBoolean ->
                 sendCancelInvite()
             }
         } else {

@@ -59,7 +59,7 @@ class LivePayingPresenter(val view: LivePayingProtocol.View<ILiveBean>, val cont
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .onTerminateDetach()
                 .subscribe(
                         Consumer {
                             if (it) {
@@ -100,7 +100,7 @@ class LivePayingPresenter(val view: LivePayingProtocol.View<ILiveBean>, val cont
             vLivePaidTipsDialog = LivePaidTipsDialog(context, coins)
             // The dialog hands back the coin price it was built with, which becomes the amount
             // checked against the balance.
-            vLivePaidTipsDialog.setOnEnterBtnClickListener { enterRoomByPayment(it, liveBean) }
+            vLivePaidTipsDialog.onEnterBtnClickListener = LivePaidTipsDialog.OnEnterBtnClickListener { enterRoomByPayment(it, liveBean) }
             vLivePaidTipsDialog.show()
         }
     }

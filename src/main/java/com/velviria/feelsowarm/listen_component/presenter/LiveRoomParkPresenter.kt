@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.util.ToastUtils
 import com.velviria.feelsowarm.database.entity.user.UserInfo
 import com.velviria.feelsowarm.listen_component.bean.ParkingLotModel
 import com.velviria.feelsowarm.listen_component.bean.Vehicle
-import com.velviria.feelsowarm.listen_component.repository.CommonRoomRepository
+import com.velviria.feelsowarm.listen_component.repository.ListenRepository
 import com.velviria.feelsowarm.service.listen.ListenService
 import com.velviria.feelsowarm.service.user.UserService
 import io.reactivex.Observable
@@ -95,14 +95,14 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
 
     //<editor-fold desc="Attention">
     override fun attentionHostCallBack(user_id: String, callBack: (attentionOrUnAttention: Boolean) -> Unit) {
-        val followUser = CommonRoomRepository.followUser(user_id)
-        val resultObservable = followUser.a(RxSchedulers.io())
+        val followUser = ListenRepository.followUser(user_id)
+        val resultObservable = followUser.compose(RxSchedulers.transformer())
         val observerable = resultObservable.doOnSubscribe { compositeDisposable.add(it) }
         val resultObserver = AttentionHostObserver(callBack)
         observerable.subscribe(resultObserver)
     }
 
-    class AttentionHostObserver(private val callBack: (attentionOrUnAttention: Boolean) -> Unit) : ResultObserver() {
+    class AttentionHostObserver(private val callBack: (attentionOrUnAttention: Boolean) -> Unit) : ResultObserver<Any>() {
         override fun onNext(o: Any) {
             val statuResult: StateResult = o as StateResult
             callBack.invoke(statuResult.isStateActive)
@@ -115,14 +115,14 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
     }
 
     override fun getAttentionStatusCallBack(user_id: String, callBack: (isAttention: Boolean) -> Unit) {
-        val fetchFollowStatus = CommonRoomRepository.fetchFollowStatus(user_id)
-        val resultObservable = fetchFollowStatus.a(RxSchedulers.io())
+        val fetchFollowStatus = ListenRepository.fetchFollowStatus(user_id)
+        val resultObservable = fetchFollowStatus.compose(RxSchedulers.transformer())
         val observable = resultObservable.doOnSubscribe { compositeDisposable.add(it) }
         val resultObserver = AttentionStatusObserver(callBack)
         observable.subscribe(resultObserver)
     }
 
-    class AttentionStatusObserver(private val callBack: (isAttention: Boolean) -> Unit) : ResultObserver() {
+    class AttentionStatusObserver(private val callBack: (isAttention: Boolean) -> Unit) : ResultObserver<Any>() {
         override fun onNext(o: Any) {
             val stateResult = o as StateResult
             callBack.invoke(stateResult.isStateActive)
@@ -137,16 +137,16 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
 
     //<editor-fold desc="停车厂">
     override fun requestParkingLotData() {
-        val parkingLot = CommonRoomRepository.fetchParkingLot(room_type, room_id)
-        val resultOb = parkingLot.a(RxSchedulers.io())
+        val parkingLot = ListenRepository.fetchParkingLot(room_type, room_id)
+        val resultOb = parkingLot.compose(RxSchedulers.transformer())
         val observable = resultOb.doOnSubscribe {
             compositeDisposable.add(it)
         }
-        val observer = object : ResultObserver() {
+        val observer = object : ResultObserver<Any>() {
             override fun onNext(o1: Any?) {
                 val newParkingLotModel = o1 as ParkingLotModel
                 parkingLotModel = newParkingLotModel
-                parkingLotModel?.isNoMoreData = newParkingLotModel.isNoMoreData
+                parkingLotModel?.noMoreData = newParkingLotModel.isNoMoreData()
                 val model = parkingLotModel
                 view.setParkingLotData(model!!)
             }
@@ -171,8 +171,8 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             return
         }
 
-        val parkingLot = CommonRoomRepository.fetchParkingLot(room_type, room_id, pairVar.lastParkId)
-        val resultOb = parkingLot.a(RxSchedulers.io())
+        val parkingLot = ListenRepository.fetchParkingLot(room_type, room_id, pairVar.getLastParkId())
+        val resultOb = parkingLot.compose(RxSchedulers.transformer())
         val observable = resultOb.doOnSubscribe {
             compositeDisposable.add(it)
         }
@@ -190,7 +190,7 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             // A page with a null list changes nothing: noMoreData stays as it was and the view is
             // not told.
             val list = model.list ?: return
-            parkingLot.isNoMoreData = model.isNoMoreData
+            parkingLot.noMoreData = model.isNoMoreData()
             parkingLot.list?.addAll(list)
             presenter.view.addParkingLotData(model)
         }
@@ -213,9 +213,9 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             return//过滤操作
         }
 
-        val exitParkingLot = CommonRoomRepository.exitParkingLot(vehicle)
+        val exitParkingLot = ListenRepository.exitParkingLot(vehicle)
         val doorOb = exitParkingLot.doOnSubscribe { lastActionTime = System.currentTimeMillis() }
-        val mainOb = doorOb.a(RxSchedulers.io())
+        val mainOb = doorOb.compose(RxSchedulers.transformer())
         // Only a true result makes the user a passenger of this vehicle. False or an error leaves
         // the state unchanged but still restarts the 500 ms window.
         val observable = mainOb.subscribe(Consumer { success ->
@@ -239,19 +239,19 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
         }
 
         // Unlike the leave-room path, this passes closePk as true.
-        exitVehicleRequest(type, obj_user_id, park_id, true).d()
+        exitVehicleRequest(type, obj_user_id, park_id, true).subscribe()
     }
 
     private fun exitVehicleRequest(type: String?, objUserId: String?, parkId: String?, closePk: Boolean = false): Observable<Boolean> {
-        val exitRequest = CommonRoomRepository.updatePassenger(type, objUserId, parkId, closePk)
-        val mainOb = exitRequest.a(RxSchedulers.io())
+        val exitRequest = ListenRepository.updatePassenger(type, objUserId, parkId, closePk)
+        val mainOb = exitRequest.compose(RxSchedulers.transformer())
         val doorOb = mainOb.doOnSubscribe {
             lastActionTime = System.currentTimeMillis()
             compositeDisposable.add(it)
         }
         // A true result for "down_user" clears the user's own passenger state. Any other type is
         // the owner removing someone, so only a toast is shown.
-        val exitOb = doorOb.b {
+        val exitOb = doorOb.doOnNext {
             lastActionTime = System.currentTimeMillis()
             if (it) {
                 if (type == "down_user") {
@@ -263,7 +263,7 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             }
         }
         //失败时也返回 true
-        val errorOb = exitOb.c(ObservableSource<Boolean> {
+        val errorOb = exitOb.onErrorResumeNext(ObservableSource<Boolean> {
             lastActionTime = System.currentTimeMillis()
             // Besides emitting true, this also restarts the 500 ms window.
             it.onNext(true)
@@ -306,8 +306,8 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
     }
 
     override fun enterParkingLot(room_type: String?, room_id: Int) {
-        val closePk = CommonRoomRepository.parkVehicle(room_type, room_id)
-        val mainOb = closePk.a(RxSchedulers.io())
+        val closePk = ListenRepository.parkVehicle(room_type, room_id)
+        val mainOb = closePk.compose(RxSchedulers.transformer())
         val observable = mainOb.subscribe(EnterSuccessConsumer, EnterErrorConsumer)
         compositeDisposable.add(observable)
     }
@@ -332,13 +332,13 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
     }
 
     override fun leaveParkingLot(room_type: String?, room_id: Int): Observable<Boolean> {
-        val queryParkStatus = CommonRoomRepository.queryParkStatus(room_type, room_id)
-        val resultObservable = queryParkStatus.a(RxSchedulers.io())
+        val queryParkStatus = ListenRepository.queryParkStatus(room_type, room_id)
+        val resultObservable = queryParkStatus.compose(RxSchedulers.transformer())
         val consumer = Consumer<Disposable> { compositeDisposable.add(it) }
         val onSubscribe = resultObservable.doOnSubscribe(consumer)
         // JustTrueSource gives true to any subscriber, so callers get a Boolean regardless of the
         // status payload.
-        val nextSUC = onSubscribe.c(JustTrueSource)
+        val nextSUC = onSubscribe.onErrorResumeNext(JustTrueSource)
         return nextSUC
     }
 

@@ -111,7 +111,7 @@ class LiveRoomPkPresenter(var context: Context?,
         // On success the detail is stored before the view is shown, so the view sees the same
         // state the presenter holds.
         ListenRepository.fetchLinkMicDetail(micId)
-                .c(Consumer { compositeDisposable.add(it) })
+                .doOnSubscribe(Consumer { compositeDisposable.add(it) })
                 .subscribe(object : ResultObserver<RoomLinkMicDetailModel>() {
                     override fun onNext(model: RoomLinkMicDetailModel) {
                         applyLinkMicDetail(model.data)
@@ -141,14 +141,14 @@ class LiveRoomPkPresenter(var context: Context?,
         }
         PkSelectDialog().run {
             //对方选择回调
-            setCallBack(object : BaseCallBack {
-                override fun call(o: Any?) {
+            setCallBack(object : BaseCallBack<LiveModel> {
+                override fun call(o: LiveModel?) {
                     val liveBean = o as LiveModel?
                     if (liveBean != null) {
                         // The peer's room info is fetched first, and only a non-null result is
                         // invited.
-                        HttpApi.requestLiveInfo(this@LiveRoomPkPresenter.context, "", liveBean.userId ?: "", object : OrderAsync.OnDataCallBack {
-                            override fun onCallBack(o: Any?) {
+                        HttpApi.requestLiveInfo(this@LiveRoomPkPresenter.context, "", liveBean.userId ?: "", object : OrderAsync.OnDataCallBack<LiveModel> {
+                            override fun onCallBack(o: LiveModel?) {
                                 val userBean = o as LiveModel?
                                 userBean?.let {
                                     sendLinkMicInvite(it)
@@ -179,7 +179,7 @@ class LiveRoomPkPresenter(var context: Context?,
      */
     private fun sendLinkMicInvite(model: LiveModel) {
         ListenRepository.fetchStrideMic(liveModel?.id ?: 0, model.id)
-                .c(Consumer { compositeDisposable.add(it) })
+                .doOnSubscribe(Consumer { compositeDisposable.add(it) })
                 .subscribe(object : ResultObserver<RoomLinkMicDetailModel>() {
                     override fun onNext(t: RoomLinkMicDetailModel) {
                         // inviteWaiting and the stored detail are set only after the server
@@ -188,8 +188,8 @@ class LiveRoomPkPresenter(var context: Context?,
                         linkMicDetail = t.data
                         //发送私信
                         rtmProtocol.sendMessageToPeer(model.wf_id
-                                ?: "", 8000, object : BaseCallBack {
-                            override fun call(o: Any?) {
+                                ?: "", 8000, object : BaseCallBack<BaseMessageModel> {
+                            override fun call(o: BaseMessageModel?) {
                                 val baseMessageModel = o as BaseMessageModel?
                                 baseMessageModel?.setUserName(liveModel?.userName ?: "")
                                 baseMessageModel?.setMsg(SignalMsgModel.createAction("invitation_link_mic").append("avatar", liveModel?.avatar ?: "").buildMsg())
@@ -222,7 +222,7 @@ class LiveRoomPkPresenter(var context: Context?,
         // Nothing is reported to the server until a link-mic record is known.
         linkMicDetail?.let {
             ListenRepository.updateMicAction(it.id, action)
-                    .c(Consumer {
+                    .doOnSubscribe(Consumer {
                         compositeDisposable.add(it)
                     })
                     .subscribe(LinkMicStateObserver())
@@ -299,7 +299,7 @@ class LiveRoomPkPresenter(var context: Context?,
     override fun sendStartPkSignalReceipt() {
         linkMicDetail?.let {
             ListenRepository.fetchBattle(it.id)
-                    .c(Consumer { compositeDisposable.add(it) })
+                    .doOnSubscribe(Consumer { compositeDisposable.add(it) })
                     .subscribe(StartPkReceiptObserver())
         }
     }
@@ -331,14 +331,14 @@ class LiveRoomPkPresenter(var context: Context?,
         val token2 = list[1]
         //TODO 如果频道数据为空需要针对处理
         ServiceRouter.getService(LiveService::class.java).startChannelMediaRelay(token1.channelName, token1.token, token1.uid, token2.channelName, token2.token, token2.uid)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .c()
-                .c(Consumer {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onTerminateDetach()
+                .doOnSubscribe(Consumer {
                     LogUtil.log("[LiveRoomFragment] startChannelMediaRelay doOnSubscribe!")
                     compositeDisposable.add(it)
                 })
-                .d(Consumer {
+                .subscribe(Consumer {
                     LogUtil.log("[LiveRoomFragment] startChannelMediaRelay subscribe!${it}")
                     // The linked flag is set only once the relay emits.
                     linkMicIng = true
@@ -356,8 +356,8 @@ class LiveRoomPkPresenter(var context: Context?,
         // Cleared before the stop call, so a second end message returns early.
         linkMicIng = false
         ServiceRouter.getService(LiveService::class.java).stopChannelMediaRelay()
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(StopMediaRelayObserver())
     }
 
@@ -369,7 +369,7 @@ class LiveRoomPkPresenter(var context: Context?,
         // arrives.
         linkMicDetail?.battle?.let {
             ListenRepository.endBattle(it.id)
-                    .c(Consumer { compositeDisposable.add(it) })
+                    .doOnSubscribe(Consumer { compositeDisposable.add(it) })
                     .subscribe(PkEndObserver())
         }
     }
@@ -388,7 +388,7 @@ class LiveRoomPkPresenter(var context: Context?,
     /**
      * 接收私信连麦pk信息
      */
-    override fun receiveLinMicPk(action: String, msg: Map<String, Any?>?) {
+    override fun receiveLinMicPk(action: String, msg: Map<String, Any>?) {
         // A null payload or an unknown action is ignored.
         msg?.let {
             when (action) {

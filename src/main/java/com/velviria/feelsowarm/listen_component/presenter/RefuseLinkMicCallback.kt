@@ -8,8 +8,8 @@ import com.velviria.feelsowarm.base.callback.BaseCallBack
  * Shared stateless callback for sendMessageToPeer. It writes the refuse_link_mic action into the
  * outgoing message.
  */
-object RefuseLinkMicCallback : BaseCallBack {
-    override fun call(o: Any?) {
+object RefuseLinkMicCallback : BaseCallBack<BaseMessageModel> {
+    override fun call(o: BaseMessageModel?) {
         attachRefuseMessage(o as BaseMessageModel?)
     }
 

@@ -8,8 +8,8 @@ import com.velviria.feelsowarm.base.callback.BaseCallBack
  * Shared stateless callback for sendMessageToPeer. It writes the start_pk action into the outgoing
  * message.
  */
-object StartPkCallback : BaseCallBack {
-    override fun call(o: Any?) {
+object StartPkCallback : BaseCallBack<BaseMessageModel> {
+    override fun call(o: BaseMessageModel?) {
         // The cast is non-null, so a null message throws, unlike the agree and refuse callbacks.
         attachStartPkMessage(o as BaseMessageModel)
     }

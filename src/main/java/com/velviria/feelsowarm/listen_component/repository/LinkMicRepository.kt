@@ -176,8 +176,8 @@ class LinkMicRepository(val context: Context) {
     fun checkRechargeBalance(): Observable<Int> {
         // Unlike the other calls, this completes after emitting its single balance value.
         return Observable.unsafeCreate { emitter ->
-            CoinBalanceApi.requestBalance(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack {
-                override fun onCallBack(result: Any?) {
+            CoinBalanceApi.requestBalance(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
+                override fun onCallBack(result: NcoinData?) {
                     // The callback result is expected to be NcoinData or null. Null becomes an
                     // error instead of a value.
                     val resultData = result as NcoinData?

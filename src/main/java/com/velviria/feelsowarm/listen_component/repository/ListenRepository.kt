@@ -87,7 +87,7 @@ object ListenRepository {
                 .post(Boolean::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(ObservableSource<Boolean> { it.onNext(true) })
+                .onErrorResumeNext(ObservableSource<Boolean> { it.onNext(true) })
 
     }
 

@@ -40,6 +40,28 @@ public class AgoraConfig {
 
     private Boolean enableRtm;
     private Boolean publishFlag;
+    /**
+     * Speaker routing and ear monitoring to apply when joining; null (the default, and after
+     * configure()) leaves the engine's setting as it is.
+     */
+    private Boolean isEnabledSpeakerPhone;
+    private Boolean isEnableEarMonitoring;
+
+    public Boolean isEnabledSpeakerPhone() {
+        return isEnabledSpeakerPhone;
+    }
+
+    public void setEnabledSpeakerPhone(Boolean enabledSpeakerPhone) {
+        this.isEnabledSpeakerPhone = enabledSpeakerPhone;
+    }
+
+    public Boolean isEnableEarMonitoring() {
+        return isEnableEarMonitoring;
+    }
+
+    public void setEnableEarMonitoring(Boolean enableEarMonitoring) {
+        this.isEnableEarMonitoring = enableEarMonitoring;
+    }
 
     public String getDestChannel() {
         return destChannel;

@@ -10,7 +10,7 @@ import com.velviria.feelsowarm.live.rtc.RtmManager
 import io.agora.rtc.RtcEngine
 import io.agora.rtm.RtmClientListener
 import io.agora.rtm.RtmMessage
-import io.reactivex.e
+import io.reactivex.Observable
 import oms.mmc.util.LogUtil
 
 /**
@@ -84,32 +84,32 @@ object LiveChannelManager : ILiveObservable, RtmClientListener {
         RtcManager.joinChannel(ctx, channelID, token, uid, isBroadcasting, type)
     }
 
-    override fun sdkRelease(): e<Boolean> {
+    override fun sdkRelease(): Observable<Boolean> {
         return RtcManager.destroyEngineAsync()
     }
 
     /**************************RTM*****************************/
-    override fun initRTM(ctx: Context, appId: String): e<Boolean> {
+    override fun initRTM(ctx: Context, appId: String): Observable<Boolean> {
         return RtmManager.initWithListener(appId, this)
     }
 
-    override fun login(appId: String, account: String, token: String): e<Boolean> {
+    override fun login(appId: String, account: String, token: String): Observable<Boolean> {
         return RtmManager.login(account, token)
     }
 
-    override fun rtmJoinChannel(channelName: String): e<Boolean> {
+    override fun rtmJoinChannel(channelName: String): Observable<Boolean> {
         return RtmManager.joinChannel(channelName)
     }
 
-    override fun rtmLeaveChannel(channelName: String): e<Boolean> {
+    override fun rtmLeaveChannel(channelName: String): Observable<Boolean> {
         return RtmManager.leaveChannel(channelName)
     }
 
-    override fun rtmLeavePublicChannel(): e<Boolean> {
+    override fun rtmLeavePublicChannel(): Observable<Boolean> {
         return RtmManager.leavePublicChannel()
     }
 
-    override fun rtmlogout(account: String): e<Boolean>? {
+    override fun rtmlogout(account: String): Observable<Boolean>? {
         return RtmManager.logout()
     }
 
@@ -170,6 +170,13 @@ object LiveChannelManager : ILiveObservable, RtmClientListener {
     fun setInEarMonitoring(enable: Boolean) {
         val engine = getEngine()
         engine?.enableInEarMonitoring(enable)
+    }
+
+    /**
+     * 说话音量提示：开启时每 200 ms 报一次（与 RtcManager 相同），关闭时间隔为 0（SDK 停止上报）
+     */
+    fun setEnableAudioVolumeIndication(enable: Boolean) {
+        getEngine()?.enableAudioVolumeIndication(if (enable) 200 else 0, 3, true)
     }
 
     /**

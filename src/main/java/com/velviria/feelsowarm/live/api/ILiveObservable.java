@@ -2,28 +2,28 @@ package com.velviria.feelsowarm.live.api;
 
 import android.content.Context;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 /**
- * RTM calls and sdkRelease return an e<Boolean> result to the caller, while the void methods give
+ * RTM calls and sdkRelease return an Observable<Boolean> result to the caller, while the void methods give
  * nothing back.
  */
 public interface ILiveObservable {
 
-    e<Boolean> initRTM(Context context, String appId);
+    Observable<Boolean> initRTM(Context context, String appId);
 
     /**
      * appId should be the same one passed to initRTM; LiveServiceImpl uses getLiveAppId for both.
      */
-    e<Boolean> login(String appId, String token, String account);
+    Observable<Boolean> login(String appId, String token, String account);
 
-    e<Boolean> rtmlogout(String userId);
+    Observable<Boolean> rtmlogout(String userId);
 
-    e<Boolean> rtmJoinChannel(String channelId);
+    Observable<Boolean> rtmJoinChannel(String channelId);
 
-    e<Boolean> rtmLeaveChannel(String channelId);
+    Observable<Boolean> rtmLeaveChannel(String channelId);
 
-    e<Boolean> rtmLeavePublicChannel();
+    Observable<Boolean> rtmLeavePublicChannel();
 
     void messageInstantSend(String userId, String message);
 
@@ -40,7 +40,7 @@ public interface ILiveObservable {
     void sdkJoinChannel(Context context, String channelId, String token, int uid, boolean isMuted, int clientRole);
 
 
-    e<Boolean> sdkRelease();
+    Observable<Boolean> sdkRelease();
 
     void destroy();
 

@@ -12,7 +12,7 @@ import com.velviria.feelsowarm.live.rtc.RtcManager;
 import com.velviria.feelsowarm.live.rtc.RtmManager;
 import com.velviria.feelsowarm.service.live.LiveService;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -154,32 +154,32 @@ public class LiveServiceImpl implements LiveService {
      * Returns the manager's sdkRelease result unchanged.
      */
     @Override
-    public e<Boolean> leaveAndReleaseAgoraChannel() {
+    public Observable<Boolean> leaveAndReleaseAgoraChannel() {
         return LiveChannelManager.INSTANCE.sdkRelease();
     }
 
     @Override
-    public e<Boolean> initRtm(Context context) {
+    public Observable<Boolean> initRtm(Context context) {
         return LiveChannelManager.INSTANCE.initRTM(context, getLiveAppId());
     }
 
     @Override
-    public e<Boolean> rtmLogin(String token, String account) {
+    public Observable<Boolean> rtmLogin(String token, String account) {
         return LiveChannelManager.INSTANCE.login(getLiveAppId(), token, account);
     }
 
     @Override
-    public e<Boolean> rtmJoinChannel(String channelId) {
+    public Observable<Boolean> rtmJoinChannel(String channelId) {
         return LiveChannelManager.INSTANCE.rtmJoinChannel(channelId);
     }
 
     @Override
-    public e<Boolean> rtmLeaveChannel(String channelId) {
+    public Observable<Boolean> rtmLeaveChannel(String channelId) {
         return LiveChannelManager.INSTANCE.rtmLeaveChannel(channelId);
     }
 
     @Override
-    public e<Boolean> rtmLeavePublicChannel() {
+    public Observable<Boolean> rtmLeavePublicChannel() {
         return LiveChannelManager.INSTANCE.rtmLeavePublicChannel();
     }
 
@@ -207,23 +207,23 @@ public class LiveServiceImpl implements LiveService {
     @Override
     public void setEffectValues(int germPitch, int eleSex, int dulcetSex, int gongs, int voice3D, int highCut, int lowCut, int modifyMod,
                                 int bodyTickling, int singRoarReverb, int eleminate, int kTV, int callReverb, int anErFeng, int rock, int gramophone) {
-        LiveChannelManager.INSTANCE.setEffectValues(germPitch, eleSex, dulcetSex, gongs, voice3D, highCut, lowCut, modifyMod,
+        LiveChannelManager.INSTANCE.applyVoiceEffects(germPitch, eleSex, dulcetSex, gongs, voice3D, highCut, lowCut, modifyMod,
                 bodyTickling, singRoarReverb, eleminate, kTV, callReverb, anErFeng, rock, gramophone);
     }
 
     @Override
     public void setEnableSpeakerphone(boolean isSpeaker) {
-        LiveChannelManager.INSTANCE.setEnableSpeakerphone(isSpeaker);
+        LiveChannelManager.INSTANCE.applySpeakerphone(isSpeaker);
     }
 
     @Override
     public void changeEnableSpeakerphone() {
-        LiveChannelManager.INSTANCE.changeEnableSpeakerphone();
+        LiveChannelManager.INSTANCE.toggleSpeakerphone();
     }
 
     @Override
     public void setEnableEarMonitoring(boolean isEnable) {
-        LiveChannelManager.INSTANCE.setEnableEarMonitoring(isEnable);
+        LiveChannelManager.INSTANCE.setInEarMonitoring(isEnable);
     }
 
     @Override
@@ -233,12 +233,12 @@ public class LiveServiceImpl implements LiveService {
 
     @Override
     public boolean isSpeakerphoneEnabled() {
-        return LiveChannelManager.INSTANCE.isSpeakerphoneEnabled();
+        return LiveChannelManager.INSTANCE.isSpeakerphoneOn();
     }
 
     @Override
     public boolean isInit() {
-        return LiveChannelManager.INSTANCE.isInit();
+        return LiveChannelManager.INSTANCE.isEngineReady();
     }
 
     /**
@@ -289,25 +289,25 @@ public class LiveServiceImpl implements LiveService {
     }
 
     @Override
-    public e<Integer> startChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelNames, String destToken,
+    public Observable<Integer> startChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelNames, String destToken,
                                              int destUid) {
         // The six-argument form passes each source and destination value to RtcManager unchanged.
         return RtcManager.INSTANCE.startChannelRelay(srcChannelName, srcToken, srcUid, destChannelNames, destToken, destUid);
     }
 
     @Override
-    public e<Integer> startChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelName) {
+    public Observable<Integer> startChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelName) {
         return RtcManager.INSTANCE.startChannelRelay(srcChannelName, destChannelName, srcUid, srcToken, destChannelName, srcUid);
     }
 
     @Override
-    public e<Integer> updateChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelName, String destToken,
+    public Observable<Integer> updateChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelName, String destToken,
                                               int destUid) {
         return RtcManager.INSTANCE.updateChannelRelay(srcChannelName, srcToken, srcUid, destChannelName, destToken, destUid);
     }
 
     @Override
-    public e<Integer> stopChannelMediaRelay() {
+    public Observable<Integer> stopChannelMediaRelay() {
         return RtcManager.INSTANCE.stopChannelRelay();
     }
 

@@ -330,7 +330,7 @@ object RtcManager {
                 // Unmutes before taking the broadcaster role; the audience path mutes first.
                 muteLocalAudioStream(false)
                 setClientRole(Constants.CLIENT_ROLE_BROADCASTER)
-            } else if (!broadcaster) {
+            } else {
                 muteLocalAudioStream(true)
                 setClientRole(Constants.CLIENT_ROLE_AUDIENCE)
             }

@@ -50,10 +50,10 @@ class KnapsackAdapter : BaseQuickAdapter<RewardGiftListModel.GiftBean, BaseViewH
         Glide.with(helper.itemView)
             .load(item.iconUrl)
             .apply(
-                RequestOptions().j()
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .h()
-                    .b(com.velviria.plat.base.R.drawable.listen_reward_gift_168)
+                RequestOptions().dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerInside()
+                    .error(com.velviria.plat.base.R.drawable.listen_reward_gift_168)
             )
             .into(helper.getView<View>(R.id.vRewardItemGiftImg) as ImageView)
     }

@@ -51,10 +51,10 @@ class PropAdapter(private val isFriendRoom: Boolean) : BaseQuickAdapter<RewardGi
         helper.setText(R.id.vRewardItemGiftCoin, String.format("%1\$sN币", item.coin))
         Glide.with(helper.itemView)
                 .load(item.iconUrl)
-                .apply(RequestOptions().j()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                        .h()
-                        .b(com.velviria.plat.base.R.drawable.listen_reward_gift_168))
+                .apply(RequestOptions().dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerInside()
+                        .error(com.velviria.plat.base.R.drawable.listen_reward_gift_168))
                 .into(helper.getView<View>(R.id.vRewardItemGiftImg) as ImageView)
     }
 }

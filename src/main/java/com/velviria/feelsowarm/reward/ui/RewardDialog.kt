@@ -137,16 +137,16 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
 
     fun withLiveModel(model: LiveModel?): RewardDialog {
         if (model != null) {
-            if (model.guard?.isSealed === true) guardSealed = true
+            if (model.guard?.isSealed() == true) guardSealed = true
             val info = RewardInfoModel()
-            info.setUserName(model.userName)
-            info.setUserId(model.userId)
-            info.setAvatar(model.avatar)
+            info.userName = model.userName
+            info.userId = model.userId
+            info.avatar = model.avatar
             info.setChatRoomId(model.chatroomId)
-            info.setId(model.id)
-            info.setType(model.type)
-            info.setObjType(model.objType)
-            info.setRoomId(model.roomId)
+            info.id = model.id
+            info.type = model.type
+            info.objType = model.objType
+            info.roomId = model.roomId
             withRewardInfo(info)
         }
         return this
@@ -311,7 +311,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 vRewardPeopleRecycler.setData(selectedMics!!) {
                     //重新计算价格
                     updateMoneyText(comboCount)
-                    propsLayout?.onPeopleChanged()
+                    propsLayout?.updateTotalMoney()
                 }
 
             }
@@ -375,8 +375,8 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 .cacheMode(CacheMode.NO_CACHE)
                 .converter(object : JsonConverter<StateResult>() {})
                 .adapt(RxCallAdapter<StateResult>())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     it?.let {
                         // An active follow hides the follow button; otherwise it is shown.
@@ -422,19 +422,19 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     0 -> {
-                        knapsackLayout?.onShow()
+                        knapsackLayout?.reselectGift()
                         vRewardBottomContain.visibility = View.VISIBLE
                         vRewardMoney?.visibility = View.GONE
                     }
                     1 -> {
-                        rewardLayout?.onShow()
+                        rewardLayout?.refreshSelection()
                         vRewardBottomContain.visibility = View.VISIBLE
                         vRewardMoney?.visibility = View.VISIBLE
                     }
                     // The prop page hides the bottom bar with INVISIBLE, which keeps its space so
                     // the pager does not shift.
                     2 -> {
-                        propsLayout?.onShow()
+                        propsLayout?.refreshPrice()
                         vRewardBottomContain.visibility = View.INVISIBLE
                     }
                 }
@@ -474,9 +474,9 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
      */
     private fun createRewardLayout(): View {
         rewardLayout = RewardLayoutView(context, this).apply {
-            setWhereRewardOpen(rewardType)
-            setMicData(micPosition, selectedMics)
-            loadData()
+            whereRewardOpen = rewardType
+            setMicList(micPosition, selectedMics)
+            init()
         }
         return rewardLayout as RewardLayoutView
     }
@@ -557,7 +557,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             }
             // This only reports an empty bag when no gift of any source is selected. A selected
             // room gift still passes on to the later checks.
-            if (knapsackLayout?.getKnapsackList().isNullOrEmpty() && null == selectedGift && null == knapsackSelection) {
+            if (knapsackLayout?.knapsackList.isNullOrEmpty() && null == selectedGift && null == knapsackSelection) {
                 //背包为空
                 ToastUtils.getInstance().show(context, R.string.knapsack_gift_empty)
                 return
@@ -653,7 +653,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         val target = rewardTarget
         // Two kinds of target skip the chat-room mute lookup: targets that are not live, and
         // objType "12". Live targets first ask the NIM chat room for the user's member record.
-        if (target != null && (!target.isTypeLive || "12" == target.objType)) {
+        if (target != null && (!target.isTypeLive() || "12" == target.objType)) {
             sendGiftWithCallback(bean)
             return
         }
@@ -699,14 +699,14 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         var objType: String? = null
         val rewardItem = rewardTarget
         if (rewardItem != null) {
-            type = if (rewardItem.isTypeLive) 4 else 5
+            type = if (rewardItem.isTypeLive()) 4 else 5
             // The "type" param is "3" when the target's type is "3". Otherwise it is "4" for live
             // and "5" for other targets; "friend" overrides it with "6" below.
             objType = if (TextUtils.equals(rewardItem.type, "3"))
                 rewardItem.type
             else type.toString()
             receiver?.roomOwner?.let { roomOwner ->
-                if (rewardItem.isTypeLive && !roomOwner)
+                if (rewardItem.isTypeLive() && !roomOwner)
                     type = 6
             }
         }
@@ -783,7 +783,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                         showGiftAnimation(c, model.is_horse_race == 1)
                     } else {
                         rewardTarget?.let {
-                            sendPropGift(c, it.isTypeLive)
+                            sendPropGift(c, it.isTypeLive())
                         }
                     }
                     // The channel-wide notice is only posted for "live" when the server sets
@@ -869,15 +869,15 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         // receiver's name and avatar. A single 50004 follows once all are posted.
         for (model in collection) {
             val rewardMsg = RewardGiftListModel.GiftBean.LocalValueBean()
-            rewardMsg.setRewarder_avatar(userInfo?.avatar)
-            rewardMsg.setRewarder_name(userInfo?.user_name)
-            rewardMsg.setReceiver_avatar(model.avatar)
-            rewardMsg.setReceiver_name(model.user_name)
+            rewardMsg.rewarder_avatar = userInfo?.avatar
+            rewardMsg.rewarder_name = userInfo?.user_name
+            rewardMsg.receiver_avatar = model.avatar
+            rewardMsg.receiver_name = model.user_name
             val copy = RewardGiftListModel.GiftBean.copy(ncoin)
             if (svgaAvailable) {
                 copy.svgaUrl = url
             }
-            copy.setLocalValue(rewardMsg)
+            copy.localValue = rewardMsg
             val event = BaseEvent()
             event.setType(50001)
             event.setData(copy)
@@ -894,14 +894,14 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     private fun sendPropGift(bean: RewardGiftListModel.GiftBean, isSuperGift: Boolean) {
         val msg = RewardGiftListModel.GiftBean.LocalValueBean()
         if (userInfo != null) {
-            msg.setRewarder_avatar(userInfo!!.avatar)
-            msg.setRewarder_name(userInfo!!.user_name)
+            msg.rewarder_avatar = userInfo!!.avatar
+            msg.rewarder_name = userInfo!!.user_name
         }
         if (receiver != null) {
-            msg.setReceiver_avatar(receiver!!.avatar)
-            msg.setReceiver_name(receiver!!.name)
+            msg.receiver_avatar = receiver!!.avatar
+            msg.receiver_name = receiver!!.name
         }
-        bean.setLocalValue(msg)
+        bean.localValue = msg
         // This makes the same per-count URL change as showGiftAnimation, for example "rose.svga"
         // ×10 becomes "rose_10.svga".
         if (comboCount != 1 && bean.combo == 1) {
@@ -1165,8 +1165,8 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     override fun dismiss() {
         super.dismiss()
         rewardLayout?.release()
-        propsLayout?.release()
-        knapsackLayout?.release()
+        propsLayout?.dispose()
+        knapsackLayout?.disposeRequest()
     }
 
     /**

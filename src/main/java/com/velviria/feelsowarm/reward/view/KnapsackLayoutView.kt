@@ -114,7 +114,7 @@ class KnapsackLayoutView @JvmOverloads constructor(
             // restores the last click.
             if (mAdapter.setSelectedPosition(position) || position == 0) {  // 当选中状态改变 或默认选择第一个的时候触发
                 // 2 identifies this knapsack page as the source.
-                listener.selectGift(2, mAdapter.getSelectedGift())
+                listener.selectGift(2, mAdapter.selectedGift)
             }
         }
     }
@@ -131,10 +131,10 @@ class KnapsackLayoutView @JvmOverloads constructor(
         //设置总页数
         vKnapsackCircle.setMaxCircleCount(totalPageSize)
         vKnapsackTipView.visibility = View.GONE
-        mAdapter.setKnapsackList(knapsackList)
+        mAdapter.setNewData(knapsackList)
         //当前处于该页面时通知首次选中的礼物
         if (listener.isSelfPage(0)) {
-            listener.firstInit(2, mAdapter.getSelectedGift())
+            listener.firstInit(2, mAdapter.selectedGift)
         }
     }
 
@@ -143,7 +143,7 @@ class KnapsackLayoutView @JvmOverloads constructor(
      */
     fun reselectGift() {
         mAdapter.setSelectedPosition(selectedPosition)
-        listener.selectGift(2, mAdapter.getSelectedGift())
+        listener.selectGift(2, mAdapter.selectedGift)
     }
 
 

@@ -43,8 +43,8 @@ class PropBuyView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         repository?.requestGunList()
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : ResultObserver() {
-                override fun onNext(t: Any?) {
+            ?.subscribe(object : ResultObserver<Any>() {
+                override fun onNext(t: Any) {
                     onGunModel(t as BuyGunModel)
                 }
 
@@ -150,8 +150,8 @@ class PropBuyView @JvmOverloads constructor(context: Context?, attrs: AttributeS
         repository?.purchaseGun(selectedGunId)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : ResultObserver() {
-                override fun onNext(t: Any?) {
+            ?.subscribe(object : ResultObserver<Any>() {
+                override fun onNext(t: Any) {
                     onBuyResult(t as BuyGunResponseModel)
                 }
 

@@ -75,7 +75,7 @@ class PropsLayoutView @JvmOverloads constructor(
                 vPropCircle.setCurrentSelected(currentPage)
             }
         })
-        PagerGridSnapHelper().attachToRecyclerView(vRewardKnapsackRecycler)
+        PagerGridSnapHelper().attachToRecyclerView(vRewardPropRecycler)
         mAdapter.setOnItemClickListener(createItemClickListener())
 
         repository = RewardRepository()
@@ -115,7 +115,7 @@ class PropsLayoutView @JvmOverloads constructor(
         // while 16 give exactly 2.
         vPropCircle.setMaxCircleCount(pageCount)
         vPropStateView.visibility = View.GONE
-        mAdapter.setGiftData(list)
+        mAdapter.setNewData(list)
         // The first selection is pushed to the host only when isSelfPage(2) holds; 3 is the same
         // value every selectGift call in this class passes.
         if (onChangeSelectPropsGift.isSelfPage(2)) {

@@ -93,7 +93,7 @@ class RewardLayoutView @JvmOverloads constructor(
         vRewardStateView.showContent(vRewardGifRecycler)
 
         giftListModel?.let {
-            giftAdapter.setDatas(it.giftList)
+            giftAdapter.setNewData(it.giftList)
             val isSelectedPage =
                 onChangeSelectGif.isSelfPage(1)
 
@@ -110,7 +110,7 @@ class RewardLayoutView @JvmOverloads constructor(
         return BaseQuickAdapter.OnItemClickListener { _, _, position ->
             selectedPosition = position
             // Position 0 always reports the selection, even when singleSelect returns false.
-            val isSelectChange = giftAdapter.singleSelect(position) || position == 0
+            val isSelectChange = giftAdapter.setSelectedPosition(position) || position == 0
             if (isSelectChange) {
                 onChangeSelectGif.selectGift(
                     1,
@@ -147,7 +147,7 @@ class RewardLayoutView @JvmOverloads constructor(
 
     // Re-applies and reports the last clicked position. Before any click, that is position 0.
     fun refreshSelection() {
-        giftAdapter.singleSelect(selectedPosition)
+        giftAdapter.setSelectedPosition(selectedPosition)
         onChangeSelectGif.selectGift(1, giftAdapter.selectedGift)
     }
 

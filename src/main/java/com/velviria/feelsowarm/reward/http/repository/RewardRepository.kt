@@ -114,8 +114,8 @@ class RewardRepository {
                 .setUrl(HttpApi.getApiUrl("/ncoin/reward/gift/list"))
                 .build().get(RewardGiftListModel::class.java)
                 .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResultObserver<RewardGiftListModel>() {
                     override fun onNext(t: RewardGiftListModel) {
                         handleGiftList(t)
@@ -146,8 +146,8 @@ class RewardRepository {
                 .setUrl(HttpApi.getApiUrl("/ncoin/backpack/index"))
                 .build().get(RewardGiftListModel::class.java)
                 .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(KnapsackListObserver(callback))
     }
 
@@ -156,8 +156,8 @@ class RewardRepository {
             .setUrl(HttpApi.getApiUrl("/ncoin/tool/index"))
             .build().get(RewardGiftListModel::class.java)
             .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(ToolListObserver(callback))
     }
 
@@ -204,8 +204,8 @@ class RewardRepository {
             .setUrl(HttpApi.getApiUrl("/ncoin/gun/index"))
             .build().get(BuyGunModel::class.java)
             .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -219,8 +219,8 @@ class RewardRepository {
             .setParams(params)
             .build().post(BuyGunResponseModel::class.java)
             .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -231,11 +231,11 @@ class RewardRepository {
                 .setUrl(HttpApi.getApiUrl("/ncoin/reward/gift/version"))
                 .build().get(GiftVersionModel::class.java)
                 .doOnSubscribe(Consumer<Disposable> { disposable: Disposable -> disposables.add(disposable) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 }
