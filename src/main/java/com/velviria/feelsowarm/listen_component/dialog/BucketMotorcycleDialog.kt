@@ -279,7 +279,7 @@ class BucketMotorcycleDialog : BaseCodeGestureFragmentDialog() {
     }
 
     private fun updatePassengerButton(vehicle: Vehicle) {
-        if (vehicle.isPassenger) {
+        if (vehicle.isPassenger()) {
             requireView().findViewById<TextView>(R.id.vListenDialogBucketMotorcyclePassengerBtn).run {
                 text = "下车"
                 tag = "down"

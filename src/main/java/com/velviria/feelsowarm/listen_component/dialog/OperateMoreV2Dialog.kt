@@ -50,7 +50,7 @@ class OperateMoreV2Dialog : BaseDialogFragment() {
             val model = adapter?.getItem(position) as MoreModel
             // 扫雷
             if (model.id == 2068) {
-                context?.let { MinesweeperInputDialog(it, vItemClickListener).showDialog() }
+                context?.let { MinesweeperInputDialog(it, vItemClickListener).showInWindow() }
             } else {
                 click(null, model.id)
             }

@@ -170,7 +170,7 @@ class PkSelectDialog : BaseDialogFragment() {
 
         ListenRepository
                 .fetchLiveMicList(page, dataType)
-                .subscribe(object : ResultObserver() {
+                .subscribe(object : ResultObserver<Any>() {
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {}
                     override fun onNext(obj: Any) {

@@ -126,7 +126,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
             selectBottomOption(left = false, middle = false, right = true, times = 100)
         }
 
-        requireView().findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan).onSvgaFinishedCallback = object : CustomSvgaImageView.OnSvgaFinishedCallback {
+        requireView().findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan).setOnSvgaFinishedCallback(object : CustomSvgaImageView.OnSvgaFinishedCallback {
 
             override fun onFinished() {
                 // The dialog is dismissed first. The result dialog then goes onto the manager
@@ -136,7 +136,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
                 // 显示结果弹窗
                 SmashingGoldenEggsResultDialog.show(fragmentManager, data.list ?: return)
             }
-        }
+        })
 
         ListenRepository.fetchEggConfig()
                 .doOnSubscribe { }
@@ -366,7 +366,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
     }
 
     private fun playDanSvga() {
-        view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.listItem = true
+        view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.setListItem(true)
         view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.loadSvga("zadan.svga", R.drawable.ic_smash_glod_dan, false, 1)
     }
 

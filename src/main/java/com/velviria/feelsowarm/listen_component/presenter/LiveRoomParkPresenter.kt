@@ -143,7 +143,7 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             compositeDisposable.add(it)
         }
         val observer = object : ResultObserver<Any>() {
-            override fun onNext(o1: Any?) {
+            override fun onNext(o1: Any) {
                 val newParkingLotModel = o1 as ParkingLotModel
                 parkingLotModel = newParkingLotModel
                 parkingLotModel?.noMoreData = newParkingLotModel.isNoMoreData()

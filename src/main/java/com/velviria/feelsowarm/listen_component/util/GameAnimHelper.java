@@ -184,6 +184,6 @@ public class GameAnimHelper {
         // data must contain "game_text", or toString throws.
         String text = data.get("game_text").toString();
         MinesweeperResultDialog mineResultDialog = new MinesweeperResultDialog(context, text);
-        mineResultDialog.showDialog();
+        mineResultDialog.showInWindow();
     }
 }

@@ -1279,13 +1279,13 @@ public class ImHelper implements IIMMessageManager {
 
     @Override
     @NotNull
-    public io.reactivex.e<Boolean> joinChatRoom(String channelId, UserInfo userInfo, int role, String listenTag, MessageCallback callback) {
+    public io.reactivex.Observable<Boolean> joinChatRoom(String channelId, UserInfo userInfo, int role, String listenTag, MessageCallback callback) {
         return null;
     }
 
     @Override
     @NotNull
-    public io.reactivex.e<Boolean> leaveChannel(@Nullable String channelId) {
+    public io.reactivex.Observable<Boolean> leaveChannel(@Nullable String channelId) {
         return null;
     }
 

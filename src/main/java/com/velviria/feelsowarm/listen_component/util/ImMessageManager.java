@@ -378,25 +378,25 @@ public class ImMessageManager implements IIMMessageManager {
 
     @NotNull
     @Override
-    public io.reactivex.e<Boolean> joinChatRoom(
+    public io.reactivex.Observable<Boolean> joinChatRoom(
             final String roomId,
             final UserInfo userInfo,
             int imRoleType,
             String channelId,
             final ImHelper.MessageCallback callback) {
         // The lambda passes the observer it receives on to enterRoomWithObserver.
-        return io.reactivex.e.a((ObservableSource<Boolean>) it -> {
+        return io.reactivex.Observable.wrap((ObservableSource<Boolean>) it -> {
             enterRoomWithObserver(roomId, userInfo, imRoleType, channelId, callback, it);
         });
     }
 
     @NotNull
     @Override
-    public io.reactivex.e<Boolean> leaveChannel(@org.jetbrains.annotations.Nullable String roomId) {
+    public io.reactivex.Observable<Boolean> leaveChannel(@org.jetbrains.annotations.Nullable String roomId) {
         // exitRoom runs as soon as leaveChannel is called, before anything subscribes to the
         // result.
         exitRoom(roomId);
-        return io.reactivex.e.a(Boolean.valueOf(true));
+        return io.reactivex.Observable.just(Boolean.valueOf(true));
     }
 
     public static void withImHelper(BaseCallBack<ImHelper> imHelperCallBack) {

@@ -102,7 +102,7 @@ public class SaoLeiIngView extends android.support.v7.widget.AppCompatTextView i
 		// The message is read when the view is clicked, before the dialog opens. The callback
 		// later receives that same value.
 		new MinesweeperOpenDialog(activity, message)
-				.setCallback(result -> {
+				.setCallBack(result -> {
 					if (callback != null) {
 						callback.call(message);
 					}
@@ -110,6 +110,6 @@ public class SaoLeiIngView extends android.support.v7.widget.AppCompatTextView i
 					// reads a fresh value.
 					SpUtils.remove2("game_text");
 				})
-				.showDialog();
+				.showInWindow();
 	}
 }

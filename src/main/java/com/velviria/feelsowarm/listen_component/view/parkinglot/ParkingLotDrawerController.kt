@@ -221,7 +221,7 @@ class ParkingLotDrawerController {
             "good_vehicle_own" -> { //自驾车状态
                 when (map["status"] as? String) {
                     "in" -> {
-                        val parkId = MapUtils.getMapValue("pre_park_id", map)
+                        val parkId = MapUtils.getMapValue("pre_park_id", map).orEmpty()
                         // The nested map is converted to a Vehicle by serializing it back to JSON
                         // and parsing that JSON with Gson.
                         val json = GsonHolder.toJson(map["vehicle_info"] as? Map<*, *>)
@@ -229,7 +229,7 @@ class ParkingLotDrawerController {
                         replaceVehicle(parkId, vehicle)
                     }
                     "off", "offline" -> {
-                        val parkId = MapUtils.getMapValue("park_id", map)
+                        val parkId = MapUtils.getMapValue("park_id", map).orEmpty()
                         onVehicleLeft(parkId)
                     }
                 }

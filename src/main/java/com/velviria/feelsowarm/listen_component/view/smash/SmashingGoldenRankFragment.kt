@@ -111,8 +111,8 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
         }
 
         // On error nothing is filled and both lists stay empty.
-        ListenRepository.instance.fetchEggGift().doOnSubscribe(DisposableConsumer)
-                .subscribe(object : ResultObserver() {
+        ListenRepository.fetchEggGift().doOnSubscribe(DisposableConsumer)
+                .subscribe(object : ResultObserver<Any>() {
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
                     }
 
