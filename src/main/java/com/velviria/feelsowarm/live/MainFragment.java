@@ -27,6 +27,10 @@ public class MainFragment extends BaseWarmFeelingFragment {
 
     }
 
+    @Override
+    public void onClick(View v) {
+    }
+
 
 
 }

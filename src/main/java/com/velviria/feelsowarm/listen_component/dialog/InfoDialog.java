@@ -755,9 +755,9 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 // Event 50002 carries the new "yes"/"no" value and the user's wf_id.
                 userInfo.setIs_manager("add".equals(action) ? "yes" : "no");
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setStringValue(userInfo.getIs_manager());
-                eventMessage.setObjectValue(userInfo.getWf_id());
-                eventMessage.setEventCode(50002);
+                eventMessage.setMessage(userInfo.getIs_manager());
+                eventMessage.setData(userInfo.getWf_id());
+                eventMessage.setCode(50002);
                 EventBusUtils.post(eventMessage);
             }
 

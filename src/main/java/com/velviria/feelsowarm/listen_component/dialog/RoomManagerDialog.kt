@@ -153,7 +153,7 @@ class RoomManagerDialog() : BaseDialogFragment() {
             callback?.call(data.wfId)
         } else if (TextUtils.equals(fromType, "lobby")) {
             val event = EventMessage()
-            event.setText("no")
+            event.setMessage("no")
             event.setData(data.wfId)
             event.setCode(50002)
             EventBusUtils.post(event)

@@ -83,11 +83,11 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
 
     @Override
     public void onFindViews(View mRootView) {
-        loadStateView = mRootView.findViewById(R.ViewIds.friends_dialog_row_wheat_state);
-        refreshLayout = mRootView.findViewById(R.ViewIds.friends_dialog_row_wheat_srf);
-        recyclerView = mRootView.findViewById(R.ViewIds.friends_dialog_row_wheat_list);
-        filterLayout = mRootView.findViewById(R.ViewIds.friends_dialog_online_cl_filter);
-        filterIcon = mRootView.findViewById(R.ViewIds.friends_dialog_online_iv_filter);
+        loadStateView = mRootView.findViewById(R.id.friends_dialog_row_wheat_state);
+        refreshLayout = mRootView.findViewById(R.id.friends_dialog_row_wheat_srf);
+        recyclerView = mRootView.findViewById(R.id.friends_dialog_row_wheat_list);
+        filterLayout = mRootView.findViewById(R.id.friends_dialog_online_cl_filter);
+        filterIcon = mRootView.findViewById(R.id.friends_dialog_online_iv_filter);
 
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getContext()));
         adapter = new OnlineListAdapter();

@@ -97,12 +97,12 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
 
     @Override
     public void onFindViews(View rootView) {
-        requestButton = rootView.findViewById(R.ViewIds.friends_dialog_row_wheat_req);
-        loadStateView = rootView.findViewById(R.ViewIds.friends_dialog_row_wheat_state);
-        refreshLayout = rootView.findViewById(R.ViewIds.friends_dialog_row_wheat_srf);
-        recyclerView = rootView.findViewById(R.ViewIds.friends_dialog_row_wheat_list);
-        filterIcon = rootView.findViewById(R.ViewIds.friends_dialog_iv_filter);
-        filterLayout = rootView.findViewById(R.ViewIds.friends_dialog_cl_filter);
+        requestButton = rootView.findViewById(R.id.friends_dialog_row_wheat_req);
+        loadStateView = rootView.findViewById(R.id.friends_dialog_row_wheat_state);
+        refreshLayout = rootView.findViewById(R.id.friends_dialog_row_wheat_srf);
+        recyclerView = rootView.findViewById(R.id.friends_dialog_row_wheat_list);
+        filterIcon = rootView.findViewById(R.id.friends_dialog_iv_filter);
+        filterLayout = rootView.findViewById(R.id.friends_dialog_cl_filter);
         filterIcon.setSelected(false);
         filterIcon.setOnClickListener(this);
 

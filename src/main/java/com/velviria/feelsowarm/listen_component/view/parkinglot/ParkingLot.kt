@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.listen_component.R
 import com.velviria.feelsowarm.listen_component.adapter.ParkingLotAdapter
 import com.velviria.feelsowarm.listen_component.bean.ParkingLotModel
 import com.velviria.feelsowarm.listen_component.bean.Vehicle
-import kotlinx.android.synthetic.main.listen_parking_lot.*
+import kotlinx.android.synthetic.main.listen_parking_lot.view.*
 
 /**
  * @property adapter 车位信息adapter

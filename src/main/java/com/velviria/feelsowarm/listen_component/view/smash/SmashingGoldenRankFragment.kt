@@ -43,6 +43,10 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
 
     }
 
+    // Every click is handled by the listeners set in initViews.
+    override fun onClick(v: View?) {
+    }
+
     override fun initViews(view: View) {
         (findCachedView(R.id.vDialogSmashRankBack) as ImageView).setOnClickListener {
             childFragmentManager.beginTransaction()
