@@ -34,10 +34,10 @@ public class NewGiftAdapter extends BaseQuickAdapter<RewardGiftListModel.GiftBea
                 .with(holder.itemView)
                 .load(item.getIconUrl())
                 .apply(new RequestOptions()
-                    .j()
-                    .b(DiskCacheStrategy.a)
-                    .h()
-                    .b(com.velviria.plat.base.R.drawable.listen_reward_gift_168))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerInside()
+                    .error(com.velviria.plat.base.R.drawable.listen_reward_gift_168))
                 .into((ImageView) holder.getView(com.velviria.plat.base.R.id.listen_component_item_gift_img));
 
     }

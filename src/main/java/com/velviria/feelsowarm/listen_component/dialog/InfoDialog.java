@@ -850,9 +850,9 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         attentionButton.setSelected(active);
 
         EventMessage msg = new EventMessage();
-        msg.setObjectValue(active);
-        msg.setStringValue(wuid);
-        msg.setEventCode(10010);
+        msg.setData(active);
+        msg.setMessage(wuid);
+        msg.setCode(10010);
         EventBusUtils.post(msg);
     }
 

@@ -112,9 +112,9 @@ public class GameAnimHelper {
         boolean fromHistory = chatModel.isHistory() || (chatModel.getData1() != null && (boolean) chatModel.getData1());
         if ("game_touzi".equals(gameType)) {
             // List items use 5 loops for dice, while the live path in getGameAnimLoops uses 6.
-            customSvga.playGameAnim("shaizi.svga", diceResId(finalIdx), fromHistory, 5);
+            customSvga.loadSvga("shaizi.svga", diceResId(finalIdx), fromHistory, 5);
         } else if ("game_caiquan".equals(gameType)) {
-            customSvga.playGameAnim("caiquan.svga", fingerResId(finalIdx), fromHistory, 3);
+            customSvga.loadSvga("caiquan.svga", fingerResId(finalIdx), fromHistory, 3);
         }
         chatModel.setData1(true);
     }

@@ -711,7 +711,7 @@ public class ImHelper implements IIMMessageManager {
                             //如果条件满足,构建用户信息.并转化json
                             UserJoinInfo obj = buildUserJoinInfo(userName, data2);
                             if (obj != null) {
-                                messages.setJson(GsonHolder.toJson(obj));
+                                messages.setContent(GsonHolder.toJson(obj));
                             }
                             messages.setSender(this);
                             messages.setCode(10024);
@@ -1155,7 +1155,7 @@ public class ImHelper implements IIMMessageManager {
                 roles.add(ROOM_GUEST);
             }
 
-            if (NewUserWindow.isInNewUserWindow()) {
+            if (NewUserWindow.instance.isInNewUserWindow()) {
                 roles.add("new_user");
             }
 

@@ -79,9 +79,9 @@ public class LiveNoticeBarHelper implements DrawHandler.Callback {
         // the next only after handling, so the sleep paces output. BUFFER keeps unrequested items
         // queued rather than dropping them.
         subject.toFlowable(BackpressureStrategy.BUFFER)
-                .b(Schedulers.c())
-                .a(Schedulers.c())
-                .e()
+                .subscribeOn(Schedulers.trampoline())
+                .observeOn(Schedulers.trampoline())
+                .onBackpressureBuffer()
                 .subscribe(new Subscriber<BaseDanmaku>() {
 
                     @Override

@@ -133,12 +133,12 @@ public class DecorateComingLayout extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEventMessage(EventMessage eventMessage) {
-        if (eventMessage.getEventId() == 10041) {
+        if (eventMessage.getCode() == 10041) {
             String userId = (String) eventMessage.getData();
 
             if (joinOrder.contains(userId)) return;
 
-            String data = (String) eventMessage.getExtraData();
+            String data = (String) eventMessage.getExtra();
             DecorateUserJoinInfo userJoinInfo = GsonHolder.fromJson(data, DecorateUserJoinInfo.class);
 
             if (TextUtils.isEmpty(data)) return;

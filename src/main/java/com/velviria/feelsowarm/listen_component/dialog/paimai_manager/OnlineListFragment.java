@@ -149,7 +149,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
         }
         LiveUserInfo userInfoModel = new LiveUserInfo();
         userInfoModel.setWf_id(chatRoomMember.getAccount());
-        ((CompositeManagePaiMaiDialog)parentDialog).itemClickListener.onItemClick(view, 2, "", userInfoModel);
+        ((CompositeManagePaiMaiDialog)parentDialog).onItemClickListener.onItemClick(view, 2, "", userInfoModel);
     }
 
     @Override
