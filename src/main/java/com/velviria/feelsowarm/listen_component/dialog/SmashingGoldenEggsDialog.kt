@@ -25,7 +25,7 @@ import com.velviria.feelsowarm.listen_component.R
 import com.velviria.feelsowarm.listen_component.bean.SmashGoldenEggConfigModel
 import com.velviria.feelsowarm.listen_component.bean.SmashGoldenEggResultModel
 import com.velviria.feelsowarm.listen_component.repository.ListenRepository
-import com.velviria.feelsowarm.listen_component.util.RoomStateManager
+import com.velviria.feelsowarm.listen_component.util.RoomEntryManager
 import com.velviria.feelsowarm.listen_component.view.CustomSvgaImageView
 import com.velviria.feelsowarm.listen_component.view.smash.SmashingGoldenRankFragment
 import com.velviria.feelsowarm.service.ncoin.NcoinService
@@ -126,7 +126,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
             selectBottomOption(left = false, middle = false, right = true, times = 100)
         }
 
-        requireView().findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan).onSvgaFinishedCallback = object : CustomSvgaImageView.OnSvgaFinishedCallback {
+        requireView().findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan).setOnSvgaFinishedCallback(object : CustomSvgaImageView.OnSvgaFinishedCallback {
 
             override fun onFinished() {
                 // The dialog is dismissed first. The result dialog then goes onto the manager
@@ -136,7 +136,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
                 // 显示结果弹窗
                 SmashingGoldenEggsResultDialog.show(fragmentManager, data.list ?: return)
             }
-        }
+        })
 
         ListenRepository.fetchEggConfig()
                 .doOnSubscribe { }
@@ -282,8 +282,8 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
 
         //发送砸蛋请求
         val cfg = config ?: return
-        val getRoomId = RoomStateManager.getManager().getRoomId().toString()
-        val getRoomTag = RoomStateManager.getManager().getRoomTag().toString()
+        val getRoomId = RoomEntryManager.getInstance().getRoomId().toString()
+        val getRoomTag = RoomEntryManager.getInstance().getRoomTag().toString()
         // If the config lacks hammers, an empty type is sent. If it lacks multiples, the multiple
         // sent is 1.
         val getType = cfg.hammer?.get(selectedIndex)?.type ?: ""
@@ -366,7 +366,7 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
     }
 
     private fun playDanSvga() {
-        view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.listItem = true
+        view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.setListItem(true)
         view?.findViewById<CustomSvgaImageView>(R.id.vDialogSmashGlodenEggsDan)?.loadSvga("zadan.svga", R.drawable.ic_smash_glod_dan, false, 1)
     }
 
