@@ -351,7 +351,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
         // its result is the sole element of the array.
         List<Observable<Optional<List<? extends MultiItemEntity>>>> sources = pageIndex == 1 ? firstPageSources : loadMoreSources;
         Function<Object[], List<? extends MultiItemEntity>> function = pageIndex == 1 ? (objects) -> mergeResults(objects) : (objects) -> extractFirstPage(objects);
-        disposable = Observable.a(sources, function).d(items -> showResult(items));
+        disposable = Observable.zip(sources, function).subscribe(items -> showResult(items));
     }
 
     @Override
@@ -548,7 +548,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
 
     private static void emitList(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter, List<RecommendationModel> list) {
         // Each request emits exactly one value and then completes.
-        emitter.onNext(Optional.b(list));
+        emitter.onNext(Optional.ofNullable(list));
         emitter.onComplete();
     }
 
@@ -557,7 +557,7 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
     }
 
     private void loadTagged(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter) {
-        DiscoverApi.loadTeacherRecommendations(getActivity(), getTag(), (Optional result) -> emitResult(emitter, result));
+        DiscoverApi.loadTeacherRecommendations(getActivity(), getTag(), result -> emitResult(emitter, result));
     }
 
     private static void emitResult(ObservableEmitter<Optional<List<? extends MultiItemEntity>>> emitter, Optional result) {
