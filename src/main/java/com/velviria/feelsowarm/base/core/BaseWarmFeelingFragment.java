@@ -274,4 +274,8 @@ public abstract class BaseWarmFeelingFragment extends BaseFragment implements To
         void onButtonClick(View view, Message msg);
     }
 
+
+    @Override
+    public void onClick(View v) {
+    }
 }
