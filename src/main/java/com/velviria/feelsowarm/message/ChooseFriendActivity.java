@@ -72,7 +72,7 @@ public class ChooseFriendActivity extends BaseWarmFeelingActivity {
     @SuppressLint("ValidFragment")
     public static class ChooseFriendFragmentEx extends ChooseFriendFragment {
         @Override
-        public void inflateStub() {
+        public void backToMsgCenter() {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -83,7 +83,7 @@ public class ChooseFriendActivity extends BaseWarmFeelingActivity {
             MsgCenterService service = (MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName());
             // Passes the friend's user name, wf id as a string, and avatar.
             service.goInnerLetterActivity(getActivity(),listBean.getUser_name(),String.valueOf(listBean.getWf_id()),listBean.getAvatar());
-            inflateStub();
+            backToMsgCenter();
         }
     }
 }

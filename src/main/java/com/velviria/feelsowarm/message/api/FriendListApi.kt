@@ -6,7 +6,7 @@ import com.velviria.feelsowarm.base.network.RxRequest
 import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.message.model.FriendListModel
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 object FriendListApi {
@@ -15,7 +15,7 @@ object FriendListApi {
      * Page number is sent as a query parameter. The request runs on the scheduler given to b, and
      * results arrive on the Android main thread.
      */
-    fun getFriendList(page: Int): e<FriendListModel> {
+    fun getFriendList(page: Int): Observable<FriendListModel> {
         val url = HttpApi.getApiUrl("/index/constellation/friend/list")
         val params = HttpParams()
         params.put("page", page)
@@ -25,15 +25,15 @@ object FriendListApi {
                 .setUnwrapData(true)
                 .build()
                 .get(FriendListModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * The keyword is sent unchanged; an empty keyword is still sent. Threading is the same as
      * getFriendList.
      */
-    fun searchFriends(keyword: String): e<FriendListModel> {
+    fun searchFriends(keyword: String): Observable<FriendListModel> {
         val url = HttpApi.getApiUrl("/index/constellation/friend/search")
         val params = HttpParams()
         params.put("keyword", keyword)
@@ -43,8 +43,8 @@ object FriendListApi {
                 .setUnwrapData(true)
                 .build()
                 .get(FriendListModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 }

@@ -18,7 +18,7 @@ import com.velviria.feelsowarm.message.R;
 import com.velviria.feelsowarm.message.model.AssistantModel;
 import com.velviria.feelsowarm.service.main.MainService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
         super(new ArrayList<>());
         activityRef = new WeakReference<>(context);
 
-        a(0, R.layout.message_wamer_item_image);
-        a(1, R.layout.message_wamer_item_evaluate);
-        a(2, R.layout.message_wamer_item_lobby_send);
+        addItemType(0, R.layout.message_wamer_item_image);
+        addItemType(1, R.layout.message_wamer_item_evaluate);
+        addItemType(2, R.layout.message_wamer_item_lobby_send);
         imageRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
     }
 
     @Override
-    protected void a(BaseViewHolder holder, AssistantModel item) {
+    protected void convert(BaseViewHolder holder, AssistantModel item) {
         Map<String, Object> map = item.getMessage().getRemoteExtension();
         if(map == null) {
             holder.itemView.setVisibility(View.GONE);
@@ -56,21 +56,21 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
         //重设间距
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         if(holder.getLayoutPosition() == 0) {
-            lp.topMargin = b.a(17);
+            lp.topMargin = DensityUtil.dp2px(17);
         } else {
             lp.topMargin = 0;
         }
         holder.itemView.setLayoutParams(lp);
 
         String imageUrl = (String) map.get("image_url");
-        ImageView cover = holder.c(R.id.message_warmer_cover);
+        ImageView cover = holder.getView(R.id.message_warmer_cover);
         if(item.getItemType() == 0) {
             if(TextUtils.isEmpty(imageUrl)) {
-                holder.a(R.id.message_warmer_cover, false);
-                holder.a(R.id.message_warmer_item_look, false);
+                holder.setGone(R.id.message_warmer_cover, false);
+                holder.setGone(R.id.message_warmer_item_look, false);
             } else {
-                holder.a(R.id.message_warmer_cover, true);
-                holder.a(R.id.message_warmer_item_look, true);
+                holder.setGone(R.id.message_warmer_cover, true);
+                holder.setGone(R.id.message_warmer_item_look, true);
 
                 if(holder.getItemViewType() == 1) {
                     ImageLoadUtils.loadUserCircle(cover, imageUrl);
@@ -80,11 +80,11 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
             }
         } else {
             if(TextUtils.isEmpty(imageUrl)) {
-                holder.b(R.id.message_warmer_cover, false);
-                holder.b(R.id.message_warmer_item_look, false);
+                holder.setVisible(R.id.message_warmer_cover, false);
+                holder.setVisible(R.id.message_warmer_item_look, false);
             } else {
-                holder.b(R.id.message_warmer_cover, true);
-                holder.b(R.id.message_warmer_item_look, true);
+                holder.setVisible(R.id.message_warmer_cover, true);
+                holder.setVisible(R.id.message_warmer_item_look, true);
 
                 if(holder.getItemViewType() == 1) {
                     ImageLoadUtils.loadUserCircle(cover, imageUrl);
@@ -96,17 +96,17 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
 
         String title = (String) map.get("title");
         if(TextUtils.isEmpty(title)) {
-            holder.b(R.id.message_warmer_title, false);
+            holder.setVisible(R.id.message_warmer_title, false);
         } else {
-            holder.b(R.id.message_warmer_title, true);
-            holder.a(R.id.message_warmer_title, title);
+            holder.setVisible(R.id.message_warmer_title, true);
+            holder.setText(R.id.message_warmer_title, title);
         }
 
         String subTitle = (String) map.get("sub_title");
         if(TextUtils.isEmpty(subTitle)) {
-            holder.b(R.id.message_warmer_content, false);
+            holder.setVisible(R.id.message_warmer_content, false);
         } else {
-            holder.b(R.id.message_warmer_content, true);
+            holder.setVisible(R.id.message_warmer_content, true);
 
             if(item.getItemType() == 2) {
                 //大厅留言
@@ -124,14 +124,14 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
                     other = su.append(userName).setForegroundColor(ColorUtils.getColor(R.color.base_common_color)).append(subTitle).create();
                     item.setContentAndName(other);
                 }
-                holder.a(R.id.message_warmer_content, other);
+                holder.setText(R.id.message_warmer_content, other);
             } else {
-                holder.a(R.id.message_warmer_content, subTitle);
+                holder.setText(R.id.message_warmer_content, subTitle);
             }
         }
 
         String createTime = DateUtils.formatDateTime(item.getMessage().getTime(), "yyyy-MM-dd HH:mm");
-        holder.a(R.id.message_warmer_item_create_time, createTime);
+        holder.setText(R.id.message_warmer_item_create_time, createTime);
 
         Object systemType = map.get("systemType");
         if(TextUtils.isEmpty((String) systemType)) {

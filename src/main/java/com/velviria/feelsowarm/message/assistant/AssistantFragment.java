@@ -40,7 +40,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
 
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 
@@ -54,8 +54,8 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
         StatusBarUtil.setStatusBarMode(getActivity(),true);
         StatusBarUtil.fitStatusBarHeight(getActivity(), backView);
 
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
@@ -99,7 +99,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
                             models.add(new AssistantModel(message));
                         }
                     }
-                    adapter.a(models);
+                    adapter.setNewData(models);
                 }
             }
 

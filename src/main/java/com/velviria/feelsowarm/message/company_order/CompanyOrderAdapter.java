@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.util.DateUtils;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.message.R;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class CompanyOrderAdapter extends BaseQuickAdapter<IMMessage, BaseViewHol
         // Only the first row gets the extra top margin. The else branch resets it because recycled
         // holders keep their previous layout params.
         if (helper.getLayoutPosition() == 0) {
-            params.topMargin = b.a(17);
+            params.topMargin = DensityUtil.dp2px(17);
         } else {
             params.topMargin = 0;
         }
@@ -47,13 +47,13 @@ public class CompanyOrderAdapter extends BaseQuickAdapter<IMMessage, BaseViewHol
 
         // A missing key gives null, which TextUtils.isEmpty treats as empty.
         String title = (String) extension.get("title");
-        helper.a(R.id.message_company_order_item_title, !TextUtils.isEmpty(title));
-        helper.a(R.id.message_company_order_item_title, title);
+        helper.setGone(R.id.message_company_order_item_title, !TextUtils.isEmpty(title));
+        helper.setText(R.id.message_company_order_item_title, title);
 
         String content = (String) extension.get("sub_title");
-        helper.a(R.id.message_company_order_item_content, !TextUtils.isEmpty(content));
-        helper.a(R.id.message_company_order_item_content, content);
-        helper.a(R.id.message_company_order_item_time, DateUtils.formatDateTime(item.getTime(), "yyyy-MM-dd HH:mm"));
-        ImageLoadUtils.load((ImageView) helper.c(R.id.message_company_order_item_img), extension.get("image_url"));
+        helper.setGone(R.id.message_company_order_item_content, !TextUtils.isEmpty(content));
+        helper.setText(R.id.message_company_order_item_content, content);
+        helper.setText(R.id.message_company_order_item_time, DateUtils.formatDateTime(item.getTime(), "yyyy-MM-dd HH:mm"));
+        ImageLoadUtils.load((ImageView) helper.getView(R.id.message_company_order_item_img), extension.get("image_url"));
     }
 }

@@ -55,8 +55,8 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
     protected void initData() {
         StatusBarUtils.setStatusBarTranslucent(getActivity(), true);
         StatusBarUtils.setPaddingTop(getActivity(), getView());
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -73,7 +73,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
 
     private void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
         // A null item means nothing is bound at this position, so the click is ignored.
-        IMMessage item = (IMMessage) adapter.c(position);
+        IMMessage item = (IMMessage) adapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
                     loadStateView.showEmpty(recyclerView);
                 } else {
                     loadStateView.showContent(recyclerView);
-                    adapter.a(list);
+                    adapter.setNewData(list);
                 }
             }
 

@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.view.WheelView;
 import com.velviria.feelsowarm.message.R;
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented;
 import com.velviria.lamandys.liba_datapick.AutoDataTracker;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class TimeSelectPopup extends PopupWindow implements View.OnClickListener
 
         WheelView.DividerConfig cfg = new WheelView.DividerConfig();
         cfg.setColor(context.getResources().getColor(R.color.base_common_color6))
-                .setRatio(0).setThick(b.a(1));
+                .setRatio(0).setThick(DensityUtil.dp2px(1));
         int nonFocusColor = context.getResources().getColor(R.color.base_text_color_gray);
         int focusColor = context.getResources().getColor(R.color.base_common_color5);
         setupWheel(hourWheel, cfg, hours, nonFocusColor, focusColor);
@@ -67,7 +67,7 @@ public class TimeSelectPopup extends PopupWindow implements View.OnClickListener
         wheel.setDividerConfig(cfg);
         wheel.setTextColor(nonFocusColor, focusColor);
         wheel.setTextSize(15);
-        wheel.setTextPadding(b.a(10));
+        wheel.setTextPadding(DensityUtil.dp2px(10));
         wheel.setUseWeight(true);
         wheel.setLineSpaceMultiplier(3.5f);
         wheel.setCycleDisable(true);

@@ -86,7 +86,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         StatusBarUtil.setLightStatusBar(getActivity(), true);
         StatusBarUtil.fitStatusBar(getActivity(), getView());
 
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
 
@@ -134,7 +134,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         }
 
         if (page == 1)
-            refreshLayout.b(true);
+            refreshLayout.setEnableLoadMore(true);
         MessageApi.getFollowedList(getActivity(), TAG, page, userInfo.getId(), this::onFansLoaded);
     }
 
@@ -172,7 +172,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
                 if (page == 1) {
                     loadStateView.showEmpty(recyclerView);
                 }
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         } else {
             // A null model means the request failed. On the first page the fail view offers a
@@ -188,10 +188,10 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         // scroll can start a new one.
         if (isRefreshing) {
             isRefreshing = false;
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         } else if (isLoadingMore) {
             isLoadingMore = false;
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
 
         hideLoading();

@@ -36,7 +36,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         (activity as MessageDisplayActivity).switchFragment(NewUserLetterFragment::class.java, MsgCenterFragment::class.java, true)
     }
 
-    override fun inflateStub(): NewUserLetterProtocol.Presenter = NewUserLetterPresenter(this)
+    override fun createPresenter(): NewUserLetterProtocol.Presenter = NewUserLetterPresenter(this)
 
     override fun getLayoutId(): Int {
         return R.layout.message_new_user_letter
@@ -46,32 +46,32 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         StatusBarUtil.setTranslucent(activity,true)
         StatusBarUtil.setStatusBarPadding(context, vTopBar)
 
-        vRefreshLayout = getView(R.id.base_list_refresh) as SmartRefreshLayout
-        vListView = getView(R.id.base_list_rv) as RecyclerView
-        vStateView = getView(R.id.base_list_wait) as PlatLoadStateView
+        vRefreshLayout = findView(R.id.base_list_refresh) as SmartRefreshLayout
+        vListView = findView(R.id.base_list_rv) as RecyclerView
+        vStateView = findView(R.id.base_list_wait) as PlatLoadStateView
 
         // Throws if the fragment has no context, so views must be set up while attached.
         val layoutManager = VirtualLayoutManager(Objects.requireNonNull(context))
         vListView.layoutManager = layoutManager
 
-        val presenterData = getPresenter().presenterData
+        val presenterData = presenter.presenterData
         // The adapter gets the presenter's data object, so notifyListView must run after the
         // presenter changes it.
         mNewUserLetterAdapter = NewUserLetterAdapter(activity, presenterData)
         vListView.adapter = mNewUserLetterAdapter
 
-        vRefreshLayout.b(true)
+        vRefreshLayout.setEnableLoadMore(true)
 
         // 上拉加载
         vRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Load-more and pull-to-refresh differ only in the first flag. The initial load and
             // the retries pass true for both.
-            getPresenter().reqNewUserLetterData(false, false)
+            presenter.reqNewUserLetterData(false, false)
         })
 
         // 下拉刷新
         vRefreshLayout.setOnRefreshListener(OnRefreshListener {
-            getPresenter().reqNewUserLetterData(true, false)
+            presenter.reqNewUserLetterData(true, false)
         })
 
         // 设置
@@ -84,7 +84,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         }
 
         vStateView.setEmptyClickListener {
-            getPresenter().reqNewUserLetterData(true, true)
+            presenter.reqNewUserLetterData(true, true)
         }
     }
 
@@ -95,18 +95,18 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
     override fun loadFinish(isRefresh: Boolean) {
         // Picks the finish call matching the kind of load that just ended.
         if (isRefresh) {
-            vRefreshLayout.g()
+            vRefreshLayout.finishRefresh()
         } else {
-            vRefreshLayout.h()
+            vRefreshLayout.finishLoadMore()
         }
     }
 
     override fun loadMoreEnd() {
-        vRefreshLayout.b(false)
+        vRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun initData() {
-        getPresenter().reqNewUserLetterData(true, true)
+        presenter.reqNewUserLetterData(true, true)
     }
 
     override fun notifyListView() {
@@ -118,12 +118,12 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
-        vStateView.showFail(vRefreshLayout) { getPresenter().reqNewUserLetterData(true, true) }
+        vStateView.showFail(vRefreshLayout) { presenter.reqNewUserLetterData(true, true) }
     }
 
     override fun onDataIsEmpty() {
         vStateView.showEmpty(vRefreshLayout)
-        vRefreshLayout.b(false)
+        vRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun usesBaseLayout(): Boolean {

@@ -52,13 +52,13 @@ class PrivateMessageKtDialogFragment : BaseGestureMvpFragment<BasePresenter>(), 
         // Views and adapter are set up before binding and loading, because the presenter's
         // callbacks write into them.
         initViews()
-        (mPresenter as PrivateMessagePanelProtocol.Presenter).bindMessageObservable()
-        (mPresenter as PrivateMessagePanelProtocol.Presenter).checkLoginAndLoadMessage()
+        (presenter as PrivateMessagePanelProtocol.Presenter).bindMessageObservable()
+        (presenter as PrivateMessagePanelProtocol.Presenter).checkLoginAndLoadMessage()
     }
 
     private fun initViews() {
-        vRefreshLayout.b(false)
-        vRefreshLayout.c(false)
+        vRefreshLayout.setEnableLoadMore(false)
+        vRefreshLayout.setEnableRefresh(false)
         vSendPrivateMessageEntrance.setOnClickListener {
             if (isTalentOrAccompany) {
                 ChooseGroupFansActivity.start(context)
@@ -136,13 +136,13 @@ class PrivateMessageKtDialogFragment : BaseGestureMvpFragment<BasePresenter>(), 
         // Skips the update when the state view is absent.
         if (vStateView != null) {
             vStateView.showContent(vMsgList)
-            adapter.setData((mPresenter as PrivateMessagePanelProtocol.Presenter).getPresenterData())
+            adapter.setData((presenter as PrivateMessagePanelProtocol.Presenter).getPresenterData())
         }
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
         vStateView.showFail(vMsgList, View.OnClickListener {
-            (mPresenter as PrivateMessagePanelProtocol.Presenter).checkLoginAndLoadMessage()
+            (presenter as PrivateMessagePanelProtocol.Presenter).checkLoginAndLoadMessage()
         })
         ToastUtils.getInstance().show(errorMsg)
     }
@@ -172,8 +172,8 @@ class PrivateMessageKtDialogFragment : BaseGestureMvpFragment<BasePresenter>(), 
             // With both screen heights at 2000 px, the top offset is 700, the panel is 1300 high,
             // and the max drag distance is 650.
             val maxHeight = (screenHeight - topOffsetHeight)
-            GestureHelper.setMaxMoveHeight(maxHeight / 2)
-            setTopOffset(topOffsetHeight)
+            gestureLayout.setMaxMoveHeight(maxHeight / 2)
+            setInRangeFromTop(topOffsetHeight)
             layoutParams.height = maxHeight
             layoutParams.dimAmount = 0.5f
 
@@ -184,7 +184,7 @@ class PrivateMessageKtDialogFragment : BaseGestureMvpFragment<BasePresenter>(), 
     // Unbinds the observable bound in initContent.
     override fun onDestroy() {
         super.onDestroy()
-        (mPresenter as PrivateMessagePanelProtocol.Presenter).unbindMessageObservable()
+        (presenter as PrivateMessagePanelProtocol.Presenter).unbindMessageObservable()
     }
 
     override fun onDestroyView() {

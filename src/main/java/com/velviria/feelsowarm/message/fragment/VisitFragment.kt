@@ -24,8 +24,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.message_activity_visit.*
 import java.util.Objects
 
-class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
-    override fun inflateStub(): VisitProtocol.Presenter {
+class VisitFragment : BaseWarmFeelingMvpFragment<VisitProtocol.Presenter>(), VisitProtocol.View {
+    override fun createPresenter(): VisitProtocol.Presenter {
         return VisitPresenter(this)
     }
 
@@ -52,20 +52,20 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
         // manager without one.
         val layoutManager = VirtualLayoutManager(Objects.requireNonNull(context))
         listView.layoutManager = layoutManager
-        val data = (getPresenter() as VisitProtocol.Presenter).getPresenterData()
+        val data = presenter.getPresenterData()
         adapter = VisitMessageAdapter(activity, data)
         listView.adapter = adapter
-        refreshLayout.b(true)
+        refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             // The first reqVisitData argument is false only here, for load-more; refresh paths
             // pass true.
             override fun onLoadMore(it: RefreshLayout) {
-                (getPresenter() as VisitProtocol.Presenter).reqVisitData(false, false)
+                presenter.reqVisitData(false, false)
             }
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, false)
+                presenter.reqVisitData(true, false)
             }
         })
         // Throws if the fragment is not attached to an activity.
@@ -76,7 +76,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
         }
         // Retrying from the empty state passes true twice, as the first load in initData does.
         stateView.setEmptyClickListener(View.OnClickListener {
-            (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+            presenter.reqVisitData(true, true)
         })
     }
 
@@ -89,15 +89,15 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
      */
     override fun loadFinish(isRefresh: Boolean) {
         if (isRefresh) {
-            refreshLayout.g()
+            refreshLayout.finishRefresh()
             return
         }
 
-        refreshLayout.h()
+        refreshLayout.finishLoadMore()
     }
 
     override fun loadMoreEnd() {
-        refreshLayout.b(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     override fun usesBaseLayout(): Boolean {
@@ -105,7 +105,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
     }
 
     override fun initData() {
-        (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+        presenter.reqVisitData(true, true)
     }
 
     override fun notifyListView() {
@@ -121,13 +121,13 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
      */
     override fun onLoadingDataFailure(errorMsg: String) {
         stateView.showFail(refreshLayout, View.OnClickListener {
-            (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+            presenter.reqVisitData(true, true)
         })
     }
 
     override fun onDataIsEmpty() {
         stateView.showEmpty(refreshLayout)
-        refreshLayout.b(false)
+        refreshLayout.setEnableLoadMore(false)
     }
 
     /**

@@ -207,6 +207,25 @@ public class MessageApi extends HttpApi {
     }
 
     /**
+     * The /user/user_id answer for a wf_id as raw JSON text ({"user_id": ..., "label": ...}). The
+     * request runs on the calling thread, so call it off the main thread. Null when it fails.
+     */
+    public static String requestUserInfo(Context context, String tag, String wfId) {
+        try (okhttp3.Response response = OkGo.<String>get(UrlUtils.getApiUrl(MessageUrls.GET_USER_ID))
+                .tag(tag)
+                .params("wf_id", wfId)
+                .execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return null;
+            }
+            return response.body().string();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Used by FansFragment with a page number and the user's id sent as follow_uid. No cache mode
      * is set, and a cached body is flagged so FansFragment can drop it during refresh and
      * load-more.

@@ -69,15 +69,15 @@ public class InnerLetterAdapter extends BaseQuickAdapter<RecentContact, BaseView
             ImageLoadUtils.load((ImageView) holder.getView(R.id.message_private_letter_item_user_iv),
                     avatar);
             if (item.getUnreadCount() > 0 && !TextUtils.equals((CharSequence) name, "陪伴订单")) {
-                holder.b(R.id.message_private_letter_unread_num, true);
+                holder.setVisible(R.id.message_private_letter_unread_num, true);
                 holder.setText(R.id.message_private_letter_unread_num, String.valueOf(item.getUnreadCount()));
             } else {
-                holder.b(R.id.message_private_letter_unread_num, false);
+                holder.setVisible(R.id.message_private_letter_unread_num, false);
             }
         } else {
             ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.message_private_letter_item_user_iv),
                     avatar);
-            holder.b(R.id.message_private_letter_unread_num, false);
+            holder.setVisible(R.id.message_private_letter_unread_num, false);
         }
         // The listener is set again on every bind so the click carries this row's item.
         holder.itemView.setOnClickListener(view -> onContactClick(holder, item, view));

@@ -1,12 +1,11 @@
 package com.velviria.feelsowarm.message.innerletter;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alibaba.android.vlayout.DelegateAdapter;
-import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.velviria.feelsowarm.base.bean.InnerLetterModel;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
@@ -56,7 +55,7 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews(View view) {
         findView(R.id.message_private_letter_back).setOnClickListener(v -> navigateBackToMessageCenter());
         findView(R.id.message_private_letter_go_friend).setOnClickListener(v -> navigateToChooseFriend());
         recyclerView = (RecyclerView) findView(R.id.base_list_rv);
@@ -65,15 +64,15 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         SoftInputUtils.attach(getActivity());
         SoftInputUtils.observe(getActivity(), getView()); //监听软件盘
 
         //软件盘回落
         SoftInputUtils.hide(getActivity());
 
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
@@ -90,13 +89,13 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onFragmentKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Always consumes back, so it never reaches the default handling.
             navigateBackToMessageCenter();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onFragmentKeyDown(keyCode, event);
     }
 
     /**
@@ -128,7 +127,7 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
                         @Override
                         public void onFailed(int code) {
                             //用户资料查询失败
-                            loadStateView.showError(recyclerView, v -> loadRecentContacts());
+                            loadStateView.showFail(recyclerView, v -> loadRecentContacts());
                         }
 
                         // An exception leaves the list and the load state unchanged.
@@ -185,14 +184,11 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
 
     private void setupRecyclerView() {
         //创建适配器，并添加数据
-        VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
-        // InnerLetterAdapter is added as a sub-adapter of this DelegateAdapter.
-        DelegateAdapter adapter = new DelegateAdapter(layoutManager);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //适配器填充数据
-        letterAdapter = new InnerLetterAdapter(contacts, this);
-        adapter.addAdapter(letterAdapter);
+        letterAdapter = new InnerLetterAdapter(this);
+        letterAdapter.setNewData(contacts);
+        recyclerView.setAdapter(letterAdapter);
     }
 
     /**
@@ -211,7 +207,6 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
         ((MessageDisplayActivity) getActivity()).switchFragment(PrivateLetterFragment.class, ChooseFriendFragment.class, false);
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }
@@ -220,7 +215,7 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
     public void onItemClick(View view, int position, Object adapter, Object data) {
         // Contacts without an extension are ignored, which means those whose user info hasn't been
         // fetched yet.
-        if (position == 0 && adapter instanceof InnerLetterAdapter && data instanceof RecentContact) {
+        if (adapter instanceof InnerLetterAdapter && data instanceof RecentContact) {
             Map<String, Object> extension = ((RecentContact) data).getExtension();
             if (null != extension) {
                 InnerLetterModel targetData = new InnerLetterModel();
@@ -230,7 +225,7 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
                 Bundle bundle = new Bundle();
                 // ChatRoomFragment receives the model under the "data" key.
                 bundle.putSerializable("data", targetData);
-                ((MessageDisplayActivity) getActivity()).switchFragmentWithArgs(PrivateLetterFragment.class, ChatRoomFragment.class, false, bundle);
+                ((MessageDisplayActivity) getActivity()).switchFragment(PrivateLetterFragment.class, ChatRoomFragment.class, false, bundle);
             }
         }
     }

@@ -58,17 +58,17 @@ class NewUserLetterPresenter(view: NewUserLetterProtocol.View) : BasePresenterIm
                 .setParams(params)
                 .build()
                 .get(FansListModel::class.java)
-                .b {
+                .doOnNext {
                     // The page advances only when the response has items, so an empty page is
                     // asked for again next time.
                     if (!it.list.isNullOrEmpty()) {
                         page++
                     }
                 }
-                .b(io.reactivex.schedulers.a.b())
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .share()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     if (it.list.isNullOrEmpty()) {
                         if (users.isEmpty()) {
                             view.onDataIsEmpty()
@@ -93,7 +93,7 @@ class NewUserLetterPresenter(view: NewUserLetterProtocol.View) : BasePresenterIm
                         view.onLoadingDataFailure("加载失败")
                     }
                     view.loadFinish(isRefresh)
-                }).addTo(compositeDisposable)
+                }).addTo(disposables)
 
     }
 

@@ -50,18 +50,18 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
         // 3, while 0 gives "暂无新订单".
         val count = model?.count ?: 0
         if (count == 0) {
-            recent.content = "暂无新订单"
+            recent.setContent("暂无新订单")
         } else {
-            recent.content = "有" + count + "条订单待开始"
+            recent.setContent("有" + count + "条订单待开始")
         }
-        recent.unreadCount = count
+        recent.setUnreadCount(count)
         recent.setName("陪伴订单")
         // The time is only set when a model exists, so an empty entry keeps its default time.
         model?.let {
             recent.setTime(it.time)
         }
         recent.fromAccount = "accompany_order"
-        recent.avatar = R.drawable.message_accompany_order
+        recent.setAvatar(R.drawable.message_accompany_order)
         return recent
     }
 
@@ -96,7 +96,7 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
         // holds the contacts from the latest query.
         val contacts = mutableListOf<RecentContact>()
         val baseDisposable = buildRecentContactsObservable()
-                .a(Function<List<RecentContact>, Observable<List<NimUserInfo>>> { recentContacts ->
+                .flatMap(Function<List<RecentContact>, Observable<List<NimUserInfo>>> { recentContacts ->
                     contacts.clear()
 
                     // At most 100 recent contacts are considered, and invalid accounts are dropped
@@ -116,20 +116,20 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
                     // With no valid contacts the user-info fetch is skipped. An empty list flows
                     // on and ends in onDataIsEmpty.
                     if (uids.isNullOrEmpty()) {
-                        Observable.a<List<NimUserInfo>>(emptyList())
+                        Observable.just<List<NimUserInfo>>(emptyList())
                     } else {
                         buildFetchUserInfoObservable(uids)
                     }
                 })
-                .b(ExtensionAttacher(contacts))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c()
-                .b(Consumer {
+                .map(ExtensionAttacher(contacts))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .share()
+                .doOnNext(Consumer {
                     //重置失败次数
                     retryCount = 0
                 })
-                .a(Consumer<Throwable> {
+                .doOnError(Consumer<Throwable> {
                     // Reloads stop after five failures in a row. The success path resets the
                     // counter.
                     retryCount++
@@ -137,7 +137,7 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
                         loadMessageData()
                     }
                 })
-                .a(Consumer<List<RecentContact>> {
+                .subscribe(Consumer<List<RecentContact>> {
                     if (it.isNullOrEmpty()) {
                         view.onDataIsEmpty()
                     } else {

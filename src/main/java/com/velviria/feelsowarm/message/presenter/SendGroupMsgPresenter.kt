@@ -61,7 +61,7 @@ class SendGroupMsgPresenter(view: SendGroupMsgProtocol.View): BasePresenterImpl<
             "send_group_message",
             file,
             OrderAsync.OnDataCallBack {
-                val model = (it as com.annimon.stream.b<AvatarModel>).c(null)
+                val model = (it as com.annimon.stream.Optional<AvatarModel>).orElse(null)
                 // The batch message is only sent once the upload yields a non-empty url. Otherwise
                 // the user only sees a toast.
                 if (model != null && !TextUtils.isEmpty(model.url)) {
@@ -90,14 +90,14 @@ class SendGroupMsgPresenter(view: SendGroupMsgProtocol.View): BasePresenterImpl<
             .setParams(params)
             .build()
             .post(HttpBaseModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c(Consumer {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(Consumer {
                 // The subscription is kept in disposables so it is released along with the
                 // presenter's other work.
                 disposables.add(it)
             })
-            .b(Consumer {
+            .doOnNext(Consumer {
 
             })
             .subscribe(object : ResultObserver<HttpBaseModel>() {

@@ -53,7 +53,7 @@ class VisitPresenter(view: VisitProtocol.View) : BasePresenterImpl<VisitProtocol
             }
         })
         val disposable: Disposable = ob
-                .b(object : Consumer<VisitListModel> {
+                .doOnNext(object : Consumer<VisitListModel> {
                     @Throws(Exception::class)
                     override fun accept(t: VisitListModel) {
                         // The page number advances only when the page held records, so an empty
@@ -63,9 +63,9 @@ class VisitPresenter(view: VisitProtocol.View) : BasePresenterImpl<VisitProtocol
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .c()
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .share()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<VisitListModel> {
                     @Throws(Exception::class)
                     override fun accept(t: VisitListModel) {
@@ -111,7 +111,7 @@ class VisitPresenter(view: VisitProtocol.View) : BasePresenterImpl<VisitProtocol
                 })
         // Registered with the presenter's disposables so the subscription is disposed along with
         // them.
-        disposable.addTo(getDisposables())
+        disposable.addTo(disposables)
     }
 
     /**

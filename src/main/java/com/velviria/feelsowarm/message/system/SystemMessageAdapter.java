@@ -15,7 +15,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.velviria.feelsowarm.base.util.DateUtils;
 import com.velviria.feelsowarm.message.R;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SystemMessageAdapter extends DelegateAdapter.Adapter {
         // Only the first row gets the extra top margin. Resetting it to 0 elsewhere is required
         // because a recycled holder keeps the margin from its earlier bind.
         if (holder.getLayoutPosition() == 0) {
-            params.topMargin = b.a(17);
+            params.topMargin = DensityUtil.dp2px(17);
         } else {
             params.topMargin = 0;
         }

@@ -49,8 +49,8 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
     protected void initData() {
         StatusBarUtil.setStatusBarMode(getActivity(), true);
         StatusBarUtil.fitStatusBar(getActivity(), getView());
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         DelegateAdapter delegateAdapter = new DelegateAdapter(layoutManager);

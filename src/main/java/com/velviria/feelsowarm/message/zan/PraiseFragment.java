@@ -54,7 +54,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initState();
+        saveState();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
         StatusBarUtil.setLightMode(getActivity(), true);
         StatusBarUtil.fitsStatusBar(getActivity(), getView());
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
@@ -144,7 +144,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
         // The adapter has already removed types 5 and 8 from list in place, so the size counts
         // only kept items. The argument is true only for exactly 20; a page of 20 with one type-5
         // item gives 19 and passes false.
-        refreshLayout.b(list.size() == 20);
+        refreshLayout.setEnableLoadMore(list.size() == 20);
 
         inflateStub();
     }
@@ -160,10 +160,10 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
         // refreshing is checked first, and only the flag that was set gets its indicator closed.
         if (refreshing) {
             refreshing = false;
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         } else if (loadingMore) {
             loadingMore = false;
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
         clearState();
     }

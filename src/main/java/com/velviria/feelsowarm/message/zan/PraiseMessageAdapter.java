@@ -149,7 +149,7 @@ public class PraiseMessageAdapter extends DelegateAdapter.Adapter {
             name = "评理";
         }
         //头像
-        ImageLoadUtils.c(holder.iconView, list.getAvatar());
+        ImageLoadUtils.loadUserCircle(holder.iconView, list.getAvatar());
         holder.iconView.setOnClickListener(v -> onUserClick(list, v));
         //内容图
         if (TextUtils.isEmpty(list.getImg_url())) {
@@ -162,7 +162,7 @@ public class PraiseMessageAdapter extends DelegateAdapter.Adapter {
             holder.imageView.setVisibility(View.VISIBLE);
             holder.desView.setVisibility(View.GONE);
 
-            ImageLoadUtils.a(holder.imageView, list.getImg_url(), 4);
+            ImageLoadUtils.loadRounded(holder.imageView, list.getImg_url(), 4);
             if (list.getObj_type() == 3) {
                 holder.stateView.setVisibility(View.VISIBLE);
             } else {
@@ -229,7 +229,7 @@ public class PraiseMessageAdapter extends DelegateAdapter.Adapter {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(30), DensityUtil.dp2px(30));
             layoutParams.rightMargin = DensityUtil.dp2px(6);
             imageView.setImageResource(R.drawable.base_default_user_circle);
-            ImageLoadUtils.c(imageView, praiseChildList.getAvatarX());
+            ImageLoadUtils.loadUserCircle(imageView, praiseChildList.getAvatarX());
             imageView.setOnClickListener(v -> onChildUserClick(praiseChildList, v));
             holder.userIconContainer.addView(imageView, layoutParams);
         }

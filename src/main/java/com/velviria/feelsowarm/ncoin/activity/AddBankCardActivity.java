@@ -20,7 +20,7 @@ import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.ncoin.R;
 import com.velviria.feelsowarm.ncoin.api.NcoinApi;
 import com.velviria.feelsowarm.ncoin.bean.RealUserInfo;
-import com.nanchen.bankcardutil.a;
+import com.nanchen.bankcardutil.BankInfoUtil;
 
 import oms.mmc.util.DensityUtils;
 
@@ -135,8 +135,8 @@ public class AddBankCardActivity extends BaseWarmFeelingActivity implements View
     if (TextUtils.isEmpty(cardNumber)) {
       return;
     }
-    a cardUtils = new a(cardNumber);
-    String bankName = cardUtils.a();
+    BankInfoUtil cardUtils = new BankInfoUtil(cardNumber);
+    String bankName = cardUtils.getBankName();
     // When the returned value equals "未知", the field keeps whatever the user typed.
     if ("未知".equals(bankName)) {
       return;

@@ -276,7 +276,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
 
             HttpApi.requestNcoinData(this, getClass().getSimpleName(), (NcoinData data) -> onBalanceLoaded(data));
         } else {
-            refreshPayViews();
+            clearState();
             coinBalanceView.setText(String.valueOf(coinBalance));
         }
     }
@@ -288,7 +288,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
             coinBalance = data.getRechargeCionBalance();
             coinBalanceView.setText(String.valueOf(coinBalance));
         }
-        refreshPayViews();
+        clearState();
     }
 
     /**
@@ -375,7 +375,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 }.getType();
                 List<PayWayItem> payWays = gson.fromJson(listJSON, type);
                 if (payWays == null || payWays.isEmpty()) {
-                    refreshPayViews();
+                    clearState();
                     return;
                 }
                 // Root views are collected so a tap can highlight the chosen channel and reset all
@@ -428,7 +428,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 }else {
                     payWayListLayout.getChildAt(1).performClick();
                 }
-                refreshPayViews();
+                clearState();
             }
         });
     }
@@ -444,7 +444,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 hideLoadingIfDone();
                 JSONObject responseObject = response.body();
                 if (!response.isSuccessful() || responseObject == null) {
-                    refreshPayViews();
+                    clearState();
                     return;
                 }
                 Gson gson = new Gson();
@@ -467,7 +467,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 }
                 showRechargeActs(rechargeActList);
                 if (coinItems == null || coinItems.isEmpty()) {
-                    refreshPayViews();
+                    clearState();
                     return;
                 }
 
@@ -538,7 +538,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                         }
                     });
                 }
-                refreshPayViews();
+                clearState();
             }
         });
     }

@@ -2,7 +2,7 @@ package com.velviria.feelsowarm.ncoin.api;
 
 import android.content.Context;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -318,7 +318,7 @@ public class NcoinApi {
     });
   }
 
-  public static void getWithdrawBalance(Context context, String token, String coinType, Consumer<b<NcoinData>> callBack) {
+  public static void getWithdrawBalance(Context context, String token, String coinType, Consumer<Optional<NcoinData>> callBack) {
 
     // coin_type is added to the params by fillWithdrawParams. The result is handed to callBack
     // unchanged.
@@ -329,7 +329,7 @@ public class NcoinApi {
     httpParams.put("coin_type", coinType);
   }
 
-  public static void exchangeCoin(Context context, String token, String type, long coin, Consumer<b<HttpBaseModel>> consumer) {
+  public static void exchangeCoin(Context context, String token, String type, long coin, Consumer<Optional<HttpBaseModel>> consumer) {
     // Same pattern as the balance call, but sent as a POST with type and coin filled by
     // fillExchangeParams.
     HttpRequests.requestPost(token, "/ncoin/exchange", HttpBaseModel.class, httpParams -> fillExchangeParams(type, coin, httpParams), consumer);

@@ -13,9 +13,9 @@ import com.talvavan.pay.AliPayResult;
 import com.talvavan.pay.wx.OnWXPayEntryaCallBack;
 import com.talvavan.pay.wx.WXPayCallBackInstance;
 import com.velviria.feelsowarm.service.pay.PayCallback;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Map;
 import java.util.concurrent.Executor;

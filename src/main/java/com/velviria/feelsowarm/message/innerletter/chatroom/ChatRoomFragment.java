@@ -151,7 +151,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
     @Override
     protected void initData() {
         StatusBarUtil.setStatusBarMode(getActivity(), true);
-        StatusBarUtil.fitStatusBar(getActivity(), findView(R.id_2.message_chatroom_top_view));
+        StatusBarUtil.fitStatusBar(getActivity(), findView(R.id.message_chatroom_top_view));
         LayoutHelper2.apply(getView());
 
         // Arguments must carry a non-null InnerLetterModel under "data". The rest of this method
@@ -452,35 +452,35 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
     @Override
     protected void initViews(View root) {
-        findView(R.id_2.message_chatroom_back).setOnClickListener(this::finishActivity);
-        settingView = (TextView) findView(R.id_2.message_chatroom_setting);
+        findView(R.id.message_chatroom_back).setOnClickListener(this::finishActivity);
+        settingView = (TextView) findView(R.id.message_chatroom_setting);
         settingView.setOnClickListener(this);
-        nameView = (TextView) findView(R.id_2.message_chatroom_name);
+        nameView = (TextView) findView(R.id.message_chatroom_name);
         nameView.setOnClickListener(this);
-        inputView = (EditText) findView(R.id_2.message_chatroom_input);
-        recyclerView = (RecyclerView) findView(R.id_2.message_chatroom_rec);
+        inputView = (EditText) findView(R.id.message_chatroom_input);
+        recyclerView = (RecyclerView) findView(R.id.message_chatroom_rec);
 
         getView().addOnLayoutChangeListener(this);
 
-        pictureView = findView(R.id_2.message_chatroom_picture);
+        pictureView = findView(R.id.message_chatroom_picture);
         pictureView.setOnClickListener(this);
 
-        chatInfoLayout = (ConstraintLayout) findView(R.id_2.message_chat_include);
-        avatarView = (ImageView) findView2(R.id_2.message_item_main_list_img);
-        userNameView = (TextView) findView2(R.id_2.message_item_main_list_name);
-        tryChatView = (TextView) findView2(R.id_2.message_dialog_try_to_chat_go);
+        chatInfoLayout = (ConstraintLayout) findView(R.id.message_chat_include);
+        avatarView = (ImageView) findView2(R.id.message_item_main_list_img);
+        userNameView = (TextView) findView2(R.id.message_item_main_list_name);
+        tryChatView = (TextView) findView2(R.id.message_dialog_try_to_chat_go);
         tryChatView.setOnClickListener(this);
 
-        accompanyTagsView = (AccompanyTagsView) findView2(R.id_2.message_item_main_list_tags);
-        genderTagsView = (MultiTagsView) findView2(R.id_2.message_gender_tag_view);
+        accompanyTagsView = (AccompanyTagsView) findView2(R.id.message_item_main_list_tags);
+        genderTagsView = (MultiTagsView) findView2(R.id.message_gender_tag_view);
 
         //设置图片
         pictureView.setVisibility(sendImageEnabled ? View.VISIBLE : View.GONE);
 
-        focusTipLayout = (ConstraintLayout) findView(R.id_2.focus_tip_view);
-        focusTextView = (TextView) findView(R.id_2.message_chat_room_focus_tv);
+        focusTipLayout = (ConstraintLayout) findView(R.id.focus_tip_view);
+        focusTextView = (TextView) findView(R.id.message_chat_room_focus_tv);
         focusTextView.setOnClickListener(this);
-        rewardView = (ImageView) findView(R.id_2.message_chatroom_reward);
+        rewardView = (ImageView) findView(R.id.message_chatroom_reward);
         rewardView.setOnClickListener(this);
     }
 

@@ -76,7 +76,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
     protected void initData() {
         StatusBarUtil.setStatusBarLightMode(getActivity(), true);
         StatusBarUtil.fitStatusBar(getActivity(), getView());
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
@@ -157,7 +157,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                 // redrawn. With 40 shown, the 20 returned replace them.
                 if (isRefreshing && model.getList().size() == friends.size()) {
                     isRefreshing = false;
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     return;
                 }
                 if (page == 1) {
@@ -170,7 +170,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                 page = model.getMeta().getPage().getCurrent();
                 totalPages = model.getMeta().getPage().getTotal_page();
                 if (page >= totalPages) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         }
@@ -178,11 +178,11 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
         // pages.
         if (isRefreshing) {
             isRefreshing = false;
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
         }
         if (isLoadingMore) {
             isLoadingMore = false;
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
     }
 

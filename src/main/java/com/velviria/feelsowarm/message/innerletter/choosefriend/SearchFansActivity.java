@@ -83,7 +83,7 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
         refreshLayout = findViewById(R.id.base_list_refresh);
         searchEdit = findViewById(R.id.message_choose_friend_search);
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
@@ -230,9 +230,9 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
                         // onFinish runs after success and after failure. isRefresh picks which of
                         // the two layout calls ends this request.
                         if (isRefresh) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });

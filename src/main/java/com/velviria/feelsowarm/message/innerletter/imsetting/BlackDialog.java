@@ -91,8 +91,8 @@ public class BlackDialog extends DialogFragment implements View.OnClickListener 
         // Centered window with a fixed width and height that do not follow the content.
         params.gravity = Gravity.CENTER;
 
-        params.width = com.scwang.smartrefresh.layout.a.b.a(280.0F);
-        params.height = com.scwang.smartrefresh.layout.a.b.a(176.0F);
+        params.width = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(280.0F);
+        params.height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(176.0F);
 
         window.setAttributes(params);
 
