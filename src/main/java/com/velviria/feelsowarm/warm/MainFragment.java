@@ -22,7 +22,7 @@ import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.ui.fragment.BaseVpLazyFragment;
 import com.velviria.feelsowarm.base.util.EventBusHelper;
-import com.velviria.feelsowarm.base.util.SoftInputUtils;
+import com.velviria.feelsowarm.base.statusbar.StatusBarUtil;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
@@ -99,9 +99,9 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
     }
 
     private void setStatusBarPadding() {
-        SoftInputUtils.setTransparentStatusBar(getActivity());
-        SoftInputUtils.setStatusBarPadding(getActivity(), titleView);
-        SoftInputUtils.setLightStatusBar(getActivity());
+        StatusBarUtil.transparentStatusBar(getActivity());
+        StatusBarUtil.setStatusBarPadding(getActivity(), titleView);
+        StatusBarUtil.setLightStatusBar(getActivity(), true);
     }
 
     private void setupViewPager(BaseFragmentAdapter warmVideoFragmentAdapter) {
@@ -141,7 +141,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         } else {
             // The fragment name combines the tab layout id with the tab index, so each page keeps
             // a stable name per tab.
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), warmTab), wordService.getWordMainFragmentClass(), new Bundle(), titles[warmTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), warmTab), wordService.getWordMainFragmentClass(), new Bundle(), titles[warmTab]);
         }
 
         //发现
@@ -149,7 +149,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (discoverService == null){
             throw new RuntimeException("找不到发现页面的服务，请检查配置");
         }else {
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), discoverTab), discoverService.getMainFragmentClass(), new Bundle(), titles[discoverTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), discoverTab), discoverService.getDiscoverFragmentClass(), new Bundle(), titles[discoverTab]);
         }
 
         //评理
@@ -157,7 +157,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         if (pingLiService == null){
             throw new RuntimeException("找不到评理页面的服务，请检查配置");
         }else {
-            adapter.addFragment(BaseFragmentAdapter.makeFragmentName(tabLayout.getId(), pingLiTab), pingLiService.getPingLiMainFragmentClass(), new Bundle(), titles[pingLiTab]);
+            adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), pingLiTab), pingLiService.getPingLiMainFragmentClass(), new Bundle(), titles[pingLiTab]);
         }
 
     }
@@ -241,7 +241,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         // never consume it.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int i = viewPager.getCurrentItem();
-            Fragment fragment = pagerAdapter.getFragment(i);
+            Fragment fragment = pagerAdapter.getFragmentAt(i);
             if (fragment instanceof BaseVpLazyFragment) {
                 BaseVpLazyFragment f = (BaseVpLazyFragment) fragment;
                 isConsume = f.onKeyDown(keyCode, event);
