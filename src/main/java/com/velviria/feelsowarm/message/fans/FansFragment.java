@@ -129,7 +129,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         // With no signed-in user there is no id to query. The load stops here and the loading view
         // is hidden.
         if (userInfo == null) {
-            hideLoading();
+            clearState();
             return;
         }
 
@@ -146,7 +146,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
                 // A cached page that arrives during a refresh or load-more is dropped, so only the
                 // network result may change the list then.
                 if (model.isCache() && (isLoadingMore || isRefreshing)) {
-                    hideLoading();
+                    clearState();
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
             refreshLayout.finishLoadMore();
         }
 
-        hideLoading();
+        clearState();
     }
 
     private void onRetryClick(View v) {

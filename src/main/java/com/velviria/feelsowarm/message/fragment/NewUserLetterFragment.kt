@@ -54,7 +54,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         val layoutManager = VirtualLayoutManager(Objects.requireNonNull(context))
         vListView.layoutManager = layoutManager
 
-        val presenterData = presenter.presenterData
+        val presenterData = presenter.getPresenterData()
         // The adapter gets the presenter's data object, so notifyListView must run after the
         // presenter changes it.
         mNewUserLetterAdapter = NewUserLetterAdapter(activity, presenterData)

@@ -136,7 +136,7 @@ class PrivateMessageKtDialogFragment : BaseGestureMvpFragment<BasePresenter>(), 
         // Skips the update when the state view is absent.
         if (vStateView != null) {
             vStateView.showContent(vMsgList)
-            adapter.setData((presenter as PrivateMessagePanelProtocol.Presenter).getPresenterData())
+            adapter.setNewData((presenter as PrivateMessagePanelProtocol.Presenter).getPresenterData())
         }
     }
 

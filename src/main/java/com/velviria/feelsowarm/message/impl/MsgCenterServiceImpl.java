@@ -38,7 +38,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.List;
@@ -209,7 +209,7 @@ public class MsgCenterServiceImpl implements MsgCenterService {
     }
 
     @Override
-    public e<Integer> fetchPureContactMsgUnreadCount() {
+    public Observable<Integer> fetchPureContactMsgUnreadCount() {
         return UnreadCountManager.queryUnreadObservable();
     }
 

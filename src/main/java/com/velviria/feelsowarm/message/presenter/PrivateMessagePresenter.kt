@@ -58,7 +58,7 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
         recent.setName("陪伴订单")
         // The time is only set when a model exists, so an empty entry keeps its default time.
         model?.let {
-            recent.setTime(it.time)
+            recent.setTime(System.currentTimeMillis())
         }
         recent.fromAccount = "accompany_order"
         recent.setAvatar(R.drawable.message_accompany_order)

@@ -190,7 +190,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
     }
 
     private void reportPayment(boolean isSuccess) {
-        Map<String, Object> value = new HashMap<>(4);
+        Map<String, String> value = new HashMap<>(4);
         value.put("userid", userInfo.getId());
         value.put("orderid", orderId);
         value.put("item", coinItem.getCoin() + "N币");

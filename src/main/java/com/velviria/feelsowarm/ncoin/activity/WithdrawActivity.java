@@ -270,7 +270,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
                postWithdrawEvent();
                finish();
            } else {
-               ToastUtils.getInstance().showModelMsg(getActivity(), model, R.string.transfer_fail);
+               ToastUtils.getInstance().showModelMsgOr(getActivity(), model, R.string.transfer_fail);
            }
         });
     }

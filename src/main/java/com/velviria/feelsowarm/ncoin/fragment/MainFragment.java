@@ -151,7 +151,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
 
         HttpApi.requestNcoinData(getContext(), getTag(), new OrderAsync.OnDataCallBack<NcoinData>() {
             @Override
-            public void onData(NcoinData data) {
+            public void onCallBack(NcoinData data) {
                 applyNcoinData(data);
             }
         });

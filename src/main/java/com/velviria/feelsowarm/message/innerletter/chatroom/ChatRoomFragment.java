@@ -246,7 +246,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
             return;
         }
 
-        AutoSendHelper.setAutoSendEnabled(response.getIsLimit());
+        AutoSendHelper.setAutoSendMode(response.getIsLimit());
     }
 
     private void loadAccompanyInfo(String targetUserId, int accompanyState) {
@@ -411,7 +411,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
         picDisposable = ServiceRouter.getService2(DiscoverService.class)
                 .requestDynamicPictureList(targetUserId, 1, 4)
-                .d((DynamicPhotosModel bean) -> addPhotoListMessage(targetUserId, bean));
+                .subscribe((DynamicPhotosModel bean) -> addPhotoListMessage(targetUserId, bean));
     }
 
     private void addPhotoListMessage(String targetUserId, DynamicPhotosModel bean) {

@@ -85,10 +85,10 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
     @Override
     protected void initViews(View view) {
         findView(R.id.message_choose_friend_back).setOnClickListener(v -> finishActivity(v));
-        loadStateView = findView(R.id.base_list_wait);
-        recyclerView = findView(R.id.base_list_rv);
-        refreshLayout = findView(R.id.base_list_refresh);
-        searchEdit = findView(R.id.message_choose_friend_search);
+        loadStateView = findView2(R.id.base_list_wait);
+        recyclerView = findView2(R.id.base_list_rv);
+        refreshLayout = findView2(R.id.base_list_refresh);
+        searchEdit = findView2(R.id.message_choose_friend_search);
     }
 
     @Override
