@@ -20,13 +20,13 @@ class AnnulusView:View{
     private var progress1=0
     private var progress2=0
     private var progress3=0
-    private var defaultWidth=DensityUtils.instance.dpToPx(180f)
-    private var defaultHeight=DensityUtils.instance.dpToPx(180f)
+    private var defaultWidth=DensityUtils.dpToPx(180f)
+    private var defaultHeight=DensityUtils.dpToPx(180f)
     private var arcRect= RectF()
     private var paint=Paint()
-    private var firstColor:Int=Color.parseColor("")
-    private var secondColor:Int=Color.parseColor("")
-    private var thirdColor:Int=Color.parseColor("")
+    private var firstColor:Int=Color.parseColor("#3553D8")
+    private var secondColor:Int=Color.parseColor("#7B2EDB")
+    private var thirdColor:Int=Color.parseColor("#FAA539")
     constructor(context:Context):super(context){
         paint.isAntiAlias=true
         paint.style= Paint.Style.STROKE
@@ -69,7 +69,7 @@ class AnnulusView:View{
         setMeasuredDimension(measuredWidth,measuredHeight)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         radius=min(measuredHeight,measuredWidth)/2-strokeWidth
         arcRect.set(measuredWidth / 2-radius, measuredHeight / 2- radius, measuredWidth / 2+radius,
             measuredHeight / 2+radius)
@@ -81,7 +81,7 @@ class AnnulusView:View{
         canvas?.drawArc(arcRect, -90f + progress1 / 100f * 360f + (progress2 / 100f * 360f), 360 - (progress1 / 100f * 360f) - (progress2 / 100f * 360f), false, paint)
 
     }
-    fun setArcValues(progress1:Int,progress2:Int,progress3:Int,strokeWidth:Float=DensityUtils.instance.dpToPx(30f).toFloat()){
+    fun setArcValues(progress1:Int,progress2:Int,progress3:Int,strokeWidth:Float=DensityUtils.dpToPx(30f).toFloat()){
         this.progress1=progress1
         this.progress2=progress2
         this.progress3=progress3
