@@ -85,11 +85,11 @@ class NewUserLetterAdapter(activity: FragmentActivity?, fansModelList: List<Fans
     }
 
     inner class FansHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val avatarView: ImageView = itemView.findViewById(R.id.message_fans_item_user_iv)!!
-        val nicknameView: TextView = itemView.findViewById(R.id.message_fans_item_user_nickname)!!
-        val descriptionView: TextView = itemView.findViewById(R.id.message_fans_item_user_description)!!
-        val followButton: TextView = itemView.findViewById(R.id.message_fans_item_follow_button)!!
-        val loginTimeView: TextView = itemView.findViewById(R.id.message_fans_item_login_time)!!
+        val avatarView: ImageView = itemView.findViewById(R.id.message_fans_item_user_iv)
+        val nicknameView: TextView = itemView.findViewById(R.id.message_fans_item_user_nickname)
+        val descriptionView: TextView = itemView.findViewById(R.id.message_fans_item_user_description)
+        val followButton: TextView = itemView.findViewById(R.id.message_fans_item_follow_button)
+        val loginTimeView: TextView = itemView.findViewById(R.id.message_fans_item_login_time)
 
     }
 }

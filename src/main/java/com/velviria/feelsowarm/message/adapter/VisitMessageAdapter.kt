@@ -113,10 +113,10 @@ class VisitMessageAdapter(private val activity: FragmentActivity?,
 
     inner class VisitHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val avatarView: ImageView = itemView.findViewById(R.id.message_visit_item_user_iv)!!
-        val nicknameView: TextView = itemView.findViewById(R.id.message_visit_item_user_nickname)!!
-        val descriptionView: TextView = itemView.findViewById(R.id.message_visit_item_user_description)!!
-        val followButton: TextView = itemView.findViewById(R.id.message_visit_item_follow_button)!!
+        val avatarView: ImageView = itemView.findViewById(R.id.message_visit_item_user_iv)
+        val nicknameView: TextView = itemView.findViewById(R.id.message_visit_item_user_nickname)
+        val descriptionView: TextView = itemView.findViewById(R.id.message_visit_item_user_description)
+        val followButton: TextView = itemView.findViewById(R.id.message_visit_item_follow_button)
 
     }
 
