@@ -40,7 +40,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
 
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 

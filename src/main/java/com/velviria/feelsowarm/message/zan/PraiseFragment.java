@@ -54,7 +54,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initState();
+        saveState();
     }
 
     @Override
