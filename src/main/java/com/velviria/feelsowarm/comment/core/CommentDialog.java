@@ -44,7 +44,7 @@ import com.velviria.feelsowarm.comment.util.CommentActions;
 import com.velviria.feelsowarm.service.collection.ItemMoreDialog;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
@@ -132,7 +132,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         Window dialogWindow = getDialog().getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
-        int rootHeight = b.a(552);
+        int rootHeight = DensityUtil.dp2px(552);
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = rootHeight;
         dialogWindow.setAttributes(lp);
@@ -153,7 +153,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         if (isFullHeight) {
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
-            int rootHeight = b.a(552);
+            int rootHeight = DensityUtil.dp2px(552);
             lp.height = rootHeight;
         }
         dialogWindow.setAttributes(lp);
@@ -224,7 +224,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     private void onCommentsLoaded(CommentModel model) {
         // The load-more flag is cleared first, whether or not this page brought data.
         if (isLoadingMore) {
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
             isLoadingMore = false;
         }
 
@@ -244,9 +244,9 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
 
                 // Page 3 of 3 takes the false branch, page 2 of 3 the true branch.
                 if (currentPage >= totalPages) {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
             refreshCommentList();
@@ -293,9 +293,9 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
     }
 
     private void setupRefresh() {
-        refreshLayout.c(false);
-        refreshLayout.b(false);
-        refreshLayout.a(this);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(this);
         stateView.showLoading(recyclerView);
     }
 
@@ -347,7 +347,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
             loadComments();
         } else {
             ToastUtils.getInstance().show(getContext(), R.string.no_more_data);
-            refreshLayout.h();
+            refreshLayout.finishLoadMore();
         }
     }
 

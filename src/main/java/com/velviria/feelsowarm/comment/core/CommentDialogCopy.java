@@ -35,10 +35,10 @@ import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.comment.R;
 import com.velviria.feelsowarm.comment.adapter.CommentAdapter;
 import com.velviria.feelsowarm.comment.api.CommentApi;
-import com.velviria.feelsowarm.comment.bean.CommentModel;
+import com.velviria.feelsowarm.base.bean.CommentModel;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
@@ -110,7 +110,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.gravity = Gravity.BOTTOM;
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-        attributes.height = b.a(552);
+        attributes.height = DensityUtil.dp2px(552);
         window.setAttributes(attributes);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -125,7 +125,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         if (setFullHeight) {
             attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         } else {
-            attributes.height = b.a(552);
+            attributes.height = DensityUtil.dp2px(552);
         }
         window.setAttributes(attributes);
     }
@@ -179,7 +179,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     private void loadComments() {
         CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, currentPage, model -> {
             if (isLoadingMore) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 isLoadingMore = false;
             }
 
@@ -198,9 +198,9 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
                     currentPage = model.getMeta().getPage().getCurrent();
                     totalPage = model.getMeta().getPage().getTotal_page();
                     if (currentPage >= totalPage) {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     numberView.setText(String.format(countFormat, model.getMeta().getPage().getTotal()));
                 }
@@ -224,8 +224,8 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     }
 
     private void initRefresh() {
-        refreshLayout.c(false);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener(this);
         loadStateView.showLoading(recyclerView);
     }
@@ -367,8 +367,8 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
             //点击了评论上的 点赞
             if (!(object instanceof TextView) || !(data instanceof Map)) return;
             Map extMap = (Map) data;
-            String objUid = (String) extMap.get("");
-            int objId = Integer.parseInt((String) extMap.get(""));
+            String objUid = (String) extMap.get("extUserId");
+            int objId = Integer.parseInt((String) extMap.get("extObjectId"));
             HttpApi.praise(getActivity(), 0, String.valueOf(objId), objUid, CommentDialogCopy.class.getSimpleName(),
                     result -> {
                         if (result == null || !result.isStateActive()) return;
@@ -384,12 +384,12 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         } else {
             //点击了评论，回复该评论
             Map info = (Map) data;
-            replyUid = (String) info.get("");
+            replyUid = (String) info.get("extUserId");
             replyUserName = (String) info.get("extUserName");
             if (TextUtils.isEmpty(replyUserName)) {
                 replyUserName = "";
             }
-            replyObjectId = Integer.parseInt((String) info.get(""));
+            replyObjectId = Integer.parseInt((String) info.get("extObjectId"));
             replyObjectType = 0;
             replyPosition = itemId;
             isTopLevelComment = false;

@@ -40,7 +40,7 @@ import com.velviria.feelsowarm.comment.util.SoftKeyBoardListener;
 import com.velviria.feelsowarm.service.comment.CommentIdHolder;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
@@ -144,7 +144,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 		initRefresh();
 		loadComments();
 		getDialog().setOnKeyListener(this);
-		SoftKeyBoardListener.a(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+		SoftKeyBoardListener.setListener(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
 			@Override
 			public void keyBoardShow(int height) {
 				// 监听界面高度，来调整当前弹出布局距离底部的距离
@@ -152,7 +152,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 				pm.bottomMargin = height; // 输入框依附的键盘，高度会跟着变
 				inputView.setLayoutParams(pm);
 				// 调整弹窗高度
-				windowParams.height = b.a(552.0F);
+				windowParams.height = DensityUtil.dp2px(552.0F);
 				window.setAttributes(windowParams);
 			}
 
@@ -240,10 +240,10 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 	 * 配置列表刷新逻辑
 	 */
 	private void initRefresh() {
-		refreshLayout.c(false);
-		refreshLayout.b(false);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(false);
 
-		refreshLayout.a(this);
+		refreshLayout.setOnLoadMoreListener(this);
 		loadStateView.showLoading(recyclerView);
 	}
 
@@ -261,7 +261,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 	 */
 	private void onCommentsLoaded(CommentModel model) {
 		if (loadingMore) {
-			refreshLayout.h();
+			refreshLayout.finishLoadMore();
 			loadingMore = false;
 		}
 		if (model == null || model.getList() == null || model.getList().isEmpty()) {
@@ -284,9 +284,9 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 			totalPage = model.getMeta().getPage().getTotal_page();
 			totalCount = model.getMeta().getPage().getTotal();
 			if (this.page >= totalPage) { // 加载完毕最后一页时，不需要刷新加载
-				refreshLayout.b(false);
+				refreshLayout.setEnableLoadMore(false);
 			} else {
-				refreshLayout.b(true);
+				refreshLayout.setEnableLoadMore(true);
 			}
 		}
 		refreshCommentList();
@@ -472,12 +472,12 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 				&& object1 instanceof CommentAdapter
 				&& object2 instanceof Map) { // 回复评论
 			Map map = (Map) object2;
-			replyUid = (String) map.get("");
+			replyUid = (String) map.get("extUserId");
 			replyUserName = (String) map.get("extUserName");
 			if (TextUtils.isEmpty(replyUserName)) {
 				replyUserName = "";
 			}
-			replyId = Integer.parseInt((String) map.get(""));
+			replyId = Integer.parseInt((String) map.get("extObjectId"));
 			replyType = 0;
 			this.replyPosition = id;
 			isMainComment = false; // 标识回复子评论
@@ -489,8 +489,8 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 				return;
 			}
 			Map map = (Map) object2;
-			String uid = (String) map.get("");
-			int praiseId = Integer.parseInt((String) map.get(""));
+			String uid = (String) map.get("extUserId");
+			int praiseId = Integer.parseInt((String) map.get("extObjectId"));
 			HttpApi.praise(getActivity(), 0, String.valueOf(praiseId), uid,
 					CommentDialog.class.getSimpleName(),
 					result -> onPraiseResult(view, object1, result));
@@ -528,7 +528,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 			loadComments();
 		} else {
 			ToastUtils.getInstance().show(getContext(), R.string.no_more_data);
-			this.refreshLayout.h();
+			this.refreshLayout.finishLoadMore();
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.search.R;
 import com.velviria.feelsowarm.search.bean.SearchResultModel;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -85,7 +85,7 @@ public class ResultArticleAdapter extends DelegateAdapter.Adapter {
         // Positions 0 and 1 are the two columns of the first row, so both get the top margin. The
         // else branch resets it to 0 because a recycled holder keeps the previous item's params.
         if (holder.getLayoutPosition() < 2) {
-            layoutParams.topMargin = b.a(13.0F);
+            layoutParams.topMargin = DensityUtil.dp2px(13.0F);
         } else {
             layoutParams.topMargin = 0;
         }
@@ -93,13 +93,13 @@ public class ResultArticleAdapter extends DelegateAdapter.Adapter {
         // results give positions 2 and 3 a bottom margin; 5 results give it to position 4 only.
         if (results.size() % 2 == 0) {
             if (holder.getLayoutPosition() == results.size() - 2 || holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
         } else {
             if (holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
@@ -121,10 +121,10 @@ public class ResultArticleAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        // One value, b.a(13.0F), serves as both the column gap and the left/right margin, so the
+        // One value, DensityUtil.dp2px(13.0F), serves as both the column gap and the left/right margin, so the
         // outer edges match the gap. Top and bottom spacing come from the per-item margins set in
         // bind.
-        int margin = b.a(13.0F);
+        int margin = DensityUtil.dp2px(13.0F);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, margin);
         staggeredGridLayoutHelper.setMarginLeft(margin);
         staggeredGridLayoutHelper.setMarginRight(margin);

@@ -19,7 +19,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.search.R;
 import com.velviria.feelsowarm.search.bean.SearchResultModel;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -87,7 +87,7 @@ public class ResultAudioAdapter extends DelegateAdapter.Adapter {
         // Positions 0 and 1 form the first row of the two columns, so both get the top margin.
         // Resetting to 0 otherwise is needed because recycled holders keep earlier margins.
         if (holder.getLayoutPosition() < 2) {
-            layoutParams.topMargin = b.a(13.0F);
+            layoutParams.topMargin = DensityUtil.dp2px(13.0F);
         } else {
             layoutParams.topMargin = 0;
         }
@@ -95,13 +95,13 @@ public class ResultAudioAdapter extends DelegateAdapter.Adapter {
         // there. Example: 6 results mark positions 4 and 5; 7 results mark position 6.
         if (results.size() % 2 == 0) {
             if (holder.getLayoutPosition() == results.size() - 2 || holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
         } else {
             if (holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
@@ -123,9 +123,9 @@ public class ResultAudioAdapter extends DelegateAdapter.Adapter {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        // The same b.a(13.0F) value is the column gap and the side margin, keeping outer edges
+        // The same DensityUtil.dp2px(13.0F) value is the column gap and the side margin, keeping outer edges
         // equal to the gap between columns.
-        int margin = b.a(13.0F);
+        int margin = DensityUtil.dp2px(13.0F);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, margin);
         staggeredGridLayoutHelper.setMarginLeft(margin);
         staggeredGridLayoutHelper.setMarginRight(margin);

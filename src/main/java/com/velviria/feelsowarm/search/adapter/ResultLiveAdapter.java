@@ -18,7 +18,7 @@ import com.velviria.feelsowarm.base.util.DiscoverItemBinder;
 import com.velviria.feelsowarm.base.view.MsgThumbImageView;
 import com.velviria.feelsowarm.search.R;
 import com.velviria.feelsowarm.search.bean.SearchResultModel;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ResultLiveAdapter extends DelegateAdapter.Adapter {
         // Positions 0 and 1 are the first row of two columns and get the top margin. Other
         // positions are reset to 0 because holders are reused.
         if (holder.getLayoutPosition() < 2) {
-            layoutParams.topMargin = b.a(13.0F);
+            layoutParams.topMargin = DensityUtil.dp2px(13.0F);
         } else {
             layoutParams.topMargin = 0;
         }
@@ -107,13 +107,13 @@ public class ResultLiveAdapter extends DelegateAdapter.Adapter {
         // 3.
         if (results.size() % 2 == 0) {
             if (holder.getLayoutPosition() == results.size() - 2 || holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
         } else {
             if (holder.getLayoutPosition() == results.size() - 1) {
-                layoutParams.bottomMargin = b.a(13.0F);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13.0F);
             } else {
                 layoutParams.bottomMargin = 0;
             }
@@ -136,7 +136,7 @@ public class ResultLiveAdapter extends DelegateAdapter.Adapter {
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // One value serves as both the gap between the two columns and the left/right margin.
-        int margin = b.a(13.0F);
+        int margin = DensityUtil.dp2px(13.0F);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, margin);
         staggeredGridLayoutHelper.setMarginLeft(margin);
         staggeredGridLayoutHelper.setMarginRight(margin);

@@ -19,7 +19,7 @@ import com.velviria.feelsowarm.base.view.MsgThumbImageView;
 import com.velviria.feelsowarm.search.R;
 import com.velviria.feelsowarm.search.bean.SearchResultVideoModel;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ResultVideoAdapter extends DelegateAdapter.Adapter{
     public LayoutHelper onCreateLayoutHelper() {
         // The same spacing value is both the gap between columns and the left and right margin, so
         // the outer edges match the inner gap.
-        int space = b.a(13f);
+        int space = DensityUtil.dp2px(13f);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, space);
         staggeredGridLayoutHelper.setMarginLeft(space);
         staggeredGridLayoutHelper.setMarginRight(space);
@@ -84,7 +84,7 @@ public class ResultVideoAdapter extends DelegateAdapter.Adapter{
         // others are reset to 0 because holders are reused.
         VirtualLayoutManager.LayoutParams layoutParams = (VirtualLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         if(holder.getLayoutPosition() < 2){
-            layoutParams.topMargin = b.a(13f);
+            layoutParams.topMargin = DensityUtil.dp2px(13f);
         }else{
             layoutParams.topMargin = 0;
         }
@@ -93,13 +93,13 @@ public class ResultVideoAdapter extends DelegateAdapter.Adapter{
         // position 4.
         if(videos.size() % 2 == 0){
             if(holder.getLayoutPosition() == videos.size() - 2 || holder.getLayoutPosition() == videos.size() - 1){
-                layoutParams.bottomMargin = b.a(13f);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13f);
             }else{
                 layoutParams.bottomMargin = 0;
             }
         }else{
             if(holder.getLayoutPosition() == videos.size() - 1){
-                layoutParams.bottomMargin = b.a(13f);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13f);
             }else{
                 layoutParams.bottomMargin = 0;
             }

@@ -19,7 +19,7 @@ import com.velviria.feelsowarm.base.view.MsgThumbImageView;
 import com.velviria.feelsowarm.search.R;
 import com.velviria.feelsowarm.search.bean.SearchResultWarmWordModel;
 import com.velviria.feelsowarm.service.warmword.WarmWordService;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -41,7 +41,7 @@ public class ResultWarmwordAdapter extends DelegateAdapter.Adapter{
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // One spacing value serves as the column gap and as the left and right margin.
-        int space = b.a(13f);
+        int space = DensityUtil.dp2px(13f);
         StaggeredGridLayoutHelper staggeredGridLayoutHelper = new StaggeredGridLayoutHelper(2, space);
         staggeredGridLayoutHelper.setMarginLeft(space);
         staggeredGridLayoutHelper.setMarginRight(space);
@@ -82,7 +82,7 @@ public class ResultWarmwordAdapter extends DelegateAdapter.Adapter{
         // to 0 because holders are recycled.
         VirtualLayoutManager.LayoutParams layoutParams = (VirtualLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         if(holder.getLayoutPosition() < 2){
-            layoutParams.topMargin = b.a(13f);
+            layoutParams.topMargin = DensityUtil.dp2px(13f);
         }else{
             layoutParams.topMargin = 0;
         }
@@ -91,13 +91,13 @@ public class ResultWarmwordAdapter extends DelegateAdapter.Adapter{
         // 2.
         if(words.size() % 2 == 0){
             if(holder.getLayoutPosition() == words.size() - 2 || holder.getLayoutPosition() == words.size() - 1){
-                layoutParams.bottomMargin = b.a(13f);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13f);
             }else{
                 layoutParams.bottomMargin = 0;
             }
         }else{
             if(holder.getLayoutPosition() == words.size() - 1){
-                layoutParams.bottomMargin = b.a(13f);
+                layoutParams.bottomMargin = DensityUtil.dp2px(13f);
             }else{
                 layoutParams.bottomMargin = 0;
             }

@@ -105,8 +105,8 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
         liveRecycler = (RecyclerView) findView(R.id.search_live_rv);
         liveRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         liveRecycler.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(
-                com.scwang.smartrefresh.layout.a.b.a(13.0F),
-                com.scwang.smartrefresh.layout.a.b.a(7.0F), true));
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13.0F),
+                com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7.0F), true));
 
         searchEdit = (EditText) findView(R.id.search_main_search);
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -68,8 +68,8 @@ public class ResultArticleFragment extends SearchResultBaseFragment {
 
     @Override
     public void onBindContent() {
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // The list is set up before the argument checks, so it is configured on every branch,
         // including the failure ones.
         setupList();
@@ -136,7 +136,7 @@ public class ResultArticleFragment extends SearchResultBaseFragment {
                 page = data.getPage().getCurrent();
                 totalPage = data.getPage().getTotal_page();
                 // True while pages remain, e.g. page 2 of 5. False on the last page, e.g. 5 of 5.
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             }
         } else {
             // Once a response has reported more than one page, errors leave the current view

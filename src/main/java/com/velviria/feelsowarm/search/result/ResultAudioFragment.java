@@ -69,8 +69,8 @@ public class ResultAudioFragment extends SearchResultBaseFragment {
 
     @Override
     public void onBindContent() {
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // Runs before the argument checks so the list is configured even when a failure view is
         // shown.
         setupList();
@@ -138,7 +138,7 @@ public class ResultAudioFragment extends SearchResultBaseFragment {
                 page = data.getPage().getCurrent();
                 totalPage = data.getPage().getTotal_page();
                 // For example, current 1 of total_page 3 passes true, and 3 of 3 passes false.
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             }
         } else {
             // After any response reports more than one page, errors no longer change the view.

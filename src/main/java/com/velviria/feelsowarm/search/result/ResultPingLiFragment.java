@@ -65,8 +65,8 @@ public class ResultPingLiFragment extends SearchResultBaseFragment {
 
     @Override
     public void onBindContent() {
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         // Runs before the argument checks so the list is configured even on the failure branches.
         setupList();
         if (getArguments() == null) {
@@ -129,7 +129,7 @@ public class ResultPingLiFragment extends SearchResultBaseFragment {
                 page = data.getPage().getCurrent();
                 totalPage = data.getPage().getTotal_page();
                 // For example, page 1 of 3 passes true, and 3 of 3 passes false.
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             }
         } else {
             // After a response reports more than one page, errors no longer change the view.

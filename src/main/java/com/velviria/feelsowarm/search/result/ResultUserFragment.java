@@ -62,8 +62,8 @@ public class ResultUserFragment extends SearchResultBaseFragment {
 
         loadStateView = rootView.findViewById(R.id.base_list_wait);
         refreshLayout = rootView.findViewById(R.id.base_list_refresh);
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         // Runs before the argument checks so the list is configured on every branch.
         setupList();
@@ -143,7 +143,7 @@ public class ResultUserFragment extends SearchResultBaseFragment {
                 page = data.getPage().getCurrent();
                 totalPage = data.getPage().getTotal_page();
                 // True while pages remain, e.g. 2 of 3. False on the last page.
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             }
         } else {
             // Once more than one page has been reported, errors leave the view untouched.

@@ -63,8 +63,8 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
     @Override
     public void onBindContent() {
 
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         initRecyclerView();
 
@@ -140,7 +140,7 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
                 // true below, and current 3 of 3 passes false.
                 page = searchResultVideoModel.getPage().getCurrent();
                 totalPage = searchResultVideoModel.getPage().getTotal_page();
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             } else {
                 /*
                  * 返回结果为空

@@ -53,8 +53,8 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
 
         // This must stay after the views are found, because the argument checks below use
         // loadStateView and recyclerView.
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
         initRecyclerView();
 
         // Without arguments no request is sent, and tapping the error view only shows a toast.
@@ -138,7 +138,7 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
                 page = searchResultWarmWordModel.getPage().getCurrent();
                 totalPage = searchResultWarmWordModel.getPage().getTotal_page();
                 // This passes true when more pages remain, for example current 2 of 5.
-                refreshLayout.b(page < totalPage);
+                refreshLayout.setEnableLoadMore(page < totalPage);
             } else {
                 /*
                  * 返回结果为空

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.user.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class FollowListAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder
     Drawable drawable = userNameTv.getContext().getResources().getDrawable(resId);
     // setCompoundDrawables draws using the drawable's own bounds, so the bounds must be set before
     // that call.
-    drawable.setBounds(0, 0, b.a(16), b.a(16));
+    drawable.setBounds(0, 0, DensityUtil.dp2px(16), DensityUtil.dp2px(16));
     userNameTv.setCompoundDrawables(null, null, drawable, null);
   }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -363,7 +363,7 @@ public class UserApi {
    * 获取关注建议列表
    */
   public static void fetchFollowSuggestions(Context context, String tag,
-      Consumer<b<UserFollowModel>> consumer) {
+      Consumer<Optional<UserFollowModel>> consumer) {
     // Passes no extra parameters.
     HttpRequests.request(tag, "/user/follow/sug/list", UserFollowModel.class, null, consumer);
   }
@@ -372,7 +372,7 @@ public class UserApi {
    * 批量关注
    */
   public static void batchFollow(Context context, String tag, List<UserInfo> selectedUsers,
-      Consumer<b<HttpBaseModel>> consumer) {
+      Consumer<Optional<HttpBaseModel>> consumer) {
     // IDs are sent as one JSON array string in user_ids, e.g. "[12,34]" for numeric ids. An empty
     // selection sends "[]".
     JSONArray users = new JSONArray();

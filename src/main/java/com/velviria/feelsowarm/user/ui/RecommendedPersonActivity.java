@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
@@ -113,8 +113,8 @@ public class RecommendedPersonActivity extends BaseWarmFeelingActivity {
 		UserApi.fetchFollowSuggestions(this, getTagName(), optional -> onRecommendLoaded(optional));
 	}
 
-	private void onRecommendLoaded(b<UserFollowModel> optional) {
-		UserFollowModel model = optional.a(() -> requestRecommend());
+	private void onRecommendLoaded(Optional<UserFollowModel> optional) {
+		UserFollowModel model = optional.orElseGet(() -> requestRecommend());
 		// A loaded model without error and with objId <= 0 gets the first label; an error, a null
 		// model or a positive objId gets the second.
 		if (model != null && !model.isRequestError() && model.getObjId() <= 0) {
@@ -171,8 +171,8 @@ public class RecommendedPersonActivity extends BaseWarmFeelingActivity {
 		UserApi.batchFollow(getActivity(), getTagName(), uids, optional -> onFollowResult(optional));
 	}
 
-	private void onFollowResult(b<HttpBaseModel> optional) {
-		HttpBaseModel model = optional.a(() -> requestFollow());
+	private void onFollowResult(Optional<HttpBaseModel> optional) {
+		HttpBaseModel model = optional.orElseGet(() -> requestFollow());
 		// Only code 1 counts as success; any other code or a null model goes to showModelMsg with
 		// focus_fail as the fallback.
 		if (model != null && model.getCode() == 1) {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velviria.feelsowarm.base.bean.AvatarModel;
 import com.velviria.feelsowarm.base.bean.StateResult;
@@ -304,12 +304,12 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 		}
 	}
 
-	private void onPhotoUploaded(GsonCallback<Boolean> callback, b<AvatarModel> optional) {
+	private void onPhotoUploaded(GsonCallback<Boolean> callback, Optional<AvatarModel> optional) {
 		// Results arriving after the activity is finishing are dropped.
 		if (isFinishing()) {
 			return;
 		}
-		AvatarModel model = optional.c(null);
+		AvatarModel model = optional.orElse(null);
 		if (model != null && !TextUtils.isEmpty(model.getUrl())) {
 			uploadedUrls.add(model.getUrl());
 			uploadedCount++;

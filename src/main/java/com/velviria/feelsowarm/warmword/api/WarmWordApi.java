@@ -3,7 +3,7 @@ package com.velviria.feelsowarm.warmword.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.lzy.okgo.model.HttpParams;
 import com.velviria.feelsowarm.base.bean.CommentResponeModel;
@@ -62,7 +62,7 @@ public class WarmWordApi {
 	/**
 	 * viewId becomes the last path segment; the result is delivered through consumer.
 	 */
-	public static void getWarmWordDetail(Context context, String tag, String viewId, Consumer<b<WarmWordListBean.WarmRvListBean>> consumer) {
+	public static void getWarmWordDetail(Context context, String tag, String viewId, Consumer<Optional<WarmWordListBean.WarmRvListBean>> consumer) {
 		HttpRequests.request(tag, "/warmword/v1/view/" + viewId, WarmWordListBean.WarmRvListBean.class, null, consumer);
 	}
 

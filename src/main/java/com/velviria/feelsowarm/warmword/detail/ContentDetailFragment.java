@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.velviria.feelsowarm.base.bean.WarmCardModel;
 import com.velviria.feelsowarm.base.bean.WarmWordListBean;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
@@ -56,11 +56,11 @@ public class ContentDetailFragment extends BaseWarmFeelingFragment {
 
 	}
 
-	private void onContentLoaded(b<WarmWordListBean.WarmRvListBean> b) {
-		if(b.d()){
+	private void onContentLoaded(Optional<WarmWordListBean.WarmRvListBean> b) {
+		if(b.isEmpty()){
 			return;
 		}
-		showContent(b.b().getCoverImgUrl(),b.b().getContent());
+		showContent(b.get().getCoverImgUrl(),b.get().getContent());
 	}
 
 	/**

@@ -14,7 +14,7 @@ import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.warmword.R;
 import com.velviria.feelsowarm.warmword.bean.WarmWordListBean;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
                 recyclerView.addView(view);
 
                 // clearView resets this elevation to 0 once the gesture ends.
-                ViewCompat.setElevation(view, b.a(1f));
+                ViewCompat.setElevation(view, DensityUtil.dp2px(1f));
                 view.setScaleY(1);
                 view.setScaleX(1);
 

@@ -35,7 +35,7 @@ import com.velviria.feelsowarm.base.view.LoadingDialog;
 import com.velviria.feelsowarm.base.view.MultiTagsView;
 import com.velviria.feelsowarm.service.share.ShareService;
 import com.velviria.feelsowarm.warmword.R;
-import com.scwang.smartrefresh.layout.a.b;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.io.File;
 import java.util.List;
@@ -307,7 +307,7 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
     }
 
     private void generateQrCode() {
-        Bitmap qrCodeBitmap = QrCodeUtils.encodeQrCodeWithColor("http://a.app.qq.com/o/simple.jsp?pkgname=com.velviria.feelsowarm", b.a(50), b.a(50), 0);
+        Bitmap qrCodeBitmap = QrCodeUtils.encodeQrCodeWithColor("http://a.app.qq.com/o/simple.jsp?pkgname=com.velviria.feelsowarm", DensityUtil.dp2px(50), DensityUtil.dp2px(50), 0);
         // When encoding fails, the QR image view is left as it is.
         if (qrCodeBitmap == null) return;
 
