@@ -84,8 +84,9 @@ public class ResultLiveAdapter extends DelegateAdapter.Adapter {
      */
     public void bindItemViewHolder(@NonNull LiveViewHolder holder, int position) {
         SearchResultModel.SearchResult result = results.get(holder.getAdapterPosition());
-        // Type 13 items are bound with the live model; all other types with the item model.
-        if (getItemViewType(position) == 13) {
+        // Type 13 items (dating rooms, inflated from base_item_datingroom) are bound with the item
+        // model; all other types (base_item_live) with the live model.
+        if (getItemViewType(position) != 13) {
             DiscoverItemBinder.bindLiveItem(holder, result.transToLiveModel());
         } else {
             DiscoverItemBinder.bindEntity(holder, result.transToItemModel());

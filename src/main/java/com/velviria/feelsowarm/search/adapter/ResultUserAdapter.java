@@ -16,6 +16,7 @@ import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.bean.StateResult;
+import com.velviria.feelsowarm.base.http.UserHttpRequest;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.search.R;
@@ -147,7 +148,7 @@ public class ResultUserAdapter extends DelegateAdapter.Adapter{
             return;
         }
         // The result callback restyles the holder captured here.
-        SearchApi.search(activityRef.get(), SearchResultFragment.class.getSimpleName(), model.getId(), result -> onFollowResult(holder, result));
+        UserHttpRequest.followUser(activityRef.get(), SearchResultFragment.class.getSimpleName(), model.getId(), result -> onFollowResult(holder, result));
     }
 
     /**

@@ -290,7 +290,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
             if (model.getHotTalents() != null && model.getHotTalents().size() > 0) {
                 recommendTitle.setVisibility(View.VISIBLE);
                 talentRecycler.setVisibility(View.VISIBLE);
-                talentAdapter.a(model.getHotTalents());
+                talentAdapter.setNewData(model.getHotTalents());
             } else {
                 recommendTitle.setVisibility(View.GONE);
                 talentRecycler.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
                 liveRecycler.setVisibility(View.VISIBLE);
                 // Passes a fresh list copied from the model's list.
                 List lives = new ArrayList<>(model.getRecommendLives());
-                liveAdapter.a(lives);
+                liveAdapter.setNewData(lives);
             } else {
                 liveTitle.setVisibility(View.GONE);
                 liveRecycler.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.velviria.feelsowarm.base.util.EventBusHelper;
 import com.velviria.feelsowarm.base.util.KeyboardUtils;
 import com.velviria.feelsowarm.base.util.SoftInputUtils;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
-import com.velviria.feelsowarm.database.manager.DaoManager;
+import com.velviria.feelsowarm.database.dao.DaoProvider;
 import com.velviria.feelsowarm.database.entity.search.KeyWord;
 import com.velviria.feelsowarm.database.greendao.KeyWordDao;
 import com.velviria.feelsowarm.tag.R;
@@ -49,7 +49,7 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        keyWordDao = DaoManager.getInstance().getKeyWordDao(getActivity());
+        keyWordDao = DaoProvider.getInstance().getKeyWordDao(getActivity());
         Bundle bundle = getArguments();
         if (bundle != null){
             boolean openTag = bundle.getBoolean("open_tag_from_live",false);
@@ -159,13 +159,13 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
      * row. It then notifies listeners, fires submit and clears the input.
      */
     private void saveKeyWord(String content) {
-        List<KeyWord> words = keyWordDao.queryBuilder().where(KeyWordDao.Properties.Word.eq(content)).build().list();
-        if (words != null || words.size() > 0) {
+        List<KeyWord> words = keyWordDao.queryByKeyword(content);
+        if (words != null && words.size() > 0) {
             for (KeyWord keyWord : words) {
                 keyWordDao.delete(keyWord);
             }
         }
-        List<KeyWord> keyWordList = keyWordDao.loadAll();
+        List<KeyWord> keyWordList = keyWordDao.queryAll();
         long key = 0;
         if (keyWordList != null && keyWordList.size() > 0) {
             // The new id is the last loaded row's id plus one. For example, a last id of 7 gives

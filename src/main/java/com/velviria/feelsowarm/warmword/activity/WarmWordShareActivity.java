@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
 import com.velviria.feelsowarm.base.util.BitmapUtils;
 import com.velviria.feelsowarm.warmword.R;
-import com.velviria.feelsowarm.warmword.bean.WarmWordListBean;
+import com.velviria.feelsowarm.base.bean.WarmWordListBean;
 
 import mmc.image.ImageLoader;
 

@@ -13,7 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.warmword.R;
-import com.velviria.feelsowarm.warmword.bean.WarmWordListBean;
+import com.velviria.feelsowarm.base.bean.WarmWordListBean;
 
 import java.util.List;
 

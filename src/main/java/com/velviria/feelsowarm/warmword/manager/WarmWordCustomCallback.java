@@ -13,7 +13,7 @@ import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.warmword.R;
-import com.velviria.feelsowarm.warmword.bean.WarmWordListBean;
+import com.velviria.feelsowarm.base.bean.WarmWordListBean;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.List;
