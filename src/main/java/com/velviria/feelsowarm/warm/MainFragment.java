@@ -84,7 +84,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
         searchView.setOnClickListener(this);
         newsView.setOnClickListener(this);
-        nestView = getViewById(R.id.warm_nest);
+        nestView = rootView.findViewById(R.id.warm_nest);
     }
 
     @Override

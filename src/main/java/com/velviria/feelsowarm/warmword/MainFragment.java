@@ -142,7 +142,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
             // The empty state is shown only when the response has no cards and the adapter holds
             // none. An empty later page keeps the existing cards.
             if ((model.getList() == null || model.getList().size() == 0)
-                    && adapter.getDataSize() == 0) {
+                    && adapter.getItemCount() == 0) {
 
                 loadStateView.showEmpty(recyclerView);
             } else {
@@ -166,7 +166,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
         } else {
             // Captured at failure time, so retrying with no cards shown brings back the
             // full-screen loading state.
-            boolean empty = adapter.getDataSize() <= 0;
+            boolean empty = adapter.getItemCount() <= 0;
             loadStateView.showFail(recyclerView, (view) -> {
                 retryLoad(empty, view);
             });

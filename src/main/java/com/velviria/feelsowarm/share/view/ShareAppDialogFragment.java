@@ -87,12 +87,12 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
             // Drag limit is half of what remains above hPH. With 2000 and 700 that gives (2000 -
             // 700) / 2 = 650.
             int heightWithMaxH = maxHeight - (int) hPH;
-            gestureHelper.setMaxMoveHeight(heightWithMaxH / 2);
+            gestureLayout.setMaxMoveHeight(heightWithMaxH / 2);
             RectF rectF = new RectF();
             // Touch band runs the full width, from 35% to 75% of the screen height. On a 2000px
             // screen that is 700 to 1500.
             rectF.set(0, (int) hPH, this.getResources().getDisplayMetrics().widthPixels, (int) (h*0.75));
-            gestureHelper.setInRange(rectF);
+            gestureLayout.setInRange(rectF);
             Context ctx = getContext();
             // Falls back to the application context when the fragment is not attached, so the
             // 430dp height still converts.

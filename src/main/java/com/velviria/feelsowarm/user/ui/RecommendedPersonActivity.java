@@ -145,11 +145,11 @@ public class RecommendedPersonActivity extends BaseWarmFeelingActivity {
 		rv.setLayoutManager(new PagerGridLayoutManager(3, 3, 0));
 		followAdapter = new FollowListAdapter();
 		rv.setAdapter(followAdapter);
-		followAdapter.bindRecyclerView(rv);
+		followAdapter.bindToRecyclerView(rv);
 		followAdapter.setOnItemClickListener((adapter, view, position) -> {
 			onFollowItemClick(adapter, view, position);
 		});
-		followAdapter.setUsers(filtered);
+		followAdapter.setNewData(filtered);
 		followAdapter.selectAll();
 	}
 
