@@ -48,7 +48,7 @@ import com.velviria.feelsowarm.base.util.RewardEffectHelper
 import com.velviria.feelsowarm.base.util.RouterUtil
 import com.velviria.feelsowarm.base.util.ToastUtils
 import com.velviria.feelsowarm.base.util.UrlUtils
-import com.velviria.feelsowarm.base.view.RechargeTipDialog
+import com.velviria.feelsowarm.base.view.BuyGunDialog
 import com.velviria.feelsowarm.database.entity.user.UserInfo
 import com.velviria.feelsowarm.reward.R
 import com.velviria.feelsowarm.reward.dialog.BuyGunSuccessDialog
@@ -576,7 +576,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             if (sourceType != 2 && selectedGift!!.coin * comboCount * peopleCount > ncoinBalance) {
                 val activity = activity
                 if (activity != null) {
-                    val dialog = RechargeTipDialog(activity)
+                    val dialog = BuyGunDialog(activity)
                     dialog.setListener(this)
                     dialog.show()
                 }
@@ -732,7 +732,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 objUids.put(model.user_id)
             }
         }
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
 
 
         HttpHelper.getInstance().request(javaClass.simpleName, "/ncoin/reward", { params ->
@@ -765,7 +765,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         }, object : BaseHttpCallback<ReawrdResultModel>() {
             override fun onResult(model: ReawrdResultModel?) {
                 if (model != null && !model.isRequestError) {
-                    LoadingUtils.dismiss(activity)
+                    LoadingUtils.dismissLoading(activity)
                     ToastUtils.getInstance().show(activity, R.string.reward_success)
                     RewardEffectHelper.getInstance().showEffect(c.category, c.color)
                     if (rewardType != "friend") {
@@ -809,7 +809,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 super.onError(response)
                 // Once the activity is finishing, nothing is shown or dismissed.
                 if (DeviceUtils.isFinishing(activity)) return
-                LoadingUtils.dismiss(activity)
+                LoadingUtils.dismissLoading(activity)
                 if (response.body() != null && !TextUtils.isEmpty(response.body()!!.msg)) {
                     ToastUtils.getInstance().show(activity, response.body()!!.msg)
                 }
@@ -914,7 +914,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         }
         // The channel message below serializes the bean while newVersion is 1. It is reset to 0
         // only after that, so the 10036 event carries 0.
-        bean.setNewVersion(1)
+        bean.isNewVersion = 1
         val isHouseRank = rewardTarget != null && "12" == rewardTarget!!.objType
         if (!isSuperGift) {
             EventBusUtil.post(bean)
@@ -929,7 +929,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 service.sendChannelNewMessage(rewardTarget!!.roomId, JsonUtils.toJson(messageModel))
             }
 
-            bean.setNewVersion(0)
+            bean.isNewVersion = 0
             val event = BaseEvent()
             event.setType(10036)
             event.setData(bean)
