@@ -24,6 +24,7 @@ import com.velviria.feelsowarm.database.dao.DaoProvider;
 import com.velviria.feelsowarm.database.entity.search.KeyWord;
 import com.velviria.feelsowarm.database.greendao.KeyWordDao;
 import com.velviria.feelsowarm.tag.api.TagApi;
+import com.velviria.feelsowarm.tag.helper.TagHelper;
 import com.velviria.feelsowarm.tag.bean.TagModelList;
 import com.velviria.feelsowarm.tag.ui.TagSearchFragment;
 
@@ -294,7 +295,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
                 // is routed through onReceiveMessage with this as sender, so the count, duplicate
                 // and length checks still apply.
                 TextView tagTv = (TextView) ((ViewGroup) view).getChildAt(0);
-                EventMessage msg = new EventMessage(1, 1, tagTv.getText().toString().trim(), this);
+                EventMessage msg = TagHelper.tagMessage(tagTv.getText().toString().trim(), this);
                 onReceiveMessage(msg);
             } catch (Exception e) {
                 try {
@@ -304,7 +305,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
                     } else {
                         tagName = hotTags.get(position).getKeyWord();
                     }
-                    EventMessage msg = new EventMessage(1, 1, tagName, this);
+                    EventMessage msg = TagHelper.tagMessage(tagName, this);
                     onReceiveMessage(msg);
                 } catch (Exception e1) {
                     e1.printStackTrace();

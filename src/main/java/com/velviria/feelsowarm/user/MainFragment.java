@@ -257,7 +257,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements IOnItemClic
             // The cancel event is posted before finishing, so listeners learn that login was
             // abandoned and not completed.
             EventMessage event = new EventMessage();
-            event.setType("login_call_back_cancel");
+            event.setAction("login_call_back_cancel");
             EventBusUtils.post(event);
             getActivity().finish();
         }

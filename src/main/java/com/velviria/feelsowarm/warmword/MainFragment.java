@@ -424,7 +424,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 }

@@ -72,7 +72,7 @@ public class WarmCardHelper {
             increaseCommentCount(view);
             ToastUtils.getInstance().show(context, R.string.comment_success);
         } else {
-            ToastUtils.getInstance().showModelMsg(context, model, R.string.comment_fail);
+            ToastUtils.getInstance().showModelMsgOr(context, model, R.string.comment_fail);
         }
     }
 

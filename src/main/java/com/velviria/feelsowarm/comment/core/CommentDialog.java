@@ -254,7 +254,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
             if (currentPage == 1) {
                 stateView.showEmpty(recyclerView);
             } else {
-                ToastUtils.getInstance().showModelMsg(getContext(), model, R.string.no_more_data);
+                ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
             }
         }
     }
@@ -285,10 +285,10 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
         countView.setText(String.format(commentCountFormat, commentCount));
         EventMessage msg = new EventMessage();
         msg.setCode(PublicConstants.userCommentsUpdateHash);
-        msg.setText(String.valueOf(commentCount));
-        msg.setParam(objectType);
-        msg.setExtra(objectUid);
-        msg.setValue(objectId);
+        msg.setContent(String.valueOf(commentCount));
+        msg.setObjType(objectType);
+        msg.setUserId(objectUid);
+        msg.setId(objectId);
         EventBusUtils.post(msg);
     }
 

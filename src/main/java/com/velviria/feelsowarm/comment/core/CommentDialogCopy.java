@@ -177,7 +177,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     }
 
     private void loadComments() {
-        CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, currentPage, model -> {
+        CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, -1, currentPage, model -> {
             if (isLoadingMore) {
                 refreshLayout.finishLoadMore();
                 isLoadingMore = false;
@@ -318,7 +318,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
             resetReplyState();
             return;
         }
-        CommentApi.postComment(getActivity(), CommentDialogCopy.class.getSimpleName(), replyObjectType, replyObjectId, replyUid, content, model -> {
+        CommentApi.publishComment(getActivity(), CommentDialogCopy.class.getSimpleName(), replyObjectType, replyObjectId, replyUid, content, model -> {
             if (model == null || model.getData() == null) {
                 ToastUtils.getInstance().show(getActivity(), "");
             } else {

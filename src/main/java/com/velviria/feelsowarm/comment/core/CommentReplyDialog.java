@@ -268,7 +268,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 			if (this.page == 1) {
 				loadStateView.showEmpty(recyclerView);
 			} else {
-				ToastUtils.getInstance().showModelMsg(getContext(), model, R.string.no_more_data);
+				ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
 			}
 			return;
 		} else {
@@ -321,10 +321,10 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 		countView.setText(String.format(countFormat, totalCount));
 		EventMessage evt = new EventMessage();
 		evt.setType(PublicConstants.userCommentsUpdateHash);
-		evt.setCount(String.valueOf(totalCount));
-		evt.setObjectType(objectType);
-		evt.setObjectUid(objectUid);
-		evt.setObjectId(objectId);
+		evt.setContent(String.valueOf(totalCount));
+		evt.setObjType(objectType);
+		evt.setUserId(objectUid);
+		evt.setId(objectId);
 		EventBusUtils.post(evt);
 	}
 

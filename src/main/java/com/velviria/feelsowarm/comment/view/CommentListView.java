@@ -68,9 +68,9 @@ public class CommentListView extends AbstractCommentListView implements IOnItemC
         emptyView = findViewById(R.id.comment_list_empty);
         moreView = findViewById(R.id.comment_list_more);
         recyclerView = findViewById(R.id.comment_list_rv);
-        findViewById(R.id.comment_list_input).setOnClickListener(v -> startComment());
-        moreView.setOnClickListener(v -> startComment());
-        emptyView.setOnClickListener(v -> startComment());
+        findViewById(R.id.comment_list_input).setOnClickListener(v -> showCommentInput());
+        moreView.setOnClickListener(v -> showCommentInput());
+        emptyView.setOnClickListener(v -> showCommentInput());
 
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -125,7 +125,8 @@ public class CommentListView extends AbstractCommentListView implements IOnItemC
     /**
      * Opens the comment sheet of the object, where comments are read and written.
      */
-    public void startComment() {
+    @Override
+    public void showCommentInput() {
         Context context = getContext();
         CommentService service = (CommentService) Router.getInstance().getService(CommentService.class.getSimpleName());
         if (service == null || !(context instanceof FragmentActivity) || TextUtils.isEmpty(objUid)) {
@@ -137,6 +138,7 @@ public class CommentListView extends AbstractCommentListView implements IOnItemC
     /**
      * Stops following the comment events; the host calls it when its page goes.
      */
+    @Override
     public void release() {
         if (registered) {
             registered = false;
@@ -201,7 +203,7 @@ public class CommentListView extends AbstractCommentListView implements IOnItemC
                     result -> onPraised(view, (TextView) sender, result));
         } else if (sender instanceof CommentAdapter && data instanceof Map) {
             // reply to a comment: in the sheet
-            startComment();
+            showCommentInput();
         }
     }
 

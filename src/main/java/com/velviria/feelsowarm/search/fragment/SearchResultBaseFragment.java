@@ -43,7 +43,7 @@ public abstract class SearchResultBaseFragment extends BaseVpLazyFragment {
         // Only events from a SearchResultFragment with code "search_need_refresh" mark a refresh.
         // Their data is cast to the keyword String.
         if (msg.getSource() instanceof SearchResultFragment) {
-            if (msg.getCode() != null && msg.getCode().equals("search_need_refresh")) {
+            if ("search_need_refresh".equals(msg.getKey())) {
                 pendingRefresh = true;
                 pendingKeyword = (String) msg.getData();
             }

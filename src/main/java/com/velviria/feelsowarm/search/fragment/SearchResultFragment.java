@@ -229,7 +229,7 @@ public class SearchResultFragment extends BaseWarmFeelingFragment {
             // SearchResultBaseFragment record the keyword and search again the next time it
             // becomes visible.
             eventMsg.setSource(this);
-            eventMsg.setCode("search_need_refresh");
+            eventMsg.setKey("search_need_refresh");
             eventMsg.setData(keyword);
             EventBusUtils.post(eventMsg);
             return true;

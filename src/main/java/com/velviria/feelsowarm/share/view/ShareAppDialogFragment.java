@@ -142,7 +142,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
                 SharePhotoUtils.saveSharePhotoTime();
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_success");
+                msg.setMessage("share_call_back_success");
                 EventBusUtils.post(msg);
             }
 
@@ -152,7 +152,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
 
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_fail");
+                msg.setMessage("share_call_back_fail");
                 EventBusUtils.post(msg);
             }
 
@@ -163,7 +163,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
 
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_cancel");
+                msg.setMessage("share_call_back_cancel");
                 EventBusUtils.post(msg);
             }
         };

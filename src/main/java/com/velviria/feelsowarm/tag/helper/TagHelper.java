@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.tag.helper;
 
 import android.content.Context;
 
+import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.database.entity.search.KeyWord;
 import com.velviria.feelsowarm.tag.api.TagApi;
 
@@ -30,5 +31,17 @@ public class TagHelper {
      */
     public static void saveTag(Context context, String requestTag, String tagsJson, OrderAsync.OnDataCallBack<Boolean> callBack) {
         TagApi.increaseTagCount(context, requestTag, tagsJson, callBack);
+    }
+
+    /**
+     * The message that hands a chosen tag name to the tag picker (MainFragment), which takes it
+     * only from its own page or the tag search page: code 1, the name as content, the page as
+     * sender.
+     */
+    public static EventMessage tagMessage(String tagName, Object sender) {
+        EventMessage message = new EventMessage(1);
+        message.setContent(tagName);
+        message.setSender(sender);
+        return message;
     }
 }

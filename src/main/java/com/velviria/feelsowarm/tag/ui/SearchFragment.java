@@ -106,7 +106,7 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews(View view) {
         editText = (EditText) findView(R.id.tag_search_edit);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         editText.setFocusable(true);
@@ -129,7 +129,7 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
     }
 
     @Override
-    public boolean isBackIntercepted() {
+    public boolean handleBackPress() {
         return false;
     }
 
@@ -174,7 +174,7 @@ public class SearchFragment extends BaseWarmFeelingFragment implements TextWatch
         }
         KeyWord keyWord = new KeyWord(key, content, false);
         keyWordDao.insert(keyWord);
-        EventBusHelper.post(new EventMessage(1, 1, content, this));
+        EventBusHelper.post(TagHelper.tagMessage(content, this));
         // Runs the submit branch of onClick: the keyboard is hidden and the host is notified.
         submitView.performClick();
         // Clearing the text triggers afterTextChanged with empty input, which hides the no-content

@@ -25,6 +25,7 @@ import com.velviria.feelsowarm.database.greendao.KeyWordDao;
 import com.velviria.feelsowarm.tag.R;
 import com.velviria.feelsowarm.tag.adapter.TagAdapter;
 import com.velviria.feelsowarm.tag.api.TagApi;
+import com.velviria.feelsowarm.tag.helper.TagHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class TagSearchFragment extends BaseWarmFeelingFragment implements TextWa
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 
@@ -196,7 +197,7 @@ public class TagSearchFragment extends BaseWarmFeelingFragment implements TextWa
         KeyWord keyWord = new KeyWord(id, keyword, false);
         keyWordDao.insert(keyWord);
 
-        EventMessage eventMessage = new EventMessage(1, 1, keyword, TagSearchFragment.this);
+        EventMessage eventMessage = TagHelper.tagMessage(keyword, TagSearchFragment.this);
         EventBusUtils.post(eventMessage);
 
         // Runs the submit branch of onClick, which hides the keyboard and returns to the main

@@ -47,7 +47,7 @@ public class UserApi {
       String password,
       OnDataCallBack<UserInfo> callBack) {
     PostRequest<UserInfo> postRequest =
-        (PostRequest<UserInfo>) OkGo.post(HttpApi.getApiUrl("/user/login"));
+        OkGo.<UserInfo>post(HttpApi.getApiUrl("/user/login"));
 
     postRequest.tag(tag);
     postRequest.params("phone", account);
@@ -125,7 +125,7 @@ public class UserApi {
       String password,
       OnDataCallBack<UserInfo> callBack) {
     PostRequest<UserInfo> postRequest =
-        (PostRequest<UserInfo>) OkGo.post(HttpApi.getApiUrl("/user/register"));
+        OkGo.<UserInfo>post(HttpApi.getApiUrl("/user/register"));
     postRequest.tag(tag);
     postRequest.params("phone", account);
     postRequest.params("code", verifyCode);
@@ -177,7 +177,7 @@ public class UserApi {
       String newPassword,
       OnDataCallBack<HttpBaseModel> callBack) {
     PostRequest<HttpBaseModel> postRequest =
-        (PostRequest<HttpBaseModel>) OkGo.post(HttpApi.getApiUrl("/user/forget/pwd"));
+        OkGo.<HttpBaseModel>post(HttpApi.getApiUrl("/user/forget/pwd"));
     postRequest.tag(tag);
     postRequest.params("phone", account);
     postRequest.params("code", verifyCode);
@@ -233,7 +233,7 @@ public class UserApi {
       String verifyCode, String newPwd,
       OnDataCallBack<StateResult> callBack) {
     PostRequest<StateResult> stringPostRequest =
-            (PostRequest<StateResult>) OkGo.post(HttpApi.getApiUrl("/user/change/pwd"));
+            OkGo.<StateResult>post(HttpApi.getApiUrl("/user/change/pwd"));
     stringPostRequest.tag(tag);
     stringPostRequest.params("phone", phone);
     stringPostRequest.params("code", verifyCode);
@@ -270,7 +270,7 @@ public class UserApi {
    */
   public static void verifyOldPhone(final Context context, Object tag, String code,
                                     final OnDataCallBack<StateResult> callBack) {
-    PostRequest<StateResult> request = (PostRequest<StateResult>) OkGo.post(HttpApi.getApiUrl("/user/verify/old_phone"));
+    PostRequest<StateResult> request = OkGo.<StateResult>post(HttpApi.getApiUrl("/user/verify/old_phone"));
     request.tag(tag);
 
     request.params("code", code);
@@ -319,7 +319,7 @@ public class UserApi {
    */
   public static void changePhone(final Context context, Object tag,  String phone, String code,
                                  final OnDataCallBack<StateResult> callBack) {
-    PostRequest<StateResult> request = (PostRequest<StateResult>) OkGo.post(HttpApi.getApiUrl("/user/change/phone"));
+    PostRequest<StateResult> request = OkGo.<StateResult>post(HttpApi.getApiUrl("/user/change/phone"));
     request.tag(tag);
 
     request.params("phone", phone);

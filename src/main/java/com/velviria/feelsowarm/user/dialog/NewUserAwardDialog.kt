@@ -68,7 +68,7 @@ class NewUserAwardDialog : BaseDialogFragment() {
 
 
     override fun initViews(view: View) {
-        val tvAwardNum: TextView = view.findViewById(R.id.listen_new_user_award_num)
+        val tvAwardNum: TextView = view.findViewById<TextView>(R.id.listen_new_user_award_num)!!
         val data = arguments
         if (data != null) {
             // A missing amount falls back to 0, so the dialog shows "0N币".
@@ -84,7 +84,7 @@ class NewUserAwardDialog : BaseDialogFragment() {
             }
 
         }
-        view.findViewById<View>(R.id.listen_new_user_award_get).setOnClickListener { v: View? ->
+        view.findViewById<View>(R.id.listen_new_user_award_get)!!.setOnClickListener { v: View? ->
             val call = RemoteApi.claimNewUserAward(awardType, liveId, contentId)
             // Each subscription goes into disposables as soon as it starts.
             call.doOnSubscribe { o: Disposable -> disposables.add(o) }
@@ -105,7 +105,7 @@ class NewUserAwardDialog : BaseDialogFragment() {
             val userInfo = service.userInfo
             userInfo?.setNotNewRegister()
         }
-        view.findViewById<View>(R.id.listen_new_user_award_close).setOnClickListener { v: View? -> dismiss() }
+        view.findViewById<View>(R.id.listen_new_user_award_close)!!.setOnClickListener { v: View? -> dismiss() }
     }
 
     private fun onClaimSuccess() {
@@ -121,7 +121,7 @@ class NewUserAwardDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
-        ResultObserver.reset()
+        disposables.clear()
     }
 
     companion object {

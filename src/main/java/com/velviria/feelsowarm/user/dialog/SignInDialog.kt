@@ -52,7 +52,7 @@ class SignInDialog : BaseGuideDialog() {
         dayText = view.findViewById(R.id.vSignInTopDay)
         tipsText = view.findViewById(R.id.vSignInTipsBottom)
         giftImage = view.findViewById(R.id.vSignInGiveGift)
-        view.findViewById<View>(R.id.vSignInTaskBtn).setOnClickListener {
+        view.findViewById<View>(R.id.vSignInTaskBtn)!!.setOnClickListener {
             // When the fragment is detached, the tap does nothing and the dialog stays open.
             activity?.let { activity ->
                 ServiceRouter.getService(MineService::class.java).goWebViewActivity(

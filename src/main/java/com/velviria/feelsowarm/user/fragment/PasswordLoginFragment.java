@@ -115,7 +115,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
         // If the host activity is gone, the result can only be shown as a toast through the
         // application context.
         if (activity == null) {
-            ToastUtils.getInstance().showModelMsg(BaseApplication.getApplication(), userInfo, R.string.login_fail);
+            ToastUtils.getInstance().showModelMsgOr(BaseApplication.getApplication(), userInfo, R.string.login_fail);
         } else {
             activity.onLoginResult(userInfo, phone, PasswordLoginFragment.class, PasswordLoginFragment::consumeFlag);
         }

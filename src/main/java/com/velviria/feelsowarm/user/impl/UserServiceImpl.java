@@ -602,7 +602,7 @@ public class UserServiceImpl implements UserService {
                 .setUrl(HttpApi.getApiUrl("/interaction/live/one"))
                 .build()
                 .get(HttpBaseModel.class)
-                .a(httpBaseModel -> {
+                .subscribe(httpBaseModel -> {
                     LogUtil.debug("[sendNewUserLivePush]::Send Success");
                 }, throwable -> {
                     LogUtil.debug("[sendNewUserLivePush]::Send Fail: ");
@@ -624,8 +624,8 @@ public class UserServiceImpl implements UserService {
                 .setUrl(HttpApi.getApiUrl("/interaction/follow"))
                 .setParams(httpParams).build()
                 .post(StateResult.class)
-                .b(io.reactivex.schedulers.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
                     @Override
                     public void onNext(Object o) {

@@ -1,5 +1,7 @@
 package com.velviria.feelsowarm.user.privacy;
 
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
@@ -27,8 +29,25 @@ public class PrivacyFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews(View view) {
         TextView textView = (TextView) findView(R.id.login_privacy_tv);
         textView.setText(R.string.user_privacy_txt);
+    }
+
+    /**
+     * The title shown in the page's tool bar (the one of the base layout).
+     */
+    private void setTitleText(String title) {
+        View titleBar = getTitleBar();
+        if (titleBar instanceof Toolbar) {
+            ((Toolbar) titleBar).setTitle(title);
+        }
+    }
+
+    /**
+     * The tool bar of the base layout; the status bar padding goes above it.
+     */
+    private View getTitleBar() {
+        return findView(R.id.base_toolbar);
     }
 }

@@ -179,7 +179,7 @@ public class RecommendedPersonActivity extends BaseWarmFeelingActivity {
 			ToastUtils.getInstance().show(R.string.focus_success);
 			afterFollow();
 		} else {
-			ToastUtils.getInstance().showModelMsg(getActivity(), model, R.string.focus_fail);
+			ToastUtils.getInstance().showModelMsgOr(getActivity(), model, R.string.focus_fail);
 		}
 	}
 

@@ -327,7 +327,7 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 				// Each failed upload calls back with false and shows its own message.
 				callback.handleData(false);
 			}
-			ToastUtils.getInstance().showModelMsg(getActivity(), model, R.string.pic_upload_fail);
+			ToastUtils.getInstance().showModelMsgOr(getActivity(), model, R.string.pic_upload_fail);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class WarmWordContentDetailActivity extends BaseWarmFeelingActivity imple
 		if (fragment == null)
 			return;
 		// Observe the detail fragment so this activity finishes when it is destroyed
-		fragment.getLifecycle().a(this);
+		fragment.getLifecycle().addObserver(this);
 	}
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

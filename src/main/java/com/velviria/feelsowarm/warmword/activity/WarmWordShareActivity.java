@@ -53,12 +53,12 @@ public class WarmWordShareActivity extends BaseWarmFeelingActivity implements Vi
     }
 
     @Override
-    protected void initEvents() {
+    protected void initData() {
 
     }
 
     @Override
-    public boolean isActionBarVisible() {
+    public boolean isActionBarEnabled() {
         return false;
     }
 
