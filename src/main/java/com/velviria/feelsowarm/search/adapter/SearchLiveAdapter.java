@@ -61,7 +61,7 @@ public class SearchLiveAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
 
     //语音房
     private void bindDatingRoomItem(BaseViewHolder helper,MultiItemEntity item){
-        DiscoverItemBinder.bindItem(helper,item);
+        DiscoverItemBinder.bindEntity(helper,item);
         // Type 13 entities must be LiveModel, or this cast throws ClassCastException.
         LiveModel model = (LiveModel) item;
         helper.itemView.setOnClickListener(v -> openLiveRoom(model,v));
