@@ -111,7 +111,7 @@ public class TagApi {
                 .params("app_id", AppUtils.getProductId());
         post.execute(new StringCallback() {
             @Override
-            public void onSuccess(Response<String> response) {
+            public void onSuccess(Response response) {
                 if (DensityUtils.isFinishing(context)) {
                     return;
                 }
@@ -122,7 +122,7 @@ public class TagApi {
             }
 
             @Override
-            public void onError(Response<String> response) {
+            public void onError(Response response) {
                 super.onError(response);
                 if (DensityUtils.isFinishing(context)) {
                     return;
