@@ -49,21 +49,21 @@ class SuperWeatherView : View {
 
     private var measuredWidth = 0
     private var measuredHeight = 0
-    private var defaultWidth = DensityUtils.instance.dpToPx(340f)
-    private var defaultHeight = DensityUtils.instance.dpToPx(260f)
-    private var padding = DensityUtils.instance.dpToPx(5f)
+    private var defaultWidth = DensityUtils.dpToPx(340f)
+    private var defaultHeight = DensityUtils.dpToPx(260f)
+    private var padding = DensityUtils.dpToPx(5f)
     private var dayTextColor = Color.parseColor("#ffffff")
     private var timeTextColor = Color.parseColor("#666666")
     private var scoreTextColor = Color.parseColor("#666666")
     private var pointFillColor = Color.parseColor("#DE5D7D")
     private var innerPointColor = Color.parseColor("#ffffff")
     private var lineColor = Color.parseColor("#69C3EC")
-    private var dayTextSize = DensityUtils.instance.dpToPx(13f).toFloat()
-    private var timeTextSize = DensityUtils.instance.dpToPx(11f).toFloat()
-    private var scoreTextSize = DensityUtils.instance.dpToPx(13f).toFloat()
-    private var outerRadius = DensityUtils.instance.dpToPx(4f).toFloat()
-    private var innerRadius = DensityUtils.instance.dpToPx(2f).toFloat()
-    private var lineStrokeWidth = DensityUtils.instance.dpToPx(2f).toFloat()
+    private var dayTextSize = DensityUtils.dpToPx(13f).toFloat()
+    private var timeTextSize = DensityUtils.dpToPx(11f).toFloat()
+    private var scoreTextSize = DensityUtils.dpToPx(13f).toFloat()
+    private var outerRadius = DensityUtils.dpToPx(4f).toFloat()
+    private var innerRadius = DensityUtils.dpToPx(2f).toFloat()
+    private var lineStrokeWidth = DensityUtils.dpToPx(2f).toFloat()
     private var dayTextBounds = Rect()
     private var timeTextBounds = Rect()
     private var scoreTextBounds = Rect()
@@ -244,7 +244,7 @@ class SuperWeatherView : View {
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.let {
             // Spacing is recomputed on every draw because both the measured size and the item
