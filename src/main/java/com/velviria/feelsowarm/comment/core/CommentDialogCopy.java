@@ -35,7 +35,7 @@ import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.comment.R;
 import com.velviria.feelsowarm.comment.adapter.CommentAdapter;
 import com.velviria.feelsowarm.comment.api.CommentApi;
-import com.velviria.feelsowarm.comment.bean.CommentModel;
+import com.velviria.feelsowarm.base.bean.CommentModel;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -177,7 +177,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     }
 
     private void loadComments() {
-        CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, currentPage, model -> {
+        CommentApi.getCommentList(getActivity(), CommentDialogCopy.class.getSimpleName(), objectType, objectId, -1, currentPage, model -> {
             if (isLoadingMore) {
                 refreshLayout.finishLoadMore();
                 isLoadingMore = false;
@@ -318,7 +318,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
             resetReplyState();
             return;
         }
-        CommentApi.postComment(getActivity(), CommentDialogCopy.class.getSimpleName(), replyObjectType, replyObjectId, replyUid, content, model -> {
+        CommentApi.publishComment(getActivity(), CommentDialogCopy.class.getSimpleName(), replyObjectType, replyObjectId, replyUid, content, model -> {
             if (model == null || model.getData() == null) {
                 ToastUtils.getInstance().show(getActivity(), "");
             } else {
@@ -367,8 +367,8 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
             //点击了评论上的 点赞
             if (!(object instanceof TextView) || !(data instanceof Map)) return;
             Map extMap = (Map) data;
-            String objUid = (String) extMap.get("");
-            int objId = Integer.parseInt((String) extMap.get(""));
+            String objUid = (String) extMap.get("extUserId");
+            int objId = Integer.parseInt((String) extMap.get("extObjectId"));
             HttpApi.praise(getActivity(), 0, String.valueOf(objId), objUid, CommentDialogCopy.class.getSimpleName(),
                     result -> {
                         if (result == null || !result.isStateActive()) return;
@@ -384,12 +384,12 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
         } else {
             //点击了评论，回复该评论
             Map info = (Map) data;
-            replyUid = (String) info.get("");
+            replyUid = (String) info.get("extUserId");
             replyUserName = (String) info.get("extUserName");
             if (TextUtils.isEmpty(replyUserName)) {
                 replyUserName = "";
             }
-            replyObjectId = Integer.parseInt((String) info.get(""));
+            replyObjectId = Integer.parseInt((String) info.get("extObjectId"));
             replyObjectType = 0;
             replyPosition = itemId;
             isTopLevelComment = false;

@@ -87,12 +87,12 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
             // Drag limit is half of what remains above hPH. With 2000 and 700 that gives (2000 -
             // 700) / 2 = 650.
             int heightWithMaxH = maxHeight - (int) hPH;
-            gestureHelper.setMaxMoveHeight(heightWithMaxH / 2);
+            gestureLayout.setMaxMoveHeight(heightWithMaxH / 2);
             RectF rectF = new RectF();
             // Touch band runs the full width, from 35% to 75% of the screen height. On a 2000px
             // screen that is 700 to 1500.
             rectF.set(0, (int) hPH, this.getResources().getDisplayMetrics().widthPixels, (int) (h*0.75));
-            gestureHelper.setInRange(rectF);
+            gestureLayout.setInRange(rectF);
             Context ctx = getContext();
             // Falls back to the application context when the fragment is not attached, so the
             // 430dp height still converts.
@@ -142,7 +142,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
                 SharePhotoUtils.saveSharePhotoTime();
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_success");
+                msg.setMessage("share_call_back_success");
                 EventBusUtils.post(msg);
             }
 
@@ -152,7 +152,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
 
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_fail");
+                msg.setMessage("share_call_back_fail");
                 EventBusUtils.post(msg);
             }
 
@@ -163,7 +163,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
 
                 EventMessage msg = new EventMessage();
                 msg.setData((Object) "share_call_back");
-                msg.setType("share_call_back_cancel");
+                msg.setMessage("share_call_back_cancel");
                 EventBusUtils.post(msg);
             }
         };
