@@ -210,7 +210,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
         // once.
         liveAdapter = new SearchLiveAdapter(getActivity(), (LiveModel liveItem) -> {
             if ("pay".equals(liveItem.getChannel())) {
-                payingPresenter.checkPaidState(liveItem);
+                payingPresenter.checkHasPaid(liveItem);
             } else {
                 enterLive(liveItem);
             }

@@ -169,7 +169,7 @@ public class ResultLiveFragment extends SearchResultBaseFragment {
         // Only items whose channel is exactly "pay" go through the presenter's paid-state check.
         // Others open directly.
         if ("pay".equals(result.getChannel())) {
-            livePresenter.checkPaidState(result);
+            livePresenter.checkHasPaid(result);
         } else {
             openLiveRoom(result);
         }
