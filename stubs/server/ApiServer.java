@@ -47,6 +47,7 @@ public class ApiServer {
         http.createContext("/", this::serve);
         new BaseHandler().register(this);
         new MainHandler().register(this);
+        new UserHandler().register(this);
     }
 
     /** Starts a server with an empty store on a free loopback port. */

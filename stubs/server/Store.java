@@ -37,6 +37,12 @@ public class Store {
         public int incomeCoin;
         /** Whether others may send this user private letters. */
         public boolean acceptsLetters = true;
+        /** SHA-256 of the password, null while none is set (code login only). */
+        public String passwordHash;
+        /** Set when the user proved the current phone (its code), so the phone may be changed. */
+        public boolean phoneProven;
+        /** Until the first answer after registration, the app shows what new users see. */
+        public boolean newlyRegistered = true;
 
         User(String id, int wfId, String token, LocalDate registeredOn) {
             this.id = id;

@@ -79,6 +79,18 @@ public class ApiServerTest {
         assertEquals(0, call("GET", "/app/version?appid=other&version=1.0", null, null).get("isUpdate").getAsInt());
     }
 
+    @Test
+    public void codeLoginRegistersANewPhoneAndACodeIsGoodOnce() throws Exception {
+        assertEquals(400, call("POST", "/user/verify/code", "phone=123", null).get("code").getAsInt());
+        call("POST", "/user/verify/code", "phone=13900000009", null);
+        String code = server.store().verifyCode("13900000009");
+        assertEquals(400, call("POST", "/user/login", "phone=13900000009&code=000000x", null).get("code").getAsInt());
+        JsonObject login = call("POST", "/user/login", "phone=13900000009&code=" + code, null);
+        assertEquals(server.store().userByPhone("13900000009").token, login.get("token").getAsString());
+        assertEquals(1, login.getAsJsonObject("switch").get("is_register").getAsInt());
+        assertEquals(400, call("POST", "/user/login", "phone=13900000009&code=" + code, null).get("code").getAsInt());
+    }
+
     private JsonObject call(String method, String pathAndQuery, String form, Store.User as) throws Exception {
         Request.Builder request = new Request.Builder().url(server.url() + pathAndQuery)
                 .method(method, form == null ? null : RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form));
