@@ -15,7 +15,7 @@ import com.luojilab.component.componentlib.router.Router
 import com.velviria.feelsowarm.accompany.R
 import com.velviria.feelsowarm.accompany.presenter.CompanionInfoDialogProtocol
 import com.velviria.feelsowarm.accompany.presenter.CompanionInfoPresenter
-import com.velviria.feelsowarm.accompany.presenter.TeacherInfo
+import com.velviria.feelsowarm.accompany.presenter.TeacherInfoDean
 import com.velviria.feelsowarm.accompany.util.TagBuilder
 import com.velviria.feelsowarm.base.core.ApplicationHolder
 import com.velviria.feelsowarm.base.core.mvp.BaseGestureMvpFragment
@@ -70,7 +70,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onLoadingDataSuccess(teacher: TeacherInfo) {
+    override fun onLoadingDataSuccess(teacher: TeacherInfoDean) {
         LogUtil.log("onLoadingDataSuccess teacherIno : $teacher")
         vCompanionName.text = teacher.userName
         // 封面

@@ -12,7 +12,7 @@ import com.velviria.feelsowarm.listen_component.bean.TeacherInfoModel
 interface CompanionInfoDialogProtocol {
     interface View : BaseView {
 
-        fun onLoadingDataSuccess(companionInfo: TeacherInfo)
+        fun onLoadingDataSuccess(companionInfo: TeacherInfoDean)
 
         fun onLoadingDataFailure(msg: String)
 

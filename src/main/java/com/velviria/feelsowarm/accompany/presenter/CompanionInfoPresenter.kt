@@ -64,7 +64,7 @@ internal class CompanionInfoPresenter(
      * @Return TeacherInfo       转换后的TeacherInfo对象
      */
     @SuppressLint("SimpleDateFormat")
-    private fun convertTeacherInfo(model: TeacherInfoModel): TeacherInfo {
+    private fun convertTeacherInfo(model: TeacherInfoModel): TeacherInfoDean {
         // Null picture entries are dropped, and a null picture list becomes an empty list.
         val urlList = model.picture?.filterNotNull()?.map { it.url } ?: emptyList()
         // server_time is read in the device's default time zone and turned into epoch seconds,
@@ -80,7 +80,7 @@ internal class CompanionInfoPresenter(
             System.currentTimeMillis() / 1000
         }
 
-        return TeacherInfo(
+        return TeacherInfoDean(
             model.id,
             model.user_id ?: "",
             model.user_name ?: "",
