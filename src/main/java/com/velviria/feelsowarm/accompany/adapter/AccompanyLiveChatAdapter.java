@@ -9,6 +9,7 @@ import com.velviria.feelsowarm.base.util.SpanUtils;
 import com.velviria.feelsowarm.listen_component.adapter.BaseChatAdapter;
 import com.velviria.feelsowarm.listen_component.bean.ChatModel;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,6 +52,14 @@ public class AccompanyLiveChatAdapter extends BaseChatAdapter {
         return false;
     }
 
+
+    /**
+     * Shows the room's own message list: the adapter keeps the same list object, so messages the
+     * room appends to it appear after appendItems.
+     */
+    public void setChatModels(List<ChatModel> chatModels) {
+        setNewData(chatModels);
+    }
 
     /**
      * 添加item

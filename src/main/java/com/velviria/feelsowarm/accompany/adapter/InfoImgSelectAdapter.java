@@ -98,4 +98,32 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
         return images;
     }
 
+    /**
+     * A copy of every entry, the trailing add item included.
+     */
+    public List<SkillAuthImgModel> getItems() {
+        return new ArrayList<>(getData());
+    }
+
+    /**
+     * Replaces the pictures; the list must be mutable (see setNewData).
+     */
+    public void setItems(List<SkillAuthImgModel> images) {
+        setNewData(images);
+    }
+
+    /**
+     * The pictures picked so far, without the add item.
+     */
+    public List<SkillAuthImgModel> getSelectedImages() {
+        return getImages();
+    }
+
+    public void removeItem(int position) {
+        remove(position);
+    }
+
+    public void removeImage(int position) {
+        remove(position);
+    }
 }

@@ -66,8 +66,8 @@ public class AccompanyMicControllDialog extends BaseGestureFragmentDialog implem
         wheatStateText = (TextView) view.findViewById(R.id.accompany_dialog_operate_wheat_state_text);
         leaveIcon.setOnClickListener(this);
         wheatStateIcon.setOnClickListener(this);
-        confirmButton.setVisibility(View.VISIBLE);
-        confirmButton.setText("麦控制");
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText("麦控制");
         updateTalkState(talking);
         // Label and icon follow the stored speaker flag.
         if (speakerOn) {

@@ -31,12 +31,12 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
     override fun getLayoutId(): Int = R.layout.accompany_dialog_more_layout
 
     override fun initContent(contentView: View) {
-        scrollEnabled = false
+        setScrollEnabled(false)
         vAccompanyApply.setOnClickListener {
             AutoDataTracker.trackViewOnClick(it)
             // When the no-network tip is shown, stop here: no user lookup, and the dialog stays
             // open.
-            if(AccompanyNavigator.showNoAccompanyNetworkTip(it)) return@setOnClickListener
+            if(AccompanyNavigator.showNoNetworkTip(it)) return@setOnClickListener
 
             val userService = Router.getInstance().getService(
                 UserService::class.java.simpleName
@@ -94,7 +94,7 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
             val statusHeight = (backHeight * 0.35).toInt()
             val maxMoveHeight = getScreenHeight() - statusHeight
             // The drag limit is half the height left below statusHeight.
-            gestureHelper.maxMoveHeight = maxMoveHeight / 2
+            gestureLayout.setMaxMoveHeight(maxMoveHeight / 2)
             val minScreenHeight = (screenH * 0.75).toInt()
             val rect = RectF(
                 0f,
@@ -102,7 +102,7 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
                 resources.displayMetrics.widthPixels.toFloat(),
                 minScreenHeight.toFloat()
             )
-            gestureHelper.setInRange(rect)
+            gestureLayout.setInRange(rect)
 
             lp.height = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(185f)
             lp.dimAmount = 0.5f

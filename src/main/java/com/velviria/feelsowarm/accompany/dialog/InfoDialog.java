@@ -149,11 +149,11 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             int minY = (int) (ScreenUtils.getScreenHeight(ApplicationHolder.getContext()) * minRadio);
 
             int height = getScreenHeight() - minY;
-            gestureHelper.setMaxMoveHeight(height / 2);
+            gestureLayout.setMaxMoveHeight(height / 2);
 
             RectF rectF = new RectF();
             rectF.set(0, minY, getResources().getDisplayMetrics().widthPixels, (int) maxY);
-            gestureHelper.setInRange(rectF);
+            gestureLayout.setInRange(rectF);
 
             // The window is a fixed 360 dp tall. The application context is used for the
             // conversion only when the activity has already been released.

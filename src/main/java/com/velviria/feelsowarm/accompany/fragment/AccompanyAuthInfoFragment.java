@@ -422,7 +422,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
             AgeRangeDialog ageDialog = new AgeRangeDialog(getContext());
             ageDialog.setResultView(ageText);
             ageDialog.setOnSureClickListener(this::onAgeConfirmed);
-            ageDialog.show();
+            ageDialog.showInWindow();
         } else if (view == priceText) {
             priceInputContainer.setVisibility(View.VISIBLE);
             keyboardHelper.setEnabled(true);
@@ -766,5 +766,13 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     @Override
     public boolean usesBaseLayout() {
         return false;
+    }
+
+    private void showLoadingDialog() {
+        LoadingUtils.showLoading(getActivity());
+    }
+
+    private void dismissLoadingDialog() {
+        LoadingUtils.dismissLoading(getActivity());
     }
 }

@@ -198,16 +198,16 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         layoutManager.setFlexDirection(FlexDirection.ROW);
         layoutManager.setJustifyContent(JustifyContent.CENTER);
         layoutManager.setAlignItems(AlignItems.CENTER);
-        labelAdapter.setSkillColor(skillColor);
+        labelAdapter.setSelectedColor(skillColor);
         labelRecyclerView.setLayoutManager(layoutManager);
         labelRecyclerView.setAdapter(labelAdapter);
         labelAdapter.setOnItemClickListener((adapter, view, position) -> onLabelClick(adapter, view, position));
     }
 
     private void onLabelClick(BaseQuickAdapter adapter, View view, int position) {
-        labelAdapter.toggleSelect(position);
+        labelAdapter.toggleSelection(position);
         // Next is enabled only while at least one label is selected.
-        if (labelAdapter.getSelectedAttributes().size() > 0) {
+        if (labelAdapter.getSelectedModels().size() > 0) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
@@ -252,7 +252,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         if (view == nextButton) {
             if (isSelectingLabels) {
                 // 跳转到认证阶段
-                SkillAuthUploader.attributes = labelAdapter.getSelectedAttributes();
+                SkillAuthUploader.attributes = labelAdapter.getSelectedModels();
                 if (selectedSkill != null) {
                     // Skills that need no check skip the upload page, so the step counter moves
                     // twice to match the path through upload, which counts once on entering upload
@@ -341,8 +341,8 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         // Certificates and attributes are read before reset(), which clears the uploader's shared
         // state; reordering would send empty values.
         params.put("skill_id", String.valueOf(skillId));
-        params.put("certificate", SkillAuthUploader.toJson(SkillAuthUploader.certificates));
-        params.put("attribute_id", SkillAuthUploader.toJson(labelAdapter.getSelectedAttributes()));
+        params.put("certificate", SkillAuthUploader.buildPictureJson(SkillAuthUploader.certificates));
+        params.put("attribute_id", SkillAuthUploader.buildAttributeList(labelAdapter.getSelectedModels()));
         SkillAuthUploader.reset();
     }
 

@@ -39,6 +39,7 @@ import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.EventBusUtils;
 import com.velviria.feelsowarm.base.util.HttpApi;
 import com.velviria.feelsowarm.base.util.LogPickHelper;
+import com.velviria.feelsowarm.base.util.LoadingUtils;
 import com.velviria.feelsowarm.base.view.BadgeView;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.base.view.SlidingViewPager;
@@ -551,5 +552,13 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
         // Releases the shared player when the page is hidden, so nothing keeps playing behind
         // other pages.
         ExoPlayerManager.getInstance().release();
+    }
+
+    private void showLoadingDialog() {
+        LoadingUtils.showLoading(getActivity());
+    }
+
+    private void hideLoadingDialog() {
+        LoadingUtils.dismissLoading(getActivity());
     }
 }

@@ -196,8 +196,8 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         chatAdapter.setOnItemClickListener { adapter, view, position ->
             val model = chatAdapter.getItem(position) as ChatModel?
             if (model != null && model.itemType == 2) {
-                AccompanyDialogManager.getInstance().showRedPacketDialog(view, model, object : BaseCallBack<Any> {
-                    override fun call(o: Any?) {
+                AccompanyDialogManager.getInstance().onRedPacketClick(view, model, object : BaseCallBack<Int> {
+                    override fun call(o: Int?) {
                         handleRedPacketResult(o as Int?)
                     }
 

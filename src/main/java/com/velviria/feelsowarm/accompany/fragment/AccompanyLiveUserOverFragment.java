@@ -138,7 +138,7 @@ public class AccompanyLiveUserOverFragment extends BaseWarmFeelingWithAnimFragme
             submitEvaluate("common");
 
         } else if (v.getId() == R.id.accompany_live_user_over_evaluate_complain) {
-            new ComplainDialog(getContext(), conversationId).show();
+            new ComplainDialog(getContext(), conversationId).showInWindow();
 
         } else if (v.getId() == R.id.accompany_live_user_over_home) {
             AccompanyNavigator.openUserInfo(getActivity(), teacherUserId, null);

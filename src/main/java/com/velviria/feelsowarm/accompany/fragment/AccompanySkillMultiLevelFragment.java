@@ -102,7 +102,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
         // skillId is 1-based
         attributes = skills.get(Integer.parseInt(skillId) - 1).getAttribute();
         adapter.setAllModels(attributes);
-        adapter.refreshModels(attributes);
+        adapter.setNewData(attributes);
     }
 
     /**

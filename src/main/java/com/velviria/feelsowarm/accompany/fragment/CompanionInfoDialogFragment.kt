@@ -203,10 +203,10 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
             val rootHeight = gestureRootMarginTop * 2 + topHeight
 
             //弹框的高度
-            val dialogHeight = getDisplayHeight() - topHeight
+            val dialogHeight = getScreenHeight() - topHeight
 
             //最大上滑的高度
-            gestureHelper.setMaxMoveHeight(dialogHeight / 2)
+            gestureLayout.setMaxMoveHeight(dialogHeight / 2)
 
             //设置可拖拽区域
             val rectF = RectF()
@@ -214,7 +214,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
             // It is a band 2 * gestureRootMarginTop tall, so only touches near the top of the
             // dialog start a drag.
             rectF.set(0f, topHeight.toFloat(), resources.displayMetrics.widthPixels.toFloat(), rootHeight.toFloat())
-            gestureHelper.setInRange(rectF)
+            gestureLayout.setInRange(rectF)
 
             // The height is assigned after the gesture limits are computed from the same
             // dialogHeight, so the two stay consistent.

@@ -308,7 +308,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             HttpApi.requestNcoinBalance(context, javaClass.simpleName, OrderAsync.OnDataCallBack { o ->
                 val ncoinData = o as NcoinData?
                 if (ncoinData != null && bean != null) {
-                    AccompanyDialogManager.getInstance().showXuShiDialog(bean.conversation_id,
+                    AccompanyDialogManager.getInstance().showSendPacketDialog(bean.conversation_id,
                             bean.teacher_user_avatar,
                             bean.user_name,
                             ncoinData.rechargeCionBalance,

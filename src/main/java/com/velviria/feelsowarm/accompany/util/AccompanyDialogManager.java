@@ -112,7 +112,7 @@ public class AccompanyDialogManager {
         sendPacketDialog = new ContinueTimeDialog(context);
         sendPacketDialog.setCallback(callback);
         sendPacketDialog.setData(avatar, payeeName, payeeId, teacherPrice, miniTimeLong, myCoin);
-        sendPacketDialog.showPopup();
+        sendPacketDialog.showInWindow();
     }
 
     /**
@@ -186,7 +186,7 @@ public class AccompanyDialogManager {
         if (!model.isSelf()) { // 如果不是自己发的，才可以点击领取
             receivePacketDialog.setOpenClickListener((v) -> requestReceivePacket(packetId, model, callBack, v));
         }
-        receivePacketDialog.showPopup();
+        receivePacketDialog.showInWindow();
     }
 
     //领取红包
