@@ -102,6 +102,8 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
 
     private var parkPresenter: LiveRoomParkProtocol.Presenter? = null
 
+    private val compositeDisposable get() = disposables
+
 
     override fun initLiveRoom(isFromStartLive: Boolean, id: String?) {
         this.roomId = id ?: ""
