@@ -25,16 +25,16 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 
-class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIProtocol.View, OnRefreshListener {
+class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity<AccompanyTypeIProtocol.Presenter>(), AccompanyTypeIProtocol.View, OnRefreshListener {
 
-    override fun createPresenter(): AccompanyTypePresenter = AccompanyTypePresenter(this)
+    override fun createPresenter(): AccompanyTypeIProtocol.Presenter = AccompanyTypePresenter(this)
     override fun getLayoutId(): Int = R.layout.accompany_activity_item_type
 
     private var typeId = 0
     private var title: String? = null
 
     override fun initViews() {
-        getPresenter<AccompanyTypeIProtocol.Presenter>().requestAccompanyType(typeId, 0, -1, false)
+        presenter.requestAccompanyType(typeId, 0, -1, false)
     }
 
     override fun initData() {
@@ -66,7 +66,7 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
     private fun requestAccompanyTypeRefresh() {
         // Uses the same arguments as the first load and pull-to-refresh, except the last flag is
         // true. That flag is the only thing marking this call as a load-more.
-        getPresenter<AccompanyTypeIProtocol.Presenter>().requestAccompanyType(typeId, 0, -1, true)
+        presenter.requestAccompanyType(typeId, 0, -1, true)
     }
 
     private fun createItemClickListener(): BaseQuickAdapter.OnItemClickListener {
@@ -98,11 +98,11 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity(), AccompanyTypeIPr
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
         // Pull-to-refresh repeats the first request with the flag set to false.
-        getPresenter<AccompanyTypeIProtocol.Presenter>().requestAccompanyType(typeId, 0, -1, false)
+        presenter.requestAccompanyType(typeId, 0, -1, false)
     }
 
     override fun onLoadingDataSuccess() {
-        val data = getPresenter<AccompanyTypeIProtocol.Presenter>().getAccompanyTypeData()
+        val data = presenter.getAccompanyTypeData()
         getAdapter().setNewData(data)
     }
 

@@ -24,7 +24,7 @@ import kotlin.jvm.JvmStatic
 /**
  * 发起陪伴的界面
  */
-class InitiateCompanyActivity : BaseWarmFeelingMvpActivity(), InitiateCompanyPortotol.View {
+class InitiateCompanyActivity : BaseWarmFeelingMvpActivity<InitiateCompanyPortotol.Presenter>(), InitiateCompanyPortotol.View {
     /**
      * This screen draws its own title bar (vTitleBar), which initData fits under the status bar.
      */

@@ -55,7 +55,7 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
                     if (userInfo.gender == 1 || userInfo.gender == 0) {
                         //申请陪伴
                         MobclickAgent.onEvent(context, "V090_company_apply")
-                        SkillAuthUploader.companyMode = userInfo.isTalent
+                        SkillAuthUploader.setCompanyMode(userInfo.isTalent)
                         TalentAuthActivity.start(context, SkillAuthUploader.currentStep)
                     } else
                     {

@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.accompany.fragment
 
+import android.support.v7.widget.DividerItemDecoration
 import android.view.View
 
 import com.alibaba.android.vlayout.VirtualLayoutManager
@@ -35,9 +36,9 @@ import kotlinx.android.synthetic.main.accompany_fragment_home.*
 
 import java.util.Objects
 
-class AccompanyHomeFragment : BaseWarmFeelingMvpFragment(), AccompanyHomeIProtocol.View, ISwipeToTopListener {
+class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.Presenter>(), AccompanyHomeIProtocol.View, ISwipeToTopListener {
 
-    override fun initToolbar(): BasePresenter<*> {
+    override fun createPresenter(): AccompanyHomeIProtocol.Presenter {
         return inflateStub()
     }
 
@@ -243,7 +244,7 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment(), AccompanyHomeIProtoc
         super.onDestroyView()
     }
 
-    private val floatVisibilityCallback = object : BaseCallBack<Boolean>() {
+    private val floatVisibilityCallback = object : BaseCallBack<Boolean> {
         override fun call(isFullScreen: Boolean?) {
             // A null argument throws here. Only true hides the float container; false shows it.
             if (isFullScreen!!) {

@@ -123,7 +123,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
     /**
      * initToolbar only hands back the presenter from inflateStub.
      */
-    override fun initToolbar(): AccompanyLiveChatIProtocol.Presenter {
+    override fun createPresenter(): AccompanyLiveChatIProtocol.Presenter {
         return inflateStub()
     }
 
@@ -401,11 +401,11 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         // The state is also saved in the shared AccompanyLiveData, so a rebuilt view can restore
         // it in loadSuccess.
         if (isTeacher) {
-            accompanyData.setTeacherTalking(isSelected)
+            accompanyData.isTeacherTalking = isSelected
             val teacherTalkState = accompany_live_chat_teacher_talk_state
             teacherTalkState?.visibility = (if (isSelected) View.VISIBLE else View.GONE)
         } else {
-            accompanyData.setGuestTalking(isSelected)
+            accompanyData.isGuestTalking = isSelected
             val targetTalkState = accompany_live_chat_target_talk_state
 
             targetTalkState?.visibility = (if (isSelected) View.VISIBLE else View.GONE)

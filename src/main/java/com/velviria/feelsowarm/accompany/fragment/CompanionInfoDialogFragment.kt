@@ -40,7 +40,7 @@ import kotlin.jvm.JvmStatic
 /**
  * 描述：等待陪聊界面
  */
-class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialogProtocol.View {
+class CompanionInfoDialogFragment : BaseGestureMvpFragment<CompanionInfoDialogProtocol.Presenter>(), CompanionInfoDialogProtocol.View {
     companion object {
         @JvmStatic
         fun newInstance(extras: Bundle?): CompanionInfoDialogFragment {
@@ -58,7 +58,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
         private fun presenterOf(fragment: CompanionInfoDialogFragment) = fragment.presenter as CompanionInfoDialogProtocol.Presenter
     }
 
-    override fun createPresenter(): CompanionInfoPresenter = CompanionInfoPresenter(this)
+    override fun createPresenter(): CompanionInfoDialogProtocol.Presenter = CompanionInfoPresenter(this)
 
     override fun getLayoutId() = R.layout.accompany_companion_info_dialog
 

@@ -693,8 +693,8 @@ public class AccompanyServiceImpl implements AccompanyService {
                 .setParams(params)
                 .build()
                 .post(String.class)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
                     @Override
                     public void onNext(Object o) {
@@ -736,8 +736,8 @@ public class AccompanyServiceImpl implements AccompanyService {
                 .setCacheMode(CacheMode.NO_CACHE)
                 .build()
                 .get(TeacherOrderCountModel.class)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
                     @Override
                     public void onNext(Object o) {

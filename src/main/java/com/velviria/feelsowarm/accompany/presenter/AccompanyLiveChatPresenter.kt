@@ -56,7 +56,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
 
     override fun updateDetail(conversationId: String) {
         ConversationApi.getConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<AccompanyOrderModel.ConversationBean>() {
                     override fun onNext(result: AccompanyOrderModel.ConversationBean) {
                         this@AccompanyLiveChatPresenter.conversationId = conversationId
@@ -84,7 +84,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             return
         }
         ConversationApi.getConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<AccompanyOrderModel.ConversationBean>() {
                     override fun onNext(result: AccompanyOrderModel.ConversationBean) {
                         this@AccompanyLiveChatPresenter.conversationId = conversationId
@@ -118,7 +118,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         // Role 1 is used for the owner and 2 for everyone else.
         val role = if (AccompanyLiveData.getInstance().isOwner) 1 else 2
         LiveChannelManager.joinChannel(AccompanyLiveData.getInstance().isOwner, bean.agora_room_id, bean.chatroom_id, role, userInfo, "company", AccompanyLiveData.getInstance().createMessageCallback())
-                .a(Consumer<Throwable> { LogUtil.d("joinLiveRoom Error") })
+                .doOnError(Consumer<Throwable> { LogUtil.d("joinLiveRoom Error") })
                 .subscribe(object : ResultObserver<Any>() {
                     override fun onNext(t: Any) {
                         startAudioAndShow()
@@ -136,7 +136,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         if (bean != null) {
             // Success and failure of leaving both lead to the same rejoin.
             LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id)
-                    .a(Consumer { joinLiveRoom(bean) },
+                    .subscribe(Consumer { joinLiveRoom(bean) },
                             Consumer { joinLiveRoom(bean) })
         }
     }
@@ -170,7 +170,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
      */
     private fun updateRedPacketItem(position: Int, model: ChatModel?, redPacketId: String) {
         ConversationApi.getRedPacket(redPacketId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<SendRedPacketModel>(){
                     override fun onNext(result: SendRedPacketModel) {
                         if (model != null) {
@@ -191,7 +191,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             MobclickAgent.onEvent(context, "V090_company_room_continue_setting_no")
         }
         ConversationApi.updateReorder(conversationId, s)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<Void>() {
                     override fun onDataNotFound() {
                         val conversation = AccompanyLiveData.getInstance().conversation
@@ -238,7 +238,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         // The exit message and the channel leave happen only after the server closes the
         // conversation.
         ConversationApi.closeConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ToastErrorObserver<Void>() {
                     override fun onData(t: Void?) {
                         ImHelperManager.getInstance().sendExit(conversationId)
@@ -254,7 +254,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         val bean = AccompanyLiveData.getInstance().conversation
         // Without a conversation nothing is left and the page is not exited.
         if (bean != null) {
-            LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id).a(Consumer { exitRoomPage() },
+            LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id).subscribe(Consumer { exitRoomPage() },
                     Consumer { exitRoomPage() })
         }
     }
@@ -282,7 +282,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                     bean.teacher_user_id,
                     map["coin"].toString(),
                     map["word"].toString())
-                    .c{ disposables.add(it) }
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ResultObserver<SendRedPacketModel>() {
                         override fun onNext(result: SendRedPacketModel) {
                             ImHelperManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
@@ -342,7 +342,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             ConversationApi.createOrder(conversationId,
                     bean.teacher_user_id,
                     getXuShiCode(integer))
-                    .c { disposables.add(it) }
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ResultObserver<AccompanyOrderModel>() {
                         override fun onNext(result: AccompanyOrderModel) {
                             AccompanyLiveData.getInstance().startConversation(result.conversation)

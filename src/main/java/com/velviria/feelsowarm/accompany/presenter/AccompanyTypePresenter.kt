@@ -26,8 +26,7 @@ internal class AccompanyTypePresenter(
 
     private val accompanyTypeList: MutableList<ListBeanX> = mutableListOf()
 
-    override val accompanyTypeData: List<ListBeanX>
-        get() = accompanyTypeList
+    override fun getAccompanyTypeData(): List<ListBeanX> = accompanyTypeList
 
     override fun requestAccompanyType(
         skillId: Int,
@@ -93,7 +92,7 @@ internal class AccompanyTypePresenter(
                 .params("page", page)
                 .execute(object : GsonCallback<AccompanyListV2Model>() {
 
-                    override fun handleData(model: AccompanyListV2Model?) {
+                    override fun handleData(model: AccompanyListV2Model) {
                         observer.onNext(model)
                         observer.onComplete()
                     }

@@ -32,7 +32,7 @@ internal class CompanionInfoPresenter(
     private var chatDisposable: Disposable? = null
 
     private val companyRepository: LinkMicRepository by lazy {
-        LinkMicRepository.getInstance(context)
+        LinkMicRepository(context)
     }
 
     private var companionMySelf: Boolean = false

@@ -60,15 +60,15 @@ class AccompanyLiveData private constructor() {
 
     private var countDownTimer: StatisticsUtil? = null
 
-    var owner = false
+    var isOwner = false
 
-    var counting = false
+    var isCounting = false
 
-    var teacherTalking = false
+    var isTeacherTalking = false
 
-    var guestTalking = false
+    var isGuestTalking = false
 
-    var floatWasShown = false
+    var isFloatWasShown = false
 
     private var chatTypeLabel: String = ""
 
@@ -114,7 +114,7 @@ class AccompanyLiveData private constructor() {
         presenter?.leaveRoom()
         leftRoom = true
         if (FloatViewManager.getInstance().isFloatShown()) {
-            floatWasShown = true
+            isFloatWasShown = true
             FloatViewManager.getInstance().hide()
         }
         countDownTimer?.release()
@@ -158,12 +158,12 @@ class AccompanyLiveData private constructor() {
             // Owners leave the room themselves. Guests hide the float window, clear room callbacks
             // and ask the presenter to end the chat.
             override fun onFinish() {
-                counting = false
-                if (owner) {
+                isCounting = false
+                if (isOwner) {
                     leaveRoom()
                 } else {
                     if (FloatViewManager.getInstance().isFloatShown()) {
-                        floatWasShown = true
+                        isFloatWasShown = true
                         FloatViewManager.getInstance().hide()
                     }
                     AccompanyRoomManager.getInstance().clearCallbacks()
@@ -172,7 +172,7 @@ class AccompanyLiveData private constructor() {
             }
 
             override fun updateTime(timeStr: String, surplusTime: Long, mode: Int) {
-                counting = true
+                isCounting = true
                 // surplusDuration mirrors the remaining time reported by each tick.
                 surplusDuration = surplusTime
                 view?.showTime(TimeFormatter.formatCountdown(label, surplusTime.toInt()))
@@ -186,7 +186,7 @@ class AccompanyLiveData private constructor() {
     private fun checkReminders(surplusTime: Long) {
         // Exact equality is used, so a tick that skips one of these values skips its action.
         // Guests are prompted at 60 and 900, the end sound plays at 3, and details refresh at 150.
-        if (!owner && (surplusTime == 60L || surplusTime == 60 * 15L)) {
+        if (!isOwner && (surplusTime == 60L || surplusTime == 60 * 15L)) {
             // 用户端
             presenter?.showUserContinuedDialog()
         }
@@ -205,11 +205,11 @@ class AccompanyLiveData private constructor() {
     fun resetState() {
         surplusDuration = 0L
         chatTypeLabel = ""
-        owner = false
-        counting = false
-        guestTalking = false
-        teacherTalking = false
-        floatWasShown = false
+        isOwner = false
+        isCounting = false
+        isGuestTalking = false
+        isTeacherTalking = false
+        isFloatWasShown = false
         leftRoom = false
         chatModels.clear()
         countDownTimer?.release()
@@ -230,10 +230,10 @@ class AccompanyLiveData private constructor() {
             // NumberFormatException.
             val volume = messageAction.payload.toString().toFloat()
             if ("0" == text) { // 我自己
-                view?.showSpeakerEffect(owner, true, volume)
+                view?.showSpeakerEffect(isOwner, true, volume)
             } else  // 其他人
             {
-                view?.showSpeakerEffect(owner, false, volume)
+                view?.showSpeakerEffect(isOwner, false, volume)
             }
         } else if (messageAction.code == 10036) {
             // Gift events are only relayed while the current room type is "company". Otherwise an
@@ -284,7 +284,7 @@ class AccompanyLiveData private constructor() {
                     }
                     "acc_exit" -> {
                         // Only the owner reacts to an exit, and only for the current conversation.
-                        if (owner && data.containsKey("conversation_id")) {
+                        if (isOwner && data.containsKey("conversation_id")) {
                             val exitId = (data["conversation_id"] ?: error("")).toString()
                             if (!TextUtils.isEmpty(exitId) && exitId == conversationId) {
                                 LogUtil.d("ACTION_EXIT:$exitId")
@@ -344,9 +344,9 @@ class AccompanyLiveData private constructor() {
     private fun refreshTalkState(isTeacher: Boolean, isSelected: Boolean) {
         LogUtil.d("refreshTalkState isTeacher:$isTeacher isSelected:$isSelected")
         if (isTeacher) {
-            teacherTalking = isSelected
+            isTeacherTalking = isSelected
         } else {
-            guestTalking = isSelected
+            isGuestTalking = isSelected
         }
         view?.refreshTalkState(isTeacher, isSelected)
     }
@@ -356,7 +356,10 @@ class AccompanyLiveData private constructor() {
     }
 
     companion object {
-        val instance = AccompanyLiveData()
+        private val instance = AccompanyLiveData()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 }

@@ -249,7 +249,7 @@ public class SkillAuthUploader {
      */
     private static void uploadImage(final String scene, File file, BaseCallBack<AvatarModel> callback) {
         HttpApi.uploadFile("tag", scene, file, (result) -> {
-            AvatarModel model = result.c(null);
+            AvatarModel model = result.orElse(null);
             LogUtil.print("uploadImg scene:" + scene + " result:" + model);
             if (model != null) {
                 if (TextUtils.isEmpty(model.getUrl())) {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.HttpParams;
 import com.velviria.feelsowarm.base.alert.BaseGestureFragmentDialog;
@@ -273,8 +273,8 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
         params.put("theme", title);
     }
 
-    private void onUpdateResult(String title, String notice, b result) {
-        HttpBaseModel model = (HttpBaseModel) result.c(null);
+    private void onUpdateResult(String title, String notice, Optional result) {
+        HttpBaseModel model = (HttpBaseModel) result.orElse(null);
         if (model == null) {
             ToastUtils.getInstance().show(getContext(), R.string.update_success);
             // With a listener, roomData is updated in place and handed over with code 4095.
