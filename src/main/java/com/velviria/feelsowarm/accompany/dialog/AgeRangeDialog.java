@@ -3,6 +3,7 @@ package com.velviria.feelsowarm.accompany.dialog;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.accompany.R;

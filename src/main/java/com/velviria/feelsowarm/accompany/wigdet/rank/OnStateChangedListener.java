@@ -2,6 +2,8 @@ package com.velviria.feelsowarm.accompany.wigdet.rank;
 
 import android.support.annotation.NonNull;
 
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
 /**
  * 刷新状态发生改变
  */
