@@ -43,6 +43,10 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
 
     }
 
+    // Every click is handled by the listeners set in initViews.
+    override fun onClick(v: View?) {
+    }
+
     override fun initViews(view: View) {
         (findCachedView(R.id.vDialogSmashRankBack) as ImageView).setOnClickListener {
             childFragmentManager.beginTransaction()
@@ -111,8 +115,8 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
         }
 
         // On error nothing is filled and both lists stay empty.
-        ListenRepository.instance.fetchEggGift().doOnSubscribe(DisposableConsumer)
-                .subscribe(object : ResultObserver() {
+        ListenRepository.fetchEggGift().doOnSubscribe(DisposableConsumer)
+                .subscribe(object : ResultObserver<Any>() {
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
                     }
 
