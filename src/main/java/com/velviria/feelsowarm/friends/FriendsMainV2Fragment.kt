@@ -1,7 +1,6 @@
 package com.velviria.feelsowarm.friends
 
 import android.support.v4.app.FragmentActivity
-import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
@@ -21,15 +20,17 @@ import com.velviria.feelsowarm.base.callback.BaseCallBack
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener
 import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpFragment
 import com.velviria.feelsowarm.base.event.EventMessage
-import com.velviria.feelsowarm.base.http.HttpApi
+import com.velviria.feelsowarm.base.http.Consumer
 import com.velviria.feelsowarm.base.statusbar.StatusBarUtil
 import com.velviria.feelsowarm.base.util.EventBusUtils
+import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.base.util.ImageLoadUtils
 import com.velviria.feelsowarm.base.util.KeyboardHelper
 import com.velviria.feelsowarm.base.util.ServiceRouter
 import com.velviria.feelsowarm.base.util.SpUtils
 import com.velviria.feelsowarm.base.util.ToastUtils
 import com.velviria.feelsowarm.base.view.UserAvatarView
+import com.velviria.feelsowarm.base.view.parkinglot.DrawerLayout
 import com.velviria.feelsowarm.friends.activity.FriendsRoomActivity
 import com.velviria.feelsowarm.friends.activity.TestActivity
 import com.velviria.feelsowarm.friends.adapter.FriendsMicNewAdapter
@@ -58,7 +59,6 @@ import com.velviria.feelsowarm.service.msgcenter.MsgCenterService
 import com.velviria.feelsowarm.service.user.UserService
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
-import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -341,13 +341,14 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
     }
 
     /**
-     * The composite mic button: off the mic it queues for the first free seat, in the queue it
-     * cancels, on the mic it offers mute / unmute, leaving the seat and, for hosts, all mics.
+     * The composite mic button: off the mic it asks for the first free seat, while waiting for a
+     * seat it cancels, on the mic it offers mute / unmute, leaving the seat and, for hosts, all
+     * mics. (ListenMicController: "queue" is the off-mic state with the 排麦 icon, "idle" waiting.)
      */
     override fun onCompositeMicButtonClick() {
         val state = presenter.upMicState
         when {
-            state.isQueued() -> presenter.requestCancelWaitMic()
+            state.isIdle() -> presenter.requestCancelWaitMic()
             state.isOnMic() -> {
                 val act = activity ?: return
                 val self = micItems.firstOrNull { presenter.isSelfUser(it.user_id) }

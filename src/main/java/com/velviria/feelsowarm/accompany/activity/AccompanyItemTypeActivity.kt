@@ -74,13 +74,13 @@ class AccompanyItemTypeActivity : BaseWarmFeelingMvpActivity<AccompanyTypeIProto
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val userService = Router.getInstance().getService(UserService::class.java.simpleName) as UserService
                 // A logged-out user is sent to login and the tapped item is not opened.
-                if (userService.isLogin(context)) {
+                if (userService.isLogin(getContext())) {
                     val item = getAdapter().getItem(position)
                     // Only these two item types act on a click. Any other item does nothing, even
                     // for a logged-in user.
                     when (item) {
                         is AccompanyListV2Model.ListBeanX -> {
-                            MobclickAgent.onEvent(context, "V090_company_owner")
+                            MobclickAgent.onEvent(getContext(), "V090_company_owner")
                             ServiceRouter.getService(AccompanyService::class.java)
                                     .openAccompanyHomeActivity(activity, item.user_id)
                         }

@@ -104,7 +104,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                     }
                 }
                 2071 -> {
-                    val userInfo = getPresenter().userInfo
+                    val userInfo = presenter.userInfo
                     if (userInfo != null && activity != null) {
                         val mineService = Router.getInstance().getService(MineService::class.java.simpleName) as MineService
                         mineService.openDecorateActivity(activity as Activity, userInfo.id, userInfo.avatar ?: "")
@@ -137,7 +137,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             accompany_live_chat_img.visibility = View.VISIBLE
             accompany_live_chat_continued.setOnCheckChangeListener(object : ToggleView.OnCheckChangeListener {
                 override fun change(open: Boolean) {
-                    getPresenter().toggleContinued(open)
+                    presenter.toggleContinued(open)
                 }
             })
         } else {
@@ -157,7 +157,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         rewardView = RewardSvgaView(accompany_live_chat_reward_layout)
         // The adapter shows the model list held by the shared AccompanyLiveData, so the messages
         // come from that shared data.
-        chatAdapter.setChatModels(accompanyData.chatModels)
+        chatAdapter.setChatModels(accompanyData.getChatModels())
 
         initListeners()
     }
@@ -222,7 +222,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                 // The editor action always returns true, so every action is consumed, not only
                 // send.
                 if (i == EditorInfo.IME_ACTION_SEND) {
-                    getPresenter().sendMsg(accompany_live_chat_input)
+                    presenter.sendMsg(accompany_live_chat_input)
                 }
                 return true
             }
@@ -233,15 +233,15 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         // Attach first, so presenter callbacks from requestDetail reach this view.
         accompanyData.attachView(this)
         //先请求录音权限
-        PermissionRequester.requestRecordAudioPermission(context as FragmentActivity, object : BaseCallBack<Any> {
-            override fun call(o: Any?) {
+        PermissionRequester.requestRecordAudioPermission(context as FragmentActivity, object : BaseCallBack<Boolean> {
+            override fun call(o: Boolean?) {
                 handlePermission(o as Boolean?)
             }
 
             // The permission result is ignored; details are requested whether or not recording was
             // granted.
             fun handlePermission(b: Boolean?) {
-                getPresenter().requestDetail(accompanyData.conversationId ?: "", true)
+                presenter.requestDetail(accompanyData.conversationId ?: "", true)
             }
         })
     }
@@ -439,18 +439,18 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         } else if (v === accompany_live_read_bag) {
             // The keyboard helper is turned off before the red packet dialog opens.
             keyboardHelper?.setEnabled(false)
-            AccompanyDialogManager.getInstance().showAccompanyDialog(context, 0, object : Consumer<Any> {
-                override fun accept(o: Any?) {
+            AccompanyDialogManager.getInstance().showAccompanyDialog(context, 0, object : Consumer<Map<String, String>> {
+                override fun accept(o: Map<String, String>?) {
                     handleRedPacket(o as Map<String, String>?)
                 }
 
                 fun handleRedPacket(map: Map<String, String>?) {
                     if (map != null) {
-                        getPresenter().giveRedPacker(map)
+                        presenter.giveRedPacker(map)
                     }
                 }
-            }, object : Consumer<Any> {
-                override fun accept(o: Any?) {
+            }, object : Consumer<Boolean> {
+                override fun accept(o: Boolean?) {
                     handleRecharge(o as Boolean?)
                 }
 
@@ -460,12 +460,12 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             })
         } else if (v === accompany_live_chat_user_continued) {
             //用户续单
-            getPresenter().showUserContinuedDialog()
+            presenter.showUserContinuedDialog()
         } else if (v === accompany_live_chat_user_over) {
             //用户结束订单
             AccompanyDialogManager.getInstance().showConfirmDialog(2, object : BaseCallBack<Any> {
                 override fun call(o: Any?) {
-                    getPresenter().userToOver(true)
+                    presenter.userToOver(true)
                 }
             })
         } else if (v === accompany_live_chat_talk) {
@@ -475,7 +475,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             accompany_live_chat_input_container.visibility = View.VISIBLE
             keyboardHelper?.bindEditText(accompany_live_chat_input)
         } else if (v === accompany_live_chat_input_send) {
-            getPresenter().sendMsg(accompany_live_chat_input)
+            presenter.sendMsg(accompany_live_chat_input)
         } else if (v === accompany_live_chat_target_avatar) {
             if (activity != null) {
                 InfoDialog.show(activity, accompanyData.conversationId, accompanyData.conversation?.user_id
@@ -489,7 +489,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         } else if (v === accompany_live_chat_private_message) {
             ServiceRouter.getService2(MsgCenterService::class.java).openPrivateMessageDialogFragment(activity)
         } else if (v === accompany_live_chat_game) {
-            OperateGameV2Dialog.show(activity!!, gameClickListener, OperateGameV2Dialog.getHiddenRoomType())
+            OperateGameV2Dialog.show(activity!!, gameClickListener, OperateGameV2Dialog.hiddenRoomType)
         } else if (v === accompany_live_chat_reward) {// 打赏
             showRewardDialog()
         }
@@ -601,7 +601,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             // makes no presenter call.
             dialog.setOkCallback { b ->
                 if (accompanyData.isCounting) {
-                    getPresenter().userToOver(true)
+                    presenter.userToOver(true)
                 }
             }
             // The cancel button is the "最小化" button. It checks and styles the application's

@@ -144,7 +144,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
     override fun updateRedPicketState(map: Map<String, Any>?) {
         if (map != null) {
             val redPacketId = map["red_packet_id"].toString()
-            val list = AccompanyLiveData.getInstance().chatModels
+            val list = AccompanyLiveData.getInstance().getChatModels()
             try {
                 // Every matching red packet item is refetched, not only the first. A missing key
                 // in the map yields the string "null". Any exception ends the remaining scan.

@@ -122,7 +122,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
             initDefaultMics()
             view.refreshUpMic(defaultMics)
         }.flatMap {
-            LiveChannelManager.rxJoinChannel(
+            LiveChannelManager.joinChannel(
                     isCompereRole(), agoraChannel, roomDetail?.chatroom_id ?: "",
                     roleCode, userInfo, "live", this)
         }
@@ -244,7 +244,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                 list.add(host)
             }
         }
-        upMicState.switchToDownMic()
+        upMicState.switchToQueue()
         for (model in defaultMics) {
             if (!isSelfUser(model.user_id) && !model.isEmpty) {
                 list.add(model)
@@ -409,7 +409,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                                 view.showToasts("")
                                 sendCompereUpMic(userName, "")
                             }
-                            upMicState.switchToDownMic()
+                            upMicState.switchToQueue()
                         } else {
                             view.showToasts("")
                             sendCompereUpMic(userName, "")
@@ -431,7 +431,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
             i = findEmptyMicIndex()
         }
 
-        LobbyApi.upMic(getRoomIdText(), i)
+        LobbyApi.addMic(getRoomIdText(), i)
                 .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : ResultObserver<MicModel>() {
                     override fun onNext(micModel: MicModel) {
@@ -492,7 +492,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                                 upMicState.switchToMute()
                                 sendChannelMsg(1002, BaseCallBack<BaseMessageModel> { it.msg = GsonHolder.toJson(model) })
                             } else {
-                                upMicState.switchToUnmute()
+                                upMicState.resumeOpenMic()
                                 sendChannelMsg(1001, BaseCallBack<BaseMessageModel> { it.msg = GsonHolder.toJson(model) })
                             }
                         }
@@ -784,7 +784,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                 // 自己所在麦位，开闭麦状态保持一致
                 if (isSelfUser(it.user_id)) {
                     if (isOpen) {
-                        upMicState.switchToUnmute()
+                        upMicState.resumeOpenMic()
                     } else {
                         upMicState.switchToMute()
                     }
@@ -799,7 +799,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
 
             if (isSelfUser(item.user_id)) {
                 if (isOpen) {
-                    upMicState.switchToUnmute()
+                    upMicState.resumeOpenMic()
                 } else {
                     upMicState.switchToMute()
                 }
@@ -1031,7 +1031,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                             .displayLiveOrReplayPage(type, true)
                 }
 
-            }, activity).checkPaidState(PayRoomModel(type))
+            }, activity).checkHasPaid(PayRoomModel(type))
         }
     }
 
@@ -1263,7 +1263,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
     fun sendUserInfoMessage() {
         userInfo?.let { info ->
             sendChannelMsg(1, BaseCallBack<BaseMessageModel> { m ->
-                m.user = info
+                m.msg = info.userName
             })
         }
     }
@@ -1285,7 +1285,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                         DecorateUserJoinInfo.create(info.userName, info.avatar, data)
                                 ?.let {
                                     decorateString = GsonHolder.toJson(it)
-                                    eventmessage.content = GsonHolder.toJson(it)
+                                    eventmessage.data = GsonHolder.toJson(it)
                                 }
                     }
 
@@ -1301,7 +1301,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                                     info.userName + "" + data.vehicle.name + "")
                         }
                     }
-                    eventmessage.target = this
+                    eventmessage.sender = this
                     eventmessage.type = 10042
                     EventBusUtils.post(eventmessage)
 
