@@ -104,7 +104,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                     }
                 }
                 2071 -> {
-                    val userInfo = presenter.userInfo
+                    val userInfo = presenter.getUserInfo()
                     if (userInfo != null && activity != null) {
                         val mineService = Router.getInstance().getService(MineService::class.java.simpleName) as MineService
                         mineService.openDecorateActivity(activity as Activity, userInfo.id, userInfo.avatar ?: "")

@@ -23,7 +23,7 @@ import com.velviria.feelsowarm.listen.conversation.ConversationApi
 import com.velviria.feelsowarm.listen_component.LiveChannelManager
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderModel
 import com.velviria.feelsowarm.listen_component.bean.ChatModel
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
 import com.velviria.feelsowarm.service.user.UserService
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.functions.Consumer
@@ -197,7 +197,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                         val conversation = AccompanyLiveData.getInstance().conversation
                         conversation?.is_reorder = s
                         // The receipt sent is true only when the new setting is "yes".
-                        ImHelperManager.getInstance().sendReceipt("yes" == s)
+                        ImMessageManager.getInstance().sendReceipt("yes" == s)
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
@@ -222,7 +222,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             if (msg.isEmpty()) {
                 view.showToasts("消息不能为空")
             } else {
-                result = ImHelperManager.getInstance().sendText(msg)
+                result = ImMessageManager.getInstance().sendText(msg)
                 KeyboardUtils.hideKeyboard(text)
                 text.text.clear()
                 view.hideInputContainer()
@@ -241,7 +241,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                 .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ToastErrorObserver<Void>() {
                     override fun onData(t: Void?) {
-                        ImHelperManager.getInstance().sendExit(conversationId)
+                        ImMessageManager.getInstance().sendExit(conversationId)
                         leaveRoom()
                     }
                 })
@@ -285,7 +285,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                     .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ResultObserver<SendRedPacketModel>() {
                         override fun onNext(result: SendRedPacketModel) {
-                            ImHelperManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
+                            ImMessageManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
                         }
 
                         override fun onError(i: Int, i1: Int, s: String?) {
@@ -349,7 +349,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                             view.showUserOverBtn()
                             // A null choice is reported as 2, while getXuShiCode sends "30" for
                             // null.
-                            ImHelperManager.getInstance().sendXuShi(integer ?: 2, conversationId)
+                            ImMessageManager.getInstance().sendXuShi(integer ?: 2, conversationId)
                         }
                         override fun onError(i: Int, i1: Int, s: String?) {
                         }
@@ -372,11 +372,11 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
      */
     private fun sendRoomTips() {
         val bean = AccompanyLiveData.getInstance().conversation
-        val imHelper = ImHelperManager.getInstance().imHelper
+        val imHelper = ImMessageManager.getInstance().imHelper
         // The object id is set before any of the sends below.
         imHelper?.setObjId(conversationId)
         if (bean != null) {
-            ImHelperManager.getInstance().sendGreen()
+            ImMessageManager.getInstance().sendGreen()
             // The queue flag marks a conversation still within its first 30 units, for example
             // total 1800 and surplus 1790 gives 1790 > 1770, which is true. In that case the
             // history is not pulled and no talk message is sent.
@@ -384,14 +384,14 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             if (!AccompanyLiveData.getInstance().isOwner) {
                 // Only a non-owner gets the introduction tips and, while queued, the come-in
                 // message.
-                ImHelperManager.getInstance().sendTips(bean.introduction, String.format("%s的简介", bean.teacher_user_name))
+                ImMessageManager.getInstance().sendTips(bean.introduction, String.format("%s的简介", bean.teacher_user_name))
                 if (isNeedQueue) {
-                    ImHelperManager.getInstance().sendComeIn()
+                    ImMessageManager.getInstance().sendComeIn()
                 }
             }
             if (!isNeedQueue) {
-                ImHelperManager.getInstance().pullMessageHistory(bean.created_at)
-                ImHelperManager.getInstance().sendTalk("0")
+                ImMessageManager.getInstance().pullMessageHistory(bean.created_at)
+                ImMessageManager.getInstance().sendTalk("0")
             }
         }
     }

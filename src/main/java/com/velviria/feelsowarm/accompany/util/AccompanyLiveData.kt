@@ -19,8 +19,8 @@ import com.velviria.feelsowarm.listen_component.bean.ChatModel
 import com.velviria.feelsowarm.listen_component.interf.IGameAction
 import com.velviria.feelsowarm.listen_component.util.GameAnimHelper
 import com.velviria.feelsowarm.listen_component.util.ImHelper
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
-import com.velviria.feelsowarm.listen_component.view.FloatViewManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
+import com.velviria.feelsowarm.listen_component.view.MiniFloatManager
 import com.velviria.feelsowarm.service.main.MainService
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
@@ -113,9 +113,9 @@ class AccompanyLiveData private constructor() {
         }
         presenter?.leaveRoom()
         leftRoom = true
-        if (FloatViewManager.getInstance().isFloatShown()) {
+        if (MiniFloatManager.getInstance().isFloatShown()) {
             isFloatWasShown = true
-            FloatViewManager.getInstance().hide()
+            MiniFloatManager.getInstance().hide()
         }
         countDownTimer?.release()
     }
@@ -162,9 +162,9 @@ class AccompanyLiveData private constructor() {
                 if (isOwner) {
                     leaveRoom()
                 } else {
-                    if (FloatViewManager.getInstance().isFloatShown()) {
+                    if (MiniFloatManager.getInstance().isFloatShown()) {
                         isFloatWasShown = true
-                        FloatViewManager.getInstance().hide()
+                        MiniFloatManager.getInstance().hide()
                     }
                     AccompanyRoomManager.getInstance().clearCallbacks()
                     presenter?.userToOver(false)
@@ -176,7 +176,7 @@ class AccompanyLiveData private constructor() {
                 // surplusDuration mirrors the remaining time reported by each tick.
                 surplusDuration = surplusTime
                 view?.showTime(TimeFormatter.formatCountdown(label, surplusTime.toInt()))
-                FloatViewManager.getInstance().updateTimeText(TimeFormatter.formatMinutesSeconds(surplusTime.toInt()))
+                MiniFloatManager.getInstance().updateTimeText(TimeFormatter.formatMinutesSeconds(surplusTime.toInt()))
                 checkReminders(surplusTime)
             }
         })
@@ -238,7 +238,7 @@ class AccompanyLiveData private constructor() {
         } else if (messageAction.code == 10036) {
             // Gift events are only relayed while the current room type is "company". Otherwise an
             // exception is reported and nothing is sent.
-            if (!TextUtils.equals(ImHelperManager.getInstance().getCurrentRoomType(), "company")) {
+            if (!TextUtils.equals(ImMessageManager.getInstance().getCurrentRoomType(), "company")) {
                 ServiceRouter.getService<MainService>(MainService::class.java).postCatchedException("非正常关闭陪伴", Throwable())
                 return
             }
@@ -246,8 +246,8 @@ class AccompanyLiveData private constructor() {
             val count: Int = messageAction.count as Int
             val gift: RewardGiftListModel.GiftBean = messageAction.payload as RewardGiftListModel.GiftBean
             val sendMsg = "给房主送出了${count}个${gift.giftName}"
-            ImHelperManager.getInstance().sendTextWithColorMessage(sendMsg, "#5DEEDB")
-            ImHelperManager.getInstance().sendShowGiftAction(GsonHolder.toJson(gift))
+            ImMessageManager.getInstance().sendTextWithColorMessage(sendMsg, "#5DEEDB")
+            ImMessageManager.getInstance().sendShowGiftAction(GsonHolder.toJson(gift))
         }
     }
 
