@@ -388,8 +388,8 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
 
         LobbyApi.removeMicChecked(getRoomIdText(), userId)
                 .doOnSubscribe { compositeDisposable.add(it) }
-                .subscribe(object : ResultObserver<Void>() {
-                    override fun onNext(result: Void) {
+                .subscribe(object : ResultObserver<Boolean>() {
+                    override fun onNext(result: Boolean) {
                         onDataNotFound()
                     }
 
