@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.http.MessageCallback;
 public abstract class AccompanyStringHttpCallback extends MessageCallback {
 
     @Override
-    public void onStart(Request<String, ? extends Request> request) {
+    public void onStart(Request request) {
 
         super.onStart(request);
         AccompanyDialogManager.getInstance().showLoadingForCurrentActivity();

@@ -63,7 +63,7 @@ public class ComplainDialog extends BasePopupWindow {
             HttpClient.getInstance().post(getClass().getSimpleName(), "/company/conversation/complaint",
                     param -> putParams(content, param), new AccompanyStringHttpCallback() {
                         @Override
-                        public void handleData(String data) {
+                        public void handleMessage(String data) {
                             ToastUtils.getInstance().show(R.string.submit_success);
                             // The popup closes only here, so after a failed post the text is still
                             // there to resend.

@@ -55,7 +55,7 @@ public class EvaluateDialog extends BasePopupWindow {
         HttpClient.getInstance().post(getClass().getSimpleName(), "/company/conversation/v2/evaluate",
                 param -> putParams(evaluation, param), new AccompanyStringHttpCallback() {
                     @Override
-                    public void handleData(String data) {
+                    public void handleMessage(String data) {
                         ToastUtils.getInstance().show(R.string.grade_success);
                         // callBack receives true only from handleData.
                         if (EvaluateDialog.this.callBack != null) {

@@ -278,7 +278,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 // A guard is displayed only when its grade is greater than 0.
                 if (guard.getGrade() > 0) {
                     guardView.setVisibility(View.VISIBLE);
-                    guardView.setGuard(guard.getGrade(), guard.getLevel(), guard.getGuardName());
+                    guardView.setGuardWithLevel(guard.getGrade(), guard.getLevel(), guard.getGuardName());
                 } else {
                     guardView.setVisibility(View.GONE);
                 }
@@ -470,8 +470,8 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         attentionButton.setSelected(isState);
 
         EventMessage eventMessage = new EventMessage();
-        eventMessage.setState(isState);
-        eventMessage.setId(id);
+        eventMessage.setData(isState);
+        eventMessage.setMessage(id);
         eventMessage.setType(10010);
         EventBusUtils.post(eventMessage);
     }

@@ -637,7 +637,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     private void submitInfo() {
         AccompanyStringHttpCallback accompanyStringHttpCallback = new AccompanyStringHttpCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void handleMessage(String response) {
                 // The response can arrive after the activity is gone.
                 if (getActivity() == null) return;
                 LoadingUtils.dismissLoading(getActivity());
@@ -668,7 +668,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
             }
 
             @Override
-            public void onError(Response<String> response) {
+            public void onError(Response response) {
                 super.onError(response);
                 LoadingUtils.dismissLoading(getActivity());
                 submitButton.setEnabled(true);

@@ -99,7 +99,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         // 请求技能列表
         String url = "/company/skill/v2/setting";
         HttpClient.getInstance().get(
@@ -116,7 +116,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void initViews(View view) {
         toolbar = (Toolbar) view.findViewById(R.id.accompany_auth_titleBar);
         toolbarTitle = (TextView) view.findViewById(R.id.accompany_auth_titleBar_title);
 

@@ -271,7 +271,7 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
             list.addAll(skillModels.get(selectedTab).getAttribute());
         }
         filterDialog.setPropertyItems(list);
-        filterDialog.setCallback(b -> onFilterConfirmed(filterDialog, b));
+        filterDialog.setCallback(b -> onFilterConfirmed(filterDialog, (Boolean) b));
         filterDialog.setOnDismissListener(this.dismissListener);
         filterDialog.showAsDropDown(tabLayout);
     }

@@ -66,7 +66,7 @@ public class AccompanyLiveUserOverFragment extends BaseWarmFeelingWithAnimFragme
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 
@@ -169,13 +169,13 @@ public class AccompanyLiveUserOverFragment extends BaseWarmFeelingWithAnimFragme
             params.put("type", type);
         }, new AccompanyStringHttpCallback() {
             @Override
-            public void handleData(String data) {
+            public void handleMessage(String data) {
                 evaluateContainer.setVisibility(View.GONE);
                 showToast("评价成功");
             }
 
             @Override
-            public void onError(Response<String> response) {
+            public void onError(Response response) {
                 super.onError(response);
                 evaluateContainer.setVisibility(View.GONE);
             }

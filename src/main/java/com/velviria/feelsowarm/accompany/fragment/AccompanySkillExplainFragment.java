@@ -102,6 +102,13 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
         confirmView.setOnClickListener(this::finishActivity);
     }
 
+    /**
+     * Every view of this screen has its own listener; none is routed through the fragment.
+     */
+    @Override
+    public void onClick(View v) {
+    }
+
     private void onNavigationClick(View view) {
         handleBackPress();
     }
@@ -141,7 +148,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
                     params.put("skill_attribute", json);
                 }, new AccompanyStringHttpCallback() {
                     @Override
-                    public void handleData(String data) {
+                    public void handleMessage(String data) {
                         showToast("保存成功");
                         AttributeModel eventModel = new AttributeModel();
                         eventModel.setName("更新");
@@ -181,7 +188,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 }

@@ -101,7 +101,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
                                 params.put("skill_id", itemData.getId());
                             }, new AccompanyStringHttpCallback() {
                                 @Override
-                                public void handleData(String data) {
+                                public void handleMessage(String data) {
                                     AccompanySkillManagerFragment.this.adapter.markChecking(itemData.getId());
                                     showToast("技能认证请求成功");
                                 }
@@ -177,7 +177,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
                         params.put("skill_attribute", skillAttribute);
                     }, new AccompanyStringHttpCallback() {
                         @Override
-                        public void handleData(String data) {
+                        public void handleMessage(String data) {
                             showToast("保存成功");
                             handleBackPress();
                         }
@@ -209,7 +209,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 }

@@ -177,7 +177,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
                     },
                     new AccompanyStringHttpCallback() {
                         @Override
-                        public void onSuccess(String response) {
+                        public void handleMessage(String response) {
                             showToast("保存成功");
                             // On success this leaves through the same path as a back press.
                             handleBackPress();

@@ -164,7 +164,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
                 HttpClient.getInstance().post(getTagName(), "/company/conversation/start", this::putConversationId, new AccompanyStringHttpCallback() {
 
                     @Override
-                    public void success(String data) {
+                    public void handleMessage(String data) {
                         // 接受成功
                         int liveRoomModel = conversation.isFree() ? 1 : 2;
                         boolean self = ServiceRouter.getService2(UserService.class).checkSelfByUserId(conversation.getTeacher_user_id());
@@ -192,7 +192,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
         if (isNewCall) {
             HttpClient.getInstance().post(getTagName(), "/company/conversation/dialing", this::putStopParams, new MessageCallback() {
                 @Override
-                public void success(String data) {
+                public void handleMessage(String data) {
                     // Drops the timeout kept under id 777 once the server has stopped the dialing.
                     AccompanyTimeoutManager.getInstance().cancelTimeout(777);
                     if (confirmed) {
@@ -210,7 +210,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
             HttpClient.getInstance().post(getTagName(), "/company/conversation/cancel", this::putTeacherCancelParams, new AccompanyStringHttpCallback() {
 
                 @Override
-                public void success(String data) {
+                public void handleMessage(String data) {
                     // 重置全局信息
                     AccompanyDataReset.resetAccompany();
                     setupActionBar();

@@ -117,7 +117,7 @@ public class LiveRoomActivity extends BaseWarmFeelingActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // The float permission result decides the chat fragment's exit handling. This relies on
         // chatFragment having been created in initData.
-        chatFragment.handleExit(MiniFloatManager.onPermissionResult(getActivity(), requestCode));
+        chatFragment.handleExit(MiniFloatManager.checkOverlayPermission(getActivity(), requestCode));
     }
 
     @AutoDataInstrumented

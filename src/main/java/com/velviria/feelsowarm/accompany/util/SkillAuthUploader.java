@@ -253,7 +253,7 @@ public class SkillAuthUploader {
             LogUtil.print("uploadImg scene:" + scene + " result:" + model);
             if (model != null) {
                 if (TextUtils.isEmpty(model.getUrl())) {
-                    ToastUtils.getInstance().showModelMsg(BaseApplication.getApplication(), model, R.string.pic_upload_fail);
+                    ToastUtils.getInstance().showModelMsgOr(BaseApplication.getApplication(), model, R.string.pic_upload_fail);
                     callback.call(null);
                 } else {
                     callback.call(model);

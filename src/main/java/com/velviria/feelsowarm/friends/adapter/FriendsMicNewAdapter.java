@@ -92,11 +92,11 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
             // 停止显示麦位上的装饰品
             ImageView propView = helper.getView(R.id.friends_main_mic_item_prop);
             // Hidden so a rebound holder does not keep the previous occupant's decoration.
-            PropTimerHelperV2.Companion.getInstance3().hide(propView);
+            PropTimerHelperV2.Companion.getInstance().hide(propView);
         } else {
             // 显示麦位上的装饰品
             ImageView propView = helper.getView(R.id.friends_main_mic_item_prop);
-            PropTimerHelperV2.Companion.getInstance3().showProp(propView, item.getProp());
+            PropTimerHelperV2.Companion.getInstance().showProp(propView, item.getProp());
             // 我们加锁不显示人气进度
             helper.setGone(R.id.friends_main_mic_item_popularity, !TextUtils.equals(item.getStatus(), "locked"));
 

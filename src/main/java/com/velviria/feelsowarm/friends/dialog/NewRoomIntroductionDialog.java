@@ -296,7 +296,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
                     data.setCoverURL(coverUrl);
                 }
                 EventBusUtils.post(data);
-                ToastUtils.getInstance().showModelMsg(getContext(), model, R.string.update_fail);
+                ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.update_fail);
             }
         }
     }
