@@ -34,16 +34,19 @@ import com.scwang.smartrefresh.layout.util.DensityUtil
  * 初始化、点击事件绑定、UI展示在此文件中；
  * 各业务流程由 [DynamicDetailPresenter] 处理。
  */
-class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailProtocol.View {
+class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtocol.Presenter>(), DynamicDetailProtocol.View {
 
     private var dynamicData: DynamicSquareModel.ListBean? = null
     private var animatorHelper: DynamicDetailAnimatorHelper? = null
 
-    override fun initToolbar(): BasePresenter = createPresenter()
+    fun initToolbar(): BasePresenter = createPresenter()
 
-    fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
+    override fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
 
     // ======== 生命周期 ========
+
+    // Clicks are handled by the listeners set on each view; the base's own listener slot is unused here.
+    override fun onClick(v: View?) {}
 
     override fun getLayoutId(): Int = R.layout.discover_fragment_dynamic_detail_text
 
@@ -58,7 +61,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
         // page of comments.
         ScrollCommentQueue.getInstance().setOnLoadMoreListener(object : ScrollCommentQueue.OnLoadMoreCommentListener {
             override fun loadMore() {
-                (getPresenter() as DynamicDetailProtocol.Presenter).loadMoreComment()
+                presenter.loadMoreComment()
             }
         })
     }
@@ -66,7 +69,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
     override fun initData() {
         // A missing "data" argument is sent to the presenter as an empty string, never null.
         val data = arguments?.getString("data")
-        (getPresenter() as DynamicDetailProtocol.Presenter).requestDynamicDetail(data ?: "")
+        presenter.requestDynamicDetail(data ?: "")
     }
 
     // ======== 点击事件 ========
@@ -85,9 +88,9 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                     // action needs one.
                     if (activity == null) return
                     when (v?.id) {
-                        R.id.vImageDynamicDetailReward -> (getPresenter() as DynamicDetailProtocol.Presenter).showRewardDialog()
-                        R.id.vImageDynamicDetailCommentBtn -> (getPresenter() as DynamicDetailProtocol.Presenter).showEditCommentDialog()
-                        R.id.vImageDynamicDetailPrivateMsg -> (getPresenter() as DynamicDetailProtocol.Presenter).gotoPrivateMessage()
+                        R.id.vImageDynamicDetailReward -> presenter.showRewardDialog()
+                        R.id.vImageDynamicDetailCommentBtn -> presenter.showEditCommentDialog()
+                        R.id.vImageDynamicDetailPrivateMsg -> presenter.gotoPrivateMessage()
                     }
                 }
             })
@@ -106,7 +109,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                 @AutoDataInstrumented
                 override fun onClick(v: View?) {
                     AutoDataTracker.trackViewOnClick(v)
-                    (getPresenter() as DynamicDetailProtocol.Presenter).showMoreDialog()
+                    presenter.showMoreDialog()
                 }
             })
 
@@ -173,8 +176,8 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
             // branch.
             TextUtils.equals("online", data.user_info?.status_type) -> {
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = DensityUtil.dp2px(2f).toFloat()
-                    borderColor = Color.parseColor("#2FDDB6")
+                    setBorderWidth(DensityUtil.dp2px(2f).toFloat())
+                    setBorderColor(Color.parseColor("#2FDDB6"))
                 }
                 view!!.findViewById<TextView>(R.id.mDynamicSquareItemLabel).apply {
                     visibility = View.VISIBLE
@@ -187,8 +190,8 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                     text = "直播"
                 }
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar).apply {
-                    borderWidth = DensityUtil.dp2px(2f).toFloat()
-                    borderColor = Color.parseColor("#FF7186")
+                    setBorderWidth(DensityUtil.dp2px(2f).toFloat())
+                    setBorderColor(Color.parseColor("#FF7186"))
                 }
             }
             else -> {
@@ -198,7 +201,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment(), DynamicDetailPro
                 // "#00000000" has zero alpha, so the border is invisible without its width being
                 // changed.
                 view!!.findViewById<RoundedImageView>(R.id.vImageDynamicDetailAvatar)
-                    .borderColor = Color.parseColor("#00000000")
+                    .setBorderColor(Color.parseColor("#00000000"))
             }
         }
     }

@@ -44,14 +44,19 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
 
     private var mLayoutManger: LinearLayoutManager? = null
 
+    private val mPresenter: DynamicSquareIProtocol.Presenter get() = presenter
+
     // Returns the presenter for this fragment, which inflateStub builds.
-    override fun initToolbar(): DynamicSquareIProtocol.Presenter {
+    override fun createPresenter(): DynamicSquareIProtocol.Presenter {
         return inflateStub()
     }
 
     fun inflateStub(): DynamicSquareIProtocol.Presenter {
         return DynamicSquarePresenter(this)
     }
+
+    // Clicks are handled by the listeners set on each view; the base's own listener slot is unused here.
+    override fun onClick(v: View?) {}
 
     override fun getLayoutId(): Int {
         return R.layout.discover_fragment_dynamic_square_layout
@@ -66,7 +71,7 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
     }
 
 
-    override fun onBindView(mContentView: View?) {
+    override fun initViews(mContentView: View?) {
         mDynamicRefreshLayout.setRefreshHeader(LoadingHeader(activity))
         // Paging is driven by the adapter's load-more listener below, not by the refresh layout.
         mDynamicRefreshLayout.setEnableLoadMore(false)
@@ -269,7 +274,7 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
             mDynamicRefreshLayout.finishRefresh()
             mDynamicStateView.showContent(mDynamicRefreshLayout)
             // A refresh replaces the whole list, while load-more appends to it.
-            mAdapter!!.setNewData(data as MutableList<DynamicSquareModel.ListBean>)
+            mAdapter!!.setNewData(data as MutableList<com.chad.library.adapter.base.entity.MultiItemEntity>)
         } else {
             mAdapter!!.loadMoreComplete()
             mAdapter!!.addData(data)

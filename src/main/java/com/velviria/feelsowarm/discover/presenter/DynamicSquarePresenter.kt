@@ -50,8 +50,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
     override fun requestDynamicIndex(refresh: Boolean) {
         if (refresh) pageIndex = 1
         DynamicApi.getDynamicList(pageIndex)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<DynamicSquareModel>() {
                     override fun onNext(t: DynamicSquareModel) {
@@ -114,8 +114,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
 
     override fun reqAttention(userId: String, position: Int) {
         DynamicApi.followUser(userId)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<StateResult>() {
                     override fun onNext(t: StateResult) {
@@ -178,8 +178,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
         ServiceRouter.getService(ListenService::class.java).showRewardDialog(id, itemEntity.user_info?.id
                 ?: "", "3", "21", itemEntity.user_info?.userName
                 ?: "", itemEntity.user_info?.avatar
-                ?: "", object : BaseCallBack {
-            override fun call(obj: Any?) {
+                ?: "", object : BaseCallBack<RewardGiftListModel.GiftBean> {
+            override fun call(obj: RewardGiftListModel.GiftBean?) {
                 // The callback object is expected to be a GiftBean. The gift is posted as an
                 // ordinary comment, with the success toast suppressed.
                 val giftName = (obj as RewardGiftListModel.GiftBean).giftName
@@ -209,8 +209,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
 
     override fun requestAddDynamicComment(dynamicId: String, comment: String, commentNumberView: TextView, position: Int, showToast: Boolean) {
         DynamicApi.addDynamicComment(dynamicId, comment)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<Void>() {
                     // The counter is raised only on success. Both outcomes tell the view, so it
@@ -272,8 +272,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
         // ArrayList.toString gives the form "[12, 34]", and a null id appears as "null".
         val lookList = ids.toString()
         DynamicApi.reportDynamicStatistics("read", lookList)
-                .c {
-                    mDisposable.add(it)
+                .doOnSubscribe {
+                    disposables.add(it)
                 }
                 .subscribe(object : ResultObserver<Void>() {
                     override fun onNext(t: Void) {

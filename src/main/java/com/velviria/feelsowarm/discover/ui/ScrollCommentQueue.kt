@@ -21,7 +21,12 @@ import com.velviria.feelsowarm.dynamic.R
 class ScrollCommentQueue private constructor() {
 
     companion object {
+        @JvmField
         val instance = ScrollCommentQueue()
+
+        /** The singleton, as callers reach it (ScrollCommentQueue.getInstance()). */
+        @JvmStatic
+        fun getInstance(): ScrollCommentQueue = instance
     }
 
     private var layout: ScrollCommentLayout? = null
