@@ -52,11 +52,6 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
 
     override fun usesBaseLayout(): Boolean = false
 
-    /**
-     * Every view of this screen has its own listener; none is routed through the fragment.
-     */
-    override fun onClick(v: View?) {}
-
     fun inflateStub(): AccompanyHomeIProtocol.Presenter {
         return AccompanyHomePresenter(this)
     }

@@ -102,13 +102,6 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
         confirmView.setOnClickListener(this::finishActivity);
     }
 
-    /**
-     * Every view of this screen has its own listener; none is routed through the fragment.
-     */
-    @Override
-    public void onClick(View v) {
-    }
-
     private void onNavigationClick(View view) {
         handleBackPress();
     }
