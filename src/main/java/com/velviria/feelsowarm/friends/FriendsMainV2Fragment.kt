@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.velviria.feelsowarm.base.alert.IOnButtonClickListener
 import com.velviria.feelsowarm.base.alert.TipDialog
+import com.velviria.feelsowarm.base.bean.BaseMessageModel
 import com.velviria.feelsowarm.base.bean.MicItemModel
 import com.velviria.feelsowarm.base.callback.BaseCallBack
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener
@@ -48,6 +49,7 @@ import com.velviria.feelsowarm.listen_component.dialog.InfoDialog
 import com.velviria.feelsowarm.listen_component.util.FragmentHelper
 import com.velviria.feelsowarm.listen_component.util.GameAnimHelper
 import com.velviria.feelsowarm.listen_component.util.ImMessageManager
+import com.velviria.feelsowarm.listen_component.util.MicInviteManager
 import com.velviria.feelsowarm.listen_component.view.CustomSvgaImageView
 import com.velviria.feelsowarm.listen_component.view.SaoLeiIngView
 import com.velviria.feelsowarm.listen_component.view.parkinglot.ParkingLotDrawerController
@@ -97,6 +99,7 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
 
     private val micAdapter = FriendsMicNewAdapter()
     private val chatAdapter = BaseChatAdapter()
+    private val micInviteManager = MicInviteManager()
     private var parkingLot: ParkingLotDrawerController? = null
 
     private var roomId = 0
@@ -259,9 +262,28 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
             0, 1 -> ImMessageManager.getInstance().imHelper?.muteMember(user.wf_id ?: "", type == 0, Consumer<Boolean> {
                 (dialog as? InfoDialog)?.setMuteState(type, it ?: true)
             })
-            2 -> presenter.sendMessageToPeer(user.wf_id ?: "", 1007)
+            2 -> inviteToMic(user)
             3 -> presenter.doUserBlock(user)
         }
+    }
+
+    /**
+     * Invites a user onto the mic the way rooms do (peer message type 3, msg "false": the invitee
+     * is asked), at most once per user every 30 s.
+     */
+    private fun inviteToMic(user: LiveUserInfo) {
+        val wfId = user.wf_id ?: return
+        if (micItems.any { it.wf_id == wfId } || hostMic?.wf_id == wfId) {
+            showToasts("该用户已在麦上")
+            return
+        }
+        if (micInviteManager.tryInvite(wfId)) {
+            return
+        }
+        presenter.sendMessageToPeer(wfId, 3, BaseCallBack<BaseMessageModel> {
+            it.msg = "false"
+            it.userName = presenter.getUserInfo()?.userName
+        })
     }
 
     override fun showFunctionDialog(itemView: View?, data: MicItemModel, onlyLockAndUp: Boolean, hideUpMicView: Boolean) {
