@@ -38,6 +38,7 @@ import com.velviria.feelsowarm.friends.adapter.FriendsMicNewAdapter
 import com.velviria.feelsowarm.friends.dialog.NewRoomIntroductionDialog
 import com.velviria.feelsowarm.friends.main.FriendsMainIProtocol
 import com.velviria.feelsowarm.friends.main.FriendsMainPresenter
+import com.velviria.feelsowarm.friends.main.JoinChannelFunction
 import com.velviria.feelsowarm.friends.model.FriendsDetailModel
 import com.velviria.feelsowarm.listen_component.adapter.BaseChatAdapter
 import com.velviria.feelsowarm.listen_component.bean.AdvertisementBannerModel
@@ -591,12 +592,25 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
         }
     }
 
+    /**
+     * Leaving normally goes through the presenter, whose requests end with this view. A room still
+     * open when the screen goes away (its activity finished) only leaves its voice, RTM and chat
+     * room channels, and stops being the room that other rooms must leave first.
+     */
+    override fun onDestroyView() {
+        if (!presenter.roomLeft) {
+            presenter.getRoomDetailData()?.let {
+                JoinChannelFunction<Boolean, Boolean>(it).apply(true).subscribe({}, {})
+            }
+            SpUtils.putInt2("flagInFriendsRoom", -1)
+            ServiceRouter.getService(ListenService::class.java).setRoomLifecycleInterceptor(null)
+        }
+        adBanner.stopAutoPlay()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         EventBusUtils.unregister(this)
-        adBanner.stopAutoPlay()
-        if (!presenter.roomLeft) {
-            presenter.leaveLiveRoom()
-        }
         super.onDestroy()
     }
 }
