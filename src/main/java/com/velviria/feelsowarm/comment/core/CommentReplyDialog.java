@@ -144,7 +144,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 		initRefresh();
 		loadComments();
 		getDialog().setOnKeyListener(this);
-		SoftKeyBoardListener.a(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+		SoftKeyBoardListener.setListener(getActivity(), new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
 			@Override
 			public void keyBoardShow(int height) {
 				// 监听界面高度，来调整当前弹出布局距离底部的距离
@@ -268,7 +268,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 			if (this.page == 1) {
 				loadStateView.showEmpty(recyclerView);
 			} else {
-				ToastUtils.getInstance().showModelMsg(getContext(), model, R.string.no_more_data);
+				ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
 			}
 			return;
 		} else {
@@ -321,10 +321,10 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 		countView.setText(String.format(countFormat, totalCount));
 		EventMessage evt = new EventMessage();
 		evt.setType(PublicConstants.userCommentsUpdateHash);
-		evt.setCount(String.valueOf(totalCount));
-		evt.setObjectType(objectType);
-		evt.setObjectUid(objectUid);
-		evt.setObjectId(objectId);
+		evt.setContent(String.valueOf(totalCount));
+		evt.setObjType(objectType);
+		evt.setUserId(objectUid);
+		evt.setId(objectId);
 		EventBusUtils.post(evt);
 	}
 
@@ -472,12 +472,12 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 				&& object1 instanceof CommentAdapter
 				&& object2 instanceof Map) { // 回复评论
 			Map map = (Map) object2;
-			replyUid = (String) map.get("");
+			replyUid = (String) map.get("extUserId");
 			replyUserName = (String) map.get("extUserName");
 			if (TextUtils.isEmpty(replyUserName)) {
 				replyUserName = "";
 			}
-			replyId = Integer.parseInt((String) map.get(""));
+			replyId = Integer.parseInt((String) map.get("extObjectId"));
 			replyType = 0;
 			this.replyPosition = id;
 			isMainComment = false; // 标识回复子评论
@@ -489,8 +489,8 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 				return;
 			}
 			Map map = (Map) object2;
-			String uid = (String) map.get("");
-			int praiseId = Integer.parseInt((String) map.get(""));
+			String uid = (String) map.get("extUserId");
+			int praiseId = Integer.parseInt((String) map.get("extObjectId"));
 			HttpApi.praise(getActivity(), 0, String.valueOf(praiseId), uid,
 					CommentDialog.class.getSimpleName(),
 					result -> onPraiseResult(view, object1, result));
