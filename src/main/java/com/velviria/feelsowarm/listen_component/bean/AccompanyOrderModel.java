@@ -42,6 +42,8 @@ public class AccompanyOrderModel extends HttpBaseModel {
         private long surplus_duration;
         private long total_duration;
         private long created_at;
+        /** Price of the skill, in coins. */
+        private int price;
 
         private String user_id;
         private String wf_id;
@@ -98,6 +100,10 @@ public class AccompanyOrderModel extends HttpBaseModel {
 
         public long getSurplus_duration() {
             return surplus_duration;
+        }
+
+        public int getPrice() {
+            return price;
         }
 
         public long getTotal_duration() {

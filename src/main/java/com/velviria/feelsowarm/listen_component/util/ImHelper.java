@@ -88,6 +88,7 @@ public class ImHelper implements IIMMessageManager {
     private static final String ROOM_MANAGER = "room_manager";//房间管理员角色标识
     private static final String ROOM_GUEST = "room_guest";//贵宾身份
     private boolean guest;
+    private boolean onMic;
 
     public ImHelper() {
         // The observer is created once, so observeMessages(true) and observeMessages(false) pass
@@ -1176,6 +1177,17 @@ public class ImHelper implements IIMMessageManager {
      */
     public void setRoomGuest(boolean enable) {
         guest = enable;
+    }
+
+    /**
+     * 设置当前用户是否在麦上
+     */
+    public void setOnMic(boolean onMic) {
+        this.onMic = onMic;
+    }
+
+    public boolean isOnMic() {
+        return onMic;
     }
 
     private Map<String, Object> buildActionExtension(String type) {
