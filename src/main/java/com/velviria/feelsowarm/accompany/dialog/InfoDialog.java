@@ -149,11 +149,11 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             int minY = (int) (ScreenUtils.getScreenHeight(ApplicationHolder.getContext()) * minRadio);
 
             int height = getScreenHeight() - minY;
-            gestureHelper.setMaxMoveHeight(height / 2);
+            gestureLayout.setMaxMoveHeight(height / 2);
 
             RectF rectF = new RectF();
             rectF.set(0, minY, getResources().getDisplayMetrics().widthPixels, (int) maxY);
-            gestureHelper.setInRange(rectF);
+            gestureLayout.setInRange(rectF);
 
             // The window is a fixed 360 dp tall. The application context is used for the
             // conversion only when the activity has already been released.
@@ -278,7 +278,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
                 // A guard is displayed only when its grade is greater than 0.
                 if (guard.getGrade() > 0) {
                     guardView.setVisibility(View.VISIBLE);
-                    guardView.setGuard(guard.getGrade(), guard.getLevel(), guard.getGuardName());
+                    guardView.setGuardWithLevel(guard.getGrade(), guard.getLevel(), guard.getGuardName());
                 } else {
                     guardView.setVisibility(View.GONE);
                 }
@@ -470,8 +470,8 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         attentionButton.setSelected(isState);
 
         EventMessage eventMessage = new EventMessage();
-        eventMessage.setState(isState);
-        eventMessage.setId(id);
+        eventMessage.setData(isState);
+        eventMessage.setMessage(id);
         eventMessage.setType(10010);
         EventBusUtils.post(eventMessage);
     }

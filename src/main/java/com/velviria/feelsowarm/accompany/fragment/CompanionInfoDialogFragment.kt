@@ -15,7 +15,7 @@ import com.luojilab.component.componentlib.router.Router
 import com.velviria.feelsowarm.accompany.R
 import com.velviria.feelsowarm.accompany.presenter.CompanionInfoDialogProtocol
 import com.velviria.feelsowarm.accompany.presenter.CompanionInfoPresenter
-import com.velviria.feelsowarm.accompany.presenter.TeacherInfo
+import com.velviria.feelsowarm.accompany.presenter.TeacherInfoDean
 import com.velviria.feelsowarm.accompany.util.TagBuilder
 import com.velviria.feelsowarm.base.core.ApplicationHolder
 import com.velviria.feelsowarm.base.core.mvp.BaseGestureMvpFragment
@@ -40,7 +40,7 @@ import kotlin.jvm.JvmStatic
 /**
  * 描述：等待陪聊界面
  */
-class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialogProtocol.View {
+class CompanionInfoDialogFragment : BaseGestureMvpFragment<CompanionInfoDialogProtocol.Presenter>(), CompanionInfoDialogProtocol.View {
     companion object {
         @JvmStatic
         fun newInstance(extras: Bundle?): CompanionInfoDialogFragment {
@@ -58,7 +58,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
         private fun presenterOf(fragment: CompanionInfoDialogFragment) = fragment.presenter as CompanionInfoDialogProtocol.Presenter
     }
 
-    override fun createPresenter(): CompanionInfoPresenter = CompanionInfoPresenter(this)
+    override fun createPresenter(): CompanionInfoDialogProtocol.Presenter = CompanionInfoPresenter(this)
 
     override fun getLayoutId() = R.layout.accompany_companion_info_dialog
 
@@ -70,7 +70,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onLoadingDataSuccess(teacher: TeacherInfo) {
+    override fun onLoadingDataSuccess(teacher: TeacherInfoDean) {
         LogUtil.log("onLoadingDataSuccess teacherIno : $teacher")
         vCompanionName.text = teacher.userName
         // 封面
@@ -203,10 +203,10 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
             val rootHeight = gestureRootMarginTop * 2 + topHeight
 
             //弹框的高度
-            val dialogHeight = getDisplayHeight() - topHeight
+            val dialogHeight = getScreenHeight() - topHeight
 
             //最大上滑的高度
-            gestureHelper.setMaxMoveHeight(dialogHeight / 2)
+            gestureLayout.setMaxMoveHeight(dialogHeight / 2)
 
             //设置可拖拽区域
             val rectF = RectF()
@@ -214,7 +214,7 @@ class CompanionInfoDialogFragment : BaseGestureMvpFragment(), CompanionInfoDialo
             // It is a band 2 * gestureRootMarginTop tall, so only touches near the top of the
             // dialog start a drag.
             rectF.set(0f, topHeight.toFloat(), resources.displayMetrics.widthPixels.toFloat(), rootHeight.toFloat())
-            gestureHelper.setInRange(rectF)
+            gestureLayout.setInRange(rectF)
 
             // The height is assigned after the gesture limits are computed from the same
             // dialogHeight, so the two stay consistent.

@@ -23,7 +23,7 @@ import com.velviria.feelsowarm.listen.conversation.ConversationApi
 import com.velviria.feelsowarm.listen_component.LiveChannelManager
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderModel
 import com.velviria.feelsowarm.listen_component.bean.ChatModel
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
 import com.velviria.feelsowarm.service.user.UserService
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.functions.Consumer
@@ -56,7 +56,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
 
     override fun updateDetail(conversationId: String) {
         ConversationApi.getConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<AccompanyOrderModel.ConversationBean>() {
                     override fun onNext(result: AccompanyOrderModel.ConversationBean) {
                         this@AccompanyLiveChatPresenter.conversationId = conversationId
@@ -84,7 +84,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             return
         }
         ConversationApi.getConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<AccompanyOrderModel.ConversationBean>() {
                     override fun onNext(result: AccompanyOrderModel.ConversationBean) {
                         this@AccompanyLiveChatPresenter.conversationId = conversationId
@@ -118,7 +118,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         // Role 1 is used for the owner and 2 for everyone else.
         val role = if (AccompanyLiveData.getInstance().isOwner) 1 else 2
         LiveChannelManager.joinChannel(AccompanyLiveData.getInstance().isOwner, bean.agora_room_id, bean.chatroom_id, role, userInfo, "company", AccompanyLiveData.getInstance().createMessageCallback())
-                .a(Consumer<Throwable> { LogUtil.d("joinLiveRoom Error") })
+                .doOnError(Consumer<Throwable> { LogUtil.d("joinLiveRoom Error") })
                 .subscribe(object : ResultObserver<Any>() {
                     override fun onNext(t: Any) {
                         startAudioAndShow()
@@ -136,7 +136,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         if (bean != null) {
             // Success and failure of leaving both lead to the same rejoin.
             LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id)
-                    .a(Consumer { joinLiveRoom(bean) },
+                    .subscribe(Consumer { joinLiveRoom(bean) },
                             Consumer { joinLiveRoom(bean) })
         }
     }
@@ -144,7 +144,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
     override fun updateRedPicketState(map: Map<String, Any>?) {
         if (map != null) {
             val redPacketId = map["red_packet_id"].toString()
-            val list = AccompanyLiveData.getInstance().chatModels
+            val list = AccompanyLiveData.getInstance().getChatModels()
             try {
                 // Every matching red packet item is refetched, not only the first. A missing key
                 // in the map yields the string "null". Any exception ends the remaining scan.
@@ -170,7 +170,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
      */
     private fun updateRedPacketItem(position: Int, model: ChatModel?, redPacketId: String) {
         ConversationApi.getRedPacket(redPacketId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<SendRedPacketModel>(){
                     override fun onNext(result: SendRedPacketModel) {
                         if (model != null) {
@@ -191,13 +191,13 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             MobclickAgent.onEvent(context, "V090_company_room_continue_setting_no")
         }
         ConversationApi.updateReorder(conversationId, s)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<Void>() {
                     override fun onDataNotFound() {
                         val conversation = AccompanyLiveData.getInstance().conversation
                         conversation?.is_reorder = s
                         // The receipt sent is true only when the new setting is "yes".
-                        ImHelperManager.getInstance().sendReceipt("yes" == s)
+                        ImMessageManager.getInstance().sendReceipt("yes" == s)
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
@@ -222,7 +222,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             if (msg.isEmpty()) {
                 view.showToasts("消息不能为空")
             } else {
-                result = ImHelperManager.getInstance().sendText(msg)
+                result = ImMessageManager.getInstance().sendText(msg)
                 KeyboardUtils.hideKeyboard(text)
                 text.text.clear()
                 view.hideInputContainer()
@@ -238,10 +238,10 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         // The exit message and the channel leave happen only after the server closes the
         // conversation.
         ConversationApi.closeConversation(conversationId)
-                .c { disposables.add(it) }
+                .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ToastErrorObserver<Void>() {
                     override fun onData(t: Void?) {
-                        ImHelperManager.getInstance().sendExit(conversationId)
+                        ImMessageManager.getInstance().sendExit(conversationId)
                         leaveRoom()
                     }
                 })
@@ -254,7 +254,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
         val bean = AccompanyLiveData.getInstance().conversation
         // Without a conversation nothing is left and the page is not exited.
         if (bean != null) {
-            LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id).a(Consumer { exitRoomPage() },
+            LiveChannelManager.leaveAllChannels(bean.agora_room_id, bean.chatroom_id).subscribe(Consumer { exitRoomPage() },
                     Consumer { exitRoomPage() })
         }
     }
@@ -282,10 +282,10 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                     bean.teacher_user_id,
                     map["coin"].toString(),
                     map["word"].toString())
-                    .c{ disposables.add(it) }
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ResultObserver<SendRedPacketModel>() {
                         override fun onNext(result: SendRedPacketModel) {
-                            ImHelperManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
+                            ImMessageManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
                         }
 
                         override fun onError(i: Int, i1: Int, s: String?) {
@@ -308,7 +308,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             HttpApi.requestNcoinBalance(context, javaClass.simpleName, OrderAsync.OnDataCallBack { o ->
                 val ncoinData = o as NcoinData?
                 if (ncoinData != null && bean != null) {
-                    AccompanyDialogManager.getInstance().showXuShiDialog(bean.conversation_id,
+                    AccompanyDialogManager.getInstance().showSendPacketDialog(bean.conversation_id,
                             bean.teacher_user_avatar,
                             bean.user_name,
                             ncoinData.rechargeCionBalance,
@@ -342,14 +342,14 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             ConversationApi.createOrder(conversationId,
                     bean.teacher_user_id,
                     getXuShiCode(integer))
-                    .c { disposables.add(it) }
+                    .doOnSubscribe { disposables.add(it) }
                     .subscribe(object : ResultObserver<AccompanyOrderModel>() {
                         override fun onNext(result: AccompanyOrderModel) {
                             AccompanyLiveData.getInstance().startConversation(result.conversation)
                             view.showUserOverBtn()
                             // A null choice is reported as 2, while getXuShiCode sends "30" for
                             // null.
-                            ImHelperManager.getInstance().sendXuShi(integer ?: 2, conversationId)
+                            ImMessageManager.getInstance().sendXuShi(integer ?: 2, conversationId)
                         }
                         override fun onError(i: Int, i1: Int, s: String?) {
                         }
@@ -372,11 +372,11 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
      */
     private fun sendRoomTips() {
         val bean = AccompanyLiveData.getInstance().conversation
-        val imHelper = ImHelperManager.getInstance().imHelper
+        val imHelper = ImMessageManager.getInstance().imHelper
         // The object id is set before any of the sends below.
         imHelper?.setObjId(conversationId)
         if (bean != null) {
-            ImHelperManager.getInstance().sendGreen()
+            ImMessageManager.getInstance().sendGreen()
             // The queue flag marks a conversation still within its first 30 units, for example
             // total 1800 and surplus 1790 gives 1790 > 1770, which is true. In that case the
             // history is not pulled and no talk message is sent.
@@ -384,14 +384,14 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
             if (!AccompanyLiveData.getInstance().isOwner) {
                 // Only a non-owner gets the introduction tips and, while queued, the come-in
                 // message.
-                ImHelperManager.getInstance().sendTips(bean.introduction, String.format("%s的简介", bean.teacher_user_name))
+                ImMessageManager.getInstance().sendTips(bean.introduction, String.format("%s的简介", bean.teacher_user_name))
                 if (isNeedQueue) {
-                    ImHelperManager.getInstance().sendComeIn()
+                    ImMessageManager.getInstance().sendComeIn()
                 }
             }
             if (!isNeedQueue) {
-                ImHelperManager.getInstance().pullMessageHistory(bean.created_at)
-                ImHelperManager.getInstance().sendTalk("0")
+                ImMessageManager.getInstance().pullMessageHistory(bean.created_at)
+                ImMessageManager.getInstance().sendTalk("0")
             }
         }
     }
