@@ -84,7 +84,7 @@ public class DarenLevelActivity extends BaseWarmFeelingActivity implements View.
     private void setupActionBar() {
         // Fetches the experience rules. The callback adds one view per rule to
         // experienceRuleLayout, so that field must be set before the response is handled.
-        MineApi.getExperienceRules(this, getRequestTag(), list -> showExperienceRules(list));
+        MineApi.getExperienceRules(this, getTagName(), list -> showExperienceRules(list));
     }
 
     private void showExperienceRules(List<ExperienceRule> data) {
@@ -104,7 +104,7 @@ public class DarenLevelActivity extends BaseWarmFeelingActivity implements View.
     private void loadUserInfo() {
         // Requests fresh info for the cached user's id. The cached copy only fills avatar, name
         // and the first level tag. The response fills the experience views.
-        HttpApi.requestUserInfo(this, getRequestTag(), userInfo.getId(), info -> showExperience(info));
+        HttpApi.requestUserInfo(this, getTagName(), userInfo.getId(), info -> showExperience(info));
     }
 
     private void showExperience(UserInfo userInfo) {

@@ -255,7 +255,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        adapter.setDataList(dataList);
+        adapter.setNewData(dataList);
         adapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position)
                 -> onItemClick(adapter, view, position));
     }
@@ -264,7 +264,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
         // The row is marked selected before the null check, so a null item still changes the
         // selection.
         this.adapter.setSelectedPosition(position);
-        DecorateGiveModel.ListBean data = (DecorateGiveModel.ListBean) this.adapter.getItemAt(position);
+        DecorateGiveModel.ListBean data = (DecorateGiveModel.ListBean) this.adapter.getItem(position);
         if (data == null) {
             return;
         }

@@ -703,7 +703,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             return;
         }
 
-        MineSharePreviewActivity.start(getActivity(), userInfo);
+        MineSharePreviewActivity.launch(getActivity(), userInfo);
     }
 
     private void gotoFocusList() {

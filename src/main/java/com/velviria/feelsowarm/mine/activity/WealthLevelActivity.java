@@ -72,7 +72,7 @@ public class WealthLevelActivity extends BaseWarmFeelingActivity {
                 // The field and the adapter get the same list, so click positions index into the
                 // list that is shown.
                 levelList = data.getList();
-                adapter.setLevelList(levelList);
+                adapter.setNewData(levelList);
                 setupActionBar();
             }
         });

@@ -14,7 +14,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.velviria.feelsowarm.mine.R;
-import com.velviria.feelsowarm.mine.model.RewardRankModel;
+import com.velviria.feelsowarm.base.bean.RewardRankModel;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.ref.WeakReference;

@@ -60,7 +60,7 @@ public class WebMoreDialog extends BaseDialogFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new WebMoreAdapter();
 
-        adapter.setItems(models);
+        adapter.setNewData(models);
         listView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

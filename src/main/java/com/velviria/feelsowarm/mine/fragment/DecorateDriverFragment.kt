@@ -98,7 +98,7 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
         vStateView.showContent(vSmartRefresh)
         // The first item becomes the default target, so buy and give work without a tap. For
         // example, price 30 and duration 7 show "30N币" and "/7天".
-        adapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).getDecorateData().toMutableList())
+        adapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).decorateData.toMutableList())
 
         // On an empty list this is null and the previous target values stay as they were.
         val any: DecorateCenterModel? = adapter.getItem(0) as DecorateCenterModel?

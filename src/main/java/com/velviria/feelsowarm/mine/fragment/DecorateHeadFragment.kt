@@ -83,7 +83,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
     override fun initData() {
         requireView().findViewById<PlatLoadStateView>(R.id.vStateView).showLoading(requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh))
         // The first load and its retry use BaseWarmFeelingFragment.TAG, while refresh and
-        // load-more use DecorateDriverFragment.getRequestTag(). The last argument is true only for
+        // load-more use DecorateDriverFragment.getTag(). The last argument is true only for
         // load-more.
         getPresenter().loadDecorateCenterData(BaseWarmFeelingFragment.TAG, 1, false)
     }
@@ -117,22 +117,22 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
         // The adapter's stored selection is pushed to the listener again only when this fragment
         // becomes visible and has items, so the shared preview shows this tab's item.
         if (!isHidden && getAdapter() != null && getAdapter().getItemCount() > 0) {
-            setSelectedModel(getAdapter().getSelectedModel())
+            setSelectedModel(getAdapter().getSelectedItem())
         }
     }
 
     override fun onRefresh(layout: RefreshLayout) {
-        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getRequestTag(), 1, false)
+        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, false)
     }
 
     private fun reloadDecorateData() {
-        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getRequestTag(), 1, true)
+        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, true)
     }
 
     override fun onLoadingDataSuccess() {
         requireView().findViewById<LinearLayout>(R.id.vHeadWearLinear).visibility = View.VISIBLE
         requireView().findViewById<PlatLoadStateView>(R.id.vStateView).showContent(requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh))
-        getAdapter().setNewData(ArrayList(getPresenter().getDecorateData()))
+        getAdapter().setNewData(ArrayList(getPresenter().decorateData))
         // After every successful load the item at index 0 becomes the selected model, so the price
         // labels and the header preview show the first item of the list.
         setSelectedModel(getAdapter().getItem(0) as DecorateCenterModel?)

@@ -560,7 +560,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     private void sharePersonalHome() {
         // 跳转到分享
         userInfo.setRemainDay(remainDay);
-        MineSharePreviewActivity.start(getActivity(), userInfo);
+        MineSharePreviewActivity.launch(getActivity(), userInfo);
     }
 
     @Override

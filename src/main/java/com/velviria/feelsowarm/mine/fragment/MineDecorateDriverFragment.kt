@@ -104,7 +104,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
         // The action bar is hidden after every successful load.
         vMineDecorateLinear.visibility = View.GONE
         // toMutableList gives the adapter its own copy of the presenter's list.
-        getDecorateAdapter().setNewData((presenter as DecorateCenterIProtocol.Presenter).getUserDecorateData().toMutableList())
+        getDecorateAdapter().setNewData((presenter as DecorateCenterIProtocol.Presenter).userDecorateData.toMutableList())
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
@@ -236,7 +236,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
             ToastUtils.getInstance().show(activity!!, R.string.decorate_success)
         } else if (!isWear) {
             // Assumes the presenter holds the activated item; a null result throws here.
-            DecorateActivationSuccessDialog.newInstance((presenter as DecorateCenterIProtocol.Presenter).getActiveDecorate()!!).show(activity!!.supportFragmentManager, DecorateActivationSuccessDialog::class.java.simpleName)
+            DecorateActivationSuccessDialog.newInstance((presenter as DecorateCenterIProtocol.Presenter).activeDecorate!!).show(activity!!.supportFragmentManager, DecorateActivationSuccessDialog::class.java.simpleName)
             (presenter as DecorateCenterIProtocol.Presenter).loadMineDecorateData(TAG, 3, false)
             vMineDecorateLinear.visibility = View.GONE
 

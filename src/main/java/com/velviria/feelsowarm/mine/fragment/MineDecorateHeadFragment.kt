@@ -34,7 +34,7 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
     private var selectedPosition = -1
     private var headWearListener: IChangeHeadWear? = null
 
-    override fun inflateStub(): DecorateCenterIProtocol.Presenter {
+    override fun createPresenter(): DecorateCenterIProtocol.Presenter {
          return DecorateCenterPresenter(this,1)
     }
 
@@ -75,7 +75,7 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
         // Adapter selection is set first so that selectedItem reads the tapped entry.
         mAdapter.setOnItemClickListener { _, _, position ->
             mAdapter.selectedPosition = position
-            decorateModel = mAdapter.selectedItem
+            decorateModel = mAdapter.getSelectedItem()
 
             // Button label follows state: not active shows activate, active but unused shows use,
             // in use shows current and dims the bar.
@@ -113,13 +113,13 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
                 // nothing.
                 when (it.active) {
                     0 -> {
-                        mPresenter.toActiveDecorate(TAG, it.activeId)
+                        presenter.toActiveDecorate(TAG, it.activeId)
                     }
                     1 -> {
                         if (it.use == 1) {
                             showToastResource(R.string.already_decorate)
                         } else {
-                            mPresenter.toWearDecorate(TAG, it.dressId, 1)
+                            presenter.toWearDecorate(TAG, it.dressId, 1)
                         }
                     }
                 }
@@ -133,20 +133,20 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
     }
 
     private fun loadMineDecorateData2() {
-        mPresenter.loadMineDecorateData(TAG, 1, false)
+        presenter.loadMineDecorateData(TAG, 1, false)
     }
     private fun reloadMineDecorateData() {
-        mPresenter.loadMineDecorateData(TAG, 1, true)
+        presenter.loadMineDecorateData(TAG, 1, true)
     }
 
     override fun onLoadingDataSuccess() {
         vMineHeadStateView.showContent(vMineSmartRefresh)
         // The adapter gets its own list built from the presenter's data.
-        mAdapter.setNewData(mPresenter.userDecorateData.toMutableList())
+        mAdapter.setNewData(presenter.userDecorateData.toMutableList())
 
         // The list was replaced, so the selected model is read again to keep the button and
         // preview in step with it.
-        decorateModel = mAdapter.selectedItem
+        decorateModel = mAdapter.getSelectedItem()
         headWearListener?.newHeadWear(decorateModel?.iconUrl)
 
     }
@@ -176,19 +176,19 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMessageAction(messageAction: ActiveDecorateModel) {
-        mPresenter.loadMineDecorateData(TAG, 3,false)
+        presenter.loadMineDecorateData(TAG, 3,false)
     }
 
     override fun onActiveOrWear(isWear: Boolean) {
         if (isWear) {
-            mPresenter.loadMineDecorateData(TAG, 3,false)
+            presenter.loadMineDecorateData(TAG, 3,false)
             showToastResource(R.string.decorate_success)
             EventBusUtils.post(UserInfoSyncModel())
         } else {
             // Relies on the presenter having set activeDecorate before reporting an activation.
-            val dialog = DecorateActivationSuccessDialog.newInstance(mPresenter.activeDecorate!!)
+            val dialog = DecorateActivationSuccessDialog.newInstance(presenter.activeDecorate!!)
             dialog.show(activity!!.supportFragmentManager, dialog.javaClass.simpleName)
-            mPresenter.loadMineDecorateData(TAG, 3,false)
+            presenter.loadMineDecorateData(TAG, 3,false)
             vMineHeadLinear.visibility = View.GONE
 
         }

@@ -75,9 +75,9 @@ public class RecordFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) findViewById(R.id.mine_activity_crown_history_list);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.base_list_refresh);
-        loadStateView = (PlatLoadStateView) findViewById(R.id.base_list_wait);
+        recyclerView = (RecyclerView) findView(R.id.mine_activity_crown_history_list);
+        refreshLayout = (SmartRefreshLayout) findView(R.id.base_list_refresh);
+        loadStateView = (PlatLoadStateView) findView(R.id.base_list_wait);
 
         inflateStub();
     }

@@ -90,7 +90,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
 
         loadStateView.setEmptyClickListener(retryListener);
 
-        adapter.setOnCheckListener(item -> checkReplay(item));
+        adapter.setCallback(item -> checkReplay(item));
         recyclerView.setSwipeItemClickListener((itemView, position) -> onItemClick2(itemView, position));
         recyclerView.setAdapter(adapter);
     }

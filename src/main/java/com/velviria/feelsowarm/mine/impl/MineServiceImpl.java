@@ -120,7 +120,7 @@ public class MineServiceImpl implements MineService {
 
     @Override
     public void openLiveBroadcastNoticeActivity(Activity activity, String targetUserId) {
-        LiveBroadcastNoticeActivity.start(activity, targetUserId);
+        LiveBroadcastNoticeActivity.launch(activity, targetUserId);
     }
 
     @Override

@@ -18,13 +18,13 @@ interface DecorateCenterIProtocol {
      */
     interface Presenter : BasePresenter {
         fun loadDecorateCenterData(tag: String, type: Int, isLoadMore: Boolean)
-        fun getDecorateData(): List<DecorateCenterModel>
+        val decorateData: List<DecorateCenterModel>
 
         fun loadMineDecorateData(tag: String, type: Int, isLoadMore: Boolean)
-        fun getUserDecorateData(): List<MineDecorateModel>
+        val userDecorateData: List<MineDecorateModel>
 
         fun loadBuyRecord(tag: String, isLoadMore: Boolean)
-        fun getDecorateBuyRecord(): List<DecorateBuyRecordModel>
+        val decorateBuyRecord: List<DecorateBuyRecordModel>
 
         fun toWearDecorate(tag: String, dressId: Int, type: Int)
 
@@ -36,7 +36,7 @@ interface DecorateCenterIProtocol {
         /**
          * This can return null, so callers must handle the case with no active decorate.
          */
-        fun getActiveDecorate(): DecorateActiveModel?
+        val activeDecorate: DecorateActiveModel?
     }
 
     interface View : BaseView {

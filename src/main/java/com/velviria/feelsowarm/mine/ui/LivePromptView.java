@@ -181,7 +181,7 @@ public class LivePromptView extends LinearLayout {
      */
     private void onForeshowClick(LiveModel liveModel, View view) {
         // The numeric live id is passed as a string.
-        LiveBroadcastNoticeActivity.start(activity, String.valueOf(liveModel.getId()));
+        LiveBroadcastNoticeActivity.launch(activity, String.valueOf(liveModel.getId()));
     }
 
     /**
