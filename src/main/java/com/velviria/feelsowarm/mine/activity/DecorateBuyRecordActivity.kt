@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.mine_activity_buy_recorad.*
 
-class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIProtocol.View, OnRefreshListener {
+class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), DecorateCenterIProtocol.View, OnRefreshListener {
 
     // Time of the last accepted tap on the look button. Starting at 0 lets the first tap always
     // pass.

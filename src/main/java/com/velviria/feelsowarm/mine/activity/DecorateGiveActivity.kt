@@ -75,7 +75,7 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
                 giftAvatar = mDecorateToGiveModel.getmDecorateAvatar()
 
                 findViewById<TextView>(R.id.vMineGiveGiftTitle).text = giftName
-                findViewById<TextView>(R.id.vMineGiveGiftATime).text = "$giftTime天"
+                findViewById<TextView>(R.id.vMineGiveGiftATime).text = "${giftTime}天"
                 findViewById<TextView>(R.id.vMineGiveGiftUser).text = "赠送给:$userName"
                 findViewById<TextView>(R.id.vMineGiveGiftPrice).text = "${giftPrice}N币"
             }
@@ -118,8 +118,8 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
 
     private fun setupActionBar() {
         //获取充值的金币数
-        HttpApi.requestNcoinData(this, javaClass.simpleName, object : OrderAsync.OnDataCallBack {
-            override fun onCallBack(result: Any?) {
+        HttpApi.requestNcoinData(this, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
+            override fun onCallBack(result: NcoinData?) {
                 // A null result leaves the previous balance in place.
                 val data: NcoinData = result as NcoinData? ?: return
                 rechargeBalance = data.getRechargeCionBalance()
@@ -139,7 +139,7 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
 
             override fun onError(response: Response<HttpBaseModel>?) {
                 super.onError(response)
-                ToastUtils.getInstance().show(this@DecorateGiveActivity, response!!.b())
+                ToastUtils.getInstance().show(this@DecorateGiveActivity, response!!.rawResponse?.message())
             }
 
             override fun handleData(result: HttpBaseModel?) {

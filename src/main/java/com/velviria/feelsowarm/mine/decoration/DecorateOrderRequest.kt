@@ -6,7 +6,7 @@ import com.velviria.feelsowarm.base.http.HttpBaseModel
 import com.velviria.feelsowarm.base.network.RxRequest
 import com.velviria.feelsowarm.base.util.HttpApi
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 object DecorateOrderRequest {
@@ -15,7 +15,7 @@ object DecorateOrderRequest {
      * Posts one order for decorateId; subscription runs on the io scheduler and results arrive on
      * the main thread.
      */
-    fun requestDecorationOrder(decorateId: Int, objUid: String?, message: String?) : e<HttpBaseModel>{
+    fun requestDecorationOrder(decorateId: Int, objUid: String?, message: String?) : Observable<HttpBaseModel>{
         val url = HttpApi.getApiUrl("/good/decoration/order")
         val params = HttpParams()
         params.put("dec_id", decorateId)
@@ -32,7 +32,7 @@ object DecorateOrderRequest {
             .setParams(params)
             .build()
             .post(HttpBaseModel::class.java)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.mine_fragment_decorate_driver.*
 
-class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListener,
+class DecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.Presenter>(), View.OnClickListener,
     DecorateCenterIProtocol.View, OnRefreshListener {
 
     private var buyDialogArgs: Bundle? = null

@@ -17,6 +17,7 @@ import com.velviria.feelsowarm.base.ui.ClassicsWarmHeader
 import com.velviria.feelsowarm.base.util.GridSpacingItemDecoration
 import com.velviria.feelsowarm.base.util.PageLoadTracker
 import com.velviria.feelsowarm.base.view.PlatLoadStateView
+import com.velviria.feelsowarm.mine.util.requireView
 import com.velviria.feelsowarm.mine.R
 import com.velviria.feelsowarm.mine.activity.NewDecorateGivePersonActivity
 import com.velviria.feelsowarm.mine.adapter.DecorateHeadWearCenterAdapter
@@ -85,7 +86,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
         // The first load and its retry use BaseWarmFeelingFragment.TAG, while refresh and
         // load-more use DecorateDriverFragment.getTag(). The last argument is true only for
         // load-more.
-        getPresenter().loadDecorateCenterData(BaseWarmFeelingFragment.TAG, 1, false)
+        presenter.loadDecorateCenterData(BaseWarmFeelingFragment.TAG, 1, false)
     }
 
     private fun createItemClickListener(): BaseQuickAdapter.OnItemClickListener {
@@ -122,17 +123,17 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
     }
 
     override fun onRefresh(layout: RefreshLayout) {
-        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, false)
+        presenter.loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, false)
     }
 
     private fun reloadDecorateData() {
-        getPresenter().loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, true)
+        presenter.loadDecorateCenterData(DecorateDriverFragment.getTag(), 1, true)
     }
 
     override fun onLoadingDataSuccess() {
         requireView().findViewById<LinearLayout>(R.id.vHeadWearLinear).visibility = View.VISIBLE
         requireView().findViewById<PlatLoadStateView>(R.id.vStateView).showContent(requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh))
-        getAdapter().setNewData(ArrayList(getPresenter().decorateData))
+        getAdapter().setNewData(ArrayList(presenter.decorateData))
         // After every successful load the item at index 0 becomes the selected model, so the price
         // labels and the header preview show the first item of the list.
         setSelectedModel(getAdapter().getItem(0) as DecorateCenterModel?)
@@ -142,7 +143,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
         // view? skips the failure UI when the fragment no longer has a view.
         view?.findViewById<RecyclerView>(R.id.vDressList)?.let{
             requireView().findViewById<PlatLoadStateView>(R.id.vStateView).showFail(requireView().findViewById<SmartRefreshLayout>(R.id.vSmartRefresh), View.OnClickListener {
-                getPresenter().loadDecorateCenterData(BaseWarmFeelingFragment.TAG, 1, false)
+                presenter.loadDecorateCenterData(BaseWarmFeelingFragment.TAG, 1, false)
             })
         }
     }
@@ -212,7 +213,7 @@ class DecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.
         }
     }
 
-    override fun isLazyLoad(): Boolean {
+    fun isLazyLoad(): Boolean {
         return false
     }
 

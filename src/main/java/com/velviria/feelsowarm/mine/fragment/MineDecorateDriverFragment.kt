@@ -30,14 +30,14 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  *  @描 述:  装扮中心*车辆装扮
  */
-class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
+class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.Presenter>(),
         View.OnClickListener, DecorateCenterIProtocol.View, OnRefreshListener {
 
     private val mAdapter by lazy {
         MineDecorateCenterAdapter(context)
     }
 
-    override fun initToolbar(): DecorateCenterIProtocol.Presenter {
+    override fun createPresenter(): DecorateCenterIProtocol.Presenter {
         // The presenter is built with 3, and the same 3 is passed to every load and wear call in
         // this fragment, so the values must match.
         return DecorateCenterPresenter(this, 3)

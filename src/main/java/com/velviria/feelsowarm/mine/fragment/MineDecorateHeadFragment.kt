@@ -74,7 +74,7 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
 
         // Adapter selection is set first so that selectedItem reads the tapped entry.
         mAdapter.setOnItemClickListener { _, _, position ->
-            mAdapter.selectedPosition = position
+            mAdapter.setSelectedPosition(position)
             decorateModel = mAdapter.getSelectedItem()
 
             // Button label follows state: not active shows activate, active but unused shows use,
@@ -125,6 +125,10 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
                 }
             }
         }
+    }
+
+    override fun onClick(v: View?) {
+        // every view of this page has its own listener
     }
 
     override fun initData() {

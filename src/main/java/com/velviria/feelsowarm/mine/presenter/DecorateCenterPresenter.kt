@@ -59,7 +59,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         requestDecorateCenter(tag, styleType, realPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .cache()
                 .doOnNext {
                     // This runs before the subscribe block, so by the time the list is merged the
                     // counter already points at the following page.
@@ -94,7 +94,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         requestMineDecorate(tag, styleType, realPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .cache()
                 .doOnNext{
                     if (!it.isNullOrEmpty()) minePage++
                 }
@@ -146,7 +146,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         requestActiveDecorate(tag, page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .cache()
                 .doOnSubscribe { disposables.add(it) }
                 .subscribe(object: ResultObserver<DecorateActiveModel>(){
                     override fun onNext(result: DecorateActiveModel) {
@@ -166,7 +166,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         requestWearDecorate(tag, dressId, styleType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .cache()
                 .subscribe({
                     // Only code 200 counts as worn. Any other code finishes with no view callback
                     // at all.
@@ -184,7 +184,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         requestBuyRecord2(tag, realPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c()
+                .cache()
                 .doOnNext {
                     if (!it.isNullOrEmpty()) buyRecordPage++
                 }

@@ -62,11 +62,11 @@ class DecorateActivationSuccessDialog : BaseDialogFragment(),
         val model = bundle.getSerializable("data") as DecorateActiveModel
 
         // These are cached so onClick can open the letter without re-reading the arguments.
-        avatar = model.getAvatar()
-        iconUrl = model.getIconUrl()
-        wfId = model.getWfId()
-        userName = model.getUserName()
-        official = model.getOfficial()
+        avatar = model.avatar
+        iconUrl = model.iconUrl
+        wfId = model.wfId
+        userName = model.userName
+        official = model.official
 
         ImageLoadUtils.load(
             requireView().findViewById<View>(R.id.vMineActivationImage) as ImageView,
@@ -79,10 +79,10 @@ class DecorateActivationSuccessDialog : BaseDialogFragment(),
         // The sender's name is shown in dark grey, followed in lighter grey by 赠送的 and the quoted
         // item name. For example, sender A and item B give A 赠送的"B".
         val str =
-            "<font color=\"#333333\">" + model.getUserName() + "</font><font color=\"#666666\"> 赠送的\"" + model.getName() + "\"</font>"
+            "<font color=\"#333333\">" + model.userName + "</font><font color=\"#666666\"> 赠送的\"" + model.name + "\"</font>"
         // An empty or missing message hides only the title. The message view still receives the
         // value.
-        if (model.getMessage().isNullOrEmpty()) {
+        if (model.message.isNullOrEmpty()) {
             (requireView().findViewById<View>(R.id.vMineActivationLeaveTitle) as TextView)
                 .visibility = View.GONE
         } else {
@@ -91,7 +91,7 @@ class DecorateActivationSuccessDialog : BaseDialogFragment(),
         }
 
         (requireView().findViewById<View>(R.id.vMineActivationLeaveMessage) as TextView)
-            .text = model.getMessage()
+            .text = model.message
         // When official is 0, send message and close are shown. When it is 1, only back is shown.
         // Any other value leaves the layout's default visibility.
         when (official) {

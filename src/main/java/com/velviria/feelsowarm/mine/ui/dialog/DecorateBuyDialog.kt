@@ -184,9 +184,9 @@ class DecorateBuyDialog : BaseDialogFragment(), IOnItemClickListener {
     private fun buyWithRecharge(itemId: Int) {
         DecorateOrderRequest
             .requestDecorationOrder(itemId, null, null)
-            .subscribe(object : ResultObserver() {
+            .subscribe(object : ResultObserver<HttpBaseModel>() {
                 // Any emitted value is cast to HttpBaseModel. A value of another type throws.
-                override fun onNext(data: Any?) {
+                override fun onNext(data: HttpBaseModel) {
                     handleResult(data as HttpBaseModel)
                 }
 
@@ -219,8 +219,8 @@ class DecorateBuyDialog : BaseDialogFragment(), IOnItemClickListener {
      * 获取n币
      */
     private fun loadBalance() {
-        HttpApi.requestNcoinData(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack {
-            override fun onCallBack(obj: Any?) {
+        HttpApi.requestNcoinData(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
+            override fun onCallBack(obj: NcoinData?) {
                 // A null result leaves the previous balance unchanged.
                 handleBalance(obj as NcoinData?)
             }

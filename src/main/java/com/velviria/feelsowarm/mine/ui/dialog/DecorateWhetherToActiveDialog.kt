@@ -55,7 +55,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
             return fragment
         }
     }
-    private val disposables = io.reactivex.disposables.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     override fun getLayoutId(): Int {
         return R.layout.mine_whether_to_active_dialog
@@ -83,9 +83,9 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
         // Every onStart issues a new detail request. Each subscription is kept in disposables
         // until onDestroy.
         val d = requestBuyDecorateDetail(wifienceId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .c()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .cache()
                 .subscribe(Consumer<DecorateBuyDetailRecordModel>{
                     bindDetail(it)
                 }, ErrorIgnoringConsumer())
@@ -144,9 +144,9 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
             // On success, the result dialog is shown only for non-null data. The event is posted
             // and this dialog is dismissed in either case.
             val d = requestToActive2(activeId)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .cache()
                     .subscribe(Consumer<DecorateActiveModel>{
                         it?.let {
                             val decorateActivationSuccessDialog = DecorateActivationSuccessDialog.newInstance(it)
@@ -174,7 +174,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
     override fun onDestroy() {
         super.onDestroy()
         // Pending requests are disposed only here, not in onDestroyView.
-        disposables.a()
+        disposables.clear()
     }
 
 
@@ -191,7 +191,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
     private class BuyDetailCallback(private val observer: Observer<in DecorateBuyDetailRecordModel>) : GsonCallback<DecorateBuyDetailRecordModel>() {
         override fun handleData(data: DecorateBuyDetailRecordModel?) {
             // The parsed data is passed on unchecked, even when it is null.
-            observer.onNext(data)
+            observer.onNext(data!!)
             observer.onComplete()
 
         }
@@ -213,7 +213,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
 
     private class ActiveCallback(private val observer: Observer<in DecorateActiveModel>) : GsonCallback<DecorateActiveModel>() {
         override fun handleData(data: DecorateActiveModel?) {
-            observer.onNext(data)
+            observer.onNext(data!!)
             observer.onComplete()
 
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import com.annimon.stream.b
+import com.annimon.stream.Optional
 import com.annimon.stream.function.Consumer
 import com.lzy.okgo.model.HttpParams
 import com.velviria.feelsowarm.base.alert.BaseGestureFragmentDialog
@@ -170,7 +170,7 @@ class DynamicRecordDialog : BaseGestureFragmentDialog(), DynamicRecordView.Recor
                 "/multimedia/audio",
                 AddAudioModel::class.java,
                 AudioFileParamsConsumer(path),
-                Consumer<b<AddAudioModel>> { result ->
+                Consumer<Optional<AddAudioModel>> { result ->
                     val activity = activity
                     // When the activity is gone, the loading indicator, the listener and dismiss()
                     // are all skipped.
@@ -179,9 +179,9 @@ class DynamicRecordDialog : BaseGestureFragmentDialog(), DynamicRecordView.Recor
                     }
 
                     LoadingUtils.dismissLoading(activity)
-                    val response = result.c(null)
+                    val response = result.orElse(null)
                     if (response == null || TextUtils.isEmpty(response.url)) {
-                        ToastUtils.getInstance().show(activity, response, getString(R.string.mine_record_save_fail)
+                        ToastUtils.getInstance().showModelMsg(activity, response, getString(R.string.mine_record_save_fail)
                         )
                         uploadListener?.uploadFailed()
                     } else {
