@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.talvavan.pay.http.GsonUtils
-import com.velviria.feelsowarm.base.util.ExecutorUtil
+import com.velviria.feelsowarm.base.util.ThreadPoolManager
 import omg.xingzuo.liba_core.R
 import omg.xingzuo.liba_core.bean.AddressBean
 import java.io.BufferedReader
@@ -113,7 +113,7 @@ class AddressPicker(val context: Context) {
     fun loadAddressData() {
         // Parsing goes through the executor. setupAreaPicker is posted back to the UI thread only
         // after the three lists are filled.
-        ExecutorUtil.getInstance().singleThreadExecutor.execute(AddressLoadTask())
+        ThreadPoolManager.getInstance().singleThreadExecutor.execute(AddressLoadTask())
     }
 
     private fun setupAreaPicker() {

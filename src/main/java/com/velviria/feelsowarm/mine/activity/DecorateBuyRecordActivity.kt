@@ -48,7 +48,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), D
         return setupActionBar()
     }
 
-    override fun isLightStatusBar(): Boolean = false
+    fun isLightStatusBar(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), D
         return DecorateCenterPresenter(this)
     }
 
-    override fun initView() {
+    override fun initViews() {
 
         vRecordSmartRefresh.setRefreshHeader(ClassicsWarmHeader(activity!!))
         vRecordSmartRefresh.setEnableLoadMore(false)
@@ -92,7 +92,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), D
         (this.presenter as DecorateCenterIProtocol.Presenter).loadBuyRecord(className, true)
     }
 
-    override fun loadData() {
+    override fun initData() {
         // The loading state covers the refresh layout until a success, empty or failure callback
         // replaces it.
         vRecordStateView.showLoading(vRecordSmartRefresh)

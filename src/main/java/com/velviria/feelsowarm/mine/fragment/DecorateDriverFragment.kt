@@ -174,8 +174,8 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtoco
                 price = (any as DecorateCenterModel).price
                 decorateId = (any as DecorateCenterModel).id
                 duration = (any as DecorateCenterModel).duration
-                decorateName = any.getName()
-                decorateIconUrl = any.getIconUrl()
+                decorateName = any.name
+                decorateIconUrl = any.iconUrl
                 this@DecorateDriverFragment.adapter.setSelectedPosition(i)
                 vDecoratePrice.text = "${price.toString()}N币"
                 vDecorateTime.text = "/${duration}天"
