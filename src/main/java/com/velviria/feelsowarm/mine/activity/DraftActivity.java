@@ -129,7 +129,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
             }
         });
         // Tab 0 exists because all three tabs were added just above.
-        tabLayout.getTabAt(0).e();
+        tabLayout.getTabAt(0).select();
     }
 
     private View createTabView(int position) {

@@ -118,7 +118,7 @@ public class FansListActivity extends BaseWarmFeelingActivity {
     }
 
     public void showFans(List<FansListModel.ListBean> fans) {
-        adapter.addData(fans);
+        adapter.addUsers(fans);
     }
 
     private void loadFans() {

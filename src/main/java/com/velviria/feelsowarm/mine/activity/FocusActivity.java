@@ -114,7 +114,7 @@ public class FocusActivity extends BaseWarmFeelingActivity {
     }
 
     public void showFocused(List<FollowListModel.ListBean> focuses) {
-        adapter.addData(focuses);
+        adapter.addUsers(focuses);
     }
 
     private void loadFocused() {

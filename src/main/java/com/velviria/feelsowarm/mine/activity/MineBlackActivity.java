@@ -68,7 +68,7 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
         blackListView.setAdapter(delegateAdapter);
         adapter = new MineBlackListAdapter(this);
         delegateAdapter.addAdapter(adapter);
-        blackListView.a(false, true);
+        blackListView.loadMoreFinish(false, true);
 
         blackListView.setLoadMoreListener(this::loadPage);
     }
@@ -88,9 +88,9 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
                 // only for a full page: 20 items gives true, 13 gives false.
                 if (model != null && !model.getList().isEmpty()) {
                     showBlackList(model.getList());
-                    blackListView.a(false, model.getList().size() == 20);
+                    blackListView.loadMoreFinish(false, model.getList().size() == 20);
                 } else {
-                    blackListView.a(true, false);
+                    blackListView.loadMoreFinish(true, false);
                 }
             }
 

@@ -117,16 +117,16 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
                     }
 
                     // The second argument is true only when a full page of 20 came back.
-                    dynamicListView.a(empty, dynamicListModel.getList().size() == 20);
+                    dynamicListView.loadMoreFinish(empty, dynamicListModel.getList().size() == 20);
                 } else {
-                    dynamicListView.a(true, false);
+                    dynamicListView.loadMoreFinish(true, false);
                 }
             }
 
             @Override
             public void onError(Response<UserDynamicListModel> response) {
                 super.onError(response);
-                dynamicListView.a(true, false);
+                dynamicListView.loadMoreFinish(true, false);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
         dynamicListView.setNestedScrollingEnabled(false);
         dynamicListView.setLayoutManager(manager);
         dynamicListView.setAdapter(adapter);
-        dynamicListView.a(false, true);
+        dynamicListView.loadMoreFinish(false, true);
 
         dynamicListView.setLoadMoreListener(this::loadDynamics);
     }

@@ -127,12 +127,12 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
      * A null model or a null list shows the error view with a retry that reloads, plus a toast. An
      * empty list shows the empty view. Otherwise the adapter data is replaced by the new list.
      */
-    private void handleResponse(com.annimon.stream.b<MakeFriendsRoomModel> result) {
+    private void handleResponse(com.annimon.stream.Optional<MakeFriendsRoomModel> result) {
         refreshLayout.finishRefresh();
-        MakeFriendsRoomModel model = result.a(MineFriendsRoomActivity::getDefaultModel);
+        MakeFriendsRoomModel model = result.orElseGet(MineFriendsRoomActivity::getDefaultModel);
         if (model == null || model.getMakeFriendsRoomDataList() == null) {
             loadStateView.showError(recyclerView, this::onRetryClick);
-            ToastUtils.getInstance().showModelMsg(this, model, R.string.get_data_fail);
+            ToastUtils.getInstance().showModelMsgOr(this, model, R.string.get_data_fail);
             return;
         }
         List<MakeFriendsRoomData> friendsRoomDataList = model.getMakeFriendsRoomDataList();

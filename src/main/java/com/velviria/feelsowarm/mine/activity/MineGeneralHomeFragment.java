@@ -99,5 +99,8 @@ public class MineGeneralHomeFragment extends BaseWarmFeelingFragment {
 
     }
 
-
+    @Override
+    public void onClick(View v) {
+        // every view of this page has its own listener
+    }
 }

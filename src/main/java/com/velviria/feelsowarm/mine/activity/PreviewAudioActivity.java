@@ -144,7 +144,7 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
      * controller should update.
      */
     private void togglePlayback(){
-        audioPlayer.createPlayer(audio.getUrl(),playOrPauseView,playerTimeView,progressBar);
+        audioPlayer.bind(audio.getUrl(),playOrPauseView,playerTimeView,progressBar);
     }
 
     private void showPlayingState(){

@@ -40,7 +40,7 @@ public class PreviewWarmwordActivity extends BaseWarmFeelingActivity {
     }
 
     @Override
-    protected void loadUserData() {
+    protected void initParams() {
         // The service is looked up by its simple class name, so it must be registered under that
         // same key.
         userInfo = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).getUserInfo(getActivity());
@@ -54,7 +54,7 @@ public class PreviewWarmwordActivity extends BaseWarmFeelingActivity {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         // Only a non-empty path replaces the picture; otherwise the layout's default stays.
         if (!TextUtils.isEmpty(imagePath)) {
             // The path is a local file path, not a URI string. Uri.fromFile adds the file scheme
@@ -69,7 +69,7 @@ public class PreviewWarmwordActivity extends BaseWarmFeelingActivity {
     }
 
     @Override
-    protected void findViews() {
+    protected void initData() {
         topTitleLayout = (RelativeLayout) findViewById(R.id.mine_preview_user_top_title);
         userAvatarView = (ImageView) findViewById(R.id.mine_preview_user_image);
         nicknameView = (TextView) findViewById(R.id.mine_preview_user_nickname);
@@ -80,7 +80,6 @@ public class PreviewWarmwordActivity extends BaseWarmFeelingActivity {
         favoriteCountView = (TextView) findViewById(R.id.mine_preview_userinfo_shoucang);
     }
 
-    @Override
     public boolean isImmersiveEnabled() {
         return false;
     }

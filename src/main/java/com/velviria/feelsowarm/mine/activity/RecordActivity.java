@@ -296,9 +296,9 @@ public class RecordActivity extends BaseWarmFeelingActivity implements View.OnCl
         params.put("file", new File(mp3path));
     }
 
-    private void onUploadResult(com.annimon.stream.b<AddAudioModel> result) {
+    private void onUploadResult(com.annimon.stream.Optional<AddAudioModel> result) {
         LoadingUtils.dismissLoading(RecordActivity.this);
-        AddAudioModel model = result.c(null);
+        AddAudioModel model = result.orElse(null);
         if (model != null && !TextUtils.isEmpty(model.getUrl())) {//保存成功！
             String fileName = model.getUrl();
             ToastUtils.getInstance().show(getActivity(), R.string.mine_record_save_successful);
@@ -311,7 +311,7 @@ public class RecordActivity extends BaseWarmFeelingActivity implements View.OnCl
             setResult(RESULT_OK, intent);
             finish();
         } else {//保存失败！
-            ToastUtils.getInstance().showModelMsgOr(getActivity(),
+            ToastUtils.getInstance().showModelMsg(getActivity(),
                     model, RecordActivity.this.getString(R.string.mine_record_save_fail));
         }
     }

@@ -325,7 +325,7 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
 
     private void postDraftEvent(boolean isDraft) {
         EventMessage message = new EventMessage();
-        message.setKey(PublicConstants.draftStatusUpdateHash);
+        message.setType(PublicConstants.draftStatusUpdateHash);
         message.setMessage(isDraft ? "draft_successfully_update_" : "draft_successfully_release_");
         message.setData(article);
         EventBusUtils.post(message);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.bean.AvatarModel;
@@ -428,15 +428,15 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
      * On failure onCoverReady is never called, so nothing is submitted until the user presses save
      * or release again.
      */
-    private void onCoverUploaded(String path, b response) {
-        AvatarModel m = (AvatarModel) response.c(null);
+    private void onCoverUploaded(String path, Optional response) {
+        AvatarModel m = (AvatarModel) response.orElse(null);
         if (m != null && !TextUtils.isEmpty(m.getUrl())) {
             coverImgUrl = m.getUrl();
             uploadedMap.put(path, true);
             onCoverReady();
             ToastUtils.getInstance().show(getActivity(), R.string.base_coverimg_upload_success);
         } else {
-            ToastUtils.getInstance().showModelMsgOr(getActivity(), m, getString(R.string.base_coverimg_upload_fail));
+            ToastUtils.getInstance().showModelMsg(getActivity(), m, getString(R.string.base_coverimg_upload_fail));
         }
     }
 
@@ -481,9 +481,9 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
 
             // Hides the dialog on both success and failure. On failure onVideoReady is not called,
             // so nothing is submitted.
-            private void onVideoUploaded(String path, b response) {
+            private void onVideoUploaded(String path, Optional response) {
                 progressDialog.hide();
-                AddVideoModel m = (AddVideoModel) response.c(null);
+                AddVideoModel m = (AddVideoModel) response.orElse(null);
                 if (m == null || TextUtils.isEmpty(m.getVideoId())) {
                     ToastUtils.getInstance().show(getActivity(), R.string.base_video_upload_fail);
                 } else {

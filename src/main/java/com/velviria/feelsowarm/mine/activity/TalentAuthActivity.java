@@ -288,13 +288,13 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
         LoadingUtils.showLoading(this);
         HttpApi.upload(TAG, "real_name_certification_daren", new File(filePath), result -> {
 
-            AvatarModel avatarModel = (AvatarModel) result.c(null);
+            AvatarModel avatarModel = (AvatarModel) result.orElse(null);
             LoadingUtils.dismissLoading(TalentAuthActivity.this);
 
             // A null model or empty URL counts as a failed upload. The slot keeps its previous
             // value.
             if (avatarModel == null || TextUtils.isEmpty(avatarModel.getUrl())) {
-                ToastUtils.getInstance().showModelMsg(getActivity(), avatarModel, R.string.pic_upload_fail);
+                ToastUtils.getInstance().showModelMsgOr(getActivity(), avatarModel, R.string.pic_upload_fail);
             } else {
                 switch (index) {
                     case 0://正面

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.luojilab.component.componentlib.router.Router;
 import com.lzy.okgo.OkGo;
@@ -169,12 +169,12 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         // onUserInfoLoaded shows it when it arrives.
         showUserInfo(editedUserInfo);
         HttpApi.requestUserInfo(this, TAG, editedUserInfo.getId(), 0,
-                (Consumer<b<UserInfo>>) result -> onUserInfoLoaded(result));
+                (Consumer<Optional<UserInfo>>) result -> onUserInfoLoaded(result));
 
     }
 
-    private void onUserInfoLoaded(b mmcUltimateHttpResult) {
-        UserInfo userInfo = (UserInfo) mmcUltimateHttpResult.c(null);
+    private void onUserInfoLoaded(Optional mmcUltimateHttpResult) {
+        UserInfo userInfo = (UserInfo) mmcUltimateHttpResult.orElse(null);
         // A missing or failed result leaves the cached data on screen.
         if (userInfo == null || userInfo.isRequestError()) {
             return;
@@ -345,14 +345,14 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void onAvatarUploaded(b mmcUltimateHttpResult) {
+    private void onAvatarUploaded(Optional mmcUltimateHttpResult) {
         // Loading is dismissed on every outcome. A failed upload stops the save here, and no
         // profile request is sent.
         LoadingUtils.dismissLoading(this);
-        AvatarModel result = (AvatarModel) mmcUltimateHttpResult.c(null);
+        AvatarModel result = (AvatarModel) mmcUltimateHttpResult.orElse(null);
         if (result == null || TextUtils.isEmpty(result.getUrl())) {
             localAvatarPath = "";
-            ToastUtils.getInstance().showModelMsg(this, result, R.string.pic_upload_fail);
+            ToastUtils.getInstance().showModelMsgOr(this, result, R.string.pic_upload_fail);
         } else {
             editedUserInfo.setAvatar(result.getUrl());
             // Marks the save as one that needs a server user refresh after success.
@@ -385,7 +385,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
                 // the server follows only when infoChanged is set. The screen then closes.
                 userService.updateUserInfo(this, editedUserInfo);
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setEventType(35004);
+                eventMessage.setType(35004);
                 EventBusUtils.post(eventMessage);
                 if (infoChanged) {
                     ServiceRouter.getService(UserService.class).refreshServerUserInfo();
@@ -398,7 +398,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
                 UserInfo userInfo = userService.getUserInfo(this);
                 tvNickname.setText(userInfo.getUserName());
             } else {
-                ToastUtils.getInstance().showModelMsgOr(this, model, getString(R.string.mine_user_data_update_fail));
+                ToastUtils.getInstance().showModelMsg(this, model, getString(R.string.mine_user_data_update_fail));
             }
         }
     }

@@ -227,7 +227,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             // Binding is skipped in both cases because it touches views.
             clearState();
 
-            if (optional.a(HttpBaseModel::isRequestError).a(() -> true)) {
+            if (optional.map(HttpBaseModel::isRequestError).orElseGet(() -> true)) {
                 return;
             }
 
@@ -236,7 +236,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 return;
             }
 
-            bindUserInfo(optional.b());
+            bindUserInfo(optional.get());
         });
     }
 

@@ -123,7 +123,6 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
                 onBackPressed();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 onBackPressed();
             }

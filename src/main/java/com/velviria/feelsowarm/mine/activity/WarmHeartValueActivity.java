@@ -164,7 +164,7 @@ public class WarmHeartValueActivity extends BaseWarmFeelingActivity implements T
             // The event above is posted before this check, so failed requests notify listeners
             // too.
             if (exchangedMagicFinger == null || exchangedMagicFinger.isRequestError() || !exchangedMagicFinger.isStatusSuccess()) {
-                ToastUtils.getInstance().showModelMsg(this, exchangedMagicFinger, R.string.internet_fail);
+                ToastUtils.getInstance().showModelMsgOr(this, exchangedMagicFinger, R.string.internet_fail);
                 return;
             }
             // Fixed deduction of 200 from the local value, e.g. 500 becomes 300. The server

@@ -167,7 +167,7 @@ public class TalentDynamicListAdapter extends RecyclerView.Adapter<RecyclerView.
 					warmViewHolder.audioPlayerView.setVisibility(View.GONE);
 				} else {
 					warmViewHolder.audioPlayerView.setVisibility(View.VISIBLE);
-					warmViewHolder.audioPlayerView.a(activityRef.get(), model.getAudioUrl());
+					warmViewHolder.audioPlayerView.setData(activityRef.get(), model.getAudioUrl());
 					warmViewHolder.audioPlayerView.setTimeInText(model.getTimeLength());
 					// The controller is applied on every bind that shows audio. If
 					// setAudioPlayerController was never called, this passes null.

@@ -145,4 +145,8 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
     private static void onSaveResult(StateResult result) {
     }
 
+    @Override
+    public void onClick(View v) {
+        // every view of this page has its own listener
+    }
 }

@@ -73,7 +73,7 @@ public abstract class BaseFavFragment extends BaseVpLazyFragment implements Publ
         // The delegate adapter wraps the single favorites adapter, and item clicks come back to
         // onClick.
         delegateAdapter.addAdapter(adapter);
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         // Each load-more call requests the next page of 20.
         recyclerView.setLoadMoreListener(this::loadData);
     }
@@ -104,17 +104,17 @@ public abstract class BaseFavFragment extends BaseVpLazyFragment implements Publ
                 if (list != null && !list.isEmpty()) {
                     appendItems(list);
                     // a full page means more may follow
-                    recyclerView.a(false, list.size() == 20);
+                    recyclerView.loadMoreFinish(false, list.size() == 20);
                 } else {
                     // A null or empty page, like an error below, ends paging.
-                    recyclerView.a(true, false);
+                    recyclerView.loadMoreFinish(true, false);
                 }
             }
 
             @Override
             public void onError(Response<CollectListModel> response) {
                 super.onError(response);
-                recyclerView.a(true, false);
+                recyclerView.loadMoreFinish(true, false);
             }
         });
     }

@@ -64,7 +64,7 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         // Each load-more call requests the next page of 20, and page advances even when a request
         // fails.
         recyclerView.setLoadMoreListener(this::loadData);
@@ -99,11 +99,11 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
                 if (list != null && !list.isEmpty()) {
                     appendItems(list);
                     // a full page means more may follow
-                    recyclerView.a(false, list.size() == 20);
+                    recyclerView.loadMoreFinish(false, list.size() == 20);
                 } else {
                     // An empty page or an error shows the empty state and ends paging.
                     loadStateView.showEmpty(recyclerView);
-                    recyclerView.a(true, false);
+                    recyclerView.loadMoreFinish(true, false);
                 }
             }
 
@@ -111,7 +111,7 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
             public void onError(Response<CollectListModel> response) {
                 super.onError(response);
                 loadStateView.showEmpty(recyclerView);
-                recyclerView.a(true, false);
+                recyclerView.loadMoreFinish(true, false);
             }
         });
     }

@@ -86,7 +86,7 @@ public class DraftArticleFragment extends DraftBaseFragment {
         adapter = new DraftArticleAdapter(getActivity(), this);
         delegateAdapter.addAdapter(adapter);
 
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         recyclerView.setLoadMoreListener(this::loadArticles);
     }
 
@@ -125,15 +125,15 @@ public class DraftArticleFragment extends DraftBaseFragment {
 
     private void onArticlesLoaded(ArticleDraft result) {
         if (result == null || result.getList() == null || result.getList().isEmpty()) {
-            recyclerView.a(true, false);
+            recyclerView.loadMoreFinish(true, false);
             return;
         }
         setArticles(result.getList());
-        recyclerView.a(false, result.getList().size() == 20);
+        recyclerView.loadMoreFinish(false, result.getList().size() == 20);
     }
 
     public void editArticle(int tag) {
-        Article article = adapter.getItems().get(adapter.getSelectedPosition());
+        Article article = (Article) adapter.getItems().get(adapter.getSelectedPosition());
         ArticleEditingScanCodeActivity.start(getActivity(), article);
     }
 

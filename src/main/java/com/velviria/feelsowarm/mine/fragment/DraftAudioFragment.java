@@ -70,7 +70,7 @@ public class DraftAudioFragment extends DraftBaseFragment {
         adapter = new DraftAudioAdapter(getActivity());
         delegateAdapter.addAdapter(adapter);
 
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         recyclerView.setLoadMoreListener(this::loadAudios);
     }
 
@@ -106,11 +106,11 @@ public class DraftAudioFragment extends DraftBaseFragment {
 
     private void onAudiosLoaded(AudioData result) {
         if (result == null || result.getAudios() == null || result.getAudios().isEmpty()) {
-            recyclerView.a(true, false);
+            recyclerView.loadMoreFinish(true, false);
             return;
         }
         setAudios(result.getAudios());
-        recyclerView.a(false, result.getAudios().size() == 20);
+        recyclerView.loadMoreFinish(false, result.getAudios().size() == 20);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

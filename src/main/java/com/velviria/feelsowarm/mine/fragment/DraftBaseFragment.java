@@ -24,26 +24,26 @@ public abstract class DraftBaseFragment extends BaseVpLazyFragment {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // 删除按钮的文字和样式设置。
             SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
-                    .a("")
-                    .b(Color.parseColor(""))
-                    .c(Color.WHITE)
-                    .d(14)
-                    .f(Color.WHITE)
-                    .e(DensityUtil.dp2px(70.0F));
-            rightMenu.a(deleteItem);
+                    .setText("删除")
+                    .setBackgroundColor(Color.parseColor("#FFFE4278"))
+                    .setTextColor(Color.WHITE)
+                    .setTextSize(14)
+                    .setHeight(Color.WHITE)
+                    .setWidth(DensityUtil.dp2px(70.0F));
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
     protected SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(SwipeMenuBridge menuBridge) {
-            menuBridge.d();
-            menuBridge.a();
+            menuBridge.closeMenu();
+            menuBridge.getDirection();
 
             // 侧滑菜单点击后删除对应位置的条目
-            int position = menuBridge.c();
+            int position = menuBridge.getAdapterPosition();
 
-            menuBridge.b();
+            menuBridge.getPosition();
 
             ToastUtils.getInstance().show(getActivity(), "");
             onDeleteItem(position);

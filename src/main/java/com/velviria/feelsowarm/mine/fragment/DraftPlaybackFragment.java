@@ -67,7 +67,7 @@ public class DraftPlaybackFragment extends DraftBaseFragment {
         adapter = new DraftPlaybackAdapter(getActivity(), new ArrayList<>());
         delegateAdapter.addAdapter(adapter);
 
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         recyclerView.setLoadMoreListener(this::loadPlaybacks);
     }
 
@@ -108,10 +108,10 @@ public class DraftPlaybackFragment extends DraftBaseFragment {
 
     private void onPlaybacksLoaded(LiveListModel result) {
         if (result == null || result.getList() == null || result.getList().isEmpty()) {
-            recyclerView.a(true, false);
+            recyclerView.loadMoreFinish(true, false);
             return;
         }
         setModels(result.getList());
-        recyclerView.a(false, result.getList().size() == 20);
+        recyclerView.loadMoreFinish(false, result.getList().size() == 20);
     }
 }

@@ -75,7 +75,7 @@ public class DraftVideoFragment extends DraftBaseFragment {
         adapter = new DraftVideoAdapter(getActivity());
         delegateAdapter.addAdapter(adapter);
 
-        recyclerView.a(false, true);
+        recyclerView.loadMoreFinish(false, true);
         recyclerView.setLoadMoreListener(this::loadVideos);
     }
 
@@ -110,11 +110,11 @@ public class DraftVideoFragment extends DraftBaseFragment {
 
     private void onVideosLoaded(VideoData result) {
         if (result == null || result.getVideo() == null || result.getVideo().isEmpty()) {
-            recyclerView.a(true, false);
+            recyclerView.loadMoreFinish(true, false);
             return;
         }
         setVideos(result.getVideo());
-        recyclerView.a(false, result.getVideo().size() == 20);
+        recyclerView.loadMoreFinish(false, result.getVideo().size() == 20);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -137,7 +137,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     private void loadUserData(boolean isUpdate) {
         // 获取个人信息
         UserHttpApi.getUserInfo(getActivity(), logTag, userInfo.getId(), 1, result -> {
-            UserInfo userInfo = result.c(null);
+            UserInfo userInfo = result.orElse(null);
             if (userInfo == null) {
                 finishRefreshing();
                 return;

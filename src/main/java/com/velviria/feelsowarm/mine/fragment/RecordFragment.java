@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
 import com.velviria.feelsowarm.base.ui.ClassicsWarmHeader;
 import com.velviria.feelsowarm.base.util.ToastUtils;
@@ -126,12 +126,12 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         MineApi.requestHistory(getContext(), getTagName(), requestPath, pageIndex, this::onDataLoaded);
     }
 
-    private void onDataLoaded(b<CrownHistoryModel> optional) {
-        CrownHistoryModel responseModel = optional.a(RecordFragment::getHistoryResponse);
+    private void onDataLoaded(Optional<CrownHistoryModel> optional) {
+        CrownHistoryModel responseModel = optional.orElseGet(RecordFragment::getHistoryResponse);
         // On failure the page index is not advanced. Only a first-page failure replaces the list
         // with the fail view and a retry action, while later pages just toast.
         if (responseModel == null || responseModel.isRequestError()) {
-            ToastUtils.getInstance().showModelMsg(getActivity(), responseModel, R.string.get_data_fail);
+            ToastUtils.getInstance().showModelMsgOr(getActivity(), responseModel, R.string.get_data_fail);
             if (pageIndex == 1) {
                 loadStateView.showFail(recyclerView, this::retryLoad);
             }
@@ -181,5 +181,10 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     @Override
     public boolean usesBaseLayout() {
         return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // every view of this page has its own listener
     }
 }

@@ -153,19 +153,19 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
     private SwipeMenuCreator menuCreator = (menu1, menu2, position) -> {
         int width = getResources().getDimensionPixelSize(R.dimen.oms_mmc_dp70);
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
-                .a(R.color.base_common_color)
-                .a("删除")
-                .c(Color.WHITE)
-                .e(width)
-                .f(ViewGroup.LayoutParams.MATCH_PARENT);
-        menu2.a(deleteItem);
+                .setBackground(R.color.base_common_color)
+                .setText("删除")
+                .setTextColor(Color.WHITE)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        menu2.addMenuItem(deleteItem);
     };
     // 菜单点击监听
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
         public void onItemClick(final SwipeMenuBridge menuBridge) {
-            menuBridge.d();
-            int adapterPosition = menuBridge.c();
+            menuBridge.closeMenu();
+            int adapterPosition = menuBridge.getAdapterPosition();
             final ReplayListModel.ListBean item = adapter.getItem(adapterPosition);
             // In tab 1, an item whose is_check is "yes" cannot be deleted. The toast returns
             // before any dialog is shown.
@@ -311,4 +311,8 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         ((MineReplayActivity) getActivity()).updateStatusCount(tabIndex, total);
     }
 
+    @Override
+    public void onClick(View v) {
+        // every view of this page has its own listener
+    }
 }

@@ -323,7 +323,7 @@ public class ReleaseBottomSheetDialogFragment extends BaseGestureFragmentDialog 
                     .subscribe(
                             new ResultObserver<Void>() {
                                 @Override
-                                public void onPassed(@Nullable Void aVoid) {
+                                public void onNext(@Nullable Void aVoid) {
                                     // Ignores the result once the sheet is hidden.
                                     if (isHidden()) {
                                         return;
@@ -345,10 +345,9 @@ public class ReleaseBottomSheetDialogFragment extends BaseGestureFragmentDialog 
                                         new AccompanyCloseTipsAltDialog(ReleaseBottomSheetDialogFragment.this.getContext())
                                                 .setTexts("直播权限通知", "", "知道了")
                                                 .setContent(SpUtils.getString("LiveAuthNotice"))
-                                                .create()
                                                 .showDialog();
                                     } else {
-                                        onPassed(null);
+                                        onNext(null);
                                     }
                                 }
                             }

@@ -174,7 +174,7 @@ public class UserInfoView extends ConstraintLayout implements View.OnClickListen
             // Only a positive grade shows the guardian view.
             if (guard.getGrade() > 0) {
                 guardianView.setVisibility(VISIBLE);
-                guardianView.setGuard(guard.getGrade(), guard.getLevel(), guard.getGuardName());
+                guardianView.setGuardWithLevel(guard.getGrade(), guard.getLevel(), guard.getGuardName());
             } else {
                 guardianView.setVisibility(GONE);
             }

@@ -137,12 +137,12 @@ public class DecorateSvgDialog extends BaseDialogFragment {
         OkHttpClient okHttpClient = OkGo.getInstance().getOkHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .a()
-                .d();
+                .get()
+                .build();
 
         try {
             Response response = okHttpClient.newCall(request).execute();
-            return response.h() != null ? response.h().c() : null;
+            return response.body() != null ? response.body().byteStream() : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

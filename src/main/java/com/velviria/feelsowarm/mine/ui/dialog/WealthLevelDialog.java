@@ -128,8 +128,8 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
      * A null model or list counts as a load failure. An empty list gets its own message. In both
      * cases the adapter keeps its previous contents.
      */
-    private void onWealthInfoResult(final com.annimon.stream.b<WealthLevelDetailsModel> result) {
-        WealthLevelDetailsModel model = result.a(() -> null);
+    private void onWealthInfoResult(final com.annimon.stream.Optional<WealthLevelDetailsModel> result) {
+        WealthLevelDetailsModel model = result.orElseGet(() -> null);
         if (model == null || model.getList() == null) {
             ToastUtils.getInstance().show(R.string.get_data_fail);
             return;

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.velviria.feelsowarm.base.alert.BaseGestureFragmentDialog;
 import com.velviria.feelsowarm.base.core.ApplicationHolder;
 import com.velviria.feelsowarm.base.http.HttpRequests;
@@ -55,8 +55,8 @@ public class WealthLevelExplainDialog extends BaseGestureFragmentDialog {
      * A null model or null info shows a failure toast. An empty list shows the empty-data toast.
      * Neither case adds any rows.
      */
-    private void onRuleResult(final b<WealthLevelRuleModel> result) {
-        WealthLevelRuleModel model = result.a(() -> null);
+    private void onRuleResult(final Optional<WealthLevelRuleModel> result) {
+        WealthLevelRuleModel model = result.orElseGet(() -> null);
         if (model == null || model.getInfo() == null) {
             ToastUtils.getInstance().show(R.string.get_data_fail);
             return;
