@@ -24,7 +24,7 @@ import com.velviria.feelsowarm.base.view.RoundedImageView.RoundedImageView
 import com.velviria.feelsowarm.discover.model.DynamicMultiItemEntity
 import com.velviria.feelsowarm.discover.model.DynamicWarmWordEntity
 import com.velviria.feelsowarm.discover.ui.DynamicListCommentLayout
-import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueueNew
+import com.velviria.feelsowarm.discover.ui.DynamicListCommentQueue
 import com.velviria.feelsowarm.discover.ui.DynamicNineGridView
 import com.velviria.feelsowarm.discover.ui.DynamicRotateCircleLayout
 import com.velviria.feelsowarm.discover.ui.ExpandTextView
@@ -44,7 +44,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
     private val expandedIds = HashSet<String>()
 
-    private val commentQueues = HashMap<Int, DynamicListCommentQueueNew>()
+    private val commentQueues = HashMap<Int, DynamicListCommentQueue>()
 
     init {
         registerItemLayouts()
@@ -81,7 +81,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         // A fresh queue is keyed by layout position, replacing whatever entry that position held
         // before.
-        val queue = DynamicListCommentQueueNew()
+        val queue = DynamicListCommentQueue()
         commentQueues[holder.layoutPosition] = queue
         queue.attachLayout(layout)
 
@@ -107,7 +107,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         // The queue is released but its entry stays in the map, so appendComment can still find it
         // until the next attach at that position replaces it.
         if (commentQueues.containsKey(holder.layoutPosition)) {
-            (commentQueues[holder.layoutPosition] as DynamicListCommentQueueNew).release()
+            (commentQueues[holder.layoutPosition] as DynamicListCommentQueue).release()
         }
     }
 
@@ -184,7 +184,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
                     }
 
                 })
-        val warmCardModel = entity.warmCardModel
+        val warmCardModel = entity.getWarmCardModel()
         if (warmCardModel != null) {
             warmBannerLayout = holder.getView(R.id.vDynamicSquareWarmBanner)
             warmBannerLayout?.apply {
@@ -208,6 +208,14 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         PageLoadTracker.onEvent("V110_Dynamicsquare_WarmwordCARDS_click")
     }
 
+    /**
+     * Result of the warm card request: a card model goes to the warm word item; null (the request
+     * failed) changes nothing.
+     */
+    fun setWarmWordData(warmCardModel: WarmCardModel?) {
+        warmCardModel?.let { updateWarmCard(it) }
+    }
+
     fun setWarmWordCallBack(callBack: () -> Unit) {
         warmWordCallBack = callBack
     }
@@ -228,7 +236,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         // changed or notified.
         val entity = data[2]
         if (entity is DynamicWarmWordEntity) {
-            entity.warmCardModel = warmCardModel
+            entity.setWarmCardModel(warmCardModel)
             notifyItemChanged(2)
             val list = warmCardModel.list
             if (list.isNullOrEmpty().not()) {
@@ -272,7 +280,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         val teacherClassify = bean.user_info?.company_info?.teacher_classify
         if (!teacherClassify.isNullOrEmpty()) {
-            val city = bean.user_info?.company_info?.city.orEmpty()
+            val city = "" // DynamicCompanyInfoModel has no city yet, so no location tag
             val tags = TeacherTagBuilder.buildTags(teacherClassify, city, true)
             mDynamicSquareListTags.setVisibility(View.VISIBLE)
             mDynamicSquareListTags.setItems(tags)
@@ -324,7 +332,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
         val teacherClassify = bean.user_info?.company_info?.teacher_classify
         if (!teacherClassify.isNullOrEmpty()) {
-            val city = bean.user_info?.company_info?.city
+            val city: String? = null // DynamicCompanyInfoModel has no city yet, so no location tag
             val tags = TeacherTagBuilder.buildTags(teacherClassify, city, true)
             mDynamicSquareListTags.setVisibility(View.VISIBLE)
             mDynamicSquareListTags.setItems(tags)
@@ -335,7 +343,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
 
     fun stopAudioIfPlaying(layout: DynamicRotateCircleLayout?) {
         // A null layout, or one that is not playing, leaves the player alone.
-        if (layout?.playerStae == true) {
+        if (layout?.getPlayerStae() == true) {
             DynamicAudioPlayerManager.getInstance().stop()
         }
     }
@@ -356,7 +364,7 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
     fun appendComment(position: Int, model: DynamicSquareModel.ListBean, comment: DynamicCommentModel) {
         // Does nothing for a position that has never had a queue attached.
         if (commentQueues.containsKey(position)) {
-            val queue = commentQueues[position] as DynamicListCommentQueueNew
+            val queue = commentQueues[position] as DynamicListCommentQueue
             queue.addComment(comment)
             model.comment_list = queue.getComments()
             // The count and full refresh change only for the first comment; later comments update

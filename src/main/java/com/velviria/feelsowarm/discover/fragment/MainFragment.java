@@ -49,21 +49,21 @@ public class MainFragment extends BaseVpLazyFragment  {
      * default handling run.
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onFragmentKeyDown(int keyCode, KeyEvent event) {
         int cur = viewPager.getCurrentItem();
         Fragment fragment = pagerAdapter.getFragmentAt(cur);
         if (fragment instanceof BaseVpLazyFragment) {
             BaseVpLazyFragment lazyFragment = (BaseVpLazyFragment) fragment;
-            if (lazyFragment.onKeyDown(keyCode, event))
+            if (lazyFragment.onFragmentKeyDown(keyCode, event))
                 return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onFragmentKeyDown(keyCode, event);
     }
 
     @Override
     public void onFindViews(View view) {
-        viewPager = (SlidingChildViewPager) findViewById(R.id.warm_discover_viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.warm_discover_layout);
+        viewPager = (SlidingChildViewPager) findView(R.id.warm_discover_viewpager);
+        tabLayout = (TabLayout) findView(R.id.warm_discover_layout);
         // Both the cached result and the network result build the tabs.
         DiscoverApi.requestCategoryList(getActivity(), TAG, 1, new JsonStreamCallback<List<CategoryLabelModel>>() {
             @Override

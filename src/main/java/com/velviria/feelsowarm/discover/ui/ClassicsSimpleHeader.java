@@ -104,7 +104,7 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         // The loading animation is skipped when this pull opens the leader board instead of
         // refreshing.
         if (!getIsWantToOpenLeaderBoard()) {
-            loadingAnimation.b();
+            loadingAnimation.playAnimation();
         }
     }
 
@@ -113,7 +113,7 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         // This mirrors onStartAnimator, so the animation is only handled for a pull that started
         // it.
         if (!getIsWantToOpenLeaderBoard()) {
-            loadingAnimation.e();
+            loadingAnimation.cancelAnimation();
         }
         // Cleared here because onMoving sets the flag at most once per pull, and nothing else
         // resets it.

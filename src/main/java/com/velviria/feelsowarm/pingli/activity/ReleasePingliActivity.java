@@ -95,9 +95,9 @@ public class ReleasePingliActivity extends BaseWarmFeelingActivity implements Vi
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
-        getSupportActionBar().setTitle("");
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle("");
 
 
         themeContainer = findViewById(R.id.release_pingli_theme_container);
