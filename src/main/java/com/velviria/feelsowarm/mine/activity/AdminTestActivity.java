@@ -82,8 +82,8 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private static void logoutToTest(UserService userService, View _view) {
         userService.logoutAsync()
-                .a(AndroidSchedulers.mainThread())
-                .d(AdminTestActivity::showTestRestartTip);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AdminTestActivity::showTestRestartTip);
     }
 
     private static void showTestRestartTip(Boolean success) {
@@ -104,8 +104,8 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private static void logoutToProduct(UserService userService, View _view) {
         userService.logoutAsync()
-                .a(AndroidSchedulers.mainThread())
-                .d(AdminTestActivity::showProductRestartTip);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(AdminTestActivity::showProductRestartTip);
     }
 
     private static void showProductRestartTip(Boolean success) {
@@ -116,9 +116,9 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private void showGiftNoticeTest(View view) {
         Observable.range(1, 5)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<Object>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         this.showGiftNotice((Integer) o);
@@ -132,7 +132,7 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
     }
 
     private void startCountdownTest(View view) {
-        Observable.a(1L, TimeUnit.SECONDS)
+        Observable.interval(1L, TimeUnit.SECONDS)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> {
                     addDisposable(disposable);
                 })
@@ -186,7 +186,7 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
     protected void onDestroy() {
         super.onDestroy();
         noticeBarHelper.releaseView();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override

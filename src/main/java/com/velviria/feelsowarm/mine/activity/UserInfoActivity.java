@@ -368,7 +368,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 .setCacheMode(CacheMode.NO_CACHE)
                 .build()
                 .get(DynamicSquareModel.class)
-                .subscribeOn(io.reactivex.schedulers.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     List<DynamicSquareModel.ListBean> list = model.getList();

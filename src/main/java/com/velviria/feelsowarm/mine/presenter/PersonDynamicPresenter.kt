@@ -103,7 +103,7 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
     private fun postComment(dynamicId: String, comment: String?, tvCommentCount: TextView, position: Int) {
         // A null comment is sent as an empty string. Each subscription is recorded in disposables.
         DynamicApi.addDynamicComment(dynamicId, comment ?: "")
-            .c(Consumer {
+            .doOnSubscribe(Consumer {
                 disposables.add(it)
             })
             .subscribe(object : ResultObserver<Void>() {
@@ -196,7 +196,7 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
                 dynamic_ids.add(activityModel)
             }
             DynamicApi.reportDynamicStatistics("read", dynamic_ids.toString())
-                .c(Consumer {
+                .doOnSubscribe(Consumer {
                     disposables.add(it)
                 })
                 .subscribe(object : ResultObserver<Void>() {
