@@ -36,7 +36,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         (activity as MessageDisplayActivity).switchFragment(NewUserLetterFragment::class.java, MsgCenterFragment::class.java, true)
     }
 
-    override fun inflateStub(): NewUserLetterProtocol.Presenter = NewUserLetterPresenter(this)
+    override fun createPresenter(): NewUserLetterProtocol.Presenter = NewUserLetterPresenter(this)
 
     override fun getLayoutId(): Int {
         return R.layout.message_new_user_letter
@@ -46,15 +46,15 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         StatusBarUtil.setTranslucent(activity,true)
         StatusBarUtil.setStatusBarPadding(context, vTopBar)
 
-        vRefreshLayout = getView(R.id.base_list_refresh) as SmartRefreshLayout
-        vListView = getView(R.id.base_list_rv) as RecyclerView
-        vStateView = getView(R.id.base_list_wait) as PlatLoadStateView
+        vRefreshLayout = findView(R.id.base_list_refresh) as SmartRefreshLayout
+        vListView = findView(R.id.base_list_rv) as RecyclerView
+        vStateView = findView(R.id.base_list_wait) as PlatLoadStateView
 
         // Throws if the fragment has no context, so views must be set up while attached.
         val layoutManager = VirtualLayoutManager(Objects.requireNonNull(context))
         vListView.layoutManager = layoutManager
 
-        val presenterData = getPresenter().presenterData
+        val presenterData = presenter.getPresenterData()
         // The adapter gets the presenter's data object, so notifyListView must run after the
         // presenter changes it.
         mNewUserLetterAdapter = NewUserLetterAdapter(activity, presenterData)
@@ -66,12 +66,12 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         vRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Load-more and pull-to-refresh differ only in the first flag. The initial load and
             // the retries pass true for both.
-            getPresenter().reqNewUserLetterData(false, false)
+            presenter.reqNewUserLetterData(false, false)
         })
 
         // 下拉刷新
         vRefreshLayout.setOnRefreshListener(OnRefreshListener {
-            getPresenter().reqNewUserLetterData(true, false)
+            presenter.reqNewUserLetterData(true, false)
         })
 
         // 设置
@@ -84,7 +84,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
         }
 
         vStateView.setEmptyClickListener {
-            getPresenter().reqNewUserLetterData(true, true)
+            presenter.reqNewUserLetterData(true, true)
         }
     }
 
@@ -106,7 +106,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
     }
 
     override fun initData() {
-        getPresenter().reqNewUserLetterData(true, true)
+        presenter.reqNewUserLetterData(true, true)
     }
 
     override fun notifyListView() {
@@ -118,7 +118,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
-        vStateView.showFail(vRefreshLayout) { getPresenter().reqNewUserLetterData(true, true) }
+        vStateView.showFail(vRefreshLayout) { presenter.reqNewUserLetterData(true, true) }
     }
 
     override fun onDataIsEmpty() {

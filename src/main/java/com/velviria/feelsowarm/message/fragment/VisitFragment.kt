@@ -24,8 +24,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.message_activity_visit.*
 import java.util.Objects
 
-class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
-    override fun inflateStub(): VisitProtocol.Presenter {
+class VisitFragment : BaseWarmFeelingMvpFragment<VisitProtocol.Presenter>(), VisitProtocol.View {
+    override fun createPresenter(): VisitProtocol.Presenter {
         return VisitPresenter(this)
     }
 
@@ -52,7 +52,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
         // manager without one.
         val layoutManager = VirtualLayoutManager(Objects.requireNonNull(context))
         listView.layoutManager = layoutManager
-        val data = (getPresenter() as VisitProtocol.Presenter).getPresenterData()
+        val data = presenter.getPresenterData()
         adapter = VisitMessageAdapter(activity, data)
         listView.adapter = adapter
         refreshLayout.setEnableLoadMore(true)
@@ -60,12 +60,12 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
             // The first reqVisitData argument is false only here, for load-more; refresh paths
             // pass true.
             override fun onLoadMore(it: RefreshLayout) {
-                (getPresenter() as VisitProtocol.Presenter).reqVisitData(false, false)
+                presenter.reqVisitData(false, false)
             }
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
-                (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, false)
+                presenter.reqVisitData(true, false)
             }
         })
         // Throws if the fragment is not attached to an activity.
@@ -76,7 +76,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
         }
         // Retrying from the empty state passes true twice, as the first load in initData does.
         stateView.setEmptyClickListener(View.OnClickListener {
-            (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+            presenter.reqVisitData(true, true)
         })
     }
 
@@ -105,7 +105,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
     }
 
     override fun initData() {
-        (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+        presenter.reqVisitData(true, true)
     }
 
     override fun notifyListView() {
@@ -121,7 +121,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment(), VisitProtocol.View {
      */
     override fun onLoadingDataFailure(errorMsg: String) {
         stateView.showFail(refreshLayout, View.OnClickListener {
-            (getPresenter() as VisitProtocol.Presenter).reqVisitData(true, true)
+            presenter.reqVisitData(true, true)
         })
     }
 

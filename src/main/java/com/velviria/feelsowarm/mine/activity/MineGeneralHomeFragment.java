@@ -98,9 +98,4 @@ public class MineGeneralHomeFragment extends BaseWarmFeelingFragment {
     protected void initData() {
 
     }
-
-    @Override
-    public void onClick(View v) {
-        // every view of this page has its own listener
-    }
 }

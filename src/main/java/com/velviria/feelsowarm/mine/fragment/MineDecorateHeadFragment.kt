@@ -127,10 +127,6 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
         }
     }
 
-    override fun onClick(v: View?) {
-        // every view of this page has its own listener
-    }
-
     override fun initData() {
         vMineHeadStateView.showLoading(vMineSmartRefresh)
         loadMineDecorateData2()

@@ -182,9 +182,4 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     public boolean usesBaseLayout() {
         return false;
     }
-
-    @Override
-    public void onClick(View v) {
-        // every view of this page has its own listener
-    }
 }

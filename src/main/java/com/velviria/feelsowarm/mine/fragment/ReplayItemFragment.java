@@ -310,9 +310,4 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         }
         ((MineReplayActivity) getActivity()).updateStatusCount(tabIndex, total);
     }
-
-    @Override
-    public void onClick(View v) {
-        // every view of this page has its own listener
-    }
 }
