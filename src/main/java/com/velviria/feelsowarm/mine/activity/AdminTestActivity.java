@@ -198,6 +198,5 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        noticeBarHelper.pause();
     }
 }

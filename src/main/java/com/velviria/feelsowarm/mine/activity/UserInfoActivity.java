@@ -71,6 +71,7 @@ import com.velviria.feelsowarm.discover.adapter.PersonDynamicAdapter;
 import com.velviria.feelsowarm.discover.ui.DynamicNineGridView;
 import com.velviria.feelsowarm.discover.ui.DynamicRotateCircleLayout;
 import com.velviria.feelsowarm.discover.ui.ExpandTextView;
+import com.velviria.feelsowarm.mine.model.PersonalDynamicModel;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.api.RewardRankApi;
 import com.velviria.feelsowarm.mine.model.RewardRankAvatarModel;
@@ -273,7 +274,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 if (model.getCode() == -1) {
                     return;
                 }
-                AutoSendHelper.setAutoSendEnabled(model.getIsLimit());
+                AutoSendHelper.setAutoSendEnabled(model.getIsLimit() == 1);
             });
         }
     }
@@ -367,7 +368,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 .setParams(params)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .build()
-                .get(DynamicSquareModel.class)
+                .get(PersonalDynamicModel.class)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
@@ -500,7 +501,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
      */
     private void bindUserInfo(UserInfo user) {
         UserInfoView userInfoView = findViewById(R.id.mine_personal_home_user_info_view);
-        userInfoView.setUserInfo(this, false, user);
+        userInfoView.bindUser(this, false, user);
 
         this.userInfo = user;
 
@@ -595,7 +596,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
     }
 
     private void loadLivePrompt() {
-        livePromptView.requestLiveStatus(getActivity(), targetUserId);
+        livePromptView.bind(getActivity(), targetUserId);
     }
 
     private void loadRewardRank() {

@@ -202,7 +202,7 @@ public class LivePromptView extends LinearLayout {
         // straight away.
         if (liveModel.isTypeLive() && isPayingLive) {
             // 校验是否支付订单
-            paymentHelper.checkPaidState(liveModel);
+            paymentHelper.checkHasPaid(liveModel);
         } else {
             navigateToLive();
         }
