@@ -19,8 +19,8 @@ import com.velviria.feelsowarm.listen_component.bean.ChatModel
 import com.velviria.feelsowarm.listen_component.interf.IGameAction
 import com.velviria.feelsowarm.listen_component.util.GameAnimHelper
 import com.velviria.feelsowarm.listen_component.util.ImHelper
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
-import com.velviria.feelsowarm.listen_component.view.FloatViewManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
+import com.velviria.feelsowarm.listen_component.view.MiniFloatManager
 import com.velviria.feelsowarm.service.main.MainService
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.Observer
@@ -60,15 +60,15 @@ class AccompanyLiveData private constructor() {
 
     private var countDownTimer: StatisticsUtil? = null
 
-    var owner = false
+    var isOwner = false
 
-    var counting = false
+    var isCounting = false
 
-    var teacherTalking = false
+    var isTeacherTalking = false
 
-    var guestTalking = false
+    var isGuestTalking = false
 
-    var floatWasShown = false
+    var isFloatWasShown = false
 
     private var chatTypeLabel: String = ""
 
@@ -113,9 +113,9 @@ class AccompanyLiveData private constructor() {
         }
         presenter?.leaveRoom()
         leftRoom = true
-        if (FloatViewManager.getInstance().isFloatShown()) {
-            floatWasShown = true
-            FloatViewManager.getInstance().hide()
+        if (MiniFloatManager.getInstance().isFloatShown()) {
+            isFloatWasShown = true
+            MiniFloatManager.getInstance().hide()
         }
         countDownTimer?.release()
     }
@@ -158,13 +158,13 @@ class AccompanyLiveData private constructor() {
             // Owners leave the room themselves. Guests hide the float window, clear room callbacks
             // and ask the presenter to end the chat.
             override fun onFinish() {
-                counting = false
-                if (owner) {
+                isCounting = false
+                if (isOwner) {
                     leaveRoom()
                 } else {
-                    if (FloatViewManager.getInstance().isFloatShown()) {
-                        floatWasShown = true
-                        FloatViewManager.getInstance().hide()
+                    if (MiniFloatManager.getInstance().isFloatShown()) {
+                        isFloatWasShown = true
+                        MiniFloatManager.getInstance().hide()
                     }
                     AccompanyRoomManager.getInstance().clearCallbacks()
                     presenter?.userToOver(false)
@@ -172,11 +172,11 @@ class AccompanyLiveData private constructor() {
             }
 
             override fun updateTime(timeStr: String, surplusTime: Long, mode: Int) {
-                counting = true
+                isCounting = true
                 // surplusDuration mirrors the remaining time reported by each tick.
                 surplusDuration = surplusTime
                 view?.showTime(TimeFormatter.formatCountdown(label, surplusTime.toInt()))
-                FloatViewManager.getInstance().updateTimeText(TimeFormatter.formatMinutesSeconds(surplusTime.toInt()))
+                MiniFloatManager.getInstance().updateTimeText(TimeFormatter.formatMinutesSeconds(surplusTime.toInt()))
                 checkReminders(surplusTime)
             }
         })
@@ -186,7 +186,7 @@ class AccompanyLiveData private constructor() {
     private fun checkReminders(surplusTime: Long) {
         // Exact equality is used, so a tick that skips one of these values skips its action.
         // Guests are prompted at 60 and 900, the end sound plays at 3, and details refresh at 150.
-        if (!owner && (surplusTime == 60L || surplusTime == 60 * 15L)) {
+        if (!isOwner && (surplusTime == 60L || surplusTime == 60 * 15L)) {
             // 用户端
             presenter?.showUserContinuedDialog()
         }
@@ -205,11 +205,11 @@ class AccompanyLiveData private constructor() {
     fun resetState() {
         surplusDuration = 0L
         chatTypeLabel = ""
-        owner = false
-        counting = false
-        guestTalking = false
-        teacherTalking = false
-        floatWasShown = false
+        isOwner = false
+        isCounting = false
+        isGuestTalking = false
+        isTeacherTalking = false
+        isFloatWasShown = false
         leftRoom = false
         chatModels.clear()
         countDownTimer?.release()
@@ -230,15 +230,15 @@ class AccompanyLiveData private constructor() {
             // NumberFormatException.
             val volume = messageAction.payload.toString().toFloat()
             if ("0" == text) { // 我自己
-                view?.showSpeakerEffect(owner, true, volume)
+                view?.showSpeakerEffect(isOwner, true, volume)
             } else  // 其他人
             {
-                view?.showSpeakerEffect(owner, false, volume)
+                view?.showSpeakerEffect(isOwner, false, volume)
             }
         } else if (messageAction.code == 10036) {
             // Gift events are only relayed while the current room type is "company". Otherwise an
             // exception is reported and nothing is sent.
-            if (!TextUtils.equals(ImHelperManager.getInstance().getCurrentRoomType(), "company")) {
+            if (!TextUtils.equals(ImMessageManager.getInstance().getCurrentRoomType(), "company")) {
                 ServiceRouter.getService<MainService>(MainService::class.java).postCatchedException("非正常关闭陪伴", Throwable())
                 return
             }
@@ -246,8 +246,8 @@ class AccompanyLiveData private constructor() {
             val count: Int = messageAction.count as Int
             val gift: RewardGiftListModel.GiftBean = messageAction.payload as RewardGiftListModel.GiftBean
             val sendMsg = "给房主送出了${count}个${gift.giftName}"
-            ImHelperManager.getInstance().sendTextWithColorMessage(sendMsg, "#5DEEDB")
-            ImHelperManager.getInstance().sendShowGiftAction(GsonHolder.toJson(gift))
+            ImMessageManager.getInstance().sendTextWithColorMessage(sendMsg, "#5DEEDB")
+            ImMessageManager.getInstance().sendShowGiftAction(GsonHolder.toJson(gift))
         }
     }
 
@@ -284,7 +284,7 @@ class AccompanyLiveData private constructor() {
                     }
                     "acc_exit" -> {
                         // Only the owner reacts to an exit, and only for the current conversation.
-                        if (owner && data.containsKey("conversation_id")) {
+                        if (isOwner && data.containsKey("conversation_id")) {
                             val exitId = (data["conversation_id"] ?: error("")).toString()
                             if (!TextUtils.isEmpty(exitId) && exitId == conversationId) {
                                 LogUtil.d("ACTION_EXIT:$exitId")
@@ -344,9 +344,9 @@ class AccompanyLiveData private constructor() {
     private fun refreshTalkState(isTeacher: Boolean, isSelected: Boolean) {
         LogUtil.d("refreshTalkState isTeacher:$isTeacher isSelected:$isSelected")
         if (isTeacher) {
-            teacherTalking = isSelected
+            isTeacherTalking = isSelected
         } else {
-            guestTalking = isSelected
+            isGuestTalking = isSelected
         }
         view?.refreshTalkState(isTeacher, isSelected)
     }
@@ -356,7 +356,10 @@ class AccompanyLiveData private constructor() {
     }
 
     companion object {
-        val instance = AccompanyLiveData()
+        private val instance = AccompanyLiveData()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 
 }
