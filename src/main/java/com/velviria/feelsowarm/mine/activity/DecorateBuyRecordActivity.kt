@@ -23,7 +23,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.mine_activity_buy_recorad.*
 
-class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIProtocol.View, OnRefreshListener {
+class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), DecorateCenterIProtocol.View, OnRefreshListener {
 
     // Time of the last accepted tap on the look button. Starting at 0 lets the first tap always
     // pass.
@@ -48,7 +48,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
         return setupActionBar()
     }
 
-    override fun isLightStatusBar(): Boolean = false
+    fun isLightStatusBar(): Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +64,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
         return DecorateCenterPresenter(this)
     }
 
-    override fun initView() {
+    override fun initViews() {
 
         vRecordSmartRefresh.setRefreshHeader(ClassicsWarmHeader(activity!!))
         vRecordSmartRefresh.setEnableLoadMore(false)
@@ -92,7 +92,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity(), DecorateCenterIP
         (this.presenter as DecorateCenterIProtocol.Presenter).loadBuyRecord(className, true)
     }
 
-    override fun loadData() {
+    override fun initData() {
         // The loading state covers the refresh layout until a success, empty or failure callback
         // replaces it.
         vRecordStateView.showLoading(vRecordSmartRefresh)

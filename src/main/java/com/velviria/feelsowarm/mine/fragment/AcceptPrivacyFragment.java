@@ -144,5 +144,4 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
 
     private static void onSaveResult(StateResult result) {
     }
-
 }

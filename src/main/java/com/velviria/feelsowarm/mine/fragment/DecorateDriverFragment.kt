@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.mine_fragment_decorate_driver.*
 
-class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListener,
+class DecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.Presenter>(), View.OnClickListener,
     DecorateCenterIProtocol.View, OnRefreshListener {
 
     private var buyDialogArgs: Bundle? = null
@@ -98,7 +98,7 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
         vStateView.showContent(vSmartRefresh)
         // The first item becomes the default target, so buy and give work without a tap. For
         // example, price 30 and duration 7 show "30N币" and "/7天".
-        adapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).getDecorateData().toMutableList())
+        adapter.setNewData((presenter as DecorateCenterIProtocol.Presenter).decorateData.toMutableList())
 
         // On an empty list this is null and the previous target values stay as they were.
         val any: DecorateCenterModel? = adapter.getItem(0) as DecorateCenterModel?
@@ -174,8 +174,8 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment(), View.OnClickListene
                 price = (any as DecorateCenterModel).price
                 decorateId = (any as DecorateCenterModel).id
                 duration = (any as DecorateCenterModel).duration
-                decorateName = any.getName()
-                decorateIconUrl = any.getIconUrl()
+                decorateName = any.name
+                decorateIconUrl = any.iconUrl
                 this@DecorateDriverFragment.adapter.setSelectedPosition(i)
                 vDecoratePrice.text = "${price.toString()}N币"
                 vDecorateTime.text = "/${duration}天"
