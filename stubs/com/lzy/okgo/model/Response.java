@@ -38,6 +38,13 @@ public final class Response<T> {
     }
 
     /**
+     * The HTTP status message, or null when there was no HTTP answer.
+     */
+    public String message() {
+        return rawResponse == null ? null : rawResponse.message();
+    }
+
+    /**
      * True when the request did not fail (whatever the HTTP status the converter accepted).
      */
     public boolean isSuccessful() {

@@ -51,6 +51,11 @@ public class WarmWordListBean extends HttpBaseModel {
         private int comment_num;
         @SerializedName("collect_num")
         private int collect_num;
+        /** whether I praised it: the server sends 1 or 0 */
+        @SerializedName("is_praise")
+        private int is_praise;
+        @SerializedName("is_collect")
+        private boolean is_collect;
 
         public String getId() {
             return id;
@@ -93,6 +98,14 @@ public class WarmWordListBean extends HttpBaseModel {
 
         public int getCollect_num() {
             return collect_num;
+        }
+
+        public boolean isPraise() {
+            return is_praise == 1;
+        }
+
+        public boolean isCollect() {
+            return is_collect;
         }
     }
 }

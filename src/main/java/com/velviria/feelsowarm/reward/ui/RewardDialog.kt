@@ -1194,7 +1194,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         /**
          * 打赏道具
          */
-        fun clickPropSend(model: List<MicItemModel>, bean: RewardGiftListModel.GiftBean, receiver: RewardReceiver?)
+        fun clickPropSend(model: List<@JvmSuppressWildcards MicItemModel>, bean: RewardGiftListModel.GiftBean, receiver: RewardReceiver?)
 
         /**
          * 查看用户信息

@@ -656,8 +656,8 @@ public class UserServiceImpl implements UserService {
         }
 
         RewardDialog dialog = new RewardDialog();
-        dialog.withSendParams(rewardSendParams)
-                .withRewardUserInfo(rewardUserInfo)
+        dialog.withRewardInfo(rewardSendParams)
+                .withReceiver(rewardUserInfo)
                 .withRewardType(rewardContentSource)
                 .withUserInfoListener(new RewardDialog.OnUserInfoClickListener() {
                     @Override
@@ -703,7 +703,7 @@ public class UserServiceImpl implements UserService {
         RewardDialog dialog = new RewardDialog();
         dialog
                 .withLiveModel(liveModel)
-                .withRewardUserInfo(rewardUserInfo)
+                .withReceiver(rewardUserInfo)
                 .withRewardType(rewardContentSource)
                 .withUserInfoListener(new RewardDialog.OnUserInfoClickListener() {
                     @Override

@@ -6,6 +6,7 @@ import android.arch.lifecycle.OnLifecycleEvent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +162,13 @@ public abstract class BaseVpLazyFragment extends BaseFragment
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onActivityStop() {
         this.onFragmentInvisible();
+    }
+
+    /**
+     * onFragmentKeyDown under the name the pager hosts call and their pages override.
+     */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return onFragmentKeyDown(keyCode, event);
     }
 
     public void showToast(String msg) {
