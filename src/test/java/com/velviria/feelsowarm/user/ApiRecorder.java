@@ -27,7 +27,7 @@ import okio.Buffer;
 /**
  * Test helper: OkGo's client answers every request in process, without the network. Each request
  * is kept (path and form fields) for the test to read; a path given an answer gets that JSON,
- * any other path HTTP 404.
+ * any other path the common answer if one is set, else HTTP 404.
  */
 public class ApiRecorder {
 
@@ -44,6 +44,7 @@ public class ApiRecorder {
 
     private final BlockingQueue<Sent> sent = new LinkedBlockingQueue<>();
     private final Map<String, String> answers = new HashMap<>();
+    private String otherwise;
     private final OkHttpClient client;
 
     public ApiRecorder() {
@@ -53,6 +54,12 @@ public class ApiRecorder {
 
     public ApiRecorder answer(String path, String json) {
         answers.put(path, json);
+        return this;
+    }
+
+    /** The JSON every path without its own answer gets (instead of HTTP 404). */
+    public ApiRecorder answerOthers(String json) {
+        otherwise = json;
         return this;
     }
 
@@ -71,7 +78,7 @@ public class ApiRecorder {
         }
         String path = request.url().encodedPath();
         sent.add(new Sent(path, fields));
-        String json = answers.get(path);
+        String json = answers.containsKey(path) ? answers.get(path) : otherwise;
         return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
                 .code(json == null ? 404 : 200).message(json == null ? "Not Found" : "OK")
                 .body(ResponseBody.create(MediaType.parse("application/json"), json == null ? "{}" : json))
