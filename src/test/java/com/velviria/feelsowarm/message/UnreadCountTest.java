@@ -15,9 +15,16 @@ import com.netease.nimlib.standin.NimBus;
 
 import io.reactivex.observers.TestObserver;
 
+import com.luojilab.component.componentlib.router.Router;
+import com.velviria.feelsowarm.message.applike.MsgCenterAppLike;
+import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
+import com.velviria.feelsowarm.service.user.UserService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -70,5 +77,34 @@ public class UnreadCountTest {
         TestObserver<Integer> contacts = UnreadCountManager.queryUnreadObservable().test();
         shadowOf(Looper.getMainLooper()).idle();
         contacts.assertValue(1);
+    }
+
+    @Test
+    public void newLettersRaiseTheBadgeExceptWhileTheMessageCentreIsOpen() {
+        Router.getInstance().addService(UserService.class.getSimpleName(), java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{UserService.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        new MsgCenterAppLike().onCreate();
+        MsgCenterService service = (MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName());
+        NIMClient.init(RuntimeEnvironment.getApplication(), new LoginInfo("5003", "token"), null);
+        NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).setChattingAccount("none", SessionTypeEnum.P2P);
+        service.clearMessageUtilData();
+        service.initMsgObserver();
+
+        send("6005", "5003", "一");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getUnreadMsgNum());
+
+        ActivityController<MessageDisplayActivity> centre = Robolectric.buildActivity(MessageDisplayActivity.class).create();
+        send("6006", "5003", "二");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, service.getUnreadMsgNum());
+
+        centre.start().stop();
+        send("6006", "5003", "三");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, service.getUnreadMsgNum());
+        new MsgCenterAppLike().onStop();
+        Router.getInstance().removeService(UserService.class.getSimpleName());
     }
 }
