@@ -90,6 +90,8 @@ public class UnreadCountTest {
         NIMClient.getService(com.netease.nimlib.sdk.msg.MsgService.class).setChattingAccount("none", SessionTypeEnum.P2P);
         service.clearMessageUtilData();
         service.initMsgObserver();
+        // a message centre another test left open would hold the count
+        UnreadCountManager.enabled = true;
 
         send("6005", "5003", "一");
         shadowOf(Looper.getMainLooper()).idle();
