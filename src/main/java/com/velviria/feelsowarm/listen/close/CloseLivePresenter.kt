@@ -20,7 +20,7 @@ class CloseLivePresenter(view: CloseLiveIProtocol.View) : BasePresenterImpl<Clos
      * cancel it.
      */
     override fun getLiveEndRecommend() {
-        model.endRecommend
+        model.getEndRecommend()
             .compose(RxSchedulers.transformer())
             .subscribe(object : ResultObserver<LiveEndRecommendModel>() {
                 override fun onNext(t: LiveEndRecommendModel) {

@@ -14,7 +14,7 @@ import com.velviria.feelsowarm.listen.bean.LiveEndRecommendModel
 import com.velviria.feelsowarm.listen.bean.MicModel
 import com.velviria.feelsowarm.listen_component.bean.AdvertisementBannerModel
 
-import io.reactivex.e
+import io.reactivex.Observable
 
 import java.util.Arrays
 
@@ -29,7 +29,7 @@ class LiveApi(private val context: Context) {
     /**
      * The id is sent as the live_id parameter here, while getLiveInfo puts it in the path.
      */
-    fun startLive(channelId: String): e<Boolean> {
+    fun startLive(channelId: String): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/start")
         val params = HttpParams()
         params.put("live_id", channelId)
@@ -39,7 +39,7 @@ class LiveApi(private val context: Context) {
     /**
      * 获取直播间信息
      */
-    fun getLiveInfo(channelId: String): e<LiveModel> {
+    fun getLiveInfo(channelId: String): Observable<LiveModel> {
         // The id is appended to the path, e.g. "123" gives "/live/view/123", rather than sent as a
         // parameter.
         val url = HttpApi.getApiUrl("/live/view/$channelId")
@@ -49,7 +49,7 @@ class LiveApi(private val context: Context) {
     /**
      * 获取等待上麦列表
      */
-    fun getMicList(channelId: String): e<MicModel> {
+    fun getMicList(channelId: String): Observable<MicModel> {
         val url = HttpApi.getApiUrl("/live/mic/list/$channelId")
         val params = HttpParams()
         // Only the first page is requested, and no later page is ever fetched here.
@@ -60,7 +60,7 @@ class LiveApi(private val context: Context) {
     /**
      * 获取上麦列表
      */
-    fun getUpMicList(channelId: String): e<UpingMicModel> {
+    fun getUpMicList(channelId: String): Observable<UpingMicModel> {
         val url = HttpApi.getApiUrl("/live/upmic/list/$channelId")
         val params = HttpParams()
         // Only page 1 is requested, as in getMicList.
@@ -71,7 +71,7 @@ class LiveApi(private val context: Context) {
     /**
      * 下麦
      */
-    fun removeUpMic(channelId: String, micUserId: String?): e<Boolean> {
+    fun removeUpMic(channelId: String, micUserId: String?): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/upmic/remove")
         val params = HttpParams()
         params.put("live_id", channelId)
@@ -80,24 +80,24 @@ class LiveApi(private val context: Context) {
             params.put("mic_user_id", micUserId)
         }
         // The String body becomes a Boolean through UpMicRemoveCheck, true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).b(UpMicRemoveCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).map(UpMicRemoveCheck)
     }
 
     /**
      * 取消申请
      */
-    fun removeMic(channelId: String): e<Boolean> {
+    fun removeMic(channelId: String): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/mic/remove")
         val params = HttpParams()
         params.put("live_id", channelId)
         // The Boolean comes from MicRemoveCheck, true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).b(MicRemoveCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).map(MicRemoveCheck)
     }
 
     /**
      * 用户申请麦位
      */
-    fun addUpMic(channelId: String): e<UpingMicModel> {
+    fun addUpMic(channelId: String): Observable<UpingMicModel> {
         val url = HttpApi.getApiUrl("/live/upmic/add/v2")
         val params = HttpParams()
         params.put("live_id", channelId)
@@ -109,16 +109,16 @@ class LiveApi(private val context: Context) {
     /**
      * 设置最高在线
      */
-    fun setMaxOnline(channelId: String, maxOnlineNum: Int): e<Boolean> {
+    fun setMaxOnline(channelId: String, maxOnlineNum: Int): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/maxonline")
         val params = HttpParams()
         params.put("live_id", channelId)
         params.put("max_online_num", maxOnlineNum)
         // The Boolean comes from MaxOnlineCheck, true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).b(MaxOnlineCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).map(MaxOnlineCheck)
     }
 
-    fun updateMicStatus(channelId: String, micUserId: String?, status: String, doByUser: String): e<Boolean> {
+    fun updateMicStatus(channelId: String, micUserId: String?, status: String, doByUser: String): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/upmic/$channelId")
         val params = HttpParams()
         // user_ids is a JSON array holding the one id, e.g. "7" becomes ["7"].
@@ -126,13 +126,13 @@ class LiveApi(private val context: Context) {
         params.put("mic_status", status)
         params.put("do_by_user", doByUser)
         // This is sent as PATCH, and MicStatusCheck yields true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().patch(String::class.java).b(MicStatusCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().patch(String::class.java).map(MicStatusCheck)
     }
 
     /**
      * 关注
      */
-    fun follow(wantAttentionPeopleUserId: String): e<StateResult> {
+    fun follow(wantAttentionPeopleUserId: String): Observable<StateResult> {
         val url = HttpApi.getApiUrl("/interaction/follow")
         val params = HttpParams()
         params.put("follow_uid", wantAttentionPeopleUserId)
@@ -142,29 +142,29 @@ class LiveApi(private val context: Context) {
     /**
      * 设置管理员
      */
-    fun addManager(managerUid: String?): e<Boolean> {
+    fun addManager(managerUid: String?): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/manager")
         val params = HttpParams()
         params.put("manager_uid", managerUid)
         // The Boolean comes from ManagerAddCheck, true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).b(ManagerAddCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).map(ManagerAddCheck)
     }
 
     /**
      * 删除管理员
      */
-    fun removeManager(managerUid: String?): e<Boolean> {
+    fun removeManager(managerUid: String?): Observable<Boolean> {
         // This uses the same URL as addManager, and only the DELETE method marks it as a removal.
         val url = HttpApi.getApiUrl("/live/manager")
         val params = HttpParams()
         params.put("manager_uid", managerUid)
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().delete(String::class.java).b(ManagerRemoveCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().delete(String::class.java).map(ManagerRemoveCheck)
     }
 
     /**
      * 主播下播
      */
-    fun endLive(liveId: String, action: String, maxOnlineNum: Int): e<Boolean> {
+    fun endLive(liveId: String, action: String, maxOnlineNum: Int): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/end")
         val params = HttpParams()
         params.put("live_id", liveId)
@@ -172,13 +172,13 @@ class LiveApi(private val context: Context) {
         // max_online_num is sent here as well as through setMaxOnline.
         params.put("max_online_num", maxOnlineNum)
         // The Boolean comes from LiveEndCheck, true when the body is empty.
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).b(LiveEndCheck)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().post(String::class.java).map(LiveEndCheck)
     }
 
     /**
      * 判断用户是否关注
      */
-    fun getFollowStatus(follow_uid: String): e<StateResult> {
+    fun getFollowStatus(follow_uid: String): Observable<StateResult> {
         val url = HttpApi.getApiUrl("/interaction/follow/status")
         val params = HttpParams()
         params.put("follow_uid", follow_uid)
@@ -190,13 +190,13 @@ class LiveApi(private val context: Context) {
     /**
      * 获取自己的装扮状态信息
      */
-    fun getOwnDecorations(): e<MineDecorateInfoModel> {
+    fun getOwnDecorations(): Observable<MineDecorateInfoModel> {
         val url = HttpApi.getApiUrl("/good/decoration/own")
         val params = HttpParams()
         return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().get(MineDecorateInfoModel::class.java)
     }
 
-    fun getAds(): e<AdvertisementBannerModel> {
+    fun getAds(): Observable<AdvertisementBannerModel> {
         val url = HttpApi.getApiUrl("/index/v3/ads")
         // This is the only request here built with setShowError(false).
         return RxRequest.RxRequestBuilder.create(context).setShowError(false).setUrl(url).build().get(AdvertisementBannerModel::class.java)
@@ -205,7 +205,7 @@ class LiveApi(private val context: Context) {
     /**
      * 广告点击上报
      */
-    fun recordAdClick(type: String, adId: Int): e<Void> {
+    fun recordAdClick(type: String, adId: Int): Observable<Void> {
         val url = HttpApi.getApiUrl("/index/ads/click")
         val params = HttpParams()
         params.put("type", type)
@@ -217,7 +217,7 @@ class LiveApi(private val context: Context) {
     /**
      * 获取直播间结束推荐数据
      */
-    fun getEndRecommend(): e<LiveEndRecommendModel> {
+    fun getEndRecommend(): Observable<LiveEndRecommendModel> {
         val url = HttpApi.getApiUrl("/live/end_recommend")
         return RxRequest.RxRequestBuilder.create(context)
                 .setUrl(url)

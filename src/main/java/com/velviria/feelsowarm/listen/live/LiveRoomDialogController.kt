@@ -56,7 +56,7 @@ import com.velviria.feelsowarm.listen_component.dialog.paimai_manager.AbsManageP
 import com.velviria.feelsowarm.listen_component.dialog.paimai_manager.CompositeManagePaiMaiDialog
 import com.velviria.feelsowarm.listen_component.dialog.paimai_manager.PaiMaiListFragment
 import com.velviria.feelsowarm.listen_component.interf.IGameSaoLeiAction
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
 import com.velviria.feelsowarm.listen_component.util.MicInviteManager
 import com.velviria.feelsowarm.service.live.LiveService
 import com.velviria.feelsowarm.service.mine.MineService
@@ -95,7 +95,7 @@ class LiveRoomDialogController(
     fun showUserInfo(userId: String) {
         val liveModel = mLiveRoomPresenter.getCurrentLiveModel()
         // Throws if the context does not resolve to a FragmentActivity.
-        val activity = AppUtils.findActivity(mLiveRoomPresenter.getContext()) as FragmentActivity
+        val activity = AppUtils.findActivity(mLiveRoomPresenter.context) as FragmentActivity
         showInfoDialog(activity, liveModel, mLiveRoomPresenter.isHost(), userId)
     }
 
@@ -107,7 +107,7 @@ class LiveRoomDialogController(
     ) {
         // With no current live model, nothing is built.
         if (liveModel != null) {
-            val infoDialog = InfoDialog.builder()
+            val infoDialog = InfoDialog.Builder.create()
                 .setActivity(activity)
                 .setLiveId(liveModel.id)
                 .setChatRoomId(liveModel.chatroomId)
@@ -136,12 +136,12 @@ class LiveRoomDialogController(
                         inviteToMic(liveInfo)
                     }
                     3 -> {
-                        mLiveRoomPresenter.inviteToMic(liveInfo)
+                        mLiveRoomPresenter.toggleBlackList(liveInfo)
                     }
                     else -> {
                         // Without an IM helper the mute is never applied, so the switch for this
                         // type is turned back off to match.
-                        val imHelper = ImHelperManager.getInstance().imHelper
+                        val imHelper = ImMessageManager.getInstance().imHelper
                         if (imHelper == null) {
                             showToast("操作失败")
                             (sourceV as InfoDialog).setMuteState(type, false)
@@ -193,7 +193,7 @@ class LiveRoomDialogController(
             fun onResult(bean: BaseMessageModel) {
                 bean.msg = "false"
                 bean.obj = "test"
-                val userInfo = mLiveRoomPresenter.getUserInfo()
+                val userInfo = mLiveRoomPresenter.getCurrentUserInfo()
                 bean.userName = userInfo?.userName
             }
         })
@@ -287,7 +287,7 @@ class LiveRoomDialogController(
                     activity,
                     action
                 ),
-                OperateGameV2Dialog.getLiveRoomType()
+                OperateGameV2Dialog.liveRoomType
             )
         }
     }
@@ -297,7 +297,7 @@ class LiveRoomDialogController(
         if (activity != null) {
             val args = Bundle().apply {
                 putInt("role", role)
-                putInt("fromType", OperateGameV2Dialog.getLiveRoomType())
+                putInt("fromType", OperateGameV2Dialog.liveRoomType)
             }
             OperateMoreV2Dialog.show(
                 activity,
@@ -308,7 +308,7 @@ class LiveRoomDialogController(
                     activity,
                     action
                 ),
-                OperateGameV2Dialog.getLiveRoomType(),
+                OperateGameV2Dialog.liveRoomType,
                 args
             )
         }
@@ -377,17 +377,17 @@ class LiveRoomDialogController(
                         launcher.setCallBack(ChatRoomManagementCallBack.INSTANCE)
                     }
                     2067 -> {
-                        ImHelperManager.getInstance().sendGameSZ()
+                        ImMessageManager.getInstance().sendGameSZ()
                     }
                     2068 -> {
                         // v[0] holds the game text, so a click with no extra argument throws
                         // ArrayIndexOutOfBoundsException. The text is stored before the start
                         // message is sent.
                         SpUtils.putString("game_text", v[0].toString())
-                        ImHelperManager.getInstance().sendSaoLeiStart(iGameSaoLeiAction)
+                        ImMessageManager.getInstance().sendSaoLeiStart(iGameSaoLeiAction)
                     }
                     2069 -> {
-                        ImHelperManager.getInstance().sendGameCQ()
+                        ImMessageManager.getInstance().sendGameCQ()
                     }
                     2070 -> {
                         openLuckyWebView()
@@ -433,7 +433,7 @@ class LiveRoomDialogController(
         val mineService = Router.getInstance()
             .getService(MineService::class.java.simpleName) as MineService
         mineService.goWebViewActivity(
-            AppUtils.findActivity(mLiveRoomPresenter.getContext()),
+            AppUtils.findActivity(mLiveRoomPresenter.context),
             "猜金币",
             HttpApi.getGuessCoinUrl()
         )
@@ -449,7 +449,7 @@ class LiveRoomDialogController(
         val mineService = Router.getInstance()
             .getService(MineService::class.java.simpleName) as MineService
         mineService.goWebViewActivity(
-            AppUtils.findActivity(mLiveRoomPresenter.getContext()),
+            AppUtils.findActivity(mLiveRoomPresenter.context),
             "",
             HttpApi.getLuckyWheelUrl(lobbyId.toString(), chatRoomId)
         )
@@ -534,8 +534,8 @@ class LiveRoomDialogController(
         bundle.putString("lobby_id", model?.id.toString())
         bundle.putString("fromType", "live")
         bundle.putString("masterWfId", model?.getWf_id())
-        bundle.putBoolean("isUpMic", mLiveRoomPresenter.getMicManager().isUpMic())
-        bundle.putBoolean("isOpenMic", mLiveRoomPresenter.getMicManager().isOpenMic())
+        bundle.putBoolean("isUpMic", mLiveRoomPresenter.micManager.isOnMic())
+        bundle.putBoolean("isOpenMic", mLiveRoomPresenter.micManager.isOpenMic())
         bundle.putString("roomId", model?.chatroomId ?: "")
         bundle.putBoolean("isLiveRoom", true)
 
@@ -548,12 +548,12 @@ class LiveRoomDialogController(
                     0 -> {
                         updateLoadingPaiMai("10")
                         mLiveRoomView.showOrHidePaiMaiRed(true)
-                        mLiveRoomPresenter.getMicManager().startRequestMic()
+                        mLiveRoomPresenter.micManager.switchToIdle()
                     }
                     -1 -> {
                         updateLoadingPaiMai("10")
                         mLiveRoomView.showOrHidePaiMaiRed(true)
-                        mLiveRoomPresenter.getMicManager().restoreRequestMic()
+                        mLiveRoomPresenter.micManager.switchToQueue()
                     }
                     1 -> {
                         mLiveRoomView.showOrHidePaiMaiRed(false)
@@ -563,7 +563,7 @@ class LiveRoomDialogController(
             }
         })
 
-        paiMaiDialog?.setPublicItemClickListener(object : PublicItemClickListener {
+        paiMaiDialog?.setItemClickListener(object : PublicItemClickListener {
             override fun onClick(model2: PublicItemBaseModel?, type: Int, vararg v: Any) {
                 when (type) {
                     2056 -> {
@@ -580,7 +580,7 @@ class LiveRoomDialogController(
                                 fun onResult(bean: BaseMessageModel?) {
                                     bean?.msg = "true"
                                     if (bean != null) {
-                                        val userInfo = mLiveRoomPresenter.getUserInfo()
+                                        val userInfo = mLiveRoomPresenter.getCurrentUserInfo()
                                         bean.userName = userInfo?.userName
                                     }
                                 }
@@ -608,8 +608,8 @@ class LiveRoomDialogController(
             }
         })
 
-        val activity = AppUtils.findActivity(mLiveRoomPresenter.getContext()) as FragmentActivity?
-        paiMaiDialog?.setCheckCanInviUpMicCallBack(object : PaiMaiListFragment.OnCheckCanInviUpMicCallBack {
+        val activity = AppUtils.findActivity(mLiveRoomPresenter.context) as FragmentActivity?
+        paiMaiDialog?.setCheckCallBack(object : PaiMaiListFragment.OnCheckCanInviUpMicCallBack {
             // Returning true blocks the invite after a toast. A full mic list is reported before
             // an active link mic.
             override fun checkCanNotInviMic(): Boolean {
@@ -638,7 +638,7 @@ class LiveRoomDialogController(
     private fun updatePaiMaiDialog(type: Boolean) {
         // Only a dialog that is not hidden is updated.
         if (paiMaiDialog != null && !paiMaiDialog!!.isHidden) {
-            paiMaiDialog?.setUpMic(type)
+            paiMaiDialog?.setOnlineEnabled(type)
         }
     }
 
@@ -677,12 +677,12 @@ class LiveRoomDialogController(
             yOffset = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(16.0f)
         }
         val liveModel = mLiveRoomPresenter.getCurrentLiveModel()
-        val activity = AppUtils.findActivity(mLiveRoomPresenter.getContext()) as FragmentActivity
+        val activity = AppUtils.findActivity(mLiveRoomPresenter.context) as FragmentActivity
         // On the user's own seat: if isUpMic, their info opens, otherwise the reward dialog
         // targets the host. On other seats, plain users get the reward dialog and only host,
         // manager or super user get the function popup.
-        if (mLiveRoomPresenter.isUpMicAccount(model.getWf_id())) {
-            if (mLiveRoomPresenter.getMicManager().isUpMic()) {
+        if (mLiveRoomPresenter.isCurrentUser(model.getWf_id())) {
+            if (mLiveRoomPresenter.micManager.isOnMic()) {
                 showUserInfo(model.getUser_id())
             } else {
                 showRewardDialog(
@@ -730,7 +730,7 @@ class LiveRoomDialogController(
                 // True when the tapped seat's wf_id passes isUpMicAccount. That choice sets the
                 // third argument ("1" or "0") and decides whether the seat's user gets a peer
                 // message.
-                val isUpmic = mLiveRoomPresenter.isUpMicAccount(wfIdBean.getWf_id())
+                val isUpmic = mLiveRoomPresenter.isCurrentUser(wfIdBean.getWf_id())
 
                 when (type) {
                     21 -> showUserInfo(wfIdBean.getUser_id())
@@ -812,9 +812,9 @@ class LiveRoomDialogController(
             } else if (inviteDialog == null || !inviteDialog!!.isShowing) {
                 // The inviter's account is saved here so the wait dialog's reply can be addressed
                 // to it.
-                paiMaiReqHelper.setInviteAccount(bean.fromAccount)
+                paiMaiReqHelper.setTargetId(bean.fromAccount)
                 inviteDialog = MicWaitDialog(
-                    mLiveRoomPresenter.getContext(),
+                    mLiveRoomPresenter.context,
                     bean.userName
                 )
                 inviteDialog?.setListener(createWaitDialogListener())
@@ -829,7 +829,7 @@ class LiveRoomDialogController(
                 val liveModel = mLiveRoomPresenter.getCurrentLiveModel()
                 // Runs before either choice, so an owner's pending mic request is cancelled
                 // whether the invite is accepted or declined.
-                if (mLiveRoomPresenter.getMicManager().isOwner()) {
+                if (mLiveRoomPresenter.micManager.isIdle()) {
                     mLiveRoomPresenter.forceCancelRequestMic(liveModel?.id ?: 0)
                 }
                 when (type) {
@@ -841,9 +841,9 @@ class LiveRoomDialogController(
                     else -> {
                         // With no inviter recorded, there is nobody to reply to, so nothing is
                         // sent.
-                        if (paiMaiReqHelper.inviteAccount.length == 0) return
+                        if (paiMaiReqHelper.targetId.length == 0) return
                         mLiveRoomPresenter.sendMessageToPeer(
-                            paiMaiReqHelper.inviteAccount,
+                            paiMaiReqHelper.targetId,
                             5,
                             null
                         )
@@ -854,7 +854,7 @@ class LiveRoomDialogController(
     }
 
     fun showInvitePopup(roomName: String?) {
-        paiMaiReqHelper.removeInvite(roomName)
+        paiMaiReqHelper.rejectInvite(roomName)
     }
 
     fun setUserName(name: String) {
@@ -864,9 +864,9 @@ class LiveRoomDialogController(
     fun handlePaiMaiHangUp(messageModel: MessageModel) {
         // The queue refreshes only when the hang-up came from an account other than the one
         // isUpMicAccount matches, and only while the dialog is not hidden.
-        if (!mLiveRoomPresenter.isUpMicAccount(messageModel.fromAccount)) {
+        if (!mLiveRoomPresenter.isCurrentUser(messageModel.fromAccount)) {
             if (paiMaiDialog != null && !paiMaiDialog!!.isHidden) {
-                paiMaiDialog?.refresh()
+                paiMaiDialog?.refreshPaiMaiList()
             }
         }
     }
@@ -881,7 +881,7 @@ class LiveRoomDialogController(
         // Any previous tip is closed first, so at most one tip dialog is showing at a time.
         dismissAlert()
         // The presenter's context is cast to Activity here.
-        tipDialog = TipDialog.create(mLiveRoomPresenter.getContext() as Activity?)
+        tipDialog = TipDialog.create(mLiveRoomPresenter.context as Activity?)
         // A null or empty title keeps the dialog's default confirm text. Otherwise title becomes
         // the confirm text.
         if (title != null && title.isNotEmpty()) {
@@ -941,12 +941,12 @@ class LiveRoomDialogController(
         }
         dialog.arguments = args
         // The presenter's context must be a FragmentActivity for the cast to hold.
-        val activity = mLiveRoomPresenter.getContext() as FragmentActivity
+        val activity = mLiveRoomPresenter.context as FragmentActivity
         dialog.show(activity.supportFragmentManager, dialog.javaClass.simpleName)
     }
 
     fun showLinkMicEndConfirm() {
-        ConfirmAlertDialog(mLiveRoomPresenter.getContext())
+        ConfirmAlertDialog(mLiveRoomPresenter.context)
             .setTitleAndButtons("连麦PK结束提示", "取消", "确定")
             .setContent("你确定要结束当前房间连麦吗？")
             .setCallBack(BaseCallBack<Boolean> { mLiveRoomPresenter.updateLinkMicState("end") })
@@ -1045,7 +1045,7 @@ private class ChatRoomManagementCallBack private constructor() : BaseCallBack<St
     }
 
     fun changeChatRoomManagement(s: String?) {
-        ImHelperManager.getInstance().changeChatRoomUserManagement(false, s)
+        ImMessageManager.getInstance().changeChatRoomUserManagement(false, s)
     }
 
     companion object {

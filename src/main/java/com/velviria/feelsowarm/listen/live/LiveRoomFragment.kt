@@ -124,7 +124,7 @@ import org.json.JSONException
 import permison.FloatWindowManager
 import java.util.ArrayList
 
-class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, LiveRoomPresenter>(), LiveRoomIProtocol.View, IRoomLifecycleInterceptor {
+class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRoomIProtocol.View, IRoomLifecycleInterceptor {
 
     private lateinit var chatAdapter: LiveChatAdapter
     private lateinit var upMicAdapter: UpingMicListNewAdapter
@@ -155,7 +155,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     private var parkingLotHelper: ParkingLotDrawerController? = null
     private var interceptorCallback: BaseCallBack<Boolean>? = null
 
-    override fun initToolbar(): BasePresenter? {
+    override fun createPresenter(): LiveRoomPresenter {
         return inflateStub()
     }
 
@@ -302,7 +302,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             when (type) {
                 // Type 0 opens the invite-to-mic flow for that seat. Type 1 is handled below.
                 0 -> {
-                    dialogHelper?.inviteToMic(this@LiveRoomFragment.view, itemView, position)
+                    dialogHelper?.showUpingMicMenu(this@LiveRoomFragment.view, itemView, position)
                     hideKeyboard()
                 }
                 1 -> {
@@ -310,11 +310,11 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     // A non-host already on the mic is stopped. A manager first cancels any
                     // pending mic request, then takes the seat directly. Everyone else goes
                     // through the same path as the queue button.
-                    if (!presenter.isHost() && presenter.getMicManager().isOnMic()) {
+                    if (!presenter.isHost() && presenter.micManager.isOnMic()) {
                         showToast("你已在麦位上")
                     } else if (presenter.isManager()) {
                         val model = presenter.getCurrentLiveModel()
-                        if (presenter.getMicManager().isRequestingMic()) {
+                        if (presenter.micManager.isIdle()) {
                             // Falls back to id 0 when no room model is loaded.
                             presenter.forceCancelRequestMic(model?.id ?: 0)
                         }
@@ -333,7 +333,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     presenter.sendStartPkSignal()
                 }
                 R.id.vTvPkOverBtn -> {
-                    dialogHelper?.finishPk()
+                    dialogHelper?.showLinkMicEndConfirm()
                 }
                 else -> {
                 }
@@ -361,7 +361,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 val id = Integer.parseInt(danmu["KEY_ID"] as String)
                 val isLive = "live" == type
                 // 点击公告跳转房间，上麦中不允许跳转
-                if (!presenter.isHost() && !presenter.getMicManager().isOnMic()) {
+                if (!presenter.isHost() && !presenter.micManager.isOnMic()) {
                     if (isLive && id == presenter.getCurrentLiveModel()?.id) {
                         showToast("当前已在该房间中")
                         return@OnDanmuClickListener
@@ -499,15 +499,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         LogPickHelper.setViewName(vLiveRoomTopAttention, "倾听-直播间-关注")
         LogPickHelper.setViewName(vLiveRoomTopRoomIntro, "倾听-直播间-房间介绍")
 
-        presenter.getMicManager().registerOnStatusChangeListener(object : OnStatusChangeListener {
+        presenter.micManager.registerOnStatusChangeListener(object : OnStatusChangeListener {
             override fun onNewStatusChange(previousStatus: MicStatus, currentStatus: MicStatus) {
                 // Both the background and the tracking name are applied only when the new status
                 // has a background resource, so states without one keep the previous look.
-                currentStatus.getBackgroundRes()?.let {
+                currentStatus.icon?.let {
                     vLiveRoomBottomCompositePaiMai.setBackgroundResource(it)
                 }
-                currentStatus.getBackgroundRes()?.let {
-                    LogPickHelper.setViewName(vLiveRoomBottomCompositePaiMai, currentStatus.getViewName())
+                currentStatus.icon?.let {
+                    LogPickHelper.setViewName(vLiveRoomBottomCompositePaiMai, currentStatus.event)
                 }
 
                 LogUtil.debug("[onNewStatusChange] previousStatus:$previousStatus currentStatus:$currentStatus!")
@@ -515,12 +515,12 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 // On the host's own top avatar, a closed mic shows the mute badge and resets the
                 // speaker ring to 0 so no stale volume stays drawn.
                 if (isHost) {
-                    vLiveRoomTopAvatarMute.visibility = if (presenter.getMicManager().isMicOpen()) {
+                    vLiveRoomTopAvatarMute.visibility = if (presenter.micManager.isOpenMic()) {
                         View.GONE
                     } else {
                         View.VISIBLE
                     }
-                    if (!presenter.getMicManager().isMicOpen()) {
+                    if (!presenter.micManager.isOpenMic()) {
                         vLiveRoomTopAvatar.setSpeakerProgress(0)
                     }
                 }
@@ -560,7 +560,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     override fun showLoading(loadingMsg: String) {
         // Cancelling the loading dialog abandons entry and leaves the room.
-        dialogHelper?.showLoading(activity, loadingMsg, BaseCallBack<Boolean> {
+        dialogHelper?.showLoadingWithBackCallBack(activity, loadingMsg, BaseCallBack<Boolean> {
             dismissLoading()
             presenter.leaveLiveRoom()
         })
@@ -576,15 +576,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (presenter.isHost()) {
             LogUtil.debug("[initTalkViewStatusForUiOnly] isMaster!")
             vLiveRoomBottomRewardBtn.visibility = View.GONE
-            presenter.getMicManager().openMicState()
+            presenter.micManager.switchToOpenMic()
         } else if (presenter.isManager()) {
             LogUtil.debug("[initTalkViewStatusForUiOnly] isManager!")
             vLiveRoomBottomRewardBtn.visibility = View.VISIBLE
-            presenter.getMicManager().muteState()
+            presenter.micManager.switchToQueue()
         } else {
             LogUtil.debug("[initTalkViewStatusForUiOnly] normal!")
             vLiveRoomBottomRewardBtn.visibility = View.VISIBLE
-            presenter.getMicManager().muteState()
+            presenter.micManager.switchToQueue()
         }
     }
 
@@ -880,7 +880,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (isHost) {
             vLiveRoomTopAvatar.setSpeakerProgress(px)
         } else {
-            upMicAdapter.showSpeakerVolume(curAccId, px)
+            upMicAdapter.setVolumeLevel(curAccId, px)
         }
     }
 
@@ -891,7 +891,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showCloseByHostOrManagerToast() {
-        dialogHelper?.showInviteHint()
+        dialogHelper?.showOperateFailedTip()
     }
 
     private fun checkNetwork(view: View?): Boolean {
@@ -1050,7 +1050,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     showToast("正在连麦PK中，不能退出房间哦")
                     return true
                 } else if (presenter.isLinkMicIng()) {
-                    dialogHelper?.finishPk()
+                    dialogHelper?.showLinkMicEndConfirm()
                     return true
                 } else {
                     dialogHelper?.showLeaveRoomDialog(activity ?: return true)
@@ -1135,15 +1135,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventAudioFoucsChange(focusStatus: AudioService.FocusStatus) {
-        if (presenter.getMicManager().isOnMic()) {
+        if (presenter.micManager.isOnMic()) {
             // Reacts only while the user holds a mic seat. Losing focus (status 2) while the mic
             // is not open records the loss and patches the seat to "close".
-            if (focusStatus.getStatus() == 2 && !presenter.getMicManager().isMicOpen()) {
+            if (focusStatus.getStatus() == 2 && !presenter.micManager.isOpenMic()) {
                 audioFocusState = focusStatus.getStatus()
                 presenter.patchUpMicStatus(presenter.getCurrentUserInfo()?.id ?: "", "close", "1")
                 LogUtil.info("test", "onEventAudioFoucsChange changeMicStatus: false")
             } else if (focusStatus.getStatus() == 1
-                && presenter.getMicManager().isMuted() && audioFocusState == 2) {
+                && presenter.micManager.isMuted() && audioFocusState == 2) {
                 LogUtil.info("test", "onEventAudioFoucsChange changeMicStatus: true")
                 presenter.patchUpMicStatus(presenter.getCurrentUserInfo()?.id ?: "", "open", "1")
                 audioFocusState = -1
@@ -1259,7 +1259,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showCloseLiveDialog() {
-        dialogHelper?.showCloseLiveDialog(activity)
+        dialogHelper?.showSuperLeaveDialog(activity)
     }
 
     //--------------------------主持相关操作
@@ -1458,7 +1458,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                             vLiveRoomChatList.scrollToPosition(chatAdapter.itemCount - 1)
                         }
                     }
-                    NewsShowHelper.show(vLiveRoomRootLayout, chatModel.message, NewsShowHelper.Callback<String, ImageView> {
+                    NewsShowHelper.show(vLiveRoomRootLayout, chatModel.message, NewsShowHelper.Callback<String, View> {
                         upMicAdapter.getAvatarView(it)
                     })
                 }
@@ -1471,7 +1471,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showLoadingWithoutListener(msg: String) {
-        dialogHelper?.showLoadingWithoutListener(activity, msg)
+        dialogHelper?.showLoading(activity, msg)
     }
 
 
@@ -1546,7 +1546,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         // Listeners, the IM room and the contact observer are released before super tears down the
         // views they reference.
         vLiveRoomPkContainer?.removeOnPkStateChangeListener(pkStateListener)
-        presenter.getMicManager().registerOnStatusChangeListener(null)
+        presenter.micManager.registerOnStatusChangeListener(null)
         // With no loaded room the exit is called with an empty chatroom id.
         ImMessageManager.getInstance().exitRoom(presenter.getCurrentLiveModel()?.chatroomId ?: "")
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, false)
@@ -1634,9 +1634,9 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 // and remaining time set.
                 vLiveRoomPkContainer.postDelayed({ presenter.pkBattleStarted(it, this@LiveRoomFragment) }, 120)
             }
-            if (role == 1) {
+            if (role == 1 && presenter.micManager.isOpenMic()) {
                 // 非房主切换为禁麦状态
-                presenter.getMicManager().muteState()
+                presenter.micManager.switchToMute()
             }
         }
     }

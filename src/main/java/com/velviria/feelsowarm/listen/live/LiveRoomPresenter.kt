@@ -30,8 +30,7 @@ import com.velviria.feelsowarm.base.util.UsedTimeUtils
 import com.velviria.feelsowarm.database.entity.user.MineDecorateInfoModel
 import com.velviria.feelsowarm.database.entity.user.UserInfo
 import com.velviria.feelsowarm.listen.R
-import com.velviria.feelsowarm.listen.bean.MicModel
-import com.velviria.feelsowarm.listen.repository.LiveRoomRepository
+import com.velviria.feelsowarm.listen.conversation.LiveApi
 import com.velviria.feelsowarm.listen_component.LiveChannelManager
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderModel
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderMsgModel
@@ -39,16 +38,17 @@ import com.velviria.feelsowarm.listen_component.bean.AdvertisementBannerModel
 import com.velviria.feelsowarm.listen_component.bean.DecorateUserJoinInfo
 import com.velviria.feelsowarm.listen_component.bean.LiveUserInfo
 import com.velviria.feelsowarm.listen_component.bean.MessageModel
+import com.velviria.feelsowarm.listen_component.bean.RowWheatModel
 import com.velviria.feelsowarm.listen_component.bean.SimpleChatRoomModel
 import com.velviria.feelsowarm.listen_component.bean.Vehicle
 import com.velviria.feelsowarm.listen_component.dialog.PlayInBackFloatManager
-import com.velviria.feelsowarm.listen_component.presenter.CompanyChatConnectingPresenter
+import com.velviria.feelsowarm.listen_component.presenter.CompanyChatPresenter
 import com.velviria.feelsowarm.listen_component.presenter.LiveRoomParkPresenter
 import com.velviria.feelsowarm.listen_component.presenter.LiveRoomParkProtocol
 import com.velviria.feelsowarm.listen_component.presenter.LiveRoomPkPresenter
 import com.velviria.feelsowarm.listen_component.presenter.LiveRoomPkProtocol
 import com.velviria.feelsowarm.listen_component.util.DecorateMapHelper
-import com.velviria.feelsowarm.listen_component.util.ImHelperManager
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager
 import com.velviria.feelsowarm.listen_component.util.ListenMicController
 import com.velviria.feelsowarm.listen_component.util.RoomCrashReporter
 import com.velviria.feelsowarm.listen_component.util.RoomEntryManager
@@ -76,7 +76,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
     //主播
     private var isHost = false
-    private val liveRoomRepository = LiveRoomRepository(context)
+    private val liveRoomRepository = LiveApi(context)
     /**
      * This is read once when the presenter is built. setUserInfo is the only way to refresh it.
      */
@@ -86,7 +86,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         private set
 
     // 语伴连线
-    private val mCompanyChatConnectingPresenter by lazy { CompanyChatConnectingPresenter(view, context as Activity) }
+    private val mCompanyChatConnectingPresenter by lazy { CompanyChatPresenter(view, context as Activity) }
 
     private var loaded: Boolean = false//房间信息是否加载成功。
 
@@ -111,7 +111,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                         // 1800 or 3600, so the announcement and theme are re-sent periodically but
                         // not at zero.
                         if (time != 0L && time % (30 * 60) == 0L) {
-                            ImHelperManager.getInstance().sendTips(liveModel?.announcement
+                            ImMessageManager.getInstance().sendTips(liveModel?.announcement
                                     ?: "", liveModel?.theme ?: "")
                         }
                         // This fires on nonzero multiples of 600 (10 × 60), e.g. 600 or 1200, to
@@ -130,7 +130,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     //创建直播
     private fun createLiveRoom(roomId: String?): Observable<Boolean> {
         // A failed create still emits true so that the room detail is fetched anyway.
-        return liveRoomRepository.createLiveRoom(roomId ?: "")
+        return liveRoomRepository.startLive(roomId ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { LogUtil.d("[LiveRoomPresenter] createLiveRoom doOnSubscribe!") }
@@ -152,9 +152,9 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         }
 
         //频道出错时弹出错误提示
-        LiveChannelManager.setShowErrorCallBack(context, Consumer<String> { errorMsg -> view.showErrorDialog(errorMsg) })
+        LiveChannelManager.setErrorCallback(context, Consumer<String> { errorMsg -> view.showErrorDialog(errorMsg) })
 
-        UsedTimeUtils.start("live_enter", "initLiveRoom init loadDetail")
+        UsedTimeUtils.printUsed("live_enter", "initLiveRoom init loadDetail")
         //数据加载
         val rxLoadDataObserver = rxLoadData.doOnNext { model ->
             if (!model.isTypeLive) {
@@ -173,7 +173,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             view.showDetail(liveModel)
             LogUtil.d("[LiveRoomPresenter] 其他杂项初始化开始。。。")
 
-            UsedTimeUtils.start("live_enter", "initLiveRoom showDetail")
+            UsedTimeUtils.printUsed("live_enter", "initLiveRoom showDetail")
 
             //初始化语伴
             initCompanyChatPresenter(isHost(), liveModel?.id.toString(), "live")
@@ -191,7 +191,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                 model.chatroomId ?: "",
                 getRole(),
                 userInfo,
-                "live", view.imMessageCallback)
+                "live", view.getImMessageCallback())
         }.share()
             .doOnSubscribe { disposable ->
                 LogUtil.d("[LiveRoomPresenter] mainObservable doOnSubscribe!")
@@ -202,13 +202,13 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         // so clickPkBtn is ignored until everything here has run.
         rxLoadDataObserver.subscribe(object : ResultObserver<Any>() {
             override fun onNext(result: Any) {
-                UsedTimeUtils.start("live_enter", "initLiveRoom finishInitSDK")
+                UsedTimeUtils.printUsed("live_enter", "initLiveRoom finishInitSDK")
                 LogUtil.d("[LiveRoomPresenter] mainObservable onNext!")
-                ImHelperManager.getInstance().pullMessageHistory()
+                ImMessageManager.getInstance().pullMessageHistory()
 
-                ImHelperManager.getInstance().sendGreen()
+                ImMessageManager.getInstance().sendGreen()
 
-                liveModel?.let { ImHelperManager.getInstance().sendTips(it.announcement, it.theme) }
+                liveModel?.let { ImMessageManager.getInstance().sendTips(it.announcement, it.theme) }
 
                 if (isHost()) {
                     //标记正在直播，reset 中移除
@@ -243,7 +243,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                 // context must be a FragmentActivity for this cast.
                 showNewUserAwardDialog(roomId)
                 loadAttentionStatus()
-                UsedTimeUtils.start("live_enter", "initLiveRoom loadSuccess")
+                UsedTimeUtils.printUsed("live_enter", "initLiveRoom loadSuccess")
                 loaded = true
             }
 
@@ -267,7 +267,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * 拉取直播列表广告条
      */
     private fun loadAdBanner() {
-        liveRoomRepository.loadAdvertisementBanner()
+        liveRoomRepository.getAds()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -285,7 +285,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * 请求点击直播列表广告条
      */
     override fun requestAdvClick(type: String, id: Int) {
-        liveRoomRepository.requestAdvClick(type, id)
+        liveRoomRepository.recordAdClick(type, id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -303,7 +303,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * 请求装扮的信息
      */
     private fun loadDecorateInfo() {
-        liveRoomRepository.loadDecorateInfo()
+        liveRoomRepository.getOwnDecorations()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -350,7 +350,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             //头像 昵称，载具，尊号，装扮
             if (joinInfo != null) {
                 param = GsonHolder.toJson(joinInfo) ?: ""
-                eventMessage.setEventParam(param)
+                eventMessage.setData(param)
             }
         }
         // DecorateMapHelper.mComingChannelMap maps a room id to the epoch second until which entry
@@ -371,7 +371,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             if (result.vehicle != null) {
                 val name = result.vehicle!!.name
                 if (name != null) {//公屏宣布
-                    ImHelperManager.getInstance().sendNxlMessage("${userInfo?.userName}骑着${name}进来了")
+                    ImMessageManager.getInstance().sendNxlMessage("${userInfo?.userName}骑着${name}进来了")
                 }
             }
         }
@@ -379,9 +379,9 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         // above. It carries whatever param holds here: null when there is no vehicle or no join
         // info, the join-info JSON, or the value the type 27 callback assigned if it has already
         // run.
-        eventMessage.setmFromObject(this)
-        eventMessage.setEventType(10042)
-        eventMessage.setEventParam(param)
+        eventMessage.setSender(this)
+        eventMessage.setCode(10042)
+        eventMessage.setData(param)
         EventBusUtils.post(eventMessage)
     }
 
@@ -390,7 +390,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * 获取直播间详情
      */
     private fun fetchRoomDetail(roomId: String): Observable<LiveModel> {
-        return liveRoomRepository.loadRoomDetail(roomId)
+        return liveRoomRepository.getLiveInfo(roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { LogUtil.d("[LiveRoomPresenter] loadRoomDetail doOnSubscribe!") }
@@ -442,17 +442,17 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         // an idle user cancels the pending up-mic request. Otherwise an active company-chat link
         // is broken, and in every other case nothing is done.
         val doOnDownMic: Observable<Boolean> =
-            if (micManager.isOnMic && !isHost()) {
+            if (micManager.isOnMic() && !isHost()) {
                 requestDownMic(liveId ?: "", null)
                     .doOnNext {
                         sendChannelMsg(15, null)
-                        ImHelperManager.getInstance().sendNxlMessage(userInfo?.userName + "已下麦")
+                        ImMessageManager.getInstance().sendNxlMessage(userInfo?.userName + "已下麦")
                         micManager.switchToQueue()
                     }
-            } else if (micManager.isIdle) {
+            } else if (micManager.isIdle()) {
                 requestCancelMic(liveId ?: "")
             } else if (isCreateLink()) {
-                mCompanyChatConnectingPresenter.permitBreakLinkAndLeave()
+                mCompanyChatConnectingPresenter.closeLinkIfCreated()
             } else {
                 Observable.just(true)
             }
@@ -469,7 +469,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
         //退出游乐场的载具
         val doOnLeaveParkingLot: Observable<Boolean> = parkPresenter?.passengerExitVehicleForLeaveRoom() ?: Observable.just(true)
-        UsedTimeUtils.start("live_exit", "生成Observable")
+        UsedTimeUtils.printUsed("live_exit", "生成Observable")
         // zip waits for exactly one value from each of the four sources. finishByHost,
         // finishByAdmin, requestDownMic and requestCancelMic all turn server errors into true, so
         // a failed request on those paths still lets the exit proceed.
@@ -487,13 +487,13 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             .subscribe(object : ResultObserver<Any>() {
                 override fun onNext(result: Any) {
                     LogUtil.d("[LiveRoomPresenter] leaveLiveRoom onNext!")
-                    UsedTimeUtils.start("live_exit", "sdk退出")
+                    UsedTimeUtils.printUsed("live_exit", "sdk退出")
                     view.finishLeave()
 
                     PlayInBackFloatManager.getInstance().dismissAndClear()
 
                     statisticsUtil.stop()
-                    UsedTimeUtils.start("live_exit", "完全退出")
+                    UsedTimeUtils.printUsed("live_exit", "完全退出")
                 }
 
                 // An error anywhere in the chain still closes the screen and stops the timer, so
@@ -507,7 +507,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     }
 
     private fun requestDownMic(roomId: String, userId: String?): Observable<Boolean> {
-        return liveRoomRepository.requestDownMic(roomId, userId)
+        return liveRoomRepository.removeUpMic(roomId, userId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -524,7 +524,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * @return
      */
     private fun requestCancelMic(roomId: String): Observable<Boolean> {
-        return liveRoomRepository.cancelUpMic(roomId)
+        return liveRoomRepository.removeMic(roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorResumeNext(ObservableSource<Boolean> { it.onNext(true) })
@@ -626,7 +626,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     fun setUserInfo(userInfo: UserInfo?) {
         this.userInfo = userInfo
         // This also pushes the new profile to the IM helper so chat messages show current data.
-        ImHelperManager.getInstance().imHelper?.updateUserInfo(this.userInfo, true)
+        ImMessageManager.getInstance().imHelper?.updateUserInfo(this.userInfo, true)
     }
 
     fun isLoaded(): Boolean {
@@ -634,7 +634,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     }
 
     override fun attentionHost(wantAttentionPeopleUserId: String) {
-        liveRoomRepository.attention(wantAttentionPeopleUserId)
+        liveRoomRepository.follow(wantAttentionPeopleUserId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -648,9 +648,9 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     view.showAttentionStatus(result.isStateActive)
                     if (result.isStateActive) {
                         val eventMessage = EventMessage()
-                        eventMessage.setFollowed(true)
+                        eventMessage.setData(true)
                         eventMessage.setUserId(wantAttentionPeopleUserId)
-                        eventMessage.setEventType(10010)
+                        eventMessage.setCode(10010)
                         EventBusUtils.post(eventMessage)
                     }
                 }
@@ -670,7 +670,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             view.showAttentionStatus(true)
             return
         }
-        liveRoomRepository.loadAttentionStatus(liveModel?.userId ?: "")
+        liveRoomRepository.getFollowStatus(liveModel?.userId ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -696,7 +696,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                 if (liveModel != null) {
                     // data2 must be an Int; any other type makes the cast throw.
                     val number = data2 as Int
-                    ImHelperManager.getInstance().sendNxlMessage(getCurrentUserInfo()?.userName + "领取了新人大礼包" + number + "N币")
+                    ImMessageManager.getInstance().sendNxlMessage(getCurrentUserInfo()?.userName + "领取了新人大礼包" + number + "N币")
                     //更新N币
                     view.showNewUserAwardDialog(number)
                 }
@@ -705,7 +705,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     }
 
     override fun patchUpMicStatus(user_id: String?, status: String, doByUser: String) {//status open/close
-        liveRoomRepository.patchUpMicStatus(liveId ?: "", user_id, status, doByUser)
+        liveRoomRepository.updateMicStatus(liveId ?: "", user_id, status, doByUser)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -759,7 +759,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         requestDownMic(liveId ?: "", if (isSelf) null else downUserId)
             .subscribe(object : ResultObserver<Boolean>() {
                 override fun onNext(result: Boolean) {
-                    ImHelperManager.getInstance().sendNxlMessage("${userNameOfDwonUpingMic
+                    ImMessageManager.getInstance().sendNxlMessage("${userNameOfDwonUpingMic
                         ?: userInfo?.userName}已下麦")
                     requestUpMicList()
                     if (isSelf) {
@@ -771,7 +771,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
                 // An empty success body is handled the same way as a normal response.
                 override fun onDataNotFound() {
-                    ImHelperManager.getInstance().sendNxlMessage("${userNameOfDwonUpingMic
+                    ImMessageManager.getInstance().sendNxlMessage("${userNameOfDwonUpingMic
                         ?: userInfo?.userName}已下麦")
                     requestUpMicList()
                     if (isSelf) {
@@ -795,7 +795,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             override fun call(hasPermission: Boolean?) {
                 // A denied or null permission result does nothing.
                 if (hasPermission == true) {
-                    liveRoomRepository.requestUpMic(this@LiveRoomPresenter.liveId ?: "")
+                    liveRoomRepository.addUpMic(this@LiveRoomPresenter.liveId ?: "")
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .share()
@@ -827,7 +827,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      */
     override fun forceCancelRequestMic(liveId: Int) {
         //拒绝即取消上麦请求
-        liveRoomRepository.cancelUpMic(this.liveId ?: "")
+        liveRoomRepository.removeMic(this.liveId ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -858,7 +858,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      * 请求排麦列表
      */
     override fun requestPaiMaiList(isSendMessage: Boolean) {
-        liveRoomRepository.loadPaiMaiList(liveId ?: "")
+        liveRoomRepository.getMicList(liveId ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -866,8 +866,8 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                 LogUtil.d("[LiveRoomPresenter] requestPaiMaiList doOnSubscribe!")
                 disposables.add(disposable)
             }
-            .subscribe(object : ResultObserver<MicModel>() {
-                override fun onNext(result: MicModel) {
+            .subscribe(object : ResultObserver<RowWheatModel>() {
+                override fun onNext(result: RowWheatModel) {
                     LogUtil.d("[LiveRoomPresenter] requestPaiMaiList onNext!")
                     // The red dot shows only when at least one user is queued.
                     view.showOrHidePaiMaiRed(result.list.size > 0)
@@ -894,7 +894,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      */
     override fun dealWithLiveManager(isAdd: Boolean, userID: String?, rtmToken: String?) {
         if (isAdd) {
-            liveRoomRepository.setLiveManager(userID ?: "")
+            liveRoomRepository.addManager(userID ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .share()
@@ -911,7 +911,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     override fun onDataNotFound() {
                         LogUtil.d("[LiveRoomPresenter] dealWithLiveManager onNext!")
                         ToastUtils.getInstance().show(R.string.set_room_manager_success)
-                        ImHelperManager.getInstance().changeChatRoomUserManagement(true, rtmToken)
+                        ImMessageManager.getInstance().changeChatRoomUserManagement(true, rtmToken)
                         //通知该用户成为管理
                         sendMessageToPeer(rtmToken ?: "", 25, object : BaseCallBack<BaseMessageModel> {
                             override fun call(model: BaseMessageModel?) {
@@ -924,7 +924,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     }
                 })
         } else {
-            liveRoomRepository.cancelLiveManager(userID ?: "")
+            liveRoomRepository.removeManager(userID ?: "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .share()
@@ -943,7 +943,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     override fun onDataNotFound() {
                         LogUtil.d("[LiveRoomPresenter] dealWithLiveManager onNext!")
                         ToastUtils.getInstance().show(R.string.cancel_room_manager_success)
-                        ImHelperManager.getInstance().changeChatRoomUserManagement(false, rtmToken)
+                        ImMessageManager.getInstance().changeChatRoomUserManagement(false, rtmToken)
                         sendMessageToPeer(rtmToken ?: "", 25, object : BaseCallBack<BaseMessageModel> {
                             override fun call(model: BaseMessageModel?) {
                                 model?.msg = "0"
@@ -956,7 +956,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
 
     override fun requestUpMicList(isSyncMicStatus: Boolean) {
-        liveRoomRepository.loadUpMicList(liveId ?: "")
+        liveRoomRepository.getUpMicList(liveId ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -1019,7 +1019,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     }
 
     override fun sendUploadHighestOnlineNumber() {
-        liveRoomRepository.uploadHighestOnlineNumber(liveId ?: "", view.maxOnlineNumber)
+        liveRoomRepository.setMaxOnline(liveId ?: "", view.getMaxOnlineNumber())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -1047,7 +1047,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     }
 
     private fun finishByHost(): Observable<Boolean> {
-        return liveRoomRepository.requestFinishLive(liveId ?: "", "save", view.maxOnlineNumber)
+        return liveRoomRepository.endLive(liveId ?: "", "save", view.getMaxOnlineNumber())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -1058,20 +1058,20 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             .doOnNext { o ->
                 LogUtil.d("[LiveRoomPresenter] rxFinishByHost onNext!")
                 if (isHost()) {
-                    sendAllChannelMsg(2)
+                    sendAllChannelMsg(2, null)
                 }
             }
             .onErrorResumeNext(ObservableSource<Boolean> { e ->
                 LogUtil.d("[LiveRoomPresenter] rxFinishByHost onErrorResumeNext")
                 if (isHost()) {
-                    sendAllChannelMsg(2)
+                    sendAllChannelMsg(2, null)
                 }
                 e.onNext(true)
             })
     }
 
     private fun finishByAdmin(): Observable<Boolean> {
-        return liveRoomRepository.requestFinishLive(liveId ?: "", "nothing", 1)
+        return liveRoomRepository.endLive(liveId ?: "", "nothing", 1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .share()
@@ -1083,7 +1083,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             .doOnNext { result ->
                 LogUtil.d("[LiveRoomPresenter] rxFinishByAdmin onNext!")
                 if (isSuperUser()) {
-                    sendAllChannelMsg(22)
+                    sendAllChannelMsg(22, null)
                 }
             }
     }
@@ -1101,18 +1101,18 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
      */
     override fun handleVoiceToggle() {
         if (isHost()) {//开闭麦
-            toggleMicStatus(micManager.isOpenMic)
+            toggleMicStatus(micManager.isOpenMic())
         } else {
             // A listener muted by the host or a manager cannot reopen the mic; only a toast is
             // shown.
-            if (micManager.isMuted && view.isCloseByHostOrManager) {
+            if (micManager.isMuted() && view.isCloseByHostOrManager()) {
                 //被关麦
                 view.showCloseByHostOrManagerToast()
                 return
             }
             // This requests the opposite of the current state: open becomes "close", anything else
             // becomes "open".
-            patchUpMicStatus(userInfo?.id, if (micManager.isOpenMic) "close" else "open", "1")
+            patchUpMicStatus(userInfo?.id, if (micManager.isOpenMic()) "close" else "open", "1")
         }
     }
 

@@ -86,7 +86,7 @@ class LiveRoomRtmMsgHandle(
                 presenter.sendStartPkSignalReceipt()
             }
         }
-        if (!TextUtils.isEmpty(messageModel.roomId) && !TextUtils.equals(messageModel.roomId, presenter.currentLiveModel?.roomId)) {
+        if (!TextUtils.isEmpty(messageModel.roomId) && !TextUtils.equals(messageModel.roomId, presenter.getCurrentLiveModel()?.roomId)) {
             //当前房间号不为空，且不等于我的房间号，
             return
         }
@@ -94,7 +94,7 @@ class LiveRoomRtmMsgHandle(
         when (messageModel.type) {
             1 -> {
                 val msg = messageModel.msg
-                if (msg.isNotEmpty() && msg != presenter.currentUserInfo?.userName) {
+                if (msg.isNotEmpty() && msg != presenter.getCurrentUserInfo()?.userName) {
                     val eventMessage = EventMessage()
                     eventMessage.setSender(this)
                     eventMessage.setCode(10024)
@@ -103,10 +103,10 @@ class LiveRoomRtmMsgHandle(
                     EventBusUtils.post(eventMessage)
                 }
             }
-            2 -> if (presenter.wfIdString != messageModel.fromAccount) {
+            2 -> if (presenter.getWfIdString() != messageModel.fromAccount) {
                 MiniFloatManager.getInstance().closeFloat()
                 val bundle = Bundle()
-                bundle.putSerializable("data", presenter.currentLiveModel)
+                bundle.putSerializable("data", presenter.getCurrentLiveModel())
                 RouteHelper.startFragment(presenter.context as Activity, CloseLiveNormalFragment::class.java, bundle)
                 EventBusUtils.postCodeEvent(10036)
                 presenter.leaveLiveRoom()
@@ -115,7 +115,7 @@ class LiveRoomRtmMsgHandle(
             // 邀请上麦
             5 -> {
                 EventBusUtils.postCodeEvent(1117)
-                messageListener?.showInviteHint(messageModel.fromAccount)
+                messageListener?.showInvitePopup(messageModel.fromAccount)
                 presenter.requestPaiMaiList(true)
             }
             8 -> {
@@ -127,7 +127,7 @@ class LiveRoomRtmMsgHandle(
                 model.operationRole = messageModel.fromRole
                 presenter.sendChannelMsg(18, SetMsgCallBack(model))
                 //更新麦序信息
-                presenter.micManager.onMicClosed()
+                presenter.micManager.switchToMute()
             }
 
             14 -> {
@@ -148,23 +148,23 @@ class LiveRoomRtmMsgHandle(
             17 -> {
                 presenter.sendChannelMsg(19, null)
                 //玩家上麦成功开始计时
-                presenter.micManager.startMicTimer()
+                presenter.micManager.resumeOpenMic()
             }
             18 -> {
                 //更新主播闭麦状态
-                if (presenter.currentLiveModel?.wf_id == messageModel.fromAccount) {
+                if (presenter.getCurrentLiveModel()?.wf_id == messageModel.fromAccount) {
                     view.updateHostMute(true)
                 }
             }
             19 -> {
                 //更新主播开麦状态
-                if (presenter.currentLiveModel?.wf_id == messageModel.fromAccount) {
+                if (presenter.getCurrentLiveModel()?.wf_id == messageModel.fromAccount) {
                     view.updateHostMute(false)
                 }
             }
             //更改房间基本信息
             20 -> {
-                val model = presenter.currentLiveModel
+                val model = presenter.getCurrentLiveModel()
                 val msg = messageModel.msg
                 val announcement = messageModel.announcement
                 val theme = messageModel.theme
@@ -187,14 +187,14 @@ class LiveRoomRtmMsgHandle(
                     }
                 }
             }
-            21 -> presenter.micManager.onVoiceClosed()
+            21 -> presenter.micManager.switchToQueue()
             22 ->
                 if (presenter.isHost()) {
                     ServiceRouter.getService(LiveService::class.java).closeVoice()
                     shouldCloseOnLeave = false
                     presenter.leaveLiveRoom()
                     showCloseLiveDialog()
-                } else if (presenter.currentLiveModel?.isSuper == true) {//超级直播间
+                } else if (presenter.getCurrentLiveModel()?.isSuper == true) {//超级直播间
                     if (presenter.isCurrentUser(messageModel.fromAccount)) {
                         presenter.leaveLiveRoom()
                     } else {
@@ -225,7 +225,7 @@ class LiveRoomRtmMsgHandle(
             27 -> {
                 val info = GsonHolder.fromJson(messageModel.decorate, DecorateUserJoinInfo::class.java)
                 if (info != null) {
-                    if (presenter.currentUserInfo?.userName == info.userName) {
+                    if (presenter.getCurrentUserInfo()?.userName == info.userName) {
                         return
                     }
                     val eventMessage = EventMessage()
@@ -238,7 +238,7 @@ class LiveRoomRtmMsgHandle(
             28 -> {
                 // 更新自己的守护等级
                 val nowLabel = messageModel.msg.toInt()
-                val currentModel = presenter.currentLiveModel
+                val currentModel = presenter.getCurrentLiveModel()
                 if (currentModel != null) {
                     val guardInfo = currentModel.guard
                     guardInfo.selfGrade = nowLabel
@@ -247,7 +247,7 @@ class LiveRoomRtmMsgHandle(
             }
             29 -> {
                 // 更新守护称号
-                val liveModel = presenter.currentLiveModel
+                val liveModel = presenter.getCurrentLiveModel()
                 if (liveModel != null) {
                     val guardInfo = liveModel.guard
                     guardInfo.selfGuardName = messageModel.msg ?: ""
@@ -289,10 +289,10 @@ class LiveRoomRtmMsgHandle(
                 val serverTime = messageModel.obj
                 val fromAccountId = messageModel.fromAccount.toIntOrNull()
                 val chatRoomModel = SimpleChatRoomModel(id, fromAccountId, "", "", 0, coverUrl, pastTime, serverTime)
-                view.companyChatConnectingView?.notifyRefreshRelevantIcon(chatRoomModel)
+                view.getCompanyChatConnectingView()?.notifyRefreshRelevantIcon(chatRoomModel)
             }
             1010 -> {
-                view.companyChatConnectingView?.setRelevantIconToIdle()
+                view.getCompanyChatConnectingView()?.setRelevantIconToIdle()
             }
             1114 -> {
                 messageListener?.handleInvitation(messageModel)
@@ -306,7 +306,7 @@ class LiveRoomRtmMsgHandle(
         }
         when (messageAction.code) {
             10010 -> {
-                val currentLive = presenter.currentLiveModel
+                val currentLive = presenter.getCurrentLiveModel()
                 val hasAttention = messageAction.data as Boolean
                 if (hasAttention && currentLive?.userId == messageAction.message) {
                     EventBusUtils.postCodeEvent(10032)
@@ -316,7 +316,7 @@ class LiveRoomRtmMsgHandle(
             10018 -> {
                 onlineNum = messageAction.data as Int
                 maxOnlineNum = loadMaxOnlineNum(onlineNum)
-                presenter.currentLiveModel?.extend?.let { extend ->
+                presenter.getCurrentLiveModel()?.extend?.let { extend ->
                     popularity = extend.listenedNum * (if (extend.joinBase == 0) 3 else extend.joinBase)
                 }
                 popularity += calculateOnlineCount(onlineNum)
@@ -339,18 +339,18 @@ class LiveRoomRtmMsgHandle(
                 val giftModel = messageAction.data as RewardGiftListModel.GiftBean
                 val msg = "给" + giftModel.localValue?.receiver_name + "送出了" + count + "个" + giftModel.giftName
                 ImMessageManager.getInstance().sendGiftListMessage(msg)
-                val roleType = presenter.roleType
+                val roleType = presenter.getRole()
                 ImMessageManager.getInstance().sendCustomMessage(23, GsonHolder.toJson(giftModel), roleType, null)
             }
             10005 -> {
-                val wfid = messageAction.message
+                val wfid = messageAction.message as String?
                 val expressionId = messageAction.data
-                val isHost = presenter.isHost() && TextUtils.equals("0", wfid) || presenter.currentLiveModel?.wf_id == wfid
-                val userId = if (TextUtils.equals(wfid, "0")) presenter.currentUserInfo?.wf_id.toString() else wfid
+                val isHost = presenter.isHost() && TextUtils.equals("0", wfid) || presenter.getCurrentLiveModel()?.wf_id == wfid
+                val userId = if (TextUtils.equals(wfid, "0")) presenter.getCurrentUserInfo()?.wf_id.toString() else wfid
                 view.showSpreakerEffect(isHost, userId, expressionId as Int)
             }
             10032 -> {
-                val currentLive = presenter.currentLiveModel
+                val currentLive = presenter.getCurrentLiveModel()
                 val key = "live_attention_id_" + (currentLive?.wf_id ?: "")
                 if (presenter.isHost() || SpUtils.getBooleanOrDefault(key, false)) {
                     return
@@ -372,24 +372,24 @@ class LiveRoomRtmMsgHandle(
             }
             10043 -> {
                 view.guardUnSeal()
-                presenter.currentLiveModel?.guard?.isSealed = 0
+                presenter.getCurrentLiveModel()?.guard?.isSealed = 0
             }
             50006 -> presenter.sendChannelMsg(1010, CancelChattingCallBack)
             50005 -> {
                 LogUtil.log("[Tomas] 收到 FRIEND_NOTIFY_JOIN_CHATTING_SUCCESS A")
                 presenter.sendChannelMsg(1010, JoinChattingCallBack)
-                val conversationId = messageAction.message
+                val conversationId = messageAction.message as String
                 presenter.leaveLiveRoomAndLaunchCompanyActivity(conversationId)
             }
             PublicConstants.userFollowUpdateHash -> {
                 val wfId = messageAction.extra as String
-                val currentLiveModel = presenter.currentLiveModel
+                val currentLiveModel = presenter.getCurrentLiveModel()
                 if (wfId == currentLiveModel?.wf_id) {
                     view.showAttentionStatus(false)
                 }
             }
             10044 -> {
-                if (!presenter.isHost()) presenter.differentRole(view.micList)
+                if (!presenter.isHost()) presenter.differentRole(view.getMicList())
             }
         }
     }
@@ -419,11 +419,11 @@ class LiveRoomRtmMsgHandle(
 
     private fun loadMaxOnlineNum(nowOnlineNum: Int): Int {
         return SpUtils.getPreferences("nl_live")
-                .getInt("live_max_online_num_" + presenter.currentLiveModel?.id, nowOnlineNum)
+                .getInt("live_max_online_num_" + presenter.getCurrentLiveModel()?.id, nowOnlineNum)
     }
 
     private fun increasePopularity() {
-        val jionCount = presenter.currentLiveModel?.extend?.joinBase ?: 3 // 进房人气基数
+        val jionCount = presenter.getCurrentLiveModel()?.extend?.joinBase ?: 3 // 进房人气基数
         popularity += jionCount
     }
 
@@ -440,7 +440,7 @@ class LiveRoomRtmMsgHandle(
      */
     private fun calculateOnlineCount(nowOnlineNum: Int): Int {
         var onlineNum = nowOnlineNum
-        val showNum = presenter.currentLiveModel?.extend?.onlineBase ?: 3
+        val showNum = presenter.getCurrentLiveModel()?.extend?.onlineBase ?: 3
         onlineNum *= showNum
         return onlineNum
     }
