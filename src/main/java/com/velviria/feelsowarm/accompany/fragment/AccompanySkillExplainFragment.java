@@ -141,7 +141,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
                     params.put("skill_attribute", json);
                 }, new AccompanyStringHttpCallback() {
                     @Override
-                    public void handleData(String data) {
+                    public void handleMessage(String data) {
                         showToast("保存成功");
                         AttributeModel eventModel = new AttributeModel();
                         eventModel.setName("更新");
@@ -181,7 +181,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
     }
 
     @Override
-    protected boolean usesBaseLayout() {
+    public boolean usesBaseLayout() {
         return false;
     }
 }
