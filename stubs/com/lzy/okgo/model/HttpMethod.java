@@ -2,7 +2,7 @@
 package com.lzy.okgo.model;
 
 public enum HttpMethod {
-    GET("GET"), POST("POST"), PATCH("PATCH"), DELETE("DELETE");
+    GET("GET"), POST("POST"), PUT("PUT"), PATCH("PATCH"), DELETE("DELETE");
 
     private final String value;
 

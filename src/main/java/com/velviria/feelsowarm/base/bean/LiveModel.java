@@ -86,6 +86,14 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
     private Guard guard;
     @SerializedName("prop")
     private Prop prop;
+    /** Id of the host link (PK) the room is in; 0 when none. */
+    @SerializedName("mic_id")
+    private int micId;
+    /** The host's crown: 0 the K-king title, more than 0 days without care. */
+    @SerializedName("crown_day")
+    private int crownDay;
+    @SerializedName("headdress_url")
+    private String headWearUrl;
 
     /**
      * Set on the client: the viewer is a super administrator.
@@ -337,6 +345,18 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
         this.guard = guard;
     }
 
+    public int getMicId() {
+        return micId;
+    }
+
+    public int getCrownDay() {
+        return crownDay;
+    }
+
+    public String getHeadWearUrl() {
+        return headWearUrl;
+    }
+
     public Prop getProp() {
         return prop;
     }
@@ -383,6 +403,15 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
          */
         @SerializedName("join_base")
         private int joinBase;
+        /**
+         * Multiplier of the online count shown.
+         */
+        @SerializedName("online_base")
+        private int onlineBase;
+
+        public int getOnlineBase() {
+            return onlineBase;
+        }
 
         public int getListenedNum() {
             return listenedNum;

@@ -10,6 +10,7 @@ import com.lzy.okgo.request.DeleteRequest;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PatchRequest;
 import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.PutRequest;
 import com.lzy.okgo.request.base.Request;
 import com.velviria.feelsowarm.base.http.GsonHolder;
 import com.velviria.feelsowarm.base.http.HttpBaseModel;
@@ -122,6 +123,13 @@ public class RxRequest {
     public <T> Observable<T> patch(Class<T> cls) {
         checkUrl(this.url);
         return observe(new PatchRequest<T>(url).params(params).cacheMode(cacheMode), unwrapData, cls).doOnError(error -> {
+            handleError(error);
+        });
+    }
+
+    public <T> Observable<T> put(Class<T> cls) {
+        checkUrl(this.url);
+        return observe(new PutRequest<T>(url).params(params).cacheMode(cacheMode), unwrapData, cls).doOnError(error -> {
             handleError(error);
         });
     }

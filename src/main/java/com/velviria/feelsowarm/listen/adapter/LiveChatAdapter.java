@@ -3,6 +3,9 @@ package com.velviria.feelsowarm.listen.adapter;
 import com.velviria.feelsowarm.listen_component.adapter.BaseChatAdapter;
 import com.velviria.feelsowarm.listen_component.bean.ChatModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 直播间聊天列表
  */
@@ -42,5 +45,33 @@ public class LiveChatAdapter extends BaseChatAdapter {
             item.setTextColor(textColor);
             return textColor;
         }
+    }
+
+    /**
+     * Replaces the shown messages with a copy of the given list (the first history batch).
+     */
+    public void setChatList(List<ChatModel> chats) {
+        setNewData(new ArrayList<>(chats));
+    }
+
+    /**
+     * Appends a batch at the end (later history batches).
+     */
+    public void appendChats(List<ChatModel> chats) {
+        addData(chats);
+    }
+
+    /**
+     * Appends one live message at the end.
+     */
+    public void appendChat(ChatModel chat) {
+        addData(chat);
+    }
+
+    /**
+     * The message at position, or null outside the list.
+     */
+    public ChatModel getChatItem(int position) {
+        return getItem(position);
     }
 }

@@ -7,7 +7,7 @@ import com.velviria.feelsowarm.base.network.RxRequest
 import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.listen_component.bean.AccompanyOrderModel
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -18,19 +18,19 @@ object ConversationApi {
     /**
      * 获取订单信息
      */
-    fun getConversation(conversationId: String): e<AccompanyOrderModel.ConversationBean> {
+    fun getConversation(conversationId: String): Observable<AccompanyOrderModel.ConversationBean> {
         // The conversation id is appended verbatim as the final path segment.
         val url = HttpApi.getApiUrl("/company/conversation/v2/" + conversationId)
         return RxRequest.RxRequestBuilder.create(Utils.context)
                 .setUrl(url)
                 .build()
                 .get(AccompanyOrderModel.ConversationBean::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
-    fun getRedPacket(packet_id: String): e<SendRedPacketModel> {
+    fun getRedPacket(packet_id: String): Observable<SendRedPacketModel> {
         val url = HttpApi.getApiUrl("/ncoin/packet")
         val params = HttpParams()
         params.put("packet_id", packet_id)
@@ -39,14 +39,14 @@ object ConversationApi {
                 .setParams(params)
                 .build()
                 .get(SendRedPacketModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 专属红包
      */
-    fun giveExclusivePacket(conversationId: String, to_user_id: String, obj_type: String, user_id: String, coin: String, word: String): e<SendRedPacketModel> {
+    fun giveExclusivePacket(conversationId: String, to_user_id: String, obj_type: String, user_id: String, coin: String, word: String): Observable<SendRedPacketModel> {
         // The conversation id travels as obj_id; every value is sent as a string, and this call
         // uses PUT rather than POST.
         val url = HttpApi.getApiUrl("/ncoin/packet/give/exclusive")
@@ -63,14 +63,14 @@ object ConversationApi {
                 .setParams(params)
                 .build()
                 .put(SendRedPacketModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 设置再次下单按钮
      */
-    fun updateReorder(conversationId: String, is_reorder: String): e<Void> {
+    fun updateReorder(conversationId: String, is_reorder: String): Observable<Void> {
         // is_reorder is forwarded unchanged; the call uses PATCH and declares a Void result.
         val url = HttpApi.getApiUrl("/company/conversation/reorderbutton")
         val params = HttpParams()
@@ -81,14 +81,14 @@ object ConversationApi {
                 .setParams(params)
                 .build()
                 .patch(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 订单关闭
      */
-    fun closeConversation(conversationId: String): e<Void> {
+    fun closeConversation(conversationId: String): Observable<Void> {
         // Closing sends only conversation_id, as a POST with a Void result.
         val url = HttpApi.getApiUrl("/company/conversation/v2/close")
         val params = HttpParams()
@@ -98,14 +98,14 @@ object ConversationApi {
                 .setParams(params)
                 .build()
                 .post(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * 创建订单
      */
-    fun createOrder(conversationId: String, teacherUserId: String?, duration: String): e<AccompanyOrderModel> {
+    fun createOrder(conversationId: String, teacherUserId: String?, duration: String): Observable<AccompanyOrderModel> {
         // teacherUserId may be null and is put into the params as given; duration is passed as a
         // string, not a number.
         val url = HttpApi.getApiUrl("/company/teacher/v3/order")
@@ -118,7 +118,7 @@ object ConversationApi {
                 .setParams(params)
                 .build()
                 .post(AccompanyOrderModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.base.network.RxRequest
 import com.velviria.feelsowarm.base.util.HttpApi
 import com.velviria.feelsowarm.database.entity.user.MineDecorateInfoModel
 import com.velviria.feelsowarm.listen.bean.LiveEndRecommendModel
-import com.velviria.feelsowarm.listen.bean.MicModel
+import com.velviria.feelsowarm.listen_component.bean.RowWheatModel
 import com.velviria.feelsowarm.listen_component.bean.AdvertisementBannerModel
 
 import io.reactivex.Observable
@@ -49,12 +49,12 @@ class LiveApi(private val context: Context) {
     /**
      * 获取等待上麦列表
      */
-    fun getMicList(channelId: String): Observable<MicModel> {
+    fun getMicList(channelId: String): Observable<RowWheatModel> {
         val url = HttpApi.getApiUrl("/live/mic/list/$channelId")
         val params = HttpParams()
         // Only the first page is requested, and no later page is ever fetched here.
         params.put("page", 1)
-        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().get(MicModel::class.java)
+        return RxRequest.RxRequestBuilder.create(context).setUrl(url).setParams(params).build().get(RowWheatModel::class.java)
     }
 
     /**

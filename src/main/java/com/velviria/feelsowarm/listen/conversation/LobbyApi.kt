@@ -11,7 +11,7 @@ import com.velviria.feelsowarm.friends.model.FriendsDetailModel
 import com.velviria.feelsowarm.friends.model.MicModel
 import com.velviria.feelsowarm.friends.model.RewardModel
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -23,7 +23,7 @@ object LobbyApi {
      * FriendsDetailModel is parsed, and the trailing lambda picks out its data field, the DataBean
      * this method promises.
      */
-    fun getFriendDetail(id: String): e<FriendsDetailModel.DataBean> {
+    fun getFriendDetail(id: String): Observable<FriendsDetailModel.DataBean> {
         val url = HttpApi.getApiUrl("/live/lobby/friend/" + id)
         // 创建 请求
         val rxRequest = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
@@ -32,12 +32,12 @@ object LobbyApi {
 
         // 请求获取 数据
         return rxRequest.get(FriendsDetailModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b { it.data }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it.data }
     }
 
-    fun getMicList(channelId: String): e<MicModel> {
+    fun getMicList(channelId: String): Observable<MicModel> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/list/" + channelId)
         val params = HttpParams()
         // Always requests page 1; no later page is ever asked for here.
@@ -47,11 +47,11 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .get(MicModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getRewardRank(channelId: String) : e<RewardModel> {
+    fun getRewardRank(channelId: String) : Observable<RewardModel> {
         val url = HttpApi.getApiUrl("/ncoin/reward/rank/day")
         val params = HttpParams()
         // obj_type is the fixed string "13"; the channel id goes in obj_id.
@@ -62,11 +62,11 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .get(RewardModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun removeMic(lobbyId: String, mic_user_id: String): e<Void> {
+    fun removeMic(lobbyId: String, mic_user_id: String): Observable<Void> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/remove")
         val params = HttpParams()
         params.put("lobby_id", lobbyId)
@@ -76,15 +76,15 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .post(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
      * Same endpoint and parameters as removeMic, but the body is read as a String and turned into
      * a Boolean by RemoveMicMapper, which gives true for any body.
      */
-    fun removeMicChecked(lobbyId: String, mic_user_id: String): e<Boolean> {
+    fun removeMicChecked(lobbyId: String, mic_user_id: String): Observable<Boolean> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/remove")
         val params = HttpParams()
         params.put("lobby_id", lobbyId)
@@ -94,12 +94,12 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .post(String::class.java)
-                .b { RemoveMicMapper.apply(it)}
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .map { RemoveMicMapper.apply(it)}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun addMic(lobbyId: String, position: Int): e<MicModel> {
+    fun addMic(lobbyId: String, position: Int): Observable<MicModel> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/add/v2")
         val params = HttpParams()
 
@@ -114,11 +114,11 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .post(MicModel::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun lockMic(lobbyId: String, position: Int, doByCompere: Boolean): e<Void> {
+    fun lockMic(lobbyId: String, position: Int, doByCompere: Boolean): Observable<Void> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/status/lock")
         val params = HttpParams()
         params.put("lobby_id", lobbyId)
@@ -134,12 +134,12 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .patch(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
-    fun unlockMic(lobbyId: String, position: Int, doByCompere: Boolean): e<Void> {
+    fun unlockMic(lobbyId: String, position: Int, doByCompere: Boolean): Observable<Void> {
         val url = HttpApi.getApiUrl("/live/lobby/upmic/status/unlock")
         val params = HttpParams()
         params.put("lobby_id", lobbyId)
@@ -155,13 +155,13 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .patch(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 
 
-    fun updateMicStatus(lobbyId: String, userIds: List<String>, mic_status: String, doByCompere: Int): e<Void> {
+    fun updateMicStatus(lobbyId: String, userIds: List<String>, mic_status: String, doByCompere: Int): Observable<Void> {
         // Here the lobby id is part of the path rather than a parameter.
         val url = HttpApi.getApiUrl("/live/lobby/upmic/" + lobbyId)
         val params = HttpParams()
@@ -177,11 +177,11 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .patch(Void::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun clearMic(lobbyId: String): e<Boolean> {
+    fun clearMic(lobbyId: String): Observable<Boolean> {
         // The path is /mic/remove, not /upmic/remove, and only lobby_id is sent; ClearMicMapper
         // turns any body into true.
         val url = HttpApi.getApiUrl("/live/lobby/mic/remove")
@@ -192,12 +192,12 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .post(String::class.java)
-                .b { ClearMicMapper.apply(it)}
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .map { ClearMicMapper.apply(it)}
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun setFriendRole(lobbyId: String, type: String, manager_uid: String): e<StateResult> {
+    fun setFriendRole(lobbyId: String, type: String, manager_uid: String): Observable<StateResult> {
         val url = HttpApi.getApiUrl("/live/lobby/friend/chat/role")
         val params = HttpParams()
         params.put("lobby_id", lobbyId)
@@ -210,8 +210,8 @@ object LobbyApi {
                 .setParams(params)
                 .build()
                 .post(StateResult::class.java)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
 }

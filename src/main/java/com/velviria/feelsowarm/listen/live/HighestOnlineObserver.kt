@@ -3,8 +3,8 @@ package com.velviria.feelsowarm.listen.live
 import com.velviria.feelsowarm.base.network.ResultObserver
 import oms.mmc.util.LogUtil
 
-class HighestOnlineObserver : ResultObserver<Boolean?>() {
-    override fun onNext(value: Boolean?) {
+class HighestOnlineObserver : ResultObserver<Boolean>() {
+    override fun onNext(value: Boolean) {
         // The value must not be null; false is logged the same as true.
         onSent(value!!)
     }

@@ -343,7 +343,7 @@ class LiveRoomDialogController(
                         val dialog = NewRoomIntroductionDialog().apply {
                             // Host mode needs both a live-type room and the current user as host.
                             // A null model gives false.
-                            setHostMode(model?.isTypeLive == true && mLiveRoomPresenter.isHost())
+                            setShowSaveButton(model?.isTypeLive == true && mLiveRoomPresenter.isHost())
                         }
                         val args = Bundle().apply {
                             putSerializable("data", model as Serializable?)
@@ -374,7 +374,7 @@ class LiveRoomDialogController(
                     }
                     2063 -> {
                         val launcher = RoomManagerDialog.Launcher.show(fm, model?.roomId ?: "", "live")
-                        launcher.setCallBack(ChatRoomManagementCallBack.INSTANCE)
+                        launcher.setCallback(ChatRoomManagementCallBack.INSTANCE)
                     }
                     2067 -> {
                         ImMessageManager.getInstance().sendGameSZ()
@@ -483,7 +483,7 @@ class LiveRoomDialogController(
     fun showNewRoomIntroduction(activity: FragmentActivity?) {
         val liveModel = mLiveRoomPresenter.getCurrentLiveModel()
         val dialog = NewRoomIntroductionDialog().apply {
-            setHostMode(liveModel?.isTypeLive == true && mLiveRoomPresenter.isHost())
+            setShowSaveButton(liveModel?.isTypeLive == true && mLiveRoomPresenter.isHost())
         }
         val args = Bundle().apply {
             putSerializable("data", liveModel as Serializable?)
@@ -512,7 +512,7 @@ class LiveRoomDialogController(
                 handleExitChoice(type)
             }
         })
-        superManagerDialog.showDialog(activity?.supportFragmentManager)
+        superManagerDialog.showIfNeeded(activity?.supportFragmentManager)
     }
 
     // --- PaiMai (mic queue) dialog ---

@@ -123,6 +123,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import permison.FloatWindowManager
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 
 class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRoomIProtocol.View, IRoomLifecycleInterceptor {
 
@@ -206,7 +207,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         // nothing.
         activity?.let {
             parkingLotHelper = ParkingLotDrawerController()
-            parkingLotHelper?.setupParkingLot(it, presenter, vLiveRoomDrawerLayout, vLiveRoomDrawerRight, vLiveRoomParkingLotNode,
+            parkingLotHelper?.bind(it, presenter, vLiveRoomDrawerLayout, vLiveRoomDrawerRight, vLiveRoomParkingLotNode,
                 ::showVehicleInfo)
         }
     }
@@ -217,9 +218,9 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     }
 
     private fun initListeners() {
-        vLiveRoomTopSaoLeiing.setSaoleiEndCallBack(BaseCallBack<Any> { })
+        vLiveRoomTopSaoLeiing.setSaoleiEndCallBack(SaoLeiEndCallback)
 
-        setViewsClickListener(vLiveRoomAdView, vLiveRoomBottomMessageBtn, vLiveRoomBottomCompositePaiMai, vLiveRoomBottomPrivateMsgBtn, vLiveRoomBottomMoreBtn,
+        setClickListeners(vLiveRoomAdView, vLiveRoomBottomMessageBtn, vLiveRoomBottomCompositePaiMai, vLiveRoomBottomPrivateMsgBtn, vLiveRoomBottomMoreBtn,
                 vLiveRoomBottomRewardBtn, vLiveRoomBottomSuperBtn, vLiveRoomTopClose, vLiveRoomNewsMsg, vLiveRoomBottomGameBtn, vLiveRoomInputSend,
                 vLiveRoomInitiateCompanyInfo, vLiveRoomInitiateCompanyContainer, vLiveRoomTopAvatar, vLiveRoomTopAttention, vLiveRoomBgDefault, vLiveRoomTopRewardRank, vLiveRoomTopRoomIntro, vLiveRoomRootLayout)
 
@@ -408,7 +409,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
                     //支付失败，不做操作
                 }
             }, it)
-            presenter.payLive(PayRoomModel(id))
+            presenter.checkHasPaid(PayRoomModel(id))
         }
 
     }
@@ -447,7 +448,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
             LiveGuardPanel.loadGuardImage(vLiveRoomBgDefault, vLiveRoomBgGj, model.bgImgUrl)
             showFromModel(isHost, model)
             model.prop?.apply {
-                PropTimerHelperV2.getInstance().showUntil(vLiveRoomTopProp, remain_time, icon_url)
+                PropTimerHelperV2.instance.showPropWithUrl(vLiveRoomTopProp, remain_time.toLong(), icon_url)
             }
             if (model.isSuper) {
                 // 超管入口
@@ -708,7 +709,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
 
     override fun showOrHidePaiMaiRed(isShow: Boolean) {
         // The queue count is shown only in link-mic mode.
-        if (presenter.isLinkMic() && vLiveRoomBottomCompositePaiMaiNumber != null) {
+        if (presenter.isHostOrManager() && vLiveRoomBottomCompositePaiMaiNumber != null) {
             vLiveRoomBottomCompositePaiMaiNumber.visibility = if (isShow) View.VISIBLE else View.GONE
         }
     }
@@ -806,7 +807,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
      */
     private val gameActionCallback = IGameAction { wfId, icon, giftCount, giftId ->
         if (wfId == presenter.getCurrentLiveModel()?.wf_id) {
-            GameAnimHelper.getInstance().playSvga(icon, giftCount, giftId, vLiveRoomTopAvatarSvga)
+            GameAnimHelper.getInstance().playSvgaWithRes(icon, giftCount, giftId, vLiveRoomTopAvatarSvga)
         } else {
             upMicAdapter.playSvga(wfId, icon, giftCount, giftId)
         }
@@ -856,9 +857,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         val avatar = ServiceRouter.getService(UserService::class.java).getUserInfo()?.avatar ?: ""
         // The IM notice is sent only after channel message 1009 reports back, while
         // sendCompanyInitiate goes out at once.
-        presenter.sendChannelMsg(1009, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendCompanyRequestNotice(chatRoomMode, avatar)
-        })
+        presenter.sendChannelMsg(1009, ChatRoomMessageCallback(chatRoomMode, Ref.ObjectRef<String?>().apply { element = avatar }))
+        ImMessageManager.getInstance().sendCompanyRequestNotice(chatRoomMode, avatar)
         ImMessageManager.getInstance().sendCompanyInitiate(chatRoomMode.id, chatRoomMode.serve_introduction)
     }
 
@@ -990,7 +990,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
 
 
     private fun showUserGuard(model: LiveModel?) {
-        model?.guard?.isSealed
+        model?.guard?.isSealed()
     }
 
 
@@ -1088,9 +1088,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateGuardNameEvent(model: UpdateGuardNameModel) {
         // The IM update is sent only from the callback of channel message 29.
-        presenter.sendChannelMsg(29, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendGuardNameUpdate(model)
-        })
+        presenter.sendChannelMsg(29, GuardNameMessageCallback(model))
+        ImMessageManager.getInstance().sendGuardNameUpdate(model)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1117,9 +1116,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
 
         // The room model is updated locally first; the IM broadcast waits for channel message 20's
         // callback.
-        presenter.sendChannelMsg(20, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendLiveModelChanged(liveModel)
-        })
+        presenter.sendChannelMsg(20, LiveModelMessageCallback(liveModel))
+        ImMessageManager.getInstance().sendLiveModelChanged(liveModel)
 
     }
 
@@ -1158,9 +1156,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
             if (model.liveId == liveModel.id) {
                 // Guard upgrades for other rooms are ignored. For this room, the grade update
                 // waits for channel message 28's callback.
-                presenter.sendChannelMsg(28, BaseCallBack<Any> {
-                    presenter.updateGuardGrade(liveModel, this@LiveRoomFragment, model)
-                })
+                presenter.sendChannelMsg(28, GuardGradeMessageCallback(liveModel, this@LiveRoomFragment, model))
             }
         }
     }
@@ -1181,9 +1177,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         // Marks whether the current room is paid before broadcasting; with no room loaded it
         // counts as unpaid (0).
         model.is_pay_room = (if ((data != null) && data.isPay) 1 else 0)
-        presenter.sendAllChannelMsg(9000, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendAllChannelNotice(model)
-        })
+        presenter.sendAllChannelMsg(9000, NoticeMessageCallback(model))
+        ImMessageManager.getInstance().sendAllChannelNotice(model)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1198,9 +1193,9 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     fun fetchUnreadMessageCount() {
         val service = ServiceRouter.getService(MsgCenterService::class.java)
         service.fetchPureContactMsgUnreadCount()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .share()
             .subscribe(Consumer<Int> { unreadCount ->
                 LogUtil.debug("fetchPureContactMsgUnreadCount in rx onNext ~ , unreadCount: $unreadCount")
                 if (vLiveRoomBottomPrivateMsgRedIcon != null) {
@@ -1219,15 +1214,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     }
 
     private fun onChatItemClick(chatModel: ChatModel) {
-        ActionDispatcher.dispatch(activity, chatModel.message?.remoteExtension)
+        ActionDispatcher.dispatchAction(activity, chatModel.message?.remoteExtension)
     }
 
     private fun showExitDialog() {
         val liveModel = presenter.getCurrentLiveModel()
         AccompanyCloseTipsDialog(context)
-            .setTexts("倾听-直播间-×按钮-退出", "倾听-直播间-×按钮-最小化")
-            .setContent("是否退出房间？", "退出", "最小化")
-            .setOkCallback(BaseCallBack<Boolean> {
+            .setButtonTexts("倾听-直播间-×按钮-退出", "倾听-直播间-×按钮-最小化")
+            .setTexts("是否退出房间？", "退出", "最小化")
+            .setCancelCallback(BaseCallBack<Boolean> {
                 // A failing leave is reported through MainService instead of crashing the dialog
                 // callback.
                 try {
@@ -1237,7 +1232,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
                     ServiceRouter.getService(MainService::class.java).postCatchedException("直播间点退出报错", e)
                 }
             })
-            .setCancelCallback(BaseCallBack<Boolean> {
+            .setOkCallback(BaseCallBack<Boolean> {
                 // Without floating-window permission, minimizing does nothing.
                 if (!FloatWindowManager.getInstance().checkPermission(BaseApplication.getApplication().getCurrentActivity())) {
                     return@BaseCallBack
@@ -1248,7 +1243,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
                 val model = PlayInBackModel(liveModel?.id ?: 0, liveModel?.userName, liveModel?.imageUrl,
                     liveModel?.theme, liveModel?.signature ?: "", liveModel?.type, liveModel?.id ?: 0)
                 messageAction.setData(model)
-                messageAction.setAction(10031)
+                messageAction.setCode(10031)
                 EventBusUtils.post(messageAction)
                 FragmentHelper.hideFragment(this@LiveRoomFragment)//隐藏fragment,而不是退出
 
@@ -1274,7 +1269,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         if (extendX != null) {
             // Replaces the listened count with the live popularity when the message handler
             // exists; otherwise keeps the server value.
-            extendX.listenedNum = roomOnlineCounter?.getPopularity() ?: extendX.listenedNum
+            extendX.listenedNum = roomOnlineCounter?.popularity ?: extendX.listenedNum
         }
         model?.extend = extendX
         bundle.putSerializable("data", model)
@@ -1332,7 +1327,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         guardPopupHelper?.hideTimer?.onFinish()
         // Mirrors loadSuccess, which enabled the audio service for this room.
         AudioService.setEnabled(BaseApplication.mApplication, false)
-        LiveRoomService.stop(BaseApplication.mApplication)
+        LiveRoomService.stopLiveService(BaseApplication.mApplication)
         FileUtils.clearImageCache(BaseApplication.mApplication)
         // Registered once in onCreate but unregistered here and in onDestroyView; events stop as
         // soon as the view is destroyed.
@@ -1361,7 +1356,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         StatusBarUtil.restoreStatusBar(activity, true)
         NewsShowHelper.destroy()
         EventBusUtils.postCodeEvent(10008)
-        PropTimerHelperV2.getInstance().reset()
+        PropTimerHelperV2.instance.reset()
         // Non-hosts simply remove the room; a host is taken to the close page instead.
         if (!presenter.isHost()) {
             FragmentHelper.removeFragment(this)
@@ -1539,7 +1534,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
 
     override fun getMaxOnlineNumber(): Int {
         // Reports 0 until the message handler exists.
-        return roomOnlineCounter?.getMaxOnlineNum() ?: 0
+        return roomOnlineCounter?.maxOnlineNum ?: 0
     }
 
     override fun onDestroyView() {
@@ -1629,10 +1624,10 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
             vLiveRoomPkContainer.setRole(role)
 
             linkMicDetailModel?.battle?.let {
-                vLiveRoomPkContainer.setSurplusDuration(it.surplus_duration)
+                vLiveRoomPkContainer.startPkWithDuration(it.surplus_duration)
                 // The battle start is posted 120 ms later, after the container has its users, role
                 // and remaining time set.
-                vLiveRoomPkContainer.postDelayed({ presenter.pkBattleStarted(it, this@LiveRoomFragment) }, 120)
+                vLiveRoomPkContainer.postDelayed(PkBattleRunnable(it, this@LiveRoomFragment), 120)
             }
             if (role == 1 && presenter.micManager.isOpenMic()) {
                 // 非房主切换为禁麦状态
@@ -1652,11 +1647,11 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     }
 
     override fun showPkCountDownTime() {
-        vLiveRoomPkContainer.showCountDown()
+        vLiveRoomPkContainer.startPk()
     }
 
     override fun showEndAnimator() {
-        vLiveRoomPkContainer?.playResultAnimation()
+        vLiveRoomPkContainer?.finishPk()
     }
 
     override fun updateScore(homeScore: Long, guestScore: Long) {
@@ -1696,15 +1691,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
                 // An empty wfId in the callback means the owner, so the prop shows on the top
                 // view; otherwise it shows on that seat.
                 if (callBackModel.wfId == null || callBackModel.wfId.isEmpty()) {
-                    PropTimerHelperV2.getInstance().showProp(vLiveRoomTopProp, propMessageModel)
+                    PropTimerHelperV2.instance.showRewardProp(vLiveRoomTopProp, propMessageModel)
                 } else {
-                    PropTimerHelperV2.getInstance().showProp(upMicAdapter
-                        .getPropItemView(callBackModel.wfId ?: ""), propMessageModel)
+                    PropTimerHelperV2.instance.showRewardProp(upMicAdapter
+                        .getPropView(callBackModel.wfId ?: ""), propMessageModel)
                 }
             }
         })
         // Queued for the tip bar whether or not any target was found.
-        propQueueAdapter.enqueuePropMessage(propMessageModel)
+        propQueueAdapter.expandReceivers(propMessageModel)
     }
 
     override fun usesBaseLayout(): Boolean {

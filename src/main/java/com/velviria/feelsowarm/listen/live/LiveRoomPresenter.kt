@@ -361,7 +361,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         if (null == liveEntryTime || liveEntryTime < System.currentTimeMillis() / 1000) {
             sendChannelMsg(27, object : BaseCallBack<BaseMessageModel> {
                 override fun call(model: BaseMessageModel?) {
-                    param = model.toString() //广播一遍
+                    model?.decorate = param //广播一遍
                 }
             })
 
@@ -542,8 +542,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         return parkPresenter?.getIsPassenger() ?: false
     }
 
-    override val vehicle: Vehicle?
-        get() = parkPresenter?.vehicle
+    override fun getVehicle(): Vehicle? = parkPresenter?.getVehicle()
 
     override fun attentionHostCallBack(user_id: String, callBack: (Boolean) -> Unit) {
         parkPresenter?.attentionHostCallBack(user_id, callBack)
@@ -626,11 +625,36 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
     fun setUserInfo(userInfo: UserInfo?) {
         this.userInfo = userInfo
         // This also pushes the new profile to the IM helper so chat messages show current data.
-        ImMessageManager.getInstance().imHelper?.updateUserInfo(this.userInfo, true)
+        ImMessageManager.getInstance().imHelper?.updateMyUser(this.userInfo, true)
     }
 
     fun isLoaded(): Boolean {
         return loaded
+    }
+
+    /**
+     * Takes the title, notice and cover the host just saved (the intro dialog posts them) into the
+     * room model, so later messages and pages show them.
+     */
+    fun updateLiveModel(model: LiveModel) {
+        val current = liveModel ?: return
+        current.theme = model.theme
+        current.announcement = model.announcement
+        if (model.cover_url != null) {
+            current.cover_url = model.cover_url
+            current.imageUrl = model.cover_url
+        }
+    }
+
+    /**
+     * Event 10027 (no present code posts it) grants or withdraws the sign-book scroll; the grant
+     * is kept for the room's lifetime.
+     */
+    var signBookScrollGranted = false
+        private set
+
+    fun grantSignBookScroll(granted: Boolean) {
+        signBookScrollGranted = granted
     }
 
     override fun attentionHost(wantAttentionPeopleUserId: String) {

@@ -372,7 +372,7 @@ class LiveRoomRtmMsgHandle(
             }
             10043 -> {
                 view.guardUnSeal()
-                presenter.getCurrentLiveModel()?.guard?.isSealed = 0
+                presenter.getCurrentLiveModel()?.guard?.setIsSealed(0)
             }
             50006 -> presenter.sendChannelMsg(1010, CancelChattingCallBack)
             50005 -> {

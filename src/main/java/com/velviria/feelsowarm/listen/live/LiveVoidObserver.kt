@@ -5,8 +5,8 @@ import com.velviria.feelsowarm.base.network.ResultObserver
 /**
  * Takes a result with no payload; success and error are both ignored.
  */
-class LiveVoidObserver : ResultObserver<Void?>() {
-    override fun onNext(value: Void?) {
+class LiveVoidObserver : ResultObserver<Void>() {
+    override fun onNext(value: Void) {
         handleResult(value)
     }
 

@@ -2,9 +2,9 @@ package com.velviria.feelsowarm.listen.live
 
 import com.velviria.feelsowarm.base.bean.BaseMessageModel
 import com.velviria.feelsowarm.base.callback.BaseCallBack
-import com.velviria.feelsowarm.listen.bean.MicModel
+import com.velviria.feelsowarm.listen_component.bean.RowWheatModel
 
-class MicListCountCallback(private val micModel: MicModel) : BaseCallBack<BaseMessageModel> {
+class MicListCountCallback(private val micModel: RowWheatModel) : BaseCallBack<BaseMessageModel> {
     override fun call(arg: BaseMessageModel?) {
         applyMicCount(arg)
     }

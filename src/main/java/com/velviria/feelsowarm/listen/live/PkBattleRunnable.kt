@@ -10,7 +10,7 @@ class PkBattleRunnable(private val bean: RoomBattleBean,
    * requireView throws once the fragment has no view, so run this only while the view exists.
    */
   override fun run() {
-    liveRoomFragment.requireView().findViewById<LiveRoomPkContainer>(R.id.vLiveRoomPkContainer)
+    liveRoomFragment.view!!.findViewById<LiveRoomPkContainer>(R.id.vLiveRoomPkContainer)
         .setPkValues(bean.from_live_coin, bean.to_live_coin)
   }
 }

@@ -344,7 +344,7 @@ public class ListenServiceImpl implements ListenService {
         }, activity);
 
         if ("pay".equals(mLiveModel.getChannel())) {
-            livePayingPresenter.checkPaidState(mLiveModel);
+            livePayingPresenter.checkHasPaid(mLiveModel);
         } else {
             RoomEntryManager.enterLive(mLiveModel.getId(), true);
         }
@@ -417,7 +417,7 @@ public class ListenServiceImpl implements ListenService {
             }
         }, activity);
         if (isPay) {
-            livePayingPresenter.checkPaidState(new PayRoomModel(parkId));
+            livePayingPresenter.checkHasPaid(new PayRoomModel(parkId));
         } else {
             RoomEntryManager.enterLive(parkId, true);
         }

@@ -11,6 +11,17 @@ public class AccompanyOrderMsgModel implements Serializable {
 
     @SerializedName(value = "conversation_id", alternate = {"conversationId"})
     private String conversationId;
+    /** invitation, agree or refuse. */
+    @SerializedName("action")
+    private String action;
+
+    public String getAction() {
+        return action;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
 
     public String getConversationId() {
         return conversationId;

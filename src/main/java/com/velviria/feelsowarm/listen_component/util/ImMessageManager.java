@@ -6,7 +6,11 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.velviria.feelsowarm.base.bean.LiveModel;
+import com.velviria.feelsowarm.base.bean.UpdateGuardNameModel;
 import com.velviria.feelsowarm.base.callback.BaseCallBack;
+import com.velviria.feelsowarm.base.core.bean.reward.BaseAllChannelNoticeModel;
+import com.velviria.feelsowarm.listen_component.bean.ChatRoomModel;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen_component.bean.ChatModel;
@@ -412,5 +416,51 @@ public class ImMessageManager implements IIMMessageManager {
     @Override
     public String getCurrentRoomType() {
         return imHelper.getCurrentRoomType();
+    }
+
+    /**
+     * Tells the room on the public screen that the host's guard group has a new name. Nothing is
+     * sent outside a room.
+     */
+    public void sendGuardNameUpdate(UpdateGuardNameModel model) {
+        if (imHelper == null || model == null) {
+            return;
+        }
+        imHelper.sendNxlMessage("守护团已更名为「" + model.getName() + "」");
+    }
+
+    /**
+     * After the host edits the room: the new notice and title are shown as the announcement tip
+     * here, and the room is told on the public screen.
+     */
+    public void sendLiveModelChanged(LiveModel model) {
+        if (imHelper == null || model == null) {
+            return;
+        }
+        imHelper.sendTips(model.getAnnouncement(), model.getTheme());
+        imHelper.sendNxlMessage("房主更新了房间信息");
+    }
+
+    /**
+     * Puts an all-channel notice (sent to every room over the "wc_publish" channel) on this room's
+     * public screen as well. An empty notice is not sent.
+     */
+    public void sendAllChannelNotice(BaseAllChannelNoticeModel model) {
+        if (imHelper == null || model == null || TextUtils.isEmpty(model.getContent())) {
+            return;
+        }
+        imHelper.sendNxlMessage(model.getContent());
+    }
+
+    /**
+     * Announces a new companion request of this room on the public screen; the clickable link
+     * itself goes out through sendCompanyInitiate.
+     */
+    public void sendCompanyRequestNotice(ChatRoomModel chatRoom, String avatar) {
+        if (imHelper == null || chatRoom == null) {
+            return;
+        }
+        String introduction = chatRoom.getServe_introduction();
+        imHelper.sendNxlMessage(TextUtils.isEmpty(introduction) ? "发起了陪聊连线，快来参与吧" : "发起了陪聊连线：" + introduction);
     }
 }

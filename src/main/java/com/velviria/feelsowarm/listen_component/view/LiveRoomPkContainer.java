@@ -286,7 +286,7 @@ public class LiveRoomPkContainer extends ConstraintLayout implements View.OnClic
         }
     };
 
-    private void resetToIdle() {
+    public void resetToIdle() {
         if (role == 2) {
             startRolling.setVisibility(VISIBLE);
             startButton.setVisibility(VISIBLE);

@@ -1,0 +1,17 @@
+// Replacement for the unserved library OkGo 3.x (com.lzy.okgo): a PUT request.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.model.HttpMethod;
+import com.lzy.okgo.request.base.BodyRequest;
+
+public class PutRequest<T> extends BodyRequest<T, PutRequest<T>> {
+
+    public PutRequest(String url) {
+        super(url);
+    }
+
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.PUT;
+    }
+}
