@@ -18,7 +18,7 @@ public class RouteHelper {
         // The target fragment class is passed by name under "openClass". A null bundle is replaced
         // first, so this key is always set.
         bundle.putString("openClass", clazz.getName());
-        UIRouter.getInstance().openUri(activity, "NL://listen/normal", bundle);
+        UIRouter.getInstance().openUri(activity, "NL://listen/display", bundle);
         if (activity != null) {
             // The slide-in transition is applied only for a non-null activity, but openUri above
             // is called either way.

@@ -44,7 +44,7 @@ public class ListenTopAdapter extends BaseQuickAdapter<FocusLiveModel, BaseViewH
         // "pay" lives go through the presenter's paid-state check instead of opening directly, so
         // presenter must be set whenever paid items can appear.
         if ("pay".equals(item.getChannel())) {
-            presenter.checkPaidState(item);
+            presenter.checkHasPaid(item);
         } else {
             RoomEntryManager.enterLive(item.getId(), true);
         }

@@ -20,7 +20,7 @@ import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen.bean.GuestModel;
-import com.velviria.feelsowarm.listen.bean.MicModel;
+import com.velviria.feelsowarm.listen_component.bean.RowWheatModel;
 import com.velviria.feelsowarm.service.user.UserService;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
 public class PaiMaiAdapter extends DelegateAdapter.Adapter<PaiMaiAdapter.PaiMaiHolder> {
 
     private Context context;
-    private List<MicModel.ListBean> micList;
+    private List<RowWheatModel.ListModel> micList;
     // 嘉宾的Id列表
     private List<String> guestIds;
     // 正在排麦的
@@ -48,7 +48,7 @@ public class PaiMaiAdapter extends DelegateAdapter.Adapter<PaiMaiAdapter.PaiMaiH
      * do not move the guest badges. The current user is also read once and may be null when no one
      * is logged in.
      */
-    public PaiMaiAdapter(Context context, List<MicModel.ListBean> pmList,
+    public PaiMaiAdapter(Context context, List<RowWheatModel.ListModel> pmList,
                          List<GuestModel> guestList, boolean showActions) {
         // Must exist before collectGuestIds adds to it.
         this.guestIds = new ArrayList<>();
@@ -103,7 +103,7 @@ public class PaiMaiAdapter extends DelegateAdapter.Adapter<PaiMaiAdapter.PaiMaiH
     public void onBindViewHolder(@NonNull PaiMaiHolder holder, int position) {
         // Rows map to micList by adapter position. The number shown is 1-based: position 0 shows
         // "1".
-        final MicModel.ListBean micModel = micList.get(holder.getAdapterPosition());
+        final RowWheatModel.ListModel micModel = micList.get(holder.getAdapterPosition());
         // 设置排数
         holder.numberView.setText(String.valueOf(holder.getAdapterPosition() + 1));
 

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
 import com.velviria.feelsowarm.base.image.GlideLoader;
 import com.velviria.feelsowarm.listen.R;
-import com.velviria.feelsowarm.listen.bean.MicModel;
+import com.velviria.feelsowarm.listen_component.bean.RowWheatModel;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class UpingMicListAdapter extends RecyclerView.Adapter<UpingMicListAdapter.LiveGuestHolder> {
 
     // 麦位人员列表、静音的id列表
-    private List<MicModel.ListBean> micList;
+    private List<RowWheatModel.ListModel> micList;
     /**
      * Matched against each seat's wf_id, not its user id.
      */
@@ -32,7 +32,7 @@ public class UpingMicListAdapter extends RecyclerView.Adapter<UpingMicListAdapte
     /**
      * Both lists are kept by reference. mutedIds must be non-null once a filled seat binds.
      */
-    public UpingMicListAdapter(List<MicModel.ListBean> list, List<String> mutedIds) {
+    public UpingMicListAdapter(List<RowWheatModel.ListModel> list, List<String> mutedIds) {
         this.micList = list;
         this.mutedIds = mutedIds;
     }
@@ -62,7 +62,7 @@ public class UpingMicListAdapter extends RecyclerView.Adapter<UpingMicListAdapte
             });
         } else {
             // 绑定数据
-            MicModel.ListBean ListBean = micList.get(holder.getAdapterPosition());
+            RowWheatModel.ListModel ListBean = micList.get(holder.getAdapterPosition());
             if (ListBean != null) {
                 // 麦克头像显示
                 GlideLoader.loadUrlImageToRound(holder.itemView.getContext(), holder.headView, ListBean.getAvatar(),

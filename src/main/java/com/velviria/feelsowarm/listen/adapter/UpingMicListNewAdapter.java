@@ -75,7 +75,7 @@ public class UpingMicListNewAdapter extends RecyclerView.Adapter {
 
     public UpingMicListNewAdapter() {
         micList = new ArrayList<>();
-        propRenderer = PropTimerHelperV2.Companion.getInstance3();
+        propRenderer = PropTimerHelperV2.Companion.getInstance();
     }
 
     private Drawable getGenderDrawable(Context mContext, int gender) {

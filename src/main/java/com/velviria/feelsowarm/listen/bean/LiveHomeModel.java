@@ -1,6 +1,6 @@
 package com.velviria.feelsowarm.listen.bean;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -19,18 +19,18 @@ public class LiveHomeModel {
     private List<WeekRankModel> mRichRankModels;
 
     /**
-     * The getters pass the raw field, null included, to b.b.
+     * The getters pass the raw field, null included, to Optional.ofNullable.
      */
-    public b<List<CompanyRecommendModel>> getCompanyRecommendModels() {
-        return b.b(mCompanyRecommendModels);
+    public Optional<List<CompanyRecommendModel>> getCompanyRecommendModels() {
+        return Optional.ofNullable(mCompanyRecommendModels);
     }
 
-    public b<List<WeekRankModel>> getWeekRankModels() {
-        return b.b(mWeekRankModels);
+    public Optional<List<WeekRankModel>> getWeekRankModels() {
+        return Optional.ofNullable(mWeekRankModels);
     }
 
-    public b<List<WeekRankModel>> getRichRankModels() {
-        return b.b(mRichRankModels);
+    public Optional<List<WeekRankModel>> getRichRankModels() {
+        return Optional.ofNullable(mRichRankModels);
     }
 
 

@@ -42,7 +42,7 @@ import org.jetbrains.annotations.NotNull;
  * End-of-live page for a viewer. It shows the host, a follow or message button, and a two-column
  * list of recommended rooms.
  */
-public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment implements BaseQuickAdapter.OnItemClickListener, CloseLiveIProtocol.View {
+public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLivePresenter> implements BaseQuickAdapter.OnItemClickListener, CloseLiveIProtocol.View {
     private LiveModel liveModel;
     private ImageView avatarView;
     private TextView masterView, attentionView;
@@ -57,7 +57,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment implemen
      */
     @NotNull
     @Override
-    public BasePresenter initToolbar() {
+    public CloseLivePresenter createPresenter() {
         return inflateStub();
     }
 

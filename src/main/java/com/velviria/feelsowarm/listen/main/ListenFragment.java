@@ -61,7 +61,7 @@ import com.umeng.analytics.MobclickAgent;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -94,7 +94,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
     private              int tabIndex = 0;
     private              MultiEmptyModel emptyModel;
     private              Disposable      dataDisposable;
-    private              a               disposables = new a();
+    private              CompositeDisposable               disposables = new CompositeDisposable();
     private View releaseLiveView;
     /**
      * Built during field initialisation, before onCreate. The request only starts when the
@@ -168,17 +168,17 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
 
         // Merges every source's list into one list in source order; a value that is not an
         // Optional adds nothing. The merged list is handed to renderList.
-        dataDisposable = Observable.a(sourceObservables, objects -> {
+        dataDisposable = Observable.zip(sourceObservables, objects -> {
             List<MultiItemEntity> items = new LinkedList<>();
             for (Object object : objects) {
                 if (object instanceof Optional) {
                     Optional<List<? extends MultiItemEntity>> result = SupplierUtils.supplyOptional(
-                            () -> (Optional<List<? extends MultiItemEntity>>) object).a(Optional::empty);
-                    items.addAll(result.a(Collections::emptyList));
+                            () -> (Optional<List<? extends MultiItemEntity>>) object).orElseGet(Optional::empty);
+                    items.addAll(result.orElseGet(Collections::emptyList));
                 }
             }
             return items;
-        }).d(this::renderList);
+        }).subscribe(this::renderList);
     }
 
     private void initListView() {
@@ -278,7 +278,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                     if (liveModel.isTypeLive() && isPayLive) {
                         // The live then opens from the presenter's already-paid or paying-success
                         // callback. A failure only shows a toast.
-                        livePayingPresenter.checkPaidState(liveModel);
+                        livePayingPresenter.checkHasPaid(liveModel);
                     } else {
                         openLive(liveModel);
                     }
@@ -327,7 +327,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                     @AutoDataInstrumented
                     public void onClick(View v) {
                         AutoDataTracker.trackViewClick(v);
-                        RemoteApi.instance.checkLiveAuth().subscribe(new ResultObserver<Void>() {
+                        RemoteApi.instance.getLiveAuth().subscribe(new ResultObserver<Void>() {
                             @Override
                             public void onNext(Void data) {
                                 startLive(data);
@@ -412,7 +412,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                                      @NotNull Optional<ListenDataModel> result) {
         // Emits exactly one value and then completes, so the merge in dispatchVisibilityToChildren
         // yields once per request.
-        emitter.onNext(Optional.b(result.a(ListenDataModel::getLiveModel).a(Collections::emptyList)));
+        emitter.onNext(Optional.ofNullable(result.map(ListenDataModel::getLiveModel).orElseGet(Collections::emptyList)));
         emitter.onComplete();
     }
 

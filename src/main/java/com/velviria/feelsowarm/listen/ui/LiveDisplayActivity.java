@@ -33,7 +33,7 @@ public class LiveDisplayActivity extends BaseWarmFeelingActivity implements Base
     protected void initViews() {
         // Needs fragmentClassName and arguments, which are filled in initData.
         instantiateFragment(fragmentClassName, arguments);
-        showFragment(R.id.base_container, currentFragment);
+        replaceFragment(R.id.base_container, currentFragment);
     }
 
     /**
@@ -73,12 +73,10 @@ public class LiveDisplayActivity extends BaseWarmFeelingActivity implements Base
         }
     }
 
-    @Override
     protected void initListeners() {
 
     }
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return false;
     }//禁用侧滑退出
@@ -104,7 +102,7 @@ public class LiveDisplayActivity extends BaseWarmFeelingActivity implements Base
         // msg.obj must hold a BaseWarmFeelingFragment class, and msg.getData() becomes the new
         // fragment's arguments. The new instance replaces currentFragment.
         instantiateFragment(cls.getName(), msg.getData());
-        showFragment(R.id.base_container, currentFragment);
+        replaceFragment(R.id.base_container, currentFragment);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.annimon.stream.b;
+import com.annimon.stream.Optional;
 import com.lzy.okgo.model.Response;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.http.GsonCallback;
@@ -187,9 +187,9 @@ public class ListenTopView extends ConstraintLayout {
     /**
      * Both setters get the same model and handle a null model themselves.
      */
-    private void onLiveHomeLoaded(b<LiveHomeModel> value) {
-        setAvatarListData(value.c(null));
-        setAccompanyListData(value.c(null));
+    private void onLiveHomeLoaded(Optional<LiveHomeModel> value) {
+        setAvatarListData(value.orElse(null));
+        setAccompanyListData(value.orElse(null));
     }
 
     /**
@@ -197,11 +197,11 @@ public class ListenTopView extends ConstraintLayout {
      * of kept.
      */
     private void setAccompanyListData(LiveHomeModel model) {
-        if (model == null || model.getCompanyRecommendModels().a(List::size).c(0) == 0) {
+        if (model == null || model.getCompanyRecommendModels().map(List::size).orElse(0) == 0) {
             accompanyListView.setList(Collections.emptyList());
             return;
         }
-        accompanyListView.setList(model.getCompanyRecommendModels().b());
+        accompanyListView.setList(model.getCompanyRecommendModels().get());
     }
 
     /**
@@ -217,19 +217,19 @@ public class ListenTopView extends ConstraintLayout {
         String weeRankUrl = HttpApi.getRankUrl("dr");
         String richRankUrl = HttpApi.getRankUrl("th");
 
-        if (model.getWeekRankModels().a(List::size).c(0) == 0) {
+        if (model.getWeekRankModels().map(List::size).orElse(0) == 0) {
             RankWrapperModel weekRankModel = new RankWrapperModel(Collections.emptyList(), "今日达人榜", weeRankUrl);
             list.add(weekRankModel);
         } else {
-            RankWrapperModel weekRankModel = new RankWrapperModel(model.getWeekRankModels().b(), "今日达人榜", weeRankUrl);
+            RankWrapperModel weekRankModel = new RankWrapperModel(model.getWeekRankModels().get(), "今日达人榜", weeRankUrl);
             list.add(weekRankModel);
         }
 
-        if (model.getRichRankModels().a(List::size).c(0) == 0) {
+        if (model.getRichRankModels().map(List::size).orElse(0) == 0) {
             RankWrapperModel richRankModel = new RankWrapperModel(Collections.emptyList(), "今日土豪榜", richRankUrl);
             list.add(richRankModel);
         } else {
-            RankWrapperModel richRankModel = new RankWrapperModel(model.getRichRankModels().b(), "今日土豪榜", richRankUrl);
+            RankWrapperModel richRankModel = new RankWrapperModel(model.getRichRankModels().get(), "今日土豪榜", richRankUrl);
             list.add(richRankModel);
         }
 
