@@ -404,12 +404,12 @@ public class LiveModel extends HttpBaseModel implements ILiveBean, MultiItemEnti
         @SerializedName("join_base")
         private int joinBase;
         /**
-         * Multiplier of the online count shown.
+         * Multiplier of the online count shown; null when the server sends none.
          */
         @SerializedName("online_base")
-        private int onlineBase;
+        private Integer onlineBase;
 
-        public int getOnlineBase() {
+        public Integer getOnlineBase() {
             return onlineBase;
         }
 
