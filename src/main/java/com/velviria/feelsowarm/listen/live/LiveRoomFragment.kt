@@ -123,8 +123,9 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 import permison.FloatWindowManager
 import java.util.ArrayList
+import kotlin.jvm.internal.Ref
 
-class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, LiveRoomPresenter>(), LiveRoomIProtocol.View, IRoomLifecycleInterceptor {
+class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRoomIProtocol.View, IRoomLifecycleInterceptor {
 
     private lateinit var chatAdapter: LiveChatAdapter
     private lateinit var upMicAdapter: UpingMicListNewAdapter
@@ -155,7 +156,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     private var parkingLotHelper: ParkingLotDrawerController? = null
     private var interceptorCallback: BaseCallBack<Boolean>? = null
 
-    override fun initToolbar(): BasePresenter? {
+    override fun createPresenter(): LiveRoomPresenter {
         return inflateStub()
     }
 
@@ -206,7 +207,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         // nothing.
         activity?.let {
             parkingLotHelper = ParkingLotDrawerController()
-            parkingLotHelper?.setupParkingLot(it, presenter, vLiveRoomDrawerLayout, vLiveRoomDrawerRight, vLiveRoomParkingLotNode,
+            parkingLotHelper?.bind(it, presenter, vLiveRoomDrawerLayout, vLiveRoomDrawerRight, vLiveRoomParkingLotNode,
                 ::showVehicleInfo)
         }
     }
@@ -217,9 +218,9 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     private fun initListeners() {
-        vLiveRoomTopSaoLeiing.setSaoleiEndCallBack(BaseCallBack<Any> { })
+        vLiveRoomTopSaoLeiing.setSaoleiEndCallBack(SaoLeiEndCallback)
 
-        setViewsClickListener(vLiveRoomAdView, vLiveRoomBottomMessageBtn, vLiveRoomBottomCompositePaiMai, vLiveRoomBottomPrivateMsgBtn, vLiveRoomBottomMoreBtn,
+        setClickListeners(vLiveRoomAdView, vLiveRoomBottomMessageBtn, vLiveRoomBottomCompositePaiMai, vLiveRoomBottomPrivateMsgBtn, vLiveRoomBottomMoreBtn,
                 vLiveRoomBottomRewardBtn, vLiveRoomBottomSuperBtn, vLiveRoomTopClose, vLiveRoomNewsMsg, vLiveRoomBottomGameBtn, vLiveRoomInputSend,
                 vLiveRoomInitiateCompanyInfo, vLiveRoomInitiateCompanyContainer, vLiveRoomTopAvatar, vLiveRoomTopAttention, vLiveRoomBgDefault, vLiveRoomTopRewardRank, vLiveRoomTopRoomIntro, vLiveRoomRootLayout)
 
@@ -302,7 +303,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             when (type) {
                 // Type 0 opens the invite-to-mic flow for that seat. Type 1 is handled below.
                 0 -> {
-                    dialogHelper?.inviteToMic(this@LiveRoomFragment.view, itemView, position)
+                    dialogHelper?.showUpingMicMenu(this@LiveRoomFragment.view, itemView, position)
                     hideKeyboard()
                 }
                 1 -> {
@@ -310,11 +311,11 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     // A non-host already on the mic is stopped. A manager first cancels any
                     // pending mic request, then takes the seat directly. Everyone else goes
                     // through the same path as the queue button.
-                    if (!presenter.isHost() && presenter.getMicManager().isOnMic()) {
+                    if (!presenter.isHost() && presenter.micManager.isOnMic()) {
                         showToast("你已在麦位上")
                     } else if (presenter.isManager()) {
                         val model = presenter.getCurrentLiveModel()
-                        if (presenter.getMicManager().isRequestingMic()) {
+                        if (presenter.micManager.isIdle()) {
                             // Falls back to id 0 when no room model is loaded.
                             presenter.forceCancelRequestMic(model?.id ?: 0)
                         }
@@ -333,7 +334,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     presenter.sendStartPkSignal()
                 }
                 R.id.vTvPkOverBtn -> {
-                    dialogHelper?.finishPk()
+                    dialogHelper?.showLinkMicEndConfirm()
                 }
                 else -> {
                 }
@@ -361,7 +362,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 val id = Integer.parseInt(danmu["KEY_ID"] as String)
                 val isLive = "live" == type
                 // 点击公告跳转房间，上麦中不允许跳转
-                if (!presenter.isHost() && !presenter.getMicManager().isOnMic()) {
+                if (!presenter.isHost() && !presenter.micManager.isOnMic()) {
                     if (isLive && id == presenter.getCurrentLiveModel()?.id) {
                         showToast("当前已在该房间中")
                         return@OnDanmuClickListener
@@ -408,7 +409,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     //支付失败，不做操作
                 }
             }, it)
-            presenter.payLive(PayRoomModel(id))
+            presenter.checkHasPaid(PayRoomModel(id))
         }
 
     }
@@ -447,7 +448,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             LiveGuardPanel.loadGuardImage(vLiveRoomBgDefault, vLiveRoomBgGj, model.bgImgUrl)
             showFromModel(isHost, model)
             model.prop?.apply {
-                PropTimerHelperV2.getInstance().showUntil(vLiveRoomTopProp, remain_time, icon_url)
+                PropTimerHelperV2.instance.showPropWithUrl(vLiveRoomTopProp, remain_time.toLong(), icon_url)
             }
             if (model.isSuper) {
                 // 超管入口
@@ -499,15 +500,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         LogPickHelper.setViewName(vLiveRoomTopAttention, "倾听-直播间-关注")
         LogPickHelper.setViewName(vLiveRoomTopRoomIntro, "倾听-直播间-房间介绍")
 
-        presenter.getMicManager().registerOnStatusChangeListener(object : OnStatusChangeListener {
+        presenter.micManager.registerOnStatusChangeListener(object : OnStatusChangeListener {
             override fun onNewStatusChange(previousStatus: MicStatus, currentStatus: MicStatus) {
                 // Both the background and the tracking name are applied only when the new status
                 // has a background resource, so states without one keep the previous look.
-                currentStatus.getBackgroundRes()?.let {
+                currentStatus.icon?.let {
                     vLiveRoomBottomCompositePaiMai.setBackgroundResource(it)
                 }
-                currentStatus.getBackgroundRes()?.let {
-                    LogPickHelper.setViewName(vLiveRoomBottomCompositePaiMai, currentStatus.getViewName())
+                currentStatus.icon?.let {
+                    LogPickHelper.setViewName(vLiveRoomBottomCompositePaiMai, currentStatus.event)
                 }
 
                 LogUtil.debug("[onNewStatusChange] previousStatus:$previousStatus currentStatus:$currentStatus!")
@@ -515,12 +516,12 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 // On the host's own top avatar, a closed mic shows the mute badge and resets the
                 // speaker ring to 0 so no stale volume stays drawn.
                 if (isHost) {
-                    vLiveRoomTopAvatarMute.visibility = if (presenter.getMicManager().isMicOpen()) {
+                    vLiveRoomTopAvatarMute.visibility = if (presenter.micManager.isOpenMic()) {
                         View.GONE
                     } else {
                         View.VISIBLE
                     }
-                    if (!presenter.getMicManager().isMicOpen()) {
+                    if (!presenter.micManager.isOpenMic()) {
                         vLiveRoomTopAvatar.setSpeakerProgress(0)
                     }
                 }
@@ -560,7 +561,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     override fun showLoading(loadingMsg: String) {
         // Cancelling the loading dialog abandons entry and leaves the room.
-        dialogHelper?.showLoading(activity, loadingMsg, BaseCallBack<Boolean> {
+        dialogHelper?.showLoadingWithBackCallBack(activity, loadingMsg, BaseCallBack<Boolean> {
             dismissLoading()
             presenter.leaveLiveRoom()
         })
@@ -576,15 +577,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (presenter.isHost()) {
             LogUtil.debug("[initTalkViewStatusForUiOnly] isMaster!")
             vLiveRoomBottomRewardBtn.visibility = View.GONE
-            presenter.getMicManager().openMicState()
+            presenter.micManager.switchToOpenMic()
         } else if (presenter.isManager()) {
             LogUtil.debug("[initTalkViewStatusForUiOnly] isManager!")
             vLiveRoomBottomRewardBtn.visibility = View.VISIBLE
-            presenter.getMicManager().muteState()
+            presenter.micManager.switchToQueue()
         } else {
             LogUtil.debug("[initTalkViewStatusForUiOnly] normal!")
             vLiveRoomBottomRewardBtn.visibility = View.VISIBLE
-            presenter.getMicManager().muteState()
+            presenter.micManager.switchToQueue()
         }
     }
 
@@ -708,7 +709,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     override fun showOrHidePaiMaiRed(isShow: Boolean) {
         // The queue count is shown only in link-mic mode.
-        if (presenter.isLinkMic() && vLiveRoomBottomCompositePaiMaiNumber != null) {
+        if (presenter.isHostOrManager() && vLiveRoomBottomCompositePaiMaiNumber != null) {
             vLiveRoomBottomCompositePaiMaiNumber.visibility = if (isShow) View.VISIBLE else View.GONE
         }
     }
@@ -806,7 +807,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
      */
     private val gameActionCallback = IGameAction { wfId, icon, giftCount, giftId ->
         if (wfId == presenter.getCurrentLiveModel()?.wf_id) {
-            GameAnimHelper.getInstance().playSvga(icon, giftCount, giftId, vLiveRoomTopAvatarSvga)
+            GameAnimHelper.getInstance().playSvgaWithRes(icon, giftCount, giftId, vLiveRoomTopAvatarSvga)
         } else {
             upMicAdapter.playSvga(wfId, icon, giftCount, giftId)
         }
@@ -856,9 +857,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         val avatar = ServiceRouter.getService(UserService::class.java).getUserInfo()?.avatar ?: ""
         // The IM notice is sent only after channel message 1009 reports back, while
         // sendCompanyInitiate goes out at once.
-        presenter.sendChannelMsg(1009, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendCompanyRequestNotice(chatRoomMode, avatar)
-        })
+        presenter.sendChannelMsg(1009, ChatRoomMessageCallback(chatRoomMode, Ref.ObjectRef<String?>().apply { element = avatar }))
+        ImMessageManager.getInstance().sendCompanyRequestNotice(chatRoomMode, avatar)
         ImMessageManager.getInstance().sendCompanyInitiate(chatRoomMode.id, chatRoomMode.serve_introduction)
     }
 
@@ -880,7 +880,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (isHost) {
             vLiveRoomTopAvatar.setSpeakerProgress(px)
         } else {
-            upMicAdapter.showSpeakerVolume(curAccId, px)
+            upMicAdapter.setVolumeLevel(curAccId, px)
         }
     }
 
@@ -891,7 +891,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showCloseByHostOrManagerToast() {
-        dialogHelper?.showInviteHint()
+        dialogHelper?.showOperateFailedTip()
     }
 
     private fun checkNetwork(view: View?): Boolean {
@@ -990,7 +990,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
 
     private fun showUserGuard(model: LiveModel?) {
-        model?.guard?.isSealed
+        model?.guard?.isSealed()
     }
 
 
@@ -1050,7 +1050,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     showToast("正在连麦PK中，不能退出房间哦")
                     return true
                 } else if (presenter.isLinkMicIng()) {
-                    dialogHelper?.finishPk()
+                    dialogHelper?.showLinkMicEndConfirm()
                     return true
                 } else {
                     dialogHelper?.showLeaveRoomDialog(activity ?: return true)
@@ -1088,9 +1088,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUpdateGuardNameEvent(model: UpdateGuardNameModel) {
         // The IM update is sent only from the callback of channel message 29.
-        presenter.sendChannelMsg(29, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendGuardNameUpdate(model)
-        })
+        presenter.sendChannelMsg(29, GuardNameMessageCallback(model))
+        ImMessageManager.getInstance().sendGuardNameUpdate(model)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1117,9 +1116,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
         // The room model is updated locally first; the IM broadcast waits for channel message 20's
         // callback.
-        presenter.sendChannelMsg(20, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendLiveModelChanged(liveModel)
-        })
+        presenter.sendChannelMsg(20, LiveModelMessageCallback(liveModel))
+        ImMessageManager.getInstance().sendLiveModelChanged(liveModel)
 
     }
 
@@ -1135,15 +1133,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventAudioFoucsChange(focusStatus: AudioService.FocusStatus) {
-        if (presenter.getMicManager().isOnMic()) {
+        if (presenter.micManager.isOnMic()) {
             // Reacts only while the user holds a mic seat. Losing focus (status 2) while the mic
             // is not open records the loss and patches the seat to "close".
-            if (focusStatus.getStatus() == 2 && !presenter.getMicManager().isMicOpen()) {
+            if (focusStatus.getStatus() == 2 && !presenter.micManager.isOpenMic()) {
                 audioFocusState = focusStatus.getStatus()
                 presenter.patchUpMicStatus(presenter.getCurrentUserInfo()?.id ?: "", "close", "1")
                 LogUtil.info("test", "onEventAudioFoucsChange changeMicStatus: false")
             } else if (focusStatus.getStatus() == 1
-                && presenter.getMicManager().isMuted() && audioFocusState == 2) {
+                && presenter.micManager.isMuted() && audioFocusState == 2) {
                 LogUtil.info("test", "onEventAudioFoucsChange changeMicStatus: true")
                 presenter.patchUpMicStatus(presenter.getCurrentUserInfo()?.id ?: "", "open", "1")
                 audioFocusState = -1
@@ -1158,9 +1156,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             if (model.liveId == liveModel.id) {
                 // Guard upgrades for other rooms are ignored. For this room, the grade update
                 // waits for channel message 28's callback.
-                presenter.sendChannelMsg(28, BaseCallBack<Any> {
-                    presenter.updateGuardGrade(liveModel, this@LiveRoomFragment, model)
-                })
+                presenter.sendChannelMsg(28, GuardGradeMessageCallback(liveModel, this@LiveRoomFragment, model))
             }
         }
     }
@@ -1181,9 +1177,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         // Marks whether the current room is paid before broadcasting; with no room loaded it
         // counts as unpaid (0).
         model.is_pay_room = (if ((data != null) && data.isPay) 1 else 0)
-        presenter.sendAllChannelMsg(9000, BaseCallBack<Any> {
-            ImMessageManager.getInstance().sendAllChannelNotice(model)
-        })
+        presenter.sendAllChannelMsg(9000, NoticeMessageCallback(model))
+        ImMessageManager.getInstance().sendAllChannelNotice(model)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1198,9 +1193,9 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     fun fetchUnreadMessageCount() {
         val service = ServiceRouter.getService(MsgCenterService::class.java)
         service.fetchPureContactMsgUnreadCount()
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .c()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .share()
             .subscribe(Consumer<Int> { unreadCount ->
                 LogUtil.debug("fetchPureContactMsgUnreadCount in rx onNext ~ , unreadCount: $unreadCount")
                 if (vLiveRoomBottomPrivateMsgRedIcon != null) {
@@ -1219,15 +1214,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     private fun onChatItemClick(chatModel: ChatModel) {
-        ActionDispatcher.dispatch(activity, chatModel.message?.remoteExtension)
+        ActionDispatcher.dispatchAction(activity, chatModel.message?.remoteExtension)
     }
 
     private fun showExitDialog() {
         val liveModel = presenter.getCurrentLiveModel()
         AccompanyCloseTipsDialog(context)
-            .setTexts("倾听-直播间-×按钮-退出", "倾听-直播间-×按钮-最小化")
-            .setContent("是否退出房间？", "退出", "最小化")
-            .setOkCallback(BaseCallBack<Boolean> {
+            .setButtonTexts("倾听-直播间-×按钮-退出", "倾听-直播间-×按钮-最小化")
+            .setTexts("是否退出房间？", "退出", "最小化")
+            .setCancelCallback(BaseCallBack<Boolean> {
                 // A failing leave is reported through MainService instead of crashing the dialog
                 // callback.
                 try {
@@ -1237,7 +1232,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                     ServiceRouter.getService(MainService::class.java).postCatchedException("直播间点退出报错", e)
                 }
             })
-            .setCancelCallback(BaseCallBack<Boolean> {
+            .setOkCallback(BaseCallBack<Boolean> {
                 // Without floating-window permission, minimizing does nothing.
                 if (!FloatWindowManager.getInstance().checkPermission(BaseApplication.getApplication().getCurrentActivity())) {
                     return@BaseCallBack
@@ -1248,7 +1243,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 val model = PlayInBackModel(liveModel?.id ?: 0, liveModel?.userName, liveModel?.imageUrl,
                     liveModel?.theme, liveModel?.signature ?: "", liveModel?.type, liveModel?.id ?: 0)
                 messageAction.setData(model)
-                messageAction.setAction(10031)
+                messageAction.setCode(10031)
                 EventBusUtils.post(messageAction)
                 FragmentHelper.hideFragment(this@LiveRoomFragment)//隐藏fragment,而不是退出
 
@@ -1259,7 +1254,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showCloseLiveDialog() {
-        dialogHelper?.showCloseLiveDialog(activity)
+        dialogHelper?.showSuperLeaveDialog(activity)
     }
 
     //--------------------------主持相关操作
@@ -1274,7 +1269,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         if (extendX != null) {
             // Replaces the listened count with the live popularity when the message handler
             // exists; otherwise keeps the server value.
-            extendX.listenedNum = roomOnlineCounter?.getPopularity() ?: extendX.listenedNum
+            extendX.listenedNum = roomOnlineCounter?.popularity ?: extendX.listenedNum
         }
         model?.extend = extendX
         bundle.putSerializable("data", model)
@@ -1332,7 +1327,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         guardPopupHelper?.hideTimer?.onFinish()
         // Mirrors loadSuccess, which enabled the audio service for this room.
         AudioService.setEnabled(BaseApplication.mApplication, false)
-        LiveRoomService.stop(BaseApplication.mApplication)
+        LiveRoomService.stopLiveService(BaseApplication.mApplication)
         FileUtils.clearImageCache(BaseApplication.mApplication)
         // Registered once in onCreate but unregistered here and in onDestroyView; events stop as
         // soon as the view is destroyed.
@@ -1361,7 +1356,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
         StatusBarUtil.restoreStatusBar(activity, true)
         NewsShowHelper.destroy()
         EventBusUtils.postCodeEvent(10008)
-        PropTimerHelperV2.getInstance().reset()
+        PropTimerHelperV2.instance.reset()
         // Non-hosts simply remove the room; a host is taken to the close page instead.
         if (!presenter.isHost()) {
             FragmentHelper.removeFragment(this)
@@ -1458,7 +1453,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                             vLiveRoomChatList.scrollToPosition(chatAdapter.itemCount - 1)
                         }
                     }
-                    NewsShowHelper.show(vLiveRoomRootLayout, chatModel.message, NewsShowHelper.Callback<String, ImageView> {
+                    NewsShowHelper.show(vLiveRoomRootLayout, chatModel.message, NewsShowHelper.Callback<String, View> {
                         upMicAdapter.getAvatarView(it)
                     })
                 }
@@ -1471,7 +1466,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showLoadingWithoutListener(msg: String) {
-        dialogHelper?.showLoadingWithoutListener(activity, msg)
+        dialogHelper?.showLoading(activity, msg)
     }
 
 
@@ -1539,14 +1534,14 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
 
     override fun getMaxOnlineNumber(): Int {
         // Reports 0 until the message handler exists.
-        return roomOnlineCounter?.getMaxOnlineNum() ?: 0
+        return roomOnlineCounter?.maxOnlineNum ?: 0
     }
 
     override fun onDestroyView() {
         // Listeners, the IM room and the contact observer are released before super tears down the
         // views they reference.
         vLiveRoomPkContainer?.removeOnPkStateChangeListener(pkStateListener)
-        presenter.getMicManager().registerOnStatusChangeListener(null)
+        presenter.micManager.registerOnStatusChangeListener(null)
         // With no loaded room the exit is called with an empty chatroom id.
         ImMessageManager.getInstance().exitRoom(presenter.getCurrentLiveModel()?.chatroomId ?: "")
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, false)
@@ -1629,14 +1624,14 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
             vLiveRoomPkContainer.setRole(role)
 
             linkMicDetailModel?.battle?.let {
-                vLiveRoomPkContainer.setSurplusDuration(it.surplus_duration)
+                vLiveRoomPkContainer.startPkWithDuration(it.surplus_duration)
                 // The battle start is posted 120 ms later, after the container has its users, role
                 // and remaining time set.
-                vLiveRoomPkContainer.postDelayed({ presenter.pkBattleStarted(it, this@LiveRoomFragment) }, 120)
+                vLiveRoomPkContainer.postDelayed(PkBattleRunnable(it, this@LiveRoomFragment), 120)
             }
-            if (role == 1) {
+            if (role == 1 && presenter.micManager.isOpenMic()) {
                 // 非房主切换为禁麦状态
-                presenter.getMicManager().muteState()
+                presenter.micManager.switchToMute()
             }
         }
     }
@@ -1652,11 +1647,11 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
     }
 
     override fun showPkCountDownTime() {
-        vLiveRoomPkContainer.showCountDown()
+        vLiveRoomPkContainer.startPk()
     }
 
     override fun showEndAnimator() {
-        vLiveRoomPkContainer?.playResultAnimation()
+        vLiveRoomPkContainer?.finishPk()
     }
 
     override fun updateScore(homeScore: Long, guestScore: Long) {
@@ -1696,15 +1691,15 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomIProtocol.View, Live
                 // An empty wfId in the callback means the owner, so the prop shows on the top
                 // view; otherwise it shows on that seat.
                 if (callBackModel.wfId == null || callBackModel.wfId.isEmpty()) {
-                    PropTimerHelperV2.getInstance().showProp(vLiveRoomTopProp, propMessageModel)
+                    PropTimerHelperV2.instance.showRewardProp(vLiveRoomTopProp, propMessageModel)
                 } else {
-                    PropTimerHelperV2.getInstance().showProp(upMicAdapter
-                        .getPropItemView(callBackModel.wfId ?: ""), propMessageModel)
+                    PropTimerHelperV2.instance.showRewardProp(upMicAdapter
+                        .getPropView(callBackModel.wfId ?: ""), propMessageModel)
                 }
             }
         })
         // Queued for the tip bar whether or not any target was found.
-        propQueueAdapter.enqueuePropMessage(propMessageModel)
+        propQueueAdapter.expandReceivers(propMessageModel)
     }
 
     override fun usesBaseLayout(): Boolean {
