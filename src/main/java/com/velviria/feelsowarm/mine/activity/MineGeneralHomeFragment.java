@@ -98,6 +98,4 @@ public class MineGeneralHomeFragment extends BaseWarmFeelingFragment {
     protected void initData() {
 
     }
-
-
 }

@@ -71,6 +71,7 @@ import com.velviria.feelsowarm.discover.adapter.PersonDynamicAdapter;
 import com.velviria.feelsowarm.discover.ui.DynamicNineGridView;
 import com.velviria.feelsowarm.discover.ui.DynamicRotateCircleLayout;
 import com.velviria.feelsowarm.discover.ui.ExpandTextView;
+import com.velviria.feelsowarm.mine.model.PersonalDynamicModel;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.api.RewardRankApi;
 import com.velviria.feelsowarm.mine.model.RewardRankAvatarModel;
@@ -227,7 +228,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             // Binding is skipped in both cases because it touches views.
             clearState();
 
-            if (optional.a(HttpBaseModel::isRequestError).a(() -> true)) {
+            if (optional.map(HttpBaseModel::isRequestError).orElseGet(() -> true)) {
                 return;
             }
 
@@ -236,7 +237,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 return;
             }
 
-            bindUserInfo(optional.b());
+            bindUserInfo(optional.get());
         });
     }
 
@@ -273,7 +274,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 if (model.getCode() == -1) {
                     return;
                 }
-                AutoSendHelper.setAutoSendEnabled(model.getIsLimit());
+                AutoSendHelper.setAutoSendEnabled(model.getIsLimit() == 1);
             });
         }
     }
@@ -367,8 +368,8 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 .setParams(params)
                 .setCacheMode(CacheMode.NO_CACHE)
                 .build()
-                .get(DynamicSquareModel.class)
-                .subscribeOn(io.reactivex.schedulers.a.b())
+                .get(PersonalDynamicModel.class)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> {
                     List<DynamicSquareModel.ListBean> list = model.getList();
@@ -500,7 +501,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
      */
     private void bindUserInfo(UserInfo user) {
         UserInfoView userInfoView = findViewById(R.id.mine_personal_home_user_info_view);
-        userInfoView.setUserInfo(this, false, user);
+        userInfoView.bindUser(this, false, user);
 
         this.userInfo = user;
 
@@ -595,7 +596,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
     }
 
     private void loadLivePrompt() {
-        livePromptView.requestLiveStatus(getActivity(), targetUserId);
+        livePromptView.bind(getActivity(), targetUserId);
     }
 
     private void loadRewardRank() {
@@ -703,7 +704,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             return;
         }
 
-        MineSharePreviewActivity.start(getActivity(), userInfo);
+        MineSharePreviewActivity.launch(getActivity(), userInfo);
     }
 
     private void gotoFocusList() {

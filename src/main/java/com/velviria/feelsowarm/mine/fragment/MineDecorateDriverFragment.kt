@@ -30,14 +30,14 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  *  @描 述:  装扮中心*车辆装扮
  */
-class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
+class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtocol.Presenter>(),
         View.OnClickListener, DecorateCenterIProtocol.View, OnRefreshListener {
 
     private val mAdapter by lazy {
         MineDecorateCenterAdapter(context)
     }
 
-    override fun initToolbar(): DecorateCenterIProtocol.Presenter {
+    override fun createPresenter(): DecorateCenterIProtocol.Presenter {
         // The presenter is built with 3, and the same 3 is passed to every load and wear call in
         // this fragment, so the values must match.
         return DecorateCenterPresenter(this, 3)
@@ -104,7 +104,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
         // The action bar is hidden after every successful load.
         vMineDecorateLinear.visibility = View.GONE
         // toMutableList gives the adapter its own copy of the presenter's list.
-        getDecorateAdapter().setNewData((presenter as DecorateCenterIProtocol.Presenter).getUserDecorateData().toMutableList())
+        getDecorateAdapter().setNewData((presenter as DecorateCenterIProtocol.Presenter).userDecorateData.toMutableList())
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
@@ -236,7 +236,7 @@ class MineDecorateDriverFragment : BaseWarmFeelingMvpFragment(),
             ToastUtils.getInstance().show(activity!!, R.string.decorate_success)
         } else if (!isWear) {
             // Assumes the presenter holds the activated item; a null result throws here.
-            DecorateActivationSuccessDialog.newInstance((presenter as DecorateCenterIProtocol.Presenter).getActiveDecorate()!!).show(activity!!.supportFragmentManager, DecorateActivationSuccessDialog::class.java.simpleName)
+            DecorateActivationSuccessDialog.newInstance((presenter as DecorateCenterIProtocol.Presenter).activeDecorate!!).show(activity!!.supportFragmentManager, DecorateActivationSuccessDialog::class.java.simpleName)
             (presenter as DecorateCenterIProtocol.Presenter).loadMineDecorateData(TAG, 3, false)
             vMineDecorateLinear.visibility = View.GONE
 

@@ -181,7 +181,7 @@ public class LivePromptView extends LinearLayout {
      */
     private void onForeshowClick(LiveModel liveModel, View view) {
         // The numeric live id is passed as a string.
-        LiveBroadcastNoticeActivity.start(activity, String.valueOf(liveModel.getId()));
+        LiveBroadcastNoticeActivity.launch(activity, String.valueOf(liveModel.getId()));
     }
 
     /**
@@ -202,7 +202,7 @@ public class LivePromptView extends LinearLayout {
         // straight away.
         if (liveModel.isTypeLive() && isPayingLive) {
             // 校验是否支付订单
-            paymentHelper.checkPaidState(liveModel);
+            paymentHelper.checkHasPaid(liveModel);
         } else {
             navigateToLive();
         }
