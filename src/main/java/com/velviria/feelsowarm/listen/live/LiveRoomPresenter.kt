@@ -673,7 +673,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     if (result.isStateActive) {
                         val eventMessage = EventMessage()
                         eventMessage.setData(true)
-                        eventMessage.setUserId(wantAttentionPeopleUserId)
+                        eventMessage.setMessage(wantAttentionPeopleUserId)
                         eventMessage.setCode(10010)
                         EventBusUtils.post(eventMessage)
                     }
