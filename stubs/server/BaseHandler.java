@@ -7,6 +7,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("birthday", user.birthday);
         json.addProperty("signature", user.signature);
         json.addProperty("description", user.description);
-        json.addProperty("created_at", user.registeredOn.toString());
+        json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
         json.addProperty("magic_finger_time", 0);
         JsonObject label = new JsonObject();

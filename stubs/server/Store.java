@@ -7,6 +7,7 @@ package server;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +24,7 @@ public class Store {
         public final String id;
         public final int wfId;
         public final String token;
-        public final LocalDate registeredOn;
+        public final LocalDateTime registeredAt;
         public String phone;
         public String name;
         public int gender;
@@ -43,12 +44,14 @@ public class Store {
         public boolean phoneProven;
         /** Until the first answer after registration, the app shows what new users see. */
         public boolean newlyRegistered = true;
+        /** Set once the user was shown whom to follow (after the first login). */
+        public boolean followSuggested;
 
-        User(String id, int wfId, String token, LocalDate registeredOn) {
+        User(String id, int wfId, String token, LocalDateTime registeredAt) {
             this.id = id;
             this.wfId = wfId;
             this.token = token;
-            this.registeredOn = registeredOn;
+            this.registeredAt = registeredAt;
         }
     }
 
@@ -118,6 +121,7 @@ public class Store {
     private final Set<String> collects = new HashSet<>();
     private final Set<String> praises = new HashSet<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
+    private final List<Map<String, String>> appReports = new ArrayList<>();
     private final Map<String, Integer> shares = new HashMap<>();
     private final Map<String, String> verifyCodes = new HashMap<>();
     private final Map<String, Stored> uploads = new LinkedHashMap<>();
@@ -133,7 +137,7 @@ public class Store {
 
     public synchronized User createUser(String phone, String name, int gender) {
         int n = users.size() + 1;
-        User user = new User(String.valueOf(10000 + n), 800000 + n, UUID.randomUUID().toString().replace("-", ""), LocalDate.now());
+        User user = new User(String.valueOf(10000 + n), 800000 + n, UUID.randomUUID().toString().replace("-", ""), LocalDateTime.now().withNano(0));
         user.phone = phone;
         user.name = name;
         user.gender = gender;
@@ -168,7 +172,7 @@ public class Store {
 
     /** Days left of a new user's first week (7 on the day of registration, then down to 0). */
     public int remainDays(User user) {
-        long days = LocalDate.now().toEpochDay() - user.registeredOn.toEpochDay();
+        long days = LocalDate.now().toEpochDay() - user.registeredAt.toLocalDate().toEpochDay();
         return (int) Math.max(0, 7 - days);
     }
 
@@ -197,6 +201,14 @@ public class Store {
     /** Follows, or unfollows when already followed; the new state. */
     public synchronized boolean toggleFollow(String userId, String followId) {
         return toggle(follows, userId + ">" + followId);
+    }
+
+    public synchronized void follow(String userId, String followId) {
+        follows.add(userId + ">" + followId);
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
     }
 
     public synchronized boolean isFollowing(String userId, String followId) {
@@ -267,6 +279,15 @@ public class Store {
 
     public synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** What a device reports of the app before one-click login (app, version, channel, device). */
+    public synchronized void addAppReport(Map<String, String> report) {
+        appReports.add(report);
+    }
+
+    public synchronized List<Map<String, String>> appReports() {
+        return new ArrayList<>(appReports);
     }
 
     public synchronized int addShare(int objType, String objId) {

@@ -1,12 +1,18 @@
 // Part of the API stand-in (see ApiServer): the paths of the user module (user.api.UserApi): login by
 // phone with the code sent by /user/verify/code (a new phone registers) or with a password,
-// register, reset and change the password, change the phone after proving the old one.
+// register, reset and change the password, change the phone after proving the old one, and the
+// app report sent before one-click login, whom to follow after the first login and following them.
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserHandler implements ApiServer.Handler {
 
@@ -18,6 +24,9 @@ public class UserHandler implements ApiServer.Handler {
         server.on("POST", "/user/change/pwd", this::resetPassword);
         server.on("POST", "/user/verify/old_phone", this::verifyOldPhone);
         server.on("POST", "/user/change/phone", this::changePhone);
+        server.on("PATCH", "/admin/operation/app/report", this::appReport);
+        server.on("GET", "/user/follow/sug/list", this::followSuggestions);
+        server.on("POST", "/user/batch/follow", this::batchFollow);
     }
 
     /** The signed-in user as the login answer (UserInfo): the profile with its tokens and switches. */
@@ -27,7 +36,8 @@ public class UserHandler implements ApiServer.Handler {
         json.addProperty("im_token", user.token);
         JsonObject switches = new JsonObject();
         switches.addProperty("is_register", user.newlyRegistered ? 1 : 0);
-        switches.addProperty("is_follow_sug", 0);
+        // 0: the app shows whom to follow next (once, after the first login).
+        switches.addProperty("is_follow_sug", user.followSuggested ? 1 : 0);
         json.add("switch", switches);
         user.newlyRegistered = false;
         return json;
@@ -94,6 +104,55 @@ public class UserHandler implements ApiServer.Handler {
         }
         user.phone = phone;
         user.phoneProven = false;
+        return Call.state(true);
+    }
+
+    /** Up to nine others the user neither follows nor is blacked by, as UserFollowModel. */
+    private Object followSuggestions(Call c) {
+        Store.User user = c.requireUser();
+        JsonArray list = new JsonArray();
+        for (Store.User other : c.store().users()) {
+            if (list.size() < 9 && !other.id.equals(user.id) && !c.store().isFollowing(user.id, other.id)
+                    && !c.store().isBlack(other.id, user.id) && !c.store().isBlack(user.id, other.id)) {
+                list.add(BaseHandler.userJson(c.store(), other, false));
+            }
+        }
+        user.followSuggested = true;
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        json.addProperty("obj_type", 0);
+        json.addProperty("obj_id", 0);
+        json.addProperty("live_id", 0);
+        return json;
+    }
+
+    /** Follows every user of user_ids (a JSON array); the app takes code 1 as done. */
+    private Object batchFollow(Call c) {
+        Store.User user = c.requireUser();
+        JsonArray ids = JsonParser.parseString(c.required("user_ids")).getAsJsonArray();
+        for (JsonElement id : ids) {
+            if (c.store().user(id.getAsString()) == null || id.getAsString().equals(user.id)) {
+                throw Call.fail(400, "用户不存在: " + id.getAsString());
+            }
+        }
+        for (JsonElement id : ids) {
+            c.store().follow(user.id, id.getAsString());
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("code", 1);
+        json.addProperty("msg", "关注成功");
+        return json;
+    }
+
+    private Object appReport(Call c) {
+        Map<String, String> report = new HashMap<>();
+        for (String key : new String[]{"app_id", "app_name", "app_version", "channel", "imei", "device_sn"}) {
+            report.put(key, c.param(key));
+        }
+        if (report.get("device_sn") == null) {
+            throw Call.fail(400, "缺少参数: device_sn");
+        }
+        c.store().addAppReport(report);
         return Call.state(true);
     }
 

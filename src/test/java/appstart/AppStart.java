@@ -5,24 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.EditText;
 
-import com.luojilab.component.componentlib.router.Router;
-import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.tablayout.TabLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,25 +38,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
 /**
  * Starts the app as Android would and writes a PNG of each screen it shows to target/screens
  * (-Dscreens.dir), printing each path. The API stand-in runs on loopback and every host of the app
- * points at it. The first screen is the manifest's MAIN/LAUNCHER activity; the app's own
- * navigation is followed from there: the pages of a pager are swiped through, then each button is
- * clicked and the activity that the click starts is shown too.
+ * points at it. Robolectric has created the manifest's Application; the first screen is the
+ * manifest's MAIN/LAUNCHER activity. From there it goes the way a new user goes, through the app's
+ * own navigation: the guide pages, the start button, login with a phone number and the code the
+ * stand-in sent to it (the user allows what the app asks for), whom to follow, and the main screen
+ * with the dialogs it opens over itself (the user agrees to the privacy policy) and its three tabs.
  * Not a test of the app: run it with  ./build.sh start  (mvn -B test -Dtest=AppStart).
- * Until core.FeelSoWarmApplication compiles the manifest names no Application, so the base
- * layer's BaseApplication stands in for it (the @Config below), and the run stops before a screen
- * whose module is not in the build yet, saying which.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)              // real Skia drawing; the default (LEGACY) draws no text
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", application = BaseApplication.class) // a phone of 1080 x 1920 px
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")         // a phone of 1080 x 1920 px
 public class AppStart {
+    private static final String PHONE = "13800138000";
     private final File dir = new File(System.getProperty("screens.dir", "target/screens"));
+    private final Set<Object> shown = new HashSet<>();
     private int shots;
     private ApiServer server;
 
@@ -70,50 +77,116 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The user allows each permission the app asks for.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+
+        seedOtherUsers();
+
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
         Activity screen = show(launch);
-        for (int step = 0; screen != null && step < 10; step++) {
-            screen = next(screen);
+
+        // A first run: the guide pages, then the start button on the last one.
+        ViewPager guide = find(screen, "app_welcome_viewpager");
+        for (int page = 1; guide.isShown() && page < guide.getAdapter().getCount(); page++) {
+            guide.setCurrentItem(page, false);
+            settle();
+            shot(screen, "page" + (page + 1));
+        }
+        screen = tap(screen, "app_welcome_start");
+
+        // Login: "登录/注册", then code login with the phone number and the code sent to it.
+        if (screen != null && find(screen, "user_fragment_login_prompt_user_login") != null) {
+            Activity login = screen;
+            tap(login, "user_fragment_login_prompt_user_login");
+            shot(login, "code-login");
+            EditText phone = find(login, "code_login_phone");
+            phone.setText(PHONE);
+            tap(login, "code_login_getcode");
+            shot(login, "code-input");
+            View codeInput = find(login, "code_input_view");
+            String code = server.store().verifyCode(PHONE);
+            System.out.println("code sent to " + PHONE + ": " + code);
+            codeInput.getClass().getMethod("setCode", String.class).invoke(codeInput, code);
+            screen = next(login);
+        }
+        // After the first login: whom to follow; the user follows them all.
+        if (screen != null && find(screen, "user_activity_recommended_person_follow") != null) {
+            screen = tap(screen, "user_activity_recommended_person_follow");
+        }
+        if (screen == null) {
+            return;
+        }
+        shotDialogs(screen);
+        // The main screen: the user agrees to the privacy policy, then looks at each tab.
+        Dialog privacy = dialogWith(screen, "privacy_policy_dialog_agree_tv");
+        if (privacy != null) {
+            System.out.println("tap: privacy_policy_dialog_agree_tv");
+            privacy.findViewById(screen.getResources().getIdentifier("privacy_policy_dialog_agree_tv", "id", screen.getPackageName())).performClick();
+            settle();
+            shotDialogs(screen);
+        }
+        TabLayout tabs = find(screen, "mian_layout_tab");
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
+            System.out.println("tap tab: " + i);
+            tabs.getTabAt(i).getCustomView().performClick();
+            settle();
+            shot(screen, "tab" + (i + 1));
+            shotDialogs(screen);
         }
     }
 
-    /** Swipes through a pager's pages, then clicks the buttons until one starts an activity; that one is shown. */
-    private Activity next(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        for (ViewPager pager : views(root, ViewPager.class)) {
-            if (pager.isShown() && pager.getAdapter() != null) {
-                for (int page = pager.getCurrentItem() + 1; page < pager.getAdapter().getCount(); page++) {
-                    pager.setCurrentItem(page, false);
-                    settle();
-                    System.out.println("page " + (page + 1) + " of " + pager.getAdapter().getCount() + "\nscreen: "
-                            + screenshot(activity, ++shots + "-" + activity.getClass().getSimpleName() + "-page" + (page + 1)));
+    /** The showing dialog that holds a view of that id name, or null. */
+    private static Dialog dialogWith(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
+                    if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                        return dialog;
+                    }
                 }
             }
         }
-        for (Button button : views(root, Button.class)) {
-            if (!button.isShown() || !button.hasOnClickListeners()) {
-                continue;
-            }
-            // Until the user module is in the build nothing answers for UserService, which every way
-            // on from the welcome screen asks (login or the main screen).
-            if (Router.getInstance().getService("UserService") == null) {
-                System.out.println("stops here: \"" + button.getText() + "\" leads on through UserService (login or main screen),"
-                        + " which is not in the build yet (user module, core.FeelSoWarmApplication)");
-                return null;
-            }
-            System.out.println("click: " + button.getText());
-            button.performClick();
-            settle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started == null) {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (started != null) {
-                return show(started);
-            }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
+    }
+
+    /** Others already on the app, each with an avatar picture on the stand-in. */
+    private void seedOtherUsers() throws Exception {
+        String[][] others = {{"13900000001", "晚风", "#FFB6C8"}, {"13900000002", "南栀", "#FFD9A0"}, {"13900000003", "阿树", "#B9D8FF"}};
+        for (String[] other : others) {
+            Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+            avatar.eraseColor(android.graphics.Color.parseColor(other[2]));
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.store().createUser(other[0], other[1], 2).avatar =
+                    server.url() + "/files/" + server.store().saveUpload("avatar.png", "image/png", png.toByteArray());
         }
-        return null;
+    }
+
+    /** Taps the view of that id name, lets the app run, and shows the activity it started (if one). */
+    private Activity tap(Activity activity, String idName) throws Exception {
+        View view = find(activity, idName);
+        assertNotNull("no view " + idName + " on " + activity.getClass().getSimpleName(), view);
+        System.out.println("tap: " + idName);
+        view.performClick();
+        return next(activity);
+    }
+
+    private Activity next(Activity activity) throws Exception {
+        settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (started == null) {
+            shotDialogs(activity);
+            return activity.isFinishing() ? null : activity;
+        }
+        return show(started);
     }
 
     private Activity show(Intent intent) throws Exception {
@@ -125,44 +198,62 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(target.getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
-        System.out.println("started: " + intent + "\nscreen: " + screenshot(activity, ++shots + "-" + type.getSimpleName()));
+        System.out.println("started: " + intent);
+        shot(activity, null);
         return activity;
+    }
+
+    /** Dialogs the screen opened over itself (dialog fragments and plain dialogs), each once. */
+    private void shotDialogs(Activity activity) throws Exception {
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                        && ((DialogFragment) fragment).getDialog().isShowing() && shown.add(((DialogFragment) fragment).getDialog())) {
+                    System.out.println("dialog: " + fragment.getClass().getName());
+                    draw(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), activity, fragment.getClass().getSimpleName());
+                }
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && shown.add(dialog)) {
+            System.out.println("dialog: " + dialog.getClass().getName());
+            draw(dialog.getWindow().getDecorView(), activity, dialog.getClass().getSimpleName());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return id == 0 ? null : (T) activity.getWindow().getDecorView().findViewById(id);
     }
 
     /** Lets the main thread run what the app posted, with time for answers of the API stand-in to come in. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private void shot(Activity activity, String step) throws Exception {
+        draw(activity.getWindow().getDecorView(), activity, step);
+    }
+
+    private void draw(View root, Activity activity, String step) throws Exception {
         int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int wSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
+        int hSpec = View.MeasureSpec.makeMeasureSpec(h, root == activity.getWindow().getDecorView() ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+        root.measure(wSpec, hSpec);
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getMeasuredWidth()), Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         dir.mkdirs();
+        String name = ++shots + "-" + activity.getClass().getSimpleName() + (step == null ? "" : "-" + step);
         File png = new File(dir, name + ".png");
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return png.getAbsolutePath();
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
+        System.out.println("screen: " + png.getAbsolutePath());
     }
 }

@@ -2,6 +2,7 @@ package com.velviria.feelsowarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,7 +12,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.core.FeelSoWarmApplication;
+import com.velviria.feelsowarm.user.ui.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,18 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.ApiServer;
 
 /**
- * Job 1, the app starts: the manifest's launcher on a first run shows the three guide pages, the
- * start button only on the last one.
- * Until core.FeelSoWarmApplication compiles the manifest names no Application, so the base
- * layer's BaseApplication stands in for it here.
+ * Job 1, the app starts: through the manifest's Application and launcher, a first run shows the
+ * three guide pages, the start button only on the last one, and the button leads a new user on to
+ * login; the next start skips the guide.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class WelcomeActivityTest {
 
     private ApiServer server;
@@ -47,8 +46,9 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void firstRunShowsTheThreeGuidePagesThenTheStartButton() {
+    public void firstRunShowsTheThreeGuidePagesThenTheStartButtonLeadsToLogin() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof FeelSoWarmApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher in the manifest", launch);
         ComponentName launcher = launch.resolveActivity(app.getPackageManager());
@@ -72,5 +72,16 @@ public class WelcomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(View.GONE, indicator.getVisibility());
+
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        // The guide is shown once per version: the next start goes straight on.
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.app_welcome_viewpager).getVisibility());
+        assertTrue(again.isFinishing());
     }
 }

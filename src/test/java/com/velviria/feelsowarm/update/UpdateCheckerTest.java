@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.main.R;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -32,7 +30,6 @@ import server.ApiServer;
  * notes, an equal one shows nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class UpdateCheckerTest {
 
     private ApiServer server;

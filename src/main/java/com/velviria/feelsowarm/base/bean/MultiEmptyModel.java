@@ -7,7 +7,8 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 public class MultiEmptyModel implements MultiItemEntity {
 
-    public static final int ITEM_TYPE = -100;
+    /** The empty row's type in the lists that show it (ListenAdapter gives type 14 its layout). */
+    public static final int ITEM_TYPE = 14;
 
     private final int resId;
     private final String text;
