@@ -107,6 +107,8 @@ public class ApiServer {
             Call call = new Call(exchange, store, url());
             Route route = find(call);
             if (route == null) {
+                // Said on the console too, so a run shows which paths no handler answers yet.
+                System.out.println("API stand-in: no handler for " + call.method() + " " + call.path());
                 reply = Call.error(404, "没有这个接口: " + call.method() + " " + call.path());
             } else {
                 Object result = route.handle(call);
