@@ -48,6 +48,9 @@ public class ApiServer {
         new BaseHandler().register(this);
         new MainHandler().register(this);
         new UserHandler().register(this);
+        new AccompanyHandler().register(this);
+        new DiscoverHandler().register(this);
+        new ListenHandler().register(this);
     }
 
     /** Starts a server with an empty store on a free loopback port. */

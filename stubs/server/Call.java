@@ -13,8 +13,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Call {
@@ -134,6 +136,17 @@ public class Call {
             throw new Failure(error(400, "缺少参数: " + name));
         }
         return value;
+    }
+
+    /** The items of the page the request asks for ("page", counted from 1), perPage to a page. */
+    public <T> List<T> page(List<T> all, int perPage) {
+        int from = Math.max(0, (intParam("page", 1) - 1) * perPage);
+        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + perPage)));
+    }
+
+    /** How many pages of perPage the items fill (at least one). */
+    public static int pageCount(int items, int perPage) {
+        return Math.max(1, (items + perPage - 1) / perPage);
     }
 
     public Upload file(String name) {

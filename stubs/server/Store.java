@@ -1,7 +1,9 @@
 // Part of the API stand-in (see ApiServer): what the server holds, in memory: users and their
 // tokens, follows, black lists, collects and praises, reports, uploads, verification codes, device
-// accounts, notice settings, recharges, and what the operator publishes (ads, launch alerts,
-// releases, the config page). A test or the start class fills it as the operator and users would.
+// accounts, notice settings, recharges, companions and their orders, rooms with who is in them,
+// posts with their reads and comments, warm cards, and what the operator publishes (ads, launch alerts,
+// releases, the config page, companion skills, the rooms page's entrance). A test or the start
+// class fills it as the operator and users would.
 package server;
 
 import com.google.gson.JsonObject;
@@ -9,9 +11,11 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -114,6 +118,157 @@ public class Store {
         }
     }
 
+    /** A companion skill category the operator offers (the icon grid of the companion tab). */
+    public static class Skill {
+        public final int id;
+        public final String name;
+        public final String iconUrl;
+        /** The colour of the skill's tags, e.g. "#FF8AA8". */
+        public final String color;
+
+        Skill(int id, String name, String iconUrl, String color) {
+            this.id = id;
+            this.name = name;
+            this.iconUrl = iconUrl;
+            this.color = color;
+        }
+    }
+
+    /** A user who offers companionship in a skill: the card's picture, the voice sample, the price. */
+    public static class Companion {
+        public final String userId;
+        public final Skill skill;
+        /** What the companion does within the skill, e.g. 情感倾听. */
+        public final String attribute;
+        public String picUrl = "";
+        /** The voice sample's URL; the app reads its length in seconds after the last '='. */
+        public String voiceUrl = "";
+        public int price;
+        public String city = "";
+        /** The decade of birth as the card shows it: "95" is 95后. */
+        public String age = "";
+        public boolean online = true;
+
+        Companion(String userId, Skill skill, String attribute) {
+            this.userId = userId;
+            this.skill = skill;
+            this.attribute = attribute;
+        }
+    }
+
+    /** An order of a companion's time: open until the companion starts it. */
+    public static class Order {
+        public final int id;
+        public final String buyerId;
+        public final String sellerId;
+        public boolean started;
+
+        Order(int id, String buyerId, String sellerId) {
+            this.id = id;
+            this.buyerId = buyerId;
+            this.sellerId = sellerId;
+        }
+    }
+
+    /** A room: a live (a host's voice show) or a lobby (a friends room: lobbyType default or sendOrder). */
+    public static class Room {
+        public final int id;
+        public final String hostId;
+        public final boolean live;
+        public final String lobbyType;
+        public final String theme;
+        public final String imageUrl;
+        public final LocalDateTime openedAt;
+        /** pay: a paid live; default: free. */
+        public String channel = "default";
+        /** A lobby's label on its card, e.g. 交友厅; empty for the default text. */
+        public String label = "";
+        /** Who is in the room now, and everyone who has come in. */
+        final Set<String> members = new LinkedHashSet<>();
+        final Set<String> visitors = new LinkedHashSet<>();
+
+        Room(int id, String hostId, boolean live, String lobbyType, String theme, String imageUrl, LocalDateTime openedAt) {
+            this.id = id;
+            this.hostId = hostId;
+            this.live = live;
+            this.lobbyType = lobbyType;
+            this.theme = theme;
+            this.imageUrl = imageUrl;
+            this.openedAt = openedAt;
+        }
+    }
+
+    /** A post of the dynamics square: type text, image (img_list), audio (audio_url) or live. */
+    public static class Post {
+        public final int id;
+        public final String userId;
+        public final String type;
+        public final String content;
+        public final List<String> images;
+        public final String audioUrl;
+        public final LocalDateTime createdAt;
+        /** Users who have read it (the app reports what it showed). */
+        final Set<String> readers = new HashSet<>();
+        final List<Comment> comments = new ArrayList<>();
+
+        Post(int id, String userId, String type, String content, List<String> images, String audioUrl, LocalDateTime createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.type = type;
+            this.content = content;
+            this.images = images;
+            this.audioUrl = audioUrl;
+            this.createdAt = createdAt;
+        }
+    }
+
+    public static class Comment {
+        public final String userId;
+        public final String content;
+
+        Comment(String userId, String content) {
+            this.userId = userId;
+            this.content = content;
+        }
+    }
+
+    /** A warm card a user made: a picture of type warmword, mood or talent. */
+    public static class WarmCard {
+        public final int id;
+        public final String userId;
+        public final String type;
+        public final String img;
+
+        WarmCard(int id, String userId, String type, String img) {
+            this.id = id;
+            this.userId = userId;
+            this.type = type;
+            this.img = img;
+        }
+    }
+
+    /** The activity entrance of the rooms page: where a tap goes (jump_type web/lobby/live/article). */
+    public static class Entrance {
+        public final String icon;
+        public final String name;
+        /** Two colours of a left-to-right gradient. */
+        public final List<String> colors;
+        public final String jumpType;
+        public final String link;
+        public final String type;
+        public final String objId;
+
+        Entrance(String icon, String name, List<String> colors, String jumpType, String link, String type, String objId) {
+            this.icon = icon;
+            this.name = name;
+            this.colors = colors;
+            this.jumpType = jumpType;
+            this.link = link;
+            this.type = type;
+            this.objId = objId;
+        }
+    }
+
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Set<String> follows = new HashSet<>();
@@ -127,11 +282,19 @@ public class Store {
     private final Map<String, Stored> uploads = new LinkedHashMap<>();
     private final Map<String, String> deviceAccounts = new HashMap<>();
     private final Map<String, Integer> noticeSetups = new HashMap<>();
-    private final Map<String, List<LocalDate>> recharges = new HashMap<>();
+    /** Coins recharged, by user and day. */
+    private final Map<String, Map<LocalDate, Integer>> recharges = new HashMap<>();
     private final List<Ad> ads = new ArrayList<>();
     private final List<LaunchAlert> launchAlerts = new ArrayList<>();
     private final Map<String, Release> releases = new HashMap<>();
     private final JsonObject config = new JsonObject();
+    private final List<Skill> skills = new ArrayList<>();
+    private final Map<String, Companion> companions = new LinkedHashMap<>();
+    private final List<Order> orders = new ArrayList<>();
+    private final List<Room> rooms = new ArrayList<>();
+    private final List<Post> posts = new ArrayList<>();
+    private final List<WarmCard> warmCards = new ArrayList<>();
+    private Entrance entrance;
 
     // region users
 
@@ -347,12 +510,171 @@ public class Store {
         if (user != null) {
             user.coin += coins;
         }
-        recharges.computeIfAbsent(userId, k -> new ArrayList<>()).add(day);
+        recharges.computeIfAbsent(userId, k -> new HashMap<>()).merge(day, coins, Integer::sum);
     }
 
     public synchronized boolean hasRechargedOn(String userId, LocalDate day) {
-        List<LocalDate> days = recharges.get(userId);
-        return days != null && days.contains(day);
+        Map<LocalDate, Integer> days = recharges.get(userId);
+        return days != null && days.containsKey(day);
+    }
+
+    /** Coins the user recharged on that day. */
+    public synchronized int rechargedOn(String userId, LocalDate day) {
+        Map<LocalDate, Integer> days = recharges.get(userId);
+        return days == null ? 0 : days.getOrDefault(day, 0);
+    }
+
+    // endregion
+
+    // region companions and their orders
+
+    public synchronized Companion makeCompanion(String userId, Skill skill, String attribute) {
+        Companion companion = new Companion(userId, skill, attribute);
+        companions.put(userId, companion);
+        return companion;
+    }
+
+    public synchronized Companion companion(String userId) {
+        return userId == null ? null : companions.get(userId);
+    }
+
+    /** The companions of a skill (skillId 0: of every skill), online ones first. */
+    public synchronized List<Companion> companions(int skillId) {
+        List<Companion> found = new ArrayList<>();
+        for (Companion companion : companions.values()) {
+            if (skillId == 0 || companion.skill.id == skillId) {
+                found.add(companion);
+            }
+        }
+        found.sort((a, b) -> Boolean.compare(b.online, a.online));
+        return found;
+    }
+
+    public synchronized Order addOrder(String buyerId, String sellerId) {
+        Order order = new Order(orders.size() + 1, buyerId, sellerId);
+        orders.add(order);
+        return order;
+    }
+
+    /** Orders not started yet that the user sold (asSeller) or bought. */
+    public synchronized int openOrderCount(String userId, boolean asSeller) {
+        int n = 0;
+        for (Order order : orders) {
+            if (!order.started && userId.equals(asSeller ? order.sellerId : order.buyerId)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // endregion
+
+    // region rooms
+
+    /** Opens a room with its host in it. */
+    public synchronized Room openRoom(String hostId, boolean live, String lobbyType, String theme, String imageUrl) {
+        Room room = new Room(rooms.size() + 1, hostId, live, lobbyType, theme, imageUrl, LocalDateTime.now().withNano(0));
+        rooms.add(room);
+        joinRoom(room.id, hostId);
+        return room;
+    }
+
+    public synchronized void joinRoom(int roomId, String userId) {
+        Room room = room(roomId);
+        if (room != null) {
+            room.members.add(userId);
+            room.visitors.add(userId);
+        }
+    }
+
+    public synchronized Room room(int roomId) {
+        return roomId < 1 || roomId > rooms.size() ? null : rooms.get(roomId - 1);
+    }
+
+    /** The rooms, the fullest first. */
+    public synchronized List<Room> rooms() {
+        List<Room> found = new ArrayList<>(rooms);
+        found.sort((a, b) -> Integer.compare(b.members.size(), a.members.size()));
+        return found;
+    }
+
+    /** The live the user hosts now, or null. */
+    public synchronized Room liveOf(String userId) {
+        for (Room room : rooms) {
+            if (room.live && room.hostId.equals(userId)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    public synchronized int onlineCount(Room room) {
+        return room.members.size();
+    }
+
+    public synchronized int visitorCount(Room room) {
+        return room.visitors.size();
+    }
+
+    // endregion
+
+    // region posts
+
+    public synchronized Post addPost(String userId, String type, String content, List<String> images, String audioUrl) {
+        Post post = new Post(posts.size() + 1, userId, type, content, images, audioUrl, LocalDateTime.now().withNano(0));
+        posts.add(post);
+        return post;
+    }
+
+    public synchronized Post post(int id) {
+        return id < 1 || id > posts.size() ? null : posts.get(id - 1);
+    }
+
+    /** The posts, the newest first. */
+    public synchronized List<Post> posts() {
+        List<Post> found = new ArrayList<>(posts);
+        Collections.reverse(found);
+        return found;
+    }
+
+    public synchronized void addComment(int postId, String userId, String content) {
+        Post post = post(postId);
+        if (post != null) {
+            post.comments.add(new Comment(userId, content));
+        }
+    }
+
+    public synchronized List<Comment> comments(Post post) {
+        return new ArrayList<>(post.comments);
+    }
+
+    /** Counts a read of the post by the user (each reader once). */
+    public synchronized void addRead(int postId, String userId) {
+        Post post = post(postId);
+        if (post != null) {
+            post.readers.add(userId);
+        }
+    }
+
+    public synchronized int readCount(Post post) {
+        return post.readers.size();
+    }
+
+    public synchronized WarmCard addWarmCard(String userId, String type, String img) {
+        WarmCard card = new WarmCard(warmCards.size() + 1, userId, type, img);
+        warmCards.add(card);
+        return card;
+    }
+
+    /** The warm cards of a user (null: of everyone), the newest first. */
+    public synchronized List<WarmCard> warmCards(String userId) {
+        List<WarmCard> found = new ArrayList<>();
+        for (WarmCard card : warmCards) {
+            if (userId == null || card.userId.equals(userId)) {
+                found.add(0, card);
+            }
+        }
+        return found;
     }
 
     // endregion
@@ -398,6 +720,25 @@ public class Store {
     /** The config page's values (AppConfigBean keys); the operator sets them with config().addProperty. */
     public synchronized JsonObject config() {
         return config;
+    }
+
+    public synchronized Skill addSkill(String name, String iconUrl, String color) {
+        Skill skill = new Skill(skills.size() + 1, name, iconUrl, color);
+        skills.add(skill);
+        return skill;
+    }
+
+    public synchronized List<Skill> skills() {
+        return new ArrayList<>(skills);
+    }
+
+    public synchronized void setEntrance(String icon, String name, List<String> colors, String jumpType, String link, String type, String objId) {
+        entrance = new Entrance(icon, name, colors, jumpType, link, type, objId);
+    }
+
+    /** The rooms page's entrance, or null while the operator has set none. */
+    public synchronized Entrance entrance() {
+        return entrance;
     }
 
     // endregion

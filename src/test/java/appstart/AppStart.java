@@ -23,9 +23,12 @@ import android.widget.EditText;
 
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
+import server.Store;
 
 /**
  * Starts the app as Android would and writes a PNG of each screen it shows to target/screens
@@ -49,7 +53,8 @@ import server.ApiServer;
  * manifest's MAIN/LAUNCHER activity. From there it goes the way a new user goes, through the app's
  * own navigation: the guide pages, the start button, login with a phone number and the code the
  * stand-in sent to it (the user allows what the app asks for), whom to follow, and the main screen
- * with the dialogs it opens over itself (the user agrees to the privacy policy) and its three tabs.
+ * with the dialogs it opens over itself (the user agrees to the privacy policy) and its three tabs,
+ * which show what the others put on the app (companions, rooms, posts; seeded in the stand-in).
  * Not a test of the app: run it with  ./build.sh start  (mvn -B test -Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,7 @@ public class AppStart {
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
         seedOtherUsers();
+        seedContent();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no MAIN/LAUNCHER activity in the manifest", launch);
@@ -158,13 +164,62 @@ public class AppStart {
     private void seedOtherUsers() throws Exception {
         String[][] others = {{"13900000001", "晚风", "#FFB6C8"}, {"13900000002", "南栀", "#FFD9A0"}, {"13900000003", "阿树", "#B9D8FF"}};
         for (String[] other : others) {
-            Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-            avatar.eraseColor(android.graphics.Color.parseColor(other[2]));
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
-            server.store().createUser(other[0], other[1], 2).avatar =
-                    server.url() + "/files/" + server.store().saveUpload("avatar.png", "image/png", png.toByteArray());
+            server.store().createUser(other[0], other[1], 2).avatar = picture(other[2], 120, 120);
         }
+    }
+
+    /**
+     * What the others have put on the app, so the main screen's tabs have something to show: the
+     * operator's companion skills and rooms-page entrance, two companions, a live and two lobbies
+     * with listeners in them, posts (one with pictures, one commented on), warm cards, and the
+     * config page's count of constellation tests.
+     */
+    private void seedContent() throws Exception {
+        Store store = server.store();
+        Store.User wanfeng = store.userByPhone("13900000001"), nanzhi = store.userByPhone("13900000002"), ashu = store.userByPhone("13900000003");
+        wanfeng.signature = "愿意听你说说心事";
+        nanzhi.signature = "唱首歌给你听";
+        ashu.signature = "深夜电台主播";
+
+        Store.Skill listen = store.addSkill("情感倾听", picture("#FF8AA8", 90, 90), "#FF8AA8");
+        Store.Skill sing = store.addSkill("哄睡唱歌", picture("#7EC8FF", 90, 90), "#7EC8FF");
+        Store.Companion first = store.makeCompanion(wanfeng.id, listen, "失恋倾诉");
+        first.picUrl = picture("#FFB6C8", 480, 480);
+        first.age = "95";
+        first.city = "杭州";
+        first.price = 30;
+        Store.Companion second = store.makeCompanion(nanzhi.id, sing, "睡前哄睡");
+        second.picUrl = picture("#FFD9A0", 480, 480);
+        second.age = "00";
+        second.city = "成都";
+        second.price = 20;
+
+        Store.Room live = store.openRoom(ashu.id, true, null, "深夜电台·陪你到天亮", picture("#9BB7E8", 480, 480));
+        store.joinRoom(live.id, wanfeng.id);
+        store.joinRoom(live.id, nanzhi.id);
+        Store.Room lobby = store.openRoom(nanzhi.id, false, "default", "周末交友厅", picture("#F5C6A5", 480, 480));
+        lobby.label = "交友厅";
+        store.joinRoom(lobby.id, wanfeng.id);
+        store.openRoom(wanfeng.id, false, "sendOrder", "陪聊派单厅", picture("#C7B3E8", 480, 480));
+        store.setEntrance(picture("#FF7186", 60, 60), "周末语音派对", Arrays.asList("#FF7186", "#FFA36C"),
+                "live", null, "default", String.valueOf(live.id));
+
+        Store.Post words = store.addPost(wanfeng.id, "text", "今晚的月亮好圆，有人一起聊聊天吗？", Collections.emptyList(), null);
+        store.addComment(words.id, nanzhi.id, "我来陪你聊～");
+        store.addPost(nanzhi.id, "image", "周末去看了海", Arrays.asList(picture("#8FD3E8", 480, 480), picture("#F6E3A1", 480, 480)), null);
+        store.addPost(ashu.id, "text", "今晚十点电台见，聊聊你最难忘的一次旅行。", Collections.emptyList(), null);
+        store.addWarmCard(wanfeng.id, "warmword", picture("#FBC2D4", 600, 300));
+        store.addWarmCard(nanzhi.id, "mood", picture("#C2E5FB", 600, 300));
+        store.config().addProperty("constellation_test_num", "12860");
+    }
+
+    /** A picture of one colour uploaded to the stand-in; its address there. */
+    private String picture(String color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.parseColor(color));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return server.url() + "/files/" + server.store().saveUpload("picture.png", "image/png", png.toByteArray());
     }
 
     /** Taps the view of that id name, lets the app run, and shows the activity it started (if one). */
