@@ -211,7 +211,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                     micObservable, vehicleObservable, parkingObservable,
                     Function3 { _: Boolean, _: Boolean, _: Boolean ->
                         true
-                    }).flatMap { Observable.just(roomDetailData) }
+                    }).flatMap(JoinChannelFunction<Boolean, Boolean>(roomDetailData))
                     .doOnSubscribe { compositeDisposable.add(it) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ResultObserver<Any>() {
@@ -597,7 +597,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
      * @param list 麦位信息集合
      */
     override fun handleMicList(list: List<MicItemModel>?) {
-        val micItems = ArrayList(getDefaultMicsList())
+        val micItems = getDefaultMicsList()
         // 更新wf和谁坐在这个位置的映射关系
         micPositionMap.clear()
         upMicCount = 0
@@ -668,7 +668,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
         }
     }
 
-    private fun getDefaultMicsList(): List<MicItemModel> {
+    private fun getDefaultMicsList(): ArrayList<MicItemModel> {
         defaultMics.forEach { micItemModel -> micItemModel.reset() }
         return defaultMics
     }
