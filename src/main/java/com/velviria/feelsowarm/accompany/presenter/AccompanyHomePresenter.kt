@@ -75,8 +75,9 @@ class AccompanyHomePresenter(view: AccompanyHomeIProtocol.View) :
                         listData.clear()
                         listData.addAll(tmpList)
                         // A refresh passes the whole list, while load-more passes only the new
-                        // chunk.
-                        view.refreshDataToListView(listData)
+                        // chunk. The adapter keeps (and heads) the list it is given, so it gets a
+                        // copy: a load-more chunk would otherwise be added twice.
+                        view.refreshDataToListView(ArrayList(listData))
                     } else {
                         listData.addAll(tmpList)
                         view.addDataToListView(tmpList)
