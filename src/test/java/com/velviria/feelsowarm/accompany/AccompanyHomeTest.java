@@ -16,7 +16,6 @@ import com.velviria.feelsowarm.service.user.UserService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -35,6 +34,7 @@ public class AccompanyHomeTest {
 
     @After
     public void tearDown() {
+        CallTimeoutTest.closeAll();
         ApiAnswers.reset();
         new AccompanyAppLive().onStop();
         Router.getInstance().removeService(UserService.class.getSimpleName());
@@ -50,7 +50,7 @@ public class AccompanyHomeTest {
         // a visitor: no user, so no order count is asked for
         Router.getInstance().addService(UserService.class.getSimpleName(), Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{UserService.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false : null));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity host = CallTimeoutTest.open(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccompanyHomeFragment()).commitNow();
 
         RecyclerView list = host.findViewById(R.id.vAccompanyRv);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -63,7 +66,7 @@ public class CallTimeoutTest {
     private ApiRecorder api;
     private FragmentActivity host;
     private AccompanyService service;
-    private ActivityController<CallActivity> shown;
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     /** The API in process, the module's own service and ME signed in. */
     static ApiRecorder companyApi() {
@@ -118,7 +121,23 @@ public class CallTimeoutTest {
                 + "\",\"chatroom_id\":\"c" + id + "\"}";
     }
 
+    /** Opens a screen as its starter would, to be closed again by closeAll. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(screen);
+        return screen.get();
+    }
+
+    /** Closes the screens opened, the latest first (they hold subscriptions of the app's buses). */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).close();
+        }
+        OPENED.clear();
+    }
+
     static void reset(OkHttpClient appClient) {
+        closeAll();
         OkGo.getInstance().setOkHttpClient(appClient);
         new AccompanyAppLive().onStop();
         new DiscoverAppLike().onStop();
@@ -144,7 +163,7 @@ public class CallTimeoutTest {
 
     /** Places (company call) or receives (push) call 88 and opens the call screen it starts. */
     private CallActivity ring(boolean placing) throws InterruptedException {
-        if (shown != null) shown.pause().stop().destroy();
+        closeAll();
         if (placing) {
             service.requestCompany(host, "88");
         } else {
@@ -153,8 +172,7 @@ public class CallTimeoutTest {
         api.next("/company/conversation/v2/88");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        shown = Robolectric.buildActivity(CallActivity.class, intent).setup();
-        return shown.get();
+        return open(CallActivity.class, intent);
     }
 
     private static String tips(CallActivity screen) {
@@ -208,7 +226,7 @@ public class CallTimeoutTest {
         assertTrue(received.isFinishing());
         Intent room = shadowOf(received).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
-        Robolectric.buildActivity(LiveRoomActivity.class, room).setup();
+        open(LiveRoomActivity.class, room);
         api.next("/company/conversation/v2/88");
         assertTrue(AccompanyLiveData.getInstance().isCounting());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);

@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -94,7 +93,7 @@ public class CompanionApplyTest {
     /** Opens the application on the skill list and picks skill number skill. */
     private TalentAuthActivity pickSkill(int skill) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentAuthActivity.class).putExtra("step", SkillAuthUploader.currentStep);
-        TalentAuthActivity activity = Robolectric.buildActivity(TalentAuthActivity.class, intent).setup().get();
+        TalentAuthActivity activity = CallTimeoutTest.open(TalentAuthActivity.class, intent);
         api.next("/company/skill/v2/setting");
         tap(activity.findViewById(R.id.accompany_skill_select_rcv), skill);
         api.next("/company/index/skill");

@@ -64,7 +64,7 @@ public class RedPacketTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ServiceRouter.getService2(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        LiveRoomActivity room = CallTimeoutTest.open(LiveRoomActivity.class, intent);
         api.next("/company/conversation/v2/88");
         return room;
     }

@@ -71,7 +71,7 @@ public class SessionTimerTest {
     private LiveRoomActivity enterRoom() throws InterruptedException {
         ServiceRouter.getService2(AccompanyService.class).openAccompanyLiveActivity(host, false, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
-        LiveRoomActivity room = Robolectric.buildActivity(LiveRoomActivity.class, intent).setup().get();
+        LiveRoomActivity room = CallTimeoutTest.open(LiveRoomActivity.class, intent);
         api.next("/company/conversation/v2/88");
         return room;
     }

@@ -121,9 +121,9 @@ class AccompanyLiveData private constructor() {
     }
 
     fun detachView() {
-        if (imCallback != null) {
-            EventBusUtils.unregister(this)
-        }
+        // Undoes the registration made in attachView (imCallback is never set, so a check on it
+        // kept this registered, and relaying gift events, after the room was left).
+        EventBusUtils.unregister(this)
         // Passing false here undoes the registration made with true in attachView.
         NIMClient.getService<MsgServiceObserve>(MsgServiceObserve::class.java)
                 .observeRecentContact(recentContactObserver, false)
