@@ -26,7 +26,7 @@ import okio.Buffer;
 
 /**
  * Test helper: OkGo's client answers every request in process, without the network. Each request
- * is kept (path and form fields) for the test to read; a path given an answer gets that JSON,
+ * is kept (path, query and form fields) for the test to read; a path given an answer gets that JSON,
  * any other path the common answer if one is set, else HTTP 404.
  */
 public class ApiRecorder {
@@ -75,6 +75,9 @@ public class ApiRecorder {
                             URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
+        }
+        for (String name : request.url().queryParameterNames()) {
+            fields.put(name, request.url().queryParameter(name));
         }
         String path = request.url().encodedPath();
         sent.add(new Sent(path, fields));
