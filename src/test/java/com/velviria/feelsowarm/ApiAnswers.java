@@ -13,8 +13,10 @@ import com.velviria.feelsowarm.base.http.HttpClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -31,6 +33,7 @@ import okhttp3.ResponseBody;
 public final class ApiAnswers {
 
     private static final Map<String, Object[]> ANSWERS = new ConcurrentHashMap<>();
+    private static final List<String> ASKED = new CopyOnWriteArrayList<>();
     private static OkHttpClient saved;
 
     private ApiAnswers() {
@@ -46,6 +49,7 @@ public final class ApiAnswers {
             saved = OkGo.getInstance().getOkHttpClient();
             OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
                 String path = chain.request().url().encodedPath();
+                ASKED.add(path);
                 Object[] answer = new Object[]{404, "{\"code\":404,\"msg\":\"\"}"};
                 for (Map.Entry<String, Object[]> e : ANSWERS.entrySet()) {
                     if (path.endsWith(e.getKey())) answer = e.getValue();
@@ -70,9 +74,15 @@ public final class ApiAnswers {
         info.applicationInfo.metaData.putString("NET_CHANNEL", "test");
     }
 
+    /** Whether a request went to a path with that end since the answers were set up. */
+    public static boolean asked(String pathEnd) {
+        return ASKED.stream().anyMatch(path -> path.endsWith(pathEnd));
+    }
+
     /** Puts the app's own client back. */
     public static void reset() {
         ANSWERS.clear();
+        ASKED.clear();
         if (saved != null) {
             OkGo.getInstance().setOkHttpClient(saved);
             saved = null;
