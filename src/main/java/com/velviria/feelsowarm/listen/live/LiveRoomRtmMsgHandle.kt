@@ -378,7 +378,7 @@ class LiveRoomRtmMsgHandle(
             50005 -> {
                 LogUtil.log("[Tomas] 收到 FRIEND_NOTIFY_JOIN_CHATTING_SUCCESS A")
                 presenter.sendChannelMsg(1010, JoinChattingCallBack)
-                val conversationId = messageAction.message as String
+                val conversationId = messageAction.data as String
                 presenter.leaveLiveRoomAndLaunchCompanyActivity(conversationId)
             }
             PublicConstants.userFollowUpdateHash -> {
