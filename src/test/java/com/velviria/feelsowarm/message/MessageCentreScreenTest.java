@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -48,6 +49,7 @@ import java.lang.reflect.Proxy;
 public class MessageCentreScreenTest {
 
     private String apiBaseUrl;
+    private ActivityController<MessageDisplayActivity> centre;
 
     @Before
     public void setUp() {
@@ -76,6 +78,9 @@ public class MessageCentreScreenTest {
 
     @After
     public void tearDown() {
+        if (centre != null) {
+            centre.pause().stop().destroy(); // its IM observers would outlive the test
+        }
         AppConfig.apiBaseUrl = apiBaseUrl;
         Router.getInstance().removeService(UserService.class.getSimpleName());
         new MsgCenterAppLike().onStop();
@@ -83,7 +88,8 @@ public class MessageCentreScreenTest {
 
     @Test
     public void homeCountsTheSessionsAndSwitchesThePagesInAndOut() {
-        MessageDisplayActivity activity = Robolectric.buildActivity(MessageDisplayActivity.class).setup().get();
+        centre = Robolectric.buildActivity(MessageDisplayActivity.class).setup();
+        MessageDisplayActivity activity = centre.get();
         shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment home = fm.findFragmentByTag(MsgCenterFragment.class.getSimpleName());
