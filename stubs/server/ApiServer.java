@@ -51,6 +51,16 @@ public class ApiServer {
         new AccompanyHandler().register(this);
         new DiscoverHandler().register(this);
         new ListenHandler().register(this);
+        new RewardHandler().register(this);
+        new FriendsHandler().register(this);
+        new MessageHandler().register(this);
+        new MineHandler().register(this);
+        new NcoinHandler().register(this);
+        new SearchHandler().register(this);
+        new WarmwordHandler().register(this);
+        new CommentHandler().register(this);
+        new XingzuoHandler().register(this);
+        new PingliHandler().register(this);
     }
 
     /** Starts a server with an empty store on a free loopback port. */
@@ -85,7 +95,9 @@ public class ApiServer {
 
     /** Puts a path on the server; a path ending in "/*" also takes everything under it (Call.rest()). */
     public void on(String method, String path, Route route) {
-        routes.put(method + " " + path, route);
+        if (routes.put(method + " " + path, route) != null) {
+            throw new IllegalStateException("two handlers answer " + method + " " + path);
+        }
     }
 
     private Route find(Call call) {

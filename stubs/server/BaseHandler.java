@@ -52,6 +52,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
         json.addProperty("magic_finger_time", 0);
+        json.addProperty("type", user.type);
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
         json.add("label", label);
@@ -61,6 +62,7 @@ public class BaseHandler implements ApiServer.Handler {
             ext.addProperty("fans_num", store.fansCount(user.id));
             ext.addProperty("collect_num", store.collectCount(user.id));
             ext.addProperty("praise_num", store.praiseCount(user.id));
+            ext.addProperty("is_admin", user.admin ? 1 : 0);
             json.add("extension", ext);
         }
         return json;

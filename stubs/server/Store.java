@@ -50,6 +50,10 @@ public class Store {
         public boolean newlyRegistered = true;
         /** Set once the user was shown whom to follow (after the first login). */
         public boolean followSuggested;
+        /** 0: an ordinary user, 1: a talent (达人) the operator made, who may host lives and publish. */
+        public int type;
+        /** A super admin the operator made (may close any room). */
+        public boolean admin;
 
         User(String id, int wfId, String token, LocalDateTime registeredAt) {
             this.id = id;
@@ -505,6 +509,57 @@ public class Store {
 
     // region coins
 
+    /** A move of a user's coins or income: what the records pages list. */
+    public static class CoinRecord {
+        public final int id;
+        public final String userId;
+        /** Coins added (plus) or spent (minus); income coins likewise. */
+        public final int coins;
+        public final int income;
+        /** What moved them: recharge, gift, packet, decoration, pay_live, exchange, withdraw ... */
+        public final String kind;
+        public final String title;
+        public final LocalDateTime at;
+
+        CoinRecord(int id, String userId, int coins, int income, String kind, String title, LocalDateTime at) {
+            this.id = id;
+            this.userId = userId;
+            this.coins = coins;
+            this.income = income;
+            this.kind = kind;
+            this.title = title;
+            this.at = at;
+        }
+    }
+
+    private final List<CoinRecord> coinRecords = new ArrayList<>();
+
+    /**
+     * Moves a user's coins and income by the amounts given (minus: spent) and keeps the record;
+     * false, and nothing moved, when either balance would go below zero.
+     */
+    public synchronized boolean moveCoins(String userId, int coins, int income, String kind, String title) {
+        User user = users.get(userId);
+        if (user == null || user.coin + coins < 0 || user.incomeCoin + income < 0) {
+            return false;
+        }
+        user.coin += coins;
+        user.incomeCoin += income;
+        coinRecords.add(new CoinRecord(coinRecords.size() + 1, userId, coins, income, kind, title, LocalDateTime.now().withNano(0)));
+        return true;
+    }
+
+    /** The user's records, the newest first. */
+    public synchronized List<CoinRecord> coinRecords(String userId) {
+        List<CoinRecord> found = new ArrayList<>();
+        for (CoinRecord record : coinRecords) {
+            if (record.userId.equals(userId)) {
+                found.add(0, record);
+            }
+        }
+        return found;
+    }
+
     public synchronized void addRecharge(String userId, int coins, LocalDate day) {
         User user = users.get(userId);
         if (user != null) {
@@ -740,6 +795,62 @@ public class Store {
     public synchronized Entrance entrance() {
         return entrance;
     }
+
+    // endregion
+
+    // region start-up and account (MainHandler, UserHandler)
+
+    // endregion
+
+    // region companion conversations (AccompanyHandler)
+
+    // endregion
+
+    // region live rooms: details, seats, queues, managers, black lists, pay, eggs, vehicles (ListenHandler)
+
+    // endregion
+
+    // region gifts and rankings (RewardHandler)
+
+    // endregion
+
+    // region friends rooms (FriendsHandler)
+
+    // endregion
+
+    // region posts, articles, audio and video (DiscoverHandler)
+
+    // endregion
+
+    // region messages (MessageHandler)
+
+    // endregion
+
+    // region the Me pages (MineHandler)
+
+    // endregion
+
+    // region coin orders, withdrawals, bank cards (NcoinHandler)
+
+    // endregion
+
+    // region search and tags (SearchHandler)
+
+    // endregion
+
+    // region warm words (WarmwordHandler)
+
+    // endregion
+
+    // region comments (CommentHandler)
+
+    // endregion
+
+    // region constellation (XingzuoHandler)
+
+    // endregion
+
+    // region judgements (PingliHandler)
 
     // endregion
 }

@@ -1,0 +1,9 @@
+// Part of the API stand-in (see ApiServer): the paths of the mine module (the Me pages: lists, favourites, publishing, replays, decorations, levels, settings).
+package server;
+
+public class MineHandler implements ApiServer.Handler {
+
+    @Override
+    public void register(ApiServer server) {
+    }
+}
