@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -21,12 +20,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -62,7 +60,6 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")         // a phone of 1080 x 1920 px
 public class AppStart {
     private static final String PHONE = "13800138000";
-    private final File dir = new File(System.getProperty("screens.dir", "target/screens"));
     private final Set<Object> shown = new HashSet<>();
     private int shots;
     private ApiServer server;
@@ -296,19 +293,8 @@ public class AppStart {
     }
 
     private void draw(View root, Activity activity, String step) throws Exception {
-        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
-        int wSpec = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY);
-        int hSpec = View.MeasureSpec.makeMeasureSpec(h, root == activity.getWindow().getDecorView() ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
-        root.measure(wSpec, hSpec);
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getMeasuredWidth()), Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        dir.mkdirs();
         String name = ++shots + "-" + activity.getClass().getSimpleName() + (step == null ? "" : "-" + step);
-        File png = new File(dir, name + ".png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = AppRun.shot(root, root == activity.getWindow().getDecorView(), name);
         System.out.println("screen: " + png.getAbsolutePath());
     }
 }
