@@ -561,11 +561,9 @@ public class Store {
     }
 
     public synchronized void addRecharge(String userId, int coins, LocalDate day) {
-        User user = users.get(userId);
-        if (user != null) {
-            user.coin += coins;
+        if (moveCoins(userId, coins, 0, "recharge", "充值" + coins + "N币")) {
+            recharges.computeIfAbsent(userId, k -> new HashMap<>()).merge(day, coins, Integer::sum);
         }
-        recharges.computeIfAbsent(userId, k -> new HashMap<>()).merge(day, coins, Integer::sum);
     }
 
     public synchronized boolean hasRechargedOn(String userId, LocalDate day) {
@@ -831,6 +829,289 @@ public class Store {
     // endregion
 
     // region coin orders, withdrawals, bank cards (NcoinHandler)
+
+    /** A coin package of the recharge page: coins for a price in yuan, with a bonus on a first recharge. */
+    public static class CoinPackage {
+        public final int id;
+        public final int coin;
+        public final String amount;
+        public int discountCoin;
+
+        CoinPackage(int id, int coin, String amount, int discountCoin) {
+            this.id = id;
+            this.coin = coin;
+            this.amount = amount;
+            this.discountCoin = discountCoin;
+        }
+    }
+
+    /** A way to pay on the recharge page: channelType ali_pay or wechat_pay. */
+    public static class PayChannel {
+        public final int id;
+        public final String channelType;
+        public final String name;
+
+        PayChannel(int id, String channelType, String name) {
+            this.id = id;
+            this.channelType = channelType;
+            this.name = name;
+        }
+    }
+
+    /** A recharge order; it stays unpaid until the pay service confirms a payment (none is made here). */
+    public static class RechargeOrder {
+        public final String id;
+        public final String userId;
+        public final int coins;
+        public final int bonus;
+        public final String amount;
+        public final PayChannel channel;
+        public final int rechargeType;
+        public boolean paid;
+
+        RechargeOrder(String id, String userId, int coins, int bonus, String amount, PayChannel channel, int rechargeType) {
+            this.id = id;
+            this.userId = userId;
+            this.coins = coins;
+            this.bonus = bonus;
+            this.amount = amount;
+            this.channel = channel;
+            this.rechargeType = rechargeType;
+        }
+    }
+
+    /** A withdrawal of gift income to the user's bank card, waiting to be paid out. */
+    public static class Withdrawal {
+        public final String userId;
+        public final String coinType;
+        public final int income;
+        public boolean paidOut;
+
+        Withdrawal(String userId, String coinType, int income) {
+            this.userId = userId;
+            this.coinType = coinType;
+            this.income = income;
+        }
+    }
+
+    public static class BankCard {
+        public final int id;
+        public final String userId;
+        public final String number;
+        public final String bankName;
+        public final String subbranch;
+        public final String phone;
+
+        BankCard(int id, String userId, String number, String bankName, String subbranch, String phone) {
+            this.id = id;
+            this.userId = userId;
+            this.number = number;
+            this.bankName = bankName;
+            this.subbranch = subbranch;
+            this.phone = phone;
+        }
+    }
+
+    /** Who a user proved to be (the real-name check a talent passes); a bank card is added in this name. */
+    public static class RealName {
+        public final String name;
+        public final String idNumber;
+        public final String phone;
+
+        RealName(String name, String idNumber, String phone) {
+            this.name = name;
+            this.idNumber = idNumber;
+            this.phone = phone;
+        }
+    }
+
+    /** A product of the pay service, sold by a web page under its pay point (e.g. a reading for 9.9 yuan). */
+    public static class PayPoint {
+        public final String id;
+        public final String name;
+        public final String content;
+        public final String price;
+
+        PayPoint(String id, String name, String content, String price) {
+            this.id = id;
+            this.name = name;
+            this.content = content;
+            this.price = price;
+        }
+    }
+
+    /** An order on the pay service (web pay): the app, the pay point, the web page's order, how it is paid. */
+    public static class PayOrder {
+        public final String id;
+        public final String appId;
+        public final PayPoint payPoint;
+        public final String onlineOrderId;
+        public final String payId;
+        public boolean paid;
+
+        PayOrder(String id, String appId, PayPoint payPoint, String onlineOrderId, String payId) {
+            this.id = id;
+            this.appId = appId;
+            this.payPoint = payPoint;
+            this.onlineOrderId = onlineOrderId;
+            this.payId = payId;
+        }
+    }
+
+    private final List<CoinPackage> coinPackages = new ArrayList<>();
+    private final List<PayChannel> payChannels = new ArrayList<>();
+    private final Map<String, String> rechargeActivities = new LinkedHashMap<>();
+    private final List<RechargeOrder> rechargeOrders = new ArrayList<>();
+    private final List<Withdrawal> withdrawals = new ArrayList<>();
+    private final List<BankCard> bankCards = new ArrayList<>();
+    private final Map<String, RealName> realNames = new HashMap<>();
+    private final Map<String, PayPoint> payPoints = new LinkedHashMap<>();
+    private final List<PayOrder> payOrders = new ArrayList<>();
+    /** The pay service's apps: app key to secret. The app as shipped carries no key (PayConfig's empty one). */
+    private final Map<String, String> payApps = new HashMap<>();
+    private int bankCardIds;
+
+    {
+        // what the operator sells and takes on the recharge page until a test or the start sets others
+        int[][] packages = {{60, 6, 6}, {300, 30, 30}, {680, 68, 68}, {1280, 128, 128}, {3280, 328, 328}, {6480, 648, 648}};
+        for (int[] p : packages) {
+            addCoinPackage(p[0], String.valueOf(p[1]), p[2]);
+        }
+        addPayChannel("ali_pay", "支付宝");
+        addPayChannel("wechat_pay", "微信支付");
+        payApps.put("", "");
+    }
+
+    public synchronized CoinPackage addCoinPackage(int coin, String amount, int discountCoin) {
+        CoinPackage p = new CoinPackage(coinPackages.size() + 1, coin, amount, discountCoin);
+        coinPackages.add(p);
+        return p;
+    }
+
+    public synchronized List<CoinPackage> coinPackages() {
+        return new ArrayList<>(coinPackages);
+    }
+
+    public synchronized PayChannel addPayChannel(String channelType, String name) {
+        PayChannel channel = new PayChannel(payChannels.size() + 1, channelType, name);
+        payChannels.add(channel);
+        return channel;
+    }
+
+    public synchronized List<PayChannel> payChannels() {
+        return new ArrayList<>(payChannels);
+    }
+
+    /** A recharge activity the operator runs (the recharge page's ticker): its name and page. */
+    public synchronized void addRechargeActivity(String name, String link) {
+        rechargeActivities.put(name, link);
+    }
+
+    public synchronized Map<String, String> rechargeActivities() {
+        return new LinkedHashMap<>(rechargeActivities);
+    }
+
+    /** Whether coins ever came to the user by a recharge (the recharge page's first-recharge offer ends then). */
+    public synchronized boolean hasRecharged(String userId) {
+        for (CoinRecord record : coinRecords) {
+            if (record.userId.equals(userId) && "recharge".equals(record.kind)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized RechargeOrder addRechargeOrder(String userId, int coins, int bonus, String amount, PayChannel channel, int rechargeType) {
+        RechargeOrder order = new RechargeOrder(String.format("NL%08d", rechargeOrders.size() + 1), userId, coins, bonus, amount, channel, rechargeType);
+        rechargeOrders.add(order);
+        return order;
+    }
+
+    public synchronized List<RechargeOrder> rechargeOrders(String userId) {
+        List<RechargeOrder> found = new ArrayList<>();
+        for (RechargeOrder order : rechargeOrders) {
+            if (order.userId.equals(userId)) {
+                found.add(order);
+            }
+        }
+        return found;
+    }
+
+    /** The withdrawal of the user not paid out yet, or null (one at a time). */
+    public synchronized Withdrawal pendingWithdrawal(String userId) {
+        for (Withdrawal w : withdrawals) {
+            if (w.userId.equals(userId) && !w.paidOut) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** Takes the user's whole gift income out for a withdrawal; null when another one is waiting or nothing moved. */
+    public synchronized Withdrawal withdraw(String userId, String coinType) {
+        User user = users.get(userId);
+        int income = user == null ? 0 : user.incomeCoin;
+        if (income == 0 || pendingWithdrawal(userId) != null || !moveCoins(userId, 0, -income, "withdraw", "提现" + income + "N币到银行卡")) {
+            return null;
+        }
+        Withdrawal w = new Withdrawal(userId, coinType, income);
+        withdrawals.add(w);
+        return w;
+    }
+
+    public synchronized BankCard addBankCard(String userId, String number, String bankName, String subbranch, String phone) {
+        BankCard card = new BankCard(++bankCardIds, userId, number, bankName, subbranch, phone);
+        bankCards.add(card);
+        return card;
+    }
+
+    public synchronized List<BankCard> bankCards(String userId) {
+        List<BankCard> found = new ArrayList<>();
+        for (BankCard card : bankCards) {
+            if (card.userId.equals(userId)) {
+                found.add(card);
+            }
+        }
+        return found;
+    }
+
+    /** Unbinds the user's card; false when the user has no card of that id. */
+    public synchronized boolean removeBankCard(String userId, int id) {
+        return bankCards.removeIf(card -> card.id == id && card.userId.equals(userId));
+    }
+
+    public synchronized void setRealName(String userId, String name, String idNumber, String phone) {
+        realNames.put(userId, new RealName(name, idNumber, phone));
+    }
+
+    public synchronized RealName realName(String userId) {
+        return realNames.get(userId);
+    }
+
+    public synchronized PayPoint addPayPoint(String id, String name, String content, String price) {
+        PayPoint point = new PayPoint(id, name, content, price);
+        payPoints.put(id, point);
+        return point;
+    }
+
+    public synchronized PayPoint payPoint(String id) {
+        return id == null ? null : payPoints.get(id);
+    }
+
+    public synchronized PayOrder addPayOrder(String appId, PayPoint payPoint, String onlineOrderId, String payId) {
+        PayOrder order = new PayOrder(String.valueOf(700000 + payOrders.size() + 1), appId, payPoint, onlineOrderId, payId);
+        payOrders.add(order);
+        return order;
+    }
+
+    public synchronized List<PayOrder> payOrders() {
+        return new ArrayList<>(payOrders);
+    }
+
+    /** The secret of an app registered with the pay service, null for an unknown key. */
+    public synchronized String payAppSecret(String appKey) {
+        return payApps.get(appKey == null ? "" : appKey);
+    }
 
     // endregion
 

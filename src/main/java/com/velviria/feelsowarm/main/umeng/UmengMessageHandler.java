@@ -3,16 +3,22 @@ package com.velviria.feelsowarm.main.umeng;
 import android.content.Context;
 
 import com.velviria.core.action.messagehandle.BaseMessageHandler;
+import com.velviria.feelsowarm.base.util.AppUtils;
 
 import oms.mmc.app.WebBrowserActivity;
 import oms.mmc.util.DensityUtils;
+import oms.mmc.web.WebIntentParams;
 
 public class UmengMessageHandler extends BaseMessageHandler {
 
     @Override
     public void openInnerUrl(Context context, String uri) {
-        // 内部链接跳取wap
-        WebBrowserActivity.startWebBrowserWithTitle(context, uri, "nuanliu", null);
+        // 内部链接跳取wap; the page pays (MMCOnlinePay) as this app's product
+        WebIntentParams params = new WebIntentParams();
+        params.setUrl(uri);
+        params.setAppSpell("nuanliu");
+        params.setProductId(AppUtils.getProductId());
+        WebBrowserActivity.launchWebBrowser(context, params);
     }
 
     @Override
