@@ -430,6 +430,7 @@ public class NcoinHandler implements ApiServer.Handler {
             inner.addProperty("mode", "00");
         } else {
             JsonObject wx = new JsonObject();
+            wx.addProperty("retcode", 0);
             wx.addProperty("prepayid", "wx" + created.id);
             wx.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
             wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
