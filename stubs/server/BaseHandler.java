@@ -73,6 +73,9 @@ public class BaseHandler implements ApiServer.Handler {
         if (user == null) {
             throw Call.fail(404, "用户不存在");
         }
+        if (user == c.user()) {
+            UserHandler.signInToday(c.store(), user);
+        }
         return userJson(c.store(), user, c.intParam("is_extension", 0) == 1);
     }
 

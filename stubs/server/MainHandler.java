@@ -1,6 +1,7 @@
 // Part of the API stand-in (see ApiServer): the paths of the main screen's start-up (main.dialog,
 // main.MainActivity, update.UpdateChecker): the launch alert, the first-recharge offer, the wealth
-// level notice setting, the app config page and the update check.
+// level notice setting, the app config page and the update check; and the two answers the start-up
+// chain's live-recover check waits on (an unfinished companion session, an unfinished live).
 package server;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,35 @@ public class MainHandler implements ApiServer.Handler {
         server.on("GET", "/html/config/app.html", this::config);
         server.on("GET", "/html/config/app_test.html", this::config);
         server.on("GET", "/app/version", this::version);
+
+        // start-up chain answers (main.dialog.LiveRecoverCondition): only these two of /company
+        // and /live are answered here; the companion and live handlers own the rest.
+        server.on("GET", "/company/conversation/v2/byuser", this::unfinishedSession);
+        server.on("GET", "/live/userlive", this::userLive);
+    }
+
+    /** The user's companion session left open (a started order not ended) as AccompanyByuserModel; conversation_id 0 when none. */
+    private Object unfinishedSession(Call c) {
+        Store.Order order = c.store().unfinishedSession(c.requireUser().id);
+        JsonObject json = Call.ok();
+        json.addProperty("conversation_id", order == null ? 0 : order.id);
+        return json;
+    }
+
+    /** The live obj_uid hosts now, as LiveModel; id 0 when none. */
+    private Object userLive(Call c) {
+        c.requireUser();
+        Store.Room room = c.store().liveOf(c.required("obj_uid"));
+        JsonObject json = Call.ok();
+        json.addProperty("id", room == null ? 0 : room.id);
+        if (room != null) {
+            json.addProperty("user_id", room.hostId);
+            json.addProperty("theme", room.theme);
+            json.addProperty("image_url", room.imageUrl);
+            json.addProperty("type", "live");
+            json.addProperty("channel", room.channel);
+        }
+        return json;
     }
 
     /** The newest alert after the last one the app showed (last_id), as LaunchAlertModel: data null when none. */

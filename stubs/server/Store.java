@@ -28,7 +28,8 @@ public class Store {
         public final String id;
         public final int wfId;
         public final String token;
-        public final LocalDateTime registeredAt;
+        /** When the user registered; a test may set an earlier day (a user of some days' standing). */
+        public LocalDateTime registeredAt;
         public String phone;
         public String name;
         public int gender;
@@ -166,6 +167,8 @@ public class Store {
         public final String buyerId;
         public final String sellerId;
         public boolean started;
+        /** Set when the session of a started order is over. */
+        public boolean ended;
 
         Order(int id, String buyerId, String sellerId) {
             this.id = id;
@@ -799,6 +802,88 @@ public class Store {
     // endregion
 
     // region start-up and account (MainHandler, UserHandler)
+
+    /** A user's daily sign-in: the last day signed in and the run of days up to it. */
+    public static class SignIn {
+        public LocalDate lastDay;
+        public int continuousDays;
+        /** 暖心值 the last sign-in gave (5 a day of the run), and all it gave. */
+        public int award;
+        public int warm;
+    }
+
+    /** Days of a sign-in round; the gift comes on its last day. */
+    public static final int SIGN_IN_ROUND = 7;
+    /** The round's gift (a 座驾) as the operator set it. */
+    public String signInGiftName = "";
+    public String signInGiftUrl = "";
+    /** N-coins a new user may claim once in the first week (0: no award offered). */
+    public int newUserAwardCoins;
+    private final Map<String, SignIn> signIns = new HashMap<>();
+    private final Set<String> newUserAwardClaimed = new HashSet<>();
+    /** The lives pushed to new users as they left the app: user id, room id. */
+    private final List<String[]> newUserLivePushes = new ArrayList<>();
+
+    /**
+     * Signs the user in for the day: the run goes on from yesterday, else starts again; the
+     * round starts over after its last day. Null when the user already signed in that day.
+     */
+    public synchronized SignIn signIn(String userId, LocalDate day) {
+        SignIn signIn = signIns.computeIfAbsent(userId, k -> new SignIn());
+        if (day.equals(signIn.lastDay)) {
+            return null;
+        }
+        boolean goesOn = signIn.lastDay != null && signIn.lastDay.plusDays(1).equals(day);
+        signIn.continuousDays = goesOn ? signIn.continuousDays % SIGN_IN_ROUND + 1 : 1;
+        signIn.lastDay = day;
+        signIn.award = 5 * signIn.continuousDays;
+        signIn.warm += signIn.award;
+        return signIn;
+    }
+
+    public synchronized SignIn signInOf(String userId) {
+        return signIns.get(userId);
+    }
+
+    /** The newest started and not ended order the user bought or sold (a session left open), or null. */
+    public synchronized Order unfinishedSession(String userId) {
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Order order = orders.get(i);
+            if (order.started && !order.ended && (userId.equals(order.buyerId) || userId.equals(order.sellerId))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user may still claim the new-user award: in the first week, not claimed yet, one offered. */
+    public synchronized boolean mayClaimNewUserAward(User user) {
+        return newUserAwardCoins > 0 && remainDays(user) > 0 && !newUserAwardClaimed.contains(user.id);
+    }
+
+    /** Claims the new-user award: the coins go to the user's balance (recorded); false when not allowed. */
+    public synchronized boolean claimNewUserAward(User user) {
+        if (!mayClaimNewUserAward(user)) {
+            return false;
+        }
+        newUserAwardClaimed.add(user.id);
+        return moveCoins(user.id, newUserAwardCoins, 0, "award", "新人大礼包");
+    }
+
+    public synchronized void addNewUserLivePush(String userId, int roomId) {
+        newUserLivePushes.add(new String[]{userId, String.valueOf(roomId)});
+    }
+
+    /** The rooms pushed to the user as a new user, in order. */
+    public synchronized List<Integer> newUserLivePushes(String userId) {
+        List<Integer> found = new ArrayList<>();
+        for (String[] push : newUserLivePushes) {
+            if (push[0].equals(userId)) {
+                found.add(Integer.parseInt(push[1]));
+            }
+        }
+        return found;
+    }
 
     // endregion
 

@@ -1,16 +1,21 @@
 // Part of the API stand-in (see ApiServer): the paths of the user module (user.api.UserApi): login by
 // phone with the code sent by /user/verify/code (a new phone registers) or with a password,
 // register, reset and change the password, change the phone after proving the old one, and the
-// app report sent before one-click login, whom to follow after the first login and following them.
+// app report sent before one-click login, whom to follow after the first login and following them;
+// the daily sign-in notice (sent through the IM stand-in), the new-user award and the live pushed
+// to a new user who leaves the app.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.standin.NimBus;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +32,74 @@ public class UserHandler implements ApiServer.Handler {
         server.on("PATCH", "/admin/operation/app/report", this::appReport);
         server.on("GET", "/user/follow/sug/list", this::followSuggestions);
         server.on("POST", "/user/batch/follow", this::batchFollow);
+        server.on("GET", "/ncoin/award/new/user", this::newUserAward);
+        server.on("POST", "/ncoin/award/new/user", this::claimNewUserAward);
+        server.on("GET", "/interaction/live/one", this::newUserLivePush);
+    }
+
+    /**
+     * The day's sign-in, on the user's first entry of the day (the app fetches its own profile
+     * at each start of the main screen, a fresh login included): the system account (20000000)
+     * sends the user's IM account the notice user_daily_sign_in with the run of days.
+     */
+    static void signInToday(Store store, Store.User user) {
+        Store.SignIn signIn = store.signIn(user.id, LocalDate.now());
+        if (signIn == null) {
+            return;
+        }
+        JsonObject options = new JsonObject();
+        options.addProperty("award_warm", signIn.award);
+        options.addProperty("continuous_day", signIn.continuousDays);
+        options.addProperty("remain_day", Store.SIGN_IN_ROUND - signIn.continuousDays);
+        options.addProperty("is_award_gift", signIn.continuousDays == Store.SIGN_IN_ROUND ? 1 : 0);
+        options.addProperty("gift_url", store.signInGiftUrl);
+        options.addProperty("gift_name", store.signInGiftName);
+        JsonObject content = new JsonObject();
+        content.addProperty("systemType", "user_daily_sign_in");
+        content.add("options", options);
+        CustomNotification notice = new CustomNotification();
+        notice.setFromAccount("20000000");
+        notice.setSessionId(String.valueOf(user.wfId));
+        notice.setContent(content.toString());
+        NimBus.hostSendCustomNotification(notice);
+    }
+
+    /** The N-coins the user may claim as a new user (AwardModel); refused when not new or claimed. */
+    private Object newUserAward(Call c) {
+        Store.User user = c.requireUser();
+        if (!c.store().mayClaimNewUserAward(user)) {
+            throw Call.fail(400, "没有可领取的新人大礼包");
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("coin", c.store().newUserAwardCoins);
+        return json;
+    }
+
+    /** Claims the award where it was offered (type live with obj_id, else channel): the coins go to the balance. */
+    private Object claimNewUserAward(Call c) {
+        Store.User user = c.requireUser();
+        int coins = c.store().newUserAwardCoins;
+        if (!c.store().claimNewUserAward(user)) {
+            throw Call.fail(400, "新人大礼包已领取");
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("coin", coins);
+        return json;
+    }
+
+    /** A new user (in the first week) leaving the app is pushed the fullest live of another host; status 1 when one was pushed. */
+    private Object newUserLivePush(Call c) {
+        Store.User user = c.requireUser();
+        if (c.store().remainDays(user) == 0) {
+            return Call.state(false);
+        }
+        for (Store.Room room : c.store().rooms()) {
+            if (room.live && !room.hostId.equals(user.id)) {
+                c.store().addNewUserLivePush(user.id, room.id);
+                return Call.state(true);
+            }
+        }
+        return Call.state(false);
     }
 
     /** The signed-in user as the login answer (UserInfo): the profile with its tokens and switches. */
@@ -163,8 +236,8 @@ public class UserHandler implements ApiServer.Handler {
     }
 
     private static String checkPassword(String password) {
-        if (password.length() < 6 || password.length() > 16) {
-            throw Call.fail(400, "密码为6-16位");
+        if (password.length() < 6 || password.length() > 20) {
+            throw Call.fail(400, "密码为6-20位");
         }
         return password;
     }

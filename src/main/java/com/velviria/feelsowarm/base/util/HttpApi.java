@@ -257,7 +257,7 @@ public class HttpApi {
 
     // 任务中心
     public static String getMyTaskUrl() {
-        return getH5Url("/myTask ");
+        return getH5Url("/myTask");
     }
 
     // 砸蛋排行榜

@@ -146,7 +146,7 @@ public class AccountManageActivity extends BaseWarmFeelingActivity implements Vi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUserData(EventMessage event) {
-        Object message = event.getMessage();
+        Object message = event.getKey();
         if ("user_data_update_".equals(message)) {
             if (event.getData() instanceof UserInfo) {
                 userInfo = UserInfo.class.cast(event.getData());

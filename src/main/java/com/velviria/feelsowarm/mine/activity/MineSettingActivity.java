@@ -305,12 +305,12 @@ public class MineSettingActivity extends BaseWarmFeelingActivity implements View
     }
 
     /**
-     * Delivered on the main thread; this page closes only when the type exactly equals
+     * Delivered on the main thread; this page closes only when the key exactly equals
      * "user_logout_".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUserData(EventMessage msg) {
-        if ("user_logout_".equals(msg.getType())) {
+        if ("user_logout_".equals(msg.getKey())) {
             finish();
         }
     }

@@ -135,6 +135,7 @@ public class AdvertisementHelper {
         }
 
         try {
+            cacheFile.getParentFile().mkdirs();
             cacheFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ import oms.mmc.util.LogUtil;
 public class ChangePasswordFragment extends BaseWarmFeelingFragment {
 
     /**
-     * Shown first; the password input is validated on both clicks of the next button.
+     * Shown once the code is sent; the password input is validated on both clicks of the next button.
      */
     private View codeLayout;
     /**
@@ -117,6 +117,9 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
                 UserApi.changePassword(getActivity(), ChangePasswordFragment.class.getSimpleName(),
                         userInfo.getPhone(), phoneCode, password, this::onPasswordChanged);
             }
+        } else if (v == codeRequestText) {
+            HttpApi.requestVerifyCode(getActivity(), ChangePasswordFragment.class.getSimpleName(),
+                    ServiceRouter.getService(UserService.class).getUserInfo(getActivity()).getPhone(), this::onCodeSent);
         } else if (v == backButton) {
             initToolbar();
         }

@@ -91,7 +91,7 @@ public class ChangePhoneFragment extends BaseWarmFeelingFragment implements View
         // On success, this screen is replaced by BindNewPhoneFragment. This requires the host to
         // be a LoginDisplayActivity.
         if (result.isStateActive()) {
-            ((LoginDisplayActivity) getActivity()).switchFragment(ChangePasswordFragment.class, BindNewPhoneFragment.class, true);
+            ((LoginDisplayActivity) getActivity()).switchFragment(ChangePhoneFragment.class, BindNewPhoneFragment.class, true);
         } else {
             ToastUtils.getInstance().show(getActivity(), R.string.user_change_phone_verifycode_error);
         }

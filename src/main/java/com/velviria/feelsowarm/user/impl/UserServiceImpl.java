@@ -255,6 +255,7 @@ public class UserServiceImpl implements UserService {
                 insertUserInfo(context, userInfo);
             } else {
                 userInfo.setToken(userInfoLocal.getToken());
+                userInfo.setIm_token(userInfoLocal.getIm_token());
                 UserInfoStore.updateUserInfo(context, userInfo);
             }
 
@@ -355,6 +356,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public void initCtAuth(Context context) {
         ShanYanLogin.initSdk("", "");
+        NovelReaderHelper.initNovel(context);
     }
 
 
