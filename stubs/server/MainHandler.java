@@ -23,6 +23,16 @@ public class MainHandler implements ApiServer.Handler {
         // and /live are answered here; the companion and live handlers own the rest.
         server.on("GET", "/company/conversation/v2/byuser", this::unfinishedSession);
         server.on("GET", "/live/userlive", this::userLive);
+        // the H5 task page the daily sign-in dialog opens
+        server.on("GET", "/myTask", this::taskPage);
+    }
+
+    /** The maker's H5 task page can't be had: a plain page that says which page was asked, for whom. */
+    private Object taskPage(Call c) {
+        Store.User user = c.user();
+        String html = "<html><body><h3>我的任务 (H5 " + c.path() + ")</h3><p>"
+                + (user == null ? "未登录" : "用户 " + user.name) + "</p></body></html>";
+        return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The user's companion session left open (a started order not ended) as AccompanyByuserModel; conversation_id 0 when none. */

@@ -129,7 +129,7 @@ public class LoginDisplayActivity extends BaseFragmentActivity {
             // Looked up again so the from-fragment is removed, whichever branch ran above.
             Fragment fromFragment = fm.findFragmentByTag(fromClass.getSimpleName());
             if (fromFragment != null) {
-                tran.remove(fromFragment).commitNowAllowingStateLoss();
+                fm.beginTransaction().remove(fromFragment).commitNowAllowingStateLoss();
             }
         }
     }

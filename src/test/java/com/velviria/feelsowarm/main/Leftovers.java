@@ -1,0 +1,66 @@
+package com.velviria.feelsowarm.main;
+
+import android.app.Application;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.init.UserInfoStore;
+import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.main.push.ImMessageReceiver;
+import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
+import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
+import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
+import omg.xingzuo.liba_core.util.UserInfoManager;
+
+/**
+ * What a run of the app through the start-up and account screens leaves in the process beyond its
+ * Application (the static preferences, the signed-in user's rows, the IM session and the main
+ * screen's process-wide IM receiver, the dialog flags): cleared after each test.
+ */
+public final class Leftovers {
+
+    private static final String[] KEYS = {"first_open_app_version", "PRIVACY_POLICY_DIALOG_SHOW_KEY",
+            "privacy_policy_dialog_time_key", "user_sign_in_content", "LAST_ENTER_DATE_STR", "is_first_open_app_in_day",
+            "recharge_award_dialog_has_show", "XZ_CE_SHI", "up_wealth", "open_notify_dialog_has_show",
+            "checkNewUserAward", "live", "login_phone"};
+
+    private Leftovers() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void clear(Application app) throws Exception {
+        for (String key : KEYS) {
+            SpUtils.remove(key);
+        }
+        UserInfoStore.clearUserInfo(app);
+        PrivacyPolicyHelper.setShown(false);
+        AdvertisementHelper.setPendingAdvertisement(null);
+        NotifyGuideHelper.cancelReminder();
+        NIMClient.getService(AuthService.class).logout();
+        BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
+        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
+        if (receiver != null) {
+            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
+            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
+            messages.setAccessible(true);
+            notifications.setAccessible(true);
+            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
+            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
+            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
+            instance.set(null, null);
+        }
+        UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
+    }
+}

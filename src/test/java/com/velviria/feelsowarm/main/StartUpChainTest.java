@@ -1,0 +1,254 @@
+package com.velviria.feelsowarm.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.standin.NimBus;
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.WelcomeActivity;
+import com.velviria.feelsowarm.base.util.FileUtils;
+import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.ncoin.activity.NcoinRechargeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.text.SimpleDateFormat;
+
+import oms.mmc.util.PackageUtils;
+import server.Store;
+
+/**
+ * The main screen's start as a signed-in user meets it, against the API stand-in: the start-up
+ * dialog chain (job 8) with the day's sign-in the stand-in sends over IM (27), the first-recharge
+ * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), and the
+ * splash ad the main screen fetches for the next start (2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpChainTest {
+
+    private static final String PHONE = "13800000001";
+
+    private AppRun run;
+    private Store.User me;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.start();
+        me = run.signIn(PHONE, "小暖");
+        // The app's day-change reset of local state (which empties a stored sign-in) already ran
+        // today: it runs on a pool thread as the main screen starts and would race the notice,
+        // which comes over loopback much faster than from a real server.
+        SpUtils.putString2("LAST_ENTER_DATE_STR", new SimpleDateFormat("MM/dd/yyyy", Locale.CHINA).format(System.currentTimeMillis()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself
+            }
+        }
+        run.close();
+        Leftovers.clear(run.app);
+    }
+
+    private ActivityController<MainActivity> openMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        opened.add(controller);
+        AppRun.settle();
+        return controller;
+    }
+
+    private static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        AppRun.settle();
+    }
+
+    private static DialogFragment shown(FragmentManager fm, String tag) {
+        Fragment fragment = fm.findFragmentByTag(tag);
+        return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing() ? (DialogFragment) fragment : null;
+    }
+
+    private static String text(DialogFragment dialog, int id) {
+        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDaysFirstStartGoesPrivacyThenTheSignInThenTheConstellationTest() {
+        // signed in on the two days before; the operator's 座驾 of the seventh day
+        run.store.signIn(me.id, LocalDate.now().minusDays(2));
+        run.store.signIn(me.id, LocalDate.now().minusDays(1));
+        run.store.signInGiftName = "星光马车";
+        run.store.config().addProperty("constellation_test_num", "12860");
+        ActivityController<MainActivity> controller = openMain(new Intent(run.app, MainActivity.class));
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+
+        DialogFragment privacy = shown(fm, "privacy_policy");
+        assertNotNull(privacy);
+        assertNull(shown(fm, "SignInDialog"));
+        privacy.getDialog().findViewById(R.id.privacy_policy_dialog_agree_tv).performClick();
+        AppRun.settle();
+
+        // back on the main screen, the reminder runs the chain again a minute later
+        controller.pause().resume();
+        pass(Duration.ofSeconds(61));
+        DialogFragment signIn = shown(fm, "SignInDialog");
+        assertNotNull(signIn);
+        assertEquals("登录签到第3天，获得15暖心值", text(signIn, com.velviria.feelsowarm.user.R.id.vSignInTopDay));
+        assertEquals("还差4天即可获得星光马车座驾哦~", text(signIn, com.velviria.feelsowarm.user.R.id.vSignInTipsBottom));
+        assertEquals(3, run.store.signInOf(me.id).continuousDays);
+        assertEquals(5 + 10 + 15, run.store.signInOf(me.id).warm);
+
+        // the task button opens the task page and closes the dialog; the chain goes on
+        signIn.getDialog().findViewById(com.velviria.feelsowarm.user.R.id.vSignInTaskBtn).performClick();
+        Intent task = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(task.getStringExtra("content_"), task.getStringExtra("content_").endsWith("/myTask"));
+        pass(Duration.ofSeconds(61));
+        assertNull(shown(fm, "SignInDialog"));
+        DialogFragment test = shown(fm, "XingZuoTestDialog");
+        assertNotNull(test);
+        assertTrue(SpUtils.getBoolean("XZ_CE_SHI"));
+    }
+
+    @Test
+    public void aLiveTheUserLeftOpenIsOfferedBackBeforeTheSignIn() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        Store.Room live = run.store.openRoom(me.id, true, null, "深夜电台", "");
+        ActivityController<MainActivity> controller = openMain(new Intent(run.app, MainActivity.class));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(com.velviria.feelsowarm.listen.R.id.listen_exit_back));
+        assertNull(shown(controller.get().getSupportFragmentManager(), "SignInDialog"));
+        // the day's sign-in came and waits for the next pass
+        assertTrue(SpUtils.getString("user_sign_in_content").contains("\"continuous_day\":1"));
+        assertEquals(live.id, run.store.liveOf(me.id).id);
+    }
+
+    @Test
+    public void theFirstRechargeOfferShowsOverALiveAndGoesToRecharge() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        run.store.signIn(me.id, LocalDate.now());
+        Store.User host = run.store.createUser("13900000009", "阿树", 2);
+        Store.Room live = run.store.openRoom(host.id, true, null, "深夜电台", "");
+        // the app started into a live room (a push or a link)
+        Intent intent = new Intent(run.app, MainActivity.class);
+        intent.putExtra("key_live_type", 6);
+        intent.putExtra("key_live_id", live.id);
+        MainActivity main = openMain(intent).get();
+
+        DialogFragment offer = shown(main.getSupportFragmentManager(), "recharge_award");
+        assertNotNull(offer);
+        assertTrue(SpUtils.getBoolean("recharge_award_dialog_has_show"));
+        Activity recharge = run.tap(main, offer.getDialog().findViewById(com.velviria.feelsowarm.user.R.id.recharge_award_dialog_go_btn));
+        assertTrue(recharge instanceof NcoinRechargeActivity);
+        assertEquals(7, recharge.getIntent().getIntExtra("key_pay_type", -1));
+        assertNull(shown(main.getSupportFragmentManager(), "recharge_award"));
+    }
+
+    @Test
+    public void aWealthUpgradeNoticeBringsTheUpgradeDialog() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        run.store.signIn(me.id, LocalDate.now());
+        MainActivity main = openMain(new Intent(run.app, MainActivity.class)).get();
+        FragmentManager fm = main.getSupportFragmentManager();
+        List<String> shownTexts = new ArrayList<>();
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager f, Fragment fragment, View v, Bundle state) {
+                if ("WealthLevelUpgradeDialog".equals(fragment.getTag())) {
+                    shownTexts.add(((TextView) v.findViewById(com.velviria.plat.base.R.id.base_wealth_level_wealth_txt)).getText().toString());
+                }
+            }
+        }, false);
+
+        // the server tells the user's IM account of the new level (system account 20000000)
+        me.wealthGrade = "2_3";
+        CustomNotification notice = new CustomNotification();
+        notice.setFromAccount("20000000");
+        notice.setSessionId(String.valueOf(me.wfId));
+        notice.setContent("{\"systemType\":\"wc_prompt_wealth_upgrade\",\"wealth_grade\":\"2_3\",\"actionType\":\"foreground\"}");
+        NimBus.hostSendCustomNotification(notice);
+        AppRun.settle();
+        assertTrue(SpUtils.getBoolean("up_wealth"));
+        pass(Duration.ofSeconds(19));
+        assertTrue(shownTexts.isEmpty());
+
+        // twenty seconds on, the dialog shows the level; it closes itself when its animation ends
+        pass(Duration.ofSeconds(2));
+        assertEquals(1, shownTexts.size());
+        assertTrue(shownTexts.get(0), shownTexts.get(0).startsWith("财富等级达到了"));
+        pass(Duration.ofSeconds(11));
+        assertNull(shown(fm, "WealthLevelUpgradeDialog"));
+        assertTrue(!SpUtils.getBoolean("up_wealth"));
+    }
+
+    @Test
+    public void theSplashAdTheMainScreenFetchesShowsAtTheNextStart() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putString2("first_open_app_version", PackageUtils.getVersionName(run.app));
+        // a fresh install: the app's folder on external storage is not there yet
+        File folder = FileUtils.getAdCacheFile().getParentFile();
+        deleteAll(folder);
+        Bitmap picture = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFFFB6C8);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = run.server.url() + "/files/" + run.store.saveUpload("ad.png", "image/png", png.toByteArray());
+        run.store.addAd("launch", url, "web", "0", run.server.url() + "/act");
+        openMain(new Intent(run.app, MainActivity.class));
+        AppRun.waitFor(() -> FileUtils.getAdCacheFile().length() > 0);
+
+        Intent launch = run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName());
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+        opened.add(welcome);
+        View adView = welcome.get().findViewById(com.velviria.feelsowarm.R.id.app_welcome_adview);
+        AppRun.waitFor(() -> adView.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+}
