@@ -9,11 +9,14 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.core.helper.NewUserWindow;
 import com.velviria.feelsowarm.base.init.UserInfoStore;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
 import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
+import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 
 import java.lang.reflect.Field;
@@ -24,7 +27,7 @@ import omg.xingzuo.liba_core.util.UserInfoManager;
 
 /**
  * What a run of the app through the start-up and account screens leaves in the process beyond its
- * Application (the static preferences, the signed-in user's rows, the IM session and the main
+ * Application (the static preferences, the signed-in user's rows and the profile the user service keeps, the IM session and the main
  * screen's process-wide IM receiver, the dialog flags): cleared after each test.
  */
 public final class Leftovers {
@@ -43,6 +46,8 @@ public final class Leftovers {
             SpUtils.remove(key);
         }
         UserInfoStore.clearUserInfo(app);
+        ServiceRouter.getService2(UserService.class).setInitUserInfoData(null);
+        NewUserWindow.instance.updateWindow(null);
         PrivacyPolicyHelper.setShown(false);
         AdvertisementHelper.setPendingAdvertisement(null);
         NotifyGuideHelper.cancelReminder();

@@ -171,8 +171,9 @@ public class AccountJobsTest {
     public void theNextStartLogsIntoImWithTheTokenTheLoginGave() {
         assertEquals(me.token, stored().getIm_token());
         // the main screen refreshes the stored user from the server's profile (which has no tokens)
+        me.signature = "今天也要暖暖的";
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        AppRun.settle();
+        AppRun.waitFor(() -> "今天也要暖暖的".equals(stored().getSignature()));
         main.pause().stop().destroy();
         assertEquals(me.token, stored().getToken());
         assertEquals(me.token, stored().getIm_token());
