@@ -17,6 +17,38 @@ public class AccompanyHandler implements ApiServer.Handler {
         server.on("GET", "/company/v2/index", this::companions);
         server.on("GET", "/company/index/skill", this::skills);
         server.on("GET", "/company/order/count", this::openOrderCount);
+
+        // for job 8 (until merged): the conversation the start-up chain's recover check asks
+        // after /company/conversation/v2/byuser, an order as its conversation
+        server.on("GET", "/company/conversation/v2/*", this::conversationOfOrder);
+    }
+
+    /** The order of that id as AccompanyOrderModel.ConversationBean: not_started, starting, or over once ended. */
+    private Object conversationOfOrder(Call c) {
+        Store.User user = c.requireUser();
+        Store.Order order = null;
+        for (Store.Order o : c.store().ordersOf(user.id)) {
+            if (String.valueOf(o.id).equals(c.rest())) {
+                order = o;
+            }
+        }
+        if (order == null) {
+            throw Call.fail(404, "会话不存在");
+        }
+        Store.User buyer = c.store().user(order.buyerId);
+        Store.User seller = c.store().user(order.sellerId);
+        JsonObject json = Call.ok();
+        json.addProperty("id", String.valueOf(order.id));
+        json.addProperty("conversation_id", String.valueOf(order.id));
+        json.addProperty("status", order.ended ? "over" : order.started ? "starting" : "not_started");
+        json.addProperty("user_id", buyer.id);
+        json.addProperty("wf_id", String.valueOf(buyer.wfId));
+        json.addProperty("user_name", buyer.name);
+        json.addProperty("avatar", buyer.avatar);
+        json.addProperty("teacher_user_id", seller.id);
+        json.addProperty("teacher_user_name", seller.name);
+        json.addProperty("teacher_user_avatar", seller.avatar);
+        return json;
     }
 
     /** A page of the companions of skill_id (0: every skill) as AccompanyListV2Model, online ones first. */

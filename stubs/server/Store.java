@@ -845,6 +845,17 @@ public class Store {
         return signIns.get(userId);
     }
 
+    /** The orders the user bought or sold. */
+    public synchronized List<Order> ordersOf(String userId) {
+        List<Order> found = new ArrayList<>();
+        for (Order order : orders) {
+            if (userId.equals(order.buyerId) || userId.equals(order.sellerId)) {
+                found.add(order);
+            }
+        }
+        return found;
+    }
+
     /** The newest started and not ended order the user bought or sold (a session left open), or null. */
     public synchronized Order unfinishedSession(String userId) {
         for (int i = orders.size() - 1; i >= 0; i--) {

@@ -49,7 +49,7 @@ import server.Store;
 
 /**
  * The main screen's start as a signed-in user meets it, against the API stand-in: the start-up
- * dialog chain (job 8) with the day's sign-in the stand-in sends over IM (27), the first-recharge
+ * dialog chain (job 8: a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM (27), the first-recharge
  * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), and the
  * splash ad the main screen fetches for the next start (2).
  */
@@ -158,6 +158,21 @@ public class StartUpChainTest {
         // the day's sign-in came and waits for the next pass
         assertTrue(SpUtils.getString("user_sign_in_content").contains("\"continuous_day\":1"));
         assertEquals(live.id, run.store.liveOf(me.id).id);
+    }
+
+    @Test
+    public void aCompanionSessionTheUserLeftOpenIsOfferedBack() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        Store.User companion = run.store.createUser("13900000008", "晚风", 2);
+        run.store.addOrder(me.id, companion.id).started = true;
+        ActivityController<MainActivity> controller = openMain(new Intent(run.app, MainActivity.class));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("你在晚风的陪伴聊天室中意外断开，是否回到该聊天室？",
+                ((TextView) dialog.findViewById(com.velviria.feelsowarm.service.R.id.accompany_dialog_user_close_tips_title)).getText().toString());
+        assertEquals("回到聊天室", ((TextView) dialog.findViewById(com.velviria.feelsowarm.service.R.id.accompany_dialog_user_close_tips_ok)).getText().toString());
+        assertNull(shown(controller.get().getSupportFragmentManager(), "SignInDialog"));
     }
 
     @Test
