@@ -17,6 +17,38 @@ public class AccompanyHandler implements ApiServer.Handler {
         server.on("GET", "/company/v2/index", this::companions);
         server.on("GET", "/company/index/skill", this::skills);
         server.on("GET", "/company/order/count", this::openOrderCount);
+        // for job 77 and the message centre's visitors (until merged): a companion's page (the chat's
+        // booking card reads it; action=homepage is a visit of the page) and who visited the caller's page
+        server.on("GET", "/company/teacher/v2/*", this::teacher);
+        server.on("GET", "/company/teacher/visit/history", c -> MessageHandler.visits(c));
+    }
+
+    /** A companion as AccompanyInfoModel reads it; a visit of the page (action=homepage) is kept and told the companion. */
+    private Object teacher(Call c) {
+        Store.Companion companion = c.store().companion(c.rest());
+        if (companion == null) {
+            throw Call.fail(404, "陪伴师不存在");
+        }
+        Store.User user = c.store().user(companion.userId);
+        JsonObject json = Call.ok();
+        json.addProperty("user_id", user.id);
+        json.addProperty("wf_id", user.wfId);
+        json.addProperty("user_name", user.name);
+        json.addProperty("avatar", user.avatar);
+        json.addProperty("gender", user.gender);
+        json.addProperty("age", companion.age);
+        json.addProperty("city", companion.city);
+        json.addProperty("price", companion.price);
+        json.addProperty("pic_url", companion.picUrl);
+        json.addProperty("voice", companion.voiceUrl);
+        JsonArray classify = new JsonArray();
+        classify.add(classifyJson(companion));
+        json.add("teacherClassify", classify);
+        Store.User viewer = c.user();
+        if ("homepage".equals(c.param("action")) && viewer != null && viewer != user) {
+            MessageHandler.visited(c.store(), viewer, user);
+        }
+        return json;
     }
 
     /** A page of the companions of skill_id (0: every skill) as AccompanyListV2Model, online ones first. */

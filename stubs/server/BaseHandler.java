@@ -52,7 +52,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
         json.addProperty("magic_finger_time", 0);
-        json.addProperty("type", user.type);
+        json.addProperty("type", user.type == 1 ? 2 : 1); // UserInfo's types: 1 general, 2 talent
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
         json.add("label", label);
@@ -109,10 +109,14 @@ public class BaseHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         String other = c.required("black_uid");
         c.store().setBlack(user.id, other, black);
+        Store.User blocked = c.store().user(other);
+        if (black && blocked != null) { // the app server puts the block on the IM side too; the app takes it off there itself
+            com.netease.nimlib.standin.NimBus.hostAddToBlackList(String.valueOf(user.wfId), String.valueOf(blocked.wfId));
+        }
         if (black && c.store().isFollowing(user.id, other)) {
             c.store().toggleFollow(user.id, other);
         }
-        return Call.state(black);
+        return Call.state(true);
     }
 
     /** Whether the caller may send obj_uid a private letter: obj_uid takes letters and has not blacked the caller. */

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DiscoverHandler implements ApiServer.Handler {
@@ -19,6 +20,28 @@ public class DiscoverHandler implements ApiServer.Handler {
         server.on("GET", "/index/dynamic/index", this::posts);
         server.on("POST", "/index/dynamic/statistics", this::statistics);
         server.on("GET", "/warmword/card/index", this::warmCards);
+        // for job 77 (until merged): the pictures of a user's posts, the newest first (the chat's album card)
+        server.on("GET", "/index/dynamic/picture/*", this::pictures);
+    }
+
+    /** The pictures of the posts of the user in the path, per_page to a page, as DynamicPhotosModel. */
+    private Object pictures(Call c) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Store.Post post : c.store().posts()) {
+            for (int i = 0; post.userId.equals(c.rest()) && i < post.images.size(); i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("dynamic_id", post.id);
+                item.addProperty("img", post.images.get(i));
+                items.add(item);
+            }
+        }
+        int perPage = c.intParam("per_page", PER_PAGE);
+        JsonArray list = new JsonArray();
+        c.page(items, perPage).forEach(list::add);
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        json.add("meta", MessageHandler.meta(c, items.size(), perPage));
+        return json;
     }
 
     /** A page of the posts, the newest first, as DynamicSquareModel. */

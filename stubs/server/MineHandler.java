@@ -5,5 +5,7 @@ public class MineHandler implements ApiServer.Handler {
 
     @Override
     public void register(ApiServer server) {
+        // for job 78 (until merged): the caller's fans, the newest first (FansListModel)
+        server.on("GET", "/interaction/fans/index", c -> MessageHandler.fans(c, null));
     }
 }

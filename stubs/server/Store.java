@@ -275,10 +275,10 @@ public class Store {
 
     private final Random random = new Random();
     private final Map<String, User> users = new LinkedHashMap<>();
-    private final Set<String> follows = new HashSet<>();
+    private final Set<String> follows = new LinkedHashSet<>();
     private final Set<String> blacks = new HashSet<>();
     private final Set<String> collects = new HashSet<>();
-    private final Set<String> praises = new HashSet<>();
+    private final Set<String> praises = new LinkedHashSet<>();
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final List<Map<String, String>> appReports = new ArrayList<>();
     private final Map<String, Integer> shares = new HashMap<>();
@@ -823,6 +823,182 @@ public class Store {
     // endregion
 
     // region messages (MessageHandler)
+
+    /** The obj_type of a post of the dynamics square (DynamicSquarePresenter) in praises and comments. */
+    public static final int POST_OBJ_TYPE = 21;
+
+    /** A greeting (say hello) one user sent another, on the day it was sent. */
+    public static class Greeting {
+        public final String fromId;
+        public final String toId;
+        public final LocalDate day;
+
+        Greeting(String fromId, String toId, LocalDate day) {
+            this.fromId = fromId;
+            this.toId = toId;
+            this.day = day;
+        }
+    }
+
+    /** A user's visit of a companion's home page. */
+    public static class Visit {
+        public final String visitorId;
+        public final String hostId;
+        public final LocalDateTime at;
+
+        Visit(String visitorId, String hostId, LocalDateTime at) {
+            this.visitorId = visitorId;
+            this.hostId = hostId;
+            this.at = at;
+        }
+    }
+
+    /** A notice of the message centre: a new fan, a praise of a post, a comment on a post. */
+    public static class Notice {
+        /** fans, praise or comment. */
+        public final String kind;
+        /** Who followed, praised or commented. */
+        public final String userId;
+        /** The post praised or commented on (0 for a fan). */
+        public final int postId;
+        /** The comment's text. */
+        public final String content;
+        final String key;
+
+        Notice(String kind, String userId, int postId, String content, String key) {
+            this.kind = kind;
+            this.userId = userId;
+            this.postId = postId;
+            this.content = content;
+            this.key = key;
+        }
+    }
+
+    private final List<Greeting> greetings = new ArrayList<>();
+    private final List<Visit> visits = new ArrayList<>();
+    /** The notices each user has seen (their keys), marked when the user opens a notice list. */
+    private final Map<String, Set<String>> seenNotices = new HashMap<>();
+    /** "userId>otherId": letters with a new user that earned the user the letter reward. */
+    private final Set<String> letterRewards = new HashSet<>();
+
+    public synchronized User userByWfId(String wfId) {
+        for (User user : users.values()) {
+            if (String.valueOf(user.wfId).equals(wfId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void addGreeting(String fromId, String toId) {
+        greetings.add(new Greeting(fromId, toId, LocalDate.now()));
+    }
+
+    /** The greetings the user sent on that day. */
+    public synchronized List<Greeting> greetingsOn(String fromId, LocalDate day) {
+        List<Greeting> found = new ArrayList<>();
+        for (Greeting greeting : greetings) {
+            if (greeting.fromId.equals(fromId) && greeting.day.equals(day)) {
+                found.add(greeting);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void addVisit(String visitorId, String hostId) {
+        visits.add(new Visit(visitorId, hostId, LocalDateTime.now().withNano(0)));
+    }
+
+    /** Who visited the host, each visitor once at the last visit, the newest first. */
+    public synchronized List<Visit> visitsOf(String hostId) {
+        List<Visit> found = new ArrayList<>();
+        Set<String> visitors = new HashSet<>();
+        for (int i = visits.size() - 1; i >= 0; i--) {
+            Visit visit = visits.get(i);
+            if (visit.hostId.equals(hostId) && visitors.add(visit.visitorId)) {
+                found.add(visit);
+            }
+        }
+        return found;
+    }
+
+    /** The users who follow the user, the newest follow first. */
+    public synchronized List<User> fans(String userId) {
+        List<User> found = new ArrayList<>();
+        for (String key : follows) {
+            if (key.endsWith(">" + userId)) {
+                found.add(0, users.get(key.substring(0, key.indexOf('>'))));
+            }
+        }
+        return found;
+    }
+
+    /** The user's friends: those the user follows who follow the user back, the newest follow first. */
+    public synchronized List<User> friends(String userId) {
+        List<User> found = new ArrayList<>();
+        for (String key : follows) {
+            if (key.startsWith(userId + ">")) {
+                String other = key.substring(key.indexOf('>') + 1);
+                if (follows.contains(other + ">" + userId)) {
+                    found.add(0, users.get(other));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The user's notices of a kind (fans, praise, comment), the newest first. */
+    public synchronized List<Notice> notices(String userId, String kind) {
+        List<Notice> found = new ArrayList<>();
+        if ("fans".equals(kind)) {
+            for (User fan : fans(userId)) {
+                found.add(new Notice(kind, fan.id, 0, null, "fans|" + fan.id));
+            }
+        } else if ("praise".equals(kind)) {
+            for (String key : praises) {
+                String[] parts = key.split("\\|");
+                Post post = parts[1].equals(String.valueOf(POST_OBJ_TYPE)) ? post(Integer.parseInt(parts[2])) : null;
+                if (post != null && post.userId.equals(userId) && !parts[0].equals(userId)) {
+                    found.add(0, new Notice(kind, parts[0], post.id, null, "praise|" + key));
+                }
+            }
+        } else {
+            for (Post post : posts) {
+                for (int i = 0; post.userId.equals(userId) && i < post.comments.size(); i++) {
+                    Comment comment = post.comments.get(i);
+                    if (!comment.userId.equals(userId)) {
+                        found.add(0, new Notice(kind, comment.userId, post.id, comment.content, "comment|" + post.id + "|" + i));
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** How many of the user's notices of a kind the user has not seen. */
+    public synchronized int unseenNotices(String userId, String kind) {
+        Set<String> seen = seenNotices.getOrDefault(userId, Collections.emptySet());
+        int n = 0;
+        for (Notice notice : notices(userId, kind)) {
+            if (!seen.contains(notice.key)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The user has seen every notice of a kind there is now. */
+    public synchronized void markNoticesSeen(String userId, String kind) {
+        Set<String> seen = seenNotices.computeIfAbsent(userId, k -> new HashSet<>());
+        for (Notice notice : notices(userId, kind)) {
+            seen.add(notice.key);
+        }
+    }
+
+    /** Keeps that the user's letters with the other earned the reward; false when they had before. */
+    public synchronized boolean addLetterReward(String userId, String otherId) {
+        return letterRewards.add(userId + ">" + otherId);
+    }
 
     // endregion
 

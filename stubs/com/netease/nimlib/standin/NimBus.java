@@ -664,6 +664,14 @@ public final class NimBus {
         box(owner).blackList.add(blocked);
     }
 
+    /** Logs out and forgets what the servers keep (messages, profiles, black lists, rooms), so a test leaves none behind. */
+    public static synchronized void hostClear() {
+        logout();
+        BOXES.clear();
+        PROFILES.clear();
+        ROOMS.clear();
+    }
+
     // ---- helpers ------------------------------------------------------------------------------------------
 
     private static boolean isEmpty(String s) {
