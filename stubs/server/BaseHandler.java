@@ -126,7 +126,12 @@ public class BaseHandler implements ApiServer.Handler {
         if (other == null) {
             throw Call.fail(404, "用户不存在");
         }
-        return Call.state(other.acceptsLetters && !c.store().isBlack(other.id, user.id));
+        boolean allowed = other.acceptsLetters && !c.store().isBlack(other.id, user.id);
+        JsonObject json = Call.state(allowed);
+        if (!allowed) { // the chat shows the answer's msg
+            json.addProperty("msg", other.acceptsLetters ? "对方已将你拉黑" : "对方设置了不接收私信");
+        }
+        return json;
     }
 
     private Object follow(Call c) {

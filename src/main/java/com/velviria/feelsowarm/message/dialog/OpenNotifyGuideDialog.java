@@ -31,7 +31,8 @@ public class OpenNotifyGuideDialog extends BaseGuideDialog implements View.OnCli
 
         confirmBtn.setOnClickListener(this);
         cancelTv.setOnClickListener(this);
-        // The shown flag is raised when the views are built and cleared again in dismiss().
+        // The shown flag is raised when the views are built and cleared again in
+        // dismissAllowingStateLoss(), which the taps call.
         ServiceRouter.getService2(MsgCenterService.class).setPushNotifyDialogState(true);
     }
 
@@ -56,8 +57,8 @@ public class OpenNotifyGuideDialog extends BaseGuideDialog implements View.OnCli
     }
 
     @Override
-    public void dismiss() {
-        super.dismiss();
+    public void dismissAllowingStateLoss() {
+        super.dismissAllowingStateLoss();
         ServiceRouter.getService2(MsgCenterService.class).setPushNotifyDialogState(false);
     }
 }
