@@ -216,7 +216,7 @@ public class MessageHandler implements ApiServer.Handler {
     /**
      * A letter (type text, or img with the picture's address) to fans (accept_ids, a JSON array of
      * user ids): each fan that has not blacked the sender gets it from the sender's IM account; the
-     * sender gets a system message of how many it reached.
+     * sender gets a system message of how many it reached, what and to whom.
      */
     private Object batchLetter(Call c) {
         Store.User user = c.requireUser();
@@ -256,9 +256,19 @@ public class MessageHandler implements ApiServer.Handler {
             letter.setFromAccount(String.valueOf(user.wfId));
             NimBus.hostSend(letter);
         }
-        IMMessage notice = MessageBuilder.createTextMessage(String.valueOf(user.wfId), SessionTypeEnum.P2P,
-                "你的群发私信已发送给" + to.size() + "位粉丝");
+        String title = "你的群发私信已发送给" + to.size() + "位粉丝";
+        IMMessage notice = MessageBuilder.createTextMessage(String.valueOf(user.wfId), SessionTypeEnum.P2P, title);
         notice.setFromAccount(SYSTEM_ACCOUNT);
+        // what the system messages page shows (SystemMessageAdapter): title, sub_title, receive_user_list
+        Map<String, Object> shown = new LinkedHashMap<>();
+        shown.put("title", title);
+        shown.put("sub_title", "text".equals(type) ? content : "[图片]");
+        List<String> names = new ArrayList<>();
+        for (Store.User fan : to.values()) {
+            names.add(fan.name);
+        }
+        shown.put("receive_user_list", String.join(",", names));
+        notice.setRemoteExtension(shown);
         NimBus.hostSend(notice);
         return Call.ok();
     }
