@@ -1,0 +1,173 @@
+package com.velviria.feelsowarm.message;
+
+import static com.velviria.feelsowarm.message.MessageRuns.dialog;
+import static com.velviria.feelsowarm.message.MessageRuns.letter;
+import static com.velviria.feelsowarm.message.MessageRuns.openChat;
+import static com.velviria.feelsowarm.message.MessageRuns.other;
+import static com.velviria.feelsowarm.message.MessageRuns.tapIn;
+import static com.velviria.feelsowarm.message.MessageRuns.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.standin.NimBus;
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.util.DailyStateUtil;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.main.MainActivity;
+import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
+import com.velviria.feelsowarm.main.push.ImMessageReceiver;
+import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
+import com.velviria.feelsowarm.message.dialog.LetterRewardDialog;
+import com.velviria.feelsowarm.message.dialog.OpenNotifyGuideDialog;
+import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import server.Store;
+
+/**
+ * Job 81 over the main screen: the letter reward (five rounds of letters with a user in the first
+ * week earn coins once, told by the warm-reminder popup the server pushes through IM) and the
+ * notification-permission guide (shown once while notifications are off; either button closes it
+ * and the start-up dialogs go on).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LetterRewardTest {
+
+    private static final String[] KEYS = {"PRIVACY_POLICY_DIALOG_SHOW_KEY", "privacy_policy_dialog_time_key",
+            "LAST_ENTER_DATE_STR", "is_first_open_app_in_day", "open_notify_dialog_has_show"};
+
+    private AppRun run;
+    private Store.User me;
+    private FragmentActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        MessageRuns.forgetChatPrefs();
+        NimBus.hostClear();
+        run = AppRun.start();
+    }
+
+    @After
+    @SuppressWarnings("unchecked")
+    public void tearDown() throws Exception {
+        run.close();
+        NimBus.hostClear();
+        MessageRuns.forgetChatPrefs();
+        for (String key : KEYS) {
+            SpUtils.remove(key);
+        }
+        PrivacyPolicyHelper.setShown(false);
+        BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
+        ServiceRouter.getService(MsgCenterService.class).setPushNotifyDialogState(false);
+        // the main screen's IM receiver is a process-wide singleton
+        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
+        if (receiver != null) {
+            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
+            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
+            messages.setAccessible(true);
+            notifications.setAccessible(true);
+            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
+            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
+            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
+            instance.set(null, null);
+        }
+    }
+
+    private void signInToTheMainScreen() {
+        me = run.signIn("13800138000", "小满");
+        main = run.show(new Intent(run.app, MainActivity.class));
+    }
+
+    @Test
+    public void fiveRoundsWithANewUserEarnTheRewardOnce() {
+        Store.User wanfeng = other(run, "13900000001", "晚风");
+        signInToTheMainScreen();
+        FragmentActivity chat = openChat(run, main, wanfeng);
+        for (int round = 1; round <= 5; round++) {
+            type(chat, R.id.message_chatroom_input, "第" + round + "句");
+            letter(wanfeng, me, "回你" + round, null);
+        }
+        assertEquals(10, me.coin);
+        assertEquals("letter_reward", run.store.coinRecords(me.id).get(0).kind);
+        LetterRewardDialog popup = dialog(main, LetterRewardDialog.class);
+        assertNotNull("no reward popup", popup);
+        assertEquals("私信奖励", ((TextView) popup.getDialog().findViewById(R.id.letter_reward_title_tv)).getText().toString());
+        assertEquals("你和新用户晚风聊得很投机，获得10暖心币奖励",
+                ((TextView) popup.getDialog().findViewById(R.id.letter_reward_describe_tv)).getText().toString());
+        tapIn(popup, R.id.letter_reward_confirm_tv);
+        assertNull(dialog(main, LetterRewardDialog.class));
+
+        // more rounds with the same user earn nothing more
+        for (int round = 6; round <= 7; round++) {
+            type(chat, R.id.message_chatroom_input, "第" + round + "句");
+            letter(wanfeng, me, "回你" + round, null);
+        }
+        assertEquals(10, me.coin);
+        assertEquals(1, run.store.coinRecords(me.id).size());
+        chat.findViewById(R.id.message_chatroom_back).performClick();
+        AppRun.settle();
+    }
+
+    @Test
+    public void theNotificationGuideShowsOnceWhileNotificationsAreOff() {
+        signInToTheMainScreen();
+        // the main screen was opened and closed before today (what it marks when it closes)
+        DailyStateUtil.markFirstOpenToday();
+        MsgCenterService service = ServiceRouter.getService(MsgCenterService.class);
+        assertFalse(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
+
+        shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        // what the start-up dialogs ask (MessageNotifyCondition)
+        assertTrue(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
+        AppRun.settle();
+        OpenNotifyGuideDialog guide = dialog(main, OpenNotifyGuideDialog.class);
+        assertNotNull("no guide", guide);
+        assertTrue(service.isShowPushNotifyDialog());
+        tapIn(guide, R.id.dialog_guide_friend_cancel_tv);
+        assertNull(dialog(main, OpenNotifyGuideDialog.class));
+        // closed: the dialogs that wait for it may show again
+        assertFalse(service.isShowPushNotifyDialog());
+        // once only
+        assertFalse(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
+    }
+
+    @Test
+    public void theGuidesButtonOpensTheNotificationSettings() {
+        signInToTheMainScreen();
+        MsgCenterService service = ServiceRouter.getService(MsgCenterService.class);
+        service.showOpenNotifyGuideDialog(main.getSupportFragmentManager());
+        AppRun.settle();
+        tapIn(dialog(main, OpenNotifyGuideDialog.class), R.id.message_dialog_guide_confirm_btn);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no settings opened", settings);
+        assertTrue(settings.getAction(), settings.getAction().contains("NOTIFICATION") || settings.getAction().contains("SETTINGS"));
+        assertFalse(service.isShowPushNotifyDialog());
+    }
+}
