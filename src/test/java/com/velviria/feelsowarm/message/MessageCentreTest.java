@@ -219,5 +219,12 @@ public class MessageCentreTest {
         assertEquals("南栀", AppRun.text(centre, R.id.message_chatroom_name));
         centre.findViewById(R.id.message_chatroom_back).performClick();
         AppRun.settle();
+        assertTrue(page(centre) instanceof MsgCenterFragment);
+        // the letters list was kept: it shows again, and its back leaves it (and its IM observer)
+        tap(centre, R.id.message_center_letter);
+        assertTrue(page(centre) instanceof PrivateLetterFragment);
+        centre.findViewById(R.id.message_private_letter_back).performClick();
+        AppRun.settle();
+        assertTrue(page(centre) instanceof MsgCenterFragment);
     }
 }

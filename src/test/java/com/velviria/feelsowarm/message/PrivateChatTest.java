@@ -225,6 +225,16 @@ public class PrivateChatTest {
     }
 
     @Test
+    public void theGiftButtonOpensTheGiftsForTheOther() {
+        FragmentActivity chat = openChat(run, centre, wanfeng);
+        run.tap(chat, R.id.message_chatroom_reward);
+        assertNotNull("no gifts", dialog(chat, com.velviria.feelsowarm.reward.ui.RewardDialog.class));
+        dialog(chat, com.velviria.feelsowarm.reward.ui.RewardDialog.class).dismissAllowingStateLoss();
+        AppRun.settle();
+        leave(chat);
+    }
+
+    @Test
     public void aCompanionsChatShowsTheCompanionsCard() {
         Store.Companion companion = run.store.makeCompanion(wanfeng.id, run.store.addSkill("情感倾听", "", "#FF8AA8"), "失恋倾诉");
         companion.age = "95";
