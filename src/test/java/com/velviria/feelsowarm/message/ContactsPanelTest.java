@@ -66,8 +66,7 @@ public class ContactsPanelTest {
     @After
     public void tearDown() {
         run.close();
-        NimBus.hostClear();
-        MessageRuns.forgetChatPrefs();
+        MessageRuns.forget(run);
     }
 
     /** The panel over the screen, as a room's private-message button opens it. */

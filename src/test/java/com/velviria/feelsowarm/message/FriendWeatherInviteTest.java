@@ -49,8 +49,7 @@ public class FriendWeatherInviteTest {
     @After
     public void tearDown() {
         run.close();
-        NimBus.hostClear();
-        MessageRuns.forgetChatPrefs();
+        MessageRuns.forget(run);
     }
 
     @Test

@@ -76,8 +76,7 @@ public class LetterRewardTest {
     @SuppressWarnings("unchecked")
     public void tearDown() throws Exception {
         run.close();
-        NimBus.hostClear();
-        MessageRuns.forgetChatPrefs();
+        MessageRuns.forget(run);
         for (String key : KEYS) {
             SpUtils.remove(key);
         }

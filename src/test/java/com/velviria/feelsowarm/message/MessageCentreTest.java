@@ -61,8 +61,7 @@ public class MessageCentreTest {
     @After
     public void tearDown() {
         run.close();
-        NimBus.hostClear();
-        MessageRuns.forgetChatPrefs();
+        MessageRuns.forget(run);
     }
 
     /** The page the centre shows now (the fragment not hidden). */

@@ -25,6 +25,7 @@ import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
+import com.velviria.feelsowarm.service.user.UserService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,20 @@ import server.Store;
 final class MessageRuns {
 
     private MessageRuns() {
+    }
+
+    /**
+     * What a test's run leaves in the process: the IM stand-in's boxes, the chat's preferences, the
+     * signed-in user (the cached user info and the login answer the user service keeps in a static).
+     */
+    static void forget(AppRun run) {
+        NimBus.hostClear();
+        forgetChatPrefs();
+        if (run != null) {
+            UserService users = ServiceRouter.getService(UserService.class);
+            users.deleteUserInfo(run.app);
+            users.setInitUserInfoData(null);
+        }
     }
 
     /** The chat's own preferences (the once-shown tip, the album shown today, the reward asked, the open chat). */

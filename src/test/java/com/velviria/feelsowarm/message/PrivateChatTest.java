@@ -82,8 +82,7 @@ public class PrivateChatTest {
     @After
     public void tearDown() {
         run.close();
-        NimBus.hostClear();
-        MessageRuns.forgetChatPrefs();
+        MessageRuns.forget(run);
     }
 
     /** The texts of the chat's rows, top down (the tip, the album card and the letters). */
