@@ -27,7 +27,14 @@ import android.widget.TextView;
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
@@ -56,7 +63,8 @@ import server.Store;
 /**
  * Job 77, the private chat, run from the message centre through the app's own entry
  * (MsgCenterService.goInnerLetterActivity) against the API and IM stand-ins: letters both ways, a
- * picture, the greeting and the follow it offers, the album card of the other's pictures, blocking,
+ * picture, the greeting (once a day while greetings are left) and the follow it offers, the album
+ * card of the other's pictures, the gifts, blocking (the other's letters then bounce),
  * unblocking and reporting, letters the other refuses, the cards others send (an order, a
  * constellation invite) and a companion's card.
  */
@@ -187,6 +195,40 @@ public class PrivateChatTest {
         assertEquals("一直发广告", reports.get(0).get("reason"));
         report.finish();
         leave(chat);
+    }
+
+    @Test
+    public void theBlockedUsersLettersBounce() {
+        FragmentActivity chat = openChat(run, centre, wanfeng);
+        run.tap(chat, R.id.message_chatroom_setting);
+        tapIn(dialog(chat, ImSettingDialog.class), R.id.message_setting_black);
+        tapIn(dialog(chat, BlackDialog.class), R.id.message_setting_black_confirm);
+        leave(chat);
+
+        // 晚风's phone writes to me: the IM side refuses it as blocked
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(wanfeng.wfId), wanfeng.token));
+        int[] failed = {0};
+        NIMClient.getService(MsgService.class).sendMessage(
+                MessageBuilder.createTextMessage(String.valueOf(me.wfId), SessionTypeEnum.P2P, "在吗"), false)
+                .setCallback(new RequestCallbackWrapper<Void>() {
+                    @Override
+                    public void onResult(int code, Void result, Throwable exception) {
+                        failed[0] = code;
+                    }
+                });
+        AppRun.settle();
+        assertEquals(7101, failed[0]);
+        assertNull(with(conversationsOf(me), wanfeng));
+    }
+
+    @Test
+    public void theGreetingIsAskedOnceADayWhileGreetingsAreLeft() {
+        Store.User nanzhi = other(run, "13900000002", "南栀");
+        leave(openChat(run, centre, wanfeng));
+        leave(openChat(run, centre, nanzhi));
+        List<Store.Greeting> greetings = run.store.greetingsOn(me.id, LocalDate.now());
+        assertEquals(1, greetings.size());
+        assertEquals(wanfeng.id, greetings.get(0).toId);
     }
 
     @Test
