@@ -16,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -45,18 +48,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import server.Store;
 
 /**
- * Job 81 over the main screen: the letter reward (five rounds of letters with a user in the first
+ * The message jobs over the main screen, signed in through the code login: a post's say-hi opens
+ * the chat and the letter goes out (job 77); job 81's letter reward (five rounds of letters with a user in the first
  * week earn coins once, told by the warm-reminder popup the server pushes through IM) and the
  * notification-permission guide (shown once while notifications are off; either button closes it
  * and the start-up dialogs go on).
  */
 @RunWith(RobolectricTestRunner.class)
-public class LetterRewardTest {
+public class MainScreenMessagesTest {
 
     private static final String[] KEYS = {"PRIVACY_POLICY_DIALOG_SHOW_KEY", "privacy_policy_dialog_time_key",
             "LAST_ENTER_DATE_STR", "is_first_open_app_in_day", "open_notify_dialog_has_show"};
@@ -102,6 +107,42 @@ public class LetterRewardTest {
     private void signInToTheMainScreen() {
         me = run.signIn("13800138000", "小满");
         main = run.show(new Intent(run.app, MainActivity.class));
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPostsSayHiOpensTheChatAndTheLetterGoesOut() {
+        Store.User wanfeng = other(run, "13900000001", "晚风");
+        run.store.addPost(wanfeng.id, "text", "今晚的月亮好圆，有人一起聊聊天吗？", Collections.emptyList(), null);
+        signInToTheMainScreen();
+        DialogFragment privacy = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("privacy_policy");
+        if (privacy != null) {
+            tapIn(privacy, com.velviria.feelsowarm.R.id.privacy_policy_dialog_agree_tv);
+        }
+        // the first tab shows the posts; the post's say-hi button
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View sayHi = shown(root, com.velviria.feelsowarm.R.id.mDynamicSquareMessage);
+        assertNotNull("no post with a say-hi", sayHi);
+        FragmentActivity chat = run.tap(main, sayHi);
+        assertEquals("晚风", AppRun.text(chat, R.id.message_chatroom_name));
+        type(chat, R.id.message_chatroom_input, "你好呀");
+        chat.findViewById(R.id.message_chatroom_back).performClick();
+        AppRun.settle();
+        assertEquals("你好呀", MessageRuns.with(MessageRuns.conversationsOf(wanfeng), me).getContent());
     }
 
     @Test
