@@ -21,6 +21,11 @@ public class AccompanyHandler implements ApiServer.Handler {
         // for job 8 (until merged): the conversation the start-up chain's recover check asks
         // after /company/conversation/v2/byuser, an order as its conversation
         server.on("GET", "/company/conversation/v2/*", this::conversationOfOrder);
+
+        // for job 77 and the message centre's visitors (until merged): a companion's page (the chat's
+        // booking card reads it; action=homepage is a visit of the page) and who visited the caller's page
+        server.on("GET", "/company/teacher/v2/*", this::teacher);
+        server.on("GET", "/company/teacher/visit/history", c -> MessageHandler.visits(c));
     }
 
     /** The order of that id as AccompanyOrderModel.ConversationBean: not_started, starting, or over once ended. */
@@ -48,6 +53,34 @@ public class AccompanyHandler implements ApiServer.Handler {
         json.addProperty("teacher_user_id", seller.id);
         json.addProperty("teacher_user_name", seller.name);
         json.addProperty("teacher_user_avatar", seller.avatar);
+        return json;
+    }
+
+    /** A companion as AccompanyInfoModel reads it; a visit of the page (action=homepage) is kept and told the companion. */
+    private Object teacher(Call c) {
+        Store.Companion companion = c.store().companion(c.rest());
+        if (companion == null) {
+            throw Call.fail(404, "陪伴师不存在");
+        }
+        Store.User user = c.store().user(companion.userId);
+        JsonObject json = Call.ok();
+        json.addProperty("user_id", user.id);
+        json.addProperty("wf_id", user.wfId);
+        json.addProperty("user_name", user.name);
+        json.addProperty("avatar", user.avatar);
+        json.addProperty("gender", user.gender);
+        json.addProperty("age", companion.age);
+        json.addProperty("city", companion.city);
+        json.addProperty("price", companion.price);
+        json.addProperty("pic_url", companion.picUrl);
+        json.addProperty("voice", companion.voiceUrl);
+        JsonArray classify = new JsonArray();
+        classify.add(classifyJson(companion));
+        json.add("teacherClassify", classify);
+        Store.User viewer = c.user();
+        if ("homepage".equals(c.param("action")) && viewer != null && viewer != user) {
+            MessageHandler.visited(c.store(), viewer, user);
+        }
         return json;
     }
 

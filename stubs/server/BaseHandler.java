@@ -112,10 +112,14 @@ public class BaseHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         String other = c.required("black_uid");
         c.store().setBlack(user.id, other, black);
+        Store.User blocked = c.store().user(other);
+        if (black && blocked != null) { // the app server puts the block on the IM side too; the app takes it off there itself
+            com.netease.nimlib.standin.NimBus.hostAddToBlackList(String.valueOf(user.wfId), String.valueOf(blocked.wfId));
+        }
         if (black && c.store().isFollowing(user.id, other)) {
             c.store().toggleFollow(user.id, other);
         }
-        return Call.state(black);
+        return Call.state(true);
     }
 
     /** Whether the caller may send obj_uid a private letter: obj_uid takes letters and has not blacked the caller. */
@@ -125,7 +129,12 @@ public class BaseHandler implements ApiServer.Handler {
         if (other == null) {
             throw Call.fail(404, "用户不存在");
         }
-        return Call.state(other.acceptsLetters && !c.store().isBlack(other.id, user.id));
+        boolean allowed = other.acceptsLetters && !c.store().isBlack(other.id, user.id);
+        JsonObject json = Call.state(allowed);
+        if (!allowed) { // the chat shows the answer's msg
+            json.addProperty("msg", other.acceptsLetters ? "对方已将你拉黑" : "对方设置了不接收私信");
+        }
+        return json;
     }
 
     private Object follow(Call c) {
