@@ -55,6 +55,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("type", user.type);
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
+        label.addProperty("is_accompany", store.companion(user.id) != null ? 1 : 0);
         json.add("label", label);
         if (extension) {
             JsonObject ext = new JsonObject();

@@ -27,6 +27,18 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/activity/common/index/entrance", this::entrance);
         server.on("GET", "/live/lobby/index", this::lobbies);
         server.on("GET", "/live/home/live/follow", this::followedLives);
+        // for job 36 (until merged): the RTC token of a channel and the RTM login token (LiveTokenModel)
+        server.on("GET", "/live/agora/token", c -> agoraToken("rtc-" + c.required("channelName") + "-" + c.required("uid")));
+        server.on("GET", "/live/agora/v2/token", c -> agoraToken("rtm-" + c.required("uid")));
+    }
+
+    // for job 36 (until merged)
+    private static JsonObject agoraToken(String token) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
     }
 
     /** A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6, a lobby 13. */

@@ -804,6 +804,380 @@ public class Store {
 
     // region companion conversations (AccompanyHandler)
 
+    /** An attribute of a skill the operator offers (what a companion does within it, e.g. 失恋倾诉). */
+    public static class SkillAttribute {
+        public final int id;
+        public final int skillId;
+        public final String name;
+
+        SkillAttribute(int id, int skillId, String name) {
+            this.id = id;
+            this.skillId = skillId;
+            this.name = name;
+        }
+    }
+
+    /** A skill a companion holds (open) or applied for (checking), with the attributes chosen and its introduction. */
+    public static class TeacherSkill {
+        public final Skill skill;
+        public String status;
+        public final Set<Integer> attributes = new LinkedHashSet<>();
+        public String introduce = "";
+        public boolean recommended;
+
+        TeacherSkill(Skill skill, String status) {
+            this.skill = skill;
+            this.status = status;
+        }
+    }
+
+    /** What a companion's card shows beyond the Companion: the introduction, the pictures, the skills. */
+    public static class TeacherProfile {
+        public String introduction = "";
+        public final List<String> pictures = new ArrayList<>();
+        final Map<Integer, TeacherSkill> skills = new LinkedHashMap<>();
+    }
+
+    /** A chat a user bought of a companion: not_started until the callee accepts the call, starting, then over or cancelled. */
+    public static class Conversation {
+        public final int id;
+        public final String userId;
+        public final String teacherId;
+        public final int orderId;
+        public final LocalDateTime createdAt;
+        public String status = "not_started";
+        public int minutes;
+        /** The companion's price of 15 minutes when ordered, and the coins paid in all. */
+        public int price;
+        public int paid;
+        /** Bought at the first-order offer. */
+        public boolean offer;
+        public boolean reorder = true;
+        /** Who is calling the other now (null: nobody). */
+        public String dialer;
+        public LocalDateTime startedAt;
+        public LocalDateTime endedAt;
+        /** happy or common, once the user rated it. */
+        public String rating;
+        public final List<Map<String, String>> complaints = new ArrayList<>();
+
+        Conversation(int id, String userId, String teacherId, int orderId, LocalDateTime createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.teacherId = teacherId;
+            this.orderId = orderId;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A red packet one side of a conversation gave the other; received once opened. */
+    public static class Packet {
+        public final int id;
+        public final String fromId;
+        public final String toId;
+        public final int conversationId;
+        public final int coin;
+        public final String word;
+        public final LocalDateTime createdAt;
+        public LocalDateTime receivedAt;
+
+        Packet(int id, String fromId, String toId, int conversationId, int coin, String word, LocalDateTime createdAt) {
+            this.id = id;
+            this.fromId = fromId;
+            this.toId = toId;
+            this.conversationId = conversationId;
+            this.coin = coin;
+            this.word = word;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A companion's offer in a live room (连麦陪伴) that a member may take until it is joined or cancelled. */
+    public static class LinkMic {
+        public final int id;
+        public final String teacherId;
+        public final String objType;
+        public final String objId;
+        public final int minutes;
+        public final int price;
+        public final String introduction;
+        public final LocalDateTime createdAt;
+        /** Minutes the offer shows in the room. */
+        public int showMinutes = 10;
+        public boolean open = true;
+
+        LinkMic(int id, String teacherId, String objType, String objId, int minutes, int price, String introduction, LocalDateTime createdAt) {
+            this.id = id;
+            this.teacherId = teacherId;
+            this.objType = objType;
+            this.objId = objId;
+            this.minutes = minutes;
+            this.price = price;
+            this.introduction = introduction;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** The first order a user makes is at this price (the operator's offer). */
+    public int offerPrice = 10;
+    /** The bounds of a live-room offer the operator allows: minutes and coins. */
+    public int linkMicMinMinutes = 15;
+    public int linkMicMaxMinutes = 120;
+    public int linkMicMinPrice = 50;
+    public int linkMicMaxPrice = 5000;
+    private final List<SkillAttribute> skillAttributes = new ArrayList<>();
+    /** Skills the operator grants without certificates. */
+    private final Set<Integer> skillsWithoutCheck = new HashSet<>();
+    private final Map<String, TeacherProfile> teacherProfiles = new HashMap<>();
+    /** Applications to become a companion, by user: the form as sent. */
+    private final Map<String, Map<String, String>> applications = new LinkedHashMap<>();
+    private final List<Conversation> conversations = new ArrayList<>();
+    private final List<Packet> packets = new ArrayList<>();
+    private final List<LinkMic> linkMics = new ArrayList<>();
+
+    public synchronized SkillAttribute addSkillAttribute(Skill skill, String name) {
+        SkillAttribute attribute = new SkillAttribute(skillAttributes.size() + 1, skill.id, name);
+        skillAttributes.add(attribute);
+        return attribute;
+    }
+
+    public synchronized List<SkillAttribute> skillAttributes(int skillId) {
+        List<SkillAttribute> found = new ArrayList<>();
+        for (SkillAttribute attribute : skillAttributes) {
+            if (attribute.skillId == skillId) {
+                found.add(attribute);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void setSkillNeedsCheck(Skill skill, boolean check) {
+        if (check) {
+            skillsWithoutCheck.remove(skill.id);
+        } else {
+            skillsWithoutCheck.add(skill.id);
+        }
+    }
+
+    public synchronized boolean skillNeedsCheck(int skillId) {
+        return !skillsWithoutCheck.contains(skillId);
+    }
+
+    public synchronized Skill skill(int id) {
+        return id < 1 || id > skills.size() ? null : skills.get(id - 1);
+    }
+
+    private SkillAttribute attributeNamed(Skill skill, String name) {
+        for (SkillAttribute attribute : skillAttributes(skill.id)) {
+            if (attribute.name.equals(name)) {
+                return attribute;
+            }
+        }
+        return addSkillAttribute(skill, name);
+    }
+
+    /** The profile of a companion (null for others); its first skill is the Companion's own, open and recommended. */
+    public synchronized TeacherProfile teacherProfile(String userId) {
+        Companion companion = companion(userId);
+        if (companion == null) {
+            return null;
+        }
+        TeacherProfile profile = teacherProfiles.get(userId);
+        if (profile == null) {
+            profile = new TeacherProfile();
+            TeacherSkill main = new TeacherSkill(companion.skill, "open");
+            main.attributes.add(attributeNamed(companion.skill, companion.attribute).id);
+            main.recommended = true;
+            profile.skills.put(companion.skill.id, main);
+            teacherProfiles.put(userId, profile);
+        }
+        return profile;
+    }
+
+    /** The skills of a companion, the recommended one first. */
+    public synchronized List<TeacherSkill> teacherSkills(String userId) {
+        TeacherProfile profile = teacherProfile(userId);
+        List<TeacherSkill> found = profile == null ? new ArrayList<>() : new ArrayList<>(profile.skills.values());
+        found.sort((a, b) -> Boolean.compare(b.recommended, a.recommended));
+        return found;
+    }
+
+    /** A companion asks for another skill: open at once when the operator needs no check, else checking. */
+    public synchronized TeacherSkill applySkill(String userId, Skill skill, List<Integer> attributeIds) {
+        TeacherProfile profile = teacherProfile(userId);
+        TeacherSkill applied = profile.skills.get(skill.id);
+        if (applied == null) {
+            applied = new TeacherSkill(skill, "checking");
+            profile.skills.put(skill.id, applied);
+        }
+        applied.attributes.clear();
+        applied.attributes.addAll(attributeIds);
+        return applied;
+    }
+
+    /** The operator grants a skill a companion applied for. */
+    public synchronized void grantSkill(String userId, Skill skill) {
+        TeacherSkill applied = teacherProfile(userId).skills.get(skill.id);
+        if (applied != null) {
+            applied.status = "open";
+        }
+    }
+
+    public synchronized void apply(String userId, Map<String, String> form) {
+        applications.put(userId, new HashMap<>(form));
+    }
+
+    /** The application a user sent, or null. */
+    public synchronized Map<String, String> application(String userId) {
+        return applications.get(userId);
+    }
+
+    /** The operator grants an application: the user becomes a companion of the skill applied for, as the form says. */
+    public synchronized Companion approveApplication(String userId) {
+        Map<String, String> form = applications.remove(userId);
+        Skill skill = skill(Integer.parseInt(form.get("skill_id")));
+        List<Integer> attributes = ApplicationForm.attributes(form.get("skill_attribute"), skill.id);
+        String attribute = attributes.isEmpty() ? skill.name : skillAttributes.get(attributes.get(0) - 1).name;
+        Companion companion = makeCompanion(userId, skill, attribute);
+        companion.price = Integer.parseInt(form.getOrDefault("price", "0"));
+        companion.age = form.getOrDefault("age", "");
+        companion.city = form.getOrDefault("city", "");
+        companion.voiceUrl = form.getOrDefault("voice", "");
+        User user = user(userId);
+        user.signature = form.getOrDefault("signature", user.signature);
+        TeacherProfile profile = teacherProfile(userId);
+        profile.introduction = form.getOrDefault("introduction", "");
+        profile.pictures.addAll(ApplicationForm.urls(form.get("picture")));
+        profile.skills.get(skill.id).attributes.addAll(attributes);
+        return companion;
+    }
+
+    /** Reads the JSON values of an application form. */
+    static final class ApplicationForm {
+        /** The attribute ids of {"skill id": [ids]}. */
+        static List<Integer> attributes(String json, int skillId) {
+            List<Integer> ids = new ArrayList<>();
+            if (json != null && !json.isEmpty()) {
+                com.google.gson.JsonElement list = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(String.valueOf(skillId));
+                if (list != null) {
+                    list.getAsJsonArray().forEach(e -> ids.add(e.getAsInt()));
+                }
+            }
+            return ids;
+        }
+
+        /** The urls of [{"url": ...}]. */
+        static List<String> urls(String json) {
+            List<String> urls = new ArrayList<>();
+            if (json != null && !json.isEmpty()) {
+                com.google.gson.JsonParser.parseString(json).getAsJsonArray().forEach(e -> urls.add(e.getAsJsonObject().get("url").getAsString()));
+            }
+            return urls;
+        }
+    }
+
+    /** A conversation the user ordered of the companion (an order the companion sees), not paid yet. */
+    public synchronized Conversation addConversation(String userId, String teacherId, int minutes, int price) {
+        Order order = addOrder(userId, teacherId);
+        Conversation conversation = new Conversation(conversations.size() + 1, userId, teacherId, order.id, LocalDateTime.now().withNano(0));
+        conversation.minutes = minutes;
+        conversation.price = price;
+        conversations.add(conversation);
+        return conversation;
+    }
+
+    public synchronized Conversation conversation(int id) {
+        return id < 1 || id > conversations.size() ? null : conversations.get(id - 1);
+    }
+
+    /** The conversations the user had, as buyer or companion, the newest first. */
+    public synchronized List<Conversation> conversationsOf(String userId) {
+        List<Conversation> found = new ArrayList<>();
+        for (Conversation conversation : conversations) {
+            if (conversation.userId.equals(userId) || conversation.teacherId.equals(userId)) {
+                found.add(0, conversation);
+            }
+        }
+        return found;
+    }
+
+    /** Seconds left of a conversation: all it bought until it starts, then counting down to 0. */
+    public synchronized long secondsLeft(Conversation conversation) {
+        long total = conversation.minutes * 60L;
+        if (conversation.startedAt == null) {
+            return total;
+        }
+        LocalDateTime end = conversation.endedAt != null ? conversation.endedAt : LocalDateTime.now();
+        return Math.max(0, total - java.time.Duration.between(conversation.startedAt, end).getSeconds());
+    }
+
+    /** The callee accepts: the conversation counts from now and its order is started. */
+    public synchronized void startConversation(Conversation conversation) {
+        conversation.status = "starting";
+        conversation.startedAt = LocalDateTime.now().withNano(0);
+        conversation.dialer = null;
+        for (Order order : orders) {
+            if (order.id == conversation.orderId) {
+                order.started = true;
+            }
+        }
+    }
+
+    /** Ends a conversation: the companion is paid what the user paid. */
+    public synchronized void closeConversation(Conversation conversation) {
+        if ("starting".equals(conversation.status) || "not_started".equals(conversation.status)) {
+            conversation.status = "over";
+            conversation.endedAt = LocalDateTime.now().withNano(0);
+            conversation.dialer = null;
+            moveCoins(conversation.teacherId, 0, conversation.paid, "company", "陪伴收益");
+        }
+    }
+
+    /** Ratings of a companion's conversations: [happy, rated]. */
+    public synchronized int[] ratings(String teacherId) {
+        int happy = 0;
+        int rated = 0;
+        for (Conversation conversation : conversations) {
+            if (conversation.teacherId.equals(teacherId) && conversation.rating != null) {
+                rated++;
+                if (conversation.rating.equals("happy")) {
+                    happy++;
+                }
+            }
+        }
+        return new int[]{happy, rated};
+    }
+
+    public synchronized Packet addPacket(String fromId, String toId, int conversationId, int coin, String word) {
+        Packet packet = new Packet(packets.size() + 1, fromId, toId, conversationId, coin, word, LocalDateTime.now().withNano(0));
+        packets.add(packet);
+        return packet;
+    }
+
+    public synchronized Packet packet(int id) {
+        return id < 1 || id > packets.size() ? null : packets.get(id - 1);
+    }
+
+    public synchronized LinkMic addLinkMic(String teacherId, String objType, String objId, int minutes, int price, String introduction) {
+        LinkMic link = new LinkMic(linkMics.size() + 1, teacherId, objType, objId, minutes, price, introduction, LocalDateTime.now().withNano(0));
+        linkMics.add(link);
+        return link;
+    }
+
+    public synchronized LinkMic linkMic(int id) {
+        return id < 1 || id > linkMics.size() ? null : linkMics.get(id - 1);
+    }
+
+    /** The open offer in a room, or null. */
+    public synchronized LinkMic openLinkMic(String objType, String objId) {
+        for (LinkMic link : linkMics) {
+            if (link.open && link.objType.equals(objType) && link.objId.equals(objId)) {
+                return link;
+            }
+        }
+        return null;
+    }
+
     // endregion
 
     // region live rooms: details, seats, queues, managers, black lists, pay, eggs, vehicles (ListenHandler)
@@ -823,6 +1197,17 @@ public class Store {
     // endregion
 
     // region messages (MessageHandler)
+
+    // for job 44 (until merged): contact requests, "from>to" (with "|guide" when asked from a guide card)
+    private final List<String> contacts = new ArrayList<>();
+
+    public synchronized void addContact(String fromId, String toId, boolean fromGuide) {
+        contacts.add(fromId + ">" + toId + (fromGuide ? "|guide" : ""));
+    }
+
+    public synchronized List<String> contacts() {
+        return new ArrayList<>(contacts);
+    }
 
     // endregion
 
