@@ -134,7 +134,7 @@ public class AccompanyHandler implements ApiServer.Handler {
             row.addProperty("name", skill.name);
             row.addProperty("iconUrl", skill.iconUrl);
             row.addProperty("color", skill.color);
-            row.add("attribute", attributesJson(c.store(), skill, null));
+            row.add("attribute", attributesJson(c.store(), skill, null, false));
             list.add(row);
         }
         JsonObject json = Call.ok();
@@ -142,10 +142,13 @@ public class AccompanyHandler implements ApiServer.Handler {
         return json;
     }
 
-    /** A skill's attributes as AttributeModel reads them; with chosen, is_select says which the companion chose. */
-    private static JsonArray attributesJson(Store store, Store.Skill skill, Store.TeacherSkill chosen) {
+    /** A skill's attributes as AttributeModel reads them: all (chosen null), or those a companion chose (is_select yes). */
+    private static JsonArray attributesJson(Store store, Store.Skill skill, Store.TeacherSkill chosen, boolean onlyChosen) {
         JsonArray list = new JsonArray();
         for (Store.SkillAttribute attribute : store.skillAttributes(skill.id)) {
+            if (onlyChosen && (chosen == null || !chosen.attributes.contains(attribute.id))) {
+                continue;
+            }
             JsonObject row = new JsonObject();
             row.addProperty("id", attribute.id);
             row.addProperty("name", attribute.name);
@@ -790,7 +793,7 @@ public class AccompanyHandler implements ApiServer.Handler {
             row.addProperty("status", held == null ? "no_open" : held.status);
             row.addProperty("need_check", c.store().skillNeedsCheck(skill.id) ? "yes" : "no");
             row.addProperty("is_recommend", held != null && held.recommended ? "yes" : "no");
-            row.add("attribute", attributesJson(c.store(), skill, held));
+            row.add("attribute", attributesJson(c.store(), skill, held, true));
             list.add(row);
         }
         return list;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.accompany.ui.CallActivity;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.Store;
 
@@ -117,6 +120,47 @@ public class CompanionCallJobsTest {
         assertTrue(said.toString(), said.toString().contains("还不错，想找人聊聊|"));
         RecyclerView list = room.findViewById(R.id.accompany_live_chat_rcv);
         assertEquals(chat.size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theCompanionGivesARedPacketThatTheUserOpens() throws Exception {
+        Activity main = onTheMainScreen(true);
+        run.store.moveCoins(wan.id, 50, 0, "recharge", "充值");
+        LiveRoomActivity room = run.tap(ringing(main, me), R.id.accompany_call_accept);
+        AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
+
+        run.tap(room, R.id.accompany_live_read_bag);
+        Dialog give = ShadowDialog.getLatestDialog();
+        AppRun.settle();
+        assertTrue(((TextView) give.findViewById(R.id.accompany_dialog_send_red_picket_balance)).getText().toString().contains("50N币"));
+        ((EditText) give.findViewById(R.id.accompany_dialog_send_red_picket_amount)).setText("20");
+        ((EditText) give.findViewById(R.id.accompany_dialog_send_red_picket_remark)).setText("谢谢你来聊天");
+        give.findViewById(R.id.accompany_dialog_send_red_picket_send).performClick();
+        AppRun.settle();
+
+        Store.Packet packet = run.store.packet(1);
+        assertNotNull("no packet given", packet);
+        assertEquals(me.id, packet.toId);
+        assertEquals(30, wan.coin);
+        ChatModel shown = null;
+        for (ChatModel model : AccompanyLiveData.getInstance().getChatModels()) {
+            if (model.getItemType() == 2) {
+                shown = model;
+            }
+        }
+        assertNotNull("the packet shows in the chat", shown);
+        assertEquals("1", String.valueOf(shown.getMessage().getRemoteExtension().get("red_packet_id")));
+
+        // the user opens it in their app, which tells the room
+        CompanionSide.call(run, me, "POST", "/ncoin/packet/receive/exclusive", "packet_id", "1");
+        Map<String, Object> received = new HashMap<>();
+        received.put("actionType", "acc_receive_red_picket");
+        received.put("red_packet_id", "1");
+        CompanionSide.say(me, AccompanyLiveData.getInstance().getConversation().getChatroom_id(), null, received);
+        ChatModel packetItem = shown;
+        AppRun.waitFor(() -> Boolean.TRUE.equals(packetItem.getData1()));
+        assertEquals(90, me.coin);
+        assertNotNull(packet.receivedAt);
     }
 
     @Test
