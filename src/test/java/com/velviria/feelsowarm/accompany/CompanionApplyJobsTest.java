@@ -103,11 +103,12 @@ public class CompanionApplyJobsTest {
         run.store.setSkillNeedsCheck(listen, false);
         Store.User me = run.store.createUser("13800000001", "小明", 1);
         run.signIn(me.phone, null);
-        FragmentActivity main = run.open("NL://main/main");
+        FragmentActivity main = CompanionSide.companionTab(run);
 
         // 陪聊 › more › apply
         run.tap(main, R.id.vFloatContainer);
         AccompanyMoreDialogFragment more = CompanionSide.shown(main, AccompanyMoreDialogFragment.class);
+        CompanionSide.look(more.getDialog().getWindow().getDecorView(), "apply-more");
         TalentAuthActivity auth = run.tap(main, more.getDialog().findViewById(R.id.vAccompanyApply));
         assertNotNull("no application screen", auth);
 
@@ -119,14 +120,17 @@ public class CompanionApplyJobsTest {
         realName.onActivityResult(188, Activity.RESULT_OK, picked("front"));
         realName.onActivityResult(1, Activity.RESULT_OK, picked("back"));
         realName.onActivityResult(2, Activity.RESULT_OK, picked("hand"));
+        CompanionSide.look(auth, "apply-1-realname");
         run.tap(auth, R.id.accompany_talent_auth_submit);
         AppRun.waitFor(() -> current(auth) instanceof AccompanyAuthSkillFragment);
 
         // 2: a skill and its labels
+        CompanionSide.look(auth, "apply-2-skills");
         tapItem(auth.findViewById(R.id.accompany_skill_select_rcv), 0);
         RecyclerView labels = auth.findViewById(R.id.accompany_skill_select_recycle);
         assertEquals(2, labels.getAdapter().getItemCount());
         tapItem(labels, 1);
+        CompanionSide.look(auth, "apply-2-labels");
         run.tap(auth, R.id.accompany_skill_auth_next);
         Fragment info = current(auth);
         assertTrue(String.valueOf(info), info instanceof AccompanyAuthInfoFragment);
@@ -147,9 +151,11 @@ public class CompanionApplyJobsTest {
         ((TextView) auth.findViewById(R.id.accompany_auth_info_profile)).setText("爱听故事，也爱讲故事");
         ((TextView) auth.findViewById(R.id.accompany_auth_info_signature)).setText("今晚我陪你");
         ((TextView) auth.findViewById(R.id.accompany_auth_info_city)).setText("广州");
+        CompanionSide.look(auth, "apply-3-info");
         run.tap(auth, R.id.accompany_auth_info_submit);
         AppRun.waitFor(() -> current(auth) instanceof AccompanyAuthFinishFragment);
 
+        CompanionSide.look(auth, "apply-finish");
         Map<String, String> form = run.store.application(me.id);
         assertNotNull("no application kept", form);
         assertEquals("王小明", form.get("name"));
@@ -176,9 +182,10 @@ public class CompanionApplyJobsTest {
     }
 
     @Test
-    public void theCompanionEditsTheProfileAndTheCardShowsIt() {
+    public void theCompanionEditsThePriceAndCityOfTheProfile() throws Exception {
         Store.User wan = CompanionSide.companion(run.store, "13900000001", "晚风");
         NormalDisplayActivity edit = editProfile(wan);
+        CompanionSide.look(edit, "edit-profile");
         assertEquals("杭州", AppRun.text(edit, R.id.accompany_auth_info_city));
         assertEquals("陪你聊聊天", AppRun.text(edit, R.id.accompany_auth_info_profile));
 
@@ -196,7 +203,7 @@ public class CompanionApplyJobsTest {
     }
 
     @Test
-    public void theCompanionAddsASkillAndSetsItsLabelsAndIntroduction() {
+    public void theCompanionAddsASkillAndChoosesItsLabels() throws Exception {
         run.store.setSkillNeedsCheck(sing, false);
         Store.User wan = CompanionSide.companion(run.store, "13900000001", "晚风");
         NormalDisplayActivity edit = editProfile(wan);
@@ -205,6 +212,7 @@ public class CompanionApplyJobsTest {
         RecyclerView list = skills.findViewById(R.id.accompany_skill_manager_rcv);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
+        CompanionSide.look(skills, "skills");
         // 哄睡唱歌 is not open yet: asking for it opens it at once (the operator checks none)
         tapChild(list, 1, R.id.accompany_item_skill_manager_card_view);
         assertEquals("open", run.store.teacherSkills(wan.id).get(1).status);
@@ -216,6 +224,7 @@ public class CompanionApplyJobsTest {
         tapChild(reloaded, 1, R.id.accompany_item_skill_manager_child_tags);
         RecyclerView labels = again.findViewById(R.id.accompany_multi_select_recycle);
         tapItem(labels, 1);
+        CompanionSide.look(again, "skill-labels");
         run.tap(again, R.id.accompany_skill_multi_save);
         assertEquals("保存成功", AppRun.lastToast());
         Store.TeacherSkill song = run.store.teacherSkills(wan.id).get(1);

@@ -83,6 +83,7 @@ public class CompanionCallJobsTest {
         Activity main = onTheMainScreen(false);
         CallActivity call = ringing(main, wan);
 
+        CompanionSide.look(call, "call-ringing");
         assertEquals("晚风", AppRun.text(call, R.id.accompany_call_name));
         assertEquals("正等待你开始陪伴聊天...", AppRun.text(call, R.id.accompany_call_tips));
         assertEquals(View.VISIBLE, call.findViewById(R.id.accompany_call_refuse).getVisibility());
@@ -100,6 +101,7 @@ public class CompanionCallJobsTest {
         LiveRoomActivity room = run.tap(ringing(main, wan), R.id.accompany_call_accept);
         AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
 
+        CompanionSide.look(room, "room-user");
         assertEquals("晚风", AppRun.text(room, R.id.accompany_live_chat_teacher_name));
         assertEquals("小明", AppRun.text(room, R.id.accompany_live_chat_target_name));
         String time = AppRun.text(room, R.id.accompany_live_chat_surplus_time);
@@ -118,6 +120,7 @@ public class CompanionCallJobsTest {
         }
         assertTrue(said.toString(), said.toString().contains("你好呀，今天过得怎么样？|"));
         assertTrue(said.toString(), said.toString().contains("还不错，想找人聊聊|"));
+        CompanionSide.look(room, "room-chat");
         RecyclerView list = room.findViewById(R.id.accompany_live_chat_rcv);
         assertEquals(chat.size(), list.getAdapter().getItemCount());
     }
@@ -129,10 +132,12 @@ public class CompanionCallJobsTest {
         LiveRoomActivity room = run.tap(ringing(main, me), R.id.accompany_call_accept);
         AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
 
+        CompanionSide.look(room, "room-companion");
         run.tap(room, R.id.accompany_live_read_bag);
         Dialog give = ShadowDialog.getLatestDialog();
         AppRun.settle();
         assertTrue(((TextView) give.findViewById(R.id.accompany_dialog_send_red_picket_balance)).getText().toString().contains("50N币"));
+        CompanionSide.look(give.getWindow().getDecorView(), "packet-give");
         ((EditText) give.findViewById(R.id.accompany_dialog_send_red_picket_amount)).setText("20");
         ((EditText) give.findViewById(R.id.accompany_dialog_send_red_picket_remark)).setText("谢谢你来聊天");
         give.findViewById(R.id.accompany_dialog_send_red_picket_send).performClick();
@@ -158,6 +163,7 @@ public class CompanionCallJobsTest {
         received.put("red_packet_id", "1");
         CompanionSide.say(me, AccompanyLiveData.getInstance().getConversation().getChatroom_id(), null, received);
         ChatModel packetItem = shown;
+        CompanionSide.look(room, "room-packet");
         AppRun.waitFor(() -> Boolean.TRUE.equals(packetItem.getData1()));
         assertEquals(90, me.coin);
         assertNotNull(packet.receivedAt);
@@ -171,11 +177,13 @@ public class CompanionCallJobsTest {
 
         run.tap(room, R.id.accompany_live_chat_user_over);
         Dialog confirm = ShadowDialog.getLatestDialog();
+        CompanionSide.look(confirm.getWindow().getDecorView(), "end-confirm");
         confirm.findViewById(R.id.accompany_dialog_user_close_tips_ok).performClick();
         AppRun.waitFor(() -> room.findViewById(R.id.accompany_live_user_over_evaluate_happy) != null);
         assertEquals("over", order.status);
         assertEquals(30, wan.incomeCoin);
 
+        CompanionSide.look(room, "over-user");
         run.tap(room, R.id.accompany_live_user_over_evaluate_happy);
         assertEquals("评价成功", AppRun.lastToast());
         assertEquals("happy", order.rating);

@@ -53,14 +53,27 @@ public class CompanionCardJobsTest {
     /** Signed in, on the main screen's 陪聊 tab, a tap on the companion's row opens the card. */
     private NormalDisplayActivity openCard(Store.User me) {
         run.signIn(me.phone, null);
-        Activity main = run.open("NL://main/main");
+        Activity main = CompanionSide.companionTab(run);
         RecyclerView list = main.findViewById(R.id.vAccompanyRv);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        look(main, "home");
         NormalDisplayActivity card = run.tap(main, list.findViewHolderForAdapterPosition(1).itemView);
         assertNotNull("the row opens no card", card);
         return card;
+    }
+
+    private static void look(Object screen, String name) {
+        try {
+            if (screen instanceof Activity) {
+                CompanionSide.look((Activity) screen, name);
+            } else {
+                CompanionSide.look((View) screen, name);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -74,6 +87,7 @@ public class CompanionCardJobsTest {
         Store.User me = run.store.createUser("13800000001", "小明", 1);
         NormalDisplayActivity card = openCard(me);
 
+        look(card, "card");
         assertEquals("晚风", AppRun.text(card, R.id.accompany_live_info_name));
         assertEquals("30N币/15分钟", AppRun.text(card, R.id.accompany_live_info_price));
         assertEquals("1人开心 | 开心率50%", AppRun.text(card, R.id.accompany_live_info_happy_count));
@@ -97,6 +111,7 @@ public class CompanionCardJobsTest {
         TryToChatDialog booking = CompanionSide.shown(card, TryToChatDialog.class);
         assertNotNull("no booking dialog", booking);
         Dialog dialog = booking.getDialog();
+        look(dialog.getWindow().getDecorView(), "booking");
         // a first order: the offer is chosen first
         assertTrue(dialog.findViewById(R.id.accompany_dialog_try_to_chat_price_0).isSelected());
         dialog.findViewById(R.id.accompany_dialog_try_to_chat_price_30).performClick();
@@ -121,6 +136,7 @@ public class CompanionCardJobsTest {
                 + wan.wfId + "\",\"age\":\"95\",\"gender\":2,\"word\":\"" + wan.signature + "\",\"city\":\"杭州\"}", AccompanyGuideModel.class);
         ServiceRouter.getService2(AccompanyService.class).showAccompanyGuideDialog(main.getSupportFragmentManager(), guide);
         AccompanyGuideDialog card = CompanionSide.shown(main, AccompanyGuideDialog.class);
+        look(card.getDialog().getWindow().getDecorView(), "guide");
         assertEquals("晚风", ((android.widget.TextView) card.getDialog().findViewById(R.id.dialog_guide_user_name_tv)).getText().toString());
 
         Activity letter = run.tap(main, card.getDialog().findViewById(R.id.accompany_guide_dialog_go_btn));

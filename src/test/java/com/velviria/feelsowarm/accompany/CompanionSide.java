@@ -117,6 +117,26 @@ final class CompanionSide {
         NimBus.hostSend(message);
     }
 
+    /** With -Dcompanion.shots=true, draws the screen (or a dialog's window) to target/screens/companion-NAME.png. */
+    static void look(android.view.View root, String name) throws java.io.IOException {
+        if (Boolean.getBoolean("companion.shots")) {
+            AppRun.shot(root, true, "companion-" + name);
+        }
+    }
+
+    static void look(android.app.Activity screen, String name) throws java.io.IOException {
+        look(screen.getWindow().getDecorView(), name);
+    }
+
+    /** The main screen, opened by the app's route, with its 陪聊 tab tapped. */
+    static android.support.v4.app.FragmentActivity companionTab(AppRun run) {
+        android.support.v4.app.FragmentActivity main = run.open("NL://main/main");
+        com.velviria.feelsowarm.base.tablayout.TabLayout tabs = main.findViewById(com.velviria.feelsowarm.R.id.mian_layout_tab);
+        tabs.getTabAt(0).getCustomView().performClick();
+        AppRun.settle();
+        return main;
+    }
+
     /** The dialog fragment of that type the screen shows, or null. */
     static <T extends DialogFragment> T shown(FragmentActivity screen, Class<T> type) {
         AppRun.settle();

@@ -75,6 +75,8 @@ public class AccompanyListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         if (!TextUtils.isEmpty(item.getSignature())) {
             holder.getView(R.id.accompany_item_main_list_signature).setVisibility(View.VISIBLE);
             holder.setText(R.id.accompany_item_main_list_signature, item.getSignature());
+        } else {
+            holder.getView(R.id.accompany_item_main_list_signature).setVisibility(View.GONE);
         }
         // The online icon and text appear only when the status is exactly "normal". Both branches
         // set visibility, so a recycled row is always reset.
