@@ -19,6 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.velviria.feelsowarm.accompany.adapter.AccompanyListAdapter;
+import com.velviria.feelsowarm.base.http.GsonHolder;
+
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +35,7 @@ import java.util.List;
 
 /**
  * The 陪聊 tab (job 31): the home lists, under its header, the companions /company/v2/index gives,
- * page after page, each row once.
+ * page after page, each row once; a row reused for a companion without a signature shows none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccompanyTestApp.class)
@@ -64,5 +73,25 @@ public class AccompanyHomeTest {
             names.add(((AccompanyListV2Model.ListBeanX) row).getUser_name());
         }
         assertEquals(Arrays.asList("小暖", "阿光", "小暖", "阿光"), names);
+    }
+
+    @Test
+    public void aRowReusedForACompanionWithoutASignatureShowsNone() {
+        FragmentActivity host = CallTimeoutTest.open(FragmentActivity.class, null);
+        String row = "{\"user_id\":\"%s\",\"user_name\":\"%s\",\"signature\":\"%s\",\"age\":\"95\",\"voice\":\"\",\"teacherClassify\":[]}";
+        List<MultiItemEntity> rows = new ArrayList<>();
+        rows.add(GsonHolder.fromJson(String.format(row, "7", "小暖", "你好呀"), AccompanyListV2Model.ListBeanX.class));
+        rows.add(GsonHolder.fromJson(String.format(row, "8", "阿光", ""), AccompanyListV2Model.ListBeanX.class));
+        AccompanyListAdapter adapter = new AccompanyListAdapter("0");
+        // the adapter puts the list's header at position 0
+        adapter.setNewData(rows);
+        RecyclerView list = new RecyclerView(host);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        BaseViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), -3);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.getView(R.id.accompany_item_main_list_signature).getVisibility());
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.getView(R.id.accompany_item_main_list_signature).getVisibility());
     }
 }
