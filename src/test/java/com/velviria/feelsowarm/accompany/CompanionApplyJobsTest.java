@@ -57,6 +57,7 @@ public class CompanionApplyJobsTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
+        CompanionSide.freshInstall(run);
         listen = run.store.addSkill("情感倾听", "", "#FF8AA8");
         run.store.addSkillAttribute(listen, "失恋倾诉");
         run.store.addSkillAttribute(listen, "情绪疏导");

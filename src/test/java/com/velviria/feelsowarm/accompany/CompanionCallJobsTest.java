@@ -47,6 +47,7 @@ public class CompanionCallJobsTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
+        CompanionSide.freshInstall(run);
         // the phone plays the ring and the end sound (an hour long: no test gets to their end)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }

@@ -41,6 +41,7 @@ public class CompanionCardJobsTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
+        CompanionSide.freshInstall(run);
         wan = CompanionSide.companion(run.store, "13900000001", "晚风");
     }
 

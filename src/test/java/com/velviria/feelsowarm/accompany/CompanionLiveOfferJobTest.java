@@ -39,6 +39,7 @@ public class CompanionLiveOfferJobTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
+        CompanionSide.freshInstall(run);
     }
 
     @After

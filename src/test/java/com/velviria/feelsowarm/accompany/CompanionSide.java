@@ -148,9 +148,19 @@ final class CompanionSide {
         return null;
     }
 
+    /**
+     * A process as a new install finds it: no user kept by an earlier test (the user store is a
+     * process-wide database, and the app logs that user into IM at its start).
+     */
+    static void freshInstall(AppRun run) {
+        com.velviria.feelsowarm.base.init.UserInfoStore.clearUserInfo(run.app);
+        NIMClient.getService(AuthService.class).logout();
+    }
+
     /** Drops what a companion test leaves in the process: the room's state, timers, the IM login and the app's IM receiver. */
     @SuppressWarnings("unchecked")
     static void cleanUp() throws Exception {
+        com.velviria.feelsowarm.base.init.UserInfoStore.clearUserInfo(org.robolectric.RuntimeEnvironment.getApplication());
         AccompanyTimeoutManager.getInstance().cancelTimeout(777);
         AudioPlayer.getInstance().stop();
         AccompanyLiveData.getInstance().detachView();

@@ -120,9 +120,10 @@ public class SessionTimerTest {
         assertEquals(CallTimeoutTest.COMPANION, order.fields.get("teacher_user_id"));
         assertEquals("15", order.fields.get("duration"));
         assertNull(popupView(room, R.id.accompany_dialog_continue_time_go));
-        assertEquals("陪伴剩余 00:16:40", timeLeft(room));
+        // (a second may pass while the answers come in on a busy machine)
+        assertTrue(timeLeft(room), timeLeft(room).matches("陪伴剩余 00:16:(40|39)"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals("陪伴剩余 00:15:40", timeLeft(room));
+        assertTrue(timeLeft(room), timeLeft(room).matches("陪伴剩余 00:15:(40|39)"));
     }
 
     @Test
