@@ -457,18 +457,23 @@ public class AccompanyHandler implements ApiServer.Handler {
         return none();
     }
 
-    /** The one called accepts: the conversation counts from now; the caller is told (acc_order_answer_dialing). */
+    /**
+     * The one called accepts (the caller is told: acc_order_answer_dialing), or a side starts an order
+     * nobody is calling about (a room's invitation): the conversation counts from now.
+     */
     private Object start(Call c) {
         Store.Conversation conversation = party(c, intOf(c.required("conversation_id")));
         if (!"not_started".equals(conversation.status)) {
             throw Call.fail(400, "该订单已开始或已结束");
         }
         String dialer = conversation.dialer;
-        if (dialer == null || dialer.equals(c.requireUser().id)) {
-            throw Call.fail(400, "对方已取消呼叫");
+        if (c.requireUser().id.equals(dialer)) {
+            throw Call.fail(400, "等待对方接听");
         }
         c.store().startConversation(conversation);
-        push(c.store(), c.store().user(dialer), "acc_order_answer_dialing", conversation);
+        if (dialer != null) {
+            push(c.store(), c.store().user(dialer), "acc_order_answer_dialing", conversation);
+        }
         return Call.ok();
     }
 

@@ -1123,9 +1123,9 @@ public class Store {
         }
     }
 
-    /** Ends a conversation: the companion is paid what the user paid. */
+    /** Ends a conversation under way: the companion is paid what the user paid. */
     public synchronized void closeConversation(Conversation conversation) {
-        if ("starting".equals(conversation.status) || "not_started".equals(conversation.status)) {
+        if ("starting".equals(conversation.status)) {
             conversation.status = "over";
             conversation.endedAt = LocalDateTime.now().withNano(0);
             conversation.dialer = null;

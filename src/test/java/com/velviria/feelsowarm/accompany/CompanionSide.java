@@ -157,10 +157,12 @@ final class CompanionSide {
         NIMClient.getService(AuthService.class).logout();
     }
 
-    /** Drops what a companion test leaves in the process: the room's state, timers, the IM login and the app's IM receiver. */
+    /** Drops what a companion test leaves in the process: the stored user, the room's state, timers, the IM login and the app's IM receiver. */
     @SuppressWarnings("unchecked")
     static void cleanUp() throws Exception {
         com.velviria.feelsowarm.base.init.UserInfoStore.clearUserInfo(org.robolectric.RuntimeEnvironment.getApplication());
+        // the user the main screen fetched at its start (a process-wide static the next user would be merged with)
+        com.velviria.feelsowarm.base.util.ServiceRouter.getService2(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
         AccompanyTimeoutManager.getInstance().cancelTimeout(777);
         AudioPlayer.getInstance().stop();
         AccompanyLiveData.getInstance().detachView();
