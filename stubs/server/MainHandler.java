@@ -21,7 +21,6 @@ public class MainHandler implements ApiServer.Handler {
 
         // start-up chain answers (main.dialog.LiveRecoverCondition): only these two of /company
         // and /live are answered here; the companion and live handlers own the rest.
-        server.on("GET", "/company/conversation/v2/byuser", this::unfinishedSession);
         server.on("GET", "/live/userlive", this::userLive);
         // the H5 task page the daily sign-in dialog opens
         server.on("GET", "/myTask", this::taskPage);
@@ -33,14 +32,6 @@ public class MainHandler implements ApiServer.Handler {
         String html = "<html><body><h3>我的任务 (H5 " + c.path() + ")</h3><p>"
                 + (user == null ? "未登录" : "用户 " + user.name) + "</p></body></html>";
         return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-    }
-
-    /** The user's companion session left open (a started order not ended) as AccompanyByuserModel; conversation_id 0 when none. */
-    private Object unfinishedSession(Call c) {
-        Store.Order order = c.store().unfinishedSession(c.requireUser().id);
-        JsonObject json = Call.ok();
-        json.addProperty("conversation_id", order == null ? 0 : order.id);
-        return json;
     }
 
     /** The live obj_uid hosts now, as LiveModel; id 0 when none. */

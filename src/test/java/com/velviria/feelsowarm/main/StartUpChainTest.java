@@ -164,7 +164,8 @@ public class StartUpChainTest {
     public void aCompanionSessionTheUserLeftOpenIsOfferedBack() {
         SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         Store.User companion = run.store.createUser("13900000008", "晚风", 2);
-        run.store.addOrder(me.id, companion.id).started = true;
+        run.store.makeCompanion(companion.id, run.store.addSkill("情感倾听", "", "#FF8AA8"), "失恋倾诉");
+        run.store.startConversation(run.store.addConversation(me.id, companion.id, 15, 30));
         ActivityController<MainActivity> controller = openMain(new Intent(run.app, MainActivity.class));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
