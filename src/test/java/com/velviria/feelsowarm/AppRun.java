@@ -43,7 +43,7 @@ import server.Store;
  * A job's test run the way a user runs the app: the API stand-in on loopback with every host of
  * the app pointed at it, the manifest's Application, a login through the app's own code login
  * (the code the stand-in sent), screens opened by the app's routes and taps. close() in @After
- * stops the screens it opened and the stand-in.
+ * stops the screens it opened and the stand-in, and clears what the run left in the process.
  */
 public final class AppRun implements AutoCloseable {
 
@@ -194,5 +194,10 @@ public final class AppRun implements AutoCloseable {
             }
         }
         server.stop();
+        try {
+            Leftovers.clear(app);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

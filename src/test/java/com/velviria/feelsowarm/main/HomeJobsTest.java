@@ -66,7 +66,6 @@ public class HomeJobsTest {
             }
         }
         run.close();
-        Leftovers.clear(run.app);
     }
 
     /** A user who registered that many days ago, signed in, on the main screen (the day's sign-in done). */

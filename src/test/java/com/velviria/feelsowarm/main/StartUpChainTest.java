@@ -82,7 +82,6 @@ public class StartUpChainTest {
             }
         }
         run.close();
-        Leftovers.clear(run.app);
     }
 
     private ActivityController<MainActivity> openMain(Intent intent) {

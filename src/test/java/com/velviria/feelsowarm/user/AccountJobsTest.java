@@ -23,7 +23,6 @@ import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.util.ImSessionManager;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
-import com.velviria.feelsowarm.main.Leftovers;
 import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.mine.activity.AccountManageActivity;
 import com.velviria.feelsowarm.mine.activity.MineSettingActivity;
@@ -68,7 +67,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() throws Exception {
         run.close();
-        Leftovers.clear(run.app);
     }
 
     private AccountManageActivity accountPage() {

@@ -1,4 +1,4 @@
-package com.velviria.feelsowarm.main;
+package com.velviria.feelsowarm;
 
 import android.app.Application;
 
@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.core.helper.NewUserWindow;
 import com.velviria.feelsowarm.base.init.UserInfoStore;
@@ -26,7 +27,7 @@ import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
 import omg.xingzuo.liba_core.util.UserInfoManager;
 
 /**
- * What a run of the app through the start-up and account screens leaves in the process beyond its
+ * What a run of the app (AppRun) leaves in the process beyond its
  * Application (the static preferences, the signed-in user's rows and the profile the user service keeps, the IM session and the main
  * screen's process-wide IM receiver, the dialog flags): cleared after each test.
  */
@@ -52,6 +53,7 @@ public final class Leftovers {
         AdvertisementHelper.setPendingAdvertisement(null);
         NotifyGuideHelper.cancelReminder();
         NIMClient.getService(AuthService.class).logout();
+        NimBus.hostClear();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         Field instance = ImMessageReceiver.class.getDeclaredField("instance");
         instance.setAccessible(true);
