@@ -27,6 +27,376 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/activity/common/index/entrance", this::entrance);
         server.on("GET", "/live/lobby/index", this::lobbies);
         server.on("GET", "/live/home/live/follow", this::followedLives);
+        // the live room (jobs 46-50, 53-55, 57, 59-62, 67, 68)
+        server.on("GET", "/live/black/check", this::checkEnter);
+        server.on("GET", "/live/view/*", this::view);
+        server.on("GET", "/live/guest/*", this::guests);
+        server.on("PATCH", "/live/common/update/user", this::updateRoomUser);
+        server.on("POST", "/live/maxonline", this::maxOnline);
+        server.on("GET", "/live/pay/state", this::payState);
+        server.on("POST", "/live/pay/live", this::payLive);
+        server.on("GET", "/live/agora/token", c -> token(c, "rtc", c.required("channelName")));
+        server.on("GET", "/live/agora/v2/token", c -> token(c, "rtm", null));
+        server.on("GET", "/live/agora/token/batch", this::tokens);
+        server.on("GET", "/interaction/follow/status", c -> Call.state(c.store().isFollowing(c.requireUser().id, c.required("follow_uid"))));
+        server.on("GET", "/live/upmic/list/*", c -> seatsJson(c.store(), live(c, c.rest())));
+        server.on("POST", "/live/upmic/add/v2", this::takeSeat);
+        server.on("POST", "/live/upmic/remove", this::leaveSeat);
+        server.on("PATCH", "/live/upmic/*", this::setMicStatus);
+        server.on("GET", "/live/mic/list/*", this::queue);
+        server.on("POST", "/live/mic/apply", this::applyMic);
+        server.on("POST", "/live/mic/remove", this::removeFromQueue);
+    }
+
+    /** Mic seats of a live room (the room shows six). */
+    static final int SEATS = 6;
+
+    /** The live of a room id the request names; 404 when there is none. */
+    static Store.Live live(Call c, String roomId) {
+        Store.Live live;
+        try {
+            live = c.store().live(Integer.parseInt(roomId.trim()));
+        } catch (NumberFormatException e) {
+            live = null;
+        }
+        if (live == null) {
+            throw Call.fail(404, "直播间不存在");
+        }
+        return live;
+    }
+
+    /** A user as the room's lists show one. */
+    static JsonObject person(Store.User user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("user_id", user.id);
+        json.addProperty("user_name", user.name);
+        json.addProperty("avatar", user.avatar);
+        json.addProperty("wf_id", String.valueOf(user.wfId));
+        json.addProperty("gender", user.gender);
+        json.addProperty("signature", user.signature);
+        return json;
+    }
+
+    /**
+     * The entry check (CheckEnterRoomModel): a live (type talent, obj_id the live) is barred to the
+     * users on its host's black list, a lobby (type lobby) to those on the lobby's list.
+     */
+    private Object checkEnter(Call c) {
+        Store.User user = c.requireUser();
+        String type = c.required("type");
+        String objId = c.required("obj_id");
+        String listOwner = objId;
+        if ("talent".equals(type)) {
+            listOwner = c.store().room(live(c, objId).roomId).hostId;
+        }
+        boolean black = c.store().roomBlack(type, listOwner, user.id) != null;
+        JsonObject json = Call.ok();
+        if (black) {
+            json.addProperty("msg", "talent".equals(type) ? "你已被主播拉黑，无法进入直播间" : "你已被房主拉黑，无法进入房间");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("is_black", black ? "yes" : "no");
+        json.add("data", data);
+        return json;
+    }
+
+    /**
+     * The room's detail (LiveModel) for the caller, who is then in the room: a pay room is 403
+     * 未付费 until the caller paid (its host and managers go in free).
+     */
+    private Object view(Call c) {
+        Store.User user = c.requireUser();
+        Store store = c.store();
+        Store.Live live = live(c, c.rest());
+        Store.Room room = store.room(live.roomId);
+        Store.User host = store.user(room.hostId);
+        boolean manager = store.isLiveManager(host.id, user.id);
+        if ("pay".equals(room.channel) && !host.id.equals(user.id) && !manager && !store.hasPaid(live, user.id)) {
+            throw Call.fail(403, "未付费");
+        }
+        if (store.roomBlack("talent", host.id, user.id) != null) {
+            throw Call.fail(403, "你已被主播拉黑，无法进入直播间");
+        }
+        if ("live".equals(live.state)) {
+            store.joinRoom(room.id, user.id);
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("id", room.id);
+        json.addProperty("user_id", host.id);
+        json.addProperty("wf_id", String.valueOf(host.wfId));
+        json.addProperty("user_name", host.name);
+        json.addProperty("avatar", host.avatar);
+        json.addProperty("gender", host.gender);
+        json.addProperty("signature", host.signature);
+        json.addProperty("theme", room.theme);
+        json.addProperty("image_url", room.imageUrl);
+        json.addProperty("cover_url", room.imageUrl);
+        json.addProperty("bg_img_url", live.bgImgUrl);
+        json.addProperty("type", live.state);
+        json.addProperty("channel", room.channel);
+        json.addProperty("item_type", 6);
+        json.addProperty("live_at", String.valueOf(live.liveAt));
+        json.addProperty("chatroom_id", live.chatroomId);
+        json.addProperty("room_id", live.channelName);
+        json.addProperty("announcement", live.announcement);
+        JsonArray tags = new JsonArray();
+        live.tags.forEach(tags::add);
+        json.add("tag", tags);
+        json.addProperty("online_people_show_num", store.onlineCount(room));
+        json.addProperty("is_pay", "pay".equals(room.channel) ? 1 : 0);
+        json.addProperty("is_manager", manager);
+        json.addProperty("mic_id", live.micId);
+        JsonObject extend = new JsonObject();
+        extend.addProperty("listened_num", store.visitorCount(room));
+        json.add("extend", extend);
+        json.add("guard", guardJson(store, user, host));
+        return json;
+    }
+
+    /** The guard part of a room (Guard): the host's chief guard, and the caller's own guard of the host. */
+    static JsonObject guardJson(Store store, Store.User user, Store.User host) {
+        JsonObject json = new JsonObject();
+        List<Store.Guard> all = store.guardsOf(host.id);
+        if (!all.isEmpty()) {
+            json.addProperty("guard_id", all.get(0).id);
+            json.addProperty("name", all.get(0).name);
+            json.addProperty("grade", all.get(0).grade);
+            json.addProperty("level", all.get(0).grade);
+            json.addProperty("is_show_chief", 1);
+        }
+        Store.Guard mine = store.guardOf(user.id, host.id);
+        json.addProperty("is_sealed", mine != null && mine.sealed ? 1 : 0);
+        if (mine != null) {
+            json.addProperty("my_guard_id", mine.id);
+            json.addProperty("my_name", mine.name);
+            json.addProperty("my_grade", mine.grade);
+        }
+        return json;
+    }
+
+    /** The guests the host invited to a live (GuestListModel), with whether the caller follows each. */
+    private Object guests(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.rest());
+        JsonArray list = new JsonArray();
+        for (String id : c.store().guests(live)) {
+            JsonObject row = person(c.store().user(id));
+            row.addProperty("is_follow", c.store().isFollowing(user.id, id) ? "yes" : "no");
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    /** The user's new profile shown in a room they are in (obj_type live or lobby, obj_id the room). */
+    private Object updateRoomUser(Call c) {
+        Store.User user = c.requireUser();
+        Store.Room room = c.store().room(c.intParam("obj_id", 0));
+        if (room == null) {
+            throw Call.fail(404, "房间不存在");
+        }
+        c.store().joinRoom(room.id, user.id);
+        return Call.ok();
+    }
+
+    /** The host's app reports the most listeners online at once; the live keeps the highest. */
+    private Object maxOnline(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        if (!c.store().room(live.roomId).hostId.equals(user.id)) {
+            throw Call.fail(403, "只有主播可以上报");
+        }
+        live.maxOnline = Math.max(live.maxOnline, c.intParam("max_online_num", 0));
+        return empty();
+    }
+
+    /** An answer with no body: what the app's String-typed calls take for done. */
+    static Call.Reply empty() {
+        return new Call.Reply(200, "application/json; charset=utf-8", new byte[0]);
+    }
+
+    /** Whether the caller paid for a pay room (LiveIsPaidModel), and its price. */
+    private Object payState(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        Store.Room room = c.store().room(live.roomId);
+        boolean paid = !"pay".equals(room.channel) || room.hostId.equals(user.id) || c.store().hasPaid(live, user.id);
+        JsonObject json = Call.ok();
+        json.addProperty("is_pay", paid ? "yes" : "no");
+        json.addProperty("coin", live.payCoins);
+        return json;
+    }
+
+    /** Pays a pay room's price from the caller's coins to the host's income; 403 when short. */
+    private Object payLive(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        if (!"pay".equals(c.store().room(live.roomId).channel)) {
+            throw Call.fail(400, "该房间无需付费");
+        }
+        if (!c.store().payLive(live, user.id)) {
+            throw Call.fail(403, "N币余额不足");
+        }
+        return Call.ok();
+    }
+
+    /** A voice (rtc, for a channel) or signalling (rtm) token for the caller's own uid (its wf_id). */
+    private Object token(Call c, String kind, String channel) {
+        Store.User user = c.requireUser();
+        String uid = c.required("uid");
+        if (!uid.equals(String.valueOf(user.wfId))) {
+            throw Call.fail(403, "uid 与登录用户不符");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("token", kind + ":" + uid + (channel == null ? "" : ":" + channel) + ":" + user.token.substring(0, 8));
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** Tokens of several channels at once (a link-mic joins the other room's channel too). */
+    private Object tokens(Call c) {
+        Store.User user = c.requireUser();
+        JsonArray asked = com.google.gson.JsonParser.parseString(c.required("data")).getAsJsonArray();
+        JsonArray list = new JsonArray();
+        for (com.google.gson.JsonElement e : asked) {
+            JsonObject one = e.getAsJsonObject();
+            String channel = one.get("channelName").getAsString();
+            String uid = one.get("uid").getAsString();
+            JsonObject row = new JsonObject();
+            row.addProperty("channelName", channel);
+            row.addProperty("uid", uid);
+            row.addProperty("token", "rtc:" + ("0".equals(uid) ? user.wfId : uid) + ":" + channel + ":" + user.token.substring(0, 8));
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("data", list);
+        return json;
+    }
+
+    /** The mic seats (UpingMicModel), in order. */
+    static JsonObject seatsJson(Store store, Store.Live live) {
+        JsonArray list = new JsonArray();
+        for (Store.Seat seat : store.seats(live)) {
+            Store.User user = store.user(seat.userId);
+            JsonObject row = person(user);
+            row.addProperty("mic_status", seat.open ? "open" : "close");
+            row.addProperty("do_by_user", seat.closedByHost ? 1 : 0);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("count", list.size());
+        json.add("list", list);
+        return json;
+    }
+
+    /** The caller takes a free seat (out of the queue); 403 when the six are taken. */
+    private Object takeSeat(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        if (c.store().room(live.roomId).hostId.equals(user.id)) {
+            throw Call.fail(400, "主播不能上麦");
+        }
+        if (c.store().takeSeat(live, user.id, SEATS) == null) {
+            throw Call.fail(403, "麦位已满");
+        }
+        return seatsJson(c.store(), live);
+    }
+
+    /** Leaves the seat (mic_user_id: the host or a manager takes that user down). */
+    private Object leaveSeat(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        String target = c.param("mic_user_id", user.id);
+        if (!target.equals(user.id)) {
+            requireHostOrManager(c, live, user);
+        }
+        if (!c.store().leaveSeat(live, target)) {
+            throw Call.fail(404, "不在麦上");
+        }
+        return empty();
+    }
+
+    static void requireHostOrManager(Call c, Store.Live live, Store.User user) {
+        String hostId = c.store().room(live.roomId).hostId;
+        if (!hostId.equals(user.id) && !c.store().isLiveManager(hostId, user.id)) {
+            throw Call.fail(403, "只有主播或管理员可以操作");
+        }
+    }
+
+    /**
+     * Opens or closes mics (mic_status open/close) of the users in user_ids: a user their own
+     * (do_by_user 1), the host or a manager anyone's; a mic the host closed stays closed to its user.
+     */
+    private Object setMicStatus(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.rest());
+        boolean open = "open".equals(c.required("mic_status"));
+        boolean byUser = "1".equals(c.param("do_by_user"));
+        JsonArray ids = com.google.gson.JsonParser.parseString(c.required("user_ids")).getAsJsonArray();
+        for (com.google.gson.JsonElement e : ids) {
+            String id = e.isJsonNull() ? user.id : e.getAsString();
+            Store.Seat seat = c.store().seat(live, id);
+            if (seat == null) {
+                throw Call.fail(404, "不在麦上");
+            }
+            if (!id.equals(user.id)) {
+                requireHostOrManager(c, live, user);
+            } else if (open && seat.closedByHost) {
+                throw Call.fail(403, "你已被主播禁麦");
+            }
+            seat.open = open;
+            seat.closedByHost = !open && !byUser;
+        }
+        return empty();
+    }
+
+    /** The mic queue (RowWheatModel), in order of asking, page by page, with whether the caller is in it. */
+    private Object queue(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.rest());
+        List<String> queue = c.store().queue(live);
+        JsonArray list = new JsonArray();
+        int perPage = c.intParam("per_page", 100);
+        int no = (c.intParam("page", 1) - 1) * perPage;
+        for (String id : c.page(queue, perPage)) {
+            Store.User u = c.store().user(id);
+            JsonObject row = person(u);
+            row.addProperty("id", u.id);
+            row.addProperty("no", ++no);
+            row.addProperty("type", 1);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        json.addProperty("count", queue.size());
+        json.addProperty("in_list", queue.contains(user.id) ? "yes" : "no");
+        return json;
+    }
+
+    private Object applyMic(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        if (c.store().room(live.roomId).hostId.equals(user.id)) {
+            throw Call.fail(400, "主播不能排麦");
+        }
+        if (!c.store().joinQueue(live, user.id)) {
+            throw Call.fail(400, "你已在麦上");
+        }
+        return Call.ok();
+    }
+
+    /** Leaves the queue (mic_user_id: the host or a manager takes that user out of it). */
+    private Object removeFromQueue(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        String target = c.param("mic_user_id", user.id);
+        if (!target.equals(user.id)) {
+            requireHostOrManager(c, live, user);
+        }
+        c.store().leaveQueue(live, target);
+        return empty();
     }
 
     /** A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6, a lobby 13. */

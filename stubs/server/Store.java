@@ -808,6 +808,467 @@ public class Store {
 
     // region live rooms: details, seats, queues, managers, black lists, pay, eggs, vehicles (ListenHandler)
 
+    /**
+     * What a live adds to its Room (live = true): its voice/signalling channel and IM chat room,
+     * its state, notice, entry price, who paid, who sits on the mic seats and who queues for one,
+     * and the guests the host invited. The host side (start, schedule, end) sets state and liveAt.
+     */
+    public static class Live {
+        public final int roomId;
+        /** The RTC and RTM channel name and the IM chat room id of the room. */
+        public final String channelName;
+        public final String chatroomId;
+        /** foreshow (scheduled), live (on air) or end. */
+        public String state = "live";
+        public String announcement = "";
+        public String bgImgUrl = "";
+        public final List<String> tags = new ArrayList<>();
+        /** Coins a listener pays once to enter a pay room (Room.channel "pay"). */
+        public int payCoins;
+        /** When it went on air, epoch seconds. */
+        public long liveAt;
+        /** The most listeners online at once, as the host's app reports it. */
+        public int maxOnline;
+        /** The link-mic (PK) this room is in, 0 when none (issue 21). */
+        public int micId;
+        final Set<String> paid = new LinkedHashSet<>();
+        /** The mic seats in order: user id to seat. */
+        final Map<String, Seat> seats = new LinkedHashMap<>();
+        /** Who asked for a mic seat, in order of asking. */
+        final List<String> queue = new ArrayList<>();
+        /** Guests the host invited to a scheduled live. */
+        final List<String> guests = new ArrayList<>();
+
+        Live(int roomId, String channelName, String chatroomId) {
+            this.roomId = roomId;
+            this.channelName = channelName;
+            this.chatroomId = chatroomId;
+        }
+    }
+
+    /** A mic seat: open or closed, and whether the host or a manager closed it (the user may not reopen it). */
+    public static class Seat {
+        public final String userId;
+        public boolean open = true;
+        public boolean closedByHost;
+
+        Seat(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    /** An entry of a room's black list: talent lists are kept by the host (objId the host's user id), lobby lists by the lobby id. */
+    public static class RoomBlack {
+        public final int id;
+        public final String type;
+        public final String objId;
+        public final String userId;
+        /** Who put the user there: master (the host) or manager. */
+        public final String role;
+        public final LocalDateTime at;
+
+        RoomBlack(int id, String type, String objId, String userId, String role, LocalDateTime at) {
+            this.id = id;
+            this.type = type;
+            this.objId = objId;
+            this.userId = userId;
+            this.role = role;
+            this.at = at;
+        }
+    }
+
+    /** A guard (守护) a user opened for a host: its grade, name and whether it is still sealed (the tip not yet opened). */
+    public static class Guard {
+        public final int id;
+        public final String userId;
+        public final String hostId;
+        public int grade = 1;
+        public String name = "守护";
+        public boolean sealed = true;
+
+        Guard(int id, String userId, String hostId) {
+            this.id = id;
+            this.userId = userId;
+            this.hostId = hostId;
+        }
+    }
+
+    /** A vehicle (座驾) a user owns; parked in a room it takes passengers. */
+    public static class Vehicle {
+        public final int id;
+        public final String ownerId;
+        public final String name;
+        public final String imgUrl;
+        public final int seats;
+
+        Vehicle(int id, String ownerId, String name, String imgUrl, int seats) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.imgUrl = imgUrl;
+            this.seats = seats;
+        }
+    }
+
+    /** A vehicle parked in a room (room type live or lobby) with the passengers riding in it. */
+    public static class Park {
+        public final int id;
+        public final Vehicle vehicle;
+        public final String roomType;
+        public final int roomId;
+        final List<String> passengers = new ArrayList<>();
+
+        Park(int id, Vehicle vehicle, String roomType, int roomId) {
+            this.id = id;
+            this.vehicle = vehicle;
+            this.roomType = roomType;
+            this.roomId = roomId;
+        }
+    }
+
+    /** A prize of the golden-egg game: a gift (its id in the gift list) and how likely it is, in parts. */
+    public static class EggPrize {
+        public final int giftId;
+        public final int weight;
+
+        EggPrize(int giftId, int weight) {
+            this.giftId = giftId;
+            this.weight = weight;
+        }
+    }
+
+    private final Map<Integer, Live> lives = new HashMap<>();
+    /** Managers a host named, by host. */
+    private final Map<String, Set<String>> liveManagers = new HashMap<>();
+    private final List<RoomBlack> roomBlacks = new ArrayList<>();
+    private final List<Guard> guards = new ArrayList<>();
+    private final List<Vehicle> vehicles = new ArrayList<>();
+    private final List<Park> parks = new ArrayList<>();
+    private final List<EggPrize> eggPrizes = new ArrayList<>();
+    /** Coins a smash costs with each hammer type. */
+    private final Map<String, Integer> hammerPrices = new LinkedHashMap<>();
+
+    /** The live state of a live room, made when first asked for (on air since the room opened). */
+    public synchronized Live live(int roomId) {
+        Room room = room(roomId);
+        if (room == null || !room.live) {
+            return null;
+        }
+        return lives.computeIfAbsent(roomId, id -> {
+            Live live = new Live(id, "live_" + id, String.valueOf(900000 + id));
+            live.liveAt = room.openedAt.atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            return live;
+        });
+    }
+
+    /** The live whose IM chat room this is, or null. */
+    public synchronized Live liveByChatroom(String chatroomId) {
+        for (Live live : lives.values()) {
+            if (live.chatroomId.equals(chatroomId)) {
+                return live;
+            }
+        }
+        return null;
+    }
+
+    /** Takes a user out of a room: no longer online there, off the seats and out of the queue. */
+    public synchronized void leaveRoom(int roomId, String userId) {
+        Room room = room(roomId);
+        if (room != null) {
+            room.members.remove(userId);
+        }
+        Live live = lives.get(roomId);
+        if (live != null) {
+            live.seats.remove(userId);
+            live.queue.remove(userId);
+        }
+    }
+
+    public synchronized boolean hasPaid(Live live, String userId) {
+        return live.paid.contains(userId);
+    }
+
+    /**
+     * Lets a user into a pay room for its price: the coins go from the user to the host's income.
+     * False, and nothing moved, when the balance is short.
+     */
+    public synchronized boolean payLive(Live live, String userId) {
+        if (live.paid.contains(userId)) {
+            return true;
+        }
+        Room room = room(live.roomId);
+        if (!moveCoins(userId, -live.payCoins, 0, "pay_live", "付费进入" + room.theme)) {
+            return false;
+        }
+        moveCoins(room.hostId, 0, live.payCoins, "pay_live", "付费房间收入");
+        live.paid.add(userId);
+        return true;
+    }
+
+    public synchronized List<Seat> seats(Live live) {
+        return new ArrayList<>(live.seats.values());
+    }
+
+    public synchronized Seat seat(Live live, String userId) {
+        return live.seats.get(userId);
+    }
+
+    /** Seats a user (out of the queue); null when the seats are full. */
+    public synchronized Seat takeSeat(Live live, String userId, int maxSeats) {
+        Seat seat = live.seats.get(userId);
+        if (seat == null) {
+            if (live.seats.size() >= maxSeats) {
+                return null;
+            }
+            seat = new Seat(userId);
+            live.seats.put(userId, seat);
+        }
+        live.queue.remove(userId);
+        return seat;
+    }
+
+    public synchronized boolean leaveSeat(Live live, String userId) {
+        return live.seats.remove(userId) != null;
+    }
+
+    public synchronized List<String> queue(Live live) {
+        return new ArrayList<>(live.queue);
+    }
+
+    /** Puts a user in the mic queue (once); false when already seated. */
+    public synchronized boolean joinQueue(Live live, String userId) {
+        if (live.seats.containsKey(userId)) {
+            return false;
+        }
+        if (!live.queue.contains(userId)) {
+            live.queue.add(userId);
+        }
+        return true;
+    }
+
+    public synchronized boolean leaveQueue(Live live, String userId) {
+        return live.queue.remove(userId);
+    }
+
+    public synchronized List<String> guests(Live live) {
+        return new ArrayList<>(live.guests);
+    }
+
+    public synchronized void addGuest(Live live, String userId) {
+        if (!live.guests.contains(userId)) {
+            live.guests.add(userId);
+        }
+    }
+
+    public synchronized void setLiveManager(String hostId, String userId, boolean manager) {
+        Set<String> set = liveManagers.computeIfAbsent(hostId, k -> new LinkedHashSet<>());
+        if (manager) {
+            set.add(userId);
+        } else {
+            set.remove(userId);
+        }
+    }
+
+    public synchronized boolean isLiveManager(String hostId, String userId) {
+        Set<String> set = liveManagers.get(hostId);
+        return set != null && set.contains(userId);
+    }
+
+    public synchronized List<String> liveManagers(String hostId) {
+        return new ArrayList<>(liveManagers.getOrDefault(hostId, Collections.emptySet()));
+    }
+
+    /** Puts a user on a room's black list (type talent: objId the host; lobby: the lobby id); the entry, or the one there. */
+    public synchronized RoomBlack addRoomBlack(String type, String objId, String userId, String role) {
+        RoomBlack found = roomBlack(type, objId, userId);
+        if (found != null) {
+            return found;
+        }
+        RoomBlack black = new RoomBlack(roomBlacks.size() + 1, type, objId, userId, role, LocalDateTime.now().withNano(0));
+        roomBlacks.add(black);
+        return black;
+    }
+
+    public synchronized RoomBlack roomBlack(String type, String objId, String userId) {
+        for (RoomBlack black : roomBlacks) {
+            if (black.type.equals(type) && black.objId.equals(objId) && black.userId.equals(userId)) {
+                return black;
+            }
+        }
+        return null;
+    }
+
+    public synchronized RoomBlack roomBlack(int id) {
+        for (RoomBlack black : roomBlacks) {
+            if (black.id == id) {
+                return black;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean removeRoomBlack(int id) {
+        return roomBlacks.removeIf(black -> black.id == id);
+    }
+
+    /** A room's black list, the newest first. */
+    public synchronized List<RoomBlack> roomBlacks(String type, String objId) {
+        List<RoomBlack> found = new ArrayList<>();
+        for (RoomBlack black : roomBlacks) {
+            if (black.type.equals(type) && black.objId.equals(objId)) {
+                found.add(0, black);
+            }
+        }
+        return found;
+    }
+
+    public synchronized Guard addGuard(String userId, String hostId, String name, int grade) {
+        Guard guard = new Guard(guards.size() + 1, userId, hostId);
+        guard.name = name;
+        guard.grade = grade;
+        guards.add(guard);
+        return guard;
+    }
+
+    /** The guard the user opened for the host, or null. */
+    public synchronized Guard guardOf(String userId, String hostId) {
+        for (Guard guard : guards) {
+            if (guard.userId.equals(userId) && guard.hostId.equals(hostId)) {
+                return guard;
+            }
+        }
+        return null;
+    }
+
+    /** The host's guards, the highest grade first. */
+    public synchronized List<Guard> guardsOf(String hostId) {
+        List<Guard> found = new ArrayList<>();
+        for (Guard guard : guards) {
+            if (guard.hostId.equals(hostId)) {
+                found.add(guard);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(b.grade, a.grade));
+        return found;
+    }
+
+    public synchronized Vehicle addVehicle(String ownerId, String name, String imgUrl, int seats) {
+        Vehicle vehicle = new Vehicle(vehicles.size() + 1, ownerId, name, imgUrl, seats);
+        vehicles.add(vehicle);
+        return vehicle;
+    }
+
+    /** The vehicle the user owns (the last one given), or null. */
+    public synchronized Vehicle vehicleOf(String userId) {
+        Vehicle found = null;
+        for (Vehicle vehicle : vehicles) {
+            if (vehicle.ownerId.equals(userId)) {
+                found = vehicle;
+            }
+        }
+        return found;
+    }
+
+    /** Parks the owner's vehicle in the room (once); null when the user owns none. */
+    public synchronized Park park(String ownerId, String roomType, int roomId) {
+        Vehicle vehicle = vehicleOf(ownerId);
+        if (vehicle == null) {
+            return null;
+        }
+        for (Park park : parks) {
+            if (park.vehicle == vehicle && park.roomType.equals(roomType) && park.roomId == roomId) {
+                return park;
+            }
+        }
+        Park park = new Park(parks.size() + 1, vehicle, roomType, roomId);
+        parks.add(park);
+        return park;
+    }
+
+    /** Drives the owner's vehicle out of the room: its passengers get off. */
+    public synchronized boolean unpark(String ownerId, String roomType, int roomId) {
+        return parks.removeIf(park -> park.vehicle.ownerId.equals(ownerId) && park.roomType.equals(roomType) && park.roomId == roomId);
+    }
+
+    public synchronized Park parkById(int id) {
+        for (Park park : parks) {
+            if (park.id == id) {
+                return park;
+            }
+        }
+        return null;
+    }
+
+    /** The vehicles parked in a room, in order of parking. */
+    public synchronized List<Park> parks(String roomType, int roomId) {
+        List<Park> found = new ArrayList<>();
+        for (Park park : parks) {
+            if (park.roomType.equals(roomType) && park.roomId == roomId) {
+                found.add(park);
+            }
+        }
+        return found;
+    }
+
+    public synchronized List<String> passengers(Park park) {
+        return new ArrayList<>(park.passengers);
+    }
+
+    /** Gets a user into a parked vehicle (out of any other); false when it is full or the user owns it. */
+    public synchronized boolean board(Park park, String userId) {
+        if (park.passengers.contains(userId)) {
+            return true;
+        }
+        if (park.vehicle.ownerId.equals(userId) || park.passengers.size() >= park.vehicle.seats) {
+            return false;
+        }
+        for (Park other : parks) {
+            other.passengers.remove(userId);
+        }
+        park.passengers.add(userId);
+        return true;
+    }
+
+    public synchronized boolean alight(Park park, String userId) {
+        return park.passengers.remove(userId);
+    }
+
+    /** The golden-egg game: a hammer type and what a smash with it costs. */
+    public synchronized void setHammer(String type, int coins) {
+        hammerPrices.put(type, coins);
+    }
+
+    public synchronized Map<String, Integer> hammers() {
+        return new LinkedHashMap<>(hammerPrices);
+    }
+
+    public synchronized void addEggPrize(int giftId, int weight) {
+        eggPrizes.add(new EggPrize(giftId, weight));
+    }
+
+    public synchronized List<EggPrize> eggPrizes() {
+        return new ArrayList<>(eggPrizes);
+    }
+
+    /** Draws a prize by weight, or null when none is set. */
+    public synchronized EggPrize drawEggPrize() {
+        int total = 0;
+        for (EggPrize prize : eggPrizes) {
+            total += prize.weight;
+        }
+        if (total <= 0) {
+            return null;
+        }
+        int pick = random.nextInt(total);
+        for (EggPrize prize : eggPrizes) {
+            pick -= prize.weight;
+            if (pick < 0) {
+                return prize;
+            }
+        }
+        return null;
+    }
+
     // endregion
 
     // region gifts and rankings (RewardHandler)
