@@ -211,6 +211,16 @@ public class ListenHandler implements ApiServer.Handler {
         return empty();
     }
 
+    /**
+     * A success with no message: the app toasts the msg of each answer it reads through
+     * JsonStreamCallback (HttpToast), so an answer it confirms itself carries none.
+     */
+    static JsonObject done() {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", 200);
+        return json;
+    }
+
     /** An answer with no body: what the app's String-typed calls take for done. */
     static Call.Reply empty() {
         return new Call.Reply(200, "application/json; charset=utf-8", new byte[0]);
@@ -238,7 +248,7 @@ public class ListenHandler implements ApiServer.Handler {
         if (!c.store().payLive(live, user.id)) {
             throw Call.fail(403, "N币余额不足");
         }
-        return Call.ok();
+        return done();
     }
 
     /** A voice (rtc, for a channel) or signalling (rtm) token for the caller's own uid (its wf_id). */

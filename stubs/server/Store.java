@@ -937,6 +937,7 @@ public class Store {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger LIVE_SERIAL = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<Integer, Live> lives = new HashMap<>();
     /** Managers a host named, by host. */
     private final Map<String, Set<String>> liveManagers = new HashMap<>();
@@ -955,7 +956,10 @@ public class Store {
             return null;
         }
         return lives.computeIfAbsent(roomId, id -> {
-            Live live = new Live(id, "live_" + id, String.valueOf(900000 + id));
+            // Channel and chat room ids are the IM and RTM servers' (the process's stand-ins'), so
+            // no two stores' rooms share one.
+            int serial = LIVE_SERIAL.incrementAndGet();
+            Live live = new Live(id, "live_" + serial, String.valueOf(900000 + serial));
             live.liveAt = room.openedAt.atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
             return live;
         });
