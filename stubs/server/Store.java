@@ -1277,6 +1277,226 @@ public class Store {
 
     // region gifts and rankings (RewardHandler)
 
+    /**
+     * A gift of the operator's list: a room gift bought with coins (source 1), or a prop (道具,
+     * source 3, sent with a prop gun); bag gifts (source 2) are gifts of this list a user holds.
+     */
+    public static class Gift {
+        public final int id;
+        public final String name;
+        public final int coin;
+        public final int source;
+        public String iconUrl = "";
+        public String svgaUrl = "";
+        /** Whether it may be sent several at once (x10, x66 ...). */
+        public boolean combo = true;
+        /** What the gift is, for its effect: gift, prop ... */
+        public String category = "gift";
+        /** How long a prop's effect lasts, seconds. */
+        public int duration;
+
+        Gift(int id, String name, int coin, int source) {
+            this.id = id;
+            this.name = name;
+            this.coin = coin;
+            this.source = source;
+        }
+    }
+
+    /** A prop gun on sale: its price and the days it lasts. */
+    public static class Gun {
+        public final int id;
+        public final int price;
+        public final int days;
+
+        Gun(int id, int price, int days) {
+            this.id = id;
+            this.price = price;
+            this.days = days;
+        }
+    }
+
+    /**
+     * A gift sent: from whom to whom, how many, what it was worth, and where (type and obj_type as
+     * the app sends them, obj_id the live, post or lobby; chatroomId the room it was sent in).
+     */
+    public static class Reward {
+        public final int id;
+        public final String fromId;
+        public final String toId;
+        public final Gift gift;
+        public final int count;
+        /** Coins it was worth (a bag gift is worth its price too). */
+        public final int coins;
+        public final String type;
+        public final String objType;
+        public final String objId;
+        public final String chatroomId;
+        public final LocalDateTime at;
+
+        Reward(int id, String fromId, String toId, Gift gift, int count, int coins, String type, String objType,
+               String objId, String chatroomId, LocalDateTime at) {
+            this.id = id;
+            this.fromId = fromId;
+            this.toId = toId;
+            this.gift = gift;
+            this.count = count;
+            this.coins = coins;
+            this.type = type;
+            this.objType = objType;
+            this.objId = objId;
+            this.chatroomId = chatroomId;
+            this.at = at;
+        }
+    }
+
+    private final List<Gift> gifts = new ArrayList<>();
+    /** Goes up with each change of the gift list (the app refetches the list when it differs). */
+    private int giftVersion = 1;
+    /** Bag gifts each user holds: user, gift id, count. */
+    private final Map<String, Map<Integer, Integer>> backpacks = new HashMap<>();
+    private final List<Gun> guns = new ArrayList<>();
+    /** Until when each user's prop gun lasts. */
+    private final Map<String, LocalDateTime> gunUntil = new HashMap<>();
+    private final List<Reward> rewards = new ArrayList<>();
+
+    public synchronized Gift addGift(String name, int coin, int source) {
+        Gift gift = new Gift(gifts.size() + 1, name, coin, source);
+        gifts.add(gift);
+        giftVersion++;
+        return gift;
+    }
+
+    public synchronized Gift gift(int id) {
+        return id < 1 || id > gifts.size() ? null : gifts.get(id - 1);
+    }
+
+    /** The gifts of a source (1 room gifts, 3 props), in the operator's order. */
+    public synchronized List<Gift> gifts(int source) {
+        List<Gift> found = new ArrayList<>();
+        for (Gift gift : gifts) {
+            if (gift.source == source) {
+                found.add(gift);
+            }
+        }
+        return found;
+    }
+
+    public synchronized int giftVersion() {
+        return giftVersion;
+    }
+
+    /** Puts bag gifts in a user's backpack (an award, an egg prize ...). */
+    public synchronized void giveBackpack(String userId, int giftId, int count) {
+        backpacks.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(giftId, count, Integer::sum);
+    }
+
+    /** The user's bag gifts and how many of each. */
+    public synchronized Map<Integer, Integer> backpack(String userId) {
+        return new LinkedHashMap<>(backpacks.getOrDefault(userId, Collections.emptyMap()));
+    }
+
+    /** Takes bag gifts out of the backpack; false, and nothing taken, when there are fewer. */
+    public synchronized boolean takeBackpack(String userId, int giftId, int count) {
+        Map<Integer, Integer> bag = backpacks.get(userId);
+        int held = bag == null ? 0 : bag.getOrDefault(giftId, 0);
+        if (held < count) {
+            return false;
+        }
+        if (held == count) {
+            bag.remove(giftId);
+        } else {
+            bag.put(giftId, held - count);
+        }
+        return true;
+    }
+
+    public synchronized Gun addGun(int price, int days) {
+        Gun gun = new Gun(guns.size() + 1, price, days);
+        guns.add(gun);
+        return gun;
+    }
+
+    public synchronized List<Gun> guns() {
+        return new ArrayList<>(guns);
+    }
+
+    /** Days the user's prop gun still lasts (0: none). */
+    public synchronized int gunDays(String userId) {
+        LocalDateTime until = gunUntil.get(userId);
+        if (until == null || !until.isAfter(LocalDateTime.now())) {
+            return 0;
+        }
+        long hours = java.time.Duration.between(LocalDateTime.now(), until).toHours();
+        return (int) Math.max(1, (hours + 23) / 24);
+    }
+
+    /** Buys a prop gun with coins (its days added to what is left); false, nothing moved, when short. */
+    public synchronized boolean buyGun(String userId, Gun gun) {
+        if (!moveCoins(userId, -gun.price, 0, "gun", "购买道具枪" + gun.days + "天")) {
+            return false;
+        }
+        LocalDateTime from = gunUntil.getOrDefault(userId, LocalDateTime.now());
+        if (from.isBefore(LocalDateTime.now())) {
+            from = LocalDateTime.now();
+        }
+        gunUntil.put(userId, from.plusDays(gun.days));
+        return true;
+    }
+
+    /**
+     * Sends count of a gift to each receiver: paid with coins (count x price each), or out of the
+     * backpack when fromBackpack; each receiver's income goes up by what the gift is worth. Null,
+     * nothing moved, when the coins or bag gifts do not cover it; else the rewards kept.
+     */
+    public synchronized List<Reward> reward(String fromId, List<String> toIds, Gift gift, int count, boolean fromBackpack,
+                                           String type, String objType, String objId, String chatroomId) {
+        int worth = gift.coin * count;
+        if (fromBackpack) {
+            if (!takeBackpack(fromId, gift.id, count * toIds.size())) {
+                return null;
+            }
+        } else if (!moveCoins(fromId, -worth * toIds.size(), 0, "gift", "送出" + gift.name + "x" + count)) {
+            return null;
+        }
+        List<Reward> sent = new ArrayList<>();
+        for (String toId : toIds) {
+            moveCoins(toId, 0, worth, "gift", "收到" + gift.name + "x" + count);
+            Reward reward = new Reward(rewards.size() + 1, fromId, toId, gift, count, worth, type, objType, objId, chatroomId,
+                    LocalDateTime.now().withNano(0));
+            rewards.add(reward);
+            sent.add(reward);
+        }
+        return sent;
+    }
+
+    /** The gifts sent, the oldest first, that match: null fields match anything; since null for all time. */
+    public synchronized List<Reward> rewards(String toId, String objType, String objId, LocalDateTime since) {
+        List<Reward> found = new ArrayList<>();
+        for (Reward reward : rewards) {
+            if ((toId == null || toId.equals(reward.toId)) && (objType == null || objType.equals(reward.objType))
+                    && (objId == null || objId.equals(reward.objId)) && (since == null || !reward.at.isBefore(since))) {
+                found.add(reward);
+            }
+        }
+        return found;
+    }
+
+    /** Who gave most among the rewards: user id to coins, the most first. */
+    public static LinkedHashMap<String, Integer> rankGivers(List<Reward> rewards) {
+        Map<String, Integer> sums = new HashMap<>();
+        for (Reward reward : rewards) {
+            sums.merge(reward.fromId, reward.coins, Integer::sum);
+        }
+        List<Map.Entry<String, Integer>> entries = new ArrayList<>(sums.entrySet());
+        entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        LinkedHashMap<String, Integer> ranked = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> e : entries) {
+            ranked.put(e.getKey(), e.getValue());
+        }
+        return ranked;
+    }
+
     // endregion
 
     // region friends rooms (FriendsHandler)
