@@ -46,6 +46,10 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/live/mic/list/*", this::queue);
         server.on("POST", "/live/mic/apply", this::applyMic);
         server.on("POST", "/live/mic/remove", this::removeFromQueue);
+        server.on("GET", "/live/stride/mic/live/list", this::linkableLives);
+        server.on("POST", "/live/stride/mic", this::inviteLinkMic);
+        server.on("GET", "/live/stride/mic/*", c -> linkMicJson(c.store(), linkMic(c, c.rest())));
+        server.on("POST", "/live/stride/mic/*", this::updateLinkMic);
     }
 
     /** Mic seats of a live room (the room shows six). */
@@ -560,5 +564,89 @@ public class ListenHandler implements ApiServer.Handler {
             }
         }
         return list;
+    }
+
+    /** The lives on air a host may link mics with (ListenDataModel rows), the caller's own left out. */
+    private Object linkableLives(Call c) {
+        Store.User user = c.requireUser();
+        List<Store.Room> found = new ArrayList<>();
+        for (Store.Room room : c.store().rooms()) {
+            Store.Live live = room.live ? c.store().live(room.id) : null;
+            if (live != null && "live".equals(live.state) && !room.hostId.equals(user.id) && room.id != c.intParam("live_id", 0)) {
+                found.add(room);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Store.Room room : c.page(found, PER_PAGE)) {
+            list.add(roomJson(c.store(), room));
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    static Store.LinkMic linkMic(Call c, String id) {
+        Store.LinkMic mic;
+        try {
+            mic = c.store().linkMic(Integer.parseInt(id.trim()));
+        } catch (NumberFormatException e) {
+            mic = null;
+        }
+        if (mic == null) {
+            throw Call.fail(404, "连麦不存在");
+        }
+        return mic;
+    }
+
+    /** A link-mic as RoomLinkMicDetailModel reads it: its status and both rooms' hosts. */
+    static JsonObject linkMicJson(Store store, Store.LinkMic mic) {
+        JsonObject data = new JsonObject();
+        data.addProperty("id", mic.id);
+        data.addProperty("status", mic.status);
+        data.add("from_live_info", linkSide(store, mic.fromRoomId));
+        data.add("to_live_info", linkSide(store, mic.toRoomId));
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    private static JsonObject linkSide(Store store, int roomId) {
+        Store.User host = store.user(store.room(roomId).hostId);
+        JsonObject json = new JsonObject();
+        json.addProperty("live_id", roomId);
+        json.addProperty("wf_id", String.valueOf(host.wfId));
+        json.addProperty("room_id", store.live(roomId).channelName);
+        json.addProperty("user_name", host.name);
+        json.addProperty("avatar", host.avatar);
+        return json;
+    }
+
+    /** A host asks another live's host to link mics (from_live_id their own). */
+    private Object inviteLinkMic(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live from = live(c, c.required("from_live_id"));
+        Store.Live to = live(c, c.required("to_live_id"));
+        if (!c.store().room(from.roomId).hostId.equals(user.id)) {
+            throw Call.fail(403, "只有主播可以发起连麦");
+        }
+        if (from.micId != 0 || to.micId != 0) {
+            throw Call.fail(403, "对方正在连麦中");
+        }
+        return linkMicJson(c.store(), c.store().addLinkMic(from.roomId, to.roomId));
+    }
+
+    /** Either host moves the link-mic on (action ing, refuse, cancel, end). */
+    private Object updateLinkMic(Call c) {
+        Store.User user = c.requireUser();
+        Store.LinkMic mic = linkMic(c, c.rest());
+        String action = c.required("action");
+        if (!user.id.equals(c.store().room(mic.fromRoomId).hostId) && !user.id.equals(c.store().room(mic.toRoomId).hostId)) {
+            throw Call.fail(403, "只有连麦的主播可以操作");
+        }
+        if (!java.util.Arrays.asList("ing", "refuse", "cancel", "end").contains(action)) {
+            throw Call.fail(400, "参数错误: action");
+        }
+        c.store().setLinkMicStatus(mic, action);
+        return Call.ok();
     }
 }

@@ -937,6 +937,50 @@ public class Store {
         }
     }
 
+    /**
+     * A link-mic (连麦) between two lives: the inviting host's room and the other; status apply,
+     * ing (linked), refuse, cancel or end. While linked both lives carry its id (Live.micId); a
+     * battle (PK) in it is the host side's (issue 21).
+     */
+    public static class LinkMic {
+        public final int id;
+        public final int fromRoomId;
+        public final int toRoomId;
+        public String status = "apply";
+        public int battleId;
+        public final LocalDateTime at;
+
+        LinkMic(int id, int fromRoomId, int toRoomId, LocalDateTime at) {
+            this.id = id;
+            this.fromRoomId = fromRoomId;
+            this.toRoomId = toRoomId;
+            this.at = at;
+        }
+    }
+
+    private final List<LinkMic> linkMics = new ArrayList<>();
+
+    public synchronized LinkMic addLinkMic(int fromRoomId, int toRoomId) {
+        LinkMic mic = new LinkMic(linkMics.size() + 1, fromRoomId, toRoomId, LocalDateTime.now().withNano(0));
+        linkMics.add(mic);
+        return mic;
+    }
+
+    public synchronized LinkMic linkMic(int id) {
+        return id < 1 || id > linkMics.size() ? null : linkMics.get(id - 1);
+    }
+
+    /** Moves a link-mic to a status; linked (ing) both lives carry it, otherwise neither does. */
+    public synchronized void setLinkMicStatus(LinkMic mic, String status) {
+        mic.status = status;
+        for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+            Live live = live(roomId);
+            if (live != null) {
+                live.micId = "ing".equals(status) ? mic.id : live.micId == mic.id ? 0 : live.micId;
+            }
+        }
+    }
+
     private static final java.util.concurrent.atomic.AtomicInteger LIVE_SERIAL = new java.util.concurrent.atomic.AtomicInteger();
     private final Map<Integer, Live> lives = new HashMap<>();
     /** Managers a host named, by host. */
