@@ -12,6 +12,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class ListenHandler implements ApiServer.Handler {
 
@@ -46,6 +47,22 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/live/mic/list/*", this::queue);
         server.on("POST", "/live/mic/apply", this::applyMic);
         server.on("POST", "/live/mic/remove", this::removeFromQueue);
+        server.on("GET", "/live/user/info", this::userCard);
+        server.on("GET", "/live/game_menu/index", this::gameMenu);
+        server.on("GET", "/activity/egg/config", this::eggConfig);
+        server.on("GET", "/activity/egg/gift", this::eggGifts);
+        server.on("POST", "/activity/egg/start", this::smashEggs);
+        server.on("GET", "/good/vehicle/park/index", this::parkingLot);
+        server.on("POST", "/good/vehicle/park", c -> parkOrLeave(c, true));
+        server.on("PATCH", "/good/vehicle/park", c -> parkOrLeave(c, false));
+        server.on("POST", "/good/vehicle/passenger", this::board);
+        server.on("PATCH", "/good/vehicle/passenger", this::alight);
+        server.on("PATCH", "/user/guard/unseal", this::unsealGuard);
+        // the pages (H5) the rooms open in the web container: the stand-in says which page was asked
+        server.on("GET", "/lucklywheel", c -> page(c, "转圈圈", "live_id", "chatroom_id"));
+        server.on("GET", "/guessCoin", c -> page(c, "猜金币"));
+        server.on("GET", "/smashEgg/*", c -> page(c, "砸金蛋 " + c.rest()));
+        server.on("GET", "/guardian/*", c -> page(c, "守护 " + c.rest(), "user_id", "guard_id", "live_id", "chatroom_id", "room_type"));
         server.on("GET", "/live/stride/mic/live/list", this::linkableLives);
         server.on("POST", "/live/stride/mic", this::inviteLinkMic);
         server.on("GET", "/live/stride/mic/*", c -> linkMicJson(c.store(), linkMic(c, c.rest())));
@@ -648,5 +665,279 @@ public class ListenHandler implements ApiServer.Handler {
         }
         c.store().setLinkMicStatus(mic, action);
         return Call.ok();
+    }
+
+    /**
+     * A user's card in a live (LiveUserInfo): the profile and counts, whether the caller follows
+     * them, and their standing in the room: manager, on a seat, on the host's black list (black_id),
+     * their guard of the host.
+     */
+    private Object userCard(Call c) {
+        Store.User me = c.requireUser();
+        Store store = c.store();
+        Store.User user = store.user(c.required("obj_uid"));
+        if (user == null) {
+            throw Call.fail(404, "用户不存在");
+        }
+        Store.Live live = live(c, c.required("live_id"));
+        Store.User host = store.user(store.room(live.roomId).hostId);
+        JsonObject json = Call.ok();
+        json.addProperty("id", user.id);
+        json.addProperty("wf_id", String.valueOf(user.wfId));
+        json.addProperty("user_name", user.name);
+        json.addProperty("avatar", user.avatar);
+        json.addProperty("gender", user.gender);
+        json.addProperty("type", user.type);
+        json.addProperty("description", user.description);
+        json.addProperty("signature", user.signature);
+        json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        int posts = 0;
+        for (Store.Post post : store.posts()) {
+            posts += post.userId.equals(user.id) ? 1 : 0;
+        }
+        json.addProperty("publish_num", posts);
+        json.addProperty("follow_num", store.followCount(user.id));
+        json.addProperty("fans_num", store.fansCount(user.id));
+        json.addProperty("is_followed", store.isFollowing(me.id, user.id) ? 1 : 0);
+        json.addProperty("is_manager", store.isLiveManager(host.id, user.id) ? "yes" : "no");
+        json.addProperty("is_up_mic", store.seat(live, user.id) != null ? "yes" : "no");
+        Store.RoomBlack black = store.roomBlack("talent", host.id, user.id);
+        json.addProperty("black_id", black == null ? 0 : black.id);
+        Store.Guard guard = store.guardOf(user.id, host.id);
+        if (guard != null) {
+            JsonObject g = new JsonObject();
+            g.addProperty("guard_id", guard.id);
+            g.addProperty("name", guard.name);
+            g.addProperty("grade", guard.grade);
+            g.addProperty("level", guard.grade);
+            json.add("guard", g);
+        }
+        JsonObject label = new JsonObject();
+        label.addProperty("wealth_grade", user.wealthGrade);
+        json.add("label", label);
+        return json;
+    }
+
+    /** The game menu the operator set (GameMenuModel); an empty list lets the app show its own. */
+    private Object gameMenu(Call c) {
+        c.requireUser();
+        JsonArray list = new JsonArray();
+        for (Store.Game game : c.store().games()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", game.id);
+            row.addProperty("name", game.name);
+            row.addProperty("type", game.type);
+            row.addProperty("ico", game.iconUrl);
+            row.addProperty("content", game.content);
+            row.addProperty("event_id", "game_" + game.id);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    /** The golden-egg game (SmashGoldenEggConfigModel): the hammers with their prices, the smash counts, the top prize. */
+    private Object eggConfig(Call c) {
+        c.requireUser();
+        Store store = c.store();
+        JsonArray hammers = new JsonArray();
+        Store.Gift top = null;
+        for (Store.Hammer hammer : store.hammers()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("type", hammer.type);
+            row.addProperty("name", hammer.name);
+            row.addProperty("price", String.valueOf(hammer.price));
+            hammers.add(row);
+            for (Store.EggPrize prize : store.eggPrizes(hammer.type)) {
+                Store.Gift gift = store.gift(prize.giftId);
+                top = top == null || gift.coin > top.coin ? gift : top;
+            }
+        }
+        JsonArray counts = new JsonArray();
+        store.smashCounts().forEach(counts::add);
+        JsonObject data = new JsonObject();
+        data.add("hammer", hammers);
+        data.add("multiple", counts);
+        if (top != null) {
+            JsonObject show = new JsonObject();
+            show.addProperty("title", top.name);
+            show.addProperty("desc", top.coin + "N币");
+            show.addProperty("icon_url", top.iconUrl);
+            data.add("show", show);
+        }
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** What each hammer may win (SmashGoldenEggGiftModel: a list per hammer type). */
+    private Object eggGifts(Call c) {
+        c.requireUser();
+        Store store = c.store();
+        JsonObject data = new JsonObject();
+        for (Store.Hammer hammer : store.hammers()) {
+            JsonArray list = new JsonArray();
+            for (Store.EggPrize prize : store.eggPrizes(hammer.type)) {
+                Store.Gift gift = store.gift(prize.giftId);
+                JsonObject row = new JsonObject();
+                row.addProperty("name", gift.name);
+                row.addProperty("image_url", gift.iconUrl);
+                row.addProperty("coin", gift.coin);
+                list.add(row);
+            }
+            data.add(hammer.type, list);
+        }
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** Smashes multiple eggs with a hammer in a room: the coins go, the prizes go to the backpack (SmashGoldenEggResultModel). */
+    private Object smashEggs(Call c) {
+        Store.User user = c.requireUser();
+        Store store = c.store();
+        Store.Hammer hammer = store.hammer(c.required("hammer_type"));
+        int times = c.intParam("multiple", 1);
+        if (hammer == null || !store.smashCounts().contains(times)) {
+            throw Call.fail(400, "参数错误");
+        }
+        Map<Integer, Integer> won = store.smashEggs(user.id, hammer, times);
+        if (won == null) {
+            throw Call.fail(403, "N币余额不足");
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : won.entrySet()) {
+            Store.Gift gift = store.gift(e.getKey());
+            JsonObject row = new JsonObject();
+            row.addProperty("name", gift.name);
+            row.addProperty("image_url", gift.iconUrl);
+            row.addProperty("num", e.getValue());
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** A parked vehicle as Vehicle reads it, with its passengers. */
+    private static JsonObject vehicleJson(Store store, Store.Park park) {
+        Store.User owner = store.user(park.vehicle.ownerId);
+        JsonObject json = new JsonObject();
+        json.addProperty("park_id", String.valueOf(park.id));
+        json.addProperty("wf_id", String.valueOf(owner.wfId));
+        json.addProperty("user_id", owner.id);
+        json.addProperty("user_name", owner.name);
+        json.addProperty("avatar", owner.avatar);
+        json.addProperty("dec_id", String.valueOf(park.vehicle.id));
+        json.addProperty("dec_name", park.vehicle.name);
+        json.addProperty("dec_icon_url", park.vehicle.imgUrl);
+        json.addProperty("max_passenger_num", park.vehicle.seats);
+        List<String> riders = store.passengers(park);
+        json.addProperty("passenger_num", riders.size());
+        json.addProperty("wealth_grade", owner.wealthGrade);
+        json.addProperty("vehicle_type", 1);
+        JsonArray passengers = new JsonArray();
+        for (String id : riders) {
+            passengers.add(person(store.user(id)));
+        }
+        json.add("passenger_list", passengers);
+        return json;
+    }
+
+    /** The vehicles parked in a room (room_type, room_id), after park_id when given (the next page). */
+    private Object parkingLot(Call c) {
+        c.requireUser();
+        List<Store.Park> parks = c.store().parks(c.required("room_type"), c.intParam("room_id", 0));
+        String after = c.param("park_id");
+        JsonArray list = new JsonArray();
+        boolean take = after == null || after.isEmpty();
+        for (Store.Park park : parks) {
+            if (take && list.size() < PER_PAGE) {
+                list.add(vehicleJson(c.store(), park));
+            }
+            take = take || String.valueOf(park.id).equals(after);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", parks.size());
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** Parks the caller's vehicle in a room (POST), or drives it out (PATCH: 200 when it was parked there). */
+    private Object parkOrLeave(Call c, boolean park) {
+        Store.User user = c.requireUser();
+        String type = c.required("room_type");
+        int roomId = c.intParam("room_id", 0);
+        if (c.store().room(roomId) == null) {
+            throw Call.fail(404, "房间不存在");
+        }
+        if (park) {
+            if (c.store().park(user.id, type, roomId) == null) {
+                throw Call.fail(404, "你还没有座驾");
+            }
+        } else if (!c.store().unpark(user.id, type, roomId)) {
+            throw Call.fail(404, "座驾不在这个房间");
+        }
+        return Call.ok();
+    }
+
+    private static Store.Park park(Call c, String id) {
+        Store.Park park = null;
+        try {
+            park = c.store().parkById(Integer.parseInt(id));
+        } catch (NumberFormatException ignored) {
+            // no such park
+        }
+        if (park == null) {
+            throw Call.fail(404, "座驾已离开");
+        }
+        return park;
+    }
+
+    /** The caller gets into a parked vehicle (park_id); 403 when it is full. */
+    private Object board(Call c) {
+        Store.User user = c.requireUser();
+        Store.Park park = park(c, c.required("park_id"));
+        if (!c.store().board(park, user.id)) {
+            throw Call.fail(403, park.vehicle.ownerId.equals(user.id) ? "不能乘坐自己的座驾" : "座驾已满员");
+        }
+        return Call.ok();
+    }
+
+    /** A passenger gets off (type down_user, the caller), or the owner puts one off (down_own, obj_user_id). */
+    private Object alight(Call c) {
+        Store.User user = c.requireUser();
+        Store.Park park = park(c, c.required("park_id"));
+        String type = c.required("type");
+        String rider = c.param("obj_user_id", user.id);
+        if ("down_own".equals(type) ? !park.vehicle.ownerId.equals(user.id) : !rider.equals(user.id)) {
+            throw Call.fail(403, "无权操作");
+        }
+        if (!c.store().alight(park, rider)) {
+            throw Call.fail(404, "不在车上");
+        }
+        return Call.ok();
+    }
+
+    /** Opens the caller's sealed guard of obj_uid (StateResult). */
+    private Object unsealGuard(Call c) {
+        Store.User user = c.requireUser();
+        return Call.state(c.store().unsealGuard(user.id, c.required("obj_uid")));
+    }
+
+    /** A page of the maker's web site: the stand-in says which page and parameters were asked. */
+    private static Call.Reply page(Call c, String title, String... names) {
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1><p>").append(c.path()).append("</p><ul>");
+        for (String name : names) {
+            html.append("<li>").append(name).append(" = ").append(c.param(name, "")).append("</li>");
+        }
+        html.append("</ul></body></html>");
+        return new Call.Reply(200, "text/html; charset=utf-8", html.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -50,7 +50,7 @@ public class Store {
         public boolean newlyRegistered = true;
         /** Set once the user was shown whom to follow (after the first login). */
         public boolean followSuggested;
-        /** 0: an ordinary user, 1: a talent (达人) the operator made, who may host lives and publish. */
+        /** 0: an ordinary user, 2: a talent (达人, UserInfo.USER_TYPE_TALENT) the operator made, who may host lives and publish. */
         public int type;
         /** A super admin the operator made (may close any room). */
         public boolean admin;
@@ -926,12 +926,27 @@ public class Store {
         }
     }
 
-    /** A prize of the golden-egg game: a gift (its id in the gift list) and how likely it is, in parts. */
+    /** A hammer of the golden-egg game: its name and what one smash with it costs. */
+    public static class Hammer {
+        public final String type;
+        public final String name;
+        public final int price;
+
+        Hammer(String type, String name, int price) {
+            this.type = type;
+            this.name = name;
+            this.price = price;
+        }
+    }
+
+    /** A prize a hammer's smash may give: a gift (into the backpack) and how likely, in parts. */
     public static class EggPrize {
+        public final String hammerType;
         public final int giftId;
         public final int weight;
 
-        EggPrize(int giftId, int weight) {
+        EggPrize(String hammerType, int giftId, int weight) {
+            this.hammerType = hammerType;
             this.giftId = giftId;
             this.weight = weight;
         }
@@ -989,9 +1004,40 @@ public class Store {
     private final List<Guard> guards = new ArrayList<>();
     private final List<Vehicle> vehicles = new ArrayList<>();
     private final List<Park> parks = new ArrayList<>();
+    /** A game of the rooms' game menu: h5 (a page at content), dice, fist, share or shop. */
+    public static class Game {
+        public final int id;
+        public final String name;
+        public final String type;
+        public final String iconUrl;
+        public final String content;
+
+        Game(int id, String name, String type, String iconUrl, String content) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.iconUrl = iconUrl;
+            this.content = content;
+        }
+    }
+
+    private final List<Game> games = new ArrayList<>();
+
+    public synchronized Game addGame(String name, String type, String iconUrl, String content) {
+        Game game = new Game(games.size() + 1, name, type, iconUrl, content);
+        games.add(game);
+        return game;
+    }
+
+    /** The game menu the operator set, in order (empty: the app shows its own). */
+    public synchronized List<Game> games() {
+        return new ArrayList<>(games);
+    }
+
+    private final Map<String, Hammer> hammers = new LinkedHashMap<>();
     private final List<EggPrize> eggPrizes = new ArrayList<>();
-    /** Coins a smash costs with each hammer type. */
-    private final Map<String, Integer> hammerPrices = new LinkedHashMap<>();
+    /** How many smashes at once the game offers (three choices). */
+    private final List<Integer> smashCounts = new ArrayList<>(java.util.Arrays.asList(1, 10, 100));
 
     /** The live state of a live room, made when first asked for (on air since the room opened). */
     public synchronized Live live(int roomId) {
@@ -1188,6 +1234,16 @@ public class Store {
         return null;
     }
 
+    /** Opens the user's sealed guard of the host; false when there is none sealed. */
+    public synchronized boolean unsealGuard(String userId, String hostId) {
+        Guard guard = guardOf(userId, hostId);
+        if (guard == null || !guard.sealed) {
+            return false;
+        }
+        guard.sealed = false;
+        return true;
+    }
+
     /** The host's guards, the highest grade first. */
     public synchronized List<Guard> guardsOf(String hostId) {
         List<Guard> found = new ArrayList<>();
@@ -1281,40 +1337,69 @@ public class Store {
         return park.passengers.remove(userId);
     }
 
-    /** The golden-egg game: a hammer type and what a smash with it costs. */
-    public synchronized void setHammer(String type, int coins) {
-        hammerPrices.put(type, coins);
+    /** The golden-egg game's hammers (copper, silver ...), in the operator's order. */
+    public synchronized Hammer addHammer(String type, String name, int price) {
+        Hammer hammer = new Hammer(type, name, price);
+        hammers.put(type, hammer);
+        return hammer;
     }
 
-    public synchronized Map<String, Integer> hammers() {
-        return new LinkedHashMap<>(hammerPrices);
+    public synchronized List<Hammer> hammers() {
+        return new ArrayList<>(hammers.values());
     }
 
-    public synchronized void addEggPrize(int giftId, int weight) {
-        eggPrizes.add(new EggPrize(giftId, weight));
+    public synchronized Hammer hammer(String type) {
+        return hammers.get(type);
     }
 
-    public synchronized List<EggPrize> eggPrizes() {
-        return new ArrayList<>(eggPrizes);
+    public synchronized List<Integer> smashCounts() {
+        return new ArrayList<>(smashCounts);
     }
 
-    /** Draws a prize by weight, or null when none is set. */
-    public synchronized EggPrize drawEggPrize() {
-        int total = 0;
+    public synchronized void addEggPrize(String hammerType, int giftId, int weight) {
+        eggPrizes.add(new EggPrize(hammerType, giftId, weight));
+    }
+
+    /** The prizes of a hammer. */
+    public synchronized List<EggPrize> eggPrizes(String hammerType) {
+        List<EggPrize> found = new ArrayList<>();
         for (EggPrize prize : eggPrizes) {
-            total += prize.weight;
-        }
-        if (total <= 0) {
-            return null;
-        }
-        int pick = random.nextInt(total);
-        for (EggPrize prize : eggPrizes) {
-            pick -= prize.weight;
-            if (pick < 0) {
-                return prize;
+            if (prize.hammerType.equals(hammerType)) {
+                found.add(prize);
             }
         }
-        return null;
+        return found;
+    }
+
+    /**
+     * Smashes times eggs with a hammer: its price times over from the user's coins, each smash a
+     * prize drawn by weight into the backpack. Gift id to count won; null, nothing moved, when the
+     * coins are short or the hammer has no prizes.
+     */
+    public synchronized Map<Integer, Integer> smashEggs(String userId, Hammer hammer, int times) {
+        List<EggPrize> prizes = eggPrizes(hammer.type);
+        int total = 0;
+        for (EggPrize prize : prizes) {
+            total += prize.weight;
+        }
+        if (total <= 0 || !moveCoins(userId, -hammer.price * times, 0, "egg", "砸金蛋" + hammer.name + "x" + times)) {
+            return null;
+        }
+        Map<Integer, Integer> won = new LinkedHashMap<>();
+        for (int n = 0; n < times; n++) {
+            int pick = random.nextInt(total);
+            for (EggPrize prize : prizes) {
+                pick -= prize.weight;
+                if (pick < 0) {
+                    won.merge(prize.giftId, 1, Integer::sum);
+                    break;
+                }
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : won.entrySet()) {
+            giveBackpack(userId, e.getKey(), e.getValue());
+        }
+        return won;
     }
 
     // endregion
