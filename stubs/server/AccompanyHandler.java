@@ -17,6 +17,27 @@ public class AccompanyHandler implements ApiServer.Handler {
         server.on("GET", "/company/v2/index", this::companions);
         server.on("GET", "/company/index/skill", this::skills);
         server.on("GET", "/company/order/count", this::openOrderCount);
+        // for job 61 (until merged): the conversation of an order, as the live room's invitation reads it
+        server.on("GET", "/company/conversation/v2/*", c -> {
+            Store.User user = c.requireUser();
+            Store.Order order = c.store().invitationOrder(Integer.parseInt(c.rest()));
+            if (order == null || !user.id.equals(order.buyerId) && !user.id.equals(order.sellerId)) {
+                throw Call.fail(404, "订单不存在");
+            }
+            Store.User buyer = c.store().user(order.buyerId), teacher = c.store().user(order.sellerId);
+            JsonObject json = Call.ok();
+            json.addProperty("id", String.valueOf(order.id));
+            json.addProperty("conversation_id", String.valueOf(order.id));
+            json.addProperty("status", order.started ? "start" : "wait");
+            json.addProperty("user_id", buyer.id);
+            json.addProperty("wf_id", String.valueOf(buyer.wfId));
+            json.addProperty("user_name", buyer.name);
+            json.addProperty("avatar", buyer.avatar);
+            json.addProperty("teacher_user_id", teacher.id);
+            json.addProperty("teacher_user_name", teacher.name);
+            json.addProperty("teacher_user_avatar", teacher.avatar);
+            return json;
+        });
     }
 
     /** A page of the companions of skill_id (0: every skill) as AccompanyListV2Model, online ones first. */

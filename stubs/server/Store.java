@@ -1065,6 +1065,11 @@ public class Store {
         return null;
     }
 
+    /** An order of a companion's time by its id (the 1v1 room a live-room invitation is about), or null. */
+    public synchronized Order invitationOrder(int id) {
+        return id < 1 || id > orders.size() ? null : orders.get(id - 1);
+    }
+
     /** Takes a user out of a room: no longer online there, off the seats and out of the queue. */
     public synchronized void leaveRoom(int roomId, String userId) {
         Room room = room(roomId);
