@@ -39,7 +39,8 @@ import server.Store;
  * A listener's run from the start into a live room, as a user goes: the API stand-in with a host
  * (a talent the operator made) and the rooms seeded, code login, the main screen (the privacy
  * policy agreed), the 房间 tab and a tap on a live card. close() leaves the room the way 退出 does
- * and drops what the run left in the process (the main screen's IM receiver, the IM login).
+ * and drops what the run left in the process (the signalling and IM logins, the main screen's IM
+ * receiver).
  */
 final class ListenerRun implements AutoCloseable {
 
@@ -215,6 +216,9 @@ final class ListenerRun implements AutoCloseable {
             AppRun.waitFor(() -> liveRoom() == null);
         }
         RoomEntryManager.setInterceptor(null);
+        // the signalling login the rooms keep for the process (RtmManager reuses it)
+        com.velviria.feelsowarm.live.agora.LiveChannelManager.INSTANCE.rtmlogout("").subscribe(done -> { }, error -> { });
+        AppRun.settle();
         run.close();
         NIMClient.getService(AuthService.class).logout();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;

@@ -163,7 +163,7 @@ public class LiveChatTest {
         notice.setGift("超级火箭");
         notice.setType("live");
         notice.setData_id(String.valueOf(otherRoom.id));
-        other = new OtherApp(run.run.app, nanzhi.wfId).join("wc_publish");
+        other = new OtherApp(run.run.app, nanzhi).join("wc_publish");
         other.sayIn("wc_publish", run.store.live(otherRoom.id).channelName, 9000, 1, GsonHolder.toJson(notice));
 
         View bar = run.main.findViewById(R.id.vLiveRoomNoticeBarContainerDanmu);

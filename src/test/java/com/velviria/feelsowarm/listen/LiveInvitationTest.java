@@ -66,7 +66,7 @@ public class LiveInvitationTest {
         int id = conversation(nanzhi, run.me);
         run.enter(live);
 
-        buyerApp = new OtherApp(run.run.app, nanzhi.wfId);
+        buyerApp = new OtherApp(run.run.app, nanzhi);
         JSONObject invitation = new JSONObject().put("conversationId", String.valueOf(id)).put("action", "invitation");
         buyerApp.tell(run.me.wfId, 31, 2, "", invitation.toString());
         AppRun.settle();

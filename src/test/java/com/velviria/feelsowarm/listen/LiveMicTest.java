@@ -73,7 +73,7 @@ public class LiveMicTest {
         queue.dismiss();
 
         // the host taps the listener's entry in the queue: a peer message "true" (type 3)
-        hostApp = new OtherApp(run.run.app, run.host.wfId);
+        hostApp = new OtherApp(run.run.app, run.host);
         hostApp.tell(run.me.wfId, 3, 1, detail.channelName, "true");
         AppRun.settle();
 
@@ -92,11 +92,12 @@ public class LiveMicTest {
         LiveRoomFragment room = run.enter(live);
         Store.Live detail = run.store.live(live.id);
 
-        hostApp = new OtherApp(run.run.app, run.host.wfId);
+        hostApp = new OtherApp(run.run.app, run.host);
         hostApp.tell(run.me.wfId, 3, 1, detail.channelName, "false");
         AppRun.settle();
         Dialog wait = ListenerRun.dialog();
         assertTrue(wait instanceof MicWaitDialog);
+        assertTrue(ListenerRun.holds(wait.getWindow().getDecorView(), "阿树邀请你上麦啦"));
 
         wait.findViewById(R.id.listen_mic_wait_up).performClick();
         AppRun.settle();
@@ -109,7 +110,7 @@ public class LiveMicTest {
     private LiveRoomFragment seated(Store.Room live) throws Exception {
         run.signIn("小白", 0);
         LiveRoomFragment room = run.enter(live);
-        hostApp = new OtherApp(run.run.app, run.host.wfId);
+        hostApp = new OtherApp(run.run.app, run.host);
         hostApp.tell(run.me.wfId, 3, 1, run.store.live(live.id).channelName, "true");
         AppRun.settle();
         assertTrue(ListenerRun.presenter(room).getMicManager().isOpenMic());

@@ -22,19 +22,21 @@ import io.agora.rtm.RtmMessage;
 
 /**
  * Another user's app on the signalling (RTM) stand-in: logged in as that user's wf_id, it joins a
- * room's channel and sends the messages the app sends (BaseMessageModel as JSON), to the channel
- * or to one user, and keeps what it receives.
+ * room's channel and sends the messages the app sends (BaseMessageModel as JSON, with the sender's
+ * name), to the channel or to one user, and keeps what it receives.
  */
 final class OtherApp implements RtmClientListener, RtmChannelListener {
 
     private final RtmClient client;
     private final String account;
+    private final String name;
     private final Map<String, RtmChannel> channels = new java.util.HashMap<>();
     /** Peer messages received, as the app's JSON. */
     final List<String> received = new ArrayList<>();
 
-    OtherApp(Application app, int wfId) throws Exception {
-        account = String.valueOf(wfId);
+    OtherApp(Application app, server.Store.User user) throws Exception {
+        account = String.valueOf(user.wfId);
+        name = user.name;
         client = RtmClient.createInstance(app, ServiceRouter.getService2(LiveService.class).getLiveAppId(), this);
         client.login("", account, null);
         AppRun.settle();
@@ -70,7 +72,10 @@ final class OtherApp implements RtmClientListener, RtmChannelListener {
     }
 
     private String json(int type, int role, String roomChannel, String msg) {
-        BaseMessageModel model = BaseMessageModel.create(type, role, account, roomChannel, m -> m.setMsg(msg));
+        BaseMessageModel model = BaseMessageModel.create(type, role, account, roomChannel, m -> {
+            m.setMsg(msg);
+            m.setUserName(name);
+        });
         return GsonHolder.toJson(model);
     }
 
