@@ -39,8 +39,8 @@ import server.Store;
  * A listener's run from the start into a live room, as a user goes: the API stand-in with a host
  * (a talent the operator made) and the rooms seeded, code login, the main screen (the privacy
  * policy agreed), the 房间 tab and a tap on a live card. close() leaves the room the way 退出 does
- * and drops what the run left in the process (the signalling and IM logins, the main screen's IM
- * receiver).
+ * and drops what the run left in the process (the signalling and IM logins, the login answer the
+ * user service keeps, the main screen's IM receiver).
  */
 final class ListenerRun implements AutoCloseable {
 
@@ -54,7 +54,7 @@ final class ListenerRun implements AutoCloseable {
         run = AppRun.start();
         store = run.store;
         host = store.createUser("13900000003", "阿树", 2);
-        host.type = 1;
+        host.type = com.velviria.feelsowarm.database.entity.user.UserInfo.USER_TYPE_TALENT;
         host.signature = "深夜电台主播";
         host.coin = 0;
     }
@@ -220,6 +220,8 @@ final class ListenerRun implements AutoCloseable {
         com.velviria.feelsowarm.live.agora.LiveChannelManager.INSTANCE.rtmlogout("").subscribe(done -> { }, error -> { });
         AppRun.settle();
         run.close();
+        // the login's answer the user service keeps for the process
+        com.velviria.feelsowarm.base.util.ServiceRouter.getService2(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
         NIMClient.getService(AuthService.class).logout();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         Field instance = ImMessageReceiver.class.getDeclaredField("instance");
