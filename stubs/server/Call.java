@@ -167,11 +167,10 @@ public class Call {
         return user;
     }
 
-    /** {"code": 200, "msg": "ok"}: the envelope every answer carries (HttpBaseModel). */
+    /** {"code": 200}: the envelope every answer carries (HttpBaseModel); a msg would be toasted. */
     public static JsonObject ok() {
         JsonObject body = new JsonObject();
         body.addProperty("code", 200);
-        body.addProperty("msg", "ok");
         return body;
     }
 

@@ -1252,9 +1252,823 @@ public class Store {
 
     // region live rooms: details, seats, queues, managers, black lists, pay, eggs, vehicles (ListenHandler)
 
+    /**
+     * What a live adds to its Room (live = true): its voice/signalling channel and IM chat room,
+     * its state, notice, entry price, who paid, who sits on the mic seats and who queues for one,
+     * and the guests the host invited. The host side (start, schedule, end) sets state and liveAt.
+     */
+    public static class Live {
+        public final int roomId;
+        /** The RTC and RTM channel name and the IM chat room id of the room. */
+        public final String channelName;
+        public final String chatroomId;
+        /** foreshow (scheduled), live (on air) or end. */
+        public String state = "live";
+        public String announcement = "";
+        public String bgImgUrl = "";
+        public final List<String> tags = new ArrayList<>();
+        /** Coins a listener pays once to enter a pay room (Room.channel "pay"). */
+        public int payCoins;
+        /** When it went on air, epoch seconds. */
+        public long liveAt;
+        /** The most listeners online at once, as the host's app reports it. */
+        public int maxOnline;
+        /** The link-mic (PK) this room is in, 0 when none (issue 21). */
+        public int micId;
+        final Set<String> paid = new LinkedHashSet<>();
+        /** The mic seats in order: user id to seat. */
+        final Map<String, Seat> seats = new LinkedHashMap<>();
+        /** Who asked for a mic seat, in order of asking. */
+        final List<String> queue = new ArrayList<>();
+        /** Guests the host invited to a scheduled live. */
+        final List<String> guests = new ArrayList<>();
+
+        Live(int roomId, String channelName, String chatroomId) {
+            this.roomId = roomId;
+            this.channelName = channelName;
+            this.chatroomId = chatroomId;
+        }
+    }
+
+    /** A mic seat: open or closed, and whether the host or a manager closed it (the user may not reopen it). */
+    public static class Seat {
+        public final String userId;
+        public boolean open = true;
+        public boolean closedByHost;
+
+        Seat(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    /** An entry of a room's black list: talent lists are kept by the host (objId the host's user id), lobby lists by the lobby id. */
+    public static class RoomBlack {
+        public final int id;
+        public final String type;
+        public final String objId;
+        public final String userId;
+        /** Who put the user there: master (the host) or manager. */
+        public final String role;
+        public final LocalDateTime at;
+
+        RoomBlack(int id, String type, String objId, String userId, String role, LocalDateTime at) {
+            this.id = id;
+            this.type = type;
+            this.objId = objId;
+            this.userId = userId;
+            this.role = role;
+            this.at = at;
+        }
+    }
+
+    /** A guard (守护) a user opened for a host: its grade, name and whether it is still sealed (the tip not yet opened). */
+    public static class Guard {
+        public final int id;
+        public final String userId;
+        public final String hostId;
+        public int grade = 1;
+        public String name = "守护";
+        public boolean sealed = true;
+
+        Guard(int id, String userId, String hostId) {
+            this.id = id;
+            this.userId = userId;
+            this.hostId = hostId;
+        }
+    }
+
+    /** A vehicle (座驾) a user owns; parked in a room it takes passengers. */
+    public static class Vehicle {
+        public final int id;
+        public final String ownerId;
+        public final String name;
+        public final String imgUrl;
+        public final int seats;
+
+        Vehicle(int id, String ownerId, String name, String imgUrl, int seats) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.name = name;
+            this.imgUrl = imgUrl;
+            this.seats = seats;
+        }
+    }
+
+    /** A vehicle parked in a room (room type live or lobby) with the passengers riding in it. */
+    public static class Park {
+        public final int id;
+        public final Vehicle vehicle;
+        public final String roomType;
+        public final int roomId;
+        final List<String> passengers = new ArrayList<>();
+
+        Park(int id, Vehicle vehicle, String roomType, int roomId) {
+            this.id = id;
+            this.vehicle = vehicle;
+            this.roomType = roomType;
+            this.roomId = roomId;
+        }
+    }
+
+    /** A hammer of the golden-egg game: its name and what one smash with it costs. */
+    public static class Hammer {
+        public final String type;
+        public final String name;
+        public final int price;
+
+        Hammer(String type, String name, int price) {
+            this.type = type;
+            this.name = name;
+            this.price = price;
+        }
+    }
+
+    /** A prize a hammer's smash may give: a gift (into the backpack) and how likely, in parts. */
+    public static class EggPrize {
+        public final String hammerType;
+        public final int giftId;
+        public final int weight;
+
+        EggPrize(String hammerType, int giftId, int weight) {
+            this.hammerType = hammerType;
+            this.giftId = giftId;
+            this.weight = weight;
+        }
+    }
+
+    /**
+     * A link-mic (连麦) between two lives: the inviting host's room and the other; status apply,
+     * ing (linked), refuse, cancel or end. While linked both lives carry its id (Live.micId); a
+     * battle (PK) in it is the host side's (issue 21).
+     */
+    public static class LinkMic {
+        public final int id;
+        public final int fromRoomId;
+        public final int toRoomId;
+        public String status = "apply";
+        public int battleId;
+        public final LocalDateTime at;
+
+        LinkMic(int id, int fromRoomId, int toRoomId, LocalDateTime at) {
+            this.id = id;
+            this.fromRoomId = fromRoomId;
+            this.toRoomId = toRoomId;
+            this.at = at;
+        }
+    }
+
+    private final List<LinkMic> linkMics = new ArrayList<>();
+
+    public synchronized LinkMic addLinkMic(int fromRoomId, int toRoomId) {
+        LinkMic mic = new LinkMic(linkMics.size() + 1, fromRoomId, toRoomId, LocalDateTime.now().withNano(0));
+        linkMics.add(mic);
+        return mic;
+    }
+
+    public synchronized LinkMic linkMic(int id) {
+        return id < 1 || id > linkMics.size() ? null : linkMics.get(id - 1);
+    }
+
+    /** Moves a link-mic to a status; linked (ing) both lives carry it, otherwise neither does. */
+    public synchronized void setLinkMicStatus(LinkMic mic, String status) {
+        mic.status = status;
+        for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+            Live live = live(roomId);
+            if (live != null) {
+                live.micId = "ing".equals(status) ? mic.id : live.micId == mic.id ? 0 : live.micId;
+            }
+        }
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger LIVE_SERIAL = new java.util.concurrent.atomic.AtomicInteger();
+    private final Map<Integer, Live> lives = new HashMap<>();
+    /** Managers a host named, by host. */
+    private final Map<String, Set<String>> liveManagers = new HashMap<>();
+    private final List<RoomBlack> roomBlacks = new ArrayList<>();
+    private final List<Guard> guards = new ArrayList<>();
+    private final List<Vehicle> vehicles = new ArrayList<>();
+    private final List<Park> parks = new ArrayList<>();
+    /** A game of the rooms' game menu: h5 (a page at content), dice, fist, share or shop. */
+    public static class Game {
+        public final int id;
+        public final String name;
+        public final String type;
+        public final String iconUrl;
+        public final String content;
+
+        Game(int id, String name, String type, String iconUrl, String content) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.iconUrl = iconUrl;
+            this.content = content;
+        }
+    }
+
+    private final List<Game> games = new ArrayList<>();
+
+    public synchronized Game addGame(String name, String type, String iconUrl, String content) {
+        Game game = new Game(games.size() + 1, name, type, iconUrl, content);
+        games.add(game);
+        return game;
+    }
+
+    /** The game menu the operator set, in order (empty: the app shows its own). */
+    public synchronized List<Game> games() {
+        return new ArrayList<>(games);
+    }
+
+    private final Map<String, Hammer> hammers = new LinkedHashMap<>();
+    private final List<EggPrize> eggPrizes = new ArrayList<>();
+    /** How many smashes at once the game offers (three choices). */
+    private final List<Integer> smashCounts = new ArrayList<>(java.util.Arrays.asList(1, 10, 100));
+
+    /** The live state of a live room, made when first asked for (on air since the room opened). */
+    public synchronized Live live(int roomId) {
+        Room room = room(roomId);
+        if (room == null || !room.live) {
+            return null;
+        }
+        return lives.computeIfAbsent(roomId, id -> {
+            // Channel and chat room ids are the IM and RTM servers' (the process's stand-ins'), so
+            // no two stores' rooms share one.
+            int serial = LIVE_SERIAL.incrementAndGet();
+            Live live = new Live(id, "live_" + serial, String.valueOf(900000 + serial));
+            live.liveAt = room.openedAt.atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            return live;
+        });
+    }
+
+    /** The live whose IM chat room this is, or null. */
+    public synchronized Live liveByChatroom(String chatroomId) {
+        for (Live live : lives.values()) {
+            if (live.chatroomId.equals(chatroomId)) {
+                return live;
+            }
+        }
+        return null;
+    }
+
+    /** Takes a user out of a room: no longer online there, off the seats and out of the queue. */
+    public synchronized void leaveRoom(int roomId, String userId) {
+        Room room = room(roomId);
+        if (room != null) {
+            room.members.remove(userId);
+        }
+        Live live = lives.get(roomId);
+        if (live != null) {
+            live.seats.remove(userId);
+            live.queue.remove(userId);
+        }
+    }
+
+    public synchronized boolean hasPaid(Live live, String userId) {
+        return live.paid.contains(userId);
+    }
+
+    /**
+     * Lets a user into a pay room for its price: the coins go from the user to the host's income.
+     * False, and nothing moved, when the balance is short.
+     */
+    public synchronized boolean payLive(Live live, String userId) {
+        if (live.paid.contains(userId)) {
+            return true;
+        }
+        Room room = room(live.roomId);
+        if (!moveCoins(userId, -live.payCoins, 0, "pay_live", "付费进入" + room.theme)) {
+            return false;
+        }
+        moveCoins(room.hostId, 0, live.payCoins, "pay_live", "付费房间收入");
+        live.paid.add(userId);
+        return true;
+    }
+
+    public synchronized List<Seat> seats(Live live) {
+        return new ArrayList<>(live.seats.values());
+    }
+
+    public synchronized Seat seat(Live live, String userId) {
+        return live.seats.get(userId);
+    }
+
+    /** Seats a user (out of the queue); null when the seats are full. */
+    public synchronized Seat takeSeat(Live live, String userId, int maxSeats) {
+        Seat seat = live.seats.get(userId);
+        if (seat == null) {
+            if (live.seats.size() >= maxSeats) {
+                return null;
+            }
+            seat = new Seat(userId);
+            live.seats.put(userId, seat);
+        }
+        live.queue.remove(userId);
+        return seat;
+    }
+
+    public synchronized boolean leaveSeat(Live live, String userId) {
+        return live.seats.remove(userId) != null;
+    }
+
+    public synchronized List<String> queue(Live live) {
+        return new ArrayList<>(live.queue);
+    }
+
+    /** Puts a user in the mic queue (once); false when already seated. */
+    public synchronized boolean joinQueue(Live live, String userId) {
+        if (live.seats.containsKey(userId)) {
+            return false;
+        }
+        if (!live.queue.contains(userId)) {
+            live.queue.add(userId);
+        }
+        return true;
+    }
+
+    public synchronized boolean leaveQueue(Live live, String userId) {
+        return live.queue.remove(userId);
+    }
+
+    public synchronized List<String> guests(Live live) {
+        return new ArrayList<>(live.guests);
+    }
+
+    public synchronized void addGuest(Live live, String userId) {
+        if (!live.guests.contains(userId)) {
+            live.guests.add(userId);
+        }
+    }
+
+    public synchronized void setLiveManager(String hostId, String userId, boolean manager) {
+        Set<String> set = liveManagers.computeIfAbsent(hostId, k -> new LinkedHashSet<>());
+        if (manager) {
+            set.add(userId);
+        } else {
+            set.remove(userId);
+        }
+    }
+
+    public synchronized boolean isLiveManager(String hostId, String userId) {
+        Set<String> set = liveManagers.get(hostId);
+        return set != null && set.contains(userId);
+    }
+
+    public synchronized List<String> liveManagers(String hostId) {
+        return new ArrayList<>(liveManagers.getOrDefault(hostId, Collections.emptySet()));
+    }
+
+    /** Puts a user on a room's black list (type talent: objId the host; lobby: the lobby id); the entry, or the one there. */
+    public synchronized RoomBlack addRoomBlack(String type, String objId, String userId, String role) {
+        RoomBlack found = roomBlack(type, objId, userId);
+        if (found != null) {
+            return found;
+        }
+        RoomBlack black = new RoomBlack(roomBlacks.size() + 1, type, objId, userId, role, LocalDateTime.now().withNano(0));
+        roomBlacks.add(black);
+        return black;
+    }
+
+    public synchronized RoomBlack roomBlack(String type, String objId, String userId) {
+        for (RoomBlack black : roomBlacks) {
+            if (black.type.equals(type) && black.objId.equals(objId) && black.userId.equals(userId)) {
+                return black;
+            }
+        }
+        return null;
+    }
+
+    public synchronized RoomBlack roomBlack(int id) {
+        for (RoomBlack black : roomBlacks) {
+            if (black.id == id) {
+                return black;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean removeRoomBlack(int id) {
+        return roomBlacks.removeIf(black -> black.id == id);
+    }
+
+    /** A room's black list, the newest first. */
+    public synchronized List<RoomBlack> roomBlacks(String type, String objId) {
+        List<RoomBlack> found = new ArrayList<>();
+        for (RoomBlack black : roomBlacks) {
+            if (black.type.equals(type) && black.objId.equals(objId)) {
+                found.add(0, black);
+            }
+        }
+        return found;
+    }
+
+    public synchronized Guard addGuard(String userId, String hostId, String name, int grade) {
+        Guard guard = new Guard(guards.size() + 1, userId, hostId);
+        guard.name = name;
+        guard.grade = grade;
+        guards.add(guard);
+        return guard;
+    }
+
+    /** The guard the user opened for the host, or null. */
+    public synchronized Guard guardOf(String userId, String hostId) {
+        for (Guard guard : guards) {
+            if (guard.userId.equals(userId) && guard.hostId.equals(hostId)) {
+                return guard;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the user's sealed guard of the host; false when there is none sealed. */
+    public synchronized boolean unsealGuard(String userId, String hostId) {
+        Guard guard = guardOf(userId, hostId);
+        if (guard == null || !guard.sealed) {
+            return false;
+        }
+        guard.sealed = false;
+        return true;
+    }
+
+    /** The host's guards, the highest grade first. */
+    public synchronized List<Guard> guardsOf(String hostId) {
+        List<Guard> found = new ArrayList<>();
+        for (Guard guard : guards) {
+            if (guard.hostId.equals(hostId)) {
+                found.add(guard);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(b.grade, a.grade));
+        return found;
+    }
+
+    public synchronized Vehicle addVehicle(String ownerId, String name, String imgUrl, int seats) {
+        Vehicle vehicle = new Vehicle(vehicles.size() + 1, ownerId, name, imgUrl, seats);
+        vehicles.add(vehicle);
+        return vehicle;
+    }
+
+    /** The vehicle the user owns (the last one given), or null. */
+    public synchronized Vehicle vehicleOf(String userId) {
+        Vehicle found = null;
+        for (Vehicle vehicle : vehicles) {
+            if (vehicle.ownerId.equals(userId)) {
+                found = vehicle;
+            }
+        }
+        return found;
+    }
+
+    /** Parks the owner's vehicle in the room (once); null when the user owns none. */
+    public synchronized Park park(String ownerId, String roomType, int roomId) {
+        Vehicle vehicle = vehicleOf(ownerId);
+        if (vehicle == null) {
+            return null;
+        }
+        for (Park park : parks) {
+            if (park.vehicle == vehicle && park.roomType.equals(roomType) && park.roomId == roomId) {
+                return park;
+            }
+        }
+        Park park = new Park(parks.size() + 1, vehicle, roomType, roomId);
+        parks.add(park);
+        return park;
+    }
+
+    /** Drives the owner's vehicle out of the room: its passengers get off. */
+    public synchronized boolean unpark(String ownerId, String roomType, int roomId) {
+        return parks.removeIf(park -> park.vehicle.ownerId.equals(ownerId) && park.roomType.equals(roomType) && park.roomId == roomId);
+    }
+
+    public synchronized Park parkById(int id) {
+        for (Park park : parks) {
+            if (park.id == id) {
+                return park;
+            }
+        }
+        return null;
+    }
+
+    /** The vehicles parked in a room, in order of parking. */
+    public synchronized List<Park> parks(String roomType, int roomId) {
+        List<Park> found = new ArrayList<>();
+        for (Park park : parks) {
+            if (park.roomType.equals(roomType) && park.roomId == roomId) {
+                found.add(park);
+            }
+        }
+        return found;
+    }
+
+    public synchronized List<String> passengers(Park park) {
+        return new ArrayList<>(park.passengers);
+    }
+
+    /** Gets a user into a parked vehicle (out of any other); false when it is full or the user owns it. */
+    public synchronized boolean board(Park park, String userId) {
+        if (park.passengers.contains(userId)) {
+            return true;
+        }
+        if (park.vehicle.ownerId.equals(userId) || park.passengers.size() >= park.vehicle.seats) {
+            return false;
+        }
+        for (Park other : parks) {
+            other.passengers.remove(userId);
+        }
+        park.passengers.add(userId);
+        return true;
+    }
+
+    public synchronized boolean alight(Park park, String userId) {
+        return park.passengers.remove(userId);
+    }
+
+    /** The golden-egg game's hammers (copper, silver ...), in the operator's order. */
+    public synchronized Hammer addHammer(String type, String name, int price) {
+        Hammer hammer = new Hammer(type, name, price);
+        hammers.put(type, hammer);
+        return hammer;
+    }
+
+    public synchronized List<Hammer> hammers() {
+        return new ArrayList<>(hammers.values());
+    }
+
+    public synchronized Hammer hammer(String type) {
+        return hammers.get(type);
+    }
+
+    public synchronized List<Integer> smashCounts() {
+        return new ArrayList<>(smashCounts);
+    }
+
+    public synchronized void addEggPrize(String hammerType, int giftId, int weight) {
+        eggPrizes.add(new EggPrize(hammerType, giftId, weight));
+    }
+
+    /** The prizes of a hammer. */
+    public synchronized List<EggPrize> eggPrizes(String hammerType) {
+        List<EggPrize> found = new ArrayList<>();
+        for (EggPrize prize : eggPrizes) {
+            if (prize.hammerType.equals(hammerType)) {
+                found.add(prize);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Smashes times eggs with a hammer: its price times over from the user's coins, each smash a
+     * prize drawn by weight into the backpack. Gift id to count won; null, nothing moved, when the
+     * coins are short or the hammer has no prizes.
+     */
+    public synchronized Map<Integer, Integer> smashEggs(String userId, Hammer hammer, int times) {
+        List<EggPrize> prizes = eggPrizes(hammer.type);
+        int total = 0;
+        for (EggPrize prize : prizes) {
+            total += prize.weight;
+        }
+        if (total <= 0 || !moveCoins(userId, -hammer.price * times, 0, "egg", "砸金蛋" + hammer.name + "x" + times)) {
+            return null;
+        }
+        Map<Integer, Integer> won = new LinkedHashMap<>();
+        for (int n = 0; n < times; n++) {
+            int pick = random.nextInt(total);
+            for (EggPrize prize : prizes) {
+                pick -= prize.weight;
+                if (pick < 0) {
+                    won.merge(prize.giftId, 1, Integer::sum);
+                    break;
+                }
+            }
+        }
+        for (Map.Entry<Integer, Integer> e : won.entrySet()) {
+            giveBackpack(userId, e.getKey(), e.getValue());
+        }
+        return won;
+    }
+
     // endregion
 
     // region gifts and rankings (RewardHandler)
+
+    /**
+     * A gift of the operator's list: a room gift bought with coins (source 1), or a prop (道具,
+     * source 3, sent with a prop gun); bag gifts (source 2) are gifts of this list a user holds.
+     */
+    public static class Gift {
+        public final int id;
+        public final String name;
+        public final int coin;
+        public final int source;
+        public String iconUrl = "";
+        public String svgaUrl = "";
+        /** Whether it may be sent several at once (x10, x66 ...). */
+        public boolean combo = true;
+        /** What the gift is, for its effect: gift, prop ... */
+        public String category = "gift";
+        /** How long a prop's effect lasts, seconds. */
+        public int duration;
+
+        Gift(int id, String name, int coin, int source) {
+            this.id = id;
+            this.name = name;
+            this.coin = coin;
+            this.source = source;
+        }
+    }
+
+    /** A prop gun on sale: its price and the days it lasts. */
+    public static class Gun {
+        public final int id;
+        public final int price;
+        public final int days;
+
+        Gun(int id, int price, int days) {
+            this.id = id;
+            this.price = price;
+            this.days = days;
+        }
+    }
+
+    /**
+     * A gift sent: from whom to whom, how many, what it was worth, and where (type and obj_type as
+     * the app sends them, obj_id the live, post or lobby; chatroomId the room it was sent in).
+     */
+    public static class Reward {
+        public final int id;
+        public final String fromId;
+        public final String toId;
+        public final Gift gift;
+        public final int count;
+        /** Coins it was worth (a bag gift is worth its price too). */
+        public final int coins;
+        public final String type;
+        public final String objType;
+        public final String objId;
+        public final String chatroomId;
+        public final LocalDateTime at;
+
+        Reward(int id, String fromId, String toId, Gift gift, int count, int coins, String type, String objType,
+               String objId, String chatroomId, LocalDateTime at) {
+            this.id = id;
+            this.fromId = fromId;
+            this.toId = toId;
+            this.gift = gift;
+            this.count = count;
+            this.coins = coins;
+            this.type = type;
+            this.objType = objType;
+            this.objId = objId;
+            this.chatroomId = chatroomId;
+            this.at = at;
+        }
+    }
+
+    private final List<Gift> gifts = new ArrayList<>();
+    /** Goes up with each change of the gift list (the app refetches the list when it differs). */
+    private int giftVersion = 1;
+    /** Bag gifts each user holds: user, gift id, count. */
+    private final Map<String, Map<Integer, Integer>> backpacks = new HashMap<>();
+    private final List<Gun> guns = new ArrayList<>();
+    /** Until when each user's prop gun lasts. */
+    private final Map<String, LocalDateTime> gunUntil = new HashMap<>();
+    private final List<Reward> rewards = new ArrayList<>();
+
+    public synchronized Gift addGift(String name, int coin, int source) {
+        Gift gift = new Gift(gifts.size() + 1, name, coin, source);
+        gifts.add(gift);
+        giftVersion++;
+        return gift;
+    }
+
+    public synchronized Gift gift(int id) {
+        return id < 1 || id > gifts.size() ? null : gifts.get(id - 1);
+    }
+
+    /** The gifts of a source (1 room gifts, 3 props), in the operator's order. */
+    public synchronized List<Gift> gifts(int source) {
+        List<Gift> found = new ArrayList<>();
+        for (Gift gift : gifts) {
+            if (gift.source == source) {
+                found.add(gift);
+            }
+        }
+        return found;
+    }
+
+    public synchronized int giftVersion() {
+        return giftVersion;
+    }
+
+    /** Puts bag gifts in a user's backpack (an award, an egg prize ...). */
+    public synchronized void giveBackpack(String userId, int giftId, int count) {
+        backpacks.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(giftId, count, Integer::sum);
+    }
+
+    /** The user's bag gifts and how many of each. */
+    public synchronized Map<Integer, Integer> backpack(String userId) {
+        return new LinkedHashMap<>(backpacks.getOrDefault(userId, Collections.emptyMap()));
+    }
+
+    /** Takes bag gifts out of the backpack; false, and nothing taken, when there are fewer. */
+    public synchronized boolean takeBackpack(String userId, int giftId, int count) {
+        Map<Integer, Integer> bag = backpacks.get(userId);
+        int held = bag == null ? 0 : bag.getOrDefault(giftId, 0);
+        if (held < count) {
+            return false;
+        }
+        if (held == count) {
+            bag.remove(giftId);
+        } else {
+            bag.put(giftId, held - count);
+        }
+        return true;
+    }
+
+    public synchronized Gun addGun(int price, int days) {
+        Gun gun = new Gun(guns.size() + 1, price, days);
+        guns.add(gun);
+        return gun;
+    }
+
+    public synchronized List<Gun> guns() {
+        return new ArrayList<>(guns);
+    }
+
+    /** Days the user's prop gun still lasts (0: none). */
+    public synchronized int gunDays(String userId) {
+        LocalDateTime until = gunUntil.get(userId);
+        if (until == null || !until.isAfter(LocalDateTime.now())) {
+            return 0;
+        }
+        long hours = java.time.Duration.between(LocalDateTime.now(), until).toHours();
+        return (int) Math.max(1, (hours + 23) / 24);
+    }
+
+    /** Buys a prop gun with coins (its days added to what is left); false, nothing moved, when short. */
+    public synchronized boolean buyGun(String userId, Gun gun) {
+        if (!moveCoins(userId, -gun.price, 0, "gun", "购买道具枪" + gun.days + "天")) {
+            return false;
+        }
+        LocalDateTime from = gunUntil.getOrDefault(userId, LocalDateTime.now());
+        if (from.isBefore(LocalDateTime.now())) {
+            from = LocalDateTime.now();
+        }
+        gunUntil.put(userId, from.plusDays(gun.days));
+        return true;
+    }
+
+    /**
+     * Sends count of a gift to each receiver: paid with coins (count x price each), or out of the
+     * backpack when fromBackpack; each receiver's income goes up by what the gift is worth. Null,
+     * nothing moved, when the coins or bag gifts do not cover it; else the rewards kept.
+     */
+    public synchronized List<Reward> reward(String fromId, List<String> toIds, Gift gift, int count, boolean fromBackpack,
+                                           String type, String objType, String objId, String chatroomId) {
+        int worth = gift.coin * count;
+        if (fromBackpack) {
+            if (!takeBackpack(fromId, gift.id, count * toIds.size())) {
+                return null;
+            }
+        } else if (!moveCoins(fromId, -worth * toIds.size(), 0, "gift", "送出" + gift.name + "x" + count)) {
+            return null;
+        }
+        List<Reward> sent = new ArrayList<>();
+        for (String toId : toIds) {
+            moveCoins(toId, 0, worth, "gift", "收到" + gift.name + "x" + count);
+            Reward reward = new Reward(rewards.size() + 1, fromId, toId, gift, count, worth, type, objType, objId, chatroomId,
+                    LocalDateTime.now().withNano(0));
+            rewards.add(reward);
+            sent.add(reward);
+        }
+        return sent;
+    }
+
+    /** The gifts sent, the oldest first, that match: null fields match anything; since null for all time. */
+    public synchronized List<Reward> rewards(String toId, String objType, String objId, LocalDateTime since) {
+        List<Reward> found = new ArrayList<>();
+        for (Reward reward : rewards) {
+            if ((toId == null || toId.equals(reward.toId)) && (objType == null || objType.equals(reward.objType))
+                    && (objId == null || objId.equals(reward.objId)) && (since == null || !reward.at.isBefore(since))) {
+                found.add(reward);
+            }
+        }
+        return found;
+    }
+
+    /** Who gave most among the rewards: user id to coins, the most first. */
+    public static LinkedHashMap<String, Integer> rankGivers(List<Reward> rewards) {
+        Map<String, Integer> sums = new HashMap<>();
+        for (Reward reward : rewards) {
+            sums.merge(reward.fromId, reward.coins, Integer::sum);
+        }
+        List<Map.Entry<String, Integer>> entries = new ArrayList<>(sums.entrySet());
+        entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        LinkedHashMap<String, Integer> ranked = new LinkedHashMap<>();
+        for (Map.Entry<String, Integer> e : entries) {
+            ranked.put(e.getKey(), e.getValue());
+        }
+        return ranked;
+    }
 
     // endregion
 
