@@ -602,10 +602,10 @@ public class ListenHandler implements ApiServer.Handler {
         return json;
     }
 
-    static Store.LinkMic linkMic(Call c, String id) {
-        Store.LinkMic mic;
+    static Store.StrideMic linkMic(Call c, String id) {
+        Store.StrideMic mic;
         try {
-            mic = c.store().linkMic(Integer.parseInt(id.trim()));
+            mic = c.store().strideMic(Integer.parseInt(id.trim()));
         } catch (NumberFormatException e) {
             mic = null;
         }
@@ -616,7 +616,7 @@ public class ListenHandler implements ApiServer.Handler {
     }
 
     /** A link-mic as RoomLinkMicDetailModel reads it: its status and both rooms' hosts. */
-    static JsonObject linkMicJson(Store store, Store.LinkMic mic) {
+    static JsonObject linkMicJson(Store store, Store.StrideMic mic) {
         JsonObject data = new JsonObject();
         data.addProperty("id", mic.id);
         data.addProperty("status", mic.status);
@@ -649,13 +649,13 @@ public class ListenHandler implements ApiServer.Handler {
         if (from.micId != 0 || to.micId != 0) {
             throw Call.fail(403, "对方正在连麦中");
         }
-        return linkMicJson(c.store(), c.store().addLinkMic(from.roomId, to.roomId));
+        return linkMicJson(c.store(), c.store().addStrideMic(from.roomId, to.roomId));
     }
 
     /** Either host moves the link-mic on (action ing, refuse, cancel, end). */
     private Object updateLinkMic(Call c) {
         Store.User user = c.requireUser();
-        Store.LinkMic mic = linkMic(c, c.rest());
+        Store.StrideMic mic = linkMic(c, c.rest());
         String action = c.required("action");
         if (!user.id.equals(c.store().room(mic.fromRoomId).hostId) && !user.id.equals(c.store().room(mic.toRoomId).hostId)) {
             throw Call.fail(403, "只有连麦的主播可以操作");
@@ -663,7 +663,7 @@ public class ListenHandler implements ApiServer.Handler {
         if (!java.util.Arrays.asList("ing", "refuse", "cancel", "end").contains(action)) {
             throw Call.fail(400, "参数错误: action");
         }
-        c.store().setLinkMicStatus(mic, action);
+        c.store().setStrideMicStatus(mic, action);
         return Call.ok();
     }
 

@@ -1401,7 +1401,7 @@ public class Store {
      * ing (linked), refuse, cancel or end. While linked both lives carry its id (Live.micId); a
      * battle (PK) in it is the host side's (issue 21).
      */
-    public static class LinkMic {
+    public static class StrideMic {
         public final int id;
         public final int fromRoomId;
         public final int toRoomId;
@@ -1409,7 +1409,7 @@ public class Store {
         public int battleId;
         public final LocalDateTime at;
 
-        LinkMic(int id, int fromRoomId, int toRoomId, LocalDateTime at) {
+        StrideMic(int id, int fromRoomId, int toRoomId, LocalDateTime at) {
             this.id = id;
             this.fromRoomId = fromRoomId;
             this.toRoomId = toRoomId;
@@ -1417,20 +1417,20 @@ public class Store {
         }
     }
 
-    private final List<LinkMic> linkMics = new ArrayList<>();
+    private final List<StrideMic> strideMics = new ArrayList<>();
 
-    public synchronized LinkMic addLinkMic(int fromRoomId, int toRoomId) {
-        LinkMic mic = new LinkMic(linkMics.size() + 1, fromRoomId, toRoomId, LocalDateTime.now().withNano(0));
-        linkMics.add(mic);
+    public synchronized StrideMic addStrideMic(int fromRoomId, int toRoomId) {
+        StrideMic mic = new StrideMic(strideMics.size() + 1, fromRoomId, toRoomId, LocalDateTime.now().withNano(0));
+        strideMics.add(mic);
         return mic;
     }
 
-    public synchronized LinkMic linkMic(int id) {
-        return id < 1 || id > linkMics.size() ? null : linkMics.get(id - 1);
+    public synchronized StrideMic strideMic(int id) {
+        return id < 1 || id > strideMics.size() ? null : strideMics.get(id - 1);
     }
 
     /** Moves a link-mic to a status; linked (ing) both lives carry it, otherwise neither does. */
-    public synchronized void setLinkMicStatus(LinkMic mic, String status) {
+    public synchronized void setStrideMicStatus(StrideMic mic, String status) {
         mic.status = status;
         for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
             Live live = live(roomId);

@@ -171,8 +171,8 @@ public class LiveMicTest {
         run = ListenerRun.start();
         Store.Room live = run.openLive("深夜电台");
         Store.Room other = run.store.openRoom(run.other("13900000004", "南栀").id, true, null, "午后小憩", "");
-        Store.LinkMic mic = run.store.addLinkMic(live.id, other.id);
-        run.store.setLinkMicStatus(mic, "ing");
+        Store.StrideMic mic = run.store.addStrideMic(live.id, other.id);
+        run.store.setStrideMicStatus(mic, "ing");
         run.signIn("小白", 0);
 
         run.enter(live);
