@@ -27,6 +27,33 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/activity/common/index/entrance", this::entrance);
         server.on("GET", "/live/lobby/index", this::lobbies);
         server.on("GET", "/live/home/live/follow", this::followedLives);
+        // for job 69 (until merged): entering a friends room checks the black list and joins its voice and RTM channels
+        server.on("GET", "/live/black/check", c -> {
+            Store.User user = c.requireUser();
+            String id = c.required("obj_id");
+            Store.Room room = id.matches("\\d+") ? c.store().room(Integer.parseInt(id)) : null;
+            if (room == null) {
+                throw Call.fail(404, "房间不存在");
+            }
+            boolean black = c.store().isBlack(room.hostId, user.id);
+            JsonObject data = new JsonObject();
+            data.addProperty("is_black", black ? "yes" : "no");
+            JsonObject json = Call.ok();
+            json.addProperty("msg", black ? "你已被房主拉黑，无法进入该房间" : "ok");
+            json.add("data", data);
+            return json;
+        });
+        server.on("GET", "/live/agora/token", c -> token(c.requireUser(), "rtc", c.required("uid") + "@" + c.required("channelName")));
+        server.on("GET", "/live/agora/v2/token", c -> token(c.requireUser(), "rtm", c.required("uid")));
+    }
+
+    /** for job 69 (until merged): a token for the user's uid (and channel), as LiveTokenModel. */
+    private static JsonObject token(Store.User user, String kind, String of) {
+        JsonObject data = new JsonObject();
+        data.addProperty("token", kind + "-" + user.token.substring(0, 8) + "-" + of);
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
     }
 
     /** A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6, a lobby 13. */

@@ -180,8 +180,8 @@ public class Store {
         public final String hostId;
         public final boolean live;
         public final String lobbyType;
-        public final String theme;
-        public final String imageUrl;
+        public String theme;
+        public String imageUrl;
         public final LocalDateTime openedAt;
         /** pay: a paid live; default: free. */
         public String channel = "default";
@@ -202,7 +202,7 @@ public class Store {
         }
     }
 
-    /** A post of the dynamics square: type text, image (img_list), audio (audio_url) or live. */
+    /** A post of the dynamics square: type text, img_text or img (img_list), audio (audio_url) or live. */
     public static class Post {
         public final int id;
         public final String userId;
@@ -816,9 +816,289 @@ public class Store {
 
     // region friends rooms (FriendsHandler)
 
+    /** A seat of a friends room: 0 is the host's (主持位), 1-8 the others'. */
+    public static class Seat {
+        public final int position;
+        /** Who sits here; null while the seat is free. */
+        public String userId;
+        public boolean micOpen = true;
+        /** 1 when a host or manager last opened or closed this mic, 0 when its user did. */
+        public int byCompere;
+        public boolean locked;
+
+        Seat(int position) {
+            this.position = position;
+        }
+    }
+
+    /** An order a lobby's host sent to the companions (派单): the skills wanted, a gender, a note. */
+    public static class DispatchOrder {
+        public final int id;
+        public final int lobbyId;
+        public final String senderId;
+        /** The skills as sent: a JSON object of skill id to name ("0" for all). */
+        public final String skill;
+        /** null: any gender; else 0 female, 1 male as the app sends it. */
+        public final String gender;
+        public final String content;
+        public final LocalDateTime createdAt;
+        /** Users who opened the room from the order's notice. */
+        final Set<String> clickers = new LinkedHashSet<>();
+
+        DispatchOrder(int id, int lobbyId, String senderId, String skill, String gender, String content, LocalDateTime createdAt) {
+            this.id = id;
+            this.lobbyId = lobbyId;
+            this.senderId = senderId;
+            this.skill = skill;
+            this.gender = gender;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** What a lobby holds beside its Room: the notice, the seats, its managers, the queue, roles claimed in its chat. */
+    public static class Lobby {
+        public final Room room;
+        public String introduction = "";
+        public final List<Seat> seats = new ArrayList<>();
+        final Set<String> managers = new LinkedHashSet<>();
+        final List<String> queue = new ArrayList<>();
+        final Map<String, String> chatRoles = new HashMap<>();
+
+        Lobby(Room room) {
+            this.room = room;
+            for (int i = 0; i <= 8; i++) {
+                seats.add(new Seat(i));
+            }
+        }
+
+        /** The seat the user sits on, or null. */
+        public Seat seatOf(String userId) {
+            for (Seat seat : seats) {
+                if (userId.equals(seat.userId)) {
+                    return seat;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** A companion's setting for order notices: receive_status "1" on, "0" off, and the daily window. */
+    public static class OrderNotices {
+        public String receiveStatus = "1";
+        public String startTime = "00:00";
+        public String endTime = "23:59";
+    }
+
+    private final Map<Integer, Lobby> lobbies = new HashMap<>();
+    private final List<DispatchOrder> dispatchOrders = new ArrayList<>();
+    private final Map<String, OrderNotices> orderNotices = new HashMap<>();
+
+    /** The lobby of a friends room (made when first asked), or null when there is no such lobby. */
+    public synchronized Lobby lobby(int roomId) {
+        Room room = room(roomId);
+        if (room == null || room.live) {
+            return null;
+        }
+        return lobbies.computeIfAbsent(roomId, id -> new Lobby(room));
+    }
+
+    /** The host (主持) or a manager (房管) of the lobby. */
+    public synchronized boolean isLobbyHost(Lobby lobby, String userId) {
+        return lobby.room.hostId.equals(userId) || lobby.managers.contains(userId);
+    }
+
+    public synchronized boolean setLobbyManager(Lobby lobby, String userId, boolean manager) {
+        return manager ? lobby.managers.add(userId) : lobby.managers.remove(userId);
+    }
+
+    public synchronized List<String> lobbyManagers(Lobby lobby) {
+        return new ArrayList<>(lobby.managers);
+    }
+
+    public synchronized void setChatRole(Lobby lobby, String userId, String role) {
+        lobby.chatRoles.put(userId, role);
+    }
+
+    public synchronized String chatRole(Lobby lobby, String userId) {
+        return lobby.chatRoles.get(userId);
+    }
+
+    /** Puts the user in the queue for a seat (once); false when already in it. */
+    public synchronized boolean queueForSeat(Lobby lobby, String userId) {
+        if (lobby.queue.contains(userId)) {
+            return false;
+        }
+        return lobby.queue.add(userId);
+    }
+
+    public synchronized boolean leaveQueue(Lobby lobby, String userId) {
+        return lobby.queue.remove(userId);
+    }
+
+    public synchronized List<String> queue(Lobby lobby) {
+        return new ArrayList<>(lobby.queue);
+    }
+
+    public synchronized DispatchOrder addDispatchOrder(int lobbyId, String senderId, String skill, String gender, String content) {
+        DispatchOrder order = new DispatchOrder(dispatchOrders.size() + 1, lobbyId, senderId, skill, gender, content, LocalDateTime.now().withNano(0));
+        dispatchOrders.add(order);
+        return order;
+    }
+
+    /** The orders sent from a lobby, the newest first. */
+    public synchronized List<DispatchOrder> dispatchOrders(int lobbyId) {
+        List<DispatchOrder> found = new ArrayList<>();
+        for (DispatchOrder order : dispatchOrders) {
+            if (order.lobbyId == lobbyId) {
+                found.add(0, order);
+            }
+        }
+        return found;
+    }
+
+    /** Counts that the user opened the lobby from an order's notice; false when the lobby sent none. */
+    public synchronized boolean clickDispatch(int lobbyId, String userId) {
+        List<DispatchOrder> sent = dispatchOrders(lobbyId);
+        if (sent.isEmpty()) {
+            return false;
+        }
+        sent.get(0).clickers.add(userId);
+        return true;
+    }
+
+    public synchronized int dispatchClicks(DispatchOrder order) {
+        return order.clickers.size();
+    }
+
+    public synchronized OrderNotices orderNotices(String userId) {
+        return orderNotices.computeIfAbsent(userId, id -> new OrderNotices());
+    }
+
     // endregion
 
     // region posts, articles, audio and video (DiscoverHandler)
+
+    /** A topic tag the operator offers for posts (#name#). */
+    public static class DynamicTag {
+        public final int id;
+        public final String name;
+
+        DynamicTag(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    /** What the operator or a talent publishes beside posts: an article (obj_type 1), audio (2) or a video (3). */
+    public static class Work {
+        public final int id;
+        public final int objType;
+        public final String userId;
+        public final String title;
+        /** An article's text, an audio's translation, a video's detail. */
+        public final String body;
+        public String coverUrl = "";
+        /** The audio or video file; empty for an article. */
+        public String mediaUrl = "";
+        /** An audio's length in seconds. */
+        public int seconds;
+        public List<String> tags = new ArrayList<>();
+        public final LocalDateTime createdAt;
+        final List<Comment> comments = new ArrayList<>();
+
+        Work(int id, int objType, String userId, String title, String body, LocalDateTime createdAt) {
+            this.id = id;
+            this.objType = objType;
+            this.userId = userId;
+            this.title = title;
+            this.body = body;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final List<DynamicTag> dynamicTags = new ArrayList<>();
+    private final Map<Integer, List<DynamicTag>> postTags = new HashMap<>();
+    private final Map<Integer, Integer> postAudioSeconds = new HashMap<>();
+    private final List<Work> works = new ArrayList<>();
+    private final Set<String> appPraises = new LinkedHashSet<>();
+
+    public synchronized DynamicTag addDynamicTag(String name) {
+        DynamicTag tag = new DynamicTag(dynamicTags.size() + 1, name);
+        dynamicTags.add(tag);
+        return tag;
+    }
+
+    public synchronized List<DynamicTag> dynamicTags() {
+        return new ArrayList<>(dynamicTags);
+    }
+
+    public synchronized void tagPost(Post post, List<DynamicTag> tags, int audioSeconds) {
+        postTags.put(post.id, new ArrayList<>(tags));
+        postAudioSeconds.put(post.id, audioSeconds);
+    }
+
+    public synchronized List<DynamicTag> postTags(Post post) {
+        return new ArrayList<>(postTags.getOrDefault(post.id, Collections.emptyList()));
+    }
+
+    public synchronized int postAudioSeconds(Post post) {
+        return postAudioSeconds.getOrDefault(post.id, 0);
+    }
+
+    /** Publishes an article (1), audio (2) or video (3) by the user. */
+    public synchronized Work publishWork(int objType, String userId, String title, String body) {
+        Work work = new Work(works.size() + 1, objType, userId, title, body, LocalDateTime.now().withNano(0));
+        works.add(work);
+        return work;
+    }
+
+    /** The work of that type and id, or null. */
+    public synchronized Work work(int objType, int id) {
+        Work work = id < 1 || id > works.size() ? null : works.get(id - 1);
+        return work != null && work.objType == objType ? work : null;
+    }
+
+    /** The works of a type, the newest first. */
+    public synchronized List<Work> works(int objType) {
+        List<Work> found = new ArrayList<>();
+        for (Work work : works) {
+            if (work.objType == objType) {
+                found.add(0, work);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void addWorkComment(Work work, String userId, String content) {
+        work.comments.add(new Comment(userId, content));
+    }
+
+    public synchronized List<Comment> workComments(Work work) {
+        return new ArrayList<>(work.comments);
+    }
+
+    public synchronized boolean isPraised(String userId, int objType, String objId) {
+        return praises.contains(item(userId, objType, objId));
+    }
+
+    /** How many users praised the thing, and collected it. */
+    public synchronized int praisesOf(int objType, String objId) {
+        return count(praises, null, "|" + objType + "|" + objId);
+    }
+
+    public synchronized int collectsOf(int objType, String objId) {
+        return count(collects, null, "|" + objType + "|" + objId);
+    }
+
+    public synchronized int sharesOf(int objType, String objId) {
+        return shares.getOrDefault(objType + "|" + objId, 0);
+    }
+
+    /** The user praised the app (its rating prompt); false when already done. */
+    public synchronized boolean praiseApp(String userId) {
+        return appPraises.add(userId);
+    }
 
     // endregion
 

@@ -203,7 +203,7 @@ public class AppStart {
 
         Store.Post words = store.addPost(wanfeng.id, "text", "今晚的月亮好圆，有人一起聊聊天吗？", Collections.emptyList(), null);
         store.addComment(words.id, nanzhi.id, "我来陪你聊～");
-        store.addPost(nanzhi.id, "image", "周末去看了海", Arrays.asList(picture("#8FD3E8", 480, 480), picture("#F6E3A1", 480, 480)), null);
+        store.addPost(nanzhi.id, "img_text", "周末去看了海", Arrays.asList(picture("#8FD3E8", 480, 480), picture("#F6E3A1", 480, 480)), null);
         store.addPost(ashu.id, "text", "今晚十点电台见，聊聊你最难忘的一次旅行。", Collections.emptyList(), null);
         store.addWarmCard(wanfeng.id, "warmword", picture("#FBC2D4", 600, 300));
         store.addWarmCard(nanzhi.id, "mood", picture("#C2E5FB", 600, 300));
