@@ -444,6 +444,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                             sendCompereUpMic(userInfo?.userName ?: "", "")
                         }
                         upMicState.switchToOpenMic()
+                        handleMicList(micModel.list)
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
