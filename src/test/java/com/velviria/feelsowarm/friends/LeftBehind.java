@@ -1,0 +1,78 @@
+package com.velviria.feelsowarm.friends;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.core.BaseApplication;
+import com.velviria.feelsowarm.base.init.UserInfoStore;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.discover.ui.ScrollCommentQueue;
+import com.velviria.feelsowarm.discover.util.DynamicAudioPlayerManager;
+import com.velviria.feelsowarm.listen_component.util.ImMessageManager;
+import com.velviria.feelsowarm.listen_component.util.RoomEntryManager;
+import com.velviria.feelsowarm.main.push.ImMessageReceiver;
+import com.velviria.feelsowarm.service.friends.FriendsService;
+import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
+import com.velviria.feelsowarm.service.listen.ListenService;
+import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
+import omg.xingzuo.liba_core.util.UserInfoManager;
+
+/**
+ * What a run of the friends room and dynamics jobs leaves in process-wide singletons: the signed-in
+ * user, the IM login and the main screen's IM receiver, an open friends room and its flags, the
+ * comment queue and audio player of the dynamics, the test's microphone.
+ */
+public final class LeftBehind {
+
+    private LeftBehind() {
+    }
+
+    /** Leaves a friends room still open the app's way (event 10028), while its screen is there. */
+    public static void leaveRoom() {
+        FriendsService friends = ServiceRouter.getService2(FriendsService.class);
+        friends.closeIfFriendRoomExist();
+        AppRun.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void cleanUp() throws Exception {
+        ServiceRouter.getService2(FriendsService.class).clearFlag();
+        RoomEntryManager.setInterceptor(null);
+        ServiceRouter.getService2(ListenService.class).setRoomLifecycleInterceptor(null);
+        ScrollCommentQueue.getInstance().reset();
+        DynamicAudioPlayerManager.getInstance().stop();
+        ShadowAudioRecord.clearSource();
+        UserInfoStore.clearUserInfo(RuntimeEnvironment.getApplication());
+        ImMessageManager.getInstance().release();
+        NIMClient.getService(AuthService.class).logout();
+        BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
+        PrivacyPolicyHelper.setShown(false);
+        AdvertisementHelper.setPendingAdvertisement(null);
+        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
+        if (receiver != null) {
+            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
+            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
+            messages.setAccessible(true);
+            notifications.setAccessible(true);
+            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
+            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
+            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
+            instance.set(null, null);
+        }
+        UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
+    }
+}
