@@ -1,0 +1,175 @@
+package com.velviria.feelsowarm.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
+import com.velviria.feelsowarm.discover.activity.DiscoveryBrowsingActivity;
+import com.velviria.feelsowarm.discover.activity.LeaveSingleActivity;
+import com.velviria.feelsowarm.discover.fragment.ArticleFragment;
+import com.velviria.feelsowarm.discover.fragment.AudioFragment;
+import com.velviria.feelsowarm.discover.fragment.VideoFragment;
+import com.velviria.feelsowarm.friends.LeftBehind;
+import com.velviria.feelsowarm.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.Store;
+
+/**
+ * Jobs 75 and 76 from the start, against the API stand-in: a push (SystemPushActivity's intent to
+ * the main screen) opens an article, audio or video the operator published in the viewer, where the
+ * user praises, collects, follows the author; the love_zone push opens the love zone with the
+ * articles, whose card opens the article.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class WorksJobsTest {
+
+    private AppRun run;
+    private Store.User author;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.start();
+        author = run.store.createUser("13900000001", "南栀", 2);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.close();
+        LeftBehind.cleanUp();
+    }
+
+    /** The screen a push of that action and id opens, as the main screen routes it when it gets the focus. */
+    private Activity push(String action, String id) {
+        Intent intent = new Intent(run.app, MainActivity.class)
+                .putExtra("data", "system_push").putExtra("data1", action).putExtra("data2", id);
+        Activity main = run.show(intent);
+        main.onWindowFocusChanged(true);
+        Activity shown = run.next(main);
+        AppRun.settle();
+        return shown;
+    }
+
+    private static <T extends Fragment> T page(Activity viewer, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void anArticleOpensFromAPushAndTheUserPraisesCollectsItAndFollowsItsAuthor() {
+        Store.Work older = run.store.publishWork(1, author.id, "恋爱中的沟通", "多倾听，少评判。");
+        Store.Work article = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        article.tags = Arrays.asList("情感", "失恋");
+        Store.User me = run.signIn("13800000000", "小暖");
+
+        Activity viewer = push("article", String.valueOf(article.id));
+        assertTrue(viewer instanceof DiscoveryBrowsingActivity);
+        View page = page(viewer, ArticleFragment.class).getView();
+        assertEquals("如何走出失恋", ((TextView) page.findViewById(R.id.discover_artical_title)).getText().toString());
+        assertEquals("情感", ((TextView) page.findViewById(R.id.discover_artical_tag1)).getText().toString());
+        RecyclerView more = page.findViewById(R.id.artical_guess_you_like_recyclerview);
+        assertEquals("恋爱中的沟通", ((PublicItemBaseModel) ((BaseQuickAdapter<?, ?>) more.getAdapter()).getData().get(0)).getTitle());
+
+        page.findViewById(R.id.discover_common_comment_zan_icon).performClick();
+        AppRun.settle();
+        page.findViewById(R.id.discover_common_comment_shoucang_icon).performClick();
+        AppRun.settle();
+        page.findViewById(R.id.user_infor_follow_button).performClick();
+        AppRun.settle();
+        assertTrue(run.store.isPraised(me.id, 1, String.valueOf(article.id)));
+        assertTrue(run.store.isCollected(me.id, 1, String.valueOf(article.id)));
+        assertTrue(run.store.isFollowing(me.id, author.id));
+        assertEquals("1", ((TextView) page.findViewById(R.id.discover_common_comment_zan_num)).getText().toString());
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.user_infor_follow_button)).getText().toString());
+    }
+
+    @Test
+    public void anAudioAndAVideoOpenFromTheirPushesWithTheirLengthAndDetailAndTheAudioTakesAComment() {
+        Store.Work audio = run.store.publishWork(2, author.id, "睡前故事", "小王子");
+        audio.mediaUrl = run.server.url() + "/files/" + run.store.saveUpload("a.mp3", "audio/mpeg", new byte[]{1, 2, 3});
+        audio.seconds = 65;
+        Store.Work video = run.store.publishWork(3, author.id, "海边日落", "一段海边的日落");
+        video.mediaUrl = run.server.url() + "/files/" + run.store.saveUpload("v.mp4", "video/mp4", new byte[]{1, 2, 3});
+        run.signIn("13800000000", "小暖");
+
+        View audioPage = page(push("audio", String.valueOf(audio.id)), AudioFragment.class).getView();
+        ArrayList<View> found = new ArrayList<>();
+        audioPage.findViewsWithText(found, "睡前故事", View.FIND_VIEWS_WITH_TEXT);
+        audioPage.findViewsWithText(found, "01:05", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, found.size());
+
+        // 查看更多 opens the comments; the user writes one and sends it with the enter key
+        Activity viewer = (Activity) audioPage.getContext();
+        audioPage.findViewById(R.id.discover_audio_more_comment).performClick();
+        AppRun.settle();
+        DialogFragment comments = null;
+        for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.velviria.feelsowarm.comment.core.CommentReplyDialog) {
+                comments = (DialogFragment) f;
+            }
+        }
+        ((EditText) comments.getDialog().findViewById(com.velviria.feelsowarm.comment.R.id.comment_input)).setText("很好听，晚安");
+        comments.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+        assertEquals(1, run.store.workComments(audio).size());
+        assertEquals("很好听，晚安", run.store.workComments(audio).get(0).content);
+
+        View videoPage = page(push("media", String.valueOf(video.id)), VideoFragment.class).getView();
+        found.clear();
+        videoPage.findViewsWithText(found, "海边日落", View.FIND_VIEWS_WITH_TEXT);
+        videoPage.findViewsWithText(found, "一段海边的日落", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, found.size());
+    }
+
+    @Test
+    public void theLoveZonePushShowsTheArticlesAndACardOpensOne() {
+        run.store.publishWork(1, author.id, "恋爱中的沟通", "多倾听，少评判。");
+        Store.Work newest = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        run.signIn("13800000000", "小暖");
+
+        Activity zone = push("love_zone", "1");
+        assertTrue(zone instanceof LeaveSingleActivity);
+        RecyclerView list = zone.findViewById(R.id.discover_activity_out_of_single_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.warm_discover_item_title);
+            if (title != null && title.getText().toString().contains("如何走出失恋")) {
+                card = list.getChildAt(i);
+            }
+        }
+        Activity viewer = run.tap(zone, card.findViewById(R.id.warm_discover_item_article_image));
+        assertTrue(viewer instanceof DiscoveryBrowsingActivity);
+        AppRun.settle();
+        assertEquals("如何走出失恋", ((TextView) page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_artical_title)).getText().toString());
+        assertEquals(String.valueOf(newest.id), viewer.getIntent().getStringExtra("key_item_id"));
+    }
+}
