@@ -44,6 +44,11 @@ public class DiscoverHandler implements ApiServer.Handler {
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /**
+     * The status of a refused post or comment: OkGo hands the app a 4xx answer other than 404 as a
+     * success, so the app takes a refusal (发布失败, the message) only as 404 or 5xx.
+     */
+    private static final int REFUSED = 500;
     private static final List<String> POST_TYPES = Arrays.asList("text", "img_text", "img", "audio");
 
     /** A page of the posts, the newest first, as DynamicSquareModel. */
@@ -190,32 +195,38 @@ public class DiscoverHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         String type = c.required("type");
         if (!POST_TYPES.contains(type)) {
-            throw Call.fail(400, "参数错误: type");
+            throw Call.fail(REFUSED, "参数错误: type");
         }
         String content = c.param("content", "").trim();
         if (content.length() > 140) {
-            throw Call.fail(400, "内容不能超过140字");
+            throw Call.fail(REFUSED, "内容不能超过140字");
         }
         if (("text".equals(type) || "img_text".equals(type)) && content.isEmpty()) {
-            throw Call.fail(400, "请输入动态内容");
+            throw Call.fail(REFUSED, "请输入动态内容");
         }
         List<String> images = new ArrayList<>();
         if ("img".equals(type) || "img_text".equals(type)) {
-            for (JsonElement url : JsonParser.parseString(c.required("img_list")).getAsJsonArray()) {
+            if (c.param("img_list", "").isEmpty()) {
+                throw Call.fail(REFUSED, "请选择图片");
+            }
+            for (JsonElement url : JsonParser.parseString(c.param("img_list")).getAsJsonArray()) {
                 images.add(url.getAsString());
             }
             if (images.isEmpty() || images.size() > 9) {
-                throw Call.fail(400, "图片数量应为1-9张");
+                throw Call.fail(REFUSED, "图片数量应为1-9张");
             }
         }
-        String audio = "audio".equals(type) ? c.required("audio_url") : null;
+        String audio = "audio".equals(type) ? c.param("audio_url", "") : null;
+        if ("".equals(audio)) {
+            throw Call.fail(REFUSED, "请先录音");
+        }
         List<Store.DynamicTag> tags = new ArrayList<>();
         if (!c.param("tag_id", "").isEmpty()) {
             List<Store.DynamicTag> offered = c.store().dynamicTags();
             for (JsonElement id : JsonParser.parseString(c.param("tag_id")).getAsJsonArray()) {
                 int n = Integer.parseInt(id.getAsString());
                 if (n < 1 || n > offered.size()) {
-                    throw Call.fail(400, "话题不存在");
+                    throw Call.fail(REFUSED, "话题不存在");
                 }
                 tags.add(offered.get(n - 1));
             }
@@ -249,7 +260,7 @@ public class DiscoverHandler implements ApiServer.Handler {
         Store.Post post = post(c, c.required("dynamic_id"));
         String content = c.required("content").trim();
         if (content.isEmpty()) {
-            throw Call.fail(400, "评论内容不能为空");
+            throw Call.fail(REFUSED, "评论内容不能为空");
         }
         c.store().addComment(post.id, user.id, content);
         return Call.ok();
@@ -361,7 +372,7 @@ public class DiscoverHandler implements ApiServer.Handler {
         return work;
     }
 
-    /** The work (info), the others of its kind to read next (list) and the one after it (the next older). */
+    /** The work (info), the others of its kind to read next (list) and the one after it (the next older; null after the oldest). */
     private Object workDetail(Call c, int objType, String nextKey) {
         Store.Work work = work(c, objType, c.rest());
         JsonArray others = new JsonArray();
@@ -377,7 +388,7 @@ public class DiscoverHandler implements ApiServer.Handler {
         JsonObject json = Call.ok();
         json.add("info", workJson(c, work));
         json.add("list", others);
-        json.addProperty(nextKey, next == null ? "" : String.valueOf(next.id));
+        json.addProperty(nextKey, next == null ? null : String.valueOf(next.id));
         return json;
     }
 

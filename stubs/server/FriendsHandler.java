@@ -64,10 +64,17 @@ public class FriendsHandler implements ApiServer.Handler {
     private static Store.User requireHost(Call c, Store.Lobby lobby) {
         Store.User user = c.requireUser();
         if (!c.store().isLobbyHost(lobby, user.id)) {
-            throw Call.fail(403, "只有主持人或房管可以操作");
+            throw Call.fail(REFUSED, "只有主持人或房管可以操作");
         }
         return user;
     }
+
+    /**
+     * The status of a refusal (a taken, locked or full seat, a role the user lacks): OkGo hands the
+     * app a 4xx answer other than 404 as a success, so the room's calls take a refusal, and show its
+     * message, only as 404 or 5xx.
+     */
+    private static final int REFUSED = 500;
 
     /** What the app takes as done with no data (a JSON string; LobbyApi reads these answers as String). */
     private static final String DONE = "ok";
@@ -153,17 +160,17 @@ public class FriendsHandler implements ApiServer.Handler {
         synchronized (c.store()) {
             if (position == 0 || compere) {
                 if (position != 0 || !compere || !lobby.room.hostId.equals(user.id)) {
-                    throw Call.fail(403, "只有主持人可以上主持位");
+                    throw Call.fail(REFUSED, "只有主持人可以上主持位");
                 }
             } else if (position < 1 || position > 8) {
-                throw Call.fail(400, "麦位已满");
+                throw Call.fail(REFUSED, "麦位已满");
             }
             Store.Seat seat = lobby.seats.get(position);
             if (seat.locked) {
-                throw Call.fail(400, "该麦位已被锁定");
+                throw Call.fail(REFUSED, "该麦位已被锁定");
             }
             if (seat.userId != null && !seat.userId.equals(user.id)) {
-                throw Call.fail(400, "该麦位已有人");
+                throw Call.fail(REFUSED, "该麦位已有人");
             }
             Store.Seat old = lobby.seatOf(user.id);
             if (old != null) {
@@ -190,7 +197,7 @@ public class FriendsHandler implements ApiServer.Handler {
         synchronized (c.store()) {
             Store.Seat seat = lobby.seatOf(who);
             if (seat == null) {
-                throw Call.fail(400, "该用户不在麦上");
+                throw Call.fail(REFUSED, "该用户不在麦上");
             }
             seat.userId = null;
         }
@@ -235,13 +242,13 @@ public class FriendsHandler implements ApiServer.Handler {
             for (String id : ids) {
                 Store.Seat seat = lobby.seatOf(id);
                 if (seat == null) {
-                    throw Call.fail(400, "该用户不在麦上");
+                    throw Call.fail(REFUSED, "该用户不在麦上");
                 }
                 if (byCompere == 0 && !id.equals(user.id)) {
-                    throw Call.fail(403, "只能操作自己的麦");
+                    throw Call.fail(REFUSED, "只能操作自己的麦");
                 }
                 if (byCompere == 0 && open && !seat.micOpen && seat.byCompere == 1) {
-                    throw Call.fail(403, "您已被管理员闭麦，无法开麦");
+                    throw Call.fail(REFUSED, "您已被管理员闭麦，无法开麦");
                 }
             }
             for (String id : ids) {
@@ -257,7 +264,7 @@ public class FriendsHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         Store.Lobby lobby = lobby(c, c.required("lobby_id"));
         if (lobby.seatOf(user.id) != null) {
-            throw Call.fail(400, "你已在麦上");
+            throw Call.fail(REFUSED, "你已在麦上");
         }
         c.store().queueForSeat(lobby, user.id);
         return DONE;
@@ -349,11 +356,11 @@ public class FriendsHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         Store.Lobby lobby = lobby(c, c.required("lobby_id"));
         if (!lobby.room.hostId.equals(user.id)) {
-            throw Call.fail(403, "只有主持人可以设置房管");
+            throw Call.fail(REFUSED, "只有主持人可以设置房管");
         }
         Store.User manager = c.store().user(c.required("manager_uid"));
         if (manager == null || manager.id.equals(user.id)) {
-            throw Call.fail(400, "不能设置该用户为房管");
+            throw Call.fail(REFUSED, "不能设置该用户为房管");
         }
         boolean add = "add".equals(c.required("action"));
         c.store().setLobbyManager(lobby, manager.id, add);
@@ -366,12 +373,12 @@ public class FriendsHandler implements ApiServer.Handler {
         Store.Lobby lobby = lobby(c, c.required("lobby_id"));
         String type = c.required("type");
         if (!user.id.equals(c.required("manager_uid"))) {
-            throw Call.fail(403, "只能设置自己的身份");
+            throw Call.fail(REFUSED, "只能设置自己的身份");
         }
         boolean holds = "compere".equals(type) ? lobby.room.hostId.equals(user.id)
                 : "manager".equals(type) && c.store().lobbyManagers(lobby).contains(user.id);
         if (!holds) {
-            throw Call.fail(403, "你不是本房间的" + ("compere".equals(type) ? "主持人" : "房管"));
+            throw Call.fail(REFUSED, "你不是本房间的" + ("compere".equals(type) ? "主持人" : "房管"));
         }
         c.store().setChatRole(lobby, user.id, type);
         return Call.state(true);

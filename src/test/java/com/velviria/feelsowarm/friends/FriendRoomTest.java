@@ -276,7 +276,9 @@ public class FriendRoomTest {
         enterRoom32(",\"is_compere\":\"yes\"", SEAT_1_OPEN + "," + SEAT_4_LOCKED);
         waitForRequest("POST /live/lobby/friend/chat/role lobby_id=32&type=compere&manager_uid=2");
 
-        ApiAnswers.on("/live/lobby/upmic/add/v2", "{\"code\":200,\"list\":[]}");
+        // the seats after the compere sat down, as the room then draws them
+        ApiAnswers.on("/live/lobby/upmic/add/v2", "{\"code\":200,\"list\":[{\"position\":0,\"user_id\":\"2\",\"wf_id\":\"7002\",\"mic_status\":\"open\"},"
+                + SEAT_1_OPEN + "," + SEAT_4_LOCKED + "]}");
         room().getView().findViewById(R.id.friends_main_host_avatar).performClick();
         waitForRequest("POST /live/lobby/upmic/add/v2 lobby_id=32&position=0&is_compere=1");
         ApiAnswers.waitFor(() -> ShadowToast.showedToast("你已加入主持位"));
