@@ -311,7 +311,7 @@ public class FriendsHandler implements ApiServer.Handler {
         return json;
     }
 
-    /** A user's card in the room (LiveUserInfo): profile, counts, followed, and whether a manager or on a seat. */
+    /** A user's card in the room (FriendCardInfoModel: LiveUserInfo in data): profile, counts, followed, and whether a manager or on a seat. */
     private Object card(Call c) {
         Store.User viewer = c.requireUser();
         Store.Lobby lobby = lobby(c, c.required("lobby_id"));
@@ -322,12 +322,15 @@ public class FriendsHandler implements ApiServer.Handler {
         JsonObject json = BaseHandler.userJson(c.store(), user, false);
         json.addProperty("follow_num", c.store().followCount(user.id));
         json.addProperty("fans_num", c.store().fansCount(user.id));
+        json.addProperty("publish_num", (int) c.store().posts().stream().filter(p -> p.userId.equals(user.id)).count());
         json.addProperty("is_followed", c.store().isFollowing(viewer.id, user.id) ? 1 : 0);
         json.addProperty("is_manager", c.store().lobbyManagers(lobby).contains(user.id) ? "yes" : "no");
         json.addProperty("is_up_mic", lobby.seatOf(user.id) != null ? "yes" : "no");
         JsonObject label = json.getAsJsonObject("label");
         label.addProperty("is_accompany", c.store().companion(user.id) != null ? 1 : 0);
-        return json;
+        JsonObject card = Call.ok();
+        card.add("data", json);
+        return card;
     }
 
     /** The room's managers (FriendManagementModel), for ?id=. */
