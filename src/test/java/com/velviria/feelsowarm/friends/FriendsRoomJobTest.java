@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,8 @@ import server.Store;
  * Job 69 from the start, against the API stand-in: a signed-in user taps a friends room's card on
  * the rooms tab and comes into the room (the black-list check, the room, the seats), takes the
  * first free seat and leaves it; the host takes the host seat and locks a listener's seat; a user
- * the host blacked is turned away at the door.
+ * the host blacked is turned away at the door; the notice of a dispatch order (push lobby_send)
+ * takes the user into its room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -177,5 +180,19 @@ public class FriendsRoomJobTest {
         assertEquals("你已被房主拉黑，无法进入该房间", AppRun.lastToast());
         assertNull(room());
         assertEquals("only the host came in", 1, run.store.visitorCount(lobby));
+    }
+
+    @Test
+    public void theNoticeOfADispatchOrderTakesTheUserIntoItsRoomAndCountsTheTap() {
+        Store.DispatchOrder order = run.store.addDispatchOrder(lobby.id, host.id, "{\"0\":\"全部\"}", null, "来聊聊天");
+        run.signIn("13800000000", "小暖");
+
+        // the lobby_send push, as SystemPushActivity hands it to the main screen
+        main = run.show(new Intent(run.app, MainActivity.class)
+                .putExtra("data", "system_push").putExtra("data1", "lobby_send").putExtra("data2", String.valueOf(lobby.id)));
+        main.onWindowFocusChanged(true);
+        AppRun.settle();
+        assertEquals("周末交友厅", AppRun.text(main, R.id.friends_main_title));
+        assertEquals(1, run.store.dispatchClicks(order));
     }
 }

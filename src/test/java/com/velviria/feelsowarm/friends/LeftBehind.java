@@ -18,6 +18,7 @@ import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 import com.velviria.feelsowarm.service.friends.FriendsService;
 import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
 import com.velviria.feelsowarm.service.listen.ListenService;
+import com.velviria.feelsowarm.service.user.UserService;
 import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +32,7 @@ import omg.xingzuo.liba_core.util.UserInfoManager;
 
 /**
  * What a run of the friends room and dynamics jobs leaves in process-wide singletons: the signed-in
- * user, the IM login and the main screen's IM receiver, an open friends room and its flags, the
+ * user and the profile the main screen loaded, the IM login and the main screen's IM receiver, an open friends room and its flags, the
  * comment queue and audio player of the dynamics, the test's microphone.
  */
 public final class LeftBehind {
@@ -55,6 +56,8 @@ public final class LeftBehind {
         DynamicAudioPlayerManager.getInstance().stop();
         ShadowAudioRecord.clearSource();
         UserInfoStore.clearUserInfo(RuntimeEnvironment.getApplication());
+        // the profile the main screen loaded, which the service merges into every user it reads
+        ServiceRouter.getService2(UserService.class).setInitUserInfoData(null);
         ImMessageManager.getInstance().release();
         NIMClient.getService(AuthService.class).logout();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
