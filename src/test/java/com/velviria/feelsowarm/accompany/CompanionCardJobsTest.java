@@ -142,6 +142,8 @@ public class CompanionCardJobsTest {
 
         Activity letter = run.tap(main, card.getDialog().findViewById(R.id.accompany_guide_dialog_go_btn));
         assertNotNull("no private letter screen", letter);
+        // the user leaves the letter by its back button (the chat stops listening then)
+        letter.findViewById(com.velviria.feelsowarm.message.R.id.message_chatroom_back).performClick();
         assertTrue(run.store.greetingsOn(me.id, java.time.LocalDate.now()).stream().anyMatch(g -> g.toId.equals(wan.id)));
     }
 }

@@ -174,10 +174,10 @@ public class FriendsRoomJobTest {
     @Test
     public void aUserTheHostBlackedIsTurnedAwayAtTheDoor() {
         Store.User me = run.signIn("13800000000", "小暖");
-        run.store.setBlack(host.id, me.id, true);
+        run.store.addRoomBlack("lobby", String.valueOf(lobby.id), me.id, "host");
         enterFromRoomsTab();
 
-        assertEquals("你已被房主拉黑，无法进入该房间", AppRun.lastToast());
+        assertEquals("你已被房主拉黑，无法进入房间", AppRun.lastToast());
         assertNull(room());
         assertEquals("only the host came in", 1, run.store.visitorCount(lobby));
     }

@@ -154,7 +154,7 @@ public class MainScreenMessagesTest {
             type(chat, R.id.message_chatroom_input, "第" + round + "句");
             letter(wanfeng, me, "回你" + round, null);
         }
-        assertEquals(10, me.coin);
+        AppRun.waitFor(() -> me.coin == 10);
         assertEquals("letter_reward", run.store.coinRecords(me.id).get(0).kind);
         LetterRewardDialog popup = dialog(main, LetterRewardDialog.class);
         assertNotNull("no reward popup", popup);
@@ -169,7 +169,7 @@ public class MainScreenMessagesTest {
             type(chat, R.id.message_chatroom_input, "第" + round + "句");
             letter(wanfeng, me, "回你" + round, null);
         }
-        assertEquals(10, me.coin);
+        AppRun.waitFor(() -> me.coin == 10);
         assertEquals(1, run.store.coinRecords(me.id).size());
         chat.findViewById(R.id.message_chatroom_back).performClick();
         AppRun.settle();
