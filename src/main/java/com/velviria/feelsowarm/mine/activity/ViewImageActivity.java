@@ -68,8 +68,6 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
         blackBackground = new ColorDrawable(ContextCompat.getColor(this, R.color.black));
         StatusBarUtil.setImmersive(getActivity());
         String uri = getIntent().getStringExtra("ima_uri");
-        // Download stays hidden unless the caller explicitly allowed it.
-        isDownloadAllowed = getIntent().getBooleanExtra("is_download", false);
         if (!TextUtils.isEmpty(uri)) {
             loadImage(uri);
         } else {
@@ -130,6 +128,8 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
 
         downloadButton = findViewById(R.id.mine_detail_img_download);
         downloadButton.setOnClickListener(this::onDownloadClick);
+        // Download stays hidden unless the caller explicitly allowed it.
+        isDownloadAllowed = getIntent().getBooleanExtra("is_download", false);
         downloadButton.setVisibility(isDownloadAllowed ? View.VISIBLE : View.GONE);
     }
 

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * js交互类
  */
-public class WarmWordJavascriptInterface extends JsCallJavaHandler {
+public class WarmWordJavascriptInterface extends JsCallJavaHandler implements WarmWordJsBridge {
 
     private WebMoreHelper webMoreHelper;
 
