@@ -52,7 +52,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
         json.addProperty("magic_finger_time", 0);
-        json.addProperty("type", user.type);
+        json.addProperty("type", user.type == 1 ? 2 : user.type == 0 ? 1 : user.type); // the app reads 1 ordinary, 2 talent, 3 under review
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
         json.add("label", label);
@@ -82,6 +82,8 @@ public class BaseHandler implements ApiServer.Handler {
         user.name = c.param("user_name", user.name);
         user.gender = c.intParam("gender", user.gender);
         user.birthday = Long.parseLong(c.param("birthday", String.valueOf(user.birthday)));
+        user.signature = c.param("signature", user.signature);
+        user.description = c.param("description", user.description);
         return Call.ok();
     }
 

@@ -52,6 +52,11 @@ public class MainHandler implements ApiServer.Handler {
         if (!user.id.equals(c.param("user_id", user.id))) {
             throw Call.fail(403, "只能设置自己的通知");
         }
+        if (c.param("status") == null) { // the message settings turn an option over: the answer is its new state
+            int now = 1 - c.store().noticeStatus(user.id, c.required("option"));
+            c.store().setNotice(user.id, c.required("option"), now);
+            return Call.state(now == 1);
+        }
         Integer before = c.store().setNotice(user.id, c.required("option"), c.intParam("status", 1));
         return Call.state(before != null);
     }

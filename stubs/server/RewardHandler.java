@@ -5,5 +5,7 @@ public class RewardHandler implements ApiServer.Handler {
 
     @Override
     public void register(ApiServer server) {
+        // for job 83 (until merged)
+        server.on("GET", "/ncoin/reward/rank/user", MineHandler::rewardRank);
     }
 }

@@ -828,6 +828,260 @@ public class Store {
 
     // region the Me pages (MineHandler)
 
+    /** Coins one user gave another as a reward on something (objType 6: in a live objId): the reward rank. */
+    public static class Reward {
+        public final String giverId;
+        public final String receiverId;
+        public final int coins;
+        public final int objType;
+        public final String objId;
+
+        Reward(String giverId, String receiverId, int coins, int objType, String objId) {
+            this.giverId = giverId;
+            this.receiverId = receiverId;
+            this.coins = coins;
+            this.objType = objType;
+            this.objId = objId;
+        }
+    }
+
+    /** A decoration of the shop: style 1 headwear (shown on the avatar), 3 vehicle (shown entering a room). */
+    public static class Decoration {
+        public final int id;
+        public final int style;
+        public final String name;
+        public final int price;
+        /** Days it lasts once activated. */
+        public final int days;
+        public final String imgUrl;
+        public final String iconUrl;
+
+        Decoration(int id, int style, String name, int price, int days, String imgUrl, String iconUrl) {
+            this.id = id;
+            this.style = style;
+            this.name = name;
+            this.price = price;
+            this.days = days;
+            this.imgUrl = imgUrl;
+            this.iconUrl = iconUrl;
+        }
+    }
+
+    /**
+     * A purchase of a decoration: for the buyer, or given to a friend (receiverId) with a message.
+     * What one buys for oneself is active at once; a gift waits until the friend activates it, and
+     * then lasts the decoration's days.
+     */
+    public static class DecorationOrder {
+        public final int id;
+        public final String buyerId;
+        public final String receiverId;
+        public final Decoration decoration;
+        public final String message;
+        public final LocalDateTime at;
+        public LocalDateTime expiresAt;
+
+        DecorationOrder(int id, String buyerId, String receiverId, Decoration decoration, String message, LocalDateTime at) {
+            this.id = id;
+            this.buyerId = buyerId;
+            this.receiverId = receiverId;
+            this.decoration = decoration;
+            this.message = message;
+            this.at = at;
+        }
+
+        public boolean active() {
+            return expiresAt != null;
+        }
+    }
+
+    private final List<Reward> rewards = new ArrayList<>();
+    private final List<Decoration> decorations = new ArrayList<>();
+    private final List<DecorationOrder> decorationOrders = new ArrayList<>();
+    /** The order a user wears of each style, by "userId|style". */
+    private final Map<String, Integer> worn = new HashMap<>();
+    private final Map<String, String> helloTexts = new HashMap<>();
+
+    /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
+    public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
+        if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {
+            return false;
+        }
+        moveCoins(receiverId, 0, coins, "reward", title);
+        rewards.add(new Reward(giverId, receiverId, coins, objType, objId));
+        return true;
+    }
+
+    /** Who gave the user most (objId null: on anything): giver id to coins given, the most first. */
+    public synchronized List<Map.Entry<String, Integer>> rewardRank(String receiverId, int objType, String objId) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (Reward reward : rewards) {
+            if (reward.receiverId.equals(receiverId) && (objId == null || reward.objType == objType && objId.equals(reward.objId))) {
+                sums.merge(reward.giverId, reward.coins, Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> rank = new ArrayList<>(sums.entrySet());
+        rank.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        return rank;
+    }
+
+    /** The users userId follows, the latest first. */
+    public synchronized List<User> followed(String userId) {
+        return related(follows, userId, true);
+    }
+
+    /** The users who follow userId, the latest first. */
+    public synchronized List<User> fans(String userId) {
+        return related(follows, userId, false);
+    }
+
+    /** The users userId has blacked, the latest first. */
+    public synchronized List<User> blacked(String userId) {
+        return related(blacks, userId, true);
+    }
+
+    /** Of "a>b" keys: the b's of a (forward) or the a's of b. */
+    private List<User> related(Set<String> keys, String userId, boolean forward) {
+        List<User> found = new ArrayList<>();
+        for (User user : users.values()) {
+            if (keys.contains(forward ? userId + ">" + user.id : user.id + ">" + userId)) {
+                found.add(0, user);
+            }
+        }
+        return found;
+    }
+
+    /** The ids of what userId collected of an object type, the highest first. */
+    public synchronized List<String> collected(String userId, int objType) {
+        List<String> ids = new ArrayList<>();
+        String prefix = userId + "|" + objType + "|";
+        for (String key : collects) {
+            if (key.startsWith(prefix)) {
+                ids.add(key.substring(prefix.length()));
+            }
+        }
+        ids.sort((a, b) -> b.length() != a.length() ? b.length() - a.length() : b.compareTo(a));
+        return ids;
+    }
+
+    /** How many of each object type userId collected. */
+    public synchronized Map<Integer, Integer> collectCounts(String userId) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (String key : collects) {
+            String[] parts = key.split("\\|", 3);
+            if (parts[0].equals(userId)) {
+                counts.merge(Integer.parseInt(parts[1]), 1, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    /** A notice option of the user: 1 on (the default), 0 off. */
+    public synchronized int noticeStatus(String userId, String option) {
+        return noticeSetups.getOrDefault(userId + "|" + option, 1);
+    }
+
+    public synchronized void setHelloText(String userId, String text) {
+        helloTexts.put(userId, text);
+    }
+
+    public synchronized String helloText(String userId) {
+        return helloTexts.getOrDefault(userId, "");
+    }
+
+    /** The operator puts a decoration in the shop. */
+    public synchronized Decoration addDecoration(int style, String name, int price, int days, String imgUrl, String iconUrl) {
+        Decoration decoration = new Decoration(decorations.size() + 1, style, name, price, days, imgUrl, iconUrl);
+        decorations.add(decoration);
+        return decoration;
+    }
+
+    public synchronized Decoration decoration(int id) {
+        return id < 1 || id > decorations.size() ? null : decorations.get(id - 1);
+    }
+
+    public synchronized List<Decoration> decorations(int style) {
+        List<Decoration> found = new ArrayList<>();
+        for (Decoration decoration : decorations) {
+            if (decoration.style == style) {
+                found.add(decoration);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Buys a decoration for the buyer or, with receiverId, for a friend: its price leaves the
+     * buyer's coins; null when the coins are too few.
+     */
+    public synchronized DecorationOrder buyDecoration(String buyerId, Decoration decoration, String receiverId, String message) {
+        String owner = receiverId == null ? buyerId : receiverId;
+        if (!moveCoins(buyerId, -decoration.price, 0, "decoration", "购买装扮：" + decoration.name)) {
+            return null;
+        }
+        DecorationOrder order = new DecorationOrder(decorationOrders.size() + 1, buyerId, owner, decoration, message, LocalDateTime.now().withNano(0));
+        decorationOrders.add(order);
+        if (receiverId == null) {
+            activate(order);
+        }
+        return order;
+    }
+
+    public synchronized DecorationOrder decorationOrder(int id) {
+        return id < 1 || id > decorationOrders.size() ? null : decorationOrders.get(id - 1);
+    }
+
+    /** Starts a decoration's days; a second one of the same kind adds its days to the first's. */
+    public synchronized void activate(DecorationOrder order) {
+        LocalDateTime from = LocalDateTime.now().withNano(0);
+        for (DecorationOrder other : ownedDecorations(order.receiverId, order.decoration.style)) {
+            if (other != order && other.decoration == order.decoration && other.active()) {
+                from = other.expiresAt;
+                other.expiresAt = LocalDateTime.now().withNano(0);
+            }
+        }
+        order.expiresAt = from.plusDays(order.decoration.days);
+    }
+
+    /** What the user owns of a style and has not let expire: active ones and gifts waiting, the newest first. */
+    public synchronized List<DecorationOrder> ownedDecorations(String userId, int style) {
+        List<DecorationOrder> found = new ArrayList<>();
+        LocalDateTime now = LocalDateTime.now();
+        for (DecorationOrder order : decorationOrders) {
+            if (order.receiverId.equals(userId) && order.decoration.style == style && (!order.active() || order.expiresAt.isAfter(now))) {
+                found.add(0, order);
+            }
+        }
+        return found;
+    }
+
+    /** The user's purchases and what others gave the user, the newest first. */
+    public synchronized List<DecorationOrder> decorationLog(String userId) {
+        List<DecorationOrder> found = new ArrayList<>();
+        for (DecorationOrder order : decorationOrders) {
+            if (order.buyerId.equals(userId) || order.receiverId.equals(userId)) {
+                found.add(0, order);
+            }
+        }
+        return found;
+    }
+
+    /** Wears one of the user's active decorations of its style; null takes the style's off. */
+    public synchronized void wear(String userId, int style, DecorationOrder order) {
+        if (order == null) {
+            worn.remove(userId + "|" + style);
+        } else {
+            worn.put(userId + "|" + style, order.id);
+        }
+    }
+
+    /** The decoration the user wears of a style, while it lasts; null when none. */
+    public synchronized DecorationOrder wearing(String userId, int style) {
+        Integer id = worn.get(userId + "|" + style);
+        DecorationOrder order = id == null ? null : decorationOrder(id);
+        return order != null && order.active() && order.expiresAt.isAfter(LocalDateTime.now()) ? order : null;
+    }
+
     // endregion
 
     // region coin orders, withdrawals, bank cards (NcoinHandler)
