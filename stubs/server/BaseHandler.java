@@ -114,17 +114,23 @@ public class BaseHandler implements ApiServer.Handler {
         if (black && c.store().isFollowing(user.id, other)) {
             c.store().toggleFollow(user.id, other);
         }
-        return Call.state(black);
+        return Call.state(true); // done: the app reads status 1 as done for both
     }
 
-    /** Whether the caller may send obj_uid a private letter: obj_uid takes letters and has not blacked the caller. */
+    /** Whether the caller may send obj_uid a private letter: obj_uid takes letters (from whom obj_uid follows, if so set) and has not blacked the caller. */
     private Object letterAllowed(Call c) {
         Store.User user = c.requireUser();
+        if (c.param("obj_uid") == null) { // the caller's own setting: 1 everyone, 0 nobody, -1 only whom the caller follows
+            JsonObject json = Call.ok();
+            json.addProperty("status", c.store().letterPrivacy(user));
+            return json;
+        }
         Store.User other = c.store().user(c.required("obj_uid"));
         if (other == null) {
             throw Call.fail(404, "用户不存在");
         }
-        return Call.state(other.acceptsLetters && !c.store().isBlack(other.id, user.id));
+        return Call.state(other.acceptsLetters && !c.store().isBlack(other.id, user.id)
+                && (c.store().letterPrivacy(other) != -1 || c.store().isFollowing(other.id, user.id)));
     }
 
     private Object follow(Call c) {

@@ -15,8 +15,8 @@ public class MineHandler implements ApiServer.Handler {
 
     private static final int PER_PAGE = 20;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    /** The notice options of the message settings page. */
-    private static final String[] NOTICE_OPTIONS = {"praise", "comment", "follow", "msg", "dynamic", "live"};
+    /** The notice options of the message settings page and the greeting letter of the privacy page. */
+    private static final String[] NOTICE_OPTIONS = {"praise", "comment", "follow", "msg", "dynamic", "live", "say_hello"};
 
     @Override
     public void register(ApiServer server) {

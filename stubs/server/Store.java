@@ -50,7 +50,7 @@ public class Store {
         public boolean newlyRegistered = true;
         /** Set once the user was shown whom to follow (after the first login). */
         public boolean followSuggested;
-        /** 0: an ordinary user, 1: a talent (达人) the operator made, who may host lives and publish. */
+        /** 0: an ordinary user, 2: a talent (达人, UserInfo.USER_TYPE_TALENT) the operator made, who may host lives and publish. */
         public int type;
         /** A super admin the operator made (may close any room). */
         public boolean admin;
@@ -901,6 +901,7 @@ public class Store {
     /** The order a user wears of each style, by "userId|style". */
     private final Map<String, Integer> worn = new HashMap<>();
     private final Map<String, String> helloTexts = new HashMap<>();
+    private final Map<String, Integer> letterPrivacy = new HashMap<>();
 
     /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
@@ -976,9 +977,19 @@ public class Store {
         return counts;
     }
 
-    /** A notice option of the user: 1 on (the default), 0 off. */
+    /** A notice option of the user: 1 on (the default; the greeting letter is off until turned on), 0 off. */
     public synchronized int noticeStatus(String userId, String option) {
-        return noticeSetups.getOrDefault(userId + "|" + option, 1);
+        return noticeSetups.getOrDefault(userId + "|" + option, "say_hello".equals(option) ? 0 : 1);
+    }
+
+    /** Who may send the user letters: 1 everyone, 0 nobody, -1 only whom the user follows. */
+    public synchronized int letterPrivacy(User user) {
+        return user.acceptsLetters ? letterPrivacy.getOrDefault(user.id, 1) : 0;
+    }
+
+    public synchronized void setLetterPrivacy(User user, int status) {
+        user.acceptsLetters = status != 0;
+        letterPrivacy.put(user.id, status);
     }
 
     public synchronized void setHelloText(String userId, String text) {

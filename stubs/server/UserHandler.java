@@ -27,6 +27,15 @@ public class UserHandler implements ApiServer.Handler {
         server.on("PATCH", "/admin/operation/app/report", this::appReport);
         server.on("GET", "/user/follow/sug/list", this::followSuggestions);
         server.on("POST", "/user/batch/follow", this::batchFollow);
+        // for job 104 (until merged): who may send the caller letters (1 everyone, 0 nobody, -1 only whom the caller follows)
+        server.on("PATCH", "/user/privacy/letter", c -> {
+            int status = c.intParam("status", 1);
+            if (status < -1 || status > 1) {
+                throw Call.fail(400, "参数错误: status");
+            }
+            c.store().setLetterPrivacy(c.requireUser(), status);
+            return Call.state(true);
+        });
     }
 
     /** The signed-in user as the login answer (UserInfo): the profile with its tokens and switches. */
