@@ -1,0 +1,148 @@
+package com.velviria.feelsowarm.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.service.mine.MineService;
+import com.velviria.feelsowarm.mine.activity.MineSharePreviewActivity;
+import com.velviria.feelsowarm.mine.activity.UserInfoActivity;
+import com.velviria.feelsowarm.mine.activity.ViewImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+
+import server.Store;
+
+/**
+ * A user's home reached from a list of the Me page (Me › 粉丝 › a fan) against the API stand-in
+ * (85): the profile and counts, the reward rank and who is on it, following from the home; the
+ * share card and saving it (103); the avatar full screen with its download button (108).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    /** A talent fan of the signed-in user, whom another user rewarded; the home opened from Me › 粉丝. */
+    private UserInfoActivity talentHome(Store.User talent) {
+        Store.User giver = run.store.createUser("13900000602", "阿光", 1);
+        run.store.addRecharge(giver.id, 200, LocalDate.now());
+        run.store.addReward(giver.id, talent.id, 88, 0, null, "打赏小暖");
+        Store.User me = run.store.createUser("13800000601", "南栀", 0);
+        run.store.follow(talent.id, me.id);
+        run.store.follow(giver.id, talent.id);
+        run.signIn(me.phone, me.name);
+        Activity main = run.open("NL://mine/main");
+        Activity fans = run.tap(main, R.id.mine_fensi_container);
+        RecyclerView list = fans.findViewById(R.id.mine_fans_list);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        UserInfoActivity home = run.tap(fans, list.getLayoutManager().findViewByPosition(0));
+        AppRun.waitFor(() -> home.findViewById(R.id.mine_homepage_dashangbang_rank).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    private Store.User talent() {
+        Store.User talent = run.store.createUser("13900000601", "小暖", 0);
+        talent.type = 1;
+        talent.signature = "唱歌给你听";
+        return talent;
+    }
+
+    @Test
+    public void aTalentsHomeShowsTheProfileAndRewardRankAndIsFollowedFromThere() {
+        Store.User talent = talent();
+        UserInfoActivity home = talentHome(talent);
+        assertEquals("暖流号：" + talent.wfId, AppRun.text(home, R.id.mine_personal_home_title));
+        assertEquals("小暖", AppRun.text(home, R.id.mine_infor_username));
+        assertEquals("唱歌给你听", AppRun.text(home, R.id.mine_infor_introduction));
+        assertEquals("1", AppRun.text(home, R.id.mine_homepage_fans_num));
+        assertEquals("1", AppRun.text(home, R.id.mine_homepage_guanzhu_num));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mine_homepage_dashang_icon1).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mine_homepage_msg_btn).getVisibility());
+
+        run.tap(home, R.id.mine_homepage_dashangbang_rank);
+        DialogFragment rank = DecorationsTest.dialog(home);
+        assertNotNull(rank);
+        RecyclerView givers = rank.getDialog().findViewById(R.id.mine_ranklist);
+        AppRun.waitFor(() -> givers.getAdapter() != null && givers.getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        assertEquals("阿光", MinePageTest.row(givers, 0, R.id.mine_ranklist_username));
+        assertEquals("88", MinePageTest.row(givers, 0, R.id.mine_ranklist_n_number));
+        assertEquals("未上榜", ((android.widget.TextView) rank.getDialog().findViewById(R.id.mine_ranklist_mine_info).findViewById(R.id.mine_ranklist_ranking)).getText().toString());
+        rank.dismiss();
+        AppRun.settle();
+
+        Store.User me = run.store.userByPhone("13800000601");
+        run.tap(home, R.id.mine_homepage_focus_btn);
+        AppRun.waitFor(() -> run.store.isFollowing(me.id, talent.id));
+        AppRun.waitFor(() -> home.findViewById(R.id.mine_homepage_focus_btn).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theShareCardShowsTheUserAndIsSaved() {
+        Store.User talent = talent();
+        talent.description = "每晚十点见";
+        UserInfoActivity home = talentHome(talent);
+        MineSharePreviewActivity card = run.tap(home, R.id.mine_personal_home_share);
+        assertEquals("小暖", AppRun.text(card, R.id.mine_activity_mine_share_preview_user_name));
+        assertEquals("暖流号：" + talent.wfId, AppRun.text(card, R.id.mine_activity_mine_share_preview_warm_number));
+        assertEquals("每晚十点见", AppRun.text(card, R.id.mine_activity_mine_share_preview_user_des));
+        View face = card.findViewById(R.id.mine_activity_mine_share_preview);
+        face.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        face.layout(0, 0, face.getMeasuredWidth(), face.getMeasuredHeight());
+
+        run.tap(card, R.id.mine_activity_mine_share_preview_save_pic);
+        AppRun.waitFor(() -> "图片已保存到相册".equals(AppRun.lastToast()));
+    }
+
+    @Test
+    public void theAvatarOpensFullScreenWithItsDownloadButton() throws Exception {
+        Store.User talent = talent();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        talent.avatar = run.server.url() + "/files/" + run.store.saveUpload("a.png", "image/png", png.toByteArray());
+        UserInfoActivity home = talentHome(talent);
+
+        ViewImageActivity image = run.tap(home, R.id.mine_infor_usericon);
+        assertNotNull(image);
+        assertEquals(talent.avatar, image.getIntent().getStringExtra("ima_uri"));
+        assertEquals(View.VISIBLE, image.findViewById(R.id.mine_detail_img_download).getVisibility());
+        assertTrue(image.findViewById(R.id.mine_detail_img_download).isClickable());
+    }
+
+    @Test
+    public void anImageOpenedWithoutDownloadShowsNoDownloadButton() {
+        run.signIn("13800000603", "小雨");
+        Activity main = run.open("NL://mine/main");
+        ServiceRouter.getService2(MineService.class).openViewImageActivity(main, run.server.url() + "/files/1", false);
+        ViewImageActivity image = run.next(main);
+        assertEquals(View.GONE, image.findViewById(R.id.mine_detail_img_download).getVisibility());
+    }
+}
