@@ -19,6 +19,9 @@ public class DiscoverHandler implements ApiServer.Handler {
         server.on("GET", "/index/dynamic/index", this::posts);
         server.on("POST", "/index/dynamic/statistics", this::statistics);
         server.on("GET", "/warmword/card/index", this::warmCards);
+        // for job 93 (until merged): the drafts' article and video tabs
+        server.on("GET", "/article", c -> MineHandler.drafts(c, "article"));
+        server.on("GET", "/video", c -> MineHandler.drafts(c, "video"));
     }
 
     /** A page of the posts, the newest first, as DynamicSquareModel. */

@@ -36,6 +36,9 @@ public class MineHandler implements ApiServer.Handler {
         server.on("PATCH", "/good/decoration/wear", this::wearDecoration);
         server.on("GET", "/good/decoration/order/log", this::decorationLog);
         server.on("GET", "/good/decoration/order/log/*", this::decorationLogDetail);
+        server.on("GET", "/live/own/playback/*", this::playbacks);
+        server.on("POST", "/live/own/playback/check", this::checkPlayback);
+        server.on("DELETE", "/live/own/playback/*", this::deletePlayback);
     }
 
     // region follows, fans, black list
@@ -359,6 +362,117 @@ public class MineHandler implements ApiServer.Handler {
         json.addProperty("img_url", order.decoration.imgUrl);
         json.addProperty("message", order.message);
         json.addProperty("official", 0);
+        return json;
+    }
+
+    // endregion
+
+    // region replays
+
+    /**
+     * The caller's recordings: under origin, checking (with those turned down) or checked, a page as
+     * ReplayListModel; without a state, the ones not published yet as LiveListModel (the drafts' tab).
+     */
+    private Object playbacks(Call c) {
+        Store store = c.store();
+        Store.User user = c.requireUser();
+        String state = c.rest();
+        JsonArray list = new JsonArray();
+        if (state.isEmpty()) {
+            for (Store.Playback playback : c.page(store.playbacks(user.id, "origin"), c.intParam("per_page", PER_PAGE))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("id", playback.id);
+                row.addProperty("theme", playback.theme);
+                row.addProperty("image_url", playback.imageUrl);
+                row.addProperty("type", "playback");
+                list.add(row);
+            }
+            JsonObject json = Call.ok();
+            json.add("list", list);
+            return json;
+        }
+        if (!state.matches("origin|checking|checked")) {
+            throw Call.fail(404, "没有这个列表");
+        }
+        List<Store.Playback> all = store.playbacks(user.id, state);
+        if (state.equals("checking")) {
+            all.addAll(store.playbacks(user.id, "refuse"));
+        }
+        for (Store.Playback playback : c.page(all, PER_PAGE)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", playback.id);
+            row.addProperty("theme", playback.theme);
+            row.addProperty("image_url", playback.imageUrl);
+            row.addProperty("record_at", playback.seconds);
+            row.addProperty("listened_num", store.listenerCount(playback));
+            row.addProperty("is_check", playback.state.equals("checking") ? "yes" : playback.state.equals("refuse") ? "refuse" : "no");
+            list.add(row);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("current", c.intParam("page", 1));
+        page.addProperty("total_page", Call.pageCount(all.size(), PER_PAGE));
+        page.addProperty("total", all.size());
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        json.add("page", page);
+        return json;
+    }
+
+    private Store.Playback ownPlayback(Call c, String id) {
+        Store.Playback playback = id.matches("\\d+") ? c.store().playback(Integer.parseInt(id)) : null;
+        if (playback == null || !playback.hostId.equals(c.requireUser().id) || playback.state.equals("deleted")) {
+            throw Call.fail(404, "回放不存在");
+        }
+        return playback;
+    }
+
+    /** Sends a recording for review: it leaves the unpublished ones for the checking ones. */
+    private Object checkPlayback(Call c) {
+        Store.Playback playback = ownPlayback(c, c.required("id"));
+        if (!playback.state.equals("origin") && !playback.state.equals("refuse")) {
+            throw Call.fail(400, "该回放已提交审核");
+        }
+        playback.state = "checking";
+        return Call.ok();
+    }
+
+    /** Deletes a recording; one under review can't be. */
+    private Object deletePlayback(Call c) {
+        Store.Playback playback = ownPlayback(c, c.rest());
+        if (playback.state.equals("checking")) {
+            throw Call.fail(400, "审核中的内容不能删除");
+        }
+        playback.state = "deleted";
+        return Call.state(true);
+    }
+
+    // endregion
+
+    // region drafts (the /article and /video lists, in DiscoverHandler until merged)
+
+    /** The caller's drafts of a kind as the draft tabs read them (ArticleDraft, VideoData). */
+    static Object drafts(Call c, String kind) {
+        Store.User user = c.requireUser();
+        if (!user.id.equals(c.param("user_id", user.id)) || !"yes".equals(c.param("is_draft"))) {
+            throw Call.fail(403, "只能查看自己的草稿");
+        }
+        JsonArray list = new JsonArray();
+        for (Store.Draft draft : c.page(c.store().drafts(user.id, kind), c.intParam("per_page", PER_PAGE))) {
+            if (!draft.title.contains(c.param("keyword", ""))) {
+                continue;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", String.valueOf(draft.id));
+            row.addProperty("user_id", user.id);
+            row.addProperty("title", draft.title);
+            row.addProperty(kind.equals("article") ? "digest" : "detail", draft.text);
+            row.addProperty("cover_img_url", draft.coverUrl);
+            row.addProperty("url", draft.mediaUrl);
+            row.addProperty("is_draft", "yes");
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
         return json;
     }
 

@@ -903,6 +903,100 @@ public class Store {
     private final Map<String, String> helloTexts = new HashMap<>();
     private final Map<String, Integer> letterPrivacy = new HashMap<>();
 
+    /**
+     * The recording of a live the user hosted: origin (not published), checking (sent for review),
+     * checked (published) or refuse (turned down by the review).
+     */
+    public static class Playback {
+        public final int id;
+        public final String hostId;
+        public final String theme;
+        public final String imageUrl;
+        public final int seconds;
+        public String state = "origin";
+        /** Users who listened to it. */
+        final Set<String> listeners = new HashSet<>();
+
+        Playback(int id, String hostId, String theme, String imageUrl, int seconds) {
+            this.id = id;
+            this.hostId = hostId;
+            this.theme = theme;
+            this.imageUrl = imageUrl;
+            this.seconds = seconds;
+        }
+    }
+
+    /** A draft the user kept: an article (edited on the PC) or a video, with its text, cover and file. */
+    public static class Draft {
+        public final int id;
+        public final String userId;
+        /** article or video */
+        public final String kind;
+        public String title;
+        public String text;
+        public String coverUrl;
+        public String mediaUrl;
+        public String tags = "[]";
+
+        Draft(int id, String userId, String kind) {
+            this.id = id;
+            this.userId = userId;
+            this.kind = kind;
+        }
+    }
+
+    private final List<Playback> playbacks = new ArrayList<>();
+    private final List<Draft> drafts = new ArrayList<>();
+
+    /** A live that ended leaves its recording with the host. */
+    public synchronized Playback addPlayback(String hostId, String theme, String imageUrl, int seconds) {
+        Playback playback = new Playback(playbacks.size() + 1, hostId, theme, imageUrl, seconds);
+        playbacks.add(playback);
+        return playback;
+    }
+
+    public synchronized Playback playback(int id) {
+        return id < 1 || id > playbacks.size() ? null : playbacks.get(id - 1);
+    }
+
+    /** The host's recordings in a state (null: all but deleted), the newest first. */
+    public synchronized List<Playback> playbacks(String hostId, String state) {
+        List<Playback> found = new ArrayList<>();
+        for (Playback playback : playbacks) {
+            if (playback.hostId.equals(hostId) && !"deleted".equals(playback.state) && (state == null || state.equals(playback.state))) {
+                found.add(0, playback);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void addListener(Playback playback, String userId) {
+        playback.listeners.add(userId);
+    }
+
+    public synchronized int listenerCount(Playback playback) {
+        return playback.listeners.size();
+    }
+
+    public synchronized Draft addDraft(String userId, String kind, String title, String text) {
+        Draft draft = new Draft(drafts.size() + 1, userId, kind);
+        draft.title = title;
+        draft.text = text;
+        drafts.add(draft);
+        return draft;
+    }
+
+    /** The user's drafts of a kind, the newest first. */
+    public synchronized List<Draft> drafts(String userId, String kind) {
+        List<Draft> found = new ArrayList<>();
+        for (Draft draft : drafts) {
+            if (draft.userId.equals(userId) && draft.kind.equals(kind)) {
+                found.add(0, draft);
+            }
+        }
+        return found;
+    }
+
     /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
         if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {

@@ -173,6 +173,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData.remove(position);
         int internalPosition = position + getHeaderLayoutCount();
         notifyItemRemoved(internalPosition);
+        if (mData.isEmpty()) {
+            // the last item gone takes the load-more row with it (compatibilityDataSizeChanged)
+            notifyDataSetChanged();
+        }
         notifyItemRangeChanged(internalPosition, mData.size() - internalPosition);
     }
 
@@ -507,6 +511,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
         View createView(Context context) {
             LinearLayout row = new LinearLayout(context);
+            row.setTag(LoadMoreRow.class);
             row.setGravity(Gravity.CENTER);
             row.setOrientation(LinearLayout.HORIZONTAL);
             float density = context.getResources().getDisplayMetrics().density;
@@ -523,7 +528,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
 
         void bind(View view) {
-            LinearLayout row = (LinearLayout) view;
+            // the row itself, or inside the item box a swipe-menu list puts each row in
+            LinearLayout row = (LinearLayout) view.findViewWithTag(LoadMoreRow.class);
             View progress = row.getChildAt(0);
             TextView text = (TextView) row.getChildAt(1);
             switch (status) {
