@@ -84,7 +84,10 @@ public class BaseHandler implements ApiServer.Handler {
         user.birthday = Long.parseLong(c.param("birthday", String.valueOf(user.birthday)));
         user.signature = c.param("signature", user.signature);
         user.description = c.param("description", user.description);
-        return Call.ok();
+        JsonObject json = new JsonObject(); // the profile page takes code 1 as saved
+        json.addProperty("code", 1);
+        json.addProperty("msg", "修改成功");
+        return json;
     }
 
     /** A push or device id bound to the signed-in user, or to the device (device_sn) before login. */

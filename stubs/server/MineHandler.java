@@ -39,6 +39,7 @@ public class MineHandler implements ApiServer.Handler {
         server.on("GET", "/live/own/playback/*", this::playbacks);
         server.on("POST", "/live/own/playback/check", this::checkPlayback);
         server.on("DELETE", "/live/own/playback/*", this::deletePlayback);
+        server.on("POST", "/user/talent/auth", this::applyTalent);
     }
 
     // region follows, fans, black list
@@ -363,6 +364,33 @@ public class MineHandler implements ApiServer.Handler {
         json.addProperty("message", order.message);
         json.addProperty("official", 0);
         return json;
+    }
+
+    // endregion
+
+    // region talent certification
+
+    /** An ordinary user applies with real name, id card and the three uploaded photos; under review until decided. */
+    private Object applyTalent(Call c) {
+        Store.User user = c.requireUser();
+        if (user.type != 0) {
+            throw Call.fail(400, user.type == 3 ? "达人认证审核中" : "已通过达人认证");
+        }
+        String idCard = c.required("id_card");
+        if (!idCard.matches("\\d{15}|\\d{17}[\\dXx]")) {
+            throw Call.fail(400, "身份证号格式不正确");
+        }
+        List<String> photos = new ArrayList<>();
+        for (String key : new String[]{"front_img", "reverse_img", "hand_img"}) {
+            String url = c.required(key);
+            String prefix = c.serverUrl() + "/files/";
+            if (!url.startsWith(prefix) || c.store().upload(url.substring(prefix.length())) == null) {
+                throw Call.fail(400, "请先上传照片");
+            }
+            photos.add(url);
+        }
+        c.store().applyTalent(user, c.required("true_name"), idCard, photos);
+        return Call.state(true);
     }
 
     // endregion

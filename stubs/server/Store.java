@@ -997,6 +997,38 @@ public class Store {
         return found;
     }
 
+    /** A user's application to be a talent: real name, id card and its three photos (uploaded files). */
+    public static class TalentApplication {
+        public final String userId;
+        public final String trueName;
+        public final String idCard;
+        public final List<String> photos;
+
+        TalentApplication(String userId, String trueName, String idCard, List<String> photos) {
+            this.userId = userId;
+            this.trueName = trueName;
+            this.idCard = idCard;
+            this.photos = photos;
+        }
+    }
+
+    private final Map<String, TalentApplication> talentApplications = new LinkedHashMap<>();
+
+    /** Keeps the application; the user is under review (type 3) until the operator decides. */
+    public synchronized void applyTalent(User user, String trueName, String idCard, List<String> photos) {
+        talentApplications.put(user.id, new TalentApplication(user.id, trueName, idCard, photos));
+        user.type = 3;
+    }
+
+    public synchronized TalentApplication talentApplication(String userId) {
+        return talentApplications.get(userId);
+    }
+
+    /** The operator's review: a talent (type 1) or back to an ordinary user. */
+    public synchronized void reviewTalent(User user, boolean pass) {
+        user.type = pass ? 1 : 0;
+    }
+
     /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
         if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {

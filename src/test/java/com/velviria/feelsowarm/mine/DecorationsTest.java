@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -91,7 +92,7 @@ public class DecorationsTest {
         DialogFragment buy = dialog(shop);
         assertNotNull(buy);
         MineDecorateActivity mine = run.tap(shop, buy.getDialog().findViewById(R.id.vMineBuyEnter));
-        assertEquals("购买成功", AppRun.lastToast());
+        assertTrue(ShadowToast.showedToast("购买成功"));
         assertEquals(400, me.coin);
         assertEquals("decoration", run.store.coinRecords(me.id).get(0).kind);
 
@@ -107,7 +108,7 @@ public class DecorationsTest {
         run.tap(mine, R.id.vMineDecorateUse);
         AppRun.waitFor(() -> run.store.wearing(me.id, 3) != null);
         assertEquals(car, run.store.wearing(me.id, 3).decoration);
-        assertEquals("装扮成功", AppRun.lastToast());
+        assertTrue(ShadowToast.showedToast("装扮成功"));
     }
 
     @Test
