@@ -56,6 +56,7 @@ public class BaseHandler implements ApiServer.Handler {
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
         json.add("label", label);
+        MineHandler.userFields(store, user, json, label);
         if (extension) {
             JsonObject ext = new JsonObject();
             ext.addProperty("follow_num", store.followCount(user.id));

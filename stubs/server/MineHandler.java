@@ -16,6 +16,11 @@ public class MineHandler implements ApiServer.Handler {
     private static final int PER_PAGE = 20;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The notice options of the message settings page and the greeting letter of the privacy page. */
+    /** Experience a talent level starts at (level 1 at 0). */
+    private static final int[] LEVELS = {0, 100, 300, 600, 1000, 1500, 2100, 2800, 3600, 4500};
+    /** 1 experience a coin rewarded, 10 a fan, 20 a published recording (Store.experience). */
+    private static final String[][] EXPERIENCE_RULES = {{"粉丝", "新增一个粉丝", "+10经验"}, {"打赏", "收到打赏每1N币", "+1经验"},
+            {"回放", "发布一个直播回放", "+20经验"}};
     private static final String[] NOTICE_OPTIONS = {"praise", "comment", "follow", "msg", "dynamic", "live", "say_hello"};
 
     @Override
@@ -40,6 +45,15 @@ public class MineHandler implements ApiServer.Handler {
         server.on("POST", "/live/own/playback/check", this::checkPlayback);
         server.on("DELETE", "/live/own/playback/*", this::deletePlayback);
         server.on("POST", "/user/talent/auth", this::applyTalent);
+        server.on("GET", "/user/hierarchy/experience/rule", this::experienceRules);
+        server.on("GET", "/user/hierarchy/level", this::levelValues);
+        server.on("GET", "/user/hierarchy/wealth/index", this::wealth);
+        server.on("GET", "/user/hierarchy/wealth/info", this::wealthTier);
+        server.on("GET", "/user/hierarchy/wealth/rule", this::wealthRules);
+        server.on("GET", "/ncoin/award/magic/list", this::magicFingerList);
+        server.on("POST", "/ncoin/award/magic/send", this::sendMagicFinger);
+        server.on("GET", "/user/exchange/magic/list", c -> history(c, c.store().meRecords(c.requireUser().id, "warm"), "warm"));
+        server.on("POST", "/user/exchange/magic", this::exchangeMagicFinger);
     }
 
     // region follows, fans, black list
@@ -391,6 +405,215 @@ public class MineHandler implements ApiServer.Handler {
         }
         c.store().applyTalent(user, c.required("true_name"), idCard, photos);
         return Call.state(true);
+    }
+
+    // endregion
+
+    // region levels, warm-heart value, magic finger, crowns
+
+    /** The user_info fields of the Me pages: experience, talent level, 暖心值, magic finger and crown left. */
+    static void userFields(Store store, Store.User user, JsonObject json, JsonObject label) {
+        int experience = store.experience(user.id);
+        int level = level(experience);
+        JsonObject exp = new JsonObject();
+        exp.addProperty("prev", LEVELS[level - 1]);
+        exp.addProperty("now", experience);
+        exp.addProperty("next", LEVELS[Math.min(level, LEVELS.length - 1)]);
+        json.add("experience", exp);
+        label.addProperty("level", level);
+        label.addProperty("warm", store.warm(user.id));
+        LocalDateTime until = store.magicFingerUntil(user.id);
+        json.addProperty("magic_finger_time", until == null ? 0 : Duration.between(LocalDateTime.now(), until).getSeconds());
+        json.addProperty("crown_day", store.crownDays(user.id));
+    }
+
+    private static int level(int experience) {
+        int level = 1;
+        while (level < LEVELS.length && experience >= LEVELS[level]) {
+            level++;
+        }
+        return level;
+    }
+
+    private Object experienceRules(Call c) {
+        c.requireUser();
+        JsonArray list = new JsonArray();
+        for (String[] rule : EXPERIENCE_RULES) {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("title", rule[1]);
+            detail.addProperty("intro", rule[2]);
+            JsonArray details = new JsonArray();
+            details.add(detail);
+            JsonObject row = new JsonObject();
+            row.addProperty("model_name", rule[0]);
+            row.add("list", details);
+            list.add(row);
+        }
+        return list;
+    }
+
+    private Object levelValues(Call c) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < LEVELS.length; i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("level", i + 1);
+            row.addProperty("value", LEVELS[i]);
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** The wealth grades in order, "1_0" first then tier_sub of six tiers of five, and the coins each needs. */
+    private static final List<String> GRADES = new ArrayList<>();
+
+    static {
+        GRADES.add("1_0");
+        for (int tier = 1; tier <= 6; tier++) {
+            for (int sub = 1; sub <= 5; sub++) {
+                GRADES.add(tier + "_" + sub);
+            }
+        }
+    }
+
+    private static int wealthNeeded(int index) {
+        return 100 * index * index;
+    }
+
+    private static int gradeIndex(int wealth) {
+        int index = 0;
+        while (index + 1 < GRADES.size() && wealth >= wealthNeeded(index + 1)) {
+            index++;
+        }
+        return index;
+    }
+
+    /** The caller's wealth (coins spent), grade and the next, and each tier reached or not (WealthLevelModel). */
+    private Object wealth(Call c) {
+        Store.User user = c.requireUser();
+        int wealth = c.store().coinsSpent(user.id);
+        int index = gradeIndex(wealth);
+        int next = Math.min(index + 1, GRADES.size() - 1);
+        JsonArray list = new JsonArray();
+        for (int tier = 1; tier <= 6; tier++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("grade", String.valueOf(tier));
+            row.addProperty("achieve", wealth >= wealthNeeded(GRADES.indexOf(tier + "_1")) ? 1 : 0);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("grade", GRADES.get(index));
+        json.addProperty("wealth", wealth);
+        json.addProperty("next_grade", GRADES.get(next));
+        json.addProperty("next_wealth", wealthNeeded(next));
+        json.add("list", list);
+        return json;
+    }
+
+    /** The five grades of a tier with the coins each needs and whether the caller reached it (WealthLevelDetailsModel). */
+    private Object wealthTier(Call c) {
+        Store.User user = c.requireUser();
+        int tier = c.intParam("grade", 0);
+        if (tier < 1 || tier > 6) {
+            throw Call.fail(400, "参数错误: grade");
+        }
+        int wealth = c.store().coinsSpent(user.id);
+        JsonArray list = new JsonArray();
+        for (int sub = 1; sub <= 5; sub++) {
+            int needed = wealthNeeded(GRADES.indexOf(tier + "_" + sub));
+            JsonObject row = new JsonObject();
+            row.addProperty("wealth_grade", tier + "_" + sub);
+            row.addProperty("wealth", needed);
+            row.addProperty("achieve", wealth >= needed ? 1 : 0);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    private Object wealthRules(Call c) {
+        JsonArray info = new JsonArray();
+        info.add("财富值来自在暖流消费的N币，每消费1N币得1财富值");
+        info.add("财富值达到" + wealthNeeded(1) + "升为" + "青铜1，此后每级所需逐级增加");
+        info.add("财富等级越高，身份标识越尊贵");
+        JsonObject json = Call.ok();
+        json.add("info", info);
+        return json;
+    }
+
+    /** A page of records as CrownHistoryModel: title, time, and the amount under the record's unit key. */
+    private static Object history(Call c, List<Store.MeRecord> records, String unit) {
+        JsonArray list = new JsonArray();
+        for (Store.MeRecord record : c.page(records, PER_PAGE)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", list.size() + 1);
+            row.addProperty("title", record.title);
+            row.addProperty("content", record.title);
+            row.addProperty("created_at", record.at.format(TIME));
+            row.addProperty(unit, Math.abs(record.amount));
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    /** The crowns the caller got, a page as CrownHistoryModel (days). */
+    static Object crowns(Call c) {
+        return history(c, c.store().meRecords(c.requireUser().id, "crown"), "day");
+    }
+
+    /** With a page: the caller's magic-finger prizes (the history); without: the words one may send (MagicFingerMessageModel). */
+    private Object magicFingerList(Call c) {
+        Store.User user = c.requireUser();
+        if (c.param("page") != null) {
+            return history(c, c.store().meRecords(user.id, "prize"), "coin");
+        }
+        JsonArray list = new JsonArray();
+        List<String> words = c.store().magicMessages();
+        for (int i = 0; i < words.size(); i++) {
+            JsonObject row = new JsonObject();
+            row.addProperty("id", i + 1);
+            row.addProperty("content", words.get(i));
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    /** Sends one of the words with the running magic finger to the host (advisor_id), who wins 10 coins. */
+    private Object sendMagicFinger(Call c) {
+        Store store = c.store();
+        Store.User user = c.requireUser();
+        if (store.magicFingerUntil(user.id) == null) {
+            throw Call.fail(400, "请先兑换魔法手指");
+        }
+        List<String> words = store.magicMessages();
+        int id = c.intParam("magic_id", 0);
+        Store.User host = store.user(c.required("advisor_id"));
+        if (id < 1 || id > words.size() || host == null) {
+            throw Call.fail(404, "魔法手指不存在");
+        }
+        store.sendMagicFinger(user.id, host.id, words.get(id - 1), 10);
+        JsonObject json = Call.ok();
+        json.addProperty("msg", "已送出魔法手指");
+        return json;
+    }
+
+    /** 200 暖心值 buy a magic finger for an hour; the answer carries the seconds it lasts (ExchangeGoldHandModel). */
+    private Object exchangeMagicFinger(Call c) {
+        Store.User user = c.requireUser();
+        if (c.store().magicFingerUntil(user.id) != null) {
+            throw Call.fail(400, "已兑换魔法手指");
+        }
+        LocalDateTime until = c.store().exchangeMagicFinger(user.id);
+        if (until == null) {
+            throw Call.fail(400, "暖心值不足" + Store.MAGIC_FINGER_WARM);
+        }
+        JsonObject json = Call.state(true);
+        json.addProperty("remain_time", Duration.between(LocalDateTime.now(), until).getSeconds());
+        return json;
     }
 
     // endregion

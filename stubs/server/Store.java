@@ -1029,6 +1029,136 @@ public class Store {
         user.type = pass ? 1 : 0;
     }
 
+    /**
+     * A move of a user's 暖心值 (warm-heart value), or a crown or a magic-finger prize: warm earned
+     * (plus) or spent (minus), crown days, coins won.
+     */
+    public static class MeRecord {
+        public final String userId;
+        /** warm, crown or prize */
+        public final String kind;
+        public final int amount;
+        public final String title;
+        public final LocalDateTime at;
+
+        MeRecord(String userId, String kind, int amount, String title, LocalDateTime at) {
+            this.userId = userId;
+            this.kind = kind;
+            this.amount = amount;
+            this.title = title;
+            this.at = at;
+        }
+    }
+
+    /** What a magic finger costs in 暖心值, and how long it lasts. */
+    public static final int MAGIC_FINGER_WARM = 200;
+    public static final int MAGIC_FINGER_MINUTES = 60;
+
+    private final List<MeRecord> meRecords = new ArrayList<>();
+    private final Map<String, LocalDateTime> magicFingers = new HashMap<>();
+    /** The words one may send with a magic finger, as the operator set them. */
+    private final List<String> magicMessages = new ArrayList<>();
+
+    private void addMeRecord(String userId, String kind, int amount, String title) {
+        meRecords.add(new MeRecord(userId, kind, amount, title, LocalDateTime.now().withNano(0)));
+    }
+
+    /** The user earned 暖心值 (a sign-in, a task ...). */
+    public synchronized void addWarm(String userId, int warm, String title) {
+        addMeRecord(userId, "warm", warm, title);
+    }
+
+    public synchronized int warm(String userId) {
+        int warm = 0;
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals("warm")) {
+                warm += record.amount;
+            }
+        }
+        return warm;
+    }
+
+    /** The user's records of a kind, the newest first. */
+    public synchronized List<MeRecord> meRecords(String userId, String kind) {
+        List<MeRecord> found = new ArrayList<>();
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals(kind)) {
+                found.add(0, record);
+            }
+        }
+        return found;
+    }
+
+    /** 暖心值 buys a magic finger for an hour; null (nothing spent) with too little or one still running. */
+    public synchronized LocalDateTime exchangeMagicFinger(String userId) {
+        if (magicFingerUntil(userId) != null || warm(userId) < MAGIC_FINGER_WARM) {
+            return null;
+        }
+        addMeRecord(userId, "warm", -MAGIC_FINGER_WARM, "兑换魔法手指");
+        LocalDateTime until = LocalDateTime.now().withNano(0).plusMinutes(MAGIC_FINGER_MINUTES);
+        magicFingers.put(userId, until);
+        return until;
+    }
+
+    /** Until when the user's magic finger runs, or null. */
+    public synchronized LocalDateTime magicFingerUntil(String userId) {
+        LocalDateTime until = magicFingers.get(userId);
+        return until != null && until.isAfter(LocalDateTime.now()) ? until : null;
+    }
+
+    public synchronized void addMagicMessage(String words) {
+        magicMessages.add(words);
+    }
+
+    public synchronized List<String> magicMessages() {
+        return new ArrayList<>(magicMessages);
+    }
+
+    /** A magic finger sent to a host: the host wins the coins, the sender's record keeps it. */
+    public synchronized void sendMagicFinger(String userId, String hostId, String words, int coins) {
+        addMeRecord(userId, "prize", coins, words);
+        moveCoins(hostId, 0, coins, "magic", "魔法手指：" + words);
+    }
+
+    /** A crown (paid membership) of some days the user got. */
+    public synchronized void addCrown(String userId, int days, String title) {
+        addMeRecord(userId, "crown", days, title);
+    }
+
+    /** Days of crown left: each crown's days counted from when it came. */
+    public synchronized int crownDays(String userId) {
+        LocalDateTime end = null;
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals("crown")) {
+                LocalDateTime from = end != null && end.isAfter(record.at) ? end : record.at;
+                end = from.plusDays(record.amount);
+            }
+        }
+        return end == null ? 0 : (int) Math.max(0, java.time.Duration.between(LocalDateTime.now(), end).toDays());
+    }
+
+    /** Coins the user spent (the wealth of the wealth levels). */
+    public synchronized int coinsSpent(String userId) {
+        int spent = 0;
+        for (CoinRecord record : coinRecords) {
+            if (record.userId.equals(userId) && record.coins < 0 && !record.kind.equals("exchange")) {
+                spent -= record.coins;
+            }
+        }
+        return spent;
+    }
+
+    /** A talent's experience: 10 a fan, 1 a coin rewarded, 20 a recording published. */
+    public synchronized int experience(String userId) {
+        int experience = 10 * fansCount(userId);
+        for (Reward reward : rewards) {
+            if (reward.receiverId.equals(userId)) {
+                experience += reward.coins;
+            }
+        }
+        return experience + 20 * playbacks(userId, "checked").size();
+    }
+
     /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
         if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {
