@@ -144,4 +144,24 @@ public class MinePageTest {
         AppRun.settle();
         assertEquals("今晚聊聊天", row(roomList, 0, R.id.discover_item_datingroom_title));
     }
+
+    @Test
+    public void aTalentSeesTheFriendsRoomsTheyHost() {
+        Store.User other = run.store.createUser("13900000205", "阿光", 0);
+        Store.User me = run.store.createUser("13800000205", "小暖", 0);
+        me.type = 1;
+        Store.Room mine = run.store.openRoom(me.id, false, "default", "小暖的交友厅", "");
+        run.store.joinRoom(mine.id, other.id);
+        run.store.openRoom(other.id, false, "default", "别人的厅", "");
+        run.store.openRoom(me.id, true, "default", "小暖的直播", "");
+        run.signIn(me.phone, me.name);
+        Activity main = run.open("NL://mine/main");
+
+        Activity rooms = run.tap(main, R.id.mine_friend_rom_container);
+        assertEquals("我的交友厅", String.valueOf(((android.support.v7.app.AppCompatActivity) rooms).getSupportActionBar().getTitle()));
+        RecyclerView list = rooms.findViewById(R.id.mine_friends_list_single_list);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        assertEquals("小暖的交友厅", row(list, 0, R.id.discover_item_datingroom_title));
+    }
 }
