@@ -54,6 +54,7 @@ public class MineHandler implements ApiServer.Handler {
         server.on("POST", "/ncoin/award/magic/send", this::sendMagicFinger);
         server.on("GET", "/user/exchange/magic/list", c -> history(c, c.store().meRecords(c.requireUser().id, "warm"), "warm"));
         server.on("POST", "/user/exchange/magic", this::exchangeMagicFinger);
+        server.on("POST", "/user/scan/login", this::scanLogin);
     }
 
     // region follows, fans, black list
@@ -614,6 +615,27 @@ public class MineHandler implements ApiServer.Handler {
         JsonObject json = Call.state(true);
         json.addProperty("remain_time", Duration.between(LocalDateTime.now(), until).getSeconds());
         return json;
+    }
+
+    // endregion
+
+    // region PC login by QR code
+
+    /** The phone confirms the PC site's QR code (token): the PC is logged in as the caller to edit the article or audio. */
+    private Object scanLogin(Call c) {
+        Store.User user = c.requireUser();
+        Store.ScanLogin login = c.store().scanLogin(c.required("token"));
+        if (login == null || login.userId != null) {
+            throw Call.fail(400, "二维码已失效，请刷新后重新扫码");
+        }
+        String objType = c.required("obj_type");
+        if (!objType.equals("article") && !objType.equals("audio")) {
+            throw Call.fail(400, "参数错误: obj_type");
+        }
+        login.userId = user.id;
+        login.objType = objType;
+        login.objId = c.param("obj_id", null);
+        return Call.state(true);
     }
 
     // endregion

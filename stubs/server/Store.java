@@ -1159,6 +1159,31 @@ public class Store {
         return experience + 20 * playbacks(userId, "checked").size();
     }
 
+    /** A QR code the PC site shows to log in and edit: whom it was confirmed by, for what (article/audio and its id). */
+    public static class ScanLogin {
+        public final String token;
+        public String userId;
+        public String objType;
+        public String objId;
+
+        ScanLogin(String token) {
+            this.token = token;
+        }
+    }
+
+    private final Map<String, ScanLogin> scanLogins = new HashMap<>();
+
+    /** The PC site shows a new login QR code: its token. */
+    public synchronized String issueScanLogin() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        scanLogins.put(token, new ScanLogin(token));
+        return token;
+    }
+
+    public synchronized ScanLogin scanLogin(String token) {
+        return token == null ? null : scanLogins.get(token);
+    }
+
     /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
         if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {
