@@ -22,6 +22,8 @@ public class DiscoverHandler implements ApiServer.Handler {
         // for job 93 (until merged): the drafts' article and video tabs
         server.on("GET", "/article", c -> MineHandler.drafts(c, "article"));
         server.on("GET", "/video", c -> MineHandler.drafts(c, "video"));
+        // for job 110 (until merged): a user's works on the old dynamics page
+        server.on("GET", "/index/dynamic/user", MineHandler::userDynamics);
     }
 
     /** A page of the posts, the newest first, as DynamicSquareModel. */

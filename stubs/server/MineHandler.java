@@ -721,6 +721,54 @@ public class MineHandler implements ApiServer.Handler {
 
     // endregion
 
+    // region a user's works (the old dynamics page; /index/dynamic/user in DiscoverHandler until merged)
+
+    /**
+     * A page of user_id's works as UserDynamicListModel, the newest first: published recordings
+     * (obj_type 6) and warm cards (4), and last the day the user came (9).
+     */
+    static Object userDynamics(Call c) {
+        Store store = c.store();
+        Store.User user = store.user(c.required("user_id"));
+        if (user == null) {
+            throw Call.fail(404, "用户不存在");
+        }
+        List<JsonObject> all = new ArrayList<>();
+        for (Store.Playback playback : store.playbacks(user.id, "checked")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("obj_type", 6);
+            row.addProperty("id", String.valueOf(playback.id));
+            row.addProperty("user_id", user.id);
+            row.addProperty("theme", playback.theme);
+            row.addProperty("image_url", playback.imageUrl);
+            row.addProperty("record_at", playback.seconds);
+            row.addProperty("listened_num", store.listenerCount(playback));
+            row.addProperty("created_at", playback.at.format(TIME));
+            all.add(row);
+        }
+        for (Store.WarmCard card : store.warmCards(user.id)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("obj_type", 4);
+            row.addProperty("id", String.valueOf(card.id));
+            row.addProperty("user_id", user.id);
+            row.addProperty("cover_img_url", card.img);
+            row.addProperty("content", "");
+            all.add(row);
+        }
+        JsonObject start = new JsonObject();
+        start.addProperty("obj_type", 9);
+        start.addProperty("user_id", user.id);
+        start.addProperty("created_at", user.registeredAt.format(TIME));
+        all.add(start);
+        JsonArray list = new JsonArray();
+        c.page(all, c.intParam("per_page", PER_PAGE)).forEach(list::add);
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    // endregion
+
     // region drafts (the /article and /video lists, in DiscoverHandler until merged)
 
     /** The caller's drafts of a kind as the draft tabs read them (ArticleDraft, VideoData). */

@@ -913,6 +913,7 @@ public class Store {
         public final String theme;
         public final String imageUrl;
         public final int seconds;
+        public final LocalDateTime at = LocalDateTime.now().withNano(0);
         public String state = "origin";
         /** Users who listened to it. */
         final Set<String> listeners = new HashSet<>();

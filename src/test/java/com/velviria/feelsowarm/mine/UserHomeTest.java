@@ -145,4 +145,24 @@ public class UserHomeTest {
         ViewImageActivity image = run.next(main);
         assertEquals(View.GONE, image.findViewById(R.id.mine_detail_img_download).getVisibility());
     }
+
+    @Test
+    public void aTalentsWorksListTheirPublishedRecordingsAndWhenTheyCame() {
+        Store.User talent = talent();
+        Store.Playback published = run.store.addPlayback(talent.id, "周五夜谈", "", 125);
+        published.state = "checked";
+        run.store.addListener(published, "10");
+        run.store.addPlayback(talent.id, "没发布的", "", 60);
+        UserInfoActivity home = talentHome(talent);
+
+        Activity works = run.tap(home, R.id.old_dynamic_entrance);
+        RecyclerView list = works.findViewById(R.id.mine_dynamic_list_rv);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        AppRun.settle();
+        assertEquals("周五夜谈", MinePageTest.row(list, 0, R.id.mine_dynamic_item_live_title));
+        assertEquals("1人听过", MinePageTest.row(list, 0, R.id.mine_dynamic_item_live_listener));
+        assertEquals("02:05", MinePageTest.row(list, 0, R.id.mine_dynamic_item_live_status));
+        assertEquals(talent.registeredAt.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+                MinePageTest.row(list, 1, R.id.mine_born_time));
+    }
 }
