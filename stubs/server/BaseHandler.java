@@ -57,6 +57,7 @@ public class BaseHandler implements ApiServer.Handler {
         label.addProperty("wealth_grade", user.wealthGrade);
         label.addProperty("is_accompany", store.companion(user.id) != null ? 1 : 0);
         json.add("label", label);
+        MineHandler.userFields(store, user, json, label);
         if (extension) {
             JsonObject ext = new JsonObject();
             ext.addProperty("follow_num", store.followCount(user.id));
@@ -86,7 +87,12 @@ public class BaseHandler implements ApiServer.Handler {
         user.name = c.param("user_name", user.name);
         user.gender = c.intParam("gender", user.gender);
         user.birthday = Long.parseLong(c.param("birthday", String.valueOf(user.birthday)));
-        return Call.ok();
+        user.signature = c.param("signature", user.signature);
+        user.description = c.param("description", user.description);
+        JsonObject json = new JsonObject(); // the profile page takes code 1 as saved
+        json.addProperty("code", 1);
+        json.addProperty("msg", "修改成功");
+        return json;
     }
 
     /** A push or device id bound to the signed-in user, or to the device (device_sn) before login. */
@@ -123,17 +129,24 @@ public class BaseHandler implements ApiServer.Handler {
         return Call.state(true);
     }
 
-    /** Whether the caller may send obj_uid a private letter: obj_uid takes letters and has not blacked the caller. */
+    /** Whether the caller may send obj_uid a private letter: obj_uid takes letters (from whom obj_uid follows, if so set) and has not blacked the caller. */
     private Object letterAllowed(Call c) {
         Store.User user = c.requireUser();
+        if (c.param("obj_uid") == null) { // the caller's own setting: 1 everyone, 0 nobody, -1 only whom the caller follows
+            JsonObject json = Call.ok();
+            json.addProperty("status", c.store().letterPrivacy(user));
+            return json;
+        }
         Store.User other = c.store().user(c.required("obj_uid"));
         if (other == null) {
             throw Call.fail(404, "用户不存在");
         }
-        boolean allowed = other.acceptsLetters && !c.store().isBlack(other.id, user.id);
+        boolean allowed = other.acceptsLetters && !c.store().isBlack(other.id, user.id)
+                && (c.store().letterPrivacy(other) != -1 || c.store().isFollowing(other.id, user.id));
         JsonObject json = Call.state(allowed);
         if (!allowed) { // the chat shows the answer's msg
-            json.addProperty("msg", other.acceptsLetters ? "对方已将你拉黑" : "对方设置了不接收私信");
+            json.addProperty("msg", other.acceptsLetters && !c.store().isBlack(other.id, user.id) ? "对方只接收关注的人的私信"
+                    : other.acceptsLetters ? "对方已将你拉黑" : "对方设置了不接收私信");
         }
         return json;
     }

@@ -10,13 +10,13 @@ public class CommentHandler implements ApiServer.Handler {
 
     @Override
     public void register(ApiServer server) {
-        // for jobs 73 and 75 (until merged): the comments of a post (obj_type 21) or of an article,
+        // for jobs 73 and 75: the comments of a post (obj_type 21) or of an article,
         // audio or video (1-3), and a new one
         server.on("GET", "/interaction/comment/list", this::comments);
         server.on("POST", "/interaction/comment", this::comment);
     }
 
-    /** for jobs 73 and 75 (until merged): the comments of the thing, oldest first, page by page (CommentModel). */
+    /** for jobs 73 and 75: the comments of the thing, oldest first, page by page (CommentModel). */
     private Object comments(Call c) {
         int objType = c.intParam("obj_type", 0);
         String objId = c.required("obj_id");
@@ -64,7 +64,7 @@ public class CommentHandler implements ApiServer.Handler {
         throw Call.fail(404, "内容不存在");
     }
 
-    /** for jobs 73 and 75 (until merged): the user comments on the thing; the new comment (CommentResponeModel). */
+    /** for jobs 73 and 75: the user comments on the thing; the new comment (CommentResponeModel). */
     private Object comment(Call c) {
         Store.User user = c.requireUser();
         int objType = c.intParam("obj_type", 0);

@@ -41,6 +41,11 @@ public class DiscoverHandler implements ApiServer.Handler {
         server.on("GET", "/audio/*", c -> workDetail(c, 2, "next_audio_id"));
         server.on("GET", "/video/view/*", c -> workDetail(c, 3, "next_video_id"));
         server.on("GET", "/video/*", this::videoPage);
+        // for job 93: the drafts' article and video tabs
+        server.on("GET", "/article", c -> MineHandler.drafts(c, "article"));
+        server.on("GET", "/video", c -> MineHandler.drafts(c, "video"));
+        // for job 110: a user's works on the old dynamics page
+        server.on("GET", "/index/dynamic/user", MineHandler::userDynamics);
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -51,8 +51,8 @@ public class Store {
         public boolean newlyRegistered = true;
         /** Set once the user was shown whom to follow (after the first login). */
         public boolean followSuggested;
-        /** 0: an ordinary user, 2: a talent (达人, UserInfo.USER_TYPE_TALENT) the operator made, who may host lives and publish. */
-        public int type;
+        /** UserInfo's types: 1 an ordinary user, 2 a talent (达人) the operator made, who may host lives and publish, 3 under review. */
+        public int type = 1;
         /** A super admin the operator made (may close any room). */
         public boolean admin;
 
@@ -2541,6 +2541,553 @@ public class Store {
     // endregion
 
     // region the Me pages (MineHandler)
+
+    /** Coins one user gave another as a reward on something (objType 6: in a live objId): the reward rank. */
+    public static class Reward {
+        public final String giverId;
+        public final String receiverId;
+        public final int coins;
+        public final int objType;
+        public final String objId;
+
+        Reward(String giverId, String receiverId, int coins, int objType, String objId) {
+            this.giverId = giverId;
+            this.receiverId = receiverId;
+            this.coins = coins;
+            this.objType = objType;
+            this.objId = objId;
+        }
+    }
+
+    /** A decoration of the shop: style 1 headwear (shown on the avatar), 3 vehicle (shown entering a room). */
+    public static class Decoration {
+        public final int id;
+        public final int style;
+        public final String name;
+        public final int price;
+        /** Days it lasts once activated. */
+        public final int days;
+        public final String imgUrl;
+        public final String iconUrl;
+
+        Decoration(int id, int style, String name, int price, int days, String imgUrl, String iconUrl) {
+            this.id = id;
+            this.style = style;
+            this.name = name;
+            this.price = price;
+            this.days = days;
+            this.imgUrl = imgUrl;
+            this.iconUrl = iconUrl;
+        }
+    }
+
+    /**
+     * A purchase of a decoration: for the buyer, or given to a friend (receiverId) with a message.
+     * What one buys for oneself is active at once; a gift waits until the friend activates it, and
+     * then lasts the decoration's days.
+     */
+    public static class DecorationOrder {
+        public final int id;
+        public final String buyerId;
+        public final String receiverId;
+        public final Decoration decoration;
+        public final String message;
+        public final LocalDateTime at;
+        public LocalDateTime expiresAt;
+
+        DecorationOrder(int id, String buyerId, String receiverId, Decoration decoration, String message, LocalDateTime at) {
+            this.id = id;
+            this.buyerId = buyerId;
+            this.receiverId = receiverId;
+            this.decoration = decoration;
+            this.message = message;
+            this.at = at;
+        }
+
+        public boolean active() {
+            return expiresAt != null;
+        }
+    }
+
+    private final List<Reward> rewards = new ArrayList<>();
+    private final List<Decoration> decorations = new ArrayList<>();
+    private final List<DecorationOrder> decorationOrders = new ArrayList<>();
+    /** The order a user wears of each style, by "userId|style". */
+    private final Map<String, Integer> worn = new HashMap<>();
+    private final Map<String, String> helloTexts = new HashMap<>();
+    private final Map<String, Integer> letterPrivacy = new HashMap<>();
+
+    /**
+     * The recording of a live the user hosted: origin (not published), checking (sent for review),
+     * checked (published) or refuse (turned down by the review).
+     */
+    public static class Playback {
+        public final int id;
+        public final String hostId;
+        public final String theme;
+        public final String imageUrl;
+        public final int seconds;
+        public final LocalDateTime at = LocalDateTime.now().withNano(0);
+        public String state = "origin";
+        /** Users who listened to it. */
+        final Set<String> listeners = new HashSet<>();
+
+        Playback(int id, String hostId, String theme, String imageUrl, int seconds) {
+            this.id = id;
+            this.hostId = hostId;
+            this.theme = theme;
+            this.imageUrl = imageUrl;
+            this.seconds = seconds;
+        }
+    }
+
+    /** A draft the user kept: an article (edited on the PC) or a video, with its text, cover and file. */
+    public static class Draft {
+        public final int id;
+        public final String userId;
+        /** article or video */
+        public final String kind;
+        public String title;
+        public String text;
+        public String coverUrl;
+        public String mediaUrl;
+        public String tags = "[]";
+
+        Draft(int id, String userId, String kind) {
+            this.id = id;
+            this.userId = userId;
+            this.kind = kind;
+        }
+    }
+
+    private final List<Playback> playbacks = new ArrayList<>();
+    private final List<Draft> drafts = new ArrayList<>();
+
+    /** A live that ended leaves its recording with the host. */
+    public synchronized Playback addPlayback(String hostId, String theme, String imageUrl, int seconds) {
+        Playback playback = new Playback(playbacks.size() + 1, hostId, theme, imageUrl, seconds);
+        playbacks.add(playback);
+        return playback;
+    }
+
+    public synchronized Playback playback(int id) {
+        return id < 1 || id > playbacks.size() ? null : playbacks.get(id - 1);
+    }
+
+    /** The host's recordings in a state (null: all but deleted), the newest first. */
+    public synchronized List<Playback> playbacks(String hostId, String state) {
+        List<Playback> found = new ArrayList<>();
+        for (Playback playback : playbacks) {
+            if (playback.hostId.equals(hostId) && !"deleted".equals(playback.state) && (state == null || state.equals(playback.state))) {
+                found.add(0, playback);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void addListener(Playback playback, String userId) {
+        playback.listeners.add(userId);
+    }
+
+    public synchronized int listenerCount(Playback playback) {
+        return playback.listeners.size();
+    }
+
+    public synchronized Draft addDraft(String userId, String kind, String title, String text) {
+        Draft draft = new Draft(drafts.size() + 1, userId, kind);
+        draft.title = title;
+        draft.text = text;
+        drafts.add(draft);
+        return draft;
+    }
+
+    /** The user's drafts of a kind, the newest first. */
+    public synchronized List<Draft> drafts(String userId, String kind) {
+        List<Draft> found = new ArrayList<>();
+        for (Draft draft : drafts) {
+            if (draft.userId.equals(userId) && draft.kind.equals(kind)) {
+                found.add(0, draft);
+            }
+        }
+        return found;
+    }
+
+    /** A user's application to be a talent: real name, id card and its three photos (uploaded files). */
+    public static class TalentApplication {
+        public final String userId;
+        public final String trueName;
+        public final String idCard;
+        public final List<String> photos;
+
+        TalentApplication(String userId, String trueName, String idCard, List<String> photos) {
+            this.userId = userId;
+            this.trueName = trueName;
+            this.idCard = idCard;
+            this.photos = photos;
+        }
+    }
+
+    private final Map<String, TalentApplication> talentApplications = new LinkedHashMap<>();
+
+    /** Keeps the application; the user is under review (type 3) until the operator decides. */
+    public synchronized void applyTalent(User user, String trueName, String idCard, List<String> photos) {
+        talentApplications.put(user.id, new TalentApplication(user.id, trueName, idCard, photos));
+        user.type = 3;
+    }
+
+    public synchronized TalentApplication talentApplication(String userId) {
+        return talentApplications.get(userId);
+    }
+
+    /** The operator's review: a talent (type 2) or back to an ordinary user (1). */
+    public synchronized void reviewTalent(User user, boolean pass) {
+        user.type = pass ? 2 : 1;
+    }
+
+    /**
+     * A move of a user's 暖心值 (warm-heart value), or a crown or a magic-finger prize: warm earned
+     * (plus) or spent (minus), crown days, coins won.
+     */
+    public static class MeRecord {
+        public final String userId;
+        /** warm, crown or prize */
+        public final String kind;
+        public final int amount;
+        public final String title;
+        public final LocalDateTime at;
+
+        MeRecord(String userId, String kind, int amount, String title, LocalDateTime at) {
+            this.userId = userId;
+            this.kind = kind;
+            this.amount = amount;
+            this.title = title;
+            this.at = at;
+        }
+    }
+
+    /** What a magic finger costs in 暖心值, and how long it lasts. */
+    public static final int MAGIC_FINGER_WARM = 200;
+    public static final int MAGIC_FINGER_MINUTES = 60;
+
+    private final List<MeRecord> meRecords = new ArrayList<>();
+    private final Map<String, LocalDateTime> magicFingers = new HashMap<>();
+    /** The words one may send with a magic finger, as the operator set them. */
+    private final List<String> magicMessages = new ArrayList<>();
+
+    private void addMeRecord(String userId, String kind, int amount, String title) {
+        meRecords.add(new MeRecord(userId, kind, amount, title, LocalDateTime.now().withNano(0)));
+    }
+
+    /** The user earned 暖心值 (a sign-in, a task ...). */
+    public synchronized void addWarm(String userId, int warm, String title) {
+        addMeRecord(userId, "warm", warm, title);
+    }
+
+    public synchronized int warm(String userId) {
+        int warm = 0;
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals("warm")) {
+                warm += record.amount;
+            }
+        }
+        return warm;
+    }
+
+    /** The user's records of a kind, the newest first. */
+    public synchronized List<MeRecord> meRecords(String userId, String kind) {
+        List<MeRecord> found = new ArrayList<>();
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals(kind)) {
+                found.add(0, record);
+            }
+        }
+        return found;
+    }
+
+    /** 暖心值 buys a magic finger for an hour; null (nothing spent) with too little or one still running. */
+    public synchronized LocalDateTime exchangeMagicFinger(String userId) {
+        if (magicFingerUntil(userId) != null || warm(userId) < MAGIC_FINGER_WARM) {
+            return null;
+        }
+        addMeRecord(userId, "warm", -MAGIC_FINGER_WARM, "兑换魔法手指");
+        LocalDateTime until = LocalDateTime.now().withNano(0).plusMinutes(MAGIC_FINGER_MINUTES);
+        magicFingers.put(userId, until);
+        return until;
+    }
+
+    /** Until when the user's magic finger runs, or null. */
+    public synchronized LocalDateTime magicFingerUntil(String userId) {
+        LocalDateTime until = magicFingers.get(userId);
+        return until != null && until.isAfter(LocalDateTime.now()) ? until : null;
+    }
+
+    public synchronized void addMagicMessage(String words) {
+        magicMessages.add(words);
+    }
+
+    public synchronized List<String> magicMessages() {
+        return new ArrayList<>(magicMessages);
+    }
+
+    /** A magic finger sent to a host: the host wins the coins, the sender's record keeps it. */
+    public synchronized void sendMagicFinger(String userId, String hostId, String words, int coins) {
+        addMeRecord(userId, "prize", coins, words);
+        moveCoins(hostId, 0, coins, "magic", "魔法手指：" + words);
+    }
+
+    /** A crown (paid membership) of some days the user got. */
+    public synchronized void addCrown(String userId, int days, String title) {
+        addMeRecord(userId, "crown", days, title);
+    }
+
+    /** Days of crown left: each crown's days counted from when it came. */
+    public synchronized int crownDays(String userId) {
+        LocalDateTime end = null;
+        for (MeRecord record : meRecords) {
+            if (record.userId.equals(userId) && record.kind.equals("crown")) {
+                LocalDateTime from = end != null && end.isAfter(record.at) ? end : record.at;
+                end = from.plusDays(record.amount);
+            }
+        }
+        return end == null ? 0 : (int) Math.max(0, java.time.Duration.between(LocalDateTime.now(), end).toDays());
+    }
+
+    /** Coins the user spent (the wealth of the wealth levels). */
+    public synchronized int coinsSpent(String userId) {
+        int spent = 0;
+        for (CoinRecord record : coinRecords) {
+            if (record.userId.equals(userId) && record.coins < 0 && !record.kind.equals("exchange")) {
+                spent -= record.coins;
+            }
+        }
+        return spent;
+    }
+
+    /** A talent's experience: 10 a fan, 1 a coin rewarded, 20 a recording published. */
+    public synchronized int experience(String userId) {
+        int experience = 10 * fansCount(userId);
+        for (Reward reward : rewards) {
+            if (reward.receiverId.equals(userId)) {
+                experience += reward.coins;
+            }
+        }
+        return experience + 20 * playbacks(userId, "checked").size();
+    }
+
+    /** A QR code the PC site shows to log in and edit: whom it was confirmed by, for what (article/audio and its id). */
+    public static class ScanLogin {
+        public final String token;
+        public String userId;
+        public String objType;
+        public String objId;
+
+        ScanLogin(String token) {
+            this.token = token;
+        }
+    }
+
+    private final Map<String, ScanLogin> scanLogins = new HashMap<>();
+
+    /** The PC site shows a new login QR code: its token. */
+    public synchronized String issueScanLogin() {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        scanLogins.put(token, new ScanLogin(token));
+        return token;
+    }
+
+    public synchronized ScanLogin scanLogin(String token) {
+        return token == null ? null : scanLogins.get(token);
+    }
+
+    /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
+    public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
+        if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {
+            return false;
+        }
+        moveCoins(receiverId, 0, coins, "reward", title);
+        rewards.add(new Reward(giverId, receiverId, coins, objType, objId));
+        return true;
+    }
+
+    /** Who gave the user most (objId null: on anything): giver id to coins given, the most first. */
+    public synchronized List<Map.Entry<String, Integer>> rewardRank(String receiverId, int objType, String objId) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (Reward reward : rewards) {
+            if (reward.receiverId.equals(receiverId) && (objId == null || reward.objType == objType && objId.equals(reward.objId))) {
+                sums.merge(reward.giverId, reward.coins, Integer::sum);
+            }
+        }
+        List<Map.Entry<String, Integer>> rank = new ArrayList<>(sums.entrySet());
+        rank.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
+        return rank;
+    }
+
+    /** The users userId follows, the latest first. */
+    public synchronized List<User> followed(String userId) {
+        return related(follows, userId, true);
+    }
+
+    /** The users who follow userId, the latest first. */
+    public synchronized List<User> fans(String userId) {
+        return related(follows, userId, false);
+    }
+
+    /** The users userId has blacked, the latest first. */
+    public synchronized List<User> blacked(String userId) {
+        return related(blacks, userId, true);
+    }
+
+    /** Of "a>b" keys: the b's of a (forward) or the a's of b. */
+    private List<User> related(Set<String> keys, String userId, boolean forward) {
+        List<User> found = new ArrayList<>();
+        for (User user : users.values()) {
+            if (keys.contains(forward ? userId + ">" + user.id : user.id + ">" + userId)) {
+                found.add(0, user);
+            }
+        }
+        return found;
+    }
+
+    /** The ids of what userId collected of an object type, the highest first. */
+    public synchronized List<String> collected(String userId, int objType) {
+        List<String> ids = new ArrayList<>();
+        String prefix = userId + "|" + objType + "|";
+        for (String key : collects) {
+            if (key.startsWith(prefix)) {
+                ids.add(key.substring(prefix.length()));
+            }
+        }
+        ids.sort((a, b) -> b.length() != a.length() ? b.length() - a.length() : b.compareTo(a));
+        return ids;
+    }
+
+    /** How many of each object type userId collected. */
+    public synchronized Map<Integer, Integer> collectCounts(String userId) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (String key : collects) {
+            String[] parts = key.split("\\|", 3);
+            if (parts[0].equals(userId)) {
+                counts.merge(Integer.parseInt(parts[1]), 1, Integer::sum);
+            }
+        }
+        return counts;
+    }
+
+    /** A notice option of the user: 1 on (the default; the greeting letter is off until turned on), 0 off. */
+    public synchronized int noticeStatus(String userId, String option) {
+        return noticeSetups.getOrDefault(userId + "|" + option, "say_hello".equals(option) ? 0 : 1);
+    }
+
+    /** Who may send the user letters: 1 everyone, 0 nobody, -1 only whom the user follows. */
+    public synchronized int letterPrivacy(User user) {
+        return user.acceptsLetters ? letterPrivacy.getOrDefault(user.id, 1) : 0;
+    }
+
+    public synchronized void setLetterPrivacy(User user, int status) {
+        user.acceptsLetters = status != 0;
+        letterPrivacy.put(user.id, status);
+    }
+
+    public synchronized void setHelloText(String userId, String text) {
+        helloTexts.put(userId, text);
+    }
+
+    public synchronized String helloText(String userId) {
+        return helloTexts.getOrDefault(userId, "");
+    }
+
+    /** The operator puts a decoration in the shop. */
+    public synchronized Decoration addDecoration(int style, String name, int price, int days, String imgUrl, String iconUrl) {
+        Decoration decoration = new Decoration(decorations.size() + 1, style, name, price, days, imgUrl, iconUrl);
+        decorations.add(decoration);
+        return decoration;
+    }
+
+    public synchronized Decoration decoration(int id) {
+        return id < 1 || id > decorations.size() ? null : decorations.get(id - 1);
+    }
+
+    public synchronized List<Decoration> decorations(int style) {
+        List<Decoration> found = new ArrayList<>();
+        for (Decoration decoration : decorations) {
+            if (decoration.style == style) {
+                found.add(decoration);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Buys a decoration for the buyer or, with receiverId, for a friend: its price leaves the
+     * buyer's coins; null when the coins are too few.
+     */
+    public synchronized DecorationOrder buyDecoration(String buyerId, Decoration decoration, String receiverId, String message) {
+        String owner = receiverId == null ? buyerId : receiverId;
+        if (!moveCoins(buyerId, -decoration.price, 0, "decoration", "购买装扮：" + decoration.name)) {
+            return null;
+        }
+        DecorationOrder order = new DecorationOrder(decorationOrders.size() + 1, buyerId, owner, decoration, message, LocalDateTime.now().withNano(0));
+        decorationOrders.add(order);
+        if (receiverId == null) {
+            activate(order);
+        }
+        return order;
+    }
+
+    public synchronized DecorationOrder decorationOrder(int id) {
+        return id < 1 || id > decorationOrders.size() ? null : decorationOrders.get(id - 1);
+    }
+
+    /** Starts a decoration's days; a second one of the same kind adds its days to the first's. */
+    public synchronized void activate(DecorationOrder order) {
+        LocalDateTime from = LocalDateTime.now().withNano(0);
+        for (DecorationOrder other : ownedDecorations(order.receiverId, order.decoration.style)) {
+            if (other != order && other.decoration == order.decoration && other.active()) {
+                from = other.expiresAt;
+                other.expiresAt = LocalDateTime.now().withNano(0);
+            }
+        }
+        order.expiresAt = from.plusDays(order.decoration.days);
+    }
+
+    /** What the user owns of a style and has not let expire: active ones and gifts waiting, the newest first. */
+    public synchronized List<DecorationOrder> ownedDecorations(String userId, int style) {
+        List<DecorationOrder> found = new ArrayList<>();
+        LocalDateTime now = LocalDateTime.now();
+        for (DecorationOrder order : decorationOrders) {
+            if (order.receiverId.equals(userId) && order.decoration.style == style && (!order.active() || order.expiresAt.isAfter(now))) {
+                found.add(0, order);
+            }
+        }
+        return found;
+    }
+
+    /** The user's purchases and what others gave the user, the newest first. */
+    public synchronized List<DecorationOrder> decorationLog(String userId) {
+        List<DecorationOrder> found = new ArrayList<>();
+        for (DecorationOrder order : decorationOrders) {
+            if (order.buyerId.equals(userId) || order.receiverId.equals(userId)) {
+                found.add(0, order);
+            }
+        }
+        return found;
+    }
+
+    /** Wears one of the user's active decorations of its style; null takes the style's off. */
+    public synchronized void wear(String userId, int style, DecorationOrder order) {
+        if (order == null) {
+            worn.remove(userId + "|" + style);
+        } else {
+            worn.put(userId + "|" + style, order.id);
+        }
+    }
+
+    /** The decoration the user wears of a style, while it lasts; null when none. */
+    public synchronized DecorationOrder wearing(String userId, int style) {
+        Integer id = worn.get(userId + "|" + style);
+        DecorationOrder order = id == null ? null : decorationOrder(id);
+        return order != null && order.active() && order.expiresAt.isAfter(LocalDateTime.now()) ? order : null;
+    }
 
     // endregion
 

@@ -35,6 +35,15 @@ public class UserHandler implements ApiServer.Handler {
         server.on("GET", "/ncoin/award/new/user", this::newUserAward);
         server.on("POST", "/ncoin/award/new/user", this::claimNewUserAward);
         server.on("GET", "/interaction/live/one", this::newUserLivePush);
+        // for job 104: who may send the caller letters (1 everyone, 0 nobody, -1 only whom the caller follows)
+        server.on("PATCH", "/user/privacy/letter", c -> {
+            int status = c.intParam("status", 1);
+            if (status < -1 || status > 1) {
+                throw Call.fail(400, "参数错误: status");
+            }
+            c.store().setLetterPrivacy(c.requireUser(), status);
+            return Call.state(true);
+        });
     }
 
     /**

@@ -8,7 +8,7 @@ public class XingzuoHandler implements ApiServer.Handler {
 
     @Override
     public void register(ApiServer server) {
-        // for job 82 (until merged): the caller's friends to invite to friend weather, in "data"
+        // for job 82: the caller's friends to invite to friend weather, in "data"
         // (FriendListApi unwraps it); have_weather "no" while the constellation part keeps no friend weathers
         server.on("GET", "/index/constellation/friend/list", c -> friendWeathers(c, null));
         server.on("GET", "/index/constellation/friend/search", c -> friendWeathers(c, c.param("keyword", "")));
