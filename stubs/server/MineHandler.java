@@ -811,37 +811,4 @@ public class MineHandler implements ApiServer.Handler {
     }
 
     // endregion
-
-    /** The reward rank of obj_uid (with obj_type and obj_id: on that item), as RewardRankModel / RewardRankAvatarModel: the givers, the most first, and the viewer's place. */
-    static Object rewardRank(Call c) {
-        Store store = c.store();
-        Store.User viewer = c.user();
-        JsonArray list = new JsonArray();
-        JsonObject mine = new JsonObject();
-        mine.addProperty("rank_id", 0);
-        mine.addProperty("reward_coin", 0);
-        if (viewer != null) {
-            mine.addProperty("user_name", viewer.name);
-            mine.addProperty("avatar", viewer.avatar);
-        }
-        int rank = 0;
-        for (Map.Entry<String, Integer> e : store.rewardRank(c.required("obj_uid"), c.intParam("obj_type", 0), c.param("obj_id", null))) {
-            Store.User giver = store.user(e.getKey());
-            JsonObject row = new JsonObject();
-            row.addProperty("rank_id", ++rank);
-            row.addProperty("user_id", giver.id);
-            row.addProperty("user_name", giver.name);
-            row.addProperty("avatar", giver.avatar);
-            row.addProperty("reward_coin", e.getValue());
-            list.add(row);
-            if (viewer != null && viewer.id.equals(giver.id)) {
-                mine.addProperty("rank_id", rank);
-                mine.addProperty("reward_coin", e.getValue());
-            }
-        }
-        JsonObject json = Call.ok();
-        json.add("list", list);
-        json.add("user_rank", mine);
-        return json;
-    }
 }

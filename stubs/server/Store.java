@@ -2542,23 +2542,6 @@ public class Store {
 
     // region the Me pages (MineHandler)
 
-    /** Coins one user gave another as a reward on something (objType 6: in a live objId): the reward rank. */
-    public static class Reward {
-        public final String giverId;
-        public final String receiverId;
-        public final int coins;
-        public final int objType;
-        public final String objId;
-
-        Reward(String giverId, String receiverId, int coins, int objType, String objId) {
-            this.giverId = giverId;
-            this.receiverId = receiverId;
-            this.coins = coins;
-            this.objType = objType;
-            this.objId = objId;
-        }
-    }
-
     /** A decoration of the shop: style 1 headwear (shown on the avatar), 3 vehicle (shown entering a room). */
     public static class Decoration {
         public final int id;
@@ -2609,7 +2592,6 @@ public class Store {
         }
     }
 
-    private final List<Reward> rewards = new ArrayList<>();
     private final List<Decoration> decorations = new ArrayList<>();
     private final List<DecorationOrder> decorationOrders = new ArrayList<>();
     /** The order a user wears of each style, by "userId|style". */
@@ -2866,10 +2848,8 @@ public class Store {
     /** A talent's experience: 10 a fan, 1 a coin rewarded, 20 a recording published. */
     public synchronized int experience(String userId) {
         int experience = 10 * fansCount(userId);
-        for (Reward reward : rewards) {
-            if (reward.receiverId.equals(userId)) {
-                experience += reward.coins;
-            }
+        for (Reward reward : rewards(userId, null, null, null)) {
+            experience += reward.coins;
         }
         return experience + 20 * playbacks(userId, "checked").size();
     }
@@ -2899,37 +2879,20 @@ public class Store {
         return token == null ? null : scanLogins.get(token);
     }
 
-    /** The giver's coins move to the receiver's income (through the ledger); false when the giver has too few. */
+    /** A reward of coins on something (objType 0: on the user): the giver's coins move to the receiver's income; false when the giver has too few. */
     public synchronized boolean addReward(String giverId, String receiverId, int coins, int objType, String objId, String title) {
         if (coins <= 0 || !moveCoins(giverId, -coins, 0, "reward", title)) {
             return false;
         }
         moveCoins(receiverId, 0, coins, "reward", title);
-        rewards.add(new Reward(giverId, receiverId, coins, objType, objId));
+        rewards.add(new Reward(rewards.size() + 1, giverId, receiverId, null, 1, coins, "reward", String.valueOf(objType), objId, null,
+                LocalDateTime.now().withNano(0)));
         return true;
-    }
-
-    /** Who gave the user most (objId null: on anything): giver id to coins given, the most first. */
-    public synchronized List<Map.Entry<String, Integer>> rewardRank(String receiverId, int objType, String objId) {
-        Map<String, Integer> sums = new LinkedHashMap<>();
-        for (Reward reward : rewards) {
-            if (reward.receiverId.equals(receiverId) && (objId == null || reward.objType == objType && objId.equals(reward.objId))) {
-                sums.merge(reward.giverId, reward.coins, Integer::sum);
-            }
-        }
-        List<Map.Entry<String, Integer>> rank = new ArrayList<>(sums.entrySet());
-        rank.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
-        return rank;
     }
 
     /** The users userId follows, the latest first. */
     public synchronized List<User> followed(String userId) {
         return related(follows, userId, true);
-    }
-
-    /** The users who follow userId, the latest first. */
-    public synchronized List<User> fans(String userId) {
-        return related(follows, userId, false);
     }
 
     /** The users userId has blacked, the latest first. */
