@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -22,6 +23,7 @@ import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
 import omg.xingzuo.liba_core.util.UserInfoManager;
@@ -43,6 +45,11 @@ public final class Leftovers {
 
     @SuppressWarnings("unchecked")
     public static void clear(Application app) throws Exception {
+        // what the run left on the app's pool (it would write into the next run's preferences)
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && pool.getActiveCount() + pool.getQueue().size() > 0; i++) {
+            Thread.sleep(10);
+        }
         for (String key : KEYS) {
             SpUtils.remove(key);
         }

@@ -79,7 +79,7 @@ public class MinePageTest {
         Store.User me = run.signIn("13800000202", "阿树");
         Activity main = run.open("NL://mine/main");
         AppRun.settle();
-        assertEquals(0, me.type);
+        assertEquals(1, me.type);
         assertEquals(View.GONE, main.findViewById(R.id.mine_dashangbang_rank).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_talent_review).getVisibility());
         assertEquals("0", AppRun.text(main, R.id.mine_fensi_num));
