@@ -49,6 +49,7 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("birthday", user.birthday);
         json.addProperty("signature", user.signature);
         json.addProperty("description", user.description);
+        json.addProperty("address", user.address);
         json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
         json.addProperty("magic_finger_time", 0);
@@ -81,6 +82,7 @@ public class BaseHandler implements ApiServer.Handler {
         user.avatar = c.param("avatar", user.avatar);
         user.name = c.param("user_name", user.name);
         user.gender = c.intParam("gender", user.gender);
+        user.address = c.param("address", user.address);
         user.birthday = Long.parseLong(c.param("birthday", String.valueOf(user.birthday)));
         return Call.ok();
     }

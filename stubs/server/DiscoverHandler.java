@@ -1,14 +1,12 @@
 // Part of the API stand-in (see ApiServer): the paths of the dynamics tab (discover.api2.DynamicApi
 // as DynamicSquarePresenter calls it): the posts page by page with their authors, counts and
-// comments, the reads the app reports of the posts it showed, and the warm cards (warmword's
-// /warmword/card/index, whose pictures the square shows as a banner).
+// comments, and the reads the app reports of the posts it showed.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 public class DiscoverHandler implements ApiServer.Handler {
 
@@ -18,7 +16,6 @@ public class DiscoverHandler implements ApiServer.Handler {
     public void register(ApiServer server) {
         server.on("GET", "/index/dynamic/index", this::posts);
         server.on("POST", "/index/dynamic/statistics", this::statistics);
-        server.on("GET", "/warmword/card/index", this::warmCards);
     }
 
     /** A page of the posts, the newest first, as DynamicSquareModel. */
@@ -99,34 +96,5 @@ public class DiscoverHandler implements ApiServer.Handler {
             }
         }
         return Call.state(true);
-    }
-
-    /** A page of the warm cards of obj_uid (without it: of everyone), the newest first, as WarmCardModel. */
-    private Object warmCards(Call c) {
-        Store store = c.store();
-        List<Store.WarmCard> all = store.warmCards(c.param("obj_uid", null));
-        JsonArray list = new JsonArray();
-        for (Store.WarmCard card : c.page(all, PER_PAGE)) {
-            Store.User author = store.user(card.userId);
-            JsonObject user = new JsonObject();
-            user.addProperty("id", author.id);
-            user.addProperty("user_name", author.name);
-            user.addProperty("avatar", author.avatar);
-            JsonObject row = new JsonObject();
-            row.addProperty("id", card.id);
-            row.addProperty("type", card.type);
-            row.addProperty("img", card.img);
-            row.add("user_info", user);
-            list.add(row);
-        }
-        JsonObject page = new JsonObject();
-        page.addProperty("total", all.size());
-        page.addProperty("per_page", PER_PAGE);
-        page.addProperty("current", c.intParam("page", 1));
-        page.addProperty("total_page", Call.pageCount(all.size(), PER_PAGE));
-        JsonObject json = Call.ok();
-        json.add("list", list);
-        json.add("page", page);
-        return json;
     }
 }

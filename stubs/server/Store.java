@@ -36,6 +36,8 @@ public class Store {
         public long birthday;
         public String signature = "";
         public String description = "";
+        /** Where the user was born, "province-city-district" (the constellation profile). */
+        public String address = "";
         /** "1_0" is the first wealth level (no upgrade dialog). */
         public String wealthGrade = "1_0";
         public int coin;
@@ -242,6 +244,9 @@ public class Store {
         public final String userId;
         public final String type;
         public final String img;
+        /** The card's words (what the app shows as its reason) and where a talent card puts them: top, left or right. */
+        public String text = "";
+        public String style = "top";
 
         WarmCard(int id, String userId, String type, String img) {
             this.id = id;
@@ -836,13 +841,142 @@ public class Store {
 
     // region search and tags (SearchHandler)
 
+    /** Who searched each keyword (a search asks every result tab, so a searcher counts once), and the tags with their uses. */
+    private final Map<String, Set<String>> searchers = new LinkedHashMap<>();
+    private final Map<String, Integer> tagUses = new LinkedHashMap<>();
+
+    public synchronized void addSearch(String keyword, String searcher) {
+        searchers.computeIfAbsent(keyword, k -> new HashSet<>()).add(searcher);
+    }
+
+    /** The hot words: the keywords most searchers asked for, the most first (ties: the first asked first). */
+    public synchronized List<String> hotWords(int max) {
+        List<String> words = new ArrayList<>(searchers.keySet());
+        words.sort((a, b) -> Integer.compare(searchers.get(b).size(), searchers.get(a).size()));
+        return new ArrayList<>(words.subList(0, Math.min(max, words.size())));
+    }
+
+    /** A tag put on a release: counted once more (a new tag starts at one). */
+    public synchronized void useTag(String name) {
+        tagUses.merge(name, 1, Integer::sum);
+    }
+
+    /** The tags whose name holds the part ("" for all), the most used first. */
+    public synchronized List<String> tags(String part) {
+        List<String> found = new ArrayList<>();
+        for (String name : tagUses.keySet()) {
+            if (name.contains(part)) {
+                found.add(name);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(tagUses.get(b), tagUses.get(a)));
+        return found;
+    }
+
     // endregion
 
     // region warm words (WarmwordHandler)
 
+    /** Who has seen each warm card (each reader once). */
+    private final Map<Integer, Set<String>> warmReaders = new HashMap<>();
+
+    public synchronized WarmCard warmCard(int id) {
+        return id < 1 || id > warmCards.size() ? null : warmCards.get(id - 1);
+    }
+
+    public synchronized void addWarmRead(int cardId, String userId) {
+        warmReaders.computeIfAbsent(cardId, k -> new HashSet<>()).add(userId);
+    }
+
+    public synchronized int warmReadCount(int cardId) {
+        return warmReaders.getOrDefault(cardId, Collections.emptySet()).size();
+    }
+
+    /** How often an item was shared (through /interaction/share). */
+    public synchronized int shareCount(int objType, String objId) {
+        return shares.getOrDefault(objType + "|" + objId, 0);
+    }
+
+    /** How many users praised, and collected, an item. */
+    public synchronized int praiseCountOf(int objType, String objId) {
+        return count(praises, null, "|" + objType + "|" + objId);
+    }
+
+    public synchronized int collectCountOf(int objType, String objId) {
+        return count(collects, null, "|" + objType + "|" + objId);
+    }
+
+    public synchronized boolean isPraised(String userId, int objType, String objId) {
+        return praises.contains(item(userId, objType, objId));
+    }
+
     // endregion
 
     // region comments (CommentHandler)
+
+    /** A comment on an item (obj_type, obj_id), or a reply (parentId: the comment it sits under). */
+    public static class ItemComment {
+        public final int id;
+        public final int objType;
+        public final String objId;
+        public final String userId;
+        public final String content;
+        public final int parentId;
+        /** The author of the comment or reply a reply answers; null for a comment. */
+        public final String toUserId;
+        public final LocalDateTime createdAt;
+
+        ItemComment(int id, int objType, String objId, String userId, String content, int parentId, String toUserId, LocalDateTime createdAt) {
+            this.id = id;
+            this.objType = objType;
+            this.objId = objId;
+            this.userId = userId;
+            this.content = content;
+            this.parentId = parentId;
+            this.toUserId = toUserId;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final Map<Integer, ItemComment> itemComments = new LinkedHashMap<>();
+    private int lastCommentId;
+
+    public synchronized ItemComment addItemComment(int objType, String objId, String userId, String content, int parentId, String toUserId) {
+        ItemComment comment = new ItemComment(++lastCommentId, objType, objId, userId, content, parentId, toUserId, LocalDateTime.now().withNano(0));
+        itemComments.put(comment.id, comment);
+        return comment;
+    }
+
+    public synchronized ItemComment itemComment(int id) {
+        return itemComments.get(id);
+    }
+
+    public synchronized boolean deleteItemComment(int id) {
+        itemComments.values().removeIf(c -> c.parentId == id);
+        return itemComments.remove(id) != null;
+    }
+
+    /** The comments of an item (not the replies), the newest first. */
+    public synchronized List<ItemComment> itemComments(int objType, String objId) {
+        List<ItemComment> found = new ArrayList<>();
+        for (ItemComment comment : itemComments.values()) {
+            if (comment.parentId == 0 && comment.objType == objType && comment.objId.equals(objId)) {
+                found.add(0, comment);
+            }
+        }
+        return found;
+    }
+
+    /** The replies under a comment, the oldest first. */
+    public synchronized List<ItemComment> replies(int commentId) {
+        List<ItemComment> found = new ArrayList<>();
+        for (ItemComment comment : itemComments.values()) {
+            if (comment.parentId == commentId) {
+                found.add(comment);
+            }
+        }
+        return found;
+    }
 
     // endregion
 
