@@ -244,9 +244,9 @@ public class Store {
         public final String userId;
         public final String type;
         public final String img;
-        /** The card's words (what the app shows as its reason) and where a talent card puts them: top, left or right. */
+        /** The card's words (what the app shows as its reason) and where a talent card puts them: top, left or right ("" for none). */
         public String text = "";
-        public String style = "top";
+        public String style = "";
 
         WarmCard(int id, String userId, String type, String img) {
             this.id = id;

@@ -115,7 +115,7 @@ public class WarmWordApi {
 	}
 
 	private static void dispatchCommentResult(Context context, OrderAsync.OnDataCallBack onDataCallBack, CommentResponeModel model) {
-		if (!DensityUtils.isNetworkConnected(context)) {
+		if (!DensityUtils.isFinishing(context)) {
 			if (onDataCallBack != null) {
 				// An unsuccessful status is passed on as null, the same as a transport error.
 				if (model.isStatusSuccess()) {
@@ -128,7 +128,7 @@ public class WarmWordApi {
 	}
 
 	private static void dispatchCommentError(Context context, OrderAsync.OnDataCallBack onDataCallBack, Throwable e) {
-		if (!DensityUtils.isNetworkConnected(context)) {
+		if (!DensityUtils.isFinishing(context)) {
 			if (onDataCallBack != null) {
 				onDataCallBack.onCallBack(null);
 			}
