@@ -982,6 +982,73 @@ public class Store {
 
     // region constellation (XingzuoHandler)
 
+    /** A birth record a user keeps in friend weather: a friend's (friendUserId when the friend is a user) or anyone's. */
+    public static class StarRecord {
+        public final int id;
+        public final String ownerId;
+        public final String friendUserId;
+        public final LocalDateTime createdAt;
+        public String name;
+        public String avatar = "";
+        /** 0 female, 1 male, 2 not given. */
+        public int gender = 2;
+        /** yyyyMMddHHmm, as the app sends it. */
+        public String birthday = "";
+        public String homePlace = "";
+        public String relation = "";
+        public LocalDateTime updatedAt;
+
+        StarRecord(int id, String ownerId, String friendUserId, LocalDateTime createdAt) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.friendUserId = friendUserId;
+            this.createdAt = createdAt;
+            this.updatedAt = createdAt;
+        }
+    }
+
+    private final List<StarRecord> starRecords = new ArrayList<>();
+    /** Users who asked for the constellation news (the test popup's 下次再说), with when. */
+    private final Map<String, LocalDateTime> infoMsgAsked = new HashMap<>();
+
+    public synchronized StarRecord addStarRecord(String ownerId, String friendUserId) {
+        StarRecord record = new StarRecord(starRecords.size() + 1, ownerId, friendUserId, LocalDateTime.now().withNano(0));
+        starRecords.add(record);
+        return record;
+    }
+
+    public synchronized StarRecord starRecord(int id) {
+        for (StarRecord record : starRecords) {
+            if (record.id == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean deleteStarRecord(int id) {
+        return starRecords.removeIf(r -> r.id == id);
+    }
+
+    /** The records a user keeps, the newest first. */
+    public synchronized List<StarRecord> starRecords(String ownerId) {
+        List<StarRecord> found = new ArrayList<>();
+        for (StarRecord record : starRecords) {
+            if (record.ownerId.equals(ownerId)) {
+                found.add(0, record);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void askInfoMsg(String userId) {
+        infoMsgAsked.put(userId, LocalDateTime.now().withNano(0));
+    }
+
+    public synchronized boolean askedInfoMsg(String userId) {
+        return infoMsgAsked.containsKey(userId);
+    }
+
     // endregion
 
     // region judgements (PingliHandler)

@@ -1,0 +1,140 @@
+package com.velviria.feelsowarm.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.R;
+import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.database.dao.DaoProvider;
+import com.velviria.feelsowarm.warmword.activity.WarmWordContentDetailActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Store;
+
+/**
+ * Search as a user reaches it, through the stand-in: the main screen's search icon opens the search
+ * home with the words others searched most, the talents and the rooms on now (job 116); a hot word
+ * finds rooms, warm words and users by tab, counts as a search, and a warm word opens in full
+ * (jobs 117, 120); a found user is followed from the results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private AppRun run;
+    private Store.User talent;
+    private Store.WarmCard card;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.start();
+        Store store = run.store;
+        talent = store.createUser("13900000001", "晚风", 2);
+        talent.type = 1;
+        Store.User nanzhi = store.createUser("13900000002", "南栀", 2);
+        store.openRoom(talent.id, true, null, "深夜电台", "");
+        store.openRoom(nanzhi.id, false, "default", "周末交友厅", "");
+        card = store.addWarmCard(talent.id, "warmword", "");
+        card.text = "晚安，电台见";
+        store.addSearch("电台", nanzhi.id);
+        store.addSearch("失眠", nanzhi.id);
+        store.addSearch("失眠", talent.id);
+        run.signIn("13800138000", "小明");
+    }
+
+    @After
+    public void tearDown() {
+        DaoProvider.getInstance().getKeyWordDao(run.app).deleteHistory();
+        run.close();
+    }
+
+    private Activity openSearch() {
+        Activity main = run.open("NL://main/main");
+        return run.tap(main, R.id.mian_layout_search);
+    }
+
+    private static List<String> texts(ViewGroup parent, int id) {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            TextView text = id == 0 ? (TextView) (child instanceof TextView ? child : ((ViewGroup) child).getChildAt(0)) : child.findViewById(id);
+            found.add(text.getText().toString());
+        }
+        return found;
+    }
+
+    /** The row of a list that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void searchHomeShowsTheWordsSearchedMostAndTheTalentsAndRoomsOnNow() {
+        Activity search = openSearch();
+
+        assertEquals(Arrays.asList("失眠", "电台"), texts(search.findViewById(R.id.search_main_hot_layout), 0));
+        RecyclerView talents = search.findViewById(R.id.talent_rv);
+        assertEquals(View.VISIBLE, talents.getVisibility());
+        assertEquals(Arrays.asList("晚风"), texts(talents, R.id.search_talent_user_name_tv));
+        RecyclerView rooms = search.findViewById(R.id.search_live_rv);
+        assertEquals(2, rooms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHotWordFindsRoomsWarmWordsAndUsersAndAWarmWordOpensInFull() {
+        Activity search = openSearch();
+        ViewGroup hot = search.findViewById(R.id.search_main_hot_layout);
+        hot.getChildAt(1).performClick();                      // 电台
+        AppRun.settle();
+
+        TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
+        assertEquals("房间(1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("暖言(1)", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        assertEquals("用户(0)", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
+        assertEquals("深夜电台", AppRun.text(search, R.id.base_item_live_title));
+        assertEquals(Arrays.asList("电台", "失眠"), run.store.hotWords(10));   // two searchers each now; 电台 was asked first
+
+        Activity detail = run.tap(search, row(search.findViewById(R.id.search_result_wamrword_item_title)));
+        assertTrue(detail instanceof WarmWordContentDetailActivity);
+        assertEquals("晚安，电台见", AppRun.text(detail, R.id.warmword_item_tv_text));
+    }
+
+    @Test
+    public void aFoundUserIsFollowedFromTheResults() {
+        Activity search = openSearch();
+        ((TextView) search.findViewById(R.id.search_main_search)).setText("晚风");
+        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+
+        TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
+        assertEquals("房间(1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());   // the host's room
+        assertEquals("用户(1)", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
+        TextView follow = search.findViewById(R.id.search_fans_item_follow_button);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        AppRun.settle();
+
+        assertEquals("已关注", follow.getText().toString());
+        Store.User me = run.store.userByPhone("13800138000");
+        assertTrue(run.store.isFollowing(me.id, talent.id));
+        assertTrue(run.store.hotWords(10).contains("晚风"));
+    }
+}
