@@ -58,9 +58,10 @@ public class SearchJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DaoProvider.getInstance().getKeyWordDao(run.app).deleteHistory();
         run.close();
+        MainScreenLeftovers.drop();
     }
 
     private Activity openSearch() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.search.MainScreenLeftovers;
 import com.velviria.feelsowarm.warmword.share.SharePreviewActivity;
 
 import java.util.Collections;
@@ -61,9 +62,10 @@ public class WarmCardsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SpUtils.remove2("new_guide_warm_word");
         run.close();
+        MainScreenLeftovers.drop();
     }
 
     /** The warm-word cards from the 动态 tab, and the card on top of the stack. */
