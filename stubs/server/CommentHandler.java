@@ -42,6 +42,7 @@ public class CommentHandler implements ApiServer.Handler {
         json.addProperty("created_at", comment.createdAt.format(TIME));
         json.addProperty("praise_num", store.praiseCountOf(REPLY, String.valueOf(comment.id)));
         json.addProperty("is_praise", viewer != null && store.isPraised(viewer.id, REPLY, String.valueOf(comment.id)) ? 1 : 0);
+        json.add("extra", extraJson(author));
         JsonArray replies = new JsonArray();
         for (Store.ItemComment reply : store.replies(comment.id)) {
             replies.add(replyJson(store, reply, viewer));
@@ -68,7 +69,18 @@ public class CommentHandler implements ApiServer.Handler {
         json.addProperty("created_at", reply.createdAt.format(TIME));
         json.addProperty("praise_num", store.praiseCountOf(REPLY, String.valueOf(reply.id)));
         json.addProperty("is_praise", viewer != null && store.isPraised(viewer.id, REPLY, String.valueOf(reply.id)) ? 1 : 0);
+        json.add("extra", extraJson(author));
         return json;
+    }
+
+    /** The author's marks beside a comment (UserExtraData): the wealth level. */
+    private static JsonObject extraJson(Store.User author) {
+        JsonObject label = new JsonObject();
+        label.addProperty("wealth_grade", author.wealthGrade);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("type", 0);
+        extra.add("label", label);
+        return extra;
     }
 
     /**
