@@ -216,7 +216,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
     private void refreshHistory() {
         List<KeyWord> cacheList = keyWordDao.queryHistoryLimit();
         if (cacheList != null && cacheList.size() > 0) {
-            historyGroup.setVisibility(View.GONE);
+            historyGroup.setVisibility(View.VISIBLE);
             // Refills the list in place because historyAdapter keeps a reference to this same list
             // instance.
             historyTags.clear();
