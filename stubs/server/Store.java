@@ -1053,5 +1053,117 @@ public class Store {
 
     // region judgements (PingliHandler)
 
+    /** A judgement (评理): a question with a red and a blue side; who took which side (-1 red, 1 blue). */
+    public static class Judgement {
+        public final int id;
+        public final String userId;
+        public final String title;
+        public final String content;
+        public final String redOpinion;
+        public final String blueOpinion;
+        public final LocalDateTime createdAt;
+        final Map<String, Integer> sides = new LinkedHashMap<>();
+
+        Judgement(int id, String userId, String title, String content, String redOpinion, String blueOpinion, LocalDateTime createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.content = content;
+            this.redOpinion = redOpinion;
+            this.blueOpinion = blueOpinion;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A viewpoint a user posted on a judgement, on the side they took; who supported (1) or opposed (-1) it. */
+    public static class Viewpoint {
+        public final int id;
+        public final int judgementId;
+        public final String userId;
+        public final int side;
+        public final String content;
+        public final LocalDateTime createdAt;
+        final Map<String, Integer> supports = new LinkedHashMap<>();
+
+        Viewpoint(int id, int judgementId, String userId, int side, String content, LocalDateTime createdAt) {
+            this.id = id;
+            this.judgementId = judgementId;
+            this.userId = userId;
+            this.side = side;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final List<Judgement> judgements = new ArrayList<>();
+    private final List<Viewpoint> viewpoints = new ArrayList<>();
+
+    public synchronized Judgement addJudgement(String userId, String title, String content, String redOpinion, String blueOpinion) {
+        Judgement judgement = new Judgement(judgements.size() + 1, userId, title, content, redOpinion, blueOpinion, LocalDateTime.now().withNano(0));
+        judgements.add(judgement);
+        return judgement;
+    }
+
+    public synchronized Judgement judgement(int id) {
+        return id < 1 || id > judgements.size() ? null : judgements.get(id - 1);
+    }
+
+    /** The side the user took (-1, 1), or 0 while none. */
+    public synchronized int sideOf(Judgement judgement, String userId) {
+        return judgement.sides.getOrDefault(userId, 0);
+    }
+
+    /** Takes a side once; false when the user had taken one already. */
+    public synchronized boolean takeSide(Judgement judgement, String userId, int side) {
+        return judgement.sides.putIfAbsent(userId, side) == null;
+    }
+
+    /** How many took the side. */
+    public synchronized int sideCount(Judgement judgement, int side) {
+        return Collections.frequency(judgement.sides.values(), side);
+    }
+
+    /** Who took a side, the latest first. */
+    public synchronized List<String> joined(Judgement judgement) {
+        List<String> found = new ArrayList<>(judgement.sides.keySet());
+        Collections.reverse(found);
+        return found;
+    }
+
+    public synchronized Viewpoint addViewpoint(Judgement judgement, String userId, int side, String content) {
+        Viewpoint viewpoint = new Viewpoint(viewpoints.size() + 1, judgement.id, userId, side, content, LocalDateTime.now().withNano(0));
+        viewpoints.add(viewpoint);
+        return viewpoint;
+    }
+
+    public synchronized Viewpoint viewpoint(int id) {
+        return id < 1 || id > viewpoints.size() ? null : viewpoints.get(id - 1);
+    }
+
+    /** The viewpoints of a judgement, the newest first. */
+    public synchronized List<Viewpoint> viewpoints(Judgement judgement) {
+        List<Viewpoint> found = new ArrayList<>();
+        for (Viewpoint viewpoint : viewpoints) {
+            if (viewpoint.judgementId == judgement.id) {
+                found.add(0, viewpoint);
+            }
+        }
+        return found;
+    }
+
+    /** Supports (1) or opposes (-1) a viewpoint once; false when the user had already. */
+    public synchronized boolean supportViewpoint(Viewpoint viewpoint, String userId, int value) {
+        return viewpoint.supports.putIfAbsent(userId, value) == null;
+    }
+
+    public synchronized int supportCount(Viewpoint viewpoint, int value) {
+        return Collections.frequency(viewpoint.supports.values(), value);
+    }
+
+    /** What the user did to a viewpoint: 1 supported, -1 opposed, 0 neither. */
+    public synchronized int supportOf(Viewpoint viewpoint, String userId) {
+        return viewpoint.supports.getOrDefault(userId, 0);
+    }
+
     // endregion
 }
