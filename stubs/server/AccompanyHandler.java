@@ -17,6 +17,14 @@ public class AccompanyHandler implements ApiServer.Handler {
         server.on("GET", "/company/v2/index", this::companions);
         server.on("GET", "/company/index/skill", this::skills);
         server.on("GET", "/company/order/count", this::openOrderCount);
+        // for job 130 (until merged): the start-up chain's live-recover check asks for the user's
+        // open companion session (a started order) before the constellation test popup
+        server.on("GET", "/company/conversation/v2/byuser", c -> {
+            Store.Order order = c.store().startedOrderOf(c.requireUser().id);
+            JsonObject json = Call.ok();
+            json.addProperty("conversation_id", order == null ? 0 : order.id);
+            return json;
+        });
     }
 
     /** A page of the companions of skill_id (0: every skill) as AccompanyListV2Model, online ones first. */

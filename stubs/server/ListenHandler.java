@@ -27,6 +27,15 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/activity/common/index/entrance", this::entrance);
         server.on("GET", "/live/lobby/index", this::lobbies);
         server.on("GET", "/live/home/live/follow", this::followedLives);
+        // for job 130 (until merged): the start-up chain's live-recover check asks for the live
+        // obj_uid hosts now (id 0: none)
+        server.on("GET", "/live/userlive", c -> {
+            Store.Room live = c.store().liveOf(c.required("obj_uid"));
+            JsonObject json = Call.ok();
+            json.addProperty("id", live == null ? 0 : live.id);
+            json.addProperty("type", live == null ? "" : "live");
+            return json;
+        });
     }
 
     /** A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6, a lobby 13. */

@@ -52,7 +52,7 @@ public class Store {
         public boolean newlyRegistered = true;
         /** Set once the user was shown whom to follow (after the first login). */
         public boolean followSuggested;
-        /** 0: an ordinary user, 1: a talent (达人) the operator made, who may host lives and publish. */
+        /** 0: an ordinary user, 2: a talent (达人, UserInfo.USER_TYPE_TALENT) the operator made, who may host lives and publish. */
         public int type;
         /** A super admin the operator made (may close any room). */
         public boolean admin;
@@ -1047,6 +1047,16 @@ public class Store {
 
     public synchronized boolean askedInfoMsg(String userId) {
         return infoMsgAsked.containsKey(userId);
+    }
+
+    /** for job 130 (until merged): a started order (an open companion session) the user is in, or null. */
+    public synchronized Order startedOrderOf(String userId) {
+        for (Order order : orders) {
+            if (order.started && (userId.equals(order.buyerId) || userId.equals(order.sellerId))) {
+                return order;
+            }
+        }
+        return null;
     }
 
     // endregion

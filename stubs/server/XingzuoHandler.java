@@ -51,6 +51,7 @@ public class XingzuoHandler implements ApiServer.Handler {
         server.on("POST", PATH + "/send_info_msg", this::sendInfoMsg);
         server.on("GET", PATH + "/friend/list", c -> friends(c, ""));
         server.on("GET", PATH + "/friend/search", c -> friends(c, c.param("keyword", "").trim()));
+        server.on("GET", PATH + "/unscramble", c -> data(chartJson(birthday(c))));
     }
 
     // --- the day's numbers, from the birth time -------------------------------------------------
@@ -240,6 +241,155 @@ public class XingzuoHandler implements ApiServer.Handler {
 
     private Object friendWeather(Call c) {
         return data(weatherJson(birthday(c), LocalDate.now()));
+    }
+
+    // --- the natal chart, from the birth time ----------------------------------------------------
+
+    /** The planets of the chart with their longitude at J2000 and their mean motion, degrees a day. */
+    private static final String[] CHART_PLANETS = {"sunlight", "moon", "mercury", "venus", "mars", "jupiter", "saturn"};
+    private static final double[][] MEAN_MOTION = {{280.460, 0.9856474}, {218.316, 13.176396}, {252.251, 4.0923344},
+            {181.980, 1.6021302}, {355.433, 0.5240208}, {34.351, 0.0830853}, {50.077, 0.0334442}};
+    /** By sign (SIGNS order): its element, its mode and its ruling planet. */
+    private static final String[] ELEMENT = {"fire", "soil", "wind", "water"};
+    private static final String[] MODE = {"initiation", "fixed", "change"};
+    private static final String[] RULER = {"mars", "venus", "mercury", "moon", "sunlight", "mercury", "venus", "mars",
+            "jupiter", "saturn", "saturn", "jupiter"};
+    private static final String[] ELEMENT_WORDS = {"热情直接，行动力强", "踏实稳重，重视实际", "思维活跃，善于沟通", "感受细腻，重视情感"};
+    private static final String[] MODE_WORDS = {"喜欢开创，敢于迈出第一步", "坚定专注，认准了就坚持到底", "灵活变通，容易适应新环境"};
+
+    /** The sign (index in SIGNS) of each chart planet at the birth time: the sun by the module's own rule, the others by mean motion. */
+    static int[] planetSigns(String birthday) {
+        long days = java.time.Duration.between(java.time.LocalDateTime.of(2000, 1, 1, 12, 0),
+                java.time.LocalDateTime.parse(birthday, COMPACT)).toMinutes() / 1440;
+        int[] signs = new int[CHART_PLANETS.length];
+        signs[0] = Arrays.asList(SIGNS).indexOf(sign(birthday));
+        for (int i = 1; i < signs.length; i++) {
+            signs[i] = (int) (Math.floorMod((long) Math.floor(MEAN_MOTION[i][0] + MEAN_MOTION[i][1] * days), 360L) / 30);
+        }
+        return signs;
+    }
+
+    /** The rising sign: the sun's sign at six in the morning, one sign further every two hours. */
+    static int ascendant(String birthday, int sunSign) {
+        int hour = Integer.parseInt(birthday.substring(8, 10));
+        return Math.floorMod(sunSign + Math.floorDiv(hour - 6, 2), 12);
+    }
+
+    private static String ratio(int part, int whole) {
+        return Math.round(100.0 * part / whole) + "%";
+    }
+
+    /** The natal-chart reading (InterpretationChartBean) of a birth time. */
+    static JsonObject chartJson(String birthday) {
+        int[] signs = planetSigns(birthday);
+        int asc = ascendant(birthday, signs[0]);
+        int n = CHART_PLANETS.length;
+        JsonObject json = new JsonObject();
+
+        JsonObject sun = new JsonObject();
+        sun.addProperty("constellation", SIGNS[signs[0]]);
+        sun.addProperty("constellation_title", "太阳星座");
+        sun.addProperty("constellation_desc", "太阳落在的星座代表你的核心性格：" + ELEMENT_WORDS[signs[0] % 4] + "。");
+        json.add("sun_set", sun);
+        JsonObject moon = new JsonObject();
+        moon.addProperty("constellation", SIGNS[signs[1]]);
+        moon.addProperty("tag", ELEMENT_WORDS[signs[1] % 4].substring(0, 4));
+        moon.addProperty("constellation_desc", "月亮星座代表你内心的需要：" + ELEMENT_WORDS[signs[1] % 4] + "。");
+        json.add("moon_set", moon);
+
+        String master = RULER[asc];
+        int masterSign = signs[Arrays.asList(CHART_PLANETS).indexOf(master)];
+        int masterHouse = Math.floorMod(masterSign - asc, 12) + 1;
+        JsonObject ascSet = new JsonObject();
+        ascSet.addProperty("constellation", SIGNS[asc]);
+        ascSet.addProperty("asc_set_constellation", SIGNS[asc]);
+        ascSet.addProperty("tag", MODE_WORDS[asc % 3].substring(0, 4));
+        ascSet.addProperty("constellation_desc", "上升星座是别人眼中的你：" + MODE_WORDS[asc % 3] + "。");
+        ascSet.addProperty("houses", "第" + masterHouse + "宫");
+        ascSet.addProperty("master_start_houses_desc", "命主星落在第" + masterHouse + "宫，这方面的事最牵动你的心。");
+        ascSet.addProperty("master_start_constellation_desc", "命主星落入的星座让你" + ELEMENT_WORDS[masterSign % 4] + "。");
+        json.add("asc_set", ascSet);
+        json.addProperty("master_star", master);
+
+        int[] elements = new int[4];
+        int[] modes = new int[3];
+        for (int sign : signs) {
+            elements[sign % 4]++;
+            modes[sign % 3]++;
+        }
+        JsonObject compose = new JsonObject();
+        int topElement = 0;
+        for (int e = 0; e < 4; e++) {
+            JsonObject one = new JsonObject();
+            JsonArray planets = new JsonArray();
+            for (int i = 0; i < n; i++) {
+                if (signs[i] % 4 == e) {
+                    planets.add(CHART_PLANETS[i]);
+                }
+            }
+            one.add("planets", planets);
+            one.addProperty("ratio", ratio(elements[e], n));
+            compose.add(ELEMENT[e], one);
+            topElement = elements[e] > elements[topElement] ? e : topElement;
+        }
+        JsonObject elementSet = new JsonObject();
+        elementSet.add("compose", compose);
+        elementSet.addProperty("element_desc", "你的星盘里这类星座最多，" + ELEMENT_WORDS[topElement] + "。");
+        json.add("element_set", elementSet);
+        json.addProperty("element", ELEMENT[topElement]);
+
+        int topMode = 0;
+        for (int m = 1; m < 3; m++) {
+            topMode = modes[m] > modes[topMode] ? m : topMode;
+        }
+        JsonObject patternSet = new JsonObject();
+        patternSet.addProperty("initiation_ratio", ratio(modes[0], n));
+        patternSet.addProperty("fixed_ratio", ratio(modes[1], n));
+        patternSet.addProperty("change_ratio", ratio(modes[2], n));
+        patternSet.addProperty("pattern_desc", MODE_WORDS[topMode] + "。");
+        json.add("pattern_set", patternSet);
+        json.addProperty("pattern", MODE[topMode]);
+
+        // a planet is strongest in the sign it rules, weakest in the opposite one, stronger in an angular house
+        int[] power = new int[n];
+        int total = 0, top = 0;
+        for (int i = 0; i < n; i++) {
+            int house = Math.floorMod(signs[i] - asc, 12);
+            power[i] = 50 + (RULER[signs[i]].equals(CHART_PLANETS[i]) ? 30 : 0) - (RULER[(signs[i] + 6) % 12].equals(CHART_PLANETS[i]) ? 20 : 0)
+                    + (house % 3 == 0 ? 10 : 0);
+            total += power[i];
+            top = power[i] > power[top] ? i : top;
+        }
+        JsonObject powerSet = new JsonObject();
+        for (int i = 0; i < n; i++) {
+            powerSet.addProperty(CHART_PLANETS[i] + "_ratio", ratio(power[i], total));
+        }
+        powerSet.addProperty("beast_planet", CHART_PLANETS[top]);
+        powerSet.addProperty("power_desc", "这颗行星在你的星盘里最有力量。");
+        json.add("power_set", powerSet);
+
+        JsonObject quadrants = new JsonObject();
+        String[] names = {"one", "two", "three", "four"};
+        int[] counts = new int[4];
+        JsonArray[] lists = {new JsonArray(), new JsonArray(), new JsonArray(), new JsonArray()};
+        for (int i = 0; i < n; i++) {
+            int quadrant = Math.floorMod(signs[i] - asc, 12) / 3;
+            lists[quadrant].add(CHART_PLANETS[i]);
+            counts[quadrant]++;
+        }
+        int beast = 0;
+        for (int q = 0; q < 4; q++) {
+            quadrants.add(names[q], lists[q]);
+            beast = counts[q] > counts[beast] ? q : beast;
+        }
+        String[] quadrantWords = {"关注自我", "重视家庭与安全感", "在意人际关系", "着眼社会与事业"};
+        JsonObject quadrantSet = new JsonObject();
+        quadrantSet.add("compose", quadrants);
+        quadrantSet.addProperty("beast_quadrant", beast + 1);
+        quadrantSet.addProperty("quadrant_title", "第" + (beast + 1) + "象限");
+        quadrantSet.addProperty("quadrant_desc", "行星多落在这个象限，你更" + quadrantWords[beast] + "。");
+        json.add("quadrant_set", quadrantSet);
+        return json;
     }
 
     // --- the records a user keeps ----------------------------------------------------------------

@@ -55,7 +55,7 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
             val tempUser = userInfo.clone()
             recordData.run {
                 name = tempUser.nickName
-                home_place = tempUser.birth_place
+                home_place = tempUser.birth_place ?: ""
                 gender = tempUser.gender
                 timezone = tempUser.timezone
                 avatar = tempUser.avatar
