@@ -168,7 +168,7 @@ public class AppStart {
     /**
      * What the others have put on the app, so the main screen's tabs have something to show: the
      * operator's companion skills and rooms-page entrance, two companions, a live and two lobbies
-     * with listeners in them, posts (one with pictures, one commented on), warm cards, and the
+     * with listeners in them, posts (one with pictures, one commented on), warm cards with their words, and the
      * config page's count of constellation tests.
      */
     private void seedContent() throws Exception {
@@ -205,8 +205,8 @@ public class AppStart {
         store.addComment(words.id, nanzhi.id, "我来陪你聊～");
         store.addPost(nanzhi.id, "image", "周末去看了海", Arrays.asList(picture("#8FD3E8", 480, 480), picture("#F6E3A1", 480, 480)), null);
         store.addPost(ashu.id, "text", "今晚十点电台见，聊聊你最难忘的一次旅行。", Collections.emptyList(), null);
-        store.addWarmCard(wanfeng.id, "warmword", picture("#FBC2D4", 600, 300));
-        store.addWarmCard(nanzhi.id, "mood", picture("#C2E5FB", 600, 300));
+        store.addWarmCard(wanfeng.id, "warmword", picture("#FBC2D4", 600, 300)).text = "晚安，愿你今夜好梦。";
+        store.addWarmCard(nanzhi.id, "mood", picture("#C2E5FB", 600, 300)).text = "今天也要好好照顾自己呀。";
         store.config().addProperty("constellation_test_num", "12860");
     }
 
