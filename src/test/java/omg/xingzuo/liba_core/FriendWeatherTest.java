@@ -63,8 +63,8 @@ import server.Store;
 
 /**
  * The constellation pages behind the day's fortune, through the stand-in, for a user with a profile:
- * friend weather lists the kept records with their weather and a record added there is kept (jobs
- * 126, 128); a record's weather opens in detail and makes a poster (126, 129); the natal chart is
+ * friend weather lists the kept records with their weather, a record added there is kept, a friend
+ * on the app is added with the birth data they keep (jobs 126, 128); a record's weather opens in detail and makes a poster (126, 129); the natal chart is
  * read from the birth time (127); records are changed and deleted in the manager (128); the test
  * popup the start shows to a user without a profile asks for the news later (130).
  */
@@ -241,6 +241,34 @@ public class FriendWeatherTest {
         assertEquals("广东省-广州市-荔湾区", kept.homePlace);
         assertTrue(kept.avatar.startsWith(run.server.url() + "/files/"));
         assertEquals(Arrays.asList("小明", "小红", "阿花"), names(list));
+    }
+
+    @Test
+    public void aFriendOnTheAppIsAddedWithTheBirthDataTheyKeep() {
+        Store.User nanzhi = run.store.createUser("13900000002", "南栀", 0);
+        nanzhi.avatar = run.server.url() + "/files/none";
+        nanzhi.address = "四川省-成都市-锦江区";
+        nanzhi.birthday = LocalDateTime.of(1998, 3, 21, 9, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        run.store.follow(me.id, nanzhi.id);
+        run.store.follow(nanzhi.id, me.id);
+        giveMeAProfile();
+        Activity friends = run.tap(openFortune(), R.id.vFriendContainer);
+        pause();
+        friends.findViewById(R.id.vIvRuKou).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vLlAppFriendLayout).performClick();
+        Activity choose = run.next(friends);
+        pause();
+        TextView name = (TextView) withText(choose.getWindow().getDecorView(), "南栀");
+        assertNotNull(name);
+        run.tap(choose, row(name));
+        pause();
+
+        Store.StarRecord added = run.store.starRecords(me.id).get(0);
+        assertEquals(nanzhi.id, added.friendUserId);
+        assertEquals("南栀", added.name);
+        assertEquals("199803210900", added.birthday);
+        assertEquals("四川省-成都市-锦江区", added.homePlace);
     }
 
     @Test
