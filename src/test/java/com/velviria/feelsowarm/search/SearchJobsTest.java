@@ -31,7 +31,7 @@ import server.Store;
  * Search as a user reaches it, through the stand-in: the main screen's search icon opens the search
  * home with the words others searched most, the talents and the rooms on now (job 116); a hot word
  * finds rooms, warm words and users by tab, counts as a search, and a warm word opens in full
- * (jobs 117, 120); a found user is followed from the results.
+ * (jobs 117, 120); a found user is followed from the results; a word nothing holds shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -137,5 +137,20 @@ public class SearchJobsTest {
         Store.User me = run.store.userByPhone("13800138000");
         assertTrue(run.store.isFollowing(me.id, talent.id));
         assertTrue(run.store.hotWords(10).contains("晚风"));
+    }
+
+    @Test
+    public void aWordNothingHoldsCountsNoneInEveryTabAndShowsTheEmptyState() {
+        Activity search = openSearch();
+        ((TextView) search.findViewById(R.id.search_main_search)).setText("火星");
+        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+
+        TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(((TextView) tabs.getTabAt(i).getCustomView()).getText().toString().endsWith("(0)"));
+        }
+        assertEquals("没有你想搜的内容哇T-T", AppRun.text(search, R.id.base_wait_empty_text));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.base_wait_none_layout).getVisibility());
     }
 }
