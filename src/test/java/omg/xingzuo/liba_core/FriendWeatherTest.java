@@ -99,9 +99,6 @@ public class FriendWeatherTest {
         }
         run.close();
         MainScreenLeftovers.drop();
-        for (String key : new String[]{"XZ_CE_SHI", "PRIVACY_POLICY_DIALOG_SHOW_KEY", "privacy_policy_dialog_time_key"}) {
-            SpUtils.remove(key);
-        }
         // the friend list is one list for the process: back to page 1, empty, nobody listening
         for (String name : new String[]{"records", "listeners"}) {
             Field field = FriendListManager.class.getDeclaredField(name);
