@@ -37,6 +37,8 @@ public class Store {
         public long birthday;
         public String signature = "";
         public String description = "";
+        /** Where the user was born, "province-city-district" (the constellation profile). */
+        public String address = "";
         /** "1_0" is the first wealth level (no upgrade dialog). */
         public String wealthGrade = "1_0";
         public int coin;
@@ -243,6 +245,9 @@ public class Store {
         public final String userId;
         public final String type;
         public final String img;
+        /** The card's words (what the app shows as its reason) and where a talent card puts them: top, left or right ("" for none). */
+        public String text = "";
+        public String style = "";
 
         WarmCard(int id, String userId, String type, String img) {
             this.id = id;
@@ -3343,21 +3348,326 @@ public class Store {
 
     // region search and tags (SearchHandler)
 
+    /** Who searched each keyword (a search asks every result tab, so a searcher counts once), and the tags with their uses. */
+    private final Map<String, Set<String>> searchers = new LinkedHashMap<>();
+    private final Map<String, Integer> tagUses = new LinkedHashMap<>();
+
+    public synchronized void addSearch(String keyword, String searcher) {
+        searchers.computeIfAbsent(keyword, k -> new HashSet<>()).add(searcher);
+    }
+
+    /** The hot words: the keywords most searchers asked for, the most first (ties: the first asked first). */
+    public synchronized List<String> hotWords(int max) {
+        List<String> words = new ArrayList<>(searchers.keySet());
+        words.sort((a, b) -> Integer.compare(searchers.get(b).size(), searchers.get(a).size()));
+        return new ArrayList<>(words.subList(0, Math.min(max, words.size())));
+    }
+
+    /** A tag put on a release: counted once more (a new tag starts at one). */
+    public synchronized void useTag(String name) {
+        tagUses.merge(name, 1, Integer::sum);
+    }
+
+    /** The tags whose name holds the part ("" for all), the most used first. */
+    public synchronized List<String> tags(String part) {
+        List<String> found = new ArrayList<>();
+        for (String name : tagUses.keySet()) {
+            if (name.contains(part)) {
+                found.add(name);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(tagUses.get(b), tagUses.get(a)));
+        return found;
+    }
+
     // endregion
 
     // region warm words (WarmwordHandler)
+
+    /** Who has seen each warm card (each reader once). */
+    private final Map<Integer, Set<String>> warmReaders = new HashMap<>();
+
+    public synchronized WarmCard warmCard(int id) {
+        return id < 1 || id > warmCards.size() ? null : warmCards.get(id - 1);
+    }
+
+    public synchronized void addWarmRead(int cardId, String userId) {
+        warmReaders.computeIfAbsent(cardId, k -> new HashSet<>()).add(userId);
+    }
+
+    public synchronized int warmReadCount(int cardId) {
+        return warmReaders.getOrDefault(cardId, Collections.emptySet()).size();
+    }
+
+    /** How often an item was shared (through /interaction/share). */
+    public synchronized int shareCount(int objType, String objId) {
+        return shares.getOrDefault(objType + "|" + objId, 0);
+    }
+
+    /** How many users praised, and collected, an item. */
+    public synchronized int praiseCountOf(int objType, String objId) {
+        return count(praises, null, "|" + objType + "|" + objId);
+    }
+
+    public synchronized int collectCountOf(int objType, String objId) {
+        return count(collects, null, "|" + objType + "|" + objId);
+    }
 
     // endregion
 
     // region comments (CommentHandler)
 
+    /** A comment on an item (obj_type, obj_id), or a reply (parentId: the comment it sits under). */
+    public static class ItemComment {
+        public final int id;
+        public final int objType;
+        public final String objId;
+        public final String userId;
+        public final String content;
+        public final int parentId;
+        /** The author of the comment or reply a reply answers; null for a comment. */
+        public final String toUserId;
+        public final LocalDateTime createdAt;
+
+        ItemComment(int id, int objType, String objId, String userId, String content, int parentId, String toUserId, LocalDateTime createdAt) {
+            this.id = id;
+            this.objType = objType;
+            this.objId = objId;
+            this.userId = userId;
+            this.content = content;
+            this.parentId = parentId;
+            this.toUserId = toUserId;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final Map<Integer, ItemComment> itemComments = new LinkedHashMap<>();
+    private int lastCommentId;
+
+    public synchronized ItemComment addItemComment(int objType, String objId, String userId, String content, int parentId, String toUserId) {
+        ItemComment comment = new ItemComment(++lastCommentId, objType, objId, userId, content, parentId, toUserId, LocalDateTime.now().withNano(0));
+        itemComments.put(comment.id, comment);
+        return comment;
+    }
+
+    public synchronized ItemComment itemComment(int id) {
+        return itemComments.get(id);
+    }
+
+    public synchronized boolean deleteItemComment(int id) {
+        itemComments.values().removeIf(c -> c.parentId == id);
+        return itemComments.remove(id) != null;
+    }
+
+    /** The comments of an item (not the replies), the newest first. */
+    public synchronized List<ItemComment> itemComments(int objType, String objId) {
+        List<ItemComment> found = new ArrayList<>();
+        for (ItemComment comment : itemComments.values()) {
+            if (comment.parentId == 0 && comment.objType == objType && comment.objId.equals(objId)) {
+                found.add(0, comment);
+            }
+        }
+        return found;
+    }
+
+    /** The replies under a comment, the oldest first. */
+    public synchronized List<ItemComment> replies(int commentId) {
+        List<ItemComment> found = new ArrayList<>();
+        for (ItemComment comment : itemComments.values()) {
+            if (comment.parentId == commentId) {
+                found.add(comment);
+            }
+        }
+        return found;
+    }
+
     // endregion
 
     // region constellation (XingzuoHandler)
 
+    /** A birth record a user keeps in friend weather: a friend's (friendUserId when the friend is a user) or anyone's. */
+    public static class StarRecord {
+        public final int id;
+        public final String ownerId;
+        public final String friendUserId;
+        public final LocalDateTime createdAt;
+        public String name;
+        public String avatar = "";
+        /** 0 female, 1 male, 2 not given. */
+        public int gender = 2;
+        /** yyyyMMddHHmm, as the app sends it. */
+        public String birthday = "";
+        public String homePlace = "";
+        public String relation = "";
+        public LocalDateTime updatedAt;
+
+        StarRecord(int id, String ownerId, String friendUserId, LocalDateTime createdAt) {
+            this.id = id;
+            this.ownerId = ownerId;
+            this.friendUserId = friendUserId;
+            this.createdAt = createdAt;
+            this.updatedAt = createdAt;
+        }
+    }
+
+    private final List<StarRecord> starRecords = new ArrayList<>();
+    /** Users who asked for the constellation news (the test popup's 下次再说), with when. */
+    private final Map<String, LocalDateTime> infoMsgAsked = new HashMap<>();
+
+    public synchronized StarRecord addStarRecord(String ownerId, String friendUserId) {
+        StarRecord record = new StarRecord(starRecords.size() + 1, ownerId, friendUserId, LocalDateTime.now().withNano(0));
+        starRecords.add(record);
+        return record;
+    }
+
+    public synchronized StarRecord starRecord(int id) {
+        for (StarRecord record : starRecords) {
+            if (record.id == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean deleteStarRecord(int id) {
+        return starRecords.removeIf(r -> r.id == id);
+    }
+
+    /** The records a user keeps, the newest first. */
+    public synchronized List<StarRecord> starRecords(String ownerId) {
+        List<StarRecord> found = new ArrayList<>();
+        for (StarRecord record : starRecords) {
+            if (record.ownerId.equals(ownerId)) {
+                found.add(0, record);
+            }
+        }
+        return found;
+    }
+
+    public synchronized void askInfoMsg(String userId) {
+        infoMsgAsked.put(userId, LocalDateTime.now().withNano(0));
+    }
+
+    public synchronized boolean askedInfoMsg(String userId) {
+        return infoMsgAsked.containsKey(userId);
+    }
+
+
     // endregion
 
     // region judgements (PingliHandler)
+
+    /** A judgement (评理): a question with a red and a blue side; who took which side (-1 red, 1 blue). */
+    public static class Judgement {
+        public final int id;
+        public final String userId;
+        public final String title;
+        public final String content;
+        public final String redOpinion;
+        public final String blueOpinion;
+        public final LocalDateTime createdAt;
+        final Map<String, Integer> sides = new LinkedHashMap<>();
+
+        Judgement(int id, String userId, String title, String content, String redOpinion, String blueOpinion, LocalDateTime createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.content = content;
+            this.redOpinion = redOpinion;
+            this.blueOpinion = blueOpinion;
+            this.createdAt = createdAt;
+        }
+    }
+
+    /** A viewpoint a user posted on a judgement, on the side they took; who supported (1) or opposed (-1) it. */
+    public static class Viewpoint {
+        public final int id;
+        public final int judgementId;
+        public final String userId;
+        public final int side;
+        public final String content;
+        public final LocalDateTime createdAt;
+        final Map<String, Integer> supports = new LinkedHashMap<>();
+
+        Viewpoint(int id, int judgementId, String userId, int side, String content, LocalDateTime createdAt) {
+            this.id = id;
+            this.judgementId = judgementId;
+            this.userId = userId;
+            this.side = side;
+            this.content = content;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final List<Judgement> judgements = new ArrayList<>();
+    private final List<Viewpoint> viewpoints = new ArrayList<>();
+
+    public synchronized Judgement addJudgement(String userId, String title, String content, String redOpinion, String blueOpinion) {
+        Judgement judgement = new Judgement(judgements.size() + 1, userId, title, content, redOpinion, blueOpinion, LocalDateTime.now().withNano(0));
+        judgements.add(judgement);
+        return judgement;
+    }
+
+    public synchronized Judgement judgement(int id) {
+        return id < 1 || id > judgements.size() ? null : judgements.get(id - 1);
+    }
+
+    /** The side the user took (-1, 1), or 0 while none. */
+    public synchronized int sideOf(Judgement judgement, String userId) {
+        return judgement.sides.getOrDefault(userId, 0);
+    }
+
+    /** Takes a side once; false when the user had taken one already. */
+    public synchronized boolean takeSide(Judgement judgement, String userId, int side) {
+        return judgement.sides.putIfAbsent(userId, side) == null;
+    }
+
+    /** How many took the side. */
+    public synchronized int sideCount(Judgement judgement, int side) {
+        return Collections.frequency(judgement.sides.values(), side);
+    }
+
+    /** Who took a side, the latest first. */
+    public synchronized List<String> joined(Judgement judgement) {
+        List<String> found = new ArrayList<>(judgement.sides.keySet());
+        Collections.reverse(found);
+        return found;
+    }
+
+    public synchronized Viewpoint addViewpoint(Judgement judgement, String userId, int side, String content) {
+        Viewpoint viewpoint = new Viewpoint(viewpoints.size() + 1, judgement.id, userId, side, content, LocalDateTime.now().withNano(0));
+        viewpoints.add(viewpoint);
+        return viewpoint;
+    }
+
+    public synchronized Viewpoint viewpoint(int id) {
+        return id < 1 || id > viewpoints.size() ? null : viewpoints.get(id - 1);
+    }
+
+    /** The viewpoints of a judgement, the newest first. */
+    public synchronized List<Viewpoint> viewpoints(Judgement judgement) {
+        List<Viewpoint> found = new ArrayList<>();
+        for (Viewpoint viewpoint : viewpoints) {
+            if (viewpoint.judgementId == judgement.id) {
+                found.add(0, viewpoint);
+            }
+        }
+        return found;
+    }
+
+    /** Supports (1) or opposes (-1) a viewpoint once; false when the user had already. */
+    public synchronized boolean supportViewpoint(Viewpoint viewpoint, String userId, int value) {
+        return viewpoint.supports.putIfAbsent(userId, value) == null;
+    }
+
+    public synchronized int supportCount(Viewpoint viewpoint, int value) {
+        return Collections.frequency(viewpoint.supports.values(), value);
+    }
+
+    /** What the user did to a viewpoint: 1 supported, -1 opposed, 0 neither. */
+    public synchronized int supportOf(Viewpoint viewpoint, String userId) {
+        return viewpoint.supports.getOrDefault(userId, 0);
+    }
 
     // endregion
 }
