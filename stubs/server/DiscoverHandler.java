@@ -321,7 +321,7 @@ public class DiscoverHandler implements ApiServer.Handler {
         json.addProperty("praise_num", store.praisesOf(work.objType, id));
         json.addProperty("collect_num", store.collectsOf(work.objType, id));
         json.addProperty("share_num", store.sharesOf(work.objType, id));
-        json.addProperty("comment_num", store.workComments(work).size());
+        json.addProperty("comment_num", store.itemComments(work.objType, id).size());
         json.addProperty("is_praise", viewer != null && store.isPraised(viewer.id, work.objType, id) ? 1 : 0);
         json.addProperty("is_collect", viewer != null && store.isCollected(viewer.id, work.objType, id));
         JsonArray tags = new JsonArray();

@@ -48,7 +48,7 @@ public class SearchHandler implements ApiServer.Handler {
         Store.User viewer = c.user();
         JsonArray talents = new JsonArray();
         for (Store.User user : store.users()) {
-            if (user.type == 1 && talents.size() < RECOMMENDED && (viewer == null || !viewer.id.equals(user.id))) {
+            if (user.type == 2 && talents.size() < RECOMMENDED && (viewer == null || !viewer.id.equals(user.id))) {
                 JsonObject row = BaseHandler.userJson(store, user, false);
                 Store.Room live = store.liveOf(user.id);
                 row.getAsJsonObject("label").addProperty("live_id", live == null ? 0 : live.id);

@@ -2268,7 +2268,6 @@ public class Store {
         public int seconds;
         public List<String> tags = new ArrayList<>();
         public final LocalDateTime createdAt;
-        final List<Comment> comments = new ArrayList<>();
 
         Work(int id, int objType, String userId, String title, String body, LocalDateTime createdAt) {
             this.id = id;
@@ -2331,14 +2330,6 @@ public class Store {
             }
         }
         return found;
-    }
-
-    public synchronized void addWorkComment(Work work, String userId, String content) {
-        work.comments.add(new Comment(userId, content));
-    }
-
-    public synchronized List<Comment> workComments(Work work) {
-        return new ArrayList<>(work.comments);
     }
 
     public synchronized boolean isPraised(String userId, int objType, String objId) {

@@ -38,7 +38,9 @@ public final class Leftovers {
     private static final String[] KEYS = {"first_open_app_version", "PRIVACY_POLICY_DIALOG_SHOW_KEY",
             "privacy_policy_dialog_time_key", "user_sign_in_content", "LAST_ENTER_DATE_STR", "is_first_open_app_in_day",
             "recharge_award_dialog_has_show", "XZ_CE_SHI", "up_wealth", "open_notify_dialog_has_show",
-            "checkNewUserAward", "live", "login_phone"};
+            "checkNewUserAward", "live", "login_phone",
+            // the flag the daily reset writes under its hidden key (the preferences outlive a run)
+            ""};
 
     private Leftovers() {
     }

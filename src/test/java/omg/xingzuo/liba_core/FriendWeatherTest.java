@@ -327,6 +327,7 @@ public class FriendWeatherTest {
     @Test
     public void theTestPopupOnStartAsksForTheNewsLater() {
         run.signIn("13800138000", "小明");                       // no birth data yet
+        run.store.signIn(me.id, java.time.LocalDate.now());     // the day's sign-in is done
         started = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = started.get();
         AppRun.settle();

@@ -138,8 +138,8 @@ public class WorksJobsTest {
         ((EditText) comments.getDialog().findViewById(com.velviria.feelsowarm.comment.R.id.comment_input)).setText("很好听，晚安");
         comments.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppRun.settle();
-        assertEquals(1, run.store.workComments(audio).size());
-        assertEquals("很好听，晚安", run.store.workComments(audio).get(0).content);
+        assertEquals(1, run.store.itemComments(audio.objType, String.valueOf(audio.id)).size());
+        assertEquals("很好听，晚安", run.store.itemComments(audio.objType, String.valueOf(audio.id)).get(0).content);
 
         View videoPage = page(push("media", String.valueOf(video.id)), VideoFragment.class).getView();
         found.clear();

@@ -45,7 +45,7 @@ public class SearchJobsTest {
         run = AppRun.start();
         Store store = run.store;
         talent = store.createUser("13900000001", "晚风", 2);
-        talent.type = 1;
+        talent.type = 2;
         Store.User nanzhi = store.createUser("13900000002", "南栀", 2);
         store.openRoom(talent.id, true, null, "深夜电台", "");
         store.openRoom(nanzhi.id, false, "default", "周末交友厅", "");
