@@ -106,14 +106,20 @@ public class ApiServer {
         if (exact != null) {
             return exact;
         }
+        // the longest prefix answers (PATCH /live/* takes a live's id, PATCH /live/upmic/* a mic's)
+        Route found = null;
+        String longest = "";
         for (Map.Entry<String, Route> e : routes.entrySet()) {
             String prefix = e.getKey().endsWith("/*") ? e.getKey().substring(0, e.getKey().length() - 1) : null;
-            if (prefix != null && key.startsWith(prefix)) {
-                call.rest = key.substring(prefix.length());
-                return e.getValue();
+            if (prefix != null && key.startsWith(prefix) && prefix.length() > longest.length()) {
+                found = e.getValue();
+                longest = prefix;
             }
         }
-        return null;
+        if (found != null) {
+            call.rest = key.substring(longest.length());
+        }
+        return found;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,7 +1,9 @@
 // Part of the API stand-in (see ApiServer): the paths of the rooms tab (listen.main.ListenFragment,
 // listen.view.ListenTopView) and of the room lists other tabs show (accompany.widget.AccompanyTopView,
 // discover.api2.FeedApi): the rooms page by page, the page's top (recommended companions, today's
-// ranks), its activity entrance, the lobbies of a type, and the lives of the hosts the user follows.
+// ranks), its activity entrance, the lobbies of a type, and the lives of the hosts the user follows;
+// the live room a listener is in; and the host's side: starting or scheduling a live, its title and
+// notice, managers and black list, battles of linked lives, ending a live (theirs, or any for a super admin).
 package server;
 
 import com.google.gson.JsonArray;
@@ -67,6 +69,21 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("POST", "/live/stride/mic", this::inviteLinkMic);
         server.on("GET", "/live/stride/mic/*", c -> linkMicJson(c.store(), linkMic(c, c.rest())));
         server.on("POST", "/live/stride/mic/*", this::updateLinkMic);
+        // the host's side (jobs 51, 52, 56, 58, 63-66)
+        server.on("GET", "/live/live_auth", this::liveAuth);
+        server.on("POST", "/live/add", this::addLive);
+        server.on("POST", "/live/start", this::startLive);
+        server.on("PATCH", "/live/*", this::updateLive);
+        server.on("POST", "/live/end", this::endLive);
+        server.on("GET", "/live/end_recommend", this::endRecommend);
+        server.on("POST", "/live/manager", c -> setManager(c, true));
+        server.on("DELETE", "/live/manager", c -> setManager(c, false));
+        server.on("GET", "/live/manager/index", this::managers);
+        server.on("POST", "/live/black", this::addBlack);
+        server.on("GET", "/live/black/index", this::blacks);
+        server.on("DELETE", "/live/black/*", this::removeBlack);
+        server.on("POST", "/live/battle", this::startBattle);
+        server.on("POST", "/live/battle/end", this::endBattle);
     }
 
     /** Mic seats of a live room (the room shows six). */
@@ -157,6 +174,7 @@ public class ListenHandler implements ApiServer.Handler {
         json.addProperty("channel", room.channel);
         json.addProperty("item_type", 6);
         json.addProperty("live_at", String.valueOf(live.liveAt));
+        json.addProperty("time", String.valueOf(java.time.Instant.now().getEpochSecond()));
         json.addProperty("chatroom_id", live.chatroomId);
         json.addProperty("room_id", live.channelName);
         json.addProperty("announcement", live.announcement);
@@ -166,6 +184,7 @@ public class ListenHandler implements ApiServer.Handler {
         json.addProperty("online_people_show_num", store.onlineCount(room));
         json.addProperty("is_pay", "pay".equals(room.channel) ? 1 : 0);
         json.addProperty("is_manager", manager);
+        json.addProperty("is_cancel", live.canceled ? 1 : 0);
         json.addProperty("mic_id", live.micId);
         JsonObject extend = new JsonObject();
         extend.addProperty("listened_num", store.visitorCount(room));
@@ -296,7 +315,7 @@ public class ListenHandler implements ApiServer.Handler {
             String channel = one.get("channelName").getAsString();
             String uid = one.get("uid").getAsString();
             JsonObject row = new JsonObject();
-            row.addProperty("channelName", channel);
+            row.addProperty("channel_name", channel);
             row.addProperty("uid", uid);
             row.addProperty("token", "rtc:" + ("0".equals(uid) ? user.wfId : uid) + ":" + channel + ":" + user.token.substring(0, 8));
             list.add(row);
@@ -430,10 +449,20 @@ public class ListenHandler implements ApiServer.Handler {
         return empty();
     }
 
-    /** A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6, a lobby 13. */
+    /**
+     * A page of the rooms, the fullest first, as LiveModel rows: a live is item type 6 (only lives
+     * on air that are not private), a lobby 13.
+     */
     private Object rooms(Call c) {
+        List<Store.Room> shown = new ArrayList<>();
+        for (Store.Room room : c.store().rooms()) {
+            Store.Live live = room.live ? c.store().live(room.id) : null;
+            if (live == null || "live".equals(live.state) && !live.secret) {
+                shown.add(room);
+            }
+        }
         JsonArray list = new JsonArray();
-        for (Store.Room room : c.page(c.store().rooms(), PER_PAGE)) {
+        for (Store.Room room : c.page(shown, PER_PAGE)) {
             list.add(roomJson(c.store(), room));
         }
         JsonObject json = Call.ok();
@@ -622,6 +651,9 @@ public class ListenHandler implements ApiServer.Handler {
         data.addProperty("status", mic.status);
         data.add("from_live_info", linkSide(store, mic.fromRoomId));
         data.add("to_live_info", linkSide(store, mic.toRoomId));
+        if (mic.battleId != 0) {
+            data.add("battle", battleJson(store, store.battle(mic.battleId)));
+        }
         JsonObject json = Call.ok();
         json.add("data", data);
         return json;
@@ -664,6 +696,13 @@ public class ListenHandler implements ApiServer.Handler {
             throw Call.fail(400, "参数错误: action");
         }
         c.store().setStrideMicStatus(mic, action);
+        if ("ing".equals(action) || "end".equals(action)) {
+            // both rooms hear it (stride_mic_status: agree with the link's detail, or end)
+            String data = linkMicJson(c.store(), mic).get("data").toString();
+            for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+                pushToRoom(c.store().live(roomId), "stride_mic_status", "ing".equals(action) ? "agree" : "end", data);
+            }
+        }
         return Call.ok();
     }
 
@@ -929,6 +968,327 @@ public class ListenHandler implements ApiServer.Handler {
         Store.User user = c.requireUser();
         return Call.state(c.store().unsealGuard(user.id, c.required("obj_uid")));
     }
+
+    // region the host's side: start or schedule a live, its title and notice, managers and black
+    // list, the battle of a link-mic, ending a live (issue 21)
+
+    /** How long a battle (PK) of two linked lives runs, seconds. */
+    static final int BATTLE_SECONDS = 300;
+    /** The account the server's messages into a room's IM chat room come from. */
+    static final String SYSTEM_ACCOUNT = "system";
+
+    /** Whether the caller may host lives: a talent the operator made (403 with the reason otherwise). */
+    private Object liveAuth(Call c) {
+        Store.User user = c.requireUser();
+        if (user.type != 2) {
+            throw Call.fail(403, "你还没有直播权限");
+        }
+        return Call.ok();
+    }
+
+    private static String textOf(String sent) {
+        // the app sends a notice's line breaks as the text %0A
+        return sent == null ? null : sent.replace("%0A", "\n");
+    }
+
+    /**
+     * A talent's new live (LiveModel): live_at 0 to start it at once (the app then calls
+     * /live/start), or the time it is scheduled for; tag the channels (comma separated), secret
+     * a private live, channel pay with coin a pay room.
+     */
+    private Object addLive(Call c) {
+        Store.User user = c.requireUser();
+        Store store = c.store();
+        if (user.type != 2) {
+            throw Call.fail(403, "你还没有直播权限");
+        }
+        String theme = c.param("theme", "").trim();
+        if (theme.isEmpty()) {
+            throw Call.fail(400, "请输入直播主题");
+        }
+        long liveAt;
+        try {
+            liveAt = Long.parseLong(c.param("live_at", "0").trim());
+        } catch (NumberFormatException e) {
+            throw Call.fail(400, "参数错误: live_at");
+        }
+        int coins = 0;
+        if ("pay".equals(c.param("channel"))) {
+            coins = c.intParam("coin", 0);
+            if (coins <= 0) {
+                throw Call.fail(400, "请输入所需的N币");
+            }
+        }
+        List<String> tags = new ArrayList<>();
+        for (String tag : c.param("tag", "").split(",")) {
+            if (!tag.trim().isEmpty()) {
+                tags.add(tag.trim());
+            }
+        }
+        Store.Live live = store.addLive(user.id, theme, c.param("image_url", user.avatar), textOf(c.param("announcement", "")),
+                liveAt, tags, "yes".equals(c.param("secret")), coins);
+        Store.Room room = store.room(live.roomId);
+        JsonObject json = Call.ok();
+        json.addProperty("id", room.id);
+        json.addProperty("user_id", user.id);
+        json.addProperty("wf_id", String.valueOf(user.wfId));
+        json.addProperty("user_name", user.name);
+        json.addProperty("avatar", user.avatar);
+        json.addProperty("theme", room.theme);
+        json.addProperty("image_url", room.imageUrl);
+        json.addProperty("announcement", live.announcement);
+        json.addProperty("live_at", String.valueOf(live.liveAt));
+        json.addProperty("type", live.state);
+        json.addProperty("channel", room.channel);
+        JsonArray list = new JsonArray();
+        live.tags.forEach(list::add);
+        json.add("tag", list);
+        return json;
+    }
+
+    /** The host's live that is not yet on air; 404 when there is none, 403 when it is another's. */
+    private static Store.Live ownLive(Call c, Store.User user, String roomId) {
+        Store.Live live = live(c, roomId);
+        if (!c.store().room(live.roomId).hostId.equals(user.id)) {
+            throw Call.fail(403, "这不是你的直播间");
+        }
+        return live;
+    }
+
+    /** Puts the host's live (a scheduled one, or one just added) on air; true. */
+    private Object startLive(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = ownLive(c, user, c.required("live_id"));
+        if ("end".equals(live.state) || live.canceled) {
+            throw Call.fail(403, "该直播已结束");
+        }
+        if (!"live".equals(live.state)) {
+            c.store().startLive(live);
+        }
+        return true;
+    }
+
+    /** The host's new title (theme), notice (announcement) and cover (image_url) of a live. */
+    private Object updateLive(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = ownLive(c, user, c.rest());
+        String theme = c.param("theme");
+        if (theme != null && theme.trim().isEmpty()) {
+            throw Call.fail(400, "标题不能为空");
+        }
+        String cover = c.param("image_url");
+        c.store().updateLive(live, theme, textOf(c.param("announcement")), cover == null || cover.isEmpty() || "null".equals(cover) ? null : cover);
+        return Call.ok();
+    }
+
+    /**
+     * Ends a live on air: its host (action save keeps the playback), or a super admin closing
+     * anyone's room; the most listeners online at once (max_online_num) is kept.
+     */
+    private Object endLive(Call c) {
+        Store.User user = c.requireUser();
+        Store.Live live = live(c, c.required("live_id"));
+        if (!c.store().room(live.roomId).hostId.equals(user.id) && !user.admin) {
+            throw Call.fail(403, "只有主播可以结束直播");
+        }
+        if (!"live".equals(live.state)) {
+            throw Call.fail(400, "该直播已结束");
+        }
+        live.saved = "save".equals(c.param("action"));
+        c.store().endLive(live, c.intParam("max_online_num", 0));
+        return empty();
+    }
+
+    /** The lives on air a listener of an ended live may go on to, the fullest first (data.list of LiveModel). */
+    private Object endRecommend(Call c) {
+        Store.User user = c.requireUser();
+        JsonArray list = new JsonArray();
+        for (Store.Room room : c.store().rooms()) {
+            Store.Live live = room.live ? c.store().live(room.id) : null;
+            if (live != null && "live".equals(live.state) && !live.secret && !room.hostId.equals(user.id) && list.size() < PER_PAGE) {
+                list.add(roomJson(c.store(), room));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** The host (a talent) names a manager of their lives (manager_uid), or takes one back. */
+    private Object setManager(Call c, boolean manager) {
+        Store.User user = c.requireUser();
+        Store.User target = c.store().user(c.required("manager_uid"));
+        if (user.type != 2) {
+            throw Call.fail(403, "只有主播可以设置房管");
+        }
+        if (target == null || target.id.equals(user.id)) {
+            throw Call.fail(404, "用户不存在");
+        }
+        if (!manager && !c.store().isLiveManager(user.id, target.id)) {
+            throw Call.fail(404, "该用户不是房管");
+        }
+        c.store().setLiveManager(user.id, target.id, manager);
+        return empty();
+    }
+
+    /** The caller's managers (LiveManagementModel: data, a list). */
+    private Object managers(Call c) {
+        Store.User user = c.requireUser();
+        JsonArray list = new JsonArray();
+        for (String id : c.store().liveManagers(user.id)) {
+            list.add(person(c.store().user(id)));
+        }
+        JsonObject json = Call.ok();
+        json.add("data", list);
+        return json;
+    }
+
+    /** Whether the caller keeps a room's black list: a live's host (obj_id) or their manager, a lobby's host. */
+    private static void requireListKeeper(Call c, Store.User user, String type, String objId) {
+        boolean keeper;
+        if ("talent".equals(type)) {
+            keeper = objId.equals(user.id) || c.store().isLiveManager(objId, user.id);
+        } else {
+            Store.Room room = c.store().room(intOf(objId));
+            keeper = room != null && room.hostId.equals(user.id);
+        }
+        if (!keeper) {
+            throw Call.fail(403, "只有房主或房管可以操作");
+        }
+    }
+
+    private static int intOf(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Puts to_user_id on a room's black list (type talent: obj_id the host; role master or manager). */
+    private Object addBlack(Call c) {
+        Store.User user = c.requireUser();
+        String type = c.required("type");
+        String objId = c.required("obj_id");
+        Store.User target = c.store().user(c.required("to_user_id"));
+        requireListKeeper(c, user, type, objId);
+        if (target == null) {
+            throw Call.fail(404, "用户不存在");
+        }
+        if ("talent".equals(type) && target.id.equals(objId)) {
+            throw Call.fail(400, "不能拉黑主播");
+        }
+        c.store().addRoomBlack(type, objId, target.id, c.param("role", "master"));
+        return Call.ok();
+    }
+
+    /** A page of a live host's black list (obj_id), the newest first (BlockModel). */
+    private Object blacks(Call c) {
+        Store.User user = c.requireUser();
+        String objId = c.required("obj_id");
+        requireListKeeper(c, user, "talent", objId);
+        JsonArray list = new JsonArray();
+        for (Store.RoomBlack black : c.page(c.store().roomBlacks("talent", objId), PER_PAGE)) {
+            JsonObject row = person(c.store().user(black.userId));
+            row.addProperty("black_id", black.id);
+            list.add(row);
+        }
+        JsonObject json = Call.ok();
+        json.add("list", list);
+        return json;
+    }
+
+    /** Takes an entry (by its id) off its room's black list. */
+    private Object removeBlack(Call c) {
+        Store.User user = c.requireUser();
+        Store.RoomBlack black = c.store().roomBlack(intOf(c.rest()));
+        if (black == null) {
+            throw Call.fail(404, "该用户不在黑名单中");
+        }
+        requireListKeeper(c, user, black.type, black.objId);
+        c.store().removeRoomBlack(black.id);
+        return Call.ok();
+    }
+
+    /** A battle as RoomBattleBean reads it, with each side's coins so far. */
+    static JsonObject battleJson(Store store, Store.Battle battle) {
+        Store.StrideMic mic = store.strideMic(battle.micId);
+        java.time.format.DateTimeFormatter at = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        long passed = java.time.Duration.between(battle.startAt, battle.endAt == null ? java.time.LocalDateTime.now() : battle.endAt).getSeconds();
+        JsonObject json = new JsonObject();
+        json.addProperty("id", battle.id);
+        json.addProperty("mic_id", String.valueOf(mic.id));
+        json.addProperty("status", battle.endAt == null ? "start" : "end");
+        json.addProperty("start_at", battle.startAt.format(at));
+        json.addProperty("end_at", battle.startAt.plusSeconds(battle.duration).format(at));
+        json.addProperty("created_at", battle.startAt.format(at));
+        json.addProperty("total_duration", battle.duration);
+        json.addProperty("surplus_duration", Math.max(0, battle.duration - passed));
+        json.addProperty("from_live_coin", store.battleCoins(battle, mic.fromRoomId));
+        json.addProperty("to_live_coin", store.battleCoins(battle, mic.toRoomId));
+        return json;
+    }
+
+    /** Either host of a link-mic under way starts its battle (mic_id); both rooms hear it (battle_info start). */
+    private Object startBattle(Call c) {
+        Store.User user = c.requireUser();
+        Store.StrideMic mic = linkMic(c, c.required("mic_id"));
+        if (!user.id.equals(c.store().room(mic.fromRoomId).hostId) && !user.id.equals(c.store().room(mic.toRoomId).hostId)) {
+            throw Call.fail(403, "只有连麦的主播可以发起PK");
+        }
+        if (!"ing".equals(mic.status)) {
+            throw Call.fail(403, "连麦已结束");
+        }
+        Store.Battle battle = mic.battleId != 0 ? c.store().battle(mic.battleId) : c.store().startBattle(mic, BATTLE_SECONDS);
+        JsonObject data = battleJson(c.store(), battle);
+        for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+            pushToRoom(c.store().live(roomId), "battle_info", "start", data.toString());
+        }
+        JsonObject json = Call.ok();
+        json.add("data", data);
+        return json;
+    }
+
+    /** Ends a battle (battle_id); both rooms hear the score (battle_info end). */
+    private Object endBattle(Call c) {
+        Store.User user = c.requireUser();
+        Store.Battle battle = c.store().battle(c.intParam("battle_id", 0));
+        if (battle == null) {
+            throw Call.fail(404, "PK不存在");
+        }
+        Store.StrideMic mic = c.store().strideMic(battle.micId);
+        if (!user.id.equals(c.store().room(mic.fromRoomId).hostId) && !user.id.equals(c.store().room(mic.toRoomId).hostId)) {
+            throw Call.fail(403, "只有连麦的主播可以结束PK");
+        }
+        if (battle.endAt == null) {
+            c.store().endBattle(battle);
+            String data = battleJson(c.store(), battle).toString();
+            for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+                pushToRoom(c.store().live(roomId), "battle_info", "end", data);
+            }
+        }
+        return Call.ok();
+    }
+
+    /**
+     * What the server tells everyone in a live's IM chat room: a custom message whose extension
+     * carries the action (actionType), its status and its data (as JSON text), as ImHelper reads it.
+     */
+    static void pushToRoom(Store.Live live, String action, String status, String data) {
+        com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage message =
+                com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder.createChatRoomCustomMessage(live.chatroomId, null);
+        message.setFromAccount(SYSTEM_ACCOUNT);
+        Map<String, Object> extension = new java.util.HashMap<>();
+        extension.put("actionType", action);
+        extension.put("status", status);
+        extension.put("data", data);
+        message.setRemoteExtension(extension);
+        com.netease.nimlib.standin.NimBus.hostSend(message);
+    }
+
+    // endregion
 
     /** A page of the maker's web site: the stand-in says which page and parameters were asked. */
     private static Call.Reply page(Call c, String title, String... names) {

@@ -42,6 +42,7 @@ public class MainHandler implements ApiServer.Handler {
         json.addProperty("id", room == null ? 0 : room.id);
         if (room != null) {
             json.addProperty("user_id", room.hostId);
+            json.addProperty("wf_id", String.valueOf(c.store().user(room.hostId).wfId));
             json.addProperty("theme", room.theme);
             json.addProperty("image_url", room.imageUrl);
             json.addProperty("type", "live");

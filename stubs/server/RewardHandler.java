@@ -33,6 +33,19 @@ public class RewardHandler implements ApiServer.Handler {
         server.on("GET", "/ncoin/reward/rank/user", this::userRank);
         server.on("GET", "/ncoin/reward/rank/content", this::contentRank);
         server.on("GET", "/ncoin/reward/rank/day", this::dayRank);
+        server.on("GET", "/ncoin/reward/income", this::income);
+    }
+
+    /** What the caller got in gifts in one live or item (obj_type, obj_id), coins (NcoinBalanceModel). */
+    private Object income(Call c) {
+        Store.User user = c.requireUser();
+        int coins = 0;
+        for (Store.Reward reward : c.store().rewards(user.id, c.required("obj_type"), c.required("obj_id"), null)) {
+            coins += reward.coins;
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("coin", coins);
+        return json;
     }
 
     /** A gift as GiftBean reads it; num the count held (bag gifts). */

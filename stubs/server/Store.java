@@ -181,8 +181,9 @@ public class Store {
         public final String hostId;
         public final boolean live;
         public final String lobbyType;
-        public final String theme;
-        public final String imageUrl;
+        /** A live's host may change its title and cover while it is on air. */
+        public String theme;
+        public String imageUrl;
         public final LocalDateTime openedAt;
         /** pay: a paid live; default: free. */
         public String channel = "default";
@@ -655,7 +656,7 @@ public class Store {
     /** The live the user hosts now, or null. */
     public synchronized Room liveOf(String userId) {
         for (Room room : rooms) {
-            if (room.live && room.hostId.equals(userId)) {
+            if (room.live && room.hostId.equals(userId) && (!lives.containsKey(room.id) || "live".equals(lives.get(room.id).state))) {
                 return room;
             }
         }
@@ -1282,6 +1283,13 @@ public class Store {
         final List<String> queue = new ArrayList<>();
         /** Guests the host invited to a scheduled live. */
         final List<String> guests = new ArrayList<>();
+        /** A private live (secret): kept out of the rooms list. */
+        public boolean secret;
+        /** A scheduled live its host called off. */
+        public boolean canceled;
+        /** When it ended, epoch seconds (0 while not ended); saved: its host kept the playback. */
+        public long endedAt;
+        public boolean saved;
 
         Live(int roomId, String channelName, String chatroomId) {
             this.roomId = roomId;
@@ -1844,6 +1852,126 @@ public class Store {
             giveBackpack(userId, e.getKey(), e.getValue());
         }
         return won;
+    }
+
+    /** A battle (PK) of a link-mic: how long it runs; the coins each host got in it are the gifts sent meanwhile. */
+    public static class Battle {
+        public final int id;
+        public final int micId;
+        public final LocalDateTime startAt;
+        public final int duration;
+        public LocalDateTime endAt;
+
+        Battle(int id, int micId, LocalDateTime startAt, int duration) {
+            this.id = id;
+            this.micId = micId;
+            this.startAt = startAt;
+            this.duration = duration;
+        }
+    }
+
+    private final List<String> liveChannels = new ArrayList<>();
+    private final List<Battle> battles = new ArrayList<>();
+
+    /** A channel (频道) the operator offers new lives, e.g. 情感. */
+    public synchronized void addLiveChannel(String name) {
+        liveChannels.add(name);
+    }
+
+    public synchronized List<String> liveChannels() {
+        return new ArrayList<>(liveChannels);
+    }
+
+    /**
+     * A host's new live, not yet on air: scheduled for liveAt (epoch seconds; 0 when the host
+     * starts it at once), tagged with its channels, a pay room when coins are asked.
+     */
+    public synchronized Live addLive(String hostId, String theme, String imageUrl, String announcement, long liveAt,
+                                     List<String> tags, boolean secret, int payCoins) {
+        Room room = openRoom(hostId, true, null, theme, imageUrl);
+        room.members.remove(hostId);
+        room.visitors.remove(hostId);
+        Live live = live(room.id);
+        live.state = "foreshow";
+        live.liveAt = liveAt;
+        live.announcement = announcement;
+        live.tags.addAll(tags);
+        live.secret = secret;
+        if (payCoins > 0) {
+            room.channel = "pay";
+            live.payCoins = payCoins;
+        }
+        return live;
+    }
+
+    /** Puts a live on air now, its host in it; a live of the host's still on air (left open) ends. */
+    public synchronized void startLive(Live live) {
+        Room left = liveOf(room(live.roomId).hostId);
+        if (left != null) {
+            endLive(live(left.id), 0);
+        }
+        live.state = "live";
+        live.liveAt = java.time.Instant.now().getEpochSecond();
+        joinRoom(live.roomId, room(live.roomId).hostId);
+    }
+
+    /** Ends a live: nobody is in it any more, its seats and queue are empty, its link-mic ends. */
+    public synchronized void endLive(Live live, int maxOnline) {
+        live.state = "end";
+        live.endedAt = java.time.Instant.now().getEpochSecond();
+        live.maxOnline = Math.max(live.maxOnline, maxOnline);
+        live.seats.clear();
+        live.queue.clear();
+        room(live.roomId).members.clear();
+        if (live.micId != 0) {
+            setStrideMicStatus(strideMic(live.micId), "end");
+        }
+    }
+
+    /** A live's new title, notice and cover (null: unchanged). */
+    public synchronized void updateLive(Live live, String theme, String announcement, String imageUrl) {
+        Room room = room(live.roomId);
+        if (theme != null) {
+            room.theme = theme;
+        }
+        if (announcement != null) {
+            live.announcement = announcement;
+        }
+        if (imageUrl != null) {
+            room.imageUrl = imageUrl;
+        }
+    }
+
+    /** Starts a battle in a link-mic for seconds. */
+    public synchronized Battle startBattle(StrideMic mic, int seconds) {
+        Battle battle = new Battle(battles.size() + 1, mic.id, LocalDateTime.now().withNano(0), seconds);
+        battles.add(battle);
+        mic.battleId = battle.id;
+        return battle;
+    }
+
+    public synchronized Battle battle(int id) {
+        return id < 1 || id > battles.size() ? null : battles.get(id - 1);
+    }
+
+    /** Ends a battle (once); its link-mic has none running after. */
+    public synchronized void endBattle(Battle battle) {
+        if (battle.endAt == null) {
+            battle.endAt = LocalDateTime.now().withNano(0);
+        }
+        StrideMic mic = strideMic(battle.micId);
+        if (mic.battleId == battle.id) {
+            mic.battleId = 0;
+        }
+    }
+
+    /** The coins the host of a room got in gifts in the room while the battle ran. */
+    public synchronized int battleCoins(Battle battle, int roomId) {
+        int coins = 0;
+        for (Reward reward : rewards(room(roomId).hostId, "6", String.valueOf(roomId), battle.startAt)) {
+            coins += battle.endAt == null || !reward.at.isAfter(battle.endAt) ? reward.coins : 0;
+        }
+        return coins;
     }
 
     // endregion

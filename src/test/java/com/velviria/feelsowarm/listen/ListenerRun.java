@@ -77,6 +77,16 @@ final class ListenerRun implements AutoCloseable {
     ListenerRun signIn(String name, int coins) {
         me = run.signIn("13800138000", name);
         me.coin = coins;
+        return showMain();
+    }
+
+    /** Logs in as the host (the talent the operator made) and shows the main screen. */
+    ListenerRun signInAsHost() {
+        me = run.signIn(host.phone, host.name);
+        return showMain();
+    }
+
+    private ListenerRun showMain() {
         main = run.show(new Intent(run.app, MainActivity.class));
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
