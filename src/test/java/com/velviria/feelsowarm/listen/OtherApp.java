@@ -33,6 +33,8 @@ final class OtherApp implements RtmClientListener, RtmChannelListener {
     private final Map<String, RtmChannel> channels = new java.util.HashMap<>();
     /** Peer messages received, as the app's JSON. */
     final List<String> received = new ArrayList<>();
+    /** Messages heard in the channels joined, as the app's JSON. */
+    final List<String> heard = new ArrayList<>();
 
     OtherApp(Application app, server.Store.User user) throws Exception {
         account = String.valueOf(user.wfId);
@@ -114,6 +116,7 @@ final class OtherApp implements RtmClientListener, RtmChannelListener {
 
     @Override
     public void onMessageReceived(RtmMessage message, RtmChannelMember fromMember) {
+        heard.add(message.getText());
     }
 
     @Override

@@ -655,12 +655,13 @@ class LiveRoomDialogController(
     }
 
     /**
-     * Types 0 and 2 both leave the room. Any other type keeps the user in the room.
+     * Type 0 leaves the room; 2 (the super manager's close) leaves it closing it for everyone. Any
+     * other type keeps the user in the room.
      */
     private fun handleExitChoice(type: Int) {
         when (type) {
             0 -> mLiveRoomPresenter.leaveLiveRoom()
-            2 -> mLiveRoomPresenter.leaveLiveRoom()
+            2 -> mLiveRoomPresenter.superLeaveRoomAndCloseAll()
         }
     }
 

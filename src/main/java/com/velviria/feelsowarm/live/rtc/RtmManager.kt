@@ -366,9 +366,11 @@ object RtmManager {
                 }
 
                 override fun onFailure(errorInfo: ErrorInfo?) {
-                    // After a failed leave, publicChannel is cleared without being released, so
-                    // the next join creates a new channel object.
+                    // After a failed leave, publicChannel is released and cleared, so the next
+                    // join creates a new channel object (the client refuses a second channel of
+                    // the same name while the first is not released).
                     logError("退出全频道信令失败", "$errorInfo")
+                    publicChannel?.release()
                     publicChannel = null
                 }
             })
