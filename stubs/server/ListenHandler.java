@@ -1116,20 +1116,31 @@ public class ListenHandler implements ApiServer.Handler {
         return json;
     }
 
-    /** The host (a talent) names a manager of their lives (manager_uid), or takes one back. */
+    /**
+     * Names a manager of a host's lives (manager_uid), or takes one back: the host (a talent) for
+     * their own lives, a super admin for the host of the live the admin is in.
+     */
     private Object setManager(Call c, boolean manager) {
         Store.User user = c.requireUser();
         Store.User target = c.store().user(c.required("manager_uid"));
-        if (user.type != 2) {
+        String hostId = user.type == 2 ? user.id : null;
+        if (user.admin) {
+            for (Store.Room room : c.store().rooms()) {
+                if (room.live && room.members.contains(user.id) && !room.hostId.equals(user.id) && "live".equals(c.store().live(room.id).state)) {
+                    hostId = room.hostId;
+                }
+            }
+        }
+        if (hostId == null) {
             throw Call.fail(403, "只有主播可以设置房管");
         }
-        if (target == null || target.id.equals(user.id)) {
+        if (target == null || target.id.equals(hostId)) {
             throw Call.fail(404, "用户不存在");
         }
-        if (!manager && !c.store().isLiveManager(user.id, target.id)) {
+        if (!manager && !c.store().isLiveManager(hostId, target.id)) {
             throw Call.fail(404, "该用户不是房管");
         }
-        c.store().setLiveManager(user.id, target.id, manager);
+        c.store().setLiveManager(hostId, target.id, manager);
         return empty();
     }
 

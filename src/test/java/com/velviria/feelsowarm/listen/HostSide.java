@@ -3,22 +3,34 @@ package com.velviria.feelsowarm.listen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.database.dao.DaoProvider;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen.start.SelectLiveChannelDialog;
+import com.velviria.feelsowarm.listen_component.dialog.InfoDialog;
+import com.velviria.feelsowarm.listen_component.dialog.OperateMoreV2Dialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.Store;
 
 /**
  * The host's side of a run (ListenerRun signed in as its host, a talent): the start-live page
- * opened from the 房间 tab and filled in as a host fills it, and the host's own live entered from
- * its card. clear() drops the welcome notice the start page keeps in the app's database.
+ * opened from the 房间 tab and filled in as a host fills it; others' chat messages in the room and
+ * the cards they open; the room's more sheet. clear() drops the welcome notice the start page
+ * keeps in the app's database.
  */
 final class HostSide {
 
@@ -70,6 +82,58 @@ final class HostSide {
         AppRun.waitFor(() -> ListenerRun.presenter(room).isLoaded());
         AppRun.settle();
         return room;
+    }
+
+    /**
+     * Another user's chat message in the live (what their app sends to the IM chat room); their
+     * IM profile is the one the app server gave them at registration.
+     */
+    static void say(ListenerRun run, Store.Room live, Store.User who, String text) {
+        NimBus.hostSetUserInfo(String.valueOf(who.wfId), who.name, who.avatar);
+        ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(run.store.live(live.id).chatroomId, text);
+        message.setFromAccount(String.valueOf(who.wfId));
+        Map<String, Object> sender = new HashMap<>();
+        sender.put("userId", who.id);
+        sender.put("wf_id", who.wfId);
+        sender.put("userName", who.name);
+        sender.put("actionType", "normal");
+        message.setRemoteExtension(sender);
+        NimBus.hostSend(message);
+        AppRun.settle();
+    }
+
+    /** The card of the user whose chat message (text) the room shows, opened from its avatar. */
+    static Dialog card(ListenerRun run, String text) {
+        RecyclerView chat = run.main.findViewById(R.id.vLiveRoomChatList);
+        View row = null;
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            row = ListenerRun.holds(chat.getChildAt(i), text) ? chat.getChildAt(i) : row;
+        }
+        assertNotNull("no message " + text, row);
+        row.findViewById(R.id.accompany_item_live_chat_user_head).performClick();
+        AppRun.settle();
+        return run.sheet(InfoDialog.class).getDialog();
+    }
+
+    /** Taps the item of the room's more sheet (the host's or a manager's tools) that shows the word. */
+    static void more(ListenerRun run, String item) {
+        run.main.findViewById(R.id.vLiveRoomBottomMoreBtn).performClick();
+        AppRun.settle();
+        Dialog sheet = run.sheet(OperateMoreV2Dialog.class).getDialog();
+        View word = ListenerRun.withText(sheet.getWindow().getDecorView(), item);
+        assertNotNull("no " + item + " in the more sheet", word);
+        ((View) word.getParent()).performClick();
+        AppRun.settle();
+    }
+
+    /** Confirms the plain confirmation showing last (确定). */
+    static void confirm() {
+        Dialog dialog = ListenerRun.dialog();
+        assertNotNull("no confirmation", dialog);
+        View ok = ListenerRun.withText(dialog.getWindow().getDecorView(), "确定");
+        assertNotNull("no 确定", ok);
+        ok.performClick();
+        AppRun.settle();
     }
 
     /** Drops the welcome notice the start page keeps (the app's database lives on in the process). */

@@ -931,7 +931,8 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                     }
 
                     // This runs on an empty success body. The IM role changes first, then the
-                    // target user gets type 25 with "1"; removal sends "0".
+                    // target user gets type 25 with "yes"; removal sends "no" (the receiver looks
+                    // for "yes", as in the manager list's {"isManager":"no"}).
                     override fun onDataNotFound() {
                         LogUtil.d("[LiveRoomPresenter] dealWithLiveManager onNext!")
                         ToastUtils.getInstance().show(R.string.set_room_manager_success)
@@ -939,7 +940,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                         //通知该用户成为管理
                         sendMessageToPeer(rtmToken ?: "", 25, object : BaseCallBack<BaseMessageModel> {
                             override fun call(model: BaseMessageModel?) {
-                                model?.msg = "1"
+                                model?.msg = "yes"
                             }
                         })
                     }
@@ -970,7 +971,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                         ImMessageManager.getInstance().changeChatRoomUserManagement(false, rtmToken)
                         sendMessageToPeer(rtmToken ?: "", 25, object : BaseCallBack<BaseMessageModel> {
                             override fun call(model: BaseMessageModel?) {
-                                model?.msg = "0"
+                                model?.msg = "no"
                             }
                         })
                     }
