@@ -1283,6 +1283,19 @@ public class ListenHandler implements ApiServer.Handler {
         return Call.ok();
     }
 
+    /** A gift in a live whose link-mic is in a battle: both rooms hear the new score (battle_info reward). */
+    static void battleScored(Store store, String liveId) {
+        Store.Live live = store.live(intOf(liveId == null ? "" : liveId));
+        Store.StrideMic mic = live == null || live.micId == 0 ? null : store.strideMic(live.micId);
+        if (mic == null || mic.battleId == 0) {
+            return;
+        }
+        String data = battleJson(store, store.battle(mic.battleId)).toString();
+        for (int roomId : new int[]{mic.fromRoomId, mic.toRoomId}) {
+            pushToRoom(store.live(roomId), "battle_info", "reward", data);
+        }
+    }
+
     /**
      * What the server tells everyone in a live's IM chat room: a custom message whose extension
      * carries the action (actionType), its status and its data (as JSON text), as ImHelper reads it.

@@ -176,6 +176,9 @@ public class RewardHandler implements ApiServer.Handler {
         if (sent == null) {
             throw Call.fail(403, source == 2 ? "背包礼物数量不足" : "N币余额不足");
         }
+        if ("6".equals(c.param("obj_type"))) {
+            ListenHandler.battleScored(store, c.param("obj_id"));
+        }
         JsonObject json = new JsonObject();
         json.addProperty("code", 200);
         json.addProperty("status", 1);
