@@ -68,6 +68,19 @@ public class MineHandler implements ApiServer.Handler {
             json.addProperty("res_id", id);
             return json;
         });
+        // for job 63: the host calls off a scheduled live (its notice page shows it cancelled)
+        server.on("DELETE", "/live/foreshow/*", c -> {
+            Store.User user = c.requireUser();
+            Store.Live live = ListenHandler.live(c, c.rest());
+            if (!c.store().room(live.roomId).hostId.equals(user.id)) {
+                throw Call.fail(403, "这不是你的直播预告");
+            }
+            if (!"foreshow".equals(live.state)) {
+                throw Call.fail(400, "直播已开始或已结束");
+            }
+            live.canceled = true;
+            return Call.ok();
+        });
     }
 
     // region follows, fans, black list

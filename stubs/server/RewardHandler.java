@@ -35,6 +35,19 @@ public class RewardHandler implements ApiServer.Handler {
         server.on("GET", "/ncoin/gift/crown/list", c -> MineHandler.crowns(c));
         server.on("GET", "/ncoin/reward/rank/content", this::contentRank);
         server.on("GET", "/ncoin/reward/rank/day", this::dayRank);
+        server.on("GET", "/ncoin/reward/income", this::income);
+    }
+
+    /** What the caller got in gifts in one live or item (obj_type, obj_id), coins (NcoinBalanceModel). */
+    private Object income(Call c) {
+        Store.User user = c.requireUser();
+        int coins = 0;
+        for (Store.Reward reward : c.store().rewards(user.id, c.required("obj_type"), c.required("obj_id"), null)) {
+            coins += reward.coins;
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("coin", coins);
+        return json;
     }
 
     /** A gift as GiftBean reads it; num the count held (bag gifts). */
@@ -164,6 +177,9 @@ public class RewardHandler implements ApiServer.Handler {
                 c.param("obj_id"), c.param("chatroom_id"));
         if (sent == null) {
             throw Call.fail(403, source == 2 ? "背包礼物数量不足" : "N币余额不足");
+        }
+        if ("6".equals(c.param("obj_type"))) {
+            ListenHandler.battleScored(store, c.param("obj_id"));
         }
         JsonObject json = new JsonObject();
         json.addProperty("code", 200);

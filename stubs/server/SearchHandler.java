@@ -29,6 +29,18 @@ public class SearchHandler implements ApiServer.Handler {
         server.on("GET", "/tag/suggestion", c -> tags(c, ""));
         server.on("GET", "/tag/search", c -> tags(c, c.required("tag_name").trim()));
         server.on("POST", "/tag/increase", this::increaseTags);
+        // for job 63: the channels the operator offers a new live (LiveChannelListBean)
+        server.on("GET", "/tag/tag/live", c -> {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (String name : c.store().liveChannels()) {
+                com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+                row.addProperty("name", name);
+                list.add(row);
+            }
+            com.google.gson.JsonObject json = Call.ok();
+            json.add("list", list);
+            return json;
+        });
     }
 
     /** The hot words as a bare list of HotSearchModel. */
