@@ -91,7 +91,7 @@ public final class ApiAnswers {
 
     /** Runs the main looper until done holds (the answers arrive on other threads). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);

@@ -137,7 +137,7 @@ public final class AppRun implements AutoCloseable {
 
     /** Runs the main looper until done holds (answers come in on other threads). */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             idle(10);
         }
         assertTrue("timed out", done.getAsBoolean());

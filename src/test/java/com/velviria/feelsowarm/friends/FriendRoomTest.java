@@ -254,6 +254,7 @@ public class FriendRoomTest {
         assertTrue(!requests.toString().contains("/chat/role"));
 
         tapSeat(1);
+        ApiAnswers.waitFor(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("reward seat 1"), calls);
         tapSeat(4);
         assertEquals("该麦位已被锁定", ShadowToast.getTextOfLatestToast());
