@@ -2,20 +2,13 @@ package com.velviria.feelsowarm.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
-import com.velviria.feelsowarm.service.user.UserService;
-import com.velviria.feelsowarm.user.dialog.NewUserAwardDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +29,8 @@ import server.Store;
 /**
  * Jobs of the main screen for a signed-in user, against the API stand-in: leaving with a double
  * back press, which has the server push a live to a user in the last days of the first week (job
- * 14); the new-user award where a room offers it (28); the novel entry of the 动态 tab (30).
+ * 14); the novel entry of the 动态 tab (30). (The new-user award, 28, is offered by a live room:
+ * listen.LiveNewUserAwardTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -103,36 +97,6 @@ public class HomeJobsTest {
 
         assertTrue(main.isFinishing());
         assertTrue(run.store.newUserLivePushes(run.store.userByPhone(PHONE).id).isEmpty());
-    }
-
-    @Test
-    public void aNewUserClaimsTheAwardARoomOffersOnce() {
-        run.store.newUserAwardCoins = 88;
-        MainActivity main = mainScreenOf(0);
-        Store.User me = run.store.userByPhone(PHONE);
-        List<Object> claimed = new ArrayList<>();
-        UserService users = ServiceRouter.getService2(UserService.class);
-
-        // the live room offers it as it opens (LiveRoomPresenter)
-        users.showNewUserAwardDialog(main, "live", String.valueOf(live.id), (v, position, tag, coins) -> claimed.add(coins));
-        AppRun.settle();
-        DialogFragment award = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(NewUserAwardDialog.class.getSimpleName());
-        assertNotNull(award);
-        assertEquals("88N币", ((TextView) award.getDialog().findViewById(com.velviria.feelsowarm.user.R.id.listen_new_user_award_num)).getText().toString());
-        award.getDialog().findViewById(com.velviria.feelsowarm.user.R.id.listen_new_user_award_get).performClick();
-        AppRun.settle();
-
-        assertEquals("领取成功", AppRun.lastToast());
-        assertEquals(Collections.singletonList((Object) 88), claimed);
-        assertEquals(88, me.coin);
-        assertEquals("award", run.store.coinRecords(me.id).get(0).kind);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(NewUserAwardDialog.class.getSimpleName()));
-
-        // the next room offers nothing
-        users.showNewUserAwardDialog(main, "live", String.valueOf(live.id), (v, position, tag, coins) -> claimed.add(coins));
-        AppRun.settle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(NewUserAwardDialog.class.getSimpleName()));
-        assertEquals(88, me.coin);
     }
 
     @Test
