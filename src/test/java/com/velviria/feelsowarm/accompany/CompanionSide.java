@@ -45,13 +45,13 @@ import server.Store;
  * stand-in), and that user's messages in a companion room's IM chat room. Also what the companion
  * tests leave behind in the process (IM login and observers, the room's shared state).
  */
-final class CompanionSide {
+public final class CompanionSide {
 
     private CompanionSide() {
     }
 
     /** A companion of the operator's skill 情感倾听 (attributes 失恋倾诉, 情绪疏导) at price 30. */
-    static Store.User companion(Store store, String phone, String name) {
+    public static Store.User companion(Store store, String phone, String name) {
         Store.Skill listen = store.skills().isEmpty() ? store.addSkill("情感倾听", "", "#FF8AA8") : store.skills().get(0);
         if (store.skillAttributes(listen.id).isEmpty()) {
             store.addSkillAttribute(listen, "失恋倾诉");
@@ -69,7 +69,7 @@ final class CompanionSide {
     }
 
     /** What the user's app sends: a request to the stand-in with the user's token; the JSON it answers. */
-    static JsonElement call(AppRun run, Store.User as, String method, String path, String... params) throws Exception {
+    public static JsonElement call(AppRun run, Store.User as, String method, String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < params.length; i += 2) {
             form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -159,7 +159,7 @@ final class CompanionSide {
 
     /** Drops what a companion test leaves in the process: the stored user, the room's state, timers, the IM login and the app's IM receiver. */
     @SuppressWarnings("unchecked")
-    static void cleanUp() throws Exception {
+    public static void cleanUp() throws Exception {
         com.velviria.feelsowarm.base.init.UserInfoStore.clearUserInfo(org.robolectric.RuntimeEnvironment.getApplication());
         // the user the main screen fetched at its start (a process-wide static the next user would be merged with)
         com.velviria.feelsowarm.base.util.ServiceRouter.getService2(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
