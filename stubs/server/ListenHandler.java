@@ -566,12 +566,15 @@ public class ListenHandler implements ApiServer.Handler {
         return json;
     }
 
-    /** A page of the lobbies of a type (default, sendOrder), the fullest first, as DispatchModel. */
+    /**
+     * A page of the lobbies of a type (default, sendOrder), the fullest first, as DispatchModel;
+     * without a type (the love zone's banner, MakeFriendsRoomModel) the lobbies of every type.
+     */
     private Object lobbies(Call c) {
-        String type = c.required("type");
+        String type = c.param("type");
         List<Store.Room> found = new ArrayList<>();
         for (Store.Room room : c.store().rooms()) {
-            if (!room.live && type.equals(room.lobbyType)) {
+            if (!room.live && (type == null || type.equals(room.lobbyType))) {
                 found.add(room);
             }
         }

@@ -41,7 +41,7 @@ import server.Store;
  * Jobs 75 and 76 from the start, against the API stand-in: a push (SystemPushActivity's intent to
  * the main screen) opens an article, audio or video the operator published in the viewer, where the
  * user praises, collects, follows the author; the love_zone push opens the love zone with the
- * articles, whose card opens the article.
+ * friends rooms open now and the articles, whose cards open the article and the room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -49,6 +49,7 @@ public class WorksJobsTest {
 
     private AppRun run;
     private Store.User author;
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +59,7 @@ public class WorksJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        LeftBehind.leaveRoom();
         run.close();
         LeftBehind.cleanUp();
     }
@@ -66,7 +68,7 @@ public class WorksJobsTest {
     private Activity push(String action, String id) {
         Intent intent = new Intent(run.app, MainActivity.class)
                 .putExtra("data", "system_push").putExtra("data1", action).putExtra("data2", id);
-        Activity main = run.show(intent);
+        main = run.show(intent);
         main.onWindowFocusChanged(true);
         Activity shown = run.next(main);
         AppRun.settle();
@@ -148,10 +150,25 @@ public class WorksJobsTest {
         assertEquals(2, found.size());
     }
 
+    /** The card of the zone's list that shows the text, or null. */
+    private static View card(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void theLoveZonePushShowsTheArticlesAndACardOpensOne() {
+    public void theLoveZonePushShowsTheFriendsRoomsAndTheArticlesAndTheirCardsOpenThem() {
         run.store.publishWork(1, author.id, "恋爱中的沟通", "多倾听，少评判。");
         Store.Work newest = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        Store.Room lobby = run.store.openRoom(author.id, false, "default", "周末交友厅", "");
+        run.store.openRoom(run.store.createUser("13900000002", "晚风", 2).id, false, "sendOrder", "深夜派单厅", "");
+        run.store.openRoom(run.store.createUser("13900000003", "星河", 2).id, true, null, "夜听电台", "");
         run.signIn("13800000000", "小暖");
 
         Activity zone = push("love_zone", "1");
@@ -159,17 +176,25 @@ public class WorksJobsTest {
         RecyclerView list = zone.findViewById(R.id.discover_activity_out_of_single_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.warm_discover_item_title);
-            if (title != null && title.getText().toString().contains("如何走出失恋")) {
-                card = list.getChildAt(i);
-            }
-        }
-        Activity viewer = run.tap(zone, card.findViewById(R.id.warm_discover_item_article_image));
+        // the friends rooms of both kinds first, the hosts of the three rooms as the popularity
+        // list, then the articles; the live is no friends room
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(13, list.getChildViewHolder(card(list, "周末交友厅")).getItemViewType());
+        assertEquals(13, list.getChildViewHolder(card(list, "深夜派单厅")).getItemViewType());
+        assertEquals(null, card(list, "夜听电台"));
+        assertEquals(102, list.getChildViewHolder(card(list, "星河")).getItemViewType());
+
+        Activity viewer = run.tap(zone, card(list, "如何走出失恋").findViewById(R.id.warm_discover_item_article_image));
         assertTrue(viewer instanceof DiscoveryBrowsingActivity);
         AppRun.settle();
         assertEquals("如何走出失恋", ((TextView) page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_artical_title)).getText().toString());
         assertEquals(String.valueOf(newest.id), viewer.getIntent().getStringExtra("key_item_id"));
+
+        // the room's card takes the user into the room on the main screen and closes the zone
+        card(list, "周末交友厅").performClick();
+        AppRun.settle();
+        assertTrue(zone.isFinishing());
+        assertEquals("周末交友厅", AppRun.text(main, com.velviria.feelsowarm.friends.R.id.friends_main_title));
+        assertEquals("the host and the user came in", 2, run.store.visitorCount(lobby));
     }
 }
