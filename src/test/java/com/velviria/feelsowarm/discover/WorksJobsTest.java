@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
+import com.velviria.feelsowarm.base.view.BuyGunDialog;
 import com.velviria.feelsowarm.discover.activity.DiscoveryBrowsingActivity;
 import com.velviria.feelsowarm.discover.activity.LeaveSingleActivity;
+import com.velviria.feelsowarm.discover.activity.RewardActivity;
 import com.velviria.feelsowarm.discover.fragment.ArticleFragment;
 import com.velviria.feelsowarm.discover.fragment.AudioFragment;
 import com.velviria.feelsowarm.discover.fragment.VideoFragment;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +43,8 @@ import server.Store;
 /**
  * Jobs 75 and 76 from the start, against the API stand-in: a push (SystemPushActivity's intent to
  * the main screen) opens an article, audio or video the operator published in the viewer, where the
- * user praises, collects, follows the author; the love_zone push opens the love zone with the
+ * user praises, collects, follows the author and rewards it from its 打赏 button (the reward list of
+ * who gave, the operator's gifts, the balance); the love_zone push opens the love zone with the
  * friends rooms open now and the articles, whose cards open the article and the room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,66 @@ public class WorksJobsTest {
         assertEquals("已关注", ((TextView) page.findViewById(R.id.user_infor_follow_button)).getText().toString());
     }
 
+    /** The article's 打赏 button, the first article page's. */
+    private Activity reward(Activity viewer) {
+        return run.tap(viewer, page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_reward_btn));
+    }
+
+    @Test
+    public void anArticlesRewardButtonListsWhoRewardedItAndTheGiftTheUserSendsJoinsTheList() {
+        Store.Gift rose = run.store.addGift("玫瑰", 10, 1);
+        run.store.addGift("棒棒糖", 20, 1);
+        Store.Work article = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        Store.User fan = run.store.createUser("13900000002", "晚风", 1);
+        fan.coin = 100;
+        run.store.reward(fan.id, Arrays.asList(author.id), rose, 2, false, "3", "1", String.valueOf(article.id), null);
+        Store.User me = run.signIn("13800000000", "小暖");
+        me.coin = 300;
+
+        Activity viewer = push("article", String.valueOf(article.id));
+        View page = page(viewer, ArticleFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.discover_reward_user_icons).getVisibility());
+        Activity screen = reward(viewer);
+        assertTrue(screen instanceof RewardActivity);
+        assertEquals("南栀", AppRun.text(screen, R.id.discover_artical_user_nickname));
+        assertEquals("300", AppRun.text(screen, R.id.discover_reward_coin_sum));
+        RecyclerView givers = screen.findViewById(R.id.discover_reward_list);
+        assertEquals(1, givers.getAdapter().getItemCount());
+        assertTrue(row(givers, "晚风") != null);
+
+        row(screen.findViewById(R.id.listen_reward_gif_list), "棒棒糖").performClick();
+        screen.findViewById(R.id.discover_reward_btn).performClick();
+        AppRun.settle();
+
+        assertEquals("打赏成功", AppRun.lastToast());
+        assertEquals("280", AppRun.text(screen, R.id.discover_reward_coin_sum));
+        assertEquals(280, me.coin);
+        Store.Reward sent = run.store.rewards(author.id, "1", String.valueOf(article.id), null).get(1);
+        assertEquals(me.id, sent.fromId);
+        assertEquals("棒棒糖", sent.gift.name);
+        assertEquals(2, givers.getAdapter().getItemCount());
+        assertTrue(row(givers, "小暖") != null);
+    }
+
+    @Test
+    public void theAuthorCannotRewardTheirOwnArticleAndAGiftAboveTheBalanceOffersARecharge() {
+        run.store.addGift("超级火箭", 1000, 1);
+        Store.Work mine = run.store.publishWork(1, author.id, "恋爱中的沟通", "多倾听，少评判。");
+        Store.Work theirs = run.store.publishWork(1, run.store.createUser("13900000002", "晚风", 2).id, "如何走出失恋", "第一步");
+        run.signIn(author.phone, author.name).coin = 500;
+
+        Activity own = push("article", String.valueOf(mine.id));
+        assertEquals(null, reward(own));
+        assertEquals("不能打赏自己哦", AppRun.lastToast());
+
+        Activity screen = reward(push("article", String.valueOf(theirs.id)));
+        screen.findViewById(R.id.discover_reward_btn).performClick();
+        AppRun.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BuyGunDialog);
+        assertTrue(run.store.rewards(null, null, null, null).isEmpty());
+        assertEquals(500, author.coin);
+    }
+
     @Test
     public void anAudioAndAVideoOpenFromTheirPushesWithTheirLengthAndDetailAndTheAudioTakesAComment() {
         Store.Work audio = run.store.publishWork(2, author.id, "睡前故事", "小王子");
@@ -150,8 +214,8 @@ public class WorksJobsTest {
         assertEquals(2, found.size());
     }
 
-    /** The card of the zone's list that shows the text, or null. */
-    private static View card(RecyclerView list, String text) {
+    /** The row of a list that shows the text, or null. */
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -179,19 +243,19 @@ public class WorksJobsTest {
         // the friends rooms of both kinds first, the hosts of the three rooms as the popularity
         // list, then the articles; the live is no friends room
         assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals(13, list.getChildViewHolder(card(list, "周末交友厅")).getItemViewType());
-        assertEquals(13, list.getChildViewHolder(card(list, "深夜派单厅")).getItemViewType());
-        assertEquals(null, card(list, "夜听电台"));
-        assertEquals(102, list.getChildViewHolder(card(list, "星河")).getItemViewType());
+        assertEquals(13, list.getChildViewHolder(row(list, "周末交友厅")).getItemViewType());
+        assertEquals(13, list.getChildViewHolder(row(list, "深夜派单厅")).getItemViewType());
+        assertEquals(null, row(list, "夜听电台"));
+        assertEquals(102, list.getChildViewHolder(row(list, "星河")).getItemViewType());
 
-        Activity viewer = run.tap(zone, card(list, "如何走出失恋").findViewById(R.id.warm_discover_item_article_image));
+        Activity viewer = run.tap(zone, row(list, "如何走出失恋").findViewById(R.id.warm_discover_item_article_image));
         assertTrue(viewer instanceof DiscoveryBrowsingActivity);
         AppRun.settle();
         assertEquals("如何走出失恋", ((TextView) page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_artical_title)).getText().toString());
         assertEquals(String.valueOf(newest.id), viewer.getIntent().getStringExtra("key_item_id"));
 
         // the room's card takes the user into the room on the main screen and closes the zone
-        card(list, "周末交友厅").performClick();
+        row(list, "周末交友厅").performClick();
         AppRun.settle();
         assertTrue(zone.isFinishing());
         assertEquals("周末交友厅", AppRun.text(main, com.velviria.feelsowarm.friends.R.id.friends_main_title));
