@@ -22,7 +22,7 @@ import java.time.LocalDate;
 import server.Store;
 
 /**
- * The Me page from the main screen's avatar route (NL://mine/main) against the API stand-in: its
+ * The Me page, opened by the main screen's avatar button, against the API stand-in: its
  * counts and the reward rank's avatars (83), the fans and following lists with following back (86),
  * the favourites' tabs and what was collected (87).
  */
@@ -39,6 +39,14 @@ public class MinePageTest {
     @After
     public void tearDown() {
         run.close();
+    }
+
+    /** The main screen, and a tap on its avatar button: the Me page. */
+    static Activity openMe(AppRun run) {
+        Activity home = run.open("NL://main/main");
+        Activity me = run.tap(home, R.id.mian_layout_MessageNotificationView);
+        assertTrue(me instanceof com.velviria.feelsowarm.mine.activity.MineMainActivity);
+        return me;
     }
 
     static String row(RecyclerView list, int position, int id) {
@@ -60,7 +68,7 @@ public class MinePageTest {
         run.store.addReward(fan.id, me.id, 66, 0, null, "打赏南栀");
         run.signIn(me.phone, me.name);
 
-        Activity main = run.open("NL://mine/main");
+        Activity main = openMe(run);
         AppRun.waitFor(() -> "2".equals(AppRun.text(main, R.id.mine_fensi_num)));
         assertEquals("1", AppRun.text(main, R.id.mine_guanzhu_num));
         assertEquals("1", AppRun.text(main, R.id.mine_shoucang_num));
@@ -77,7 +85,7 @@ public class MinePageTest {
     @Test
     public void anOrdinaryUserSeesTheTalentReviewEntryAndNoRank() {
         Store.User me = run.signIn("13800000202", "阿树");
-        Activity main = run.open("NL://mine/main");
+        Activity main = openMe(run);
         AppRun.settle();
         assertEquals(1, me.type);
         assertEquals(View.GONE, main.findViewById(R.id.mine_dashangbang_rank).getVisibility());
@@ -92,7 +100,7 @@ public class MinePageTest {
         Store.User me = run.store.createUser("13800000203", "小雨", 0);
         run.store.follow(fan.id, me.id);
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = openMe(run);
 
         Activity fans = run.tap(main, R.id.mine_fensi_container);
         assertEquals("我的粉丝", AppRun.text(fans, R.id.mine_fans_list_title));
@@ -125,7 +133,7 @@ public class MinePageTest {
         run.store.openRoom(host.id, false, "default", "没收藏的房间", "");
         run.store.setCollect(me.id, 13, String.valueOf(room.id), true);
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = openMe(run);
 
         Activity favourites = run.tap(main, R.id.mine_shoucang_container);
         TabLayout tabs = favourites.findViewById(R.id.mine_favorite_tablayout);
@@ -155,7 +163,7 @@ public class MinePageTest {
         run.store.openRoom(other.id, false, "default", "别人的厅", "");
         run.store.openRoom(me.id, true, "default", "小暖的直播", "");
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = openMe(run);
 
         Activity rooms = run.tap(main, R.id.mine_friend_rom_container);
         assertEquals("我的交友厅", String.valueOf(((android.support.v7.app.AppCompatActivity) rooms).getSupportActionBar().getTitle()));
