@@ -28,13 +28,11 @@ import com.velviria.core.action.view.TagFlowLayout;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.bean.dynamic.DynamicSquareModel;
 import com.velviria.feelsowarm.base.titlebar.CommonTitleBar;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.discover.activity.DynamicDetailActivity;
 import com.velviria.feelsowarm.discover.activity.DynamicDetailImageActivity;
 import com.velviria.feelsowarm.discover.activity.DynamicPhotosActivity;
 import com.velviria.feelsowarm.friends.LeftBehind;
 import com.velviria.feelsowarm.mine.activity.UserInfoActivity;
-import com.velviria.feelsowarm.service.discover.DiscoverService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +57,7 @@ import server.Store;
  * Jobs 72-74 from the start, against the API stand-in: posting a dynamic from the square's post
  * button (text with a topic tag and two pictures from the picker; a recorded voice clip), which the
  * square then shows; a post's detail (text with its comments and a new comment, and the img_text
- * picture variant); a user's album.
+ * picture variant); a user's album, from her home (a post's avatar).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -267,18 +265,28 @@ public class DynamicJobsTest {
 
     @Test
     public void theAlbumShowsThePicturesOfTheUsersPosts() {
-        run.store.addPost(other.id, "img_text", "周末去看了海", Arrays.asList(picture("#8FD3E8"), picture("#F6E3A1")), null);
+        Store.Post sea = run.store.addPost(other.id, "img_text", "周末去看了海", Arrays.asList(picture("#8FD3E8"), picture("#F6E3A1"),
+                picture("#A1F6B4"), picture("#F6A1E0"), picture("#C8A1F6"), picture("#F6C8A1")), null);
         run.store.addPost(other.id, "text", "今晚的月亮好圆", Collections.emptyList(), null);
-        run.store.addPost(other.id, "img", "", Collections.singletonList(picture("#FFB6C8")), null);
+        run.store.addPost(other.id, "img", "", Arrays.asList(picture("#FFB6C8"), picture("#B6FFC8"), picture("#B6C8FF"), picture("#FFF0B6")), null);
         run.store.addPost(run.store.createUser("13900000002", "晚风", 2).id, "img", "", Collections.singletonList(picture("#000000")), null);
         run.signIn("13800000000", "小暖");
-        main = run.open("NL://main/main");
+        RecyclerView list = square();
 
-        ServiceRouter.getService2(DiscoverService.class).gotoDynamicPhotos(main, other.id);
-        Activity album = run.next(main);
+        // her post's avatar opens her home; its album shows eight pictures, the eighth opens them all
+        View avatar = list.findViewHolderForAdapterPosition(rowOf(list, sea.id)).itemView.findViewById(R.id.mDynamicSquareUserIv);
+        Activity home = run.tap(main, avatar);
+        assertTrue(home instanceof UserInfoActivity);
+        RecyclerView grid = (RecyclerView) ((android.view.ViewGroup) home.findViewById(R.id.mine_homepage_user_photo_view)).getChildAt(0);
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() == 8);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        View more = grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.more_photo_view);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        Activity album = run.tap(home, more);
         assertTrue(album instanceof DynamicPhotosActivity);
         RecyclerView photos = album.findViewById(R.id.vDynamicPhotosLsv);
-        AppRun.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 3);
-        assertEquals("the three pictures of her two picture posts", 3, ((BaseQuickAdapter<?, ?>) photos.getAdapter()).getData().size());
+        AppRun.waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() >= 10);
+        assertEquals("the ten pictures of her two picture posts", 10, ((BaseQuickAdapter<?, ?>) photos.getAdapter()).getData().size());
     }
 }

@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.util.MagicFingerManager;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.mine.activity.DarenLevelActivity;
 import com.velviria.feelsowarm.mine.activity.WarmHeartValueActivity;
-import com.velviria.feelsowarm.service.mine.MineService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,8 @@ import server.Store;
 /**
  * Levels and the warm-heart value against the API stand-in: the wealth level from the coins spent
  * and a tier's grades (100); the 暖心值 from the Me page's magic finger, exchanged for a magic
- * finger and listed in its records (98); a talent's level from fans and rewards (99).
+ * finger and listed in its records (98); a talent's level from fans and rewards, from the Me page's
+ * 我是达人 (99).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsAndWarmTest {
@@ -57,7 +56,7 @@ public class LevelsAndWarmTest {
         run.store.addRecharge(me.id, 1000, LocalDate.now());
         run.store.moveCoins(me.id, -450, 0, "gift", "送礼物给晚风");
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
 
         Activity wealth = run.tap(main, R.id.mine_n_wealth_container);
         AppRun.waitFor(() -> "450".equals(AppRun.text(wealth, R.id.mine_wealth_level_value_tv)));
@@ -83,7 +82,7 @@ public class LevelsAndWarmTest {
         Store.User me = run.store.createUser("13800000902", "阿树", 0);
         run.store.addWarm(me.id, 250, "每日签到");
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
 
         WarmHeartValueActivity warm = run.tap(main, R.id.mine_infor_gold_finger);
         AppRun.waitFor(() -> "250".equals(AppRun.text(warm, R.id.mine_activity_warm_heart_value_num)));
@@ -124,10 +123,10 @@ public class LevelsAndWarmTest {
         run.store.addRecharge(giver.id, 100, LocalDate.now());
         run.store.addReward(giver.id, me.id, 66, 0, null, "打赏小暖");
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
 
-        ServiceRouter.getService2(MineService.class).openDarenLevelActivity(main);
-        DarenLevelActivity level = run.next(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_daren_container).getVisibility());
+        DarenLevelActivity level = run.tap(main, R.id.mine_daren_container);
         AppRun.waitFor(() -> "96/100".equals(AppRun.text(level, R.id.mine_activity_daren_level_experience)));
         assertEquals("还差4经验升下一级", AppRun.text(level, R.id.mine_activity_daren_level_upgrade_prompt));
         assertEquals("达人LV 1", AppRun.text(level, R.id.base_user_tag_view_daren_level));

@@ -215,6 +215,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
             rankView.setVisibility(View.VISIBLE);
             friendRoomContainer.setVisibility(View.VISIBLE);
             talentReviewView.setVisibility(View.GONE);
+            darenContainer.setVisibility(View.VISIBLE);
             floatingButton.setImageResource(R.drawable.base_release_btn);
         } else {
             rankView.setVisibility(View.GONE);
@@ -277,6 +278,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     protected void initData() {
 
         talentReviewView.setOnClickListener(this);// 达人认证
+        darenContainer.setOnClickListener(this);// 我是达人
         rankView.setOnClickListener(this);// 打赏榜
         draftContainer.setOnClickListener(this);// 草稿箱
         friendRoomContainer.setOnClickListener(this);// 内容管理
@@ -526,6 +528,8 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         	// 礼物墙
 			PageLoadTracker.onEvent("V115_My_Presentswall_click");
 			ServiceRouter.getService2(MineService.class).goWall(getActivity(), userId);
+		} else if (id == R.id.mine_daren_container) {
+			ServiceRouter.getService2(MineService.class).openDarenLevelActivity(getActivity());
 		}else if(v == friendWeatherContainer){
             ServiceRouter.getService2(XingZuoService.class).friendWeather(getActivity());
         }
