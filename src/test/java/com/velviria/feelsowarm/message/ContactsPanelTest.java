@@ -16,18 +16,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.friends.LeftBehind;
 import com.velviria.feelsowarm.message.fragment.PrivateMessageKtDialogFragment;
 import com.velviria.feelsowarm.message.fragment.SendGroupMsgActivity;
 import com.velviria.feelsowarm.message.innerletter.choosefriend.ChooseGroupFansActivity;
 import com.velviria.feelsowarm.message.innerletter.choosefriend.SearchFansActivity;
 import com.velviria.feelsowarm.message.system.SystemMessageFragment;
-import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,8 @@ import java.time.Duration;
 import server.Store;
 
 /**
- * Job 78, the recent-contacts panel a room opens (MsgCenterService.openPrivateMessageDialogFragment,
- * what the rooms' private-message button calls), against the API and IM stand-ins: the panel lists
+ * Job 78, the recent-contacts panel a room opens, from the start: 房间 › a friends room's card › the
+ * room's private-message button, against the API and IM stand-ins: the panel lists
  * who wrote, 发私信 lets an ordinary user pick a friend (who follow each other) and a talent pick fans
  * to write to all at once.
  */
@@ -52,6 +53,7 @@ public class ContactsPanelTest {
     private Store.User wanfeng;
     private Store.User nanzhi;
     private Store.User ashu;
+    private FragmentActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -61,19 +63,32 @@ public class ContactsPanelTest {
         wanfeng = other(run, "13900000001", "晚风");
         nanzhi = other(run, "13900000002", "南栀");
         ashu = other(run, "13900000003", "阿树");
+        run.store.openRoom(ashu.id, false, "default", "周末交友厅", "");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (main != null && main.findViewById(R.id.friends_main_private_msg) != null) {
+            LeftBehind.leaveRoom();
+        }
         run.close();
+        LeftBehind.cleanUp();
         MessageRuns.forget(run);
     }
 
-    /** The panel over the screen, as a room's private-message button opens it. */
-    private PrivateMessageKtDialogFragment panel(FragmentActivity screen) {
-        ServiceRouter.getService(MsgCenterService.class).openPrivateMessageDialogFragment(screen);
+    /** The main screen's 房间 tab, a friends room's card, and the room's private-message button: the panel. */
+    private PrivateMessageKtDialogFragment panel() {
+        main = run.open("NL://main/main");
+        TabLayout tabs = main.findViewById(R.id.mian_layout_tab);
+        tabs.getTabAt(2).getCustomView().performClick();
         AppRun.settle();
-        PrivateMessageKtDialogFragment panel = MessageRuns.dialog(screen, PrivateMessageKtDialogFragment.class);
+        RecyclerView rooms = main.findViewById(R.id.listen_content);
+        AppRun.waitFor(() -> rooms.getAdapter().getItemCount() >= 2);
+        run.tap(main, row(rooms, 1));                       // the room's card, under the tab's top row
+        View button = main.findViewById(R.id.friends_main_private_msg);
+        assertNotNull("not in the friends room", button);
+        run.tap(main, button);
+        PrivateMessageKtDialogFragment panel = MessageRuns.dialog(main, PrivateMessageKtDialogFragment.class);
         assertNotNull("no panel", panel);
         return panel;
     }
@@ -89,9 +104,7 @@ public class ContactsPanelTest {
         run.store.follow(nanzhi.id, me.id);
         run.store.follow(me.id, ashu.id); // followed only: no friend
         letter(wanfeng, me, "在吗", null);
-        FragmentActivity screen = run.open("NL://message/main");
-
-        PrivateMessageKtDialogFragment panel = panel(screen);
+        PrivateMessageKtDialogFragment panel = panel();
         RecyclerView contacts = panel.getView().findViewById(R.id.vMsgList);
         // the companion-order entry first, then the conversations
         assertEquals(2, contacts.getAdapter().getItemCount());
@@ -99,7 +112,7 @@ public class ContactsPanelTest {
         assertEquals("在吗", text(row(contacts, 1), R.id.message_private_letter_item_letter));
 
         panel.getView().findViewById(R.id.vSendPrivateMessageEntrance).performClick();
-        FragmentActivity choose = run.next(screen);
+        FragmentActivity choose = run.next(main);
         RecyclerView friends = choose.findViewById(R.id.base_list_rv);
         assertEquals(1, friends.getAdapter().getItemCount());
         assertEquals("南栀", text(row(friends, 0), R.id.message_choose_friend_item_user_nickname));
@@ -123,10 +136,8 @@ public class ContactsPanelTest {
         run.store.follow(wanfeng.id, me.id);
         run.store.follow(nanzhi.id, me.id);
         run.signIn("13800138000", "小满");
-        FragmentActivity screen = run.open("NL://message/main");
-
-        panel(screen).getView().findViewById(R.id.vSendPrivateMessageEntrance).performClick();
-        Activity pick = run.next(screen);
+        panel().getView().findViewById(R.id.vSendPrivateMessageEntrance).performClick();
+        Activity pick = run.next(main);
         assertTrue(pick instanceof ChooseGroupFansActivity);
         RecyclerView fans = pick.findViewById(R.id.base_list_rv);
         // the newest fan first
