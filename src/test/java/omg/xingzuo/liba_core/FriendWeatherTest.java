@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.MainActivity;
+import com.velviria.feelsowarm.mine.MinePageTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +64,7 @@ import server.Store;
 /**
  * The constellation pages behind the day's fortune, through the stand-in, for a user with a profile:
  * friend weather lists the kept records with their weather, a record added there is kept, a friend
- * on the app is added with the birth data they keep (jobs 126, 128); a record's weather opens in detail and makes a poster (126, 129); the natal chart is
+ * on the app is added with the birth data they keep (jobs 126 from Me › 好友天气, 128); a record's weather opens in detail and makes a poster (126, 129); the natal chart is
  * read from the birth time (127); records are changed and deleted in the manager (128); the test
  * popup the start shows to a user without a profile asks for the news later (130).
  */
@@ -97,7 +98,11 @@ public class FriendWeatherTest {
             started.pause().stop().destroy();
         }
         run.close();
-        // the friend list is one list for the process: back to page 1, empty, nobody listening
+        forgetFriendList();
+    }
+
+    /** The friend list is one list for the process: back to page 1, empty, nobody listening. */
+    public static void forgetFriendList() throws Exception {
         for (String name : new String[]{"records", "listeners"}) {
             Field field = FriendListManager.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -210,7 +215,7 @@ public class FriendWeatherTest {
     @Test
     public void friendWeatherListsTheKeptRecordsAndARecordAddedThereIsKept() throws Exception {
         giveMeAProfile();
-        Activity friends = run.tap(openFortune(), R.id.vFriendContainer);
+        Activity friends = run.tap(MinePageTest.openMe(run), R.id.mine_friend_weather_container);   // Me › 好友天气
         assertTrue(friends instanceof FriendMainActivity);
         pause();
         RecyclerView list = friends.findViewById(R.id.vRcvLayout);

@@ -7,7 +7,10 @@ import static com.velviria.feelsowarm.message.MessageRuns.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -16,21 +19,28 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.message.innerletter.choosefriend.ChooseFriendXzFragment;
-import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
+import com.velviria.feelsowarm.mine.MinePageTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import omg.xingzuo.liba_core.FriendWeatherTest;
+import omg.xingzuo.liba_core.ui.activity.FriendMainActivity;
 
 import server.Store;
 
 /**
- * Job 82: picking a friend for the constellation's friend weather (MsgCenterService.chooseFriend
- * with "xz_yq", as the constellation pages call it) against the API and IM stand-ins: the friends
+ * Job 82: picking a friend for the constellation's friend weather, from the start (Me › 好友天气 ›
+ * the add button › 添加App好友, which is also job 126's Me entry), against the API and IM stand-ins: the friends
  * (who follow each other) are listed and searched, and a friend whose profile lacks a birth place
  * gets the invite card in a private letter.
  */
@@ -47,23 +57,39 @@ public class FriendWeatherInviteTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.close();
         MessageRuns.forget(run);
+        FriendWeatherTest.forgetFriendList();
+    }
+
+    /** The user waits before the next tap (the pages drop a second tap within 500 ms). */
+    private static void pause() {
+        AppRun.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
     public void aPickedFriendGetsTheInviteCard() {
         Store.User wanfeng = other(run, "13900000001", "晚风");
         Store.User nanzhi = other(run, "13900000002", "南栀");
-        Store.User me = run.signIn("13800138000", "小满");
+        Store.User me = run.store.createUser("13800138000", "小满", 0);
+        me.avatar = run.server.url() + "/files/none";                 // a constellation profile
+        me.address = "浙江省-杭州市-西湖区";
+        me.birthday = LocalDateTime.of(1995, 8, 1, 12, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        run.signIn(me.phone, me.name);
         for (Store.User friend : new Store.User[]{wanfeng, nanzhi}) {
             run.store.follow(me.id, friend.id);
             run.store.follow(friend.id, me.id);
         }
-        FragmentActivity centre = run.open("NL://message/main");
-        ServiceRouter.getService(MsgCenterService.class).chooseFriend(centre, "xz_yq");
-        FragmentActivity choose = run.next(centre);
+        // Me › 好友天气 › the add button › 添加App好友
+        Activity weather = run.tap(MinePageTest.openMe(run), R.id.mine_friend_weather_container);
+        assertTrue(weather instanceof FriendMainActivity);
+        pause();
+        weather.findViewById(R.id.vIvRuKou).performClick();
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vLlAppFriendLayout).performClick();
+        FragmentActivity choose = run.next(weather);
         assertTrue(choose.getSupportFragmentManager().getFragments().get(0) instanceof ChooseFriendXzFragment);
         RecyclerView friends = choose.findViewById(R.id.base_list_rv);
         assertEquals(2, friends.getAdapter().getItemCount());

@@ -42,7 +42,7 @@ public class MinePageTest {
     }
 
     /** The main screen, and a tap on its avatar button: the Me page. */
-    static Activity openMe(AppRun run) {
+    public static Activity openMe(AppRun run) {
         Activity home = run.open("NL://main/main");
         Activity me = run.tap(home, R.id.mian_layout_MessageNotificationView);
         assertTrue(me instanceof com.velviria.feelsowarm.mine.activity.MineMainActivity);
