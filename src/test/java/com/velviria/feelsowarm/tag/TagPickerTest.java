@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +16,11 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
-import com.velviria.feelsowarm.base.route.RouteHelper;
 import com.velviria.feelsowarm.database.dao.DaoProvider;
+import com.velviria.feelsowarm.mine.MinePageTest;
+import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.mine.activity.ReleaseVideoActivity;
+import com.velviria.feelsowarm.mine.fragment.DraftVideoFragment;
 import com.velviria.feelsowarm.tag.ui.TagActivity;
 
 import java.util.ArrayList;
@@ -28,17 +33,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Store;
+
 /**
- * The tag picker of a release (job 118) as the release pages open it (RouteHelper.openTagSelect, at
- * most three tags), through the stand-in: the most used tags are offered, a tag is picked from them,
- * one is found by name, a new one is added and counted, a fourth is refused, and the tags picked
- * before show as history the next time.
+ * The tag picker of a release (job 118), from the start: the main screen's avatar › Me › 草稿箱 ›
+ * 视频 › a video draft's release page › its tag row (at most three tags), through the stand-in: the most used
+ * tags are offered, a tag is picked from them, one is found by name, a new one is added and counted, a
+ * fourth is refused, the release page shows the three picked, and they show as history the next time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPickerTest {
 
     private AppRun run;
-    private Activity main;
+    private Activity release;
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +55,24 @@ public class TagPickerTest {
             run.store.useTag("失眠");
         }
         run.store.useTag("深夜电台");
-        run.signIn("13800138000", "小明");
-        main = run.open("NL://main/main");
+        Store.User me = run.store.createUser("13800138000", "小明", 0);
+        me.type = 2;
+        run.store.addDraft(me.id, "video", "海边日落", "");
+        run.signIn(me.phone, me.name);
+        // the main screen's avatar › Me › 草稿箱 › 视频 › the draft: its release page
+        Activity drafts = run.tap(MinePageTest.openMe(run), R.id.mine_caogao_container);
+        ((TabLayout) drafts.findViewById(R.id.mine_caogao_tablayout)).getTabAt(2).select();
+        AppRun.settle();
+        RecyclerView videos = null;
+        for (Fragment f : ((FragmentActivity) drafts).getSupportFragmentManager().getFragments()) {
+            videos = f instanceof DraftVideoFragment ? f.getView().findViewById(R.id.mine_caogao_container_rv) : videos;
+        }
+        RecyclerView list = videos;
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        release = run.tap(drafts, list.getChildAt(0));
+        assertTrue(release instanceof ReleaseVideoActivity);
     }
 
     @After
@@ -58,9 +81,9 @@ public class TagPickerTest {
         run.close();
     }
 
+    /** The release page's tag row: the picker. */
     private Activity openPicker() {
-        RouteHelper.openTagSelect(main, 3, false, new ArrayList<>());
-        Activity picker = run.next(main);
+        Activity picker = run.tap(release, R.id.mine_release_video_sign_container);
         assertTrue(picker instanceof TagActivity);
         return picker;
     }
@@ -105,7 +128,12 @@ public class TagPickerTest {
         ((ViewGroup) picker.findViewById(R.id.tag_main_hot_layout)).getChildAt(2).performClick();
         assertEquals("所选标签已超过最大数量", AppRun.lastToast());
         picker.findViewById(R.id.tag_main_submit).performClick();
+        AppRun.settle();
         assertTrue(picker.isFinishing());
+        // the release page shows the three tags picked
+        assertEquals("失眠", AppRun.text(release, R.id.mine_release_video_sign_one));
+        assertEquals("晚安", AppRun.text(release, R.id.mine_release_video_sign_two));
+        assertEquals("好梦", AppRun.text(release, R.id.mine_release_video_sign_three));
 
         Activity again = openPicker();
         assertEquals(View.VISIBLE, again.findViewById(R.id.tag_main_history_group).getVisibility());
