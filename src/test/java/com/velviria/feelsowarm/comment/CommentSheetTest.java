@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,11 +17,11 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
-import com.velviria.feelsowarm.base.util.ServiceRouter;
-import com.velviria.feelsowarm.base.util.SpUtils;
-import com.velviria.feelsowarm.service.comment.CommentService;
+import com.velviria.feelsowarm.comment.core.CommentReplyDialog;
+import com.velviria.feelsowarm.discover.fragment.ArticleFragment;
+import com.velviria.feelsowarm.friends.LeftBehind;
+import com.velviria.feelsowarm.main.MainActivity;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -32,47 +33,54 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 
 /**
- * The comment sheet (CommentService.showCommentDialog, job 122) on a warm card, through the stand-in:
- * it lists the card's comments with their replies, a comment posted from it shows first and is kept,
+ * The comment sheet (job 122) on an article, opened by its 查看更多 as a user does (the article from
+ * its push), through the stand-in: it lists the article's comments with their replies, a comment posted from it shows first and is kept,
  * a reply shows under the comment it answers and is kept there, a praise counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentSheetTest {
 
     private AppRun run;
-    private Store.User author;
-    private Store.WarmCard card;
+    private Store.Work article;
     private Store.ItemComment first;
-    private Activity cards;
+    private Activity viewer;
 
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
         Store store = run.store;
-        author = store.createUser("13900000001", "晚风", 2);
+        Store.User author = store.createUser("13900000001", "晚风", 2);
         Store.User nanzhi = store.createUser("13900000002", "南栀", 2);
-        store.addPost(author.id, "text", "今晚的月亮好圆", Collections.emptyList(), null);
-        card = store.addWarmCard(author.id, "warmword", "");
-        card.text = "晚安，愿你今夜好梦";
-        first = store.addItemComment(4, String.valueOf(card.id), nanzhi.id, "好温柔", 0, null);
-        store.addItemComment(4, String.valueOf(card.id), author.id, "谢谢你", first.id, nanzhi.id);
-        SpUtils.putBoolean2("new_guide_warm_word", true);
+        article = store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        first = store.addItemComment(1, String.valueOf(article.id), nanzhi.id, "好温柔", 0, null);
+        store.addItemComment(1, String.valueOf(article.id), author.id, "谢谢你", first.id, nanzhi.id);
         run.signIn("13800138000", "小明");
-        cards = run.tap(run.open("NL://main/main"), R.id.vDynamicSquareWarm);
+        // the article's push: the main screen routes it to the article once it has the focus
+        Activity main = run.show(new Intent(run.app, MainActivity.class)
+                .putExtra("data", "system_push").putExtra("data1", "article").putExtra("data2", String.valueOf(article.id)));
+        main.onWindowFocusChanged(true);
+        viewer = run.next(main);
+        AppRun.settle();
     }
 
     @After
     public void tearDown() throws Exception {
-        SpUtils.remove2("new_guide_warm_word");
         run.close();
+        LeftBehind.cleanUp();
     }
 
+    /** The article's 查看更多 under its comments: the sheet. */
     private DialogFragment openSheet() {
-        ServiceRouter.getService2(CommentService.class).showCommentDialog(((FragmentActivity) cards).getSupportFragmentManager(),
-                4, card.id, author.id);
+        for (Fragment page : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (page instanceof ArticleFragment && page.getUserVisibleHint()) {        // the page on screen
+                View more = page.getView().findViewById(R.id.discover_artical_more_comment);
+                assertEquals(View.VISIBLE, more.getVisibility());
+                run.tap(viewer, more);
+            }
+        }
         AppRun.settle();
-        for (Fragment fragment : ((FragmentActivity) cards).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
+        for (Fragment fragment : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CommentReplyDialog) {
                 return (DialogFragment) fragment;
             }
         }
@@ -105,7 +113,7 @@ public class CommentSheetTest {
         write(sheet, "晚安呀");
 
         assertEquals("评论成功", AppRun.lastToast());
-        List<Store.ItemComment> kept = run.store.itemComments(4, String.valueOf(card.id));
+        List<Store.ItemComment> kept = run.store.itemComments(1, String.valueOf(article.id));
         assertEquals("晚安呀", kept.get(0).content);
         assertEquals(run.store.userByPhone("13800138000").id, kept.get(0).userId);
         assertEquals("晚安呀", text(row(sheet, 0), R.id.comment_item_content));
