@@ -73,7 +73,7 @@ public class DecorationsTest {
 
     private Activity shop(Store.User me) {
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity shop = run.tap(main, R.id.mine_n_decorate_container);
         AppRun.waitFor(() -> shop.findViewById(R.id.vDecorateLinear).getVisibility() == View.VISIBLE);
         return shop;
@@ -160,7 +160,7 @@ public class DecorationsTest {
         Store.Decoration car = run.store.addDecoration(3, "小跑车", 100, 7, "http://cdn/car.svga", "http://cdn/car.png");
         Store.DecorationOrder gift = run.store.buyDecoration(friend.id, car, me.id, "送你的");
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity shop = run.tap(main, R.id.mine_n_decorate_container);
         Activity mine = run.tap(shop, R.id.vMineCenterMine);
         Activity records = run.tap(mine, R.id.vMineCenterRecord);

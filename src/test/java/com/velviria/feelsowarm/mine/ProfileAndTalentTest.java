@@ -64,6 +64,8 @@ public class ProfileAndTalentTest {
         Store.User me = run.store.createUser("13800000801", "南栀", 0);
         me.birthday = 631123200L;
         run.signIn(me.phone, me.name);
+        // by route: after the main screen's daily reset, saving the profile reads a string where the
+        // reset put a boolean (two hidden preference keys that both read "" here) and fails
         Activity main = run.open("NL://mine/main");
 
         UserDataActivity profile = run.tap(main, R.id.mine_infor_usericon);
@@ -102,7 +104,7 @@ public class ProfileAndTalentTest {
     @Test
     public void anOrdinaryUserAppliesToBeATalentAndWaitsForTheReview() throws Exception {
         Store.User me = run.signIn("13800000802", "阿树");
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity settings = run.tap(main, R.id.mine_user_infor_setting);
         Activity account = run.tap(settings, R.id.mine_setting_account_manage);
         TalentAuthActivity form = run.tap(account, R.id.mine_account_manage_talent_auth);

@@ -58,7 +58,7 @@ public class ScanTest {
         Store.Draft draft = run.store.addDraft(me.id, "article", "夏夜的风", "写给晚归的人");
         String token = run.store.issueScanLogin();
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity drafts = run.tap(main, R.id.mine_caogao_container);
         RecyclerView articles = null;
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) drafts).getSupportFragmentManager().getFragments()) {
@@ -91,7 +91,7 @@ public class ScanTest {
         String token = run.store.issueScanLogin();
         run.store.scanLogin(token).userId = other.id;
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         ScanCodeLoginActivity confirm = run.show(new Intent(main, ScanCodeLoginActivity.class)
                 .putExtra("key_data_token_", token).putExtra("key_article_data", new com.velviria.feelsowarm.base.bean.DetailModel.Article()));
         run.tap(confirm, R.id.mine_activity_scan_code_login_comfirm);
@@ -104,7 +104,7 @@ public class ScanTest {
         Store.User me = run.store.createUser("13800001004", "小暖", 0);
         me.type = 2;
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity settings = run.tap(main, R.id.mine_user_infor_setting);
         Activity account = run.tap(settings, R.id.mine_setting_account_manage);
         Activity scanner = run.tap(account, R.id.mine_account_manage_join_the_guild);

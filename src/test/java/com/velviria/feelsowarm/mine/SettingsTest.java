@@ -43,7 +43,7 @@ public class SettingsTest {
 
     private Activity settings(Store.User me) {
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         return run.tap(main, R.id.mine_user_infor_setting);
     }
 

@@ -57,7 +57,7 @@ public class UserHomeTest {
         run.store.follow(talent.id, me.id);
         run.store.follow(giver.id, talent.id);
         run.signIn(me.phone, me.name);
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         Activity fans = run.tap(main, R.id.mine_fensi_container);
         RecyclerView list = fans.findViewById(R.id.mine_fans_list);
         AppRun.waitFor(() -> list.getAdapter().getItemCount() == 1);
@@ -140,7 +140,7 @@ public class UserHomeTest {
     @Test
     public void anImageOpenedWithoutDownloadShowsNoDownloadButton() {
         run.signIn("13800000603", "小雨");
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         ServiceRouter.getService2(MineService.class).openViewImageActivity(main, run.server.url() + "/files/1", false);
         ViewImageActivity image = run.next(main);
         assertEquals(View.GONE, image.findViewById(R.id.mine_detail_img_download).getVisibility());

@@ -46,7 +46,7 @@ public class WebBridgeTest {
 
     private Store.User openOrders() {
         Store.User me = run.signIn("13800000501", "南栀");
-        Activity main = run.open("NL://mine/main");
+        Activity main = MinePageTest.openMe(run);
         web = run.tap(main, R.id.mine_accompany_order_container);
         webView = web.findViewById(R.id.ncoin_recharge_protocol);
         bridge = (MMCJsCallJavaV2) shadowOf(webView).getJavascriptInterface("MMCWKEventClient");
