@@ -74,7 +74,7 @@ public class CommentHandler implements ApiServer.Handler {
     }
 
     /** The author's marks beside a comment (UserExtraData): the wealth level. */
-    private static JsonObject extraJson(Store.User author) {
+    static JsonObject extraJson(Store.User author) {
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", author.wealthGrade);
         JsonObject extra = new JsonObject();

@@ -312,6 +312,7 @@ public class DiscoverHandler implements ApiServer.Handler {
         json.addProperty("user_name", author.name);
         json.addProperty("avatar", author.avatar);
         json.addProperty("signature", author.signature);
+        json.add("extra", CommentHandler.extraJson(author));
         json.addProperty("content", work.body);
         json.addProperty("digest", work.body.length() > 40 ? work.body.substring(0, 40) : work.body);
         json.addProperty("created_at", work.createdAt.format(TIME));
