@@ -17,6 +17,7 @@ import com.velviria.feelsowarm.base.util.MagicFingerManager;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.mine.activity.DarenLevelActivity;
 import com.velviria.feelsowarm.mine.activity.WarmHeartValueActivity;
+import com.velviria.feelsowarm.mine.ui.CrownAvatarView;
 import com.velviria.feelsowarm.service.mine.MineService;
 
 import org.junit.After;
@@ -33,7 +34,8 @@ import server.Store;
 /**
  * Levels and the warm-heart value against the API stand-in: the wealth level from the coins spent
  * and a tier's grades (100); the 暖心值 from the Me page's magic finger, exchanged for a magic
- * finger and listed in its records (98); a talent's level from fans and rewards (99).
+ * finger and listed in its records, the crowns got listed in theirs (98); a talent's level from
+ * fans and rewards (99).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsAndWarmTest {
@@ -82,6 +84,7 @@ public class LevelsAndWarmTest {
     public void warmHeartValueBuysAMagicFingerThatShowsInItsRecords() {
         Store.User me = run.store.createUser("13800000902", "阿树", 0);
         run.store.addWarm(me.id, 250, "每日签到");
+        run.store.addCrown(me.id, 30, "守护皇冠");
         run.signIn(me.phone, me.name);
         Activity main = run.open("NL://mine/main");
 
@@ -111,6 +114,19 @@ public class LevelsAndWarmTest {
         AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         AppRun.settle();
         assertEquals("兑换魔法手指", MinePageTest.row(list, 0, R.id.mine_activity_crown_history_list_title));
+
+        // the crowns the user got, from the warm-heart page's crown records
+        android.view.ViewGroup page = (android.view.ViewGroup) warm.findViewById(R.id.mine_activity_warm_heart_value_num).getParent();
+        View crownView = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            crownView = page.getChildAt(i) instanceof CrownAvatarView ? page.getChildAt(i) : crownView;
+        }
+        Activity crowns = run.tap(warm, crownView.findViewById(R.id.mine_record_list_button));
+        RecyclerView crownList = crowns.findViewById(R.id.mine_activity_crown_history_list);
+        AppRun.waitFor(() -> crownList.getAdapter() != null && crownList.getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        assertEquals("守护皇冠", MinePageTest.row(crownList, 0, R.id.mine_activity_crown_history_list_title));
+        assertEquals("+30 天", MinePageTest.row(crownList, 0, R.id.mine_activity_crown_history_list_day));
     }
 
     @Test
