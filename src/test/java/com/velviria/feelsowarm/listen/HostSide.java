@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.listen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen.start.SelectLiveChannelDialog;
 import com.velviria.feelsowarm.listen_component.dialog.InfoDialog;
 import com.velviria.feelsowarm.listen_component.dialog.OperateMoreV2Dialog;
+import com.velviria.feelsowarm.mine.ui.ReleaseBottomSheetDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +30,7 @@ import server.Store;
 
 /**
  * The host's side of a run (ListenerRun signed in as its host, a talent): the start-live page
- * opened from the 房间 tab and filled in as a host fills it; others' chat messages in the room and
+ * opened from the 房间 tab or from Me's release sheet and filled in as a host fills it; others' chat messages in the room and
  * the cards they open; the room's more sheet. clear() drops the welcome notice the start page
  * keeps in the app's database.
  */
@@ -49,6 +51,25 @@ final class HostSide {
         assertEquals(View.VISIBLE, release.getVisibility());
         FragmentActivity page = run.run.tap(run.main, release);
         assertNotNull("the start page did not open", page);
+        return page;
+    }
+
+    /** Main screen › avatar › Me › the release button › 直播 (a talent's release sheet); the start page it opens. */
+    static FragmentActivity openStartPageFromMe(ListenerRun run) {
+        FragmentActivity me = run.run.tap(run.main, R.id.mian_layout_MessageNotificationView);
+        assertNotNull("Me did not open", me);
+        me.findViewById(R.id.mine_floating_button).performClick();
+        AppRun.settle();
+        Dialog sheet = null;
+        for (Fragment f : me.getSupportFragmentManager().getFragments()) {
+            sheet = f instanceof ReleaseBottomSheetDialogFragment ? ((ReleaseBottomSheetDialogFragment) f).getDialog() : sheet;
+        }
+        assertNotNull("no release sheet", sheet);
+        View live = ListenerRun.withText(sheet.getWindow().getDecorView(), "直播");
+        assertNotNull("no 直播 in the release sheet", live);
+        FragmentActivity page = run.run.tap(me, (View) live.getParent());
+        assertNotNull("the start page did not open", page);
+        assertTrue(me.isFinishing());
         return page;
     }
 

@@ -20,6 +20,7 @@ import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.bean.BaseMessageModel;
 import com.velviria.feelsowarm.base.http.GsonHolder;
+import com.velviria.feelsowarm.listen.introduction.NewRoomIntroductionDialog;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen_component.dialog.RoomBlockListDialog;
 import com.velviria.feelsowarm.listen_component.dialog.RoomManagerDialog;
@@ -42,7 +43,7 @@ import server.Store;
  * The host's and managers' tools of a live room (job 51), from the start through the stand-ins:
  * from a listener's card the host mutes and blocks (the muted list through the IM chat room, the
  * black list through the API), the manager list and taking a manager back, a picture sent to the
- * room; a super admin names a manager from the card and the named listener gets the manager's
+ * room, the room's notice written from the more sheet; a super admin names a manager from the card and the named listener gets the manager's
  * tools.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,7 @@ public class LiveHostToolsTest {
     }
 
     @Test
-    public void theHostTakesAManagerBackInTheManagerListAndSendsAPictureToTheRoom() throws Exception {
+    public void theHostTakesAManagerBackSendsAPictureAndWritesTheRoomsNotice() throws Exception {
         run = ListenerRun.start();
         Store.User nanzhi = run.other("13900000011", "南栀");
         run.store.setLiveManager(run.host.id, nanzhi.id, true);
@@ -176,6 +177,23 @@ public class LiveHostToolsTest {
             image |= m.getMsgType() == MsgTypeEnum.image && String.valueOf(run.host.wfId).equals(m.getFromAccount());
         }
         assertTrue(image);
+
+        // 写公告: the room intro sheet, the host's to edit; the live keeps the notice. A live's
+        // more sheet has no hide-room or all-mics-off (the hidden and multi-mic rooms' tools).
+        run.main.findViewById(R.id.vLiveRoomBottomMoreBtn).performClick();
+        AppRun.settle();
+        View sheet = run.sheet(com.velviria.feelsowarm.listen_component.dialog.OperateMoreV2Dialog.class).getDialog().getWindow().getDecorView();
+        assertFalse(ListenerRun.holds(sheet, "隐藏房间"));
+        assertFalse(ListenerRun.holds(sheet, "全员闭麦"));
+        ((View) ListenerRun.withText(sheet, "写公告").getParent()).performClick();
+        AppRun.settle();
+        Dialog intro = run.sheet(NewRoomIntroductionDialog.class).getDialog();
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        ((android.widget.EditText) intro.findViewById(R.id.listen_live_new_intro_notice)).setText("今晚十点开放连麦");
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        AppRun.settle();
+        assertEquals("今晚十点开放连麦", run.store.live(live.id).announcement);
+        assertEquals("深夜电台", live.theme);
     }
 
     @Test

@@ -38,7 +38,7 @@ import server.Store;
 
 /**
  * Starting a live or scheduling one (job 63), from the start as a talent does: 房间 › the
- * start-live button › the start page (title, welcome notice, channel from the operator's list,
+ * start-live button (or Me › the release button › 直播) › the start page (title, welcome notice, channel from the operator's list,
  * a pay room's price) › 开始直播 opens the room on air, or 发布直播预告 › a time publishes the
  * notice; who sees the button and who may start, and the page's checks.
  */
@@ -143,7 +143,7 @@ public class LiveStartTest {
         hostWithChannels().signInAsHost();
         // a live of the host's left on air (the app was closed in it)
         Store.Room left = run.openLive("早安电台");
-        FragmentActivity page = HostSide.openStartPage(run);
+        FragmentActivity page = HostSide.openStartPageFromMe(run);
         ((EditText) page.findViewById(R.id.listen_start_theme)).setText("深夜电台");
         ((EditText) page.findViewById(R.id.listen_start_notice)).setText("欢迎");
         page.findViewById(R.id.listen_start_trail_notice).performClick();

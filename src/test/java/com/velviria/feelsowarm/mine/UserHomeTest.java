@@ -31,7 +31,8 @@ import server.Store;
 /**
  * A user's home reached from a list of the Me page (Me › 粉丝 › a fan) against the API stand-in
  * (85): the profile and counts, the reward rank and who is on it, following from the home; the
- * share card and saving it (103); the avatar full screen with its download button (108).
+ * share card, saving it and handing it to the share sheet (103); the avatar full screen with its
+ * download button (108).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest {
@@ -119,6 +120,18 @@ public class UserHomeTest {
 
         run.tap(card, R.id.mine_activity_mine_share_preview_save_pic);
         AppRun.waitFor(() -> "图片已保存到相册".equals(AppRun.lastToast()));
+
+        // 分享: the card, drawn to a picture, goes to the share sheet; a platform takes it from there
+        run.tap(card, R.id.mine_activity_mine_share_preview_share);
+        AppRun.waitFor(() -> card.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        AppRun.settle();
+        DialogFragment sheet = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("shareDialog");
+        Bitmap shared = android.graphics.BitmapFactory.decodeFile(sheet.getArguments().getString("ext_imagePath"));
+        assertEquals(face.getWidth(), shared.getWidth());
+        assertEquals(face.getHeight(), shared.getHeight());
+        sheet.getDialog().findViewById(R.id.share_wechat).performClick();
+        AppRun.settle();
+        assertTrue(sheet.isRemoving() || !sheet.isAdded());
     }
 
     @Test
