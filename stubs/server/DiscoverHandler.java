@@ -44,6 +44,11 @@ public class DiscoverHandler implements ApiServer.Handler {
         server.on("GET", "/video", c -> MineHandler.drafts(c, "video"));
         // for job 110: a user's works on the old dynamics page
         server.on("GET", "/index/dynamic/user", MineHandler::userDynamics);
+        // for jobs 89, 90: a talent publishes an audio or a video, or keeps it as a draft (until merged)
+        server.on("POST", "/audio", c -> MineHandler.release(c, 2, null));
+        server.on("POST", "/audio/*", c -> MineHandler.release(c, 2, c.rest()));
+        server.on("POST", "/video", c -> MineHandler.release(c, 3, null));
+        server.on("POST", "/video/*", c -> MineHandler.release(c, 3, c.rest()));
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -68,6 +68,7 @@ public class MineHandler implements ApiServer.Handler {
             json.addProperty("res_id", id);
             return json;
         });
+        server.on("POST", "/multimedia/video", this::uploadVideo);
         // for job 63: the host calls off a scheduled live (its notice page shows it cancelled)
         server.on("DELETE", "/live/foreshow/*", c -> {
             Store.User user = c.requireUser();
@@ -666,6 +667,90 @@ public class MineHandler implements ApiServer.Handler {
 
     // endregion
 
+    // region publishing audio and video
+
+    /** A video file goes up; its id (AddVideoModel.videoId) is what the release then names. */
+    private Object uploadVideo(Call c) {
+        c.requireUser();
+        Call.Upload file = c.file("file");
+        if (file == null || file.bytes.length == 0) {
+            throw Call.fail(400, "缺少文件");
+        }
+        JsonObject json = Call.ok();
+        json.addProperty("videoId", c.store().saveUpload(file.fileName, file.contentType == null ? "video/mp4" : file.contentType, file.bytes));
+        return json;
+    }
+
+    /**
+     * A talent's audio (2) or video (3), new or one of their drafts (draftId): with is_draft=yes it
+     * is kept as a draft (the drafts' video tab lists it), else published as a work (the works
+     * page, the viewer). It needs a title, a file the server holds and, for a video, a cover. A new
+     * one answers its id (ReleaseAudioModel, ReleaseVideoModel), a draft saved again code 1 (as the
+     * release pages read a StateResult).
+     */
+    static Object release(Call c, int objType, String draftId) {
+        Store store = c.store();
+        Store.User user = c.requireUser();
+        String kind = objType == 2 ? "audio" : "video";
+        Store.Draft draft = null;
+        if (draftId != null) {
+            draft = draftId.matches("\\d+") ? store.draft(Integer.parseInt(draftId)) : null;
+            if (draft == null || !draft.userId.equals(user.id) || !draft.kind.equals(kind) || draft.published) {
+                throw Call.fail(404, "草稿不存在");
+            }
+        } else if (!user.id.equals(c.param("user_id", user.id))) {
+            throw Call.fail(403, "只能发布自己的作品");
+        }
+        if (user.type != 2) {
+            throw Call.fail(403, "达人才能发布作品");
+        }
+        String title = c.required("title").trim();
+        String text = c.param(objType == 2 ? "translation" : "detail", "");
+        com.google.gson.JsonElement tags = com.google.gson.JsonParser.parseString(c.param("tag", "[]"));
+        if (!tags.isJsonArray()) {
+            throw Call.fail(400, "参数错误: tag");
+        }
+        String fileId = objType == 2 ? c.required("url").replace(c.serverUrl() + "/files/", "") : c.param("video_id", "");
+        String media = fileId.isEmpty() && draft != null ? draft.mediaUrl : c.serverUrl() + "/files/" + fileId;
+        if (!(fileId.isEmpty() && draft != null) && store.upload(fileId) == null) {
+            throw Call.fail(400, objType == 2 ? "音频文件不存在" : "视频文件不存在");
+        }
+        String cover = c.param("cover_img_url", draft == null ? "" : draft.coverUrl);
+        if (objType == 3 && (cover == null || cover.isEmpty())) {
+            throw Call.fail(400, "请上传封面");
+        }
+        int seconds = Math.max(1, c.intParam("duration", draft == null ? 1 : draft.seconds));
+        JsonObject json = Call.ok();
+        if ("yes".equals(c.param("is_draft"))) {
+            if (draft == null) {
+                draft = store.addDraft(user.id, kind, title, text);
+            }
+            draft.title = title;
+            draft.text = text;
+            draft.mediaUrl = media;
+            draft.coverUrl = cover;
+            draft.tags = tags.toString();
+            draft.seconds = seconds;
+            json.addProperty("id", String.valueOf(draft.id));
+        } else {
+            Store.Work work = store.publishWork(objType, user.id, title, text);
+            work.mediaUrl = media;
+            work.coverUrl = cover == null ? "" : cover;
+            work.seconds = seconds;
+            tags.getAsJsonArray().forEach(tag -> work.tags.add(tag.getAsString()));
+            if (draft != null) {
+                draft.published = true;
+            }
+            json.addProperty("id", String.valueOf(work.id));
+        }
+        if (draftId != null) {
+            json.addProperty("code", 1);
+        }
+        return json;
+    }
+
+    // endregion
+
     // region replays
 
     /**
@@ -750,8 +835,9 @@ public class MineHandler implements ApiServer.Handler {
     // region a user's works (the old dynamics page; /index/dynamic/user in DiscoverHandler until merged)
 
     /**
-     * A page of user_id's works as UserDynamicListModel, the newest first: published recordings
-     * (obj_type 6) and warm cards (4), and last the day the user came (9).
+     * A page of user_id's works as UserDynamicListModel, the newest first: published articles,
+     * audio and videos (obj_type 1-3), recordings (6) and warm cards (4), and last the day the user
+     * came (9).
      */
     static Object userDynamics(Call c) {
         Store store = c.store();
@@ -760,6 +846,18 @@ public class MineHandler implements ApiServer.Handler {
             throw Call.fail(404, "用户不存在");
         }
         List<JsonObject> all = new ArrayList<>();
+        List<Store.Work> works = new ArrayList<>();
+        for (int objType = 1; objType <= 3; objType++) {
+            works.addAll(store.works(objType));
+        }
+        works.sort((a, b) -> b.id - a.id);
+        for (Store.Work work : works) {
+            if (work.userId.equals(user.id)) {
+                JsonObject row = DiscoverHandler.workJson(c, work);
+                row.addProperty("obj_type", work.objType);
+                all.add(row);
+            }
+        }
         for (Store.Playback playback : store.playbacks(user.id, "checked")) {
             JsonObject row = new JsonObject();
             row.addProperty("obj_type", 6);
@@ -815,6 +913,7 @@ public class MineHandler implements ApiServer.Handler {
             row.addProperty(kind.equals("article") ? "digest" : "detail", draft.text);
             row.addProperty("cover_img_url", draft.coverUrl);
             row.addProperty("url", draft.mediaUrl);
+            row.add("tag", com.google.gson.JsonParser.parseString(draft.tags));
             row.addProperty("is_draft", "yes");
             list.add(row);
         }

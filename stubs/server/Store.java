@@ -2747,17 +2747,21 @@ public class Store {
         }
     }
 
-    /** A draft the user kept: an article (edited on the PC) or a video, with its text, cover and file. */
+    /** A draft the user kept: an article (edited on the PC), an audio or a video, with its text, cover and file. */
     public static class Draft {
         public final int id;
         public final String userId;
-        /** article or video */
+        /** article, audio or video */
         public final String kind;
         public String title;
         public String text;
         public String coverUrl;
         public String mediaUrl;
         public String tags = "[]";
+        /** An audio's length in seconds. */
+        public int seconds;
+        /** Published since: no longer among the drafts. */
+        public boolean published;
 
         Draft(int id, String userId, String kind) {
             this.id = id;
@@ -2807,11 +2811,16 @@ public class Store {
         return draft;
     }
 
-    /** The user's drafts of a kind, the newest first. */
+    /** The draft of that id, or null. */
+    public synchronized Draft draft(int id) {
+        return id < 1 || id > drafts.size() ? null : drafts.get(id - 1);
+    }
+
+    /** The user's drafts of a kind (not published since), the newest first. */
     public synchronized List<Draft> drafts(String userId, String kind) {
         List<Draft> found = new ArrayList<>();
         for (Draft draft : drafts) {
-            if (draft.userId.equals(userId) && draft.kind.equals(kind)) {
+            if (draft.userId.equals(userId) && draft.kind.equals(kind) && !draft.published) {
                 found.add(0, draft);
             }
         }

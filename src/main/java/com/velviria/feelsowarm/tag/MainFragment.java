@@ -267,8 +267,8 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
             }
         } else if (view == submitView) {
             EventMessage message = new EventMessage();
-            // This extra string tells subscribers the message carries the selected tag names.
-            message.setExtra("SelectedTagCallback");
+            // This message string tells subscribers the event carries the selected tag names.
+            message.setMessage("SelectedTagCallback");
             message.setData(selectedNames);
             EventBusUtils.post(message);
             getActivity().finish();

@@ -46,11 +46,16 @@ public class PermissionDelegateFragment extends LifecycleFragment {
     }
 
     /**
-     * The action waits for the next attach, because requestPermissions needs an attached fragment;
-     * the listener removes itself so it runs once.
+     * The action runs at once on an attached fragment; on a new one it waits for the attach,
+     * because requestPermissions needs an attached fragment; the listener removes itself so it
+     * runs once.
      */
     private void register(final PermissionRequest request) {
         requests.put(request.hashCode(), request);
+        if (isAdded()) {
+            request.getAction().run();
+            return;
+        }
         getDispatcher().addActivityListener(new EmptyLifecycleListener() {
 
             @Override

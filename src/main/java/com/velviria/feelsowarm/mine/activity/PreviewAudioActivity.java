@@ -85,7 +85,7 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
         getSupportActionBar().setTitle(R.string.base_release_preview);
 
         // The total duration is shown before anything plays, so the label isn't empty while idle.
-        playerTimeView.setText(AudioPlayController.formatSeconds(audio.getDuration()));
+        playerTimeView.setText(AudioPlayController.formatMillis(audio.getDuration()));
         // The controller reports play start and stop through these callbacks. They route to
         // showPlayingState and showStoppedState.
         audioPlayer = new AudioPlayController(getActivity(), new AudioPlayerListener() {
