@@ -34,10 +34,18 @@ public class MainHandler implements ApiServer.Handler {
         return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** The live obj_uid hosts now, as LiveModel; id 0 when none. */
+    /** The live obj_uid hosts now, else (for job 95) their scheduled live not called off, as LiveModel; id 0 when none. */
     private Object userLive(Call c) {
         c.requireUser();
-        Store.Room room = c.store().liveOf(c.required("obj_uid"));
+        String uid = c.required("obj_uid");
+        Store.Room room = c.store().liveOf(uid);
+        String type = room == null ? "foreshow" : "live";
+        for (Store.Room r : c.store().rooms()) {
+            Store.Live live = r.live && r.hostId.equals(uid) ? c.store().live(r.id) : null;
+            if (room == null && live != null && "foreshow".equals(live.state) && !live.canceled) {
+                room = r;
+            }
+        }
         JsonObject json = Call.ok();
         json.addProperty("id", room == null ? 0 : room.id);
         if (room != null) {
@@ -45,7 +53,7 @@ public class MainHandler implements ApiServer.Handler {
             json.addProperty("wf_id", String.valueOf(c.store().user(room.hostId).wfId));
             json.addProperty("theme", room.theme);
             json.addProperty("image_url", room.imageUrl);
-            json.addProperty("type", "live");
+            json.addProperty("type", type);
             json.addProperty("channel", room.channel);
         }
         return json;

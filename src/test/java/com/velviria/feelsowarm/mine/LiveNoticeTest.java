@@ -1,0 +1,112 @@
+package com.velviria.feelsowarm.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.main.MainActivity;
+import com.velviria.feelsowarm.mine.activity.LiveBroadcastNoticeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Instant;
+import java.util.ArrayList;
+
+import server.Store;
+
+/**
+ * The notice page of a scheduled live (95): a listener opens it from the live's link, sees the
+ * count down and follows the host to be told when it starts; the host opens it from the banner of
+ * their Me page and starts the live or calls it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveNoticeTest {
+
+    private AppRun run;
+    private Store.User host;
+    private Store.Live live;
+
+    @Before
+    public void setUp() throws Exception {
+        run = AppRun.start();
+        host = run.store.createUser("13900002003", "晚风", 0);
+        host.type = 2;
+        // two and a half hours and half a minute from now
+        live = run.store.addLive(host.id, "周末夜话", "", "周六晚上见", Instant.now().getEpochSecond() + 9030,
+                new ArrayList<>(), false, 0);
+    }
+
+    @After
+    public void tearDown() {
+        run.close();
+    }
+
+    @Test
+    public void aListenerOpensTheLinkSeesTheCountDownAndFollowsTheHost() {
+        Store.User me = run.signIn("13800002004", "小雨");
+        Activity main = run.show(new Intent(run.app, MainActivity.class)
+                .setData(Uri.parse("feelsowarm://app/foreshow?id=" + live.roomId)));
+        main.onWindowFocusChanged(true);
+        LiveBroadcastNoticeActivity notice = run.next(main);
+        AppRun.settle();
+        assertEquals("周末夜话", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_theme));
+        assertTrue(AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_time).startsWith("2:30:"));
+        assertEquals(View.GONE, notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).getVisibility());
+        assertEquals("开播通知我", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_notice));
+
+        run.tap(notice, R.id.mine_activity_live_broadcast_notice_notice);
+        assertEquals("你已关注Ta，开播会通知你哦~", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_notice));
+        assertTrue(run.store.isFollowing(me.id, host.id));
+    }
+
+    /** The host's notice page, from the banner of their Me page (the scheduled live's). */
+    private LiveBroadcastNoticeActivity hostsNotice() {
+        run.signIn(host.phone, host.name);
+        Activity main = run.open("NL://mine/main");
+        AppRun.waitFor(() -> main.findViewById(R.id.mine_homepage_livepromptview).hasOnClickListeners());
+        LiveBroadcastNoticeActivity notice = run.tap(main, R.id.mine_homepage_livepromptview);
+        AppRun.settle();
+        assertEquals(View.VISIBLE, notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).getVisibility());
+        return notice;
+    }
+
+    @Test
+    public void theHostStartsTheLiveFromItsNoticePage() {
+        LiveBroadcastNoticeActivity notice = hostsNotice();
+        run.tap(notice, R.id.mine_activity_live_broadcast_notice_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accompany_dialog_user_close_tips_ok).performClick();
+        AppRun.settle();
+        assertTrue(run.next(notice) instanceof MainActivity);
+        for (int i = 0; i < 20 && !"live".equals(live.state); i++) {
+            AppRun.settle();
+        }
+        assertEquals("live", live.state);
+        assertEquals(run.store.room(live.roomId), run.store.liveOf(host.id));
+    }
+
+    @Test
+    public void theHostCallsTheLiveOffFromItsNoticePage() {
+        LiveBroadcastNoticeActivity notice = hostsNotice();
+
+        run.tap(notice, R.id.mine_activity_live_broadcast_notice_cancel);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> live.canceled);
+        AppRun.settle();
+        assertEquals("预告已撤消", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_cancel));
+        assertEquals("00:00:00", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_time));
+        assertFalse(notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).isClickable());
+    }
+}
