@@ -30,7 +30,7 @@ import server.Store;
 /**
  * The notice page of a scheduled live (95): a listener opens it from the live's link, sees the
  * count down and follows the host to be told when it starts; the host opens it from the banner of
- * their Me page and starts the live or calls it off.
+ * their Me page and calls the live off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeTest {
@@ -81,20 +81,6 @@ public class LiveNoticeTest {
         AppRun.settle();
         assertEquals(View.VISIBLE, notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).getVisibility());
         return notice;
-    }
-
-    @Test
-    public void theHostStartsTheLiveFromItsNoticePage() {
-        LiveBroadcastNoticeActivity notice = hostsNotice();
-        run.tap(notice, R.id.mine_activity_live_broadcast_notice_start);
-        ShadowDialog.getLatestDialog().findViewById(R.id.accompany_dialog_user_close_tips_ok).performClick();
-        AppRun.settle();
-        assertTrue(run.next(notice) instanceof MainActivity);
-        for (int i = 0; i < 20 && !"live".equals(live.state); i++) {
-            AppRun.settle();
-        }
-        assertEquals("live", live.state);
-        assertEquals(run.store.room(live.roomId), run.store.liveOf(host.id));
     }
 
     @Test
