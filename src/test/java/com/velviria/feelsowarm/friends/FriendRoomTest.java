@@ -210,6 +210,9 @@ public class FriendRoomTest {
         ApiAnswers.on("/live/lobby/upmic/list/32", "{\"code\":200,\"list\":[" + seats + "]}");
         friends().openFriendsRoomActivity(32);
         waitUntilSeated();
+        // the seats are drawn empty first; every room here has 甲 on seat 1 once the list is answered
+        ApiAnswers.waitFor(() -> "甲".equals(((TextView) seats().findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.friends_main_mic_item_username)).getText().toString()));
     }
 
     private static final String SEAT_1_OPEN = "{\"position\":1,\"user_id\":\"5\",\"wf_id\":\"7005\",\"user_name\":\"甲\",\"avatar\":\"a.png\",\"mic_status\":\"open\"}";
