@@ -8,10 +8,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpFragment;
+import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
+import com.velviria.feelsowarm.listen.live.LiveRoomPresenter;
+import com.velviria.feelsowarm.listen_component.util.RoomEntryManager;
+import com.velviria.feelsowarm.live.agora.LiveChannelManager;
 import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.mine.activity.LiveBroadcastNoticeActivity;
 
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 
@@ -30,7 +38,7 @@ import server.Store;
 /**
  * The notice page of a scheduled live (95): a listener opens it from the live's link, sees the
  * count down and follows the host to be told when it starts; the host opens it from the banner of
- * their Me page and calls the live off.
+ * their Me page, calls the live off, or starts it and is taken into its room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeTest {
@@ -38,6 +46,8 @@ public class LiveNoticeTest {
     private AppRun run;
     private Store.User host;
     private Store.Live live;
+    /** The main screen Me was opened from, where a started live opens. */
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +60,17 @@ public class LiveNoticeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LiveRoomFragment room = home == null ? null : liveRoom();
+        if (room != null) {
+            Field presenter = BaseWarmFeelingMvpFragment.class.getDeclaredField("presenter");
+            presenter.setAccessible(true);
+            ((LiveRoomPresenter) presenter.get(room)).leaveLiveRoom();
+            AppRun.waitFor(() -> liveRoom() == null);
+        }
+        RoomEntryManager.setInterceptor(null);
+        LiveChannelManager.INSTANCE.rtmlogout("").subscribe(done -> { }, error -> { });
+        AppRun.settle();
         run.close();
     }
 
@@ -75,7 +95,8 @@ public class LiveNoticeTest {
     /** The host's notice page, from the banner of their Me page (the scheduled live's). */
     private LiveBroadcastNoticeActivity hostsNotice() {
         run.signIn(host.phone, host.name);
-        Activity main = run.open("NL://mine/main");
+        home = run.open("NL://main/main");
+        Activity main = run.tap(home, R.id.mian_layout_MessageNotificationView);
         AppRun.waitFor(() -> main.findViewById(R.id.mine_homepage_livepromptview).hasOnClickListeners());
         LiveBroadcastNoticeActivity notice = run.tap(main, R.id.mine_homepage_livepromptview);
         AppRun.settle();
@@ -94,5 +115,25 @@ public class LiveNoticeTest {
         assertEquals("预告已撤消", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_cancel));
         assertEquals("00:00:00", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_time));
         assertFalse(notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).isClickable());
+    }
+
+    @Test
+    public void theHostStartsTheLiveFromItsNoticePageAndIsInTheRoom() {
+        LiveBroadcastNoticeActivity notice = hostsNotice();
+
+        run.tap(notice, R.id.mine_activity_live_broadcast_notice_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accompany_dialog_user_close_tips_ok).performClick();
+        AppRun.waitFor(() -> "live".equals(live.state));
+        AppRun.waitFor(() -> liveRoom() != null);
+        assertEquals(live.roomId, liveRoom().getArguments().getInt("data"));
+    }
+
+    private LiveRoomFragment liveRoom() {
+        for (Fragment f : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveRoomFragment) {
+                return (LiveRoomFragment) f;
+            }
+        }
+        return null;
     }
 }
