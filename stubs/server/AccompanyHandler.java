@@ -10,7 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.standin.NimBus;
 
 import java.time.Duration;
@@ -29,6 +32,8 @@ public class AccompanyHandler implements ApiServer.Handler {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The IM account the app server sends its notifications from (ImMessageReceiver takes only these). */
     private static final String SYSTEM_ACCOUNT = "20000000";
+    /** The assistant (暖心助手) account its messages to users come from. */
+    private static final String ASSISTANT_ACCOUNT = "10000000";
     /** The form fields of an application to become a companion. */
     private static final String[] APPLY_FIELDS = {"skill_id", "age", "voice", "price", "city", "signature", "introduction",
             "name", "id_number", "front_img", "back_img", "hand_img", "picture", "certificate", "skill_attribute"};
@@ -508,9 +513,33 @@ public class AccompanyHandler implements ApiServer.Handler {
         return none();
     }
 
+    /** The guest or the clock ends the conversation; the user's assistant then asks for a rating (company_evaluate). */
     private Object close(Call c) {
-        c.store().closeConversation(party(c, intOf(c.required("conversation_id"))));
+        Store.Conversation conversation = party(c, intOf(c.required("conversation_id")));
+        boolean ended = "starting".equals(conversation.status);
+        c.store().closeConversation(conversation);
+        if (ended) {
+            askRating(c.store(), conversation);
+        }
         return none();
+    }
+
+    /** The assistant account's message (AssistantModel; ActionRouter.dealMessage shows it as a notification whose id is the conversation). */
+    private static void askRating(Store store, Store.Conversation conversation) {
+        Store.User user = store.user(conversation.userId);
+        Store.User teacher = store.user(conversation.teacherId);
+        IMMessage message = MessageBuilder.createTextMessage(String.valueOf(user.wfId), SessionTypeEnum.P2P, "为本次陪伴评价");
+        message.setFromAccount(ASSISTANT_ACCOUNT);
+        Map<String, Object> extension = new LinkedHashMap<>();
+        extension.put("systemType", "company_evaluate");
+        extension.put("show_type", "notice");
+        extension.put("title", "为本次陪伴评价");
+        extension.put("sub_title", "你和" + teacher.name + "的陪伴已结束，说说你的感受吧");
+        extension.put("image_url", teacher.avatar);
+        extension.put("skip_url", "");
+        extension.put("id", String.valueOf(conversation.id));
+        message.setRemoteExtension(extension);
+        NimBus.hostSend(message);
     }
 
     /** The user ends every conversation under way (logging out during one). */

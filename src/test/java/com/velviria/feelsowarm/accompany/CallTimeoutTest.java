@@ -52,8 +52,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * The ringing of a companion call (job 35): a call nobody answers ends after 60 seconds (the
- * caller asks the server to stop dialing, the callee's screen just closes), and a call cancelled
- * or already counting in its room before then is not ended by the timer any more.
+ * callee's screen just closes), and a call cancelled or already counting in its room before then
+ * is not ended by the timer any more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccompanyTestApp.class)
@@ -180,24 +180,10 @@ public class CallTimeoutTest {
     }
 
     @Test
-    public void aCallNobodyAnswersEndsAfterSixtySeconds() throws InterruptedException {
-        CallActivity placed = ring(true);
-        assertEquals("正在等待对方接受邀请…", tips(placed));
-        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
-        api.assertNothingSentTo("/company/conversation/dialing");
-        assertFalse(placed.isFinishing());
-
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ApiRecorder.Sent stop = api.next("/company/conversation/dialing");
-        assertEquals("88", stop.fields.get("conversation_id"));
-        assertEquals("stop", stop.fields.get("action"));
-        assertEquals("对方暂未接听，请稍后再试", ShadowToast.getTextOfLatestToast());
-        assertTrue(placed.isFinishing());
-
-        // the companion's ringing screen closes by itself, without a request
+    public void aCallNobodyAnswersClosesTheCalleesScreenWithoutARequest() throws InterruptedException {
+        // (the caller's side, which asks the server to stop dialing, is in CompanionCallJobsTest)
         CallActivity received = ring(false);
         assertEquals("正等待你开始陪伴聊天...", tips(received));
-        ShadowToast.reset();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         api.assertNothingSentTo("/company/conversation/dialing");
         assertEquals("对方暂未接听，请稍后再试", ShadowToast.getTextOfLatestToast());

@@ -1,17 +1,26 @@
 package com.velviria.feelsowarm.accompany;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.view.SimpleTextView;
+import com.velviria.feelsowarm.mine.activity.WebViewActivity;
 import com.velviria.feelsowarm.accompany.ui.CallActivity;
 import com.velviria.feelsowarm.accompany.ui.LiveRoomActivity;
 import com.velviria.feelsowarm.accompany.util.AccompanyLiveData;
@@ -23,18 +32,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import oms.mmc.web.MMCJsCallJavaV2;
 import server.Store;
 
 /**
  * A companion call and the companion room from the start (jobs 35-38): the signed-in user is on the
  * main screen; the other side calls through the stand-in, which rings the app by an IM push; the
  * user accepts and talks in the room; the other side's messages come through the IM chat room.
+ * The user's own call starts from Me › 陪伴订单, whose page asks the app through its bridge. When
+ * the time is up the stand-in's assistant asks the user, by an IM message, to rate the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionCallJobsTest {
@@ -94,6 +108,32 @@ public class CompanionCallJobsTest {
         assertTrue(call.isFinishing());
         assertEquals("starting", order.status);
         assertEquals(0, run.store.openOrderCount(wan.id, true));
+    }
+
+    @Test
+    public void aCallTheOrdersPagePlacesEndsUnansweredAfterSixtySeconds() throws Exception {
+        Activity main = onTheMainScreen(false);
+        WebViewActivity orders = run.tap(run.tap(main, R.id.mian_layout_MessageNotificationView), R.id.mine_accompany_order_container);
+        WebView page = orders.findViewById(R.id.ncoin_recharge_protocol);
+        ((MMCJsCallJavaV2) shadowOf(page).getJavascriptInterface("MMCWKEventClient")).postMessage(
+                "{\"methodName\":\"handleRequestCompany\",\"params\":{\"conversation_id\":\"" + order.id + "\"},\"callBackID\":\"cb1\"}");
+        AppRun.settle();
+        CallActivity call = run.next(orders);
+        assertNotNull("no call screen", call);
+        CompanionSide.look(call, "call-placed");
+        assertEquals("正在等待对方接受邀请…", AppRun.text(call, R.id.accompany_call_tips));
+        assertEquals(me.id, order.dialer);
+
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        AppRun.settle();
+        assertEquals(me.id, order.dialer);
+        assertFalse(call.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppRun.settle();
+        assertNull("the app stopped dialing", order.dialer);
+        assertEquals("not_started", order.status);
+        assertEquals("对方暂未接听，请稍后再试", AppRun.lastToast());
+        assertTrue(call.isFinishing());
     }
 
     @Test
@@ -170,8 +210,59 @@ public class CompanionCallJobsTest {
         assertNotNull(packet.receivedAt);
     }
 
+    /** Time passes for both sides: the conversation's start at the stand-in moves back as the room's clock goes on. */
+    private void pass(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            order.startedAt = order.startedAt.minusSeconds(1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
     @Test
-    public void endingEarlyClosesTheConversationAndTheUserRatesIt() throws Exception {
+    public void withAMinuteLeftTheUserExtendsAndWhenTheTimeIsUpRatesFromTheReminder() throws Exception {
+        Activity main = onTheMainScreen(false);
+        order.minutes = 2; // a short order: the offer of more time comes at a minute left
+        LiveRoomActivity room = run.tap(ringing(main, wan), R.id.accompany_call_accept);
+        AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
+
+        pass(AccompanyLiveData.getInstance().getSurplusDuration() - 60);
+        AppRun.settle();
+        SimpleTextView go = SessionTimerTest.popupView(room, R.id.accompany_dialog_continue_time_go);
+        assertNotNull("more time offered", go);
+        assertEquals("晚风", ((TextView) SessionTimerTest.popupView(room, R.id.accompany_dialog_continue_time_name)).getText().toString());
+        CompanionSide.look(go.getRootView(), "extend-offer");
+        go.performClick();
+        AppRun.settle();
+        assertEquals(17, order.minutes);
+        assertEquals(60, order.paid);
+        assertEquals(40, me.coin);
+        String time = AppRun.text(room, R.id.accompany_live_chat_surplus_time);
+        assertTrue(time, time.matches("陪伴剩余 00:1[56]:\\d\\d"));
+        CompanionSide.look(room, "extended");
+
+        // the time runs out: the room closes the conversation, and the user's assistant asks for a rating
+        for (int i = 0; i < 1200 && AccompanyLiveData.getInstance().isCounting(); i++) {
+            pass(1);
+        }
+        AppRun.waitFor(() -> room.findViewById(R.id.accompany_live_user_over_evaluate_happy) != null);
+        assertEquals("over", order.status);
+        assertEquals(60, wan.incomeCoin);
+        AppRun.settle();
+        List<Notification> shown = shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("为本次陪伴评价", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        shown.get(0).contentIntent.send();
+        AppRun.settle();
+        View happy = SessionTimerTest.popupView(main, R.id.accompany_live_user_over_evaluate_happy);
+        CompanionSide.look(happy.getRootView(), "rate-reminder");
+        happy.performClick();
+        AppRun.settle();
+        assertEquals("评价成功", AppRun.lastToast());
+        assertEquals("happy", order.rating);
+    }
+
+    @Test
+    public void endingEarlyClosesTheConversationAndTheUserComplainsAndRatesIt() throws Exception {
         Activity main = onTheMainScreen(false);
         LiveRoomActivity room = run.tap(ringing(main, wan), R.id.accompany_call_accept);
         AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
@@ -185,6 +276,17 @@ public class CompanionCallJobsTest {
         assertEquals(30, wan.incomeCoin);
 
         CompanionSide.look(room, "over-user");
+        run.tap(room, R.id.accompany_live_user_over_evaluate_complain);
+        EditText words = SessionTimerTest.popupView(room, R.id.accompany_complain_content);
+        words.setText("一直不说话");
+        CompanionSide.look(words.getRootView(), "complain");
+        SessionTimerTest.popupView(room, R.id.accompany_complain_submit).performClick();
+        AppRun.settle();
+        assertEquals("提交成功", AppRun.lastToast());
+        assertNull(SessionTimerTest.popupView(room, R.id.accompany_complain_content));
+        assertEquals("一直不说话", order.complaints.get(0).get("details"));
+        assertEquals(me.id, order.complaints.get(0).get("user_id"));
+
         run.tap(room, R.id.accompany_live_user_over_evaluate_happy);
         assertEquals("评价成功", AppRun.lastToast());
         assertEquals("happy", order.rating);

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
-import com.velviria.feelsowarm.ApiAnswers;
-import com.velviria.feelsowarm.accompany.fragment.AccompanyLiveUserOverFragment;
 import com.velviria.feelsowarm.accompany.ui.LiveRoomActivity;
 import com.velviria.feelsowarm.accompany.util.AccompanyLiveData;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
@@ -43,7 +41,7 @@ import okhttp3.OkHttpClient;
  * The clock of a companion room as the guest sees it (job 36): the time left counts down from the
  * conversation's surplus, with a minute left the guest is offered to extend (one or two unit
  * prices, the balance permitting), an extension orders more minutes and the clock goes on from the
- * new surplus; when the time is up the conversation is closed and the guest's over page shown.
+ * new surplus (the time-up is in CompanionCallJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccompanyTestApp.class)
@@ -124,20 +122,5 @@ public class SessionTimerTest {
         assertTrue(timeLeft(room), timeLeft(room).matches("陪伴剩余 00:16:(40|39)"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(timeLeft(room), timeLeft(room).matches("陪伴剩余 00:15:(40|39)"));
-    }
-
-    @Test
-    public void whenTheTimeIsUpTheConversationIsClosedAndTheGuestSeesTheOverPage() throws InterruptedException {
-        // the close answers without data (a Void result: Gson on the JVM cannot build a Void)
-        api.answer("/company/conversation/v2/close", "[]");
-        LiveRoomActivity room = enterRoom();
-        ShadowLooper.idleMainLooper(64, TimeUnit.SECONDS);
-        assertEquals("陪伴剩余 1秒", timeLeft(room));
-        api.assertNothingSentTo("/company/conversation/v2/close");
-
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("88", api.next("/company/conversation/v2/close").fields.get("conversation_id"));
-        ApiAnswers.waitFor(() -> room.getSupportFragmentManager().findFragmentByTag(AccompanyLiveUserOverFragment.class.getName()) != null);
-        assertFalse(AccompanyLiveData.getInstance().isCounting());
     }
 }

@@ -310,7 +310,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                 if (ncoinData != null && bean != null) {
                     AccompanyDialogManager.getInstance().showSendPacketDialog(bean.conversation_id,
                             bean.teacher_user_avatar,
-                            bean.user_name,
+                            bean.teacher_user_name,
                             ncoinData.rechargeCionBalance,
                             bean.price,
                             AccompanyLiveData.getInstance().surplusDuration.toInt(),
