@@ -966,10 +966,18 @@ public class ListenHandler implements ApiServer.Handler {
         return Call.ok();
     }
 
-    /** Opens the caller's sealed guard of obj_uid (StateResult). */
+    /** Opens the caller's sealed guard of obj_uid (StateResult); the server tells the user's IM account (job 13). */
     private Object unsealGuard(Call c) {
         Store.User user = c.requireUser();
-        return Call.state(c.store().unsealGuard(user.id, c.required("obj_uid")));
+        boolean unsealed = c.store().unsealGuard(user.id, c.required("obj_uid"));
+        if (unsealed) {
+            com.netease.nimlib.sdk.msg.model.CustomNotification notice = new com.netease.nimlib.sdk.msg.model.CustomNotification();
+            notice.setFromAccount("20000000");
+            notice.setSessionId(String.valueOf(user.wfId));
+            notice.setContent("{\"systemType\":\"wc_user_guard_unseal\"}");
+            com.netease.nimlib.standin.NimBus.hostSendCustomNotification(notice);
+        }
+        return Call.state(unsealed);
     }
 
     // region the host's side: start or schedule a live, its title and notice, managers and black

@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.bean.BaseMessageModel;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.core.bean.reward.BaseAllChannelNoticeModel;
 import com.velviria.feelsowarm.base.http.GsonHolder;
@@ -40,7 +41,8 @@ import server.Store;
  * Chat in a live room (job 48), from the start through the stand-ins: the listener's own message
  * goes to the room's IM chat room, another listener's message (sent through the IM stand-in)
  * shows, taps on the room raise hearts and every tenth sends a love text, and an all-channel
- * notice of another room (over the public signalling channel) runs in the danmaku bar.
+ * notice of another room (over the public signalling channel) runs in the danmaku bar and a tap
+ * on it goes to that room; the server's racing lantern (IM, job 13) goes to every room that way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -170,5 +172,38 @@ public class LiveChatTest {
         java.lang.reflect.Field shown = bar.getClass().getDeclaredField("danmu");
         shown.setAccessible(true);
         assertEquals("南栀在午后小憩的房间送出了", ((com.velviria.feelsowarm.listen_component.bean.BaseDanmu) shown.get(bar)).getContent());
+        // a tap on the running notice takes the listener into that room
+        bar.performClick();
+        AppRun.waitFor(() -> run.liveRoom() != null && ListenerRun.presenter(run.liveRoom()).getCurrentLiveModel() != null
+                && ListenerRun.presenter(run.liveRoom()).getCurrentLiveModel().getId() == otherRoom.id);
+    }
+
+    @Test
+    public void aRacingLanternTheServerSendsGoesToEveryRoomAndOnTheRoomsScreen() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        Store.User nanzhi = run.other("13900000004", "南栀");
+        Store.Room otherRoom = run.store.openRoom(nanzhi.id, true, null, "午后小憩", "");
+        run.signIn("小白", 0);
+        run.enter(live);
+        other = new OtherApp(run.run.app, nanzhi).join("wc_publish");
+
+        // the server's lantern for the listener (system account, over IM): 南栀's room invites all
+        String content = nanzhi.name + "在" + otherRoom.theme + "开启了宝箱，快来围观";
+        com.netease.nimlib.sdk.msg.model.CustomNotification lantern = new com.netease.nimlib.sdk.msg.model.CustomNotification();
+        lantern.setFromAccount("20000000");
+        lantern.setSessionId(String.valueOf(run.me.wfId));
+        lantern.setContent("{\"systemType\":\"racing_lantern\",\"options\":{\"content\":\"" + content
+                + "\",\"obj_id\":\"" + otherRoom.id + "\",\"obj_type\":\"6\"}}");
+        com.netease.nimlib.standin.NimBus.hostSendCustomNotification(lantern);
+        AppRun.settle();
+
+        // every room hears it as an all-channel notice of a live room; this room's screen shows it
+        assertEquals(1, other.heard.size());
+        BaseAllChannelNoticeModel heard = GsonHolder.fromJson(GsonHolder.fromJson(other.heard.get(0), BaseMessageModel.class).getMsg(), BaseAllChannelNoticeModel.class);
+        assertEquals(content, heard.getContent());
+        assertEquals("live", heard.getType());
+        assertEquals(String.valueOf(otherRoom.id), heard.getData_id());
+        assertTrue(String.join(",", history(run.store.live(live.id).chatroomId)), history(run.store.live(live.id).chatroomId).stream().anyMatch(m -> m.startsWith(content + "|")));
     }
 }

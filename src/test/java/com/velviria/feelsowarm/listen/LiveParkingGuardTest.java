@@ -17,6 +17,7 @@ import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.alert.AccompanyCloseTipsDialog;
 import com.velviria.feelsowarm.base.util.HttpApi;
+import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.mine.activity.WebViewActivity;
 import com.velviria.feelsowarm.reward.ui.RewardDialog;
 
@@ -34,7 +35,8 @@ import server.Store;
  * Parking (job 59) and the guard (job 60) in a live room, from the start through the stand-in: a
  * ride in another user's vehicle parked in the room, off again when the listener leaves; the
  * listener's guard badge opening the guard pages in the web container; a sealed guard opened from
- * the gift panel.
+ * the gift panel, its tip taken away by the server's unseal notice, and a guard upgrade notice on
+ * the badge (IM notices, job 13).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -124,7 +126,9 @@ public class LiveParkingGuardTest {
         Store.Room live = run.openLive("深夜电台");
         run.signIn("小白", 0);
         run.store.addGuard(run.me.id, run.host.id, "树洞守护", 1);
-        run.enter(live);
+        LiveRoomFragment room = run.enter(live);
+        // the sealed guard's tip bubble under the badge
+        assertNotNull(guardTip(room).getParent());
         run.main.findViewById(R.id.vLiveRoomBottomRewardBtn).performClick();
         AppRun.settle();
         Dialog panel = run.sheet(RewardDialog.class).getDialog();
@@ -139,5 +143,48 @@ public class LiveParkingGuardTest {
 
         assertFalse(run.store.guardOf(run.me.id, run.host.id).sealed);
         assertNull(run.sheet(RewardDialog.class));
+        // the server's unseal notice (IM) takes the tip away
+        assertNull(guardTip(room).getParent());
+        assertFalse(ListenerRun.presenter(room).getCurrentLiveModel().getGuard().isSealed());
+    }
+
+    @Test
+    public void aGuardUpgradeTheServerSendsShowsOnTheBadgeOfItsRoomOnly() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+        Store.Guard guard = run.store.addGuard(run.me.id, run.host.id, "树洞守护", 1);
+        guard.sealed = false;
+        LiveRoomFragment room = run.enter(live);
+        View level = run.main.findViewById(R.id.vLiveRoomGuardOpening).findViewById(R.id.tv_level);
+
+        // the guard rose to grade 3 (bought on the guard page); the server tells the user's IM account
+        guard.grade = 3;
+        guardNotice(live.id + 1, guard.grade);
+        assertEquals(1, ListenerRun.presenter(room).getCurrentLiveModel().getGuard().getSelfGrade());
+        guardNotice(live.id, guard.grade);
+        assertEquals(3, ListenerRun.presenter(room).getCurrentLiveModel().getGuard().getSelfGrade());
+        assertEquals(R.drawable.base_ic_sht_dj1, org.robolectric.Shadows.shadowOf(level.getBackground()).getCreatedFromResId());
+    }
+
+    private void guardNotice(int liveId, int grade) {
+        com.netease.nimlib.sdk.msg.model.CustomNotification notice = new com.netease.nimlib.sdk.msg.model.CustomNotification();
+        notice.setFromAccount("20000000");
+        notice.setSessionId(String.valueOf(run.me.wfId));
+        notice.setContent("{\"systemType\":\"wc_live_guard_upgrade\",\"live_id\":" + liveId + ",\"new_grade\":" + grade + "}");
+        com.netease.nimlib.standin.NimBus.hostSendCustomNotification(notice);
+        AppRun.settle();
+    }
+
+    /** The tip bubble the room's guard badge put up (or would have). */
+    private static View guardTip(LiveRoomFragment room) throws ReflectiveOperationException {
+        java.lang.reflect.Field panel = LiveRoomFragment.class.getDeclaredField("guardPopupHelper");
+        panel.setAccessible(true);
+        Object helper = panel.get(room);
+        java.lang.reflect.Field tip = helper.getClass().getDeclaredField("tipView");
+        tip.setAccessible(true);
+        View view = (View) tip.get(helper);
+        assertNotNull("no guard tip", view);
+        return view;
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -23,8 +25,10 @@ import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.WelcomeActivity;
 import com.velviria.feelsowarm.base.util.FileUtils;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.ncoin.activity.NcoinRechargeActivity;
+import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +54,9 @@ import server.Store;
 /**
  * The main screen's start as a signed-in user meets it, against the API stand-in: the start-up
  * dialog chain (job 8: a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM (27), the first-recharge
- * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), and the
- * splash ad the main screen fetches for the next start (2).
+ * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), the
+ * notification-permission guide on the day's next start (81), and the splash ad the main screen
+ * fetches for the next start (2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpChainTest {
@@ -231,6 +236,38 @@ public class StartUpChainTest {
         pass(Duration.ofSeconds(11));
         assertNull(shown(fm, "WealthLevelUpgradeDialog"));
         assertTrue(!SpUtils.getBoolean("up_wealth"));
+    }
+
+    @Test
+    public void theDaysNextStartBringsTheNotificationGuideOnceWhileNotificationsAreOff() {
+        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        run.store.signIn(me.id, LocalDate.now());
+        // the day's first start shows no guide; closing the main screen marks the day as opened
+        ActivityController<MainActivity> first = openMain(new Intent(run.app, MainActivity.class));
+        assertNull(shown(first.get().getSupportFragmentManager(), "open_notify"));
+        first.pause().stop().destroy();
+        opened.remove(first);
+        // nor while notifications are on
+        MainActivity on = openMain(new Intent(run.app, MainActivity.class)).get();
+        assertNull(shown(on.getSupportFragmentManager(), "open_notify"));
+
+        shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        MainActivity main = openMain(new Intent(run.app, MainActivity.class)).get();
+        DialogFragment guide = shown(main.getSupportFragmentManager(), "open_notify");
+        assertNotNull("no guide", guide);
+        assertTrue(ServiceRouter.getService(MsgCenterService.class).isShowPushNotifyDialog());
+        // 去开启 opens the system's notification settings and closes the guide
+        guide.getDialog().findViewById(com.velviria.feelsowarm.message.R.id.message_dialog_guide_confirm_btn).performClick();
+        AppRun.settle();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertNotNull("no settings opened", settings);
+        assertTrue(settings.getAction(), settings.getAction().contains("NOTIFICATION") || settings.getAction().contains("SETTINGS"));
+        assertNull(shown(main.getSupportFragmentManager(), "open_notify"));
+        assertTrue(!ServiceRouter.getService(MsgCenterService.class).isShowPushNotifyDialog());
+
+        // once only: the next start, notifications still off, shows it no more
+        MainActivity again = openMain(new Intent(run.app, MainActivity.class)).get();
+        assertNull(shown(again.getSupportFragmentManager(), "open_notify"));
     }
 
     @Test

@@ -13,9 +13,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,21 +25,20 @@ import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.core.BaseApplication;
-import com.velviria.feelsowarm.base.util.DailyStateUtil;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 import com.velviria.feelsowarm.main.push.ImMessageReceiver;
-import com.velviria.feelsowarm.main.util.NotifyGuideHelper;
 import com.velviria.feelsowarm.message.dialog.LetterRewardDialog;
-import com.velviria.feelsowarm.message.dialog.OpenNotifyGuideDialog;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 
 import org.junit.After;
@@ -46,19 +46,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.Store;
 
 /**
  * The message jobs over the main screen, signed in through the code login: a post's say-hi opens
- * the chat and the letter goes out (job 77); job 81's letter reward (five rounds of letters with a user in the first
- * week earn coins once, told by the warm-reminder popup the server pushes through IM) and the
- * notification-permission guide (shown once while notifications are off; either button closes it
- * and the start-up dialogs go on).
+ * the chat and the letter goes out (job 77); a letter's banner and the system account's award notice
+ * (job 13); job 81's letter reward (five rounds of letters with a user in the first week earn coins
+ * once, told by the warm-reminder popup the server pushes through IM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMessagesTest {
@@ -145,6 +148,65 @@ public class MainScreenMessagesTest {
         assertEquals("你好呀", MessageRuns.with(MessageRuns.conversationsOf(wanfeng), me).getContent());
     }
 
+    /** The private-message banner over the screen in front, or null. */
+    private static View banner(Activity screen) {
+        View name = screen.getWindow().getDecorView().findViewById(com.velviria.feelsowarm.R.id.base_private_message_bar_name);
+        return name == null ? null : (View) name.getParent().getParent();
+    }
+
+    @Test
+    public void aLetterShowsItsBannerOverTheScreenInFrontButNotInItsOwnChat() {
+        Store.User wanfeng = other(run, "13900000001", "晚风");
+        Store.User nanzhi = other(run, "13900000002", "南栀");
+        signInToTheMainScreen();
+        letter(wanfeng, me, "在吗？想和你聊聊", null);
+        View bar = banner(main);
+        assertNotNull("no banner", bar);
+        assertEquals("晚风", AppRun.text(main, com.velviria.feelsowarm.R.id.base_private_message_bar_name));
+        assertEquals("在吗？想和你聊聊", AppRun.text(main, com.velviria.feelsowarm.R.id.base_private_message_bar_content));
+
+        // a tap opens the chat with the sender and the banner goes
+        FragmentActivity chat = run.tap(main, bar);
+        assertEquals("晚风", AppRun.text(chat, R.id.message_chatroom_name));
+        assertNull(banner(main));
+        // in that chat the sender's next letter brings no banner; another user's does, and goes after three seconds
+        letter(wanfeng, me, "你在忙吗", null);
+        assertNull(banner(chat));
+        letter(nanzhi, me, "晚上好", null);
+        assertEquals("南栀", AppRun.text(chat, com.velviria.feelsowarm.R.id.base_private_message_bar_name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(banner(chat));
+        chat.findViewById(R.id.message_chatroom_back).performClick();
+        AppRun.settle();
+    }
+
+    @Test
+    public void anAwardNoticeOfTheSystemAccountShowsOverTheMainScreen() {
+        signInToTheMainScreen();
+        Map<String, Object> extra = new HashMap<>();
+        extra.put("show_title", "恭喜获得新人奖励");
+        extra.put("show_msg", "10暖心币已放入你的钱包");
+        Map<String, Object> extension = new HashMap<>();
+        extension.put("show_type", "award");
+        extension.put("title", "获奖通知");
+        extension.put("extra", extra);
+        IMMessage notice = MessageBuilder.createTextMessage(String.valueOf(me.wfId),
+                SessionTypeEnum.P2P, "获奖通知");
+        notice.setFromAccount("10000000");
+        notice.setRemoteExtension(extension);
+        NimBus.hostSend(notice);
+        AppRun.settle();
+
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip != null && tip.isShowing());
+        assertEquals("恭喜获得新人奖励\n10暖心币已放入你的钱包", ((TextView) tip.findViewById(com.velviria.feelsowarm.R.id.base_tip_content)).getText().toString());
+        tip.findViewById(com.velviria.feelsowarm.R.id.base_tip_confirm).performClick();
+        AppRun.settle();
+        assertFalse(tip.isShowing());
+        // no banner: it is no letter
+        assertNull(banner(main));
+    }
+
     @Test
     public void fiveRoundsWithANewUserEarnTheRewardOnce() {
         Store.User wanfeng = other(run, "13900000001", "晚风");
@@ -173,41 +235,5 @@ public class MainScreenMessagesTest {
         assertEquals(1, run.store.coinRecords(me.id).size());
         chat.findViewById(R.id.message_chatroom_back).performClick();
         AppRun.settle();
-    }
-
-    @Test
-    public void theNotificationGuideShowsOnceWhileNotificationsAreOff() {
-        signInToTheMainScreen();
-        // the main screen was opened and closed before today (what it marks when it closes)
-        DailyStateUtil.markFirstOpenToday();
-        MsgCenterService service = ServiceRouter.getService(MsgCenterService.class);
-        assertFalse(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
-
-        shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        // what the start-up dialogs ask (MessageNotifyCondition)
-        assertTrue(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
-        AppRun.settle();
-        OpenNotifyGuideDialog guide = dialog(main, OpenNotifyGuideDialog.class);
-        assertNotNull("no guide", guide);
-        assertTrue(service.isShowPushNotifyDialog());
-        tapIn(guide, R.id.dialog_guide_friend_cancel_tv);
-        assertNull(dialog(main, OpenNotifyGuideDialog.class));
-        // closed: the dialogs that wait for it may show again
-        assertFalse(service.isShowPushNotifyDialog());
-        // once only
-        assertFalse(NotifyGuideHelper.showNotifyGuide(main.getSupportFragmentManager()));
-    }
-
-    @Test
-    public void theGuidesButtonOpensTheNotificationSettings() {
-        signInToTheMainScreen();
-        MsgCenterService service = ServiceRouter.getService(MsgCenterService.class);
-        service.showOpenNotifyGuideDialog(main.getSupportFragmentManager());
-        AppRun.settle();
-        tapIn(dialog(main, OpenNotifyGuideDialog.class), R.id.message_dialog_guide_confirm_btn);
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        assertNotNull("no settings opened", settings);
-        assertTrue(settings.getAction(), settings.getAction().contains("NOTIFICATION") || settings.getAction().contains("SETTINGS"));
-        assertFalse(service.isShowPushNotifyDialog());
     }
 }
