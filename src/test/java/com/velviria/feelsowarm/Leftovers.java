@@ -64,6 +64,13 @@ public final class Leftovers {
         NIMClient.getService(AuthService.class).logout();
         NimBus.hostClear();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
+        dropImReceiver();
+        UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
+    }
+
+    /** Takes the main screen's IM receiver (a process-wide singleton) off the IM stand-in and drops it. */
+    @SuppressWarnings("unchecked")
+    public static void dropImReceiver() throws Exception {
         Field instance = ImMessageReceiver.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
@@ -77,6 +84,5 @@ public final class Leftovers {
             observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
             instance.set(null, null);
         }
-        UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
     }
 }

@@ -7,15 +7,12 @@ import android.support.v4.app.FragmentActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.Leftovers;
 import com.velviria.feelsowarm.accompany.util.AccompanyLiveData;
 import com.velviria.feelsowarm.accompany.util.AccompanyTimeoutManager;
 import com.velviria.feelsowarm.accompany.util.SkillAuthUploader;
@@ -23,18 +20,15 @@ import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.util.AudioPlayer;
 import com.velviria.feelsowarm.listen_component.util.ImMessageManager;
 import com.velviria.feelsowarm.listen_component.view.MiniFloatManager;
-import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import server.Store;
@@ -173,18 +167,6 @@ public final class CompanionSide {
         ImMessageManager.getInstance().release();
         NIMClient.getService(AuthService.class).logout();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
-        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
-        if (receiver != null) {
-            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
-            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
-            messages.setAccessible(true);
-            notifications.setAccessible(true);
-            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
-            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
-            instance.set(null, null);
-        }
+        Leftovers.dropImReceiver();
     }
 }

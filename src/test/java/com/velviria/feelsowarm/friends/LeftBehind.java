@@ -1,12 +1,9 @@
 package com.velviria.feelsowarm.friends;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.Leftovers;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.init.UserInfoStore;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
@@ -14,7 +11,6 @@ import com.velviria.feelsowarm.discover.ui.ScrollCommentQueue;
 import com.velviria.feelsowarm.discover.util.DynamicAudioPlayerManager;
 import com.velviria.feelsowarm.listen_component.util.ImMessageManager;
 import com.velviria.feelsowarm.listen_component.util.RoomEntryManager;
-import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 import com.velviria.feelsowarm.service.friends.FriendsService;
 import com.velviria.feelsowarm.service.helper.AdvertisementHelper;
 import com.velviria.feelsowarm.service.listen.ListenService;
@@ -24,8 +20,6 @@ import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
 import omg.xingzuo.liba_core.util.UserInfoManager;
@@ -63,19 +57,7 @@ public final class LeftBehind {
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         PrivacyPolicyHelper.setShown(false);
         AdvertisementHelper.setPendingAdvertisement(null);
-        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
-        if (receiver != null) {
-            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
-            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
-            messages.setAccessible(true);
-            notifications.setAccessible(true);
-            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
-            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
-            instance.set(null, null);
-        }
+        Leftovers.dropImReceiver();
         UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
     }
 }

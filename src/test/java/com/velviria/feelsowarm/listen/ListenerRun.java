@@ -12,21 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
-import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen.live.LiveRoomPresenter;
 import com.velviria.feelsowarm.listen_component.util.RoomEntryManager;
 import com.velviria.feelsowarm.main.MainActivity;
-import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -218,7 +210,6 @@ final class ListenerRun implements AutoCloseable {
 
     /** Leaves the room as 退出 does (if one is open), then drops what the run left in the process. */
     @Override
-    @SuppressWarnings("unchecked")
     public void close() throws Exception {
         LiveRoomFragment room = liveRoom();
         if (room != null && !presenter(room).isLeaving()) {
@@ -230,22 +221,5 @@ final class ListenerRun implements AutoCloseable {
         com.velviria.feelsowarm.live.agora.LiveChannelManager.INSTANCE.rtmlogout("").subscribe(done -> { }, error -> { });
         AppRun.settle();
         run.close();
-        // the login's answer the user service keeps for the process
-        com.velviria.feelsowarm.base.util.ServiceRouter.getService2(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
-        NIMClient.getService(AuthService.class).logout();
-        BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
-        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
-        if (receiver != null) {
-            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
-            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
-            messages.setAccessible(true);
-            notifications.setAccessible(true);
-            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
-            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
-            instance.set(null, null);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.main;
 
+import com.velviria.feelsowarm.Leftovers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.velviria.feelsowarm.ApiAnswers;
 import com.velviria.feelsowarm.WelcomeActivity;
 import com.velviria.feelsowarm.base.bean.AdvertisementModel;
@@ -34,7 +31,6 @@ import com.velviria.feelsowarm.base.util.FileUtils;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
-import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 import com.velviria.feelsowarm.main.view.TabCustomView;
 import com.velviria.feelsowarm.service.accompany.AccompanyService;
 import com.velviria.feelsowarm.service.discover.DiscoverService;
@@ -56,7 +52,6 @@ import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
 import omg.xingzuo.liba_core.util.UserInfoManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -118,19 +113,7 @@ public class MainScreenTest {
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         // the main screen's IM receiver (a process-wide singleton) and the constellation user
         // would outlive this test's Application
-        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
-        if (receiver != null) {
-            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
-            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
-            messages.setAccessible(true);
-            notifications.setAccessible(true);
-            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
-            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
-            instance.set(null, null);
-        }
+        Leftovers.dropImReceiver();
         UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
     }
 

@@ -23,12 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
@@ -37,7 +33,6 @@ import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
-import com.velviria.feelsowarm.main.push.ImMessageReceiver;
 import com.velviria.feelsowarm.message.dialog.LetterRewardDialog;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 
@@ -48,11 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import server.Store;
@@ -81,7 +74,6 @@ public class MainScreenMessagesTest {
     }
 
     @After
-    @SuppressWarnings("unchecked")
     public void tearDown() throws Exception {
         run.close();
         MessageRuns.forget(run);
@@ -91,20 +83,6 @@ public class MainScreenMessagesTest {
         PrivacyPolicyHelper.setShown(false);
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         ServiceRouter.getService(MsgCenterService.class).setPushNotifyDialogState(false);
-        // the main screen's IM receiver is a process-wide singleton
-        Field instance = ImMessageReceiver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ImMessageReceiver receiver = (ImMessageReceiver) instance.get(null);
-        if (receiver != null) {
-            Field messages = ImMessageReceiver.class.getDeclaredField("messageObserver");
-            Field notifications = ImMessageReceiver.class.getDeclaredField("notificationObserver");
-            messages.setAccessible(true);
-            notifications.setAccessible(true);
-            MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-            observe.observeReceiveMessage((Observer<List<IMMessage>>) messages.get(receiver), false);
-            observe.observeCustomNotification((Observer<CustomNotification>) notifications.get(receiver), false);
-            instance.set(null, null);
-        }
     }
 
     private void signInToTheMainScreen() {

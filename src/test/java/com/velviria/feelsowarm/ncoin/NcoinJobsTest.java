@@ -75,6 +75,11 @@ public class NcoinJobsTest {
     @After
     public void tearDown() throws Exception {
         run.close();
+        forgetPayments();
+    }
+
+    /** What a payment leaves in the process: the chosen pay way, the pay callbacks, the flow and the order task. */
+    static void forgetPayments() throws Exception {
         SpUtils.remove("pay_way_cache");
         WXPayCallBackInstance.getInstance().reset();
         WxPayCallbackHolder.getInstance().clear();

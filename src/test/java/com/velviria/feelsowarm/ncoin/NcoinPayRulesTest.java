@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
-import com.talvavan.pay.wx.WXPayCallBackInstance;
 import com.velviria.feelsowarm.AppRun;
-import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.main.umeng.UmengMessageHandler;
 import com.velviria.feelsowarm.ncoin.activity.NcoinRechargeActivity;
 import com.velviria.feelsowarm.ncoin.activity.NcoinRecordDetailActivity;
@@ -31,17 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.List;
 
 import oms.mmc.app.WebBrowserActivity;
 import oms.mmc.app.fragment.WebBrowserFragment;
 import oms.mmc.pay.MMCPayActivity;
-import oms.mmc.pay.MMCPayController;
-import oms.mmc.pay.OrderAsync;
 import oms.mmc.pay.PayIntentParams;
-import oms.mmc.pay.wxpay.WxPayCallbackHolder;
 import oms.mmc.web.MMCJsCallJava;
 import server.Store;
 
@@ -64,13 +57,7 @@ public class NcoinPayRulesTest {
     @After
     public void tearDown() throws Exception {
         run.close();
-        SpUtils.remove("pay_way_cache");
-        WXPayCallBackInstance.getInstance().reset();
-        WxPayCallbackHolder.getInstance().clear();
-        MMCPayController.payFlow = MMCPayController.MMCPayFlow.NONE;
-        Field orderAsync = OrderAsync.class.getDeclaredField("instance");
-        orderAsync.setAccessible(true);
-        orderAsync.set(null, null);
+        NcoinJobsTest.forgetPayments();
     }
 
     /**
