@@ -225,7 +225,10 @@ public class CompanionCallJobsTest {
         LiveRoomActivity room = run.tap(ringing(main, wan), R.id.accompany_call_accept);
         AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
 
-        pass(AccompanyLiveData.getInstance().getSurplusDuration() - 60);
+        // (the room's clock, not a count fixed at its start: on a busy machine it may lag a second)
+        for (int i = 0; i < 200 && AccompanyLiveData.getInstance().getSurplusDuration() > 60; i++) {
+            pass(1);
+        }
         AppRun.settle();
         SimpleTextView go = SessionTimerTest.popupView(room, R.id.accompany_dialog_continue_time_go);
         assertNotNull("more time offered", go);
