@@ -161,4 +161,15 @@ final class HostSide {
     static void clear() {
         DaoProvider.getInstance().getLiveNoticeDao(null).deleteAll();
     }
+
+    /** Ends a host test: the other app signed out, the welcome notice dropped, the listener's run closed. */
+    static void close(ListenerRun run, OtherApp other) throws Exception {
+        if (other != null) {
+            other.logout();
+        }
+        clear();
+        if (run != null) {
+            run.close();
+        }
+    }
 }

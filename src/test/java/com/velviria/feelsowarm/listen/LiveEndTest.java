@@ -45,13 +45,7 @@ public class LiveEndTest {
 
     @After
     public void tearDown() throws Exception {
-        if (other != null) {
-            other.logout();
-        }
-        HostSide.clear();
-        if (run != null) {
-            run.close();
-        }
+        HostSide.close(run, other);
     }
 
     /** The fragment of that type showing in an activity the run started, or null. */

@@ -55,13 +55,7 @@ public class LiveHostToolsTest {
 
     @After
     public void tearDown() throws Exception {
-        if (other != null) {
-            other.logout();
-        }
-        HostSide.clear();
-        if (run != null) {
-            run.close();
-        }
+        HostSide.close(run, other);
     }
 
     private static ChatRoomMember member(String chatroomId, String account) {

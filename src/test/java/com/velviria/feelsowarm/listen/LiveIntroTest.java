@@ -48,13 +48,7 @@ public class LiveIntroTest {
 
     @After
     public void tearDown() throws Exception {
-        if (other != null) {
-            other.logout();
-        }
-        HostSide.clear();
-        if (run != null) {
-            run.close();
-        }
+        HostSide.close(run, other);
     }
 
     private Dialog openIntro() {

@@ -39,13 +39,7 @@ public class LiveSuperAdminTest {
 
     @After
     public void tearDown() throws Exception {
-        if (other != null) {
-            other.logout();
-        }
-        HostSide.clear();
-        if (run != null) {
-            run.close();
-        }
+        HostSide.close(run, other);
     }
 
     @Test
