@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +137,25 @@ public class SearchJobsTest {
         Store.User me = run.store.userByPhone("13800138000");
         assertTrue(run.store.isFollowing(me.id, talent.id));
         assertTrue(run.store.hotWords(10).contains("晚风"));
+    }
+
+    @Test
+    public void eachResultTabOpensOnItsResults() {
+        Activity search = openSearch();
+        ((TextView) search.findViewById(R.id.search_main_search)).setText("晚");
+        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+
+        TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
+        ViewPager pages = search.findViewById(R.id.search_result_viewpager);
+        int[] shown = {R.id.base_item_live_title, R.id.search_result_wamrword_item_title, R.id.search_fans_item_user_nickname};
+        List<String> seen = new ArrayList<>();
+        for (int i : new int[]{1, 2, 0}) {
+            run.tap(search, tabs.getTabAt(i).getView());
+            assertEquals(i, pages.getCurrentItem());
+            seen.add(((TextView) pages.getChildAt(i).findViewById(shown[i])).getText().toString());
+        }
+        assertEquals(Arrays.asList("晚安，电台见", "晚风", "深夜电台"), seen);
     }
 
     @Test

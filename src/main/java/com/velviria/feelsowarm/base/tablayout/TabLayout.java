@@ -17,7 +17,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /** Holds a tab's custom view, or a text view for its text; a tap selects the tab. */
-    static final class TabView extends FrameLayout {
+    static final class TabView extends LinearLayout {
         private final Tab tab;
         private final TextView textView;
 
@@ -117,7 +116,8 @@ public class TabLayout extends HorizontalScrollView {
             textView.setGravity(Gravity.CENTER);
             textView.setSingleLine(true);
             textView.setTextSize(15);
-            addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            setGravity(Gravity.CENTER);
+            addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
             setPadding(padding, 0, padding, 0);
             setOnClickListener(v -> this.tab.select());
@@ -137,7 +137,7 @@ public class TabLayout extends HorizontalScrollView {
                     if (custom.getParent() instanceof ViewGroup) {
                         ((ViewGroup) custom.getParent()).removeView(custom);
                     }
-                    addView(custom, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+                    addView(custom, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 }
                 textView.setVisibility(GONE);
             } else {
