@@ -106,6 +106,35 @@ public class UserHomeTest {
     }
 
     @Test
+    public void theTagRowNamesAWealthGradeAndShowsNoneForTheFirst() {
+        Store.User talent = talent();
+        talent.wealthGrade = "3_2";
+        Store.User me = run.store.createUser("13800000601", "南栀", 0);
+        run.store.follow(talent.id, me.id);
+        run.signIn(me.phone, me.name);
+        Activity main = MinePageTest.openMe(run);
+        assertEquals("[]", tags(main));                      // 1_0: no wealth
+
+        Activity fans = run.tap(main, R.id.mine_fensi_container);
+        RecyclerView list = fans.findViewById(R.id.mine_fans_list);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        UserInfoActivity home = run.tap(fans, list.getLayoutManager().findViewByPosition(0));
+        AppRun.waitFor(() -> tags(home).contains("财富"));
+        assertEquals("[达人LV1, 财富黄金2]", tags(home));
+    }
+
+    /** The texts of the tag row under a user's name. */
+    private static String tags(Activity screen) {
+        android.view.ViewGroup row = screen.findViewById(R.id.mine_infor_tag_view);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            texts.add(((android.widget.TextView) row.getChildAt(i)).getText().toString());
+        }
+        return texts.toString();
+    }
+
+    @Test
     public void theShareCardShowsTheUserAndIsSaved() {
         Store.User talent = talent();
         talent.description = "每晚十点见";

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.base.util.WealthLevelUtils;
 import com.velviria.feelsowarm.database.entity.user.Label;
 import com.velviria.feelsowarm.service.accompany.AccompanyService;
 import com.velviria.feelsowarm.service.listen.ListenService;
@@ -67,8 +68,8 @@ public class UserTagView extends LinearLayout {
         if (talent) {
             addTag("达人LV" + label.getLevel(), COLOR_TALENT, textSizeSp, horizontalPaddingDp, verticalPaddingDp, null);
         }
-        if (!TextUtils.isEmpty(label.getWealthGrade())) {
-            addTag("财富" + label.getWealthGrade(), COLOR_WEALTH, textSizeSp, horizontalPaddingDp, verticalPaddingDp, null);
+        if (!TextUtils.isEmpty(label.getWealthGrade()) && !label.getWealthGrade().equals("1_0")) {
+            addTag("财富" + WealthLevelUtils.getWealthLevelName(label.getWealthGrade()), COLOR_WEALTH, textSizeSp, horizontalPaddingDp, verticalPaddingDp, null);
         }
         if (label.getWarm() > 0) {
             addTag("暖心" + label.getWarm(), COLOR_WARM, textSizeSp, horizontalPaddingDp, verticalPaddingDp, null);
