@@ -201,6 +201,8 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         // when it returns.
         UmengPushManager.getInstance().flushPendingMessages(getApplicationContext());
         AdvertisementHelper.openPendingAdvertisement(this);
+        // Letters read on another screen (a chat opened from a banner) leave the badge count behind.
+        ServiceRouter.getService2(MsgCenterService.class).checkHasMsg(this);
         if (firstResume) {
             firstResume = false;
             setupActionBar();
@@ -581,6 +583,8 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
             return;
         } else if ("user_login_".equals(obj)){
             showPage(1);
+        } else if ("message_unread_count_".equals(obj)) {
+            messageView.setUnreadCount((Integer) rxEv.getData());
         }
 
         // Codes are matched as-is. Several codes share a target page, and unknown codes are

@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -53,8 +56,9 @@ import server.Store;
 /**
  * The message jobs over the main screen, signed in through the code login: a post's say-hi opens
  * the chat and the letter goes out (job 77); a letter's banner and the system account's award notice
- * (job 13); job 81's letter reward (five rounds of letters with a user in the first week earn coins
- * once, told by the warm-reminder popup the server pushes through IM).
+ * (job 13); job 81's unread count on the message button, and its letter reward (five rounds of
+ * letters with a user in the first week earn coins once, told by the warm-reminder popup the server
+ * pushes through IM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenMessagesTest {
@@ -156,6 +160,37 @@ public class MainScreenMessagesTest {
         assertNull(banner(chat));
         chat.findViewById(R.id.message_chatroom_back).performClick();
         AppRun.settle();
+    }
+
+    /** The count on the main screen's message button as the user sees it, or null when none shows. */
+    private String badge() {
+        View button = main.findViewById(com.velviria.feelsowarm.R.id.mian_layout_MessageNotificationView);
+        TextView count = (TextView) ((ViewGroup) button).getChildAt(1);
+        return count.isShown() ? count.getText().toString() : null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void threeUnreadLettersShowOnTheMessageButtonUntilRead() throws Exception {
+        Store.User wanfeng = other(run, "13900000001", "晚风");
+        signInToTheMainScreen();
+        assertNull(badge());
+        letter(wanfeng, me, "在吗？", null);
+        letter(wanfeng, me, "想和你聊聊", null);
+        letter(wanfeng, me, "今晚的月亮好圆", null);
+        // the last letter's banner goes after three seconds and leaves the count in sight
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("3", badge());
+        AppRun.shot(main.getWindow().getDecorView(), true, "main_message_badge_3");
+
+        // the user reads them in the chat, then is back on the main screen
+        FragmentActivity chat = openChat(run, main, wanfeng);
+        chat.findViewById(R.id.message_chatroom_back).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppRun.settle();
+        assertNull(badge());
+        AppRun.shot(main.getWindow().getDecorView(), true, "main_message_badge_read");
     }
 
     @Test
