@@ -1,7 +1,8 @@
 // Part of the API stand-in (see ApiServer): the paths of the main screen's start-up (main.dialog,
 // main.MainActivity, update.UpdateChecker): the launch alert, the first-recharge offer, the wealth
 // level notice setting, the app config page and the update check; and the two answers the start-up
-// chain's live-recover check waits on (an unfinished companion session, an unfinished live).
+// chain's live-recover check waits on (an unfinished companion session, an unfinished live); the
+// plain pages of the sign-in dialog's task page and the privacy dialog's policy page.
 package server;
 
 import com.google.gson.JsonObject;
@@ -24,6 +25,8 @@ public class MainHandler implements ApiServer.Handler {
         server.on("GET", "/live/userlive", this::userLive);
         // the H5 task page the daily sign-in dialog opens
         server.on("GET", "/myTask", this::taskPage);
+        // the H5 privacy policy page the main screen's privacy dialog opens
+        server.on("GET", "/privacyProtocol", this::privacyPage);
     }
 
     /** The maker's H5 task page can't be had: a plain page that says which page was asked, for whom. */
@@ -31,6 +34,12 @@ public class MainHandler implements ApiServer.Handler {
         Store.User user = c.user();
         String html = "<html><body><h3>我的任务 (H5 " + c.path() + ")</h3><p>"
                 + (user == null ? "未登录" : "用户 " + user.name) + "</p></body></html>";
+        return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** The maker's H5 privacy policy page can't be had: a plain page that says which page was asked. */
+    private Object privacyPage(Call c) {
+        String html = "<html><body><h3>隐私政策 (H5 " + c.path() + ")</h3></body></html>";
         return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 

@@ -18,6 +18,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
@@ -27,6 +28,7 @@ import com.velviria.feelsowarm.WelcomeActivity;
 import com.velviria.feelsowarm.base.util.FileUtils;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.mine.activity.WebViewActivity;
 import com.velviria.feelsowarm.ncoin.activity.NcoinRechargeActivity;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +56,8 @@ import server.Store;
 
 /**
  * The main screen's start as a signed-in user meets it, against the API stand-in: the start-up
- * dialog chain (job 8: a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM (27), the first-recharge
+ * dialog chain (job 8: a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM (27), the privacy
+ * dialog's text and its entrance to the policy page (26), the first-recharge
  * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), the
  * notification-permission guide on the day's next start (81), and the splash ad the main screen
  * fetches for the next start (2).
@@ -146,6 +150,24 @@ public class StartUpChainTest {
         DialogFragment test = shown(fm, "XingZuoTestDialog");
         assertNotNull(test);
         assertTrue(SpUtils.getBoolean("XZ_CE_SHI"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePrivacyDialogSaysWhatItAsksAndItsEntranceOpensThePolicyPage() throws Exception {
+        MainActivity main = openMain(new Intent(run.app, MainActivity.class)).get();
+        DialogFragment privacy = shown(main.getSupportFragmentManager(), "privacy_policy");
+        assertNotNull(privacy);
+        assertTrue(text(privacy, R.id.user_privacy_policy_detail).startsWith("欢迎使用暖心！"));
+        assertEquals("查看《隐私政策》", text(privacy, R.id.user_privacy_policy_entrance));
+        AppRun.shot(privacy.getDialog().getWindow().getDecorView(), false, "privacy_dialog");
+        View entrance = privacy.getDialog().findViewById(R.id.user_privacy_policy_entrance);
+        assertTrue(entrance.getWidth() > 0);
+
+        Activity page = run.tap(main, entrance);
+        assertTrue(page instanceof WebViewActivity);
+        WebView web = page.findViewById(com.velviria.feelsowarm.mine.R.id.ncoin_recharge_protocol);
+        assertEquals(run.server.url() + "/privacyProtocol", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
