@@ -52,7 +52,12 @@ public class MineHandler implements ApiServer.Handler {
         server.on("GET", "/user/hierarchy/wealth/rule", this::wealthRules);
         server.on("GET", "/ncoin/award/magic/list", this::magicFingerList);
         server.on("POST", "/ncoin/award/magic/send", this::sendMagicFinger);
-        server.on("GET", "/user/exchange/magic/list", c -> history(c, c.store().meRecords(c.requireUser().id, "warm"), "warm"));
+        // for job 98: only what the user exchanged (spent), the gains are not exchanges
+        server.on("GET", "/user/exchange/magic/list", c -> {
+            List<Store.MeRecord> exchanges = c.store().meRecords(c.requireUser().id, "warm");
+            exchanges.removeIf(record -> record.amount > 0);
+            return history(c, exchanges, "warm");
+        });
         server.on("POST", "/user/exchange/magic", this::exchangeMagicFinger);
         server.on("POST", "/user/scan/login", this::scanLogin);
         // for job 72: a recorded voice clip goes up as the file of a post

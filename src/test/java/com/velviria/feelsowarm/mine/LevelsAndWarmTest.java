@@ -109,9 +109,12 @@ public class LevelsAndWarmTest {
             }
         }
         RecyclerView list = exchanges;
-        AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() >= 1);
         AppRun.settle();
+        // only the exchange: the sign-in's 250 was a gain, not spent
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("兑换魔法手指", MinePageTest.row(list, 0, R.id.mine_activity_crown_history_list_title));
+        assertEquals("-200 暖心值", MinePageTest.row(list, 0, R.id.mine_activity_crown_history_list_day));
 
         // the crowns the user got, from the warm-heart page's crown records
         android.view.ViewGroup page = (android.view.ViewGroup) warm.findViewById(R.id.mine_activity_warm_heart_value_num).getParent();
