@@ -96,6 +96,8 @@ public final class NimBus {
     private static final Map<String, Profile> PROFILES = new HashMap<>();
     private static final Map<String, ChatRoom> ROOMS = new HashMap<>();
     private static final Map<String, List<Observer<?>>> OBSERVERS = new HashMap<>();
+    /** What the app server does when an account leaves a chat room (called outside the bus's lock). */
+    private static volatile java.util.function.BiConsumer<String, String> hostExitCallback;
 
     private NimBus() {
     }
@@ -664,6 +666,11 @@ public final class NimBus {
         box(owner).blackList.add(blocked);
     }
 
+    /** The app server's callback for an account leaving a chat room (room id, account), as NIM calls the app server back. */
+    public static void hostOnChatRoomExit(java.util.function.BiConsumer<String, String> callback) {
+        hostExitCallback = callback;
+    }
+
     /** Logs out and forgets what the servers keep (messages, profiles, black lists, rooms), so a test leaves none behind. */
     public static synchronized void hostClear() {
         logout();
@@ -1044,7 +1051,11 @@ public final class NimBus {
 
         @Override
         public void exitChatRoom(String roomId) {
+            String me = account();
             exit(roomId);
+            if (hostExitCallback != null && me != null) {
+                hostExitCallback.accept(roomId, me);
+            }
         }
 
         @Override

@@ -12,15 +12,19 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberQueryType;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.service.AudioService;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,9 +54,10 @@ import server.Store;
 
 /**
  * Entering a live room as a listener, from the start (房间 › a live card) through the API
- * stand-in: the room, its channels and the listener in them (job 46), the host's black list, the
- * switch from a minimised room to another; a paid room (47); minimising to the mini player and
- * leaving (62); the background service (67); the voice channel joined with the stand-in's token (68).
+ * stand-in: the room, its channels and the listener in them, off the room's count after 退出 (job
+ * 46), the host's black list, the switch from a minimised room to another; a paid room (47);
+ * minimising to the mini player and leaving (62); the background service (67); the voice channel
+ * joined with the stand-in's token (68).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -107,6 +113,32 @@ public class LiveEntryTest {
         assertTrue(chatRoomMembers(detail.chatroomId).contains(String.valueOf(run.me.wfId)));
         assertEquals(2, run.store.onlineCount(live));
         assertTrue(ListenerRun.presenter(room).getMicManager().isQueued());
+    }
+
+    @Test
+    public void aListenerWhoLeavesByExitIsNoLongerCountedOnTheRoomsCard() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+        run.enter(live);
+
+        run.main.findViewById(R.id.vLiveRoomTopClose).performClick();
+        AppRun.settle();
+        ListenerRun.dialog().findViewById(R.id.accompany_dialog_user_close_tips_cancel).performClick();
+        AppRun.waitFor(() -> run.liveRoom() == null);
+
+        // the 房间 list, pulled down, counts the host alone
+        ((SmartRefreshLayout) run.main.findViewById(R.id.listen_refresh_layout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.settle();
+        RecyclerView list = run.main.findViewById(R.id.listen_content);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            card = ListenerRun.holds(list.getChildAt(i), live.theme) ? list.getChildAt(i) : card;
+        }
+        TextView online = card.findViewById(R.id.base_item_numberpeopleview).findViewById(R.id.base_item_live_playing_text);
+        assertEquals("1", online.getText().toString());
+        assertEquals(1, run.store.onlineCount(live));
     }
 
     @Test
@@ -231,6 +263,7 @@ public class LiveEntryTest {
         exit.findViewById(R.id.accompany_dialog_user_close_tips_cancel).performClick();
         AppRun.waitFor(() -> run.liveRoom() == null);
         assertFalse(chatRoomMembers(chatroom).contains(String.valueOf(run.me.wfId)));
+        assertEquals(1, run.store.onlineCount(live));
     }
 
     /** The mini player the window manager shows over the app. */
