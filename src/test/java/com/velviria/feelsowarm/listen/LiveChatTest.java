@@ -98,6 +98,25 @@ public class LiveChatTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPicturePickedFromAFileGoesToTheRoomsChatRoom() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+        LiveRoomFragment room = run.enter(live);
+
+        HostSide.more(run, "发图片");
+        java.io.File picture = java.io.File.createTempFile("picture", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<com.bilibili.boxing.model.entity.BaseMedia> media = new ArrayList<>(Arrays.asList(new com.bilibili.boxing.model.entity.impl.ImageMedia("1", picture.getPath())));
+        org.robolectric.Shadows.shadowOf(run.main).receiveResult(org.robolectric.Shadows.shadowOf(run.main).getNextStartedActivity(),
+                android.app.Activity.RESULT_OK, new android.content.Intent().putParcelableArrayListExtra(com.bilibili.boxing.Boxing.EXTRA_RESULT, media));
+        AppRun.settle();
+
+        assertTrue(room.getView().findViewById(R.id.accompany_item_live_chat_img).isShown());
+    }
+
+    @Test
     public void aMessageAnotherListenerSendsShowsWithTheirName() throws Exception {
         run = ListenerRun.start();
         Store.Room live = run.openLive("深夜电台");

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bilibili.boxing.Boxing;
@@ -25,9 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import server.Store;
 
@@ -66,7 +71,8 @@ public class ReleaseWarmWordTest {
     }
 
     @Test
-    public void aWarmWordWithAPictureIsPreviewedWithItsAuthor() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWarmWordWithAPictureIsPreviewedWithItsAuthor() throws Exception {
         Store.User me = run.store.createUser("13800001101", "小暖", 0);
         me.type = 2;
         run.signIn(me.phone, me.name);
@@ -81,14 +87,16 @@ public class ReleaseWarmWordTest {
         run.tap(form, R.id.mine_warmword_save_and_release);
         assertEquals("请输入内容", AppRun.lastToast());
 
-        // the gallery's picture (the form shows it from its path; the file itself is not read here)
+        // the gallery's picture, a file the form shows
         File picture = new File(form.getCacheDir(), "warm.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         form.findViewById(R.id.mine_release_warmword_image).performClick();
         ArrayList<BaseMedia> medias = new ArrayList<>();
         medias.add(new ImageMedia("1", picture.getAbsolutePath()));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, medias));
         assertEquals("更改暖言图片", AppRun.text(form, R.id.mine_release_warmword_text));
+        assertNotNull(((ImageView) form.findViewById(R.id.mine_release_warmword_img)).getDrawable());
 
         Activity editor = run.tap(form, R.id.mine_release_warmword_container);
         ((EditText) editor.findViewById(R.id.mine_release_edit_content)).setText("晚安，愿你今夜好梦");
