@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.standin.NimBus;
 import com.velviria.feelsowarm.AppRun;
@@ -161,6 +163,26 @@ public class PrivateChatTest {
 
         RecentContact atWanfeng = with(conversationsOf(wanfeng), me);
         assertEquals(MsgTypeEnum.image, atWanfeng.getMsgType());
+    }
+
+    @Test
+    public void thePictureTheOtherSentIsSavedToTheAlbumFromItsFullScreen() throws Exception {
+        FragmentActivity chat = openChat(run, centre, wanfeng);
+        File picture = new File(run.app.getCacheDir(), "sea.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IMMessage message = MessageBuilder.createImageMessage(String.valueOf(me.wfId), SessionTypeEnum.P2P, picture);
+        message.setFromAccount(String.valueOf(wanfeng.wfId));
+        NimBus.hostSend(message);
+        AppRun.settle();
+
+        RecyclerView list = chat.findViewById(R.id.message_chatroom_rec);
+        Activity full = run.tap(chat, row(list, list.getAdapter().getItemCount() - 1));
+        AppRun.waitFor(() -> full.findViewById(R.id.mine_detail_img_progress).getVisibility() == View.GONE);
+        run.tap(full, R.id.mine_detail_img_download);
+        assertEquals("图片已保存到相册", AppRun.lastToast());
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "DCIM/FeelSoWarm").list().length);
     }
 
     @Test
