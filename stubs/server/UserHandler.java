@@ -77,7 +77,7 @@ public class UserHandler implements ApiServer.Handler {
     private Object newUserAward(Call c) {
         Store.User user = c.requireUser();
         if (!c.store().mayClaimNewUserAward(user)) {
-            throw Call.fail(400, "没有可领取的新人大礼包");
+            throw Call.fail(500, ""); // nothing to claim: the app shows nothing (a msg would be toasted in every room)
         }
         JsonObject json = Call.ok();
         json.addProperty("coin", c.store().newUserAwardCoins);

@@ -30,7 +30,7 @@ import server.Store;
  * The new-user award (job 28) where a live room offers it, from the start: a user in the first
  * week enters a live (房间 › a live card), the room offers the operator's award, 立即领取 pays it
  * into the balance (the room's chat tells it) and opens the gift panel; a later room offers nothing, nor does a room to a
- * user past the first week.
+ * user past the first week, nor one when the operator set no award.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -82,6 +82,18 @@ public class LiveNewUserAwardTest {
         run.enter(other);
         assertNull(award());
         assertEquals(88, run.me.coin);
+    }
+
+    @Test
+    public void aNewUserWithNoAwardIsOfferedNothing() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+
+        run.enter(live);
+
+        assertNull(award());
+        assertNull(AppRun.lastToast());
     }
 
     @Test
