@@ -189,22 +189,24 @@ public class UserHandler implements ApiServer.Handler {
         return Call.state(true);
     }
 
-    /** Up to nine others the user neither follows nor is blacked by, as UserFollowModel. */
+    /** Up to nine others the user neither follows nor is blacked by, as UserFollowModel; with the live (obj_type 6) of the first on air. */
     private Object followSuggestions(Call c) {
         Store.User user = c.requireUser();
         JsonArray list = new JsonArray();
+        Store.Room live = null;
         for (Store.User other : c.store().users()) {
             if (list.size() < 9 && !other.id.equals(user.id) && !c.store().isFollowing(user.id, other.id)
                     && !c.store().isBlack(other.id, user.id) && !c.store().isBlack(user.id, other.id)) {
                 list.add(BaseHandler.userJson(c.store(), other, false));
+                live = live != null ? live : c.store().liveOf(other.id);
             }
         }
         user.followSuggested = true;
         JsonObject json = Call.ok();
         json.add("list", list);
-        json.addProperty("obj_type", 0);
-        json.addProperty("obj_id", 0);
-        json.addProperty("live_id", 0);
+        json.addProperty("obj_type", live == null ? 0 : 6);
+        json.addProperty("obj_id", live == null ? 0 : live.id);
+        json.addProperty("live_id", live == null ? 0 : live.id);
         return json;
     }
 

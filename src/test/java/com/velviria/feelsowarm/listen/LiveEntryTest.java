@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
@@ -30,6 +32,7 @@ import com.velviria.feelsowarm.listen.core.AppForegroundServer;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen_component.LivePaidTipsDialog;
 import com.velviria.feelsowarm.listen_component.view.MiniFloatManager;
+import com.velviria.feelsowarm.user.view.codeinputview.CodeInputView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,7 +54,8 @@ import server.Store;
  * Entering a live room as a listener, from the start (房间 › a live card) through the API
  * stand-in: the room, its channels and the listener in them (job 46), the host's black list, the
  * switch from a minimised room to another; a paid room (47); minimising to the mini player and
- * leaving (62); the background service (67); the voice channel joined with the stand-in's token (68).
+ * leaving (62); the background service (67); the voice channel joined with the stand-in's token (68);
+ * a new user taken from whom to follow into the live of one suggested on air (20).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -107,6 +111,25 @@ public class LiveEntryTest {
         assertTrue(chatRoomMembers(detail.chatroomId).contains(String.valueOf(run.me.wfId)));
         assertEquals(2, run.store.onlineCount(live));
         assertTrue(ListenerRun.presenter(room).getMicManager().isQueued());
+    }
+
+    @Test
+    public void aNewUserFollowingTheSuggestionsIsTakenIntoTheLiveOfOneOnAir() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        Activity login = run.run.open("NL://user/main");
+        run.run.tap(login, R.id.user_fragment_login_prompt_user_login);
+        ((EditText) login.findViewById(R.id.code_login_phone)).setText("13800138000");
+        run.run.tap(login, R.id.code_login_getcode);
+        ((CodeInputView) login.findViewById(R.id.code_input_view)).setCode(run.store.verifyCode("13800138000"));
+        Activity whomToFollow = run.run.next(login);
+        assertTrue(ListenerRun.holds(whomToFollow.getWindow().getDecorView(), "阿树"));
+
+        run.main = run.run.tap(whomToFollow, R.id.user_activity_recommended_person_follow);
+        AppRun.waitFor(() -> run.liveRoom() != null && ListenerRun.presenter(run.liveRoom()).isLoaded());
+        AppRun.settle();
+        assertEquals("阿树", AppRun.text(run.main, R.id.vLiveRoomTopUserName));
+        assertEquals(2, run.store.onlineCount(live));
     }
 
     @Test
