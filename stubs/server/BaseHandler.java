@@ -52,7 +52,6 @@ public class BaseHandler implements ApiServer.Handler {
         json.addProperty("address", user.address);
         json.addProperty("created_at", user.registeredAt.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         json.addProperty("remain_day", store.remainDays(user));
-        json.addProperty("magic_finger_time", 0);
         json.addProperty("type", user.type);
         JsonObject label = new JsonObject();
         label.addProperty("wealth_grade", user.wealthGrade);
