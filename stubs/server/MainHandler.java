@@ -1,7 +1,8 @@
 // Part of the API stand-in (see ApiServer): the paths of the main screen's start-up (main.dialog,
 // main.MainActivity, update.UpdateChecker): the launch alert, the first-recharge offer, the wealth
-// level notice setting, the app config page and the update check; and the two answers the start-up
-// chain's live-recover check waits on (an unfinished companion session, an unfinished live).
+// level notice setting, the app config page, the new-user badge and the update check; and the two
+// answers the start-up chain's live-recover check waits on (an unfinished companion session, an
+// unfinished live).
 package server;
 
 import com.google.gson.JsonObject;
@@ -18,12 +19,25 @@ public class MainHandler implements ApiServer.Handler {
         server.on("GET", "/html/config/app.html", this::config);
         server.on("GET", "/html/config/app_test.html", this::config);
         server.on("GET", "/app/version", this::version);
+        server.on("GET", "/image/app/base_ic_mx.png", this::baseIcon);
 
         // start-up chain answers (main.dialog.LiveRecoverCondition): only these two of /company
         // and /live are answered here; the companion and live handlers own the rest.
         server.on("GET", "/live/userlive", this::userLive);
         // the H5 task page the daily sign-in dialog opens
         server.on("GET", "/myTask", this::taskPage);
+    }
+
+    /** The new-user badge on the static host (HttpApi.getBaseIconUrl) can't be had: a plain pink dot, 16dp at xxhdpi. */
+    private Object baseIcon(Call c) throws java.io.IOException {
+        java.awt.image.BufferedImage icon = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < 48 * 48; i++) {
+            int x = i % 48 - 24, y = i / 48 - 24;
+            icon.setRGB(i % 48, i / 48, x * x + y * y < 24 * 24 ? 0xFFFF7A9A : 0);
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(icon, "png", png);
+        return new Call.Reply(200, "image/png", png.toByteArray());
     }
 
     /** The maker's H5 task page can't be had: a plain page that says which page was asked, for whom. */
