@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
@@ -34,6 +36,7 @@ import com.velviria.feelsowarm.listen.core.AppForegroundServer;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen_component.LivePaidTipsDialog;
 import com.velviria.feelsowarm.listen_component.view.MiniFloatManager;
+import com.velviria.feelsowarm.user.view.codeinputview.CodeInputView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +60,8 @@ import server.Store;
  * stand-in: the room, its channels and the listener in them, off the room's count after 退出 (job
  * 46), the host's black list, the switch from a minimised room to another; a paid room (47);
  * minimising to the mini player and leaving (62); the background service (67); the voice channel
- * joined with the stand-in's token (68).
+ * joined with the stand-in's token (68); a new user taken from whom to follow into the live of one
+ * suggested on air (20).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -139,6 +143,25 @@ public class LiveEntryTest {
         TextView online = card.findViewById(R.id.base_item_numberpeopleview).findViewById(R.id.base_item_live_playing_text);
         assertEquals("1", online.getText().toString());
         assertEquals(1, run.store.onlineCount(live));
+    }
+
+    @Test
+    public void aNewUserFollowingTheSuggestionsIsTakenIntoTheLiveOfOneOnAir() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        Activity login = run.run.open("NL://user/main");
+        run.run.tap(login, R.id.user_fragment_login_prompt_user_login);
+        ((EditText) login.findViewById(R.id.code_login_phone)).setText("13800138000");
+        run.run.tap(login, R.id.code_login_getcode);
+        ((CodeInputView) login.findViewById(R.id.code_input_view)).setCode(run.store.verifyCode("13800138000"));
+        Activity whomToFollow = run.run.next(login);
+        assertTrue(ListenerRun.holds(whomToFollow.getWindow().getDecorView(), "阿树"));
+
+        run.main = run.run.tap(whomToFollow, R.id.user_activity_recommended_person_follow);
+        AppRun.waitFor(() -> run.liveRoom() != null && ListenerRun.presenter(run.liveRoom()).isLoaded());
+        AppRun.settle();
+        assertEquals("阿树", AppRun.text(run.main, R.id.vLiveRoomTopUserName));
+        assertEquals(2, run.store.onlineCount(live));
     }
 
     @Test
