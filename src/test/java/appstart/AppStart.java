@@ -51,7 +51,8 @@ import server.Store;
  * points at it. Robolectric has created the manifest's Application; the first screen is the
  * manifest's MAIN/LAUNCHER activity. From there it goes the way a new user goes, through the app's
  * own navigation: the guide pages, the start button, login with a phone number and the code the
- * stand-in sent to it (the user allows what the app asks for), whom to follow, and the main screen
+ * stand-in sent to it (the user allows what the app asks for), whom to follow (which takes the user
+ * into the live of one suggested on air; the user leaves it), and the main screen
  * with the dialogs it opens over itself (the user agrees to the privacy policy) and its three tabs,
  * which show what the others put on the app (companions, rooms, posts; seeded in the stand-in).
  * Not a test of the app: run it with  ./build.sh start  (mvn -B test -Dtest=AppStart).
@@ -136,6 +137,15 @@ public class AppStart {
             privacy.findViewById(screen.getResources().getIdentifier("privacy_policy_dialog_agree_tv", "id", screen.getPackageName())).performClick();
             settle();
             shotDialogs(screen);
+        }
+        // Whom to follow took the user into the live of one suggested on air: the user leaves it (关闭 › 退出).
+        View close = find(screen, "vLiveRoomTopClose");
+        if (close != null && close.isShown()) {
+            tap(screen, "vLiveRoomTopClose");
+            Dialog exit = dialogWith(screen, "accompany_dialog_user_close_tips_cancel");
+            System.out.println("tap: accompany_dialog_user_close_tips_cancel");
+            exit.findViewById(screen.getResources().getIdentifier("accompany_dialog_user_close_tips_cancel", "id", screen.getPackageName())).performClick();
+            settle();
         }
         TabLayout tabs = find(screen, "mian_layout_tab");
         for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) {
