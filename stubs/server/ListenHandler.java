@@ -38,12 +38,12 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("POST", "/live/maxonline", this::maxOnline);
         // for jobs 46, 62: a listener leaving the live's chat room (退出, or closed from the mini player) is no longer online
         Store store = server.store();
-        com.netease.nimlib.standin.NimBus.hostOnChatRoomExit((chatroomId, account) -> {
+        com.netease.nimlib.standin.NimBus.HostChatRoomExit.callback = (chatroomId, account) -> {
             Store.Live live = store.liveByChatroom(chatroomId);
             if (live != null) {
                 store.leaveRoom(live.roomId, store.userByWfId(account).id);
             }
-        });
+        };
         server.on("GET", "/live/pay/state", this::payState);
         server.on("POST", "/live/pay/live", this::payLive);
         server.on("GET", "/live/agora/token", c -> token(c, "rtc", c.required("channelName")));

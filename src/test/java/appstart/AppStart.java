@@ -84,6 +84,11 @@ public class AppStart {
         // The user allows each permission the app asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Bound services as on a device: the connection is told the service's name (the host tells null) and an
+        // unbind tells no disconnect (the push library, binding from its own threads at any time, prints the name
+        // and unbinds again on a disconnect).
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // The device's standard folders on its external storage, as every phone has them.
         for (String dir : new String[]{Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_PODCASTS, Environment.DIRECTORY_RINGTONES,
                 Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_PICTURES,

@@ -96,8 +96,6 @@ public final class NimBus {
     private static final Map<String, Profile> PROFILES = new HashMap<>();
     private static final Map<String, ChatRoom> ROOMS = new HashMap<>();
     private static final Map<String, List<Observer<?>>> OBSERVERS = new HashMap<>();
-    /** What the app server does when an account leaves a chat room (called outside the bus's lock). */
-    private static volatile java.util.function.BiConsumer<String, String> hostExitCallback;
 
     private NimBus() {
     }
@@ -666,9 +664,12 @@ public final class NimBus {
         box(owner).blackList.add(blocked);
     }
 
-    /** The app server's callback for an account leaving a chat room (room id, account), as NIM calls the app server back. */
-    public static void hostOnChatRoomExit(java.util.function.BiConsumer<String, String> callback) {
-        hostExitCallback = callback;
+    /**
+     * The app server's callback for an account leaving a chat room (room id, account), as NIM calls the app server back;
+     * called outside the bus's lock, and a class apart from the bus, so a server set up without the app's main looper sets it.
+     */
+    public static final class HostChatRoomExit {
+        public static volatile java.util.function.BiConsumer<String, String> callback;
     }
 
     /** Logs out and forgets what the servers keep (messages, profiles, black lists, rooms), so a test leaves none behind. */
@@ -1053,8 +1054,8 @@ public final class NimBus {
         public void exitChatRoom(String roomId) {
             String me = account();
             exit(roomId);
-            if (hostExitCallback != null && me != null) {
-                hostExitCallback.accept(roomId, me);
+            if (HostChatRoomExit.callback != null && me != null) {
+                HostChatRoomExit.callback.accept(roomId, me);
             }
         }
 
