@@ -32,7 +32,8 @@ import server.Store;
 /**
  * Levels and the warm-heart value against the API stand-in: the wealth level from the coins spent
  * and a tier's grades (100); the 暖心值 from the Me page's magic finger, exchanged for a magic
- * finger and listed in its records, the crowns got listed in theirs (98); a talent's level from
+ * finger and listed in its records, the crowns got listed in theirs (98), a finger exchanged
+ * before with its time left from the user answer; a talent's level from
  * fans and rewards, from the Me page's 我是达人 (99).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,20 @@ public class LevelsAndWarmTest {
         assertEquals("青铜2", MinePageTest.row(grades, 1, R.id.mine_item_wealth_level_details_level_tv));
         assertEquals(View.VISIBLE, grades.getLayoutManager().findViewByPosition(1).findViewById(R.id.mine_item_wealth_level_details_level_finished).getVisibility());
         assertEquals(View.VISIBLE, grades.getLayoutManager().findViewByPosition(2).findViewById(R.id.mine_item_wealth_level_details_level_unfinished).getVisibility());
+    }
+
+    @Test
+    public void aMagicFingerExchangedBeforeShowsItsTimeLeftAfterTheNextSignIn() {
+        Store.User me = run.store.createUser("13800000903", "晚风", 0);
+        run.store.addWarm(me.id, 250, "每日签到");
+        run.store.exchangeMagicFinger(me.id);
+        run.signIn(me.phone, me.name);
+        Activity main = MinePageTest.openMe(run);
+
+        WarmHeartValueActivity warm = run.tap(main, R.id.mine_infor_gold_finger);
+        AppRun.settle();
+        String left = AppRun.text(warm, R.id.mine_magic_finger_remaining_time);
+        assertTrue(left, left.matches("已兑换 剩余(59|60)分钟"));
     }
 
     @Test
