@@ -8,10 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -81,20 +78,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // The user allows each permission the app asks for.
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        // Bound services as on a device: the connection is told the service's name (the host tells null) and an
-        // unbind tells no disconnect (the push library, binding from its own threads at any time, prints the name
-        // and unbinds again on a disconnect).
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        // The device's standard folders on its external storage, as every phone has them.
-        for (String dir : new String[]{Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_PODCASTS, Environment.DIRECTORY_RINGTONES,
-                Environment.DIRECTORY_ALARMS, Environment.DIRECTORY_NOTIFICATIONS, Environment.DIRECTORY_PICTURES,
-                Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DOCUMENTS}) {
-            new File(Environment.getExternalStorageDirectory(), dir).mkdirs();
-        }
+        AppRun.hostAsADevice(app);
 
         seedOtherUsers();
         seedContent();

@@ -57,6 +57,11 @@ public final class AppRun implements AutoCloseable {
         server = ApiServer.start().pointAppHere();
         store = server.store();
         app = RuntimeEnvironment.getApplication();
+        hostAsADevice(app);
+    }
+
+    /** The host as a phone the user set up: each permission the app asks for allowed, bound services and the external storage's folders as on a device. */
+    public static void hostAsADevice(Application app) throws PackageManager.NameNotFoundException {
         // The user allows each permission the app asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

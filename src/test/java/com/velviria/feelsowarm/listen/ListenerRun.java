@@ -102,6 +102,12 @@ final class ListenerRun implements AutoCloseable {
     /** Taps the card of the room on the 房间 tab (found by its theme). */
     void tapCard(Store.Room room) {
         roomsTab();
+        assertTrue(card(room).performClick());
+        AppRun.settle();
+    }
+
+    /** The room's card in the 房间 list shown now. */
+    View card(Store.Room room) {
         RecyclerView list = main.findViewById(R.id.listen_content);
         View card = null;
         for (int i = 0; i < list.getChildCount() && card == null; i++) {
@@ -110,8 +116,7 @@ final class ListenerRun implements AutoCloseable {
             }
         }
         assertNotNull("no card of " + room.theme, card);
-        assertTrue(card.performClick());
-        AppRun.settle();
+        return card;
     }
 
     /** Taps the room's card and waits until the room has loaded. */

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,12 +134,7 @@ public class LiveEntryTest {
         ((SmartRefreshLayout) run.main.findViewById(R.id.listen_refresh_layout)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppRun.settle();
-        RecyclerView list = run.main.findViewById(R.id.listen_content);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            card = ListenerRun.holds(list.getChildAt(i), live.theme) ? list.getChildAt(i) : card;
-        }
-        TextView online = card.findViewById(R.id.base_item_numberpeopleview).findViewById(R.id.base_item_live_playing_text);
+        TextView online = run.card(live).findViewById(R.id.base_item_numberpeopleview).findViewById(R.id.base_item_live_playing_text);
         assertEquals("1", online.getText().toString());
         assertEquals(1, run.store.onlineCount(live));
     }

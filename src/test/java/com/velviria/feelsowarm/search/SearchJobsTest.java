@@ -69,6 +69,13 @@ public class SearchJobsTest {
         return run.tap(main, R.id.mian_layout_search);
     }
 
+    /** Types the word into the search box and presses Enter, as the user searches. */
+    private static void searchFor(Activity search, String word) {
+        ((TextView) search.findViewById(R.id.search_main_search)).setText(word);
+        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+    }
+
     private static List<String> texts(ViewGroup parent, int id) {
         List<String> found = new ArrayList<>();
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -121,9 +128,7 @@ public class SearchJobsTest {
     @Test
     public void aFoundUserIsFollowedFromTheResults() {
         Activity search = openSearch();
-        ((TextView) search.findViewById(R.id.search_main_search)).setText("晚风");
-        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        AppRun.settle();
+        searchFor(search, "晚风");
 
         TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
         assertEquals("房间(1)", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());   // the host's room
@@ -142,9 +147,7 @@ public class SearchJobsTest {
     @Test
     public void eachResultTabOpensOnItsResults() {
         Activity search = openSearch();
-        ((TextView) search.findViewById(R.id.search_main_search)).setText("晚");
-        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        AppRun.settle();
+        searchFor(search, "晚");
 
         TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
         ViewPager pages = search.findViewById(R.id.search_result_viewpager);
@@ -161,9 +164,7 @@ public class SearchJobsTest {
     @Test
     public void aWordNothingHoldsCountsNoneInEveryTabAndShowsTheEmptyState() {
         Activity search = openSearch();
-        ((TextView) search.findViewById(R.id.search_main_search)).setText("火星");
-        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        AppRun.settle();
+        searchFor(search, "火星");
 
         TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
         for (int i = 0; i < 3; i++) {
