@@ -495,9 +495,11 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
                 }
                 dialog.dismiss();
 
-                // The server reply replaces orderModel, null included.
-                orderModel = model;
-                if (orderModel == null || !orderModel.isPay()) {
+                // The server reply replaces orderModel when one arrives.
+                if (model != null) {
+                    orderModel = model;
+                }
+                if (model == null || !model.isPay()) {
                     Toast.makeText(getActivity(), R.string.pay_check_sign_failed, Toast.LENGTH_SHORT).show();
                     requestFeedback();
                 } else {
