@@ -3,6 +3,7 @@ package com.talvavan.pay.model;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -12,6 +13,18 @@ import java.io.Serializable;
 public class RecordModel implements Serializable {
 
     private static final long serialVersionUID = -4712458990181350264L;
+
+    // attributes only carries the raw server pairs, so it is left out of Java serialization.
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("name", String.class),
+            new ObjectStreamField("familyName", String.class),
+            new ObjectStreamField("gender", String.class),
+            new ObjectStreamField("birthday", String.class),
+            new ObjectStreamField("calendarType", String.class),
+            new ObjectStreamField("timezone", int.class),
+            new ObjectStreamField("defaultHour", String.class),
+            new ObjectStreamField("relation", String.class)
+    };
 
     @SerializedName(value = "attributes")
     private JsonObject attributes;
