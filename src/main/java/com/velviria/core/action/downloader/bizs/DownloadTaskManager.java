@@ -131,6 +131,7 @@ public class DownloadTaskManager {
                 }
                 InputStream in = conn.getInputStream();
                 FileOutputStream out = new FileOutputStream(file);
+                boolean complete = false;
                 try {
                     byte[] buffer = new byte[8192];
                     int read;
@@ -155,8 +156,12 @@ public class DownloadTaskManager {
                             }
                         });
                     }
+                    complete = true;
                 } finally {
                     out.close();
+                    if (!complete) {
+                        file.delete();
+                    }
                     in.close();
                 }
                 finish();
