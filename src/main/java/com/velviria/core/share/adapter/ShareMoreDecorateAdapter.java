@@ -22,7 +22,14 @@ public class ShareMoreDecorateAdapter extends RecyclerView.Adapter<RecyclerView.
     private RecyclerView.Adapter wrappedAdapter;
     private ArrayList<SharePlatformItem> morePlatforms;
     private OnClickMorePlatformItemListener morePlatformListener;
-    private View.OnClickListener moreClickListener;
+    private View.OnClickListener moreClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (morePlatformListener != null) {
+                morePlatformListener.onClickMorePlatformClick(v, (Integer) v.getTag(R.id.share_item_position_tag));
+            }
+        }
+    };
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
