@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
     private AdvertisementView adView;
 
     /**
-     * Set only in showAdOrEnter and read by enterMainOrLogin to choose between the main screen and
+     * Set in showAdOrEnter or before the guide pages and read by enterMainOrLogin to choose between the main screen and
      * login.
      */
     private boolean loggedIn;
@@ -120,6 +120,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
         // The guide pages are shown on first install and again after every version change;
         // otherwise the cached ad or the next screen is shown.
         if (isFirstOpen()) {
+            loggedIn = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).isLogin(this);
             setupActionBar();
         } else {
             showAdOrEnter();
