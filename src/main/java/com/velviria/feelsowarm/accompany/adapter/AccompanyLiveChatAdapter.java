@@ -70,7 +70,7 @@ public class AccompanyLiveChatAdapter extends BaseChatAdapter {
         // whole set is redrawn.
         int oldSize = mData == null ? 0 : mData.size();
         if (count == 1) {
-            notifyItemInserted(mData.size() + getHeaderLayoutCount());
+            notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
         } else {
             notifyItemRangeInserted(mData.size() - count + getHeaderLayoutCount(), count);
         }
