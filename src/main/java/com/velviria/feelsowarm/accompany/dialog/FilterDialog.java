@@ -165,8 +165,8 @@ public class FilterDialog extends BasePopupWindow implements View.OnClickListene
 
     public void setPropertyVisible(boolean show) {
         this.propertyVisible = show;
-        propertyLayout.setVisibility(View.VISIBLE);
-        propertyLabel.setVisibility(View.VISIBLE);
+        propertyLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        propertyLabel.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     public void setCallback(BaseCallBack callback) {
