@@ -273,7 +273,6 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             Guard guard = userInfo.getGuard();
             if (guard == null) {
                 guardView.setVisibility(View.GONE);
-                return;
             } else {
                 // A guard is displayed only when its grade is greater than 0.
                 if (guard.getGrade() > 0) {
