@@ -149,6 +149,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
             if (actionId == EditorInfo.IME_ACTION_SEND || EditorInfo.IME_ACTION_DONE == actionId) {
                 priceInputContainer.setVisibility(View.GONE);
                 setPriceFromText(priceEdit.getText().toString().trim());
+                inflateStub();
                 SoftInputUtils.hideSoftInputIfActive(priceEdit);
             }
             return false;
@@ -326,7 +327,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     public void onEventMessageAction(EventMessage eventMessage) {
         // 45005 carries the refreshed List<SkillModel>. teacherInfo must already be loaded,
         // because its skill list is updated in place and then redrawn.
-        if (eventMessage.getCode() == 45005) {
+        if (eventMessage.getCode() == 45005 && teacherInfo != null) {
             List<SkillModel> skillModels = (List<SkillModel>) eventMessage.getData();
             List<TeacherClassifyModel> teacherClassify = teacherInfo.getTeacherClassify();
             for (int i = 0; i < teacherClassify.size(); i++) {
@@ -570,7 +571,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                     }
                     LogUtil.log("test", "hasNewPic" + hasNewPic.toString());
                     // Disabling the button blocks a second submit while a request is running.
-                    // onError is the only place that enables it again.
+                    // onError and a failed upload enable it again.
                     submitButton.setEnabled(false);
                     LoadingUtils.showLoading(getActivity());
                     if (hasNewPic.isEmpty()) {
@@ -621,13 +622,15 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
 
 
     /**
-     * On upload failure only the loading dialog is dismissed and no request is sent.
+     * On upload failure the loading dialog is dismissed, submit is enabled again, and no request
+     * is sent.
      */
     private void onUploadFinished(Boolean success) {
         if (success) {
             submitInfo();
         } else {
             LoadingUtils.dismissLoading(getActivity());
+            submitButton.setEnabled(true);
         }
     }
 
@@ -723,6 +726,9 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                     authImgs.add(new SkillAuthImgModel(path));
                 }
                 imgAdapter.setItems(authImgs);
+                if (!isAuthMode && imgAdapter.getItemCount() > 1) {
+                    submitButton.setEnabled(true);
+                }
 
                 inflateStub();
             } else if (REQUEST_CHOOSE_COVER == requestCode) {
