@@ -309,6 +309,10 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
     }
 
     private void onCertificateSubmitted(Boolean data) {
+        if (!Boolean.TRUE.equals(data)) {
+            LoadingUtils.dismissLoading(getActivity());
+            return;
+        }
         submitApply();
     }
 
@@ -463,6 +467,8 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         if (isUploadStage && isNewAuth) {
             // 上传图片阶段转上一步
             skillId = -1;
+            SkillAuthUploader.currentStep--;
+            isSelectingLabels = true;
             switchToAuthMode(false);
         } else if (skillId != -1) {
             // 返回到管理界面
