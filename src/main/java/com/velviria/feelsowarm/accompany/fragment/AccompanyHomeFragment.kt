@@ -247,6 +247,10 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
     private val floatVisibilityCallback = object : BaseCallBack<Boolean> {
         override fun call(isFullScreen: Boolean?) {
             // A null argument throws here. Only true hides the float container; false shows it.
+            // Changes that arrive while no view is present are dropped.
+            if (vFloatContainer == null) {
+                return
+            }
             if (isFullScreen!!) {
                 vFloatContainer.visibility = View.GONE
             } else {
