@@ -136,6 +136,7 @@ public class AccompanyItemFragment extends BaseVpLazyFragment {
                         noMoreData = accompanyModel.getMeta().getPage().getCurrent() >= accompanyModel.getMeta().getPage().getTotal_page();
                         boolean isEmpty = TagBuilder.isCollectionEmpty(itemEntities);
                         if (refresh) {
+                            listAdapter.setNewData(listBeanXES);
                             getParentAccompanyFragment().refreshForSkill(skillId);
                             if (isEmpty) {
                                 getParentAccompanyFragment().bindRetry();
@@ -144,6 +145,7 @@ public class AccompanyItemFragment extends BaseVpLazyFragment {
                                 page++;
                             }
                         } else if (!isEmpty) {
+                            listAdapter.addData(listBeanXES);
                             recyclerView.stopScroll();
                             page++;
                         }
