@@ -197,6 +197,12 @@ public class AccompanyServiceImpl implements AccompanyService {
                     back.call(false);
                 }
             }
+
+            @Override
+            public void onError(com.lzy.okgo.model.Response<AccompanyByuserModel> response) {
+                super.onError(response);
+                back.call(false);
+            }
         });
     }
 
@@ -209,7 +215,7 @@ public class AccompanyServiceImpl implements AccompanyService {
                     }
 
                     public void handleConversation(AccompanyOrderModel.ConversationBean bean) {
-                        // back is called only from here. Not-started, missing and non-starting
+                        // back is called from here and from onError. Not-started, missing and non-starting
                         // conversations report false, and only a starting one reports true.
                         if (bean == null) {
                             back.call(false);
@@ -238,7 +244,7 @@ public class AccompanyServiceImpl implements AccompanyService {
 
                     @Override
                     public void onError(int code, int errorType, String info) {
-
+                        back.call(false);
                     }
                 });
     }
