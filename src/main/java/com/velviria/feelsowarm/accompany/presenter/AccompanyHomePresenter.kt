@@ -106,9 +106,9 @@ class AccompanyHomePresenter(view: AccompanyHomeIProtocol.View) :
                         if (listData.isNullOrEmpty()) {
                             view.showEmptyTip()
                         }
-                    } else if (currentPage >= totalPage) {
-                        // Example: a load-more of page 3 with items sets currentPage to 4. With
-                        // total_page 4, 4 >= 4, so no more pages load.
+                    } else if (currentPage > totalPage) {
+                        // Example: a load-more of page 4 with items sets currentPage to 5. With
+                        // total_page 4, 5 > 4, so no more pages load.
                         view.loadMoreEnd()
                     }
                 }
