@@ -35,6 +35,7 @@ internal class AccompanyTypePresenter(
         isLoadMore: Boolean
     ) {
         // A refresh always requests page 1; only load-more uses the counter.
+        if (!isLoadMore) page = 1
         val useIndex = if (isLoadMore) page else 1
         val disposable = createAccompanyObservable(skillId, attributeId, gender, useIndex)
             .subscribeOn(Schedulers.io())
