@@ -154,7 +154,9 @@ internal class CompanionInfoPresenter(
             .subscribe(object : ResultObserver<Boolean>() {
                 override fun onNext(result: Boolean) {
                     // A true result and a not-found result both count as a successful cancel.
-                    onDataNotFound()
+                    if (result) {
+                        onDataNotFound()
+                    }
                 }
 
                 override fun onDataNotFound() {
