@@ -339,11 +339,13 @@ public class AccompanyPlayerManager implements Player.EventListener {
             //有播放数据源
             if(currentPlayIcon != null && currentPlayIcon != playIcon){
 
-                resetPlayIcon(currentPlayIcon, playView);
+                resetPlayIcon(currentPlayIcon, currentPlayView);
                 playSvga(currentSvgaView);
             }
 
             currentPlayIcon = playIcon;
+            currentSvgaView = svgaView;
+            currentPlayView = playView;
             showStopState();
 
         }else {
@@ -424,7 +426,9 @@ public class AccompanyPlayerManager implements Player.EventListener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-
+        playState = PlayState.END;
+        applyPlayState();
+        currentUrl = null;
     }
 
 
