@@ -169,7 +169,9 @@ public class AccompanyTryToChatPriceView extends View {
         bigTextSize = defaultBigTextSize;
         showUnit = true;
         // minutesX and unitX are recomputed only in onSizeChanged.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         requestLayout();
+        invalidate();
     }
 
     public void setMinutes(String minutes) {
@@ -179,6 +181,8 @@ public class AccompanyTryToChatPriceView extends View {
         // The string form draws 16sp text with no unit. The int form restores the 26sp size and
         // the 分钟 unit.
         bigTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         requestLayout();
+        invalidate();
     }
 }
