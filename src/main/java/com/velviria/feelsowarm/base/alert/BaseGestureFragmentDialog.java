@@ -101,7 +101,7 @@ public abstract class BaseGestureFragmentDialog extends BaseCodeGestureFragmentD
         RectF inRange = new RectF();
         Resources resources = getResources();
         int width = resources.getDisplayMetrics().widthPixels;
-        inRange.set(0, top, width, top + dpToPx(getContentHeight()));
+        inRange.set(0, top, width, top + getContentHeight());
 
         gestureLayout.setInRange(inRange);
         // Fixed height instead of WRAP_CONTENT, so the window always spans from top to the screen
