@@ -106,18 +106,20 @@ public class AccompanyInfoModel implements Serializable {
         @SerializedName("attribute")
         private List<AttributeBean> attribute;
 
-        private transient int colorInt = -2;
+        private transient int colorInt;
+        private transient boolean colorParsed;
 
         /**
          * The colour parsed once; grey when the server sent none or a malformed one.
          */
         public int getColorInt() {
-            if (colorInt == -2) {
+            if (!colorParsed) {
                 try {
                     colorInt = TextUtils.isEmpty(color) ? Color.GRAY : Color.parseColor(color);
                 } catch (IllegalArgumentException e) {
                     colorInt = Color.GRAY;
                 }
+                colorParsed = true;
             }
             return colorInt;
         }
