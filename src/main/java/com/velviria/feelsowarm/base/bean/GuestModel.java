@@ -99,7 +99,7 @@ public class GuestModel implements Parcelable, Serializable {
     public boolean isFollow(){
       // True only when is_follow is exactly "yes", matched case-sensitively. Any other string
       // counts as not followed.
-      return getIsFollow().equals("yes");
+      return "yes".equals(getIsFollow());
     }
 
   @Override
