@@ -20,8 +20,12 @@ abstract class BaseWarmFeelingMvpFragment<P : BasePresenter> : BaseWarmFeelingFr
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Runs on every view teardown, but the presenter survives until onCreate runs again.
+    }
+
+    override fun onDestroy() {
+        // Runs once, when the fragment itself is destroyed; the presenter lives as long as the fragment.
         presenter.clear()
+        super.onDestroy()
     }
 
     abstract fun createPresenter(): P
