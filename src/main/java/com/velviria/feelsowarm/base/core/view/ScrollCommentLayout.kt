@@ -177,6 +177,7 @@ class ScrollCommentLayout : FrameLayout {
         if (animating) {
             return
         }
+        animating = true
 
         val c: ViewHolder = if (cachedViews.size > 0) {
             cachedViews.removeFirst()
