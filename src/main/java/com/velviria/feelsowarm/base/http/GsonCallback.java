@@ -28,7 +28,7 @@ public abstract class GsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<
 		Type type = ((ParameterizedType) genType).getActualTypeArguments()[0];
 		this.type = type;
 		// A String target skips Gson and gets the raw body text.
-		isString = this.type.toString().contains("java.lang.String");
+		isString = this.type == String.class;
 	}
 
 	/**
