@@ -184,7 +184,7 @@ public class GlideLoader implements ImageLoader {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+            messageDigest.update(getClass().getName().getBytes(com.bumptech.glide.load.Key.CHARSET));
         }
     }
 
@@ -232,7 +232,8 @@ public class GlideLoader implements ImageLoader {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+            messageDigest.update(getClass().getName().getBytes(com.bumptech.glide.load.Key.CHARSET));
+            messageDigest.update(java.nio.ByteBuffer.allocate(4).putFloat(radius).array());
         }
     }
 
