@@ -24,6 +24,11 @@ public class ConvertMultiTypeAdapter extends DelegateAdapter.Adapter<RecyclerVie
     private LayoutHelper layoutHelper;
     private MultiTypeAdapter multiTypeAdapter;
 
+    public ConvertMultiTypeAdapter(LayoutHelper layoutHelper, MultiTypeAdapter multiTypeAdapter) {
+        this.layoutHelper = layoutHelper;
+        this.multiTypeAdapter = multiTypeAdapter;
+    }
+
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         return layoutHelper;
