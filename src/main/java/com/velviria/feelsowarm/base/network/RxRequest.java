@@ -21,6 +21,7 @@ import com.velviria.feelsowarm.base.util.ToastUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -144,6 +145,7 @@ public class RxRequest {
     @SuppressLint("CheckResult")
     private <T> Observable<T> observe(Request<T, ? extends Request> request, boolean unwrapData, Class<T> cls) {
         return Observable.wrap((ObservableSource<T>) observer -> {
+            observer.onSubscribe(Disposables.empty());
             execute(request, unwrapData, cls, observer);
         });
     }
@@ -188,6 +190,7 @@ public class RxRequest {
 
                 if (response.getRawResponse() == null
                         || response.getRawResponse().body() == null) {
+                    observer.onError(new RxThrowable(RxThrowable.HTTP_ERROR, 0, "网络加载失败，请稍候再试哦~~~"));
                     return;
                 }
 
