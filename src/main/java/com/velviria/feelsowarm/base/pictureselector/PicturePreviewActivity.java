@@ -140,7 +140,7 @@ public class PicturePreviewActivity extends BaseWarmFeelingActivity implements V
 
     private void onPermissionResult(Boolean granted) {
         if (granted) {
-            ImageLoadUtils.loadBitmap(this, paths.get(position), false, this::onBitmapSaved);
+            ImageLoadUtils.loadBitmap(this, paths.get(position == -1 ? 0 : position), false, this::onBitmapSaved);
         } else {
             ToastUtils.getInstance().show(getApplicationContext(), R.string.please_grant_permission);
         }
