@@ -104,8 +104,8 @@ public class AudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command re-requests focus, and the result overwrites focusGranted.
-        focusGranted = requestFocus();
+        // Every start command requests focus unless it is already held; a held focus stays recorded.
+        focusGranted = requestFocus() || focusGranted;
         return super.onStartCommand(intent, flags, startId);
     }
 
