@@ -20,7 +20,9 @@ public class ByteLengthFilter implements InputFilter {
         int i = 0;
         // ASCII chars count 1, all others 2. Counting stops as soon as the limit is passed.
         while (bytesCount <= maxBytes && i < dest.length()) {
-            if (dest.charAt(i++) < 128) {
+            if (i >= dstart && i < dend) {
+                i++;
+            } else if (dest.charAt(i++) < 128) {
                 bytesCount++;
             } else {
                 bytesCount += 2;
