@@ -101,6 +101,9 @@ public class CircleIndicatorView extends View {
      */
     public void setMaxCircleCount(int maxCircleCount) {
         this.maxCircleCount = maxCircleCount;
+        if (maxCircleCount != 1 && getVisibility() == View.INVISIBLE) {
+            setVisibility(View.VISIBLE);
+        }
     }
 
     public void setCurrentSelected(int currentSelected) {
