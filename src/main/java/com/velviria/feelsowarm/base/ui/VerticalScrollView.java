@@ -93,6 +93,15 @@ public class VerticalScrollView extends ScrollView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Dispatch sees UP and CANCEL even when a child handles the whole touch, so touching is
+        // cleared there too.
+        boolean handled = super.dispatchTouchEvent(ev);
+        onTouchEnd(ev);
+        return handled;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // Returning false lets the parent take the move when this view is already at its top edge
         // pulling down, or at its bottom edge pushing up. UP and CANCEL are always consumed, so
