@@ -71,6 +71,13 @@ public abstract class BaseVpLazyFragment extends BaseFragment
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewCreated = false;
+        contentBound = false;
+    }
+
     //view初始化完成且内容尚未绑定时绑定内容
     @Override
     public void onLoadedData() {
