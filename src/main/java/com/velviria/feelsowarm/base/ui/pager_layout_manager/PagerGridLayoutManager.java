@@ -35,6 +35,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     private int offsetY;
     private int pageCount = -1;
     private int pageIndex = -1;
+    private int pendingPage = -1;
     private PageListener pageListener;
     private RecyclerView recyclerView;
 
@@ -100,6 +101,14 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
             return;
         }
         setPageCount((count + onePageSize - 1) / onePageSize);
+        if (pendingPage >= 0) {
+            if (orientation == HORIZONTAL) {
+                offsetX = pendingPage * usableWidth();
+            } else {
+                offsetY = pendingPage * usableHeight();
+            }
+            pendingPage = -1;
+        }
         // keep the offset inside the pages that still exist
         offsetX = Math.max(0, Math.min(offsetX, maxOffsetX()));
         offsetY = Math.max(0, Math.min(offsetY, maxOffsetY()));
@@ -239,6 +248,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager
     @Override
     public void scrollToPosition(int position) {
         int page = Math.max(0, position / onePageSize);
+        pendingPage = page;
         if (orientation == HORIZONTAL) {
             offsetX = page * usableWidth();
         } else {
