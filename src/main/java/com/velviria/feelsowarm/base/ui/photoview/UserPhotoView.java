@@ -154,6 +154,7 @@ public class UserPhotoView extends ConstraintLayout {
         // gets nothing added.
         if (photosModel == null || photosModel.getList() == null || photosModel.getList().isEmpty()) {
             // 未有任何图片
+            photoItems.clear();
             List<DynamicPhotosModel.DynamicPhotosItem> data = new ArrayList<>();
             if (!isMe) data.add(new DynamicPhotosModel.DynamicPhotosItem(0, "INVITE_UPLOAD_ITEM"));
             appendItems(data);
