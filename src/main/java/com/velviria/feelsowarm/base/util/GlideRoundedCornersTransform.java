@@ -10,6 +10,7 @@ import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -285,16 +286,25 @@ public class GlideRoundedCornersTransform extends com.bumptech.glide.load.resour
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof GlideRoundedCornersTransform;
+        if (o instanceof GlideRoundedCornersTransform) {
+            GlideRoundedCornersTransform other = (GlideRoundedCornersTransform) o;
+            return Float.compare(other.radius, radius) == 0 && other.cornerType == cornerType;
+        }
+        return false;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode();
+        int result = ID.hashCode();
+        result = 31 * result + Float.floatToIntBits(radius);
+        result = 31 * result + String.valueOf(cornerType).hashCode();
+        return result;
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
+        messageDigest.update(String.valueOf(cornerType).getBytes(CHARSET));
     }
 }
