@@ -78,6 +78,9 @@ public class ImageLoadUtils {
             view.setTag(R.id.img_cache_url, null);
             Integer integer = (Integer) obj;
             if (integer != -1) { // -1 表示不设置图片
+                if (AppUtils.isContextValid(context)) {
+                    Glide.with(context).clear(view);
+                }
                 view.setImageResource(integer);
             }
             return;
