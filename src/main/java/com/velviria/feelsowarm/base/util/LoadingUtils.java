@@ -23,9 +23,12 @@ public class LoadingUtils {
             dialogs = new WeakHashMap<>();
         }
 
-        // Clearing before each show means only the latest activity's dialog is tracked. An earlier
-        // dialog can no longer be reached through dismissLoading.
-        dialogs.clear();
+        // A dialog already showing for this activity is reused, so it stays reachable through
+        // dismissLoading.
+        LoadingDialog existing = dialogs.get(activity);
+        if (existing != null && existing.isShowing()) {
+            return;
+        }
 
         LoadingDialog dialog = new LoadingDialog(activity);
         dialog.show();
