@@ -16,6 +16,7 @@ public class MediaPlayerHelper {
     private MediaPlayer player;
     private String playingUrl;
     private Object[] playingExtras;
+    private boolean prepared;
 
     public MediaPlayerHelper(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
@@ -40,7 +41,7 @@ public class MediaPlayerHelper {
             return;
         }
         if (player != null && url.equals(playingUrl)) {
-            if (!player.isPlaying()) {
+            if (prepared && !player.isPlaying()) {
                 player.start();
             }
             return;
@@ -49,8 +50,12 @@ public class MediaPlayerHelper {
         playingUrl = url;
         playingExtras = extras;
         player = new MediaPlayer();
+        prepared = false;
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        player.setOnPreparedListener(MediaPlayer::start);
+        player.setOnPreparedListener(mp -> {
+            prepared = true;
+            mp.start();
+        });
         player.setOnCompletionListener(mp -> release());
         player.setOnErrorListener((mp, what, extra) -> {
             release();
