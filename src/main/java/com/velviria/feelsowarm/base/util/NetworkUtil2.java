@@ -15,12 +15,16 @@ public class NetworkUtil2 {
 
 
     /**
-     * A missing ConnectivityManager or no active network counts as available; false only when the
-     * active network is neither connected nor connecting.
+     * A missing ConnectivityManager counts as available; false when there is no active network or
+     * the active network is neither connected nor connecting.
      */
     public static boolean isNetworkAvailable() {
-        NetworkInfo active = getActiveNetwork();
-        return active == null || active.isConnectedOrConnecting();
+        ConnectivityManager cm = getConnectivityManager();
+        if (cm == null) {
+            return true;
+        }
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        return active != null && active.isConnectedOrConnecting();
     }
 
 
