@@ -144,6 +144,17 @@ public class SoftInputUtils {
             watcher = new KeyboardWatcher();
             watcher.watch(activity.getWindow().getDecorView());
             WATCHERS.put(activity, watcher);
+            activity.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    WATCHERS.remove(activity);
+                }
+            });
         }
         return watcher;
     }
