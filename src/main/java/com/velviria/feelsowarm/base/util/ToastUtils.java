@@ -1,6 +1,5 @@
 package com.velviria.feelsowarm.base.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,12 +60,11 @@ public class ToastUtils {
 	 */
 	public void show(Context context, String message) {
 		if (context == null) return;
-		// Off the main thread, a message is only posted when the context is an Activity; other
-		// contexts show nothing.
+		// Off the main thread, a message is posted to the main looper for any context.
 		if (isMainThread()) {
 			// 短时间显示Toast
 			showToast(context, message, Toast.LENGTH_SHORT);
-		} else if (context instanceof Activity) {
+		} else {
 			mainHandler.sendMessage(mainHandler.obtainMessage(1, Toast.LENGTH_SHORT, 0, message));
 		}
 	}
@@ -92,8 +90,8 @@ public class ToastUtils {
 	 * 短时间显示Toast信息
 	 */
 	public void show(String message) {
-		// Passes the application context, which is not an Activity, so from a background thread
-		// this shows nothing.
+		// Passes the application context; from a background thread the toast is posted to the
+		// main looper.
 		show(BaseApplication.getApplication(), message);
 	}
 
@@ -131,7 +129,7 @@ public class ToastUtils {
 		if (isMainThread()) {
 			// 长时间显示Toast
 			showToast(context, message, Toast.LENGTH_LONG);
-		} else if (context instanceof Activity) {
+		} else {
 			mainHandler.sendMessage(mainHandler.obtainMessage(1, Toast.LENGTH_LONG, 0, message));
 		}
 	}
