@@ -28,6 +28,7 @@ public class AccompanyTagsView extends android.view.View {
     private int margin;
     private int padding;
     private int lineHeight;
+    private int rowHeight;
     private float cornerRadius;
     private boolean singleLine;
 
@@ -110,7 +111,9 @@ public class AccompanyTagsView extends android.view.View {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int measuredWidth = getMeasuredWidth();
             int measuredHeight = lineHeight == 0 ? getMeasuredHeight() : lineHeight;
+            rowHeight = measuredHeight;
             float rowWidth = 0;
+            float maxRowWidth = 0;
             int rowIndex = 0;
             cornerRadius = com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F);
             paint.setTextSize(textSize);
@@ -127,6 +130,7 @@ public class AccompanyTagsView extends android.view.View {
                 // drawn.
                 if (rowWidth + margin + item.getWidth() > measuredWidth) {
                     if (!singleLine) {
+                        maxRowWidth = Math.max(maxRowWidth, rowWidth);
                         rowWidth = 0;
                         rowIndex++;
                     } else {
@@ -142,11 +146,11 @@ public class AccompanyTagsView extends android.view.View {
                     // Icon width keeps the drawable's aspect ratio, e.g. slot 42px with a 20x10
                     // drawable → 84px wide.
                     int right = (int) (left + drawableSize * ((item.getIcon().getIntrinsicWidth() * 1f) / item.getIcon().getIntrinsicHeight()));
-                    // The icon is centred in the row. Lower rows shift down by row × (lineHeight +
+                    // The icon is centred in the row. Lower rows shift down by row × (row height +
                     // margin) plus half the stroke.
-                    int top = (int) (lineHeight / 2 - drawableSize / 2);
+                    int top = (int) (measuredHeight / 2 - drawableSize / 2);
                     if (rowIndex > 0) {
-                        top = (int) (item.getRowIndex() * (lineHeight + margin) + strokeWidth / 2 + top);
+                        top = (int) (item.getRowIndex() * (measuredHeight + margin) + strokeWidth / 2 + top);
                     }
                     int bottom = (int) (top + drawableSize);
                     item.getIcon().setBounds(left, top, right, bottom);
@@ -160,9 +164,10 @@ public class AccompanyTagsView extends android.view.View {
             if (singleLine) {
                 rowIndex = 0;
             }
-            // Width is the last row's running width minus the trailing margin plus the stroke.
+            // Width is the widest row's running width minus the trailing margin plus the stroke.
             // Height is rows × row height plus gaps, e.g. 2 rows of 60px with margin 24px → 144px.
-            setMeasuredDimension((int) (rowWidth - margin + strokeWidth), measuredHeight * (rowIndex + 1) + margin * rowIndex);
+            maxRowWidth = Math.max(maxRowWidth, rowWidth);
+            setMeasuredDimension((int) (maxRowWidth - margin + strokeWidth), measuredHeight * (rowIndex + 1) + margin * rowIndex);
         } else {
             setMeasuredDimension(0, 0);
         }
@@ -187,8 +192,8 @@ public class AccompanyTagsView extends android.view.View {
             } else {
                 paint.setStyle(Paint.Style.STROKE);
             }
-            float top = strokeTap + item.getRowIndex() * (lineHeight + margin);
-            float bottom = top + lineHeight - strokeTap;
+            float top = strokeTap + item.getRowIndex() * (rowHeight + margin);
+            float bottom = top + rowHeight - strokeTap;
             boundsRect.set(left + strokeTap, top, left + item.getWidth() - strokeTap, bottom);
 
             paint.setColor(item.fillColor);
@@ -200,7 +205,7 @@ public class AccompanyTagsView extends android.view.View {
 
             // The baseline is computed against the row's vertical centre so the text sits centred
             // in the rectangle.
-            textBaseline = calcBaseline(paint, (int) (top + lineHeight / 2));
+            textBaseline = calcBaseline(paint, (int) (top + rowHeight / 2));
 
             paint.setStyle(Paint.Style.FILL);
 
