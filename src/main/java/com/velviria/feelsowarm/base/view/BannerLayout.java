@@ -147,13 +147,13 @@ public class BannerLayout extends FrameLayout {
                 BannerItem item = new BannerItem();
                 item.holder = pageHolder;
                 item.itemView = pageHolder.itemView;
-                pageHolder.position = i;
+                pageHolder.position = i % dataList.size();
                 items.add(item);
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
                 BannerItem item = items.get(i);
-                item.holder.position = i;
+                item.holder.position = i % dataList.size();
             }
         }
         for (BannerItem item : items) {
@@ -238,6 +238,9 @@ public class BannerLayout extends FrameLayout {
     }
 
     public void stopAutoPlay() {
+        if (autoPlayAnimator != null && autoPlayAnimator.isStarted()) {
+            autoPlayAnimator.end();
+        }
         removeCallbacks(autoPlayTask);
     }
 
