@@ -108,10 +108,8 @@ public class GestureConstraintLayout extends ConstraintLayout {
                 downY = event.getRawY();
                 downX = event.getRawX();
 
-                // With no topRange, intercepting keeps its previous value.
-                if (topRange != null) {
-                    intercepting = topRange.contains(downX, downY);
-                }
+                // With no topRange, every down is intercepted.
+                intercepting = topRange == null || topRange.contains(downX, downY);
 
                 if (intercepting) {
                     super.dispatchTouchEvent(event);
@@ -142,6 +140,14 @@ public class GestureConstraintLayout extends ConstraintLayout {
                 } else {
                     springBack();
                 }
+                if (intercepting) {
+                    // 滑动后取消子视图的按下状态，抬起时不再触发点击
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
+                }
                 // Cleared so this up also reaches the children through the branch below.
                 intercepting = false;
                 break;
@@ -159,6 +165,14 @@ public class GestureConstraintLayout extends ConstraintLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector(getContext().getApplicationContext(), gestureListener);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
