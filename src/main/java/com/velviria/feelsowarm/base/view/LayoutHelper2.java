@@ -30,7 +30,7 @@ public class LayoutHelper2 {
                 root.getWindowVisibleDisplayFrame(visible);
                 int[] location = new int[2];
                 root.getLocationOnScreen(location);
-                int rootBottom = location[1] + root.getHeight() - (root.getPaddingBottom() - basePadding);
+                int rootBottom = location[1] + root.getHeight();
                 int covered = Math.max(0, rootBottom - visible.bottom);
                 // less than a sixth of the screen is a navigation bar, not a keyboard
                 if (covered < root.getRootView().getHeight() / 6) {
