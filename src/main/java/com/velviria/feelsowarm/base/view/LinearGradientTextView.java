@@ -60,11 +60,12 @@ public class LinearGradientTextView extends AppCompatTextView {
     // colours.
     if (colors != null && colors.length > 0) {
       hasGradient = true;
+      int[] gradientColors = colors.length == 1 ? new int[] { colors[0], colors[0] } : colors;
       if (orientation == LinearLayout.HORIZONTAL) {
-        LinearGradient mLinearGradient = createHorizontalGradient(viewWidth, colors);
+        LinearGradient mLinearGradient = createHorizontalGradient(viewWidth, gradientColors);
         paint.setShader(mLinearGradient);
       } else {
-        LinearGradient mLinearGradient = createVerticalGradient(viewHeight, colors);
+        LinearGradient mLinearGradient = createVerticalGradient(viewHeight, gradientColors);
         paint.setShader(mLinearGradient);
       }
       if (rect == null) {
