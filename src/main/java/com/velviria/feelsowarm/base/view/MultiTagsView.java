@@ -40,6 +40,7 @@ public class MultiTagsView extends View {
      * used as the tag height.
      */
     private int lineHeight;
+    private int tagHeight;
 
     public MultiTagsView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -105,6 +106,7 @@ public class MultiTagsView extends View {
             } else {
                 measuredHeight = lineHeight;
             }
+            tagHeight = measuredHeight;
 
             float height;
             if (!rowMode) {
@@ -120,6 +122,7 @@ public class MultiTagsView extends View {
             paint.setTextSize(textSize);
 
             float totalLeft = 0;
+            float maxLeft = 0;
             float iconWidth, tagWidth;
             int rowIndex = 0;
             for (Tag tag : items) {
@@ -143,6 +146,7 @@ public class MultiTagsView extends View {
                         break;
                     } else {
                         rowIndex++;
+                        maxLeft = Math.max(maxLeft, totalLeft);
                         totalLeft = 0;
                     }
                 }
@@ -153,11 +157,11 @@ public class MultiTagsView extends View {
                 if (tag.getIcon() != null) {
                     int left = (int)(totalLeft + padding / 2 + tag.getIconOffset());
                     int right = (int)(left + (tag.getIcon().getIntrinsicWidth() * 1.0f / tag.getIcon().getIntrinsicHeight()) * iconWidth);
-                    // The icon is centred within lineHeight. On later rows it is shifted down by
-                    // the row pitch (lineHeight + margin) plus half the stroke.
-                    int top = (int)(lineHeight / 2 - iconWidth / 2f);
+                    // The icon is centred within the tag height. On later rows it is shifted down by
+                    // the row pitch (tag height + margin) plus half the stroke.
+                    int top = (int)(measuredHeight / 2 - iconWidth / 2f);
                     if (rowIndex > 0) {
-                        top = (int)(top + tag.getRowIndex() * (lineHeight + margin) + strokeWidth / 2);
+                        top = (int)(top + tag.getRowIndex() * (measuredHeight + margin) + strokeWidth / 2);
                     }
                     int bottom = (int)(top + iconWidth);
                     tag.getIcon().setBounds(left, top, right, bottom);
@@ -167,7 +171,7 @@ public class MultiTagsView extends View {
                 totalLeft += tag.getWidth() + margin;
             }
 
-            setMeasuredDimension((int)(totalLeft - margin + strokeWidth), measuredHeight * (rowIndex + 1) + margin * rowIndex);
+            setMeasuredDimension((int)(Math.max(maxLeft, totalLeft) - margin + strokeWidth), measuredHeight * (rowIndex + 1) + margin * rowIndex);
         } else {
             setMeasuredDimension(0, 0);
         }
@@ -207,10 +211,10 @@ public class MultiTagsView extends View {
             // The rectangle is inset by half the stroke so the outline stays inside the tag's
             // measured bounds.
             realLeft = left + halfStrokeWidth;
-            realTop = halfStrokeWidth + (lineHeight + margin) * tag.getRowIndex();
+            realTop = halfStrokeWidth + (tagHeight + margin) * tag.getRowIndex();
 
             realRight = tag.getWidth() + left - halfStrokeWidth;
-            realBottom = lineHeight + realTop - halfStrokeWidth;
+            realBottom = tagHeight + realTop - halfStrokeWidth;
 
             paint.setColor(tag.fillColor);
 
@@ -226,7 +230,7 @@ public class MultiTagsView extends View {
                 // the text vertically in the tag.
                 baseline = getTextBaseline(paint, (int)(realTop + cornerRadius));
             } else {
-                baseline = getTextBaseline(paint, (int)(realTop + lineHeight / 2));
+                baseline = getTextBaseline(paint, (int)(realTop + tagHeight / 2));
             }
 
             paint.setStyle(Paint.Style.FILL);
@@ -234,7 +238,9 @@ public class MultiTagsView extends View {
 
             showX = tag.textX;
 
-            canvas.drawText(tag.getText(), showX, baseline, paint);
+            if (!TextUtils.isEmpty(tag.getText())) {
+                canvas.drawText(tag.getText(), showX, baseline, paint);
+            }
         }
     }
 
