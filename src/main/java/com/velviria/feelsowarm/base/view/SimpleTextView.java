@@ -62,6 +62,7 @@ public class SimpleTextView extends View {
         // Without XML attributes there is no text, bgColor stays 0 (so no background), and radius
         // is 0 rather than the -1 that means half the height.
         if (attrs == null) {
+            unEnabledTextColor = textColor;
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleTextView);
