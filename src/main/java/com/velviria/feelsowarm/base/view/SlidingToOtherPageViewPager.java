@@ -20,7 +20,7 @@ public class SlidingToOtherPageViewPager extends SlidingViewPager {
     /**
      * -1 means there is no reference point yet; the next MOVE records one.
      */
-    private float lastRawX;
+    private float lastRawX = -1;
     private boolean endPage;
     private BaseCallBack<Boolean> callback;
     private boolean callbackFired;
