@@ -117,8 +117,8 @@ public class ToggleView extends View implements ValueAnimator.AnimatorUpdateList
 
         // Example: width 200, padding 4 and contentWidth 128 give 68.
         thumbMaxLeft = w - padding - contentWidth;
-        // The first placement is padding + offset whatever checked is, clamped at thumbMaxLeft.
-        moveThumb(padding + offset);
+        // The placement is padding + offset when checked and thumbMaxLeft otherwise, clamped at thumbMaxLeft.
+        moveThumb(checked ? padding + offset : thumbMaxLeft);
     }
 
     private int getTextBaseline(Paint paint, int y) {
