@@ -363,14 +363,35 @@ public class CircleIndicator extends View {
     }
 
     /**
-     * These setters only store the value and request no layout or redraw.
+     * Radius, margin and style setters recompute the dot sizes and relayout; the others only store
+     * the value and request no layout or redraw.
      */
     public void setIndicatorRadius(float radius) {
         this.radius = radius;
+        updateDotSize();
     }
 
     public void setIndicatorMargin(float margin) {
         this.margin = margin;
+        updateDotSize();
+    }
+
+    private void updateDotSize() {
+        if (style == Style.ROUND) {
+            dotHeight = radius * 2;
+            dotWidth = Math.max(dotWidth, dotHeight);
+            cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        } else {
+            dotWidth = dotHeight = radius * 2;
+        }
+        itemSpacing = dotWidth + margin;
+        if (pager != null) {
+            indicators.clear();
+            createIndicators();
+            createSelectedIndicator();
+        }
+        requestLayout();
+        invalidate();
     }
 
     public void setIndicatorBackground(int color) {
@@ -387,6 +408,7 @@ public class CircleIndicator extends View {
 
     public void setmIndicatorStyle(Style style) {
         this.style = style;
+        updateDotSize();
     }
 
     public void setIndicatorMode(Mode mode) {
