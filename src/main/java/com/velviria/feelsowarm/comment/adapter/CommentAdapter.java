@@ -125,10 +125,13 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
 
         UserExtraData userExtraData = commentBean.getUserExtraData();
         if (userExtraData != null) {
+            holder.avatarView.setVisibility(View.VISIBLE);
             holder.avatarView.setAvatarCrownUrl(commentBean.getAvatar(), userExtraData.getCrownDay(), userExtraData.getHeadWearUrl());
             Label label = userExtraData.getLabel();
             if (label != null) {
                 holder.userTagView.setLabel(label, 10f, 6, 1, userExtraData.getType() == 2);
+            } else {
+                holder.userTagView.setVisibility(View.GONE);
             }
         } else {
             // Rows without extra user data hide the avatar and the tag.
@@ -154,6 +157,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
             holder.zanView.setOnClickListener(v -> {
                 onPraiseClick(commentBean, holder, v);
             });
+        } else {
+            holder.zanView.setOnClickListener(null);
         }
         holder.itemView.setOnClickListener(v -> {
             onRowClick(holder, v);
