@@ -254,6 +254,7 @@ public class CommentDialog extends DialogFragment implements DialogInterface.OnK
             if (currentPage == 1) {
                 stateView.showEmpty(recyclerView);
             } else {
+                currentPage--;
                 ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
             }
         }
