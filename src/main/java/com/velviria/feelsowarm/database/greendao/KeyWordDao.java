@@ -33,10 +33,9 @@ public interface KeyWordDao {
     List<KeyWord> queryHistory();
 
     /**
-     * No filter and no ORDER BY, so up to 10 rows of any kind come back, in an order SQLite does
-     * not fix.
+     * The user's own searches (isHot stored as 0), highest id first, at most 10 rows.
      */
-    @Query("SELECT * FROM KEY_WORD_V2 LIMIT 10")
+    @Query("SELECT * FROM KEY_WORD_V2 WHERE isHot = 0 ORDER BY id DESC LIMIT 10")
     List<KeyWord> queryHistoryLimit();
 
     @Query("SELECT * FROM KEY_WORD_V2 WHERE keyWord = :keyword")
