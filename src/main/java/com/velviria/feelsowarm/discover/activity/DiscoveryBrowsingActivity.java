@@ -85,8 +85,7 @@ public class DiscoveryBrowsingActivity extends BaseWarmFeelingActivity {
             @Override
             public void onPageSelected(int position) {
                 // currentPage holds the furthest page ever selected and never goes back. The toast
-                // shows only the first time a page is reached, and goToNextPage then moves on from
-                // the furthest page, not from the one on screen.
+                // shows only the first time a page is reached.
                 if (position > currentPage) {
                     ToastUtils.getInstance().show(getActivity(), R.string.discover_next_page_toast);
                     currentPage = position;
@@ -148,11 +147,12 @@ public class DiscoveryBrowsingActivity extends BaseWarmFeelingActivity {
     }
 
     public void goToNextPage() {
-        // With 3 pages (0 to 2), currentPage 2 means there is no next page and the "no more data"
+        // With 3 pages (0 to 2), page 2 on screen means there is no next page and the "no more data"
         // toast shows instead.
-        boolean hasNextPage = currentPage != adapter.getCount() - 1;
+        int visiblePage = viewPager.getCurrentItem();
+        boolean hasNextPage = visiblePage != adapter.getCount() - 1;
         if (hasNextPage) {
-            viewPager.setCurrentItem(currentPage + 1, true);
+            viewPager.setCurrentItem(visiblePage + 1, true);
             String eventId = "";
             switch (itemType) {
                 case 1:
