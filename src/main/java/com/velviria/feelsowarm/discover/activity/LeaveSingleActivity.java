@@ -241,6 +241,8 @@ public class LeaveSingleActivity extends BaseWarmFeelingActivity
             if (page != 1) {
                 refreshLayout.finishLoadMore();
                 ToastUtils.getInstance().show(getActivity(), R.string.no_more_data);
+            } else {
+                refreshLayout.finishRefresh();
             }
             return;
         }
