@@ -229,15 +229,15 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         if (hasWarmCardList) {
             return
         }
-        if (data.size < 3) {
+        if (data.size < 4) {
             return
         }
-        // Only acts when the entity at index 2 is a DynamicWarmWordEntity; otherwise nothing is
+        // Only acts when the entity at index 3 is a DynamicWarmWordEntity; otherwise nothing is
         // changed or notified.
-        val entity = data[2]
+        val entity = data[3]
         if (entity is DynamicWarmWordEntity) {
             entity.setWarmCardModel(warmCardModel)
-            notifyItemChanged(2)
+            notifyItemChanged(3)
             val list = warmCardModel.list
             if (list.isNullOrEmpty().not()) {
                 hasWarmCardList = true
@@ -324,11 +324,12 @@ class DynamicSquareFragmentAdapter(private val context: Context) : BaseMultiItem
         val imgList = bean.img_list
         if (imgList != null) {
             iv.setPictureList(imgList)
-            // The image list is only applied when non-null; a null list leaves the grid's earlier
-            // settings as they were.
+            // The image list is only applied when non-null; a null list hides the grid.
             iv.setSpace(15f)
-            iv.setDynamicId(bean.dynamic_id)
+        } else {
+            iv.visibility = View.GONE
         }
+        iv.setDynamicId(bean.dynamic_id)
 
         val teacherClassify = bean.user_info?.company_info?.teacher_classify
         if (!teacherClassify.isNullOrEmpty()) {
