@@ -354,7 +354,9 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
                 ItemMoreDialog.showDefaultMoreDialog(getActivity(), model, this);
                 break;
             case 3:
-                commentListView.showCommentInput();
+                if (commentListView != null) {
+                    commentListView.showCommentInput();
+                }
                 break;
             case 2:
                 ItemMoreDialog.praiseIfAllowed(getActivity(), model, this, extras);
