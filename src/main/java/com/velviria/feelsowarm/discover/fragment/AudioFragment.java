@@ -277,7 +277,9 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
                 ItemMoreDialog.praiseIfAllowed(getActivity(), model, this, values);
                 break;
             case 3:
-                commentListView.loadData();
+                if (commentListView != null) {
+                    commentListView.loadData();
+                }
                 break;
             case 12:
                 shareAudio();
