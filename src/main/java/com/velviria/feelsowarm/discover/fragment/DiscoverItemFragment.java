@@ -167,10 +167,13 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
     private void loadData(final boolean showHint, final boolean isRefresh) {
         if (isRefresh) pageIndex = 1;
         if (showHint) loadStateView.showLoading(refreshLayout);
-        DiscoverApi.loadRecommendations(getActivity(), TAG, categoryId, pageIndex, cardModels -> {
+        final int requestedPage = pageIndex;
+        DiscoverApi.loadRecommendations(getActivity(), TAG, categoryId, requestedPage, cardModels -> {
+            // A response for a page other than the one currently expected is out of date.
+            if (requestedPage != pageIndex) return;
             if (cardModels != null && !cardModels.isEmpty()) {
                 // Page 1 replaces the whole list, and later pages append to it.
-                if (pageIndex == 1) {
+                if (requestedPage == 1) {
                     loadStateView.showContent(refreshLayout);
                     adapter.replaceModels(cardModels);
                 } else {
@@ -178,8 +181,8 @@ public class DiscoverItemFragment extends BaseVpLazyFragment implements IOnItemC
                 }
                 // An empty later page leaves pageIndex unchanged, so the next load-more asks for
                 // the same page again.
-                pageIndex++;
-            } else if (pageIndex == 1) {
+                pageIndex = requestedPage + 1;
+            } else if (requestedPage == 1) {
                 // 如果第一页没有数据说明无数据
                 loadStateView.setEmptyClickListener(v -> loadData(true, false)).showEmpty(refreshLayout);
             }
