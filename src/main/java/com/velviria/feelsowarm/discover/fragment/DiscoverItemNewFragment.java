@@ -319,6 +319,11 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
         // pageIndex advances only after non-empty data. An empty later page leaves it unchanged,
         // so the next load-more asks for the same page again.
         if (data.isEmpty()) {
+            if (pageIndex == 1) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+            }
             return;
         }
         // The adapter receives a fresh LinkedList, so its later additions never touch the source's
