@@ -80,6 +80,7 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
                 when (actionTag) {
                     3 -> showControls()
                     4 -> {
+                        ScrollCommentQueue.getInstance().reset()
                         activity?.apply {
                             finish()
                             // Passing 0 and 0 removes the exit transition after finish.
