@@ -268,8 +268,8 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
      * 数据刷新成功,结束动画
      */
     override fun onLoadingDataSuccess(isRefresh: Boolean, data: List<DynamicSquareModel.ListBean>) {
-        // Expanded ids are cleared on every successful load, both refresh and load-more.
-        mAdapter.clearExpandedIds()
+        // Expanded ids are cleared only on a successful refresh; load-more keeps them.
+        if (isRefresh) mAdapter.clearExpandedIds()
         if (isRefresh) {
             mDynamicRefreshLayout.finishRefresh()
             mDynamicStateView.showContent(mDynamicRefreshLayout)
