@@ -51,7 +51,7 @@ public class MainFragment extends BaseVpLazyFragment  {
     @Override
     public boolean onFragmentKeyDown(int keyCode, KeyEvent event) {
         int cur = viewPager.getCurrentItem();
-        Fragment fragment = pagerAdapter.getFragmentAt(cur);
+        Fragment fragment = pagerAdapter == null ? null : pagerAdapter.getFragmentAt(cur);
         if (fragment instanceof BaseVpLazyFragment) {
             BaseVpLazyFragment lazyFragment = (BaseVpLazyFragment) fragment;
             if (lazyFragment.onFragmentKeyDown(keyCode, event))
@@ -120,6 +120,8 @@ public class MainFragment extends BaseVpLazyFragment  {
      * titles and categoryIds are parallel lists: index i in both refers to the same category.
      */
     private void loadTabs() {
+        titles.clear();
+        categoryIds.clear();
         int size = categoryList.size();
         for (int i = 0; i < size; i++) {
             titles.add(categoryList.get(i).getCat_name());
