@@ -492,6 +492,10 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         if (screenHelper != null) {
             screenHelper.release();
         }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private void initRecyclerView() {
@@ -507,6 +511,9 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.discover_video_more_comment) {
+            if (videoDetail == null) {
+                return;
+            }
             ItemMoreDialog.showCommentDialog(getFragmentManager(), videoDetail.getInfo());
             MobclickAgent.onEvent(getActivity(), "V080_Find_content_Morecomments_click");
         } else if (id == R.id.discover_reward_btn) {
@@ -679,7 +686,9 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
                 break;
 
             case 3:
-                commentListView.loadData();
+                if (commentListView != null) {
+                    commentListView.loadData();
+                }
                 break;
             case 5:
                 loadDetail();
