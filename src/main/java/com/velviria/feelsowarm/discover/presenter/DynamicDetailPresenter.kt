@@ -92,10 +92,10 @@ open class DynamicDetailPresenter(view: DynamicDetailProtocol.View) : BasePresen
                             }
                             // 分享
                             12 -> {
-                                if (dynamicId != null) {
-                                    // The share URL needs a numeric id; toInt throws
-                                    // NumberFormatException for a non-numeric string.
-                                    val urlShare = HttpApi.getDynamicSquareDetailUrl(dynamicId!!.toInt())
+                                if (dynamicNumId != null) {
+                                    // The share URL needs a numeric id; a non-numeric id
+                                    // shares nothing.
+                                    val urlShare = HttpApi.getDynamicSquareDetailUrl(dynamicNumId!!)
                                     ServiceRouter.getService(ShareService::class.java).share(context as Activity?, "这么棒的动态一定要给你看看！", dynamic?.content
                                             ?: "", urlShare, dynamic?.user_info?.avatar ?: "", true)
                                 }
