@@ -337,6 +337,8 @@ class DynamicSquarePresenter(view: DynamicSquareIProtocol.View) : BasePresenterI
                 // Three or more rows are partly visible, so the first visible row is the one
                 // recorded.
                 if (lastPosition != firstItem) {
+                    if (firstItem < 0 || firstItem >= mAdapter.itemCount)
+                        return
                     val content = mAdapter.getItem(firstItem) as DynamicSquareModel.ListBean
                     insertLookRecord(content.dynamic_id)
                 }
