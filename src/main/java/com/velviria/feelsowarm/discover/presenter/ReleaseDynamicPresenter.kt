@@ -233,6 +233,7 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
         if (gridItems.contains("ITEM_SELECT_PHOTO")) maxSize = gridItems.size - 1
 
         val resultPaths = mutableListOf<String>()
+        val orderedPaths = arrayOfNulls<String>(maxSize)
         if (hasNoPicture) {
             LogUtil.log(TAG, "上传完成---->")
             callback.call(resultPaths);
@@ -240,23 +241,25 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
         }
 
         var fileCount = 0;
+        var photoIndex = 0
         var hasError = false;
         val TYPE = "release_dynamic"
         for (path in gridItems) {
             if (hasError) break
             if (!TextUtils.equals(path, "ITEM_SELECT_PHOTO") && !TextUtils.equals(path, "ITEM_RECORD")) {
+                val slot = photoIndex++
                 HttpApi.uploadFile(TAG, TYPE, File(path), object : OrderAsync.OnDataCallBack<com.annimon.stream.Optional<AvatarModel>> {
                     override fun onCallBack(data: com.annimon.stream.Optional<AvatarModel>) {
                         val avatarModel = data.orElse(null)
                         if (avatarModel != null && !TextUtils.isEmpty(avatarModel.url)) {
                             fileCount++
-                            resultPaths.add(avatarModel.url)
+                            orderedPaths[slot] = avatarModel.url
                             LogUtil.log(TAG, "已上传${fileCount}张图片, 一共${maxSize}张图片")
                             // The callback fires with the URLs only after every photo has
                             // uploaded.
                             if (fileCount == maxSize) {
                                 LogUtil.log(TAG, "上传完成---->")
-                                callback.call(resultPaths)
+                                callback.call(orderedPaths.filterNotNull())
                             }
                         } else {
                             if (avatarModel != null) {
