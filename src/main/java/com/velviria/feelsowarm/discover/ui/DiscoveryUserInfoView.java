@@ -117,7 +117,7 @@ public class DiscoveryUserInfoView extends ConstraintLayout implements View.OnCl
 
 
         // Objects.equals keeps a null id on either side from throwing.
-        if (!Objects.equals(model.getUserId(), message.getTargetId())) {
+        if (model == null || !Objects.equals(model.getUserId(), message.getTargetId())) {
             return;
         }
 
