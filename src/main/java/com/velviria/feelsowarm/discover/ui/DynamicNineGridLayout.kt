@@ -177,8 +177,8 @@ abstract class DynamicNineGridLayout @JvmOverloads constructor(
     private fun addImageViews(count: Int) {
         for (index in 0 until count) {
             val url: String = pictureUrls[index]
-            // When collapsed with more than 9 pictures, indexes 8 and up get isLast = true. Every
-            // other case passes false.
+            // When collapsed with more than 9 pictures, index 8 gets isLast = true and later
+            // indexes are not shown. Every other case passes false.
             when (!expandRows) {
                 true -> {
                     if (index < 8) {
@@ -186,7 +186,7 @@ abstract class DynamicNineGridLayout @JvmOverloads constructor(
                     } else {
                         if (count <= 9) {
                             placeImage(createImageView(index, url), index, url, false)
-                        } else {
+                        } else if (index == 8) {
                             placeImage(createImageView(index, url), index, url, true)
                         }
                     }
