@@ -24,6 +24,12 @@ public class InterceptRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        contentLayout = (LinearLayout) getChildAt(1);
+    }
+
     /**
      * Consumes every event so this view keeps receiving the whole gesture. MOVE slides the content
      * down by its own height, and UP slides it back.
