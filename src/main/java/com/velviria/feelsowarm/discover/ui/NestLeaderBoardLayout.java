@@ -90,7 +90,7 @@ public class NestLeaderBoardLayout extends LinearLayout implements NestedScrolli
     public void onNestedPreScroll(@NonNull View target, int dx, int dy, @NonNull int[] consumed) {
         // While expanded, all vertical movement goes to this layout and none reaches the list.
         if (expanded) {
-            scrollBy(0, dy);
+            scrollBy(0, Math.max(dy, -getScrollY()));
             consumed[1] = dy;
         }
     }
