@@ -190,6 +190,7 @@ class ScrollCommentLayout : FrameLayout {
         if (animating) {
             return
         }
+        animating = true
         // A recycled holder keeps its old view and index; the new position reaches it only through
         // bindView.
         val holder = if (cacheViews.size > 0) cacheViews.removeFirst() else createItem(position)
