@@ -72,6 +72,10 @@ class ScrollCommentQueue private constructor() {
         // of asking for more.
         if (list == null || list.isEmpty()) {
             setExhausted()
+            if (layout != null && !layout!!.isAnimating()) {
+                handler.removeCallbacksAndMessages(null)
+                handler.sendEmptyMessage(0)
+            }
             return
         }
         exhausted = false
