@@ -43,7 +43,7 @@ public class FriendsRoomActivity extends BaseWarmFeelingActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && (event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // Key-down and key-up go to the fragment's own handlers first. An event it consumes
             // returns true, and one it does not falls back to the default dispatch.
             if (fragment instanceof BaseFragment) {
