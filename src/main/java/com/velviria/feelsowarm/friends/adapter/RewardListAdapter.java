@@ -18,7 +18,7 @@ public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseVie
     private int highlightColor;
     private int normalColor;
     private int selfRankColor;
-    private DecimalFormat coinFormat;
+    private DecimalFormat coinFormat = new DecimalFormat();
 
     protected RewardListAdapter() {
         super(0);
@@ -45,7 +45,7 @@ public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseVie
 
         String text = "";
         // Ranks 1 to 3 show a medal background with no text. Every other rank, including 0 or
-        // negative, shows its number in selfRankColor.
+        // negative, shows its number, in selfRankColor on the user's own row.
         switch (item.getNo()) {
             case 1:
                 text = "";
@@ -64,8 +64,7 @@ public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseVie
 
                 // Clears any medal left on a rebound row.
                 tvNo.setBackgroundResource(0);
-                item.getUser_id().equals(userInfo.getId());
-                tvNo.setTextColor(selfRankColor);
+                tvNo.setTextColor(userInfo != null && item.getUser_id().equals(userInfo.getId()) ? selfRankColor : normalColor);
                 break;
         }
         tvNo.setText(text);
