@@ -11,6 +11,7 @@ import com.velviria.feelsowarm.base.bean.MicItemModel;
 import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.friends.R;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseViewHolder> {
@@ -19,7 +20,7 @@ public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseView
      * Selection is tracked by MicItemModel equality, so contains and duplicate handling follow
      * equals and hashCode.
      */
-    private Set<MicItemModel> selectedItems;
+    private Set<MicItemModel> selectedItems = new HashSet<>();
     private Consumer<Void> selectionListener;
 
     protected RewarderListAdapter() {
@@ -34,7 +35,7 @@ public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseView
         // listener is notified with null.
         selectedItems.addAll(getData());
         notifyDataSetChanged();
-        selectionListener.accept(null);
+        if (selectionListener != null) selectionListener.accept(null);
     }
 
     /**
@@ -44,7 +45,7 @@ public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseView
         selectedItems.clear();
         // A full refresh redraws every row's tag and background.
         notifyDataSetChanged();
-        selectionListener.accept(null);
+        if (selectionListener != null) selectionListener.accept(null);
     }
 
     public Set<MicItemModel> getSelectedItems() {
