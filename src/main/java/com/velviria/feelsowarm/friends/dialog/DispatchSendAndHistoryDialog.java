@@ -349,6 +349,9 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
                         @Override
                         public void onError(Response<List<DispatchHistoryModel>> response) {
                             super.onError(response);
+                            if (isRefresh) {
+                                refreshLayout.finishRefresh();
+                            }
                             // A failed load leaves existing rows in place; with none, the fail
                             // state is shown and its retry runs a refresh load.
                             if (historyAdapter.getItemCount() == 0) {
