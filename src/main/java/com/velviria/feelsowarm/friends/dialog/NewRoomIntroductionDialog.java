@@ -199,6 +199,12 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
             }
         } else if (v == cancelButton) {
             cancelButton.setVisibility(View.GONE);
+            titleEdit.setText(originalTitle);
+            noticeEdit.setText(originalNotice);
+            if (coverUrl != null && roomData != null) {
+                ImageLoadUtils.loadWithSize(introImage, roomData.getCover_url(), R.drawable.base_default_user);
+            }
+            coverUrl = null;
             saveButton.setText("编辑");
             titleEdit.setFocusable(false);
             titleEdit.setFocusableInTouchMode(false);
@@ -275,6 +281,8 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
 
     private void onUpdateResult(String title, String notice, Optional result) {
         HttpBaseModel model = (HttpBaseModel) result.orElse(null);
+        // The update answers "[]" (no data) on success, which arrives here as no model; a
+        // refusal arrives as a model carrying its msg.
         if (model == null) {
             ToastUtils.getInstance().show(getContext(), R.string.update_success);
             // With a listener, roomData is updated in place and handed over with code 4095.
@@ -296,8 +304,12 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
                     data.setCoverURL(coverUrl);
                 }
                 EventBusUtils.post(data);
-                ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.update_fail);
             }
+            coverUrl = null;
+            originalTitle = title;
+            originalNotice = noticeEdit.getText().toString().trim();
+        } else {
+            ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.update_fail);
         }
     }
 
