@@ -362,6 +362,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
                 lastDialogId = id;
 
                 if (liveRoom != null && liveRoom.isShowing()) {
+                    exiting = true;
                     liveRoom.exit();
                 } else if (pendingShow && pendingModel != null) {
                     // Reuses the received message, so its action and code go out unchanged with
