@@ -185,7 +185,7 @@ public class ChatAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHolder
             name = extension.getSenderNick();
             tv.setText(name);
         } else {
-            name = (CharSequence) remote.get("userName");
+            name = remote != null ? (CharSequence) remote.get("userName") : null;
             tv.setText(name);
         }
         String icon = extension != null ? extension.getSenderAvatar() : null;
