@@ -11,6 +11,7 @@ import com.velviria.feelsowarm.base.util.ToastUtils;
 import com.velviria.feelsowarm.listen.R;
 import com.velviria.feelsowarm.listen.bean.invite.InviteGuestModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class InviteGuestAdapter extends BaseQuickAdapter<InviteGuestModel.ListBean, BaseViewHolder> {
     private IOnItemClickListener itemClickListener;
-    private List<InviteGuestModel.ListBean> selectedBeans;//选中的用户
+    private List<InviteGuestModel.ListBean> selectedBeans = new ArrayList<>();//选中的用户
     private List<String> checkedUserIds;
     private Context context;
 
@@ -60,7 +61,7 @@ public class InviteGuestAdapter extends BaseQuickAdapter<InviteGuestModel.ListBe
         helper.itemView.setOnClickListener((v) -> {
             // The limit of 8 only blocks new selections; deselecting is always allowed.
             if (!check.isSelected() && selectedBeans.size() >= 8) {
-                ToastUtils.getInstance().show(context, "仅可选择互相关注的8位好友作为嘉宾哦");
+                ToastUtils.getInstance().show(v.getContext(), "仅可选择互相关注的8位好友作为嘉宾哦");
                 return;
             }
 
