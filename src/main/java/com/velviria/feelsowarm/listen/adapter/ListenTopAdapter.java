@@ -38,6 +38,9 @@ public class ListenTopAdapter extends BaseQuickAdapter<FocusLiveModel, BaseViewH
     //进入直播
     private void onLiveItemClick(FocusLiveModel item, View view) {
         // The click is ignored without an activity, even though entering the room doesn't use it.
+        if (activity == null && view.getContext() instanceof Activity) {
+            activity = (Activity) view.getContext();
+        }
         if (activity == null) {
             return;
         }
