@@ -60,7 +60,7 @@ public class RoomGuestAdapter extends RecyclerView.Adapter<RoomGuestAdapter.Room
         GuestModel guestModel = guests.get(holder.getAdapterPosition());
         if (guestModel != null) {
             // 设置布局显示
-            if (guestModel.getUserId().equals("00000") || TextUtils.isEmpty(guestModel.getUserId()) ||
+            if (TextUtils.isEmpty(guestModel.getUserId()) || guestModel.getUserId().equals("00000") ||
                     guestModel.getUserId().equals("0000000000")) {
                 // Entries with an empty id or either of these fixed ids are hidden. They are still
                 // counted by getItemCount.
