@@ -13,12 +13,14 @@ import com.velviria.feelsowarm.listen.bean.LiveChannelListBean;
 import java.util.List;
 
 /**
- * Single-choice channel list. The selection is tracked by its row view, not by position.
+ * Single-choice channel list. The selection is tracked by its channel item, not by position.
  */
 public class SelectLiveChannelAdapter extends BaseQuickAdapter<LiveChannelListBean.LiveChannelItemBean, BaseViewHolder> {
 
     //选中的频道
     private View selectedItem;
+
+    private LiveChannelListBean.LiveChannelItemBean selectedBean;
 
     public SelectLiveChannelAdapter(@Nullable List<LiveChannelListBean.LiveChannelItemBean> data) {
         super(R.layout.listen_new_live_select_channel_item, data);
@@ -29,7 +31,18 @@ public class SelectLiveChannelAdapter extends BaseQuickAdapter<LiveChannelListBe
         helper.setText(R.id.select_channel_item_word, item.getName());
 
         helper.setGone(R.id.select_channel_item_check, false);
+        if (item == selectedBean) {
+            helper.itemView.setBackgroundColor(Color.parseColor("#CCD8D8D8"));
+            helper.setGone(R.id.select_channel_item_check, true);
+            this.selectedItem = helper.itemView;
+        } else {
+            helper.itemView.setBackgroundColor(Color.WHITE);
+            if (helper.itemView == selectedItem) {
+                this.selectedItem = null;
+            }
+        }
         helper.itemView.setOnClickListener((v) -> {
+            selectedBean = item;
             selectItem(helper, v);
         });
     }
@@ -52,8 +65,11 @@ public class SelectLiveChannelAdapter extends BaseQuickAdapter<LiveChannelListBe
      * 获取选中的直播频道名称
      */
     public String getSelectedChannelName() {
-        // The channel name is read back from the chosen row's text and trimmed; the result is null
+        // The channel name is read from the chosen channel item and trimmed; the result is null
         // when nothing is selected.
+        if (selectedBean != null) {
+            return selectedBean.getName() == null ? "" : selectedBean.getName().trim();
+        }
         if (selectedItem == null) {
             return null;
         }
