@@ -123,6 +123,14 @@ public class ContributionListDialog extends DialogFragment implements View.OnCli
             data1Value = args.getString("data1");
         }
 
+        currentRankFragment = getChildFragmentManager().findFragmentByTag("currentRank");
+        totalRankFragment = getChildFragmentManager().findFragmentByTag("totalRank");
+        if (currentRankFragment != null && totalRankFragment != null) {
+            switchTab(0);
+            initTabs();
+            return;
+        }
+
         Bundle roomRankArgs = new Bundle();
         roomRankArgs.putInt("data", 0);
         roomRankArgs.putString("data1", dataValue);
@@ -136,8 +144,8 @@ public class ContributionListDialog extends DialogFragment implements View.OnCli
         totalRankFragment = Fragment.instantiate(getContext(), ContributionListFragment.class.getName(), allRankArgs);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.listen_contribution_list_dialog_viewpager, currentRankFragment);
-        transaction.add(R.id.listen_contribution_list_dialog_viewpager, totalRankFragment);
+        transaction.add(R.id.listen_contribution_list_dialog_viewpager, currentRankFragment, "currentRank");
+        transaction.add(R.id.listen_contribution_list_dialog_viewpager, totalRankFragment, "totalRank");
         // Only the first tab's fragment starts visible, matching tab 0.
         transaction.hide(totalRankFragment);
         transaction.commit();
