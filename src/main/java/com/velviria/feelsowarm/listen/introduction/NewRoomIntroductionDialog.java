@@ -42,8 +42,8 @@ import oms.mmc.util.LogUtil;
 
 /**
  * Bottom sheet that shows and edits a live room's title, notice and cover. The save button
- * switches between entering edit mode and saving. Cancel leaves edit mode but keeps the typed
- * text.
+ * switches between entering edit mode and saving. Cancel leaves edit mode and puts back the saved
+ * title, notice and cover.
  */
 public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog implements View.OnClickListener {
 
@@ -55,6 +55,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
     private boolean isEditing;
     private ImageView editIcon;
     private String coverUrl;
+    private boolean coverPending;
     private View editLayout;
     private boolean showSaveButton = true;
     private String originalNotice;
@@ -191,6 +192,15 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
             }
         } else if (v == cancelText) {
             cancelText.setVisibility(View.GONE);
+            if (liveModel != null) {
+                titleEdit.setText(liveModel.getTheme());
+                noticeEdit.setText(liveModel.getAnnouncement());
+                if (coverPending) {
+                    ImageLoadUtils.loadWithSize(thumbImage, liveModel.getImageUrl(), R.drawable.base_default_user);
+                    coverPending = false;
+                    coverUrl = null;
+                }
+            }
             saveView.setText("编辑");
             titleEdit.setFocusable(false);
             titleEdit.setFocusableInTouchMode(false);
@@ -217,7 +227,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
     private void saveChanges() {
         // A picked cover takes priority. It is uploaded first, and the introduction is sent from
         // the upload callback even when the title and notice are unchanged.
-        if (coverUrl != null) {
+        if (coverUrl != null && coverPending) {
             applyCover(coverUrl, true);
         } else if (!titleEdit.getText().toString().equals(originalTitle) || !noticeEdit.getText().toString().trim().equals(originalNotice)) {
             submitIntroduction();
@@ -284,6 +294,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
         ImageLoadUtils.load(thumbImage, coverUrl);
 
         if (!update) {
+            coverPending = true;
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog(getActivity());
@@ -295,6 +306,7 @@ public class NewRoomIntroductionDialog extends BaseGestureFragmentDialog impleme
                 return;
             }
             coverUrl = data.getUrl();
+            coverPending = false;
             if (!titleEdit.getText().toString().equals(originalTitle) || !noticeEdit.getText().toString().trim().equals(originalNotice) || !TextUtils.isEmpty(coverUrl)) {
                 submitIntroduction();
             }
