@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.listen.live
 
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 import oms.mmc.util.LogUtil
 
 class CreateLiveStartSource : ObservableSource<Boolean> {
@@ -14,7 +15,9 @@ class CreateLiveStartSource : ObservableSource<Boolean> {
      * Emits one true to each subscriber, so the chain goes on as if successful.
      */
     override fun subscribe(observer: Observer<in Boolean>) {
+        observer.onSubscribe(Disposables.empty())
         LogUtil.log("[LiveRoomPresenter] rxCreateLiveStartIfHost ")
         observer.onNext(true)
+        observer.onComplete()
     }
 }
