@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.listen.live
 
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 import oms.mmc.util.LogUtil
 
 class FinishByAdminSource : ObservableSource<Boolean> {
@@ -15,6 +16,10 @@ class FinishByAdminSource : ObservableSource<Boolean> {
      */
     override fun subscribe(observer: Observer<in Boolean>) {
         LogUtil.log("[LiveRoomPresenter] rxFinishByAdmin onErrorResumeNext")
+        val disposable = Disposables.empty()
+        observer.onSubscribe(disposable)
+        if (disposable.isDisposed) return
         observer.onNext(true)
+        if (!disposable.isDisposed) observer.onComplete()
     }
 }
