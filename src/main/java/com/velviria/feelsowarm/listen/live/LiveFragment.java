@@ -330,7 +330,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
                                 if (messageList.size() == 1) {
                                     setChatStackFromStart();
                                 }
-                                chatAdapter.notifyItemRangeChanged(messageList.size() - 1, 1);
+                                chatAdapter.notifyItemInserted(messageList.size() - 1);
                                 if (event.getType() == 1) {
                                     chatRecycler.scrollToPosition(chatAdapter.getItemCount() - 1);
                                 } else {
@@ -605,7 +605,7 @@ public class LiveFragment extends BaseWarmFeelingFragment implements View.OnLayo
         } else if (message.getKey() != null && message.getKey().equals("finish_activity_now") &&
                 (message.getSender() instanceof StartLiveFragment || message.getSender() instanceof ListenFragment ||
                         message.getSender() instanceof ListenActivity || message.getSender() instanceof CloseLiveFragment ||
-                        message.getSender() instanceof RoomController) || message.getSender() instanceof MainFragment) {
+                        message.getSender() instanceof RoomController || message.getSender() instanceof MainFragment)) {
             if (message.getSender() instanceof CloseLiveFragment) {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setType(2);
