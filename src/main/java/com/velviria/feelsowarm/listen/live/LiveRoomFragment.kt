@@ -230,7 +230,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
             val chatModel = chatAdapter.getChatItem(position) as ChatModel?
             if (chatModel != null && chatModel.message != null) {
                 if (view.id == R.id.accompany_item_live_chat_user_head) {
-                    val ext = chatModel.message.remoteExtension
+                    val ext = chatModel.message.remoteExtension ?: return@setOnItemChildClickListener
                     // Messages flagged with isStopInteraction never open the sender's profile.
                     if (ext.containsKey("isStopInteraction")) {
                         return@setOnItemChildClickListener
@@ -1135,8 +1135,8 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     fun onEventAudioFoucsChange(focusStatus: AudioService.FocusStatus) {
         if (presenter.micManager.isOnMic()) {
             // Reacts only while the user holds a mic seat. Losing focus (status 2) while the mic
-            // is not open records the loss and patches the seat to "close".
-            if (focusStatus.getStatus() == 2 && !presenter.micManager.isOpenMic()) {
+            // is open records the loss and patches the seat to "close".
+            if (focusStatus.getStatus() == 2 && presenter.micManager.isOpenMic()) {
                 audioFocusState = focusStatus.getStatus()
                 presenter.patchUpMicStatus(presenter.getCurrentUserInfo()?.id ?: "", "close", "1")
                 LogUtil.info("test", "onEventAudioFoucsChange changeMicStatus: false")
@@ -1316,6 +1316,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
 
     override fun onDestroy() {
         super.onDestroy()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         rewardAnimator?.release()
         // dismissLoading goes through dialogHelper, so it must run before dialogHelper is nulled
         // below.
