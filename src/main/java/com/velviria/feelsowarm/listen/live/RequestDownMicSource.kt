@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.listen.live
 
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
+import io.reactivex.disposables.Disposables
 import oms.mmc.util.LogUtil
 
 class RequestDownMicSource : ObservableSource<Boolean> {
@@ -15,6 +16,8 @@ class RequestDownMicSource : ObservableSource<Boolean> {
      */
     override fun subscribe(observer: Observer<in Boolean>) {
         LogUtil.log("[LiveRoomPresenter] rxRequestDownMic onErrorResumeNext")
+        observer.onSubscribe(Disposables.empty())
         observer.onNext(true)
+        observer.onComplete()
     }
 }
