@@ -128,7 +128,7 @@ public class LoveLayout extends FrameLayout {
         img.setX(point.x);
         img.setY(point.y);
         if (animation.getAnimatedFraction() > 0.5) {
-            img.setAlpha(1 - (float)((animation.getAnimatedFraction()) *2));
+            img.setAlpha((1 - (float)(animation.getAnimatedFraction())) *2);
         }
     }
 
