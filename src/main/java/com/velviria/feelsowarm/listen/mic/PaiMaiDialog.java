@@ -117,7 +117,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
         if (getArguments() == null) {
             this.dismiss();
         }
-        // Paired with the unregister in dismiss.
+        // Paired with the unregister in dismiss and onDestroy.
         EventBusUtil.register(this);
         liveModel = (LiveModel) getArguments().getSerializable("data1");
         guests = getArguments().getParcelableArrayList("data");
@@ -202,6 +202,7 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
                     UserService userservice = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
                     UserInfo userInfo = userservice.getUserInfo(getActivity());
                     if (userInfo != null) {
+                        myPosition = -1;
                         int size = data.getList().size();
                         for (int i = 0; i < size; i++) {
                             MicModel.ListBean item = data.getList().get(i);
@@ -315,6 +316,12 @@ public class PaiMaiDialog extends DialogFragment implements View.OnClickListener
         super.dismiss();
         myPosition = -1;
         EventBusUtil.unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBusUtil.unregister(this);
+        super.onDestroy();
     }
 
     @Override
