@@ -41,6 +41,9 @@ public class PlayerHelper extends Service implements MediaPlayer.OnCompletionLis
     public void onCreate() {
         super.onCreate();
         player = new MediaPlayer();
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setOnErrorListener(this);
     }
 
     @Override
