@@ -117,10 +117,10 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
         }
         FollowHelper.getInviteGuestList(getActivity(), InviteGuestFragment.class.getSimpleName(), page, inviteGuestModel -> {
             if(inviteGuestModel!=null){
-                // This checks the field, not the page argument. While currentPage is still 1,
-                // earlier entries are dropped, so reloading the first page does not duplicate
+                // This checks the page argument. When the first page is loaded, earlier entries
+                // are dropped, so reloading the first page does not duplicate
                 // them.
-                if(currentPage==1&&allGuests.size()>0){
+                if(page==1&&allGuests.size()>0){
                     allGuests.clear();
                 }
 
@@ -138,6 +138,8 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
                     pageCount=inviteGuestModel.getMeta().getPage().getTotalPage();
                     if(currentPage>=pageCount){
                         refreshLayout.setEnableLoadMore(false);
+                    } else {
+                        refreshLayout.setEnableLoadMore(true);
                     }
                 }
 
@@ -178,7 +180,7 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Requests only while the last reported page is below the total.
         if(currentPage<pageCount){
-            loadGuests(currentPage);
+            loadGuests(currentPage + 1);
         }
     }
 
@@ -240,7 +242,7 @@ public class InviteGuestFragment extends BaseWarmFeelingFragment implements Text
 
     private void searchGuests(String nickname) {
         FollowHelper.searchInviteGuest(getActivity(), InviteGuestFragment.class.getSimpleName(), nickname, associateUserListModel -> {
-            if (associateUserListModel != null) {
+            if (associateUserListModel != null && nickname.equals(searchEdit.getText().toString())) {
                 if (associateUserListModel.getList() != null) {
                     // An empty result only shows the empty view; displayGuests keeps its previous
                     // entries.
