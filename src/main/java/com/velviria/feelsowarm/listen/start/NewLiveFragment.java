@@ -452,12 +452,16 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         mMainView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ServiceRouter.getService2(ShareService.class).share(getActivity(),
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                ServiceRouter.getService2(ShareService.class).share(activity,
                         mUserInfo.getUser_name(),
                         model.getTheme(),
                         HttpApi.getH5Url("/foreshow?id=" + model.getId()),
                         mUserInfo.getAvatar(), true);
-                getActivity().finish();
+                activity.finish();
             }
         }, TimeUnit.SECONDS.toMillis(1));
     }
