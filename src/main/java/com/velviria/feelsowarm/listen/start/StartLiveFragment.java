@@ -359,10 +359,10 @@ public class StartLiveFragment extends BaseWarmFeelingFragment implements View.O
                         for (int i = 0; i < guests.size(); i++) {
                             GuestModel guest = guests.get(i);
                             if (!guest.getUserId().equals("00000")) {
-                                if (guests != null && (i == guests.size() - 1)) {
+                                if (guests != null && guestBuilder.length() == 0) {
                                     guestBuilder.append(guest.getUserId());
                                 } else if (guest != null) {
-                                    guestBuilder.append(guest.getUserId()).append("_");
+                                    guestBuilder.append("_").append(guest.getUserId());
                                 }
                             }
                         }
