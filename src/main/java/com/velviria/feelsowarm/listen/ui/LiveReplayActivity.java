@@ -67,7 +67,7 @@ public class LiveReplayActivity extends BaseWarmFeelingActivity implements Lifec
         if (!TextUtils.isEmpty(fragmentTag)) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragment != null) {
-                fragment.getLifecycle().a(this);
+                fragment.getLifecycle().addObserver(this);
             }
         }
     }
