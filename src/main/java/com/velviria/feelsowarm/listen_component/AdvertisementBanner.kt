@@ -45,6 +45,11 @@ class AdvertisementBanner : LinearLayout {
 
     private var density = 0f
 
+    /**
+     * 脱离窗口时轮播是否在运行
+     */
+    private var resumeOnAttach = false
+
     constructor(context: Context) : super(context) {
         this.context = getContext()
     }
@@ -139,6 +144,19 @@ class AdvertisementBanner : LinearLayout {
     private fun cancelAutoScroll() {
         paused = true
         handler.removeCallbacks(autoScrollTask)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            scheduleAutoScroll()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        resumeOnAttach = !paused
+        cancelAutoScroll()
+        super.onDetachedFromWindow()
     }
 
     interface AdvertisementBannerListener {
