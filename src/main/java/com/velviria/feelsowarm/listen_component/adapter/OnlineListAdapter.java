@@ -45,6 +45,7 @@ public class OnlineListAdapter extends BaseQuickAdapter<ChatRoomMember, BaseView
         // The row number is 1-based: position 0 shows "1".
         holder.setText(R.id.friends_item_row_wheat_no, String.valueOf(holder.getLayoutPosition() + 1));
         WealthLevelFrameLayout wealthLl = holder.getView(R.id.friends_item_row_wheat_wealth);
+        wealthLl.setVisibility(View.GONE);
         Map<String, Object> extension = item.getExtension();
         String name = item.getNick();
         String avatar = item.getAvatar();
@@ -64,7 +65,7 @@ public class OnlineListAdapter extends BaseQuickAdapter<ChatRoomMember, BaseView
             if (extension.containsKey("wealth_grade")) {
                 String wealth = extension.get("wealth_grade").toString();
                 if (!TextUtils.isEmpty(wealth)) {
-                    // An empty grade or "1_0" leaves the wealth icons untouched.
+                    // An empty grade or "1_0" leaves the wealth icons hidden.
                     if (!wealth.equals("1_0")) {
                         wealthLl.setVisibility(View.VISIBLE);
                         wealthLl.updateIcons(WealthLevelUtils.getWealthLevelIcon(wealth, true), WealthLevelUtils.getWealthLevelSubIcon(wealth, true), -1, -1);
