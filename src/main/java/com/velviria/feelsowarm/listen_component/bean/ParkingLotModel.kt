@@ -15,6 +15,6 @@ class ParkingLotModel(var list: ArrayList<Vehicle>?,
     }
 
     fun isNoMoreData(): Boolean {
-        return (list?.size ?: 0) < total
+        return (list?.size ?: 0) >= total
     }
 }
