@@ -89,6 +89,7 @@ class InvitationPkDialog :BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        countdownHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }
