@@ -124,10 +124,11 @@ class PkSelectDialog : BaseDialogFragment() {
 
     private fun filterByName(s: String?) {
         // Clearing the query restores every loaded row and calls b(true); any text calls b(false).
+        selectAdapter.setSelectedPosition(-1)
         if (s == null || s.isEmpty()) {
             selectAdapter.setEnableLoadMore(true)
             stateView?.showContent(recyclerView)
-            selectAdapter.setNewData(liveModels)
+            selectAdapter.setNewData(ArrayList(liveModels))
         } else {
             selectAdapter.setEnableLoadMore(false)
 
@@ -172,7 +173,13 @@ class PkSelectDialog : BaseDialogFragment() {
                 .fetchLiveMicList(page, dataType)
                 .subscribe(object : ResultObserver<Any>() {
 
-                    override fun onError(httpErrCode: Int, code: Int, msg: String?) {}
+                    override fun onError(httpErrCode: Int, code: Int, msg: String?) {
+                        if (page == 1) {
+                            stateView?.showFail(recyclerView) { loadData() }
+                        } else {
+                            selectAdapter.loadMoreFail()
+                        }
+                    }
                     override fun onNext(obj: Any) {
                         handleResult(obj as ListenDataModel)
                     }
