@@ -105,6 +105,7 @@ public class PlayInBackFloatManager implements View.OnClickListener, PublicConst
             case 100002:
                 if (micPaused) {
                     MiniFloatManager.getInstance().restore();
+                    micPaused = false;
                 }
                 break;
         }
