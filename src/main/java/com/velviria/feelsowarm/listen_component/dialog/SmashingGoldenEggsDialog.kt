@@ -393,6 +393,8 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        hammerAnimator?.cancel()
+        hammerAnimator = null
         super.onDestroyView()
     }
 
