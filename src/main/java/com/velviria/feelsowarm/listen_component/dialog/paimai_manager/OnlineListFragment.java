@@ -283,7 +283,12 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                         if (lastEnterTime != 0) {
                             adapter.loadMoreComplete();
                             if (isEmpty) {
-                                adapter.loadMoreEnd();
+                                if (count < pageSize) {
+                                    adapter.loadMoreEnd();
+                                } else {
+                                    lastEnterTime = normalMembers.get(count - 1).getEnterTime();
+                                    loadNextPage();
+                                }
                             } else {
                                 adapter.addData((Collection<ChatRoomMember>) members);
                                 //获取最后一页进入的时间
@@ -312,6 +317,9 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
 
                     @Override
                     public void onFailed(int code) {
+                        if (shouldStop) {
+                            refreshLayout.finishRefresh();
+                        }
                         // The full-page failure view with retry appears only when nothing is shown
                         // yet.
                         if (adapter.getItemCount() == 0) {
@@ -362,7 +370,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
         // Iterating backwards lets removals leave the indices that are not yet visited unchanged.
         for (int i = members.size() - 1; i >= 0; i--) {
             ChatRoomMember member = members.get(i);
-            if (selfWfId.equals(member.getAccount()) || masterWfId.equals(member.getAccount())) {
+            if (TextUtils.equals(selfWfId, member.getAccount()) || masterWfId.equals(member.getAccount())) {
                 members.remove(member);
                 selfRemoved = true;
             }
