@@ -323,6 +323,10 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
                 } else {
                     itemDatas.addAll(data.getList());
                 }
+                if (itemDatas.size() == 0 && !shouldStop && adapter.getItemCount() > 0) {
+                    adapter.loadMoreEnd(true);
+                    return;
+                }
                 // An empty result resets the tab title to "排麦" and marks the user as not queued.
                 if (itemDatas.size() == 0) {
                     updateRequestTitle(0);
@@ -371,6 +375,9 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
                     refreshLayout.finishRefresh();
                     loadStateView.showFail(recyclerView, retryListener);
                 } else {
+                    if (shouldStop) {
+                        refreshLayout.finishRefresh();
+                    }
                     adapter.loadMoreComplete();
                     adapter.loadMoreFail();
                 }
