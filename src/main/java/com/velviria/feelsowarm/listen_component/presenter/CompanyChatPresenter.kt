@@ -138,6 +138,7 @@ class CompanyChatPresenter(val view: CompanyChatConnectingProtocol.View, val con
                         // 赋值接通人id 监听用户是否离线
                         chattingLinkId = simpleChatRoom.id
                         linkUserWfId = simpleChatRoom.wfId ?: -1
+                        ServiceRouter.getService<LiveService>(LiveService::class.java).registerUserOffLine(onlineStateCallback, true)
                         // A null user service counts as not self, leaving linkCreated false.
                         if (ServiceRouter.getService(UserService::class.java)?.checkSelfByUserId(simpleChatRoom.user_id) == true) {
                             // 当前登陆的人是发出链接的，界面显示拨号
