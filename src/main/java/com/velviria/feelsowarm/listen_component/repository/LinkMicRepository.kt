@@ -37,7 +37,7 @@ class LinkMicRepository(val context: Context) {
     fun loadLinkMicConfig(): Observable<LinkMicConfig> {
         // The request is sent again on each subscribe. It emits one value or an error and never
         // calls onComplete, so consumers should stop after the first item.
-        return Observable.unsafeCreate { observer ->
+        return Observable.create { observer ->
             val requestUrl = HttpApi.getApiUrl("/company/linkmic/config")
             OkGo.get<LinkMicConfig>(requestUrl)
                     .execute(object : GsonCallback<LinkMicConfig>() {
@@ -68,7 +68,7 @@ class LinkMicRepository(val context: Context) {
     fun loadTeacherInfo(roomId: String): Observable<TeacherInfoModel> {
         // roomId is put into the URL path as given, with no encoding. It follows the same
         // one-value, no-complete rule as loadLinkMicConfig.
-        return Observable.unsafeCreate { observer ->
+        return Observable.create { observer ->
             val requestUrl = HttpApi.getApiUrl("/company/linkmic/sponsor/$roomId")
             OkGo.get<TeacherInfoModel>(requestUrl)
                     .execute(object : GsonCallback<TeacherInfoModel>() {
@@ -95,7 +95,7 @@ class LinkMicRepository(val context: Context) {
     fun joinCompanyChatting(id: Int): Observable<AccompanyOrderModel> {
         // It has the same contract as loadLinkMicConfig: one model or an error, and never
         // onComplete.
-        return Observable.unsafeCreate { observer ->
+        return Observable.create { observer ->
             val requestUrl = HttpApi.getApiUrl("/company/linkmic/join")
             OkGo.post<AccompanyOrderModel>(requestUrl)
                     .params("id", id)
@@ -123,7 +123,7 @@ class LinkMicRepository(val context: Context) {
     fun createCompanyChatting(objId: Int, fromType: String, duration: Int, price: Int, serveIntro: String, showDuration: Int): Observable<ChatRoomModel> {
         // This posts to the v2 sponsor path, while sendSponsorRequest uses the path without v2.
         // fromType is sent under the key obj_type.
-        return Observable.unsafeCreate { observer ->
+        return Observable.create { observer ->
             val requestUrl = HttpApi.getApiUrl("/company/linkmic/v2/sponsor")
             OkGo.post<ChatRoomModel>(requestUrl)
                     .params("obj_id", objId)
@@ -175,7 +175,7 @@ class LinkMicRepository(val context: Context) {
      */
     fun checkRechargeBalance(): Observable<Int> {
         // Unlike the other calls, this completes after emitting its single balance value.
-        return Observable.unsafeCreate { emitter ->
+        return Observable.create { emitter ->
             CoinBalanceApi.requestBalance(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
                 override fun onCallBack(result: NcoinData?) {
                     // The callback result is expected to be NcoinData or null. Null becomes an
