@@ -162,6 +162,7 @@ public class DanmuHelper {
  
     public void cancelAnimator() {
         if (animator != null && animator.isRunning()) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
