@@ -90,12 +90,12 @@ class ListenMicController {
      */
     private fun changeStatus(status: MicStatus) {
         // Switching to the current state does nothing and does not notify.
-        if (listener != null && currentState != status) {
+        if (currentState != status) {
             val oldStatus = currentState
             // The state is stored before the callback, so isOnMic() and the other checks already
             // report the new state inside the listener.
             currentState = status
-            listener!!.onNewStatusChange(oldStatus, status)
+            listener?.onNewStatusChange(oldStatus, status)
         }
     }
 }
