@@ -292,6 +292,9 @@ public class LiveNoticeBarHelper implements DrawHandler.Callback {
      */
     private void postDanmaku(String content, String gift, BaseDanmaku danmaku) {
         LogUtils.log(String.format("[Test Danmu] 发送弹幕content: %s, gift: %s", content, gift));
+        if (danmakuView == null) {
+            return;
+        }
         // Timestamped with the view's current time so it starts scrolling now.
         danmaku.setTime(danmakuView.getCurrentTime());
         danmakuView.addDanmaku(danmaku);
