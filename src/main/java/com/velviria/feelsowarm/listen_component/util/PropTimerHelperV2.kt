@@ -82,8 +82,7 @@ class PropTimerHelperV2 private constructor() {
      * 显示图标
      */
     private fun showIcon(view: ImageView, url: String) {
-        // The image loads only while the tag is unset; any stored value, including false from
-        // hide, skips reloading.
+        // The image loads only while the tag is unset; hide clears it, so the next show reloads.
         val tag = view.getTag(R.id.animator_view_first_show)
         if (tag == null){
             ImageLoadUtils.loadWithSize(view, url, 0)
@@ -123,7 +122,7 @@ class PropTimerHelperV2 private constructor() {
     fun hide(view: ImageView?) {
         if (view == null) return
         // 此tag影响图片是否加载
-        view.setTag(R.id.animator_view_first_show, false)
+        view.setTag(R.id.animator_view_first_show, null)
 
         if (timedViews.contains(view)){
             try {
@@ -193,8 +192,8 @@ class PropTimerHelperV2 private constructor() {
                 }
                 expiredViews.clear()
 
-                if (timedViews.isNotEmpty()) {
-                    handlerRunning = false
+                handlerRunning = timedViews.isNotEmpty()
+                if (handlerRunning) {
                     // Checks repeat once per second while any timed view remains.
                     sendEmptyMessageDelayed(1, 1000L)
                 }
