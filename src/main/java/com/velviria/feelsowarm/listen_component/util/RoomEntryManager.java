@@ -165,11 +165,11 @@ public class RoomEntryManager {
 
     /**
      * The callback runs only when entry is allowed; a block shows a toast and never calls it.
-     * companyCall, and any call while playbackCall is set, skip the server check. Room types other
+     * companyCall, and live calls while playbackCall is set, skip the server check. Room types other
      * than friend and live pass without one.
      */
     private static void checkEnterPermission(String roomType, int id, BaseCallBack<Boolean> callback) {
-        if (TextUtils.equals(roomType, "companyCall") || getInstance().playbackCall) {
+        if (TextUtils.equals(roomType, "companyCall") || (TextUtils.equals(roomType, "live") && getInstance().playbackCall)) {
             callback.call(true);
             return;
         }
