@@ -47,9 +47,10 @@ public class AnimatorTextView extends TextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The height is cached only from the first measure after construction or a text change.
-        // Measures during a height animation do not overwrite it.
+        // Measures during a height animation do not overwrite it. It is taken from the text layout
+        // and paddings, since the measured height may be forced to zero or to an animated value.
         if (cachedHeight == 0) {
-            cachedHeight = getMeasuredHeight();
+            cachedHeight = getLayout().getHeight() + getCompoundPaddingTop() + getCompoundPaddingBottom();
         }
     }
 
