@@ -85,9 +85,17 @@ public class ComingLayout extends FrameLayout {
 
     public ComingLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The bus registration and the scheduler are released only in onDetachedFromWindow;
-        // attaching again does not restart them.
+        // The bus registration and the scheduler are released in onDetachedFromWindow;
+        // onAttachedToWindow starts them again after a detach.
         startScheduler();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) {
+            startScheduler();
+        }
     }
 
     private void startScheduler() {
