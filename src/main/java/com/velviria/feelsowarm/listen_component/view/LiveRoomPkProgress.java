@@ -221,14 +221,22 @@ public class LiveRoomPkProgress extends View {
     }
 
     public void setValuesImmediately(long home, long guest) {
+        if (pkStarted) {
+            return;
+        }
+
         homeValue = home;
         guestValue = guest;
 
-        // Recentres regardless of the values and does not check pkStarted. The next updatePkValues
-        // animates from the middle.
-        progress = 0.5f;
+        // Applies the split for these values at once. The next updatePkValues animates from here.
+        progress = calcProgress(home, guest);
 
+        barWidth = progress * viewWidth;
         invalidate();
+
+        if (updateListener != null) {
+            updateListener.update(barWidth);
+        }
     }
 
     /**
