@@ -42,6 +42,7 @@ public class MarqueeTextView extends View {
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics());
 
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(textSize);
     }
 
     public MarqueeTextView(Context context, @Nullable AttributeSet attrs) {
@@ -60,7 +61,7 @@ public class MarqueeTextView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Text size, width and start position are only set once the view is laid out. A setDanmu
+        // Width and start position are only set once the view is laid out. A setDanmu
         // before the first layout passes a width of 0.
         textPaint.setTextSize(textSize);
         baselineY = calcBaselineY(textPaint, h / 2);
