@@ -288,7 +288,10 @@ public class MiniFloatManager implements PlayUtil.MiniCallback {
 			notifyVisibility(true);
 			floatView.setOnTouchListener(touchListener);
 		} catch (Exception e) {
-			windowManager.removeView(floatView);
+			try {
+				windowManager.removeView(floatView);
+			} catch (Exception ignored) {
+			}
 			e.printStackTrace();
 		}
 	}
