@@ -67,8 +67,6 @@ public class NewsShowHelper {
 
     private int topOffset;
 
-    private int[] location = new int[2];
-
     private NewsShowHelper(Context context) {
         if (context == null) return;
         this.context = context;
@@ -107,9 +105,10 @@ public class NewsShowHelper {
     }
 
     /**
-     * The shared location array is filled here and read later in the layout callback.
+     * A per-call location array is filled here and read later in the layout callback.
      */
     private void showBubble(View anchor, final boolean anchorGravity) {
+        final int[] location = new int[2];
         anchor.getLocationOnScreen(location);
 
         final View bubble = createBubbleView(anchor.getContext(), text);
@@ -193,7 +192,8 @@ public class NewsShowHelper {
             return;
         }
 
-        String userNo = extension.get("wf_id").toString();
+        Object wfId = extension.get("wf_id");
+        String userNo = wfId == null ? null : wfId.toString();
 
         if (TextUtils.isEmpty(userNo)) {
             return;
