@@ -50,6 +50,9 @@ public class RewardSvgaView {
     private LinkedList<Object> playingQueue = new LinkedList<>();
     //先进先出队列 （vehicle任务队列）
     private LinkedList<String> vehicleUrlQueue = new LinkedList<>();
+    //先进先出队列 （与vehicle任务一一对应的进场用户名和进场信息）
+    private LinkedList<String> joinNameQueue = new LinkedList<>();
+    private LinkedList<String> joinJsonQueue = new LinkedList<>();
     //先进先出队列 （正在播放的vehicle地址）
     private LinkedList<String> runningUrls = new LinkedList<>();
     //先进先出队列 （播放的礼物，还是道具, 入的是简单字符串"reward" "prop"）
@@ -145,7 +148,7 @@ public class RewardSvgaView {
         svgaParser = new SVGAParser(context);
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEventMessage(RewardNotify message) {
         RewardGiftListModel.GiftBean giftInfo = new RewardGiftListModel.GiftBean();
         giftInfo.setCoin(message.getRewardCoin());
@@ -187,6 +190,7 @@ public class RewardSvgaView {
         localValueBean.setReceiver_name(message.getRewardReceiver());
 
         giftInfo.setLocalValue(localValueBean);
+        typeQueue.add("reward");
         giftQueue.add(giftInfo);
 
         scheduleNext();
@@ -230,9 +234,11 @@ public class RewardSvgaView {
             if (joinInfo == null) {
                 return;
             }
-            // Kept in static fields because requestVehicleInfo reads them when the vehicle
-            // actually starts.
+            // Queued per vehicle; the static fields that requestVehicleInfo reads are set from
+            // these queues when the vehicle actually starts.
             joinUserName = joinInfo.getUserName();
+            joinNameQueue.add(joinUserName);
+            joinJsonQueue.add(joinInfoJson);
             vehicleUrlQueue.add(joinInfo.getVehicle().getVehicleUrl());
             scheduleNext();
         }
@@ -265,6 +271,8 @@ public class RewardSvgaView {
         giftQueue.clear();
         playingQueue.clear();
         vehicleUrlQueue.clear();
+        joinNameQueue.clear();
+        joinJsonQueue.clear();
         // Removing pending messages keeps queued pulses and drawables from reaching the view after
         // release.
         handler.removeCallbacksAndMessages(null);
@@ -302,6 +310,8 @@ public class RewardSvgaView {
                     String vehicleUrl = rewardSvgaView.vehicleUrlQueue.get(0);
                     rewardSvgaView.runningUrls.add(vehicleUrl);
                     rewardSvgaView.vehicleUrlQueue.remove(0);
+                    joinUserName = rewardSvgaView.joinNameQueue.remove(0);
+                    joinInfoJson = rewardSvgaView.joinJsonQueue.remove(0);
                     rewardSvgaView.isPlaying = true;
                     rewardSvgaView.svgaView.setVisibility(View.VISIBLE);
                     // The file loads on the AsyncTask pool, and the join event is posted while it
@@ -374,6 +384,7 @@ public class RewardSvgaView {
             EventBusUtils.post(propNoticeShowEvent);
             rewardSvgaView.playingQueue.clear();
             rewardSvgaView.isPlaying = false;
+            rewardSvgaView.scheduleNext();
         }
     }
 
@@ -532,8 +543,11 @@ public class RewardSvgaView {
                                      RewardGiftListModel.GiftBean giftBean,
                                      OrderAsync.OnDataCallBack<SVGADrawable> callback) {
         RewardGiftListModel.GiftBean.SvgaKeyValueBean svgaKeyValueBean = giftBean.getSvgaKeyValue();
-        // Without key values or a callback, nothing is built and the callback is not invoked.
+        // Without key values or a callback, nothing is built; a present callback gets null.
         if (svgaKeyValueBean == null || callback == null) {
+            if (callback != null) {
+                callback.onCallBack(null);
+            }
             return;
         }
         senderAvatar = svgaKeyValueBean.getRewarder_avatar();
