@@ -112,6 +112,8 @@ class QueueAnimatorLayout @JvmOverloads constructor(
     private fun showWhenLaidOut(item: ChildItem) {
         // Cancels the pending auto-hide, so a refilled child gets a fresh 3 second wait.
         if (item.hideRunnable != null) item.view!!.removeCallbacks(item.hideRunnable)
+        // Stops a hide animation that is still running, so it does not free the refilled child.
+        item.hideAnimator?.cancel()
         // A width of 0 means the view is not laid out yet, and the start offset needs the width.
         // Returning false skips that frame, so the view is not drawn at its final place first.
         if (item.view!!.width == 0) {
@@ -182,7 +184,18 @@ class QueueAnimatorLayout @JvmOverloads constructor(
             animatorSet.playTogether(animatorX, animatorAlpha)
             animatorSet.interpolator = LinearInterpolator()
             animatorSet.addListener(object : AnimatorListenerAdapter() {
+                private var canceled = false
+
+                override fun onAnimationStart(animation: Animator) {
+                    canceled = false
+                }
+
+                override fun onAnimationCancel(animation: Animator) {
+                    canceled = true
+                }
+
                 override fun onAnimationEnd(animation: Animator) {
+                    if (canceled) return
                     // Cleared before doNext, so the child already reads as free when the adapter
                     // picks what comes next.
                     item.startTime = 0L
