@@ -49,10 +49,10 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
 
     override fun initViews(view: View) {
         (findCachedView(R.id.vDialogSmashRankBack) as ImageView).setOnClickListener {
-            childFragmentManager.beginTransaction()
-                    .setCustomAnimations(0, R.anim.base_slide_out_right)
-                    .hide(this)
-                    .commit()
+            fragmentManager?.beginTransaction()
+                    ?.setCustomAnimations(0, R.anim.base_slide_out_right)
+                    ?.hide(this)
+                    ?.commit()
         }
         (findCachedView(R.id.vDialogSmashGlodenEggsMeRank) as SuperTextView).setOnClickListener {
             openWebView(HttpUtil.getEggRecord())
