@@ -297,7 +297,7 @@ public class LiveServiceImpl implements LiveService {
 
     @Override
     public Observable<Integer> startChannelMediaRelay(String srcChannelName, String srcToken, int srcUid, String destChannelName) {
-        return RtcManager.INSTANCE.startChannelRelay(srcChannelName, destChannelName, srcUid, srcToken, destChannelName, srcUid);
+        return RtcManager.INSTANCE.startChannelRelay(srcChannelName, srcToken, srcUid, destChannelName, destChannelName, srcUid);
     }
 
     @Override
