@@ -297,6 +297,9 @@ object RtmManager {
                             observer.onNext(true)
                             observer.onComplete()
                         } else {
+                            if (channels[channelName] !== channel) {
+                                channel.release()
+                            }
                             resetState()
                             observer.onError(Throwable("信令加入频道失败:$errorInfo"))
                             logError("信令加入频道失败",errorInfo.toString())
@@ -340,7 +343,8 @@ object RtmManager {
                     }
 
                     override fun onFailure(errorInfo: ErrorInfo?) {
-                        // On failure the entry is dropped from the map without calling release.
+                        // On failure the channel is released and its entry dropped from the map.
+                        channel.release()
                         channels.remove(channelName)
                         observer.onError(Throwable("onFailure$errorInfo"))
                         logError("退出信令失败",errorInfo.toString())
@@ -359,6 +363,11 @@ object RtmManager {
                 return
             }
             val time = System.currentTimeMillis()
+            if (publicChannel == null) {
+                observer.onNext(true)
+                observer.onComplete()
+                return
+            }
             publicChannel?.leave(object : ResultCallback<Void?> {
                 override fun onSuccess(result: Void?) {
                     observer.onNext(true)
@@ -372,6 +381,7 @@ object RtmManager {
                     logError("退出全频道信令失败", "$errorInfo")
                     publicChannel?.release()
                     publicChannel = null
+                    observer.onError(Throwable("onFailure$errorInfo"))
                 }
             })
         }
