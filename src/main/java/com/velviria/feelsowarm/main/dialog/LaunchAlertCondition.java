@@ -59,7 +59,7 @@ public class LaunchAlertCondition extends ShowCondition {
 
                     @Override
                     public void onError(int errorType, int errorCode, String errorMessage) {
-
+                        callback.showFail();
                     }
                 });
     }
