@@ -235,7 +235,7 @@ public class ImMessageReceiver {
     }
 
     private Activity getActivity() {
-        return activityRef.get();
+        return activityRef == null ? null : activityRef.get();
     }
 
     private void postWealthGradeEvent(WealthlUpGradeActionModel wealthlUpGradeActionModel) {
