@@ -333,7 +333,9 @@ public class ExoPlayerManager implements Player.EventListener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-
+        playState = PlayState.END;
+        updateAnimation();
+        playingUrl = null;
     }
 
     @Override
