@@ -55,6 +55,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
 
     override fun loadDecorateCenterData(tag: String, type: Int, isLoadMore: Boolean) {
         // A refresh always asks for page 1. Only load-more uses the counter.
+        if (!isLoadMore) decoratePage = 1
         val realPage = if (isLoadMore) decoratePage else 1
         requestDecorateCenter(tag, styleType, realPage)
                 .subscribeOn(Schedulers.io())
@@ -90,6 +91,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
     }
 
     override fun loadMineDecorateData(tag: String, type:Int, isLoadMore: Boolean) {
+        if (!isLoadMore) minePage = 1
         val realPage = if (isLoadMore) minePage else 1
         requestMineDecorate(tag, styleType, realPage)
                 .subscribeOn(Schedulers.io())
@@ -180,6 +182,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
 
 
     override fun loadBuyRecord(tag: String, isLoadMore: Boolean) {
+        if (!isLoadMore) buyRecordPage = 1
         val realPage = if (isLoadMore) buyRecordPage else 1
         requestBuyRecord2(tag, realPage)
                 .subscribeOn(Schedulers.io())
