@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.core.FeelSoWarmApplication;
+import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.user.ui.LoginActivity;
 
 import org.junit.After;
@@ -83,5 +85,19 @@ public class WelcomeActivityTest {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.app_welcome_viewpager).getVisibility());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aSignedInUserWhoseAppWasUpdatedGoesFromTheGuideToTheMainScreen() throws Exception {
+        try (AppRun run = AppRun.start()) {
+            run.signIn("13800000001", "小暖");
+            // the guide shows again after a version change, and its button goes on as the user
+            SpUtils.putString2("first_open_app_version", "0.9");
+            WelcomeActivity welcome = run.show(run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName()));
+            assertEquals(View.VISIBLE, welcome.findViewById(R.id.app_welcome_viewpager).getVisibility());
+            welcome.findViewById(R.id.app_welcome_start).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
