@@ -193,4 +193,27 @@ public class CompanionApplyTest {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void theFormIsCompleteWhenThePriceIsEnteredLast() throws Exception {
+        TalentAuthActivity activity = pickSkill(0);
+        tap(activity.findViewById(R.id.accompany_skill_select_recycle), 0);
+        activity.findViewById(R.id.accompany_skill_auth_next).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment info = activity.getSupportFragmentManager().findFragmentById(R.id.base_container);
+        ArrayList<BaseMedia> picked = new ArrayList<>(Arrays.asList(new ImageMedia("1", File.createTempFile("cover", ".jpg").getPath())));
+        info.onActivityResult(188, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, picked));
+        Audio voice = new Audio();
+        voice.setUrl("https://voice.example/me.aac");
+        info.onActivityResult(300, Activity.RESULT_OK, new Intent().putExtra("data", voice));
+        activity.findViewById(R.id.accompany_auth_info_age).performClick();
+        SessionTimerTest.popupView(activity, R.id.accompany_dialog_age_select_sure).performClick();
+
+        // the price last, committed with the keyboard's done key
+        activity.findViewById(R.id.accompany_auth_info_price).performClick();
+        EditText price = activity.findViewById(R.id.accompany_dialog_edit_price_price);
+        price.setText("60");
+        price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(activity.findViewById(R.id.accompany_auth_info_submit).isEnabled());
+    }
 }
