@@ -212,4 +212,14 @@ public class RoomEntryTest {
         assertEquals("进房成功，已消耗10N币！", ShadowToast.getTextOfLatestToast());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aFriendRoomAfterAGameRoomIsStillCheckedAgainstItsBlackList() {
+        RoomEntryManager.enterGameRoom(21);
+        ApiAnswers.on("/live/black/check", "{\"code\":200,\"msg\":\"你已被房主拉黑\",\"data\":{\"is_black\":\"yes\"}}");
+        RoomEntryManager.enterFriendRoom(12);
+        ApiAnswers.waitFor(() -> "你已被房主拉黑".equals(ShadowToast.getTextOfLatestToast()));
+        ApiAnswers.settle();
+        assertEquals(java.util.Arrays.asList(21), openedRooms());
+    }
 }
