@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
@@ -20,6 +22,7 @@ import com.velviria.feelsowarm.listen_component.bean.FriendsRoleEnum;
 import com.velviria.feelsowarm.listen_component.dialog.paimai_manager.CompositeManagePaiMaiDialog;
 import com.velviria.feelsowarm.listen_component.util.ListenMicController;
 import com.velviria.feelsowarm.listen_component.util.MicInviteManager;
+import com.velviria.feelsowarm.listen_component.util.PropTimerHelperV2;
 import com.velviria.feelsowarm.message.MessageTestApp;
 import com.velviria.feelsowarm.service.user.UserService;
 
@@ -29,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -186,5 +191,20 @@ public class MicSeatRulesTest {
         assertFalse(waiting.isSelected());
         assertTrue(done.isSelected());
         assertEquals(View.GONE, compere.getView().findViewById(R.id.friends_dialog_row_wheat_req).getVisibility());
+    }
+
+    @Test
+    public void aPropIconIsHiddenAtItsEndAlsoAfterAnIconWhoseEndHadPassed() {
+        PropTimerHelperV2 timer = PropTimerHelperV2.Companion.getInstance();
+        timer.reset();
+        ImageView expired = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView seat = new ImageView(RuntimeEnvironment.getApplication());
+        timer.showUntil(expired, SystemClock.elapsedRealtime() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        timer.showUntil(seat, SystemClock.elapsedRealtime() + 2000);
+        assertEquals(View.VISIBLE, seat.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, seat.getVisibility());
     }
 }
