@@ -84,11 +84,9 @@ class ParkingLot : FrameLayout {
     private fun updateLoadMoreState(model: ParkingLotModel) {
         adapter?.let { adapter ->
             adapter.loadMoreComplete()
-            // Only the model's noMoreData flag decides the argument; the page size plays no part.
+            // Only the model's noMoreData flag ends paging; the page size plays no part.
             if (model.noMoreData) {
                 adapter.loadMoreEnd(false)
-            } else {
-                adapter.loadMoreEnd(true)
             }
         }
     }
