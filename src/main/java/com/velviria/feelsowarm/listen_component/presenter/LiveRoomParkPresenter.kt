@@ -190,8 +190,9 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
             // A page with a null list changes nothing: noMoreData stays as it was and the view is
             // not told.
             val list = model.list ?: return
-            parkingLot.noMoreData = model.isNoMoreData()
             parkingLot.list?.addAll(list)
+            parkingLot.noMoreData = parkingLot.isNoMoreData()
+            model.noMoreData = parkingLot.noMoreData
             presenter.view.addParkingLotData(model)
         }
     }
