@@ -187,4 +187,31 @@ public class LiveParkingGuardTest {
         assertNotNull("no guard tip", view);
         return view;
     }
+
+    @Test
+    public void aLotWithMoreThanOnePageListsEveryParkedVehicleOnceScrolledDown() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        Store.User nanzhi = run.other("13900000004", "南栀");
+        // twelve vehicles: the stand-in sends ten a page
+        for (int i = 1; i <= 12; i++) {
+            run.store.addVehicle(nanzhi.id, "跑车" + i, "", 3);
+            run.store.park(nanzhi.id, "live", live.id);
+        }
+        run.signIn("小白", 0);
+        run.enter(live);
+
+        run.main.findViewById(R.id.vLiveRoomParkingLotNode).performClick();
+        AppRun.settle();
+        RecyclerView lot = findRecycler(run.main.findViewById(R.id.vLiveRoomDrawerRight));
+        com.chad.library.adapter.base.BaseQuickAdapter<?, ?> cars = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) lot.getAdapter();
+        // the drawer slides in as the screen is drawn; scrolled down, the list asks for more
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && cars.getData().size() < 12; i++) {
+            lot.scrollToPosition(cars.getItemCount() - 1);
+            run.main.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            AppRun.settle();
+        }
+        assertEquals(12, cars.getData().size());
+    }
 }
