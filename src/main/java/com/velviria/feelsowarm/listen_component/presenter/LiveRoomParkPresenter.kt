@@ -19,6 +19,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import oms.mmc.util.LogUtil
 
@@ -267,7 +268,9 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
         val errorOb = exitOb.onErrorResumeNext(ObservableSource<Boolean> {
             lastActionTime = System.currentTimeMillis()
             // Besides emitting true, this also restarts the 500 ms window.
+            it.onSubscribe(Disposables.empty())
             it.onNext(true)
+            it.onComplete()
             LogUtil.log("[LiveRoomPresenter] passengerExitVehicle onError")
         })
         return errorOb
@@ -345,7 +348,9 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
 
     private object JustTrueSource : ObservableSource<Boolean> {
         override fun subscribe(observer: Observer<in Boolean>) {
+            observer.onSubscribe(Disposables.empty())
             observer.onNext(true)
+            observer.onComplete()
         }
     }
     //</editor-fold>
