@@ -131,4 +131,23 @@ public class LiveIntroTest {
         assertEquals("欢迎来听", ((EditText) intro.findViewById(R.id.listen_live_new_intro_notice)).getText().toString());
         assertFalse(intro.findViewById(R.id.listen_live_new_intro_title).isFocusable());
     }
+
+    @Test
+    public void aTitleSavedAfterANewCoverIsKept() throws Exception {
+        run = ListenerRun.start();
+        run.signInAsHost();
+        Store.Room room = run.openLive("深夜电台");
+        run.store.live(room.id).announcement = "欢迎来听";
+        run.enter(room);
+        Dialog intro = openIntro();
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        run.sheet(NewRoomIntroductionDialog.class).onActivityResult(188, Activity.RESULT_OK, picked());
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        AppRun.settle();
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        ((EditText) intro.findViewById(R.id.listen_live_new_intro_title)).setText("深夜电台·第二期");
+        intro.findViewById(R.id.listen_live_new_intro_save).performClick();
+        AppRun.settle();
+        assertEquals("深夜电台·第二期", room.theme);
+    }
 }
