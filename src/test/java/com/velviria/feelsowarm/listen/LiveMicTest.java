@@ -10,6 +10,8 @@ import android.support.v4.app.DialogFragment;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
+import com.velviria.feelsowarm.base.service.AudioService;
+import com.velviria.feelsowarm.base.util.EventBusUtils;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen_component.dialog.MicWaitDialog;
 import com.velviria.feelsowarm.listen_component.dialog.paimai_manager.CompositeManagePaiMaiDialog;
@@ -182,5 +184,18 @@ public class LiveMicTest {
         assertTrue(ListenerRun.holds(pk, "阿树"));
         assertTrue(ListenerRun.holds(pk, "南栀"));
         assertFalse(run.main.findViewById(R.id.vLiveRoomUpMicListView).isShown());
+    }
+
+    @Test
+    public void anOpenMicIsClosedWhenTheRoomLosesTheSound() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        seated(live);
+        // what AudioService posts when a call takes the audio focus
+        AudioService.FocusStatus lost = new AudioService.FocusStatus();
+        lost.setStatus(2);
+        EventBusUtils.post(lost);
+        AppRun.settle();
+        assertFalse(run.store.seat(run.store.live(live.id), run.me.id).open);
     }
 }
