@@ -178,9 +178,7 @@ public class KeyWordDaoImpl implements KeyWordDao {
 
     @Override
     public List<KeyWord> queryHistoryLimit() {
-        // No ORDER BY, so which 10 rows come back and in what order is not fixed. Hot rows are
-        // included.
-        String _sql = "SELECT * FROM KEY_WORD_V2 LIMIT 10";
+        String _sql = "SELECT * FROM KEY_WORD_V2 WHERE isHot = 0 ORDER BY id DESC LIMIT 10";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         Cursor _cursor = this.__database.query(_statement);
 
