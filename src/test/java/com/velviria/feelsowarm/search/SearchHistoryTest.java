@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.database.dao.DaoProvider;
+import com.velviria.feelsowarm.database.entity.search.KeyWord;
 import com.velviria.feelsowarm.database.greendao.KeyWordDao;
 import com.velviria.feelsowarm.message.MessageTestApp;
 import com.velviria.feelsowarm.search.fragment.SearchResultFragment;
@@ -103,5 +105,16 @@ public class SearchHistoryTest {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(SearchResultFragment.class.getSimpleName()));
         assertTrue(keyWords.queryAll().isEmpty());
+    }
+
+    @Test
+    public void withMoreThanTenSearchesTheNewestTenAreListed() {
+        for (int i = 0; i <= 10; i++) {
+            keyWords.insert(new KeyWord((long) i, "词" + i, false));
+        }
+        Set<String> listed = historyTags(openSearch());
+        assertEquals(10, listed.size());
+        assertTrue(listed.contains("词10"));
+        assertFalse(listed.contains("词0"));
     }
 }
