@@ -119,4 +119,11 @@ public class WarmCardsTest {
         }
         assertNotNull(((BitmapDrawable) ((ImageView) poster.findViewById(R.id.warm_word_ecode)).getDrawable()).getBitmap());
     }
+
+    @Test
+    public void theSquaresWarmWordItemShowsTheCards() {
+        Activity main = run.open("NL://main/main");
+        ViewGroup banner = main.findViewById(R.id.vDynamicSquareWarmBanner);
+        AppRun.waitFor(() -> banner.getChildCount() > 0);
+    }
 }
