@@ -261,4 +261,16 @@ public class WorksJobsTest {
         assertEquals("周末交友厅", AppRun.text(main, com.velviria.feelsowarm.friends.R.id.friends_main_title));
         assertEquals("the host and the user came in", 2, run.store.visitorCount(lobby));
     }
+
+    @Test
+    public void moreCommentsOnAVideoThatNoLongerLoadsOpensNothing() {
+        run.signIn("13800000000", "小暖");
+        Activity viewer = run.show(new Intent(run.app, DiscoveryBrowsingActivity.class)
+                .putExtra("key_item_type", 3).putExtra("key_item_id", "999"));
+        AppRun.settle();
+        page(viewer, VideoFragment.class).getView().findViewById(R.id.discover_video_more_comment).performClick();
+        AppRun.settle();
+        assertTrue(((FragmentActivity) viewer).getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogFragment));
+    }
 }
