@@ -268,6 +268,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 			if (this.page == 1) {
 				loadStateView.showEmpty(recyclerView);
 			} else {
+				page--;
 				ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
 			}
 			return;
