@@ -28,4 +28,13 @@ public class ByteLengthFilterTest {
         editText.setText("昵称abcdef");
         assertEquals("昵称ab", editText.getText().toString());
     }
+
+    @Test
+    public void selectedTextTheUserTypesOverDoesNotCountAgainstTheLimit() {
+        EditText editText = new EditText(RuntimeEnvironment.getApplication());
+        editText.setFilters(new InputFilter[]{new ByteLengthFilter(RuntimeEnvironment.getApplication(), 6)});
+        editText.setText("昵称ab");
+        editText.getText().replace(2, 4, "cd");
+        assertEquals("昵称cd", editText.getText().toString());
+    }
 }
