@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
+import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
+import com.velviria.feelsowarm.base.view.MoveListenerVerticalViewPager;
 import com.velviria.feelsowarm.base.view.BuyGunDialog;
 import com.velviria.feelsowarm.discover.activity.DiscoveryBrowsingActivity;
 import com.velviria.feelsowarm.discover.activity.LeaveSingleActivity;
@@ -272,5 +274,31 @@ public class WorksJobsTest {
         AppRun.settle();
         assertTrue(((FragmentActivity) viewer).getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof DialogFragment));
+    }
+
+    @Test
+    public void anArticlePageRebuiltOffScreenStillOpensItsCommentsWhenTheUserTurnsBackToIt() {
+        for (String title : new String[]{"第一篇", "第二篇", "第三篇"}) {
+            run.store.publishWork(1, author.id, title, "正文");
+        }
+        Store.Work newest = run.store.publishWork(1, author.id, "第四篇", "正文");
+        run.signIn("13800000000", "小暖");
+        // the viewer as the search results and the love zone open it
+        Activity viewer = run.show(new Intent(run.app, DiscoveryBrowsingActivity.class)
+                .putExtra("key_item_type", 1).putExtra("key_item_id", String.valueOf(newest.id)));
+        AppRun.settle();
+        MoveListenerVerticalViewPager pager = viewer.findViewById(R.id.discover_base_view_pager);
+        // the viewer keeps two pages either side: at the fourth the first page's view goes, at the third it comes back unseen
+        for (int turn : new int[]{1, 2, 3, 2, 0}) {
+            pager.setCurrentItem(turn, false);
+            AppRun.settle();
+        }
+        ((BaseFragmentAdapter) pager.getAdapter()).getFragmentAt(0).getView().findViewById(R.id.discover_artical_more_comment).performClick();
+        AppRun.settle();
+        boolean comments = false;
+        for (Fragment f : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments()) {
+            comments |= f instanceof com.velviria.feelsowarm.comment.core.CommentReplyDialog;
+        }
+        assertTrue(comments);
     }
 }
