@@ -59,6 +59,16 @@ public class LiveIntroTest {
         return sheet.getDialog();
     }
 
+    /** The host signs in and enters their live 深夜电台, whose notice is 欢迎来听. */
+    private Store.Room hostInTheirLive() throws Exception {
+        run = ListenerRun.start();
+        run.signInAsHost();
+        Store.Room room = run.openLive("深夜电台");
+        run.store.live(room.id).announcement = "欢迎来听";
+        run.enter(room);
+        return room;
+    }
+
     /** What the picker hands back for a picture the host chose. */
     private static Intent picked() throws Exception {
         File picture = File.createTempFile("cover", ".png");
@@ -107,11 +117,7 @@ public class LiveIntroTest {
 
     @Test
     public void anEmptyTitleIsNotSavedAndAListenersSheetOnlyShowsTheIntro() throws Exception {
-        run = ListenerRun.start();
-        run.signInAsHost();
-        Store.Room room = run.openLive("深夜电台");
-        run.store.live(room.id).announcement = "欢迎来听";
-        run.enter(room);
+        Store.Room room = hostInTheirLive();
         Dialog intro = openIntro();
         intro.findViewById(R.id.listen_live_new_intro_save).performClick();
         ((EditText) intro.findViewById(R.id.listen_live_new_intro_title)).setText("");
@@ -134,11 +140,7 @@ public class LiveIntroTest {
 
     @Test
     public void aTitleSavedAfterANewCoverIsKept() throws Exception {
-        run = ListenerRun.start();
-        run.signInAsHost();
-        Store.Room room = run.openLive("深夜电台");
-        run.store.live(room.id).announcement = "欢迎来听";
-        run.enter(room);
+        Store.Room room = hostInTheirLive();
         Dialog intro = openIntro();
         intro.findViewById(R.id.listen_live_new_intro_save).performClick();
         run.sheet(NewRoomIntroductionDialog.class).onActivityResult(188, Activity.RESULT_OK, picked());
