@@ -112,7 +112,7 @@ public class OppoPushManager {
                 if (retryCount == 0) {
                     retryCount++;
                     // 首次失败时重试一次
-                    PushManager.getInstance().pausePush();
+                    PushManager.getInstance().register(appContext, ThirdPartyKeys.mainAppKey, ThirdPartyKeys.mainAppSecret, this);
                 } else {
                     LogUtil.debug("feelsowarmLog", "注册失败 code=" + i + ",msg=" + s);
                 }
