@@ -115,7 +115,7 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
                     String userName = "";
                     Object obj = map.get("extra");
                     try {
-                        JSONObject jsonObject = new JSONObject(obj.toString());
+                        JSONObject jsonObject = new JSONObject(String.valueOf(obj));
                         userName = jsonObject.getString("user_name");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -135,6 +135,7 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
 
         Object systemType = map.get("systemType");
         if(TextUtils.isEmpty((String) systemType)) {
+            holder.itemView.setOnClickListener(null);
             return;
         }
 
