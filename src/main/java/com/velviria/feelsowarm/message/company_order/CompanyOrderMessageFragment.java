@@ -82,9 +82,13 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
         if (extension != null) {
             Activity activity = getActivity();
             // The extension's "id" is both the room to open and the notice_id in the click log. A
-            // missing key throws NullPointerException and a non-numeric value throws
-            // NumberFormatException, both before the try block.
-            int roomId = Integer.parseInt(extension.get("id").toString());
+            // missing or non-numeric value means the click is ignored.
+            int roomId;
+            try {
+                roomId = Integer.parseInt(String.valueOf(extension.get("id")));
+            } catch (NumberFormatException e) {
+                return;
+            }
             // The click log uses an empty callback. Only exceptions raised while building the
             // request are caught, and navigation below goes ahead either way.
             try {
