@@ -73,6 +73,9 @@ public class SendOrderSettingDialog extends BasePopupWindow {
     private void applyReceiveStatus(boolean checked) {
         startTimeTv.setEnabled(checked);
         endTimeTv.setEnabled(checked);
+        if (sendOrderModel == null) {
+            return;
+        }
         sendOrderModel.setReceive_status(checked ? "1" : "0");
         hasChanged = true;
     }
@@ -103,9 +106,9 @@ public class SendOrderSettingDialog extends BasePopupWindow {
         if (startTime[0] > 0 && endTime[0] == 0) {
             return false;
         }
-        // Otherwise the range is invalid when start hour and minute are both at least the end's.
+        // Otherwise the range is invalid when the start is not before the end.
         // For example, 10:30 to 10:30 is invalid and 10:00 to 10:30 is valid.
-        return startTime[0] >= endTime[0] && startTime[1] >= endTime[1];
+        return startTime[0] * 60 + startTime[1] >= endTime[0] * 60 + endTime[1];
     }
 
     private int[] parseTime(String time) {
@@ -174,6 +177,9 @@ public class SendOrderSettingDialog extends BasePopupWindow {
     private void onTimeSelected(int type, String data) {
         // Type 0 sets the start and any other value sets the end. Both mark the setting as
         // changed.
+        if (sendOrderModel == null) {
+            return;
+        }
         if (type == 0) {
             startTimeTv.setText(data);
             sendOrderModel.setStart_time(data);
