@@ -160,6 +160,9 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
                 // network page 1 returns 20, so nothing is added. During a refresh the list was
                 // just cleared to 0, so the 20 are added.
                 if (model.isCache() || page != 1 || model.getList().size() != fans.size()) {
+                    if (!model.isCache() && page == 1) {
+                        fans.clear();
+                    }
                     fans.addAll(model.getList());
                     adapter.notifyDataSetChanged();
                 }
@@ -181,6 +184,9 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
                 loadStateView.showFail(recyclerView, this::onRetryClick);
             } else {
                 ToastUtils.getInstance().show(getActivity(), R.string.load_fail);
+                if (isLoadingMore) {
+                    page -= 1;
+                }
             }
         }
 
