@@ -115,6 +115,7 @@ class NewUserLetterFragment : BaseWarmFeelingMvpFragment<NewUserLetterProtocol.P
 
     override fun onLoadingDataSuccess() {
         vStateView.showContent(vRefreshLayout)
+        vRefreshLayout.setEnableLoadMore(true)
     }
 
     override fun onLoadingDataFailure(errorMsg: String) {
