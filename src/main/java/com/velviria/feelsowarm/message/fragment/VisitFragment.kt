@@ -65,6 +65,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment<VisitProtocol.Presenter>(), Vis
         })
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(it: RefreshLayout) {
+                refreshLayout.setEnableLoadMore(true)
                 presenter.reqVisitData(true, false)
             }
         })
@@ -76,6 +77,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment<VisitProtocol.Presenter>(), Vis
         }
         // Retrying from the empty state passes true twice, as the first load in initData does.
         stateView.setEmptyClickListener(View.OnClickListener {
+            refreshLayout.setEnableLoadMore(true)
             presenter.reqVisitData(true, true)
         })
     }
@@ -121,6 +123,7 @@ class VisitFragment : BaseWarmFeelingMvpFragment<VisitProtocol.Presenter>(), Vis
      */
     override fun onLoadingDataFailure(errorMsg: String) {
         stateView.showFail(refreshLayout, View.OnClickListener {
+            refreshLayout.setEnableLoadMore(true)
             presenter.reqVisitData(true, true)
         })
     }
