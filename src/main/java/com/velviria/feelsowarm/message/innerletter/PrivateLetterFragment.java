@@ -130,21 +130,30 @@ public class PrivateLetterFragment extends BaseWarmFeelingFragment implements IO
                             loadStateView.showFail(recyclerView, v -> loadRecentContacts());
                         }
 
-                        // An exception leaves the list and the load state unchanged.
+                        // An exception shows the same retryable error view as a failure.
                         @Override
                         public void onException(Throwable exception) {
                             //用户资料查询异常
+                            loadStateView.showFail(recyclerView, v -> loadRecentContacts());
                         }
 
                         private void handleUserInfos(List<NimUserInfo> userInfos) {
                             //将用户相关信息放入最近联系人Extension
+                            Map<String, NimUserInfo> infoMap = new HashMap<>();
+                            for (NimUserInfo info : userInfos) {
+                                infoMap.put(info.getAccount(), info);
+                            }
                             for (int index = 0; index < list.size(); index++) {
+                                NimUserInfo info = infoMap.get(list.get(index).getContactId());
+                                if (info == null) {
+                                    continue;
+                                }
                                 // onItemClick reads back these same keys: "account", "avatar" and
                                 // "name".
                                 Map<String, Object> extension = new HashMap<>();
-                                extension.put("account", userInfos.get(index).getAccount());
-                                extension.put("avatar", userInfos.get(index).getAvatar());
-                                extension.put("name", userInfos.get(index).getName());
+                                extension.put("account", info.getAccount());
+                                extension.put("avatar", info.getAvatar());
+                                extension.put("name", info.getName());
                                 list.get(index).setExtension(extension);
                             }
                             // clear and addAll keep the same list instance handed to
