@@ -91,9 +91,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The message is looked up by layout position, while the time label is computed from the
-        // bound position.
-        int pos = holder.getLayoutPosition();
+        // The message and the time label both use the bound position.
+        int pos = position;
         final ChatMessageModel msg = messages.get(pos);
         if (holder instanceof TextViewHolder) {
             TextViewHolder textViewHolder = (TextViewHolder) holder;
