@@ -411,7 +411,8 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
         picDisposable = ServiceRouter.getService2(DiscoverService.class)
                 .requestDynamicPictureList(targetUserId, 1, 4)
-                .subscribe((DynamicPhotosModel bean) -> addPhotoListMessage(targetUserId, bean));
+                .subscribe((DynamicPhotosModel bean) -> addPhotoListMessage(targetUserId, bean),
+                        (Throwable throwable) -> throwable.printStackTrace());
     }
 
     private void addPhotoListMessage(String targetUserId, DynamicPhotosModel bean) {
@@ -519,7 +520,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
             //这两个账号的消息不处理
             if ("10000000".equals(message.getFromAccount()) || "20000000".equals(message.getFromAccount())) {
-                return;
+                continue;
             }
 
             //如果存在文字和图片！！！
@@ -791,5 +792,9 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
         // "all" replaces the specific peer set in initData.
         NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.P2P);
+
+        SpUtils.remove2("in_chat_page");
+        NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(sendStatusObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver, false);
     }
 }
