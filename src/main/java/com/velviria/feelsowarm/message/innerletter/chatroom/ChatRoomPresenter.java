@@ -329,6 +329,8 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
             }
         }
         LogUtil.log("ChatRoomPresenter", "当天未请求过该好友的私信奖励接口");
+        list.add(wf_id);
+        SpUtils.putString2("NEW_USER_LETTER_REWARD_REQ_LIST", GsonHolder.toJson(list));
         return false;
     }
 
