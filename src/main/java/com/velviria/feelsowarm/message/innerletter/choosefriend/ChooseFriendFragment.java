@@ -99,9 +99,12 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                 // Clearing the search field reloads the regular friend list instead of searching.
                 String key = s.toString();
                 if (TextUtils.isEmpty(key)) {
+                    page = 1;
                     loadFriendList();
                     return;
                 }
+                // Search results are one list, so the friend list's load-more is off meanwhile.
+                refreshLayout.setEnableLoadMore(false);
                 MessageApi.searchFriends(getActivity(), TAG, key, new com.velviria.feelsowarm.base.http.JsonStreamCallback<FriendListModel>() {
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<FriendListModel> response) {
@@ -169,9 +172,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                 // after the one actually returned.
                 page = model.getMeta().getPage().getCurrent();
                 totalPages = model.getMeta().getPage().getTotal_page();
-                if (page >= totalPages) {
-                    refreshLayout.setEnableLoadMore(false);
-                }
+                refreshLayout.setEnableLoadMore(page < totalPages);
             }
         }
         // Refresh and load-more flags are cleared on every outcome, including failures and empty
