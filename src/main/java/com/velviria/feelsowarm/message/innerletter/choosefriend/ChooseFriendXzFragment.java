@@ -96,7 +96,7 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
         StatusBarUtil.setStatusBarTransparent(getActivity(), true);
         StatusBarUtil.setStatusBarPadding(getActivity(), getView());
 
-        // Load-more starts disabled, and loadFriends only ever disables it again.
+        // Load-more starts disabled, and loadFriends enables it while more pages remain.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
         refreshLayout.setOnRefreshListener((OnRefreshListener) this);
@@ -123,8 +123,11 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
                 // paged friend list instead of searching.
                 String searchStr = s.toString();
                 if (TextUtils.isEmpty(searchStr)) {
+                    page = 1;
                     loadFriends();
                 } else {
+                    // Search results are one list, so the friend list's load-more is off meanwhile.
+                    refreshLayout.setEnableLoadMore(false);
                     FriendListApi.INSTANCE.searchFriends(searchStr).subscribe(new ToastErrorObserver<FriendListModel>() {
                         @Override
                         public void onData(@Nullable FriendListModel data) {
@@ -214,9 +217,7 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
                         totalPage = data.getMeta().getPage().getTotal_page();
                         // Example: the server reports current 3 and total_page 3, so load-more is
                         // turned off.
-                        if (page >= totalPage) {
-                            refreshLayout.setEnableLoadMore(false);
-                        }
+                        refreshLayout.setEnableLoadMore(page < totalPage);
                     }
                 }
 
