@@ -129,6 +129,9 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
             if (page == 1) {
                 loadStateView.showFail(recyclerView, view -> onRetryClick(view));
             }
+            if (loadingMore && page > 1) {
+                page -= 1;
+            }
         } else {
             if (fansListModel.getList().size() == 0) {
                 if (page == 1) {
@@ -157,9 +160,7 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
                 // Unlike page, the server's current page is only compared here and is not stored.
                 int current = fansListModel.getMeta().getPage().getCurrent();
                 totalPage = fansListModel.getMeta().getPage().getTotal_page();
-                if (current >= totalPage) {
-                    refreshLayout.setEnableLoadMore(false);
-                }
+                refreshLayout.setEnableLoadMore(current < totalPage);
             }
         }
 
@@ -255,8 +256,8 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
 
     @Override
     protected void initData() {
-        // Registered here and unregistered in setupActionBar, which every exit path in this class
-        // goes through.
+        // Registered here and unregistered in setupActionBar, or in onDestroy when the screen is
+        // closed another way.
         EventBusUtils.register(this);
 
         findViewById(R.id.message_choose_friend_back).setOnClickListener(this::onBackClick);
@@ -299,6 +300,12 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBusUtils.unregister(this);
+        super.onDestroy();
+    }
+
     private void goSendGroupMsg() {
         Bundle bundle = new Bundle();
         FansListModel fansListModel = new FansListModel();
@@ -321,7 +328,7 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
             fans.get(i).setSelect(selectAll);
         }
         if (selectAll) {
-            selectedFans.addAll(fans);
+            selectedFans.addAll(fans.subList(0, Math.min(fans.size(), 200)));
         }
         adapter.notifyDataSetChanged();
 
