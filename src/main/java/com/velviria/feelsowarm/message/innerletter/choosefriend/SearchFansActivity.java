@@ -211,6 +211,11 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
                             return;
                         }
 
+                        // A response for a key that is no longer the current one is dropped.
+                        if (!TextUtils.equals(key, keyword)) {
+                            return;
+                        }
+
                         List<FansListModel.FansModel> fansModelList = response.body().getList();
                         // An empty first page shows the empty state and keeps the old rows. A null
                         // list changes nothing.
