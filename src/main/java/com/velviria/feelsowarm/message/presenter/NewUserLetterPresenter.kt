@@ -45,6 +45,7 @@ class NewUserLetterPresenter(view: NewUserLetterProtocol.View) : BasePresenterIm
     override fun reqNewUserLetterData(isRefresh: Boolean, isShowLoading: Boolean) {
 
         if (isRefresh) {
+            page = 1
             if (isShowLoading)
                 view.showLoading()
         }
