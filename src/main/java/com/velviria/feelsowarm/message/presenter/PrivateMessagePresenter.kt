@@ -209,6 +209,10 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
                     .queryRecentContacts()
                     .setCallback(object : RequestCallbackWrapper<List<RecentContact>>() {
                         override fun onResult(code: Int, result: List<RecentContact>?, exception: Throwable?) {
+                            // Failures are reported by onFailed and onException.
+                            if (code != 200 || exception != null) {
+                                return
+                            }
                             // A null result is emitted as an empty list, not as an error.
                             observer.onNext(result ?: emptyList())
                             observer.onComplete()
