@@ -33,6 +33,9 @@ class VisitPresenter(view: VisitProtocol.View) : BasePresenterImpl<VisitProtocol
     }
 
     override fun reqVisitData(isRefresh: Boolean, isShowLoading: Boolean) {
+        if (isRefresh) {
+            pageIndex = 1
+        }
         if (isRefresh && isShowLoading) {
             view.showLoading()
         }
