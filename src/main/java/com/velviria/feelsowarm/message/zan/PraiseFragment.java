@@ -111,6 +111,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
             if (page == initialPage) {
                 loadStateView.showFail(recyclerView, view -> finishActivity(view));
             } else {
+                page--;
                 ToastUtils.getInstance().show(getActivity(), R.string.load_fail);
             }
             // inflateStub runs on every exit path, including failure and empty, so the gesture
@@ -124,6 +125,8 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
             // An empty later page leaves the existing rows untouched.
             if (page == initialPage) { //首页为空
                 loadStateView.showEmpty(recyclerView);
+            } else {
+                page--;
             }
             inflateStub();
             return;
@@ -135,16 +138,16 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
 
         // A refresh replaces all rows. The first load and load-more append, and the first load
         // appends to an empty adapter.
+        int pageSize = list.size();
         if (refreshing) {
             adapter.replaceData(list);
         } else {
             adapter.appendData(list);
         }
 
-        // The adapter has already removed types 5 and 8 from list in place, so the size counts
-        // only kept items. The argument is true only for exactly 20; a page of 20 with one type-5
-        // item gives 19 and passes false.
-        refreshLayout.setEnableLoadMore(list.size() == 20);
+        // The adapter removes types 5 and 8 from list in place, so the size is taken before that
+        // and counts every item the server sent. The argument is true only for a full page of 20.
+        refreshLayout.setEnableLoadMore(pageSize == 20);
 
         inflateStub();
     }
