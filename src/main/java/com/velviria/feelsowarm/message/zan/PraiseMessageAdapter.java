@@ -203,13 +203,15 @@ public class PraiseMessageAdapter extends DelegateAdapter.Adapter {
             holder.userIconContainer.setVisibility(View.GONE);
             return;
         }
-        // If the container already holds as many views as there are child entries, the rebuild is
-        // skipped.
-        if (list.getPraiseChildList().size() == holder.userIconContainer.getChildCount()) {
+        // If the container already shows this item and holds as many views as there are child
+        // entries, the rebuild is skipped.
+        if (holder.userIconContainer.getTag() == list
+                && list.getPraiseChildList().size() == holder.userIconContainer.getChildCount()) {
             return;
         }
 
         holder.userIconContainer.removeAllViews();
+        holder.userIconContainer.setTag(list);
         for (PraiseList.PraiseChildList praiseChildList : list.getPraiseChildList()) {
             // At most six avatars are added. The next entry adds a "..." label and stops the loop,
             // so 10 entries give 6 avatars plus "...".
