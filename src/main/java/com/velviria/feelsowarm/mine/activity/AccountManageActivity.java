@@ -125,6 +125,9 @@ public class AccountManageActivity extends BaseWarmFeelingActivity implements Vi
             MobclickAgent.onEvent(this, "V080_My_Setup_Accountmanagement_Phonenumber_click");
         } else if (vId == R.id.mine_account_manage_talent_auth) {// 达人认证
             MobclickAgent.onEvent(this, "V080_My_Setup_Accountmanagement_Attestation_click");
+            if (userInfo == null) {
+                return;
+            }
             if (userInfo.getType() == 1) {
                 startActivity(new Intent(this, TalentAuthActivity.class));
             }
