@@ -95,10 +95,9 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
     override fun onClick(v: View?) {
         AutoDataTracker.trackViewOnClick(v)
         if (v!! === findViewById<Button>(R.id.vMineGiveGiftEnter)) {
-            // Strict comparison, so a price equal to the balance counts as too little. For
-            // example, price 100 with balance 100 opens the top-up dialog, as does any tap before
-            // the balance loads.
-            val validBalance = giftPrice!! > 0 && giftPrice!! < rechargeBalance!!
+            // A price equal to the balance counts as enough. For example, price 100 with balance
+            // 100 sends the gift, while any tap before the balance loads opens the top-up dialog.
+            val validBalance = giftPrice!! > 0 && giftPrice!! <= rechargeBalance!!
             if (!validBalance) {
                 //如果不够,弹出金币不足窗口
                 val buyGunDialog = BuyGunDialog(getActivity()!!)
@@ -143,9 +142,9 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
             }
 
             override fun handleData(result: HttpBaseModel?) {
-                // Requires the avatar, wfId and user name from the extra. A null in any of them
-                // throws here.
-                val give = DecorateGiveSuccessDialog.newInstance(userAvatar!!, wfId!!, userName!!)
+                // Requires the wfId and user name from the extra. A null in either of them
+                // throws here; a missing avatar is passed as empty.
+                val give = DecorateGiveSuccessDialog.newInstance(userAvatar ?: "", wfId!!, userName!!)
                 give.show(supportFragmentManager, give::class.java.simpleName)
             }
 
