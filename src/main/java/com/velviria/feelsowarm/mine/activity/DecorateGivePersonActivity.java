@@ -193,14 +193,12 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                             loadStateView.showContent(recyclerView);
 
                             // During a refresh, a first page with the same count as the shown list
-                            // is treated as unchanged. The list is kept and the refresh ends
-                            // early. The comparison is by count only, so 20 shown and 20 returned
-                            // skip the update even if the items differ.
+                            // ends the refresh here. The list is still replaced below, because
+                            // the comparison is by count only and the items may differ.
                             if (isRefreshing) {
                                 if (data.getList().size() == dataList.size()) {
                                     isRefreshing = false;
                                     refreshLayout.finishRefresh();
-                                    return;
                                 }
                             }
 
@@ -213,13 +211,11 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
                             adapter.notifyDataSetChanged();
 
                             // pageNo follows the server's current page, so the next load-more asks
-                            // for the page after it. Reaching the last page repeats the b(false)
-                            // call made at setup.
+                            // for the page after it. Load-more stays enabled only while pages
+                            // remain after the current one.
                             pageNo = data.getMeta().getPage().getCurrent();
                             totalPages = data.getMeta().getPage().getTotal_page();
-                            if (pageNo >= totalPages) {
-                                refreshLayout.setEnableLoadMore(false);
-                            }
+                            refreshLayout.setEnableLoadMore(pageNo < totalPages);
                         }
 
                         // Ends whichever indicator started this load and clears its flag, so the
