@@ -13,6 +13,9 @@ import com.velviria.feelsowarm.base.util.HttpApi;
 import com.velviria.feelsowarm.mine.R;
 import com.velviria.feelsowarm.mine.util.MineJavascriptInterface;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import oms.mmc.util.DensityUtils;
 import oms.mmc.util.PackageUtils;
 import oms.mmc.web.MMCJsCallJavaV2;
@@ -106,11 +109,19 @@ public class EditArticleWebActivity extends BaseWarmFeelingActivity implements V
             builder.delete(0, 1);
             builder.delete(builder.length() - 1, builder.length());
         }
-        content = builder.toString().replace("\\u003C", "<");
+        content = unescapeJsString(builder.toString());
         Intent intent = new Intent();
         intent.putExtra(KEY_DATA, content);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    private static String unescapeJsString(String s) {
+        try {
+            return new JSONArray("[\"" + s + "\"]").getString(0);
+        } catch (JSONException e) {
+            return s.replace("\\u003C", "<");
+        }
     }
 
     /**
