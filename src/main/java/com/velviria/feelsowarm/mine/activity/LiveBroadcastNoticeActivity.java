@@ -547,6 +547,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
      */
     private void showCancelled() {
         cancelCountDown();
+        countDownEndTime = 0;
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText("预告已撤消");
         cancelButton.setClickable(false);
