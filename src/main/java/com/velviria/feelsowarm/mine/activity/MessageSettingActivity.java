@@ -47,6 +47,12 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
      */
     private Map<String, ImageView> switchesByKey;
 
+    /**
+     * States confirmed by setNoticeOption on this screen. They take precedence over the fetched
+     * notices when the switches are redrawn.
+     */
+    private final Map<String, Integer> confirmedStates = new HashMap<>();
+
     private View pushDetailsView;
 
     boolean notificationsEnabled = false;
@@ -89,7 +95,9 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
 
         for (int i = 0; i < notices.size(); i++) {
             NoticeSetupModel noticeSetupModel = notices.get(i);
-            setOptionSwitch(noticeSetupModel.getOption(), noticeSetupModel.getStatus());
+            String option = noticeSetupModel.getOption();
+            Integer confirmed = confirmedStates.get(option);
+            setOptionSwitch(option, confirmed != null ? confirmed : noticeSetupModel.getStatus());
         }
     }
 
@@ -215,10 +223,12 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
      */
     private void onOptionResult(String option, StateResult result) {
         if (result != null && result.isStateActive()) {
+            confirmedStates.put(option, 1);
             setOptionSwitch(option, 1);
             showToastResource(R.string.already_open);
         } else if (result != null && result.isNotActive()) {
             showToastResource(R.string.already_close);
+            confirmedStates.put(option, 0);
             setOptionSwitch(option, 0);
         }
     }
