@@ -78,8 +78,8 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
     }
 
     private void loadPage() {
-        // The page number advances when the request is sent, not when it succeeds, so each call
-        // asks for the next page. The page size of 20 must match the full-page check below.
+        // The page number advances when the request is sent and steps back if it fails, so each
+        // call asks for the next page. The page size of 20 must match the full-page check below.
         MineApi.fetchBlackList(this, TAG, pageIndex++, 20, new JsonStreamCallback<BlackListModel>() {
             @Override
             public void onSuccess(Response<BlackListModel> response) {
@@ -97,6 +97,8 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
             @Override
             public void onError(Response<BlackListModel> response) {
                 super.onError(response);
+                pageIndex--;
+                blackListView.loadMoreFinish(false, true);
             }
         });
     }
