@@ -254,13 +254,15 @@ public class MineFavoriteActivity extends BaseWarmFeelingActivity {
 
     /**
      * A null model or null list skips the counts but still reaches clearState. An empty list
-     * returns before clearState, and the titles keep no number.
+     * stores a count of zero and reaches clearState, and the titles keep no number.
      */
     private void onCollectCountsLoaded(CollectObjTypeNumModel model) {
         if (model != null && model.getList() != null) {
             List<CollectObjTypeNumModel.Data> collectDataList = model.getList();
             if (collectDataList.isEmpty()) {
                 // 暂无收藏
+                CollectionHelper.setCollectionCount(this, 0);
+                clearState();
                 return;
             }
             updateTabCounts(collectDataList);
