@@ -180,6 +180,9 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(searchText)) {
+                    return;
+                }
                 searching = true;
                 ((DecorateGivePersonProtocol.Presenter) presenter).loadSearchFriendData(TAG, searchText, false);
             }
@@ -260,7 +263,7 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
         if (isSearch == false) {
             ((DecorateGivePersonProtocol.Presenter) presenter).loadFollowGiveData(TAG, dataExtra, true);
         } else {
-            ((DecorateGivePersonProtocol.Presenter) presenter).loadFollowGiveData(TAG, searchText, true);
+            ((DecorateGivePersonProtocol.Presenter) presenter).loadSearchFriendData(TAG, searchText, true);
         }
     }
 
