@@ -319,6 +319,8 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
 
         progressBar.setProgress(0);
         videoView.removeCallbacks(progressUpdater);
+        playButton.removeCallbacks(hideControlsTask);
+        isControlsShown = false;
 
         playButton.setVisibility(View.VISIBLE);
         playButton.setImageResource(R.drawable.base_video_start);
