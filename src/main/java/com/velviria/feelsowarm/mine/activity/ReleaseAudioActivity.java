@@ -382,7 +382,10 @@ public class ReleaseAudioActivity extends BaseWarmFeelingActivity implements Vie
      */
     private void refreshTagViews() {
         ArrayList<String> tags = audio.getTag();
-        // An empty or null list leaves the tag views untouched.
+        signOneText.setVisibility(View.GONE);
+        signTwoText.setVisibility(View.GONE);
+        signThreeText.setVisibility(View.GONE);
+        // An empty or null list leaves all tag views hidden.
         if (tags == null || tags.size() == 0) {
             return;
         }
