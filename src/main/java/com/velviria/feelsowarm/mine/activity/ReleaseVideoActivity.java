@@ -356,8 +356,13 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         final File file = new File(videoPath);
         if (file.exists()) {
-            retriever.setDataSource(file.getAbsolutePath());
-            final Bitmap frame = retriever.getFrameAtTime();
+            Bitmap frame;
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                frame = retriever.getFrameAtTime();
+            } catch (RuntimeException e) {
+                frame = null;
+            }
             if (frame != null) {
                 placeImageView.setImageBitmap(frame);
             } else {
@@ -384,8 +389,13 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
     }
 
     private void extractFrame(MediaMetadataRetriever retriever) {
-        retriever.setDataSource(video.getUrl(), new HashMap<>());
-        final Bitmap frame = retriever.getFrameAtTime();
+        final Bitmap frame;
+        try {
+            retriever.setDataSource(video.getUrl(), new HashMap<>());
+            frame = retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return;
+        }
         // The bitmap is shown on the UI thread, because views may only be touched there.
         runOnUiThread(() -> showFrame(frame));
     }
@@ -526,6 +536,8 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
         }
         // Both uploads start together. Whichever finishes second triggers submitVideo through its
         // ready callback.
+        coverUploaded = false;
+        videoUploaded = false;
         uploadCover();
         uploadVideo();
     }
