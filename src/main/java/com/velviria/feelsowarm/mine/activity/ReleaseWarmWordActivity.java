@@ -413,6 +413,10 @@ public class ReleaseWarmWordActivity
         super.onDestroy();
         // Only requests tagged with TAG are cancelled.
         OkGo.getInstance().cancelTag((Object) TAG);
+        if (notificationObserver != null) {
+            NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
+            notificationObserver = null;
+        }
     }
 
     @Override
