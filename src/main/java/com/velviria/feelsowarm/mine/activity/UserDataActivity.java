@@ -292,8 +292,8 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
 
-            // The picked region is written only to tvAddress. updateUserInfoRemote reads the
-            // address from this label.
+            // The picked region is written to tvAddress and to editedUserInfo, so hasChanges sees
+            // it. updateUserInfoRemote reads the address from this label.
             CityPickerHelper.getInstance().showPickerWithLevel(this, tvAddress, 3, new BaseCallBack() {
                 @Override
                 public void call(Object data) {
@@ -303,6 +303,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
 
                 public void onPicked(RegionModel addr) {
                     tvAddress.setText(String.format(Locale.getDefault(), "%s-%s-%s", addr.getProvince(), addr.getCity(), addr.getArea()));
+                    editedUserInfo.setAddress(tvAddress.getText().toString());
                 }
             });
         }
@@ -352,6 +353,8 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         AvatarModel result = (AvatarModel) mmcUltimateHttpResult.orElse(null);
         if (result == null || TextUtils.isEmpty(result.getUrl())) {
             localAvatarPath = "";
+            editedUserInfo.setAvatar(originalUserInfo.getAvatar());
+            ImageLoadUtils.loadUserCircle(ivAvatar, editedUserInfo.getAvatar());
             ToastUtils.getInstance().showModelMsgOr(this, result, R.string.pic_upload_fail);
         } else {
             editedUserInfo.setAvatar(result.getUrl());
