@@ -450,7 +450,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                                         if (stateResult.getCode() == 1) {
                                             ChatRecordUtil.saveRecord(userInfo.getId());
                                         }
-                                    });
+                                    }, Throwable::printStackTrace);
                             disposables.add(disposable);
                         }
 
@@ -484,7 +484,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                     };
 
                     photoView.setPhotoViewClickListener(listener);
-                });
+                }, Throwable::printStackTrace);
 
         disposables.add(disposable);
     }
@@ -817,6 +817,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
         if (!LoginChecker.checkLoginOrPrompt(this)) {
             return;
         }
+        loginUserInfo = ServiceRouter.getService2(UserService.class).getUserInfo(getActivity());
 
         HttpApi.collect(this, TAG, item.getObjType(), item.getId(), item.getUserId(), res -> {
             if (item == null || res == null) {
