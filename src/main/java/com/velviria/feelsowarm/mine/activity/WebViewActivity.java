@@ -187,7 +187,7 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
                 return false;
             }
         } else if (url.contains("https://play.google.com") && url.contains("id=")) {
-            String packageName = url.split("id=")[1];
+            String packageName = url.split("id=")[1].split("&")[0];
             // open the store page only when the app is not installed
             if (PackageUtils.getPackageInfo(this, packageName) == null) {
                 DensityUtils.openGooglePlay(this, packageName);
