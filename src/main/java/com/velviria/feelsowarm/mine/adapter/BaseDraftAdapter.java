@@ -83,6 +83,7 @@ public abstract class BaseDraftAdapter<VH extends RecyclerView.ViewHolder, T> ex
             // match.
             if (Objects.deepEquals(tag, "draft_successfully_release_")) {
                 items.remove(position);
+                selectedPosition = -1;
                 notifyItemRemoved(position);
 
                 return;
