@@ -34,6 +34,9 @@ public abstract class BaseFavAdapter<VH extends RecyclerView.ViewHolder> extends
         // The row is found through equals, so the first entry equal to the given item is the one
         // removed.
         int position = items.indexOf(item);
+        if (position < 0) {
+            return;
+        }
 
         items.remove(position);
         notifyItemRemoved(position);
