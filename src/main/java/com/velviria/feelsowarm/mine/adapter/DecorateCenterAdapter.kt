@@ -34,6 +34,8 @@ class DecorateCenterAdapter(context: Context) : BaseQuickAdapter<DecorateCenterM
         if (item.help?.isNotEmpty() == true) {
             helper.setVisible(R.id.driverItemDesc, true)
             helper.addOnClickListener(R.id.driverItemDesc)
+        } else {
+            helper.setGone(R.id.driverItemDesc, false)
         }
 
     }
