@@ -59,13 +59,17 @@ public class DraftArticleAdapter extends BaseDraftAdapter {
         Article article = (Article) getItems().get(position);
         String title = article.getTitle();
 
-        // An empty title or digest leaves the view's current text unchanged.
+        // An empty title or digest clears the view's text.
         if (!TextUtils.isEmpty(title)) {
             holder.titleView.setText(title);
+        } else {
+            holder.titleView.setText("");
         }
 
         if (!TextUtils.isEmpty(article.getDigest())) {
             holder.subtitleView.setText(article.getDigest());
+        } else {
+            holder.subtitleView.setText("");
         }
 
         // The click uses the position as it was at bind time.
