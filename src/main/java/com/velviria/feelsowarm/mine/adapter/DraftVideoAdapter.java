@@ -59,9 +59,11 @@ public class DraftVideoAdapter extends BaseDraftAdapter {
 
         ImageLoadUtils.loadRounded(holder.imageView, video.getCoverImgUrl(), 4);
 
-        // An empty title leaves the view's current text unchanged.
+        // An empty title clears the view's text.
         if (!TextUtils.isEmpty(video.getTitle())) {
             holder.titleView.setText(video.getTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         // The click uses the position as it was at bind time.
