@@ -126,17 +126,18 @@ public class MineBlackListAdapter extends DelegateAdapter.Adapter {
         // The holder reports NO_POSITION when it is no longer tied to a row. Such clicks, and
         // clicks after the Activity is gone, send no request.
         if (activity == null || position == RecyclerView.NO_POSITION) return;
-        String user_id1 = items.get(position).getUser_id();
+        BlackListModel.ListBean item = items.get(position);
+        String user_id1 = item.getUser_id();
         // The request is tagged with this class's simple name, "MineBlackListAdapter".
         HttpApi.unblockUser(activity, getClass().getSimpleName(), user_id1, (stateResult) -> {
-            onUnblockResult(position, stateResult);
+            onUnblockResult(items.indexOf(item), stateResult);
         });
     }
 
     private void onUnblockResult(int position, StateResult result) {
-        // On a failed state the row stays. On success the row removed is the one at the index
-        // captured when the button was clicked.
-        if (!result.isStateActive()) return;
+        // On a failed state the row stays. On success the row removed is the clicked user's row at
+        // its current index, if it is still in the list.
+        if (!result.isStateActive() || position < 0) return;
         items.remove(position);
         // Only the removed row animates out, and later rows shift up by one.
         notifyItemRemoved(position);
