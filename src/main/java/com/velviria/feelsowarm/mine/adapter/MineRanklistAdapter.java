@@ -69,6 +69,7 @@ public class MineRanklistAdapter extends DelegateAdapter.Adapter {
 
     public void bindViewHolder(@NonNull RankViewHolder holder, final int position) {
         RewardRankModel.ListBean rankListBean = rankList.get(position);
+        holder.rankIconView.setVisibility(View.VISIBLE);
         // Positions 0 to 2 pick the medal by list position. They hide the numeric rank, so the
         // list must be sorted with first place at 0.
         if (position == 0) {//no1
