@@ -40,6 +40,11 @@ public class WealthLevelAdapter extends BaseQuickAdapter<WealthLevelModel.ListBe
             textView.setTextColor(Color.parseColor("#999999"));
             imageView.setBackgroundResource(R.drawable.mine_wealth_level_gray);
             linearLayout.setBackgroundResource(R.drawable.base_user_tag_view_wealth_level_no_achieve);
+        } else {
+            // A reached level gets the layout's own look back on a recycled row.
+            textView.setTextColor(Color.parseColor("#333333"));
+            imageView.setBackground(null);
+            linearLayout.setBackground(null);
         }
         int wealthLevelIcon = WealthLevelUtils.getWealthLevelIcon(model.getGrade(), false);
         // An icon id of -1 means there is no icon for this grade, and the image view is left
