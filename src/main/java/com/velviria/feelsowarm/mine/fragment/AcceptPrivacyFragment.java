@@ -33,6 +33,8 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
      */
     private int currentState = 0;
 
+    private boolean stateLoaded = false;
+
     @Override
     public boolean usesBaseLayout() {
         return false;
@@ -95,6 +97,7 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
 
     private void selectState(int state) {
         currentState = state;
+        stateLoaded = true;
         // Values other than 1, 0 and -1 check no button but are still stored as currentState.
         switch (state) {
             case 1:
@@ -113,15 +116,16 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
     void initToolbar(){
         int selectedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         View radioBtn = radioGroup.findViewById(selectedRadioButtonId);
-        // With nothing checked, the method returns without saving, reporting or switching pages.
+        // With nothing checked, the method switches pages without saving or reporting.
         if (null == radioBtn) {
+            ((PrivacySettingActivity) getActivity()).switchFragment(AcceptPrivacyFragment.class, PrivacySettingFragment.class, true);
             return;
         }
         // The tags set in initViews are Integers, so this cast holds.
         int state = Integer.class.cast(radioBtn.getTag());
 
         // Only a changed state is sent, and the page switches without waiting for the save result.
-        if (state != currentState) {
+        if (!stateLoaded || state != currentState) {
             MineApi.updatePrivacyState(getActivity(), getTag(), state, result -> onSaveResult(result));
         }
 
