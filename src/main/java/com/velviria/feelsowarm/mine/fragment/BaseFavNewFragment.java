@@ -101,9 +101,12 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
                     // a full page means more may follow
                     recyclerView.loadMoreFinish(false, list.size() == 20);
                 } else {
-                    // An empty page or an error shows the empty state and ends paging.
-                    loadStateView.showEmpty(recyclerView);
-                    recyclerView.loadMoreFinish(true, false);
+                    // An empty page ends paging and shows the empty state only when the list holds nothing.
+                    boolean noItems = adapter.getItemCount() == 0;
+                    if (noItems) {
+                        loadStateView.showEmpty(recyclerView);
+                    }
+                    recyclerView.loadMoreFinish(noItems, false);
                 }
             }
 
