@@ -120,7 +120,9 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                         if (adapter.removeItem(item)) {
                             total--;
                             inflateStub();
-                            ((MineReplayActivity) getActivity()).setupActionBar();
+                            if (getActivity() != null) {
+                                ((MineReplayActivity) getActivity()).setupActionBar();
+                            }
                         }
                     }
                 });
