@@ -95,6 +95,7 @@ class DecorateGivePersonPresenter(view: DecorateGivePersonProtocol.View) : BaseP
                         } else {
                             followList.addAll(result.list)
                             view.onRefreshFinish(false)
+                            view.onLoadMoreFinish(false)
                         }
 
                         view.onLoadingDataSuccess()
