@@ -86,9 +86,9 @@ public class DynamicRecordView extends View {
         // The pulse animation changes radius but does not move the ring.
         arcRect = new RectF(
                 centerX - radius - dpToPx(6),
-                centerX - radius - dpToPx(6),
+                centerY - radius - dpToPx(6),
                 centerX + radius + dpToPx(6),
-                centerX + radius + dpToPx(6)
+                centerY + radius + dpToPx(6)
         );
     }
 
@@ -117,7 +117,7 @@ public class DynamicRecordView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every gesture is consumed by returning true, so ACTION_UP always arrives.
+        // Every gesture is consumed by returning true, so it ends in ACTION_UP or ACTION_CANCEL.
         // setRecordClickListener must be called before any touch, because both branches call the
         // listener without a null check.
         switch (event.getAction()) {
@@ -133,8 +133,9 @@ public class DynamicRecordView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resetRadius();
-                // Called on every up, including after a refused down, so the listener must
+                // Called on every up or cancel, including after a refused down, so the listener must
                 // tolerate stopRecording without a prior start.
                 recordClickListener.stopRecording();
                 break;
