@@ -233,7 +233,7 @@ public class ReleaseBottomSheetDialogFragment extends BaseGestureFragmentDialog 
 
         TableLayout tableLayout = getView().findViewById(R.id.mine_release_bottom_dialog_layout_list);
         TableRow row = null;
-        for (int i = 0; i < talentIconIds.length; i++) {
+        for (int i = 0; i < drawableIds.length; i++) {
             // Starts a new row on the first item and whenever the current row already holds three
             // children.
             if (row == null || row.getChildCount() == 3) {
