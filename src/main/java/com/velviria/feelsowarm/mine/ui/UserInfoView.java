@@ -169,7 +169,6 @@ public class UserInfoView extends ConstraintLayout implements View.OnClickListen
         Guard guard = userInfo.getGuard();
         if (guard == null) {
             guardianView.setVisibility(GONE);
-            return;
         } else {
             // Only a positive grade shows the guardian view.
             if (guard.getGrade() > 0) {
