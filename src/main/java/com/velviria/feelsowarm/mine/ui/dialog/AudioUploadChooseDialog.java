@@ -62,7 +62,9 @@ public class AudioUploadChooseDialog extends DialogFragment {
             @AutoDataInstrumented
             public void onClick(View v) {
                 AutoDataTracker.trackViewClick(v);
-                listener.gotoPc();
+                if (listener != null) {
+                    listener.gotoPc();
+                }
                 dismiss();
             }
         });
@@ -72,7 +74,9 @@ public class AudioUploadChooseDialog extends DialogFragment {
             @AutoDataInstrumented
             public void onClick(View v) {
                 AutoDataTracker.trackViewClick(v);
-                listener.editPhone();
+                if (listener != null) {
+                    listener.editPhone();
+                }
                 dismiss();
             }
         });
