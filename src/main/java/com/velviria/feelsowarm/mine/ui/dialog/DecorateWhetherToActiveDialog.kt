@@ -28,6 +28,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -155,9 +156,10 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
                             decorateActivationSuccessDialog.show(activity!!.supportFragmentManager,
                                     decorateActivationSuccessDialog.javaClass.simpleName)
                         }
+                    }, ActivateErrorConsumer(), Action {
                         EventBusUtils.post(ActiveDecorateModel())
                         dismiss()
-                    }, ActivateErrorConsumer())
+                    })
             d.addTo(disposables)
 
         } else if (v == view?.findViewById<TextView>(R.id.vMineWhetherClose)) {
@@ -190,8 +192,12 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
 
     private class BuyDetailCallback(private val observer: Observer<in DecorateBuyDetailRecordModel>) : GsonCallback<DecorateBuyDetailRecordModel>() {
         override fun handleData(data: DecorateBuyDetailRecordModel?) {
-            // The parsed data is passed on unchecked, even when it is null.
-            observer.onNext(data!!)
+            // Null parsed data is reported through onError.
+            if (data == null) {
+                observer.onError(Throwable("requestBuyDecorateDetail onFailed!  "))
+                return
+            }
+            observer.onNext(data)
             observer.onComplete()
 
         }
@@ -213,7 +219,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
 
     private class ActiveCallback(private val observer: Observer<in DecorateActiveModel>) : GsonCallback<DecorateActiveModel>() {
         override fun handleData(data: DecorateActiveModel?) {
-            observer.onNext(data!!)
+            if (data != null) observer.onNext(data)
             observer.onComplete()
 
         }
