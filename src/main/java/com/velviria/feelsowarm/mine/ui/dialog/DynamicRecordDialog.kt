@@ -105,7 +105,6 @@ class DynamicRecordDialog : BaseGestureFragmentDialog(), DynamicRecordView.Recor
         // Fires once per dialog: timeLimitReached stays true afterwards, so later updates past the
         // 90 s limit only refresh the label and progress.
         if (!timeLimitReached && TimeUnit.MILLISECONDS.toSeconds(time) >= maxDurationSeconds) {
-            requestPermissions()
             timeLimitReached = true
             stopRecording()
         } else {
