@@ -89,8 +89,9 @@ public class AudioRecoderUtils {
         try {
             recorder.start();
             recordStartTime = System.currentTimeMillis();
-            updateMicStatus();
+            accumulatedTime = 0;
             paused = false;
+            updateMicStatus();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,6 +148,10 @@ public class AudioRecoderUtils {
      */
     public void playRecoderAudio(final MediaPlayer.OnCompletionListener listener) {
         try {
+            if (player != null) {
+                handler.removeCallbacks(playUpdater);
+                stopPlayer();
+            }
             player = new MediaPlayer();
 
             player.setDataSource(recorder.getFilePath());
@@ -166,6 +171,7 @@ public class AudioRecoderUtils {
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    handler.removeCallbacks(playUpdater);
                     stopPlayer();
                     LogUtil.log("test", "播放音频失败");
                     return true;
