@@ -83,8 +83,10 @@ public final class Mp4ParserWrapper {
     public static void append(String a,
                               String b,
                               String output) throws IOException {
-        Movie wavA = MovieCreator.build(new FileDataSourceImpl(b));
-        Movie wavB = MovieCreator.build(new FileDataSourceImpl(a));
+        FileDataSourceImpl sourceB = new FileDataSourceImpl(b);
+        FileDataSourceImpl sourceA = new FileDataSourceImpl(a);
+        Movie wavA = MovieCreator.build(sourceB);
+        Movie wavB = MovieCreator.build(sourceA);
 
         Movie finalMovie = new Movie();
 
@@ -99,5 +101,7 @@ public final class Mp4ParserWrapper {
         FileOutputStream fos = new FileOutputStream(new File(String.format(output)));
         out.writeContainer(Channels.newChannel(fos));
         fos.close();
+        sourceB.close();
+        sourceA.close();
     }
 }
