@@ -423,12 +423,17 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                 // is picked for any other cached value. performClick runs the listener below, so
                 // the highlight and the cache are updated too.
                 String cacheString = SpUtils.getStringOrDefault("pay_way_cache","ali_pay");
-                if(TextUtils.equals(cacheString,"ali_pay")){
+                if(TextUtils.equals(cacheString,"ali_pay") || payWayListLayout.getChildCount() < 2){
                     payWayListLayout.getChildAt(0).performClick();
                 }else {
                     payWayListLayout.getChildAt(1).performClick();
                 }
                 clearState();
+            }
+
+            @Override
+            public void onError(Response<JSONObject> response) {
+                hideLoadingIfDone();
             }
         });
     }
@@ -539,6 +544,11 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                     });
                 }
                 clearState();
+            }
+
+            @Override
+            public void onError(Response<JSONObject> response) {
+                hideLoadingIfDone();
             }
         });
     }
@@ -654,6 +664,10 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
         // Selection is copied into payWay and coinItem at submit time. The pay callbacks and
         // reportPayment read these copies, so picking another package during payment does not
         // change what is credited or reported.
+        if (selectedPayWay == null) {
+            ToastUtils.getInstance().show(getActivity(), R.string.ncoin_pay_fail_text);
+            return;
+        }
         payWay = selectedPayWay;
         coinItem = selectedCoinItem;
         // A custom amount gets a synthetic item with id 0 and no discount coins. For example, 50
