@@ -342,7 +342,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
             case 0:
                 // Withdrawal needs at least 2000 income coins, the same threshold setupActionBar
                 // checks on click.
-                confirmButton.setEnabled(ncoinData.getIncomeCionBalance() < 2000 ? false : true);
+                confirmButton.setEnabled(ncoinData == null || ncoinData.getIncomeCionBalance() < 2000 ? false : true);
                 withdrawToBankView.setVisibility(View.VISIBLE);
                 rechargeWalletView.setVisibility(View.GONE);
                 confirmButton.setText("确定提现");
@@ -462,6 +462,9 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
     public void setUserData(EventMessage msg) {
         // Code 20001 marks the card as bound and 20003 as unbound, so the next confirm picks the
         // right branch. Events are delivered on the main thread.
+        if(ncoinData == null) {
+            return;
+        }
         if(msg.getCode() == 20001) {
             ncoinData.setHasBindbankCard();
         } else if(msg.getCode() == 20003) {
