@@ -159,7 +159,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
 
     /**
      * A null response is ignored and the earlier values are kept. The balances are copied into
-     * userInfo and saved through the service. The text views are not touched here; only
+     * userInfo, when present, and saved through the service. The text views are not touched here; only
      * setUserData refreshes them.
      */
     private void applyNcoinData(NcoinData data) {
@@ -169,11 +169,13 @@ public class MainFragment extends BaseWarmFeelingFragment {
             incomeBalance = data.getIncomeCionBalance();
             accompanyBalance = data.getAccompanyCoin();
 
-            userInfo.setRechargeCionBalance(rechargeBalance);
-            userInfo.setIncomeCionBalance(incomeBalance);
-            userInfo.setAccompanyBalance(accompanyBalance);
+            if (userInfo != null) {
+                userInfo.setRechargeCionBalance(rechargeBalance);
+                userInfo.setIncomeCionBalance(incomeBalance);
+                userInfo.setAccompanyBalance(accompanyBalance);
 
-            userService.updateUserInfoCoin(getActivity(), userInfo);
+                userService.updateUserInfoCoin(getActivity(), userInfo);
+            }
         }
     }
 
