@@ -246,7 +246,7 @@ public class WheelView extends View {
                 }
                 scroller.forceFinished(true);
                 downY = lastY = event.getY();
-                moved = false;
+                moved = scrolling;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (!moved && Math.abs(event.getY() - downY) > touchSlop) {
