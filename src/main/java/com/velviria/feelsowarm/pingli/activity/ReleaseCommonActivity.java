@@ -111,12 +111,15 @@ showLimit();
         switch (type){
             case "theme":
                 totalCountText.setText(200+"");
+                contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(200)});
                 break;
             case "redviewpoint":
                 totalCountText.setText(8+"");
+                contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
                 break;
             case "blueviewpoint":
                 totalCountText.setText(8+"");
+                contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
                 break;
         }
     }
