@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.pingli.adapter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -78,10 +79,12 @@ public class PingliRanklistAdapter extends DelegateAdapter.Adapter {
         if (position == 0) {
             holder.firstBadge.setVisibility(View.VISIBLE);
             holder.rankNum.setBackgroundResource(R.drawable.pingli_ic_pl_1);
+            holder.rankNum.setText("");
             holder.userName.setTextColor(Color.parseColor("#fffe4278"));
         } else {
             // INVISIBLE keeps the badge's space in the layout, unlike GONE.
             holder.firstBadge.setVisibility(View.INVISIBLE);
+            holder.rankNum.setBackground(holder.rankNumBackground);
             holder.rankNum.setText(String.valueOf(position + 1));
             holder.userName.setTextColor(Color.parseColor("#ff444444"));
         }
@@ -125,6 +128,7 @@ public class PingliRanklistAdapter extends DelegateAdapter.Adapter {
 
     static class RanklistViewHolder extends RecyclerView.ViewHolder {
         private TextView rankNum;
+        private Drawable rankNumBackground;
         private ImageView userIcon;
         private TextView userName;
         private TextView firstBadge;
@@ -137,6 +141,7 @@ public class PingliRanklistAdapter extends DelegateAdapter.Adapter {
         public RanklistViewHolder(View itemView) {
             super(itemView);
             rankNum = itemView.findViewById(R.id.pingli_ranklist_ranknum);
+            rankNumBackground = rankNum.getBackground();
             userIcon = itemView.findViewById(R.id.pingli_ranklist_usericon);
             userName = itemView.findViewById(R.id.pingli_ranklist_username);
             firstBadge = itemView.findViewById(R.id.pingli_ranklist_first);
