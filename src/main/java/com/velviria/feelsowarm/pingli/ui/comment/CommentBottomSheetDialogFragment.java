@@ -268,8 +268,10 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
         if (v.getId() == R.id.discover_bottom_comment_close) {
             if (listener != null) {
                 listener.onClickCloseDialog();
+            } else {
+                dismiss();
             }
-            // The sheet does not dismiss itself here; closing is left to the listener.
+            // The sheet dismisses itself here only when no listener is set; otherwise closing is left to the listener.
             ToastUtils.getInstance().show(getContext(),"关闭");
         } else if (v.getId() == R.id.discover_bottom_do_comment) {
             showCommentInput();
