@@ -370,6 +370,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             receiver?.userId ?: ""
         }
         if (uid.isNullOrEmpty()) return
+        followDisposable?.dispose()
         followDisposable = request
                 .params("follow_uid", uid)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -799,8 +800,10 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                     sendPropReward(c)
                     dismiss()
                 } else if (model != null && !TextUtils.isEmpty(model.msg)) {
+                    LoadingUtils.dismissLoading(activity)
                     ToastUtils.getInstance().show(activity, model.msg)
                 } else {
+                    LoadingUtils.dismissLoading(activity)
                     ToastUtils.getInstance().show(activity, R.string.reward_fail)
                 }
             }
@@ -1173,6 +1176,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
      * closeListener is called whenever the view is destroyed, not only when dismiss() is called.
      */
     override fun onDestroyView() {
+        followDisposable?.dispose()
         super.onDestroyView()
         closeListener?.closeDialog()
     }
