@@ -66,8 +66,8 @@ public class ResultWarmwordAdapter extends DelegateAdapter.Adapter{
     }
 
     public void bindWarmwordItem(@NonNull WarmwordViewHolder holder, int position) {
-        // Looks the item up by the holder's adapter position, not the position argument.
-        SearchResultWarmWordModel.ResultWarmWord model = words.get(holder.getAdapterPosition());
+        // Looks the item up by the position argument, which is local to this sub-adapter.
+        SearchResultWarmWordModel.ResultWarmWord model = words.get(position);
         holder.titleView.setText(model.getContent());
         holder.usernameView.setText(model.getUser_name());
         holder.zanNumberView.setText(String.valueOf(model.getPraise_num()));
