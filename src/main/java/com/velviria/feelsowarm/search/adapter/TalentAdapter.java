@@ -57,6 +57,16 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         ImageLoadUtils.load((ImageView) helper.getView(R.id.search_talent_user_iv), (Object) talent.getAvatar());
         helper.setText(R.id.search_talent_user_name_tv, talent.getUser_name());
         TextView tvMessage = helper.getView(R.id.search_talent_focus_tv);
+        if (talent.isFollow()) {
+            tvMessage.setText("私信");
+            tvMessage.setTextColor(mContext.getResources().getColor(R.color.base_text_color_f7));
+            tvMessage.setBackground(mContext.getResources().getDrawable(R.drawable.search_talent_list_msg_bg));
+        } else {
+            // The layout's unfollowed look, so a recycled card is put back to it.
+            tvMessage.setText("关注");
+            tvMessage.setTextColor(0xFFFFFFFF);
+            tvMessage.setBackground(mContext.getResources().getDrawable(R.drawable.search_guanzhu_btn_background));
+        }
         tvMessage.setOnClickListener((View v) -> {
             onFocusClick(talent, tvMessage, v);
         });
