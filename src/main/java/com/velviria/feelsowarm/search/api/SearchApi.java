@@ -20,6 +20,7 @@ import com.velviria.feelsowarm.search.bean.SearchResultWarmWordModel;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oms.mmc.pay.OrderAsync;
@@ -77,7 +78,10 @@ public class SearchApi extends HttpApi {
                                 e.printStackTrace();
                             }
                             if (!TextUtils.isEmpty(data)) {
-                                list = GsonHolder.fromJson(data, List.class);
+                                HotSearchModel[] parsed = GsonHolder.fromJson(data, HotSearchModel[].class);
+                                if (parsed != null) {
+                                    list = new ArrayList<>(Arrays.asList(parsed));
+                                }
                             }
                         }
 
@@ -257,9 +261,9 @@ public class SearchApi extends HttpApi {
                         if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
                             String data = null;
                             try {
-                                // Only IOException is caught here. A failed read leaves data null.
+                                // A failed read leaves data null.
                                 data = response.getRawResponse().body().string();
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (!TextUtils.isEmpty(data)) {
@@ -314,9 +318,9 @@ public class SearchApi extends HttpApi {
                         if (response.getRawResponse() != null && response.getRawResponse().body() != null) {
                             String data = null;
                             try {
-                                // Only IOException is caught here. A failed read leaves data null.
+                                // A failed read leaves data null.
                                 data = response.getRawResponse().body().string();
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (!TextUtils.isEmpty(data)) {
