@@ -128,8 +128,10 @@ public class ResultArticleFragment extends SearchResultBaseFragment {
                     loadStateView.showEmpty(recyclerView).setEmptyImage(R.drawable.search_emptystate).setEmptyText("没有你想搜的内容哇T-T");
                 }
             } else {
-                // Each non-empty response replaces the shown items rather than appending to them.
-                results.clear();
+                // A first-page response replaces the shown items; later pages are appended to them.
+                if (page == 1) {
+                    results.clear();
+                }
                 results.addAll(data.getList());
                 resultAdapter.notifyDataSetChanged();
                 loadStateView.showContent(recyclerView);
@@ -137,14 +139,24 @@ public class ResultArticleFragment extends SearchResultBaseFragment {
                 totalPage = data.getPage().getTotal_page();
                 // True while pages remain, e.g. page 2 of 5. False on the last page, e.g. 5 of 5.
                 refreshLayout.setEnableLoadMore(page < totalPage);
+                refreshLayout.setOnLoadMoreListener(layout -> loadMore(key));
             }
+            refreshLayout.finishLoadMore();
         } else {
             // Once a response has reported more than one page, errors leave the current view
             // untouched.
             if (totalPage == 1) {
                 loadStateView.showFail(recyclerView, v -> retryAfterError(key, v));
+            } else {
+                page--;
+                refreshLayout.finishLoadMore();
             }
         }
+    }
+
+    private void loadMore(String key) {
+        page++;
+        loadSearchResults(key);
     }
 
     private void retryAfterError(String key, View view) {
@@ -153,6 +165,8 @@ public class ResultArticleFragment extends SearchResultBaseFragment {
 
     @Override
     protected void doSearch(String key) {
+        page = 1;
+        totalPage = 1;
         loadSearchResults(key);
     }
 }
