@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Warm-word results. All setup runs in onFindViews and onBindContent is empty. The keyword in the
- * arguments is only checked here; requests start from doSearch or the retry view.
+ * arguments is only checked here; requests start from doSearch, the retry view or loading more.
  */
 public class ResultWarmwordFragment extends SearchResultBaseFragment {
     private ResultWarmwordAdapter warmwordAdapter;
@@ -130,8 +130,10 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
                 /*
                  * 非错误请求
                  */
-                warmwords.clear();
-                // The list is replaced, not appended to, so it shows only the latest page.
+                // A first-page response replaces the shown items; later pages are appended to them.
+                if (page == 1) {
+                    warmwords.clear();
+                }
                 warmwords.addAll(searchResultWarmWordModel.getList());
                 warmwordAdapter.notifyDataSetChanged();
                 loadStateView.showContent(recyclerView);
@@ -139,6 +141,7 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
                 totalPage = searchResultWarmWordModel.getPage().getTotal_page();
                 // This passes true when more pages remain, for example current 2 of 5.
                 refreshLayout.setEnableLoadMore(page < totalPage);
+                refreshLayout.setOnLoadMoreListener(layout -> loadMore(keyword));
             } else {
                 /*
                  * 返回结果为空
@@ -148,6 +151,7 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
                 }
 
             }
+            refreshLayout.finishLoadMore();
         } else {
             /*
              * 错误请求
@@ -156,8 +160,16 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
                 // The error view appears only while totalPage is still 1. Tapping it repeats the
                 // search with the same keyword.
                 loadStateView.showError(recyclerView, v -> retryRequest(keyword, v));
+            } else {
+                page--;
+                refreshLayout.finishLoadMore();
             }
         }
+    }
+
+    private void loadMore(String keyword) {
+        page++;
+        requestWarmwords(keyword);
     }
 
     /*
@@ -169,6 +181,8 @@ public class ResultWarmwordFragment extends SearchResultBaseFragment {
 
     @Override
     protected void doSearch(String keyword) {
+        page = 1;
+        totalPage = page;
         requestWarmwords(keyword);
     }
 }
