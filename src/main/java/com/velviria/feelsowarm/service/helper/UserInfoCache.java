@@ -20,8 +20,11 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Objects;
 
 public class UserInfoCache {
@@ -105,12 +108,39 @@ public class UserInfoCache {
     private static UserInfo readUserInfoFile(FragmentActivity activity) {
         UserInfo userInfo = null;
 
-        try (ObjectInputStream is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(FileUtils.getUserInfoFile())))) {
+        try (ObjectInputStream is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(FileUtils.getUserInfoFile()))) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!isAllowedCacheClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "unexpected class in user info cache");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             userInfo = (UserInfo) is.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return userInfo;
+    }
+
+    private static boolean isAllowedCacheClass(String name) {
+        String element = name;
+        while (element.startsWith("[")) {
+            element = element.substring(1);
+        }
+        if (!element.equals(name)) {
+            if (element.length() == 1) {
+                return true;
+            }
+            if (element.startsWith("L") && element.endsWith(";")) {
+                element = element.substring(1, element.length() - 1);
+            }
+        }
+        return element.startsWith("java.lang.")
+                || element.startsWith("java.util.")
+                || element.equals("com.velviria.feelsowarm.base.http.HttpBaseModel")
+                || element.startsWith("com.velviria.feelsowarm.database.entity.");
     }
 }
