@@ -232,7 +232,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             // content +
             //" 详情点击："
             // + siteURL
-            mShareParams.setText(mShareParams.getTitle() + "\r\n" + mShareParams.getText() + "\u3002\u8be6\u60c5\u70b9\u51fb\uff1a" + mShareParams.getSiteUrl());
+            mShareParams.setText(mShareParams.getTitle() + "\r\n" + (TextUtils.isEmpty(mShareParams.getText()) ? "" : mShareParams.getText()) + "\u3002\u8be6\u60c5\u70b9\u51fb\uff1a" + mShareParams.getSiteUrl());
             // The text is rebuilt from title, a line break, content, a fixed suffix and the site
             // url.
             share(SinaWeibo.NAME);
@@ -240,7 +240,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             if (TextUtils.isEmpty(mShareParams.getText())) {
                 DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getSiteUrl());
             } else {
-                DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getText().concat(mShareParams.getSiteUrl()));
+                DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getText().concat(TextUtils.isEmpty(mShareParams.getSiteUrl()) ? "" : mShareParams.getSiteUrl()));
             }
         }
 
