@@ -209,7 +209,7 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             if (TextUtils.isEmpty(mShareParams.getText())) {
                 DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getSiteUrl());
             } else {
-                DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getText().concat(mShareParams.getSiteUrl()));
+                DensityUtils.share(getActivity(), mShareParams.getTitle(), mShareParams.getTitle(), mShareParams.getText().concat(emptyIfNull(mShareParams.getSiteUrl())));
             }
         }
         dismiss();
@@ -229,6 +229,10 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             HttpApi.record(getActivity(), getClass().getSimpleName(), mItem.getObjType(), mItem.getId(), mItem.getUserId(),
                     ShareDialogNormalFragment::recordShare);
         }
+    }
+
+    private static String emptyIfNull(String value) {
+        return value == null ? "" : value;
     }
 
     private static void recordShare(HttpBaseModel httpBaseModel) {
@@ -255,7 +259,7 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             // The text is rebuilt from title, a line break, content, a fixed suffix and the site
             // url.
             if (platformName.equals(SinaWeibo.NAME)) { //新浪微博特殊处理
-                mShareParams.setText(mShareParams.getTitle() + "\r\n" + mShareParams.getText() + "\u3002\u8be6\u60c5\u70b9\u51fb\uff1a" + mShareParams.getSiteUrl());
+                mShareParams.setText(emptyIfNull(mShareParams.getTitle()) + "\r\n" + emptyIfNull(mShareParams.getText()) + "\u3002\u8be6\u60c5\u70b9\u51fb\uff1a" + emptyIfNull(mShareParams.getSiteUrl()));
             }
         }
     }
