@@ -245,8 +245,13 @@ public class TagSearchFragment extends BaseWarmFeelingFragment implements TextWa
 
         // s is the editor's live text, so showSearchResult reads it when the reply arrives, not as
         // it was typed.
-        TagApi.searchTags(getContext(), TagSearchFragment.class.getSimpleName(), s.toString().trim(),
-                keywords -> showSearchResult(s, keywords));
+        final String query = s.toString().trim();
+        TagApi.searchTags(getContext(), TagSearchFragment.class.getSimpleName(), query,
+                keywords -> {
+                    if (query.equals(searchEdit.getText().toString().trim())) {
+                        showSearchResult(s, keywords);
+                    }
+                });
     }
 
     /**
