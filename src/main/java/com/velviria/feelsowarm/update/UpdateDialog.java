@@ -77,7 +77,7 @@ public class UpdateDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (!forceUpdate) {
+        if (forceUpdate) {
             System.exit(0);
         }
     }
@@ -138,7 +138,7 @@ public class UpdateDialog extends Dialog {
 
         public Builder setForceUpdate(boolean forceUpdate) {
             dialog.forceUpdate = forceUpdate;
-            dialog.setCancelable(forceUpdate);
+            dialog.setCancelable(!forceUpdate);
             return this;
         }
 
