@@ -99,8 +99,12 @@ public class BindNewPhoneFragment extends BaseWarmFeelingFragment implements IOn
             return;
         }
 
+        String fullPhone = getFullPhone();
+        if (fullPhone == null) {
+            return;
+        }
         UserApi.changePhone(getActivity(), this.getClass().getSimpleName(),
-                getFullPhone(), code,
+                fullPhone, code,
                 this::onBindResult);
     }
 
