@@ -94,6 +94,9 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
 
     private void handleLoginResult(String phone, UserInfo userInfo) {
         dismissLoadingDialog();
+        if (!(getHostActivity() instanceof LoginActivity)) {
+            return;
+        }
         ((LoginActivity) getHostActivity()).onLoginResult(userInfo, phone, VerificationCodeLoginFragment.class,
                 b -> clearCodeOnFailure(b));
     }
