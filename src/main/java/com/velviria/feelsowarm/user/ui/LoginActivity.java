@@ -28,6 +28,8 @@ import com.velviria.feelsowarm.user.utils.CachedVideoPlayer;
 @RouteNode(path = "/main", desc = "登陆模块")
 public class LoginActivity extends BaseWarmFeelingActivity {
 
+    private SimpleExoPlayer mExoPlayer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +66,7 @@ public class LoginActivity extends BaseWarmFeelingActivity {
         player.setUrl("asset:///vedio_login.mp4");
 
         SimpleExoPlayer exoPlayer = player.buildPlayer();
+        mExoPlayer = exoPlayer;
         view.setPlayer(exoPlayer);
         // Zoom fills the whole view and crops the video edges.
         view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
@@ -73,6 +76,15 @@ public class LoginActivity extends BaseWarmFeelingActivity {
     @Override
     public boolean isActionBarEnabled() {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mExoPlayer != null) {
+            mExoPlayer.release();
+            mExoPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
