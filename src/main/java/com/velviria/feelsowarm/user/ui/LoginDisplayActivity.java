@@ -68,7 +68,7 @@ public class LoginDisplayActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         // the current fragment may consume the back press
-        if (currentFragment.handleBackPress()) {
+        if (currentFragment != null && currentFragment.handleBackPress()) {
             return;
         }
         super.onBackPressed();
@@ -76,7 +76,9 @@ public class LoginDisplayActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        currentFragment.onActivityResult(requestCode, resultCode, data);
+        if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**
@@ -117,7 +119,7 @@ public class LoginDisplayActivity extends BaseFragmentActivity {
         } else {
             Fragment fromFragment = fm.findFragmentByTag(fromClass.getSimpleName());
             if (fromFragment != null && fromFragment.isAdded() && !fromFragment.isHidden()) {
-                tran.hide(fromFragment).commitNowAllowingStateLoss();
+                tran.hide(fromFragment);
             }
             tran.show(toFragment).commitNowAllowingStateLoss();
         }
