@@ -323,6 +323,7 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 				}
 			}
 		} else {
+			LoadingUtils.dismissLoading(this);
 			if (callback != null) {
 				// Each failed upload calls back with false and shows its own message.
 				callback.handleData(false);
