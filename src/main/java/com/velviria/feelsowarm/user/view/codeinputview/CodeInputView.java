@@ -138,12 +138,11 @@ public class CodeInputView extends View{
     }
 
     /**
-     * Pops until fewer entries than the code's length remain, which removes all of them for an
-     * empty code. Then each character goes through handleKeyCode, so non-word characters and any
-     * beyond the cap are dropped.
+     * Pops all stored entries first. Then each character goes through handleKeyCode, so non-word
+     * characters and any beyond the cap are dropped.
      */
     public void setCode(String code) {
-        while (codeStack.size() >= code.toCharArray().length && codeStack.size()!= 0)
+        while (codeStack.size()!= 0)
             codeStack.pop();
         char[] charArray = code.toCharArray();
         for (char tmp: charArray)
