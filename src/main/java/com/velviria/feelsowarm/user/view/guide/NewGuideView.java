@@ -101,6 +101,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
         highlightRect.setEmpty();
         target = config.getAnchorView();
         type = config.getType();
+        arrowSide = 1;
         switch (type) {
             case 1:
                 shape = 2;
