@@ -46,6 +46,7 @@ public class AdvertisementView extends LinearLayout implements View.OnClickListe
 
     public AdvertisementView(Context context) {
         super(context);
+        initView();
     }
 
     public AdvertisementView(Context context, @Nullable AttributeSet attrs) {
@@ -105,6 +106,7 @@ public class AdvertisementView extends LinearLayout implements View.OnClickListe
                 MobclickAgent.onEvent(getContext(), "V089_Startfigure__click");
                 break;
         }
+        countDownTimer.cancel();
         finishAd();
     }
 
