@@ -109,7 +109,7 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
         // Both calls give 3 here, so all three pages stay alive and none is destroyed on swipe.
         viewPager.setOffscreenPageLimit(warmVideoFragmentAdapter.getCount());
         // Starts on the discover page, index 1. The page change listener is added afterwards, so
-        // this start page is not pushed to the tab bar.
+        // setupTabLayout selects the matching tab once the tabs exist.
         viewPager.setCurrentItem(warmTab + 1);
         viewPager.setOffscreenPageLimit(titles.length);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -205,6 +205,11 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
             }
         });
+
+        TabLayout.Tab startTab = tabLayout.getTabAt(viewPager.getCurrentItem());
+        if (startTab != null) {
+            startTab.select();
+        }
     }
 
     private View createTabView(int position) {
