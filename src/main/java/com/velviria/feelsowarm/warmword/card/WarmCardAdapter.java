@@ -77,7 +77,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
             holder.setClickListener(R.id.warmword_comment, v -> onCommentClick(holder, v));
             holder.setClickListener(R.id.warmword_share, v -> onShareClick(holder, v));
             holder.setClickListener(R.id.warmword_private_msg, v -> onPrivateMsgClick(holder, v));
-            holder.setClickListener(R.id.warmword_private_msg, v -> onTalentCardClick(holder, v));
+            holder.setClickListener(R.id.talent_image, v -> onTalentCardClick(holder, v));
             holder.setClickListener(R.id.base_warmword_item_follow, v -> onFollowClick(holder, v));
             holder.setClickListener(R.id.talent_card_item_follow, v -> onTalentFollowClick(holder, v));
         }
@@ -152,7 +152,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         tagsView.setVisibility(View.GONE);
 
 
-        roleView.setVisibility(View.VISIBLE);
+        roleView.setVisibility(View.GONE);
         leftView.setVisibility(View.GONE);
         rightView.setVisibility(View.GONE);
         topView.setVisibility(View.GONE);
