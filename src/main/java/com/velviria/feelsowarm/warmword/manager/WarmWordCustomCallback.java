@@ -115,7 +115,7 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
             lastDy = dY;
             // 往下拉
             if (dY > 0) {
-                View lastView = recyclerView.getChildAt(childCount - 1);
+                View lastView = recyclerView.getChildAt(imageLoaded ? childCount - 2 : childCount - 1);
                 lastView.setTranslationY(0);
                 // 计算比例值
                 double ratio = Math.sqrt(dX * dX + dY * dY) / getSwipeDistance(viewHolder);
@@ -130,11 +130,13 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
                 lastView.setScaleY((float) (1 + CardStackScale.scaleYStep * ratio));
 
                 // 取最底层的卡片，移到最上层
-                View view = recyclerView.getChildAt(0);
+                View view = recyclerView.getChildAt(imageLoaded ? childCount - 1 : 0);
                 // Removing and re-adding the bottom child makes it the last in drawing order, so
-                // it is drawn on top of the stack.
-                recyclerView.removeView(view);
-                recyclerView.addView(view);
+                // it is drawn on top of the stack. This is done once per pull.
+                if (!imageLoaded) {
+                    recyclerView.removeView(view);
+                    recyclerView.addView(view);
+                }
 
                 // clearView resets this elevation to 0 once the gesture ends.
                 ViewCompat.setElevation(view, DensityUtil.dp2px(1f));
