@@ -39,6 +39,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -334,18 +335,32 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
      * result is 1080x1100 and the bottom is drawn at y=900.
      */
     private void renderAndShare(LoadingDialog loadingDialog, boolean isSaveToAlbum) {
-        Bitmap cardTopBitmap = Bitmap.createBitmap(cardTopView.getWidth(), cardTopView.getHeight() + bottomLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas cardTopCanvas = new Canvas(cardTopBitmap);
-        cardTopView.draw(cardTopCanvas);
+        // The views are drawn on the main thread; this thread waits for the combined bitmap.
+        FutureTask<Bitmap> capture = new FutureTask<>(() -> {
+            Bitmap cardTopBitmap = Bitmap.createBitmap(cardTopView.getWidth(), cardTopView.getHeight() + bottomLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas cardTopCanvas = new Canvas(cardTopBitmap);
+            cardTopView.draw(cardTopCanvas);
 
-        Bitmap bottomLayoutBitmap = Bitmap.createBitmap(bottomLayout.getWidth(), bottomLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas bottomLayoutCanvas = new Canvas(bottomLayoutBitmap);
-        bottomLayout.draw(bottomLayoutCanvas);
+            Bitmap bottomLayoutBitmap = Bitmap.createBitmap(bottomLayout.getWidth(), bottomLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas bottomLayoutCanvas = new Canvas(bottomLayoutBitmap);
+            bottomLayout.draw(bottomLayoutCanvas);
 
-        cardTopCanvas.drawBitmap(bottomLayoutBitmap, 0, cardTopView.getHeight(), null);
+            cardTopCanvas.drawBitmap(bottomLayoutBitmap, 0, cardTopView.getHeight(), null);
 
-        // The bottom bitmap is not needed once it has been copied onto the combined canvas.
-        if (!bottomLayoutBitmap.isRecycled()) bottomLayoutBitmap.recycle();
+            // The bottom bitmap is not needed once it has been copied onto the combined canvas.
+            if (!bottomLayoutBitmap.isRecycled()) bottomLayoutBitmap.recycle();
+            return cardTopBitmap;
+        });
+        handler.post(capture);
+        Bitmap cardTopBitmap;
+        try {
+            cardTopBitmap = capture.get();
+        } catch (Exception e) {
+            handler.sendMessage(handler.obtainMessage(1, "reset"));
+            loadingDialog.dismiss();
+            handler.sendMessage(handler.obtainMessage(2, "err"));
+            return;
+        }
 
         String imgDir = getContext().getExternalCacheDir().getPath() + File.separator + "share";
         // The share directory is emptied before each save, so it holds only the newest image under
@@ -373,10 +388,11 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
             String userId = userInfoBean == null ? "" : cardModel.getUserInfo().getId();
             final int i = cardModel.isTalentCard() ? 22 : 4;
             ShareService shareService = (ShareService) Router.getInstance().getService(ShareService.class.getSimpleName());
-            shareService.showShareDialog(getFragmentManager(),
-                    file.getAbsolutePath(),
+            final File shareFile = file;
+            handler.post(() -> shareService.showShareDialog(getFragmentManager(),
+                    shareFile.getAbsolutePath(),
                     2,
-                    new PublicItemBaseModel(i, String.valueOf(cardModel.getId()), userId));
+                    new PublicItemBaseModel(i, String.valueOf(cardModel.getId()), userId)));
         } else {
             ImageUtils.copyFileAsync(getActivity(), file);
         }
