@@ -78,8 +78,7 @@ public class VerRecyclerView extends ViewGroup {
         // Children are measured spacing pixels shorter than this view: 800 px at spacing 18 gives
         // 782.
         specSize -= spacing;
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(specSize, heightMeasureSpec);
-        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(specSize, heightMeasureSpec));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -151,7 +150,7 @@ public class VerRecyclerView extends ViewGroup {
                 log(TAGR, "ACTION_UP offset:" + offset + " moveY:" + dragOffset + " type:" + pullState);
                 if (pullState == 4) {
                     //滑动大于70
-                    if (offset / 2 >= refreshThreshold) {
+                    if (offset / 2 >= refreshThreshold && adapter.getRefreshListener() != null) {
                         //刷新
                         animateScroll(getScrollY(), -refreshThreshold);
                         //如果设置了刷新监听的话
