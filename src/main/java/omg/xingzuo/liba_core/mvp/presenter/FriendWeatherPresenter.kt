@@ -139,6 +139,9 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                             detailDialog?.dismiss()
                         }
                     })
+                }
+            }
+            detailDialog?.apply {
 
                     // The tag view is hidden when the tag is null or empty.
                     if (b.ys_tag.isNullOrEmpty()) {
@@ -226,7 +229,6 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     }
                     findViewById<SuperWeatherView>(R.id.vSuperWeatherViewWeather)!!.setData(superWeatherDataList)
                 }
-            }
             // The dismiss listener is re-set on every show. Blur is turned off while a dialog is
             // open and back on when it closes.
             detailDialog?.setOnDismissListener {
@@ -248,6 +250,9 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                             recommendDialog?.dismiss()
                         }
                     })
+                }
+            }
+            recommendDialog?.apply {
 
                     findViewById<RecyclerView>(R.id.vRvTodayRecommendWeather)!!.apply {
                         if (adapter == null) {
@@ -258,7 +263,6 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                         }
                     }
                 }
-            }
             recommendDialog?.setOnDismissListener {
                 view?.showBlur(true)
             }
