@@ -215,8 +215,11 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
                 onDataNotFound()
             }
 
-            // On error, saveUserInfoDataSuccess is never called, so the view gets no completion.
-            override fun onError(httpErrCode: Int, code: Int, msg: String?) {}
+            // On error, the message is shown and completion is still reported, since the profile was saved.
+            override fun onError(httpErrCode: Int, code: Int, msg: String?) {
+                msg?.takeIf { it.isNotEmpty() }?.let { view?.showToast(it) }
+                view?.saveUserInfoDataSuccess(b)
+            }
 
             override fun onDataNotFound() {
                 super.onDataNotFound()
