@@ -60,6 +60,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class ConstellationServiceImpl implements XingZuoService {
     private ValueAnimator unTestItemBtnAnimator;
+    private View           unTestItemBtn;
     private FortuneBean    fortuneBean;
     private int            isNeedQueryFortune;
 
@@ -203,6 +204,7 @@ public class ConstellationServiceImpl implements XingZuoService {
                 if (unTestItemBtnAnimator != null) {
                     unTestItemBtnAnimator.cancel();
                     unTestItemBtnAnimator = null;
+                    unTestItemBtn = null;
                 }
             } else {
                 //未测试模块
@@ -366,16 +368,46 @@ public class ConstellationServiceImpl implements XingZuoService {
 
     /**
      * One animator is shared per service instance and is created only when none exists, so
-     * repeated binds do not stack animations. It keeps scaling the button it first captured.
+     * repeated binds do not stack animations. It scales the button of the latest untested bind,
+     * stops when that button leaves the window and starts again when it returns.
      */
     private void startBtnAnimation(@NotNull BaseViewHolder helper) {
         final View unTestedBtn = helper.getView(R.id.vIvUnTestedBtn);
         if (unTestedBtn != null) {
             LogUtil.d("unTestItemBtnAnimator");
+            if (unTestItemBtnAnimator != null && unTestItemBtn != unTestedBtn) {
+                unTestItemBtnAnimator.cancel();
+                unTestItemBtnAnimator = null;
+            }
             if (unTestItemBtnAnimator == null) {
                 // Scale goes 1.0 to 0.7 and back over 800 ms, repeating until bindListItem cancels
-                // it for a tested item.
+                // it for a tested item or the button is detached.
                 unTestItemBtnAnimator = ValueAnimator.ofFloat(1.0f, 0.7f, 1.0f);
+                final ValueAnimator animator = unTestItemBtnAnimator;
+                unTestItemBtn = unTestedBtn;
+                unTestedBtn.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (unTestItemBtnAnimator == null) {
+                            unTestItemBtnAnimator = animator;
+                            unTestItemBtn = v;
+                            animator.start();
+                        } else if (unTestItemBtnAnimator != animator) {
+                            v.removeOnAttachStateChangeListener(this);
+                        }
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        if (unTestItemBtnAnimator == animator) {
+                            animator.cancel();
+                            unTestItemBtnAnimator = null;
+                            unTestItemBtn = null;
+                        } else {
+                            v.removeOnAttachStateChangeListener(this);
+                        }
+                    }
+                });
                 unTestItemBtnAnimator.setDuration(800);
                 unTestItemBtnAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 unTestItemBtnAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
