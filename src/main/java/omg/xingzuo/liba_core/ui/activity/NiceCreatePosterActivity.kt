@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.os.Environment
@@ -259,6 +260,11 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
         Glide.with(this).asBitmap().load(imageUrl)
             .apply(requestOptions.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(object : SimpleTarget<Bitmap>() {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    super.onLoadFailed(errorDrawable)
+                    hideLoading()
+                }
+
                 // Type 0 also uses the image as the background behind the blur view. Types 1 to 3
                 // show it in the long scrolling image.
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
