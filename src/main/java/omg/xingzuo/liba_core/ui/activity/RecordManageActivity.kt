@@ -125,6 +125,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
         })
+        itemTouchHelper?.attachToRecyclerView(rv)
     }
 
     override fun initViews() {
