@@ -162,7 +162,7 @@ class ModeRatioCircleView :View {
         centerY = paddingTop + padding + bubbleRadius + ringRadius
 
         //扇形的范围
-        sectorAngle = 360 / dataList.size
+        sectorAngle = if (dataList.isEmpty()) 0 else 360 / dataList.size
     }
 
     override fun onDraw(canvas: Canvas) {
