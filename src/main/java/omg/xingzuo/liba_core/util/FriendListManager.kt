@@ -109,6 +109,7 @@ object FriendListManager {
             code: Int,
             msg: String?
         ) {
+            view?.hideLoading()
             view?.showToast(msg ?: "")
         }
 
