@@ -83,7 +83,7 @@ class UserInfoManager {
         if (entity != null) {
             entity.user_name = info.nickName
             entity.avatar = info.avatar
-            entity.birthday = entity.birthday
+            entity.birthday = info.birthday / 1000
             entity.address = info.birth_place
             entity.gender = info.gender
             ServiceRouter.getService(UserService::class.java)
