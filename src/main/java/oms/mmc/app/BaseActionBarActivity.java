@@ -46,7 +46,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements BaseUIIn
         if(isPageTrackedByFragment()){
             delegate.resumeSession();
         }else{
-            delegate.pageEnd(getLocalClassName());
+            delegate.pageStart(getLocalClassName());
             delegate.resumeSession();
         }
     }
