@@ -22,7 +22,7 @@ import oms.mmc.versionhelper.HelperRegistry;
 public class BaseFragmentActivity extends FragmentActivity implements BaseUIInterface {
 
     BaseUIDelegate coreHelper = new BaseUIDelegate();
-    private Stack<BaseFragment> fragmentStack;
+    private Stack<BaseFragment> fragmentStack = new Stack<BaseFragment>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +85,10 @@ public class BaseFragmentActivity extends FragmentActivity implements BaseUIInte
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(id, fragment);
         ft.commit();
+        fragmentStack.remove(getSupportFragmentManager().findFragmentById(id));
+        if (fragment instanceof BaseFragment) {
+            fragmentStack.push((BaseFragment) fragment);
+        }
     }
 
 
