@@ -104,6 +104,9 @@ public class WebBrowserFragment extends BaseFragment implements ActivityLifeCall
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (intentParams == null || TextUtils.isEmpty(intentParams.getUrl())) {
+            return;
+        }
         initViews();
     }
 
