@@ -484,6 +484,7 @@ public class MMCPayController {
         @Override
         public void onPaySuccessed(String orderId) {
             if (payParams.payVersion == 2) {
+                verifyAttempts = 1;
                 verifyOrder(orderId);
             } else {
                 notifyPaySuccess(orderId);
