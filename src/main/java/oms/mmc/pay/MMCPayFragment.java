@@ -138,6 +138,9 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (payController == null) {
+            return;
+        }
         bindViews(view);
         if (payIntent.payVersion == 2) {
             loadPayDataV2();
@@ -160,7 +163,9 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        payController.release();
+        if (payController != null) {
+            payController.release();
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
