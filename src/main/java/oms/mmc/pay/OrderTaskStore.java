@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 import oms.mmc.util.LogUtil;
 import oms.mmc.util.NetworkUtil;
@@ -142,6 +143,8 @@ public class OrderTaskStore {
             fl = fos.getChannel().tryLock();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (OverlappingFileLockException e) {
+            e.printStackTrace();
         }
         //未获取到锁
         if (fl == null) {
@@ -196,6 +199,11 @@ public class OrderTaskStore {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
