@@ -53,10 +53,12 @@ public class PrizeFragment extends BaseFragment {
     // 总页数
     private int pages = 0;
     /**
-     * Only one page request runs at a time. A loadPage call made while one is running is dropped,
-     * not queued.
+     * Only one page request runs at a time. A loadPage call for a later page made while one is
+     * running is dropped, not queued; a page 1 load replaces the running one.
      */
     private boolean mLoading = false;
+    // Identifies the latest page request; responses to older requests are ignored.
+    private int mRequestId = 0;
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
@@ -188,11 +190,12 @@ public class PrizeFragment extends BaseFragment {
 
 
     private void loadPage(int page) {
-        if (mLoading) {
+        if (mLoading && page != 1) {
             return;
         }
 
         mLoading = true;
+        final int requestId = ++mRequestId;
 
 
         // Depends on payParams and orderAsync, which loadData sets before any reload can be
@@ -205,6 +208,9 @@ public class PrizeFragment extends BaseFragment {
                         // The response can arrive after the activity has gone, so it is dropped
                         // then.
                         if (DensityUtils.isActivityInvalid(getActivity())) {
+                            return;
+                        }
+                        if (requestId != mRequestId) {
                             return;
                         }
                         if (issuccesses == 1) {
