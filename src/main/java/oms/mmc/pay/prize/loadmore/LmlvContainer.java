@@ -55,7 +55,7 @@ public class LmlvContainer extends FrameLayout implements ILoadII.IlmContainer {
     protected void onFinishInflate() {
         super.onFinishInflate();
         if(loadMoreView!=null){
-            addFooter(loadMoreView);
+            setLoadMoreView(loadMoreView);
         }
         // Binding needs the ListView child, which exists only once inflation has finished.
         bindScrollListener();
