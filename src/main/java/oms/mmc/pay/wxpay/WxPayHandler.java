@@ -53,6 +53,7 @@ public class WxPayHandler {
         LogUtil.debug("WXPay", "[WXPay] WXPay orderid 订单ID : " + orderId);
         LogUtil.debug("WXPay", "[WXPay] WXPay orderinfo 订单信息 : " + contextInfo);
         this.signRequired = signRequired;
+        this.orderId = orderId;
         if (!isWxSupported()) {
             Toast.makeText(activity, R.string.com_velviria_pay_order_wx_support_not, Toast.LENGTH_SHORT).show();
             notifyFailure(this.orderId, null);
