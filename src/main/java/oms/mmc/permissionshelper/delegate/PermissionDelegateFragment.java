@@ -99,8 +99,15 @@ public class PermissionDelegateFragment extends LifecycleFragment {
                         }
                         if (permissionList.size() > 0) {
                             requestPermissions(permissionList.toArray(new String[0]), REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT);
-                        } else if (callback != null) {
-                            callback.onGranted();
+                        } else {
+                            for (int i = requests.size() - 1; i >= 0; i--) {
+                                if (requests.valueAt(i).getAction() == this) {
+                                    requests.removeAt(i);
+                                }
+                            }
+                            if (callback != null) {
+                                callback.onGranted();
+                            }
                         }
                     }
                 }).build());
@@ -112,7 +119,7 @@ public class PermissionDelegateFragment extends LifecycleFragment {
         // An interrupted request delivers empty arrays; then no callback runs and the requests
         // stay registered.
         if (requestCode == REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT && grantResults.length > 0 && requests != null && requests.size() > 0) {
-            for (int i = 0; i < requests.size(); i++) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
                 PermissionRequest item = requests.valueAt(i);
                 PermissionCallback callback = item.getCallback();
                 List<String> deniedPermissions = new ArrayList<>();
