@@ -111,9 +111,9 @@ public class TouchButton extends Button {
     }
 
     protected Drawable applyTouchColor(Drawable drawable) {
-        // Only a BitmapDrawable works here, and any other Drawable throws ClassCastException. The
-        // mask is applied to a mutable copy, leaving the background bitmap as it was.
-        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        // A BitmapDrawable is copied and any other Drawable is drawn into a new bitmap. The mask is
+        // applied to that mutable bitmap, leaving the background as it was.
+        Bitmap bitmap = toMutableBitmap(drawable);
         final int backgroundWidth = bitmap.getWidth();
         final int backgroundHeight = bitmap.getHeight();
         int[] pix = new int[backgroundWidth * backgroundHeight];
@@ -127,5 +127,19 @@ public class TouchButton extends Button {
         }
         bitmap.setPixels(pix, 0, backgroundWidth, 0, 0, backgroundWidth, backgroundHeight);
         return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    private static Bitmap toMutableBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(oldBounds);
+        return bitmap;
     }
 }
