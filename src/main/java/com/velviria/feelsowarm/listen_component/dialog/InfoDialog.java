@@ -372,11 +372,8 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         giftIcon.setVisibility(userInfo.isTalentOrAccompany() ? View.VISIBLE : View.INVISIBLE);
 
         Guard guard = info.getGuard();
-        // A null guard returns here, so the pretty-account tag and new-user icon below are not
-        // refreshed for that user. Keep any step that must always run above this block.
         if (guard == null) {
             guardView.setVisibility(View.GONE);
-            return;
         } else {
             if (guard.getGrade() > 0) {
                 guardView.setVisibility(View.VISIBLE);
