@@ -67,8 +67,8 @@ public class ResultVideoAdapter extends DelegateAdapter.Adapter{
     }
 
     public void bindVideoItem(@NonNull VideoViewHolder holder, int position) {
-        // Looks the item up by the holder's adapter position, not the position argument.
-        SearchResultVideoModel.SearchVideo model = videos.get(holder.getAdapterPosition());
+        // Looks the item up by the position argument, which is local to this sub-adapter.
+        SearchResultVideoModel.SearchVideo model = videos.get(position);
         holder.titleView.setText(model.getTitle());
         holder.userNameView.setText(model.getUser_name());
         holder.userDesView.setText(model.getSignature());
