@@ -73,8 +73,8 @@ public class ResultUserAdapter extends DelegateAdapter.Adapter{
     }
 
     public void bindUserItem(@NonNull UserViewHolder holder, int position) {
-        // Looks the item up by the holder's adapter position rather than the position argument.
-        SearchResultUserModel.ResultUser model = users.get(holder.getAdapterPosition());
+        // Looks the item up by the position argument, which is local to this sub-adapter.
+        SearchResultUserModel.ResultUser model = users.get(position);
         ImageLoadUtils.loadUserCircle(holder.avatarView,model.getAvatar());
         holder.nameView.setText(model.getUser_name());
         holder.signatureView.setText(model.getSignature());
