@@ -62,7 +62,7 @@ public class ResultPingLiAdapter extends DelegateAdapter.Adapter {
     }
 
     public void bindItemViewHolder(@NonNull PingLiViewHolder holder, int position) {
-        SearchResultPingLiModel.ResultPingLi result = results.get(holder.getAdapterPosition());
+        SearchResultPingLiModel.ResultPingLi result = results.get(position);
         holder.titleView.setText(result.getTitle());
         holder.fanhuiView.setText(result.getRed_opinion());
         holder.zanchengView.setText(result.getBlue_opinion());
