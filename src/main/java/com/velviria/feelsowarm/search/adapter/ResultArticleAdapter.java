@@ -66,11 +66,11 @@ public class ResultArticleAdapter extends DelegateAdapter.Adapter {
     }
 
     /**
-     * Item data is looked up by getAdapterPosition(), while the margins below are chosen by
+     * Item data is looked up by the position argument, while the margins below are chosen by
      * getLayoutPosition().
      */
     public void bindItemViewHolder(@NonNull ArticleViewHolder holder, int position) {
-        SearchResultModel.SearchResult result = results.get(holder.getAdapterPosition());
+        SearchResultModel.SearchResult result = results.get(position);
         holder.titleView.setText(result.getTitle());
         holder.subtitleView.setText(result.getDigest());
         holder.usernameView.setText(result.getUser_name());
