@@ -67,11 +67,11 @@ public class ResultAudioAdapter extends DelegateAdapter.Adapter {
     }
 
     /**
-     * Item data is looked up by getAdapterPosition(), while the margins below are chosen by
+     * Item data is looked up by the position argument, while the margins below are chosen by
      * getLayoutPosition().
      */
     public void bindItemViewHolder(@NonNull AudioViewHolder holder, int position) {
-        SearchResultModel.SearchResult result = results.get(holder.getAdapterPosition());
+        SearchResultModel.SearchResult result = results.get(position);
         holder.titleView.setText(result.getTitle());
         // The time length is cast to long because formatDuration takes a long.
         holder.timeTextView.setText(DateUtils.formatDuration((long) result.getTime_length()));
