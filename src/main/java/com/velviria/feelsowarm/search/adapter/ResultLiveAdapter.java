@@ -79,11 +79,11 @@ public class ResultLiveAdapter extends DelegateAdapter.Adapter {
     }
 
     /**
-     * The data row uses getAdapterPosition(), but the type check uses the position argument. Both
-     * must point at the same item for the layout and binder to match.
+     * The data row and the type check both use the position argument, so the layout and binder
+     * match.
      */
     public void bindItemViewHolder(@NonNull LiveViewHolder holder, int position) {
-        SearchResultModel.SearchResult result = results.get(holder.getAdapterPosition());
+        SearchResultModel.SearchResult result = results.get(position);
         // Type 13 items (dating rooms, inflated from base_item_datingroom) are bound with the item
         // model; all other types (base_item_live) with the live model.
         if (getItemViewType(position) != 13) {
