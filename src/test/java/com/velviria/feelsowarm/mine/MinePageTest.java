@@ -94,6 +94,14 @@ public class MinePageTest {
     }
 
     @Test
+    public void aUserNewThisWeekWithoutAGuardSeesTheNewUserBadge() {
+        run.signIn("13800000203", "小满");
+        Activity main = openMe(run);
+        AppRun.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_infor_tag_NewUser).getVisibility());
+    }
+
+    @Test
     public void aFanIsFollowedBackFromTheFansListAndShowsInTheFollowingList() {
         Store.User fan = run.store.createUser("13900000203", "晚风", 0);
         fan.signature = "今天也要开心";
