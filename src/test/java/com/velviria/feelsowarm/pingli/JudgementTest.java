@@ -23,8 +23,10 @@ import com.velviria.feelsowarm.main.MainActivity;
 import com.velviria.feelsowarm.pingli.activity.PingliAnswerActivity;
 import com.velviria.feelsowarm.pingli.activity.PingliDetailActivity;
 import com.velviria.feelsowarm.pingli.activity.PingliRankListActivity;
+import com.velviria.feelsowarm.pingli.activity.ReleasePingliActivity;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+import oms.mmc.util.PreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +147,15 @@ public class JudgementTest {
         assertEquals("同意", run.store.itemComments(5, String.valueOf(nanzhisView.id)).get(0).content);
         View first = ((ViewGroup) dialog.findViewById(R.id.base_list_rv)).getChildAt(0);
         assertEquals("同意", ((TextView) first.findViewById(R.id.comment_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aViewpointWrittenForANewJudgementKeepsToItsEightCharacters() {
+        Activity form = run.show(new Intent(run.app, ReleasePingliActivity.class));
+        Activity editor = run.tap(form, R.id.release_pingli_red_theme_container);
+        ((EditText) editor.findViewById(R.id.pingli_release_edit_content)).setText("异地恋真的太辛苦了吧");
+        run.tap(editor, R.id.pingli_release_confirm);
+        assertEquals("异地恋真的太辛苦", PreferencesUtil.get(editor, "edittexttextred", ""));
     }
 
     @Test
