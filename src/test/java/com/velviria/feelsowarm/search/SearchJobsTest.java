@@ -107,6 +107,13 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void aTalentAlreadyFollowedOffersAMessageOnTheSearchHome() {
+        run.store.follow(run.store.userByPhone("13800138000").id, talent.id);
+        Activity search = openSearch();
+        assertEquals(Arrays.asList("私信"), texts(search.findViewById(R.id.talent_rv), R.id.search_talent_focus_tv));
+    }
+
+    @Test
     public void aHotWordFindsRoomsWarmWordsAndUsersAndAWarmWordOpensInFull() {
         Activity search = openSearch();
         ViewGroup hot = search.findViewById(R.id.search_main_hot_layout);
