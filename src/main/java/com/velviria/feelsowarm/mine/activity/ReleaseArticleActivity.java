@@ -201,6 +201,9 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
 
     private void showTags() {
         ArrayList<String> articlesTagList = article.getTag();
+        signTextViewOne.setVisibility(View.GONE);
+        signTextViewTwo.setVisibility(View.GONE);
+        signTextViewThree.setVisibility(View.GONE);
         if (articlesTagList == null || articlesTagList.size() == 0) {
             return;
         }
