@@ -34,8 +34,8 @@ import server.Store;
 /**
  * The decoration shop from Me › 装扮中心 against the API stand-in: a vehicle bought with coins shows
  * in my decorations and is worn from there (96, 97); a vehicle given to a followed friend waits for
- * the friend; a gift from a friend is activated from the purchase records (97); too few coins buy
- * nothing.
+ * the friend, also one that costs the whole balance; a gift from a friend is activated from the
+ * purchase records (97); too few coins buy nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorationsTest {
@@ -150,6 +150,23 @@ public class DecorationsTest {
         assertFalse(owned.get(0).active());
         assertEquals("生日快乐", owned.get(0).message);
         assertTrue(run.store.ownedDecorations(me.id, 3).isEmpty());
+    }
+
+    @Test
+    public void aGiftCostingTheWholeBalanceIsSent() {
+        Store.User friend = run.store.createUser("13900000305", "晚风", 0);
+        Store.User me = run.store.createUser("13800000305", "小雨", 0);
+        run.store.follow(me.id, friend.id);
+        run.store.addRecharge(me.id, 100, LocalDate.now());
+        run.store.addDecoration(3, "小跑车", 100, 7, "http://cdn/car.svga", "http://cdn/car.png");
+        Activity persons = run.tap(shop(me), R.id.vDecorateGive);
+        RecyclerView friends = persons.findViewById(R.id.base_list_rv);
+        AppRun.waitFor(() -> friends.getAdapter().getItemCount() >= 1);
+        AppRun.settle();
+        DecorateGiveActivity give = run.tap(persons, friends.getLayoutManager().findViewByPosition(0));
+        run.tap(give, R.id.vMineGiveGiftEnter);
+        AppRun.waitFor(() -> !run.store.ownedDecorations(friend.id, 3).isEmpty());
+        assertEquals(0, me.coin);
     }
 
     @Test
