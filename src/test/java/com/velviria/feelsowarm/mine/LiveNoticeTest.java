@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpFragment;
@@ -115,6 +118,13 @@ public class LiveNoticeTest {
         assertEquals("预告已撤消", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_cancel));
         assertEquals("00:00:00", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_time));
         assertFalse(notice.findViewById(R.id.mine_activity_live_broadcast_notice_start).isClickable());
+
+        // the host leaves the app and comes back: the called-off notice stays called off
+        Instrumentation screens = InstrumentationRegistry.getInstrumentation();
+        screens.callActivityOnStop(notice);
+        screens.callActivityOnResume(notice);
+        AppRun.settle();
+        assertEquals("00:00:00", AppRun.text(notice, R.id.mine_activity_live_broadcast_notice_time));
     }
 
     @Test
