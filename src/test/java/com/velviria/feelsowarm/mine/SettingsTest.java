@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.velviria.feelsowarm.AppRun;
 
 import org.junit.After;
@@ -63,6 +65,9 @@ public class SettingsTest {
         AppRun.waitFor(() -> run.store.noticeStatus(me.id, "praise") == 0);
         AppRun.settle();
         assertEquals("已关闭", AppRun.lastToast());
+        assertEquals(R.drawable.base_switch_off, switchImage(messages, R.id.message_setting_receive_praise));
+        // back from the system's notification settings, the switch still shows what was chosen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(messages);
         assertEquals(R.drawable.base_switch_off, switchImage(messages, R.id.message_setting_receive_praise));
 
         run.tap(messages, R.id.message_setting_comment);
