@@ -59,6 +59,8 @@ public class DraftAudioAdapter extends BaseDraftAdapter {
 
         if (!TextUtils.isEmpty(audio.getTitle())) {
             holder.titleView.setText(audio.getTitle());
+        } else {
+            holder.titleView.setText("");
         }
 
         // The translation is set without an empty check, so it always overwrites the subtitle.
