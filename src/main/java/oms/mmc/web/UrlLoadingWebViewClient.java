@@ -66,7 +66,7 @@ public class UrlLoadingWebViewClient extends WebViewClient {
             }
         } else {//处理到Google市场下载
             if (url.contains("https://play.google.com") && url.contains("id=")) {
-                String appPkg = url.split("id=")[1];
+                String appPkg = url.split("id=")[1].split("&")[0];
                 if (PackageUtils.getPackageInfo(context, appPkg) == null) {
                     DensityUtils.openGooglePlay(context, appPkg);
                 }
