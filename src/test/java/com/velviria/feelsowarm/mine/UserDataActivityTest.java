@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
@@ -31,20 +32,23 @@ import java.lang.reflect.Proxy;
 
 /**
  * Saving the profile: nothing changed closes the page; a change is refused while the gender (2)
- * or the birthday (the undefined value) is unset. Every API request is answered 404.
+ * or the birthday (the undefined value) is unset; a picked address counts as a change. Every API
+ * request is answered 404.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MessageTestApp.class)
 public class UserDataActivityTest {
 
     private static final long UNDEFINED_BIRTHDAY = -2209017600L;
+    private ApiRecorder api;
+
     @After
     public void tearDown() {
         Router.getInstance().removeService(UserService.class.getSimpleName());
     }
 
     private UserDataActivity open(int gender, long birthday) {
-        new ApiRecorder(); // every request is answered 404, the cached user stays
+        api = new ApiRecorder(); // every request is answered 404, the cached user stays
         Bundle meta = new Bundle();
         meta.putString("NET_CHANNEL", "test");
         Context app = RuntimeEnvironment.getApplication();
@@ -91,5 +95,19 @@ public class UserDataActivityTest {
         save(noBirthday);
         assertEquals("请选择生日", ShadowToast.getTextOfLatestToast());
         assertFalse(noBirthday.isFinishing());
+    }
+
+    @Test
+    public void aPickedAddressIsSavedNotDropped() throws InterruptedException {
+        UserDataActivity activity = open(1, 631123200L);
+        activity.findViewById(R.id.mine_setting_address).performClick();
+        ListView regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.velviria.plat.base.R.id.pickerList);
+        for (int level = 0; level < 3; level++) { // province, city, district
+            regions.performItemClick(regions.getAdapter().getView(0, null, regions), 0, 0);
+        }
+        save(activity);
+        assertEquals("北京市-北京市-东城区", api.next("/user/info").fields.get("address"));
+        assertFalse(activity.isFinishing());
     }
 }
