@@ -38,8 +38,9 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /**
- * Decorations: the shop shows price per duration; owned ones show "not activated", days left or
- * "forever" (dress id 0, in use while no other is); buying more than the balance opens recharge.
+ * Decorations: the shop shows price per duration, and details only for an item with help (also on a
+ * reused row); owned ones show "not activated", days left or "forever" (dress id 0, in use while no
+ * other is); buying more than the balance opens recharge.
  * The API host is a closed loopback port, so the balance stays 0.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +112,20 @@ public class DecorateRulesTest {
         assertEquals("1200N币/30天", text(list, 0, R.id.driverItemMoney));
         assertEquals(View.VISIBLE, visibility(list, 0, R.id.driverItemDesc));
         assertEquals(View.GONE, visibility(list, 1, R.id.driverItemDesc));
+    }
+
+    @Test
+    public void aShopRowReboundForAnItemWithoutHelpHidesTheDetails() {
+        DecorateCenterModel car = new DecorateCenterModel();
+        car.setHelp("说明");
+        DecorateCenterAdapter adapter = new DecorateCenterAdapter(activity);
+        adapter.setNewData(Arrays.asList(car));
+        RecyclerView list = show(adapter);
+        adapter.setNewData(Arrays.asList(new DecorateCenterModel()));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        assertEquals(View.GONE, visibility(list, 0, R.id.driverItemDesc));
     }
 
     @Test
