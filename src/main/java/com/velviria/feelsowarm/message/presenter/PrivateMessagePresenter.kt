@@ -105,8 +105,8 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
                     val availableRecents = limitRecents.filter { response ->
                         ImInitializer.isValidUserId(response.fromAccount.orEmpty())
                     }
-                    // uids and contacts are filled in the same loop and the same order, because
-                    // ExtensionAttacher pairs user infos with contacts by position.
+                    // uids and contacts are filled in the same loop; ExtensionAttacher pairs user
+                    // infos with contacts by account.
                     val uids = ArrayList<String>()
                     availableRecents.forEach {
                         uids.add(it.contactId.orEmpty())
@@ -263,8 +263,8 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
     }
 
     /**
-     * Entries are matched by index. Infos beyond the contact count are ignored, and a contact
-     * without a matching info keeps its previous extension.
+     * Entries are matched by account. A contact without a matching info keeps its previous
+     * extension.
      */
     class ExtensionAttacher(private val recents: MutableList<RecentContact>) : Function<List<NimUserInfo>, MutableList<RecentContact>> {
 
@@ -273,13 +273,13 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
         }
 
         private fun attachExtensions(params: List<NimUserInfo>): MutableList<RecentContact> {
-            params.forEachIndexed { index, params ->
+            params.forEach { params ->
                 val map = HashMap<String, Any>()
                 // Null fields are stored as empty strings, so the map never holds null values.
                 map["account"] = params.account ?: ""
                 map["avatar"] = params.avatar ?: ""
                 map["name"] = params.name ?: ""
-                recents.getOrNull(index)?.let {
+                recents.find { it.contactId == params.account }?.let {
                     it.extension = map as MutableMap<String, Any?>
                 }
             }
