@@ -110,6 +110,8 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
                     public void onSuccess(com.lzy.okgo.model.Response<FriendListModel> response) {
                         // Results that arrive after the activity is gone are dropped.
                         if (DensityUtils.isActivityDestroyed(getActivity())) return;
+                        // A response for a key that is no longer in the box is dropped.
+                        if (!TextUtils.equals(key, searchInput.getText())) return;
                         List<FriendListModel.ListBean> list = response.body().getList();
                         // An empty result shows the empty state but leaves the previous rows in
                         // friends. A null list changes nothing.
@@ -147,6 +149,8 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
             // keeps the rows already shown.
             if (page == 1) {
                 loadStateView.showFail(recyclerView, v -> onRetryClick(v));
+            } else if (isLoadingMore) {
+                page -= 1;
             }
         } else {
             if (model.getList().size() == 0) {
