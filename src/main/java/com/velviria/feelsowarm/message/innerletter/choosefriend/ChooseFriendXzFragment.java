@@ -136,6 +136,10 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
                             if (DensityUtils.isActivityInvalid(getActivity())) {
                                 return;
                             }
+                            // A response for a key that is no longer in the box is dropped.
+                            if (!TextUtils.equals(searchStr, searchEdit.getText())) {
+                                return;
+                            }
 
                             // A non-null result whose list is null changes nothing on screen. Any
                             // non-empty result replaces the whole list.
@@ -188,6 +192,8 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
                     // empty response keeps the rows already loaded.
                     if (page == 1) {
                         loadStateView.showFail(recyclerView, v -> onRetryClick(v));
+                    } else if (loadingMore) {
+                        page -= 1;
                     }
                 } else {
                     if (data.getList().size() == 0) {
