@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.nimlib.standin.NimBus;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.message.fans.FansFragment;
 import com.velviria.feelsowarm.message.fragment.MsgCenterFragment;
@@ -225,5 +226,25 @@ public class MessageCentreTest {
         centre.findViewById(R.id.message_private_letter_back).performClick();
         AppRun.settle();
         assertTrue(page(centre) instanceof MsgCenterFragment);
+    }
+
+    @Test
+    public void aUserWhoJoinsLaterShowsWhenTheNewUsersArePulledDown() {
+        Store.User me = run.store.createUser("13800138000", "小满", 0);
+        me.type = 2;
+        run.signIn("13800138000", "小满");
+        FragmentActivity centre = run.open("NL://message/main");
+        centre.findViewById(R.id.message_center_more).performClick();
+        AppRun.settle();
+        Shadows.shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.message_dialog_private_new_user).performClick();
+        AppRun.settle();
+        assertEquals(2, list(centre).getAdapter().getItemCount());
+
+        other(run, "13900000003", "北屿");
+        ((SmartRefreshLayout) page(centre).getView().findViewById(R.id.base_list_refresh)).autoRefresh();
+        AppRun.settle();
+        RecyclerView newUsers = list(centre);
+        assertEquals(3, newUsers.getAdapter().getItemCount());
+        assertEquals("北屿", text(row(newUsers, 0), R.id.message_fans_item_user_nickname));
     }
 }
