@@ -177,4 +177,19 @@ public class ContactsPanelTest {
         assertEquals("周末直播见", with(conversationsOf(wanfeng), me).getContent());
         assertEquals("周末直播见", with(conversationsOf(nanzhi), me).getContent());
     }
+
+    @Test
+    public void friendsPastTheFirstPageComeAtTheEndOfTheList() {
+        Store.User me = run.signIn("13800138000", "小满");
+        for (int i = 10; i < 31; i++) {
+            Store.User friend = other(run, "139000000" + i, "好友" + i);
+            run.store.follow(me.id, friend.id);
+            run.store.follow(friend.id, me.id);
+        }
+        panel().getView().findViewById(R.id.vSendPrivateMessageEntrance).performClick();
+        RecyclerView friends = run.next(main).findViewById(R.id.base_list_rv);
+        assertEquals(20, friends.getAdapter().getItemCount());
+        friends.scrollBy(0, 100000);
+        AppRun.waitFor(() -> friends.getAdapter().getItemCount() == 21);
+    }
 }
