@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.util.SpUtils;
+import com.velviria.feelsowarm.base.bean.InnerLetterModel;
 import com.velviria.feelsowarm.warmword.share.SharePreviewActivity;
 
 import java.util.Collections;
@@ -101,6 +102,21 @@ public class WarmCardsTest {
         run.tap(screen[0], top.findViewById(R.id.base_warmword_item_follow));
         assertTrue(run.store.isFollowing(me.id, author.id));
         assertEquals(View.GONE, top.findViewById(R.id.base_warmword_item_follow).getVisibility());
+    }
+
+    @Test
+    public void aTalentCardsPictureOpensALetterToTheTalent() {
+        Activity[] screen = new Activity[1];
+        ViewGroup stack = (ViewGroup) openCards(screen).getParent();
+        View picture = null;
+        for (int i = 0; i < stack.getChildCount(); i++) {
+            View image = stack.getChildAt(i).findViewById(R.id.talent_image);
+            if (image.getVisibility() == View.VISIBLE) {
+                picture = image;
+            }
+        }
+        Activity letter = run.tap(screen[0], picture);
+        assertEquals("晚风", ((InnerLetterModel) letter.getIntent().getSerializableExtra("data")).getUserName());
     }
 
     @Test
