@@ -121,8 +121,10 @@ public class ResultPingLiFragment extends SearchResultBaseFragment {
                     loadStateView.showEmpty(recyclerView).setEmptyImage(R.drawable.search_emptystate).setEmptyText("没有你想搜的内容哇T-T");
                 }
             } else {
-                // Each non-empty response replaces the shown items; they are not appended.
-                results.clear();
+                // A first-page response replaces the shown items; later pages are appended to them.
+                if (page == 1) {
+                    results.clear();
+                }
                 results.addAll(data.getList());
                 resultAdapter.notifyDataSetChanged();
                 loadStateView.showContent(recyclerView);
@@ -130,13 +132,23 @@ public class ResultPingLiFragment extends SearchResultBaseFragment {
                 totalPage = data.getPage().getTotal_page();
                 // For example, page 1 of 3 passes true, and 3 of 3 passes false.
                 refreshLayout.setEnableLoadMore(page < totalPage);
+                refreshLayout.setOnLoadMoreListener(layout -> loadMore(key));
             }
+            refreshLayout.finishLoadMore();
         } else {
             // After a response reports more than one page, errors no longer change the view.
             if (totalPage == 1) {
                 loadStateView.showFail(recyclerView, v -> retryAfterError(key, v));
+            } else {
+                page--;
+                refreshLayout.finishLoadMore();
             }
         }
+    }
+
+    private void loadMore(String key) {
+        page++;
+        loadSearchResults(key);
     }
 
     private void retryAfterError(String key, View view) {
@@ -145,6 +157,8 @@ public class ResultPingLiFragment extends SearchResultBaseFragment {
 
     @Override
     protected void doSearch(String key) {
+        page = 1;
+        totalPage = 1;
         loadSearchResults(key);
     }
 }
