@@ -135,8 +135,10 @@ public class ResultUserFragment extends SearchResultBaseFragment {
                     loadStateView.showEmpty(recyclerView).setEmptyImage(R.drawable.search_emptystate).setEmptyText("没有你想搜的内容哇T-T");
                 }
             } else {
-                // Each non-empty response replaces the shown users rather than appending.
-                results.clear();
+                // A first-page response replaces the shown items; later pages are appended to them.
+                if (page == 1) {
+                    results.clear();
+                }
                 results.addAll(data.getList());
                 resultAdapter.notifyDataSetChanged();
                 loadStateView.showContent(recyclerView);
@@ -144,13 +146,23 @@ public class ResultUserFragment extends SearchResultBaseFragment {
                 totalPage = data.getPage().getTotal_page();
                 // True while pages remain, e.g. 2 of 3. False on the last page.
                 refreshLayout.setEnableLoadMore(page < totalPage);
+                refreshLayout.setOnLoadMoreListener(layout -> loadMore(key));
             }
+            refreshLayout.finishLoadMore();
         } else {
             // Once more than one page has been reported, errors leave the view untouched.
             if (totalPage == 1) {
                 loadStateView.showFail(recyclerView, v -> retryAfterError(key, v));
+            } else {
+                page--;
+                refreshLayout.finishLoadMore();
             }
         }
+    }
+
+    private void loadMore(String key) {
+        page++;
+        loadSearchResults(key);
     }
 
     private void retryAfterError(String key, View view) {
@@ -159,6 +171,8 @@ public class ResultUserFragment extends SearchResultBaseFragment {
 
     @Override
     protected void doSearch(String key) {
+        page = 1;
+        totalPage = 1;
         loadSearchResults(key);
     }
 }
