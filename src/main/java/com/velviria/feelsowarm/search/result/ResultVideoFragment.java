@@ -115,8 +115,7 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
     }
 
     private void requestVideos(String keyword) {
-        // The current value of page is sent, and it changes only when a response has a non-empty
-        // list.
+        // The current value of page is sent.
         SearchApi.searchVideo(getActivity(), SearchResultFragment.class.getSimpleName(), keyword, page, "video", (searchResultVideoModel) -> {
             handleVideoResult(keyword, searchResultVideoModel);
         });
@@ -130,9 +129,10 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
                 /*
                  *非错误请求
                  */
-                videos.clear();
-                // The list is cleared and refilled, not appended to, so it holds only the latest
-                // page.
+                // A first-page response replaces the shown items; later pages are appended to them.
+                if (page == 1) {
+                    videos.clear();
+                }
                 videos.addAll(searchResultVideoModel.getList());
                 videoAdapter.notifyDataSetChanged();
                 loadStateView.showContent(recyclerView);
@@ -141,6 +141,7 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
                 page = searchResultVideoModel.getPage().getCurrent();
                 totalPage = searchResultVideoModel.getPage().getTotal_page();
                 refreshLayout.setEnableLoadMore(page < totalPage);
+                refreshLayout.setOnLoadMoreListener(layout -> loadMore(keyword));
             } else {
                 /*
                  * 返回结果为空
@@ -150,6 +151,7 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
                 }
 
             }
+            refreshLayout.finishLoadMore();
         } else {
             /*
              * 错误请求
@@ -159,8 +161,16 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
                 // the same keyword.
                 loadStateView.showError(recyclerView, v -> retryRequest(keyword, v));
 
+            } else {
+                page--;
+                refreshLayout.finishLoadMore();
             }
         }
+    }
+
+    private void loadMore(String keyword) {
+        page++;
+        requestVideos(keyword);
     }
 
     /*
@@ -172,7 +182,8 @@ public class ResultVideoFragment extends SearchResultBaseFragment {
 
     @Override
     protected void doSearch(String keyword) {
-        // The request goes out with the stored page, not a reset one.
+        page = 1;
+        totalPage = 1;
         requestVideos(keyword);
     }
 }
