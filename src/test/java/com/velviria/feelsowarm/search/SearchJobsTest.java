@@ -169,6 +169,28 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void aFailedSearchAfterAWordWithSeveralPagesShowsTheFailureInEveryTab() {
+        for (int i = 0; i < 10; i++) {                      // 11 rooms, warm words and users: two pages
+            Store.User user = run.store.createUser("1390000010" + i, "晚星" + i, 2);
+            run.store.openRoom(user.id, false, "default", "晚间房" + i, "");
+            run.store.addWarmCard(user.id, "warmword", "").text = "晚安" + i;
+        }
+        Activity search = openSearch();
+        searchFor(search, "晚");
+        ViewPager pages = search.findViewById(R.id.search_result_viewpager);
+        assertEquals(View.VISIBLE, pages.getChildAt(1).findViewById(R.id.base_list_rv).getVisibility());
+
+        run.server.stop();                                  // the next search, from the results page, fails
+        ((TextView) search.findViewById(R.id.search_result_search)).setText("电台");
+        search.onKeyDown(android.view.KeyEvent.KEYCODE_ENTER, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        AppRun.settle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.VISIBLE, pages.getChildAt(i).findViewById(R.id.base_wait_fail_layout).getVisibility());
+            assertEquals(View.GONE, pages.getChildAt(i).findViewById(R.id.base_list_rv).getVisibility());
+        }
+    }
+
+    @Test
     public void aWordNothingHoldsCountsNoneInEveryTabAndShowsTheEmptyState() {
         Activity search = openSearch();
         searchFor(search, "火星");
