@@ -55,6 +55,16 @@ public class UpdateCheckerTest {
     }
 
     @Test
+    public void backClosesAnOptionalPrompt() throws Exception {
+        server.store().publishRelease("nl20181218", "1.1.8", "暖心", "新增房间功能", 2, "com.velviria.feelsowarm", new byte[]{1});
+        assertTrue(check());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).isCancelable());
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void theSameVersionShowsNothing() throws Exception {
         server.store().publishRelease("nl20181218", "1.1.7", "暖心", "同一版本", 2, "com.velviria.feelsowarm", new byte[]{1});
         assertFalse(check());
