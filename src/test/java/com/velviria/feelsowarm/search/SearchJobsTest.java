@@ -2,8 +2,10 @@ package com.velviria.feelsowarm.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.database.dao.DaoProvider;
 import com.velviria.feelsowarm.warmword.activity.WarmWordContentDetailActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,13 +171,39 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("晚安，电台见", "晚风", "深夜电台"), seen);
     }
 
-    @Test
-    public void aFailedSearchAfterAWordWithSeveralPagesShowsTheFailureInEveryTab() {
-        for (int i = 0; i < 10; i++) {                      // 11 rooms, warm words and users: two pages
+    /** Ten more rooms, warm words and users that hold 晚: with 晚风's, eleven of each, two pages. */
+    private void tenMoreOfEach() {
+        for (int i = 0; i < 10; i++) {
             Store.User user = run.store.createUser("1390000010" + i, "晚星" + i, 2);
             run.store.openRoom(user.id, false, "default", "晚间房" + i, "");
             run.store.addWarmCard(user.id, "warmword", "").text = "晚安" + i;
         }
+    }
+
+    @Test
+    public void scrollingToTheEndOfAResultTabLoadsItsNextPage() {
+        tenMoreOfEach();
+        Activity search = openSearch();
+        searchFor(search, "晚");
+        TabLayout tabs = search.findViewById(R.id.search_result_tablayout);
+        ViewPager pages = search.findViewById(R.id.search_result_viewpager);
+        for (int i : new int[]{0, 2}) {                     // rooms, users
+            run.tap(search, tabs.getTabAt(i).getView());
+            RecyclerView list = pages.getChildAt(i).findViewById(R.id.base_list_rv);
+            assertEquals(10, list.getAdapter().getItemCount());
+            for (int k = 0; k < 20 && list.canScrollVertically(1); k++) {
+                list.scrollBy(0, 1000);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppRun.settle();
+            assertEquals(11, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aFailedSearchAfterAWordWithSeveralPagesShowsTheFailureInEveryTab() {
+        tenMoreOfEach();
         Activity search = openSearch();
         searchFor(search, "晚");
         ViewPager pages = search.findViewById(R.id.search_result_viewpager);
