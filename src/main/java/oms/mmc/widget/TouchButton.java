@@ -129,7 +129,7 @@ public class TouchButton extends Button {
         return new BitmapDrawable(getResources(), bitmap);
     }
 
-    private static Bitmap toMutableBitmap(Drawable drawable) {
+    static Bitmap toMutableBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         }

@@ -132,9 +132,7 @@ public class TouchImageButton extends ImageButton {
     protected Drawable applyTouchColor(Drawable drawable) {
         // A BitmapDrawable is copied, and any other Drawable is drawn into a new bitmap. The
         // mask is applied to a mutable copy, leaving the source bitmap as it was.
-        Bitmap bitmap = drawable instanceof BitmapDrawable
-                ? ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true)
-                : drawToBitmap(drawable);
+        Bitmap bitmap = TouchButton.toMutableBitmap(drawable);
         final int backgroundWidth = bitmap.getWidth();
         final int backgroundHeight = bitmap.getHeight();
         int[] pix = new int[backgroundWidth * backgroundHeight];
@@ -148,16 +146,5 @@ public class TouchImageButton extends ImageButton {
         }
         bitmap.setPixels(pix, 0, backgroundWidth, 0, 0, backgroundWidth, backgroundHeight);
         return new BitmapDrawable(getResources(), bitmap);
-    }
-
-    private static Bitmap drawToBitmap(Drawable drawable) {
-        int width = Math.max(drawable.getIntrinsicWidth(), 1);
-        int height = Math.max(drawable.getIntrinsicHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Rect oldBounds = drawable.copyBounds();
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(new Canvas(bitmap));
-        drawable.setBounds(oldBounds);
-        return bitmap;
     }
 }
