@@ -97,14 +97,14 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        infoLoadView = (LoadStateView) view.findViewById(R.id.pay_info_wait);
+        infoLoadView = view.findViewById(R.id.pay_info_wait);
         infoLayout = view.findViewById(R.id.pay_info);
-        priceText = (TextView) view.findViewById(R.id.pay_info_price);
-        orderText = (TextView) view.findViewById(R.id.pay_info_order);
-        nameText = (TextView) view.findViewById(R.id.pay_info_name);
-        listLoadView = (LoadStateView) view.findViewById(R.id.pay_list_wait);
-        channelListView = (ListViewForScrollerView) view.findViewById(R.id.pay_list_view);
-        confirmButton = (Button) view.findViewById(R.id.pay_confirm_btn);
+        priceText = view.findViewById(R.id.pay_info_price);
+        orderText = view.findViewById(R.id.pay_info_order);
+        nameText = view.findViewById(R.id.pay_info_name);
+        listLoadView = view.findViewById(R.id.pay_list_wait);
+        channelListView = view.findViewById(R.id.pay_list_view);
+        confirmButton = view.findViewById(R.id.pay_confirm_btn);
         confirmButton.setOnClickListener(this);
         bindStateViews(view);
 
@@ -166,15 +166,15 @@ public class PayFragment extends BaseFragment implements OnClickListener, InnerP
         payPane = root.findViewById(R.id.pay_pay_lay);
         successPane = root.findViewById(R.id.pay_success_lay);
         failPane = root.findViewById(R.id.pay_fail_lay);
-        successContent = (TextView) root.findViewById(R.id.pay_succ_content);
-        failOrderText = (TextView) root.findViewById(R.id.pay_fail_order);
-        successLookButton = (TextView) root.findViewById(R.id.pay_succ_look);
+        successContent = root.findViewById(R.id.pay_succ_content);
+        failOrderText = root.findViewById(R.id.pay_fail_order);
+        successLookButton = root.findViewById(R.id.pay_succ_look);
         successLookButton.setOnClickListener(this);
-        failRepayButton = (TextView) root.findViewById(R.id.pay_fail_go_repay);
+        failRepayButton = root.findViewById(R.id.pay_fail_go_repay);
         failRepayButton.setOnClickListener(this);
-        failRecheckButton = (TextView) root.findViewById(R.id.pay_fail_go_recheck);
+        failRecheckButton = root.findViewById(R.id.pay_fail_go_recheck);
         failRecheckButton.setOnClickListener(this);
-        failFeedButton = (TextView) root.findViewById(R.id.pay_fail_go_feed);
+        failFeedButton = root.findViewById(R.id.pay_fail_go_feed);
         showPayPane();
     }
 

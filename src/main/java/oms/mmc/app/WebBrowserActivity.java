@@ -73,7 +73,7 @@ public class WebBrowserActivity extends BaseFragmentActivity implements IGetPayA
 	
 	
 	private void initTopBar() {
-		MMCTopBarView top_bar = (MMCTopBarView) findViewById(R.id.oms_mmc_bottom_mmtopbarview);
+		MMCTopBarView top_bar = findViewById(R.id.oms_mmc_bottom_mmtopbarview);
 		
 		setTitleText(top_bar.getTopTextView());
 		setupCloseButton(top_bar.getLeftButton());

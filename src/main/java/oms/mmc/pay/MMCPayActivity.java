@@ -36,7 +36,7 @@ public class MMCPayActivity extends BaseFragmentActivity {
      * calls below throw.
      */
     private void initTopBar() {
-        MMCTopBarView topbar = (MMCTopBarView) findViewById(R.id.oms_mmc_bottom_mmtopbarview);
+        MMCTopBarView topbar = findViewById(R.id.oms_mmc_bottom_mmtopbarview);
         initTitle(topbar.getTopTextView());
         initBackButton(topbar.getLeftButton());
         hideButton(topbar.getRightButton());

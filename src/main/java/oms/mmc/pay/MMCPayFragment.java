@@ -252,28 +252,28 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
      * @param view
      */
     protected void bindViews(View view) {
-        listView = (ListView) view.findViewById(R.id.com_velviria_pay_choice_listview);
+        listView = view.findViewById(R.id.com_velviria_pay_choice_listview);
         detailLayout = (LinearLayout) view.findViewById(R.id.com_velviria_pay_pro_detail); //商品详细布局
         loadLayout = (LinearLayout) view.findViewById(R.id.com_velviria_pay_load_layout); //加载界面布局
         successLayout = (LinearLayout) view.findViewById(R.id.com_velviria_pay_suc_layout);//支付成功后的确认布局
-        proNameView = (TextView) view.findViewById(R.id.com_velviria_pay_suc_pro_name);
-        payButton = (Button) view.findViewById(R.id.com_velviria_pay_button);//确认支付跟重新支付
-        debugInfoView = (TextView) view.findViewById(R.id.com_velviria_pay_duct_debug_info);
+        proNameView = view.findViewById(R.id.com_velviria_pay_suc_pro_name);
+        payButton = view.findViewById(R.id.com_velviria_pay_button);//确认支付跟重新支付
+        debugInfoView = view.findViewById(R.id.com_velviria_pay_duct_debug_info);
         debugInfoView.setVisibility(View.GONE);
-        productNameView = (TextView) view.findViewById(R.id.com_velviria_pay_duct_name);
+        productNameView = view.findViewById(R.id.com_velviria_pay_duct_name);
         moneyLayout = (LinearLayout) view.findViewById(R.id.com_velviria_pay_duct_money_layout);
-        numberView = (TextView) view.findViewById(R.id.com_velviria_pay_duct_number);
-        moneyView = (TextView) view.findViewById(R.id.com_velviria_pay_duct_money);
-        prizeButton = (TextView) view.findViewById(R.id.com_velviria_prize_button);
+        numberView = view.findViewById(R.id.com_velviria_pay_duct_number);
+        moneyView = view.findViewById(R.id.com_velviria_pay_duct_money);
+        prizeButton = view.findViewById(R.id.com_velviria_prize_button);
 
         moneyLayout2 = (RelativeLayout) view.findViewById(R.id.com_velviria_pay_duct_money_layout2);
-        timeTipView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_time_tip);
-        countTimeView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_count_time);
-        originalPriceView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_original_price);
-        timeLimitPriceView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_time_limit_price);
+        timeTipView = view.findViewById(R.id.com_velviria_pay_tv_time_tip);
+        countTimeView = view.findViewById(R.id.com_velviria_pay_tv_count_time);
+        originalPriceView = view.findViewById(R.id.com_velviria_pay_tv_original_price);
+        timeLimitPriceView = view.findViewById(R.id.com_velviria_pay_tv_time_limit_price);
         prizeLayout = view.findViewById(R.id.com_velviria_pay_prize_layout);
-        couponPriceView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_coupon_price);
-        finalPriceView = (TextView) view.findViewById(R.id.com_velviria_pay_tv_final_price);
+        couponPriceView = view.findViewById(R.id.com_velviria_pay_tv_coupon_price);
+        finalPriceView = view.findViewById(R.id.com_velviria_pay_tv_final_price);
 
         //产品id和userid缺一不可,否则代金圈不显示
         if (payIntent.enablePrize && payIntent.userid != null

@@ -73,11 +73,11 @@ public class PayListAdapter extends BaseAdapter implements AdapterView.OnItemCli
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.com_velviria_pay_list_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.id.com_velviria_pay_mode_icon_img);
-            holder.name = (TextView) convertView.findViewById(R.id.com_velviria_pay_mode_name);
-            holder.recommend = (TextView) convertView.findViewById(R.id.com_velviria_pay_mode_recommend);
-            holder.description = (TextView) convertView.findViewById(R.id.com_velviria_pay_mode_description);
-            holder.radio = (RadioButton) convertView.findViewById(R.id.com_velviria_pay_mode_rbtn);
+            holder.icon = convertView.findViewById(R.id.com_velviria_pay_mode_icon_img);
+            holder.name = convertView.findViewById(R.id.com_velviria_pay_mode_name);
+            holder.recommend = convertView.findViewById(R.id.com_velviria_pay_mode_recommend);
+            holder.description = convertView.findViewById(R.id.com_velviria_pay_mode_description);
+            holder.radio = convertView.findViewById(R.id.com_velviria_pay_mode_rbtn);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

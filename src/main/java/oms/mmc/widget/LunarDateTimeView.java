@@ -39,10 +39,10 @@ public class LunarDateTimeView extends FrameLayout implements View.OnClickListen
 
     private void init(Context context) {
         inflate(context, R.layout.oms_mmc_date_time_layout_new, this);
-        datePicker = (DatePickerView) findViewById(R.id.lunar_datepicker_view);
-        confirmButton = (Button) findViewById(R.id.lunar_date_confirm_btn);
+        datePicker = findViewById(R.id.lunar_datepicker_view);
+        confirmButton = findViewById(R.id.lunar_date_confirm_btn);
         confirmButton.setOnClickListener(this);
-        typeGroup = (RadioGroup) findViewById(R.id.lunar_date_radiogroup);
+        typeGroup = findViewById(R.id.lunar_date_radiogroup);
         typeGroup.setOnCheckedChangeListener(this);
         resetDate();
     }

@@ -83,7 +83,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 右侧按钮
      */
     public Button getRightButton() {
-        return (Button) findViewById(R.id.oms_mmc_top_right_btn);
+        return findViewById(R.id.oms_mmc_top_right_btn);
     }
 
     /**
@@ -92,7 +92,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 左侧按钮
      */
     public Button getLeftButton() {
-        return (Button) findViewById(R.id.oms_mmc_top_left_btn);
+        return findViewById(R.id.oms_mmc_top_left_btn);
     }
 
     /**
@@ -101,7 +101,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 标题textview
      */
     public TextView getTopTextView() {
-        return (TextView) findViewById(R.id.oms_mmc_top_title_text);
+        return findViewById(R.id.oms_mmc_top_title_text);
     }
 
     /**
@@ -110,7 +110,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 右侧布局
      */
     public LinearLayout getRightLayout() {
-        return (LinearLayout) findViewById(R.id.oms_mmc_top_right_layout);
+        return findViewById(R.id.oms_mmc_top_right_layout);
     }
 
     /**
@@ -119,7 +119,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 左侧布局
      */
     public LinearLayout getLeftLayout() {
-        return (LinearLayout) findViewById(R.id.oms_mmc_top_left_layout);
+        return findViewById(R.id.oms_mmc_top_left_layout);
     }
 
     /**
@@ -128,7 +128,7 @@ public class MMCTopBarView extends LinearLayout {
      * @return 标题布局
      */
     public LinearLayout getTopTitleLayout() {
-        return (LinearLayout) findViewById(R.id.oms_mmc_top_title_layout);
+        return findViewById(R.id.oms_mmc_top_title_layout);
     }
 
     /**

@@ -150,11 +150,11 @@ public class MultiPayDialog extends Dialog implements View.OnClickListener {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.oms_mmc_multi_pay_layout_item, null);
                 holder = new ViewHolder();
-                holder.titleText = (TextView) view.findViewById(R.id.mmwidget_multi_pay_title_text);
-                holder.priceText = (TextView) view.findViewById(R.id.mmwidget_multi_pay_money_text);
-                holder.discountText = (TextView) view.findViewById(R.id.mmwidget_multi_pay_discount_money_text);
-                holder.checkBox = (CheckBox) view.findViewById(R.id.mmwidget_multi_pay_checkbox);
-                holder.icon = (ImageView) view.findViewById(R.id.mmwidget_multi_pay_flag_img);
+                holder.titleText = view.findViewById(R.id.mmwidget_multi_pay_title_text);
+                holder.priceText = view.findViewById(R.id.mmwidget_multi_pay_money_text);
+                holder.discountText = view.findViewById(R.id.mmwidget_multi_pay_discount_money_text);
+                holder.checkBox = view.findViewById(R.id.mmwidget_multi_pay_checkbox);
+                holder.icon = view.findViewById(R.id.mmwidget_multi_pay_flag_img);
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -29,7 +29,7 @@ public class MMCPrizeActivity extends BaseFragmentActivity {
     }
 
     private void initTopBar() {
-        MMCTopBarView topbar = (MMCTopBarView) findViewById(R.id.oms_mmc_bottom_mmtopbarview);
+        MMCTopBarView topbar = findViewById(R.id.oms_mmc_bottom_mmtopbarview);
         setTitleText(topbar.getTopTextView());
         setLeftButtonListener(topbar.getLeftButton());
         hideRightButton(topbar.getRightButton());

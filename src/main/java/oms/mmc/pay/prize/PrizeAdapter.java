@@ -82,10 +82,10 @@ public class PrizeAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.oms_mmc_prize_listview_item, viewgroup, false);
 
 			holder.containerView = view.findViewById(R.id.lingji_prize_listview_item_container);
-			holder.iconView = (ImageView) view.findViewById(R.id.lingji_prize_listview_item_icon);
-			holder.titleView = (TextView) view.findViewById(R.id.lingji_prize_listview_item_title);
-			holder.dateView = (TextView) view.findViewById(R.id.lingji_prize_listview_item_date);
-			holder.useView = (TextView) view.findViewById(R.id.lingji_prize_listview_item_use);
+			holder.iconView = view.findViewById(R.id.lingji_prize_listview_item_icon);
+			holder.titleView = view.findViewById(R.id.lingji_prize_listview_item_title);
+			holder.dateView = view.findViewById(R.id.lingji_prize_listview_item_date);
+			holder.useView = view.findViewById(R.id.lingji_prize_listview_item_use);
 
 			view.setTag(holder);
 		} else {

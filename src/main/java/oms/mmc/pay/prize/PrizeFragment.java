@@ -73,10 +73,10 @@ public class PrizeFragment extends BaseFragment {
     }
 
     private void initViews(View paramView) {
-        mLoadMoreListViewContainer = (LmlvContainer) paramView.findViewById(R.id.load_more_list_view_container);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) paramView.findViewById(R.id.refresh_layout);
-        mLoadStateView = (LoadStateView) paramView.findViewById(R.id.mmc_pay_load_more_state_view);
-        listView = (ListView) paramView.findViewById(R.id.lingji_prize_listview);
+        mLoadMoreListViewContainer = paramView.findViewById(R.id.load_more_list_view_container);
+        mSwipeRefreshLayout = paramView.findViewById(R.id.refresh_layout);
+        mLoadStateView = paramView.findViewById(R.id.mmc_pay_load_more_state_view);
+        listView = paramView.findViewById(R.id.lingji_prize_listview);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.red_first, R.color.red_second, R.color.red_third, R.color.fourth);
         mLoadStateView.setType(2147483646);

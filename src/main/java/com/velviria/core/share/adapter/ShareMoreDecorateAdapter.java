@@ -96,7 +96,7 @@ public class ShareMoreDecorateAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MorePlatformViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.platform_name_tv);
+            nameText = view.findViewById(R.id.platform_name_tv);
         }
     }
     public interface OnClickMorePlatformItemListener{

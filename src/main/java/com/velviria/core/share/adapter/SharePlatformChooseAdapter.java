@@ -107,7 +107,7 @@ public class SharePlatformChooseAdapter extends RecyclerView.Adapter {
         //构造器，实例化组件
         public PlatformChooseViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.platform_name_tv);
+            nameText = itemView.findViewById(R.id.platform_name_tv);
         }
     }
 
