@@ -580,7 +580,7 @@ public class MMCPayController {
             if (mmPay != null) {
                 mmInitFinished = true;
                 if (pendingTask != null && pendingTask.matchesTag("3")) {
-                    pendingTask.runDelayed((long) 1000);
+                    pendingTask.runDelayed(1000L);
                     pendingTask = null;
                 }
             }

@@ -113,12 +113,12 @@ public class MMCPayFragment extends BaseFragment implements ActivityLifeCallback
         super.onCreate(savedInstanceState);
         payIntent = (PayIntentParams) getArguments().getSerializable("com_velviria_pay_intent_params");
         if (payIntent == null) {
-            LogUtil.info((Object) TAG, "PayIntentParams 必须不能为空");
+            LogUtil.info(TAG, "PayIntentParams 必须不能为空");
             getActivity().finish();
             return;
         }
         if (TextUtils.isEmpty(payIntent.productid)) {
-            LogUtil.info((Object) TAG, "ProductID不能为空");
+            LogUtil.info(TAG, "ProductID不能为空");
             getActivity().finish();
             return;
         }

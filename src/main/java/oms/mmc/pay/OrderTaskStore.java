@@ -128,7 +128,7 @@ public class OrderTaskStore {
     void submitPending() {
         File listFiles[] = taskDir.listFiles();
         if (listFiles == null || listFiles.length == 0) {
-            LogUtil.debug((Object) logTag, "没有需要通知服务器改变状态的GM订单!!!");
+            LogUtil.debug(logTag, "没有需要通知服务器改变状态的GM订单!!!");
             return;
         }
         // The lock file sits inside taskDir. tryLock does not block, so a second caller gives up
@@ -148,7 +148,7 @@ public class OrderTaskStore {
         }
         //未获取到锁
         if (fl == null) {
-            LogUtil.debug((Object) logTag, "目录已经被其它应用加锁");
+            LogUtil.debug(logTag, "目录已经被其它应用加锁");
             if (fos != null) {
                 try {
                     fos.close();
@@ -169,7 +169,7 @@ public class OrderTaskStore {
             }
             OrderTask task = loadTask(f);
             if (task == null) {
-                LogUtil.debug((Object) logTag, "读取GM支付过的订单文件出错:" + f.getName());
+                LogUtil.debug(logTag, "读取GM支付过的订单文件出错:" + f.getName());
                 // An unreadable file is deleted so it is not retried on every run.
                 f.delete();
                 continue;

@@ -239,7 +239,7 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     @Override
     public void MMCOnlinePay(String json, String callbackId) {
         if (LogUtil.DEBUG) {
-            LogUtil.debug((Object) "前端调用支付传递的数据", json);
+            LogUtil.debug("前端调用支付传递的数据", json);
             Toast.makeText(activity, "请求支付数据："+json, Toast.LENGTH_SHORT).show();
         }
         try {

@@ -36,7 +36,7 @@ public class UrlLoadingWebViewClient extends WebViewClient {
 
     public boolean handleUrl(WebView view, String url) {
         if (LogUtil.DEBUG) {
-            LogUtil.debug((Object) TAG, "shouldOverrideUrlLoading 地址 -------------> " + url);
+            LogUtil.debug(TAG, "shouldOverrideUrlLoading 地址 -------------> " + url);
         }
         if (url.startsWith("http://weixin.qq.com/r/")) { // 处理path以http://weixin.qq.com/r/开头的微信二维码显示
             if (!DensityUtils.openUrl(context, url, false)) {

@@ -55,7 +55,7 @@ public class WebViewHelper {
         String useragent = settings.getUserAgentString();
         settings.setUserAgentString(useragent + " " + userAgent);
         if (LogUtil.DEBUG) {
-            LogUtil.debug((Object) TAG, "UA------------------>" + settings.getUserAgentString());
+            LogUtil.debug(TAG, "UA------------------>" + settings.getUserAgentString());
         }
     }
 

@@ -74,20 +74,20 @@ public class WebBrowserFragment extends BaseFragment implements ActivityLifeCall
         // early, so the pay helper is never set up.
         Bundle args = getArguments();
         if (args == null) {
-            LogUtil.log((Object) TAG, "getArguments 参数不能为空");
+            LogUtil.log(TAG, "getArguments 参数不能为空");
             getActivity().finish();
             return;
         }
 
         intentParams = (WebIntentParams) args.getSerializable("com_velviria_web_intent_params");
         if (intentParams == null) {
-            LogUtil.log((Object) TAG, "WebIntentParams 必须不能为空");
+            LogUtil.log(TAG, "WebIntentParams 必须不能为空");
             getActivity().finish();
             return;
         }
 
         if (TextUtils.isEmpty(intentParams.getUrl())) {
-            LogUtil.log((Object) TAG, "Url不能为空");
+            LogUtil.log(TAG, "Url不能为空");
             getActivity().finish();
             return;
         }
@@ -226,7 +226,7 @@ public class WebBrowserFragment extends BaseFragment implements ActivityLifeCall
         }
 
         if (LogUtil.DEBUG) {
-            LogUtil.log((Object) TAG, "WebView 加载的链接：" + url);
+            LogUtil.log(TAG, "WebView 加载的链接：" + url);
         }
         webView.loadUrl(url);
     }
