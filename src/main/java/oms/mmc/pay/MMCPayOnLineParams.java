@@ -307,7 +307,7 @@ public class MMCPayOnLineParams implements Serializable {
         // jsonData becomes a path segment, e.g. "abc" gives a URL ending in "/abc/channels".
         String url = PayConfig.getPayBaseUrl() + "/" + jsonData + "/channels";
         HttpRequest request = new HttpRequest.Builder(url)
-                .setMethod(0)
+                .setMethod(HttpRequest.GET)
                 .setRetryPolicy(7000, 0, 1.0f)
                 .build();
         LogUtil.log("获取支付列表url：" + request.getUrl());

@@ -46,7 +46,7 @@ public class WebViewHelper {
         settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         settings.setBuiltInZoomControls(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // https页面只加载http图片等被动资源,不加载http脚本
         }
     }

@@ -233,7 +233,7 @@ public class ProductInfo {
 		// null callback is allowed.
 		String url = PayConfig.getProductBaseUrl() + "/search";
 
-		HttpRequest httpRequest = new HttpRequest.Builder(url).setMethod(0).setRetryPolicy(7000, 0, 1f).addParam("app_id", appId).addParam("product_prototype_id",
+		HttpRequest httpRequest = new HttpRequest.Builder(url).setMethod(HttpRequest.GET).setRetryPolicy(7000, 0, 1f).addParam("app_id", appId).addParam("product_prototype_id",
 				prototype).build();
 		LogUtil.log("获取商品信息url:" + httpRequest.getUrl() + " 参数params:" + httpRequest.getParams().toString());
 
