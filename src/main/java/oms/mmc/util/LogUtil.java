@@ -86,7 +86,7 @@ public class LogUtil {
         log(tag, msg);
     }
 
-    public static void c(String tag, String msg) {
+    public static void logDebug(String tag, String msg) {
         log(tag, msg);
     }
 

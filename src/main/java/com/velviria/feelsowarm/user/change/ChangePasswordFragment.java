@@ -93,13 +93,13 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
 
             UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo(getActivity());
             if (userInfo == null) {
-                LogUtil.c("test", "用户信息为空");
+                LogUtil.logDebug("test", "用户信息为空");
                 return;
             }
             // Without a bound phone, no code can be sent, so the user is told and nothing is
             // requested.
             if (TextUtils.isEmpty(userInfo.getPhone())) {
-                LogUtil.c("test", "该用户没有绑定手机号码");
+                LogUtil.logDebug("test", "该用户没有绑定手机号码");
                 ToastUtils.getInstance().show(getActivity(), R.string.user_empty_phone);
                 return;
             }
@@ -133,7 +133,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
         // again with the new password.
         if (result != null && result.isStateActive()) {
             ServiceRouter.getService(UserService.class).deleteUserInfo(getActivity());
-            LogUtil.c("test", "密码更改成功，请重新登录");
+            LogUtil.logDebug("test", "密码更改成功，请重新登录");
             ToastUtils.getInstance().show(getActivity(), R.string.change_password_success);
             ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).logOut(getActivity());
             initToolbar();
@@ -151,7 +151,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
         if (isOk) {
             inflateStub();
         } else {
-            LogUtil.c("test", "获取验证码失败");
+            LogUtil.logDebug("test", "获取验证码失败");
         }
     }
 

@@ -148,7 +148,7 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
         // is left.
         if (!result.isRequestError()) {
             codeInput.setText("");
-            LogUtil.c("test", "重置密码成功,请重新登录");
+            LogUtil.logDebug("test", "重置密码成功,请重新登录");
             ToastUtils.getInstance().show(getActivity(), R.string.reset_password_success);
             goBack();
         } else {
@@ -174,7 +174,7 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
         if (isOk) {
             startCountdown();
         } else {
-            LogUtil.c("test", "获取验证码失败");
+            LogUtil.logDebug("test", "获取验证码失败");
         }
     }
 

@@ -184,7 +184,7 @@ public class BindNewPhoneFragment extends BaseWarmFeelingFragment implements IOn
         if (isOk) {
             startCountdown();
         } else {
-            LogUtil.c("test", "获取验证码失败");
+            LogUtil.logDebug("test", "获取验证码失败");
         }
     }
 
