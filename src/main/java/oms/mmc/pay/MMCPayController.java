@@ -576,7 +576,7 @@ public class MMCPayController {
         }
 
         @Override
-        public void onInitFinish(String paramString) {
+        public void onInitFinish(String result) {
             if (mmPay != null) {
                 mmInitFinished = true;
                 if (pendingTask != null && pendingTask.matchesTag("3")) {
@@ -611,11 +611,11 @@ public class MMCPayController {
         }
 
         @Override
-        public void onBillingFinish(String code, HashMap<String, Object> arg1) {
+        public void onBillingFinish(String code, HashMap<String, Object> params) {
         }
 
         @Override
-        public void onQueryFinish(String code, HashMap<String, Object> arg1) {
+        public void onQueryFinish(String code, HashMap<String, Object> params) {
         }
     }
 

@@ -74,15 +74,15 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     }
 
     public JSONObject getUserJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject userJson = new JSONObject();
         try {
-            obj.put("name", webIntentParams.getUserName() == null ? "" : webIntentParams.getUserName());
-            obj.put("birthday", webIntentParams.getBirthday() == 0 ? 0 : webIntentParams.getBirthday() / 1000);
-            obj.put("sex", webIntentParams.getGender());
+            userJson.put("name", webIntentParams.getUserName() == null ? "" : webIntentParams.getUserName());
+            userJson.put("birthday", webIntentParams.getBirthday() == 0 ? 0 : webIntentParams.getBirthday() / 1000);
+            userJson.put("sex", webIntentParams.getGender());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj;
+        return userJson;
     }
 
     @Override

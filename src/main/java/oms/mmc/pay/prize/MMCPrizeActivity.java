@@ -43,8 +43,8 @@ public class MMCPrizeActivity extends BaseFragmentActivity {
         leftbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             @AutoDataInstrumented
-            public void onClick(View paramView) {
-                AutoDataTracker.trackViewOnClick(paramView);
+            public void onClick(View v) {
+                AutoDataTracker.trackViewOnClick(v);
                 // The top-bar back button behaves like the system back key.
                 onBackPressed();
             }

@@ -27,8 +27,8 @@ public class PrizeAdapter extends BaseAdapter {
 	private Context context;
 
 	@Override
-	public Object getItem(int arg0) {
-		return getPrizeAt(arg0);
+	public Object getItem(int position) {
+		return getPrizeAt(position);
 	}
 
 	public PrizeAdapter(Context context) {

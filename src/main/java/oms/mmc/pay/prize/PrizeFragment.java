@@ -61,22 +61,22 @@ public class PrizeFragment extends BaseFragment {
     private int mRequestId = 0;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        return paramLayoutInflater.inflate(R.layout.com_velviria_pay_prize, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.com_velviria_pay_prize, container, false);
     }
 
     @Override
-    public void onViewCreated(View paramView, Bundle paramBundle) {
-        initViews(paramView);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        initViews(view);
         loadData();
     }
 
-    private void initViews(View paramView) {
-        mLoadMoreListViewContainer = paramView.findViewById(R.id.load_more_list_view_container);
-        mSwipeRefreshLayout = paramView.findViewById(R.id.refresh_layout);
-        mLoadStateView = paramView.findViewById(R.id.mmc_pay_load_more_state_view);
-        listView = paramView.findViewById(R.id.lingji_prize_listview);
+    private void initViews(View view) {
+        mLoadMoreListViewContainer = view.findViewById(R.id.load_more_list_view_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.refresh_layout);
+        mLoadStateView = view.findViewById(R.id.mmc_pay_load_more_state_view);
+        listView = view.findViewById(R.id.lingji_prize_listview);
 
         mSwipeRefreshLayout.setColorSchemeResources(R.color.red_first, R.color.red_second, R.color.red_third, R.color.fourth);
         mLoadStateView.setType(2147483646);
@@ -91,7 +91,7 @@ public class PrizeFragment extends BaseFragment {
 
         mLoadMoreListViewContainer.setLoadMoreHandler(new ILoadII.ILmHandler() {
             @Override
-            public void onLoadMore(ILoadII.IlmContainer paramIlmContainer) {
+            public void onLoadMore(ILoadII.IlmContainer container) {
                 // pages stays 0 until the first response is parsed, so load-more never fires
                 // before that.
                 if (currentPage < pages) {
@@ -156,8 +156,8 @@ public class PrizeFragment extends BaseFragment {
         mLoadStateView.setOnClickListener(new View.OnClickListener() {
             @Override
             @AutoDataInstrumented
-            public void onClick(View paramView) {
-                AutoDataTracker.trackViewOnClick(paramView);
+            public void onClick(View v) {
+                AutoDataTracker.trackViewOnClick(v);
                 mSwipeRefreshLayout.setRefreshing(true);
                 // 重置页数
                 currentPage = 1;
