@@ -1,7 +1,5 @@
 package omg.xingzuo.liba_core.api
 
-import android.content.Context
-
 import com.lzy.okgo.model.HttpParams
 import com.velviria.feelsowarm.base.core.BaseApplication
 import com.velviria.feelsowarm.base.core.bean.friend_weather.FortuneBean
@@ -39,7 +37,7 @@ object ConstellationApi {
 
         // This call sets setUnwrapData(true), as do the chart and friend detail calls.
         // fetchFriendWeathers and the write calls do not.
-        val observable: Observable<FortuneBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<FortuneBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
@@ -59,7 +57,7 @@ object ConstellationApi {
         params.put("gender", gender)        //  性别
         params.put("birthday", birthday)        //  出生日期
         params.put("home_place", birth_place)   //  出生地
-        val observable: Observable<InterpretationChartBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<InterpretationChartBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
@@ -84,7 +82,7 @@ object ConstellationApi {
         params.put("birthday", birthday)        //  出生日期
         params.put("home_place", birth_place)   //  出生地
 
-        val observable: Observable<FriendWeatherDetailBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<FriendWeatherDetailBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(params)
             .setUnwrapData(true)
@@ -105,7 +103,7 @@ object ConstellationApi {
         params.put("page", page)         //  分页
         // This request does not set setUnwrapData, unlike the single friend detail fetch.
         // RecordBean is read without that option.
-        val observable: Observable<RecordBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<RecordBean> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(params)
             .build()
@@ -129,7 +127,7 @@ object ConstellationApi {
         }
         val url = HttpApi.getApiUrl("/index/constellation/friend_weather")
 
-        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .setParams(params)
             .build()
@@ -158,7 +156,7 @@ object ConstellationApi {
         if (id.isNullOrEmpty()) {
             //创建
             val url = HttpApi.getApiUrl("/index/constellation/friend_weather")
-            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
                 .setUrl(url)
                 .setParams(params)
                 .build()
@@ -169,7 +167,7 @@ object ConstellationApi {
         }else {
             //修改
             val url = HttpApi.getApiUrl("/index/constellation/friend_weather/$id")
-            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+            val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
                 .setUrl(url)
                 .setParams(params)
                 .build()
@@ -187,7 +185,7 @@ object ConstellationApi {
 
         // The id goes only into the path. This request carries no parameters.
         val url = HttpApi.getApiUrl("/index/constellation/friend_weather/$id")
-        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .build()
             .delete(Void::class.java)
@@ -203,7 +201,7 @@ object ConstellationApi {
 
         val url = HttpApi.getApiUrl("/index/constellation/send_info_msg")
         // This POST sends no parameters.
-        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication() as Context)
+        val observable: Observable<Void> = RxRequest.RxRequestBuilder.create(BaseApplication.getApplication())
             .setUrl(url)
             .build()
             .post(Void::class.java)

@@ -71,7 +71,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
         })
         mAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-                    val mRecordData = mAdapter.getItem(position) as RecordData?
+                    val mRecordData = mAdapter.getItem(position)
                     if (mRecordData != null) {
                        if(position==0){
                            if(mRecordData.fortuneBean != null){
@@ -83,7 +83,7 @@ class FriendMainActivity : BaseMvpActivity(), NiceFriendWeatherContract.View {
                     }
                 }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val mRecordData = mAdapter.getItem(position) as RecordData?
+            val mRecordData = mAdapter.getItem(position)
             if (mRecordData != null) {
                 if (position == 0) {
                     presenter?.updateRecordVisibility(mRecordData,true)
