@@ -242,8 +242,7 @@ object DateUtils {
         val tz = TimeZone.getDefault()
         // rawOffset excludes daylight saving, and integer division truncates, e.g. +5:30 (19800000
         // ms) gives 5.
-        val res = tz.rawOffset / 3600000
-        return res
+        return tz.rawOffset / 3600000
     }
 
     /**

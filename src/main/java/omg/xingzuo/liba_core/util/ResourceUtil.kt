@@ -19,12 +19,11 @@ object ResourceUtil {
 
     fun getColor2(resColorId: Int): Int {
         // The theme-aware overload exists only from API 23; older devices use the theme-less one.
-        val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BaseApplication.getApplication().resources.getColor(resColorId, BaseApplication.getApplication().theme)
         } else {
             BaseApplication.getApplication().resources.getColor(resColorId)
         }
-        return color
     }
 
     /**

@@ -99,10 +99,9 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
                 setRoundedOutline(vFlLong)
                 // Without a record there is no name to format, so the title row is hidden.
                 if (recordData != null) {
-                    val recordData1 = recordData
                     vTvTitle.text = getString(
                         R.string.constellation_format_share_star_chart,
-                        recordData1?.name
+                        recordData?.name
                     )
                 } else {
                     vRlLongTitle.visibility = View.GONE
