@@ -313,15 +313,13 @@ public class JsCallJavaHandler implements IJsCallJavaCallBack, IJsCallJavaCallBa
     }
 
     public JSONObject getOnlineUserJson(String paramsJson) {
-        JSONObject obj = null;
         try {
             JSONObject params = new JSONObject(paramsJson);
             int userType = params.optInt("userType");
             String cesuanName = params.optString("cesuanName");
             String cesuanType = params.optString("cesuanType");
             OnlineUserManager onlineUserManager = OnlineUserManager.getInstance(activity.getApplicationContext());
-            obj = onlineUserManager.getUserInfo(userType, cesuanName, cesuanType);
-            return obj;
+            return onlineUserManager.getUserInfo(userType, cesuanName, cesuanType);
         } catch (Exception e) {
             showDialog("调用MMCOnlineGetUserInfo方法", "参数有错误:" + paramsJson);
             return new JSONObject();
