@@ -439,7 +439,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 
 	private fun showWeatherAnimation(score: Int) {
 		// Below API 26 no animation plays and the static weather icon stays as bound.
-		if (Build.VERSION.SDK_INT < 26) return
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
 		try {
 			findViewById<ImageView>(R.id.vIvWeather).visibility = View.GONE
 			// Above 80 the weather animation plays at 60dp. From 61 to 80 it plays at 80dp. At 60
