@@ -15,7 +15,7 @@ object ShareHelper {
      * url falls back to fallbackUrl only when it is null or empty, and fallbackUrl may itself be
      * null.
      */
-    fun share3(
+    fun share(
         activity: Activity?,
         platform: Int,
         url: String? = null,
@@ -43,9 +43,9 @@ object ShareHelper {
     }
 
     /**
-     * Uses the same title and content fallback as share3, but passes the url on unchanged.
+     * Uses the same title and content fallback as share, but passes the url on unchanged.
      */
-    fun shareWeb2(
+    fun shareWeb(
         activity: Activity?,
         platform: Int,
         mShareUrl: String,
@@ -73,7 +73,7 @@ object ShareHelper {
      */
     fun shareAddRecord(activity: Activity?, userId: String?, extra: String?) {
         if (activity != null) {
-            shareWeb2(
+            shareWeb(
                 activity, 3,
                 HttpUtil.getConstellationCompleteInfoUrl(userId),
                ResourceUtil
@@ -86,7 +86,7 @@ object ShareHelper {
 
     fun shareStarChart(activity: Activity?) {
         if (activity != null) {
-            // Uses the shared user info, which holds its placeholder values until updateUserInfo2
+            // Uses the shared user info, which holds its placeholder values until updateUserInfo
             // has run.
             val userInfo = UserInfoManager.sharedInstance.userInfo
             val url = HttpUtil.getConstellationUnscrambleUrl(userInfo.userId)

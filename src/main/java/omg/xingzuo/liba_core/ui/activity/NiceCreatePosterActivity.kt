@@ -352,31 +352,31 @@ class NiceCreatePosterActivity : BaseMvpActivity(), CreatePosterContract.View {
                                         // ShareHelper channel code: 1→3, 2→4, 3→1, 4→2, 5→5.
                                         // Reordering either side breaks the mapping.
                                         when (way) {
-                                            1 -> ShareHelper.share3(
+                                            1 -> ShareHelper.share(
                                                 this@NiceCreatePosterActivity,
                                                 3,
                                                 null,
                                                 path
                                             )
-                                            2 -> ShareHelper.share3(
+                                            2 -> ShareHelper.share(
                                                 this@NiceCreatePosterActivity,
                                                 4,
                                                 null,
                                                 path
                                             )
-                                            3 -> ShareHelper.share3(
+                                            3 -> ShareHelper.share(
                                                 this@NiceCreatePosterActivity,
                                                 1,
                                                 null,
                                                 path
                                             )
-                                            4 -> ShareHelper.share3(
+                                            4 -> ShareHelper.share(
                                                 this@NiceCreatePosterActivity,
                                                 2,
                                                 null,
                                                 path
                                             )
-                                            5 -> ShareHelper.share3(
+                                            5 -> ShareHelper.share(
                                                 this@NiceCreatePosterActivity,
                                                 5,
                                                 null,
