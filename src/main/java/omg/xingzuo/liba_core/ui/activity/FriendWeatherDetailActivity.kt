@@ -103,12 +103,10 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	}
 
 	override fun createPresenter(): BasePresenter? {
-		// FriendWeatherPresenter must also be a BasePresenter, or this cast throws
-		// ClassCastException.
-		return setupActionBar() as BasePresenter
+		return newPresenter()
 	}
 
-	fun setupActionBar(): NiceFriendWeatherContract.NiceFriendWeatherPresenter {
+	fun newPresenter(): NiceFriendWeatherContract.NiceFriendWeatherPresenter {
 		return FriendWeatherPresenter()
 	}
 

@@ -77,14 +77,11 @@ class InterpretationChartActivity : BaseMvpActivity(),
         (presenter as InterpretationChartContract.InterpretationChartPresenter?)?.loadChartRecord(recordData)
     }
 
-    /**
-     * setupActionBar must return a BasePresenter subclass, or this cast throws ClassCastException.
-     */
     override fun createPresenter(): BasePresenter {
-        return setupActionBar() as BasePresenter
+        return newPresenter()
     }
 
-    fun setupActionBar(): InterpretationChartContract.InterpretationChartPresenter {
+    fun newPresenter(): InterpretationChartContract.InterpretationChartPresenter {
         return InterpretationChartPresenter()
     }
 

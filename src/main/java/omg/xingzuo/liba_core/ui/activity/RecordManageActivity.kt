@@ -151,12 +151,11 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
         super.onDestroy()
     }
 
-    // setupActionBar must return a BasePresenter subclass, or this cast throws ClassCastException.
     override fun createPresenter(): BasePresenter? {
-        return setupActionBar() as BasePresenter
+        return newPresenter()
     }
 
-    fun setupActionBar(): MyContract.MyPresenter {
+    fun newPresenter(): MyContract.MyPresenter {
         return RecordPresenter()
     }
 }
