@@ -233,14 +233,14 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 	 */
 	override fun changeCoverSuccess(cropPath: String) {
 		val record = recordData
-		val defaultBg = record?.weatherBean?.let { AstroUtil.getWeatherBgIcon(it.score) } ?: 0
+		val weatherBg = record?.weatherBean?.let { AstroUtil.getWeatherBgIcon(it.score) } ?: 0
 		val simple = record?.fortuneBean?.simple
-		val defaultBg1 = if (simple != null) {
+		val defaultBg = if (simple != null) {
 			AstroUtil.getWeatherBgIcon(simple.score)
 		} else {
-			defaultBg
+			weatherBg
 		}
-		loadBackground(cropPath, defaultBg1, object : SimpleTarget<Bitmap>() {
+		loadBackground(cropPath, defaultBg, object : SimpleTarget<Bitmap>() {
 			override fun onResourceReady(
 				resource: Bitmap,
 				transition: Transition<in Bitmap>?

@@ -104,9 +104,9 @@ class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.
         helper.getView<View>(R.id.vIvMore)?.visibility = View.VISIBLE
 
 
-        var m = item.fortuneBean
-        if (m != null) {
-            var fortuneTemp = m.simple
+        var fortune = item.fortuneBean
+        if (fortune != null) {
+            var fortuneTemp = fortune.simple
             if (fortuneTemp != null) {
                 //评分
                 helper.setText(R.id.vTvScore, fortuneTemp.score.toString())
