@@ -59,11 +59,11 @@ interface NiceFriendWeatherContract {
     abstract class NiceFriendWeatherPresenter : BasePresenterImpl<View>() {
         abstract fun loadFriendWeather()
 
-        abstract fun saveFriendWeather(
-            mRecordData: FriendWeatherDetailBean
+        abstract fun showGetAlongGuide(
+            weather: FriendWeatherDetailBean
         )
 
-        abstract fun requestFriendWeather(mRecordData: FriendWeatherDetailBean)
+        abstract fun showRecommendations(weather: FriendWeatherDetailBean)
 
         abstract fun cropCover(cropPath: String)
 
@@ -77,9 +77,9 @@ interface NiceFriendWeatherContract {
         abstract fun deleteRecord(recordData: RecordData)
 
         /**
-         * current is nullable, so implementations must handle a missing value.
+         * gender is nullable, so implementations must handle a missing value.
          */
-        abstract fun updateVideoProgress(current: Int?, mFriendWeatherDetailBean: FriendWeatherDetailBean)
+        abstract fun showWeatherDetail(gender: Int?, weather: FriendWeatherDetailBean)
 
         /**
          * Takes android.view.View by full name because View inside this contract means the MVP

@@ -100,7 +100,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
             findViewById<View>(R.id.vLlWechatFriendLayout)!!.setOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View?) {
                     // 显示等待中
-                    showLoadingForDelay()
+                    shareAddRecord()
                     this@apply.dismiss()
                 }
             })
@@ -114,7 +114,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
         contentView.show()
     }
 
-    private fun showLoadingForDelay() {
+    private fun shareAddRecord() {
         val userInfo = UserInfoManager.instance.userInfo
         view?.showLoading("")
         ShareHelper.shareAddRecord(activity, userInfo.userId, userInfo.nickName)
@@ -128,7 +128,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
         }, 2000L, TimeUnit.MILLISECONDS)
     }
 
-    override fun updateVideoProgress(c: Int?, b: FriendWeatherDetailBean) {
+    override fun showWeatherDetail(gender: Int?, weather: FriendWeatherDetailBean) {
         activity?.let { mActivity ->
             if (detailDialog == null) {
                 detailDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
@@ -144,20 +144,20 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
             detailDialog?.apply {
 
                     // The tag view is hidden when the tag is null or empty.
-                    if (b.ys_tag.isNullOrEmpty()) {
+                    if (weather.ys_tag.isNullOrEmpty()) {
                         findViewById<TextView>(R.id.vTvMainTag)!!.visibility = View.GONE
                     } else {
                         findViewById<TextView>(R.id.vTvMainTag)!!.visibility = View.VISIBLE
                     }
-                    findViewById<TextView>(R.id.vTvMainTag)!!.text = b.ys_tag
-                    findViewById<TextView>(R.id.vTvMainTitle)!!.text = b.ys_title
-                    findViewById<TextView>(R.id.vTvMainContent)!!.text = AstroUtil.formatText( c, b.ys_desc)
-                    findViewById<TextView>(R.id.vTvMainAffect)!!.text = b.planets
+                    findViewById<TextView>(R.id.vTvMainTag)!!.text = weather.ys_tag
+                    findViewById<TextView>(R.id.vTvMainTitle)!!.text = weather.ys_title
+                    findViewById<TextView>(R.id.vTvMainContent)!!.text = AstroUtil.formatText( gender, weather.ys_desc)
+                    findViewById<TextView>(R.id.vTvMainAffect)!!.text = weather.planets
 
                     // Elapsed share of the period as a percentage, e.g. total 10 and surplus 3
                     // gives (10 - 3) / 10.0 * 100 = 70. With total 0 the quotient is NaN, which
                     // toInt turns into 0. The zero-total branch below then forces 100.
-                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setProgress(((b.ys_total_day - b.ys_surplus_day) / b.ys_total_day.toDouble() * 100).toInt(), true)
+                    findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setProgress(((weather.ys_total_day - weather.ys_surplus_day) / weather.ys_total_day.toDouble() * 100).toInt(), true)
                     // Defaults for any tag not matched below. Each matching branch overrides the
                     // colours.
                     findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#F6D684")
@@ -165,7 +165,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
 
                     // Tags are matched against localized strings, so the server value must equal
                     // the resource text exactly.
-                    when (b.ys_tag) {
+                    when (weather.ys_tag) {
                         ResourceUtil.getString(R.string.constellation_tag_lianghao) -> {
                             findViewById<TextView>(R.id.vTvMainTag)!!.setBackgroundResource(R.drawable.shape_tag_langhao)
                             findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setFinishColor("#50E3C2")
@@ -183,7 +183,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                         }
                     }
 
-                    val planet_icon = b.planet_icon
+                    val planet_icon = weather.planet_icon
                     // Both planet icons need at least two entries. With fewer, both views are
                     // hidden together rather than showing one.
                     if (planet_icon.size >= 2) {
@@ -199,9 +199,9 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     }
                     // No days left: show elapsed/total when a period exists. With total 0 show
                     // "1/1" and a full bar, so an empty period reads as finished.
-                    if (b.ys_surplus_day == 0) {
-                        if (b.ys_total_day > 0) {
-                            findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day_no, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString())
+                    if (weather.ys_surplus_day == 0) {
+                        if (weather.ys_total_day > 0) {
+                            findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day_no, (weather.ys_total_day - weather.ys_surplus_day).toString(), weather.ys_total_day.toString())
                         } else {
                             findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day_no, "1", "1")
                             findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain)!!.setProgress(100, true)
@@ -209,22 +209,22 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     } else {
                         // Arguments are elapsed, total and remaining, e.g. total 10 and surplus 3
                         // gives "7", "10", "3".
-                        findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day, (b.ys_total_day - b.ys_surplus_day).toString(), b.ys_total_day.toString(), b.ys_surplus_day.toString())
+                        findViewById<TextView>(R.id.vTvMainProgress)!!.text = activity?.getString(R.string.constellation_format_fortune_day, (weather.ys_total_day - weather.ys_surplus_day).toString(), weather.ys_total_day.toString(), weather.ys_surplus_day.toString())
                     }
 
                     findViewById<RecyclerView>(R.id.vRvOtherWeather)!!.apply {
                         if (adapter == null) {
                             layoutManager = LinearLayoutManager(activity)
-                            adapter = OtherWeatherAdapter(c, b.other_weather as MutableList<FriendWeatherOtherWeather>)
+                            adapter = OtherWeatherAdapter(gender, weather.other_weather as MutableList<FriendWeatherOtherWeather>)
                         } else {
-                            (adapter as? OtherWeatherAdapter)?.setNewData(b.other_weather)
+                            (adapter as? OtherWeatherAdapter)?.setNewData(weather.other_weather)
                         }
                     }
 
                     val superWeatherDataList = mutableListOf<SuperWeatherData>()
                     // Each trend point carries its formatted score label and a small icon picked
                     // from the same score.
-                    b.trend_chart.forEachIndexed { _, friendWeatherTrendChart ->
+                    weather.trend_chart.forEachIndexed { _, friendWeatherTrendChart ->
                         superWeatherDataList.add(SuperWeatherData(friendWeatherTrendChart.date_desc, friendWeatherTrendChart.date, friendWeatherTrendChart.score, ResourceUtil.getFormattedString(R.string.constellation_format_score, friendWeatherTrendChart.score.toString()), SuperWeatherView.decodeBitmap(activity, AstroUtil.getWeatherSmallIcon(friendWeatherTrendChart.score))))
                     }
                     findViewById<SuperWeatherView>(R.id.vSuperWeatherViewWeather)!!.setData(superWeatherDataList)
@@ -239,7 +239,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
         }
     }
 
-    override fun requestFriendWeather(b: FriendWeatherDetailBean) {
+    override fun showRecommendations(weather: FriendWeatherDetailBean) {
         activity?.let { mActivity ->
             if (recommendDialog == null) {
                 recommendDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
@@ -257,9 +257,9 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     findViewById<RecyclerView>(R.id.vRvTodayRecommendWeather)!!.apply {
                         if (adapter == null) {
                             layoutManager = LinearLayoutManager(activity)
-                            adapter = TodayRecommendAdapter(b.interact_recommend as MutableList<FriendWeatherInteractRecommend>)
+                            adapter = TodayRecommendAdapter(weather.interact_recommend as MutableList<FriendWeatherInteractRecommend>)
                         } else {
-                            (adapter as? TodayRecommendAdapter)?.setNewData(b.interact_recommend)
+                            (adapter as? TodayRecommendAdapter)?.setNewData(weather.interact_recommend)
                         }
                     }
                 }
@@ -298,7 +298,7 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                 })
     }
 
-    override fun saveFriendWeather(b: FriendWeatherDetailBean) {
+    override fun showGetAlongGuide(weather: FriendWeatherDetailBean) {
         activity?.let { mActivity ->
             if (guideDialog == null) {
                 guideDialog = BottomSheetDialog(mActivity, R.style.TransparentBottomSheetDialog).apply {
@@ -313,10 +313,10 @@ class FriendWeatherPresenter : NiceFriendWeatherContract.NiceFriendWeatherPresen
                     // Builds a numbered list with a blank line between items and none after the
                     // last, e.g. ["a", "b"] gives "1、a\n\n2、b". An empty list yields empty text.
                     with(StringBuffer()) {
-                        b.get_along.forEachIndexed { index, s ->
+                        weather.get_along.forEachIndexed { index, s ->
                             append((index + 1).toString() + "、")
                             append(s)
-                            if (index != b.get_along.size - 1) {
+                            if (index != weather.get_along.size - 1) {
                                 append("\n\n")
                             }
                         }

@@ -648,12 +648,12 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 					// These actions need a weatherBean and do nothing in fortune-only mode, where
 					// their panels are hidden anyway.
 					recordData?.weatherBean?.let {
-						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.requestFriendWeather(it)
+						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.showRecommendations(it)
 					}
 				}
 				R.id.vFlGuile -> {
 					recordData?.weatherBean?.let {
-						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.saveFriendWeather(it)
+						(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.showGetAlongGuide(it)
 					}
 				}
 				R.id.vFlChangeBg -> {
@@ -669,7 +669,7 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 				R.id.vFlMain, R.id.vLlMainMore -> {
 					recordData?.weatherBean?.let {
 
-							(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.updateVideoProgress(recordData?.gender, it)
+							(getPresenter() as NiceFriendWeatherContract.NiceFriendWeatherPresenter?)?.showWeatherDetail(recordData?.gender, it)
 
 					}
 				}
