@@ -13,7 +13,7 @@ import omg.xingzuo.liba_core.bean.TalvavanUserInFo
 class UserInfoManager {
 
     /**
-     * Placeholder until updateUserInfo2 replaces it. ShareHelper reads the nickname, avatar and id
+     * Placeholder until updateUserInfo replaces it. ShareHelper reads the nickname, avatar and id
      * from here.
      */
     var userInfo: TalvavanUserInFo = TalvavanUserInFo("", "", 1, 1, "", "1")
@@ -25,7 +25,7 @@ class UserInfoManager {
             get() = instance
     }
 
-    fun updateUserInfo2(
+    fun updateUserInfo(
         userInfo: TalvavanUserInFo,
         callback: BaseCallBack<TalvavanUserInFo>
     ) {
@@ -50,7 +50,7 @@ class UserInfoManager {
     }
 
     /**
-     * updateUserInfo2 passes the same object as info and userInfo. Only info is read.
+     * updateUserInfo passes the same object as info and userInfo. Only info is read.
      */
     private class UpdateUserInfoObserver constructor(
         private val info: TalvavanUserInFo,

@@ -40,15 +40,15 @@ interface MyContract {
     abstract class MyPresenter : BasePresenterImpl<View>() {
 
 
-        abstract fun choosePhoto()
-
         abstract fun chooseBornTime()
 
-        abstract fun chooseBornLocation2()
+        abstract fun shareAddRecord()
+
+        abstract fun chooseBornLocation()
 
         abstract fun saveRecord(recordData: RecordData)
 
-        abstract fun switchEditMode(bEdit: Boolean)
+        abstract fun choosePhoto(isNewRecord: Boolean)
 
         /**
          * Unlike saveRecord, this accepts a null record along with the edit flag.

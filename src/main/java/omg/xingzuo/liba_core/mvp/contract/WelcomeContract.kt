@@ -42,9 +42,9 @@ interface WelcomeContract {
 
         abstract fun chooseBornTime()
 
-        abstract fun chooseBornLocation3()
-
         abstract fun takePhoto()
+
+        abstract fun chooseBornLocation()
 
         /**
          * 保存个人信息

@@ -16,7 +16,6 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 import omg.xingzuo.liba_core.R
-import omg.xingzuo.liba_core.bean.TalvavanUserInFo
 import omg.xingzuo.liba_core.bean.RecordData
 import omg.xingzuo.liba_core.mvp.contract.MyContract
 import omg.xingzuo.liba_core.util.AddressPicker
@@ -37,7 +36,7 @@ import oms.mmc.pay.OrderAsync
 class RecordPresenter : MyContract.MyPresenter() {
     private var picker: AddressPicker? = null
     /**
-     * Holds the last flag passed to switchEditMode.
+     * Holds the last flag passed to choosePhoto.
      */
     private var chooserOpened = false
 
@@ -61,8 +60,8 @@ class RecordPresenter : MyContract.MyPresenter() {
      * Camera permission is requested on every call, whatever the flag. Nothing is requested while
      * activity is null.
      */
-    override fun switchEditMode(b: Boolean) {
-        chooserOpened = b
+    override fun choosePhoto(isNewRecord: Boolean) {
+        chooserOpened = isNewRecord
         if (activity != null) {
             CameraPermissionHelper.requestCameraPermission(activity as FragmentActivity, true)
         }
@@ -92,7 +91,7 @@ class RecordPresenter : MyContract.MyPresenter() {
      * Null data only shows a toast. If the RecordTagId array is empty, nothing is saved and no
      * message is shown.
      */
-    override fun saveEditedRecord(data: RecordData?, z: Boolean) {
+    override fun saveEditedRecord(data: RecordData?, isEdit: Boolean) {
         if (data == null){
             view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
             return
@@ -102,60 +101,59 @@ class RecordPresenter : MyContract.MyPresenter() {
             // The "自己" relation saves into the signed-in user's own info. Any other relation is
             // saved as a separate record.
             if (data.relation == "自己") {
-                saveSelfInfo(data, z)
+                saveSelfInfo(data, isEdit)
             } else {
-                validateAndSave(data, z)
+                validateAndSave(data, isEdit)
             }
         }
     }
 
-    private fun saveSelfInfo(data: RecordData?, z: Boolean) {
-        val fo = UserInfoManager.instance.userInfo.clone()
+    private fun saveSelfInfo(data: RecordData?, isEdit: Boolean) {
+        val userInfo = UserInfoManager.instance.userInfo.clone()
         if (data == null){
             view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
             return
         }
-        fo.nickName = data.name
-        fo.birthday = DateUtils.parseBirthday(data.birthday)
-        fo.birth_place = data.home_place
-        fo.gender = data.gender
-        fo.avatar = data.avatar
+        userInfo.nickName = data.name
+        userInfo.birthday = DateUtils.parseBirthday(data.birthday)
+        userInfo.birth_place = data.home_place
+        userInfo.gender = data.gender
+        userInfo.avatar = data.avatar
         // The checks run in a fixed order: avatar, name, birthday, place, gender. The first one
         // that fails shows its hint and stops the save. A birthday of 0 and a gender of 2 count as
         // unset.
-        if (TextUtils.isEmpty(fo.avatar)) {
+        if (TextUtils.isEmpty(userInfo.avatar)) {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_avatar_hint))
             return
         }
-        if (TextUtils.isEmpty(fo.nickName)) {
+        if (TextUtils.isEmpty(userInfo.nickName)) {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_name_hint))
             return
         }
-        if (fo.birthday == 0L) {
+        if (userInfo.birthday == 0L) {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_born_time_hint))
             return
         }
-        if (TextUtils.isEmpty(fo.birth_place)) {
+        if (TextUtils.isEmpty(userInfo.birth_place)) {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_born_location_hint))
             return
         }
-        if (fo.gender == 2) {
+        if (userInfo.gender == 2) {
             view?.showToast(ResourceUtil.getString2 (R.string.constellation_gender_hint))
             return
         }
         // The friend list is reset only after a non-null saved result. A null result gives no
         // feedback.
-        UserInfoManager.instance.updateUserInfo2(fo) { result ->
-            val saved = result as TalvavanUserInFo?
-            if (saved != null) {
+        UserInfoManager.instance.updateUserInfo(userInfo) { result ->
+            if (result != null) {
                 FriendListManager.reset()
-                view?.saveRecordSuccess(data, z)
+                view?.saveRecordSuccess(data, isEdit)
             }
         }
     }
 
 
-    override fun choosePhoto() {
+    override fun chooseBornTime() {
         initPicker()
         picker?.dismissTimePicker()
     }
@@ -179,7 +177,7 @@ class RecordPresenter : MyContract.MyPresenter() {
         }
     }
 
-    override fun chooseBornLocation2() {
+    override fun chooseBornLocation() {
         initPicker()
         picker?.dismissAreaPicker()
         // Each call replaces the previous area listener.
@@ -195,7 +193,7 @@ class RecordPresenter : MyContract.MyPresenter() {
      * Runs the same checks as the own-profile path, and also requires a non-empty relation before
      * FriendListManager saves.
      */
-    private fun validateAndSave(data: RecordData?, b: Boolean) {
+    private fun validateAndSave(data: RecordData?, isEdit: Boolean) {
         if (data == null) {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
             return
@@ -224,17 +222,17 @@ class RecordPresenter : MyContract.MyPresenter() {
             view?.showToast(ResourceUtil.getString2(R.string.constellation_name_tag_not_empty))
             return
         }
-        FriendListManager.saveRecord(data, b, view)
+        FriendListManager.saveRecord(data, isEdit, view)
     }
 
     override fun saveRecord(recordData: RecordData) {
         // Hands the record and view to FriendListManager.confirmDelete.
         FriendListManager.confirmDelete(activity, recordData,view)
     }
-    override fun chooseBornTime() {
-        val fo = UserInfoManager.instance.userInfo
+    override fun shareAddRecord() {
+        val userInfo = UserInfoManager.instance.userInfo
         view?.showLoading("")
-        ShareHelper.shareAddRecord(activity, fo.userId, fo.nickName)
+        ShareHelper.shareAddRecord(activity, userInfo.userId, userInfo.nickName)
         // Loading is hidden after a fixed 2000 ms on the UI thread, whatever the share result. If
         // activity is gone by then, the loading stays shown.
         ThreadPoolManager.getInstance().getScheduledExecutor().schedule(Runnable {

@@ -63,7 +63,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
         }
     }
 
-    override fun chooseBornLocation3() {
+    override fun takePhoto() {
 
        // The activity cast throws if activity is null or is not a FragmentActivity.
        val permissionNames = arrayOf(StringPair(activity as FragmentActivity, R.string.mine_permission_name_camera,
@@ -84,8 +84,8 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
 
     class CameraPermissionCallback(
         private val activity: FragmentActivity, private val pairs: Array<StringPair>,
-        activity1: FragmentActivity, pairs1: Array<StringPair>,
-    ) : SimplePermissionCallback(activity1, pairs1) {
+        baseActivity: FragmentActivity, basePairs: Array<StringPair>,
+    ) : SimplePermissionCallback(baseActivity, basePairs) {
 
         override fun onGranted() {
                 // Square 1000x1000 crop at a 1:1 ratio with the camera offered. Request code 188
@@ -128,7 +128,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
         }
     }
 
-    override fun takePhoto() {
+    override fun chooseBornLocation() {
         // Builds the picker on first use, then wires the area result to the view.
         initPicker()
         picker?.dismissAreaPicker()
@@ -192,22 +192,21 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
         }
         // A null code is stored as "". The callback checks the parameter, not this field.
         this.inviteCode = inviteCode?:""
-        UserInfoManager.instance.updateUserInfo2(data) { result ->
-            val fo = result as TalvavanUserInFo?
-            if (fo != null) {
+        UserInfoManager.instance.updateUserInfo(data) { result ->
+            if (result != null) {
                 // Without a code, success is reported at once. With a code, it is reported only
                 // after the invite call.
                 if(inviteCode.isNullOrEmpty()){
-                    view?.saveUserInfoDataSuccess(fo)
+                    view?.saveUserInfoDataSuccess(result)
                 }else{
-                    submitInvite(fo)
+                    submitInvite(result)
                 }
             }
         }
     }
 
 
-    private fun submitInvite(b: TalvavanUserInFo) {
+    private fun submitInvite(userInfo: TalvavanUserInFo) {
         ConstellationApi.addFriendWeather(inviteCode, "invite").subscribe(object :
             ResultObserver<Void>() {
             // onNext is routed to onDataNotFound so that both outcomes report success.
@@ -218,12 +217,12 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
             // On error, the message is shown and completion is still reported, since the profile was saved.
             override fun onError(httpErrCode: Int, code: Int, msg: String?) {
                 msg?.takeIf { it.isNotEmpty() }?.let { view?.showToast(it) }
-                view?.saveUserInfoDataSuccess(b)
+                view?.saveUserInfoDataSuccess(userInfo)
             }
 
             override fun onDataNotFound() {
                 super.onDataNotFound()
-                view?.saveUserInfoDataSuccess(b)
+                view?.saveUserInfoDataSuccess(userInfo)
             }
         })
     }

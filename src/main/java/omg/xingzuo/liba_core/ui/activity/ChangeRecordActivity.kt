@@ -252,19 +252,19 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
                     }, 2000, TimeUnit.MILLISECONDS)
                 }
                 R.id.tv_born_time -> {//出生日期
-                    contract?.choosePhoto()
+                    contract?.chooseBornTime()
                 }
                 R.id.vFlPhoto -> {
                     recordData?.run {
                         if (this.id.isEmpty()) {
-                            contract?.switchEditMode(true)
+                            contract?.choosePhoto(true)
                         } else {
-                            contract?.switchEditMode(false)
+                            contract?.choosePhoto(false)
                         }
                     }
                 }
                 R.id.tv_born_location -> {//出生地点
-                    contract?.chooseBornLocation2()
+                    contract?.chooseBornLocation()
                 }
 
                 R.id.tv_next_step -> {//保存个人档案

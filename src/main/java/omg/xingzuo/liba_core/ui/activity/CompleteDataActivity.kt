@@ -40,10 +40,10 @@ class CompleteDataActivity :
                     finish()
                 }
                 R.id.tv_born_location -> { //选择地区
-                    presenter()?.takePhoto()
+                    presenter()?.chooseBornLocation()
                 }
                 R.id.vFlPhoto -> { //选择头像
-                    presenter()!!.chooseBornLocation3()
+                    presenter()!!.takePhoto()
                 }
                 R.id.tv_born_time -> { //选择出生时间
                     presenter()?.chooseBornTime()

@@ -103,7 +103,7 @@ class RecordManageActivity : BaseMvpActivity(), MyContract.View
                 R.id.vIvClose -> finish()
                 R.id.vTvAdd -> ChangeRecordActivity.start(this@RecordManageActivity, null)
                 R.id.vTvAboutAdd -> ServiceRouter.getService(MsgCenterService::class.java).chooseFriend(this@RecordManageActivity, "xz_yq")
-                R.id.vTvAboutJoin -> (presenter as MyContract.MyPresenter?)?.chooseBornTime()
+                R.id.vTvAboutJoin -> (presenter as MyContract.MyPresenter?)?.shareAddRecord()
             }
         }
     }
