@@ -12,9 +12,11 @@ import com.google.gson.reflect.TypeToken;
 import oms.mmc.pay.OrderAsync.OnDataCallBack;
 import com.talvavan.pay.PayHelper;
 import com.talvavan.pay.model.PayChannelModel;
+import com.talvavan.pay.model.PayModuleModel;
 import com.talvavan.pay.model.PayOrderModel;
 import com.talvavan.pay.model.PayParams;
 import com.talvavan.pay.model.PayPointModel;
+import com.talvavan.pay.model.RecordModel;
 import com.talvavan.pay.model.ResultModel;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
@@ -693,4 +695,276 @@ public class PayRequest {
         });
     }
 
+    /**
+     * Reports the integer "deleted" count from the body. -1 stands for both a transport error and a
+     * body without an integer "deleted", so callers cannot tell them apart.
+     */
+    private static final class DeletedCountCallback extends StringCallback {
+        OnDataCallBack callback;
+
+        DeletedCountCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<String> response) {
+            if (this.callback != null) {
+                try {
+                    final int deleted = new JSONObject(response.body()).getInt("deleted");
+                    this.callback.onCallBack(deleted);
+                }
+                catch (Exception ex) {
+                    this.callback.onCallBack(-1);
+                }
+            }
+        }
+
+        @Override
+        public void onError(final Response<String> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(-1);
+            }
+        }
+    }
+
+    /**
+     * Hands back the "id" field as a string. The callback gets null on a transport error, a non-JSON
+     * body or a missing "id". Without a callback, nothing happens.
+     */
+    private static final class IdCallback extends StringCallback {
+        OnDataCallBack callback;
+
+        IdCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<String> response) {
+            if (this.callback != null) {
+                try {
+                    final String string = new JSONObject(response.body()).getString("id");
+                    this.callback.onCallBack(string);
+                }
+                catch (Exception ex) {
+                    this.callback.onCallBack(null);
+                }
+            }
+        }
+
+        @Override
+        public void onError(final Response<String> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(null);
+            }
+        }
+    }
+
+    /**
+     * Hands back the raw "jobs" field as a string. The callback gets null on a transport error, a
+     * non-JSON body or a missing field. Without a callback, nothing happens.
+     */
+    private static final class JobsCallback extends StringCallback {
+        OnDataCallBack callback;
+
+        JobsCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<String> response) {
+            if (this.callback != null) {
+                try {
+                    final String string = new JSONObject(response.body()).getString("jobs");
+                    this.callback.onCallBack(string);
+                }
+                catch (Exception ex) {
+                    this.callback.onCallBack(null);
+                }
+            }
+        }
+
+        @Override
+        public void onError(final Response<String> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(null);
+            }
+        }
+    }
+
+    /**
+     * Passes the record results to the callback on both success and error. On error this is whatever
+     * body the response holds, and nothing happens without a callback.
+     */
+    private static final class RecordResultsCallback extends RecordCallback {
+        OnDataCallBack callback;
+
+        RecordResultsCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<ResultModel<RecordModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+
+        @Override
+        public void onError(final Response<ResultModel<RecordModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+    }
+
+    /**
+     * Passes the module results to the callback on both success and error. On error this is whatever
+     * body the response holds, and nothing happens without a callback.
+     */
+    private static final class ModuleResultsCallback extends ModelCallback<ResultModel<PayModuleModel>> {
+        OnDataCallBack callback;
+
+        ModuleResultsCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<ResultModel<PayModuleModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+
+        @Override
+        public void onError(final Response<ResultModel<PayModuleModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+    }
+
+    /**
+     * Passes the pay-point results to the callback on both success and error. On error this is
+     * whatever body the response holds, and nothing happens without a callback.
+     */
+    private static final class PayPointResultsCallback extends ModelCallback<ResultModel<PayPointModel>> {
+        OnDataCallBack callback;
+
+        PayPointResultsCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<ResultModel<PayPointModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+
+        @Override
+        public void onError(final Response<ResultModel<PayPointModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+    }
+
+    /**
+     * Passes the parsed order results to the callback on both success and error. On error this is
+     * whatever body the response holds, and nothing happens without a callback.
+     */
+    private static final class OrderResultsCallback extends ModelCallback<ResultModel<PayOrderModel>> {
+        OnDataCallBack callback;
+
+        OrderResultsCallback(final OnDataCallBack onDataCallBack) {
+            this.callback = onDataCallBack;
+        }
+
+        @Override
+        public void onSuccess(final Response<ResultModel<PayOrderModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+
+        @Override
+        public void onError(final Response<ResultModel<PayOrderModel>> response) {
+            if (this.callback != null) {
+                this.callback.onCallBack(response.body());
+            }
+        }
+    }
+
+    /**
+     * Chains registration into bindAccount. A null or empty installation id reports false. Otherwise
+     * it binds the stored user id and passes the same callback on. The callback is used unchecked, so
+     * it must be non-null.
+     */
+    private static final class InstallationBindCallback implements OnDataCallBack {
+        OnDataCallBack callback;
+        Context context;
+        String tag;
+        String userId;
+
+        InstallationBindCallback(final String tag, final Context context, final String userId, final OnDataCallBack callback) {
+            this.tag = tag;
+            this.context = context;
+            this.userId = userId;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onCallBack(final Object o) {
+            this.onInstallationIdReceived((String)o);
+        }
+
+        public void onInstallationIdReceived(final String s) {
+            if (TextUtils.isEmpty(s)) {
+                this.callback.onCallBack(false);
+            }
+            else {
+                PayRequest.bindAccount(this.context, this.tag, s, this.userId, this.callback);
+            }
+        }
+    }
+
+    /**
+     * Reports the boolean "paid" field. Parse failures and transport errors both report false, so
+     * false does not prove the order is unpaid. If the context is invalid, nothing is delivered, and
+     * otherwise the callback must be non-null.
+     */
+    private static final class PaidCallback extends StringCallback {
+        Context context;
+        OnDataCallBack callback;
+
+        PaidCallback(final Context context, final OnDataCallBack callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(final Response<String> response) {
+            if (PayHelper.isContextInvalid(this.context)) {
+                return;
+            }
+            try {
+                boolean paid = new JSONObject(response.body()).getBoolean("paid");
+                this.callback.onCallBack(paid);
+                return;
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                this.callback.onCallBack(false);
+                return;
+            }
+        }
+
+        @Override
+        public void onError(final Response<String> response) {
+            if (PayHelper.isContextInvalid(this.context)) {
+                return;
+            }
+            this.callback.onCallBack(false);
+        }
+    }
 }
