@@ -319,4 +319,17 @@ object ShotImageUtils {
         intent.data = uri
         pContext?.sendBroadcast(intent)
     }
+
+    /**
+     * Adds the saved file to the media library.
+     */
+    internal class MediaScanAction(
+        private val context: Context,
+        private val file: File
+    ) : Function1<Context, Unit> {
+        /**
+         * The receiver argument is ignored; the scan uses the captured context instead.
+         */
+        override operator fun invoke(receiver0: Context) = ShotImageUtils.scanMediaFile(context, file.absolutePath)
+    }
 }
