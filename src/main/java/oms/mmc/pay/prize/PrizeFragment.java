@@ -22,8 +22,8 @@ import oms.mmc.app.fragment.BaseFragment;
 import oms.mmc.pay.MMCPayController;
 import oms.mmc.pay.OrderAsync;
 import oms.mmc.pay.PayIntentParams;
-import oms.mmc.pay.prize.loadmore.ILoadII;
-import oms.mmc.pay.prize.loadmore.LmlvContainer;
+import oms.mmc.pay.prize.loadmore.ILoadMore;
+import oms.mmc.pay.prize.loadmore.LoadMoreListViewContainer;
 import oms.mmc.pay.prize.loadmore.LoadStateView;
 import oms.mmc.util.DensityUtils;
 
@@ -41,7 +41,7 @@ public class PrizeFragment extends BaseFragment {
     protected PayIntentParams payParams;
     // 刷新的控件
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private LmlvContainer mLoadMoreListViewContainer;
+    private LoadMoreListViewContainer mLoadMoreListViewContainer;
     private LoadStateView mLoadStateView;
     private ListView listView;// 优惠券列表
     private PrizeAdapter adapter;// 优惠券适配器
@@ -89,9 +89,9 @@ public class PrizeFragment extends BaseFragment {
 
         mLoadMoreListViewContainer.initLoadMore();
 
-        mLoadMoreListViewContainer.setLoadMoreHandler(new ILoadII.ILmHandler() {
+        mLoadMoreListViewContainer.setLoadMoreHandler(new ILoadMore.LoadMoreHandler() {
             @Override
-            public void onLoadMore(ILoadII.IlmContainer container) {
+            public void onLoadMore(ILoadMore.LoadMoreContainer container) {
                 // pages stays 0 until the first response is parsed, so load-more never fires
                 // before that.
                 if (currentPage < pages) {

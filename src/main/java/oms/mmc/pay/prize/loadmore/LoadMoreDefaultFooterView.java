@@ -16,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
  * 自定义加载布局
  *
  */
-public class LmfooterView extends RelativeLayout implements ILoadII.ILmUIHandler {
+public class LoadMoreDefaultFooterView extends RelativeLayout implements ILoadMore.LoadMoreUIHandler {
 
     /**
      * Exactly one of these four groups is visible after showState.
@@ -34,18 +34,18 @@ public class LmfooterView extends RelativeLayout implements ILoadII.ILmUIHandler
     
     
     
-    public LmfooterView(Context context) {
+    public LoadMoreDefaultFooterView(Context context) {
         super(context); 
         initViews();
     }
 
     
-    public LmfooterView(Context context, AttributeSet attrs) {
+    public LoadMoreDefaultFooterView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
      
-    public LmfooterView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public LoadMoreDefaultFooterView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }
@@ -76,17 +76,17 @@ public class LmfooterView extends RelativeLayout implements ILoadII.ILmUIHandler
     }
 
     @Override
-    public void onWaitToLoadMore(ILoadII.IlmContainer container) {
+    public void onWaitToLoadMore(ILoadMore.LoadMoreContainer container) {
         showState(1);
     }
 
     @Override
-    public void onLoading(ILoadII.IlmContainer container) {
+    public void onLoading(ILoadMore.LoadMoreContainer container) {
         showState(2);
     }
 
     @Override
-    public void onLoadFinish(ILoadII.IlmContainer container, boolean hasMore) {
+    public void onLoadFinish(ILoadMore.LoadMoreContainer container, boolean hasMore) {
     	// With more data, the whole footer is hidden rather than showing the wait state. The next
     	// showState makes it visible again.
     	if (!hasMore) {
@@ -97,7 +97,7 @@ public class LmfooterView extends RelativeLayout implements ILoadII.ILmUIHandler
     }
 
     @Override
-    public void onLoadError(ILoadII.IlmContainer container) {
+    public void onLoadError(ILoadMore.LoadMoreContainer container) {
     	showState(3);
     }
 

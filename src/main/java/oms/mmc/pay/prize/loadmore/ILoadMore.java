@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * 加载更多接口封装
  * */
-public interface ILoadII {
+public interface ILoadMore {
 
     /**
      * 加载更多容器接口
      * */
-    public static interface IlmContainer {
+    public static interface LoadMoreContainer {
 
         /**
          * 设置加载更多布局view
@@ -20,12 +20,12 @@ public interface ILoadII {
         /**
          * 设置加载更多监听器
          * */
-        void setLoadMoreHandler(ILoadII.ILmHandler loadMoreHandler);
+        void setLoadMoreHandler(ILoadMore.LoadMoreHandler loadMoreHandler);
 
         /**
          * 设置监听监听ui handler
          * */
-        void setLoadMoreUIHandler(ILoadII.ILmUIHandler uiHandler);
+        void setLoadMoreUIHandler(ILoadMore.LoadMoreUIHandler uiHandler);
 
         /**
          * 表示监听加载完成了
@@ -42,40 +42,40 @@ public interface ILoadII {
     /**
      * 加载更多监听器
      * */
-    public static interface ILmHandler {
+    public static interface LoadMoreHandler {
 
         /**
          * 触发加载更多操作
          * */
-        void onLoadMore(IlmContainer container);
+        void onLoadMore(LoadMoreContainer container);
     }
 
     /**
      * UI callbacks the container invokes on each load-more state change, always passing itself.
      * onLoadFinish is called with the hasMore value given to loadMoreFinish.
      */
-    public static interface ILmUIHandler {
+    public static interface LoadMoreUIHandler {
 
         /**
          * 当即将加载时,直接显示加载更多布局
          * */
-        void onWaitToLoadMore(IlmContainer container);
+        void onWaitToLoadMore(LoadMoreContainer container);
 
         /**
          * 当正在加载时显示
          * */
-        void onLoading(IlmContainer container);
+        void onLoading(LoadMoreContainer container);
 
         /**
          * 加载完成时显示
          * @param hasMore 当hasMore为true时,ui需要将加载更多布局gone
          * */
-        void onLoadFinish(IlmContainer container, boolean hasMore);
+        void onLoadFinish(LoadMoreContainer container, boolean hasMore);
 
         /**
          * 加载错误时显示效果
          * */
-        void onLoadError(IlmContainer container);
+        void onLoadError(LoadMoreContainer container);
     }
 
 }

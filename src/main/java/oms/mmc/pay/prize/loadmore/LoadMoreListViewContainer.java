@@ -14,7 +14,7 @@ import com.velviria.lamandys.liba_datapick.AutoDataTracker;
  * 实现对{@link android.widget.ListView}的加载更多支持
  *
  */
-public class LmlvContainer extends FrameLayout implements ILoadII.IlmContainer {
+public class LoadMoreListViewContainer extends FrameLayout implements ILoadMore.LoadMoreContainer {
 
     /**
      * Starts false, so no load is triggered until loadMoreFinish(true) has been called once.
@@ -24,19 +24,19 @@ public class LmlvContainer extends FrameLayout implements ILoadII.IlmContainer {
     private boolean loading = false;
     private ListView listView;
     private View loadMoreView;
-    private ILoadII.ILmHandler loadMoreHandler;
-    private ILoadII.ILmUIHandler uiHandler;
+    private ILoadMore.LoadMoreHandler loadMoreHandler;
+    private ILoadMore.LoadMoreUIHandler uiHandler;
     private AbsListView.OnScrollListener scrollListener;
 
-    public LmlvContainer(Context context) {
+    public LoadMoreListViewContainer(Context context) {
         super(context);
     }
 
-    public LmlvContainer(Context context, AttributeSet attrs) {
+    public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public LmlvContainer(Context context, AttributeSet attrs, int defStyleAttr) {
+    public LoadMoreListViewContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -45,7 +45,7 @@ public class LmlvContainer extends FrameLayout implements ILoadII.IlmContainer {
      * handler.
      */
     public void initLoadMore(){
-        LmfooterView loadMore = new LmfooterView(getContext());
+        LoadMoreDefaultFooterView loadMore = new LoadMoreDefaultFooterView(getContext());
         loadMore.setVisibility(GONE);
         setLoadMoreView(loadMore);
         setLoadMoreUIHandler(loadMore);
@@ -108,12 +108,12 @@ public class LmlvContainer extends FrameLayout implements ILoadII.IlmContainer {
     }
 
     @Override
-    public void setLoadMoreUIHandler(ILoadII.ILmUIHandler uiHandler) {
+    public void setLoadMoreUIHandler(ILoadMore.LoadMoreUIHandler uiHandler) {
         this.uiHandler=uiHandler;
     }
 
     @Override
-    public void setLoadMoreHandler(ILoadII.ILmHandler loadMoreHandler) {
+    public void setLoadMoreHandler(ILoadMore.LoadMoreHandler loadMoreHandler) {
         this.loadMoreHandler=loadMoreHandler;
     }
 
