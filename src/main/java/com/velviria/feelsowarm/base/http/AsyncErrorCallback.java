@@ -68,7 +68,7 @@ public abstract class AsyncErrorCallback<T> extends JsonStreamCallback<T> {
 
 					// Flags the model so consumers can tell an error payload from a normal result.
 					if (result instanceof HttpBaseModel) {
-						HttpBaseModel model = (HttpBaseModel) HttpBaseModel.class.cast(result);
+						HttpBaseModel model = HttpBaseModel.class.cast(result);
 						model.setRequestError(true);
 					}
 					((com.lzy.okgo.model.Response) response).setBody(result);

@@ -119,7 +119,7 @@ public abstract class GsonCallback<T> extends com.lzy.okgo.callback.AbsCallback<
 
 					// Flags the model so consumers can tell an error payload from a normal result.
 					if (result instanceof HttpBaseModel) {
-						HttpBaseModel model = (HttpBaseModel) HttpBaseModel.class.cast(result);
+						HttpBaseModel model = HttpBaseModel.class.cast(result);
 						model.setRequestError(true);
 					}
 					response.setBody(result);

@@ -135,7 +135,7 @@ public class PicturePreviewActivity extends BaseWarmFeelingActivity implements V
 
     @Override
     public void onClick(View v) {
-        PermissionRequester.requestStoragePermission(this, (OrderAsync.OnDataCallBack<Boolean>) this::onPermissionResult);
+        PermissionRequester.requestStoragePermission(this, this::onPermissionResult);
     }
 
     private void onPermissionResult(Boolean granted) {

@@ -177,7 +177,7 @@ public class PicturePreviewV2Activity extends BaseWarmFeelingActivity implements
 
     @Override
     public void onClick(View v) {
-        PermissionRequester.requestStoragePermission(this, (OrderAsync.OnDataCallBack<Boolean>) this::onPermissionResult);
+        PermissionRequester.requestStoragePermission(this, this::onPermissionResult);
     }
 
     private void onPermissionResult(Boolean granted) {

@@ -99,7 +99,7 @@ public class LivingAvatarView extends ConstraintLayout implements View.OnClickLi
 
 
     private void fetchUserProfile() {
-        HttpApi.getLiveUser(getContext(), (Object) getClass().getSimpleName(), config.userId, this::handleUserInfo);
+        HttpApi.getLiveUser(getContext(), getClass().getSimpleName(), config.userId, this::handleUserInfo);
     }
 
     private void handleUserInfo(LiveModel liveModel) {

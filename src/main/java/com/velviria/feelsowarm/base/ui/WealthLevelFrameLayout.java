@@ -44,8 +44,8 @@ public class WealthLevelFrameLayout extends FrameLayout {
         // are added inside it.
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.base_wealth_level_frame_layout,this,true);
 
-        levelImage = (ImageView) contentView.findViewById(R.id.base_wealth_level_iv_level);
-        wealthImage = (ImageView) contentView.findViewById(R.id.base_wealth_level_iv_wealth);
+        levelImage = contentView.findViewById(R.id.base_wealth_level_iv_level);
+        wealthImage = contentView.findViewById(R.id.base_wealth_level_iv_wealth);
     }
 
     /**

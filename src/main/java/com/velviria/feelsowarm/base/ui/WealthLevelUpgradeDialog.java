@@ -69,12 +69,12 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
 
     @Override
     protected void initViews(View rootView) {
-        rootLayout = (ConstraintLayout) findViewById(R.id.base_wealt_level_wealth_cl);
+        rootLayout = findViewById(R.id.base_wealt_level_wealth_cl);
         //财富等级弹框
         svgaParser = new SVGAParser(BaseApplication.getApplication());
-        svgaImage = (SVGAImageView) rootView.findViewById(R.id.base_wealth_level_SVGA);
-        wealthLayout = (WealthLevelFrameLayout) rootView.findViewById(R.id.base_wealth_level_wealth_img);
-        wealthText = (TextView) rootView.findViewById(R.id.base_wealth_level_wealth_txt);
+        svgaImage = rootView.findViewById(R.id.base_wealth_level_SVGA);
+        wealthLayout = rootView.findViewById(R.id.base_wealth_level_wealth_img);
+        wealthText = rootView.findViewById(R.id.base_wealth_level_wealth_txt);
 
         //更新财富等级图片
         wealthLayout.updateIcons( WealthLevelUtils.getWealthLevelIcon(data,false) ,-1,-1,-1);

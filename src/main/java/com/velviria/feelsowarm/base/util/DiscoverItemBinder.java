@@ -72,7 +72,7 @@ public class DiscoverItemBinder {
         // The blend drawable is set before the load starts, so the rounded placeholder is in place
         // first.
         thumbImageView.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-        com.velviria.feelsowarm.base.util.ImageLoadUtils.loadImage(thumbImageView, (Object) ImageUrlUtils.formatImageUrl(imageUrl));
+        com.velviria.feelsowarm.base.util.ImageLoadUtils.loadImage(thumbImageView, ImageUrlUtils.formatImageUrl(imageUrl));
 
         vh.setText(R.id.discover_item_datingroom_title, theme);
 
@@ -123,7 +123,7 @@ public class DiscoverItemBinder {
         thumbImageView.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
         ImageView headImg = vh.getView(R.id.base_item_live_user_head);
         ImageLoadUtils.loadAvatar(headImg, ImageUrlUtils.formatAvatarUrl(itemModel.getAvatar()));
-        ImageLoadUtils.loadImage(vh.getView(R.id.base_item_live_image), (Object) ImageUrlUtils.formatImageUrl(itemModel.getImageUrl()));
+        ImageLoadUtils.loadImage(vh.getView(R.id.base_item_live_image), ImageUrlUtils.formatImageUrl(itemModel.getImageUrl()));
 
         TextView roomTagText = vh.getView(R.id.tv_live_room_tag);
         roomTagText.setText(itemModel.getCompereTag());

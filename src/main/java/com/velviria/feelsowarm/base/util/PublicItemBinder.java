@@ -55,7 +55,7 @@ public class PublicItemBinder {
                 return;
             }
 
-            this.textView.setText((CharSequence) message.getContent());
+            this.textView.setText(message.getContent());
         }
 
     }

@@ -77,7 +77,7 @@ public class ToastUtils {
 		// 设置Toast视图
 		toast.setView(view);
 		// 获取Toast中的TextView组件
-		TextView toast_content = (TextView) view.findViewById(R.id.base_toast_content);
+		TextView toast_content = view.findViewById(R.id.base_toast_content);
 		// 设置Toast信息
 		toast_content.setText(message);
 		// 设置Toast显示的位置

@@ -35,9 +35,9 @@ public class GuardianCorpsView extends ConstraintLayout {
 
     private void initViews(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.base_guard_corps_view, this, true);
-        levelView = (TextView) findViewById(R.id.tv_level);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        nameBgView = (ImageView) findViewById(R.id.iv_name_bg);
+        levelView = findViewById(R.id.tv_level);
+        nameView = findViewById(R.id.tv_name);
+        nameBgView = findViewById(R.id.iv_name_bg);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GuardianCorpsView);
         // guard_mode defaults to 0. Mode 0 gets a default level text size of 10 and fixed texts;
         // any other mode gets 9 and no texts here.

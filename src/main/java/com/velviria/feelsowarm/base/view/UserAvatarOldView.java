@@ -152,7 +152,7 @@ public class UserAvatarOldView extends ConstraintLayout implements View.OnClickL
     }
 
     private void fetchLiveInfo() {
-        HttpApi.requestLiveInfo(getContext(), (Object) getClass().getSimpleName(), clickConfig.userId, this::onLiveModelLoaded);
+        HttpApi.requestLiveInfo(getContext(), getClass().getSimpleName(), clickConfig.userId, this::onLiveModelLoaded);
     }
 
     /**

@@ -152,7 +152,7 @@ public class UserAvatarView extends ConstraintLayout implements View.OnClickList
     }
 
     private void fetchLiveInfo() {
-        HttpApi.requestLiveInfo(getContext(), (Object) getClass().getSimpleName(), config.userId, this::onLiveModelLoaded);
+        HttpApi.requestLiveInfo(getContext(), getClass().getSimpleName(), config.userId, this::onLiveModelLoaded);
     }
 
     /**
