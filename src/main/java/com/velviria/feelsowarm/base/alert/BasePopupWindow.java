@@ -134,7 +134,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
         // On API 24 and above the height is set to the space below the anchor. Example: 1920px
         // display, anchor bottom 400 gives a height of 1520.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int height = ScreenUtils.getScreenHeight(anchor.getContext());
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);

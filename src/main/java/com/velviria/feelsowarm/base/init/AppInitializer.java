@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.StrictMode;
 import android.support.annotation.NonNull;
 
@@ -221,7 +222,7 @@ public class AppInitializer {
     /**
      * 开启StrictMode，非测试环境时使用
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected static void enableStrictMode() {
         // Does nothing when TEST_URL is set; otherwise the thread policy permits everything and VM
         // violations are only logged.

@@ -101,7 +101,7 @@ public class DateUtils {
 
     public static void applyElevation(View v) {
         // Elevation is set only on API levels above 21, as 5 dp converted to px.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             v.setElevation(DensityUtils.dp2px(v.getContext(), 5.0F));
         }
     }

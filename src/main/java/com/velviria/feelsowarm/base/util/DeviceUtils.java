@@ -63,11 +63,11 @@ public class DeviceUtils {
         return hasNavigationBar;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setImmersiveMode(Activity activity) {
         // IMMERSIVE_STICKY exists only from API 19. Older versions get the same flags without it,
         // so the bar does not hide again after the user reveals it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hide the navigation bar
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
