@@ -266,8 +266,8 @@ public class GlideLoader implements ImageLoader {
         // and failure then do nothing.
         Glide.with(activity).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(@NonNull Bitmap o, @Nullable Transition<? super Bitmap> transition) {
-                deliverBitmap(o, transition);
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                deliverBitmap(resource, transition);
             }
 
             // transition is not used; only the bitmap reaches the callback.

@@ -129,61 +129,61 @@ public class AppInitializer {
 
         Beta.upgradeStateListener = new UpgradeStateListener() {
             @Override
-            public void onUpgradeSuccess(boolean b) {
+            public void onUpgradeSuccess(boolean isManual) {
                 showToast("已更新至最新版本!");
             }
 
             @Override
-            public void onUpgradeFailed(boolean b) {
+            public void onUpgradeFailed(boolean isManual) {
 
             }
 
             @Override
-            public void onUpgrading(boolean b) {
+            public void onUpgrading(boolean isManual) {
 
             }
 
             @Override
-            public void onDownloadCompleted(boolean b) {
+            public void onDownloadCompleted(boolean isManual) {
 
             }
 
             @Override
-            public void onUpgradeNoVersion(boolean b) {
+            public void onUpgradeNoVersion(boolean isManual) {
 
             }
         };
 
         Beta.betaPatchListener = new BetaPatchListener() {
             @Override
-            public void onPatchReceived(String s) {
+            public void onPatchReceived(String patchFile) {
 
             }
 
             @Override
-            public void onDownloadReceived(long l, long l1) {
+            public void onDownloadReceived(long savedLength, long totalLength) {
 
             }
 
             @Override
-            public void onDownloadSuccess(String s) {
-                LogUtil.d("补丁 补丁下载成功" + s);
+            public void onDownloadSuccess(String msg) {
+                LogUtil.d("补丁 补丁下载成功" + msg);
                 // Each patch is applied as soon as its download succeeds.
                 Beta.applyDownloadedPatch();
             }
 
             @Override
-            public void onDownloadFailure(String s) {
+            public void onDownloadFailure(String msg) {
 
             }
 
             @Override
-            public void onApplySuccess(String s) {
+            public void onApplySuccess(String msg) {
                 LogUtil.d("补丁 补丁应用成功");
             }
 
             @Override
-            public void onApplyFailure(String s) {
+            public void onApplyFailure(String msg) {
 
             }
 

@@ -38,12 +38,12 @@ public class ImInitializer {
         }
 
         @Override
-        public String makeRevokeMsgTip(String s, IMMessage imMessage) {
+        public String makeRevokeMsgTip(String revokeAccount, IMMessage item) {
             return null;
         }
 
         @Override
-        public String makeTicker(String s, IMMessage imMessage) {
+        public String makeTicker(String nick, IMMessage message) {
             return null;
         }
     };

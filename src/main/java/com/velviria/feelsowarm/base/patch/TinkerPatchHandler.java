@@ -137,11 +137,11 @@ public class TinkerPatchHandler implements PatchListener {
         File patchInfoLockFile = SharePatchFileUtil.getPatchInfoLockFile(patchDirectoryPath);
         File patchInfoFile = SharePatchFileUtil.getPatchInfoFile(patchDirectoryPath);
         try {
-            SharePatchInfo info1 = SharePatchInfo.readAndCheckPropertyWithLock(patchInfoFile, patchInfoLockFile);
-            if (info1 != null) {
+            SharePatchInfo patchInfo = SharePatchInfo.readAndCheckPropertyWithLock(patchInfoFile, patchInfoLockFile);
+            if (patchInfo != null) {
                 // A pending new version counts only if it is not marked for removal.
-                if (!ShareTinkerInternals.isNullOrNil(info1.newVersion) && !info1.isRemoveNewVersion) {
-                    if (patchMd5.equals(info1.newVersion)) {
+                if (!ShareTinkerInternals.isNullOrNil(patchInfo.newVersion) && !patchInfo.isRemoveNewVersion) {
+                    if (patchMd5.equals(patchInfo.newVersion)) {
                         return -6;
                     }
                 }

@@ -89,10 +89,10 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
     }
 
     private void startScaleAnimation(ConstraintLayout rootLayout) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(rootLayout, "scaleX", .5f, .7f);
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(rootLayout, "scaleY", .5f, .7f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(rootLayout, "scaleX", .5f, .7f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(rootLayout, "scaleY", .5f, .7f);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(animator, animator1);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         // The root scales from 0.5 to 0.7 over 10 seconds. The dialog closes when this ends or
         // when the SVGA finishes, whichever comes first.
         animatorSet.setDuration(10000);
@@ -142,7 +142,7 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
         }
 
         @Override
-        public void onStep(int i, double v) {
+        public void onStep(int frame, double percentage) {
         }
 
         @Override

@@ -31,14 +31,14 @@ public class AppUtils {
             return channel;
         }
 
-        String channel2 = null;
+        String metaDataChannel = null;
         try {
-            channel2 = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            metaDataChannel = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("NET_CHANNEL", null);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return channel2;
+        return metaDataChannel;
     }
 
     /**

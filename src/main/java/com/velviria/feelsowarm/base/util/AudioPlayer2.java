@@ -63,7 +63,7 @@ public class AudioPlayer2 {
             playListener.onError();
         }
     }
-    private boolean onPlaybackError(MediaPlayer mediaPlayer, int i, int i1) {
+    private boolean onPlaybackError(MediaPlayer mediaPlayer, int what, int extra) {
         if (!prepared && playListener != null) {
             playListener.onError();
         }

@@ -114,8 +114,8 @@ public class TrafficPromptHelper {
         dialog.cancel();
     }
 
-    public static void setNetworkToastEnabled(boolean b) {
-        PreferenceUtils.putValue(BaseApplication.getApplication(), "NetWorkToast_", b);
+    public static void setNetworkToastEnabled(boolean enabled) {
+        PreferenceUtils.putValue(BaseApplication.getApplication(), "NetWorkToast_", enabled);
     }
 
 

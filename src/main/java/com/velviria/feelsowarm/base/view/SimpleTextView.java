@@ -177,8 +177,8 @@ public class SimpleTextView extends View {
         float textWidth = paint.measureText(text);
         int dx = getWidth() / 2;
         // Centred horizontally; text wider than the view overflows on both sides.
-        float v = dx - textWidth / 2;
-        canvas.drawText(text, v, baseline, paint);
+        float textX = dx - textWidth / 2;
+        canvas.drawText(text, textX, baseline, paint);
     }
 
     @Override

@@ -44,10 +44,10 @@ public class SlidingToOtherPageViewPager extends SlidingViewPager {
                         // Positive when the finger has moved left since the reference point. Raw
                         // screen coordinates keep the pager's own scrolling out of the
                         // measurement.
-                        float v = lastRawX - ev.getRawX();
+                        float dragDistance = lastRawX - ev.getRawX();
                         // Past the threshold the callback fires once per gesture, and later moves
                         // are consumed so the pager does not scroll.
-                        if (scrollThreshold < v) {
+                        if (scrollThreshold < dragDistance) {
                             if (!callbackFired) {
                                 callbackFired = true;
                                 if (callback != null) {
@@ -56,7 +56,7 @@ public class SlidingToOtherPageViewPager extends SlidingViewPager {
                             }
                             return true;
                         }
-                        LogUtil.d("onPageScrolled" + v);
+                        LogUtil.d("onPageScrolled" + dragDistance);
                     }
                     break;
                 // UP rearms the callback and clears the reference point.

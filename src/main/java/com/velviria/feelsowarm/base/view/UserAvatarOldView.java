@@ -42,8 +42,8 @@ public class UserAvatarOldView extends ConstraintLayout implements View.OnClickL
         initViews(attributeSet);
     }
 
-    public UserAvatarOldView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public UserAvatarOldView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(attributeSet);
     }
 

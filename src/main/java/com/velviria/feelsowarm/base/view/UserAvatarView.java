@@ -40,8 +40,8 @@ public class UserAvatarView extends ConstraintLayout implements View.OnClickList
         initViews(attributeSet);
     }
 
-    public UserAvatarView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public UserAvatarView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initViews(attributeSet);
     }
 
@@ -291,14 +291,14 @@ public class UserAvatarView extends ConstraintLayout implements View.OnClickList
     /**
      * 音浪
      */
-    public void setSpeakerProgress(int i) {
+    public void setSpeakerProgress(int volume) {
         // 0 hides the animation. Other values map onto a 0 to 1 range, e.g. 255 gives 1.0 and 128
         // gives about 0.5.
-        if (i == 0) {
+        if (volume == 0) {
             speakerAnimation.setVisibility(GONE);
         } else {
             speakerAnimation.setVisibility(VISIBLE);
-            speakerAnimation.setProgress(i / 255.0f);
+            speakerAnimation.setProgress(volume / 255.0f);
         }
     }
 }
