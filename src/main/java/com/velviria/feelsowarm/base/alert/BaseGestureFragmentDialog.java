@@ -137,8 +137,7 @@ public abstract class BaseGestureFragmentDialog extends BaseCodeGestureFragmentD
 
     public int getScreenHeight(){
         Resources resources = getResources();
-        int height = resources.getDisplayMetrics().heightPixels;
-        return height;
+        return resources.getDisplayMetrics().heightPixels;
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ColorEvaluator implements TypeEvaluator {
         } else if (baseBlue != endBlue) {
             baseBlue = calculateColor(startBlue, endBlue, colorDiff, redDiff + greenDiff, fraction);
         }
-        String currentColor = "#" + getHexString(baseRed) + getHexString(baseGreen) + getHexString(baseBlue);
-        return currentColor;
+        return "#" + getHexString(baseRed) + getHexString(baseGreen) + getHexString(baseBlue);
     }
 
     private String getHexString(int value) {

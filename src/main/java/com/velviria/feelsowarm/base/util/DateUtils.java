@@ -136,8 +136,7 @@ public class DateUtils {
         int minute = totalMinute % 60;
         // 秒
         int second = (int) (duration % 60);
-        String timeStr = twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second);
-        return timeStr;
+        return twoDigits(hour) + ":" + twoDigits(minute) + ":" + twoDigits(second);
     }
 
     private static String twoDigits(int n) {
@@ -219,8 +218,7 @@ public class DateUtils {
         long nowTs = System.currentTimeMillis();
         long sub = nowTs - ts;
         // Truncates toward zero, so 119 seconds gives 1.
-        int minute = (int) (sub / (60 * 1000));
-        return minute;
+        return (int) (sub / (60 * 1000));
     }
 
     /**

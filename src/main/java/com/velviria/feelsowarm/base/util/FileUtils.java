@@ -91,8 +91,7 @@ public class FileUtils {
      * 获取应用程序根目录
      */
     public static String getAppRootPath() {
-        String result = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "warmfelling";
-        return result;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "warmfelling";
     }
 
     public static String getCacheRootPath() {
@@ -101,8 +100,7 @@ public class FileUtils {
         if (externalDir == null) {
             externalDir = BaseApplication.getApplication().getCacheDir();
         }
-        String result = externalDir.getAbsolutePath() + File.separator + "warmfelling";
-        return result;
+        return externalDir.getAbsolutePath() + File.separator + "warmfelling";
     }
 
 

@@ -77,11 +77,10 @@ public class IconTextBuilder {
         }
 
         SpannableString span = new SpannableString("icon ");
-        SpannableString spannableString = span;
         // The image replaces "icon" (indices 0 to 4). The trailing space stays as a gap before the
         // next part.
-        spannableString.setSpan(imageSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableString;
+        span.setSpan(imageSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 
     private SpannableString awardIconSpan() {
@@ -91,8 +90,7 @@ public class IconTextBuilder {
         }
 
         SpannableString span = new SpannableString("icon ");
-        SpannableString spannableString = span;
-        spannableString.setSpan(awardSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableString;
+        span.setSpan(awardSpan, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
     }
 }

@@ -120,8 +120,7 @@ public class ImageUtils {
             appDir.mkdir();
         }
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
-        File file = new File(appDir, fileName);
-        return file;
+        return new File(appDir, fileName);
     }
 
     public static void saveBitmapAsync(final Activity act, final Bitmap bitmap, final Consumer<Boolean> consume) {

@@ -72,8 +72,7 @@ public class ThreadPoolManager {
 
     private ScheduledExecutorService createScheduledExecutor() {
         // No thread factory is given, so these threads get default names, unlike the other pools.
-        ScheduledExecutorService scheduledExecutor = java.util.concurrent.Executors.newScheduledThreadPool(4);
-        return scheduledExecutor;
+        return java.util.concurrent.Executors.newScheduledThreadPool(4);
     }
 
     @NonNull

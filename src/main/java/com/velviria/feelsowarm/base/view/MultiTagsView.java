@@ -248,8 +248,7 @@ public class MultiTagsView extends View {
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         // Centres the glyph box on centerY. Example: top -30, bottom 8, centre 50 gives 50 + 19 -
         // 8 = 61.
-        int baseline = centerY + (fm.bottom - fm.top) / 2 - fm.bottom;
-        return baseline;
+        return centerY + (fm.bottom - fm.top) / 2 - fm.bottom;
     }
 
     public static class Tag {
