@@ -24,10 +24,10 @@ public class WealthLevelUtils {
 		if (levels == null || levels.length < 2) {
 			return "";
 		}
-		String level0 = levels[0];
-		String level1 = levels[1];
+		String tier = levels[0];
+		String subLevel = levels[1];
 		String name = "";
-		switch (level0) {
+		switch (tier) {
 			case "1":
 				name = "青铜";
 				break;
@@ -48,7 +48,7 @@ public class WealthLevelUtils {
 				break;
 		}
 
-		return String.format("%s%s", name, level1);
+		return String.format("%s%s", name, subLevel);
 	}
 
 	/**
@@ -66,9 +66,9 @@ public class WealthLevelUtils {
 		if (levels == null) {
 			return "";
 		}
-		String level0 = levels[0];
+		String tier = levels[0];
 		String name = "";
-		switch (level0) {
+		switch (tier) {
 			case "1":
 				name = "青铜";
 				break;
@@ -107,12 +107,12 @@ public class WealthLevelUtils {
 		if (levels == null) {
 			return -1;
 		}
-		String level0 = levels[0];
+		String tier = levels[0];
 
 		// -1 means no icon, for empty or unknown tiers; callers must check it before using it as a
 		// resource id.
 		int resId = -1;
-		switch (level0) {
+		switch (tier) {
 			case "1":
 				resId = small ? R.drawable.base_min_wealth_level_bronze : R.drawable.base_wealth_level_bronze;
 				break;
@@ -152,10 +152,10 @@ public class WealthLevelUtils {
 		if (levels.length < 2) {
 			return -1;
 		}
-		String level1 = levels[1];
+		String subLevel = levels[1];
 
 		int resId = -1;
-		switch (level1) {
+		switch (subLevel) {
 			case "1":
 				resId = small ? R.drawable.base_min_wealth_level_one : R.drawable.base_wealth_level_one;
 				break;
@@ -191,10 +191,10 @@ public class WealthLevelUtils {
 		if (levels.length < 1) {
 			return 0;
 		}
-		String level0 = levels[0];
+		String tier = levels[0];
 
 		int level = -1;
-		switch (level0) {
+		switch (tier) {
 			case "1":
 				level = 0;
 				break;
