@@ -58,29 +58,29 @@ public class UserAvatarView extends ConstraintLayout implements View.OnClickList
     /**
      * 该方法不支持资源皇冠
      */
-    public void setAvatarAndCrown(String str, int day) {
+    public void setAvatarAndCrown(String avatarUrl, int day) {
         // Gender 2 shows no gender badge.
-        setAvatarGender(str, day, 2);
+        setAvatarGender(avatarUrl, day, 2);
     }
 
     /**
      * 支持给皇冠URL地址
      */
-    public void setAvatarCrownUrl(String str, int day, String url) {
-        setAvatarFull(str, day, url, 2);
+    public void setAvatarCrownUrl(String avatarUrl, int day, String url) {
+        setAvatarFull(avatarUrl, day, url, 2);
     }
 
-    public void setAvatarGender(String str, int day, @IntRange(from = 0, to = 2) int gender) {
+    public void setAvatarGender(String avatarUrl, int day, @IntRange(from = 0, to = 2) int gender) {
         // An empty url means the crown depends on day alone.
-        setAvatarFull(str, day, "", gender);
+        setAvatarFull(avatarUrl, day, "", gender);
     }
 
-    public void setAvatarFull(String str, int day, String url, @IntRange(from = 0, to = 2) int gender) {
+    public void setAvatarFull(String avatarUrl, int day, String url, @IntRange(from = 0, to = 2) int gender) {
         // A usable avatar is non-empty and starts with http; anything else shows the empty-site
         // placeholder. The placeholder path hides the crown, so the crown step must stay after it
         // to be able to show the crown again.
-        if (!TextUtils.isEmpty(str) && str.startsWith("http")) {
-            ImageLoadUtils.loadCircle(avatarView, ImageUrlUtils.getSmallImageUrl(str), R.drawable.base_default_user_circle);
+        if (!TextUtils.isEmpty(avatarUrl) && avatarUrl.startsWith("http")) {
+            ImageLoadUtils.loadCircle(avatarView, ImageUrlUtils.getSmallImageUrl(avatarUrl), R.drawable.base_default_user_circle);
         } else {
             setUserIconNull(R.drawable.ic_site_empty);
         }
@@ -229,8 +229,8 @@ public class UserAvatarView extends ConstraintLayout implements View.OnClickList
         private float tagHeightPercent = 0.15f;
         private float tagWidthPercent = 0.3f;
 
-        public Builder setAvatarUrl(String str) {
-            avatarUrl = str;
+        public Builder setAvatarUrl(String url) {
+            avatarUrl = url;
             return this;
         }
 
