@@ -29,12 +29,12 @@ object NewUserWindow {
         registerWindowEnd = parseRegisterEnd(info?.created_at ?: "")
     }
 
-    private fun parseRegisterEnd(s: String?): Long {
+    private fun parseRegisterEnd(createdAt: String?): Long {
         try {
-            if (s == null || s.isEmpty()) return Int.MAX_VALUE.toLong()
+            if (createdAt == null || createdAt.isEmpty()) return Int.MAX_VALUE.toLong()
             // The string is parsed in the device's default time zone; end = registration time +
             // 604,800,000 ms.
-            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(s)
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(createdAt)
             return date.time + WEEK
         } catch (e: ParseException) {
             e.printStackTrace()
@@ -42,7 +42,7 @@ object NewUserWindow {
         }
     }
 
-    fun isWithinWindowOf(s: String?): Boolean {
-        return System.currentTimeMillis() < parseRegisterEnd(s)
+    fun isWithinWindowOf(createdAt: String?): Boolean {
+        return System.currentTimeMillis() < parseRegisterEnd(createdAt)
     }
 }

@@ -74,14 +74,14 @@ class ScrollCommentLayout : FrameLayout {
                 // The oldest view is dropped once more than 5 exist. The holder is kept for reuse
                 // only when recycling is on.
                 if (childViews.size > 5) {
-                    val c1 = childViews.removeAt(0)
-                    removeView(c1.view)
+                    val oldest = childViews.removeAt(0)
+                    removeView(oldest.view)
                     if (recycleEnabled) {
-                        cachedViews.add(c1)
+                        cachedViews.add(oldest)
                     }
                 }
-                for (c1 in childViews) {
-                    c1.commitMove()
+                for (holder in childViews) {
+                    holder.commitMove()
                 }
                 // animating is cleared before the external listener runs, so that listener may
                 // start the next addComment.
@@ -154,18 +154,18 @@ class ScrollCommentLayout : FrameLayout {
             val child = getChildAt(i)
             if (child.visibility != GONE) {
                 // Every child must carry its ViewHolder as its tag; addComment sets it.
-                val c = child.tag as ViewHolder
-                val cLayoutParams = child.layoutParams
+                val holder = child.tag as ViewHolder
+                val childLayoutParams = child.layoutParams
                 var w = 0
                 var h = 0
-                if (cLayoutParams != null) {
-                    w = if (cLayoutParams.width > 0) cLayoutParams.width else child.measuredWidth
-                    h = if (cLayoutParams.height > 0) cLayoutParams.height else child.measuredHeight
+                if (childLayoutParams != null) {
+                    w = if (childLayoutParams.width > 0) childLayoutParams.width else child.measuredWidth
+                    h = if (childLayoutParams.height > 0) childLayoutParams.height else child.measuredHeight
                 }
                 // Y is measured up from the bottom edge. For example, with layoutHeight 300 and
                 // totalY 42 (a 40 px item plus a 2 px gap), the top is placed at 258.
-                val baseY = layoutHeight - c.totalY
-                child.alpha = 1.2f - c.totalAlpha
+                val baseY = layoutHeight - holder.totalY
+                child.alpha = 1.2f - holder.totalAlpha
                 child.layout(0, baseY, w, baseY + h)
             }
         }
@@ -179,33 +179,33 @@ class ScrollCommentLayout : FrameLayout {
         }
         animating = true
 
-        val c: ViewHolder = if (cachedViews.size > 0) {
+        val holder: ViewHolder = if (cachedViews.size > 0) {
             cachedViews.removeFirst()
         } else {
             createItem(position)
         }
-        val cLayoutParams = if (c.view != null) {
-            c.view!!.layoutParams
+        val childLayoutParams = if (holder.view != null) {
+            holder.view!!.layoutParams
         } else {
             null
         }
-        val layoutParams = if (cLayoutParams == null) {
+        val layoutParams = if (childLayoutParams == null) {
             LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         } else {
-            cLayoutParams
+            childLayoutParams
         }
-        childViews.add(c)
-        c.view?.tag = c
+        childViews.add(holder)
+        holder.view?.tag = holder
         // Resets the position and fade, because a holder taken from the cache still holds its old
         // values.
-        c.baseY = 0
-        c.alphaOffset = 0f
+        holder.baseY = 0
+        holder.alphaOffset = 0f
 
-        addView(c.view, layoutParams)
+        addView(holder.view, layoutParams)
         // Binding happens after addView; the height used for the push is read only after layout.
-        verScrollAdapter?.bindView(c, position)
+        verScrollAdapter?.bindView(holder, position)
 
-        awaitHeight(c.view, object : Callback {
+        awaitHeight(holder.view, object : Callback {
             override fun height(height: Int) {
                 animateBy(height)
             }
