@@ -65,9 +65,8 @@ abstract class BaseWarmFeelingMvpFragment<P : BasePresenter> : BaseWarmFeelingFr
 
     fun setClickListeners(vararg views: View?) {
         for (view in views) {
-            // The subclass must implement View.OnClickListener, or this cast throws
-            // ClassCastException. Null views are skipped.
-            view?.setOnClickListener(this as View.OnClickListener)
+            // Null views are skipped.
+            view?.setOnClickListener(this)
         }
     }
 }
