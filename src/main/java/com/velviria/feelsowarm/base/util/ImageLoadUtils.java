@@ -187,16 +187,16 @@ public class ImageLoadUtils {
                 });
     }
 
-    public static void loadRounded(ImageView view, Object obj, int radiusDakDp) {
-        loadRounded(view, obj, placeholderRes, placeholderRes, radiusDakDp);
+    public static void loadRounded(ImageView view, Object obj, int radiusDp) {
+        loadRounded(view, obj, placeholderRes, placeholderRes, radiusDp);
     }
 
-    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDakDp) {
-        loadRounded(view, obj, placeholder, fallback, radiusDakDp, GlideRoundedCornersTransform.CornerType.ALL);
+    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDp) {
+        loadRounded(view, obj, placeholder, fallback, radiusDp, GlideRoundedCornersTransform.CornerType.ALL);
 
     }
 
-    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDakDp, GlideRoundedCornersTransform.CornerType type) {
+    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDp, GlideRoundedCornersTransform.CornerType type) {
         if (view == null) {
             return;
         }
@@ -210,7 +210,7 @@ public class ImageLoadUtils {
         Activity activity = AppUtils.findActivity(view.getContext());
         // The radius is given in dp and converted to px. The application context is used only for
         // that conversion, when the view has no context.
-        load(activity, view, obj, placeholder, fallback, new GlideRoundedCornersTransform(DensityUtils.dp2px(context, radiusDakDp), type), diskCacheStrategy);
+        load(activity, view, obj, placeholder, fallback, new GlideRoundedCornersTransform(DensityUtils.dp2px(context, radiusDp), type), diskCacheStrategy);
     }
 
     public static void loadWithSize(ImageView view, Object obj, int corner) {
