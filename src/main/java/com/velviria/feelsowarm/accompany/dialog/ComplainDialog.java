@@ -54,7 +54,7 @@ public class ComplainDialog extends BasePopupWindow {
             // toast, reopens the keyboard and sends nothing.
             final String content = contentEdit.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.getInstance().show(getContext2(), R.string.complain_no_empty);
+                ToastUtils.getInstance().show(getContext(), R.string.complain_no_empty);
                 KeyboardUtils.showKeyboard(contentEdit);
                 return;
             }

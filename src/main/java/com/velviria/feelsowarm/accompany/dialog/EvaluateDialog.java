@@ -45,7 +45,7 @@ public class EvaluateDialog extends BasePopupWindow {
             submitEvaluation(v, "common");
         } else if (v.getId() == R.id.accompany_live_user_over_evaluate_complain) {
             // The complaint popup opens on top of this one, and this popup stays open.
-            new ComplainDialog(getContext2(), conversationId).showInWindow();
+            new ComplainDialog(getContext(), conversationId).showInWindow();
         }
     }
 

@@ -210,7 +210,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
         AutoDataTracker.trackViewClick(v);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return context;
     }
 

@@ -79,7 +79,7 @@ public class PrivateLetterDialog extends BasePopupWindow {
         } else if (v.getId() == R.id.message_dialog_private_letter_delete) {
             // Delete opens a confirmation popup that is given this popup's callback, so "delete"
             // reaches the same receiver only after confirming.
-            DeleteAllDialog deleteAllDialog = new DeleteAllDialog(getContext2());
+            DeleteAllDialog deleteAllDialog = new DeleteAllDialog(getContext());
             deleteAllDialog.setCallBack(callBack);
             deleteAllDialog.showInWindow();
         } else if (v.getId() == R.id.message_dialog_private_new_user) {

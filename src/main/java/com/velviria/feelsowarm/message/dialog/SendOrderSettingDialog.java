@@ -159,7 +159,7 @@ public class SendOrderSettingDialog extends BasePopupWindow {
         // The picker layout is inflated once and reused. Each open wraps it in a new
         // TimeSelectPopup with a fresh callback, and both wheels restart at index 0.
         if (timePopup == null) {
-            timePopup = LayoutInflater.from(getContext2()).inflate(R.layout.message_dialog_time_select, null, false);
+            timePopup = LayoutInflater.from(getContext()).inflate(R.layout.message_dialog_time_select, null, false);
         }
         TimeSelectPopup timeSelect = new TimeSelectPopup(timePopup);
         timeSelect.setCallback((data) -> onTimeSelected(type, data));
