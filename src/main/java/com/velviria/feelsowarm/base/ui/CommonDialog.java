@@ -29,7 +29,7 @@ public class CommonDialog {
     /**
      * Same as calling the constructor.
      */
-    public static CommonDialog create2(Context context) {
+    public static CommonDialog create(Context context) {
         return new CommonDialog(context);
     }
 

@@ -230,7 +230,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
                 return;
             }
 
-            CommonDialog.create2(this)
+            CommonDialog.create(this)
                     .setTitle("确认提现" + ncoinData.getMoney() + "?")
                     .setMessage("提交后将在1个工作日内处理 节假日顺延")
                     .setLeftText("再想想")
@@ -247,7 +247,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
 
             // validateTransferAmount has ensured an even amount, so the integer halving is exact.
             // For example, 500 shows as 250.
-            CommonDialog dialog= CommonDialog.create2(this)
+            CommonDialog dialog= CommonDialog.create(this)
                     .setTitle("确认转出" + transferAmount + "N币？")
                     .setMessage("实际转出充值钱包" + transferAmount / 2 + "N币")
                     .setLeftText("再想想")
