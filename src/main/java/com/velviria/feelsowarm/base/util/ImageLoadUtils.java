@@ -48,8 +48,8 @@ public class ImageLoadUtils {
 
     private static boolean isPreLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
-    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
-        load(context, view, obj, placeholder, fallback, true, transformation, diskCacheStrategy);
+    public static void load(Context context, ImageView view, Object source, int placeholder, int fallback, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
+        load(context, view, source, placeholder, fallback, true, transformation, diskCacheStrategy);
     }
 
     /**
@@ -57,12 +57,12 @@ public class ImageLoadUtils {
      * placeholder, without making a request. An Integer is set directly as a resource. A String
      * equal to the view's tagged URL returns early, so rebinding a list row does not reload it.
      */
-    public static void load(Context context, ImageView view, Object obj, int placeholder, int fallback, boolean isCenterCrop, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
+    public static void load(Context context, ImageView view, Object source, int placeholder, int fallback, boolean isCenterCrop, BitmapTransformation transformation, DiskCacheStrategy diskCacheStrategy) {
         if (view == null) {
             throw new IllegalArgumentException("argument error");
         }
         // && binds tighter than ||, so this reads as null, or an empty String.
-        if (obj == null || obj instanceof String && TextUtils.isEmpty((String) obj)) {
+        if (source == null || source instanceof String && TextUtils.isEmpty((String) source)) {
             // 清空已经设置好的标记
             view.setTag(R.id.img_cache_url, null);
             if (fallback > 0) {
@@ -73,23 +73,23 @@ public class ImageLoadUtils {
             return;
         }
 
-        if (obj instanceof Integer) {
+        if (source instanceof Integer) {
             // The tag is cleared so that a later URL on this view is not mistaken for a repeat.
             view.setTag(R.id.img_cache_url, null);
-            Integer integer = (Integer) obj;
-            if (integer != -1) { // -1 表示不设置图片
+            Integer resId = (Integer) source;
+            if (resId != -1) { // -1 表示不设置图片
                 if (AppUtils.isContextValid(context)) {
                     Glide.with(context).clear(view);
                 }
-                view.setImageResource(integer);
+                view.setImageResource(resId);
             }
             return;
         }
 
-        if (obj instanceof String) {
+        if (source instanceof String) {
 
             // url相同则不重新加载
-            String url = (String) obj;
+            String url = (String) source;
             Object tag = view.getTag(R.id.img_cache_url);
             if (tag != null && tag.toString().equals(url)) return;
 
@@ -124,7 +124,7 @@ public class ImageLoadUtils {
         }
 
         Glide.with(context)
-                .load(obj)
+                .load(source)
                 .apply(options)
                 .into(view);
     }
@@ -132,9 +132,9 @@ public class ImageLoadUtils {
     /*
      * 加载矩形图片
      * @param imageView
-     * @param obj
+     * @param source
      */
-    public static void load(ImageView view, Object obj) {
+    public static void load(ImageView view, Object source) {
         // Uses the Activity behind the view's context, the standard placeholder and the public
         // fallbackRes.
         if (view == null) {
@@ -142,16 +142,16 @@ public class ImageLoadUtils {
         }
         Context context = view.getContext();
         Activity activity = AppUtils.findActivity(context);
-        load(activity, view, obj, placeholderRes, fallbackRes, null, DiskCacheStrategy.ALL);
+        load(activity, view, source, placeholderRes, fallbackRes, null, DiskCacheStrategy.ALL);
     }
 
     /*
      * 模糊加载
      * @param imageView
-     * @param obj
+     * @param source
      */
     @SuppressLint("CheckResult")
-    public static void loadBlur(ImageView view, Object obj) {
+    public static void loadBlur(ImageView view, Object source) {
         // Blurs at radius 8 on an image scaled down 6 times, then shows it at alpha 102 of 255
         // (40%).
         if (view == null) {
@@ -170,7 +170,7 @@ public class ImageLoadUtils {
         options.transform(new ImageLoadUtils.BlurTransformation(8, 6));
 
         Glide.with(activity)
-                .load(obj)
+                .load(source)
                 .apply(options)
                 .into(new SimpleTarget<Drawable>() {
 
@@ -187,16 +187,16 @@ public class ImageLoadUtils {
                 });
     }
 
-    public static void loadRounded(ImageView view, Object obj, int radiusDp) {
-        loadRounded(view, obj, placeholderRes, placeholderRes, radiusDp);
+    public static void loadRounded(ImageView view, Object source, int radiusDp) {
+        loadRounded(view, source, placeholderRes, placeholderRes, radiusDp);
     }
 
-    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDp) {
-        loadRounded(view, obj, placeholder, fallback, radiusDp, GlideRoundedCornersTransform.CornerType.ALL);
+    public static void loadRounded(ImageView view, Object source, int placeholder, int fallback, int radiusDp) {
+        loadRounded(view, source, placeholder, fallback, radiusDp, GlideRoundedCornersTransform.CornerType.ALL);
 
     }
 
-    public static void loadRounded(ImageView view, Object obj, int placeholder, int fallback, int radiusDp, GlideRoundedCornersTransform.CornerType type) {
+    public static void loadRounded(ImageView view, Object source, int placeholder, int fallback, int radiusDp, GlideRoundedCornersTransform.CornerType type) {
         if (view == null) {
             return;
         }
@@ -210,48 +210,48 @@ public class ImageLoadUtils {
         Activity activity = AppUtils.findActivity(view.getContext());
         // The radius is given in dp and converted to px. The application context is used only for
         // that conversion, when the view has no context.
-        load(activity, view, obj, placeholder, fallback, new GlideRoundedCornersTransform(DensityUtils.dp2px(context, radiusDp), type), diskCacheStrategy);
+        load(activity, view, source, placeholder, fallback, new GlideRoundedCornersTransform(DensityUtils.dp2px(context, radiusDp), type), diskCacheStrategy);
     }
 
-    public static void loadWithSize(ImageView view, Object obj, int corner) {
+    public static void loadWithSize(ImageView view, Object source, int corner) {
         if (view == null) {
             return;
         }
         Activity activity = AppUtils.findActivity(view.getContext());
         // corner is passed as the placeholder and fallback resource ID, not as a radius.
-        load(activity, view, obj, corner, corner, true, null, DiskCacheStrategy.ALL);
+        load(activity, view, source, corner, corner, true, null, DiskCacheStrategy.ALL);
     }
 
-    public static void loadUserCircle(ImageView view, Object obj) {
-        loadCircle(view, obj, userPlaceholderRes);
+    public static void loadUserCircle(ImageView view, Object source) {
+        loadCircle(view, source, userPlaceholderRes);
     }
 
     /** A user's avatar: circle-cropped, with the default avatar while loading or when missing. */
-    public static void loadAvatar(ImageView view, Object obj) {
-        loadUserCircle(view, obj);
+    public static void loadAvatar(ImageView view, Object source) {
+        loadUserCircle(view, source);
     }
 
     /** A rectangular image, centre-cropped, with the standard placeholder. */
-    public static void loadImage(ImageView view, Object obj) {
-        load(view, obj);
+    public static void loadImage(ImageView view, Object source) {
+        load(view, source);
     }
 
     /** A rectangular image, centre-cropped, showing placeholder while loading or when missing. */
-    public static void loadImageWithPlaceholder(ImageView view, Object obj, int placeholder) {
-        loadWithSize(view, obj, placeholder);
+    public static void loadImageWithPlaceholder(ImageView view, Object source, int placeholder) {
+        loadWithSize(view, source, placeholder);
     }
 
-    public static void loadCircle(ImageView view, Object obj, int fallback) {
+    public static void loadCircle(ImageView view, Object source, int fallback) {
         if (view == null) {
             return;
         }
         Activity activity = AppUtils.findActivity(view.getContext());
         // Passes isCenterCrop as false, and the fallback doubles as the placeholder.
-        load(activity, view, obj, fallback, fallback, false, null, DiskCacheStrategy.ALL);
+        load(activity, view, source, fallback, fallback, false, null, DiskCacheStrategy.ALL);
     }
 
-    public static void load(final Context context, ImageView view, Object obj) {
-        load(context, view, obj, userPlaceholderRes, userPlaceholderRes, false, null, DiskCacheStrategy.ALL);
+    public static void load(final Context context, ImageView view, Object source) {
+        load(context, view, source, userPlaceholderRes, userPlaceholderRes, false, null, DiskCacheStrategy.ALL);
     }
 
     /**
@@ -273,7 +273,7 @@ public class ImageLoadUtils {
                 .into(view);
     }
 
-    public static void loadGif(ImageView view, Object obj) {
+    public static void loadGif(ImageView view, Object source) {
         // The view is dereferenced without a null check, so a null view throws
         // NullPointerException.
         Activity activity = AppUtils.findActivity(view.getContext());
@@ -282,16 +282,16 @@ public class ImageLoadUtils {
             return;
         }
 
-        Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).load(obj).into(view);
+        Glide.with(activity).asGif().apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).load(source).into(view);
     }
 
     /**
      * 按照设备高度等比缩放图片
      *
      * @param view 加载图
-     * @param obj  加载路径
+     * @param source  加载路径
      */
-    public static void loadFitHeight(ImageView view, Object obj) {
+    public static void loadFitHeight(ImageView view, Object source) {
 
         Activity activity = AppUtils.findActivity(view.getContext());
 
@@ -300,7 +300,7 @@ public class ImageLoadUtils {
         }
 
         // No callback is made on failure. The layout height is set before the bitmap is shown.
-        loadBitmap(activity, obj, false, bitmap -> setBitmapFitHeight(view, bitmap));
+        loadBitmap(activity, source, false, bitmap -> setBitmapFitHeight(view, bitmap));
     }
 
     private static void setBitmapFitHeight(ImageView view, Bitmap bitmap) {
