@@ -182,12 +182,12 @@ public class FileUtils {
     public static void clearImageCache(Context context) {
         // Only the direct files in the cache root are deleted here; subdirectories such as the two
         // below are cleared separately.
-        File gildeCacheFile = context.getCacheDir();
+        File cacheRoot = context.getCacheDir();
         File pictureCameraFile = new File(context.getCacheDir() + "/picture_cache");//图片缓存
         File luBanFile = new File(context.getCacheDir() + "/luban_disk_cache");
 
-        if (gildeCacheFile != null) {
-            for (File file : gildeCacheFile.listFiles()) {
+        if (cacheRoot != null) {
+            for (File file : cacheRoot.listFiles()) {
                 if (file.isFile()) {
                     file.delete();
                 }
@@ -195,9 +195,9 @@ public class FileUtils {
         }
 
         // listFiles returns null when the directory does not exist.
-        File[] PictureFiles = pictureCameraFile.listFiles();
-        if (PictureFiles != null) {
-            for (File file : PictureFiles) {
+        File[] pictureFiles = pictureCameraFile.listFiles();
+        if (pictureFiles != null) {
+            for (File file : pictureFiles) {
                 if (file.isFile()) {
                     file.delete();
                 }
