@@ -35,7 +35,7 @@ public class TrafficPromptHelper {
      */
     public static void showIfNeeded() {
         if (finished) return;
-        if (isNetworkToastEnabled() && NetworkUtil2.isNetworkAvailable() && !NetworkUtil2.isWifi()) {
+        if (isNetworkToastEnabled() && NetworkUtil.isNetworkAvailable() && !NetworkUtil.isWifi()) {
             ToastUtils.getInstance().showLong(BaseApplication.getApplication(),R.string.use_flow_play);
             finished = true;
         }
@@ -49,7 +49,7 @@ public class TrafficPromptHelper {
         if (trafficPromptLocked) {
             return false;
         }
-        if (isNetworkToastEnabled() && NetworkUtil2.isNetworkAvailable() && !NetworkUtil2.isWifi()) {
+        if (isNetworkToastEnabled() && NetworkUtil.isNetworkAvailable() && !NetworkUtil.isWifi()) {
             showTrafficPrompt(activity, listener);
             trafficPromptLocked = true;
             return true;

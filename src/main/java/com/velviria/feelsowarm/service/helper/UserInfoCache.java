@@ -9,7 +9,7 @@ import com.velviria.feelsowarm.base.network.ResultObserver;
 import com.velviria.feelsowarm.base.util.BasicPermissionHelper;
 import com.velviria.feelsowarm.base.util.FileUtils;
 import com.velviria.feelsowarm.base.util.MagicFingerManager;
-import com.velviria.feelsowarm.base.util.NetworkUtil2;
+import com.velviria.feelsowarm.base.util.NetworkUtil;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.service.friends.FriendsService;
@@ -54,7 +54,7 @@ public class UserInfoCache {
                         if (cached != null && Objects.equals(cached.getId(), userInfo.getId())) {
                             userService.updateUserInfoAsynchronous(activity, cached);
                         }
-                        if (!NetworkUtil2.isNetworkAvailable()) {
+                        if (!NetworkUtil.isNetworkAvailable()) {
                             requestNetworkPermission(activity);
                         }
                     }
