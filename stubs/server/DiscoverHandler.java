@@ -39,12 +39,12 @@ public class DiscoverHandler implements ApiServer.Handler {
         server.on("GET", "/audio/*", c -> workDetail(c, 2, "next_audio_id"));
         server.on("GET", "/video/view/*", c -> workDetail(c, 3, "next_video_id"));
         server.on("GET", "/video/*", this::videoPage);
-        // for job 93: the drafts' article and video tabs
+        // the drafts' article and video tabs
         server.on("GET", "/article", c -> MineHandler.drafts(c, "article"));
         server.on("GET", "/video", c -> MineHandler.drafts(c, "video"));
-        // for job 110: a user's works on the old dynamics page
+        // a user's works on the old dynamics page
         server.on("GET", "/index/dynamic/user", MineHandler::userDynamics);
-        // for jobs 89, 90: a talent publishes an audio or a video, or keeps it as a draft (until merged)
+        // a talent publishes an audio or a video, or keeps it as a draft (until merged)
         server.on("POST", "/audio", c -> MineHandler.release(c, 2, null));
         server.on("POST", "/audio/*", c -> MineHandler.release(c, 2, c.rest()));
         server.on("POST", "/video", c -> MineHandler.release(c, 3, null));

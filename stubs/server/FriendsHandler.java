@@ -49,7 +49,7 @@ public class FriendsHandler implements ApiServer.Handler {
         server.on("GET", "/live/lobby/popularity/ex", this::popularity);
         // after the PATCH paths under it: a prefix route takes what no earlier one took
         server.on("PATCH", "/live/lobby/*", this::edit);
-        // for job 102: the friends rooms the caller hosts, as MakeFriendsRoomModel
+        // the friends rooms the caller hosts, as MakeFriendsRoomModel
         server.on("GET", "/live/lobby/friend/own", c -> {
             Store.User user = c.requireUser();
             com.google.gson.JsonArray data = new com.google.gson.JsonArray();

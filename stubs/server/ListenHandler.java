@@ -30,13 +30,13 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("GET", "/activity/common/index/entrance", this::entrance);
         server.on("GET", "/live/lobby/index", this::lobbies);
         server.on("GET", "/live/home/live/follow", this::followedLives);
-        // the live room (jobs 46-50, 53-55, 57, 59-62, 67, 68)
+        // the live room
         server.on("GET", "/live/black/check", this::checkEnter);
         server.on("GET", "/live/view/*", this::view);
         server.on("GET", "/live/guest/*", this::guests);
         server.on("PATCH", "/live/common/update/user", this::updateRoomUser);
         server.on("POST", "/live/maxonline", this::maxOnline);
-        // for jobs 46, 62: a listener leaving the live's chat room (退出, or closed from the mini player) is no longer online
+        // a listener leaving the live's chat room (退出, or closed from the mini player) is no longer online
         Store store = server.store();
         com.netease.nimlib.standin.NimBus.HostChatRoomExit.callback = (chatroomId, account) -> {
             Store.Live live = store.liveByChatroom(chatroomId);
@@ -77,7 +77,7 @@ public class ListenHandler implements ApiServer.Handler {
         server.on("POST", "/live/stride/mic", this::inviteLinkMic);
         server.on("GET", "/live/stride/mic/*", c -> linkMicJson(c.store(), linkMic(c, c.rest())));
         server.on("POST", "/live/stride/mic/*", this::updateLinkMic);
-        // the host's side (jobs 51, 52, 56, 58, 63-66)
+        // the host's side
         server.on("GET", "/live/live_auth", this::liveAuth);
         server.on("POST", "/live/add", this::addLive);
         server.on("POST", "/live/start", this::startLive);
@@ -974,7 +974,7 @@ public class ListenHandler implements ApiServer.Handler {
         return Call.ok();
     }
 
-    /** Opens the caller's sealed guard of obj_uid (StateResult); the server tells the user's IM account (job 13). */
+    /** Opens the caller's sealed guard of obj_uid (StateResult); the server tells the user's IM account. */
     private Object unsealGuard(Call c) {
         Store.User user = c.requireUser();
         boolean unsealed = c.store().unsealGuard(user.id, c.required("obj_uid"));
@@ -989,7 +989,7 @@ public class ListenHandler implements ApiServer.Handler {
     }
 
     // region the host's side: start or schedule a live, its title and notice, managers and black
-    // list, the battle of a link-mic, ending a live (issue 21)
+    // list, the battle of a link-mic, ending a live
 
     /** How long a battle (PK) of two linked lives runs, seconds. */
     static final int BATTLE_SECONDS = 300;

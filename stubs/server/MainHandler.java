@@ -56,7 +56,7 @@ public class MainHandler implements ApiServer.Handler {
         return new Call.Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    /** The live obj_uid hosts now, else (for job 95) their scheduled live not called off, as LiveModel; id 0 when none. */
+    /** The live obj_uid hosts now, else their scheduled live not called off, as LiveModel; id 0 when none. */
     private Object userLive(Call c) {
         c.requireUser();
         String uid = c.required("obj_uid");

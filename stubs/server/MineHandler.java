@@ -52,7 +52,7 @@ public class MineHandler implements ApiServer.Handler {
         server.on("GET", "/user/hierarchy/wealth/rule", this::wealthRules);
         server.on("GET", "/ncoin/award/magic/list", this::magicFingerList);
         server.on("POST", "/ncoin/award/magic/send", this::sendMagicFinger);
-        // for job 98: only what the user exchanged (spent), the gains are not exchanges
+        // only what the user exchanged (spent), the gains are not exchanges
         server.on("GET", "/user/exchange/magic/list", c -> {
             List<Store.MeRecord> exchanges = c.store().meRecords(c.requireUser().id, "warm");
             exchanges.removeIf(record -> record.amount > 0);
@@ -60,7 +60,7 @@ public class MineHandler implements ApiServer.Handler {
         });
         server.on("POST", "/user/exchange/magic", this::exchangeMagicFinger);
         server.on("POST", "/user/scan/login", this::scanLogin);
-        // for job 72: a recorded voice clip goes up as the file of a post
+        // a recorded voice clip goes up as the file of a post
         server.on("POST", "/multimedia/audio", c -> {
             c.requireUser();
             Call.Upload file = c.file("file");
@@ -74,7 +74,7 @@ public class MineHandler implements ApiServer.Handler {
             return json;
         });
         server.on("POST", "/multimedia/video", this::uploadVideo);
-        // for job 63: the host calls off a scheduled live (its notice page shows it cancelled)
+        // the host calls off a scheduled live (its notice page shows it cancelled)
         server.on("DELETE", "/live/foreshow/*", c -> {
             Store.User user = c.requireUser();
             Store.Live live = ListenHandler.live(c, c.rest());

@@ -31,7 +31,7 @@ public class RewardHandler implements ApiServer.Handler {
         server.on("POST", "/ncoin/gun/purchase", this::buyGun);
         server.on("POST", "/ncoin/reward", this::reward);
         server.on("GET", "/ncoin/reward/rank/user", this::userRank);
-        // for job 98: the crowns the user got
+        // the crowns the user got
         server.on("GET", "/ncoin/gift/crown/list", c -> MineHandler.crowns(c));
         server.on("GET", "/ncoin/reward/rank/content", this::contentRank);
         server.on("GET", "/ncoin/reward/rank/day", this::dayRank);

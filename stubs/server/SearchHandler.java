@@ -29,7 +29,7 @@ public class SearchHandler implements ApiServer.Handler {
         server.on("GET", "/tag/suggestion", c -> tags(c, ""));
         server.on("GET", "/tag/search", c -> tags(c, c.required("tag_name").trim()));
         server.on("POST", "/tag/increase", this::increaseTags);
-        // for job 63: the channels the operator offers a new live (LiveChannelListBean)
+        // the channels the operator offers a new live (LiveChannelListBean)
         server.on("GET", "/tag/tag/live", c -> {
             com.google.gson.JsonArray list = new com.google.gson.JsonArray();
             for (String name : c.store().liveChannels()) {

@@ -1279,7 +1279,7 @@ public class Store {
         public long liveAt;
         /** The most listeners online at once, as the host's app reports it. */
         public int maxOnline;
-        /** The link-mic (PK) this room is in, 0 when none (issue 21). */
+        /** The link-mic (PK) this room is in, 0 when none. */
         public int micId;
         final Set<String> paid = new LinkedHashSet<>();
         /** The mic seats in order: user id to seat. */
@@ -1412,7 +1412,7 @@ public class Store {
     /**
      * A link-mic (连麦) between two lives: the inviting host's room and the other; status apply,
      * ing (linked), refuse, cancel or end. While linked both lives carry its id (Live.micId); a
-     * battle (PK) in it is the host side's (issue 21).
+     * battle (PK) in it is the host side's.
      */
     public static class StrideMic {
         public final int id;

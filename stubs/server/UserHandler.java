@@ -35,7 +35,7 @@ public class UserHandler implements ApiServer.Handler {
         server.on("GET", "/ncoin/award/new/user", this::newUserAward);
         server.on("POST", "/ncoin/award/new/user", this::claimNewUserAward);
         server.on("GET", "/interaction/live/one", this::newUserLivePush);
-        // for job 104: who may send the caller letters (1 everyone, 0 nobody, -1 only whom the caller follows)
+        // who may send the caller letters (1 everyone, 0 nobody, -1 only whom the caller follows)
         server.on("PATCH", "/user/privacy/letter", c -> {
             int status = c.intParam("status", 1);
             if (status < -1 || status > 1) {
