@@ -41,7 +41,7 @@ import server.ApiServer;
 import server.Store;
 
 /**
- * A job's test run the way a user runs the app: the API stand-in on loopback with every host of
+ * A test run the way a user runs the app: the API stand-in on loopback with every host of
  * the app pointed at it, the manifest's Application, a login through the app's own code login
  * (the code the stand-in sent), screens opened by the app's routes and taps. close() in @After
  * stops the screens it opened and the stand-in, and clears what the run left in the process.

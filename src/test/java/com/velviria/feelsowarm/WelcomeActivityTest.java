@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ApiServer;
 
 /**
- * Job 1, the app starts: through the manifest's Application and launcher, a first run shows the
+ * The app starts: through the manifest's Application and launcher, a first run shows the
  * three guide pages, the start button only on the last one, and the button leads a new user on to
  * login; the next start skips the guide.
  */

@@ -47,8 +47,8 @@ import server.Store;
 /**
  * The constellation pages as a user reaches them from the 动态 tab's constellation card, through
  * the stand-in: a user without a profile fills it in (avatar from the photo chooser, birth time,
- * birthplace, gender) and it is kept, then the day's fortune opens (job 124); a user with a profile
- * sees the fortune of the birth time on the card and in full (job 125).
+ * birthplace, gender) and it is kept, then the day's fortune opens; a user with a profile
+ * sees the fortune of the birth time on the card and in full.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConstellationJobsTest {

@@ -64,9 +64,9 @@ import server.Store;
 /**
  * The constellation pages behind the day's fortune, through the stand-in, for a user with a profile:
  * friend weather lists the kept records with their weather, a record added there is kept, a friend
- * on the app is added with the birth data they keep (jobs 126 from Me › 好友天气, 128); a record's weather opens in detail and makes a poster (126, 129); the natal chart is
- * read from the birth time (127); records are changed and deleted in the manager (128); the test
- * popup the start shows to a user without a profile asks for the news later (130).
+ * on the app is added with the birth data they keep (also from Me › 好友天气); a record's weather opens in detail and makes a poster; the natal chart is
+ * read from the birth time; records are changed and deleted in the manager; the test
+ * popup the start shows to a user without a profile asks for the news later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendWeatherTest {

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The 陪聊 tab (job 31): the home lists, under its header, the companions /company/v2/index gives,
+ * The 陪聊 tab: the home lists, under its header, the companions /company/v2/index gives,
  * page after page, each row once; a row reused for a companion without a signature shows none.
  */
 @RunWith(RobolectricTestRunner.class)

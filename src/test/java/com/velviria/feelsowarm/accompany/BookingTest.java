@@ -44,9 +44,9 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 
 /**
- * Booking a paid chat with a companion (job 34): the booking dialog offers the limited offer, one
+ * Booking a paid chat with a companion: the booking dialog offers the limited offer, one
  * or two unit prices as the balance permits and orders the chosen minutes; closed without ordering
- * from the card, it leaves the 15-minute invite. And the companion guide card (job 44).
+ * from the card, it leaves the 15-minute invite. And the companion guide card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccompanyTestApp.class)

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * The ringing of a companion call (job 35): a call nobody answers ends after 60 seconds (the
+ * The ringing of a companion call: a call nobody answers ends after 60 seconds (the
  * callee's screen just closes), and a call cancelled or already counting in its room before then
  * is not ended by the timer any more.
  */

@@ -44,8 +44,8 @@ import java.util.Map;
 import server.Store;
 
 /**
- * Becoming a companion (job 40), managing the skills (job 41) and editing the companion profile
- * (job 42) from the app's own screens through the stand-in; the operator's review is Store's.
+ * Becoming a companion, managing the skills and editing the companion profile
+ * from the app's own screens through the stand-in; the operator's review is Store's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionApplyJobsTest {

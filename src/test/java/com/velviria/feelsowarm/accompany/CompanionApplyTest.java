@@ -49,7 +49,7 @@ import java.util.Set;
 import okhttp3.OkHttpClient;
 
 /**
- * Applying to be a companion (job 40, the skill and info steps of TalentAuthActivity): a skill
+ * Applying to be a companion (the skill and info steps of TalentAuthActivity): a skill
  * takes one to three of its labels (a fourth replaces the last one picked), a skill that needs
  * checking asks for certificates first, and the info form needs a cover picture, a voice sample, a
  * price of at least 50 N币 and a birth decade (the 50后 to 00后 wheel) before the application goes

@@ -44,7 +44,7 @@ import oms.mmc.web.MMCJsCallJavaV2;
 import server.Store;
 
 /**
- * A companion call and the companion room from the start (jobs 35-38): the signed-in user is on the
+ * A companion call and the companion room from the start: the signed-in user is on the
  * main screen; the other side calls through the stand-in, which rings the app by an IM push; the
  * user accepts and talks in the room; the other side's messages come through the IM chat room.
  * The user's own call starts from Me › 陪伴订单, whose page asks the app through its bridge. When

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 
 /**
- * A companion's card from the 陪聊 tab (job 33), booking a chat from it paid from the balance
- * (job 34), and the companion guide card (job 44), through the stand-in as a user runs them.
+ * A companion's card from the 陪聊 tab, booking a chat from it paid from the balance
+ * and the companion guide card, through the stand-in as a user runs them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionCardJobsTest {

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import okhttp3.OkHttpClient;
 
 /**
- * A companion's pages: the companions of one skill (job 32), a companion's card as visitors and the
- * companion see it (job 33) and the companion editing their profile (job 42).
+ * A companion's pages: the companions of one skill, a companion's card as visitors and the
+ * companion see it and the companion editing their profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccompanyTestApp.class)

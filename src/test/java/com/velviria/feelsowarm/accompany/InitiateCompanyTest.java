@@ -55,7 +55,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 
 /**
- * Asking for a companion from inside live room 42 (job 39): the initiate screen, opened from the
+ * Asking for a companion from inside live room 42: the initiate screen, opened from the
  * room for its result, takes a duration and a price within the server's bounds and sponsors the
  * request; in the room the pending request shows the dialing icon, whose popup lets its sponsor
  * cancel it and another member join it (the balance permitting), which tells the room's channel

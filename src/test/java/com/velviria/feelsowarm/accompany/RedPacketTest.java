@@ -40,7 +40,7 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 /**
- * Red packets in a companion room (job 37): the companion's send dialog wants an amount that is
+ * Red packets in a companion room: the companion's send dialog wants an amount that is
  * neither empty nor 0 and within the balance, and gives the packet for the conversation to its
  * guest (without a remark it carries the default blessing); the guest opens a packet that is not
  * taken yet and then sees its amount, or the server's reason when opening fails.

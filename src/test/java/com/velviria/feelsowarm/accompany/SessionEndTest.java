@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * The end of a companion session (job 38): the guest who ends it early gets the over page, which
+ * The end of a companion session: the guest who ends it early gets the over page, which
  * keeps the guest until the paid session is rated and offers a complaint; the companion gets its
  * own over page when the guest leaves; a rating push opens the rating popup, which rates the
  * session or opens the complaint on top.

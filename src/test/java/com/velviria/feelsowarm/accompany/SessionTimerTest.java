@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 /**
- * The clock of a companion room as the guest sees it (job 36): the time left counts down from the
+ * The clock of a companion room as the guest sees it: the time left counts down from the
  * conversation's surplus, with a minute left the guest is offered to extend (one or two unit
  * prices, the balance permitting), an extension orders more minutes and the clock goes on from the
  * new surplus (the time-up is in CompanionCallJobsTest).

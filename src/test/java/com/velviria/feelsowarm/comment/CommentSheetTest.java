@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 
 /**
- * The comment sheet (job 122) on an article, opened by its 查看更多 as a user does (the article from
+ * The comment sheet on an article, opened by its 查看更多 as a user does (the article from
  * its push), through the stand-in: it lists the article's comments with their replies, a comment posted from it shows first and is kept,
  * a reply shows under the comment it answers and is kept there, a praise counts.
  */

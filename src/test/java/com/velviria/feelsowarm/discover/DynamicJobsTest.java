@@ -54,7 +54,7 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * Jobs 72-74 from the start, against the API stand-in: posting a dynamic from the square's post
+ * From the start, against the API stand-in: posting a dynamic from the square's post
  * button (text with a topic tag and two pictures from the picker; a recorded voice clip), which the
  * square then shows; a post's detail (text with its comments and a new comment, and the img_text
  * picture variant); a user's album, from her home (a post's avatar).

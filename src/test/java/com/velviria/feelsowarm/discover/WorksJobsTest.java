@@ -43,7 +43,7 @@ import java.util.Arrays;
 import server.Store;
 
 /**
- * Jobs 75 and 76 from the start, against the API stand-in: a push (SystemPushActivity's intent to
+ * From the start, against the API stand-in: a push (SystemPushActivity's intent to
  * the main screen) opens an article, audio or video the operator published in the viewer, where the
  * user praises, collects, follows the author and rewards it from its 打赏 button (the reward list of
  * who gave, the operator's gifts, the balance); the love_zone push opens the love zone with the

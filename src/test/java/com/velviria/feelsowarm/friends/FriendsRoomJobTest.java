@@ -33,7 +33,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * Job 69 from the start, against the API stand-in: a signed-in user taps a friends room's card on
+ * From the start, against the API stand-in: a signed-in user taps a friends room's card on
  * the rooms tab and comes into the room (the black-list check, the room, the seats), takes the
  * first free seat and leaves it; the host takes the host seat and locks a listener's seat; a user
  * the host blacked is turned away at the door; the notice of a dispatch order (push lobby_send)

@@ -25,7 +25,7 @@ import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
 import omg.xingzuo.liba_core.util.UserInfoManager;
 
 /**
- * What a run of the friends room and dynamics jobs leaves in process-wide singletons: the signed-in
+ * What a run of the friends room and dynamics tests leaves in process-wide singletons: the signed-in
  * user and the profile the main screen loaded, the IM login and the main screen's IM receiver, an open friends room and its flags, the
  * comment queue and audio player of the dynamics, the test's microphone.
  */

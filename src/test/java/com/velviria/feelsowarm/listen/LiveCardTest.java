@@ -33,8 +33,8 @@ import server.Store;
 
 /**
  * Cards and rankings in a live room, from the start through the stand-in: another listener's card
- * from their chat message and following them from it (job 53), following the host from the top bar
- * and the contribution ranking of the room and of all time (job 54).
+ * from their chat message and following them from it, following the host from the top bar
+ * and the contribution ranking of the room and of all time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

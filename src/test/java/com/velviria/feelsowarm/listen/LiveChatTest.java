@@ -38,11 +38,11 @@ import java.util.Map;
 import server.Store;
 
 /**
- * Chat in a live room (job 48), from the start through the stand-ins: the listener's own message
+ * Chat in a live room, from the start through the stand-ins: the listener's own message
  * goes to the room's IM chat room, another listener's message (sent through the IM stand-in)
  * shows, taps on the room raise hearts and every tenth sends a love text, and an all-channel
  * notice of another room (over the public signalling channel) runs in the danmaku bar and a tap
- * on it goes to that room; the server's racing lantern (IM, job 13) goes to every room that way.
+ * on it goes to that room; the server's racing lantern (IM) goes to every room that way.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

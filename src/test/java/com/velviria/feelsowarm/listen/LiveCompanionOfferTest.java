@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * Asking for a companion from inside a live room (job 39), from the start: a companion listening
+ * Asking for a companion from inside a live room, from the start: a companion listening
  * in a live finds the room's initiate icon (the operator's word for it), offers time within the
  * operator's bounds, and the room shows the offer waiting; a member's join, paid from the member's
  * balance, takes the companion from the room into the companion room. A member who finds an offer

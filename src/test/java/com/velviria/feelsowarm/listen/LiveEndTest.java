@@ -31,7 +31,7 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * Ending a live (job 64), from the start through the stand-ins: the host closes the room, the
+ * Ending a live, from the start through the stand-ins: the host closes the room, the
  * live ends for everyone (the end message to the listeners' signalling) and the host's summary
  * shows what the live brought; a listener in a live its host ends gets the "live ended" page with
  * the lives still on air.

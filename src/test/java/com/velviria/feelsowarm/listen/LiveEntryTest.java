@@ -56,11 +56,11 @@ import server.Store;
 
 /**
  * Entering a live room as a listener, from the start (房间 › a live card) through the API
- * stand-in: the room, its channels and the listener in them, off the room's count after 退出 (job
- * 46), the host's black list, the switch from a minimised room to another; a paid room (47);
- * minimising to the mini player and leaving (62); the background service (67); the voice channel
- * joined with the stand-in's token (68); a new user taken from whom to follow into the live of one
- * suggested on air (20).
+ * stand-in: the room, its channels and the listener in them, off the room's count after 退出,
+ * the host's black list, the switch from a minimised room to another; a paid room;
+ * minimising to the mini player and leaving; the background service; the voice channel
+ * joined with the stand-in's token; a new user taken from whom to follow into the live of one
+ * suggested on air.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

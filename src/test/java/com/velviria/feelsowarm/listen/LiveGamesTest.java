@@ -41,9 +41,8 @@ import server.Store;
 
 /**
  * Games of a live room, from the start through the stand-in: the operator's game menu, a page
- * game opened in the web container and the dice thrown into the chat (job 55); the golden eggs
- * reached from the operator's chat message, a smash paid with coins and its prizes in the backpack
- * (job 57).
+ * game opened in the web container and the dice thrown into the chat; the golden eggs
+ * reached from the operator's chat message, a smash paid with coins and its prizes in the backpack.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

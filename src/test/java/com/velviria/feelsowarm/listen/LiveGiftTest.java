@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import server.Store;
 
 /**
- * The gift panel of a live room (job 49), from the start through the stand-in: the operator's
+ * The gift panel of a live room, from the start through the stand-in: the operator's
  * gifts, the balance, the backpack and the props with the prop gun; buying a gun; a gift the
  * balance does not cover; the gift list refetched when the operator changes it; the panel opened
  * from a post on 动态. (Sending is not reached: the panel is opened with a reward type the code

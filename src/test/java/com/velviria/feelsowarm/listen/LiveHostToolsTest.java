@@ -40,7 +40,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * The host's and managers' tools of a live room (job 51), from the start through the stand-ins:
+ * The host's and managers' tools of a live room, from the start through the stand-ins:
  * from a listener's card the host mutes and blocks (the muted list through the IM chat room, the
  * black list through the API), the manager list and taking a manager back, a picture sent to the
  * room, the room's notice written from the more sheet; a super admin names a manager from the card and the named listener gets the manager's

@@ -34,7 +34,7 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * The room's title, notice and cover (job 52), from the start through the stand-ins: the host of
+ * The room's title, notice and cover, from the start through the stand-ins: the host of
  * a live just started edits them in the room intro sheet, the cover uploaded; the live keeps them,
  * the listeners' apps are told, the welcome notice kept for the next live follows. A listener's
  * sheet only shows them; an empty title is not saved.

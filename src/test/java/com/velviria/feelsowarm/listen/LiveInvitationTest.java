@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import server.Store;
 
 /**
- * An invitation to a 1-to-1 companion room reaching a live room (job 61), from the start through
+ * An invitation to a 1-to-1 companion room reaching a live room, from the start through
  * the stand-ins: the listener is a companion; the user who ordered their time sends the
  * invitation as a signalling peer message (type 31), the room shows it with the inviter's name
  * from the conversation the server keeps, and accepting answers the inviter (type 31, agree).

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import server.Store;
 
 /**
- * Mics of a live room (job 50), from the start through the stand-ins: the listener asks for a mic
+ * Mics of a live room, from the start through the stand-ins: the listener asks for a mic
  * in the queue sheet, the host (another app on the signalling stand-in) takes them from the queue
  * onto a seat; the host's invitation answered in the wait dialog; a seat the listener leaves; the
  * host closing the listener's mic.

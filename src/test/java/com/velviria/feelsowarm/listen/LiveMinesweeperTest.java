@@ -34,7 +34,7 @@ import java.util.Map;
 import server.Store;
 
 /**
- * Minesweeper in a live room (job 56), from the start through the IM stand-in: the host sets the
+ * Minesweeper in a live room, from the start through the IM stand-in: the host sets the
  * mine (more › 扫雷), the room hears the game start, the host opens it and the room hears the
  * result; a listener's room shows the game running and then the host's result.
  */

@@ -27,7 +27,7 @@ import java.time.LocalDateTime;
 import server.Store;
 
 /**
- * The new-user award (job 28) where a live room offers it, from the start: a user in the first
+ * The new-user award where a live room offers it, from the start: a user in the first
  * week enters a live (房间 › a live card), the room offers the operator's award, 立即领取 pays it
  * into the balance (the room's chat tells it) and opens the gift panel; a later room offers nothing, nor does a room to a
  * user past the first week, nor one when the operator set no award.

@@ -32,11 +32,11 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * Parking (job 59) and the guard (job 60) in a live room, from the start through the stand-in: a
+ * Parking and the guard in a live room, from the start through the stand-in: a
  * ride in another user's vehicle parked in the room, off again when the listener leaves; the
  * listener's guard badge opening the guard pages in the web container; a sealed guard opened from
  * the gift panel, its tip taken away by the server's unseal notice, and a guard upgrade notice on
- * the badge (IM notices, job 13).
+ * the badge (IM notices).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

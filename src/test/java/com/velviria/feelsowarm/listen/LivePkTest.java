@@ -39,7 +39,7 @@ import java.time.Duration;
 import server.Store;
 
 /**
- * Link-mic PK between two hosts (job 58), from the start through the stand-ins: the host picks
+ * Link-mic PK between two hosts, from the start through the stand-ins: the host picks
  * another live on air (more › 连麦PK), the other host's app (on the signalling stand-in) agrees or
  * refuses; linked, both rooms hear the link and the voices are relayed with the stand-in's
  * tokens; the PK runs its time with the gifts each host gets counted, and the link ends.

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import server.Store;
 
 /**
- * Coming back to a live the host left on air (job 66), from the start: after the login the
+ * Coming back to a live the host left on air, from the start: after the login the
  * start-up chain asks for the host's open live (no companion session open) and the
  * unexpected-exit dialog takes the host back into it; an ended or only scheduled live is not
  * offered.

@@ -37,7 +37,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * Starting a live or scheduling one (job 63), from the start as a talent does: 房间 › the
+ * Starting a live or scheduling one, from the start as a talent does: 房间 › the
  * start-live button (or Me › the release button › 直播) › the start page (title, welcome notice, channel from the operator's list,
  * a pay room's price) › 开始直播 opens the room on air, or 发布直播预告 › a time publishes the
  * notice; who sees the button and who may start, and the page's checks.

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import server.Store;
 
 /**
- * A super admin (job 65), from the start through the stand-ins: the admin flag the login brings
+ * A super admin, from the start through the stand-ins: the admin flag the login brings
  * shows the super button in any room, whose sheet closes the room for everyone; a host whose room
  * a super admin closed is told so and leaves it. Users without the flag see no button.
  */

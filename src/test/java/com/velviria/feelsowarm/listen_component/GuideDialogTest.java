@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The guide popups (job 70) as ListenService shows them: the friend guide invites into a lobby,
+ * The guide popups as ListenService shows them: the friend guide invites into a lobby,
  * the live guide into a live room; each shows who invites and its button enters the room through
  * RoomEntryManager (the entry check answered in process; the room page is a plain fragment).
  */

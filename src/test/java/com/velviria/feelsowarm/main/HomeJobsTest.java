@@ -27,9 +27,9 @@ import java.util.List;
 import server.Store;
 
 /**
- * Jobs of the main screen for a signed-in user, against the API stand-in: leaving with a double
- * back press, which has the server push a live to a user in the last days of the first week (job
- * 14); the novel entry of the 动态 tab (30). (The new-user award, 28, is offered by a live room:
+ * The main screen for a signed-in user, against the API stand-in: leaving with a double
+ * back press, which has the server push a live to a user in the last days of the first week;
+ * the novel entry of the 动态 tab. (The new-user award is offered by a live room:
  * listen.LiveNewUserAwardTest.)
  */
 @RunWith(RobolectricTestRunner.class)

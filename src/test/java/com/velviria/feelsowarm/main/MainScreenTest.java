@@ -66,10 +66,10 @@ import oms.mmc.util.PackageUtils;
 /**
  * The main screen as the app reaches it, through the manifest's Application with a logged-in user
  * in the store the login leaves (SP object user_info_cache): the welcome screen shows the cached
- * splash ad and a tap goes on (job 2), or goes on by itself (job 3); the three tabs show the pages
- * the module services give (job 4); the start-up dialog chain stops at the privacy dialog until it
- * is accepted, and the next pass shows the daily sign-in (job 8); a second back press leaves and
- * asks for the new-user live push (job 14). API answers come in process (404 unless given).
+ * splash ad and a tap goes on, or goes on by itself; the three tabs show the pages
+ * the module services give; the start-up dialog chain stops at the privacy dialog until it
+ * is accepted, and the next pass shows the daily sign-in; a second back press leaves and
+ * asks for the new-user live push. API answers come in process (404 unless given).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -56,11 +56,11 @@ import server.Store;
 
 /**
  * The main screen's start as a signed-in user meets it, against the API stand-in: the start-up
- * dialog chain (job 8: a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM (27), the privacy
- * dialog's text and its entrance to the policy page (26), the first-recharge
- * offer over a live room and its way to recharge (29), the wealth upgrade notice (13), the
- * notification-permission guide on the day's next start (81), and the splash ad the main screen
- * fetches for the next start (2).
+ * dialog chain (a live or companion session left open offered back first) with the day's sign-in the stand-in sends over IM, the privacy
+ * dialog's text and its entrance to the policy page, the first-recharge
+ * offer over a live room and its way to recharge, the wealth upgrade notice, the
+ * notification-permission guide on the day's next start, and the splash ad the main screen
+ * fetches for the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpChainTest {

@@ -41,7 +41,7 @@ import java.time.Duration;
 import server.Store;
 
 /**
- * Job 78, the recent-contacts panel a room opens, from the start: 房间 › a friends room's card › the
+ * The recent-contacts panel a room opens, from the start: 房间 › a friends room's card › the
  * room's private-message button, against the API and IM stand-ins: the panel lists
  * who wrote, 发私信 lets an ordinary user pick a friend (who follow each other) and a talent pick fans
  * to write to all at once.

@@ -39,8 +39,8 @@ import omg.xingzuo.liba_core.ui.activity.FriendMainActivity;
 import server.Store;
 
 /**
- * Job 82: picking a friend for the constellation's friend weather, from the start (Me › 好友天气 ›
- * the add button › 添加App好友, which is also job 126's Me entry), against the API and IM stand-ins: the friends
+ * Picking a friend for the constellation's friend weather, from the start (Me › 好友天气 ›
+ * the add button › 添加App好友), against the API and IM stand-ins: the friends
  * (who follow each other) are listed and searched, and a friend whose profile lacks a birth place
  * gets the invite card in a private letter.
  */

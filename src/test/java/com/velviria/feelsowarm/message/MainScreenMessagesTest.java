@@ -54,9 +54,9 @@ import java.util.Map;
 import server.Store;
 
 /**
- * The message jobs over the main screen, signed in through the code login: a post's say-hi opens
- * the chat and the letter goes out (job 77); a letter's banner and the system account's award notice
- * (job 13); job 81's unread count on the message button, and its letter reward (five rounds of
+ * Messages over the main screen, signed in through the code login: a post's say-hi opens
+ * the chat and the letter goes out; a letter's banner and the system account's award notice;
+ * the unread count on the message button, and the letter reward (five rounds of
  * letters with a user in the first week earn coins once, told by the warm-reminder popup the server
  * pushes through IM).
  */

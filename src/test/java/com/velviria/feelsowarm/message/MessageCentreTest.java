@@ -39,8 +39,8 @@ import java.util.Collections;
 import server.Store;
 
 /**
- * The message centre against the API and IM stand-ins: new fans from the push (job 79), the unread
- * counts of praises, comments and fans computed from what others did, cleared once seen (job 81),
+ * The message centre against the API and IM stand-ins: new fans from the push, the unread
+ * counts of praises, comments and fans computed from what others did, cleared once seen,
  * and the pages of the centre's rows: 收到的赞, 收到的评论, 最近访客, 新用户私信, 私信.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.Map;
 import server.Store;
 
 /**
- * Job 77, the private chat, run from the message centre through the app's own entry
+ * The private chat, run from the message centre through the app's own entry
  * (MsgCenterService.goInnerLetterActivity) against the API and IM stand-ins: letters both ways, a
  * picture, the greeting (once a day while greetings are left) and the follow it offers, the album
  * card of the other's pictures, the gifts, blocking (the other's letters then bounce),

@@ -33,9 +33,9 @@ import server.Store;
 
 /**
  * The decoration shop from Me › 装扮中心 against the API stand-in: a vehicle bought with coins shows
- * in my decorations and is worn from there (96, 97); a vehicle given to a followed friend waits for
+ * in my decorations and is worn from there; a vehicle given to a followed friend waits for
  * the friend, also one that costs the whole balance; a gift from a friend is activated from the
- * purchase records (97); too few coins buy nothing.
+ * purchase records; too few coins buy nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DecorationsTest {

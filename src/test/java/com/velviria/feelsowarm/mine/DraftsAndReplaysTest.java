@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
- * Me › 草稿箱 (93) and Me › 我的回放 (94) against the API stand-in: the drafts' three tabs list the
+ * Me › 草稿箱 and Me › 我的回放 against the API stand-in: the drafts' three tabs list the
  * user's article and video drafts and unpublished recordings; a recording sent for review moves
  * from 未发布 to 审核中, and a published one shows who listened.
  */

@@ -31,10 +31,10 @@ import server.Store;
 
 /**
  * Levels and the warm-heart value against the API stand-in: the wealth level from the coins spent
- * and a tier's grades (100); the 暖心值 from the Me page's magic finger, exchanged for a magic
- * finger and listed in its records, the crowns got listed in theirs (98), a finger exchanged
+ * and a tier's grades; the 暖心值 from the Me page's magic finger, exchanged for a magic
+ * finger and listed in its records, the crowns got listed in theirs, a finger exchanged
  * before with its time left from the user answer; a talent's level from
- * fans and rewards, from the Me page's 我是达人 (99).
+ * fans and rewards, from the Me page's 我是达人.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsAndWarmTest {

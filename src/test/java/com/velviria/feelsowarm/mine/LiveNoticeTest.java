@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import server.Store;
 
 /**
- * The notice page of a scheduled live (95): a listener opens it from the live's link, sees the
+ * The notice page of a scheduled live: a listener opens it from the live's link, sees the
  * count down and follows the host to be told when it starts; the host opens it from the banner of
  * their Me page, calls the live off, or starts it and is taken into its room.
  */

@@ -23,8 +23,8 @@ import server.Store;
 
 /**
  * The Me page, opened by the main screen's avatar button, against the API stand-in: its
- * counts and the reward rank's avatars (83), the fans and following lists with following back (86),
- * the favourites' tabs and what was collected (87).
+ * counts and the reward rank's avatars, the fans and following lists with following back,
+ * the favourites' tabs and what was collected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageTest {

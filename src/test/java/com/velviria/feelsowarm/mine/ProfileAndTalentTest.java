@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import server.Store;
 
 /**
- * Editing one's profile from the Me page's avatar (84) and applying to be a talent from
- * Me › 设置 › 账号管理 › 达人认证 (101), against the API stand-in.
+ * Editing one's profile from the Me page's avatar and applying to be a talent from
+ * Me › 设置 › 账号管理 › 达人认证, against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndTalentTest {

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import server.Store;
 
 /**
- * A talent publishes an audio recorded on the phone (89) and a video kept as a draft first (90),
+ * A talent publishes an audio recorded on the phone and a video kept as a draft first,
  * from the Me page's release entries (MainFragment's clickAudio and clickVideo: the release sheet of
  * this version lists neither): the preview shows what was filled in, the work is kept with its file,
  * length and tags, the draft is listed and published from the drafts page, the video shows among

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import server.Store;
 
 /**
- * A talent writes a warm word from the Me page's release sheet (88): the picture and the words
+ * A talent writes a warm word from the Me page's release sheet: the picture and the words
  * chosen show on the form, the preview shows them with the author; without words nothing goes on.
  */
 @RunWith(RobolectricTestRunner.class)

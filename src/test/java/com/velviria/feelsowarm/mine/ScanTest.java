@@ -26,8 +26,8 @@ import server.Store;
 
 /**
  * Scanning QR codes against the API stand-in: an article draft edited on the PC after scanning the
- * site's login code (91); a talent joining a guild from the account page's scan, which opens the
- * web container with the guild's page (92).
+ * site's login code; a talent joining a guild from the account page's scan, which opens the
+ * web container with the guild's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 
 /**
- * Me › 设置 against the API stand-in (104): the message settings read the user's notice options and
+ * Me › 设置 against the API stand-in: the message settings read the user's notice options and
  * turn one over; the privacy page's greeting letter (talents), who may send letters, and the black
  * list with a user taken off it.
  */

@@ -29,10 +29,10 @@ import java.time.LocalDate;
 import server.Store;
 
 /**
- * A user's home reached from a list of the Me page (Me › 粉丝 › a fan) against the API stand-in
- * (85): the profile and counts, the reward rank and who is on it, following from the home; the
- * share card, saving it and handing it to the share sheet (103); the avatar full screen with its
- * download button (108).
+ * A user's home reached from a list of the Me page (Me › 粉丝 › a fan) against the API stand-in:
+ * the profile and counts, the reward rank and who is on it, following from the home; the
+ * share card, saving it and handing it to the share sheet; the avatar full screen with its
+ * download button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTest {

@@ -22,7 +22,7 @@ import oms.mmc.web.MMCJsCallJavaV2;
 import server.Store;
 
 /**
- * The web container from Me › 陪伴订单 (107): a page's calls through the single-entry bridge
+ * The web container from Me › 陪伴订单: a page's calls through the single-entry bridge
  * (MMCWKEventClient.postMessage) reach the app's page methods and answer the page's callback, or
  * open the screen the page asks for; a name that is no bridge method reaches nothing.
  */

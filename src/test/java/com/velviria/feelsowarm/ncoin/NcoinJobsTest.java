@@ -56,11 +56,11 @@ import oms.mmc.web.MMCJsCallJava;
 import server.Store;
 
 /**
- * The N-coin jobs from Me › N币 (NL://ncoin/main) against the API stand-in: the balance and the
- * records behind it (111); a recharge order, paid with Alipay, which answers unpaid (112); a talent's gift income
- * moved to the recharge wallet and withdrawn to the bank card (113); a bank card added with the SMS
- * code, listed and deleted (114); a pushed web page paying its order on the pay service, where
- * Alipay answers unpaid (115).
+ * The N-coin pages from Me › N币 (NL://ncoin/main) against the API stand-in: the balance and the
+ * records behind it; a recharge order, paid with Alipay, which answers unpaid; a talent's gift income
+ * moved to the recharge wallet and withdrawn to the bank card; a bank card added with the SMS
+ * code, listed and deleted; a pushed web page paying its order on the pay service, where
+ * Alipay answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NcoinJobsTest {

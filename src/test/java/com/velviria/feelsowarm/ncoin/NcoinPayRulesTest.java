@@ -39,7 +39,7 @@ import oms.mmc.web.MMCJsCallJava;
 import server.Store;
 
 /**
- * The rules the N-coin jobs rest on, against the API stand-in: a returning user's recharge (no
+ * The rules the N-coin pages rest on, against the API stand-in: a returning user's recharge (no
  * bonus, a custom amount at ten coins a yuan, an empty or zero amount refused) and WeChat Pay's
  * unpaid answer coming back through WXPayEntryActivity, for a recharge and for a web page's
  * order; the records page asking for the next page at the end of a full one.

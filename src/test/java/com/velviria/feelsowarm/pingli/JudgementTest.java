@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 
 /**
- * A judgement (§3.14) as the app reaches it, through the stand-in: the link /judgment?id= opens it
+ * A judgement as the app reaches it, through the stand-in: the link /judgment?id= opens it
  * with its sides' shares and viewpoints; the user takes a side, posts a viewpoint on it and lands on
  * its answer page, which pages on to the next answer; from the push action a viewpoint is supported,
  * its chosen comments show and a comment is written in its sheet; the ranking orders those who posted

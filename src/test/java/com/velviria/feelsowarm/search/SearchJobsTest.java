@@ -33,9 +33,9 @@ import server.Store;
 
 /**
  * Search as a user reaches it, through the stand-in: the main screen's search icon opens the search
- * home with the words others searched most, the talents and the rooms on now (job 116); a hot word
- * finds rooms, warm words and users by tab, counts as a search, and a warm word opens in full
- * (jobs 117, 120); a found user is followed from the results; a word nothing holds shows the empty state.
+ * home with the words others searched most, the talents and the rooms on now; a hot word
+ * finds rooms, warm words and users by tab, counts as a search, and a warm word opens in full;
+ * a found user is followed from the results; a word nothing holds shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 
 /**
- * The tag picker of a release (job 118), from the start: the main screen's avatar › Me › 草稿箱 ›
+ * The tag picker of a release, from the start: the main screen's avatar › Me › 草稿箱 ›
  * 视频 › a video draft's release page › its tag row (at most three tags), through the stand-in: the most used
  * tags are offered, a tag is picked from them, one is found by name, a new one is added and counted, a
  * fourth is refused, the release page shows the three picked, and they show as history the next time.

@@ -46,9 +46,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.Store;
 
 /**
- * The account jobs as a signed-in user runs them against the API stand-in, from settings ›
- * 账号管理: change the password with the code sent to the bound phone (job 22), change the bound
- * phone (23), log out (25); and the login's bookkeeping that the next start's IM login rests on (21).
+ * The account settings as a signed-in user runs them against the API stand-in, from settings ›
+ * 账号管理: change the password with the code sent to the bound phone, change the bound
+ * phone, log out; and the login's bookkeeping that the next start's IM login rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -34,8 +34,8 @@ import server.Store;
 /**
  * The warm-word cards as a user reaches them: 动态 › the warm-word card opens the cards, the top one
  * shows its words, counts and comments, a read is reported, a comment posted from the card shows
- * on it and is kept, the author is followed (job 119); the card's share makes a poster of its
- * words with the app's QR code (job 121).
+ * on it and is kept, the author is followed; the card's share makes a poster of its
+ * words with the app's QR code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WarmCardsTest {
