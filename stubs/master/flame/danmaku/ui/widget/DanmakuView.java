@@ -8,6 +8,7 @@ package master.flame.danmaku.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -252,9 +253,9 @@ public class DanmakuView extends View implements IDanmakuView {
         float size = item.textSize > 0 ? item.textSize
                 : TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
         textPaint.setTextSize(size * scale);
-        textPaint.setColor(item.textColor != 0 ? item.textColor : 0xFFFFFFFF);
+        textPaint.setColor(item.textColor != 0 ? item.textColor : Color.WHITE);
         if (displayerConfig.style == IDisplayer.DANMAKU_STYLE_SHADOW || displayerConfig.style == IDisplayer.DANMAKU_STYLE_DEFAULT) {
-            textPaint.setShadowLayer(3, 0, 0, item.textShadowColor != 0 ? item.textShadowColor : 0xFF000000);
+            textPaint.setShadowLayer(3, 0, 0, item.textShadowColor != 0 ? item.textShadowColor : Color.BLACK);
         } else {
             textPaint.clearShadowLayer();
         }
