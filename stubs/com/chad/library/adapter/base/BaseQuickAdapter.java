@@ -529,7 +529,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
         void bind(View view) {
             // the row itself, or inside the item box a swipe-menu list puts each row in
-            LinearLayout row = (LinearLayout) view.findViewWithTag(LoadMoreRow.class);
+            LinearLayout row = view.findViewWithTag(LoadMoreRow.class);
             View progress = row.getChildAt(0);
             TextView text = (TextView) row.getChildAt(1);
             switch (status) {
