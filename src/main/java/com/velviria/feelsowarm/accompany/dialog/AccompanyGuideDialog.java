@@ -54,13 +54,13 @@ public class AccompanyGuideDialog extends BaseGuideDialog implements View.OnClic
 
     @Override
     protected void initViews(View rootView) {
-        avatarView = (RoundedImageView) rootView.findViewById(R.id.dialog_guide_user_avatar);
-        nameView = (TextView) rootView.findViewById(R.id.dialog_guide_user_name_tv);
-        goButton = (TextView) rootView.findViewById(R.id.accompany_guide_dialog_go_btn);
-        cancelView = (TextView) rootView.findViewById(R.id.accompany_guide_dialog_cancel_tv);
-        tipView = (TextView) rootView.findViewById(R.id.accompany_guide_dialog_tip_tv);
-        genderTagView = (MultiTagsView) rootView.findViewById(R.id.dialog_guide_gender_tag_view);
-        skillTagView = (AccompanyTagsView) rootView.findViewById(R.id.dialog_guide_skill_tag_view);
+        avatarView = rootView.findViewById(R.id.dialog_guide_user_avatar);
+        nameView = rootView.findViewById(R.id.dialog_guide_user_name_tv);
+        goButton = rootView.findViewById(R.id.accompany_guide_dialog_go_btn);
+        cancelView = rootView.findViewById(R.id.accompany_guide_dialog_cancel_tv);
+        tipView = rootView.findViewById(R.id.accompany_guide_dialog_tip_tv);
+        genderTagView = rootView.findViewById(R.id.dialog_guide_gender_tag_view);
+        skillTagView = rootView.findViewById(R.id.dialog_guide_skill_tag_view);
 
         goButton.setText("打个招呼");
         goButton.setOnClickListener(this);

@@ -74,11 +74,11 @@ public class AccompanyLedTipDialog extends BaseDialogFragment implements View.On
 
     @Override
     protected void initViews(View view) {
-        avatarView = (RoundedImageView) view.findViewById(R.id.dialog_guide_user_avatar);
-        confirmButton = (TextView) view.findViewById(R.id.accompany_guide_dialog_go_btn);
-        cancelView = (TextView) view.findViewById(R.id.accompany_guide_dialog_cancel_tv);
-        tipView = (TextView) view.findViewById(R.id.accompany_guide_dialog_tip_tv);
-        priceView = (TextView) view.findViewById(R.id.accompany_guide_dialog_price);
+        avatarView = view.findViewById(R.id.dialog_guide_user_avatar);
+        confirmButton = view.findViewById(R.id.accompany_guide_dialog_go_btn);
+        cancelView = view.findViewById(R.id.accompany_guide_dialog_cancel_tv);
+        tipView = view.findViewById(R.id.accompany_guide_dialog_tip_tv);
+        priceView = view.findViewById(R.id.accompany_guide_dialog_price);
         confirmButton.setText("确认邀约");
         confirmButton.setOnClickListener(this);
         cancelView.setOnClickListener(this);

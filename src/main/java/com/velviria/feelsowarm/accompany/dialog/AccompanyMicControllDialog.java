@@ -60,10 +60,10 @@ public class AccompanyMicControllDialog extends BaseGestureFragmentDialog implem
 
     @Override
     protected void initContent(View view) {
-        leaveIcon = (ImageView) view.findViewById(R.id.accompany_dialog_operate_leave_icon);
-        leaveText = (TextView) view.findViewById(R.id.accompany_dialog_operate_leave_text);
-        wheatStateIcon = (ImageView) view.findViewById(R.id.accompany_dialog_operate_wheat_state_icon);
-        wheatStateText = (TextView) view.findViewById(R.id.accompany_dialog_operate_wheat_state_text);
+        leaveIcon = view.findViewById(R.id.accompany_dialog_operate_leave_icon);
+        leaveText = view.findViewById(R.id.accompany_dialog_operate_leave_text);
+        wheatStateIcon = view.findViewById(R.id.accompany_dialog_operate_wheat_state_icon);
+        wheatStateText = view.findViewById(R.id.accompany_dialog_operate_wheat_state_text);
         leaveIcon.setOnClickListener(this);
         wheatStateIcon.setOnClickListener(this);
         titleView.setVisibility(View.VISIBLE);

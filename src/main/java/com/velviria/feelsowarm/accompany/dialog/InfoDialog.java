@@ -304,19 +304,19 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         // rootView is kept so that bindLiveInfo can look up the tag view later. rootView is
         // null-checked there.
         rootView = view;
-        homeButton = (TextView) view.findViewById(R.id.listen_live_info_button_home);
+        homeButton = view.findViewById(R.id.listen_live_info_button_home);
         homeButton.setOnClickListener(this);
 
-        attentionButton = (TextView) view.findViewById(R.id.listen_live_info_button_attention);
+        attentionButton = view.findViewById(R.id.listen_live_info_button_attention);
         attentionButton.setOnClickListener(this);
 
-        imButton = (TextView) view.findViewById(R.id.listen_live_info_button_im);
+        imButton = view.findViewById(R.id.listen_live_info_button_im);
         imButton.setOnClickListener(this);
 
-        noAllowSpeakButton = (TextView) view.findViewById(R.id.listen_live_info_no_allow_speak);
+        noAllowSpeakButton = view.findViewById(R.id.listen_live_info_no_allow_speak);
         noAllowSpeakButton.setOnClickListener(this);
 
-        reportButton = (TextView) view.findViewById(R.id.listen_live_info_jubao);
+        reportButton = view.findViewById(R.id.listen_live_info_jubao);
         reportButton.setOnClickListener(this);
 
         // setFlags replaces the paint's whole flag set, which clears anti-aliasing, so it is
@@ -324,21 +324,21 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
         reportButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         reportButton.getPaint().setAntiAlias(true);//抗锯齿
 
-        avatarView = (UserAvatarView) view.findViewById(R.id.listen_live_info_head);
+        avatarView = view.findViewById(R.id.listen_live_info_head);
         avatarView.setOnClickListener(this);
 
-        talentIcon = (ImageView) view.findViewById(R.id.listen_live_info_liwuqiang);
+        talentIcon = view.findViewById(R.id.listen_live_info_liwuqiang);
         talentIcon.setOnClickListener(this);
 
-        usernameView = (TextView) view.findViewById(R.id.listen_live_info_username);
-        descView = (TextView) view.findViewById(R.id.listen_live_info_desc);
-        publishNumView = (TextView) view.findViewById(R.id.listen_live_info_dongtai_number);
-        followNumView = (TextView) view.findViewById(R.id.listen_live_info_attention_number);
-        fansNumView = (TextView) view.findViewById(R.id.listen_live_info_fans_number);
+        usernameView = view.findViewById(R.id.listen_live_info_username);
+        descView = view.findViewById(R.id.listen_live_info_desc);
+        publishNumView = view.findViewById(R.id.listen_live_info_dongtai_number);
+        followNumView = view.findViewById(R.id.listen_live_info_attention_number);
+        fansNumView = view.findViewById(R.id.listen_live_info_fans_number);
 
-        guardView = (GuardianCorpsView) view.findViewById(R.id.user_infor_tag_guard);
-        prettyAccountView = (PrettyAccountTagView) view.findViewById(R.id.user_info_tag_pretty_account);
-        newUserTag = (ImageView) view.findViewById(R.id.user_infor_tag_NewUser);
+        guardView = view.findViewById(R.id.user_infor_tag_guard);
+        prettyAccountView = view.findViewById(R.id.user_info_tag_pretty_account);
+        newUserTag = view.findViewById(R.id.user_infor_tag_NewUser);
 
         avatarView.setGenderScale(0.16f);
         // The request is started only after every view is bound, because bindLiveInfo writes to

@@ -31,7 +31,7 @@ public class AccompanyAuthFinishFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View contentView) {
-        toolbar2 = (Toolbar) contentView.findViewById(R.id.message_talent_auth_titlebar);
+        toolbar2 = contentView.findViewById(R.id.message_talent_auth_titlebar);
         findView(R.id.accompany_auth_finish_ok).setOnClickListener(this);
     }
 

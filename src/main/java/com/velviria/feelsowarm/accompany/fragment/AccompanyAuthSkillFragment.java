@@ -117,22 +117,22 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View view) {
-        toolbar = (Toolbar) view.findViewById(R.id.accompany_auth_titleBar);
-        toolbarTitle = (TextView) view.findViewById(R.id.accompany_auth_titleBar_title);
+        toolbar = view.findViewById(R.id.accompany_auth_titleBar);
+        toolbarTitle = view.findViewById(R.id.accompany_auth_titleBar_title);
 
         toolbar.setNavigationOnClickListener(view1 -> onNavigationClick(view1));
 
-        titleView = (TextView) view.findViewById(R.id.accompany_auth_title);
-        subtitleView = (TextView) view.findViewById(R.id.accompany_auth_subtitle);
+        titleView = view.findViewById(R.id.accompany_auth_title);
+        subtitleView = view.findViewById(R.id.accompany_auth_subtitle);
 
-        tipsView = (TextView) view.findViewById(R.id.accompany_skill_auth_tips);
-        skillRecyclerView = (RecyclerView) view.findViewById(R.id.accompany_skill_select_rcv);
-        authImgRecyclerView = (RecyclerView) view.findViewById(R.id.accompany_skill_auth_rcv);
-        nextButton = (SimpleTextView) view.findViewById(R.id.accompany_skill_auth_next);
+        tipsView = view.findViewById(R.id.accompany_skill_auth_tips);
+        skillRecyclerView = view.findViewById(R.id.accompany_skill_select_rcv);
+        authImgRecyclerView = view.findViewById(R.id.accompany_skill_auth_rcv);
+        nextButton = view.findViewById(R.id.accompany_skill_auth_next);
 
-        labelRecyclerView = (RecyclerView) view.findViewById(R.id.accompany_skill_select_recycle);
-        selectTitle = (TextView) view.findViewById(R.id.accompany_skill_select_title);
-        selectSubtitle = (TextView) view.findViewById(R.id.accompany_skill_select_subtitle);
+        labelRecyclerView = view.findViewById(R.id.accompany_skill_select_recycle);
+        selectTitle = view.findViewById(R.id.accompany_skill_select_title);
+        selectSubtitle = view.findViewById(R.id.accompany_skill_select_subtitle);
 
         nextButton.setOnClickListener(this);
 

@@ -54,8 +54,8 @@ public class AccompanyLiveUserOverFragment extends BaseWarmFeelingWithAnimFragme
 
         StatusBarUtils.adjustTopPadding(getContext(), closeView);
 
-        nameText = (TextView) view.findViewById(R.id.accompany_live_user_over_name);
-        followView = (SimpleTextView) view.findViewById(R.id.accompany_live_user_over_follow);
+        nameText = view.findViewById(R.id.accompany_live_user_over_name);
+        followView = view.findViewById(R.id.accompany_live_user_over_follow);
         closeView.setOnClickListener(this);
         evaluateContainer.setOnClickListener(this);
         followView.setOnClickListener(this);

@@ -111,12 +111,12 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
      */
     @Override
     protected void initViews(View view) {
-        toolbar3 = (Toolbar) view.findViewById(R.id.accompany_skill_multilevel_titleBar);
+        toolbar3 = view.findViewById(R.id.accompany_skill_multilevel_titleBar);
         toolbar3.setNavigationOnClickListener(v -> finishActivity(v));
-        recyclerView = (RecyclerView) view.findViewById(R.id.accompany_multi_select_recycle);
-        title = (TextView) view.findViewById(R.id.accompany_multi_select_title);
-        subtitle = (TextView) view.findViewById(R.id.accompany_multi_select_subtitle);
-        saveButton = (SimpleTextView) view.findViewById(R.id.accompany_skill_multi_save);
+        recyclerView = view.findViewById(R.id.accompany_multi_select_recycle);
+        title = view.findViewById(R.id.accompany_multi_select_title);
+        subtitle = view.findViewById(R.id.accompany_multi_select_subtitle);
+        saveButton = view.findViewById(R.id.accompany_skill_multi_save);
         saveButton.setOnClickListener(this);
         title.setText(skillName);
         subtitle.setText(skillName);

@@ -122,10 +122,10 @@ public class SystemMessageAdapter extends DelegateAdapter.Adapter {
 
         MessageViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.message_system_item_title);
-            contentView = (TextView) itemView.findViewById(R.id.message_system_item_content);
-            timeView = (TextView) itemView.findViewById(R.id.message_system_item_time);
-            receiverView = (TextView) itemView.findViewById(R.id.receiver_users_tv);
+            titleView = itemView.findViewById(R.id.message_system_item_title);
+            contentView = itemView.findViewById(R.id.message_system_item_content);
+            timeView = itemView.findViewById(R.id.message_system_item_time);
+            receiverView = itemView.findViewById(R.id.receiver_users_tv);
         }
     }
 }
