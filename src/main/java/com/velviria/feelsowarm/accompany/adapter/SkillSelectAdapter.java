@@ -27,7 +27,7 @@ public class SkillSelectAdapter extends BaseQuickAdapter<SkillModel, BaseViewHol
         helper.setText(R.id.accompany_item_skill_select_title, item.getName());
         helper.setText(R.id.accompany_item_skill_select_des, item.getIntroduction());
 
-        ImageView imageView = (ImageView) helper.getView(R.id.accompany_item_skill_select_img);
+        ImageView imageView = helper.getView(R.id.accompany_item_skill_select_img);
         ImageLoadUtils.load(imageView, (Object) item.getBg());
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
@@ -71,7 +70,7 @@ public class AccompanyGuideDialog extends BaseGuideDialog implements View.OnClic
             dismissAllowingStateLoss();
             return;
         }
-        ImageLoadUtils.load((ImageView) avatarView, (Object) guideModel.getAvatar());
+        ImageLoadUtils.load(avatarView, (Object) guideModel.getAvatar());
         nameView.setText(guideModel.getUserName());
         tipView.setText(guideModel.getWord());
         setupGenderTags();
@@ -141,7 +140,7 @@ public class AccompanyGuideDialog extends BaseGuideDialog implements View.OnClic
             // itself is not added. Null attributes add nothing.
             if (model.getAttributes() != null) {
                 for (int i = 0; i < model.getAttributes().size(); i++) {
-                    tags.add(new MultiTagsView.Tag(3, ((GuideSkillModel.Attribute) model.getAttributes().get(i)).getAttributeName(), model.getColorInt()));
+                    tags.add(new MultiTagsView.Tag(3, model.getAttributes().get(i).getAttributeName(), model.getColorInt()));
                 }
             }
 

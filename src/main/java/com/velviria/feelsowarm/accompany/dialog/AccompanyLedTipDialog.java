@@ -6,7 +6,6 @@ import android.support.v4.app.BaseDialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.accompany.R;
@@ -85,7 +84,7 @@ public class AccompanyLedTipDialog extends BaseDialogFragment implements View.On
         // Gives e.g. "15分钟(30N币)"; a null price prints as "null". The 15 here should stay in step
         // with the duration sent in fillOrderParams.
         priceView.setText("15分钟(" + coinPrice + "N币)");
-        ImageLoadUtils.load((ImageView) avatarView, (Object) avatarUrl);
+        ImageLoadUtils.load(avatarView, (Object) avatarUrl);
     }
 
     @Override

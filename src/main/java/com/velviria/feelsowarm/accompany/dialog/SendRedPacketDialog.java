@@ -26,7 +26,6 @@ import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import oms.mmc.pay.OrderAsync;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -89,7 +88,7 @@ public class SendRedPacketDialog extends Dialog implements View.OnClickListener 
     }
 
     public void loadBalance(int balance) {
-        HttpApi.requestNcoinData(getContext(), this.getClass().getSimpleName(), (OrderAsync.OnDataCallBack<NcoinData>) data -> {
+        HttpApi.requestNcoinData(getContext(), this.getClass().getSimpleName(), data -> {
             onBalanceLoaded(data);
         });
     }

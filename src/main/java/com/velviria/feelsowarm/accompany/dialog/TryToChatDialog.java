@@ -13,7 +13,6 @@ import com.velviria.feelsowarm.accompany.util.AccompanyNavigator;
 import com.velviria.feelsowarm.accompany.widget.AccompanyTryToChatPriceView;
 import com.velviria.feelsowarm.base.alert.BaseCodeGestureFragmentDialog;
 import com.velviria.feelsowarm.base.bean.AccompanyViewInfoModel;
-import com.velviria.feelsowarm.base.bean.NcoinData;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.http.HttpClient;
 import com.velviria.feelsowarm.base.http.NcoinRequest;
@@ -30,7 +29,6 @@ import com.velviria.feelsowarm.service.mine.MineService;
 import java.util.Locale;
 import java.util.Map;
 
-import oms.mmc.pay.OrderAsync;
 
 /**
  * Booking popup for a paid chat with one teacher. Option types: 1 is the limited offer, 2 is one
@@ -113,7 +111,7 @@ public class TryToChatDialog extends BaseCodeGestureFragmentDialog implements Vi
 		}
 		// The balance arrives asynchronously. Prices, button state and the default option are
 		// applied only in this callback. If data is null, the layout state stays as it is.
-		NcoinRequest.requestBalance(getContext(), (Object) getClass().getSimpleName(), (OrderAsync.OnDataCallBack<NcoinData>) data -> {
+		NcoinRequest.requestBalance(getContext(), getClass().getSimpleName(), data -> {
 			if (data != null) {
 				updateBalance(unitPrice, data.getRechargeCionBalance(), themeColor);
 			}

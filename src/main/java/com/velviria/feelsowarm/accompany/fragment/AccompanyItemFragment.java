@@ -83,7 +83,7 @@ public class AccompanyItemFragment extends BaseVpLazyFragment {
         // Logged-out users are sent to login instead of opening the item.
         if (userService.isLogin(getContext())) {
 
-            MultiItemEntity entity = (MultiItemEntity) listAdapter.getItem(position);
+            MultiItemEntity entity = listAdapter.getItem(position);
 
             if (entity instanceof AccompanyListV2Model.ListBeanX) {
                 MobclickAgent.onEvent(getContext(), "V090_company_owner");

@@ -2,7 +2,6 @@ package com.velviria.feelsowarm.accompany.fragment;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -245,7 +244,7 @@ public class AccompanyLiveInfoFragment extends BaseWarmFeelingFragment implement
 
     if (isVisitor && teacherInfo != null) {
       ServiceRouter.getService(UserService.class)
-          .showNewUserAwardDialog((FragmentActivity) getHostActivity(), "company",
+          .showNewUserAwardDialog(getHostActivity(), "company",
               teacherInfo.getUser_id(), new IOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data, Object extra) {

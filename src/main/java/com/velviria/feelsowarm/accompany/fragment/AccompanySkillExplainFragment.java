@@ -77,7 +77,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
         // is not trimmed and the count is refreshed explicitly below.
         inputEdit.setText(introduction);
         inputEdit.requestFocus();
-        KeyboardHelper.showKeyboard((View) inputEdit);
+        KeyboardHelper.showKeyboard(inputEdit);
 
         updateCount(inputEdit.getText().toString());
         // 30 must match the "/30" shown by updateCount.

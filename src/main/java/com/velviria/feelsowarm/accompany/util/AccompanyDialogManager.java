@@ -237,7 +237,7 @@ public class AccompanyDialogManager {
      * FragmentActivity.
      */
     public void tryToChat(Context context, TeacherInfoModel teacherInfo, AccompanyViewInfoModel model, boolean isInCompany) {
-        PermissionRequester.requestRecordAudioPermission((FragmentActivity) context,(BaseCallBack<Boolean>) aBoolean -> {
+        PermissionRequester.requestRecordAudioPermission((FragmentActivity) context,aBoolean -> {
             showTryToChatDialog(model, teacherInfo, context, aBoolean);
         });
     }
@@ -350,7 +350,7 @@ public class AccompanyDialogManager {
         HttpClient.getInstance().get("TryToChatDialog", "/company/teacher/viewinfo/" + teacherUserId, null, false, new AccompanyHttpCallback<AccompanyViewInfoModel>() {
             @Override
             public void handleData(AccompanyViewInfoModel accompanyViewInfoModel) {
-                PermissionRequester.requestRecordAudioPermission((FragmentActivity) context, (BaseCallBack<Boolean>) aBoolean -> {
+                PermissionRequester.requestRecordAudioPermission((FragmentActivity) context, aBoolean -> {
                     showLobbyTryToChatDialog(accompanyViewInfoModel, name, avatar, teacherUserId, aBoolean);
                 });
                 // Same release point as in loadTeacherInfoAndChat. onError also clears the flag,
