@@ -82,14 +82,14 @@ public class AccompanyItemListAdapter extends BaseMultiItemQuickAdapter<Accompan
         holder.setGone(R.id.accompany_item_main_list_new_people, !isEmpty);
         // Load the label image only when a URL is present.
         if (!isEmpty) {
-            ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());
+            ImageLoadUtils.load(holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());
         }
         // %d requires getPrice and getHappy_num to return integer types; anything else throws
         // IllegalFormatConversionException at bind time.
         holder.setText(R.id.accompany_item_main_list_price, String.format("%dN币", item.getPrice()));
         holder.setText(R.id.accompany_item_main_list_count, String.format("%d人下单 %s好评率", item.getHappy_num(), item.getHappy_rate()));
 
-        ImageLoadUtils.loadRounded((ImageView) holder.getView(R.id.accompany_item_main_list_img), item.getAvatar(), com.velviria.plat.base.R.drawable.base_default_user_circle, com.velviria.plat.base.R.drawable.base_default_user_circle, 90);
+        ImageLoadUtils.loadRounded(holder.getView(R.id.accompany_item_main_list_img), item.getAvatar(), com.velviria.plat.base.R.drawable.base_default_user_circle, com.velviria.plat.base.R.drawable.base_default_user_circle, 90);
 
         ExoPlayerManager playerManager = ExoPlayerManager.getInstance(context);
 

@@ -102,10 +102,10 @@ public class AccompanyListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         boolean isEmpty = TextUtils.isEmpty(item.getLabel_url());
         holder.setGone(R.id.accompany_item_main_list_new_people, !isEmpty);
         if (!isEmpty) {
-            ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());
+            ImageLoadUtils.load(holder.getView(R.id.accompany_item_main_list_new_people), item.getLabel_url());
         }
 
-        ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_main_iv_bg), (Object) item.getPic_url());
+        ImageLoadUtils.load(holder.getView(R.id.accompany_item_main_iv_bg), (Object) item.getPic_url());
 
         // getVoice must not be null here. The duration is the text after the last '=', e.g.
         // "...?t=15" shows "15‘". Without '=' the text is cleared.

@@ -2,7 +2,6 @@ package com.velviria.feelsowarm.accompany.adapter;
 
 import android.support.annotation.Nullable;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -58,9 +57,9 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
             holder.setText(R.id.accompany_item_skill_auth_add_count, String.format("%d/6", s < 0 ? 0 : s));
         } else {
             if (item.isFromServer()) {
-                ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_skill_auth_img), (Object) item.getUrl());
+                ImageLoadUtils.load(holder.getView(R.id.accompany_item_skill_auth_img), (Object) item.getUrl());
             } else {
-                ImageLoadUtils.load((ImageView) holder.getView(R.id.accompany_item_skill_auth_img), (Object) item.getPath());
+                ImageLoadUtils.load(holder.getView(R.id.accompany_item_skill_auth_img), (Object) item.getPath());
             }
         }
     }

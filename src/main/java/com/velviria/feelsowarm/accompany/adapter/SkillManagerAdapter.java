@@ -66,23 +66,23 @@ public class SkillManagerAdapter extends BaseMultiItemQuickAdapter<SkillModel, B
                 holder.addOnClickListener(R.id.accompany_item_skill_manager_card_view);
                 setStatusView(holder, item);
 
-                ImageView imageView = (ImageView) holder.getView(R.id.accompany_item_skill_manager_img);
+                ImageView imageView = holder.getView(R.id.accompany_item_skill_manager_img);
                 ImageLoadUtils.load(imageView, getBackground(item));
                 break;
             case 0:
-                SimpleTextView titleTv = (SimpleTextView) holder.getView(R.id.accompany_item_skill_manager_title);
+                SimpleTextView titleTv = holder.getView(R.id.accompany_item_skill_manager_title);
                 titleTv.setText(item.getName());
                 holder.addOnClickListener(R.id.accompany_item_skill_manager_child_tags);
                 holder.addOnClickListener(R.id.accompany_item_skill_manager_tv);
                 holder.addOnClickListener(R.id.accompany_item_skill_explain_tv);
                 holder.setText(R.id.accompany_item_skill_explain_tv, item.getIntroduction());
-                TagFlowLayout tagFlowLayout = (TagFlowLayout) holder.getView(R.id.accompany_item_skill_manager_child_tags);
+                TagFlowLayout tagFlowLayout = holder.getView(R.id.accompany_item_skill_manager_child_tags);
                 // Up to three tags can be selected per skill.
                 tagFlowLayout.setMaxSelectCount(3);
                 // item.getColor() must be a string Color.parseColor accepts, such as "#FF8800", or
                 // binding throws IllegalArgumentException.
                 final CheckableTagAdapter adapter = new CheckableTagAdapter(context, item.getAttribute(), Color.parseColor(item.getColor()));
-                RadioButton recommend = (RadioButton) holder.getView(R.id.accompany_item_skill_manager_recommend);
+                RadioButton recommend = holder.getView(R.id.accompany_item_skill_manager_recommend);
                 // Binding records the recommended row, so recommendPosition follows the last bound
                 // "yes" item.
                 if ("yes".equals(item.getIs_recommend())) {

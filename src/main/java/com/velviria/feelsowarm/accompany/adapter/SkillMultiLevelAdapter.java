@@ -34,7 +34,7 @@ public class SkillMultiLevelAdapter extends BaseQuickAdapter<AttributeModel, Bas
 
     @Override
     protected void convert(BaseViewHolder helper, AttributeModel item) {
-        TextView textView = (TextView) helper.getView(R.id.accompany_item_skill_multi_tv);
+        TextView textView = helper.getView(R.id.accompany_item_skill_multi_tv);
         textView.setText(item.getName());
 
         // Pending matchModels are merged into the selection by id on the next bind and then

@@ -220,7 +220,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
         headRecycler.setAdapter(imgAdapter);
         imgAdapter.setOnItemChildClickListener((adapter, view, position) -> {
             picChanged = true;
-            removePicture((SkillAuthImgModel) imgAdapter.getItem(position));
+            removePicture(imgAdapter.getItem(position));
             imgAdapter.removeItem(position);
             // With only the non-picture item left there is no image, so submit is disabled.
             if (imgAdapter.getItemCount() == 1) {
@@ -228,7 +228,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
             }
         });
         imgAdapter.setOnItemClickListener((adapter, view, position) -> {
-            SkillAuthImgModel imgModel = (SkillAuthImgModel) imgAdapter.getItem(position);
+            SkillAuthImgModel imgModel = imgAdapter.getItem(position);
             if (imgModel.getItemType() == 1) {
                 // The item count includes the one non-picture item, so 3 images give a count of 4,
                 // and 6 - 4 + 1 = 3 more may be picked. This keeps the total at 6 or fewer.
@@ -733,7 +733,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                 inflateStub();
             } else if (REQUEST_CHOOSE_COVER == requestCode) {
                 // 选择封面
-                SkillAuthImgModel skillAuthImgModel = (SkillAuthImgModel) imgAdapter.getItem(0);
+                SkillAuthImgModel skillAuthImgModel = imgAdapter.getItem(0);
                 removePicture(skillAuthImgModel);
                 picChanged = true;
                 List<String> selectImgs = PictureSelector.extractPaths(data);

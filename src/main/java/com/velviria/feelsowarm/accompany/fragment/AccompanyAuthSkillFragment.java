@@ -157,10 +157,10 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
     }
 
     private void onSkillItemClick(BaseQuickAdapter adapter, View view, int position) {
-        skillColor = ((SkillModel) skillAdapter.getItem(position)).getColor();
-        selectedSkill = (SkillModel) skillAdapter.getItem(position);
+        skillColor = skillAdapter.getItem(position).getColor();
+        selectedSkill = skillAdapter.getItem(position);
         // The id must be a numeric string, or parseInt throws NumberFormatException.
-        skillIndex = Integer.parseInt(((SkillModel) skillAdapter.getItem(position)).getId());
+        skillIndex = Integer.parseInt(skillAdapter.getItem(position).getId());
         showSkillDetail(selectedSkill.getName());
     }
 
@@ -408,7 +408,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
     }
 
     private void onImageClick(BaseQuickAdapter adapter, View view, int position) {
-        if (((SkillAuthImgModel) imgAdapter.getItem(position)).getItemType() == 1) {
+        if (imgAdapter.getItem(position).getItemType() == 1) {
             // The item count includes the trailing add tile, so 3 pictures plus the tile give 6 -
             // 4 + 1 = 3 more; the tile alone gives 6.
             int maxHeader = 6 - imgAdapter.getItemCount() + 1;
