@@ -3,7 +3,6 @@ package com.velviria.feelsowarm.message.company_order;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -54,6 +53,6 @@ public class CompanyOrderAdapter extends BaseQuickAdapter<IMMessage, BaseViewHol
         helper.setGone(R.id.message_company_order_item_content, !TextUtils.isEmpty(content));
         helper.setText(R.id.message_company_order_item_content, content);
         helper.setText(R.id.message_company_order_item_time, DateUtils.formatDateTime(item.getTime(), "yyyy-MM-dd HH:mm"));
-        ImageLoadUtils.load((ImageView) helper.getView(R.id.message_company_order_item_img), extension.get("image_url"));
+        ImageLoadUtils.load(helper.getView(R.id.message_company_order_item_img), extension.get("image_url"));
     }
 }

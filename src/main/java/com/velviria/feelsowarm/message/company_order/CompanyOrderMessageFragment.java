@@ -73,7 +73,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
 
     private void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
         // A null item means nothing is bound at this position, so the click is ignored.
-        IMMessage item = (IMMessage) adapter.getItem(position);
+        IMMessage item = adapter.getItem(position);
         if (item == null) {
             return;
         }

@@ -2,7 +2,6 @@ package com.velviria.feelsowarm.message.innerletter;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -66,7 +65,7 @@ public class InnerLetterAdapter extends BaseQuickAdapter<RecentContact, BaseView
         // An Integer avatar is loaded as is and uses the number view, except for 陪伴订单 rows. Any
         // other avatar is loaded as a circle and always hides the number view.
         if (avatar instanceof Integer) {
-            ImageLoadUtils.load((ImageView) holder.getView(R.id.message_private_letter_item_user_iv),
+            ImageLoadUtils.load(holder.getView(R.id.message_private_letter_item_user_iv),
                     avatar);
             if (item.getUnreadCount() > 0 && !TextUtils.equals((CharSequence) name, "陪伴订单")) {
                 holder.setVisible(R.id.message_private_letter_unread_num, true);
@@ -75,7 +74,7 @@ public class InnerLetterAdapter extends BaseQuickAdapter<RecentContact, BaseView
                 holder.setVisible(R.id.message_private_letter_unread_num, false);
             }
         } else {
-            ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.message_private_letter_item_user_iv),
+            ImageLoadUtils.loadUserCircle(holder.getView(R.id.message_private_letter_item_user_iv),
                     avatar);
             holder.setVisible(R.id.message_private_letter_unread_num, false);
         }
@@ -85,7 +84,7 @@ public class InnerLetterAdapter extends BaseQuickAdapter<RecentContact, BaseView
         // The badge shows when unread > 0 and either the avatar is not an Integer or the name is
         // 陪伴订单. This is exactly when the number view above is not used, so at most one count is
         // shown.
-        BadgeView badgeView = (BadgeView) holder.getView(R.id.message_private_letter_item_red_point);
+        BadgeView badgeView = holder.getView(R.id.message_private_letter_item_red_point);
         // 没有取到avatar，显示badgeView,
         if (unReadCount > 0 && !(avatar instanceof Integer)
                 || (unReadCount > 0 && TextUtils.equals((CharSequence) name, "陪伴订单"))) {

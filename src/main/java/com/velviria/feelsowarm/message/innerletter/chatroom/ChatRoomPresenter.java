@@ -251,7 +251,7 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         // the in-memory list.
         String savedJson = SpUtils.getStringOrDefault("CHAT_USER_PHOTO_CHECK_SHOW_LIST", "");
         if (!TextUtils.isEmpty(savedJson)) {
-            List<PhotoShowRecord> temp = (List<PhotoShowRecord>) GsonHolder.fromJson(savedJson, new TypeToken<List<PhotoShowRecord>>() {
+            List<PhotoShowRecord> temp = GsonHolder.fromJson(savedJson, new TypeToken<List<PhotoShowRecord>>() {
             }.getType());
             if (temp != null) {
                 // 以保存的记录为准，避免重复累加
@@ -311,7 +311,7 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         String savedJson = SpUtils.getStringOrDefault("NEW_USER_LETTER_REWARD_REQ_LIST", "");
         List<String> list = null;
         if (!TextUtils.isEmpty(savedJson)) {
-            list = (List<String>) GsonHolder.fromJson(savedJson, new TypeToken<List<String>>() {
+            list = GsonHolder.fromJson(savedJson, new TypeToken<List<String>>() {
             }.getType());
         }
         // With nothing stored, a new list holding this wf_id is saved and the wf_id is reported as

@@ -30,8 +30,6 @@ import com.velviria.feelsowarm.message.model.FriendListModel;
 import com.velviria.feelsowarm.service.msgcenter.MsgCenterService;
 import com.velviria.feelsowarm.service.xingzuo.XingZuoService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -98,10 +96,10 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
 
         // Load-more starts disabled, and loadFriends enables it while more pages remain.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsWarmHeader(getActivity()));
-        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsWarmFooter(getActivity()));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
 
         // loadFriends returns before the adapter exists. Its response calls
         // adapter.notifyDataSetChanged, so initRecycler has to run in this same pass.

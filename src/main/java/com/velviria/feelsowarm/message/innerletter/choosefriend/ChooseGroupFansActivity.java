@@ -29,8 +29,6 @@ import com.velviria.feelsowarm.message.fragment.SendGroupMsgActivity;
 import com.velviria.feelsowarm.message.http.MessageApi;
 import com.velviria.feelsowarm.service.user.UserService;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -93,10 +91,10 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
         StatusBarUtil.setStatusBarPadding(getActivity(), findViewById(R.id.root_view));
 
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsWarmHeader(getActivity()));
-        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsWarmFooter(getActivity()));
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
 
         bindSearch();
         loadFans();

@@ -84,8 +84,8 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
         searchEdit = findViewById(R.id.message_choose_friend_search);
 
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
 
