@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -182,7 +181,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
      * result is not observed here.
      */
     private void setupActionBar() {
-        PermissionRequester.requestStoragePermission((FragmentActivity) this, (OrderAsync.OnDataCallBack) null);
+        PermissionRequester.requestStoragePermission(this, (OrderAsync.OnDataCallBack) null);
     }
 
     private void setupWindow() {

@@ -217,7 +217,7 @@ public class FriendsMicNewAdapter extends BaseQuickAdapter<MicItemModel, BaseVie
     public void playSvgaAt(int position, String resName, int callbackTime, int loop) {
         // 只播放范围内的svga
         if (position >= 0 && position <= getItemCount()) {
-            CustomSvgaImageView view = (CustomSvgaImageView) holderMap.get(position).getView(R.id.friends_main_mic_item_svga);
+            CustomSvgaImageView view = holderMap.get(position).getView(R.id.friends_main_mic_item_svga);
             GameAnimHelper.getInstance().playSvgaWithRes(resName, callbackTime, loop, view);
         }
     }

@@ -26,10 +26,10 @@ public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseVie
 
     @Override
     protected void convert(BaseViewHolder helper, RewardListModel item) {
-        TextView tvNo = (TextView) helper.getView(R.id.friends_item_reward_list_no);
-        TextView tvName = (TextView) helper.getView(R.id.friends_item_reward_list_name);
-        TextView tvCoinText = (TextView) helper.getView(R.id.friends_item_reward_list_coin_text);
-        ImageView ivAvatar = (ImageView) helper.getView(R.id.friends_item_reward_list_avatar);
+        TextView tvNo = helper.getView(R.id.friends_item_reward_list_no);
+        TextView tvName = helper.getView(R.id.friends_item_reward_list_name);
+        TextView tvCoinText = helper.getView(R.id.friends_item_reward_list_coin_text);
+        ImageView ivAvatar = helper.getView(R.id.friends_item_reward_list_avatar);
 
         bindRewardRow(item, tvNo, tvName, tvCoinText, ivAvatar);
     }

@@ -1,7 +1,6 @@
 package com.velviria.feelsowarm.friends.adapter;
 
 import android.graphics.Color;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.annimon.stream.function.Consumer;
@@ -56,11 +55,11 @@ public class RewarderListAdapter extends BaseQuickAdapter<MicItemModel, BaseView
     protected void convert(BaseViewHolder helper, MicItemModel item) {
         bindTag(helper, item);
 
-        ImageLoadUtils.loadUserCircle((ImageView) helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
     }
 
     private void bindTag(BaseViewHolder helper, MicItemModel item) {
-        TextView tag = (TextView) helper.getView(R.id.friends_dialog_rewarder_list_view_item_tag);
+        TextView tag = helper.getView(R.id.friends_dialog_rewarder_list_view_item_tag);
         int position = helper.getLayoutPosition();
         // "主" shows only on row 0 when that item is the master. Other rows show their slot number,
         // e.g. position 3 shows "3".

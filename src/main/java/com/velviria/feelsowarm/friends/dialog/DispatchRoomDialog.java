@@ -19,7 +19,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -103,7 +102,7 @@ public class DispatchRoomDialog extends BaseGestureFragmentDialog {
                     if (isEmpty) {
                         adapter.loadMoreEnd();
                     } else {
-                        adapter.addData((Collection) list);
+                        adapter.addData(list);
                         pageIndex += 1;
                     }
                 }
