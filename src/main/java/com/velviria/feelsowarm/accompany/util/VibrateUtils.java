@@ -17,7 +17,7 @@ public class VibrateUtils {
         if (isVibratorUnavailable(vibrator) || isVibrating) return;
 
         long[] pattern = {2000, 500, 100, 400};
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createWaveform(pattern, 0)); //无限循环
         } else {
             vibrator.vibrate(pattern, 0); //无限循环
