@@ -573,16 +573,16 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUserData(EventMessage rxEv) {
-        Object obj = rxEv.getTag();
+        Object tag = rxEv.getTag();
         // Logout leaves for the login screen and returns before the code switch. Login shows page
         // 1 and then still falls through to the switch.
-        if ("user_logout_".equals(obj)) {
+        if ("user_logout_".equals(tag)) {
             ServiceRouter.getService2(UserService.class).gotoLoginActivity(this);
             finish();
             return;
-        } else if ("user_login_".equals(obj)){
+        } else if ("user_login_".equals(tag)){
             showPage(1);
-        } else if ("message_unread_count_".equals(obj)) {
+        } else if ("message_unread_count_".equals(tag)) {
             messageView.setUnreadCount((Integer) rxEv.getData());
         }
 

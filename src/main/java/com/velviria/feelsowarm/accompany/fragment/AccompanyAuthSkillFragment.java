@@ -120,7 +120,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         toolbar = view.findViewById(R.id.accompany_auth_titleBar);
         toolbarTitle = view.findViewById(R.id.accompany_auth_titleBar_title);
 
-        toolbar.setNavigationOnClickListener(view1 -> onNavigationClick(view1));
+        toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
         titleView = view.findViewById(R.id.accompany_auth_title);
         subtitleView = view.findViewById(R.id.accompany_auth_subtitle);
@@ -139,7 +139,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
         skillAdapter = new SkillSelectAdapter();
         skillRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         skillRecyclerView.setAdapter(skillAdapter);
-        skillAdapter.setOnItemClickListener((adapter, view1, position) -> onSkillItemClick(adapter, view1, position));
+        skillAdapter.setOnItemClickListener((adapter, itemView, position) -> onSkillItemClick(adapter, itemView, position));
 
         // Next stays disabled until at least one label is selected.
         nextButton.setEnabled(false);

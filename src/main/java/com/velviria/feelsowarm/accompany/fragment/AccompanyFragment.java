@@ -271,12 +271,12 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
             list.addAll(skillModels.get(selectedTab).getAttribute());
         }
         filterDialog.setPropertyItems(list);
-        filterDialog.setCallback(b -> onFilterConfirmed(filterDialog, (Boolean) b));
+        filterDialog.setCallback(confirmed -> onFilterConfirmed(filterDialog, (Boolean) confirmed));
         filterDialog.setOnDismissListener(this.dismissListener);
         filterDialog.showAsDropDown(tabLayout);
     }
 
-    private void onFilterConfirmed(FilterDialog filterDialog, Boolean b) {
+    private void onFilterConfirmed(FilterDialog filterDialog, Boolean confirmed) {
         // The gender is kept here and passed into the next FilterDialog, so the dialog reopens
         // with the last choice. The filter is applied only to the current tab's page.
         selectedGender = filterDialog.getSexId();

@@ -71,14 +71,14 @@ public class AccompanyItemFragment extends BaseVpLazyFragment {
         // Load-more reuses the same request with refresh false, which keeps the current page
         // number.
         listAdapter.setOnLoadMoreListener(() -> loadMore(), recyclerView);
-        listAdapter.setOnItemClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
+        listAdapter.setOnItemClickListener((adapter, itemView, position) -> onItemClick(adapter, itemView, position));
     }
 
     private void loadMore() {
         dispatchVisibilityToChildren(false);
     }
 
-    private void onItemClick(BaseQuickAdapter adapter, View view1, int position) {
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         // Logged-out users are sent to login instead of opening the item.
         if (userService.isLogin(getContext())) {

@@ -472,7 +472,7 @@ public class AccompanyServiceImpl implements AccompanyService {
         miniFloatManager.showEllipsisFloat(ellipsisView);
     }
 
-    private void onCallFloatClick(MiniFloatManager miniFloatManager, View v1) {
+    private void onCallFloatClick(MiniFloatManager miniFloatManager, View v) {
         // Reopens the call screen, then reruns openCall with the stored company flag, which clears
         // history and may reschedule the timeout.
         startCallActivity(BaseApplication.getApplication().getCurrentActivity(), true);

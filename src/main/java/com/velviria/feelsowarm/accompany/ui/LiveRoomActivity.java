@@ -92,15 +92,15 @@ public class LiveRoomActivity extends BaseWarmFeelingActivity implements View.On
             // 页面切换监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if (showShareButton) {
                         // Share is only visible on index 1, the info page.
-                        infoNext.setVisibility(i == 1 ? View.VISIBLE : View.GONE);
+                        infoNext.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
                     }
                 }
 

@@ -187,8 +187,8 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
             genderList.add(new AttributeModel(1, "男生"));
             genderAdapter = new TagAdapter<AttributeModel>(genderList) {
                 @Override
-                public View getView(FlowLayout parent, int position, AttributeModel s) {
-                    return createTagView(parent, s.getName());
+                public View getView(FlowLayout parent, int position, AttributeModel attribute) {
+                    return createTagView(parent, attribute.getName());
                 }
             };
             genderLayout.setAdapter(genderAdapter);
@@ -227,8 +227,8 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
 
             typeAdapter = new TagAdapter<AttributeModel>(list) {
                 @Override
-                public View getView(FlowLayout parent, int position, AttributeModel s) {
-                    return createTagView(parent, s.getName());
+                public View getView(FlowLayout parent, int position, AttributeModel attribute) {
+                    return createTagView(parent, attribute.getName());
                 }
             };
             typeLayout.setAdapter(typeAdapter);

@@ -100,8 +100,8 @@ public class UmengPushManager {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                LogUtil.error((Object) "push", "register error 信息:" + s + "\n 信息2:" + s1);
+            public void onFailure(String errCode, String errDesc) {
+                LogUtil.error("push", "register error 信息:" + errCode + "\n 信息2:" + errDesc);
             }
         });
 

@@ -113,9 +113,9 @@ public class AssistantAdapter extends BaseMultiItemQuickAdapter<AssistantModel, 
                 CharSequence other = item.getContentAndName();
                 if(other == null) {
                     String userName = "";
-                    Object obj = map.get("extra");
+                    Object extra = map.get("extra");
                     try {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(obj));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(extra));
                         userName = jsonObject.getString("user_name");
                     } catch (JSONException e) {
                         e.printStackTrace();

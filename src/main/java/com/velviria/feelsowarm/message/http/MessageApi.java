@@ -186,8 +186,8 @@ public class MessageApi extends HttpApi {
                         if (callback != null) {
                             if (response.isSuccessful()) {
                                 try {
-                                    JSONObject obj = new JSONObject(response.body());
-                                    callback.onCallBack(obj.optString("user_id"));
+                                    JSONObject json = new JSONObject(response.body());
+                                    callback.onCallBack(json.optString("user_id"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

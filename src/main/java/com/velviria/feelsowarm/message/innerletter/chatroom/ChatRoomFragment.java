@@ -230,8 +230,8 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
             accompanyState = labelJson.getInt("is_accompany");
             loadAccompanyInfo(targetUserId, accompanyState);
             loadDynamicPhotos(targetUserId);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             clearState();
             return;
         }
