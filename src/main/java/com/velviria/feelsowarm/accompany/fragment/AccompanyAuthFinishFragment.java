@@ -12,7 +12,7 @@ import com.velviria.lamandys.liba_datapick.AutoDataTracker;
 
 public class AccompanyAuthFinishFragment extends BaseWarmFeelingFragment {
     private int fromType = -1;
-    private Toolbar toolbar2;
+    private Toolbar titleBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,14 +31,14 @@ public class AccompanyAuthFinishFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View contentView) {
-        toolbar2 = contentView.findViewById(R.id.message_talent_auth_titlebar);
+        titleBar = contentView.findViewById(R.id.message_talent_auth_titlebar);
         findView(R.id.accompany_auth_finish_ok).setOnClickListener(this);
     }
 
     @Override
     protected void initData() {
-        // Relies on initViews having already assigned toolbar2.
-        toolbar2.setNavigationOnClickListener(this);
+        // Relies on initViews having already assigned titleBar.
+        titleBar.setNavigationOnClickListener(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
     private List<AttributeModel> attributes = new ArrayList<>();
     private List<AttributeModel> skillList = new ArrayList<>();
 
-    private Toolbar toolbar3;
+    private Toolbar titleBar;
     private RecyclerView recyclerView;
     private TextView title;
     private TextView subtitle;
@@ -111,8 +111,8 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
      */
     @Override
     protected void initViews(View view) {
-        toolbar3 = view.findViewById(R.id.accompany_skill_multilevel_titleBar);
-        toolbar3.setNavigationOnClickListener(v -> finishActivity(v));
+        titleBar = view.findViewById(R.id.accompany_skill_multilevel_titleBar);
+        titleBar.setNavigationOnClickListener(v -> finishActivity(v));
         recyclerView = view.findViewById(R.id.accompany_multi_select_recycle);
         title = view.findViewById(R.id.accompany_multi_select_title);
         subtitle = view.findViewById(R.id.accompany_multi_select_subtitle);
@@ -134,7 +134,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
         recyclerView.setAdapter(adapter);
         // The lambda parameter named adapter shadows the field, which is why onSkillItemClick uses
         // this.adapter explicitly.
-        adapter.setOnItemClickListener((adapter, view1, position) -> onSkillItemClick(adapter, view1, position));
+        adapter.setOnItemClickListener((adapter, itemView, position) -> onSkillItemClick(adapter, itemView, position));
     }
 
     private void finishActivity(View v) {

@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  */
 public class TalentAuthFragment extends BaseWarmFeelingFragment {
 
-    private Toolbar toolbar4;
+    private Toolbar titleBar;
 
     private EditText trueNameInput, idCardInput;
     private CheckBox agreementCheckBox;
@@ -61,7 +61,7 @@ public class TalentAuthFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initData() {
         // These views are looked up in initViews and are null until it has run.
-        toolbar4.setNavigationOnClickListener(view -> finishActivity(view));
+        titleBar.setNavigationOnClickListener(view -> finishActivity(view));
         submitButton.setOnClickListener(this);
         frontIdCardLayout.setOnClickListener(this);
         reverseIdCardLayout.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class TalentAuthFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View view) {
-        toolbar4 = (Toolbar) findView(R.id.message_talent_auth_titlebar);
+        titleBar = (Toolbar) findView(R.id.message_talent_auth_titlebar);
         trueNameInput = findView2(R.id.accompany_talent_auth_truename);
         idCardInput = findView2(R.id.accompany_talent_auth_idcard_text);
         frontIdCardLayout = findView2(R.id.accompany_talent_auth_front_idcard);
