@@ -227,8 +227,7 @@ public class AccompanyPlayerManager implements Player.EventListener {
         if(storage == Environment.MEDIA_MOUNTED){ //有内置或外置sd
 
             cacheDir = "/Android/" + context.getPackageName()+"/cache/audio-cache";
-            File cacheFile = new File(Environment.getExternalStorageDirectory(), cacheDir);
-            return cacheFile;
+            return new File(Environment.getExternalStorageDirectory(), cacheDir);
         }else {
 
             cacheDir = "/cache/audio-cache";

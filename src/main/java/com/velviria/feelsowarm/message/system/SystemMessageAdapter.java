@@ -57,8 +57,7 @@ public class SystemMessageAdapter extends DelegateAdapter.Adapter {
     @NonNull
     public MessageViewHolder createMessageViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_system_item, parent, false);
-        MessageViewHolder holder = new MessageViewHolder(convertView);
-        return holder;
+        return new MessageViewHolder(convertView);
     }
 
     public void bindMessageViewHolder(@NonNull MessageViewHolder holder, int position) {

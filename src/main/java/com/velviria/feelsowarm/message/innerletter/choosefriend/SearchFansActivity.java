@@ -143,13 +143,12 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
             return false;
         }
         try {
-            boolean b = TextUtils.equals(String.valueOf(userInfo.getWf_id()), fId);
-            if (b) {
+            if (TextUtils.equals(String.valueOf(userInfo.getWf_id()), fId)) {
                 return true;
             }
 
             return false;
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
 
