@@ -198,7 +198,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             if (model != null && model.itemType == 2) {
                 AccompanyDialogManager.getInstance().onRedPacketClick(view, model, object : BaseCallBack<Int> {
                     override fun call(o: Int?) {
-                        handleRedPacketResult(o as Int?)
+                        handleRedPacketResult(o)
                     }
 
                     fun handleRedPacketResult(integer: Int?) {
@@ -235,7 +235,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
         //先请求录音权限
         PermissionRequester.requestRecordAudioPermission(context as FragmentActivity, object : BaseCallBack<Boolean> {
             override fun call(o: Boolean?) {
-                handlePermission(o as Boolean?)
+                handlePermission(o)
             }
 
             // The permission result is ignored; details are requested whether or not recording was
@@ -451,7 +451,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                 }
             }, object : Consumer<Boolean> {
                 override fun accept(o: Boolean?) {
-                    handleRecharge(o as Boolean?)
+                    handleRecharge(o)
                 }
 
                 fun handleRecharge(aBoolean: Boolean?) {
