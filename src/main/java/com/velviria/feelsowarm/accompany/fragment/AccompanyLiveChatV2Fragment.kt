@@ -179,9 +179,9 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                 accompany_live_chat_game,
                 accompany_live_chat_private_message)
         chatAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val c = chatAdapter.getItem(position) as ChatModel?
-            if (c?.message != null && c.message.remoteExtension != null) {
-                val remoteExtension = c.message.remoteExtension
+            val chatModel = chatAdapter.getItem(position) as ChatModel?
+            if (chatModel?.message != null && chatModel.message.remoteExtension != null) {
+                val remoteExtension = chatModel.message.remoteExtension
                 val userId = remoteExtension["userId"].toString()
                 // A userId of "-1" marks a system message, which has no profile card.
                 if ("-1" == userId) {//系统消息
@@ -218,10 +218,10 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
 
         //键盘监听
         accompany_live_chat_input.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
+            override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 // The editor action always returns true, so every action is consumed, not only
                 // send.
-                if (i == EditorInfo.IME_ACTION_SEND) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     presenter.sendMsg(accompany_live_chat_input)
                 }
                 return true
@@ -240,7 +240,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
 
             // The permission result is ignored; details are requested whether or not recording was
             // granted.
-            fun handlePermission(b: Boolean?) {
+            fun handlePermission(granted: Boolean?) {
                 presenter.requestDetail(accompanyData.conversationId ?: "", true)
             }
         })

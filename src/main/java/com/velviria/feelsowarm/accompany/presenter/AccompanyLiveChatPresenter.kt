@@ -186,18 +186,18 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
     }
 
     override fun toggleContinued(isOpen: Boolean) {
-        val s = if (isOpen) "yes" else "no"
+        val reorder = if (isOpen) "yes" else "no"
         if (!isOpen) {
             MobclickAgent.onEvent(context, "V090_company_room_continue_setting_no")
         }
-        ConversationApi.updateReorder(conversationId, s)
+        ConversationApi.updateReorder(conversationId, reorder)
                 .doOnSubscribe { disposables.add(it) }
                 .subscribe(object : ResultObserver<Void>() {
                     override fun onDataNotFound() {
                         val conversation = AccompanyLiveData.getInstance().conversation
-                        conversation?.is_reorder = s
+                        conversation?.is_reorder = reorder
                         // The receipt sent is true only when the new setting is "yes".
-                        ImMessageManager.getInstance().sendReceipt("yes" == s)
+                        ImMessageManager.getInstance().sendReceipt("yes" == reorder)
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
@@ -215,10 +215,10 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
     override fun sendMsg(text: EditText?): Boolean {
         var result = false
         if (text != null) {
-            val s = text.text.toString()
+            val input = text.text.toString()
             // Input made only of whitespace is rejected. When text is sent, the keyboard is hidden
             // and the input cleared whatever the send result.
-            val msg = s.trim()
+            val msg = input.trim()
             if (msg.isEmpty()) {
                 view.showToasts("消息不能为空")
             } else {
@@ -288,8 +288,8 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                             ImMessageManager.getInstance().sendRedPicket(result.red_packet_id, result.word)
                         }
 
-                        override fun onError(i: Int, i1: Int, s: String?) {
-                            view.showToasts(s?:"")
+                        override fun onError(httpErrCode: Int, code: Int, msg: String?) {
+                            view.showToasts(msg?:"")
                         }
 
                     })
@@ -351,7 +351,7 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                             // null.
                             ImMessageManager.getInstance().sendXuShi(integer ?: 2, conversationId)
                         }
-                        override fun onError(i: Int, i1: Int, s: String?) {
+                        override fun onError(httpErrCode: Int, code: Int, msg: String?) {
                         }
 
                     })

@@ -425,13 +425,13 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
      * @param prevStatus 麦位，-1 时取第一个空麦位
      */
     private fun requestMicState(prevStatus: Int) {
-        var i = prevStatus
+        var micIndex = prevStatus
 
-        if (i == -1) {
-            i = findEmptyMicIndex()
+        if (micIndex == -1) {
+            micIndex = findEmptyMicIndex()
         }
 
-        LobbyApi.addMic(getRoomIdText(), i)
+        LobbyApi.addMic(getRoomIdText(), micIndex)
                 .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : ResultObserver<MicModel>() {
                     override fun onNext(micModel: MicModel) {
@@ -564,8 +564,8 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
     }
 
     private fun addBlacklist(liveUserInfo: LiveUserInfo) {
-        val s = if (compere) "compore" else "manager"
-        BlacklistRepository.addLiveBlack("lobby", s, roomId, liveUserInfo.id)
+        val operatorRole = if (compere) "compore" else "manager"
+        BlacklistRepository.addLiveBlack("lobby", operatorRole, roomId, liveUserInfo.id)
                 .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : ResultObserver<HttpBaseModel>() {
                     override fun onNext(httpBaseModel: HttpBaseModel) {
