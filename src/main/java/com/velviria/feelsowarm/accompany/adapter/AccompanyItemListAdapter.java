@@ -97,7 +97,7 @@ public class AccompanyItemListAdapter extends BaseMultiItemQuickAdapter<Accompan
         final String url = item.getVoice();
         // The player is a single shared instance, so each row is matched to it by layout position.
         playerManager.playAt(holder.getLayoutPosition(), url, voiceView);
-        holder.getView(R.id.accompany_item_main_list_voice).setOnClickListener(view2 -> {
+        holder.getView(R.id.accompany_item_main_list_voice).setOnClickListener(v -> {
             // While PlayUtil reports toasts enabled, a tap does nothing: no playback and no
             // analytics event.
             if (PlayUtil.getInstance().isToastEnabled()) {

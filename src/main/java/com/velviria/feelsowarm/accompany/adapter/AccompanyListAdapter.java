@@ -125,7 +125,7 @@ public class AccompanyListAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
         // The player is shared across rows and keyed by layout position, so every bind refreshes
         // this row's views against it.
         playerManager.refreshItem(holder.getLayoutPosition(), url, voiceView, svgaImageView,stopImageView);
-        voiceView.setOnClickListener(view2 -> {
+        voiceView.setOnClickListener(v -> {
             if (PlayUtil.getInstance().isToastEnabled()) {
                 return;
             }

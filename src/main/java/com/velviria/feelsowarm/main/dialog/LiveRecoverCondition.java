@@ -46,14 +46,14 @@ public class LiveRecoverCondition extends ShowCondition {
     private void checkListenStatus(UserInfo userInfo, IShowCallback callback, Boolean succeed) {
         if (!succeed) {
             ListenService listenService = ServiceRouter.getService2(ListenService.class);
-            listenService.checkStatus(activity, userInfo, succeed1 -> notifyResult(callback, succeed1));
+            listenService.checkStatus(activity, userInfo, listenSucceed -> notifyResult(callback, listenSucceed));
         } else {
             callback.showSuccess();
         }
     }
 
-    private static void notifyResult(IShowCallback callback, Boolean succeed1) {
-        if (succeed1) {
+    private static void notifyResult(IShowCallback callback, Boolean succeed) {
+        if (succeed) {
             callback.showSuccess();
         } else {
             callback.showFail();

@@ -29,17 +29,17 @@ public class XingZuoGuideChecker extends ShowCondition {
                 return;
             }
 
-            final boolean b1 = ServiceRouter.getService2(UserService.class).isShowingNewGuide();
-            final boolean b2 = ServiceRouter.getService2(UserService.class).isShowingPrivacy();
-            final boolean b3 = ServiceRouter.getService2(MsgCenterService.class).isShowPushNotifyDialog();
+            final boolean showingNewGuide = ServiceRouter.getService2(UserService.class).isShowingNewGuide();
+            final boolean showingPrivacy = ServiceRouter.getService2(UserService.class).isShowingPrivacy();
+            final boolean showingPushNotify = ServiceRouter.getService2(MsgCenterService.class).isShowPushNotifyDialog();
 
             // Every blocker must be clear: the main activity is resumed, no live fragment is
             // showing, and no new-user guide, privacy dialog or push-notify dialog is up. When
             // blocked, neither showSuccess nor showFail is called; only a reminder is scheduled.
             if (BaseApplication.MAIN_ACTIVITY_IS_RESUME && !isLiveFragmentShowing()
-                    && (!b1)
-                    && (!b2)
-                    && (!b3)
+                    && (!showingNewGuide)
+                    && (!showingPrivacy)
+                    && (!showingPushNotify)
             ) {
                 callback.showSuccess();
                 // The flag is written before the dialog opens, so later checks fail even if the
