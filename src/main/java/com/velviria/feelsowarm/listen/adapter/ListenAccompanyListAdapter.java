@@ -43,7 +43,7 @@ public class ListenAccompanyListAdapter extends BaseQuickAdapter<CompanyRecommen
     //进入陪玩首页
     private void openAccompanyHome(BaseQuickAdapter adapter, View view, int postion) {
         // The click is ignored when the item is missing or no activity was given.
-        CompanyRecommendModel item = (CompanyRecommendModel) this.getItem(postion);
+        CompanyRecommendModel item = this.getItem(postion);
         if (item == null) {
             return;
         }

@@ -100,7 +100,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLiv
         // Two columns with 13dp and 7dp spacing, converted to pixels.
         recommendList.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(DensityUtil.dp2px(13.0f), DensityUtil.dp2px(7.0f), true));
         recommendList.setAdapter(recommendAdapter);
-        ((CloseLivePresenter) presenter).getLiveEndRecommend();
+        presenter.getLiveEndRecommend();
     }
 
     private void updateAttentionState(StateResult result) {
@@ -117,7 +117,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLiv
 
     @Override
     protected void initViews(View contentView) {
-        attentionView = (TextView) contentView.findViewById(R.id.listen_close_normal_attention);
+        attentionView = contentView.findViewById(R.id.listen_close_normal_attention);
         attentionView.setOnClickListener(this);
         avatarView = (ImageView) findView(R.id.listen_close_normal_cover);
         masterView = (TextView) findView(R.id.listen_close_normal_master);

@@ -54,7 +54,6 @@ import com.velviria.feelsowarm.service.main.MainService;
 import com.velviria.lamandys.liba_datapick.AutoDataInstrumented;
 import com.velviria.lamandys.liba_datapick.AutoDataTracker;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,7 +62,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.CompositeDisposable;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -123,7 +121,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
         refreshLayout = parentView.findViewById(R.id.listen_refresh_layout);
         loadStateView = parentView.findViewById(R.id.listen_state_view);
         releaseLiveView = parentView.findViewById(R.id.listen_release_live);
-        refreshLayout.setRefreshHeader((RefreshHeader) new LoadingHeader(getActivity()));
+        refreshLayout.setRefreshHeader(new LoadingHeader(getActivity()));
         emptyModel = new MultiEmptyModel(R.drawable.base_emptystate_all, "主播们正在休憩，可以浏览最新的动态哦~");
     }
 
@@ -242,7 +240,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                     loadStateView.showContent(refreshLayout);
                 }
             } else {
-                adapter.addData((Collection) copyItems);
+                adapter.addData(copyItems);
                 adapter.loadMoreComplete();
             }
         }

@@ -280,7 +280,7 @@ public class PlayerHelper extends Service implements MediaPlayer.OnCompletionLis
         EventMessage bus = new EventMessage();
         bus.setSender(this);
         bus.setCode(10016);
-        bus.setData((Object) tip);
+        bus.setData(tip);
         EventBusUtils.post(bus);
 
         // Returning false makes MediaPlayer call onCompletion after this, so a 10015 event follows

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.velviria.feelsowarm.base.alert.TipDialog;
 import com.velviria.feelsowarm.base.bean.AvatarModel;
 import com.velviria.feelsowarm.base.bean.LiveModel;
-import com.velviria.feelsowarm.base.callback.BaseCallBack;
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingFragment;
 import com.velviria.feelsowarm.base.http.HttpRequester;
 import com.velviria.feelsowarm.base.pictureselector.PictureSelector;
@@ -138,16 +137,16 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
 
     @Override
     protected void initViews(View rootView) {
-        mImageView = (ImageView) findView2(R.id.listen_start_img);
-        mEditText = (EditText) findView2(R.id.listen_start_notice);
-        mEditIv = (ImageView) findView2(R.id.listen_start_edit);
-        mThemeEt = (EditText) findView2(R.id.listen_start_theme);
-        mCloseIv = (ImageView) findView2(R.id.listen_start_close);
-        mPrivacyTv = (TextView) findView2(R.id.listen_start_mode_private_tips);
-        mSwitchView = (SwitchView) findView2(R.id.listen_start_mode);
-        mChannelSelectTv = (TextView) findView2(R.id.listen_start_select_channel);
-        mCreateBroadcastNoticeTv = (TextView) findView2(R.id.listen_start_trail_notice);
-        mLiveBtnTv = (TextView) findView2(R.id.listen_start_live);
+        mImageView = findView2(R.id.listen_start_img);
+        mEditText = findView2(R.id.listen_start_notice);
+        mEditIv = findView2(R.id.listen_start_edit);
+        mThemeEt = findView2(R.id.listen_start_theme);
+        mCloseIv = findView2(R.id.listen_start_close);
+        mPrivacyTv = findView2(R.id.listen_start_mode_private_tips);
+        mSwitchView = findView2(R.id.listen_start_mode);
+        mChannelSelectTv = findView2(R.id.listen_start_select_channel);
+        mCreateBroadcastNoticeTv = findView2(R.id.listen_start_trail_notice);
+        mLiveBtnTv = findView2(R.id.listen_start_live);
 
         mEditIv.setOnClickListener(this);
         mEditText.setOnTouchListener(this);
@@ -231,7 +230,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         } else if (v == mLiveBtnTv) {
             // Asks for record-audio permission first and hands the result to onLiveCheckResult.
             PermissionRequester.requestRecordAudioPermission(getActivity(),
-                    (BaseCallBack<Boolean>) value -> onLiveCheckResult(value));
+                    value -> onLiveCheckResult(value));
         }
     }
 

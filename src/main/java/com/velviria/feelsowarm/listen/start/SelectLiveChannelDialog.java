@@ -70,7 +70,7 @@ public class SelectLiveChannelDialog extends BaseDialogFragment implements View.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(false);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.base_list_rv);
+        mRecyclerView = view.findViewById(R.id.base_list_rv);
         mRecyclerView.setBackgroundColor(Color.WHITE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter shares mDataList. onChannelsLoaded refills that same list in place and then
@@ -78,7 +78,7 @@ public class SelectLiveChannelDialog extends BaseDialogFragment implements View.
         mChannelAdapter = new SelectLiveChannelAdapter(mDataList);
         mRecyclerView.setAdapter(mChannelAdapter);
 
-        mLoadStateView = (PlatLoadStateView) view.findViewById(R.id.base_list_wait);
+        mLoadStateView = view.findViewById(R.id.base_list_wait);
         mLoadStateView.setBackgroundColor(Color.WHITE);
         // Shows the loading state until loadChannels reports back.
         mLoadStateView.showLoading(mRecyclerView);
