@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -24,7 +23,6 @@ import com.velviria.feelsowarm.listen_component.R;
 import com.velviria.feelsowarm.listen_component.bean.ChatModel;
 import com.velviria.feelsowarm.listen_component.util.GameAnimHelper;
 import com.velviria.feelsowarm.listen_component.util.UserTagHelper;
-import com.velviria.feelsowarm.listen_component.view.CustomSvgaImageView;
 import com.velviria.feelsowarm.service.mine.MineService;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 
@@ -199,7 +197,7 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
     protected boolean convertExtra(ChatModel item, BaseViewHolder holder, Map<String, Object> map) {
         switch (holder.getItemViewType()) {
             case 4:
-                GameAnimHelper.showGameResult((CustomSvgaImageView) holder.getView(R.id.accompany_item_live_chat_svga), map, item);
+                GameAnimHelper.showGameResult(holder.getView(R.id.accompany_item_live_chat_svga), map, item);
                 return true;
             case 5:
                 Object desc = map.get("acc_company_link_introduction");
@@ -266,12 +264,12 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
         if (item.isSelf() && !TextUtils.isEmpty(attachment.getPath())) {
             File file = new File(attachment.getPath());
             if (file.exists()) {
-                ImageLoadUtils.loadRounded((ImageView) holder.getView(R.id.accompany_item_live_chat_img), attachment.getPath(), 6);
+                ImageLoadUtils.loadRounded(holder.getView(R.id.accompany_item_live_chat_img), attachment.getPath(), 6);
             } else if (!TextUtils.isEmpty(attachment.getUrl())) {
-                ImageLoadUtils.loadRounded((ImageView) holder.getView(R.id.accompany_item_live_chat_img), attachment.getUrl(), 6);
+                ImageLoadUtils.loadRounded(holder.getView(R.id.accompany_item_live_chat_img), attachment.getUrl(), 6);
             }
         } else {
-            ImageLoadUtils.loadRounded((ImageView) holder.getView(R.id.accompany_item_live_chat_img), attachment.getThumbUrl(), 6);
+            ImageLoadUtils.loadRounded(holder.getView(R.id.accompany_item_live_chat_img), attachment.getThumbUrl(), 6);
         }
     }
 

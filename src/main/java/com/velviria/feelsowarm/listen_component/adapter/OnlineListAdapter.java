@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -73,7 +72,7 @@ public class OnlineListAdapter extends BaseQuickAdapter<ChatRoomMember, BaseView
                 }
             }
         }
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.friends_item_row_wheat_avatar), avatar);
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.friends_item_row_wheat_avatar), avatar);
         holder.setText(R.id.friends_item_row_wheat_name, name);
         holder.setVisible(R.id.friends_item_row_wheat_is_company, isAccompany);
     }

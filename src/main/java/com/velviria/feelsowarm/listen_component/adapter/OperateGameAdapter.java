@@ -1,7 +1,6 @@
 package com.velviria.feelsowarm.listen_component.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -21,9 +20,9 @@ public class OperateGameAdapter extends BaseQuickAdapter<GameModel, BaseViewHold
         // An icon of -1 means there is no resource id, so getIco is loaded instead. The Object
         // cast picks the generic load overload. Otherwise the resource id is boxed as an Integer.
         if (item.getIcon() == -1) {
-            ImageLoadUtils.load((ImageView) holder.getView(R.id.friends_item_operate_game_icon), (Object) item.getIco());
+            ImageLoadUtils.load(holder.getView(R.id.friends_item_operate_game_icon), (Object) item.getIco());
         } else {
-            ImageLoadUtils.load((ImageView) holder.getView(R.id.friends_item_operate_game_icon), Integer.valueOf(item.getIcon()));
+            ImageLoadUtils.load(holder.getView(R.id.friends_item_operate_game_icon), Integer.valueOf(item.getIcon()));
         }
         // Called after the default binding of every row, so the listener sees and can adjust the
         // finished row view.

@@ -1,6 +1,5 @@
 package com.velviria.feelsowarm.listen_component.adapter;
 
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -40,7 +39,7 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
     protected void convert(BaseViewHolder holder, RowWheatModel.ListModel item) {
         // The queue number is 1-based.
         holder.setText(R.id.friends_item_row_wheat_no, String.valueOf(holder.getLayoutPosition() + 1));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.friends_item_row_wheat_avatar), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.friends_item_row_wheat_avatar), item.getAvatar());
         holder.setText(R.id.friends_item_row_wheat_name, item.getUserName());
         if (showCoin) {
             holder.setText(R.id.friends_item_row_wheat_coin, item.getCoin() + "N币");

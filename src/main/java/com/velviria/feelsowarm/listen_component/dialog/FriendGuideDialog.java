@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.bean.guide.FriendGuideModel;
@@ -74,7 +73,7 @@ public class FriendGuideDialog extends BaseGuideDialog implements View.OnClickLi
             dismissAllowingStateLoss();
             return;
         }
-        ImageLoadUtils.load((ImageView) avatarView, (Object) guideModel.getAvatar());
+        ImageLoadUtils.load(avatarView, (Object) guideModel.getAvatar());
         userNameView.setText(guideModel.getUserName());
         initGenderTag();
     }

@@ -474,9 +474,9 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
     @Override
     protected void initContent(View views) {
         contentView = views;
-        homeButton = (SuperTextView) views.findViewById(R.id.listen_live_info_button_home);
+        homeButton = views.findViewById(R.id.listen_live_info_button_home);
         homeButton.setOnClickListener(this);
-        attentionButton = (SuperTextView) views.findViewById(R.id.listen_live_info_button_attention);
+        attentionButton = views.findViewById(R.id.listen_live_info_button_attention);
 
         attentionButton.setOnClickListener(this);
         imButton = views.findViewById(R.id.listen_live_info_button_im);

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.bean.guide.LiveGuideModel;
@@ -82,7 +81,7 @@ public class LiveGuideDialog extends BaseGuideDialog implements View.OnClickList
         } else {
             tipView.setText(theme + "\n邀你一起来聊聊心事");
         }
-        ImageLoadUtils.load((ImageView) avatarView, (Object) guideModel.getAvatar());
+        ImageLoadUtils.load(avatarView, (Object) guideModel.getAvatar());
         userNameView.setText(guideModel.getUserName());
         initGenderTag();
     }

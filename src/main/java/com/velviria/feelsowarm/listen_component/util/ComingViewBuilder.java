@@ -88,7 +88,7 @@ public class ComingViewBuilder {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 vehicleMsgAccompanyView = inflater.inflate(R.layout.custom_coming_vehicle_style, null);
 
-                ImageView listen_coming_passenger_avatar = (ImageView) vehicleMsgAccompanyView.findViewById
+                ImageView listen_coming_passenger_avatar = vehicleMsgAccompanyView.findViewById
                         (R.id.vListenComingPassengerAvatar);
                 ImageLoadUtils.loadUserCircle(listen_coming_passenger_avatar, passenger.getAvatar());
                 TextView txtName = vehicleMsgAccompanyView.findViewById(R.id.vListenComingPassengerName);

@@ -93,7 +93,7 @@ public class ImHelper implements IIMMessageManager {
     public ImHelper() {
         // The observer is created once, so observeMessages(true) and observeMessages(false) pass
         // the same reference and unregistering removes the instance that was registered.
-        messageObserver = (Observer<List<ChatRoomMessage>>) this::onMessages;
+        messageObserver = this::onMessages;
     }
 
     @Override

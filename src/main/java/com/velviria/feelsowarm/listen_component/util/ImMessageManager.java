@@ -19,7 +19,6 @@ import com.velviria.feelsowarm.listen_component.interf.IIMMessageManager;
 import com.velviria.feelsowarm.service.live.LiveService;
 import oms.mmc.util.LogUtil;
 
-import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 
 import java.util.HashMap;
@@ -389,7 +388,7 @@ public class ImMessageManager implements IIMMessageManager {
             String channelId,
             final ImHelper.MessageCallback callback) {
         // The lambda passes the observer it receives on to enterRoomWithObserver.
-        return io.reactivex.Observable.wrap((ObservableSource<Boolean>) it -> {
+        return io.reactivex.Observable.wrap(it -> {
             enterRoomWithObserver(roomId, userInfo, imRoleType, channelId, callback, it);
         });
     }

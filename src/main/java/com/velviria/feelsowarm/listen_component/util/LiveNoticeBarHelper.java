@@ -424,8 +424,8 @@ public class LiveNoticeBarHelper implements DrawHandler.Callback {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            giftView = (TextView) itemView.findViewById(R.id.tv_gift);
+            contentView = itemView.findViewById(R.id.tv_content);
+            giftView = itemView.findViewById(R.id.tv_gift);
         }
 
     }

@@ -50,7 +50,7 @@ public class MiniFloatView extends FrameLayout implements ValueAnimator.Animator
 
     private void initView() {
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.listen_component_miniplay, this, true);
-        svgaImageView = (SVGAImageView) contentView.findViewById(R.id.listen_component_svg);
+        svgaImageView = contentView.findViewById(R.id.listen_component_svg);
 
         svgaParser = new SVGAParser(getContext());
     }
@@ -59,12 +59,12 @@ public class MiniFloatView extends FrameLayout implements ValueAnimator.Animator
      * The view is looked up on every call; the field only keeps the last result.
      */
     public ImageView getUserImageView() {
-        userImageView = (ImageView) contentView.findViewById(R.id.listen_component_user_img);
+        userImageView = contentView.findViewById(R.id.listen_component_user_img);
         return userImageView;
     }
 
     public TextView getTimeTextView() {
-        timeTextView = (TextView) contentView.findViewById(R.id.listen_component_tiem);
+        timeTextView = contentView.findViewById(R.id.listen_component_tiem);
         return timeTextView;
     }
 

@@ -80,17 +80,17 @@ public class RewardLayoutView extends ConstraintLayout implements View.OnClickLi
     private void initViews() {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.listen_component_reward_view, this, true);
 
-        masterText = (TextView) rootView.findViewById(R.id.listen_reward_master);
-        roleText = (SimpleTextView) rootView.findViewById(R.id.listen_reward_role);
-        giftList = (RewardAndKnapsackRecyclerView) rootView.findViewById(R.id.listen_reward_gif_list);
-        loadStateView = (PlatLoadStateView) rootView.findViewById(R.id.listen_reward_state_view);
+        masterText = rootView.findViewById(R.id.listen_reward_master);
+        roleText = rootView.findViewById(R.id.listen_reward_role);
+        giftList = rootView.findViewById(R.id.listen_reward_gif_list);
+        loadStateView = rootView.findViewById(R.id.listen_reward_state_view);
 
         // Stays in the loading state until setupData shows the content.
         loadStateView.showLoading(giftList);
 
-        indicator = (CircleIndicatorView) rootView.findViewById(R.id.listen_reward_circle);
+        indicator = rootView.findViewById(R.id.listen_reward_circle);
 
-        attentionButton = (SuperTextView) rootView.findViewById(R.id.listen_reward_attention);
+        attentionButton = rootView.findViewById(R.id.listen_reward_attention);
         attentionButton.setOnClickListener(this);
 
         rootView.findViewById(R.id.listen_reward_info).setOnClickListener(this);

@@ -368,7 +368,7 @@ public class RewardSvgaView {
             // The source is the handler itself, not the RewardSvgaView.
             joinUserMessage.setSource(this);
             joinUserMessage.setCode(10041);
-            joinUserMessage.setData((Object) joinUserName);
+            joinUserMessage.setData(joinUserName);
             joinUserMessage.setExtra(joinInfoJson);
             EventBusUtils.post(joinUserMessage);
         }

@@ -31,7 +31,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -137,7 +136,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
      * current user's own row.
      */
     private void onItemChildClick(BaseQuickAdapter adapterW, View view, int position) {
-        ChatRoomMember chatRoomMember = (ChatRoomMember) adapter.getItem(position);
+        ChatRoomMember chatRoomMember = adapter.getItem(position);
         UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         if (chatRoomMember == null || userInfo == null) {
             return;
@@ -290,7 +289,7 @@ public class OnlineListFragment extends BaseVpLazyFragment implements View.OnCli
                                     loadNextPage();
                                 }
                             } else {
-                                adapter.addData((Collection<ChatRoomMember>) members);
+                                adapter.addData(members);
                                 //获取最后一页进入的时间
                                 lastEnterTime = members.get(members.size() - 1).getEnterTime();
                             }

@@ -27,7 +27,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -165,7 +164,7 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
      * 移除排麦
      */
     private void onRemoveMicClick(BaseQuickAdapter adapter, View view, int position) {
-        RowWheatModel.ListModel model = (RowWheatModel.ListModel) this.adapter.getItem(position);
+        RowWheatModel.ListModel model = this.adapter.getItem(position);
         // Entries with status 1 are ignored.
         if (model == null || model.getStatus() == 1) {
             return;
@@ -349,7 +348,7 @@ public class PaiMaiListFragment extends BaseVpLazyFragment implements  View.OnCl
                         adapter.setNewData(itemDatas);
                         refreshLayout.finishRefresh();
                     } else {
-                        adapter.addData((Collection<RowWheatModel.ListModel>) itemDatas);
+                        adapter.addData(itemDatas);
                     }
 
                     // Compared with the per_page of 100 sent in fillListParams; both values must
