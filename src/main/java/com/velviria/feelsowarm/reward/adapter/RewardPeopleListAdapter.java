@@ -1,7 +1,6 @@
 package com.velviria.feelsowarm.reward.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.annimon.stream.function.Consumer;
@@ -75,7 +74,7 @@ public class RewardPeopleListAdapter extends BaseQuickAdapter<MicItemModel, Base
     @Override
     protected void convert(BaseViewHolder helper, MicItemModel item) {
         updateItemStyle(helper, item);
-        ImageLoadUtils.loadUserCircle((ImageView) helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(helper.getView(R.id.friends_dialog_rewarder_list_view_item_avatar), item.getAvatar());
     }
 
     private void updateItemStyle(BaseViewHolder helper, MicItemModel item) {
