@@ -58,7 +58,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         // not be created.
         addItemType(-4, R.layout.listen_listen_top_view);
         addItemType(13, R.layout.base_item_datingroom);
-        addItemType(14, R.layout.base_item_empty);
+        addItemType(MultiEmptyModel.ITEM_TYPE, R.layout.base_item_empty);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         BaseViewHolder holder = super.onCreateDefViewHolder(parent, viewType);
         // Header and empty rows get no click listener, so onItemClicked only fires for types 6 and
         // 13.
-        boolean isDummyOrEmpty = viewType == -4 || viewType == 14;
+        boolean isDummyOrEmpty = viewType == -4 || viewType == MultiEmptyModel.ITEM_TYPE;
         if (!isDummyOrEmpty) {
             holder.itemView.setOnClickListener(view -> onItemClicked(holder, view));
         }
@@ -112,7 +112,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
                 DiscoverItemBinder.bindItem(activityRef.get(), helper, item);
                 SvgaAnimatorHelper.bind(this, helper.getView(R.id.base_item_numberpeopleview));
                 break;
-            case 14:
+            case MultiEmptyModel.ITEM_TYPE:
                 // Type 14 items must be MultiEmptyModel, or this cast throws ClassCastException.
                 MultiEmptyModel multiEmptyModel = (MultiEmptyModel) item;
                 helper.setImageResource(R.id.base_wait_empty_img, multiEmptyModel.getResId());
@@ -157,7 +157,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         final int type = holder.getItemViewType();
         // Header and empty rows take the full width of the two-column staggered grid instead of
         // one column.
-        if (type == -4 || type == 14) {
+        if (type == -4 || type == MultiEmptyModel.ITEM_TYPE) {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);
