@@ -52,12 +52,12 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
      */
     public BaseChatAdapter() {
         super(new ArrayList<>());
-        addItemType(0, R.layout.accompany_item_live_chat_normal);
-        addItemType(1, R.layout.accompany_item_live_chat_img);
-        addItemType(3, R.layout.accompany_item_live_chat_tips);
-        addItemType(4, R.layout.accompany_item_live_chat_game);
-        addItemType(5, R.layout.accompany_item_live_chat_company_initiate);
-        addItemType(-2, R.layout.accompany_item_live_chat_empty);
+        addItemType(ChatModel.TYPE_NORMAL, R.layout.accompany_item_live_chat_normal);
+        addItemType(ChatModel.TYPE_IMAGE, R.layout.accompany_item_live_chat_img);
+        addItemType(ChatModel.TYPE_TIPS, R.layout.accompany_item_live_chat_tips);
+        addItemType(ChatModel.TYPE_GAME, R.layout.accompany_item_live_chat_game);
+        addItemType(ChatModel.TYPE_COMPANY_INITIATE, R.layout.accompany_item_live_chat_company_initiate);
+        addItemType(ChatModel.TYPE_EMPTY, R.layout.accompany_item_live_chat_empty);
         defaultTextColor = 0x80ffffff;
     }
 
@@ -71,13 +71,13 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
             holder.addOnClickListener(R.id.accompany_item_live_chat_user_head);
             holder.addOnLongClickListener(R.id.accompany_item_live_chat_user_head);
             switch (viewType) {
-                case 0:
-                    // Long-press copy is wired only on plain text rows (type 0).
+                case ChatModel.TYPE_NORMAL:
+                    // Long-press copy is wired only on plain text rows.
                     bindLongClick(holder, holder.getView(R.id.accompany_item_live_chat_content));
                     holder.addOnClickListener(R.id.accompany_item_live_chat_content);
                     LogPickHelper.registerView(holder.getView(R.id.accompany_item_live_chat_content));
                     break;
-                case 5:
+                case ChatModel.TYPE_COMPANY_INITIATE:
                     holder.addOnClickListener(R.id.accompany_item_live_chat_content_container);
                     break;
             }
@@ -115,7 +115,7 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
     @Override
     protected void convert(BaseViewHolder holder, ChatModel item) {
         // Empty rows have no views to fill.
-        if (item.getItemType() == -2) return;
+        if (item.getItemType() == ChatModel.TYPE_EMPTY) return;
         // The row's context must be an Activity, because the image viewer opens from it.
         Activity activity = (Activity) holder.itemView.getContext();
         Map<String, Object> map = item.getMessage().getRemoteExtension();
@@ -196,10 +196,10 @@ public class BaseChatAdapter extends BaseMultiItemQuickAdapter<ChatModel, BaseVi
      */
     protected boolean convertExtra(ChatModel item, BaseViewHolder holder, Map<String, Object> map) {
         switch (holder.getItemViewType()) {
-            case 4:
+            case ChatModel.TYPE_GAME:
                 GameAnimHelper.showGameResult(holder.getView(R.id.accompany_item_live_chat_svga), map, item);
                 return true;
-            case 5:
+            case ChatModel.TYPE_COMPANY_INITIATE:
                 Object desc = map.get("acc_company_link_introduction");
                 if (desc == null) {
                     holder.setText(R.id.accompany_item_live_chat_tip_desc, "欢迎大家下单我的陪伴，温暖世界温暖你");
