@@ -39,7 +39,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     private boolean svgaPlaying;
     private PublicItemClickListener itemClickListener;
 
-    public void a(PublicItemClickListener itemClickListener) {
+    public void setItemClickListener(PublicItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
     public ListenAdapter(Activity activity) {
@@ -91,7 +91,7 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
     }
 
     private void onItemClicked(BaseViewHolder holder, View view) {
-        // a(PublicItemClickListener) must be called before any click, otherwise itemClickListener
+        // setItemClickListener must be called before any click, otherwise itemClickListener
         // is null here.
         itemClickListener.onClick((MultiItemEntity) getItem(holder.getLayoutPosition()), 0);
     }
@@ -167,8 +167,8 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        // Every attach goes through a(BaseViewHolder), so the full-span rule is applied each time
-        // a holder is attached.
+        // Every attach goes through onViewAttachedToWindow(BaseViewHolder), so the full-span rule is
+        // applied each time a holder is attached.
         onViewAttachedToWindow((BaseViewHolder) holder);
     }
 

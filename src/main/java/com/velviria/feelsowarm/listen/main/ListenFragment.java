@@ -187,7 +187,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
         recyclerView.addItemDecoration(new StaggeredGridSpacingItemDecorationTwoColumn(
                 com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(13f), com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(7f), true));
         adapter = new ListenAdapter(getActivity());
-        adapter.a(this);
+        adapter.setItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setEnableLoadMore(false);
