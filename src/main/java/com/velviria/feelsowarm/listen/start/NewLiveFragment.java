@@ -253,7 +253,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
                         mChannelSelectTv.setSelected(true);
                     }
                 })
-                .show2();
+                .show();
     }
 
     private void openBroadcastNotice(LiveModel model) {

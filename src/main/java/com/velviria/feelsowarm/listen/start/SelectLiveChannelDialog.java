@@ -111,14 +111,14 @@ public class SelectLiveChannelDialog extends BaseDialogFragment implements View.
 
 
     /**
-     * Required before show2, which does nothing without a host fragment or its fragment manager.
+     * Required before show(), which does nothing without a host fragment or its fragment manager.
      */
     public SelectLiveChannelDialog setHostFragment(Fragment fragment) {
         this.mFragment = fragment;
         return this;
     }
 
-    public void show2() {
+    public void show() {
         if (mFragment == null || mFragment.getFragmentManager() == null) {
             return;
         }
