@@ -56,7 +56,7 @@ object LiveChannelManager {
     /**
      * 请求rtm登录用的token
      */
-    private fun reqRtcToken2(uid: Int): Observable<LiveTokenModel> {
+    private fun reqRtcToken(uid: Int): Observable<LiveTokenModel> {
         val url = HttpApi.getApiUrl("/live/agora/v2/token")
         val params = HttpParams().apply {
             put("uid", uid)
@@ -138,7 +138,7 @@ object LiveChannelManager {
     // region Rtm
 
     //region 1.初始化rtm
-    private fun initRtm2(): Observable<Boolean> {
+    private fun initRtm(): Observable<Boolean> {
         return ServiceRouter.getService2(LiveService::class.java).initRtm(appContext)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +153,7 @@ object LiveChannelManager {
     //endregion
 
     //region 2.登录rtm
-    private fun rtmLogin2(uid: Int, token: String): Observable<Boolean> {
+    private fun rtmLogin(uid: Int, token: String): Observable<Boolean> {
         return ServiceRouter.getService2(LiveService::class.java)
             .rtmLogin(uid.toString(), token)
             .subscribeOn(Schedulers.io())
@@ -169,7 +169,7 @@ object LiveChannelManager {
     //endregion
 
     //region 3.加入rtm频道
-    private fun rtmJoinChannel3(channelName: String): Observable<Boolean> {
+    private fun rtmJoinChannel(channelName: String): Observable<Boolean> {
         return ServiceRouter.getService2(LiveService::class.java).rtmJoinChannel(channelName)
             .timeout(10, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
@@ -184,7 +184,7 @@ object LiveChannelManager {
     //endregion
 
     //region 4.加入聊天室
-    private fun joinChatRoom2(chatRoomId: String, info: UserInfo?, roomType: Int, enterFrom: String, callback: ImHelper.MessageCallback): Observable<Boolean> {
+    private fun joinChatRoom(chatRoomId: String, info: UserInfo?, roomType: Int, enterFrom: String, callback: ImHelper.MessageCallback): Observable<Boolean> {
         return ImMessageManager.getInstance().joinChatRoom(chatRoomId, info, roomType, enterFrom, callback)
     }
     //endregion
@@ -212,7 +212,7 @@ object LiveChannelManager {
         return Observable.zip(
             buildRtcObservable(uid, channelName, isBroadcaster, companyType),
             loginAndJoinRtm(uid, channelName),
-            joinChatRoom2(chatRoomId, info, roomType, enterFrom, messageCallback),
+            joinChatRoom(chatRoomId, info, roomType, enterFrom, messageCallback),
             Function3<Boolean, Boolean, Boolean, Boolean> { it1, it2, it3 ->
                 LogUtil.log("[] 三大件初始化成功")
                 it1 && it2 && it3
@@ -248,7 +248,7 @@ object LiveChannelManager {
      * 1.rxLeaveAgoraSDKChannel
      */
     private fun leaveAgoraChannel(): Observable<Boolean> {
-        return liveService2().leaveAndReleaseAgoraChannel()
+        return liveService().leaveAndReleaseAgoraChannel()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .timeout(3, TimeUnit.SECONDS)
@@ -266,7 +266,7 @@ object LiveChannelManager {
      * 1.rxLeaveRtmChannel
      */
     private fun leaveRtmChannel(channelName: String?): Observable<Boolean> {
-        return liveService2().rtmLeaveChannel(channelName ?: "")
+        return liveService().rtmLeaveChannel(channelName ?: "")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .timeout(3, TimeUnit.SECONDS)
@@ -281,7 +281,7 @@ object LiveChannelManager {
 
     //Rtm退出公共频道
     private fun leaveRtmPublicChannel(): Observable<Boolean> {
-        return liveService2().rtmLeavePublicChannel()
+        return liveService().rtmLeavePublicChannel()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .timeout(2, TimeUnit.SECONDS)
@@ -305,14 +305,14 @@ object LiveChannelManager {
      */
     private fun loginAndJoinRtm(uid: Int, channelName: String): Observable<Boolean> {
         var token: LiveTokenModel? = null
-        return reqRtcToken2(uid)
+        return reqRtcToken(uid)
             .flatMap {
                 token = it
-                initRtm2()
+                initRtm()
             }
-            .flatMap { rtmLogin2(uid, token?.token ?: "") }
+            .flatMap { rtmLogin(uid, token?.token ?: "") }
             .flatMap {
-                rtmJoinChannel3(channelName)
+                rtmJoinChannel(channelName)
             }
             .doOnNext {
                 LogUtil.log("")
@@ -323,7 +323,7 @@ object LiveChannelManager {
 
     // region 内部需要的工具方法
 
-    private fun liveService2() = ServiceRouter.getService2(LiveService::class.java)
+    private fun liveService() = ServiceRouter.getService2(LiveService::class.java)
 
     /**
      * 错误页面显示

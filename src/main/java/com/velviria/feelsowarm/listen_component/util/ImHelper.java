@@ -241,7 +241,7 @@ public class ImHelper implements IIMMessageManager {
         extension.put("gift_info", msg);
         message.setRemoteExtension(extension);
         message.setChatRoomConfig(chatRoomConfig);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     void setup(String roomId, UserInfo userInfo, int role, String lableType) {
@@ -409,7 +409,7 @@ public class ImHelper implements IIMMessageManager {
         Map<String, Object> extension = buildExtension("warning", type);
         sanitizeExtension(extension);
         message.setRemoteExtension(extension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ImHelper implements IIMMessageManager {
         extension.put("receipt_enabled", enable ? 1 : 0);
         message.setRemoteExtension(extension);
         message.setChatRoomConfig(chatRoomConfig);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
 
@@ -508,7 +508,7 @@ public class ImHelper implements IIMMessageManager {
      */
     @Override
     public void sendComeIn() {
-        sendTextWithColorMessage(getUserInfo4().getUserName() + "进来了", "#5DEEDB");
+        sendTextWithColorMessage(getUserInfo().getUserName() + "进来了", "#5DEEDB");
     }
 
     @Override
@@ -523,7 +523,7 @@ public class ImHelper implements IIMMessageManager {
         // 1..6 for dice. maxIndex must be positive, otherwise Random throws.
         extension.put("game_over_index", random.nextInt(maxIndex) + 1);
         message.setRemoteExtension(extension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     /**
@@ -553,7 +553,7 @@ public class ImHelper implements IIMMessageManager {
         Map<String, Object> extension = buildActionExtension(wfId);
         extension.put("wealth_grade", wealthGrade);
         message.setRemoteExtension(extension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class ImHelper implements IIMMessageManager {
         extension.put("acc_company_link_id", companyId);
         extension.put("acc_company_link_introduction", companyIntroduction);
         message.setRemoteExtension(extension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void setObjId(@NotNull String objId) {
@@ -578,7 +578,7 @@ public class ImHelper implements IIMMessageManager {
     /**
      * Loads the user lazily. release() clears userInfo, so the next call loads it again.
      */
-    public UserInfo getUserInfo4() {
+    public UserInfo getUserInfo() {
         if (userInfo == null) {
             userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(BaseApplication.getApplication());
         }
@@ -699,7 +699,7 @@ public class ImHelper implements IIMMessageManager {
                             // Code 10019 is posted for every other member's entry, even when the
                             // name is empty. Only non-empty names that are not the current user go
                             // on to post 10024.
-                            boolean isMy = TextUtils.equals(getUserInfo4().getUser_name(), userName);
+                            boolean isMy = TextUtils.equals(getUserInfo().getUser_name(), userName);
                             //如果是别人进来
                             if (!isMy) {
                                 EventBusUtils.postCodeEvent(10019);
@@ -831,7 +831,7 @@ public class ImHelper implements IIMMessageManager {
 
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, msg);
         message.setRemoteExtension(buildExtension(action, color));
-        sendMessage2(message);
+        sendMessage(message);
         return true;
     }
 
@@ -966,7 +966,7 @@ public class ImHelper implements IIMMessageManager {
         File file = new File(path);
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomImageMessage(roomId, file, file.getName());
         message.setRemoteExtension(buildExtension("normal", null));
-        sendMessage2(message);
+        sendMessage(message);
 
     }
 
@@ -1004,7 +1004,7 @@ public class ImHelper implements IIMMessageManager {
             message.setChatRoomConfig(chatRoomConfig);
         }
         if (sendNow) {
-            sendMessage2(message);
+            sendMessage(message);
         }
         return message;
 
@@ -1014,7 +1014,7 @@ public class ImHelper implements IIMMessageManager {
     @Override
     public void sendCustomMessage(int level, String wealthGrade, int accountId, String action) {
         Map<String, Object> extension = buildActionExtension(null);
-        UserInfo userInfo = getUserInfo4();
+        UserInfo userInfo = getUserInfo();
         extension.put("type", level);
         extension.put("msg", wealthGrade);
         extension.put("account", userInfo == null ? null : String.valueOf(userInfo.getWf_id()));
@@ -1025,10 +1025,10 @@ public class ImHelper implements IIMMessageManager {
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, null);
         message.setRemoteExtension(extension);
         message.setChatRoomConfig(chatRoomConfig);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
-    private void sendMessage2(ChatRoomMessage message) {
+    private void sendMessage(ChatRoomMessage message) {
         if (released)
             return;
         // Echoes the message to the local callback before the network send, so the sender sees it

@@ -57,7 +57,7 @@ public class RoomEntryManager {
     }
 
     /**
-     * Held weakly so a finished activity can be collected; getCurrentActivity3 then falls back to
+     * Held weakly so a finished activity can be collected; getCurrentActivity then falls back to
      * the application's current activity.
      */
     public void setActivity(FragmentActivity activity) {
@@ -208,13 +208,13 @@ public class RoomEntryManager {
         Class friendsClz = ServiceRouter.getService2(FriendsService.class).getLiveFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("data", finalFloatingId);
-        startFragment(getCurrentActivity3(), friendsClz.getName(), bundle, isResume);
+        startFragment(getCurrentActivity(), friendsClz.getName(), bundle, isResume);
     }
 
     /**
      * Prefers the activity given to setActivity while it is alive; may return null.
      */
-    private static FragmentActivity getCurrentActivity3() {
+    private static FragmentActivity getCurrentActivity() {
         WeakReference<FragmentActivity> weakActivity = getInstance().activityRef;
         if (weakActivity != null && weakActivity.get() != null)
             return weakActivity.get();
@@ -234,8 +234,8 @@ public class RoomEntryManager {
             @Override
             public void call(Boolean result) {
                 // Nothing opens if no activity is available.
-                if (getCurrentActivity3() == null) return;
-                openLiveReplay(getCurrentActivity3(), liveId, isOpenLiveReplay, isFromMaster, false);
+                if (getCurrentActivity() == null) return;
+                openLiveReplay(getCurrentActivity(), liveId, isOpenLiveReplay, isFromMaster, false);
             }
         });
     }
@@ -256,7 +256,7 @@ public class RoomEntryManager {
         checkAndEnter("company", Integer.valueOf(companyId), new BaseCallBack<Boolean>() {
             @Override
             public void call(Boolean result) {
-                ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity3(), companyId);
+                ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity(), companyId);
             }
         });
     }
@@ -287,11 +287,11 @@ public class RoomEntryManager {
         if (TextUtils.equals(roomType, "friend") && roomId != 0) {
             openFriendFragment(roomId, true);
         } else if (TextUtils.equals(roomType, "live") && roomId != 0) {
-            openLiveReplay(getCurrentActivity3(), roomId, liveReplayEnabled, playbackCall, true);
+            openLiveReplay(getCurrentActivity(), roomId, liveReplayEnabled, playbackCall, true);
         } else if (TextUtils.equals(roomType, "company") && roomId != 0) {
-            ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity3(), String.valueOf(roomId));
+            ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity(), String.valueOf(roomId));
         } else if (TextUtils.equals(roomType, "companyCall")) {
-            ServiceRouter.getService2(AccompanyService.class).requestCompany(getCurrentActivity3(), String.valueOf(roomId));
+            ServiceRouter.getService2(AccompanyService.class).requestCompany(getCurrentActivity(), String.valueOf(roomId));
         }
         roomType = "";
         roomId = 0;
