@@ -830,7 +830,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
                         .subscribe(object : ResultObserver<UpingMicModel>() {
                             override fun onNext(result: UpingMicModel) {
                                 LogUtil.d("[LiveRoomPresenter] requestUpdateUpMicAndUp onNext!")
-                                showUpMicList2(result)
+                                showAndSyncUpMicList(result)
                                 requestPaiMaiList(true)
                                 // The mic opens only after the server accepts and the lists have
                                 // been re-sent.
@@ -992,7 +992,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             .subscribe(object : ResultObserver<UpingMicModel>() {
                 override fun onNext(result: UpingMicModel) {
                     LogUtil.d("[LiveRoomPresenter] requestUpMicList onNext!")
-                    showUpMicList2(result)
+                    showAndSyncUpMicList(result)
                     if (isSyncMicStatus) {
                         // Hosts always reopen their mic on sync and announce it with type 19.
                         if (isHost()) {
@@ -1027,7 +1027,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
             })
     }
 
-    private fun showUpMicList2(result: UpingMicModel) {
+    private fun showAndSyncUpMicList(result: UpingMicModel) {
         // A null list is shown as empty. The whole model is then sent as JSON to the room as type
         // 16.
         view.showUpMicList(result.list ?: emptyList())
