@@ -326,7 +326,7 @@ class LiveRoomDialogController(
         iGameSaoLeiAction: IGameSaoLeiAction
     ): PublicItemClickListener {
         return object : PublicItemClickListener {
-            override fun onClick(model2: PublicItemBaseModel?, type: Int, vararg v: Any) {
+            override fun onClick(item: PublicItemBaseModel?, type: Int, vararg v: Any) {
                 when (type) {
                     2058 -> {
                         // A null model passes an empty chatroom id.
@@ -564,10 +564,10 @@ class LiveRoomDialogController(
         })
 
         paiMaiDialog?.setItemClickListener(object : PublicItemClickListener {
-            override fun onClick(model2: PublicItemBaseModel?, type: Int, vararg v: Any) {
+            override fun onClick(item: PublicItemBaseModel?, type: Int, vararg v: Any) {
                 when (type) {
                     2056 -> {
-                        val wheatModel = model2 as RowWheatModel.ListModel
+                        val wheatModel = item as RowWheatModel.ListModel
                         val wfId = wheatModel.wf_id
                         mLiveRoomPresenter.sendMessageToPeer(
                             wfId,

@@ -716,10 +716,10 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
     private fun showNewUserAwardDialog(id: String?) {
         ServiceRouter.getService(UserService::class.java).showNewUserAwardDialog(context as FragmentActivity, "live", id, object : IOnItemClickListener {
-            override fun onItemClick(v: View?, position: Int, data1: Any?, data2: Any?) {
+            override fun onItemClick(v: View?, position: Int, data: Any?, extra: Any?) {
                 if (liveModel != null) {
-                    // data2 must be an Int; any other type makes the cast throw.
-                    val number = data2 as Int
+                    // extra must be an Int; any other type makes the cast throw.
+                    val number = extra as Int
                     ImMessageManager.getInstance().sendNxlMessage(getCurrentUserInfo()?.userName + "领取了新人大礼包" + number + "N币")
                     //更新N币
                     view.showNewUserAwardDialog(number)

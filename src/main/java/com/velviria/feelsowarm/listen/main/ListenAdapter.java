@@ -133,9 +133,9 @@ public class ListenAdapter extends BaseMultiItemQuickAdapter implements SvgaAnim
         }
     }
 
-    private void bindLiveItem(BaseViewHolder helper, MultiItemEntity MultiItemEntity) {
+    private void bindLiveItem(BaseViewHolder helper, MultiItemEntity entity) {
         // Type 6 items must be LiveModel; Class.cast throws ClassCastException otherwise.
-        LiveModel item = LiveModel.class.cast(MultiItemEntity);
+        LiveModel item = LiveModel.class.cast(entity);
         DiscoverItemBinder.bindLiveItem(helper, item.transToItemModel());
         helper.getView(R.id.base_item_live_user_head).setOnClickListener(view -> onUserHeadClicked(item, view));
     }

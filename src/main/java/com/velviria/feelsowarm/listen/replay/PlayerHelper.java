@@ -95,10 +95,10 @@ public class PlayerHelper extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         // Negative positions are ignored.
-        if (player != null && i >= 0) {
-            player.seekTo(i);
+        if (player != null && position >= 0) {
+            player.seekTo(position);
             // Seeking is asynchronous; onSeekComplete fires later and is what resumes playback.
             player.setOnSeekCompleteListener(this);
         }

@@ -208,7 +208,7 @@ public class ListenServiceImpl implements ListenService {
 
     private void showLiveDialog(Context context, String parkId) {
         UnexpectedExitDialog dialog = new UnexpectedExitDialog(context);
-        dialog.setListener((view, event, type, obj2) -> onLiveDialogAction(parkId, view, event, type, obj2));
+        dialog.setListener((view, position, data, extra) -> onLiveDialogAction(parkId, view, position, data, extra));
         dialog.show();
     }
 
@@ -216,7 +216,7 @@ public class ListenServiceImpl implements ListenService {
      * Every dialog event enters the room as live; the event values are not looked at. parkId must
      * parse as an integer.
      */
-    private static void onLiveDialogAction(String parkId, View view, int event, Object type, Object obj2) {
+    private static void onLiveDialogAction(String parkId, View view, int position, Object data, Object extra) {
         RoomEntryManager.enterLive(Integer.parseInt(parkId), true);
     }
 
