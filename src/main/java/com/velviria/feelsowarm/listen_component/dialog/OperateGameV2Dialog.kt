@@ -230,11 +230,11 @@ class OperateGameV2Dialog : BaseDialogFragment() {
      * 获取游戏菜单
      */
     private fun fetchGameMenu(): Observable<GameMenuModel> {
-        val s = HttpApi.getApiUrl("/live/game_menu/index")
+        val url = HttpApi.getApiUrl("/live/game_menu/index")
         // Subscribes on io and delivers on the main thread, because results go straight into the
         // adapter.
         return RxOkHttp.Builder.newBuilder(BaseApplication.getApplication())
-                .setUrl(s)
+                .setUrl(url)
                 .setCacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)
                 .build().get(GameMenuModel::class.java)
                 .subscribeOn(Schedulers.io())

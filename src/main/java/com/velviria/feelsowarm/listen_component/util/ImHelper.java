@@ -418,9 +418,9 @@ public class ImHelper implements IIMMessageManager {
     }
 
     @Override
-    public void sendSaoLeiStart(IGameSaoLeiAction obj) {
+    public void sendSaoLeiStart(IGameSaoLeiAction gameAction) {
         // The game style is set before the start notice and the start action are sent.
-        obj.setGameStyle(1);
+        gameAction.setGameStyle(1);
         sendNxlMessage("已设置好地雷数字，扫雷立即开始！");
         createCustomMessage("acc_game", true, true, param -> {
             param.put("game_type", "game_saolei_start");
@@ -680,15 +680,15 @@ public class ImHelper implements IIMMessageManager {
                             if (extension == null || extension.getSenderExtension() == null) {
                                 break;
                             }
-                            Map<String, Object> data2 = extension.getSenderExtension();
+                            Map<String, Object> senderExtension = extension.getSenderExtension();
                             String userName = attachment.getOperatorNick();
                             // Name fallback order: the operator nick first; if that is empty, the
                             // sender extension's userName, else fromNick; if still empty, the
                             // extension's sender nick.
                             if (TextUtils.isEmpty(userName)) {
                                 userName = msg.getFromNick();
-                                if (data2.containsKey("userName") && data2.get("userName") != null) {
-                                    userName = (String) data2.get("userName");
+                                if (senderExtension.containsKey("userName") && senderExtension.get("userName") != null) {
+                                    userName = (String) senderExtension.get("userName");
                                 }
                                 if (TextUtils.isEmpty(userName)) {
                                     userName = extension.getSenderNick();
@@ -710,9 +710,9 @@ public class ImHelper implements IIMMessageManager {
 
                             EventMessage messages = new EventMessage();
                             //如果条件满足,构建用户信息.并转化json
-                            UserJoinInfo obj = buildUserJoinInfo(userName, data2);
-                            if (obj != null) {
-                                messages.setContent(GsonHolder.toJson(obj));
+                            UserJoinInfo joinInfo = buildUserJoinInfo(userName, senderExtension);
+                            if (joinInfo != null) {
+                                messages.setContent(GsonHolder.toJson(joinInfo));
                             }
                             messages.setSender(this);
                             messages.setCode(10024);

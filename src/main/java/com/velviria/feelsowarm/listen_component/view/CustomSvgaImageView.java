@@ -53,7 +53,7 @@ public class CustomSvgaImageView extends SVGAImageView {
         }
 
         @Override
-        public void onStep(int i, double v) {
+        public void onStep(int frame, double percentage) {
         }
     };
 

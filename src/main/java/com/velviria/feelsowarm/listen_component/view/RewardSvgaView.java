@@ -531,7 +531,7 @@ public class RewardSvgaView {
                 }
 
                 @Override
-                public void onStep(int i, double v) {
+                public void onStep(int frame, double percentage) {
 
                 }
             });

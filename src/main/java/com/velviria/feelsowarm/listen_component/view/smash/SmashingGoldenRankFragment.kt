@@ -97,10 +97,10 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
 
         (findCachedView(R.id.vDialogSmashGlodenEggsVp) as SlidingViewPager?)?.run {
             addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-                override fun onPageScrollStateChanged(p0: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
 
-                override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
                 }
 
@@ -162,9 +162,9 @@ class SmashingGoldenRankFragment : BaseWarmFeelingFragment() {
         }
         var cache = viewCache!![id]
         if (cache == null) {
-            val view2 = view ?: return null
+            val rootView = view ?: return null
 
-            cache = view2.findViewById(id)
+            cache = rootView.findViewById(id)
             viewCache!![id] = cache
         }
 
