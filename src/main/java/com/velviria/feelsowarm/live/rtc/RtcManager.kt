@@ -252,12 +252,12 @@ object RtcManager {
         configureEngine(config)
 
         engine?.run {
-            val l = System.currentTimeMillis()
+            val joinStart = System.currentTimeMillis()
             // Set before the join call so relay and token-expiry callbacks fired during the join
             // can see it.
             currentConfig = config
             engine?.joinChannel(config.rtmChannel, config.channelId, "--no-token", config.uid)
-            LogUtil.logWithTag("feelsowarmLog", " _innerJoinChannel  used:${System.currentTimeMillis() - l}")
+            LogUtil.logWithTag("feelsowarmLog", " _innerJoinChannel  used:${System.currentTimeMillis() - joinStart}")
 
             //耳返
             config.isEnableEarMonitoring?.run {
