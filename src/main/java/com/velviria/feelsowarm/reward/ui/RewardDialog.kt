@@ -152,13 +152,13 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         return this
     }
 
-    fun withRewardInfo(s: RewardInfo?): RewardDialog {
-        rewardTarget = s
+    fun withRewardInfo(info: RewardInfo?): RewardDialog {
+        rewardTarget = info
         return this
     }
 
-    fun withReceiver(r: RewardReceiver?): RewardDialog {
-        this.receiver = r
+    fun withReceiver(receiver: RewardReceiver?): RewardDialog {
+        this.receiver = receiver
         return this
     }
 
@@ -181,8 +181,8 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
      * Filtering happens here, so selectedMics never holds empty or locked mics or the user's own
      * mic.
      */
-    fun withMics(v: Int, micModels: List<MicItemModel>): RewardDialog {
-        this.micPosition = v
+    fun withMics(micPosition: Int, micModels: List<MicItemModel>): RewardDialog {
+        this.micPosition = micPosition
         this.selectedMics = this.filterMics(micModels)
         return this
     }
@@ -286,8 +286,8 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     }
 
 
-    private fun updateRoleView(z: Boolean) {
-        if (z) {    //有多麦位状态显示
+    private fun updateRoleView(multiMic: Boolean) {
+        if (multiMic) {    //有多麦位状态显示
             vRewardRoleTv.visibility = View.GONE
             // With no eligible mics, neither the single-receiver view nor the people list is
             // shown.
@@ -350,13 +350,13 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
 
 
     /**
-     * z true follows the single filtered mic and gives up when there are none or more than one. z
-     * false uses the receiver. A blank uid sends no request.
+     * useSelectedMic true follows the single filtered mic and gives up when there are none or more
+     * than one. useSelectedMic false uses the receiver. A blank uid sends no request.
      */
-    private fun requestFollowStatus(z: Boolean) {
+    private fun requestFollowStatus(useSelectedMic: Boolean) {
         val request = OkGo.get<StateResult>(UrlUtils.getUrl("/interaction/follow/status"))
         val mics = selectedMics
-        val uid = if (z) {
+        val uid = if (useSelectedMic) {
             if (mics.isNullOrEmpty()) {
                 return
             } else {
@@ -443,8 +443,8 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 vRewardViewpager.setCurrentItem(tab.position, false)
             }
 
-            override fun onTabUnselected(d: TabLayout.Tab?) {}
-            override fun onTabReselected(d: TabLayout.Tab?) {}
+            override fun onTabUnselected(tab: TabLayout.Tab?) {}
+            override fun onTabReselected(tab: TabLayout.Tab?) {}
         })
     }
 
@@ -627,22 +627,22 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     }
 
 
-    private fun setComboCount(q: Int) {
-        this.comboCount = q
-        vRewardNum.text = String.format(Locale.getDefault(), "x %1\$d", q)
+    private fun setComboCount(count: Int) {
+        this.comboCount = count
+        vRewardNum.text = String.format(Locale.getDefault(), "x %1\$d", count)
         isNumberPanelShown()
-        updateMoneyText(q)
+        updateMoneyText(count)
     }
 
     /**
      * The price shown is count × unit price, times the selected mics for "friend". For example, 66
      * × 10 × 2 = 1320.
      */
-    private fun updateMoneyText(i: Int) {
+    private fun updateMoneyText(count: Int) {
         if (rewardType == "friend" && vRewardPeopleRecycler.selectMicModels != null) { //多麦位钱算法
-            vRewardMoney.text = String.format(moneyFormat, i * perUnitMoney * vRewardPeopleRecycler.selectMicModels.size)
+            vRewardMoney.text = String.format(moneyFormat, count * perUnitMoney * vRewardPeopleRecycler.selectMicModels.size)
         } else {  // 单麦位钱算法
-            vRewardMoney.text = String.format(moneyFormat, i * perUnitMoney)
+            vRewardMoney.text = String.format(moneyFormat, count * perUnitMoney)
         }
     }
 
@@ -840,7 +840,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     /**
      * 礼物播放
      */
-    fun showGiftAnimation(ncoin: RewardGiftListModel.GiftBean, z: Boolean) {
+    fun showGiftAnimation(ncoin: RewardGiftListModel.GiftBean, isHorseRace: Boolean) {
         if (vRewardPeopleRecycler == null) {
             return
         }
@@ -885,7 +885,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             event.setType(50001)
             event.setData(copy)
             event.setCount(comboCount)
-            event.setFlag(z)
+            event.setFlag(isHorseRace)
             EventBusUtil.post(event)
         }
         EventBusUtil.postType(50004)
@@ -958,12 +958,12 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
      * 显示数量选择view
      */
     @SuppressLint("ObjectAnimatorBinding")
-    private fun animateNumberPanel(b: Boolean) {
-        // b true closes the panel (scale 1→0) and b false opens it (0→1). Closing a panel that is
-        // not shown does nothing.
-        val startVal = if (b) 1.0f else 0.0f
-        val endVal = if (b) 0.0f else 1.0f
-        if (b && !vRewardNumberContainer.isShown) return
+    private fun animateNumberPanel(close: Boolean) {
+        // close true closes the panel (scale 1→0) and close false opens it (0→1). Closing a panel
+        // that is not shown does nothing.
+        val startVal = if (close) 1.0f else 0.0f
+        val endVal = if (close) 0.0f else 1.0f
+        if (close && !vRewardNumberContainer.isShown) return
         // The pivot is set once, at bottom-centre, so the panel grows up from the count button.
         // Later calls reuse that pivot even if the size changes.
         if (!animationPivotSet) {
@@ -981,7 +981,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
             override fun onAnimationEnd(animation: Animator) {
                 // The panel only becomes GONE after the closing scale ends, and the arrow flips to
                 // match the new state.
-                if (b) {
+                if (close) {
                     vRewardNumberContainer.visibility = View.GONE
                     setComboIcon(R.drawable.listen_reward_up_white)
 
