@@ -61,7 +61,6 @@ public class LiveApi {
             request.params("guests", guests);
         }
 
-        final Context context1 = context;
         request
                 .tag(requestTag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -71,7 +70,7 @@ public class LiveApi {
                     public void onSuccess(Response<LiveModel> response) {
                         // A non-successful response goes through onError, so the caller always
                         // receives a LiveModel in the error shape.
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             if (response.isSuccessful()) {
                                 callback.onCallBack(response.body());
                             } else {
@@ -84,7 +83,7 @@ public class LiveApi {
                     public void onError(Response<LiveModel> response) {
                         super.onError(response);
 
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             String errorResponseString = null;
 
                             // The server's error body is parsed as a LiveModel to keep its
@@ -163,7 +162,6 @@ public class LiveApi {
      */
     public static void followUser(Context context, String requestTag, String follow_uid, final OrderAsync.OnDataCallBack<StateResult> callback) {
         String url = HttpApi.getApiUrl("/interaction/follow");
-        final Context context1 = context;
         PostRequest<StateResult> post = OkGo.<StateResult>post(url).tag(requestTag);
         post.params("follow_uid", follow_uid)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -173,7 +171,7 @@ public class LiveApi {
                         // Runs before the finishing and callback checks, so it is reached even
                         // when the result is then dropped.
                         HttpToast.toastError(response);
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             if (response.isSuccessful()) {
                                 callback.onCallBack(response.body());
                             } else {
@@ -187,7 +185,7 @@ public class LiveApi {
                     @Override
                     public void onError(Response<StateResult> response) {
                         super.onError(response);
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             callback.onCallBack(null);
                         }
                     }
@@ -200,14 +198,13 @@ public class LiveApi {
     public static void getFollowStatus(Context context, String requestTag, String follow_uid, final OrderAsync.OnDataCallBack<StateResult> callback) {
         // On any failure the callback receives null instead of a StateResult.
         String url = HttpApi.getApiUrl("/interaction/follow/status");
-        final Context context1 = context;
         OkGo.<StateResult>get(url).tag(requestTag)
                 .params("follow_uid", follow_uid)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new JsonStreamCallback<StateResult>() {
                     @Override
                     public void onSuccess(Response<StateResult> response) {
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             if (response.isSuccessful()) {
                                 callback.onCallBack(response.body());
                             } else {
@@ -219,7 +216,7 @@ public class LiveApi {
                     @Override
                     public void onError(Response<StateResult> response) {
                         super.onError(response);
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             callback.onCallBack(null);
                         }
                     }
@@ -231,7 +228,6 @@ public class LiveApi {
      */
     public static void getRewardIncome(Context context, String requestTag, int live_id, final OrderAsync.OnDataCallBack<NcoinBalanceModel> callback) {
         String url = HttpApi.getApiUrl("/ncoin/reward/income");
-        final Context context1 = context;
         // obj_type is always 6, and the live id goes in obj_id.
         OkGo.<NcoinBalanceModel>get(url).tag(requestTag)
                 .params("obj_type", 6)
@@ -240,7 +236,7 @@ public class LiveApi {
                 .execute(new JsonStreamCallback<NcoinBalanceModel>() {
                     @Override
                     public void onSuccess(Response<NcoinBalanceModel> response) {
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             if (response.isSuccessful()) {
                                 callback.onCallBack(response.body());
                             } else {
@@ -255,7 +251,7 @@ public class LiveApi {
                     public void onError(Response<NcoinBalanceModel> response) {
                         // Always delivers a non-null model with requestError set. Unlike
                         // createLive, no default message is filled in.
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             String result = null;
 
                             if (null != response.getRawResponse() && null != response.getRawResponse().body()) {
@@ -288,14 +284,13 @@ public class LiveApi {
     public static void getLiveTags(Context context, String requestTag, final OrderAsync.OnDataCallBack<LiveChannelListBean> callback) {
         // Loads the channel list shown when picking a live channel.
         String url = HttpApi.getApiUrl("/tag/tag/live");
-        final Context context1 = context;
 
         OkGo.<LiveChannelListBean>get(url).tag(requestTag)
                 .cacheMode(CacheMode.NO_CACHE)
                 .execute(new AsyncErrorCallback<LiveChannelListBean>() {
                     @Override
                     public void onSuccess(Response<LiveChannelListBean> response) {
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             if (response.isSuccessful()) {
                                 callback.onCallBack(response.body());
                             } else {
@@ -308,7 +303,7 @@ public class LiveApi {
                     // handle a null list.
                     @Override
                     public void handleError(Response<LiveChannelListBean> response) {
-                        if (!DensityUtils.isFinishing(context1) && null != callback) {
+                        if (!DensityUtils.isFinishing(context) && null != callback) {
                             callback.onCallBack(response.body());
                         }
                     }

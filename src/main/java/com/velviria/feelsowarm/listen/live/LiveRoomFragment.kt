@@ -432,8 +432,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     }
 
     private fun liveService(): LiveService {
-        val service = ServiceRouter.getService(LiveService::class.java)
-        return service
+        return ServiceRouter.getService(LiveService::class.java)
     }
 
     override fun showDetail(model: LiveModel?) {

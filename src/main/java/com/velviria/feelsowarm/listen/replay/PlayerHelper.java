@@ -29,8 +29,7 @@ public class PlayerHelper extends Service implements MediaPlayer.OnCompletionLis
     public IBinder onBind(Intent intent) {
         // A new binder is returned on every bind; it has no members, so clients cannot call the
         // service through it.
-        PlayerBinder binder = new PlayerBinder();
-        return binder;
+        return new PlayerBinder();
     }
 
     public class PlayerBinder extends Binder {

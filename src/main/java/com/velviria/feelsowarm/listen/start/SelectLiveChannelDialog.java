@@ -33,8 +33,7 @@ import java.util.List;
 public class SelectLiveChannelDialog extends BaseDialogFragment implements View.OnClickListener {
 
     public static SelectLiveChannelDialog newInstance() {
-        SelectLiveChannelDialog dialog = new SelectLiveChannelDialog();
-        return dialog;
+        return new SelectLiveChannelDialog();
     }
 
     @Override
