@@ -342,8 +342,7 @@ class LiveRoomParkPresenter(private val room_type: String, private val room_id: 
         val onSubscribe = resultObservable.doOnSubscribe(consumer)
         // JustTrueSource gives true to any subscriber, so callers get a Boolean regardless of the
         // status payload.
-        val nextSUC = onSubscribe.onErrorResumeNext(JustTrueSource)
-        return nextSUC
+        return onSubscribe.onErrorResumeNext(JustTrueSource)
     }
 
     private object JustTrueSource : ObservableSource<Boolean> {
