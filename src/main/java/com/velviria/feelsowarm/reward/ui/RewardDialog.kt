@@ -695,7 +695,6 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
     }
 
     private fun sendGiftWithCallback(bean: RewardGiftListModel.GiftBean?) {
-        val c = bean
         var type = 0
         var objType: String? = null
         val rewardItem = rewardTarget
@@ -720,10 +719,10 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
         // indicator is shown.
         if (rewardType == "live" || rewardType == "dynamic" || rewardType == "accompany" || rewardType == "warm_card" || rewardType == "chat") {
             if (rewardTarget == null || receiver == null) return
-            if (c == null) return
+            if (bean == null) return
         } else {
             if (selectedMics.isNullOrEmpty()) return
-            if (c == null) return
+            if (bean == null) return
         }
         var objUids: JSONArray? = null
         if (rewardType == "friend") {
@@ -738,7 +737,7 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
 
         HttpHelper.getInstance().request(javaClass.simpleName, "/ncoin/reward", { params ->
             params["type"] = objType //类型
-            params["coin_id"] = c.id.toString()
+            params["coin_id"] = bean.id.toString()
             // "friend" sends every selected mic's user_id as a JSON array, the mic position as
             // obj_id and obj_type 13. Other types send a single receiver.
             if (rewardType == "friend") {
@@ -768,23 +767,23 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                 if (model != null && !model.isRequestError) {
                     LoadingUtils.dismissLoading(activity)
                     ToastUtils.getInstance().show(activity, R.string.reward_success)
-                    RewardEffectHelper.getInstance().showEffect(c.category, c.color)
+                    RewardEffectHelper.getInstance().showEffect(bean.category, bean.color)
                     if (rewardType != "friend") {
                         // For objType "21", "7" and "10", the target's own success callback takes
                         // over and the dialog closes. Balance reload, animations and the channel
                         // notice are skipped.
                         if (TextUtils.equals("21", rewardTarget!!.objType) || TextUtils.equals("7", rewardTarget!!.objType) || TextUtils.equals("10", rewardTarget!!.objType)) {
-                            rewardTarget!!.sendGiftSuccessCallback?.call(c)
+                            rewardTarget!!.sendGiftSuccessCallback?.call(bean)
                             dismiss()
                             return
                         }
                     }
                     loadNcoin()
                     if (rewardType == "friend") {
-                        showGiftAnimation(c, model.is_horse_race == 1)
+                        showGiftAnimation(bean, model.is_horse_race == 1)
                     } else {
                         rewardTarget?.let {
-                            sendPropGift(c, it.isTypeLive())
+                            sendPropGift(bean, it.isTypeLive())
                         }
                     }
                     // The channel-wide notice is only posted for "live" when the server sets
@@ -794,10 +793,10 @@ class RewardDialog() : BaseCodeGestureFragmentDialog(), View.OnClickListener, IO
                         channelNoticeModel.content = String.format(Locale.getDefault(), "%s在%s的房间送出了", userInfo!!.user_name, rewardTarget!!.userName)
                         channelNoticeModel.data_id = rewardTarget!!.id.toString()
                         channelNoticeModel.type = rewardType
-                        channelNoticeModel.gift = c.giftName
+                        channelNoticeModel.gift = bean.giftName
                         EventBusUtil.post(channelNoticeModel)
                     }
-                    sendPropReward(c)
+                    sendPropReward(bean)
                     dismiss()
                 } else if (model != null && !TextUtils.isEmpty(model.msg)) {
                     LoadingUtils.dismissLoading(activity)
