@@ -1011,7 +1011,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
             return
         }
         val data = AdvertisementHelper.getLiveAdvertisement() ?: return
-        val service = ServiceRouter.getService(MainService::class.java) as MainService
+        val service = ServiceRouter.getService(MainService::class.java)
         service.operateIMMessage(activity, data.type, data.link, data.objId)
         PageLoadTracker.onEvent("V100_Firstchargediscount_button_click")
     }
