@@ -60,7 +60,7 @@ class AdvertisementBanner : LinearLayout {
         this.context = context
         this.density = context.resources.displayMetrics.density
         LayoutInflater.from(context).inflate(R.layout.advertisement_banner_layout, this)
-        viewPager = findViewById(R.id.advertisement_pager) as ViewPager
+        viewPager = findViewById(R.id.advertisement_pager)
         viewPager!!.setOnPageChangeListener(IndicatorPageListener())
         viewPager!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -78,7 +78,7 @@ class AdvertisementBanner : LinearLayout {
                 return false
             }
         })
-        viewGroup = findViewById(R.id.advertisement_viewGroup) as ViewGroup
+        viewGroup = findViewById(R.id.advertisement_viewGroup)
     }
 
     /**
