@@ -64,7 +64,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
 
         NIMClient.getService(MsgService.class).setChattingAccount("10000000", SessionTypeEnum.P2P);
 
-        inflateStub();
+        loadMessages();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
         backView.setOnClickListener(this);
     }
 
-    private void inflateStub() {
+    private void loadMessages() {
         loadStateView.showLoading(recyclerView);
         IMMessage anchor = MessageBuilder.createEmptyMessage(String.valueOf("10000000"), SessionTypeEnum.P2P, System.currentTimeMillis());
         LogUtil.log("test", "getAllMessage : start");
@@ -116,7 +116,7 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
             }
 
             private void retryLoad(View view) {
-                inflateStub();
+                loadMessages();
             }
         });
     }

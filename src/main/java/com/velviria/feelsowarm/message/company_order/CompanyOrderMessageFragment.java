@@ -66,7 +66,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
         // Registers the fixed account as the current chat partner with the NIM message service
         // before its history is queried.
         NIMClient.getService(MsgService.class).setChattingAccount(MessageConstants.COMPANY_ORDER_ACCOUNT, SessionTypeEnum.P2P);
-        inflateStub();
+        loadMessages();
 
         adapter.setOnItemClickListener((adapter1, view, position) -> onItemClick(adapter1, view, position));
     }
@@ -131,7 +131,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
         backView.setOnClickListener(this);
     }
 
-    private void inflateStub() {
+    private void loadMessages() {
         loadStateView.showLoading(recyclerView);
         // The empty message at the current time is the anchor. QUERY_OLD walks back from it to the
         // lower time bound, and the Integer.MAX_VALUE limit loads every message in that window in
@@ -168,7 +168,7 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
             }
 
             private void retry(View view) {
-                inflateStub();
+                loadMessages();
             }
 
             @Override

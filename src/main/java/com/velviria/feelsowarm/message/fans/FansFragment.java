@@ -74,7 +74,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
     @Override
     protected void initViews(View view) {
         // The back arrow runs the same navigation as the system back key.
-        findView(R.id.message_fans_back).setOnClickListener(this::finishActivity);
+        findView(R.id.message_fans_back).setOnClickListener(this::onBackClick);
 
         recyclerView = (RecyclerView) findView(R.id.base_list_rv);
         loadStateView = (PlatLoadStateView) findView(R.id.base_list_wait);
@@ -94,15 +94,15 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
 
         // The adapter has to exist before the first load, because the load callback notifies it.
-        inflateStub();
+        initAdapter();
         loadFans(true);
     }
 
-    private void finishActivity(View v) {
-        initToolbar();
+    private void onBackClick(View v) {
+        goBack();
     }
 
-    private void inflateStub() {
+    private void initAdapter() {
         final VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -207,7 +207,7 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
         loadFans(true);
     }
 
-    private void initToolbar() {
+    private void goBack() {
         // Missing arguments count as not opened from "fans", and the host then switches back to
         // MsgCenterFragment. That path assumes the host is a MessageDisplayActivity.
         if (getArguments() == null || !TextUtils.equals(getArguments().getString("openFrom", ""), "fans")) {
@@ -220,8 +220,8 @@ public class FansFragment extends BaseWarmFeelingFragment implements IOnItemClic
 
     @Override
     public boolean handleBackPress() {
-        // The press is always consumed here, and leaving the screen is done by initToolbar.
-        initToolbar();
+        // The press is always consumed here, and leaving the screen is done by goBack.
+        goBack();
         return true;
     }
 

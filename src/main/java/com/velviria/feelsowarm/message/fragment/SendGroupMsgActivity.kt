@@ -28,10 +28,10 @@ import java.io.File
 class SendGroupMsgActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), SendGroupMsgProtocol.View {
 
     override fun createPresenter(): BasePresenter {
-        return setupActionBar()
+        return newPresenter()
     }
 
-    fun setupActionBar(): SendGroupMsgProtocol.Presenter {
+    fun newPresenter(): SendGroupMsgProtocol.Presenter {
         return SendGroupMsgPresenter(this)
     }
 

@@ -60,9 +60,9 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
         adapter = new SystemMessageAdapter(getActivity(), messages);
         delegateAdapter.addAdapter(adapter);
         // Registers this session as the current chat with the SDK. The account must match the one
-        // queried in inflateStub.
+        // queried in loadMessages.
         NIMClient.getService(MsgService.class).setChattingAccount("20000000", SessionTypeEnum.P2P);
-        inflateStub();
+        loadMessages();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
         backButton.setOnClickListener(this);
     }
 
-    private void inflateStub() {
+    private void loadMessages() {
         loadStateView.showLoading(recyclerView);
         // QUERY_OLD with the anchor set to now walks backwards in time. A limit of
         // Integer.MAX_VALUE returns the whole range in one result with no paging.
@@ -117,7 +117,7 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
             }
 
             private void reloadMessages(View view) {
-                inflateStub();
+                loadMessages();
             }
 
             // An exception changes nothing on screen.
@@ -132,7 +132,7 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
     public void onClick(View v) {
         AutoDataTracker.trackViewOnClick(v);
         if (v == backButton) {
-            initToolbar();
+            goBack();
         }
     }
 
@@ -146,7 +146,7 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
         // Handled only on ACTION_DOWN and consumed, so the host does not process the same back
         // press again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            initToolbar();
+            goBack();
             return true;
         }
         return super.onFragmentKeyDown(keyCode, event);
@@ -156,7 +156,7 @@ public class SystemMessageFragment extends BaseWarmFeelingFragment {
      * When opened with openFrom "system_msg", the hosting activity finishes. Otherwise the host
      * must be a MessageDisplayActivity, which switches back to MsgCenterFragment.
      */
-    private void initToolbar() {
+    private void goBack() {
         if (getArguments() != null && TextUtils.equals(getArguments().getString("openFrom", ""), "system_msg")) {
             if (getActivity() != null) {
                 getActivity().finish();

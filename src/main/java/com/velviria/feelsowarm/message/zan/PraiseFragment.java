@@ -71,7 +71,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
 
         // The adapter is created here, so this must run before loadPraiseList; handleResult writes
         // into the adapter.
-        initToolbar();
+        initAdapter();
         // Only the first load uses the full-screen loading state. Refresh and load-more pass false
         // because the refresh layout shows its own indicator.
         loadPraiseList(true);
@@ -106,17 +106,17 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
         //失败
         if (model == null) {
             // Only a failed first page swaps the list for the fail view, where a tap reloads
-            // through finishActivity. A failed later page keeps the rows already shown and shows a
+            // through onRetryClick. A failed later page keeps the rows already shown and shows a
             // toast.
             if (page == initialPage) {
-                loadStateView.showFail(recyclerView, view -> finishActivity(view));
+                loadStateView.showFail(recyclerView, view -> onRetryClick(view));
             } else {
                 page--;
                 ToastUtils.getInstance().show(getActivity(), R.string.load_fail);
             }
-            // inflateStub runs on every exit path, including failure and empty, so the gesture
-            // flag is always cleared.
-            inflateStub();
+            // finishRefreshOrLoadMore runs on every exit path, including failure and empty, so the
+            // gesture flag is always cleared.
+            finishRefreshOrLoadMore();
             return;
         }
         List<PraiseModel.PraiseList> list = model.getList();
@@ -128,7 +128,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
             } else {
                 page--;
             }
-            inflateStub();
+            finishRefreshOrLoadMore();
             return;
         }
         //加载成功
@@ -149,17 +149,17 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
         // and counts every item the server sent. The argument is true only for a full page of 20.
         refreshLayout.setEnableLoadMore(pageSize == 20);
 
-        inflateStub();
+        finishRefreshOrLoadMore();
     }
 
     /**
      * 加载失败后重新加载
      */
-    private void finishActivity(View view) {
+    private void onRetryClick(View view) {
         loadPraiseList(true);
     }
 
-    private void inflateStub() {
+    private void finishRefreshOrLoadMore() {
         // refreshing is checked first, and only the flag that was set gets its indicator closed.
         if (refreshing) {
             refreshing = false;
@@ -174,7 +174,7 @@ public class PraiseFragment extends BaseWarmFeelingFragment implements OnLoadMor
     /**
      * init
      */
-    private void initToolbar() {
+    private void initAdapter() {
         VirtualLayoutManager manager = new VirtualLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
         DelegateAdapter delegateAdapter = new DelegateAdapter(manager);

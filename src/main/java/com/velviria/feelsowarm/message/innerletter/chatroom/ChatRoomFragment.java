@@ -295,19 +295,19 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
     }
 
     /**
-     * Bound to the main looper so initToolbar touches views on the UI thread even though message
-     * 222 is sent from a pool thread.
+     * Bound to the main looper so loadHistoryMessages touches views on the UI thread even though
+     * message 222 is sent from a pool thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 222) {
-                initToolbar();
+                loadHistoryMessages();
             }
         }
     };
 
-    private void initToolbar() {
+    private void loadHistoryMessages() {
         // An empty anchor at the current time makes the query start from now and walk toward older
         // messages.
         IMMessage anchor = MessageBuilder.createEmptyMessage(String.valueOf(letterModel.getWfId()), SessionTypeEnum.P2P, System.currentTimeMillis());
@@ -334,7 +334,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
                 handler.postDelayed(() -> scrollToBottom(), 100);
 
                 // The remind tip is added after the history so it lands at the end of the list.
-                inflateStub();
+                addRemindTip();
 
                 clearState();
             }
@@ -435,7 +435,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
         presenter.saveShowPicTime(targetUserId);
     }
 
-    public void inflateStub() {
+    public void addRemindTip() {
         // The tip text can be replaced through the stored "ChatRoomRemindTipText" value.
         if (presenter.shouldShowRemindTip()) {
             String remindText = SpUtils.getStringOrDefault("ChatRoomRemindTipText", "聊天过程中，如果对方让你感到不适（发布广告，黄赌毒等低俗违规信息），请点击右上角聊天设置，进行举报或拉黑");
@@ -453,7 +453,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
     @Override
     protected void initViews(View root) {
-        findView(R.id.message_chatroom_back).setOnClickListener(this::finishActivity);
+        findView(R.id.message_chatroom_back).setOnClickListener(this::onBackClick);
         settingView = (TextView) findView(R.id.message_chatroom_setting);
         settingView.setOnClickListener(this);
         nameView = (TextView) findView(R.id.message_chatroom_name);
@@ -485,7 +485,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
         rewardView.setOnClickListener(this);
     }
 
-    private void finishActivity(View v) {
+    private void onBackClick(View v) {
         exitChat();
     }
 

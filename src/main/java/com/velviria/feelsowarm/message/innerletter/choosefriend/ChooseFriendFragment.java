@@ -65,7 +65,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
 
     @Override
     protected void initViews(View view) {
-        findView2(R.id.message_choose_friend_back).setOnClickListener(v -> finishActivity(v));
+        findView2(R.id.message_choose_friend_back).setOnClickListener(v -> onBackClick(v));
         this.recyclerView = findView2(R.id.base_list_rv);
         this.loadStateView = findView2(R.id.base_list_wait);
         this.refreshLayout = findView2(R.id.base_list_refresh);
@@ -240,7 +240,7 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
         }
     }
 
-    private void finishActivity(View view) {
+    private void onBackClick(View view) {
         backToMsgCenter();
     }
 

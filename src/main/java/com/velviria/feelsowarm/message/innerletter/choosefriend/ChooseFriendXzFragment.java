@@ -82,7 +82,7 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
 
     @Override
     protected void initViews(View view) {
-        findView(R.id.message_choose_friend_back).setOnClickListener(v -> finishActivity(v));
+        findView(R.id.message_choose_friend_back).setOnClickListener(v -> onBackClick(v));
         loadStateView = findView2(R.id.base_list_wait);
         recyclerView = findView2(R.id.base_list_rv);
         refreshLayout = findView2(R.id.base_list_refresh);
@@ -103,12 +103,12 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
 
         // loadFriends returns before the adapter exists. Its response calls
         // adapter.notifyDataSetChanged, so initRecycler has to run in this same pass.
-        initToolbar();
+        addSearchWatcher();
         loadFriends();
         initRecycler();
     }
 
-    private void initToolbar() {
+    private void addSearchWatcher() {
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,7 +166,7 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
         });
     }
 
-    private void finishActivity(View view) {
+    private void onBackClick(View view) {
         switchToMsgCenter();
     }
 

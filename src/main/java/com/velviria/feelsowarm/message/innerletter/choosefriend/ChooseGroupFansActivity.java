@@ -254,8 +254,8 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
 
     @Override
     protected void initData() {
-        // Registered here and unregistered in setupActionBar, or in onDestroy when the screen is
-        // closed another way.
+        // Registered here and unregistered in unregisterAndFinish, or in onDestroy when the screen
+        // is closed another way.
         EventBusUtils.register(this);
 
         findViewById(R.id.message_choose_friend_back).setOnClickListener(this::onBackClick);
@@ -272,7 +272,7 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
     }
 
     private void onBackClick(View view) {
-        setupActionBar();
+        unregisterAndFinish();
     }
 
     private void onNextClick(View view) {
@@ -286,13 +286,13 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            setupActionBar();
+            unregisterAndFinish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public void setupActionBar() {
+    public void unregisterAndFinish() {
         // Unregisters from EventBus before finishing, so no events reach a closed screen.
         EventBusUtils.unregister(this);
         finish();
@@ -388,6 +388,6 @@ public class ChooseGroupFansActivity extends BaseWarmFeelingActivity implements 
 
     @Subscribe
     public void onSendGroupEvent(ChooseFriendMarker chooseFriendMarker) {
-        setupActionBar();
+        unregisterAndFinish();
     }
 }

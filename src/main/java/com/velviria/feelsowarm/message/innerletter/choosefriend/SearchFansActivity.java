@@ -244,10 +244,10 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed here and routed through setupActionBar, which hides the keyboard before
-        // finishing. Returning true stops the default back handling.
+        // Back is consumed here and routed through hideKeyboardAndFinish, which hides the keyboard
+        // before finishing. Returning true stops the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            setupActionBar();
+            hideKeyboardAndFinish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -258,7 +258,7 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
         return false;
     }
 
-    public void setupActionBar() {
+    public void hideKeyboardAndFinish() {
         if (searchEdit != null) {
             SoftInputUtils.hideSoftInputIfActive(searchEdit);
         }
