@@ -149,7 +149,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
             if (actionId == EditorInfo.IME_ACTION_SEND || EditorInfo.IME_ACTION_DONE == actionId) {
                 priceInputContainer.setVisibility(View.GONE);
                 setPriceFromText(priceEdit.getText().toString().trim());
-                inflateStub();
+                updateSubmitEnabled();
                 SoftInputUtils.hideSoftInputIfActive(priceEdit);
             }
             return false;
@@ -170,8 +170,8 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
         } else {
             view.findViewById(R.id.accompany_auth_info_city_container).setOnClickListener(this);
             SkillAuthUploader.setSubmitText(submitButton);
-            // In auth mode, submit stays disabled until inflateStub finds the required fields
-            // filled.
+            // In auth mode, submit stays disabled until updateSubmitEnabled finds the required
+            // fields filled.
             submitButton.setEnabled(false);
         }
     }
@@ -187,21 +187,21 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                 keyboardHelper.setEnabled(false);
                 priceInputContainer.setVisibility(View.GONE);
                 setPriceFromText(priceEdit.getText().toString().trim());
-                inflateStub();
+                updateSubmitEnabled();
             }
         }
     }
 
     private void onFocusChange(View view, boolean focusedChanged) {
         if (!focusedChanged) {
-            inflateStub();
+            updateSubmitEnabled();
         }
     }
 
     /**
      * 根据表单完整与否设置提交按钮是否可用
      */
-    private void inflateStub() {
+    private void updateSubmitEnabled() {
         if (isAuthMode) {
             // One adapter item is not a picture, so a count above 1 means at least one real image.
             // "请设置" is the age text before a range is chosen. Profile, signature and city are not
@@ -609,7 +609,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     }
 
     private void onAgeConfirmed(View view) {
-        inflateStub();
+        updateSubmitEnabled();
     }
 
     /**
@@ -709,7 +709,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                 showAudio(audio);
                 audioChanged = true;
 
-                inflateStub();
+                updateSubmitEnabled();
             } else if (REQUEST_ADD_IMAGE == requestCode) {
                 // 新选择图片
                 List<String> selectImgs = PictureSelector.extractPaths(data);
@@ -730,7 +730,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                     submitButton.setEnabled(true);
                 }
 
-                inflateStub();
+                updateSubmitEnabled();
             } else if (REQUEST_CHOOSE_COVER == requestCode) {
                 // 选择封面
                 SkillAuthImgModel skillAuthImgModel = imgAdapter.getItem(0);

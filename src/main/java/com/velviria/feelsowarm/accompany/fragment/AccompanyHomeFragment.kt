@@ -39,7 +39,7 @@ import java.util.Objects
 class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.Presenter>(), AccompanyHomeIProtocol.View, ISwipeToTopListener {
 
     override fun createPresenter(): AccompanyHomeIProtocol.Presenter {
-        return inflateStub()
+        return newPresenter()
     }
 
     override fun swipeToTop() {
@@ -52,7 +52,7 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
 
     override fun usesBaseLayout(): Boolean = false
 
-    fun inflateStub(): AccompanyHomeIProtocol.Presenter {
+    fun newPresenter(): AccompanyHomeIProtocol.Presenter {
         return AccompanyHomePresenter(this)
     }
 

@@ -71,7 +71,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
     /**
      * The presenter comes from the shared AccompanyLiveData and is bound to this view.
      */
-    fun inflateStub(): AccompanyLiveChatIProtocol.Presenter {
+    fun newPresenter(): AccompanyLiveChatIProtocol.Presenter {
         return AccompanyLiveData.getInstance().createPresenter(this)
     }
 
@@ -121,10 +121,10 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
     }
 
     /**
-     * initToolbar only hands back the presenter from inflateStub.
+     * createPresenter only hands back the presenter from newPresenter.
      */
     override fun createPresenter(): AccompanyLiveChatIProtocol.Presenter {
-        return inflateStub()
+        return newPresenter()
     }
 
     override fun initViews(view: View) {

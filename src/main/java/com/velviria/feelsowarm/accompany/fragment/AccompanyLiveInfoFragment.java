@@ -558,7 +558,7 @@ public class AccompanyLiveInfoFragment extends BaseWarmFeelingFragment implement
    * This installs a click listener that shares this teacher; teacherInfo must be loaded before the
    * tap.
    */
-  public void finishActivity(View view) {
+  public void setShareClickListener(View view) {
     view.setOnClickListener(v -> {
       shareTeacher(v);
     });

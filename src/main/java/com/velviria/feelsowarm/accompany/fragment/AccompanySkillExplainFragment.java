@@ -99,22 +99,22 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
             }
         });
 
-        confirmView.setOnClickListener(this::finishActivity);
+        confirmView.setOnClickListener(this::onConfirmClick);
     }
 
     private void onNavigationClick(View view) {
         handleBackPress();
     }
 
-    private void finishActivity(View view) {
-        inflateStub();
+    private void onConfirmClick(View view) {
+        saveSkillAttributes();
     }
 
     /**
      * The reload event and the switch back to the manager happen before the PATCH is sent; success
      * repeats both.
      */
-    private void inflateStub() {
+    private void saveSkillAttributes() {
         AttributeModel eventModel = new AttributeModel();
         // "更新" is the name AccompanySkillManagerFragment checks before reloading its list.
         eventModel.setName("更新");

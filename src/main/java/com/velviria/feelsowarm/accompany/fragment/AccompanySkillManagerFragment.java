@@ -73,7 +73,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initViews(View view) {
         titleBar = view.findViewById(R.id.accompany_skill_manager_titleBar);
-        titleBar.setNavigationOnClickListener(v -> finishActivity(v));
+        titleBar.setNavigationOnClickListener(v -> onNavigationClick(v));
         recyclerView = view.findViewById(R.id.accompany_skill_manager_rcv);
         saveView = view.findViewById(R.id.accompany_skill_manager_save);
         saveView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
-    private void finishActivity(View view) {
+    private void onNavigationClick(View view) {
         handleBackPress();
     }
 

@@ -112,7 +112,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
     @Override
     protected void initViews(View view) {
         titleBar = view.findViewById(R.id.accompany_skill_multilevel_titleBar);
-        titleBar.setNavigationOnClickListener(v -> finishActivity(v));
+        titleBar.setNavigationOnClickListener(v -> onNavigationClick(v));
         recyclerView = view.findViewById(R.id.accompany_multi_select_recycle);
         title = view.findViewById(R.id.accompany_multi_select_title);
         subtitle = view.findViewById(R.id.accompany_multi_select_subtitle);
@@ -137,7 +137,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
         adapter.setOnItemClickListener((adapter, itemView, position) -> onSkillItemClick(adapter, itemView, position));
     }
 
-    private void finishActivity(View v) {
+    private void onNavigationClick(View v) {
         handleBackPress();
     }
 

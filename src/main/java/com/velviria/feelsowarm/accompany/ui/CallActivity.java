@@ -171,7 +171,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
                         LiveRoomActivity.startLiveRoom(CallActivity.this, self, liveRoomModel, "1", conversation);
                         // 跳转后 ，重置全局信息
                         AccompanyDataReset.resetAccompany();
-                        setupActionBar();
+                        closeScreen();
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
                     }
                     // 重置全局信息
                     AccompanyDataReset.resetAccompany();
-                    setupActionBar();
+                    closeScreen();
                 }
             });
 
@@ -213,7 +213,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
                 public void handleMessage(String data) {
                     // 重置全局信息
                     AccompanyDataReset.resetAccompany();
-                    setupActionBar();
+                    closeScreen();
                 }
             });
         }
@@ -245,7 +245,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
     /**
      * Only finishes this screen. Every success path and the cancel event end here.
      */
-    private void setupActionBar() {
+    private void closeScreen() {
         finish();
     }
 
@@ -276,7 +276,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void userCancelOrder(AccompanyFinishCallModel model) {
         // 取消界面
-        setupActionBar();
+        closeScreen();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class LiveRoomActivity extends BaseWarmFeelingActivity implements View.On
             fragmentList.add(liveInfoFragment);
             View infoNext = findViewById(R.id.accompany_live_share);
             if (showShareButton) {
-            liveInfoFragment.finishActivity(infoNext);
+            liveInfoFragment.setShareClickListener(infoNext);
             }
 
             viewPager.setAdapter(new BaseFragmentAdapter(getSupportFragmentManager(), fragmentList));

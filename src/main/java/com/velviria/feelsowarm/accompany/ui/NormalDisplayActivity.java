@@ -106,7 +106,7 @@ public class NormalDisplayActivity extends BaseWarmFeelingActivity {
                 if (showShareButton) {
                     View share = findViewById(R.id.accompany_live_info_share);
                     share.setVisibility(View.VISIBLE);
-                    infoFragment.finishActivity(share);
+                    infoFragment.setShareClickListener(share);
                 }
                 break;
             case 5:
