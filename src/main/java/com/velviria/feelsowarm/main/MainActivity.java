@@ -180,7 +180,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
      * Only requests storage permission, once, from the first onResume. The null callback means the
      * result is not observed here.
      */
-    private void setupActionBar() {
+    private void requestStoragePermission() {
         PermissionRequester.requestStoragePermission(this, (OrderAsync.OnDataCallBack) null);
     }
 
@@ -204,7 +204,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         ServiceRouter.getService2(MsgCenterService.class).checkHasMsg(this);
         if (firstResume) {
             firstResume = false;
-            setupActionBar();
+            requestStoragePermission();
             NotchHelper.init(this);
             Intent intent = getIntent();
             // A null intent, or one without the "logoutToLogin" extra, triggers the IM login. The
