@@ -169,10 +169,7 @@ public class AudioPlayerView extends ConstraintLayout implements android.view.Vi
         }
     }
 
-    /**
-     * Despite the name, this only pauses, and only when playback is running.
-     */
-    public void resumePlayback() {
+    public void pauseIfPlaying() {
         if (audioPlayerController != null) {
             if (audioPlayerController.isPlaying()) {
                 audioPlayerController.pausePlayback();
@@ -188,7 +185,7 @@ public class AudioPlayerView extends ConstraintLayout implements android.view.Vi
             if (ignoreNextStop) {
                 ignoreNextStop = false;
             } else {
-                resumePlayback();
+                pauseIfPlaying();
             }
         }
     }
