@@ -76,12 +76,12 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
      * A live talent's status is fetched again before entering, since the badge may be out of date.
      * Otherwise the profile opens directly.
      */
-    private void onAvatarClick(boolean living, View v, HotTalent talent, View v2) {
+    private void onAvatarClick(boolean living, View avatarView, HotTalent talent, View clickedView) {
         PageLoadTracker.onEvent("V093_search_Popularpeople_click");
         if (living) {
-            loadLiveStatus(mContext, v, String.valueOf(talent.getId()));
+            loadLiveStatus(mContext, avatarView, String.valueOf(talent.getId()));
         } else {
-            ViewBackgroundUtils.runWithActivity(v, o -> openProfile((Activity) o, String.valueOf(talent.getId())));
+            ViewBackgroundUtils.runWithActivity(avatarView, o -> openProfile((Activity) o, String.valueOf(talent.getId())));
         }
     }
 
@@ -89,7 +89,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
      * The talent is marked followed before the request returns, so a second tap opens a private
      * letter instead of sending another follow.
      */
-    private void onFocusClick(HotTalent talent, TextView tvMessage, View v2) {
+    private void onFocusClick(HotTalent talent, TextView tvMessage, View clickedView) {
         if (!talent.isFollow()) {//未关注
             talent.setFollow(true);
             UserHttpRequest.followUser(mContext, getClass().getSimpleName(), talent.getId(), model -> {
