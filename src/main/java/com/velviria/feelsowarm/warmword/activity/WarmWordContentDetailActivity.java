@@ -30,13 +30,13 @@ public class WarmWordContentDetailActivity extends BaseWarmFeelingActivity imple
 	}
 
 	/**
-	 * Either argument may be null; data1 reaches the fragment as its id and, when non-empty, takes
+	 * Either argument may be null; contentId reaches the fragment as its id and, when non-empty, takes
 	 * precedence over the bean.
 	 */
-	public static void start(Activity activity, WarmWordListBean.WarmRvListBean warmRvListBean, String data1) {
+	public static void start(Activity activity, WarmWordListBean.WarmRvListBean warmRvListBean, String contentId) {
 		Intent intent = new Intent(activity, WarmWordContentDetailActivity.class);
 		intent.putExtra("data", warmRvListBean);
-		intent.putExtra("data1", data1);
+		intent.putExtra("data1", contentId);
 		activity.startActivity(intent);
 	}
 
@@ -54,10 +54,10 @@ public class WarmWordContentDetailActivity extends BaseWarmFeelingActivity imple
 		Intent intent = getIntent();
 		Serializable data = intent.getSerializableExtra("data");
 		WarmCardModel.WarmCardListBean warmCardListBean = data == null ? null : (WarmCardModel.WarmCardListBean) data;
-		String data1 = intent.getStringExtra("data1");
+		String contentId = intent.getStringExtra("data1");
 		// Must run before setupActionBar: the fragment is committed synchronously here, so the tag
 		// lookup there can find it.
-		ContentDetailLauncher.showContentDetail((FragmentActivity) getActivity(),warmCardListBean,data1);
+		ContentDetailLauncher.showContentDetail((FragmentActivity) getActivity(),warmCardListBean,contentId);
 		setupActionBar();
 	}
 
