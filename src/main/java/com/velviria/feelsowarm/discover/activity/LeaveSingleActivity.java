@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.bean.AdvertisementData;
 import com.velviria.feelsowarm.base.bean.AdvertisementModel;
@@ -152,7 +151,7 @@ public class LeaveSingleActivity extends BaseWarmFeelingActivity
 
     private void requestFriendsRoom() {
         HttpApi.requestMakeFriendsRoom(getActivity(), getTagName(),
-                (Consumer<Optional<MakeFriendsRoomModel>>) rst -> LeaveSingleActivity.this.onFriendsRoomLoaded(rst));
+                rst -> LeaveSingleActivity.this.onFriendsRoomLoaded(rst));
     }
 
     private void onFriendsRoomLoaded(Optional<MakeFriendsRoomModel> rst) {

@@ -215,7 +215,7 @@ public class RewardActivity extends BaseWarmFeelingActivity implements View.OnCl
                 , item.getId()
                 , item.getObjType()
                 , item.getTitle()
-                , rst -> RewardActivity.this.onRewardResult((StateResult) rst));
+                , rst -> RewardActivity.this.onRewardResult(rst));
     }
 
     private void onRewardResult(StateResult rst) {

@@ -42,7 +42,7 @@ public class AudioGuessYouLikeNewAdapter extends BaseQuickAdapter<AudioDetailMod
         ((ImageView) helper.getView(R.id.warm_discover_item_zan)).
                 setImageResource(item.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
         //头像
-        ImageLoadUtils.loadUserCircle(((ImageView) helper.getView(R.id.warm_discover_item_head)), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(helper.getView(R.id.warm_discover_item_head), item.getAvatar());
         helper.setOnClickListener(R.id.warm_discover_item_head, v -> onAvatarClick(item, v));
         //评论点击
         helper.setOnClickListener(R.id.warm_discover_item_comment, v -> onCommentClick(item, helper, v));

@@ -2,7 +2,6 @@ package com.velviria.feelsowarm.discover.adapter;
 
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -23,7 +22,7 @@ public class DiscoverAccompanyAdapter extends BaseQuickAdapter<AccompanyRecommen
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, AccompanyRecommendModel accompanyRecommendModel) {
-        ImageLoadUtils.loadRounded((ImageView) baseViewHolder.getView(R.id.discover_item_accompany_img), accompanyRecommendModel.getAvatar(), 4);
+        ImageLoadUtils.loadRounded(baseViewHolder.getView(R.id.discover_item_accompany_img), accompanyRecommendModel.getAvatar(), 4);
         baseViewHolder.setText(R.id.discover_item_accompany_name, accompanyRecommendModel.getUserName());
 
         // A fresh list is built on every bind, so a recycled row does not reuse another user's

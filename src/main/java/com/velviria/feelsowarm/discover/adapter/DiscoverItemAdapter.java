@@ -65,7 +65,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         if (viewType == -1) {// Advertisement
             // A row of type -1 must hold an AdvertisementModel, or Class.cast throws
             // ClassCastException.
-            final AdvertisementModel ad = (AdvertisementModel) AdvertisementModel.class.cast(item);
+            final AdvertisementModel ad = AdvertisementModel.class.cast(item);
             ImageView img = helper.getView(R.id.discover_item_ad_img);
 
             loadCoverImage(img, ImageUrlUtils.getLargeImageUrl(ad.getImageUrl()));
@@ -120,7 +120,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
     public void addData(@NonNull Collection newData) {
         // Incoming items are merged with the first flag false and the current data passed in, then
         // copied the same way as in setNewData.
-        super.addData((Collection) new ArrayList<>(AdvertisementHelper.mergeAdvertisements(
+        super.addData(new ArrayList<>(AdvertisementHelper.mergeAdvertisements(
                 false, getData(), newData,
                 AdvertisementHelper.getDiscoveryAdvertisements())));
     }
@@ -131,7 +131,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         ((ImageView) helper.getView(R.id.warm_discover_item_zan)).
                 setImageResource(item.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
 
-        ImageLoadUtils.loadUserCircle((ImageView) helper.getView(R.id.warm_discover_item_head),
+        ImageLoadUtils.loadUserCircle(helper.getView(R.id.warm_discover_item_head),
                 ImageUrlUtils.getSmallImageUrl(item.getAvatar()));
 
         //头像
@@ -226,7 +226,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         // item's stored image width and height.
         image.setWidthListener(x -> resizeCover(image, item, x));
         image.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-        ImageLoadUtils.load((ImageView) image, (Object) ImageUrlUtils.resizeImageUrl(item.getCover_img_url(), 300));
+        ImageLoadUtils.load(image, (Object) ImageUrlUtils.resizeImageUrl(item.getCover_img_url(), 300));
     }
 
     private static void resizeCover(final MsgThumbImageView image, final RecommendationModel item, final int width) {
@@ -240,7 +240,7 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
 
     private void bindVideo(final MsgThumbImageView image, final RecommendationModel item) {
         image.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-        ImageLoadUtils.load((ImageView) image, (Object) ImageUrlUtils.resizeImageUrl(item.getCover_img_url(), 300));
+        ImageLoadUtils.load(image, (Object) ImageUrlUtils.resizeImageUrl(item.getCover_img_url(), 300));
     }
 
     @Override

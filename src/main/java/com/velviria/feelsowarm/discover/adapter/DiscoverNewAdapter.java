@@ -187,13 +187,13 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
             // The placeholder is set before the load so a recycled view does not flash the
             // previous image.
             itemImage.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-            ImageLoadUtils.loadImage(itemImage, (Object) ImageUrlUtils.getMediumImageUrl(model.getImage_url()));
+            ImageLoadUtils.loadImage(itemImage, ImageUrlUtils.getMediumImageUrl(model.getImage_url()));
             ImageLoadUtils.loadAvatar(helper.getView(R.id.base_item_live_user_head), ImageUrlUtils.getSmallImageUrl(model.getAvatar()));
             helper.getView(R.id.base_item_live_user_head).setOnClickListener(v -> onAvatarClick(model, v));
         } else {
             ((ImageView) helper.getView(R.id.warm_discover_item_zan))
                     .setImageResource(model.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
-            ImageLoadUtils.loadAvatar((ImageView) helper.getView(R.id.warm_discover_item_head), model.getAvatar());
+            ImageLoadUtils.loadAvatar(helper.getView(R.id.warm_discover_item_head), model.getAvatar());
             helper.setOnClickListener(R.id.warm_discover_item_head, v -> onUserClick(model, v));
             // The comment icon and its count share one listener; the count view is passed on with
             // action code 3.
@@ -242,12 +242,12 @@ public class DiscoverNewAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
                     // size.
                     itemImage.setWidthListener(width -> applyImageRatio(itemImage, model, width));
                     itemImage.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-                    ImageLoadUtils.loadImage(itemImage, (Object) ImageUrlUtils.getMediumImageUrl(model.getCover_img_url()));
+                    ImageLoadUtils.loadImage(itemImage, ImageUrlUtils.getMediumImageUrl(model.getCover_img_url()));
                     break;
                 case 3:
                     MsgThumbImageView videoImage = helper.getView(R.id.warm_discover_item_video);
                     videoImage.setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
-                    ImageLoadUtils.loadImage(videoImage, (Object) ImageUrlUtils.getMediumImageUrl(model.getCover_img_url()));
+                    ImageLoadUtils.loadImage(videoImage, ImageUrlUtils.getMediumImageUrl(model.getCover_img_url()));
                     break;
             }
         }

@@ -43,7 +43,7 @@ public class EmotionalCompanionshipAdapter extends BaseQuickAdapter<CompanyPerso
         // The placeholder is set before loading so a recycled row does not keep the previous
         // avatar.
         firstImage.setBlendDrawable(R.drawable.base_image_placeholder);
-        ImageLoadUtils.loadImage((ImageView) helper.getView(R.id.emotional_companionship_item_avatar), (Object) item.getAvatar());
+        ImageLoadUtils.loadImage(helper.getView(R.id.emotional_companionship_item_avatar), item.getAvatar());
         helper.setText(R.id.emotional_companionship_item_name, item.getUserName());
         setGenerationTag(helper.getView(R.id.emotional_companionship_item_generation), item.getGeneration(), item.getGender());
         setGenderIcon(helper.getView(R.id.emotional_companionship_item_generation_icon_gender), item.getGender());

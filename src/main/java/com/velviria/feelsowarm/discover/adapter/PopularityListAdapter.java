@@ -38,7 +38,7 @@ public class PopularityListAdapter extends BaseQuickAdapter<PopularityModel, Bas
     }
 
     private void onChildClick(BaseQuickAdapter adapter, View view, int position) {
-        PopularityModel item = (PopularityModel) getItem(position);
+        PopularityModel item = getItem(position);
         TextView textView = (TextView) view;
         onFollowClick(textView, item);
     }

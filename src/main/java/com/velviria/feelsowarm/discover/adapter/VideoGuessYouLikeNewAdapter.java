@@ -50,7 +50,7 @@ public class VideoGuessYouLikeNewAdapter extends BaseQuickAdapter<VideoDetailMod
 
         ((ImageView) helper.getView(R.id.warm_discover_item_zan))
                 .setImageResource(item.isPraise() ? R.drawable.base_ic_like_pre : R.drawable.base_ic_like);
-        ImageLoadUtils.loadAvatar((ImageView) helper.getView(R.id.warm_discover_item_head), item.getAvatar());
+        ImageLoadUtils.loadAvatar(helper.getView(R.id.warm_discover_item_head), item.getAvatar());
         helper.setOnClickListener(R.id.warm_discover_item_head, view -> onAvatarClicked(item, view));
 
         // Icon and count share one listener, so tapping either reports the same event.
@@ -73,7 +73,7 @@ public class VideoGuessYouLikeNewAdapter extends BaseQuickAdapter<VideoDetailMod
                 .setBlendDrawable(R.drawable.base_image_placeholder_radius_6);
         ImageView imageView = helper.getView(R.id.warm_discover_item_video);
         // The Object cast selects the loadImage overload that takes Object.
-        ImageLoadUtils.loadImage(imageView, (Object) item.getCover_img_url());
+        ImageLoadUtils.loadImage(imageView, item.getCover_img_url());
 
     }
 

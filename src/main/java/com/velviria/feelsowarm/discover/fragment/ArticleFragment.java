@@ -108,22 +108,22 @@ public class ArticleFragment extends BaseDiscoverVpFragment implements PublicIte
         if (arguments != null) {
             itemId = arguments.getString("key_item_id");
         }
-        scrollView = (VerticalScrollView) parentView.findViewById(R.id.discover_artical_container_scrollview);
-        titleView = (TextView) parentView.findViewById(R.id.discover_artical_title);
-        originIconView = (TextView) parentView.findViewById(R.id.discover_article_origin_icon);
+        scrollView = parentView.findViewById(R.id.discover_artical_container_scrollview);
+        titleView = parentView.findViewById(R.id.discover_artical_title);
+        originIconView = parentView.findViewById(R.id.discover_article_origin_icon);
         tagViews = new ArrayList<>();
         tagViews.add(parentView.findViewById(R.id.discover_artical_tag1));
         tagViews.add(parentView.findViewById(R.id.discover_artical_tag2));
         tagViews.add(parentView.findViewById(R.id.discover_artical_tag3));
-        timeView = (TextView) parentView.findViewById(R.id.discover_artical_time);
-        contentWebView = (WebView) parentView.findViewById(R.id.discover_artical_zhuangbi_content);
-        rewardContainer = (RewardContainerView) parentView.findViewById(R.id.discover_artical_reward_container);
+        timeView = parentView.findViewById(R.id.discover_artical_time);
+        contentWebView = parentView.findViewById(R.id.discover_artical_zhuangbi_content);
+        rewardContainer = parentView.findViewById(R.id.discover_artical_reward_container);
         rewardContainer.setChildClickListener(this);
-        guessYouLikeRecyclerView = (FixedHeightRecyclerView) parentView.findViewById(R.id.artical_guess_you_like_recyclerview);
-        bottomBar = (OperatingBarView) parentView.findViewById(R.id.discover_comment_bottom_bar);
-        moreCommentView = (TextView) parentView.findViewById(R.id.discover_artical_more_comment);
-        coverImageView = (ImageView) parentView.findViewById(R.id.discover_activity_article_cover_image);
-        bgContainer = (LinearLayout) parentView.findViewById(R.id.discover_artical_container_bg);
+        guessYouLikeRecyclerView = parentView.findViewById(R.id.artical_guess_you_like_recyclerview);
+        bottomBar = parentView.findViewById(R.id.discover_comment_bottom_bar);
+        moreCommentView = parentView.findViewById(R.id.discover_artical_more_comment);
+        coverImageView = parentView.findViewById(R.id.discover_activity_article_cover_image);
+        bgContainer = parentView.findViewById(R.id.discover_artical_container_bg);
 
         setupGuessYouLike();
         setupScrollListener();

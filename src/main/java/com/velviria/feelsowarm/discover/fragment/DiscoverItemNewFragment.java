@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Supplier;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.base.bean.AdvertisementModel;
@@ -178,8 +177,8 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
             switch (i) {
                 case 0: {
                     if (object instanceof Optional) {
-                        List list = (List) ((Optional) SupplierUtils.supplyOptional(() -> asResult(object))
-                                .orElseGet((Supplier<Optional>) Optional::empty)).orElseGet(Collections::emptyList);
+                        List list = (List) SupplierUtils.supplyOptional(() -> asResult(object))
+                                .orElseGet(Optional::empty).orElseGet(Collections::emptyList);
                         // At most two rooms are shown at the head, and each one also lowers the
                         // objType-6 quota for slot 2.
                         if (list.size() > 2) {
@@ -192,8 +191,8 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
                 }
                 case 1: {
                     if (object instanceof Optional) {
-                        companies = (List) ((Optional) SupplierUtils.supplyOptional(() -> asPageResult(object))
-                                .orElseGet((Supplier<Optional>) Optional::empty)).orElseGet(Collections::emptyList);
+                        companies = (List) SupplierUtils.supplyOptional(() -> asPageResult(object))
+                                .orElseGet(Optional::empty).orElseGet(Collections::emptyList);
                         // Persons reach the adapter only at or above its threshold; below it the
                         // adapter keeps what it was given before.
                         if (companies.size() >= DiscoverNewAdapter.accompanyThreshold) {
@@ -230,8 +229,8 @@ public class DiscoverItemNewFragment extends BaseVpLazyFragment implements Publi
     private List<RecommendationModel> extractRecommendations(Object result) {
         List<RecommendationModel> list = null;
         if (result instanceof Optional) {
-            list = (List) ((Optional) SupplierUtils.supplyOptional(() -> asListResult(result))
-                    .orElseGet((Supplier<Optional>) Optional::empty)).orElseGet(Collections::emptyList);
+            list = (List) SupplierUtils.supplyOptional(() -> asListResult(result))
+                    .orElseGet(Optional::empty).orElseGet(Collections::emptyList);
             Iterator<RecommendationModel> iterator = list.iterator();
             while (iterator.hasNext()) {
                 // Items with objType 2 are dropped from every recommendation list. iterator.remove

@@ -176,9 +176,9 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
         title = view.findViewById(R.id.discover_video_title);
         content = view.findViewById(R.id.discover_video_content);
         tags = new ArrayList<>();
-        tags.add((TextView) view.findViewById(R.id.discover_video_tag1));
-        tags.add((TextView) view.findViewById(R.id.discover_video_tag2));
-        tags.add((TextView) view.findViewById(R.id.discover_video_tag3));
+        tags.add(view.findViewById(R.id.discover_video_tag1));
+        tags.add(view.findViewById(R.id.discover_video_tag2));
+        tags.add(view.findViewById(R.id.discover_video_tag3));
         moreComments = view.findViewById(R.id.discover_video_more_comment);
         moreComments.setOnClickListener(this);
         recyclerView = view.findViewById(R.id.video_guess_you_like_recyclerview);

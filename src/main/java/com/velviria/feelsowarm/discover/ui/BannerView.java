@@ -46,7 +46,7 @@ public class BannerView extends ConstraintLayout implements OnBannerListener {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.discover_activity_leavesingle_banner_content, this, true);
-        banner = ((Banner) this.findViewById(R.id.discover_activity_leavesingle_banner));
+        banner = this.findViewById(R.id.discover_activity_leavesingle_banner);
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(6);
         banner.setOnBannerListener(this);

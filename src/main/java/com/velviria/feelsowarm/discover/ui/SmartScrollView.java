@@ -45,7 +45,7 @@ public class SmartScrollView extends ScrollView {
 
         super.onScrollChanged(l, t, oldl, oldt);
 
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         if (view != null) {
             // Child bottom minus viewport bottom. For example, child bottom 2000, height 800 and
             // scrollY 1200 give 0, which means scrolled to the end.
