@@ -426,8 +426,8 @@ public class CommentAdapter extends DelegateAdapter.Adapter {
             childLayout = itemView.findViewById(R.id.comment_item_child_layout);
             answerView = itemView.findViewById(R.id.comment_item_answer);
 
-            userTagView = (UserTagView) itemView.findViewById(R.id.user_infor_tag_view);
-            avatarView = (UserAvatarView) itemView.findViewById(R.id.comment_item_user_head_crown_bg);
+            userTagView = itemView.findViewById(R.id.user_infor_tag_view);
+            avatarView = itemView.findViewById(R.id.comment_item_user_head_crown_bg);
         }
     }
 }

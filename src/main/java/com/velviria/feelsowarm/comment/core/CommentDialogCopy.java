@@ -354,7 +354,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
                 //发送消息，回调评论内容
                 EventMessage message = new EventMessage();
                 message.setAction("comment_callback");
-                message.setData((Object) model.getData().getContent());
+                message.setData(model.getData().getContent());
                 EventBusHelper.post(message);
             }
             resetReplyState();
