@@ -3,6 +3,7 @@ package com.velviria.feelsowarm.discover.fragment;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -549,7 +550,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
     private void setScreenMode(int screenMode) {
         if (screenMode == 2) {
             // A width of -1 is MATCH_PARENT.
-            setContainerSize(-1, screenHeight);
+            setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight);
             //make bottom bar gone
             bottomBar.setVisibility(View.GONE);
             // FLAG_FORCE_NOT_FULLSCREEN takes precedence over FLAG_FULLSCREEN, so it is cleared
@@ -566,7 +567,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
             // becoming invisible all stop it.
             screenHelper.startListening();
         } else if (screenMode == 1) {
-            setContainerSize(-1, smallPlayerHeight);
+            setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, smallPlayerHeight);
             //清空全屏横屏 FLAG
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -583,7 +584,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
             // screenWidth is measured when the views are found. When that happens in portrait it
             // is the short side, which becomes the screen height in landscape. Bottom bar and
             // content visibility are left as they were.
-            setContainerSize(-1, screenWidth);
+            setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, screenWidth);
             portraitMode = false;
              //make change screen button gone
             changeScreenButton.setVisibility(View.GONE);
@@ -733,7 +734,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
     private void startPlayback() {
         coverImage.setVisibility(View.GONE);
         startButton.setVisibility(View.GONE);
-        coverBlackLayer.setBackgroundColor(0);
+        coverBlackLayer.setBackgroundColor(Color.TRANSPARENT);
         timeLayout.setVisibility(View.GONE);
         if (screenMode == 1) {
             changeScreenButton.setVisibility(View.GONE);
@@ -807,7 +808,7 @@ public class VideoFragment extends BaseDiscoverVpFragment implements PublicItemC
 
     private void hideControls() {
         startButton.setVisibility(View.GONE);
-        coverBlackLayer.setBackgroundColor(0);
+        coverBlackLayer.setBackgroundColor(Color.TRANSPARENT);
         changeScreenButton.setVisibility(View.GONE);
         backButton.setVisibility(View.GONE);
         timeLayout.setVisibility(View.GONE);

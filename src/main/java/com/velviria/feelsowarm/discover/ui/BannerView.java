@@ -13,6 +13,7 @@ import com.velviria.feelsowarm.base.util.ImageLoadUtils;
 import com.velviria.feelsowarm.discover.R;
 import com.velviria.feelsowarm.service.main.MainService;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -48,7 +49,7 @@ public class BannerView extends ConstraintLayout implements OnBannerListener {
         LayoutInflater.from(getContext()).inflate(R.layout.discover_activity_leavesingle_banner_content, this, true);
         banner = this.findViewById(R.id.discover_activity_leavesingle_banner);
         banner.setBannerStyle(1);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.setOnBannerListener(this);
         // Only String paths get loaded. Any other path type leaves the ImageView untouched.
         banner.setImageLoader(new ImageLoader() {

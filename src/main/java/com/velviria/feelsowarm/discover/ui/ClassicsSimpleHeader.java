@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.service.warm.WarmService;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -68,16 +69,14 @@ public class ClassicsSimpleHeader extends LinearLayout implements RefreshHeader 
         setGravity(Gravity.CENTER);
         statusText = new TextView(context);
         loadingAnimation = new LottieAnimationView(context);
-        // -1 makes Lottie repeat the animation indefinitely.
-        loadingAnimation.setRepeatCount(-1);
+        loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
         loadingAnimation.setAnimation("loading.json");
         loadingAnimation.setImageAssetsFolder("images/");
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         lp.topMargin = DensityUtil.dp2px(-3);
         addView(statusText, lp);
-        // -2 is WRAP_CONTENT for the width.
-        addView(loadingAnimation, -2, DensityUtil.dp2px(40f));
+        addView(loadingAnimation, LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(40f));
         setMinimumHeight(DensityUtil.dp2px(50));
     }
 

@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.discover.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -64,7 +65,7 @@ public class EmotionalCompanionshipView extends ConstraintLayout implements View
     }
 
     private void initView() {
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         LayoutInflater.from(getContext()).inflate(R.layout.discover_layout_emotional_companionship, this, true);
         recyclerView = findViewById(R.id.emotional_companionship_list);
         findViewById(R.id.emotional_companionship_title).setOnClickListener(this);
