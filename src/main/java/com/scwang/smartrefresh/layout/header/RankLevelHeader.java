@@ -290,8 +290,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
     }
 
     public RankLevelHeader setRefreshHeader(RefreshHeader header) {
-        // -1 and -2 are ViewGroup.LayoutParams.MATCH_PARENT and WRAP_CONTENT.
-        return setRefreshHeader(header, -1, -2);
+        return setRefreshHeader(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public RankLevelHeader setRefreshHeader(RefreshHeader header, int width, int height) {
