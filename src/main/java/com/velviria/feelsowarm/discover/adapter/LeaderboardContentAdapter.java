@@ -43,15 +43,13 @@ public class LeaderboardContentAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LeaderboardViewHolder holder = createRankViewHolder(parent, viewType);
-        return holder;
+        return createRankViewHolder(parent, viewType);
     }
 
     @NonNull
     public LeaderboardViewHolder createRankViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discover_leaderboard_item, parent, false);
-        LeaderboardViewHolder holder = new LeaderboardViewHolder(itemView);
-        return holder;
+        return new LeaderboardViewHolder(itemView);
     }
 
     /**
