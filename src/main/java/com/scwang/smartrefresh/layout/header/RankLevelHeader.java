@@ -90,9 +90,7 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
             final View child = getChildAt(i);
             if (child instanceof RefreshHeader) {
                 header = (RefreshHeader) child;
-                //noinspection UnnecessaryLocalVariable
-                final RefreshInternal internal = header;
-                this.mWrappedInternal = internal;
+                this.mWrappedInternal = header;
                 bringChildToFront(child);
                 break;
             }
