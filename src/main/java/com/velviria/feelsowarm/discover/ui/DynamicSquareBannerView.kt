@@ -20,6 +20,7 @@ import com.velviria.feelsowarm.service.helper.AdvertisementHelper
 import com.velviria.feelsowarm.service.main.MainService
 import com.scwang.smartrefresh.layout.util.DensityUtil
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.loader.ImageLoader
 
@@ -80,7 +81,7 @@ class DynamicSquareBannerView @JvmOverloads constructor(context: Context,
         mBanner.setBannerStyle(1)
         // Each slide stays for 5000 ms.
         mBanner.setDelayTime(5000)
-        mBanner.setIndicatorGravity(6)
+        mBanner.setIndicatorGravity(BannerConfig.CENTER)
         mBanner.setOnBannerListener(object : OnBannerListener {
             override fun OnBannerClick(position: Int) {
                 handleBannerClick(position)
