@@ -74,10 +74,10 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
         findViewById<RecyclerView>(R.id.vPhotoGrid).adapter = photoAdapter
         findViewById<RecyclerView>(R.id.vPhotoGrid).itemAnimator = DefaultItemAnimator()
 
-        // Here position is an action code, not a list index: 1 picks photos, 2 records, 3 opens
-        // the large image with r as its path, and 4 deletes the picture whose index is in t.
-        photoAdapter.setListener(IOnItemClickListener { view, position, t, r ->
-            when (position) {
+        // The listener's position carries an action code, not a list index: 1 picks photos, 2
+        // records, 3 opens the large image at imagePath, and 4 deletes the picture at pictureIndex.
+        photoAdapter.setListener(IOnItemClickListener { view, action, pictureIndex, imagePath ->
+            when (action) {
                 1 -> {// 照片
                     presenter.choosePhoto(this)
                 }
@@ -85,10 +85,10 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
                     presenter.startRecord(activity)
                 }
                 3 -> {// 大图
-                    ServiceRouter.getService2(MineService::class.java).openViewImageActivity(activity, r as String, false)
+                    ServiceRouter.getService2(MineService::class.java).openViewImageActivity(activity, imagePath as String, false)
                 }
                 4 -> {// 删除
-                    presenter.deletePicItem(t as Int)
+                    presenter.deletePicItem(pictureIndex as Int)
                 }
             }
         })
