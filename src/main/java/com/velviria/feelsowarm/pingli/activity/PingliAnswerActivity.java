@@ -133,7 +133,7 @@ public class PingliAnswerActivity extends BaseWarmFeelingActivity implements Pub
     // The base runs initData before initViews, so the views are looked up here and bound in initViews.
     protected void initData() {
         toolbar = findViewById(R.id.pingli_answer_toolbar);
-        viewPager = (VerticalViewPager) findViewById(R.id.pingli_answer_vertical_viewpager);
+        viewPager = findViewById(R.id.pingli_answer_vertical_viewpager);
 
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 

@@ -208,7 +208,7 @@ public class PingliMainListAdapter extends DelegateAdapter.Adapter {
 
         public MainListViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.pingli_mainlist_title);
+            title = itemView.findViewById(R.id.pingli_mainlist_title);
             opposePercent = itemView.findViewById(R.id.pingli_mainlist_fandui_percent);
             supportPercent = itemView.findViewById(R.id.pingli_mainlist_zhichi_percent);
             redBlueLine = itemView.findViewById(R.id.pingli_mainlist_redblueline);

@@ -90,31 +90,31 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
             answerItemId = bundle.getInt("answer_item_id");
 
         }
-            bestCommentList = (CommentExpandableListView) view.findViewById(R.id.pingli_answer_best_comment);
-            nextAnswerButton = (TextView) view.findViewById(R.id.pingli_answer_next_answer);
+            bestCommentList = view.findViewById(R.id.pingli_answer_best_comment);
+            nextAnswerButton = view.findViewById(R.id.pingli_answer_next_answer);
             nextAnswerButton.setOnClickListener(v -> {
                 ((PingliAnswerActivity) getActivity()).scrollToNextPage();
             });
 
-            userAvatar = (ImageView) view.findViewById(R.id.pingli_answer_user_iv);
+            userAvatar = view.findViewById(R.id.pingli_answer_user_iv);
             userAvatar.setOnClickListener(this);
-            nicknameText = (TextView) view.findViewById(R.id.pingli_answer_user_nickname);
-            descriptionText = (TextView) view.findViewById(R.id.pingli_answer_user_description);
-            followButton = (TextView) view.findViewById(R.id.pingli_answer_follow_button);
-            contentText = (TextView) view.findViewById(R.id.pingli_answer_content);
-            createTimeText = (TextView) view.findViewById(R.id.pingli_answer_create_time);
-            moreCommentText = (TextView) view.findViewById(R.id.pingli_answer_more_comment);
+            nicknameText = view.findViewById(R.id.pingli_answer_user_nickname);
+            descriptionText = view.findViewById(R.id.pingli_answer_user_description);
+            followButton = view.findViewById(R.id.pingli_answer_follow_button);
+            contentText = view.findViewById(R.id.pingli_answer_content);
+            createTimeText = view.findViewById(R.id.pingli_answer_create_time);
+            moreCommentText = view.findViewById(R.id.pingli_answer_more_comment);
 
-            bottomBar = (LinearLayout) view.findViewById(R.id.pingli_answer_comment_bottom_bar);
-            backToLastIcon = (ImageView) view.findViewById(R.id.pingli_answer_comment_back_to_last);
-            doCommentText = (TextView) view.findViewById(R.id.pingli_answer_do_comment);
-            collectIcon = (ImageView) view.findViewById(R.id.pingli_answer_common_comment_shoucang_icon);
-            collectNumText = (TextView) view.findViewById(R.id.pingli_answer_common_comment_shoucang_num);
-            upIcon = (ImageView) view.findViewById(R.id.pingli_answer_common_comment_up);
-            upNumText = (TextView) view.findViewById(R.id.pingli_answer_common_comment_up_num);
-            downIcon = (ImageView) view.findViewById(R.id.pingli_answer_common_comment_down);
-            downNumText = (TextView) view.findViewById(R.id.pingli_answer_common_comment_down_num);
-            moreIcon = (ImageView) view.findViewById(R.id.pingli_answer_common_comment_more_icon);
+            bottomBar = view.findViewById(R.id.pingli_answer_comment_bottom_bar);
+            backToLastIcon = view.findViewById(R.id.pingli_answer_comment_back_to_last);
+            doCommentText = view.findViewById(R.id.pingli_answer_do_comment);
+            collectIcon = view.findViewById(R.id.pingli_answer_common_comment_shoucang_icon);
+            collectNumText = view.findViewById(R.id.pingli_answer_common_comment_shoucang_num);
+            upIcon = view.findViewById(R.id.pingli_answer_common_comment_up);
+            upNumText = view.findViewById(R.id.pingli_answer_common_comment_up_num);
+            downIcon = view.findViewById(R.id.pingli_answer_common_comment_down);
+            downNumText = view.findViewById(R.id.pingli_answer_common_comment_down_num);
+            moreIcon = view.findViewById(R.id.pingli_answer_common_comment_more_icon);
 
             followButton.setOnClickListener(this);
             moreCommentText.setOnClickListener(this);
@@ -134,7 +134,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
         if(commentService != null) {
             commentView = commentService
                     .getCommentListView(getActivity(), viewPoint.getObjType(), Integer.parseInt(viewPoint.getId()), viewPoint.getUserId());
-            LinearLayout contentBg = (LinearLayout) getView().findViewById(R.id.pingli_content_bg);
+            LinearLayout contentBg = getView().findViewById(R.id.pingli_content_bg);
             contentBg.addView(commentView);
         }
     }

@@ -126,12 +126,12 @@ public class CommentBottomSheetDialogFragment extends BottomSheetDialogFragment 
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(600.0F)));
         // Read once at creation. sendComment uses its id, so it must be non-null before posting.
         userInfo = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).getUserInfo(getActivity());
-        this.container = (LinearLayout) view.findViewById(R.id.discover_bottom_comment_big_container);
-        commentList = (CommentExpandableListView) view.findViewById(R.id.discover_bottom_comment_list);
-        goDetailText = (TextView) view.findViewById(R.id.discover_bottom_comment_go_detail);
-        commentButton = (TextView) view.findViewById(R.id.discover_bottom_do_comment);
-        totalText = (TextView) view.findViewById(R.id.discover_bottom_total_comment);
-        closeButton = (ImageView) view.findViewById(R.id.discover_bottom_comment_close);
+        this.container = view.findViewById(R.id.discover_bottom_comment_big_container);
+        commentList = view.findViewById(R.id.discover_bottom_comment_list);
+        goDetailText = view.findViewById(R.id.discover_bottom_comment_go_detail);
+        commentButton = view.findViewById(R.id.discover_bottom_do_comment);
+        totalText = view.findViewById(R.id.discover_bottom_total_comment);
+        closeButton = view.findViewById(R.id.discover_bottom_comment_close);
 
         goDetailText.setOnClickListener(this);
         closeButton.setOnClickListener(this);
