@@ -74,7 +74,7 @@ public class ResultAudioAdapter extends DelegateAdapter.Adapter {
         SearchResultModel.SearchResult result = results.get(position);
         holder.titleView.setText(result.getTitle());
         // The time length is cast to long because formatDuration takes a long.
-        holder.timeTextView.setText(DateUtils.formatDuration((long) result.getTime_length()));
+        holder.timeTextView.setText(DateUtils.formatDuration(result.getTime_length()));
         holder.usernameView.setText(result.getUser_name());
         holder.desView.setText(result.getSignature());
         holder.zanNumberView.setText(String.valueOf(result.getPraise_num()));

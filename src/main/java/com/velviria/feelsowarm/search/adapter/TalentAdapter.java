@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -54,7 +53,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         tvLivePerson.setOnClickListener((View v) -> {
             onAvatarClick(living, tvLivePerson, talent, v);
         });
-        ImageLoadUtils.load((ImageView) helper.getView(R.id.search_talent_user_iv), (Object) talent.getAvatar());
+        ImageLoadUtils.load(helper.getView(R.id.search_talent_user_iv), (Object) talent.getAvatar());
         helper.setText(R.id.search_talent_user_name_tv, talent.getUser_name());
         TextView tvMessage = helper.getView(R.id.search_talent_focus_tv);
         if (talent.isFollow()) {
@@ -81,7 +80,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         if (living) {
             loadLiveStatus(mContext, avatarView, String.valueOf(talent.getId()));
         } else {
-            ViewBackgroundUtils.runWithActivity(avatarView, o -> openProfile((Activity) o, String.valueOf(talent.getId())));
+            ViewBackgroundUtils.runWithActivity(avatarView, o -> openProfile(o, String.valueOf(talent.getId())));
         }
     }
 
@@ -132,7 +131,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
     }
 
     private void loadLiveStatus(Context context, View v, String id) {
-        UserHttpRequest.getUserLive(context, (Object) getClass().getSimpleName(), id, model -> onLiveStatusLoaded(v, id, model));
+        UserHttpRequest.getUserLive(context, getClass().getSimpleName(), id, model -> onLiveStatusLoaded(v, id, model));
     }
 
     /**
@@ -143,7 +142,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         if (liveModel != null && !TextUtils.isEmpty(liveModel.getUserId()) && liveModel.getId() > 0) {
             postEnterLiveEvent(String.valueOf(liveModel.getId()));
         } else {
-            ViewBackgroundUtils.runWithActivity(v, o -> openProfile((Activity) o, String.valueOf(id)));
+            ViewBackgroundUtils.runWithActivity(v, o -> openProfile(o, String.valueOf(id)));
         }
     }
 
