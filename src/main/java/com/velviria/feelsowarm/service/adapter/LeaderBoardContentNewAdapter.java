@@ -29,13 +29,13 @@ public class LeaderBoardContentNewAdapter extends BaseQuickAdapter<TalentRankDat
     @Override
     protected void convert(BaseViewHolder holder, TalentRankData data) {
         //排名
-        setRankIcon((ImageView) holder.getView(R.id.warm_discover_leaderboard_item_ranking_icon),holder.getLayoutPosition());
+        setRankIcon(holder.getView(R.id.warm_discover_leaderboard_item_ranking_icon),holder.getLayoutPosition());
         //用户名
         holder.setText(R.id.warm_discover_leaderboard_item_username,data.getUserName());
         //描述
         holder.setText(R.id.warm_discover_leaderboard_item_des,data.getSignature());
 
-        ImageLoadUtils.loadAvatar((ImageView) holder.getView(R.id.warm_discover_leaderboard_item_header),data.getAvatar());
+        ImageLoadUtils.loadAvatar(holder.getView(R.id.warm_discover_leaderboard_item_header),data.getAvatar());
 
         /**
          * 打开用户页面

@@ -192,7 +192,7 @@ public class ItemMoreDialog {
         // bottom.
         window.getDecorView().setPadding(0, 0, 0, 0);
 
-        Button btnMore = (Button) window.findViewById(R.id.discover_item_details_dialog_more_report);
+        Button btnMore = window.findViewById(R.id.discover_item_details_dialog_more_report);
 
         // Only the label changes with delete. A click on this button still goes to onReportClick.
         if (delete) {
@@ -296,8 +296,8 @@ public class ItemMoreDialog {
         window.setWindowAnimations(R.style.base_anim_popupwindow);
         window.getDecorView().setPadding(0, 0, 0, 0);
 
-        Button btnMore = (Button) window.findViewById(R.id.discover_item_dialog_more_report);
-        Button btnShare = (Button) window.findViewById(R.id.discover_item_dialog_more_share);
+        Button btnMore = window.findViewById(R.id.discover_item_dialog_more_report);
+        Button btnShare = window.findViewById(R.id.discover_item_dialog_more_share);
         btnShare.setText("分享");
         // Hiding report also hides its separator line.
         if (hideReport) {
@@ -314,14 +314,14 @@ public class ItemMoreDialog {
             btnMore.setOnClickListener(v -> onMoreDeleteOrReport(delete, publicItemBaseModel, activity, tag, callBack, dialog, v));
         }
 
-        Button btnCollect = (Button) window.findViewById(R.id.discover_item_dialog_more_collect);
+        Button btnCollect = window.findViewById(R.id.discover_item_dialog_more_collect);
         if (hideCollect) {
             btnCollect.setVisibility(View.GONE);
         } else {
             btnCollect.setText(publicItemBaseModel.isCollect() ? R.string.service_item_dialog_more_uncollect : R.string.service_item_dialog_more_collect);
         }
 
-        Button btnCancel = (Button) window.findViewById(R.id.discover_item_dialog_more_cancel);
+        Button btnCancel = window.findViewById(R.id.discover_item_dialog_more_cancel);
         btnCollect.setOnClickListener(v -> onCollectClick(activity, publicItemBaseModel, tag, callBack, dialog, v));
         btnCancel.setOnClickListener(v -> closeDialog(dialog, v));
         btnShare.setOnClickListener(v -> onShareClick(callBack, publicItemBaseModel, dialog, v));
@@ -423,8 +423,8 @@ public class ItemMoreDialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.base_anim_popupwindow);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        Button btnMore = (Button) window.findViewById(R.id.discover_item_dialog_more_report);
-        Button btnShare = (Button) window.findViewById(R.id.discover_item_dialog_more_share);
+        Button btnMore = window.findViewById(R.id.discover_item_dialog_more_report);
+        Button btnShare = window.findViewById(R.id.discover_item_dialog_more_share);
         btnShare.setText("分享");
         if (hideReport) {
             btnMore.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class ItemMoreDialog {
             btnMore.setOnClickListener(v -> onMoreDeleteClick(delete, activity, publicItemBaseModel, tag, callBack, dialog, v));
         }
 
-        Button btnCollect = (Button) window.findViewById(R.id.discover_item_dialog_more_collect);
+        Button btnCollect = window.findViewById(R.id.discover_item_dialog_more_collect);
         if (hideCollect) {
             btnCollect.setVisibility(View.GONE);
         } else {
@@ -452,7 +452,7 @@ public class ItemMoreDialog {
         } else {
             btnShare.setVisibility(View.VISIBLE);
         }
-        Button btnCancel = (Button) window.findViewById(R.id.discover_item_dialog_more_cancel);
+        Button btnCancel = window.findViewById(R.id.discover_item_dialog_more_cancel);
         btnCollect.setOnClickListener(v -> onCollectClickWithDialog(activity, publicItemBaseModel, tag, callBack, dialog, v));
         btnCancel.setOnClickListener(v -> cancelDialog(dialog, v));
         btnShare.setOnClickListener(v -> onShareClickWithDialog(callBack, publicItemBaseModel, dialog, v));
@@ -546,8 +546,8 @@ public class ItemMoreDialog {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.base_anim_popupwindow);
         window.getDecorView().setPadding(0, 0, 0, 0);
-        Button btnMore = (Button) window.findViewById(R.id.discover_item_dialog_more_report);
-        Button btnShare = (Button) window.findViewById(R.id.discover_item_dialog_more_share);
+        Button btnMore = window.findViewById(R.id.discover_item_dialog_more_report);
+        Button btnShare = window.findViewById(R.id.discover_item_dialog_more_share);
         btnShare.setText("分享");
         if (options.isHideReport()) {
             btnMore.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class ItemMoreDialog {
             btnMore.setOnClickListener(v -> onOptionsReportClick(options, activity, dialog, v));
         }
 
-        Button btnCollect = (Button) window.findViewById(R.id.discover_item_dialog_more_collect);
+        Button btnCollect = window.findViewById(R.id.discover_item_dialog_more_collect);
         if (options.isHideCollect()) {
             btnCollect.setVisibility(View.GONE);
         } else {
@@ -574,7 +574,7 @@ public class ItemMoreDialog {
             btnShare.setVisibility(View.VISIBLE);
         }
 
-        Button btnCancel = (Button) window.findViewById(R.id.discover_item_dialog_more_cancel);
+        Button btnCancel = window.findViewById(R.id.discover_item_dialog_more_cancel);
         btnCollect.setOnClickListener(v -> onOptionsCollectClick(activity, model, options, dialog, v));
         btnCancel.setOnClickListener(v -> hideDialog(dialog, v));
         btnShare.setOnClickListener(v -> onOptionsShareClick(options, model, dialog, v));
@@ -790,13 +790,13 @@ public class ItemMoreDialog {
         window.setWindowAnimations(R.style.base_anim_popupwindow);
         window.getDecorView().setPadding(0, 0, 0, 0);
 
-        Button btnFollow = (Button) window.findViewById(R.id.base_item_dialog_more_1);
+        Button btnFollow = window.findViewById(R.id.base_item_dialog_more_1);
         if (followState) {
             btnFollow.setText(R.string.service_cancel_follow);
         } else {
             btnFollow.setText(R.string.base_follow);
         }
-        Button btnBlack = (Button) window.findViewById(R.id.base_item_dialog_more_2);
+        Button btnBlack = window.findViewById(R.id.base_item_dialog_more_2);
         if (blackState) {
             btnBlack.setText(R.string.service_cancel_black);
         } else {
