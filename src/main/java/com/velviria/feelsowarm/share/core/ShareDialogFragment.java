@@ -131,7 +131,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_success");
                 EventBusUtils.post(eventMessage);
             }
@@ -139,7 +139,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_fail");
                 EventBusUtils.post(eventMessage);
                 // The isRecycled check keeps a recycle from running twice on the same bitmap.
@@ -151,7 +151,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             @Override
             public void onCancel(Platform platform, int i) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_cancel");
                 EventBusUtils.post(eventMessage);
                 if (mShareParams.getImageData() != null && !mShareParams.getImageData().isRecycled()) {

@@ -121,7 +121,7 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_success");
                 EventBusUtils.post(eventMessage);
             }
@@ -129,7 +129,7 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_fail");
                 EventBusUtils.post(eventMessage);
             }
@@ -137,7 +137,7 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
             @Override
             public void onCancel(Platform platform, int i) {
                 EventMessage eventMessage = new EventMessage();
-                eventMessage.setData((Object) "share_call_back");
+                eventMessage.setData("share_call_back");
                 eventMessage.setMessage("share_call_back_cancel");
                 EventBusUtils.post(eventMessage);
             }

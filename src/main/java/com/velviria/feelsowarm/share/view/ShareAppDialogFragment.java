@@ -141,7 +141,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
                 LogUtil.d("SHARE COMPLETE: " + i);
                 SharePhotoUtils.saveSharePhotoTime();
                 EventMessage msg = new EventMessage();
-                msg.setData((Object) "share_call_back");
+                msg.setData("share_call_back");
                 msg.setMessage("share_call_back_success");
                 EventBusUtils.post(msg);
             }
@@ -151,7 +151,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
                 LogUtil.d("SHARE ERROR: " + throwable);
 
                 EventMessage msg = new EventMessage();
-                msg.setData((Object) "share_call_back");
+                msg.setData("share_call_back");
                 msg.setMessage("share_call_back_fail");
                 EventBusUtils.post(msg);
             }
@@ -162,7 +162,7 @@ public class ShareAppDialogFragment extends BaseGestureFragmentDialog implements
                 SharePhotoUtils.saveSharePhotoTime();
 
                 EventMessage msg = new EventMessage();
-                msg.setData((Object) "share_call_back");
+                msg.setData("share_call_back");
                 msg.setMessage("share_call_back_cancel");
                 EventBusUtils.post(msg);
             }

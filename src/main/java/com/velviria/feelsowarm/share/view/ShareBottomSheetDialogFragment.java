@@ -85,7 +85,7 @@ public class ShareBottomSheetDialogFragment extends ActivityFinishBottomSheetDia
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_fragment_share_bottom_sheet_dialog, container, false);
-        waysTable = (TableLayout) view.findViewById(R.id.share_dialog_ways);
+        waysTable = view.findViewById(R.id.share_dialog_ways);
         view.findViewById(R.id.share_dialog_close).setOnClickListener(this);
         addShareItems();
         return view;
@@ -105,8 +105,8 @@ public class ShareBottomSheetDialogFragment extends ActivityFinishBottomSheetDia
             }
 
             View item = LayoutInflater.from(getActivity()).inflate(R.layout.share_dialog_share_way_item, tableRow, false);
-            ImageView iconView = (ImageView) item.findViewById(R.id.share_dialog_share_way_item_pic);
-            TextView titleView = (TextView) item.findViewById(R.id.share_dialog_share_way_item_name);
+            ImageView iconView = item.findViewById(R.id.share_dialog_share_way_item_pic);
+            TextView titleView = item.findViewById(R.id.share_dialog_share_way_item_name);
 
             iconView.setImageResource(iconIds.get(i));
             titleView.setText(titleIds.get(i));
