@@ -62,7 +62,7 @@ public class LeaderboardListAdapter extends DelegateAdapter.Adapter {
 
         public LeaderboardViewHolder(View itemView) {
             super(itemView);
-            leaderboardList = (BetterRecyclerView) itemView.findViewById(R.id.discover_leaderboard);
+            leaderboardList = itemView.findViewById(R.id.discover_leaderboard);
         }
     }
 }
