@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.core.BaseWarmFeelingActivity;
@@ -43,9 +42,9 @@ public class WarmWordShareActivity extends BaseWarmFeelingActivity implements Vi
         item = (WarmWordListBean.WarmRvListBean) getIntent().getSerializableExtra("data_");
         ((TextView) findViewById(R.id.user_nickname)).setText(item.getUser_name());
 
-        ImageLoader.getInstance().loadCircleImage(this, item.getAvatar(), (ImageView) findViewById(R.id.user_image), R.mipmap.warm_launcher);
+        ImageLoader.getInstance().loadCircleImage(this, item.getAvatar(), findViewById(R.id.user_image), R.mipmap.warm_launcher);
 
-        ImageLoader.getInstance().loadImage(this, item.getUrl(), (ImageView) findViewById(R.id.user_infor_image), R.mipmap.warm_launcher);
+        ImageLoader.getInstance().loadImage(this, item.getUrl(), findViewById(R.id.user_infor_image), R.mipmap.warm_launcher);
 
         ((TextView) findViewById(R.id.warmword_item_tv_text)).setText(item.getContent());
 

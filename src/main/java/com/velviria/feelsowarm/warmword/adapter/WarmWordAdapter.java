@@ -141,7 +141,7 @@ public class WarmWordAdapter extends RecyclerView.Adapter {
 
         public WarmWordHolder(@NonNull View itemView) {
             super(itemView);
-            userImage = (ImageView) itemView.findViewById(R.id.user_image);
+            userImage = itemView.findViewById(R.id.user_image);
             userInfoImage = itemView.findViewById(R.id.user_infor_image);
             shareIcon = itemView.findViewById(R.id.userinfo_share);
             commentView = itemView.findViewById(R.id.warmword_comment);

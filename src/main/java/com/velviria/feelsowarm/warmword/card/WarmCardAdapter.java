@@ -127,7 +127,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         WarmCardModel.WarmCardListBean.UserInfoBean user = model.getUserInfo();
 
         TextView follow = holder.findView(R.id.base_warmword_item_follow);
-        ScrollCommentLayout layout = (ScrollCommentLayout) holder.findView(R.id.warm_word_comment_layout);
+        ScrollCommentLayout layout = holder.findView(R.id.warm_word_comment_layout);
         LinearGradientTextView leftView = holder.findView(R.id.left_reason_tv);
         LinearGradientTextView rightView = holder.findView(R.id.right_reason_tv);
         LinearGradientTextView topView = holder.findView(R.id.top_reason_tv);
@@ -215,7 +215,7 @@ public class WarmCardAdapter extends VerRecyclerView.Adapter<VerRecyclerView.Vie
         LinearGradientTextView topView = holder.findView(R.id.top_reason_tv);
         AccompanyTagsView tagsView = holder.findView(R.id.accompany_tags_view);
         TextView roleView = holder.findView(R.id.role_tv);
-        ScrollCommentLayout layout = (ScrollCommentLayout) holder.findView(R.id.warm_word_comment_layout);
+        ScrollCommentLayout layout = holder.findView(R.id.warm_word_comment_layout);
 
         leftView.setGradientColors(false, new String[]{"#FF0C36", "#FF03D6", "#0475FF", "#00D63D"});
         rightView.setGradientColors(false, new String[]{"#FF1F00", "#F6B000", "#00D1CC"});

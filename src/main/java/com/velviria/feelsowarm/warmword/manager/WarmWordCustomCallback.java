@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velviria.feelsowarm.base.callback.IOnItemClickListener;
@@ -151,15 +150,15 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
 
                     WarmWordListBean.WarmRvListBean warmWordValue = removedWords.get(removedWords.size() - 1);
                     // 加载图片
-                    GlideLoader.loadImage(viewHolder.itemView.getContext(), (ImageView) view.findViewById(R.id.user_infor_image), warmWordValue.getUrl(), 0);
+                    GlideLoader.loadImage(viewHolder.itemView.getContext(), view.findViewById(R.id.user_infor_image), warmWordValue.getUrl(), 0);
                     // 设置文字
-                    TextView contentView = (TextView) view.findViewById(R.id.warmword_list_item_text);
+                    TextView contentView = view.findViewById(R.id.warmword_list_item_text);
                     contentView.setText(warmWordValue.getContent());
                     // 设置用户信息
                     // 设置用户昵称
                     ((TextView) view.findViewById(R.id.user_nickname)).setText(warmWordValue.getUser_name());
                     // 设置用户头像
-                    GlideLoader.loadImage(viewHolder.itemView.getContext(), (ImageView) view.findViewById(R.id.user_image), warmWordValue.getAvatar(), R.drawable.base_default_user_circle);
+                    GlideLoader.loadImage(viewHolder.itemView.getContext(), view.findViewById(R.id.user_image), warmWordValue.getAvatar(), R.drawable.base_default_user_circle);
 
 
                     imageLoaded = true;

@@ -1017,7 +1017,7 @@ public class VerRecyclerView extends ViewGroup {
         }
 
         public void setText(int id, CharSequence cs) {
-            TextView view = (TextView) itemView.findViewById(id);
+            TextView view = itemView.findViewById(id);
             if (view != null) view.setText(cs);
         }
 
