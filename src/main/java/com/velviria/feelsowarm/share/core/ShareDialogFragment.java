@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.BaseDialogFragment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -167,10 +168,10 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     protected void setBackgroundAttrs() {
         Window window = this.getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        // 80 is Gravity.BOTTOM. The -1 values are MATCH_PARENT, so the window fills the screen.
-        lp.gravity = 80;
-        lp.width = -1;
-        lp.height = -1;
+        // The window fills the screen.
+        lp.gravity = Gravity.BOTTOM;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         ColorDrawable dw = new ColorDrawable(Color.parseColor("#000000"));
         window.setBackgroundDrawable(dw);

@@ -151,10 +151,9 @@ public class ShareDialogNormalFragment extends BaseDialogFragment implements Vie
         Window window = this.getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;
-        lp.width = -1;
-        // Width is MATCH_PARENT and height is WRAP_CONTENT, so the sheet sits at the bottom at its
-        // content height.
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        // The sheet sits at the bottom at its content height.
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         int color = getResources().getColor(R.color.base_transparent_50_black);
         ColorDrawable dw = new ColorDrawable(color);
