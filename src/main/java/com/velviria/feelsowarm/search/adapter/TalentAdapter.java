@@ -2,6 +2,7 @@ package com.velviria.feelsowarm.search.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         } else {
             // The layout's unfollowed look, so a recycled card is put back to it.
             tvMessage.setText("关注");
-            tvMessage.setTextColor(0xFFFFFFFF);
+            tvMessage.setTextColor(Color.WHITE);
             tvMessage.setBackground(mContext.getResources().getDrawable(R.drawable.search_guanzhu_btn_background));
         }
         tvMessage.setOnClickListener((View v) -> {
