@@ -3,6 +3,7 @@ package com.velviria.feelsowarm.warmword.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class WarmWordShareActivity extends BaseWarmFeelingActivity implements Vi
         Canvas canvas = new Canvas(bitmap);
         // RGB_565 has no alpha and starts black, so paint white first or transparent parts of the
         // view come out black.
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         shareView.draw(canvas);
         // The result goes into an Intent extra, and extras pass through Binder with a size limit,
         // so keep this factor small.
