@@ -386,13 +386,13 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
             WarmCardModel.WarmCardListBean.UserInfoBean userInfoBean = cardModel.getUserInfo();
             // With no user info, an empty id is passed along instead.
             String userId = userInfoBean == null ? "" : cardModel.getUserInfo().getId();
-            final int i = cardModel.isTalentCard() ? 22 : 4;
+            final int objType = cardModel.isTalentCard() ? 22 : 4;
             ShareService shareService = (ShareService) Router.getInstance().getService(ShareService.class.getSimpleName());
             final File shareFile = file;
             handler.post(() -> shareService.showShareDialog(getFragmentManager(),
                     shareFile.getAbsolutePath(),
                     2,
-                    new PublicItemBaseModel(i, String.valueOf(cardModel.getId()), userId)));
+                    new PublicItemBaseModel(objType, String.valueOf(cardModel.getId()), userId)));
         } else {
             ImageUtils.copyFileAsync(getActivity(), file);
         }
