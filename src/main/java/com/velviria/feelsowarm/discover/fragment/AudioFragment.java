@@ -109,26 +109,26 @@ public class AudioFragment extends BaseDiscoverVpFragment implements PublicItemC
         if (bundle != null) {
             itemId = bundle.getString("key_item_id");
         }
-        scrollView = (VerticalScrollView) rootView.findViewById(R.id.discover_audio_container_scrollview);
-        titleView = (AutoScrollTextView) rootView.findViewById(R.id.discover_audio_title);
-        timeView = (TextView) rootView.findViewById(R.id.discover_audio_time);
+        scrollView = rootView.findViewById(R.id.discover_audio_container_scrollview);
+        titleView = rootView.findViewById(R.id.discover_audio_title);
+        timeView = rootView.findViewById(R.id.discover_audio_time);
         tagViews = new ArrayList<>();
         tagViews.add(rootView.findViewById(R.id.discover_audio_tag1));
         tagViews.add(rootView.findViewById(R.id.discover_audio_tag2));
         tagViews.add(rootView.findViewById(R.id.discover_audio_tag3));
-        soundWaveView = (ImageView) rootView.findViewById(R.id.discover_audio_sound_wave);
-        contentView = (TextView) rootView.findViewById(R.id.discover_audio_content);
-        rewardContainerView = (RewardContainerView) rootView.findViewById(R.id.discover_audio_reward_container);
+        soundWaveView = rootView.findViewById(R.id.discover_audio_sound_wave);
+        contentView = rootView.findViewById(R.id.discover_audio_content);
+        rewardContainerView = rootView.findViewById(R.id.discover_audio_reward_container);
         // Reward children report back through onClick(model, type, values).
         rewardContainerView.setChildClickListener(this);
-        guessYouLikeRecyclerView = (FixedHeightRecyclerView) rootView.findViewById(R.id.audio_guess_you_like_recyclerview);
-        moreCommentView = (TextView) rootView.findViewById(R.id.discover_audio_more_comment);
+        guessYouLikeRecyclerView = rootView.findViewById(R.id.audio_guess_you_like_recyclerview);
+        moreCommentView = rootView.findViewById(R.id.discover_audio_more_comment);
         moreCommentView.setOnClickListener(this);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.discover_audio_progressbar);
-        playerTimeView = (TextView) rootView.findViewById(R.id.discover_audio_player_time);
-        playOrPauseView = (ImageView) rootView.findViewById(R.id.discover_audio_play_or_pause);
-        operatingBarView = (OperatingBarView) rootView.findViewById(R.id.discover_comment_bottom_bar);
-        awardGroup = (Group) rootView.findViewById(R.id.discover_audio_icon_award_group);
+        progressBar = rootView.findViewById(R.id.discover_audio_progressbar);
+        playerTimeView = rootView.findViewById(R.id.discover_audio_player_time);
+        playOrPauseView = rootView.findViewById(R.id.discover_audio_play_or_pause);
+        operatingBarView = rootView.findViewById(R.id.discover_comment_bottom_bar);
+        awardGroup = rootView.findViewById(R.id.discover_audio_icon_award_group);
         initGuessYouLikeList();
         initScrollListener();
     }
