@@ -72,29 +72,29 @@ showLimit();
             @Override
             public void afterTextChanged(Editable s) {
                 contentEdit.getText();
-                String s1 = contentEdit.getText().toString();
+                String content = contentEdit.getText().toString();
                 // Counts UTF-16 chars, so a character outside the Basic Multilingual Plane counts
                 // as 2.
-                currentCountText.setText(s1.length()+"");
+                currentCountText.setText(content.length()+"");
                 switch (type){
                     case "theme":
                         // A LengthFilter only clips later edits, not text already in the field.
                         // That is why the length is still checked here and a toast shown.
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(200)});
-                        if(s1.length()>200){
+                        if(content.length()>200){
                             ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过200啦");
                         }
                         break;
                     case "redviewpoint":
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
-                        if(s1.length()>8){
+                        if(content.length()>8){
                             ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
 
                         }
                         break;
                     case "blueviewpoint":
                         contentEdit.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(8)});
-                        if(s1.length()>8){
+                        if(content.length()>8){
                             ToastUtils.getInstance().show(ReleaseCommonActivity.this, "字数不能超过8啦");
 
                         }
