@@ -81,7 +81,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         if (living) {
             loadLiveStatus(mContext, avatarView, String.valueOf(talent.getId()));
         } else {
-            ViewBackgroundUtils.runWithActivity(avatarView, o -> openProfile(o, String.valueOf(talent.getId())));
+            ViewBackgroundUtils.runWithActivity(avatarView, activity -> openProfile(activity, String.valueOf(talent.getId())));
         }
     }
 
@@ -143,7 +143,7 @@ public class TalentAdapter extends BaseQuickAdapter<HotTalent, BaseViewHolder> {
         if (liveModel != null && !TextUtils.isEmpty(liveModel.getUserId()) && liveModel.getId() > 0) {
             postEnterLiveEvent(String.valueOf(liveModel.getId()));
         } else {
-            ViewBackgroundUtils.runWithActivity(v, o -> openProfile(o, String.valueOf(id)));
+            ViewBackgroundUtils.runWithActivity(v, activity -> openProfile(activity, String.valueOf(id)));
         }
     }
 
