@@ -159,8 +159,8 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtoc
             )
         }
         // A null content is shown as empty text.
-        val c = data.content ?: ""
-        view!!.findViewById<TextView>(R.id.vImageDynamicDetailContent).text = c
+        val content = data.content ?: ""
+        view!!.findViewById<TextView>(R.id.vImageDynamicDetailContent).text = content
         view!!.findViewById<DynamicDetailBottomView>(R.id.vImageDynamicDetailBottomContainer)
             .setData(DynamicTypeEnum.TEXT, "", data.created_at ?: "", data.comment_num ?: "")
         view!!.findViewById<TextView>(R.id.vImageDynamicDetailTime).text = data.created_at ?: ""
