@@ -72,7 +72,7 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private void showSwitchToTestDialog(UserService userService, View v) {
         SpUtils.putString("env", "test");
-        CommonDialog.create((Context) this)
+        CommonDialog.create(this)
                 .setTitle("是否切换到测试服")
                 .setLeftText("确定")
                 .setLeftClickListener(view -> logoutToTest(userService, view))
@@ -94,7 +94,7 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private void showSwitchToProductDialog(UserService userService, View v) {
         SpUtils.putString("env", "product");
-        CommonDialog.create((Context) this)
+        CommonDialog.create(this)
                 .setTitle("是否切换到正式服")
                 .setLeftText("确定")
                 .setLeftClickListener(view -> logoutToProduct(userService, view))
@@ -133,7 +133,7 @@ public class AdminTestActivity extends BaseWarmFeelingActivity {
 
     private void startCountdownTest(View view) {
         Observable.interval(1L, TimeUnit.SECONDS)
-                .doOnSubscribe((Consumer<Disposable>) disposable -> {
+                .doOnSubscribe(disposable -> {
                     addDisposable(disposable);
                 })
                 .subscribe(new ResultObserver() {

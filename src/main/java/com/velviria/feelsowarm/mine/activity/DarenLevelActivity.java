@@ -76,7 +76,7 @@ public class DarenLevelActivity extends BaseWarmFeelingActivity implements View.
     @Override
     protected void initData() {
         // 经验规则
-        experienceRuleLayout = (LinearLayout) findViewById(R.id.mine_activity_daren_level_experience_rule);
+        experienceRuleLayout = findViewById(R.id.mine_activity_daren_level_experience_rule);
 
 
     }

@@ -75,10 +75,10 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
     protected void initData() {
         // The back button closes the screen through setupActionBar, the same path as the back key.
         findViewById(R.id.mine_give_friend_back).setOnClickListener(v -> onBackClick(v));
-        recyclerView = (RecyclerView) findViewById(R.id.base_list_rv);
-        loadStateView = (PlatLoadStateView) findViewById(R.id.base_list_wait);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.base_list_refresh);
-        searchEdit = (EditText) findViewById(R.id.mine_give_friend_search);
+        recyclerView = findViewById(R.id.base_list_rv);
+        loadStateView = findViewById(R.id.base_list_wait);
+        refreshLayout = findViewById(R.id.base_list_refresh);
+        searchEdit = findViewById(R.id.mine_give_friend_search);
     }
 
 
@@ -260,7 +260,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
         // The row is marked selected before the null check, so a null item still changes the
         // selection.
         this.adapter.setSelectedPosition(position);
-        DecorateGiveModel.ListBean data = (DecorateGiveModel.ListBean) this.adapter.getItem(position);
+        DecorateGiveModel.ListBean data = this.adapter.getItem(position);
         if (data == null) {
             return;
         }

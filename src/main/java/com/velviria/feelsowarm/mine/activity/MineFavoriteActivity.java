@@ -83,8 +83,8 @@ public class MineFavoriteActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        tabLayout = (TabLayout) findViewById(R.id.mine_favorite_tablayout);
-        viewPager = (SlidingViewPager) findViewById(R.id.mine_favorite_viewpager);
+        tabLayout = findViewById(R.id.mine_favorite_tablayout);
+        viewPager = findViewById(R.id.mine_favorite_viewpager);
         findViewById(R.id.mine_favorite_list_back).setOnClickListener(this::onBackClick);
         StatusBarUtil.setImmersive(getActivity(), true);
         StatusBarUtil.fitTopView(getActivity(), findViewById(R.id.mine_favorite_list_top));

@@ -64,16 +64,16 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
             bar.setTitle(Html.fromHtml("<font color=\"black\">我的交友厅</font>"));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.mine_friends_list_single_list);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.mine_friends_list_refreshlayout);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this);
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) this);
+        recyclerView = findViewById(R.id.mine_friends_list_single_list);
+        refreshLayout = findViewById(R.id.mine_friends_list_refreshlayout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(true);
-        refreshLayout.setRefreshFooter((RefreshFooter) new ClassicsWarmFooter(getActivity()));
-        loadStateView = (PlatLoadStateView) findViewById(R.id.base_list_wait);
+        refreshLayout.setRefreshFooter(new ClassicsWarmFooter(getActivity()));
+        loadStateView = findViewById(R.id.base_list_wait);
         ClassicsWarmHeader header = new ClassicsWarmHeader(getActivity());
-        refreshLayout.setRefreshHeader((RefreshHeader) header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(120f));
+        refreshLayout.setRefreshHeader(header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(120f));
 
         // Sets up the list's layout manager, spacing and adapter, not the action bar.
         setupActionBar();

@@ -45,8 +45,8 @@ public class MineReplayActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        tabLayout = (TabLayout) findViewById(R.id.mine_favorite_tablayout);
-        viewPager = (SlidingViewPager) findViewById(R.id.mine_favorite_viewpager);
+        tabLayout = findViewById(R.id.mine_favorite_tablayout);
+        viewPager = findViewById(R.id.mine_favorite_viewpager);
         // Swiping between pages is turned off, so pages change through the tabs.
         viewPager.setEnableScrollable(false);
         findViewById(R.id.mine_favorite_list_back).setOnClickListener(this::onBackClick);

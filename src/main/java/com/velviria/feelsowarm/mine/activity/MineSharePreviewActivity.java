@@ -130,7 +130,7 @@ public class MineSharePreviewActivity extends BaseWarmFeelingActivity implements
     }
 
     private void loadUserInfo() {
-        UserHttpRequest.requestUserInfo(getActivity(), getTagName(), userInfo.getId(), 1, (Consumer<Optional<UserInfo>>) userInfoResult -> {
+        UserHttpRequest.requestUserInfo(getActivity(), getTagName(), userInfo.getId(), 1, userInfoResult -> {
             // An empty result counts as an error, so the text keeps the intent value; an empty day
             // count would show as 0.
             boolean isError = userInfoResult
@@ -213,7 +213,7 @@ public class MineSharePreviewActivity extends BaseWarmFeelingActivity implements
     private void compressAndSave(Bitmap origin) {
         File imageFile;
         try {
-            imageFile = (File) ImageCompressUtil.create()
+            imageFile = ImageCompressUtil.create()
                     .setBitmap(origin)
                     .setQuality(100)
                     .setOutputType(0)

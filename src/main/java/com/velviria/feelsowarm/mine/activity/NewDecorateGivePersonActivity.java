@@ -97,7 +97,7 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
 
         refreshLayout.setOnRefreshListener(this);
 
-        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsWarmHeader(getActivity()));
+        refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
 
         setupSearchListener();
         setupAdapter();

@@ -81,22 +81,22 @@ public class PreviewArticleActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        avatarView = (ImageView) findViewById(R.id.discover_artical_user_iv);
-        nicknameView = (TextView) findViewById(R.id.discover_artical_user_nickname);
-        descriptionView = (TextView) findViewById(R.id.discover_artical_user_description);
+        avatarView = findViewById(R.id.discover_artical_user_iv);
+        nicknameView = findViewById(R.id.discover_artical_user_nickname);
+        descriptionView = findViewById(R.id.discover_artical_user_description);
 
-        titleView = (TextView) findViewById(R.id.discover_artical_title);
+        titleView = findViewById(R.id.discover_artical_title);
 
         // This order is the order in which tags are handed to setTagTexts: first tag, second,
         // third.
         tagViews = new ArrayList<>();
-        tagViews.add((TextView) findViewById(R.id.discover_artical_tag1));
-        tagViews.add((TextView) findViewById(R.id.discover_artical_tag2));
-        tagViews.add((TextView) findViewById(R.id.discover_artical_tag3));
+        tagViews.add(findViewById(R.id.discover_artical_tag1));
+        tagViews.add(findViewById(R.id.discover_artical_tag2));
+        tagViews.add(findViewById(R.id.discover_artical_tag3));
 
-        contentView =  ((WebView) findViewById(R.id.discover_artical_zhuangbi_content));
+        contentView =  (findViewById(R.id.discover_artical_zhuangbi_content));
 
-        timeView = (TextView) findViewById(R.id.discover_artical_time);
+        timeView = findViewById(R.id.discover_artical_time);
         Calendar calendar = Calendar.getInstance();
         // A fixed locale keeps the date text the same whatever the device language is.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);

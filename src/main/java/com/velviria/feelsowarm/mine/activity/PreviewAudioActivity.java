@@ -104,21 +104,21 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
     @Override
     protected void initData() {
         tagViews = new ArrayList<>();
-        tagViews.add((TextView) findViewById(R.id.discover_audio_tag1));
-        tagViews.add((TextView) findViewById(R.id.discover_audio_tag2));
-        tagViews.add((TextView) findViewById(R.id.discover_audio_tag3));
-        contentView = (TextView) findViewById(R.id.discover_audio_content);
-        timeView = (TextView) findViewById(R.id.discover_audio_time);
-        avatarView = (ImageView) findViewById(R.id.discover_audio_user_iv);
-        nicknameView = (TextView) findViewById(R.id.discover_audio_user_nickname);
+        tagViews.add(findViewById(R.id.discover_audio_tag1));
+        tagViews.add(findViewById(R.id.discover_audio_tag2));
+        tagViews.add(findViewById(R.id.discover_audio_tag3));
+        contentView = findViewById(R.id.discover_audio_content);
+        timeView = findViewById(R.id.discover_audio_time);
+        avatarView = findViewById(R.id.discover_audio_user_iv);
+        nicknameView = findViewById(R.id.discover_audio_user_nickname);
 
-        soundWaveView = (ImageView) findViewById(R.id.discover_audio_sound_wave);
-        progressBar = (ProgressBar) findViewById(R.id.discover_audio_progressbar);
-        titleView = (TextView) findViewById(R.id.discover_audio_title);
-        playerTimeView  = (TextView) findViewById(R.id.discover_audio_player_time);
-        playOrPauseView = (ImageView) findViewById(R.id.discover_audio_play_or_pause);
+        soundWaveView = findViewById(R.id.discover_audio_sound_wave);
+        progressBar = findViewById(R.id.discover_audio_progressbar);
+        titleView = findViewById(R.id.discover_audio_title);
+        playerTimeView  = findViewById(R.id.discover_audio_player_time);
+        playOrPauseView = findViewById(R.id.discover_audio_play_or_pause);
         playOrPauseView.setOnClickListener(this);
-        contentView = (TextView) findViewById(R.id.discover_audio_content);
+        contentView = findViewById(R.id.discover_audio_content);
     }
 
     @Override

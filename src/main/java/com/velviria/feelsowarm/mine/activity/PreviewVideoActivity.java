@@ -158,7 +158,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
      * -1 truncates to 0 and shows "00:00".
      */
     private void formatTime(TextView textView,int timeInMilliSeconds){
-        int totalSeconds = (int)(timeInMilliSeconds / 1000);
+        int totalSeconds = timeInMilliSeconds / 1000;
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds % 3600) / 60;
         int seconds = (totalSeconds % 3600) % 60;
@@ -173,28 +173,28 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
 
     @Override
     protected void initData() {
-        coverView = (ImageView) findViewById(R.id.discover_video_cover_img);
-        currentTimeView = (TextView) findViewById(R.id.discover_video_player_current_time_tv);
-        totalTimeView = (TextView) findViewById(R.id.discover_video_player_total_time_tv);
-        changeScreenButton = (ImageView) findViewById(R.id.discover_video_change_screen);
-        progressBar = (ProgressBar) findViewById(R.id.discover_videoview_player_progressbar);
-        avatarView = (ImageView) findViewById(R.id.discover_video_user_iv);
-        nicknameView = (TextView) findViewById(R.id.discover_video_user_nickname);
-        descriptionView = (TextView) findViewById(R.id.discover_video_user_description);
-        titleView = (TextView) findViewById(R.id.discover_video_title);
-        contentView = (TextView) findViewById(R.id.mine_preview_video_content);
+        coverView = findViewById(R.id.discover_video_cover_img);
+        currentTimeView = findViewById(R.id.discover_video_player_current_time_tv);
+        totalTimeView = findViewById(R.id.discover_video_player_total_time_tv);
+        changeScreenButton = findViewById(R.id.discover_video_change_screen);
+        progressBar = findViewById(R.id.discover_videoview_player_progressbar);
+        avatarView = findViewById(R.id.discover_video_user_iv);
+        nicknameView = findViewById(R.id.discover_video_user_nickname);
+        descriptionView = findViewById(R.id.discover_video_user_description);
+        titleView = findViewById(R.id.discover_video_title);
+        contentView = findViewById(R.id.mine_preview_video_content);
 
         tagViews = new ArrayList<>();
-        tagViews.add((TextView) findViewById(R.id.discover_video_tag1));
-        tagViews.add((TextView) findViewById(R.id.discover_video_tag2));
-        tagViews.add((TextView) findViewById(R.id.discover_video_tag3));
+        tagViews.add(findViewById(R.id.discover_video_tag1));
+        tagViews.add(findViewById(R.id.discover_video_tag2));
+        tagViews.add(findViewById(R.id.discover_video_tag3));
 
-        timeView = (TextView) findViewById(R.id.discover_video_time);
+        timeView = findViewById(R.id.discover_video_time);
 
-        playButton = (ImageView) findViewById(R.id.discover_video_start);
-        videoView = (VideoView) findViewById(R.id.discover_videoview);
-        videoContainer = (FrameLayout) findViewById(R.id.discover_video_container);
-        coverBlackLayer = (ImageView) findViewById(R.id.discover_video_cover_black_layer);
+        playButton = findViewById(R.id.discover_video_start);
+        videoView = findViewById(R.id.discover_videoview);
+        videoContainer = findViewById(R.id.discover_video_container);
+        coverBlackLayer = findViewById(R.id.discover_video_cover_black_layer);
         timeLayout = findViewById(R.id.discover_video_player_time_layout);
 
         changeScreenButton.setOnClickListener(this);

@@ -70,14 +70,14 @@ public class PreviewWarmwordActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        topTitleLayout = (RelativeLayout) findViewById(R.id.mine_preview_user_top_title);
-        userAvatarView = (ImageView) findViewById(R.id.mine_preview_user_image);
-        nicknameView = (TextView) findViewById(R.id.mine_preview_user_nickname);
-        infoImageView = (ImageView) findViewById(R.id.user_infor_image);
-        informationView = (TextView) findViewById(R.id.user_information);
-        likeCountView = (TextView) findViewById(R.id.mine_preview_userinfo_dianzan);
-        commentCountView = (TextView) findViewById(R.id.mine_preview_userinfo_pinglun);
-        favoriteCountView = (TextView) findViewById(R.id.mine_preview_userinfo_shoucang);
+        topTitleLayout = findViewById(R.id.mine_preview_user_top_title);
+        userAvatarView = findViewById(R.id.mine_preview_user_image);
+        nicknameView = findViewById(R.id.mine_preview_user_nickname);
+        infoImageView = findViewById(R.id.user_infor_image);
+        informationView = findViewById(R.id.user_information);
+        likeCountView = findViewById(R.id.mine_preview_userinfo_dianzan);
+        commentCountView = findViewById(R.id.mine_preview_userinfo_pinglun);
+        favoriteCountView = findViewById(R.id.mine_preview_userinfo_shoucang);
     }
 
     public boolean isImmersiveEnabled() {

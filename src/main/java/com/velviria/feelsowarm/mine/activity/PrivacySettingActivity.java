@@ -46,7 +46,7 @@ public class PrivacySettingActivity extends BaseWarmFeelingActivity {
             EventMessage eventMessage = new EventMessage();
             eventMessage.setSender(this);
             eventMessage.setCode(15013);
-            eventMessage.setData((Object) count);
+            eventMessage.setData(count);
             EventBusUtils.post(eventMessage);
         }
     }

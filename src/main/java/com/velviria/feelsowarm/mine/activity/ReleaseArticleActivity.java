@@ -272,7 +272,7 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        OkGo.getInstance().cancelTag((Object) requestTag);
+        OkGo.getInstance().cancelTag(requestTag);
         EventBusUtils.unregister(this);
         if (customNotificationObserver != null) {
             NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, false);

@@ -165,9 +165,9 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
         signView = findViewById(R.id.mine_release_video_sign);
         saveAndReleaseView = findViewById(R.id.mine_video_save_and_release);
         tagViews = new ArrayList<>();
-        tagViews.add((TextView) findViewById(R.id.mine_release_video_sign_one));
-        tagViews.add((TextView) findViewById(R.id.mine_release_video_sign_two));
-        tagViews.add((TextView) findViewById(R.id.mine_release_video_sign_three));
+        tagViews.add(findViewById(R.id.mine_release_video_sign_one));
+        tagViews.add(findViewById(R.id.mine_release_video_sign_two));
+        tagViews.add(findViewById(R.id.mine_release_video_sign_three));
         toolbar.setNavigationOnClickListener(ReleaseVideoActivity.this::onToolbarBackClick);
         initProgressDialog();
     }
@@ -299,7 +299,7 @@ public class ReleaseVideoActivity extends BaseWarmFeelingActivity implements Vie
                 case 1:
                     // Assumes the picker returned at least one path. The video case below checks
                     // for that.
-                    coverUri = (String) PictureSelector.extractPaths(data).get(0);
+                    coverUri = PictureSelector.extractPaths(data).get(0);
                     updateCoverPreview();
                     break;
                 case 31:

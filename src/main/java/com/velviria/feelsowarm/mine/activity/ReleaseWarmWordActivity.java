@@ -412,7 +412,7 @@ public class ReleaseWarmWordActivity
     protected void onDestroy() {
         super.onDestroy();
         // Only requests tagged with TAG are cancelled.
-        OkGo.getInstance().cancelTag((Object) TAG);
+        OkGo.getInstance().cancelTag(TAG);
         if (notificationObserver != null) {
             NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(notificationObserver, false);
             notificationObserver = null;

@@ -288,7 +288,7 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
         LoadingUtils.showLoading(this);
         HttpApi.upload(TAG, "real_name_certification_daren", new File(filePath), result -> {
 
-            AvatarModel avatarModel = (AvatarModel) result.orElse(null);
+            AvatarModel avatarModel = result.orElse(null);
             LoadingUtils.dismissLoading(TalentAuthActivity.this);
 
             // A null model or empty URL counts as a failed upload. The slot keeps its previous

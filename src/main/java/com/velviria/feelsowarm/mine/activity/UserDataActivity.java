@@ -169,7 +169,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         // onUserInfoLoaded shows it when it arrives.
         showUserInfo(editedUserInfo);
         HttpApi.requestUserInfo(this, TAG, editedUserInfo.getId(), 0,
-                (Consumer<Optional<UserInfo>>) result -> onUserInfoLoaded(result));
+                result -> onUserInfoLoaded(result));
 
     }
 
@@ -372,7 +372,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
                 editedUserInfo.getSignature(), Objects.equals(editedUserInfo.getAvatar(), originalUserInfo.getAvatar()) ? null : editedUserInfo.getAvatar(),
                 editedUserInfo.getBirthday(), editedUserInfo.getDescription(), address,
                 o -> {
-                    HttpBaseModel model = (HttpBaseModel) o;
+                    HttpBaseModel model = o;
                     onUpdateResult(model);
                 });
     }
@@ -592,6 +592,6 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         // The profile fetch, the upload and the update are all tagged with TAG. Cancelling them
         // here stops their callbacks from running after the screen is gone.
-        OkGo.getInstance().cancelTag((Object) TAG);
+        OkGo.getInstance().cancelTag(TAG);
     }
 }

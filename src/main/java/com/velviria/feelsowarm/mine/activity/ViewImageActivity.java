@@ -78,7 +78,7 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
     private void loadImage(String uri) {
         progressBar.setVisibility(View.VISIBLE);
         ImageLoadUtils.loadBitmap(this, uri, true, o -> {
-            Bitmap bitmap = (Bitmap) o;
+            Bitmap bitmap = o;
             onImageLoaded(bitmap);
         });
     }
@@ -143,7 +143,7 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
             return;
         }
         PermissionRequester.requestStoragePermission(this,
-                (OrderAsync.OnDataCallBack<Boolean>) granted -> onSaveResult(granted));
+                granted -> onSaveResult(granted));
     }
 
     private void onSaveResult(Boolean granted) {

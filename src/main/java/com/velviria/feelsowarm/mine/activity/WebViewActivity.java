@@ -252,9 +252,9 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        titleView = (TextView) findViewById(R.id.mine_web_title);
-        webView = (WebView) findViewById(R.id.ncoin_recharge_protocol);
-        progressBar = (ProgressBar) findViewById(R.id.mine_web_pg);
+        titleView = findViewById(R.id.mine_web_title);
+        webView = findViewById(R.id.ncoin_recharge_protocol);
+        progressBar = findViewById(R.id.mine_web_pg);
         findViewById(R.id.mine_web_back).setOnClickListener(this);
         findViewById(R.id.mine_web_more).setOnClickListener(this);
     }

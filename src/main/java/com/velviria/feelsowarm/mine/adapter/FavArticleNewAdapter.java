@@ -29,7 +29,7 @@ public class FavArticleNewAdapter extends BaseFavNewAdapter<CollectListModel.Lis
         holder.setText(R.id.mine_fav_article_item_subtitle, item.getDesc());
         holder.setText(R.id.mine_fav_article_item_news_number, String.valueOf(item.getCommentNum()));
         holder.setText(R.id.mine_fav_article_item_zan_number, String.valueOf(item.getPraiseNum()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.mine_fav_article_item_head), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.mine_fav_article_item_head), item.getAvatar());
 
         // listener
         holder.itemView.setOnClickListener(v -> onItemClicked(item, v));

@@ -30,7 +30,7 @@ public class FavAudioNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
         holder.setText(R.id.warm_discover_item_comment_number, String.valueOf(item.getCommentNum()));
         holder.setText(R.id.warm_discover_item_zan_number, String.valueOf(item.getPraiseNum()));
         holder.setText(R.id.warm_discover_item_countdown, AudioPlayController.formatSeconds(item.getTimeLength()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.warm_discover_item_head), item.getAvatar());
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.warm_discover_item_head), item.getAvatar());
 
         // listener
         holder.itemView.setOnClickListener(v -> onItemClicked(item, v));

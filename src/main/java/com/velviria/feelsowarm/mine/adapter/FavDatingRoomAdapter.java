@@ -29,9 +29,9 @@ public class FavDatingRoomAdapter extends BaseFavNewAdapter<CollectListModel.Lis
         holder.itemView.getLayoutParams().height = -2;
         holder.setText(R.id.discover_item_datingroom_title, item.getTheme());
 
-        NumberPeopleView numberPeopleView = (NumberPeopleView) holder.getView(R.id.base_item_numberpeopleview);
+        NumberPeopleView numberPeopleView = holder.getView(R.id.base_item_numberpeopleview);
         numberPeopleView.setNumber(item.getLiveNum());
-        ImageLoadUtils.load((ImageView) holder.getView(R.id.discover_item_datingroom_cover), (Object) item.getImage_url());
+        ImageLoadUtils.load(holder.getView(R.id.discover_item_datingroom_cover), (Object) item.getImage_url());
 
         holder.setVisible(R.id.discover_item_more_group, true);
 

@@ -48,7 +48,7 @@ public class FavLiveNewAdapter extends BaseFavNewAdapter<CollectListModel.ListBe
         holder.setText(R.id.mine_fav_live_item_recommend_title, item.getTheme());
 
         // images
-        ImageLoadUtils.load((ImageView) holder.getView(R.id.mine_fav_live_item_recommend_live), (Object) item.getImage_url());
+        ImageLoadUtils.load(holder.getView(R.id.mine_fav_live_item_recommend_live), (Object) item.getImage_url());
 
         holder.itemView.setOnClickListener((v) -> onItemClicked(item, v));
         holder.setOnClickListener(R.id.mine_fav_live_item_more, (v) -> onMoreClicked(item, v));

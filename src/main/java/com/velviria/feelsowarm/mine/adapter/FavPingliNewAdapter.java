@@ -25,7 +25,7 @@ public class FavPingliNewAdapter extends BaseFavNewAdapter<CollectListModel.List
                 .setText(R.id.mine_pingli_viewpoint_userdes, data.getSignature())
                 .setText(R.id.mine_pingli_viewpoint_up_num, String.valueOf(data.getSupportNum()))
                 .setText(R.id.mine_pingli_viewpoint_down_num, String.valueOf(data.getOpposeNum()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.mine_pingli_viewpoint_usericon), data.getAvatar());
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.mine_pingli_viewpoint_usericon), data.getAvatar());
 
         // Set on every convert so the lambdas capture this row's data after recycling.
         holder.itemView.setOnClickListener(view -> onItemClick(data, view));

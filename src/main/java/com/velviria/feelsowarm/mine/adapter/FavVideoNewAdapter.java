@@ -24,8 +24,8 @@ public class FavVideoNewAdapter extends BaseFavNewAdapter<CollectListModel.ListB
                 .setText(R.id.warm_discover_item_username, data.getUserName())
                 .setText(R.id.warm_discover_item_comment_number, String.valueOf(data.getCommentNum()))
                 .setText(R.id.warm_discover_item_zan_number, String.valueOf(data.getPraiseNum()));
-        ImageLoadUtils.loadUserCircle((ImageView) holder.getView(R.id.warm_discover_item_head), data.getAvatar());
-        ImageLoadUtils.load((ImageView) holder.getView(R.id.warm_discover_item_video), (Object) data.getCover_img_url());
+        ImageLoadUtils.loadUserCircle(holder.getView(R.id.warm_discover_item_head), data.getAvatar());
+        ImageLoadUtils.load(holder.getView(R.id.warm_discover_item_video), (Object) data.getCover_img_url());
 
 
         holder.setVisible(R.id.discover_item_more, true);

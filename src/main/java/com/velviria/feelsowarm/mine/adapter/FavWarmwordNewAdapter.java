@@ -36,7 +36,7 @@ public class FavWarmwordNewAdapter extends BaseFavNewAdapter<CollectListModel.Li
         holder.setOnClickListener(R.id.mine_dynamic_item_warmword_zan, view -> onPraiseClick(data, holder, view));
         holder.setOnClickListener(R.id.mine_dynamic_item_warmword_more, view -> onMoreClick(data, view));
 
-        ImageLoadUtils.load((ImageView) holder.getView(R.id.mine_dynamic_item_warmword_image), (Object) data.getCover_img_url());
+        ImageLoadUtils.load(holder.getView(R.id.mine_dynamic_item_warmword_image), (Object) data.getCover_img_url());
 
         AudioPlayerView view = holder.getView(R.id.mine_dynamic_item_audioplayerview);
         // A null or empty audio URL hides the player.

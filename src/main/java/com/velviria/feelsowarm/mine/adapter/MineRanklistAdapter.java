@@ -125,12 +125,12 @@ public class MineRanklistAdapter extends DelegateAdapter.Adapter {
 
         public RankViewHolder(View itemView) {
             super(itemView);
-            rankingView = (TextView) itemView.findViewById(R.id.mine_ranklist_ranking);
-            rankIconView = (ImageView) itemView.findViewById(R.id.mine_ranklist_rankicon);
-            userIconView = (ImageView) itemView.findViewById(R.id.mine_ranklist_usericon);
-            userNameView = (TextView) itemView.findViewById(R.id.mine_ranklist_username);
-            coinIconView = (ImageView) itemView.findViewById(R.id.mine_ranklist_n_coin);
-            coinNumberView = (TextView) itemView.findViewById(R.id.mine_ranklist_n_number);
+            rankingView = itemView.findViewById(R.id.mine_ranklist_ranking);
+            rankIconView = itemView.findViewById(R.id.mine_ranklist_rankicon);
+            userIconView = itemView.findViewById(R.id.mine_ranklist_usericon);
+            userNameView = itemView.findViewById(R.id.mine_ranklist_username);
+            coinIconView = itemView.findViewById(R.id.mine_ranklist_n_coin);
+            coinNumberView = itemView.findViewById(R.id.mine_ranklist_n_number);
         }
     }
 }

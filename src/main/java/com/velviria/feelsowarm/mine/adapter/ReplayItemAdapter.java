@@ -74,7 +74,7 @@ public class ReplayItemAdapter extends BaseQuickAdapter<ReplayListModel.ListBean
                 : (mode == 1 ? statusText(item.getIs_check()) : listenedText(item.getListened_num()))));
         helper.setText(R.id.mine_replay_item_title, item.getTheme());
         helper.setText(R.id.mine_replay_item_duration, formatDuration(item.getRecord_at()));
-        ImageLoadUtils.load((ImageView) helper.getView(R.id.mine_replay_item_img), (Object) item.getImage_url());
+        ImageLoadUtils.load(helper.getView(R.id.mine_replay_item_img), (Object) item.getImage_url());
     }
 
     /**

@@ -50,7 +50,7 @@ public class WealthLevelAdapter extends BaseQuickAdapter<WealthLevelModel.ListBe
         // An icon id of -1 means there is no icon for this grade, and the image view is left
         // unchanged.
         if(wealthLevelIcon!=-1){
-            ImageLoadUtils.load((ImageView) helper.getView(R.id.mine_wealth_item_img), (Object) wealthLevelIcon);
+            ImageLoadUtils.load(helper.getView(R.id.mine_wealth_item_img), wealthLevelIcon);
         }
     }
 }

@@ -53,10 +53,10 @@ public class WebMoreDialog extends BaseDialogFragment {
     @Override
     protected void initViews(View view) {
 
-        cancelView = (TextView) view.findViewById(R.id.mine_dialog_web_more_cancel);
+        cancelView = view.findViewById(R.id.mine_dialog_web_more_cancel);
         cancelView.setOnClickListener(this);
 
-        RecyclerView listView = (RecyclerView) view.findViewById(R.id.mine_dialog_web_more_list);
+        RecyclerView listView = view.findViewById(R.id.mine_dialog_web_more_list);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new WebMoreAdapter();
 

@@ -78,7 +78,7 @@ public abstract class BaseFavNewFragment extends BaseVpLazyFragment implements P
             listBean.setCollect(true);
         }
         // The raw Collection cast passes the bean list to addItems without generic checks.
-        adapter.addData((Collection) list);
+        adapter.addData(list);
     }
 
     public abstract int getFavType();

@@ -54,7 +54,7 @@ public class FavArticleFragment extends BaseFavFragment {
         switch (position) {
             case 0:
                 item.setObjType(1);
-                ItemMoreDialog.openDiscoverDetail((Context) getActivity(), item);
+                ItemMoreDialog.openDiscoverDetail(getActivity(), item);
                 break;
             case 1:
                 ItemMoreDialog.showItemMoreDialog(getActivity(), item, false, false, getClass().getSimpleName(), this);

@@ -36,10 +36,10 @@ public class FavAudioNewFragment extends BaseFavNewFragment {
 
     @Override
     public void onFindViews(View rootViews) {
-        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
+        recyclerView = rootViews.findViewById(R.id.mine_fav_container_rv);
         // Both ids must exist in mine_fav_base_container_fragment, or the base class receives null
         // views.
-        emptyView = (PlatLoadStateView) rootViews.findViewById(R.id.mine_fav_container_empty_view);
+        emptyView = rootViews.findViewById(R.id.mine_fav_container_empty_view);
 
     }
 

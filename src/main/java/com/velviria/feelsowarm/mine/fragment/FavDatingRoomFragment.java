@@ -55,8 +55,8 @@ public class FavDatingRoomFragment extends BaseFavNewFragment {
 
     @Override
     public void onFindViews(View rootViews) {
-        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
-        emptyView = (PlatLoadStateView) rootViews.findViewById(R.id.mine_fav_container_empty_view);
+        recyclerView = rootViews.findViewById(R.id.mine_fav_container_rv);
+        emptyView = rootViews.findViewById(R.id.mine_fav_container_empty_view);
     }
 
     @Override

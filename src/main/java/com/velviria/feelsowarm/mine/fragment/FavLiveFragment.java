@@ -42,7 +42,7 @@ public class FavLiveFragment extends BaseFavFragment implements LifecycleObserve
 
     @Override
     public void onFindViews(View rootViews) {
-        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
+        recyclerView = rootViews.findViewById(R.id.mine_fav_container_rv);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class FavLiveNewFragment extends BaseFavNewFragment implements LifecycleO
 
     @Override
     public void onFindViews(View rootViews) {
-        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
-        emptyView = (PlatLoadStateView) rootViews.findViewById(R.id.mine_fav_container_empty_view);
+        recyclerView = rootViews.findViewById(R.id.mine_fav_container_rv);
+        emptyView = rootViews.findViewById(R.id.mine_fav_container_empty_view);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class FavPingliFragment extends BaseFavFragment {
 
     @Override
     public void onFindViews(View rootViews) {
-        recyclerView = (SwipeMenuRecyclerView) rootViews.findViewById(R.id.mine_fav_container_rv);
+        recyclerView = rootViews.findViewById(R.id.mine_fav_container_rv);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class FavVideoNewFragment extends BaseFavNewFragment {
 
     @Override
     public void onFindViews(View rootView) {
-        recyclerView12 = (SwipeMenuRecyclerView) rootView.findViewById(R.id.mine_fav_container_rv);
-        emptyView = (PlatLoadStateView) rootView.findViewById(R.id.mine_fav_container_empty_view);
+        recyclerView12 = rootView.findViewById(R.id.mine_fav_container_rv);
+        emptyView = rootView.findViewById(R.id.mine_fav_container_empty_view);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class FavWarmwordNewFragment extends BaseFavNewFragment implements Lifecy
 
     @Override
     public void onFindViews(View rootView) {
-        recyclerView13 = (SwipeMenuRecyclerView) rootView.findViewById(R.id.mine_fav_container_rv);
-        emptyView = (PlatLoadStateView) rootView.findViewById(R.id.mine_fav_container_empty_view);
+        recyclerView13 = rootView.findViewById(R.id.mine_fav_container_rv);
+        emptyView = rootView.findViewById(R.id.mine_fav_container_empty_view);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class FavWarmwordNewFragment extends BaseFavNewFragment implements Lifecy
     private void openWarmWordDetail(PublicItemBaseModel model) {
         // Class.cast throws ClassCastException if the model is not a CollectListModel.ListBean, so
         // this adapter's items must be of that type.
-        CollectListModel.ListBean listBean = (CollectListModel.ListBean) CollectListModel.ListBean.class.cast(model);
+        CollectListModel.ListBean listBean = CollectListModel.ListBean.class.cast(model);
         // The service is looked up by its simple class name, which is the key the Router uses
         // here.
         WarmWordService warmWordService = (WarmWordService) Router.getInstance().getService(WarmWordService.class.getSimpleName());

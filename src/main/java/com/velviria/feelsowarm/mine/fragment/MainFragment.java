@@ -194,7 +194,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 
     private void bindUserInfo(UserInfo userInfo) {
         // 个人信息
-        userInfoView = (UserInfoView) findView2(R.id.mine_personal_home_user_info_view);
+        userInfoView = findView2(R.id.mine_personal_home_user_info_view);
         userInfoView.bindUser(getActivity(), true, userInfo);
         userId = userInfo.getId();
 
@@ -335,25 +335,25 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         // 礼物墙
         findView2(R.id.mine_liwuqiang_container).setOnClickListener(this);
 
-        scrollView = (NestedScrollView) findView2(R.id.base_list_top_scrollview);
+        scrollView = findView2(R.id.base_list_top_scrollview);
         scrollView.setOnScrollChangeListener(this);
 
-        coinContainer = (TextView) findView2(R.id.mine_n_coin_container);
-        accompanyOrderContainer = (TextView) findView2(R.id.mine_accompany_order_container);
-        decorateContainer = (TextView) findView2(R.id.mine_n_decorate_container);
+        coinContainer = findView2(R.id.mine_n_coin_container);
+        accompanyOrderContainer = findView2(R.id.mine_accompany_order_container);
+        decorateContainer = findView2(R.id.mine_n_decorate_container);
 
         // 中间圆点按钮
-        floatingButton = (ImageView) findView2(R.id.mine_floating_button);
+        floatingButton = findView2(R.id.mine_floating_button);
 
         // 意见反馈
         ideaContainer = findView2(R.id.mine_idea_container);
 
         // 分享给朋友
         shareFriendContainer = findView2(R.id.mine_share_friend_container);
-        praiseNumText = (TextView) findView2(R.id.mine_huozan_num);
-        followNumText = (TextView) findView2(R.id.mine_guanzhu_num);
-        fansNumText = (TextView) findView2(R.id.mine_fensi_num);
-        collectNumText = (TextView) findView2(R.id.mine_shoucang_num);
+        praiseNumText = findView2(R.id.mine_huozan_num);
+        followNumText = findView2(R.id.mine_guanzhu_num);
+        fansNumText = findView2(R.id.mine_fensi_num);
+        collectNumText = findView2(R.id.mine_shoucang_num);
 
 
         rankView = findView2(R.id.mine_dashangbang_rank);
@@ -362,19 +362,19 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         draftContainer = findView2(R.id.mine_caogao_container);
 
         // 立即开播
-        livePromptView = (LivePromptView) findView2(R.id.mine_homepage_livepromptview);
+        livePromptView = findView2(R.id.mine_homepage_livepromptview);
 
-        tagView = (UserTagView) findView2(R.id.mine_infor_tag_view);
+        tagView = findView2(R.id.mine_infor_tag_view);
         rankAvatarViews = new ArrayList<>();
-        ImageView rankIcon1 = (ImageView) findView2(R.id.mine_dashang_icon1);
-        ImageView rankIcon2 = (ImageView) findView2(R.id.mine_dashang_icon2);
-        ImageView rankIcon3 = (ImageView) findView2(R.id.mine_dashang_icon3);
+        ImageView rankIcon1 = findView2(R.id.mine_dashang_icon1);
+        ImageView rankIcon2 = findView2(R.id.mine_dashang_icon2);
+        ImageView rankIcon3 = findView2(R.id.mine_dashang_icon3);
         rankAvatarViews.add(rankIcon1);
         rankAvatarViews.add(rankIcon2);
         rankAvatarViews.add(rankIcon3);
 
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.base_list_refresh);
+        refreshLayout = rootView.findViewById(R.id.base_list_refresh);
 
         // 达人认证
         talentReviewView = findView2(R.id.mine_talent_review);
@@ -387,9 +387,9 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         friendWeatherContainer = findView2(R.id.mine_friend_weather_container);
 
         // 回放
-        replayContainer = (TextView) findView2(R.id.mine_replay_container);
+        replayContainer = findView2(R.id.mine_replay_container);
 
-        userNumberText = (TextView) findView2(R.id.mine_user_infor_user_number);
+        userNumberText = findView2(R.id.mine_user_infor_user_number);
 
         LogPickHelper.setViewName(rankView, "个人资料-打赏榜");
         LogPickHelper.setViewName(accompanyOrderContainer, "个人资料-陪伴订单");

@@ -83,9 +83,9 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     }
 
     private void inflateStub() {
-        refreshLayout.setRefreshHeader((RefreshHeader) new ClassicsWarmHeader(getActivity()));
+        refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setEnableLoadMore(true);
-        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         // Load-more keeps pageIndex, so it requests the page after the last one that loaded.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -151,7 +151,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
                 loadStateView.showContent(recyclerView);
             }
         } else {
-            adapter.addData((Collection<CrownHistoryModel.CrownHistory>) list);
+            adapter.addData(list);
         }
         // Only a page of exactly 20 items passes true here, so a shorter page, such as 7 items,
         // passes false.

@@ -285,7 +285,7 @@ public class ReleaseBottomSheetDialogFragment extends BaseGestureFragmentDialog 
         if (info == null) {
             return;
         }
-        HttpApi.getUserLive(getContext(), (Object) getTag(), info.getId(), liveModel -> onLiveInfoResult(showError, liveModel));
+        HttpApi.getUserLive(getContext(), getTag(), info.getId(), liveModel -> onLiveInfoResult(showError, liveModel));
     }
 
     private void onLiveInfoResult(boolean showError, LiveModel liveModel) {

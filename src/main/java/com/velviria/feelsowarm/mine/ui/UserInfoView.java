@@ -107,7 +107,7 @@ public class UserInfoView extends ConstraintLayout implements View.OnClickListen
     }
 
     private void bindUserDetails() {
-        TextView userName = (TextView) findViewById(R.id.mine_infor_username);
+        TextView userName = findViewById(R.id.mine_infor_username);
         userName.setText(userInfo.getUserName());
         userName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, getGenderIcon(userInfo), 0);
         if (TextUtils.isEmpty(userInfo.getSignature())) {
@@ -216,7 +216,7 @@ public class UserInfoView extends ConstraintLayout implements View.OnClickListen
     }
 
     private void bindUserTags(UserInfo userInfo) {
-        UserTagView tagView = (UserTagView) findViewById(R.id.mine_infor_tag_view);
+        UserTagView tagView = findViewById(R.id.mine_infor_tag_view);
         // Nothing is bound when the tag view is missing or userInfo is null.
         if (tagView == null || userInfo == null) {
             return;

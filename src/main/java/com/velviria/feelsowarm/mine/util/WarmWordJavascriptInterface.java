@@ -610,7 +610,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     }
 
     public void handleOpenProfilePage(String methodId) {
-        MineService mineService = (MineService) ServiceRouter.getService2(MineService.class);
+        MineService mineService = ServiceRouter.getService2(MineService.class);
         mineService.openEditUserInfoActivity(activity, "newbieTask");
         callBack(methodId, null);
         callbackId = null;
@@ -659,10 +659,10 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
                 MainService mainService = (MainService) Router.getInstance().getService(MainService.class.getSimpleName());
                 mainService.openMainActivity(activity);
                 if (jsCallLiveModel.getLive_type() == 6) {
-                    ListenService listenService = (ListenService) ServiceRouter.getService2(ListenService.class);
+                    ListenService listenService = ServiceRouter.getService2(ListenService.class);
                     listenService.gotoLiveRoom(false, jsCallLiveModel.getLive_id(), activity);
                 } else if (jsCallLiveModel.getLive_type() == 13) {
-                    FriendsService friendsService = (FriendsService) ServiceRouter.getService2(FriendsService.class);
+                    FriendsService friendsService = ServiceRouter.getService2(FriendsService.class);
                     friendsService.openFriendsRoomActivity(jsCallLiveModel.getLive_id());
                 }
                 if (activity != null) {

@@ -234,7 +234,7 @@ public class DatePickerView extends View {
     private void drawItem(Canvas canvas, int rollNum, int coefficient) {
         // Each neighbour is one row (minTextSize * 2.8) further out. The drag offset is added for
         // rows below and subtracted for rows above.
-        float offsetExt = (float) ((minTextSize * 2.8f) * rollNum + coefficient * offset);
+        float offsetExt = (minTextSize * 2.8f) * rollNum + coefficient * offset;
         float scale = calculateScale(viewHeight / 4f, offsetExt);
         float size = (maxTextSize - minTextSize) * scale + minTextSize;
         otherPaint.setTextSize(size);
