@@ -83,13 +83,13 @@ public class AddBankCardActivity extends BaseWarmFeelingActivity implements View
     if (supportActionBar != null) {
       supportActionBar.setTitle("添加银行卡");
     }
-    nameText = (TextView) findViewById(R.id.ncoin_activity_add_bank_card_name_text);
-    numberEdit = (EditText) findViewById(R.id.ncoin_activity_add_bank_card_number);
-    bankNameEdit = (EditText) findViewById(R.id.ncoin_activity_add_bank_card_bank);
-    phoneEdit = (EditText) findViewById(R.id.ncoin_activity_add_bank_card_phone);
-    idNumberText = (TextView) findViewById(R.id.ncoin_activity_add_bank_card_identification_number);
+    nameText = findViewById(R.id.ncoin_activity_add_bank_card_name_text);
+    numberEdit = findViewById(R.id.ncoin_activity_add_bank_card_number);
+    bankNameEdit = findViewById(R.id.ncoin_activity_add_bank_card_bank);
+    phoneEdit = findViewById(R.id.ncoin_activity_add_bank_card_phone);
+    idNumberText = findViewById(R.id.ncoin_activity_add_bank_card_identification_number);
     nextButtonBg = findViewById(R.id.ncoin_activity_add_bank_card_next_bg);
-    subbranchEdit = (EditText) findViewById(R.id.ncoin_activity_add_bank_card_subbranch);
+    subbranchEdit = findViewById(R.id.ncoin_activity_add_bank_card_subbranch);
 
     findViewById(R.id.ncoin_activity_add_bank_card_next).setOnClickListener(this);
 

@@ -88,12 +88,12 @@ public class BankCardActivity extends BaseWarmFeelingActivity implements View.On
     }
 
     emptyView = findViewById(R.id.ncoin_activity_bank_card_empty);
-    addButton = (TextView) findViewById(R.id.ncoin_activity_add_bank_card_btn);
+    addButton = findViewById(R.id.ncoin_activity_add_bank_card_btn);
     addButton.setOnClickListener(this);
-    bankNameText = (TextView) findViewById(R.id.ncoin_bank_card_item_bank_name);
-    phoneText = (TextView) findViewById(R.id.ncoin_bank_card_item_phone);
-    cardNumberText = (TextView) findViewById(R.id.ncoin_bank_card_item_card_number);
-    cardTypeText = (TextView) findViewById(R.id.ncoin_bank_card_item_bank_card_type);
+    bankNameText = findViewById(R.id.ncoin_bank_card_item_bank_name);
+    phoneText = findViewById(R.id.ncoin_bank_card_item_phone);
+    cardNumberText = findViewById(R.id.ncoin_bank_card_item_card_number);
+    cardTypeText = findViewById(R.id.ncoin_bank_card_item_bank_card_type);
     listView = findViewById(R.id.ncoin_activity_bank_card_list);
   }
 

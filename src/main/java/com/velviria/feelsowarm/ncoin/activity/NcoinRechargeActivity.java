@@ -256,7 +256,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
         dialog.setCancelable(false);
         // The first recharge activity's name, if any were loaded, is shown as the ad line.
         if (rechargeActs != null && rechargeActs.size() > 0) {
-            TextView tvAd = (TextView) window.findViewById(R.id.pay_success_ad_tv);
+            TextView tvAd = window.findViewById(R.id.pay_success_ad_tv);
             tvAd.setText(rechargeActs.get(0).getName());
         }
 
@@ -296,12 +296,12 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
      */
     @Override
     protected void initData() {
-        coinBalanceView = (TextView) findViewById(R.id.ncoin_my_coin_balance);
-        protocolView = (TextView) findViewById(R.id.ncoin_pay_user_protocol);
-        payWayListLayout = (LinearLayout) findViewById(R.id.ncoin_payway_list);
-        payListTable = (TableLayout) findViewById(R.id.ncoin_pay_list);
-        addWxTipLayout = (LinearLayout) findViewById(R.id.ncoin_add_wx_tip);
-        firstChargeView = (TextView) findViewById(R.id.ncoin_qualification_first_charge);
+        coinBalanceView = findViewById(R.id.ncoin_my_coin_balance);
+        protocolView = findViewById(R.id.ncoin_pay_user_protocol);
+        payWayListLayout = findViewById(R.id.ncoin_payway_list);
+        payListTable = findViewById(R.id.ncoin_pay_list);
+        addWxTipLayout = findViewById(R.id.ncoin_add_wx_tip);
+        firstChargeView = findViewById(R.id.ncoin_qualification_first_charge);
         customMoneyInput = findViewById(R.id.custom_money_input_ed);
         customMoneyNcoinView = findViewById(R.id.custom_money_ncoin_tv);
         rechargeActScrollView = findViewById(R.id.recharge_act_scroll_view);
@@ -393,10 +393,10 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                     layoutParams.rightMargin = DensityUtils.dip2px(getActivity(), 6);
                     layoutParams.topMargin = DensityUtils.dip2px(getActivity(), 15);
                     layoutParams.bottomMargin = DensityUtils.dip2px(getActivity(), 15);
-                    ImageView iconView = (ImageView) payWayView.findViewById(R.id.ncoin_payway_icon);
+                    ImageView iconView = payWayView.findViewById(R.id.ncoin_payway_icon);
                     final View rootView = payWayView.findViewById(R.id.payway_root_view);
                     payWayRootViews.add(rootView);
-                    TextView payWayNameView = (TextView) payWayView.findViewById(R.id.ncoin_payway_name);
+                    TextView payWayNameView = payWayView.findViewById(R.id.ncoin_payway_name);
                     payWayNameView.setText(payWay.getName());
                     ImageLoadUtils.loadImage(iconView, payWay.getIconUrl());
                     payWayListLayout.addView(payWayView, layoutParams);
@@ -496,7 +496,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                         lp.weight = 1;
                         view.setLayoutParams(lp);
 
-                        ImageView ivCrown = (ImageView) view.findViewById(R.id.iconUrl);
+                        ImageView ivCrown = view.findViewById(R.id.iconUrl);
                         ImageLoadUtils.loadWithSize(ivCrown,iconUrl,0);
                     }else{
                         view = LayoutInflater.from(getActivity()).inflate(R.layout.ncoin_pay_item, tableRow, false);
@@ -506,8 +506,8 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                     }
                     tableRow.addView(view);
                     view.setTag(coinItem);
-                    TextView coinNumView = (TextView) view.findViewById(R.id.ncoin_pay_item_coin_num);
-                    TextView coinPriceView = (TextView) view.findViewById(R.id.ncoin_pay_item_coin_price);
+                    TextView coinNumView = view.findViewById(R.id.ncoin_pay_item_coin_num);
+                    TextView coinPriceView = view.findViewById(R.id.ncoin_pay_item_coin_price);
                     // First-charge labels read "充<coin>" followed by "送<discount>" in the accent
                     // color. Items with giftDay 7 or 30, or with no discount, keep the plain
                     // "<coin>N币" label.
@@ -533,11 +533,11 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                             // grey text back before the new one is highlighted.
                             if (selectedCoinView != null) {
                                 selectedCoinView.setBackgroundResource(R.drawable.ncoin_pay_item_unselect);
-                                TextView coinNumView = (TextView) selectedCoinView.findViewById(R.id.ncoin_pay_item_coin_num);
+                                TextView coinNumView = selectedCoinView.findViewById(R.id.ncoin_pay_item_coin_num);
                                 coinNumView.setTextColor(0xFF666666);
                             }
                             viewGroupTemp.setBackgroundResource(R.drawable.ncoin_pay_item_select);
-                            TextView coinNumView = (TextView) viewGroupTemp.findViewById(R.id.ncoin_pay_item_coin_num);
+                            TextView coinNumView = viewGroupTemp.findViewById(R.id.ncoin_pay_item_coin_num);
                             coinNumView.setTextColor(0xFFFE4278);
                             selectedCoinView = viewGroupTemp;
                         }
@@ -625,7 +625,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
         window.setGravity(Gravity.CENTER);
         window.setContentView(R.layout.ncoin_dialog_crown_description);
         dialog.setCancelable(false);
-        UserAvatarView headAvatarView = (UserAvatarView) window.findViewById(R.id.ncoin_dialog_crown_purchase_success_head);
+        UserAvatarView headAvatarView = window.findViewById(R.id.ncoin_dialog_crown_purchase_success_head);
         headAvatarView.setAvatarAndCrown(userInfo.getAvatar(), 1);
         View confirm = window.findViewById(R.id.btn_close);
         confirm.setOnClickListener(v -> dialog.cancel());

@@ -264,7 +264,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
         NcoinApi.exchangeCoin(getActivity(), getTagName(), type, transferAmount, (response)->{
            LoadingUtils.dismissLoading(this);
            // An empty response becomes a null model and falls through to the failure toast.
-           HttpBaseModel model = (HttpBaseModel) response.orElseGet(() -> null);
+           HttpBaseModel model = response.orElseGet(() -> null);
            if(model != null && model.isStatusSuccess()) {
                ToastUtils.getInstance().show(getActivity(), R.string.transfer_success);
                postWithdrawEvent();
