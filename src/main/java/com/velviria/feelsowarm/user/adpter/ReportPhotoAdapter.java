@@ -30,7 +30,7 @@ public class ReportPhotoAdapter extends BaseQuickAdapter<String, BaseViewHolder>
         helper.setVisible(R.id.select_pic_iv, isSelect);
         helper.setVisible(R.id.photo_iv, !isSelect);
         helper.setVisible(R.id.delete_pic_iv, !isSelect);
-        ImageLoadUtils.load((ImageView) helper.getView(R.id.photo_iv), (Object) item);
+        ImageLoadUtils.load(helper.getView(R.id.photo_iv), (Object) item);
 
     }
 

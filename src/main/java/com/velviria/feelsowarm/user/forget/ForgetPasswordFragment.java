@@ -103,7 +103,7 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
      * Does nothing if no host activity is attached. Otherwise the host must be a LoginActivity.
      */
     private void goBack() {
-        LoginActivity activity = (LoginActivity) getHostActivity();
+        LoginActivity activity = getHostActivity();
         if (activity != null) {
             activity.onBackPressed();
         }

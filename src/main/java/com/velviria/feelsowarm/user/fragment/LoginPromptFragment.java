@@ -61,7 +61,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initData() {
-        activity = (LoginActivity) getHostActivity();
+        activity = getHostActivity();
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append("登录即表明同意《用户协议》和《隐私政策》；");
 

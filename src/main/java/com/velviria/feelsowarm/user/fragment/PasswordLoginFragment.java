@@ -51,9 +51,9 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
 
     @Override
     protected void initViews(View view) {
-        countryCodeView = (TextView) findView2(R.id.number_prefix);
-        phoneInput = (EditText) findView2(R.id.code_login_phone);
-        passwordInput = (EditText) findView2(R.id.login_phone_password);
+        countryCodeView = findView2(R.id.number_prefix);
+        phoneInput = findView2(R.id.code_login_phone);
+        passwordInput = findView2(R.id.login_phone_password);
 
         countryCodeView.setOnClickListener(this);
         findView2(R.id.code_login).setOnClickListener(this);
@@ -111,7 +111,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
 
     private void handleLoginResult(String phone, UserInfo userInfo) {
         dismissLoadingDialog();
-        LoginActivity activity = (LoginActivity) getHostActivity();
+        LoginActivity activity = getHostActivity();
         // If the host activity is gone, the result can only be shown as a toast through the
         // application context.
         if (activity == null) {

@@ -29,10 +29,10 @@ public class PrivacyDialogFragment extends BaseGuideDialog {
 
     @Override
     protected void initViews(View view) {
-        detailView = (TextView) view.findViewById(R.id.user_privacy_policy_detail);
-        entranceView = (TextView) view.findViewById(R.id.user_privacy_policy_entrance);
-        agreeView = (TextView) view.findViewById(R.id.privacy_policy_dialog_agree_tv);
-        cancelView = (TextView) view.findViewById(R.id.privacy_policy_dialog_cancel_tv);
+        detailView = view.findViewById(R.id.user_privacy_policy_detail);
+        entranceView = view.findViewById(R.id.user_privacy_policy_entrance);
+        agreeView = view.findViewById(R.id.privacy_policy_dialog_agree_tv);
+        cancelView = view.findViewById(R.id.privacy_policy_dialog_cancel_tv);
 
         entranceView.setOnClickListener(this);
         agreeView.setOnClickListener(this);

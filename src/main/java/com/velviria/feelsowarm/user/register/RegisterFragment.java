@@ -76,26 +76,26 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
 
     @Override
     protected void initViews(View view) {
-        agreeText = (TextView) findView2(R.id.login_register_agree);
+        agreeText = findView2(R.id.login_register_agree);
         agreeText.setOnClickListener(this);
 
-        goLoginText = (TextView) findView2(R.id.login_register_go_login);
+        goLoginText = findView2(R.id.login_register_go_login);
         goLoginText.setOnClickListener(this);
 
-        eyeIcon = (ImageView) findView2(R.id.login_password_eye);
+        eyeIcon = findView2(R.id.login_password_eye);
         eyeIcon.setOnClickListener(this);
 
-        phoneInput = (EditText) findView2(R.id.login_number_phone);
-        codeInput = (EditText) findView2(R.id.login_code_input);
-        passwordInput = (EditText) findView2(R.id.login_password_input);
+        phoneInput = findView2(R.id.login_number_phone);
+        codeInput = findView2(R.id.login_code_input);
+        passwordInput = findView2(R.id.login_password_input);
 
-        countryText = (TextView) findView2(R.id.login_number_country);
+        countryText = findView2(R.id.login_number_country);
         countryText.setOnClickListener(this);
 
         backView = findView2(R.id.login_register_back);
         backView.setOnClickListener(this);
 
-        codeRequestText = (TextView) findView2(R.id.login_code_req);
+        codeRequestText = findView2(R.id.login_code_req);
         codeRequestText.setOnClickListener(this);
 
         confirmView = findView2(R.id.login_register_confirm);

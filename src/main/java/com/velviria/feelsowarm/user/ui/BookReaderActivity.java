@@ -31,7 +31,7 @@ public class BookReaderActivity extends BaseWarmFeelingActivity {
     @Override
     protected void initViews() {
         findViewById(R.id.vBack).setOnClickListener(this::onBackClicked);
-        container = (ViewGroup) findViewById(R.id.content);
+        container = findViewById(R.id.content);
 
         webView = new YmWebView(this);
         // The view is attached before openBookStore loads content into it.

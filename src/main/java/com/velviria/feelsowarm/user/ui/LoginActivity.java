@@ -49,7 +49,7 @@ public class LoginActivity extends BaseWarmFeelingActivity {
     protected void initViews() {
         // A looping video plays behind the fragment container. The first fragment is not put on
         // the back stack, so back cannot pop it.
-        initPlayer((PlayerView) findViewById(R.id.player_view));
+        initPlayer(findViewById(R.id.player_view));
         replaceFragmentByClass(R.id.fragment_container, LoginPromptFragment.class,
                 null, false);
     }

@@ -59,7 +59,7 @@ public class RecommendedPersonActivity extends BaseWarmFeelingActivity {
 
 	@Override
 	protected void initData() {
-		followButton = (TextView) findViewById(R.id.user_activity_recommended_person_follow);
+		followButton = findViewById(R.id.user_activity_recommended_person_follow);
 		followButton.setOnClickListener(this);
 		findViewById(R.id.user_activity_recommended_person_skip).setOnClickListener(this);
 	}

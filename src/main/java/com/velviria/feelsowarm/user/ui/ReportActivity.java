@@ -118,12 +118,12 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 
 	@Override
 	protected void initData() {
-		harassmentTv = (TextView) findViewById(R.id.user_report_reason_harassment);
-		advertisingTv = (TextView) findViewById(R.id.user_report_reason_advertising);
-		illegalTv = (TextView) findViewById(R.id.user_report_reason_illegal);
-		politicalTv = (TextView) findViewById(R.id.user_report_reason_political);
-		fraudTv = (TextView) findViewById(R.id.user_report_reason_fraud);
-		accountTheftTv = (TextView) findViewById(R.id.user_report_reason_accounttheft);
+		harassmentTv = findViewById(R.id.user_report_reason_harassment);
+		advertisingTv = findViewById(R.id.user_report_reason_advertising);
+		illegalTv = findViewById(R.id.user_report_reason_illegal);
+		politicalTv = findViewById(R.id.user_report_reason_political);
+		fraudTv = findViewById(R.id.user_report_reason_fraud);
+		accountTheftTv = findViewById(R.id.user_report_reason_accounttheft);
 		harassmentTv.setOnClickListener(this);
 		advertisingTv.setOnClickListener(this);
 		illegalTv.setOnClickListener(this);
@@ -131,21 +131,21 @@ public class ReportActivity extends BaseWarmFeelingActivity implements TextWatch
 		fraudTv.setOnClickListener(this);
 		accountTheftTv.setOnClickListener(this);
 		detailView = findViewById(R.id.user_report_detail_view);
-		reasonTypeTv = (TextView) findViewById(R.id.user_report_reason_type_tv);
+		reasonTypeTv = findViewById(R.id.user_report_reason_type_tv);
 		findViewById(R.id.user_back).setOnClickListener(this);
-		tipsView = (TextView) findViewById(R.id.user_report_tips);
+		tipsView = findViewById(R.id.user_report_tips);
 		reportReasonView = findViewById(R.id.user_report_report_reason);
 		reportReasonView.setBackground(ViewBackgroundUtils.createShadowBackground(
 				reportReasonView, R.color.white, R.dimen.base_dimen_1, R.color.base_color_primary_dark, R.dimen.base_dimen_1,
 				17));
-		describeEdit = (EditText) findViewById(R.id.user_report_describe_ed);
+		describeEdit = findViewById(R.id.user_report_describe_ed);
 		// The 200 limit here must match the counter text in onTextChanged.
 		describeEdit.setFilters(new InputFilter[] { new ToastLengthFilter(200) });
 		describeEdit.addTextChangedListener(this);
-		describeNumTv = (TextView) findViewById(R.id.user_report_describe_num_tv);
-		commitTv = (TextView) findViewById(R.id.user_report_commit_tv);
+		describeNumTv = findViewById(R.id.user_report_describe_num_tv);
+		commitTv = findViewById(R.id.user_report_commit_tv);
 		commitTv.setOnClickListener(this);
-		photoRecycler = (RecyclerView) findViewById(R.id.user_report_photo_rv);
+		photoRecycler = findViewById(R.id.user_report_photo_rv);
 		photoRecycler.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
 		photoRecycler.setItemAnimator(new DefaultItemAnimator());
 		photoPaths = new ArrayList<>();
