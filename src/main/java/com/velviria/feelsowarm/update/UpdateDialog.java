@@ -43,9 +43,9 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_dialog_update);
 
-        messageView = (TextView) findViewById(R.id.tv_update_message);
-        marketView = (TextView) findViewById(R.id.market_tv);
-        downloadView = (TextView) findViewById(R.id.update_download_tv);
+        messageView = findViewById(R.id.tv_update_message);
+        marketView = findViewById(R.id.market_tv);
+        downloadView = findViewById(R.id.update_download_tv);
 
         Window window = getWindow();
         // The dialog context must be an Activity or this cast throws. The width is 70% of the
