@@ -110,10 +110,10 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initData() {
-        welcomeViewPager = (SlidingViewPager) findViewById(R.id.app_welcome_viewpager);
-        indicator = (CircleIndicator) findViewById(R.id.app_welcome_indicator);
+        welcomeViewPager = findViewById(R.id.app_welcome_viewpager);
+        indicator = findViewById(R.id.app_welcome_indicator);
         startButton = findViewById(R.id.app_welcome_start);
-        adView = (AdvertisementView) findViewById(R.id.app_welcome_adview);
+        adView = findViewById(R.id.app_welcome_adview);
 
         startButton.setOnClickListener(this::onStartClick);
 

@@ -124,7 +124,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
     /** Finds a view in the content; null before the content is inflated or when it is absent. */
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return contentView == null ? null : (T) contentView.findViewById(id);
+        return contentView == null ? null : contentView.findViewById(id);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class AdvertisementView extends LinearLayout implements View.OnClickListe
         findViewById(R.id.app_advertisement_layout_jump_over).setOnClickListener(this);
         findViewById(R.id.app_advertisement_layout_adimg).setOnClickListener(this);
         // The skip button is the same view the countdown writes its label into.
-        skipView = (TextView) findViewById(R.id.app_advertisement_layout_jump_over);
+        skipView = findViewById(R.id.app_advertisement_layout_jump_over);
     }
 
     @Override
