@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.mine.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -100,7 +101,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
 
         StatusBarUtil.setLightStatusBar(this, true);
         StatusBarUtil.setPaddingTop(this,  findViewById(R.id.mine_give_friend_back));
-        StatusBarUtil.setStatusBarColor(this, 0xffffffff);
+        StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
 
 

@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.mine.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
     protected void initData() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         tabLayout = findViewById(R.id.mine_caogao_tablayout);
         viewPager = findViewById(R.id.mine_caogao_viewpager);

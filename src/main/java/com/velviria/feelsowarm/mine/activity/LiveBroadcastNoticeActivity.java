@@ -264,7 +264,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
         } else {
             text1 = "开播通知我";
             backgroundRes = R.drawable.base_bg_red_radius_23;
-            color = 0xFFFFFFFF;
+            color = Color.WHITE;
         }
         noticeButton.setText(text1);
         noticeButton.setBackgroundResource(backgroundRes);

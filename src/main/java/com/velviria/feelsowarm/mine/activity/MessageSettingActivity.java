@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.mine.activity;
 
+import android.graphics.Color;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -169,7 +170,7 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
 
         StatusBarUtil.setLightMode(getActivity(), true);
         StatusBarUtil.setPadding(getActivity(), findViewById(R.id.message_setting_title_bar));
-        StatusBarUtil.setColor(getActivity(), 0xFFFFFFFF);
+        StatusBarUtil.setColor(getActivity(), Color.WHITE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.mine.activity;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
@@ -42,7 +43,7 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
     protected void initData() {
         StatusBarUtil.setLightMode(getActivity(), true);
         StatusBarUtil.setPadding(getActivity(), findViewById(R.id.mine_blacklist_title_bar));
-        StatusBarUtil.setColor(getActivity(), 0xFFFFFFFF);
+        StatusBarUtil.setColor(getActivity(), Color.WHITE);
 
         blackListView = findViewById(R.id.mine_blacklist);
         setupActionBar();

@@ -422,7 +422,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         Window window = build.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setContentView(R.layout.mine_gender_pick_popup);
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.base_anim_popupwindow);
         window.getDecorView().setPadding(0, 0, 0, 0);
 

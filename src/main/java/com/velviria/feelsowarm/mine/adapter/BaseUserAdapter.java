@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.mine.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -172,7 +173,7 @@ public abstract class BaseUserAdapter<VH extends RecyclerView.ViewHolder, T exte
 
         // Status 0 shows the filled follow button with white text.
         if (status == 0) {
-            textColor = 0xffffffff;
+            textColor = Color.WHITE;
             backgroundResource = R.drawable.base_btn_background;
             res = R.string.mine_focused_state_has_to_follow;
         }
