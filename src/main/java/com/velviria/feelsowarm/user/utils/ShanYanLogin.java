@@ -280,7 +280,7 @@ public class ShanYanLogin {
                         // from real failures.
                         callback.onError("其他号码登录");
                     }
-                }).setAppPrivacyColor(0xb3ffffff, -1)
+                }).setAppPrivacyColor(0xb3ffffff, Color.WHITE)
                 .setPrivacyOffsetBottomY(30)
                 .setAppPrivacyOne("暖流用户协议", "https://terms.example/userProtocol")
                 .setUncheckedImgPath("sy_uncheck")

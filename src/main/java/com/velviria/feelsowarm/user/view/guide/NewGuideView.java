@@ -136,7 +136,7 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
             case 4:
                 setClipChildren(false);
                 LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
                 // Adding a view that already has a parent throws, so a reused tip only gets new
                 // params.
@@ -209,8 +209,8 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
                     LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (anchorRule == 102) {
                         // -1 is RelativeLayout.TRUE.
-                        params.addRule(ALIGN_PARENT_END, -1);
-                        params.addRule(ALIGN_PARENT_BOTTOM, -1);
+                        params.addRule(ALIGN_PARENT_END, RelativeLayout.TRUE);
+                        params.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         if (hasNotch) {
                             // The bottom margin is the distance from the target's top to the
                             // screen bottom plus tipMargin. This puts the card's bottom edge
@@ -221,16 +221,16 @@ public class NewGuideView extends RelativeLayout implements View.OnClickListener
                             params.setMargins(0, 0, DensityUtils.dipToPx(getContext(), 15), ScreenUtils.getRealScreenHeight() - highlightRect.top + tipMargin);
                         }
                     } else if (anchorRule == 101) {
-                        params.addRule(ALIGN_PARENT_START, -1);
-                        params.addRule(ALIGN_PARENT_BOTTOM, -1);
+                        params.addRule(ALIGN_PARENT_START, RelativeLayout.TRUE);
+                        params.addRule(ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         if (hasNotch) {
                             params.setMargins(DensityUtils.dipToPx(getContext(), 15), 0, 0, ScreenUtils.getScreenHeight(getContext()) - location[1] + tipMargin);
                         } else {
                             params.setMargins(DensityUtils.dipToPx(getContext(), 15), 0, 0, ScreenUtils.getRealScreenHeight() - highlightRect.top + tipMargin);
                         }
                     } else {
-                        params.addRule(ALIGN_PARENT_END, -1);
-                        params.addRule(ALIGN_PARENT_TOP, -1);
+                        params.addRule(ALIGN_PARENT_END, RelativeLayout.TRUE);
+                        params.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                         // Below placement: the top margin is the target's bottom plus tipMargin.
                         params.setMargins(0, highlightRect.bottom + tipMargin, DensityUtils.dipToPx(getContext(), 15), 0);
                     }
