@@ -3,6 +3,7 @@ package com.velviria.feelsowarm;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -86,8 +87,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
     @SuppressLint("InflateParams")
     @Override
     protected void initViews() {
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     @Override
@@ -103,8 +103,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
         ImageView view = new ImageView(this);
         view.setImageResource(res);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // -1 is MATCH_PARENT, so each guide image fills the pager in both directions.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }
 

@@ -69,8 +69,7 @@ public class AdvertisementView extends LinearLayout implements View.OnClickListe
         // The layout is inflated without attaching so that the next line can add it with its own
         // layout params.
         View adView = LayoutInflater.from(getContext()).inflate(R.layout.app_advertisement_layout, this, false);
-        // -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
-        addView(adView, new LinearLayout.LayoutParams(-1, -1));
+        addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         bindViews(adView);
     }
 
