@@ -254,19 +254,19 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
      * from here.
      */
     private void updateNoticeButton(boolean isFocus) {
-        String text1;
+        String buttonText;
         int backgroundRes;
         int color;
         if (isFocus) {
-            text1 = "你已关注Ta，开播会通知你哦~";
+            buttonText = "你已关注Ta，开播会通知你哦~";
             backgroundRes = R.drawable.oms_mmc_transparent;
             color = 0xff666666;
         } else {
-            text1 = "开播通知我";
+            buttonText = "开播通知我";
             backgroundRes = R.drawable.base_bg_red_radius_23;
             color = Color.WHITE;
         }
-        noticeButton.setText(text1);
+        noticeButton.setText(buttonText);
         noticeButton.setBackgroundResource(backgroundRes);
         noticeButton.setClickable(!isFocus);
         noticeButton.setTextColor(color);

@@ -201,19 +201,19 @@ public class ReleaseWarmWordActivity
             ToastUtils.getInstance().show(this, R.string.please_input_content);
         } else {
             if (!audioMode || !TextUtils.isEmpty(audioUrl)) {
-                Intent intent1 = new Intent(this, PreviewWarmwordActivity.class);
-                intent1.putExtra("warm_content", content);
-                intent1.putExtra("image_path", imagePath);
+                Intent previewIntent = new Intent(this, PreviewWarmwordActivity.class);
+                previewIntent.putExtra("warm_content", content);
+                previewIntent.putExtra("image_path", imagePath);
                 // Outside audio mode audioUrl may be null. Audio synced from the PC sets audioUrl
                 // but not audio, so no duration is passed in that case.
-                intent1.putExtra("data", audioUrl);
+                previewIntent.putExtra("data", audioUrl);
 
                 if (audio != null) {
-                    intent1.putExtra("data1", audio.getTime());
+                    previewIntent.putExtra("data1", audio.getTime());
                 }
 
                 // A RESULT_OK from the preview finishes this screen (case 93).
-                startActivityForResult(intent1, 93);
+                startActivityForResult(previewIntent, 93);
             } else {
                 ToastUtils.getInstance().show(this, R.string.please_add_audio);
             }

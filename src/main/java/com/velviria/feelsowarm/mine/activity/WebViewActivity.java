@@ -260,12 +260,12 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
     }
 
     private void share2() {
-        String title2 = pageTitle;
-        if (TextUtils.isEmpty(title2)) {
-            title2 = title;
+        String shareTitle = pageTitle;
+        if (TextUtils.isEmpty(shareTitle)) {
+            shareTitle = title;
         }
         ShareService shareService = (ShareService) Router.getInstance().getService(ShareService.class.getSimpleName());
-        shareService.share(this, title2, String.format(Locale.CHINA, "点击抢先看", title2), url, R.drawable.base_app_icon_share);
+        shareService.share(this, shareTitle, String.format(Locale.CHINA, "点击抢先看", shareTitle), url, R.drawable.base_app_icon_share);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
     }
 
     // 创建菜单
-    private SwipeMenuCreator menuCreator = (menu1, menu2, position) -> {
+    private SwipeMenuCreator menuCreator = (leftMenu, rightMenu, position) -> {
         int width = getResources().getDimensionPixelSize(R.dimen.oms_mmc_dp70);
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity())
                 .setBackground(R.color.base_common_color)
@@ -160,7 +160,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                 .setTextColor(Color.WHITE)
                 .setWidth(width)
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        menu2.addMenuItem(deleteItem);
+        rightMenu.addMenuItem(deleteItem);
     };
     // 菜单点击监听
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {

@@ -120,8 +120,8 @@ public class WealthLevelDialog extends BaseDialogFragment implements View.OnClic
 
     private void putGradeParam(HttpParams params) {
         // Throws for a non-numeric data value, before any request parameter is set.
-        int grade2 = Integer.valueOf(data);
-        params.put("grade", grade2);
+        int requestedGrade = Integer.valueOf(data);
+        params.put("grade", requestedGrade);
     }
 
     /**
