@@ -51,7 +51,7 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View view) {
-        findView(R.id.user_fragment_verification_code_back).setOnClickListener(view1 -> finishActivity(view1));
+        findView(R.id.user_fragment_verification_code_back).setOnClickListener(backView -> finishActivity(backView));
         sendTipsView = findView2(R.id.code_input_send_tips);
         sendTipsView.setOnClickListener(this);
         codeInputView = findView2(R.id.code_input_view);

@@ -119,10 +119,10 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
         style.setSpan(new UnderlineSpan() , 8 , s.length() -1 , SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         agreeText.setText(style);
 
-        String s2 = goLoginText.getText().toString();
-        SpannableString style2 = new SpannableString(s2);
-        style2.setSpan(new UnderlineSpan() , 0 , s2.length() , SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        goLoginText.setText(style2);
+        String loginText = goLoginText.getText().toString();
+        SpannableString underlinedText = new SpannableString(loginText);
+        underlinedText.setSpan(new UnderlineSpan() , 0 , loginText.length() , SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        goLoginText.setText(underlinedText);
     }
 
     @Override

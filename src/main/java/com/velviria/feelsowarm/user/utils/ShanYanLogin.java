@@ -187,11 +187,11 @@ public class ShanYanLogin {
                                OnLoginCallback callback) {
         // replaceAll takes a regex, so the plus must be escaped. For example, "ab+c/d+" becomes
         // "ab%2Bc/d%2B".
-        String sign2 = sign.replaceAll("\\+", "%2B");
+        String encodedSign = sign.replaceAll("\\+", "%2B");
         // The parameter order differs from loginToServer's (device comes before sign), so match
         // every argument by name when editing either call.
         HttpClient.getInstance().post("", "/user/login/no/pwd/v2",
-                map -> fillLoginParams(appId, accessToken, telecom, timestamp, randoms, device, sign2, version, map),
+                map -> fillLoginParams(appId, accessToken, telecom, timestamp, randoms, device, encodedSign, version, map),
                 new GsonCallback<UserInfo>() {
                     @Override
                     public void handleData(UserInfo data) {
