@@ -238,7 +238,7 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
                             finish();
                             break;
                         case 2:
-                            share2();
+                            sharePage();
                             break;
                         default:
                             jsInterface.onCallBack(moreJs.getCallback(), null);
@@ -259,7 +259,7 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
         findViewById(R.id.mine_web_more).setOnClickListener(this);
     }
 
-    private void share2() {
+    private void sharePage() {
         String shareTitle = pageTitle;
         if (TextUtils.isEmpty(shareTitle)) {
             shareTitle = title;
