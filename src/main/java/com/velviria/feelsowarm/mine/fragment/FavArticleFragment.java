@@ -19,7 +19,7 @@ public class FavArticleFragment extends BaseFavFragment {
     private final static String TAG = "FavArticleFragment";
 
     private SwipeMenuRecyclerView recyclerView2;
-    private FavArticleAdapter adapter2;
+    private FavArticleAdapter articleAdapter;
 
     @NonNull
     @Override
@@ -44,8 +44,8 @@ public class FavArticleFragment extends BaseFavFragment {
 
     @Override
     public BaseFavAdapter createAdapter() {
-        adapter2 = new FavArticleAdapter(getActivity());
-        return adapter2;
+        articleAdapter = new FavArticleAdapter(getActivity());
+        return articleAdapter;
     }
 
     @Override
