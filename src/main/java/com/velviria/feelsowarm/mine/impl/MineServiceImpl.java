@@ -193,7 +193,7 @@ public class MineServiceImpl implements MineService {
         // Talent users first pick a type from a dialog, while everyone else goes straight to the
         // release screen.
         if (userInfo.isTalent()) {
-            ReleaseWarmwordTypeDialog.show3(activity);
+            ReleaseWarmwordTypeDialog.show(activity);
         } else {
             ReleaseWarmWordActivity.start(activity, false);
         }

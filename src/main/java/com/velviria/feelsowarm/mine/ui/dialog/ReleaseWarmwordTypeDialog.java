@@ -23,7 +23,7 @@ public class ReleaseWarmwordTypeDialog extends BaseDialogFragment implements Vie
     /**
      * Commits without a back stack entry, using the class simple name as the tag.
      */
-    public static void show3(FragmentActivity activity) {
+    public static void show(FragmentActivity activity) {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ReleaseWarmwordTypeDialog dialog = new ReleaseWarmwordTypeDialog();
         dialog.show(ft, ReleaseWarmwordTypeDialog.class.getSimpleName());
