@@ -168,7 +168,7 @@ public class AddBankCardActivity extends BaseWarmFeelingActivity implements View
       // type_origin_ defaults to 0 when the extra is missing.
       int type_origin_ = intent.getIntExtra("type_origin_", 0);
       String coinType = intent.getStringExtra("coin_type");
-      VerificationCodeActivity.start2(this, bankNumber, bankName, phone, subbranch, type_origin_, coinType);
+      VerificationCodeActivity.start(this, bankNumber, bankName, phone, subbranch, type_origin_, coinType);
     }
   }
 
