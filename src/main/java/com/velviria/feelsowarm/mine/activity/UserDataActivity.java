@@ -297,8 +297,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
             CityPickerHelper.getInstance().showPickerWithLevel(this, tvAddress, 3, new BaseCallBack() {
                 @Override
                 public void call(Object data) {
-                    RegionModel data1 = (RegionModel) data;
-                    onPicked(data1);
+                    onPicked((RegionModel) data);
                 }
 
                 public void onPicked(RegionModel addr) {
