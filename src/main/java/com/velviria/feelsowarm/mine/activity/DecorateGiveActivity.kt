@@ -120,7 +120,7 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
         HttpApi.requestNcoinData(this, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
             override fun onCallBack(result: NcoinData?) {
                 // A null result leaves the previous balance in place.
-                val data: NcoinData = result as NcoinData? ?: return
+                val data: NcoinData = result ?: return
                 rechargeBalance = data.getRechargeCionBalance()
             }
         })

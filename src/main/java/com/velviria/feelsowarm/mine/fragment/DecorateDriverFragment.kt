@@ -172,8 +172,8 @@ class DecorateDriverFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProtoco
                 // this row.
                 val any: Any = this@DecorateDriverFragment.adapter.getItem(i)!!
                 price = (any as DecorateCenterModel).price
-                decorateId = (any as DecorateCenterModel).id
-                duration = (any as DecorateCenterModel).duration
+                decorateId = any.id
+                duration = any.duration
                 decorateName = any.name
                 decorateIconUrl = any.iconUrl
                 this@DecorateDriverFragment.adapter.setSelectedPosition(i)

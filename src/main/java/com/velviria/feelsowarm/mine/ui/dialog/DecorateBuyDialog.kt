@@ -187,7 +187,7 @@ class DecorateBuyDialog : BaseDialogFragment(), IOnItemClickListener {
             .subscribe(object : ResultObserver<HttpBaseModel>() {
                 // Any emitted value is cast to HttpBaseModel. A value of another type throws.
                 override fun onNext(data: HttpBaseModel) {
-                    handleResult(data as HttpBaseModel)
+                    handleResult(data)
                 }
 
                 fun handleResult(data: HttpBaseModel) {
@@ -222,7 +222,7 @@ class DecorateBuyDialog : BaseDialogFragment(), IOnItemClickListener {
         HttpApi.requestNcoinData(context, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
             override fun onCallBack(obj: NcoinData?) {
                 // A null result leaves the previous balance unchanged.
-                handleBalance(obj as NcoinData?)
+                handleBalance(obj)
             }
 
             fun handleBalance(data: NcoinData?) {
