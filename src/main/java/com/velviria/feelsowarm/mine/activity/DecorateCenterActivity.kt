@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.mine.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -165,8 +166,8 @@ class DecorateCenterActivity : BaseWarmFeelingActivity(), View.OnClickListener, 
     private fun styleTab(tv: TextView, selected: Boolean) {
         // Tab状态处理
         val styleTypeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-        // -0x1000000 is 0xFF000000 (opaque black) and -0xAAAAAB is 0xFF555555 (grey).
-        val styleTextColor = if (selected) -0x1000000 else -0xAAAAAB
+        // -0xAAAAAB is 0xFF555555 (grey).
+        val styleTextColor = if (selected) Color.BLACK else -0xAAAAAB
         tv.setTypeface(styleTypeface)
         tv.setTextColor(styleTextColor)
         tv.textSize = 14f
