@@ -370,10 +370,7 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
         MineApi.updateUserInfo(this, TAG, editedUserInfo.getUserName(), editedUserInfo.getGender(),
                 editedUserInfo.getSignature(), Objects.equals(editedUserInfo.getAvatar(), originalUserInfo.getAvatar()) ? null : editedUserInfo.getAvatar(),
                 editedUserInfo.getBirthday(), editedUserInfo.getDescription(), address,
-                o -> {
-                    HttpBaseModel model = o;
-                    onUpdateResult(model);
-                });
+                model -> onUpdateResult(model));
     }
 
     private void onUpdateResult(HttpBaseModel model) {

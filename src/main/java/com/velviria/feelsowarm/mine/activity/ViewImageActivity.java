@@ -77,10 +77,7 @@ public class ViewImageActivity extends BaseWarmFeelingActivity {
 
     private void loadImage(String uri) {
         progressBar.setVisibility(View.VISIBLE);
-        ImageLoadUtils.loadBitmap(this, uri, true, o -> {
-            Bitmap bitmap = o;
-            onImageLoaded(bitmap);
-        });
+        ImageLoadUtils.loadBitmap(this, uri, true, bitmap -> onImageLoaded(bitmap));
     }
 
     private void onImageLoaded(Bitmap bitmap) {

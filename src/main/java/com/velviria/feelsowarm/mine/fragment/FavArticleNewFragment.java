@@ -25,8 +25,7 @@ public class FavArticleNewFragment extends BaseFavNewFragment {
     @NonNull
     @Override
     public View onInflaterRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mine_fav_base_container_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.mine_fav_base_container_fragment, container, false);
     }
 
     @Override

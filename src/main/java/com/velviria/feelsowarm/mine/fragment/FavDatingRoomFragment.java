@@ -49,8 +49,7 @@ public class FavDatingRoomFragment extends BaseFavNewFragment {
     @NonNull
     @Override
     public View onInflaterRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fav_dating_room, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fav_dating_room, container, false);
     }
 
     @Override

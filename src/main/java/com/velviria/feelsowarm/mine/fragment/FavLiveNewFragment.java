@@ -36,8 +36,7 @@ public class FavLiveNewFragment extends BaseFavNewFragment implements LifecycleO
     @NonNull
     @Override
     public View onInflaterRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mine_fav_base_container_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.mine_fav_base_container_fragment, container, false);
     }
 
     @Override
