@@ -282,8 +282,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public UserInfo getUserInfoByUserId(Context context, String userId) {
-        UserInfo userInfo = UserInfoStore.getUserInfoById(context, userId);
-        return userInfo;
+        return UserInfoStore.getUserInfoById(context, userId);
     }
 
     @Override
@@ -465,8 +464,7 @@ public class UserServiceImpl implements UserService {
             return false;
         }
         final Label label = userInfo.getLabel();
-        boolean result = userInfo.isTalent() || (label != null && label.getIsAccompany() == 1);
-        return result;
+        return userInfo.isTalent() || (label != null && label.getIsAccompany() == 1);
 
     }
 
