@@ -45,9 +45,9 @@ public class VerificationCodeActivity extends BaseWarmFeelingActivity implements
      * Extras: data2 is read back as the phone number, data, data1 and data3 are passed through to
      * addBankCard, and type_origin_ and coin_type are echoed in the success event.
      */
-    public static void start(Activity activity, String data, String data1, String data2, String data3, int type, String coinType) {
+    public static void start(Activity activity, String bankNumber, String bankName, String phone, String subbranch, int type, String coinType) {
         Intent intent = new Intent(activity, VerificationCodeActivity.class);
-        intent.putExtra("data", data).putExtra("data1", data1).putExtra("data2", data2).putExtra("data3", data3)
+        intent.putExtra("data", bankNumber).putExtra("data1", bankName).putExtra("data2", phone).putExtra("data3", subbranch)
                 .putExtra("type_origin_", type).putExtra("coin_type", coinType);
         activity.startActivity(intent);
     }
