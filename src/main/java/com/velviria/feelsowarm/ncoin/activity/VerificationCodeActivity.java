@@ -28,9 +28,9 @@ public class VerificationCodeActivity extends BaseWarmFeelingActivity implements
     private TextView sendCodeView;
     private TextView phoneView;
     private EditText codeInput;
-    private String firstData;
-    private String secondData;
-    private String thirdData;
+    private String bankNumber;
+    private String bankName;
+    private String subbranch;
     private String phoneNumber;
     private static final String TAG = AddBankCardActivity.class.getSimpleName();
 
@@ -59,10 +59,10 @@ public class VerificationCodeActivity extends BaseWarmFeelingActivity implements
 
     @Override
     protected void initViews() {
-        firstData = getIntent().getStringExtra("data");
-        secondData = getIntent().getStringExtra("data1");
+        bankNumber = getIntent().getStringExtra("data");
+        bankName = getIntent().getStringExtra("data1");
         phoneNumber = getIntent().getStringExtra("data2");
-        thirdData = getIntent().getStringExtra("data3");
+        subbranch = getIntent().getStringExtra("data3");
         String tempPhoneNumber;
         // Numbers longer than 7 characters keep the first 3 and last 4 with five stars between, so
         // "12345678901" shows "123*****8901". data2 must not be null.
@@ -110,7 +110,7 @@ public class VerificationCodeActivity extends BaseWarmFeelingActivity implements
             ToastUtils.getInstance().show(VerificationCodeActivity.this, R.string.please_input_verify_code);
             return;
         }
-        NcoinApi.addBankCard(this, TAG, phoneNumber, firstData, code, secondData, thirdData,(result) -> {
+        NcoinApi.addBankCard(this, TAG, phoneNumber, bankNumber, code, bankName, subbranch,(result) -> {
             onSubmitResult(result);
         });
     }
