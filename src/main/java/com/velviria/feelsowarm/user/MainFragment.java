@@ -94,8 +94,8 @@ public class MainFragment extends BaseWarmFeelingFragment implements IOnItemClic
 
     @Override
     protected void initData() {
-        inflateStub();
-        initToolbar();
+        styleLinkTexts();
+        addLoginTabs();
 
         StatusBarUtil.setStatusBarLightMode(getActivity(), true);
         // Pads topView down by the status bar height, because this screen does not use the base
@@ -109,7 +109,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements IOnItemClic
      * but not including the last character. Both read agreeText and registerText, so initViews
      * must have bound them first.
      */
-    private void inflateStub() {
+    private void styleLinkTexts() {
         // 用户协议
         String agreeStr = agreeText.getText().toString().trim();
         SpannableString spanAgreeStr = new SpannableString(agreeStr);
@@ -151,7 +151,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements IOnItemClic
         backView.setOnClickListener(this);
     }
 
-    private void initToolbar() {
+    private void addLoginTabs() {
         tabLayout.setTabTextColors(Color.BLACK, Color.BLACK);
         tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(0)), true);
         tabLayout.addTab(tabLayout.newTab().setCustomView(createTabView(1)));

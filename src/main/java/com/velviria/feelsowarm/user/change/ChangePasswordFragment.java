@@ -104,7 +104,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
                 return;
             }
 
-            // The visibility set by inflateStub decides which step this click runs.
+            // The visibility set by showCodeStep decides which step this click runs.
             if (passwordLayout.getVisibility() == View.VISIBLE) {
                 HttpApi.requestVerifyCode(getActivity(), ChangePasswordFragment.class.getSimpleName(), userInfo.getPhone(), this::onCodeSent);
             } else {
@@ -121,7 +121,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
             HttpApi.requestVerifyCode(getActivity(), ChangePasswordFragment.class.getSimpleName(),
                     ServiceRouter.getService(UserService.class).getUserInfo(getActivity()).getPhone(), this::onCodeSent);
         } else if (v == backButton) {
-            initToolbar();
+            goBack();
         }
     }
 
@@ -136,7 +136,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
             LogUtil.logDebug("test", "密码更改成功，请重新登录");
             ToastUtils.getInstance().show(getActivity(), R.string.change_password_success);
             ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).logOut(getActivity());
-            initToolbar();
+            goBack();
         } else {
             // A null result or an empty server message falls back to a fixed text.
             String error = result != null ? result.getMsg() : null;
@@ -149,7 +149,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
 
     private void onCodeSent(Boolean isOk) {
         if (isOk) {
-            inflateStub();
+            showCodeStep();
         } else {
             LogUtil.logDebug("test", "获取验证码失败");
         }
@@ -159,7 +159,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
      * Swapping the layouts moves later clicks of the next button to the submit branch, and its
      * label changes to match.
      */
-    private void inflateStub() {
+    private void showCodeStep() {
         passwordLayout.setVisibility(View.GONE);
         codeLayout.setVisibility(View.VISIBLE);
         nextButton.setText("确定");
@@ -174,7 +174,7 @@ public class ChangePasswordFragment extends BaseWarmFeelingFragment {
         return false;
     }
 
-    private void initToolbar() {
+    private void goBack() {
         // Opened with the 888 marker, this closes the whole activity. Otherwise it returns to
         // MainFragment, which requires the host to be a LoginDisplayActivity.
         if (launchedFromLogin) {

@@ -93,9 +93,9 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
             countryPicker.show(getView());
         } else if (v == codeRequestText) {
             // Requests a verification code for the phone entered, not the reset.
-            initToolbar();
+            requestCode();
         } else if (v == confirmButton) {
-            inflateStub();
+            resetPassword();
         }
     }
 
@@ -113,7 +113,7 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
      * The checks run in screen order: phone, code, password, then confirmation. The first failure
      * shows its message and stops, so only one message appears per click.
      */
-    private void inflateStub() {
+    private void resetPassword() {
         // The phone already carries the country prefix when a non-default country is selected.
         String phone = getPhoneNumber();
         if (TextUtils.isEmpty(phone)) {
@@ -161,7 +161,7 @@ public class ForgetPasswordFragment extends BaseWarmFeelingFragment implements I
      * Uses the same prefixed phone as the reset, so the code goes to the number that is later
      * submitted.
      */
-    private void initToolbar() {
+    private void requestCode() {
         String phone = getPhoneNumber();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.getInstance().show(getActivity(), R.string.please_input_phone_num);

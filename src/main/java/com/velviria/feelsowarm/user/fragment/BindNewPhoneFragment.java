@@ -85,14 +85,14 @@ public class BindNewPhoneFragment extends BaseWarmFeelingFragment implements IOn
         } else if (v == codeRequestText) {
             requestCode();
         } else if (v == nextButton) {
-            inflateStub();
+            bindNewPhone();
         }
     }
 
     /**
      * Only the code is checked here. The phone is validated and prefixed inside getFullPhone.
      */
-    private void inflateStub() {
+    private void bindNewPhone() {
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             ToastUtils.getInstance().show(getActivity(), R.string.user_change_phone_verifycode_empty);
@@ -143,7 +143,7 @@ public class BindNewPhoneFragment extends BaseWarmFeelingFragment implements IOn
     /**
      * True only for country code 86, which is treated as the default country and gets no prefix.
      */
-    private boolean initToolbar() {
+    private boolean isChinaNumber() {
         return countryPicker.getCountryCode() == 86;
     }
 
@@ -153,7 +153,7 @@ public class BindNewPhoneFragment extends BaseWarmFeelingFragment implements IOn
      */
     private String getFullPhone() {
         String phone = phoneInput.getText().toString().trim();
-        boolean isDefault = initToolbar();
+        boolean isDefault = isChinaNumber();
         if (!InputValidator.validatePhone(getActivity(), isDefault, phone))
             return null;
 

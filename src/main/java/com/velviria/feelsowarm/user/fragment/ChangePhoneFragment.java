@@ -41,7 +41,7 @@ public class ChangePhoneFragment extends BaseWarmFeelingFragment implements View
 
     @Override
     protected void initData() {
-        // Left null when no user info exists. initToolbar then reports the failure and closes the
+        // Left null when no user info exists. requestCode then reports the failure and closes the
         // screen.
         userInfo = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).getUserInfo();
         if (userInfo == null) {
@@ -69,13 +69,13 @@ public class ChangePhoneFragment extends BaseWarmFeelingFragment implements View
     @Override
     public void onClick(View v) {
         if (v == codeRequestText) {
-            initToolbar();
+            requestCode();
         } else if (v == nextButton) {
-            inflateStub();
+            verifyOldPhone();
         }
     }
 
-    private void inflateStub() {
+    private void verifyOldPhone() {
         String code = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             ToastUtils.getInstance().show(getActivity(), R.string.user_change_phone_verifycode_empty);
@@ -101,7 +101,7 @@ public class ChangePhoneFragment extends BaseWarmFeelingFragment implements View
      * Sends the code to the stored phone, and nothing is typed on this screen. An empty stored
      * phone does nothing.
      */
-    private void initToolbar() {
+    private void requestCode() {
         if (userInfo == null) {
             // Missing user info means no code can be sent, so the screen closes.
             ToastUtils.getInstance().show(R.string.get_user_data_fail);

@@ -140,13 +140,13 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
                 public void onSuccess(Response<String> response) {
                 }
             });
-            inflateStub();
+            startPhoneAuth();
         } else {
             navigateToCodeLoginWhenResumed(true);
         }
     }
 
-    public void inflateStub(){
+    public void startPhoneAuth(){
         LoadingUtils.showLoading(getActivity());
         ShanYanLogin.getInstance().startPhoneAuth(getActivity(), new ShanYanLogin.OnLoginCallback() {
             @Override
@@ -188,7 +188,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        initToolbar();
+        runPendingAction();
     }
 
     /**
@@ -198,7 +198,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
     private void navigateToCodeLoginWhenResumed(boolean forceResume) {
         pendingAction = () -> navigateToCodeLogin();
         if (forceResume && isResumed()) {
-            initToolbar();
+            runPendingAction();
         }
     }
 
@@ -210,7 +210,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
      * Runs a queued action at most once, since it is cleared right after posting. runOnUiThread
      * runs it directly on the UI thread and posts it from any other thread.
      */
-    private void initToolbar() {
+    private void runPendingAction() {
         if (pendingAction != null && getActivity() != null) {
             getActivity().runOnUiThread(pendingAction);
             pendingAction = null;

@@ -74,7 +74,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
         }
 
         if (id == R.id.password_login_comfire) {
-            inflateStub();
+            loginWithPassword();
             MobclickAgent.onEvent(getActivity(), "V080_Login_Passwordlogin_Loginbutton_click");
         }
 
@@ -90,7 +90,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
     }
 
 
-    private void inflateStub() {
+    private void loginWithPassword() {
 
         String phone = buildFullPhoneNumber();
         // Only code 86 can give an empty result here, because other codes always add a prefix. The
@@ -124,7 +124,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
     private static void consumeFlag(boolean ignore) {
     }
 
-    private boolean initToolbar() {
+    private boolean isChinaNumber() {
         // True when the picker's code is 86. Those numbers are sent without a prefix.
         return countryPicker.getCountryCode() == 86;
     }
@@ -132,7 +132,7 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
     private String buildFullPhoneNumber() {
         String phone = phoneInput.getText().toString().trim();
         // Example: code 44 and input 7700900123 give "00447700900123".
-        return initToolbar() ? phone : "00" + countryPicker.getCountryCode() + phone;
+        return isChinaNumber() ? phone : "00" + countryPicker.getCountryCode() + phone;
     }
 
 	@Override

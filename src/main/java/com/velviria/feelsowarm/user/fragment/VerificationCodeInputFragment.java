@@ -42,16 +42,16 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
         }
         // The code was already sent before this screen opened, so the countdown starts
         // immediately.
-        initToolbar();
+        startCountdown();
     }
 
-    private void finishActivity(View view) {
+    private void goBack(View view) {
         getActivity().onBackPressed();
     }
 
     @Override
     protected void initViews(View view) {
-        findView(R.id.user_fragment_verification_code_back).setOnClickListener(backView -> finishActivity(backView));
+        findView(R.id.user_fragment_verification_code_back).setOnClickListener(backView -> goBack(backView));
         sendTipsView = findView2(R.id.code_input_send_tips);
         sendTipsView.setOnClickListener(this);
         codeInputView = findView2(R.id.code_input_view);
@@ -71,7 +71,7 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
     public void onClick(View v) {
         super.onClick(v);
         if (sendTipsView==v) {
-            inflateStub();
+            resendVerifyCode();
         }
     }
 
@@ -107,7 +107,7 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
         }
     }
 
-    private void inflateStub() {
+    private void resendVerifyCode() {
         // The button is disabled before the request so repeated taps cannot send again. It is
         // re-enabled only if sending fails; on success the countdown restarts.
         disableSendButton();
@@ -116,13 +116,13 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
 
     private void onSendCodeResult(Boolean success) {
         if (success) {
-            initToolbar();
+            startCountdown();
         } else {
             enableSendButton();
         }
     }
 
-    private void initToolbar() {
+    private void startCountdown() {
         // Reuses one timer and points it at the send-tips view on each start.
         disableSendButton();
         if (codeCountDown == null) {

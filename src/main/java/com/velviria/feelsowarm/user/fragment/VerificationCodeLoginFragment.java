@@ -62,7 +62,7 @@ public class VerificationCodeLoginFragment extends BaseWarmFeelingFragment imple
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.code_login_getcode){
-            inflateStub();
+            sendVerifyCode();
             MobclickAgent.onEvent(getActivity(), "V080_Login_Quicklogin_verificationcode_click");
         }
         if (id == R.id.password_login){
@@ -75,7 +75,7 @@ public class VerificationCodeLoginFragment extends BaseWarmFeelingFragment imple
         }
     }
 
-    private void inflateStub(){
+    private void sendVerifyCode(){
         // Null means validation failed, so no request is sent and no dialog is shown.
         String phone = getFullPhoneNumber();
         if (TextUtils.isEmpty(phone)) {
@@ -92,11 +92,11 @@ public class VerificationCodeLoginFragment extends BaseWarmFeelingFragment imple
     private void onSendCodeResult(Boolean success) {
         dismissLoadingDialog();
         if(success){
-            initToolbar();
+            showCodeInput();
         }
     }
 
-    private void initToolbar() {
+    private void showCodeInput() {
         // Reads and validates the field again at callback time. The input screen gets the number
         // as it is at that point.
         String phone = getFullPhoneNumber();

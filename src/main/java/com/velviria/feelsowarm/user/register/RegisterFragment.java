@@ -104,13 +104,13 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
 
     @Override
     protected void initData() {
-        inflateStub();
+        styleLinkTexts();
 
         StatusBarUtils.setImmersive(getActivity(), true);
         StatusBarUtils.fitsStatusBar(getActivity(), getView());
     }
 
-    private void inflateStub() {
+    private void styleLinkTexts() {
         String s = agreeText.getText().toString().trim();
         SpannableString style = new SpannableString(s);
         // The offsets assume the resource text is at least 9 characters after trimming; a shorter
@@ -159,12 +159,12 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
             MobclickAgent.onEvent(getActivity(), "V080_Login_Registration_verificationcode_click");
         } else if (view == confirmView){
             // Validates the form and submits the registration.
-            initToolbar();
+            submitRegistration();
             MobclickAgent.onEvent(getActivity(), "V080_Login_Registration_Confirmregistrationbutton_click");
         }
     }
 
-    private void initToolbar() {
+    private void submitRegistration() {
         String phone = getPhoneNumber();
         // getPhoneNumber returns null when the number fails validation, and the empty check covers
         // that too.

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseWarmFeelingActivity {
         }
     }
 
-    private void setupActionBar() {
+    private void openMain() {
         MainService ms = (MainService) Router.getInstance().getService(MainService.class.getSimpleName());
         // The main activity is opened with "logoutToLogin" set to true.
         ms.openMainActivity(this, (i) -> putLogoutExtra(i));
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseWarmFeelingActivity {
             if (userInfo.isFollowSug()){
                 openRecommended();
             } else {
-                setupActionBar();
+                openMain();
             }
             callback.accept(true);
             getActivity().finish();
