@@ -197,14 +197,14 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
         // The confirm button runs whichever flow matches selectedTab, either bank withdrawal or
         // wallet transfer.
         if(v == confirmButton) {
-            setupActionBar();
+            confirmWithdrawOrTransfer();
         }
         if(v == bankCardText) {
             BankCardActivity.start(this);
         }
     }
 
-    private void setupActionBar() {
+    private void confirmWithdrawOrTransfer() {
         // Checks run in order, and the first failing one stops the flow. No data does nothing, an
         // unbound card opens the add-card screen, a pending request shows a notice, and a balance
         // under 2000 shows a toast.
@@ -340,8 +340,8 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
         selectedTab = tab.getPosition();
         switch (selectedTab) {
             case 0:
-                // Withdrawal needs at least 2000 income coins, the same threshold setupActionBar
-                // checks on click.
+                // Withdrawal needs at least 2000 income coins, the same threshold
+                // confirmWithdrawOrTransfer checks on click.
                 confirmButton.setEnabled(ncoinData == null || ncoinData.getIncomeCionBalance() < 2000 ? false : true);
                 withdrawToBankView.setVisibility(View.VISIBLE);
                 rechargeWalletView.setVisibility(View.GONE);

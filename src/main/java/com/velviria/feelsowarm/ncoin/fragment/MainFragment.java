@@ -72,7 +72,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
             }
         }
         // Relies on initViews having already assigned the view fields above.
-        inflateStub();
+        loadNcoinData();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
      * Does nothing when logged out, so ncoinData stays null and withdrawal always goes to the
      * add-card page.
      */
-    private void inflateStub() {
+    private void loadNcoinData() {
         if (!userService.isLogin(getContext())) {
             return;
         }
@@ -182,7 +182,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
     /**
      * Shows each balance as a plain integer, e.g. 120 becomes "120".
      */
-    private void initToolbar() {
+    private void showBalances() {
         balanceText.setText(String.valueOf(rechargeBalance));
         incomeText.setText(String.valueOf(incomeBalance));
         accompanyIncomeText.setText(String.valueOf(accompanyBalance));
@@ -213,7 +213,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
                 incomeBalance = user.getIncomeCionBalance();
                 accompanyBalance = user.getAccompanyBalance();
 
-                initToolbar();
+                showBalances();
             }
         }
 
@@ -226,7 +226,7 @@ public class MainFragment extends BaseWarmFeelingFragment {
                 }
                 break;
             case 20002:
-                inflateStub();
+                loadNcoinData();
                 break;
             case 20003:
                 if (ncoinData != null) {
