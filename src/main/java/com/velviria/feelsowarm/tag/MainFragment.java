@@ -83,11 +83,11 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
         keyWordDao = DaoProvider.getInstance().getKeyWordDao(getActivity());
         // Runs before initData, so tags restored here are kept: initData only creates selectedTags
         // when it is still null.
-        inflateStub();
-        initToolbar();
+        readArguments();
+        loadHotTags();
     }
 
-    private void inflateStub() {
+    private void readArguments() {
         if (getArguments() != null) {
             maxSelectCount = getArguments().getInt("tag_selected_number", Integer.MAX_VALUE);
             if (getArguments().getBoolean("open_tag_from_live", false)) {
@@ -122,7 +122,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
         }
     }
 
-    private void initToolbar() {
+    private void loadHotTags() {
         TagApi.fetchSuggestions(getActivity(), MainFragment.class.getSimpleName(),
                 tagModelList -> onHotTagsLoaded(tagModelList));
     }
