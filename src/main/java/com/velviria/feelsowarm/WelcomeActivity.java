@@ -120,7 +120,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
         // otherwise the cached ad or the next screen is shown.
         if (isFirstOpen()) {
             loggedIn = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).isLogin(this);
-            setupActionBar();
+            showGuidePages();
         } else {
             showAdOrEnter();
         }
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
         enterMainOrLogin();
     }
 
-    private void setupActionBar() {
+    private void showGuidePages() {
         initGuidePages();
     }
 
