@@ -48,7 +48,7 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initData() {
         // The radios update only when the asynchronous result arrives.
-        inflateStub();
+        loadPrivacyState();
 
         StatusBarUtil.setStatusBarTransparent(getActivity(), true);
         StatusBarUtil.addStatusBarPadding(getActivity(), getView());
@@ -67,23 +67,23 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
         neutralRadio = (RadioButton) findView(R.id.mine_accept_privacy_group_3);
         neutralRadio.setTag(-1);
 
-        // Toolbar navigation and the back key both take the save-and-switch path in initToolbar.
-        toolbar.setNavigationOnClickListener(this::finishActivity);
+        // Toolbar navigation and the back key both take the save-and-switch path in saveStateAndGoBack.
+        toolbar.setNavigationOnClickListener(this::goBack);
     }
 
-    private void finishActivity(View view) {
+    private void goBack(View view) {
         handleBackPress();
     }
 
     @Override
     public boolean handleBackPress() {
-        initToolbar();
+        saveStateAndGoBack();
         // Returning true consumes the back press, so the fragment switch replaces the default back
         // behavior.
         return true;
     }
 
-    private void inflateStub() {
+    private void loadPrivacyState() {
         MineApi.getPrivacyState(getActivity(), getTag(), result -> onLoadResult(result));
     }
 
@@ -113,7 +113,7 @@ public class AcceptPrivacyFragment extends BaseWarmFeelingFragment {
     }
 
     // saves the selected state if it changed, then goes back to the settings page
-    void initToolbar(){
+    void saveStateAndGoBack(){
         int selectedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         View radioBtn = radioGroup.findViewById(selectedRadioButtonId);
         // With nothing checked, the method switches pages without saving or reporting.

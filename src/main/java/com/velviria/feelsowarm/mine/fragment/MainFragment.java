@@ -225,7 +225,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         }
     }
 
-    private void inflateStub() {
+    private void setupRefreshLayout() {
         refreshLayout.setRefreshHeader(new LoadingHeader(getActivity()));
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
@@ -395,7 +395,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         LogPickHelper.setViewName(accompanyOrderContainer, "个人资料-陪伴订单");
         LogPickHelper.setViewName(floatingButton, "个人资料-发布");
 
-        inflateStub();
+        setupRefreshLayout();
         /* 显示新手引导 */
         ServiceRouter.getService2(UserService.class)
                 .showNewUserGuide(getFragmentManager(), 5, floatingButton, null);
@@ -457,7 +457,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
             MobclickAgent.onEvent(getActivity(), "V080_My_draft_click");
         } else if (id == R.id.mine_share_friend_container) {
             // 分享给朋友
-            initToolbar();
+            openInvitePage();
             MobclickAgent.onEvent(getActivity(), "V080_My_Recommendedtofriends_click");
             MobclickAgent.onEvent(getActivity(), "V100_My_invitefriends_clicks");
         } else if (id == R.id.mine_idea_container) {
@@ -539,7 +539,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         UIRouter.getInstance().openUri(getActivity(), "NL://ncoin/main?from=来自mine的N币按钮", null);
     }
 
-    private void initToolbar() {
+    private void openInvitePage() {
         if (userInfo == null) return;
         MineService mineService = (MineService) Router.getInstance().getService(MineService.class.getSimpleName());
         // 跳转到邀请页

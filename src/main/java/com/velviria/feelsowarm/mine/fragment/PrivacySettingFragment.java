@@ -82,11 +82,11 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
         autoSendLayout.setOnClickListener(this);
         // The navigation icon goes through the activity's back handling, while a tap on the bar
         // itself uses handleBackPress.
-        titleBar.setNavigationOnClickListener(this::finishActivity);
+        titleBar.setNavigationOnClickListener(this::goBack);
 
         UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         UserInfo userInfo = userService.getUserInfo(getContext());
-        // Without user info the method returns before inflateStub, so the switch and the tip text
+        // Without user info the method returns before loadSettings, so the switch and the tip text
         // keep their layout defaults.
         if (userInfo == null) {
             return;
@@ -103,14 +103,14 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
 
         autoSendContainer.setVisibility(isTalent ? View.VISIBLE : View.GONE);
 
-        inflateStub();
+        loadSettings();
     }
 
     private void onTitleBarClick(View v) {
         handleBackPress();
     }
 
-    private void finishActivity(View v) {
+    private void goBack(View v) {
         getActivity().onBackPressed();
     }
 
@@ -118,7 +118,7 @@ public class PrivacySettingFragment extends BaseWarmFeelingFragment {
      * Loads the saved notice settings and the greeting text. The two requests are independent and
      * either one may finish first.
      */
-    private void inflateStub() {
+    private void loadSettings() {
         MineApi.getNoticeSetup(getContext(), lastSimpleName, new JsonStreamCallback<List<NoticeSetupModel>>() {
             @Override
             public void onSuccess(Response<List<NoticeSetupModel>> response) {

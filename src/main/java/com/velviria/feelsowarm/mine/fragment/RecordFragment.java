@@ -70,7 +70,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         }
 
         initRecyclerView();
-        initToolbar();
+        loadHistoryPage();
     }
 
     @Override
@@ -79,10 +79,10 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         refreshLayout = (SmartRefreshLayout) findView(R.id.base_list_refresh);
         loadStateView = (PlatLoadStateView) findView(R.id.base_list_wait);
 
-        inflateStub();
+        setupRefreshLayout();
     }
 
-    private void inflateStub() {
+    private void setupRefreshLayout() {
         refreshLayout.setRefreshHeader(new ClassicsWarmHeader(getActivity()));
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(this::onRefresh);
@@ -91,7 +91,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                initToolbar();
+                loadHistoryPage();
                 // finishLoadMore runs 1500 ms later, whether or not the request has returned.
                 RecordFragment.this.refreshLayout.postDelayed(this::finishLoadMore, 1500);
             }
@@ -106,7 +106,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
         // Resetting before the request makes the page-1 branches run, which show the loading view
         // and reset the adapter content.
         this.pageIndex = 1;
-        initToolbar();
+        loadHistoryPage();
         RecordFragment.this.refreshLayout.postDelayed(this::finishRefresh, 1500);
     }
 
@@ -115,10 +115,9 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     }
 
     /**
-     * Despite its name, this method requests the history page at pageIndex. Only page 1 covers the
-     * list with the loading view.
+     * Only page 1 covers the list with the loading view.
      */
-    private void initToolbar() {
+    private void loadHistoryPage() {
 
         if (pageIndex == 1) {
             loadStateView.showLoading(recyclerView);
@@ -160,7 +159,7 @@ public class RecordFragment extends BaseWarmFeelingFragment {
     }
 
     private void retryLoad(View v) {
-        initToolbar();
+        loadHistoryPage();
     }
 
     private static CrownHistoryModel getHistoryResponse() {
