@@ -45,7 +45,7 @@ public class DarenLevelActivity extends BaseWarmFeelingActivity implements View.
 
     @Override
     protected void initViews() {
-        setupActionBar();
+        loadExperienceRules();
 
         // With no logged-in user, this opens login and closes the screen. Every later step reads
         // userInfo, so the early return must stay before them.
@@ -81,7 +81,7 @@ public class DarenLevelActivity extends BaseWarmFeelingActivity implements View.
 
     }
 
-    private void setupActionBar() {
+    private void loadExperienceRules() {
         // Fetches the experience rules. The callback adds one view per rule to
         // experienceRuleLayout, so that field must be set before the response is handled.
         MineApi.getExperienceRules(this, getTagName(), list -> showExperienceRules(list));

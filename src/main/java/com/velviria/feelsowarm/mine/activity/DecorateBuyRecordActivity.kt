@@ -44,8 +44,8 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), D
     }
 
     override fun createPresenter(): BasePresenter {
-        // setupActionBar only builds the DecorateCenterPresenter bound to this view.
-        return setupActionBar()
+        // newPresenter only builds the DecorateCenterPresenter bound to this view.
+        return newPresenter()
     }
 
     fun isLightStatusBar(): Boolean = false
@@ -60,7 +60,7 @@ class DecorateBuyRecordActivity : BaseWarmFeelingMvpActivity<BasePresenter>(), D
         StatusBarUtil.setStatusBarColor(this, Color.WHITE)
     }
 
-    fun setupActionBar():DecorateCenterPresenter{
+    fun newPresenter():DecorateCenterPresenter{
         return DecorateCenterPresenter(this)
     }
 

@@ -46,7 +46,7 @@ class DecorateCenterActivity : BaseWarmFeelingActivity(), View.OnClickListener, 
     }
 
     override fun initData() {
-        setupActionBar()
+        setupTabs()
         val vPager = findViewById<SlidingViewPager>(R.id.vMineNavViewpager)
         if (vPager != null) {
             // Mirrors swipes onto the tabs. Tab selection moves the pager back through switchTab,
@@ -103,7 +103,7 @@ class DecorateCenterActivity : BaseWarmFeelingActivity(), View.OnClickListener, 
     /**
      * 创建Tab页签
      */
-    private fun setupActionBar() {
+    private fun setupTabs() {
         val cnt = tabName.size
         for (i in 0 until cnt) {
             findViewById<TabLayout>(R.id.vMineLayoutTab).addTab(

@@ -88,7 +88,7 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
         findViewById<Button>(R.id.vMineGiveGiftEnter).setOnClickListener(this)
         findViewById<ImageView>(R.id.vMineTitleBarBack).setOnClickListener(this)
 
-        setupActionBar()
+        loadRechargeBalance()
     }
 
     @AutoDataInstrumented
@@ -115,7 +115,7 @@ class DecorateGiveActivity : BaseWarmFeelingActivity(), View.OnClickListener, IO
     override fun initViews() {
     }
 
-    private fun setupActionBar() {
+    private fun loadRechargeBalance() {
         //获取充值的金币数
         HttpApi.requestNcoinData(this, javaClass.simpleName, object : OrderAsync.OnDataCallBack<NcoinData> {
             override fun onCallBack(result: NcoinData?) {

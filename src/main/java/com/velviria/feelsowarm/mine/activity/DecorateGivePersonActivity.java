@@ -74,7 +74,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
 
     @Override
     protected void initData() {
-        // The back button closes the screen through setupActionBar, the same path as the back key.
+        // The back button closes the screen through closeScreen, the same path as the back key.
         findViewById(R.id.mine_give_friend_back).setOnClickListener(v -> onBackClick(v));
         recyclerView = findViewById(R.id.base_list_rv);
         loadStateView = findViewById(R.id.base_list_wait);
@@ -84,7 +84,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
 
 
     private void onBackClick(View v){
-        setupActionBar();
+        closeScreen();
     }
 
     @Override
@@ -287,9 +287,9 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consumes the back key and closes the screen through setupActionBar.
+        // Consumes the back key and closes the screen through closeScreen.
         if (keyCode == KeyEvent.KEYCODE_BACK &&event.getAction()== KeyEvent.ACTION_DOWN){
-            setupActionBar();
+            closeScreen();
             return true;
         }
         return super.onKeyDown(keyCode,event);
@@ -300,7 +300,7 @@ public class DecorateGivePersonActivity extends BaseWarmFeelingActivity implemen
         return false;
     }
 
-    public void setupActionBar() {
+    public void closeScreen() {
        finish();
     }
 

@@ -60,16 +60,16 @@ public class DemoMvpActivity extends BaseWarmFeelingMvpActivity
     }
 
     @NotNull
-    public DemoMvpProtocol.Presenter setupActionBar() {
+    public DemoMvpProtocol.Presenter newPresenter() {
         return new DemoMvpPresenter(this);
     }
 
     @NotNull
     @Override
     public BasePresenter createPresenter() {
-        // The presenter comes from setupActionBar as a DemoMvpPresenter bound to this view. The
+        // The presenter comes from newPresenter as a DemoMvpPresenter bound to this view. The
         // cast to DemoMvpProtocol.Presenter in initData relies on that.
-        return setupActionBar();
+        return newPresenter();
     }
 
 }

@@ -44,7 +44,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         BaseFragmentAdapter adapter = new BaseFragmentAdapter(getSupportFragmentManager(), this);
         addFragments(adapter);
         setupViewPager(adapter);
-        setupActionBar();
+        addDraftTabs();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DraftActivity extends BaseWarmFeelingActivity {
         });
     }
 
-    private void setupActionBar() {
+    private void addDraftTabs() {
         for (int i = 0; i < tabTitles.length; i++) {
             // Tabs are added in tabTitles order, so tab index, page index and fragment index line
             // up.

@@ -89,7 +89,7 @@ public class EditActivity extends BaseWarmFeelingActivity {
     @Override
     protected void initViews() {
         titleView.setText(title);
-        setupActionBar();
+        showTotalCount();
 
         //content
         contentView.setText(hitText);
@@ -103,7 +103,7 @@ public class EditActivity extends BaseWarmFeelingActivity {
             currentCountView.setText(String.valueOf(hitText.length()));
         }
 
-        // setupActionBar has already run, so the total label shows the value before doubling. A
+        // showTotalCount has already run, so the total label shows the value before doubling. A
         // limit of 10 shows "10", while the filter and checkContent use 20.
         if (getString(R.string.mine_name).equals(title)) {
             isNickname = true;
@@ -168,7 +168,7 @@ public class EditActivity extends BaseWarmFeelingActivity {
         return true;
     }
 
-    private void setupActionBar() {
+    private void showTotalCount() {
         totalCountView.setText(String.valueOf(wordCount));
     }
 

@@ -56,9 +56,9 @@ public class EditArticleWebActivity extends BaseWarmFeelingActivity implements V
 
     @Override
     protected void initViews() {
-        // content must be read before setupActionBar, because the JS interface is built from it.
+        // content must be read before loadEditorPage, because the JS interface is built from it.
         content = getIntent().getStringExtra(KEY_DATA);
-        setupActionBar();
+        loadEditorPage();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class EditArticleWebActivity extends BaseWarmFeelingActivity implements V
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void setupActionBar() {
+    private void loadEditorPage() {
         WebViewHelper helper = new WebViewHelper(webView);
         helper.applyDefaultSettings();
         String clientv = PackageUtils.getVersionName(getActivity());

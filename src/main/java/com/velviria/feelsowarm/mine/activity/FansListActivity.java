@@ -68,7 +68,7 @@ public class FansListActivity extends BaseWarmFeelingActivity {
 
     @Override
     protected void initViews() {
-        setupActionBar();
+        setupFansList();
         userId = getIntent().getStringExtra("key_userId_");
         UserInfo userInfo = ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).getUserInfo(getActivity());
         String title;
@@ -83,7 +83,7 @@ public class FansListActivity extends BaseWarmFeelingActivity {
         TextView textView = findViewById(R.id.mine_fans_list_title);
         textView.setText(title);
 
-        // setupActionBar runs first because the load callbacks use recyclerView and adapter.
+        // setupFansList runs first because the load callbacks use recyclerView and adapter.
         loadFans();
     }
 
@@ -106,7 +106,7 @@ public class FansListActivity extends BaseWarmFeelingActivity {
         return false;
     }
 
-    private void setupActionBar() {
+    private void setupFansList() {
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(Objects.requireNonNull(getActivity()));
         recyclerView.setLayoutManager(layoutManager);
 

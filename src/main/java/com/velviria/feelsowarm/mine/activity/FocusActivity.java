@@ -62,17 +62,17 @@ public class FocusActivity extends BaseWarmFeelingActivity {
         initRecyclerView();
         userId = getIntent().getStringExtra("key_userId_");
         userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
-        // Any exception from the title setup or the first load is only printed. If setupActionBar
+        // Any exception from the title setup or the first load is only printed. If showFocusTitle
         // throws, loadFocused is skipped and the page stays without a title or list.
         try {
-            setupActionBar();
+            showFocusTitle();
             loadFocused();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setupActionBar() {
+    private void showFocusTitle() {
         // A null userInfo throws on getId() and is caught in initViews.
         userInfo = userService.getUserInfo();
         String title;

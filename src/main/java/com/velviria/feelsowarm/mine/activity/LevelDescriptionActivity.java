@@ -29,7 +29,7 @@ public class LevelDescriptionActivity extends BaseWarmFeelingActivity implements
 
     @Override
     protected void initViews() {
-        setupActionBar();
+        loadLevels();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LevelDescriptionActivity extends BaseWarmFeelingActivity implements
         return false;
     }
 
-    private void setupActionBar() {
+    private void loadLevels() {
         // Rows are added only from this callback.
         MineApi.getLevelValues(this, getTagName(), this::showLevels);
     }

@@ -60,7 +60,7 @@ public class LiveActivity extends BaseWarmFeelingActivity implements LifecycleOb
             finish();
             return;
         }
-        setupActionBar();
+        addPlayFragment();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LiveActivity extends BaseWarmFeelingActivity implements LifecycleOb
 
     }
 
-    public void setupActionBar() {
+    public void addPlayFragment() {
         // The live fragment class is looked up even for a replay, then replaced. Only the live
         // case gets "isFromMaster"=false.
         String tag = getLiveFragmentClass2().getName();

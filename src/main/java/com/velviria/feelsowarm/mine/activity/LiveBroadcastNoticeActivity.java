@@ -122,7 +122,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
         // Both requests are asynchronous. The guest request shows its loading state on
         // loadStateView, so it relies on initData having already assigned that view.
         loadLiveDetail();
-        setupActionBar();
+        loadGuestList();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
      * Loads the guest list and shows loading, fail, empty or content on loadStateView. This is
      * also the retry target of the fail state.
      */
-    public void setupActionBar() {
+    public void loadGuestList() {
         loadStateView.showLoading(guestListView);
         HttpApi.getLiveGuests(getActivity(), getTagName(), Integer.parseInt(dataId), (list) -> {
             onGuestsLoaded(list);
@@ -376,7 +376,7 @@ public class LiveBroadcastNoticeActivity extends BaseWarmFeelingActivity impleme
     }
 
     private void retryLoadGuests(View v) {
-        setupActionBar();
+        loadGuestList();
     }
 
     private void onGuestsLoaded(List<GuestModel> guestModelList) {

@@ -74,7 +74,7 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
                 List<NoticeSetupModel> noticeSetupModels = response.body();
                 if (noticeSetupModels != null) {
                     notices = noticeSetupModels;
-                    setupActionBar();
+                    refreshSwitchStates();
                 }
             }
 
@@ -107,7 +107,7 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
      * settings is picked up on return. The vibration switch is stored locally and is drawn
      * whatever the permission is.
      */
-    private void setupActionBar() {
+    private void refreshSwitchStates() {
         setSwitchState(vibratingSwitch, ReminderSwitchUtils.isReminderOn() ? 1 : 0);
 
         notificationsEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
@@ -127,7 +127,7 @@ public class MessageSettingActivity extends BaseWarmFeelingActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        setupActionBar();
+        refreshSwitchStates();
     }
 
     @Override

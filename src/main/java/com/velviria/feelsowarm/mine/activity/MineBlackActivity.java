@@ -46,7 +46,7 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
         StatusBarUtil.setColor(getActivity(), Color.WHITE);
 
         blackListView = findViewById(R.id.mine_blacklist);
-        setupActionBar();
+        setupBlackList();
         loadPage();
     }
 
@@ -56,7 +56,7 @@ public class MineBlackActivity extends BaseWarmFeelingActivity {
         OkGo.getInstance().cancelTag(TAG);
     }
 
-    private void setupActionBar() {
+    private void setupBlackList() {
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(
                 Objects.requireNonNull(getActivity()));
         blackListView.setLayoutManager(virtualLayoutManager);

@@ -70,7 +70,7 @@ class MineDecorateActivity : BaseWarmFeelingActivity(), View.OnClickListener, IC
         }
         ImageLoadUtils.load(this@MineDecorateActivity, vMineUserAvatar, mData)
 
-        setupActionBar()
+        setupTabs()
 
         // Keeps the tab strip in step with swipes; selecting the tab then runs showPage through
         // the tab listener.
@@ -96,7 +96,7 @@ class MineDecorateActivity : BaseWarmFeelingActivity(), View.OnClickListener, IC
         }
     }
 
-    private fun setupActionBar() {
+    private fun setupTabs() {
         for (i in mData1.indices) {
             vMineLayoutTab.addTab(vMineLayoutTab.newTab().setCustomView(createTabView(i)))
         }

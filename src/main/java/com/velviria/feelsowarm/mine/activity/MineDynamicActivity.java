@@ -74,7 +74,7 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
         EventBusUtils.register(this);
     }
 
-    public void setupActionBar() {
+    public void enableBack() {
         backEnabled = true;
     }
 
@@ -309,7 +309,7 @@ public class MineDynamicActivity extends BaseWarmFeelingActivity implements Life
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onFragmentDestroy() {
-        setupActionBar();
+        enableBack();
     }
 
 }

@@ -102,7 +102,7 @@ public class MineFavoriteActivity extends BaseWarmFeelingActivity {
     /**
      * Re-enables the back key. onBackPressed ignores presses while backEnabled is false.
      */
-    public void setupActionBar() {
+    public void enableBack() {
         backEnabled = true;
     }
 

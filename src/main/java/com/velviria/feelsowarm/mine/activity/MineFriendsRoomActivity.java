@@ -75,11 +75,10 @@ public class MineFriendsRoomActivity extends BaseWarmFeelingActivity implements 
         ClassicsWarmHeader header = new ClassicsWarmHeader(getActivity());
         refreshLayout.setRefreshHeader(header, getResources().getDisplayMetrics().widthPixels, DensityUtil.dp2px(120f));
 
-        // Sets up the list's layout manager, spacing and adapter, not the action bar.
-        setupActionBar();
+        setupFriendsList();
     }
 
-    private void setupActionBar() {
+    private void setupFriendsList() {
         // 横放两个
         friendsAdapter = new MineFriendsListAdapter(this);
         // Two columns, stacked vertically. The spacing decoration below must use the same span

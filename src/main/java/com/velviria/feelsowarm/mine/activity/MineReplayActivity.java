@@ -136,7 +136,7 @@ public class MineReplayActivity extends BaseWarmFeelingActivity {
     }
 
     // 审核中的数量加一
-    public void setupActionBar() {
+    public void incrementReviewingCount() {
         // A missing key reads as 0, so the first call shows 审核中(1). If this is called before
         // initViews, replayCounts is null and the exception is printed and dropped.
         try {

@@ -97,16 +97,12 @@ public class MineSettingActivity extends BaseWarmFeelingActivity implements View
         logoutLayout.setOnClickListener(this);
         earReturnSwitch.setOnClickListener(this);
 
-        setupActionBar();
+        computeCacheSizeInBackground();
         setSwitchImage(networkTrafficSwitch, TrafficPromptHelper.isNetworkToastEnabled());
         setSwitchImage(earReturnSwitch, EarReturnHelper.isEarReturnEnabled());
     }
 
-    /**
-     * Despite its name, this only measures the cache size, on a pool thread so the disk scan stays
-     * off the main thread.
-     */
-    private void setupActionBar() {
+    private void computeCacheSizeInBackground() {
         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
         executor.execute(this::computeCacheSize);
     }

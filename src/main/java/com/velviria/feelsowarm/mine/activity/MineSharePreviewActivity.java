@@ -84,10 +84,10 @@ public class MineSharePreviewActivity extends BaseWarmFeelingActivity implements
         ImageView userPicView = findViewById(R.id.mine_activity_mine_share_preview_user_pic);
         ImageLoadUtils.loadUserCircle(userPicView, userInfo.getAvatar());
 
-        setupActionBar();
+        fetchQrCodeInBackground();
     }
 
-    private void setupActionBar() {
+    private void fetchQrCodeInBackground() {
 
         Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
         executor.execute(this::fetchQrCode);

@@ -64,11 +64,11 @@ public class NewDecorateGivePersonActivity extends BaseWarmFeelingMvpActivity im
     public BasePresenter createPresenter() {
         // The casts to DecorateGivePersonProtocol.Presenter elsewhere in this class rely on this
         // returning that type.
-        return setupActionBar();
+        return newPresenter();
     }
 
     @NotNull
-    public DecorateGivePersonProtocol.Presenter setupActionBar() {
+    public DecorateGivePersonProtocol.Presenter newPresenter() {
         return new DecorateGivePersonPresenter(this);
     }
 

@@ -72,8 +72,7 @@ public class PreviewArticleActivity extends BaseWarmFeelingActivity {
         ImageLoadUtils.loadAvatar(avatarView,userInfo.getAvatar());
         nicknameView.setText(userInfo.getUserName());
         descriptionView.setText(userInfo.getDescription());
-        // Despite its name, setupActionBar loads the article HTML into the WebView.
-        setupActionBar();
+        loadArticle();
 
         titleView.setText(articleTitle);
         TextViewUtils.bindTexts(tagViews, tagList);
@@ -102,7 +101,7 @@ public class PreviewArticleActivity extends BaseWarmFeelingActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         timeView.setText(format.format(calendar.getTime()));
     }
-    private void setupActionBar(){
+    private void loadArticle(){
         // With a null base URL the page loads as about:blank, so relative links and images in the
         // HTML cannot resolve.
         contentView.loadDataWithBaseURL(null, articleContent, "text/html", "utf-8", null);

@@ -91,7 +91,7 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
         audioPlayer = new AudioPlayController(getActivity(), new AudioPlayerListener() {
             @Override
             public void onStart() {
-                setupActionBar();
+                onPlaybackStart();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class PreviewAudioActivity extends BaseWarmFeelingActivity implements Vie
         }
     }
 
-    private void setupActionBar(){
+    private void onPlaybackStart(){
         showPlayingState();
     }
 

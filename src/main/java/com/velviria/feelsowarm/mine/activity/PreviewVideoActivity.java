@@ -103,7 +103,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
             coverPath = data.getStringExtra("key_cover_uri");
             tags = data.getStringArrayListExtra("tags_list");//赋值
             videoPath = data.getStringExtra("key_video_path_");
-            // When videoPath or coverPath is empty, video must be non-null; setupActionBar and
+            // When videoPath or coverPath is empty, video must be non-null; showCoverAndPlay and
             // onClick call video.getUrl() without a check.
             video = (Video) data.getSerializableExtra("key_data_");
         }
@@ -113,7 +113,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
     protected void initViews() {
         // This sets the cover and the video source before resetPlayer puts the cover and start
         // button in place.
-        setupActionBar();
+        showCoverAndPlay();
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(R.string.mine_video_release_content_preview);
@@ -231,7 +231,7 @@ public class PreviewVideoActivity extends BaseWarmFeelingActivity implements Vie
         bindPlayerListeners();
     }
 
-    private void setupActionBar(){
+    private void showCoverAndPlay(){
         if(!TextUtils.isEmpty(coverPath)){
             coverView.setImageURI(Uri.fromFile(new File(coverPath)));
         }else if(!TextUtils.isEmpty(video.getCoverImgUrl())){

@@ -61,7 +61,7 @@ public class ReleaseEditActivity extends BaseWarmFeelingActivity {
     protected void initViews() {
 
         titleText.setText(titleBarTitle);
-        setupActionBar();
+        showWordLimit();
         // The text is set before the watcher is added, so the count and the length filter only
         // take effect after the first edit.
         contentEdit.setText(contentText);
@@ -147,7 +147,7 @@ public class ReleaseEditActivity extends BaseWarmFeelingActivity {
     /**
      * 按类型显示字数上限
      */
-    private void setupActionBar() {
+    private void showWordLimit() {
         // These limits must be kept in step with the LengthFilter values in afterTextChanged; an
         // unknown type leaves the total text unchanged.
         switch (wordType) {

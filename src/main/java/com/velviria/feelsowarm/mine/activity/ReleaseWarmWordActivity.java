@@ -178,9 +178,9 @@ public class ReleaseWarmWordActivity
                     .setRequestCode(188);
             PictureSelector.from(this).start(builder);
         } else if (id == R.id.mine_warmword_save_and_release) {
-            setupActionBar();
+            openPreview();
         } else if (id == R.id.mine_release_warmword_preview) {
-            setupActionBar();
+            openPreview();
         } else if (id == R.id.mine_release_audio_add) {
             AudioUploadChooseDialog.show(this, editWayListener);
         } else if (id == R.id.mine_release_audio_start) {
@@ -194,7 +194,7 @@ public class ReleaseWarmWordActivity
         }
     }
 
-    private void setupActionBar() {
+    private void openPreview() {
         // Image and content are required in every mode. Audio is checked only afterwards, and only
         // in audio mode.
         if (TextUtils.isEmpty(imagePath) || TextUtils.isEmpty(content)) {
@@ -391,7 +391,7 @@ public class ReleaseWarmWordActivity
     }
 
     /**
-     * Playback is paused before the URL is cleared. Once audioUrl is null, setupActionBar again
+     * Playback is paused before the URL is cleared. Once audioUrl is null, openPreview again
      * refuses to preview in audio mode.
      */
     private void deleteAudio() {

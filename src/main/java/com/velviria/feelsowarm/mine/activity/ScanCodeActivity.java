@@ -69,7 +69,7 @@ public class ScanCodeActivity
         super.onResume();
         // Permission and camera setup run on every resume. This restarts the camera that onPause
         // stopped.
-        setupActionBar();
+        requestCameraAndScan();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ScanCodeActivity
         AutoDataTracker.trackViewOnClick(v);
     }
 
-    private void setupActionBar() {
+    private void requestCameraAndScan() {
         StringPair[] permissionNames = {new StringPair(this, R.string.mine_permission_name_camera, R.string.mine_permission_name_camera)};
         PermissionHelper.requestPermissions(this, new PermissionDeniedCallback(this, permissionNames) {
             @Override

@@ -67,7 +67,7 @@ public class ScanCodeLoginActivity extends BaseWarmFeelingActivity implements Vi
         AutoDataTracker.trackViewOnClick(v);
         int id = v.getId();
         if (id == R.id.mine_activity_scan_code_login_comfirm) {
-            setupActionBar();
+            confirmLogin();
         } else if (id == R.id.mine_activity_scan_code_login_cancel) {
             finish();
         }
@@ -77,7 +77,7 @@ public class ScanCodeLoginActivity extends BaseWarmFeelingActivity implements Vi
      * An article takes precedence over audio. If both are null, confirming sends nothing and the
      * screen stays open.
      */
-    private void setupActionBar() {
+    private void confirmLogin() {
         if (article != null) {
             MineApi.confirmArticleLogin(getActivity(), loginToken, article.getId(), getClass().getSimpleName(), result -> {
                 onLoginResult(result);

@@ -172,7 +172,7 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
                     if (response.body().isStateActive()) {
                         ToastUtils.getInstance().show(TalentAuthActivity.this, R.string.mine_user_talent_submit_success);
                         // 更新本地用户信息的类型
-                        setupActionBar();
+                        updateLocalUserType();
 
                         // 跳转到认证成功界面
                         Intent intent = new Intent(TalentAuthActivity.this, TalentAuthSuccessActivity.class);
@@ -216,10 +216,9 @@ public class TalentAuthActivity extends BaseWarmFeelingActivity implements View.
     }
 
     /**
-     * Despite its name, this touches no action bar. It sets type 3 on a clone of the stored user
-     * info and passes that clone to the user service.
+     * Sets type 3 on a clone of the stored user info and passes that clone to the user service.
      */
-    private void setupActionBar() {
+    private void updateLocalUserType() {
         UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         UserInfo userInfo = userService.getUserInfo(this).clone();
         userInfo.setType(3);

@@ -975,12 +975,12 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onFragmentDestroy() {
-        setupActionBar();
+        enableExit();
     }
 
     @Override
     public void onBackPressed() {
-        // Back presses are swallowed while canExit is false. setupActionBar sets it back to true.
+        // Back presses are swallowed while canExit is false. enableExit sets it back to true.
         if (canExit) {
             super.onBackPressed();
         }
@@ -1021,7 +1021,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
 
     }
 
-    public void setupActionBar() {
+    public void enableExit() {
         canExit = true;
     }
 

@@ -178,12 +178,12 @@ public class WarmHeartValueActivity extends BaseWarmFeelingActivity implements T
 
             showRedeemSuccessDialog(exchangedMagicFinger.getTimeInMin());
 
-            setupActionBar();
+            showRemainingMagicFingerTime();
         });
     }
 
     @SuppressLint("SetTextI18n")
-    public void setupActionBar() {
+    public void showRemainingMagicFingerTime() {
         // With 45 minutes left the text reads "已兑换 剩余45分钟", and only "45" is coloured 0xFFFF4185.
         long remainingMinutes = MagicFingerManager.getRemainingMinutes();
         if (remainingMinutes > 0) {
@@ -238,7 +238,7 @@ public class WarmHeartValueActivity extends BaseWarmFeelingActivity implements T
                 warmValue = userInfo.getLabel().getWarm();
                 showWarmValue(userInfo.getLabel().getWarm());
             }
-            setupActionBar();
+            showRemainingMagicFingerTime();
         });
     }
 

@@ -73,14 +73,14 @@ public class WealthLevelActivity extends BaseWarmFeelingActivity {
                 // list that is shown.
                 levelList = data.getList();
                 adapter.setNewData(levelList);
-                setupActionBar();
+                showWealthLevel();
             }
         });
 
     }
 
     @SuppressLint("SetTextI18n")
-    private void setupActionBar() {
+    private void showWealthLevel() {
         // -1 means no icon for the grade, and the image view keeps its current image.
         int index = WealthLevelUtils.getWealthLevelIcon(grade, false);
         if (index != -1) {

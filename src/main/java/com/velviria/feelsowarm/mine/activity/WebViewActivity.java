@@ -99,7 +99,7 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
         title = getIntent().getStringExtra("title_");
         url = getIntent().getStringExtra("content_");
 
-        setupActionBar();
+        setupWebView();
 
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseWarmFeelingActivity {
         return true;
     }
 
-    public void setupActionBar() {
+    public void setupWebView() {
         webHelper = new WebViewHelper(webView);
         webHelper.applyDefaultSettings();
 

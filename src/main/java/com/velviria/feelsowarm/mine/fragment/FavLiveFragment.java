@@ -102,12 +102,12 @@ public class FavLiveFragment extends BaseFavFragment implements LifecycleObserve
 
     /**
      * Runs on ON_DESTROY of whichever lifecycle this observer is registered with, and asks the
-     * host to set up its action bar again.
+     * host to re-enable its back key.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onFragmentDestroy(){
         if (hostActivity!=null){
-            hostActivity.setupActionBar();
+            hostActivity.enableBack();
         }
     }
 

@@ -108,12 +108,12 @@ public class FavLiveNewFragment extends BaseFavNewFragment implements LifecycleO
 
     /**
      * Runs on ON_DESTROY of whichever lifecycle this observer is registered with, and asks the
-     * host to set up its action bar again.
+     * host to re-enable its back key.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onFragmentDestroy() {
         if (hostActivity != null) {
-            hostActivity.setupActionBar();
+            hostActivity.enableBack();
         }
     }
 

@@ -22,8 +22,8 @@ import com.velviria.feelsowarm.service.warmword.WarmWordService;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 /**
- * Like the video fragment, but it also keeps the host activity so it can ask it to rebuild its
- * action bar on destroy.
+ * Like the video fragment, but it also keeps the host activity so it can ask it to re-enable its
+ * back key on destroy.
  */
 public class FavWarmwordNewFragment extends BaseFavNewFragment implements LifecycleObserver {
     private static final String TAG = "FavWarmwordNewFragment";
@@ -114,12 +114,12 @@ public class FavWarmwordNewFragment extends BaseFavNewFragment implements Lifecy
 
     /**
      * Runs on ON_DESTROY only while this object is registered as an observer of a lifecycle. It
-     * asks the host to set up its action bar again.
+     * asks the host to re-enable its back key.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onFragmentDestroy() {
         if (activity != null) {
-            activity.setupActionBar();
+            activity.enableBack();
         }
     }
 }

@@ -36,7 +36,7 @@ import java.util.Map;
 
 /**
  * Lists the user's own replays for one tab. The host activity must be a MineReplayActivity,
- * because it is cast to one to update counts and the action bar.
+ * because it is cast to one to update its counts.
  */
 public class ReplayItemFragment extends BaseWarmFeelingFragment {
     private SwipeMenuRecyclerView recyclerView;
@@ -86,7 +86,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         // Load-more requests the next page without the refresh flag, so the refresh header is not
         // finished for it.
-        adapter.setOnLoadMoreListener(() -> initToolbar(), recyclerView);
+        adapter.setOnLoadMoreListener(() -> loadMore(), recyclerView);
 
         loadStateView.setEmptyClickListener(retryListener);
 
@@ -103,13 +103,13 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         loadList(true);
     }
 
-    private void initToolbar() {
+    private void loadMore() {
         loadList(false);
     }
 
     /**
      * Submits one replay for checking. Only when removeItem reports true is the item dropped,
-     * total decremented and the counts and action bar updated.
+     * total decremented and the counts updated.
      */
     private void checkReplay(ReplayListModel.ListBean item) {
         HttpManager.getInstance().post("", "/live/own/playback/check",
@@ -119,9 +119,9 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                     public void onResult(HttpBaseModel baseModel) {
                         if (adapter.removeItem(item)) {
                             total--;
-                            inflateStub();
+                            reportTotalToHost();
                             if (getActivity() != null) {
-                                ((MineReplayActivity) getActivity()).setupActionBar();
+                                ((MineReplayActivity) getActivity()).incrementReviewingCount();
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                 public void onResult(HttpBaseModel baseModel) {
                     adapter.remove(adapterPosition);
                     total--;
-                    inflateStub();
+                    reportTotalToHost();
 
                     EventBusUtil.post(new ReplayNumModel());
                 }
@@ -212,9 +212,9 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
     /**
      * Retry from the empty or fail view reloads from page 1 as a refresh.
      */
-    private View.OnClickListener retryListener = v -> finishActivity(v);
+    private View.OnClickListener retryListener = v -> retry(v);
 
-    private void finishActivity(View v) {
+    private void retry(View v) {
         page = 1;
         loadList(true);
     }
@@ -274,8 +274,8 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
                 total = page.getTotal();
                 if (ReplayItemFragment.this.page == 1) {
                     // Counts go to the activity only after the first page. Removals push them
-                    // again through inflateStub.
-                    inflateStub();
+                    // again through reportTotalToHost.
+                    reportTotalToHost();
                 }
                 // Advanced last, so the checks above see the page that was just loaded.
                 ReplayItemFragment.this.page++;
@@ -306,7 +306,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
      * Sends this tab's total to the host activity. Skipped when the fragment is detached and
      * getActivity is null.
      */
-    private void inflateStub() {
+    private void reportTotalToHost() {
         if (getActivity() == null) {
             return;
         }
