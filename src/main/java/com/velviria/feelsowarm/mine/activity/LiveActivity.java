@@ -92,7 +92,7 @@ public class LiveActivity extends BaseWarmFeelingActivity implements LifecycleOb
     public void addPlayFragment() {
         // The live fragment class is looked up even for a replay, then replaced. Only the live
         // case gets "isFromMaster"=false.
-        String tag = getLiveFragmentClass2().getName();
+        String tag = getLiveFragmentClass().getName();
         Bundle bundles=new Bundle();
         bundles.putSerializable("liveModel",liveModel);
         if(liveModel.isTypeLive()) {
@@ -116,7 +116,7 @@ public class LiveActivity extends BaseWarmFeelingActivity implements LifecycleOb
                 .commitNowAllowingStateLoss();
     }
 
-    private Class<?> getLiveFragmentClass2() {
+    private Class<?> getLiveFragmentClass() {
         ListenService service = (ListenService)Router.getInstance().getService(ListenService.class.getSimpleName());
         Class<?> aClass = service.getLiveFragmentClass();
         return aClass;

@@ -57,7 +57,7 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
         vMineSmartRefresh.setEnableLoadMore(false)
         vMineSmartRefresh.setEnableRefresh(true)
         vMineSmartRefresh?.setOnRefreshListener {
-            loadMineDecorateData2()
+            loadMineDecorateData()
         }
 
         vDressMineHeadList.layoutManager = GridLayoutManager(context, 2)
@@ -129,10 +129,10 @@ class MineDecorateHeadFragment : BaseWarmFeelingMvpFragment<DecorateCenterIProto
 
     override fun initData() {
         vMineHeadStateView.showLoading(vMineSmartRefresh)
-        loadMineDecorateData2()
+        loadMineDecorateData()
     }
 
-    private fun loadMineDecorateData2() {
+    private fun loadMineDecorateData() {
         presenter.loadMineDecorateData(TAG, 1, false)
     }
     private fun reloadMineDecorateData() {

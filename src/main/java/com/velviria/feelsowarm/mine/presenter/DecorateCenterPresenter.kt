@@ -184,7 +184,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
     override fun loadBuyRecord(tag: String, isLoadMore: Boolean) {
         if (!isLoadMore) buyRecordPage = 1
         val realPage = if (isLoadMore) buyRecordPage else 1
-        requestBuyRecord2(tag, realPage)
+        requestBuyRecord(tag, realPage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .cache()
@@ -280,7 +280,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         }
     }
 
-    private fun requestBuyRecord2(userTag: String, index: Int) : Observable<List<DecorateBuyRecordModel>>{
+    private fun requestBuyRecord(userTag: String, index: Int) : Observable<List<DecorateBuyRecordModel>>{
         return Observable.unsafeCreate<List<DecorateBuyRecordModel>> {
             MineApi.reqDecorateBuyRecord(context, userTag, index, object : GsonCallback<List<DecorateBuyRecordModel>>() {
                 override fun handleData(data: List<DecorateBuyRecordModel>?) {

@@ -144,7 +144,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
 
             // On success, the result dialog is shown only for non-null data. The event is posted
             // and this dialog is dismissed in either case.
-            val d = requestToActive2(activeId)
+            val d = requestToActive(activeId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .cache()
@@ -211,7 +211,7 @@ class DecorateWhetherToActiveDialog : BaseDialogFragment(), View.OnClickListener
     }
 
 
-    private fun requestToActive2(id: Int): Observable<DecorateActiveModel> {
+    private fun requestToActive(id: Int): Observable<DecorateActiveModel> {
         return Observable.unsafeCreate(ObservableSource<DecorateActiveModel> { observer ->
             MineApi.requestActiveDecorate(tag, id, ActiveCallback(observer))
         })
