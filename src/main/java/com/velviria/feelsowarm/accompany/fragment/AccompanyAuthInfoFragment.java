@@ -507,7 +507,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                     // The age is shown with a "后" suffix, which is stripped before sending.
                     SkillAuthUploader.age = age.replace("后", "");
                     LoadingUtils.showLoading(getActivity());
-                    submitInfo2();
+                    uploadPicturesAndSubmit();
                 }
             } else {
                 // 编辑信息
@@ -579,7 +579,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
                         submitInfo();
                     } else {
                         SkillAuthUploader.pictures = hasNewPic;
-                        submitInfo2();
+                        uploadPicturesAndSubmit();
                     }
                 } else if (isInfoModified) {
                     LoadingUtils.showLoading(getActivity());
@@ -615,7 +615,7 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     /**
      * 上传新添加的图片后再提交信息
      */
-    private void submitInfo2() {
+    private void uploadPicturesAndSubmit() {
         KeyboardHelper.hideKeyboard(profileEdit);
         SkillAuthUploader.uploadPictures(this::onUploadFinished);
     }

@@ -15,7 +15,7 @@ public class DailySignInCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "每日签到弹窗";
     }
 

@@ -10,7 +10,7 @@ public class ForceUpdateCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "强制更新弹窗";
     }
 

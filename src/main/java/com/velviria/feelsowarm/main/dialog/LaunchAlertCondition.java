@@ -27,7 +27,7 @@ public class LaunchAlertCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "首页弹窗广告弹窗";
     }
 

@@ -19,7 +19,7 @@ public class LiveRecoverCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "直播恢复弹窗";
     }
 

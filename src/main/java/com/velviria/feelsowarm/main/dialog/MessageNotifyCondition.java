@@ -14,7 +14,7 @@ public class MessageNotifyCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "消息通知开启弹窗";
     }
 

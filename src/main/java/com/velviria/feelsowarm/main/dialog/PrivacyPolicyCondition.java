@@ -10,7 +10,7 @@ public class PrivacyPolicyCondition extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "隐私协议弹窗";
     }
 

@@ -73,7 +73,7 @@ public class RechargeAwardCheck extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "首充优惠弹窗";
     }
 

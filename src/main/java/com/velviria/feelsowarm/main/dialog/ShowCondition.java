@@ -42,7 +42,7 @@ abstract class ShowCondition {
             checkCondition(new IShowCallback() {
                 @Override
                 public void showSuccess() {
-                    LogUtil.log(InitShowDialogManager.TAG, getName2() + "满足展示条件，开始展示");
+                    LogUtil.log(InitShowDialogManager.TAG, getName() + "满足展示条件，开始展示");
                 }
 
                 @Override
@@ -61,10 +61,10 @@ abstract class ShowCondition {
      */
     private void onConditionFailed() {
         if (next != null) {
-            LogUtil.log(InitShowDialogManager.TAG, getName2() + "不满足条件，开始检查" + next.getName2());
+            LogUtil.log(InitShowDialogManager.TAG, getName() + "不满足条件，开始检查" + next.getName());
             next.check();
         } else {
-            LogUtil.log(InitShowDialogManager.TAG, getName2() + "不满足条件");
+            LogUtil.log(InitShowDialogManager.TAG, getName() + "不满足条件");
         }
     }
 
@@ -86,7 +86,7 @@ abstract class ShowCondition {
         return fragment != null && fragment instanceof BaseFragment && !fragment.isHidden();
     }
 
-    abstract String getName2();
+    abstract String getName();
 
     /**
      * 执行检查是否允许展示弹窗

@@ -119,7 +119,7 @@ public class WealthLevelUpgradeChecker extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "财富升级弹窗";
     }
 }

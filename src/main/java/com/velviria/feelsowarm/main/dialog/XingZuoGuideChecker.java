@@ -56,7 +56,7 @@ public class XingZuoGuideChecker extends ShowCondition {
     }
 
     @Override
-    String getName2() {
+    String getName() {
         return "运势信息引导弹窗";
     }
 }

@@ -672,7 +672,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             if (!LoginChecker.checkLoginOrPrompt(this)) {
                 return;
             }
-            gotoPrivateMessage2();
+            gotoPrivateMessage();
         } else if (id == R.id.mine_personal_home_back) {
             onBackPressed();
         } else if (id == R.id.mine_personal_home_share) {
@@ -690,7 +690,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
         }
     }
 
-    private void gotoPrivateMessage2() {
+    private void gotoPrivateMessage() {
         if (userInfo == null) {
             return;
         }
@@ -764,7 +764,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                 ItemMoreDialog.supportOrOppose(getActivity(), -1, item, TAG, arguments);
                 break;
             case 22:
-                gotoPrivateMessage2();
+                gotoPrivateMessage();
                 break;
             case 11:
                 ((UserService) Router.getInstance().getService(UserService.class.getSimpleName())).report(getActivity(), 10, "0", targetUserId);

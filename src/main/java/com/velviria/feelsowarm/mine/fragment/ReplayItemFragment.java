@@ -91,7 +91,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
         loadStateView.setEmptyClickListener(retryListener);
 
         adapter.setCallback(item -> checkReplay(item));
-        recyclerView.setSwipeItemClickListener((itemView, position) -> onItemClick2(itemView, position));
+        recyclerView.setSwipeItemClickListener((itemView, position) -> onItemClick(itemView, position));
         recyclerView.setAdapter(adapter);
     }
 
@@ -136,7 +136,7 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
     /**
      * Positions with no item are ignored.
      */
-    private void onItemClick2(View view, int position) {
+    private void onItemClick(View view, int position) {
         ReplayListModel.ListBean item = adapter.getItem(position);
         if (item == null) {
             return;

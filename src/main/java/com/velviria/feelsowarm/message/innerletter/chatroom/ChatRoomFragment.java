@@ -620,14 +620,14 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
         IMMessage message = MessageBuilder.createTextMessage(letterModel.getWfId(), SessionTypeEnum.P2P, text);
         message.setRemoteExtension(buildRemoteExtension());
-        sendMessage3(message);
+        sendMessage(message);
 
         // The input is cleared once the send is queued, whatever the outcome. A sent message only
         // appears in the list through the status observer on success.
         inputView.setText("");
     }
 
-    private void sendMessage3(IMMessage message) {
+    private void sendMessage(IMMessage message) {
         NIMClient.getService(MsgService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
@@ -750,7 +750,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
                 File file = new File(path);
                 IMMessage message = MessageBuilder.createImageMessage(letterModel.getWfId(), SessionTypeEnum.P2P, file);
                 message.setRemoteExtension(buildRemoteExtension());
-                sendMessage3(message);
+                sendMessage(message);
             }
         }
     }
