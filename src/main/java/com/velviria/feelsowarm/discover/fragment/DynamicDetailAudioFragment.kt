@@ -45,7 +45,7 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
 
     override fun initViews(view: View?) {
         dynamicDetailAnimatorHelper = DynamicDetailAnimatorHelper(activity)
-        finishActivity(view)
+        bindClickListeners(view)
         // The comment queue is shared through getInstance(). When it wants more comments, it asks
         // this page's presenter.
         ScrollCommentQueue.getInstance().setOnLoadMoreListener(object : ScrollCommentQueue.OnLoadMoreCommentListener {
@@ -83,7 +83,7 @@ class DynamicDetailAudioFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
         (presenter as DynamicDetailProtocol.Presenter).requestDynamicDetail(dataId ?: "")
     }
 
-    private fun finishActivity(view: View?) {
+    private fun bindClickListeners(view: View?) {
         view?.setOnClickListener {
             dynamicDetailAnimatorHelper.toggle(findCachedView(R.id.vImageDynamicDetailTopContainer) as FrameLayout,
                     findCachedView(R.id.vImageDynamicDetailBottomContainer) as DynamicDetailBottomView)

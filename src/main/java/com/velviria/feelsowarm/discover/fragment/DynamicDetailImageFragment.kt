@@ -45,7 +45,7 @@ class DynamicDetailImageFragment : BaseWarmFeelingMvpFragment<DynamicDetailProto
     override fun usesBaseLayout(): Boolean =
         false
 
-    fun initToolbar(): BasePresenter {
+    fun newPresenter(): BasePresenter {
         return createPresenter()
     }
 

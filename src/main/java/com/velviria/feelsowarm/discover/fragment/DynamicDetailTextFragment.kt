@@ -39,7 +39,7 @@ class DynamicDetailTextFragment : BaseWarmFeelingMvpFragment<DynamicDetailProtoc
     private var dynamicData: DynamicSquareModel.ListBean? = null
     private var animatorHelper: DynamicDetailAnimatorHelper? = null
 
-    fun initToolbar(): BasePresenter = createPresenter()
+    fun newPresenter(): BasePresenter = createPresenter()
 
     override fun createPresenter(): DynamicDetailPresenter = DynamicDetailPresenter(this)
 

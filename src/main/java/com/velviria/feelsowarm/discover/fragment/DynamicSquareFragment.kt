@@ -46,12 +46,12 @@ class DynamicSquareFragment : BaseWarmFeelingMvpFragment<DynamicSquareIProtocol.
 
     private val mPresenter: DynamicSquareIProtocol.Presenter get() = presenter
 
-    // Returns the presenter for this fragment, which inflateStub builds.
+    // Returns the presenter for this fragment, which newPresenter builds.
     override fun createPresenter(): DynamicSquareIProtocol.Presenter {
-        return inflateStub()
+        return newPresenter()
     }
 
-    fun inflateStub(): DynamicSquareIProtocol.Presenter {
+    fun newPresenter(): DynamicSquareIProtocol.Presenter {
         return DynamicSquarePresenter(this)
     }
 
