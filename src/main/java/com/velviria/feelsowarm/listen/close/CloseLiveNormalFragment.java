@@ -58,7 +58,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLiv
     @NotNull
     @Override
     public CloseLivePresenter createPresenter() {
-        return inflateStub();
+        return newPresenter();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLiv
     }
 
     @NotNull
-    public CloseLivePresenter inflateStub() {
+    public CloseLivePresenter newPresenter() {
         return new CloseLivePresenter(this);
     }
 

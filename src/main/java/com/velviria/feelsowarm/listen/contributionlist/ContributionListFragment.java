@@ -78,9 +78,9 @@ public class ContributionListFragment extends BaseWarmFeelingFragment {
         UserService userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         currentUser = userService.getUserInfo(getActivity());
 
-        // inflateStub uses stateView and rankRecyclerView from initViews, so initViews must
+        // loadRewardRank uses stateView and rankRecyclerView from initViews, so initViews must
         // already have run.
-        inflateStub();
+        loadRewardRank();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ContributionListFragment extends BaseWarmFeelingFragment {
         stateView.setEmptyImage(R.drawable.base_emptystate_all);
     }
 
-    private void inflateStub() {
+    private void loadRewardRank() {
         stateView.showLoading(rankRecyclerView);
         if (rankType == 0) {
             // The room rank is keyed by both target user and source id. The total rank uses only

@@ -157,7 +157,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
     private var interceptorCallback: BaseCallBack<Boolean>? = null
 
     override fun createPresenter(): LiveRoomPresenter {
-        return inflateStub()
+        return newPresenter()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -172,7 +172,7 @@ class LiveRoomFragment : BaseWarmFeelingMvpFragment<LiveRoomPresenter>(), LiveRo
         return R.layout.listen_live_new
     }
 
-    fun inflateStub(): LiveRoomPresenter {
+    fun newPresenter(): LiveRoomPresenter {
         return LiveRoomPresenter(this)
     }
 

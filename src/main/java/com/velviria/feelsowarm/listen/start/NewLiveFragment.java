@@ -102,7 +102,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
 
     @Override
     protected void initData() {
-        initToolbar();
+        setUpStatusBar();
         loadUserAvatar();
         initNoticeAndModeSwitch();
     }
@@ -189,7 +189,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         super.onCreate(savedInstanceState);
     }
 
-    private void initToolbar() {
+    private void setUpStatusBar() {
         StatusBarUtil.adjustView(getActivity(), mImageView);
         StatusBarUtil.setStatusBar(getActivity());
     }
