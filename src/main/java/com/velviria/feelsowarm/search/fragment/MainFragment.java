@@ -241,11 +241,11 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
         super.onCreate(savedInstanceState);
         // The DAO is set here, before initData runs loadHistory, which depends on it.
         keyWordDao = DaoProvider.getInstance().getKeyWordDao(getActivity());
-        inflateStub();
-        initToolbar();
+        loadHotSearch();
+        loadSearchRecommend();
     }
 
-    private void inflateStub() {
+    private void loadHotSearch() {
         // The result is dropped while the fragment is hidden.
         SearchApi.getHotSearch(getActivity(), MainFragment.class.getSimpleName(), list -> {
             onHotSearchLoaded(list);
@@ -275,7 +275,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements TagFlowLayo
         }
     }
 
-    private void initToolbar() {
+    private void loadSearchRecommend() {
         SearchApi.searchRecommend(getActivity(), SearchResultFragment.class.getSimpleName(), "recommend", model -> {
             onRecommendLoaded(model);
         });

@@ -48,7 +48,7 @@ public class SearchResultFragment extends BaseWarmFeelingFragment {
     private BaseFragmentAdapter pagerAdapter;
 
     /**
-     * The index order must match the page order in inflateStub and the tab order in
+     * The index order must match the page order in addResultPages and the tab order in
      * setupTabLayout. setTabTitle overwrites entries.
      */
     private String[] tabTitles = {"房间", "暖言", "用户"};
@@ -81,8 +81,8 @@ public class SearchResultFragment extends BaseWarmFeelingFragment {
         // The order matters here. Pages are added before the adapter is attached to the pager, and
         // the search loop below needs them in place.
         this.pagerAdapter = new BaseFragmentAdapter(getChildFragmentManager(), getActivity());
-        inflateStub();
-        initToolbar();
+        addResultPages();
+        setUpViewPager();
         setupTabLayout();
 
         // 初始化数据
@@ -96,7 +96,7 @@ public class SearchResultFragment extends BaseWarmFeelingFragment {
         }
     }
 
-    private void inflateStub() {
+    private void addResultPages() {
         // Each tag combines the tab layout's id with the page index. Every page receives this
         // fragment's arguments.
         String roomFragmentTag = BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 0);
@@ -107,7 +107,7 @@ public class SearchResultFragment extends BaseWarmFeelingFragment {
         pagerAdapter.addPage(userFragmentTag, ResultUserFragment.class, getArguments(), tabTitles[2]);
     }
 
-    private void initToolbar() {
+    private void setUpViewPager() {
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // A limit of 3 with only 3 pages keeps every page retained, so switching tabs does not
