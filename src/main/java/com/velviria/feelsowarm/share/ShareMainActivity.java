@@ -57,10 +57,10 @@ public class ShareMainActivity extends BaseWarmFeelingActivity {
         imageIsUrl = getIntent().getBooleanExtra("key_is_url", false);
         contentType = getIntent().getIntExtra("key_content_type", 0);
         model = (PublicItemBaseModel) getIntent().getSerializableExtra("");
-        setupActionBar();
+        showShareDialog();
     }
 
-    private void setupActionBar() {
+    private void showShareDialog() {
         Platform.ShareParams shareParams = new Platform.ShareParams();
         shareParams.setTitle(title);
         shareParams.setText(text);
