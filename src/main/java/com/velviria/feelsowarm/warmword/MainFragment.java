@@ -110,7 +110,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
         backButton = (ImageView) findView(R.id.warm_word_back_iv);
         backButton.setOnClickListener(this);
         // The adapter is created here. onDataLoaded, onEvent and onItemClick all dereference it.
-        inflateStub();
+        setUpAdapter();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
                     recyclerView.smoothScrollToTop();
                     ToastUtils.getInstance().show(getActivity(), R.string.already_update);
                     adapter.setData(model.getList());
-                    initToolbar();
+                    scheduleGuideIfNeeded();
                 } else {
                     adapter.appendData(model.getList());
                 }
@@ -177,7 +177,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
         loadData(empty);
     }
 
-    private void inflateStub() {
+    private void setUpAdapter() {
         adapter = new WarmCardAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
@@ -217,7 +217,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
         loadData(false);
     }
 
-    private void initToolbar() {
+    private void scheduleGuideIfNeeded() {
         UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(ApplicationHolder.getContext());
         if (userInfo == null) {
             return;

@@ -55,10 +55,10 @@ public class WarmWordContentDetailActivity extends BaseWarmFeelingActivity imple
 		Serializable data = intent.getSerializableExtra("data");
 		WarmCardModel.WarmCardListBean warmCardListBean = data == null ? null : (WarmCardModel.WarmCardListBean) data;
 		String contentId = intent.getStringExtra("data1");
-		// Must run before setupActionBar: the fragment is committed synchronously here, so the tag
+		// Must run before observeContentDetailFragment: the fragment is committed synchronously here, so the tag
 		// lookup there can find it.
 		ContentDetailLauncher.showContentDetail((FragmentActivity) getActivity(),warmCardListBean,contentId);
-		setupActionBar();
+		observeContentDetailFragment();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class WarmWordContentDetailActivity extends BaseWarmFeelingActivity imple
 		return false;
 	}
 
-	private void setupActionBar() {
+	private void observeContentDetailFragment() {
 		String contentDetailClass = ContentDetailFragment.class.getName();
 
 		// The tag is the class name that ContentDetailLauncher adds the fragment under.

@@ -83,20 +83,20 @@ public class ContentDetailFragment extends BaseWarmFeelingFragment {
 		// Lets long text scroll inside the view.
 		contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
 		getView().setOnClickListener(this::onRootClick);
-		contentText.setOnClickListener(this::finishActivity);
+		contentText.setOnClickListener(this::onContentTextClick);
 	}
 
 	private void onRootClick(View view) {
-		inflateStub();
+		removeFragment();
 	}
 
-	private void finishActivity(View view) {
-		inflateStub();
+	private void onContentTextClick(View view) {
+		removeFragment();
 	}
 
 	@Override
 	public boolean handleBackPress() {
-		inflateStub();
+		removeFragment();
 		// Back is consumed here; the removal finishes the activity instead.
 		return true;
 	}
@@ -104,7 +104,7 @@ public class ContentDetailFragment extends BaseWarmFeelingFragment {
 	/**
 	 * Removes this fragment at once; the host activity observes its destroy event and finishes.
 	 */
-	private void inflateStub() {
+	private void removeFragment() {
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.remove(this).commitNowAllowingStateLoss();
 	}
@@ -118,7 +118,7 @@ public class ContentDetailFragment extends BaseWarmFeelingFragment {
 	public boolean onFragmentKeyDown(int keyCode, KeyEvent event) {
 		// Only the key-down of back is acted on, so one press triggers one removal.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			inflateStub();
+			removeFragment();
 			return true;
 		}
 		return super.onFragmentKeyDown(keyCode, event);

@@ -125,7 +125,7 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
         Bundle arguments = getArguments();
         // Without arguments the page shows a toast and stays unbound.
         if(arguments == null){
-            inflateStub();
+            showOpenFailToast();
             return;
         }
         cardModel = (WarmCardModel.WarmCardListBean) arguments.getSerializable("ext_data");
@@ -135,7 +135,7 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
         }
         bindCard(cardModel);
     }
-    private void inflateStub(){
+    private void showOpenFailToast(){
         ToastUtils.getInstance().show(R.string.open_page_fail);
     }
 
@@ -237,7 +237,7 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
         }
 
         // The QR code is produced only on this path, after the card views are filled.
-        initToolbar();
+        generateQrCodeInBackground();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SharePreviewFragment extends BaseWarmFeelingFragment {
         }
     }
 
-    private void initToolbar() {
+    private void generateQrCodeInBackground() {
         // Encoding runs off the main thread; the result is posted back to the image view.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> generateQrCode());
     }
