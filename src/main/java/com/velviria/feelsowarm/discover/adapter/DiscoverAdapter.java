@@ -56,10 +56,9 @@ public class DiscoverAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
      * at 8 - 3 = 5 with count 3. An empty list notifies a range of 0.
      */
     public void appendModels(List<RecommendationModel> list) {
-        // Despite the name, this holds the number of items being added, not an index.
-        final int currentIndex = list.size();
+        final int addedCount = list.size();
         models.addAll(list);
-        notifyItemRangeInserted(models.size() - currentIndex, currentIndex);
+        notifyItemRangeInserted(models.size() - addedCount, addedCount);
     }
 
     /**

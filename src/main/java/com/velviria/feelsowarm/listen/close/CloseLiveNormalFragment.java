@@ -52,7 +52,7 @@ public class CloseLiveNormalFragment extends BaseWarmFeelingMvpFragment<CloseLiv
     private CloseLiveRecommendAdapter recommendAdapter;
 
     /**
-     * Returns the presenter, not a toolbar. The base class uses it as the presenter that initData
+     * Returns the presenter. The base class uses it as the presenter that initData
      * later casts to CloseLivePresenter.
      */
     @NotNull
