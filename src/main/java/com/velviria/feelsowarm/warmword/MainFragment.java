@@ -235,10 +235,10 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
 
     private void scheduleGuide(Handler handler) {
         recyclerView.reset();
-        handler.postDelayed(() -> showNewUserGuide2(), 500);
+        handler.postDelayed(() -> showNewUserGuide(), 500);
     }
 
-    private void showNewUserGuide2() {
+    private void showNewUserGuide() {
         ServiceRouter.getService2(UserService.class).showNewUserGuide(getFragmentManager(), 4, null, null);
     }
 

@@ -359,27 +359,8 @@ public class ItemMoreDialog {
         // The cancel flag is 1 when the item is already collected, so the same button toggles. The
         // menu closes at once and the reply arrives later.
         HttpApi.collect(activity, publicItemBaseModel.getObjType(), publicItemBaseModel.getId(), publicItemBaseModel.getUserId(),
-                publicItemBaseModel.isCollect() ? 1 : 0, tag, result -> onCollectResult2(activity, publicItemBaseModel, callBack, result));
+                publicItemBaseModel.isCollect() ? 1 : 0, tag, result -> onCollectResult(activity, publicItemBaseModel, callBack, result));
         dialog.cancel();
-    }
-
-    /**
-     * Same order as onCollectResult: toast text from the old state, flip, then code 15 with the
-     * new state.
-     */
-    private static void onCollectResult2(Activity activity, PublicItemBaseModel publicItemBaseModel, PublicItemClickListener callBack, StateResult stateResult) {
-        if (stateResult.isSuccess()) {
-            CollectionHelper.setCollectionState(activity, !publicItemBaseModel.isCollect());
-            ToastUtils.getInstance().show(activity, publicItemBaseModel.isCollect() ?
-                    R.string.service_item_dialog_more_uncollect_success :
-                    R.string.service_item_dialog_more_collect_success);
-            publicItemBaseModel.setCollect(!publicItemBaseModel.isCollect());
-            if (callBack != null) {
-                callBack.onClick(publicItemBaseModel, 15, new Object[0]);
-            }
-        } else {
-            ToastUtils.getInstance().show(activity, publicItemBaseModel.isCollect() ? R.string.service_item_dialog_more_uncollect_fail : R.string.service_item_dialog_more_collect_fail);
-        }
     }
 
     private static void closeDialog(AlertDialog dialog, View v) {
