@@ -89,7 +89,7 @@ public final class AppRun implements AutoCloseable {
             user = store.createUser(phone, name, 1);
         }
         String code = store.issueVerifyCode(phone);
-        UserService users = ServiceRouter.getService2(UserService.class);
+        UserService users = ServiceRouter.getService(UserService.class);
         UserApi.login(app, "AppRun", phone, code, null,
                 info -> users.doLoginSuccess(info, phone, VerificationCodeLoginFragment.class));
         waitFor(() -> users.isLogin(app));

@@ -56,7 +56,7 @@ public final class Leftovers {
             SpUtils.remove(key);
         }
         UserInfoStore.clearUserInfo(app);
-        ServiceRouter.getService2(UserService.class).setInitUserInfoData(null);
+        ServiceRouter.getService(UserService.class).setInitUserInfoData(null);
         NewUserWindow.instance.updateWindow(null);
         PrivacyPolicyHelper.setShown(false);
         AdvertisementHelper.setPendingAdvertisement(null);

@@ -127,7 +127,7 @@ public class ConstellationJobsTest {
         assertEquals(1, me.gender);
         assertEquals(LocalDateTime.of(1996, 1, 1, 0, 0).toLocalDate(),
                 LocalDateTime.ofEpochSecond(me.birthday, 0, ZoneId.systemDefault().getRules().getOffset(LocalDateTime.now())).toLocalDate());
-        assertEquals(me.birthday, ServiceRouter.getService2(UserService.class).getUserInfo(run.app).getBirthday());   // kept on the phone too
+        assertEquals(me.birthday, ServiceRouter.getService(UserService.class).getUserInfo(run.app).getBirthday());   // kept on the phone too
         AppRun.waitFor(() -> AppRun.text(fortune, R.id.vTvMainName).equals("小明的今日运势"));
     }
 

@@ -117,7 +117,7 @@ public class FeelSoWarmApplication extends BaseApplication {
         // Runs before onCreate; super goes first so the context is attached before the user
         // service gets base.
         super.attachBaseContext(base);
-        UserService user = ServiceRouter.getService2(UserService.class);
+        UserService user = ServiceRouter.getService(UserService.class);
         if (user != null) {
             user.initMiit(base);
         }

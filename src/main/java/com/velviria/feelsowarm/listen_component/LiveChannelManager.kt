@@ -115,7 +115,7 @@ object LiveChannelManager {
                 LogUtil.log("[] rxJoinChannel doOnSubscribe")
                 //加入声网channel
                 //加入声网会后一个异步的channel加入。所以此处使用了rxJava
-                val liveService = ServiceRouter.getService2(LiveService::class.java)
+                val liveService = ServiceRouter.getService(LiveService::class.java)
                 liveService.initAgoraSDK(BaseApplication.getApplication())
                 SpUtils.putString2("rtcToken", token)
                 liveService.joinAgoraChannel(BaseApplication.getApplication(), channelName, token, uid, isBroadcaster, companyType)
@@ -139,7 +139,7 @@ object LiveChannelManager {
 
     //region 1.初始化rtm
     private fun initRtm(): Observable<Boolean> {
-        return ServiceRouter.getService2(LiveService::class.java).initRtm(appContext)
+        return ServiceRouter.getService(LiveService::class.java).initRtm(appContext)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
@@ -154,7 +154,7 @@ object LiveChannelManager {
 
     //region 2.登录rtm
     private fun rtmLogin(uid: Int, token: String): Observable<Boolean> {
-        return ServiceRouter.getService2(LiveService::class.java)
+        return ServiceRouter.getService(LiveService::class.java)
             .rtmLogin(uid.toString(), token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -170,7 +170,7 @@ object LiveChannelManager {
 
     //region 3.加入rtm频道
     private fun rtmJoinChannel(channelName: String): Observable<Boolean> {
-        return ServiceRouter.getService2(LiveService::class.java).rtmJoinChannel(channelName)
+        return ServiceRouter.getService(LiveService::class.java).rtmJoinChannel(channelName)
             .timeout(10, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -323,7 +323,7 @@ object LiveChannelManager {
 
     // region 内部需要的工具方法
 
-    private fun liveService() = ServiceRouter.getService2(LiveService::class.java)
+    private fun liveService() = ServiceRouter.getService(LiveService::class.java)
 
     /**
      * 错误页面显示

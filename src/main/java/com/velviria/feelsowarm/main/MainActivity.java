@@ -169,7 +169,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         loadAppConfig();
         // Only the launch intent is handled here. Later intents arrive through onNewIntent.
         handleIntent(getIntent());
-        ServiceRouter.getService2(ListenService.class).registerMiniPlay(this);
+        ServiceRouter.getService(ListenService.class).registerMiniPlay(this);
         DailyStateUtil.checkDayChangeAsync();
         resumeHelper = new UpgradeChecker();
         initDialogManager = new InitShowDialogManager(this);
@@ -201,7 +201,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         UmengPushManager.getInstance().flushPendingMessages(getApplicationContext());
         AdvertisementHelper.openPendingAdvertisement(this);
         // Letters read on another screen (a chat opened from a banner) leave the badge count behind.
-        ServiceRouter.getService2(MsgCenterService.class).checkHasMsg(this);
+        ServiceRouter.getService(MsgCenterService.class).checkHasMsg(this);
         if (firstResume) {
             firstResume = false;
             requestStoragePermission();
@@ -210,7 +210,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
             // A null intent, or one without the "logoutToLogin" extra, triggers the IM login. The
             // extra's presence alone suppresses it, whatever its value.
             if (intent == null || !intent.hasExtra("logoutToLogin")) {
-                ServiceRouter.getService2(UserService.class).launchAppToLoginIm();
+                ServiceRouter.getService(UserService.class).launchAppToLoginIm();
             }
         }
         resumeHelper.checkForUpgrade();
@@ -391,11 +391,11 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
     }
 
     private void registerTabFragments(BaseFragmentAdapter adapter) {
-        AccompanyService accompanyService = ServiceRouter.getService2(AccompanyService.class);
+        AccompanyService accompanyService = ServiceRouter.getService(AccompanyService.class);
         // Page tags combine the tabLayout id with the index, so tabLayout must already be found.
         adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 0), accompanyService.getFragmentMainClass(), new Bundle(), "");
-        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 1), ServiceRouter.getService2(DiscoverService.class).getDiscoverFragmentClass(), new Bundle(), "");
-        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 2), ServiceRouter.getService2(ListenService.class).getListenFragmentClass(), new Bundle(), "");
+        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 1), ServiceRouter.getService(DiscoverService.class).getDiscoverFragmentClass(), new Bundle(), "");
+        adapter.addPage(BaseFragmentAdapter.makeSwitcherTag(tabLayout.getId(), 2), ServiceRouter.getService(ListenService.class).getListenFragmentClass(), new Bundle(), "");
     }
 
     @Override
@@ -470,10 +470,10 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
             // 先分发给可见的直播类 fragment
             boolean handled = dispatchKeyToFragment(((ListenService) Router.getInstance().getService(ListenService.class.getSimpleName())).getLiveFragmentClass().getName(), keyCode, event);
             if (!handled) {
-                handled = dispatchKeyToFragment(ServiceRouter.getService2(AccompanyService.class).getFragmentMainClass().getName(), keyCode, event);
+                handled = dispatchKeyToFragment(ServiceRouter.getService(AccompanyService.class).getFragmentMainClass().getName(), keyCode, event);
             }
             if (!handled) {
-                handled = dispatchKeyToFragment(ServiceRouter.getService2(FriendsService.class).getLiveFragment().getName(), keyCode, event);
+                handled = dispatchKeyToFragment(ServiceRouter.getService(FriendsService.class).getLiveFragment().getName(), keyCode, event);
             }
             // 再交给当前 fragment 处理
             if (!handled) {
@@ -504,7 +504,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
                     // so a first press never exits.
                     if (now - lastBackPressTime <= 3000) {
                         lastBackPressTime = 0;
-                        ServiceRouter.getService2(UserService.class).sendNewUserLivePush();
+                        ServiceRouter.getService(UserService.class).sendNewUserLivePush();
                         finish();
                         return true;
                     } else {
@@ -540,8 +540,8 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         // Uses the same three tags as onKeyDown, so the two lists must be kept in step.
         String listenTag = ((ListenService) Router.getInstance().getService(ListenService.class.getSimpleName()))
                 .getLiveFragmentClass().getName();
-        String accompanyTag = ServiceRouter.getService2(AccompanyService.class).getFragmentMainClass().getName();
-        String friendsTag = ServiceRouter.getService2(FriendsService.class).getLiveFragment().getName();
+        String accompanyTag = ServiceRouter.getService(AccompanyService.class).getFragmentMainClass().getName();
+        String friendsTag = ServiceRouter.getService(FriendsService.class).getLiveFragment().getName();
         return isFragmentShowing(listenTag) || isFragmentShowing(accompanyTag) || isFragmentShowing(friendsTag);
     }
 
@@ -562,13 +562,13 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         if(hasVisibleFragment()){
             return;
         }
-        ServiceRouter.getService2(MsgCenterService.class).showWarmReminderDialog(getSupportFragmentManager(),reminderActionModel.getTitle(),reminderActionModel.getContent());
+        ServiceRouter.getService(MsgCenterService.class).showWarmReminderDialog(getSupportFragmentManager(),reminderActionModel.getTitle(),reminderActionModel.getContent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoSync(UserInfoSyncModel syncModel) {
         UserInfoCache.refreshUserInfo(this);
-        ServiceRouter.getService2(UserService.class).refreshServerUserInfo();
+        ServiceRouter.getService(UserService.class).refreshServerUserInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -577,7 +577,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         // Logout leaves for the login screen and returns before the code switch. Login shows page
         // 1 and then still falls through to the switch.
         if ("user_logout_".equals(tag)) {
-            ServiceRouter.getService2(UserService.class).gotoLoginActivity(this);
+            ServiceRouter.getService(UserService.class).gotoLoginActivity(this);
             finish();
             return;
         } else if ("user_login_".equals(tag)){
@@ -619,8 +619,8 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
                 BasicPermissionHelper.requestVibratePermission(this, () -> vibrate());
                 break;
             case 30005:
-                boolean showingNewGuide = ServiceRouter.getService2(UserService.class).isShowingNewGuide();
-                boolean privacyGuide = ServiceRouter.getService2(UserService.class).isShowingPrivacy();
+                boolean showingNewGuide = ServiceRouter.getService(UserService.class).isShowingNewGuide();
+                boolean privacyGuide = ServiceRouter.getService(UserService.class).isShowingPrivacy();
                 if(BaseApplication.MAIN_ACTIVITY_IS_RESUME && !hasVisibleFragment() && !showingNewGuide && !privacyGuide){
                     //首页可见且没有引导、隐私弹窗时才弹
                     initDialogManager.recheck();
@@ -710,7 +710,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
         NotifyGuideHelper.cancelReminder();
         DailyStateUtil.markFirstOpenToday();
         BaseApplication.getApplication().setCurrentActivity();
-        ServiceRouter.getService2(LiveService.class).destroy();
+        ServiceRouter.getService(LiveService.class).destroy();
         try {
             EventBusUtils.unregister(this);
         } catch (Exception e) {
@@ -729,7 +729,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
                 if (entry == null) {
                     return;
                 }
-                MainService mainService = ServiceRouter.getService2(MainService.class);
+                MainService mainService = ServiceRouter.getService(MainService.class);
                 mainService.saveAppConfigModel(entry);
                 ListenService service = (ListenService) Router.getInstance().getService(ListenService.class.getSimpleName());
                 service.saveGreenChatString(MainActivity.this.getActivity(), entry.getLiveGreenRemind());

@@ -218,7 +218,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
     }
 
     private void scheduleGuideIfNeeded() {
-        UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(ApplicationHolder.getContext());
+        UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo(ApplicationHolder.getContext());
         if (userInfo == null) {
             return;
         }
@@ -239,7 +239,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
     }
 
     private void showNewUserGuide() {
-        ServiceRouter.getService2(UserService.class).showNewUserGuide(getFragmentManager(), 4, null, null);
+        ServiceRouter.getService(UserService.class).showNewUserGuide(getFragmentManager(), 4, null, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -302,7 +302,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
                 rewardInfoModel.setObjType("22");
                 rewardInfoModel.setType("22");
 
-                ServiceRouter.getService2(ListenService.class).showRewardDialog(rewardInfoModel);
+                ServiceRouter.getService(ListenService.class).showRewardDialog(rewardInfoModel);
             } else if (type == 2) {
                 // private letter
                 WarmCardModel.WarmCardListBean.UserInfoBean userInfo = bean.getUserInfo();
@@ -311,11 +311,11 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnClic
                     String wf_id = userInfo.getWf_id() + "";
                     String nick = userInfo.getUser_name();
                     String avatar = userInfo.getAvatar();
-                    ServiceRouter.getService2(MsgCenterService.class).goInnerLetterActivity(getActivity(), nick, wf_id, avatar);
+                    ServiceRouter.getService(MsgCenterService.class).goInnerLetterActivity(getActivity(), nick, wf_id, avatar);
                 }
             } else if (type == 3) {
                 // comment
-                ServiceRouter.getService2(CommentService.class).showCommentEditorDialog(getContext(),
+                ServiceRouter.getService(CommentService.class).showCommentEditorDialog(getContext(),
                         content -> postComment(bean, position, view, content));
             } else if (type == 5) {
                 // author's profile

@@ -59,7 +59,7 @@ public class WarmCardHelper {
         // Success requires both the model and its data. The commenter's name and avatar come from
         // the local user and stay unset when none is stored.
         if (model != null && model.getData() != null) {
-            UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(context);
+            UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo(context);
             CommentModel.CommentBean commentData = new CommentModel.CommentBean();
             if (userInfo != null) {
                 commentData.setUser_name(userInfo.getUser_name());

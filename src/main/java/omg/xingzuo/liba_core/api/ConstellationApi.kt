@@ -24,7 +24,7 @@ object ConstellationApi {
         // Empty name or home place does not stop the request. It is still sent, and the problem is
         // only reported as a caught exception with the caller's path and the current user info.
         if (username.isEmpty() || home_place.isEmpty()) {
-            ServiceRouter.getService2(MainService::class.java).postCatchedException("获取今日运势", Throwable("路径:$path->${UserInfoManager.instance.userInfo}"))
+            ServiceRouter.getService(MainService::class.java).postCatchedException("获取今日运势", Throwable("路径:$path->${UserInfoManager.instance.userInfo}"))
         }
 
         val params = HttpParams()

@@ -75,7 +75,7 @@ public class ConstellationServiceImpl implements XingZuoService {
      */
     private TalvavanUserInFo getUserInfo() {
         TalvavanUserInFo infoBean = UserInfoManager.Companion.getInstance().getUserInfo();
-        UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         if (userInfo != null) {
             infoBean.setAvatar(userInfo.getAvatar());
             infoBean.setNickName(userInfo.getUserName());
@@ -323,7 +323,7 @@ public class ConstellationServiceImpl implements XingZuoService {
      * systemType tags what kind of message it is.
      */
     private void send(Activity activity, String sessionId, String msg, String systemType) {
-        UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         IMMessage message = MessageBuilder.createTextMessage(
             sessionId, // 聊天对象的 ID，如果是单聊，为用户帐号，如果是群聊，为群组 ID
             SessionTypeEnum.P2P, // 聊天类型，单聊或群组

@@ -95,7 +95,7 @@ public class BookingTest {
         api.answer("/company/teacher/viewinfo/7", "{\"code\":200,\"first_price\":10,\"total_try_num\":0,\"exclusive_try_num\":0,\"price\":30,\"word\":\"来聊聊吧\"}");
         FragmentActivity chat = CallTimeoutTest.open(FragmentActivity.class, null);
         // as the private chat and the room's profile card ask for it
-        ServiceRouter.getService2(AccompanyService.class).showBuyDialog(chat, "https://img.example/7.jpg", "小暖", 0, "7");
+        ServiceRouter.getService(AccompanyService.class).showBuyDialog(chat, "https://img.example/7.jpg", "小暖", 0, "7");
         api.next("/company/teacher/viewinfo/7");
         api.next("/ncoin/balance");
         Dialog dialog = shown(chat, TryToChatDialog.class).getDialog();
@@ -131,7 +131,7 @@ public class BookingTest {
     public void theCardsOfferClosedWithoutOrderingLeavesTheFifteenMinuteInvite() throws InterruptedException {
         api.answer("/company/teacher/viewinfo/7", "{\"code\":200,\"first_price\":10,\"total_try_num\":2,\"exclusive_try_num\":1,\"price\":30,\"word\":\"来聊聊吧\"}");
         FragmentActivity host = CallTimeoutTest.open(FragmentActivity.class, null);
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyHomeActivity(host, "7");
+        ServiceRouter.getService(AccompanyService.class).openAccompanyHomeActivity(host, "7");
         NormalDisplayActivity card = CallTimeoutTest.open(NormalDisplayActivity.class, shadowOf(host).getNextStartedActivity());
         api.next("/company/teacher/v2/7");
         card.findViewById(R.id.accompany_live_info_show_dialog).performClick();
@@ -163,7 +163,7 @@ public class BookingTest {
     @Test
     public void theGuideCardGreetsTheCompanionButNotOneself() throws InterruptedException {
         FragmentActivity host = CallTimeoutTest.open(FragmentActivity.class, null);
-        AccompanyService service = ServiceRouter.getService2(AccompanyService.class);
+        AccompanyService service = ServiceRouter.getService(AccompanyService.class);
         String guide = "{\"user_id\":\"%s\",\"user_name\":\"小暖\",\"wf_id\":\"1007\",\"age\":\"95\",\"gender\":2,\"word\":\"找我聊聊吧\",\"city\":\"广州\"}";
 
         service.showAccompanyGuideDialog(host.getSupportFragmentManager(), GsonHolder.fromJson(String.format(guide, CallTimeoutTest.ME), AccompanyGuideModel.class));

@@ -92,7 +92,7 @@ public class CallTimeoutTest {
         new DiscoverAppLike().onCreate();
         new LiveAppLike().onCreate();
         // as at the app's start: the live environment (RTM) set up; crash reports go nowhere
-        ServiceRouter.getService2(LiveService.class).initLiveEnvironment(app);
+        ServiceRouter.getService(LiveService.class).initLiveEnvironment(app);
         Router.getInstance().addService(MainService.class.getSimpleName(), Proxy.newProxyInstance(CallTimeoutTest.class.getClassLoader(),
                 new Class[]{MainService.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false : null));
         UserInfo me = new UserInfo();
@@ -152,7 +152,7 @@ public class CallTimeoutTest {
     public void setUp() {
         appClient = OkGo.getInstance().getOkHttpClient();
         api = companyApi().answer("/company/conversation/v2/88", conversation("88", "not_started", 1800));
-        service = ServiceRouter.getService2(AccompanyService.class);
+        service = ServiceRouter.getService(AccompanyService.class);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

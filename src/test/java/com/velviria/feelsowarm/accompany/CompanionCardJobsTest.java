@@ -135,7 +135,7 @@ public class CompanionCardJobsTest {
         FragmentActivity main = run.open("NL://main/main");
         AccompanyGuideModel guide = GsonHolder.fromJson("{\"user_id\":\"" + wan.id + "\",\"user_name\":\"" + wan.name + "\",\"wf_id\":\""
                 + wan.wfId + "\",\"age\":\"95\",\"gender\":2,\"word\":\"" + wan.signature + "\",\"city\":\"杭州\"}", AccompanyGuideModel.class);
-        ServiceRouter.getService2(AccompanyService.class).showAccompanyGuideDialog(main.getSupportFragmentManager(), guide);
+        ServiceRouter.getService(AccompanyService.class).showAccompanyGuideDialog(main.getSupportFragmentManager(), guide);
         AccompanyGuideDialog card = CompanionSide.shown(main, AccompanyGuideDialog.class);
         look(card.getDialog().getWindow().getDecorView(), "guide");
         assertEquals("晚风", ((android.widget.TextView) card.getDialog().findViewById(R.id.dialog_guide_user_name_tv)).getText().toString());

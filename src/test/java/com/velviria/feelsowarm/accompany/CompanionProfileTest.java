@@ -72,7 +72,7 @@ public class CompanionProfileTest {
     private NormalDisplayActivity openCard(String user) throws InterruptedException {
         api = CallTimeoutTest.companyApi(user).answer("/company/teacher/v2/7", TEACHER);
         FragmentActivity host = CallTimeoutTest.open(FragmentActivity.class, null);
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyHomeActivity(host, "7");
+        ServiceRouter.getService(AccompanyService.class).openAccompanyHomeActivity(host, "7");
         Intent card = started(host, NormalDisplayActivity.class);
         assertEquals(4, card.getIntExtra("from", -1));
         NormalDisplayActivity screen = CallTimeoutTest.open(NormalDisplayActivity.class, card);
@@ -139,7 +139,7 @@ public class CompanionProfileTest {
     public void editingMyProfileSendsOnlyWhatChangedAndNoPriceUnderFifty() throws InterruptedException {
         api = CallTimeoutTest.companyApi(CallTimeoutTest.COMPANION).answer("/company/teacher/v2/7", TEACHER.replace("\"price\":30", "\"price\":60"));
         FragmentActivity settings = CallTimeoutTest.open(FragmentActivity.class, null);
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyEditInfoActivity(settings, CallTimeoutTest.COMPANION);
+        ServiceRouter.getService(AccompanyService.class).openAccompanyEditInfoActivity(settings, CallTimeoutTest.COMPANION);
         NormalDisplayActivity editor = CallTimeoutTest.open(NormalDisplayActivity.class, started(settings, NormalDisplayActivity.class));
         api.next("/company/teacher/v2/7");
         assertEquals("90后", text(editor, R.id.accompany_auth_info_age));

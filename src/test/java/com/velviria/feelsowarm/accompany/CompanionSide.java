@@ -156,7 +156,7 @@ public final class CompanionSide {
     public static void cleanUp() throws Exception {
         com.velviria.feelsowarm.base.init.UserInfoStore.clearUserInfo(org.robolectric.RuntimeEnvironment.getApplication());
         // the user the main screen fetched at its start (a process-wide static the next user would be merged with)
-        com.velviria.feelsowarm.base.util.ServiceRouter.getService2(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
+        com.velviria.feelsowarm.base.util.ServiceRouter.getService(com.velviria.feelsowarm.service.user.UserService.class).setInitUserInfoData(null);
         AccompanyTimeoutManager.getInstance().cancelTimeout(777);
         AudioPlayer.getInstance().stop();
         AccompanyLiveData.getInstance().detachView();

@@ -89,7 +89,7 @@ public class InitiateCompanyTest {
         api = CallTimeoutTest.companyApi(user).answer("/company/linkmic/sponsor", PENDING)
                 .answer("/company/linkmic/sponsor/61", SPONSOR);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveService live = ServiceRouter.getService2(LiveService.class);
+        LiveService live = ServiceRouter.getService(LiveService.class);
         live.saveLinkMicWord("陪聊连线");
         Router.getInstance().addService(LiveService.class.getSimpleName(), Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{LiveService.class}, (proxy, method, args) -> {
@@ -151,7 +151,7 @@ public class InitiateCompanyTest {
         // the room's initiate icon opens the screen for its result
         Fragment page = new Fragment();
         host.getSupportFragmentManager().beginTransaction().add(page, "room").commitNow();
-        ServiceRouter.getService2(AccompanyService.class).openInitiateCompanyActivity(page, "live", "42", "42");
+        ServiceRouter.getService(AccompanyService.class).openInitiateCompanyActivity(page, "live", "42", "42");
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode & 0xffff);
         InitiateCompanyActivity screen = CallTimeoutTest.open(InitiateCompanyActivity.class, started.intent);

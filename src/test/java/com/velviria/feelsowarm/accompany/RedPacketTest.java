@@ -62,7 +62,7 @@ public class RedPacketTest {
         api = CallTimeoutTest.companyApi(user)
                 .answer("/company/conversation/v2/88", CallTimeoutTest.conversation("88", "starting", 1800));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
+        ServiceRouter.getService(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
         LiveRoomActivity room = CallTimeoutTest.open(LiveRoomActivity.class, intent);
         api.next("/company/conversation/v2/88");

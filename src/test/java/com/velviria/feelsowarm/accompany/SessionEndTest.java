@@ -66,7 +66,7 @@ public class SessionEndTest {
                 // the close answers without data (a Void result: Gson on the JVM cannot build a Void)
                 .answer("/company/conversation/v2/close", "[]");
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
+        ServiceRouter.getService(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
         LiveRoomActivity room = CallTimeoutTest.open(LiveRoomActivity.class, intent);
         api.next("/company/conversation/v2/88");

@@ -67,7 +67,7 @@ public class SessionTimerTest {
 
     /** Enters room 88 as its guest, the way the app re-enters a running conversation. */
     private LiveRoomActivity enterRoom() throws InterruptedException {
-        ServiceRouter.getService2(AccompanyService.class).openAccompanyLiveActivity(host, false, -3, "88");
+        ServiceRouter.getService(AccompanyService.class).openAccompanyLiveActivity(host, false, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
         LiveRoomActivity room = CallTimeoutTest.open(LiveRoomActivity.class, intent);
         api.next("/company/conversation/v2/88");

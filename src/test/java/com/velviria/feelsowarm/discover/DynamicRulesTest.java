@@ -94,7 +94,7 @@ public class DynamicRulesTest {
         run.store.addPost(other.id, "img", "", pictures.subList(0, 9), null);
         run.store.addPost(other.id, "img", "", pictures.subList(9, 18), null);
         Store.Post newest = run.store.addPost(other.id, "img", "", pictures.subList(18, 25), null);
-        DiscoverService discover = ServiceRouter.getService2(DiscoverService.class);
+        DiscoverService discover = ServiceRouter.getService(DiscoverService.class);
 
         DynamicPhotosModel first = (DynamicPhotosModel) answer(discover.requestDynamicPictureList(other.id, 1, 20));
         assertEquals(20, first.getList().size());

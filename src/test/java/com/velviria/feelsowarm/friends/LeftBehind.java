@@ -36,22 +36,22 @@ public final class LeftBehind {
 
     /** Leaves a friends room still open the app's way (event 10028), while its screen is there. */
     public static void leaveRoom() {
-        FriendsService friends = ServiceRouter.getService2(FriendsService.class);
+        FriendsService friends = ServiceRouter.getService(FriendsService.class);
         friends.closeIfFriendRoomExist();
         AppRun.settle();
     }
 
     @SuppressWarnings("unchecked")
     public static void cleanUp() throws Exception {
-        ServiceRouter.getService2(FriendsService.class).clearFlag();
+        ServiceRouter.getService(FriendsService.class).clearFlag();
         RoomEntryManager.setInterceptor(null);
-        ServiceRouter.getService2(ListenService.class).setRoomLifecycleInterceptor(null);
+        ServiceRouter.getService(ListenService.class).setRoomLifecycleInterceptor(null);
         ScrollCommentQueue.getInstance().reset();
         DynamicAudioPlayerManager.getInstance().stop();
         ShadowAudioRecord.clearSource();
         UserInfoStore.clearUserInfo(RuntimeEnvironment.getApplication());
         // the profile the main screen loaded, which the service merges into every user it reads
-        ServiceRouter.getService2(UserService.class).setInitUserInfoData(null);
+        ServiceRouter.getService(UserService.class).setInitUserInfoData(null);
         ImMessageManager.getInstance().release();
         NIMClient.getService(AuthService.class).logout();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;

@@ -48,7 +48,7 @@ public class LiveCompanionOfferTest {
         }
         CompanionSide.cleanUp();
         // the voice channel the companion room's session keeps after its screen is gone
-        ServiceRouter.getService2(LiveService.class).leaveAndReleaseAgoraChannel().subscribe(done -> { }, error -> { });
+        ServiceRouter.getService(LiveService.class).leaveAndReleaseAgoraChannel().subscribe(done -> { }, error -> { });
     }
 
     /** A live, the operator's word for the initiate icon and bounds of an offer. */

@@ -39,7 +39,7 @@ final class OtherApp implements RtmClientListener, RtmChannelListener {
     OtherApp(Application app, server.Store.User user) throws Exception {
         account = String.valueOf(user.wfId);
         name = user.name;
-        client = RtmClient.createInstance(app, ServiceRouter.getService2(LiveService.class).getLiveAppId(), this);
+        client = RtmClient.createInstance(app, ServiceRouter.getService(LiveService.class).getLiveAppId(), this);
         client.login("", account, null);
         AppRun.settle();
     }

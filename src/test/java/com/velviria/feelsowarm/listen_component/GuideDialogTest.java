@@ -113,7 +113,7 @@ public class GuideDialogTest {
 
     @Test
     public void eachGuideShowsItsInviterAndItsButtonEntersTheLobbyOrTheLiveRoom() {
-        ListenService listen = ServiceRouter.getService2(ListenService.class);
+        ListenService listen = ServiceRouter.getService(ListenService.class);
         listen.showFriendGuideDialog(host.getSupportFragmentManager(),
                 new FriendGuideModel().setLobbyId(32).setUserName("小暖").setGender(1).setAge("95"));
         shadowOf(Looper.getMainLooper()).idle();

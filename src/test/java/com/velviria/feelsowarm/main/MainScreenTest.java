@@ -158,9 +158,9 @@ public class MainScreenTest {
         MainActivity main = open().get();
         TabLayout tabs = main.findViewById(R.id.mian_layout_tab);
         String[] titles = {"陪聊", "动态", "房间"};
-        Class<?>[] pages = {ServiceRouter.getService2(AccompanyService.class).getFragmentMainClass(),
-                ServiceRouter.getService2(DiscoverService.class).getDiscoverFragmentClass(),
-                ServiceRouter.getService2(ListenService.class).getListenFragmentClass()};
+        Class<?>[] pages = {ServiceRouter.getService(AccompanyService.class).getFragmentMainClass(),
+                ServiceRouter.getService(DiscoverService.class).getDiscoverFragmentClass(),
+                ServiceRouter.getService(ListenService.class).getListenFragmentClass()};
 
         assertEquals(3, tabs.getTabCount());
         assertEquals(pages[1], shownPage(main).getClass());

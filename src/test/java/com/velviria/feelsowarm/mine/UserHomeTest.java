@@ -183,7 +183,7 @@ public class UserHomeTest {
     public void anImageOpenedWithoutDownloadShowsNoDownloadButton() {
         run.signIn("13800000603", "小雨");
         Activity main = MinePageTest.openMe(run);
-        ServiceRouter.getService2(MineService.class).openViewImageActivity(main, run.server.url() + "/files/1", false);
+        ServiceRouter.getService(MineService.class).openViewImageActivity(main, run.server.url() + "/files/1", false);
         ViewImageActivity image = run.next(main);
         assertEquals(View.GONE, image.findViewById(R.id.mine_detail_img_download).getVisibility());
     }

@@ -87,7 +87,7 @@ public class AccountJobsTest {
     }
 
     private UserInfo stored() {
-        return ServiceRouter.getService2(UserService.class).getUserInfo(run.app);
+        return ServiceRouter.getService(UserService.class).getUserInfo(run.app);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class DispatchListAdapter extends BaseQuickAdapter<MakeFriendsRoomData, B
                 // The click is recorded for auto tracking before navigation starts.
                 AutoDataTracker.trackViewClick(view);
                 // The service is resolved at click time through ServiceRouter using the room id.
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(item.getId());
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(item.getId());
             }
         });
     }

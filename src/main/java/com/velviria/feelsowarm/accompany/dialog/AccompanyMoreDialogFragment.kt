@@ -73,7 +73,7 @@ class AccompanyMoreDialogFragment : BaseGestureFragmentDialog() {
 
         vAccompanyOrder.setOnClickListener {
             AutoDataTracker.trackViewOnClick(it)
-            ServiceRouter.getService2(MineService::class.java).goWebViewActivity(activity, "", HttpApi.getCompanyOrderUrl())
+            ServiceRouter.getService(MineService::class.java).goWebViewActivity(activity, "", HttpApi.getCompanyOrderUrl())
             dismiss()
         }
     }

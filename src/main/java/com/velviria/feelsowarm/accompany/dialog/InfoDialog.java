@@ -404,7 +404,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             }
         } else if (v.getId() == R.id.listen_live_info_liwuqiang) {
             PageLoadTracker.onEvent("V115_Live_Profilecard_Presentswall_click");
-            ServiceRouter.getService2(MineService.class).goWall(activityRef.get(), liveUserInfo.getId());
+            ServiceRouter.getService(MineService.class).goWall(activityRef.get(), liveUserInfo.getId());
         }
 
     }

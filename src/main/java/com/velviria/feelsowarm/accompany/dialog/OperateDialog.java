@@ -74,7 +74,7 @@ public class OperateDialog extends BaseDialogFragment {
         AutoDataTracker.trackViewOnClick(v);
         if (v == leaveIcon) {
             click(null, 2070);
-            LiveService service = ServiceRouter.getService2(LiveService.class);
+            LiveService service = ServiceRouter.getService(LiveService.class);
             // The new value is pushed to the live service and also saved under the same key that
             // initArgs reads. This way the next dialog opens showing it. isOpenSpeak itself is not
             // updated, because the dialog is dismissed straight away.

@@ -231,7 +231,7 @@ public class TryToChatDialog extends BaseCodeGestureFragmentDialog implements Vi
 				public void handleData(AccompanyOrderModel orderModel) {
 					ToastUtils.getInstance().show(R.string.accompany_invite_success);
 					Activity activity = BaseApplication.getApplication().getCurrentActivity();
-					ServiceRouter.getService2(MineService.class).goWebViewActivity(activity, "", HttpApi.getBuyOrderUrl(orderModel.getConversation().getId()));
+					ServiceRouter.getService(MineService.class).goWebViewActivity(activity, "", HttpApi.getBuyOrderUrl(orderModel.getConversation().getId()));
 				}
 			});
 		} else if (v == rechargeText) {

@@ -242,7 +242,7 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
                 // Users whose label has isAccompany == 1 open the order-list web page. Everyone
                 // else gets AccompanyMoreDialogFragment.
                 if (userInfo.getLabel().getIsAccompany() == 1) {
-                    ServiceRouter.getService2(MineService.class).goWebViewActivity(getActivity(),
+                    ServiceRouter.getService(MineService.class).goWebViewActivity(getActivity(),
                             "", HttpApi.getCompanyOrderUrl());
                 } else {
                     AccompanyMoreDialogFragment accompanyMoreDialogFragment = new AccompanyMoreDialogFragment();
@@ -372,7 +372,7 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
             @Override
             public void clickMore() {
 
-                ServiceRouter.getService2(FriendsService.class).showDispatchDialog(
+                ServiceRouter.getService(FriendsService.class).showDispatchDialog(
                         AccompanyFragment.this.getActivity());
             }
         });
@@ -480,7 +480,7 @@ public class AccompanyFragment extends BaseVpLazyFragment implements View.OnClic
     }
 
     private void refreshOrderState() {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         UserInfo userInfo = userService.getUserInfo(getContext());
         // Logged-out users and non-accompanists see the issue icon with no badge. Only isAccompany
         // == 1 triggers the order-count request.

@@ -94,13 +94,13 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
                     is AccompanyListV2Model.ListBeanX -> {
                         MobclickAgent.onEvent(context, "V090_company_owner")
                         item.run {
-                            ServiceRouter.getService2(AccompanyService::class.java)
+                            ServiceRouter.getService(AccompanyService::class.java)
                                     .openAccompanyHomeActivity(activity, item.user_id)
                         }
                     }
                     is AdvertisementModel -> {
                         item.run {
-                            ServiceRouter.getService2(MainService::class.java)
+                            ServiceRouter.getService(MainService::class.java)
                                     .operateIMMessage(activity, type, link, objId)
                         }
                     }
@@ -112,7 +112,7 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
 
         vAccompanyListAdapter.setClickListener(object : AccompanyListAdapter.IClickListener {
             override fun clickMoreDispatch() {
-                ServiceRouter.getService2(FriendsService::class.java).showDispatchDialog(activity)
+                ServiceRouter.getService(FriendsService::class.java).showDispatchDialog(activity)
             }
         })
     }
@@ -202,7 +202,7 @@ class AccompanyHomeFragment : BaseWarmFeelingMvpFragment<AccompanyHomeIProtocol.
     }
 
     override fun goToOrderPage() {
-        ServiceRouter.getService2(MineService::class.java)
+        ServiceRouter.getService(MineService::class.java)
                 .goWebViewActivity(activity, "", HttpApi.getCompanyOrderUrl())
     }
 

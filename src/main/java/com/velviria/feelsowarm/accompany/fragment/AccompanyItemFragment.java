@@ -88,11 +88,11 @@ public class AccompanyItemFragment extends BaseVpLazyFragment {
             if (entity instanceof AccompanyListV2Model.ListBeanX) {
                 MobclickAgent.onEvent(getContext(), "V090_company_owner");
                 AccompanyListV2Model.ListBeanX list = ((AccompanyListV2Model.ListBeanX) entity);
-                ServiceRouter.getService2(AccompanyService.class).openAccompanyHomeActivity(
+                ServiceRouter.getService(AccompanyService.class).openAccompanyHomeActivity(
                         getActivity(), list.getUser_id());
             } else if (entity instanceof AdvertisementModel) {
                 AdvertisementModel model = (AdvertisementModel) entity;
-                ServiceRouter.getService2(MainService.class).operateIMMessage(
+                ServiceRouter.getService(MainService.class).operateIMMessage(
                         getActivity(), model.getType(), model.getLink(), model.getObjId()
                 );
             }

@@ -416,9 +416,9 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
     private fun updateTalkState() {
         refreshTalkState(accompanyData.isOwner, accompany_live_chat_talk.isSelected)
         if (accompany_live_chat_talk.isSelected) {
-            ServiceRouter.getService2(LiveService::class.java).closeVoice()
+            ServiceRouter.getService(LiveService::class.java).closeVoice()
         } else {
-            ServiceRouter.getService2(LiveService::class.java).openVoice()
+            ServiceRouter.getService(LiveService::class.java).openVoice()
         }
     }
 
@@ -487,7 +487,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
                         ?: "", 1)
             }
         } else if (v === accompany_live_chat_private_message) {
-            ServiceRouter.getService2(MsgCenterService::class.java).openPrivateMessageDialogFragment(activity)
+            ServiceRouter.getService(MsgCenterService::class.java).openPrivateMessageDialogFragment(activity)
         } else if (v === accompany_live_chat_game) {
             OperateGameV2Dialog.show(activity!!, gameClickListener, OperateGameV2Dialog.hiddenRoomType)
         } else if (v === accompany_live_chat_reward) {// 打赏
@@ -529,7 +529,7 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             val rewardUserInfo = RewardUserInfo(orderModel.teacher_user_name,
                     orderModel.teacher_user_id, orderModel.teacher_user_avatar, accompanyData.isOwner)
 
-            ServiceRouter.getService2(UserService::class.java).openRewardDialog(activity, rewardUserInfo,
+            ServiceRouter.getService(UserService::class.java).openRewardDialog(activity, rewardUserInfo,
                     rewardSendParams, "12")
         }
     }

@@ -133,7 +133,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
             attributeModels.add(arrBean);
         }
         String json = GsonHolder.toJson(attributeModels);
-        final String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication().getApplicationContext());
+        final String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication().getApplicationContext());
         HttpClient.getInstance().patch(getClass().getSimpleName(), "/company/teacher/" + userId,
                 params -> {
                     // A skill with two attributes sends a two-object array that differs only in

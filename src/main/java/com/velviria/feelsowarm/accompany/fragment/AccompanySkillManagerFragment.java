@@ -171,7 +171,7 @@ public class AccompanySkillManagerFragment extends BaseWarmFeelingFragment {
                 return;
             }
 
-            final String userId = ServiceRouter.getService2(UserService.class).getUserId(getContext());
+            final String userId = ServiceRouter.getService(UserService.class).getUserId(getContext());
             HttpClient.getInstance().patch(getClass().getSimpleName(), "/company/teacher/" + userId,
                     params -> {
                         params.put("skill_attribute", skillAttribute);

@@ -169,7 +169,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
                 list.add(model);
             }
             String localLookSkillId = GsonHolder.toJson(list);
-            String userId = ServiceRouter.getService2(UserService.class)
+            String userId = ServiceRouter.getService(UserService.class)
                     .getUserId(getContext());
             HttpClient.getInstance().patch(getClass().getSimpleName(), "/company/teacher/" + userId,
                     map -> {

@@ -294,7 +294,7 @@ public class AccompanyServiceImpl implements AccompanyService {
                         if (bean.isNotStarted()) {
                             AccompanyLiveData instance = AccompanyLiveData.Companion.getInstance();
                             instance.setConversationId(mId);
-                            UserService userService = ServiceRouter.getService2(UserService.class);
+                            UserService userService = ServiceRouter.getService(UserService.class);
                             boolean isOwner = userService.checkSelfByUserId(bean.getTeacher_user_id());
                             instance.setOwner(isOwner);
                             instance.setConversation(bean);
@@ -521,7 +521,7 @@ public class AccompanyServiceImpl implements AccompanyService {
 
                         public void handleConversation(AccompanyOrderModel.ConversationBean bean) {
                             if (bean != null && bean.isStarting()) {
-                                UserService userService = ServiceRouter.getService2(UserService.class);
+                                UserService userService = ServiceRouter.getService(UserService.class);
                                 boolean isOwner = userService.checkSelfByUserId(bean.getTeacher_user_id());
 
                                 bean.setId(bean.getConversation_id());
@@ -562,7 +562,7 @@ public class AccompanyServiceImpl implements AccompanyService {
         // then a call already dialing. The first one that matches stops the request.
         if (AccompanyLiveData.Companion.getInstance().isCounting()) {
             ToastUtils.getInstance().show(R.string.accompany_no_repeat_open);
-        } else if (!ServiceRouter.getService2(FriendsService.class).isUserFriendInCompere()) {
+        } else if (!ServiceRouter.getService(FriendsService.class).isUserFriendInCompere()) {
             if (RoomEntryManager.getInstance().isSelfLiveRoom()) {
                 ToastUtils.getInstance().show(R.string.accompany_not_open_when_live);
             } else {
@@ -711,7 +711,7 @@ public class AccompanyServiceImpl implements AccompanyService {
                     public void onDataNotFound() {
                         // When the server reports no data, it falls back to entering the room. The
                         // current activity must be a FragmentActivity for this cast.
-                        ServiceRouter.getService2(AccompanyService.class)
+                        ServiceRouter.getService(AccompanyService.class)
                                 .startOrder((FragmentActivity) BaseApplication.getApplication().getCurrentActivity(),
                                         conversation_id);
                     }

@@ -167,7 +167,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
                     public void handleMessage(String data) {
                         // 接受成功
                         int liveRoomModel = conversation.isFree() ? 1 : 2;
-                        boolean self = ServiceRouter.getService2(UserService.class).checkSelfByUserId(conversation.getTeacher_user_id());
+                        boolean self = ServiceRouter.getService(UserService.class).checkSelfByUserId(conversation.getTeacher_user_id());
                         LiveRoomActivity.startLiveRoom(CallActivity.this, self, liveRoomModel, "1", conversation);
                         // 跳转后 ，重置全局信息
                         AccompanyDataReset.resetAccompany();
@@ -264,7 +264,7 @@ public class CallActivity extends BaseWarmFeelingActivity {
             if (conversation != null) {
                 // The float view shows the teacher's avatar. With no conversation, leaving still
                 // succeeds but shows nothing.
-                ServiceRouter.getService2(AccompanyService.class).showCallFloatView(conversation.getTeacher_user_avatar());
+                ServiceRouter.getService(AccompanyService.class).showCallFloatView(conversation.getTeacher_user_avatar());
             }
         }
         return result;

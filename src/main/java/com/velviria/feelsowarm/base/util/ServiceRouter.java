@@ -8,11 +8,4 @@ public class ServiceRouter {
         // the same simple name map to the same entry. The cast is unchecked.
         return (T) Router.getInstance().getService(cls.getSimpleName());
     }
-
-    /**
-     * The same look-up under the name most callers use.
-     */
-    public static <T> T getService2(Class<T> cls) {
-        return getService(cls);
-    }
 }

@@ -85,7 +85,7 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
                     presenter.startRecord(activity)
                 }
                 3 -> {// 大图
-                    ServiceRouter.getService2(MineService::class.java).openViewImageActivity(activity, imagePath as String, false)
+                    ServiceRouter.getService(MineService::class.java).openViewImageActivity(activity, imagePath as String, false)
                 }
                 4 -> {// 删除
                     presenter.deletePicItem(pictureIndex as Int)
@@ -189,7 +189,7 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
             // The photo grid and the recording result are shown one at a time.
             findViewById<RecyclerView>(R.id.vPhotoGrid).visibility = View.GONE
             findViewById<FrameLayout>(R.id.vRecordResultLayout).visibility = View.VISIBLE
-            val userService = ServiceRouter.getService2(UserService::class.java!!).getUserInfo(activity)
+            val userService = ServiceRouter.getService(UserService::class.java!!).getUserInfo(activity)
             // The avatar is only set when user info is found. The audio URL is set either way.
             if (userService != null) {
                 findViewById<DynamicRotateCircleLayout>(R.id.vRecordResult).setImageView(userService.avatar)
@@ -225,7 +225,7 @@ class ReleaseDynamicActivity : BaseWarmFeelingMvpActivity<ReleaseDynamicProtocol
 
     override fun releaseClosePage(userId: String) {
         // Opens the user's profile before closing this page.
-        ServiceRouter.getService2(MineService::class.java).openUserInfoActivity(this, userId)
+        ServiceRouter.getService(MineService::class.java).openUserInfoActivity(this, userId)
         finish()
     }
 

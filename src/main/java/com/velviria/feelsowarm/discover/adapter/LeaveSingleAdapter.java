@@ -149,7 +149,7 @@ public class LeaveSingleAdapter extends BaseMultiItemQuickAdapter {
             // A type 13 item of any other class is ignored instead of failing the cast.
             if (item instanceof MakeFriendsRoomData) {
                 MakeFriendsRoomData dating = (MakeFriendsRoomData) item;
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(dating.getId());
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(dating.getId());
                 PageLoadTracker.onEvent("V093_Singlezone_friendshiphall_click");
                 // Closes this screen once the room has been opened.
                 activity.finish();

@@ -83,7 +83,7 @@ public class PopularityListAdapter extends BaseQuickAdapter<PopularityModel, Bas
 
         // A followed user opens a private letter instead of sending a second follow request.
         if (item.isFollow()) {
-            MsgCenterService msgService = ServiceRouter.getService2(MsgCenterService.class);
+            MsgCenterService msgService = ServiceRouter.getService(MsgCenterService.class);
             msgService.goInnerLetterActivity(activity, item.getUser_name(), item.getWf_id(), item.getAvatar());
             return;
         }

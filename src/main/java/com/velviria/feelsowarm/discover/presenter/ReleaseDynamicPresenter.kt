@@ -126,7 +126,7 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
     }
 
     override fun startRecord(activity: Activity) {
-        ServiceRouter.getService2(MineService::class.java).openRecordDialog(activity, this)
+        ServiceRouter.getService(MineService::class.java).openRecordDialog(activity, this)
     }
 
     override fun deleteRecord() {
@@ -211,7 +211,7 @@ class ReleaseDynamicPresenter(view: ReleaseDynamicProtocol.View) : BasePresenter
                                 }
                             }
                             view.dismissLoading()
-                            view.releaseClosePage(ServiceRouter.getService2(UserService::class.java).getUserId(context))
+                            view.releaseClosePage(ServiceRouter.getService(UserService::class.java).getUserId(context))
                         }, Consumer {
                             LogUtil.log(TAG, "发布失败")
                             view.showToasts("发布失败")

@@ -52,22 +52,22 @@ class DynamicSquareTopView @JvmOverloads constructor(
         }
         mAdapter.setOnItemClickListener(createItemClickListener())
         findViewById<ImageView>(R.id.mDSBookContainer).setOnClickListener {
-            ServiceRouter.getService2(UserService::class.java).openBookPage()
+            ServiceRouter.getService(UserService::class.java).openBookPage()
             PageLoadTracker.onEvent("V116_Dynamicpage_Novelentry_click")
         }
         findViewById<ImageView>(R.id.mDSGameContainer).setOnClickListener {
-            val mainService = ServiceRouter.getService2(MainService::class.java)
+            val mainService = ServiceRouter.getService(MainService::class.java)
             val config = mainService.appConfigModel
             if (config != null) {
                 PageLoadTracker.onEvent("V116_Dynamicpage_Gameentry_click")
-                ServiceRouter.getService2(MineService::class.java).goWebViewActivity(context as FragmentActivity, "", config.gameCentreSkipUrl)
+                ServiceRouter.getService(MineService::class.java).goWebViewActivity(context as FragmentActivity, "", config.gameCentreSkipUrl)
             } else {
                 // With no app config loaded, the stored game URL is the fallback. If neither
                 // exists, the click does nothing and logs no event.
                 val skipUrl=SpUtils.getString("GameCentreSkipUrl")
                 if (skipUrl != null) {
                     PageLoadTracker.onEvent("V116_Dynamicpage_Gameentry_click")
-                    ServiceRouter.getService2(MineService::class.java).goWebViewActivity(context as FragmentActivity, "", skipUrl)
+                    ServiceRouter.getService(MineService::class.java).goWebViewActivity(context as FragmentActivity, "", skipUrl)
                 }
             }
         }
@@ -77,7 +77,7 @@ class DynamicSquareTopView @JvmOverloads constructor(
         return object : com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val focusLiveModel = mAdapter.getItemAt<FocusLiveModel>(position)
-                ServiceRouter.getService2(ListenService::class.java).getLivePayingPresenter(focusLiveModel, AppUtils.findActivity(context))
+                ServiceRouter.getService(ListenService::class.java).getLivePayingPresenter(focusLiveModel, AppUtils.findActivity(context))
             }
         }
     }
@@ -115,7 +115,7 @@ class DynamicSquareTopView @JvmOverloads constructor(
         // waiting for it.
         loadTopList()
         findViewById<DynamicSquareBannerView>(R.id.mDSTopBanner).refresh()
-        val mMainService = ServiceRouter.getService2(MainService::class.java)
+        val mMainService = ServiceRouter.getService(MainService::class.java)
         val appConfigModel = mMainService.appConfigModel
         if (appConfigModel != null) {
             // Null image URLs from the config are passed as empty strings.

@@ -38,7 +38,7 @@ public class DispatchRoomAdapter extends BaseQuickAdapter<MakeFriendsRoomData, B
     private void openRoomAndDismiss(BaseViewHolder holder, View v) {
         MakeFriendsRoomData item = getItem(holder.getLayoutPosition());
         // 跳转到详情
-        ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(item.getId());
+        ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(item.getId());
         // The room is opened before the dialog is dismissed.
         dialog.dismiss();
     }

@@ -70,7 +70,7 @@ public class FriendsServiceImpl implements FriendsService {
 
     @Override
     public void openNewRoom() {
-        MainService service = ServiceRouter.getService2(MainService.class);
+        MainService service = ServiceRouter.getService(MainService.class);
         // The loading dismissal comes before the flag check, so it runs whether or not a new room
         // is pending.
         LoadingUtils.dismissLoading(service.getMainActivity());

@@ -253,7 +253,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
         }
         // Key events go to the live fragment only while it is found under its class name and not
         // hidden. Otherwise the key is left unhandled.
-        Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentByTag(ServiceRouter.getService2(ListenService.class).getLiveFragmentClass().getName());
+        Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentByTag(ServiceRouter.getService(ListenService.class).getLiveFragmentClass().getName());
         if (mFragment == null || mFragment.isHidden()) {
             return false;
         } else {
@@ -291,7 +291,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
     }
 
     private void openFriendsRoom(Activity activity, LiveModel liveModel) {
-        FriendsService friendsService = ServiceRouter.getService2(FriendsService.class);
+        FriendsService friendsService = ServiceRouter.getService(FriendsService.class);
         friendsService.openFriendsRoomActivity(liveModel.getId());
     }
 
@@ -355,7 +355,7 @@ public class ListenFragment extends BaseVpLazyFragment implements PublicItemClic
                             private void startLive(Void data) {
                                 FragmentActivity activity = getActivity();
                                 if (activity != null) {
-                                    RouteHelper.openFragment(activity, ServiceRouter.getService2(ListenService.class).getStartLiveFragmentClass(), null);
+                                    RouteHelper.openFragment(activity, ServiceRouter.getService(ListenService.class).getStartLiveFragmentClass(), null);
                                 }
                             }
                         });

@@ -198,7 +198,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         if (getActivity() == null) {
             return;
         }
-        mUserInfo = ServiceRouter.getService2(UserService.class).getUserInfo(getActivity());
+        mUserInfo = ServiceRouter.getService(UserService.class).getUserInfo(getActivity());
         // Without a user the avatar is not loaded and mUserInfo stays null. publishLive then has
         // no avatar fallback for the cover.
         if (mUserInfo == null) {
@@ -258,7 +258,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
 
     private void openBroadcastNotice(LiveModel model) {
         if (model != null) {
-            ServiceRouter.getService2(MineService.class).openLiveBroadcastNoticeActivity(getActivity(), String.valueOf(model.getId()));
+            ServiceRouter.getService(MineService.class).openLiveBroadcastNoticeActivity(getActivity(), String.valueOf(model.getId()));
         }
     }
 
@@ -317,14 +317,14 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
         // passed the reason text.
         if (startLive) {
             // 如果是陪玩不能开直播
-            AccompanyService service = ServiceRouter.getService2(AccompanyService.class);
+            AccompanyService service = ServiceRouter.getService(AccompanyService.class);
             if (service.isUserAccompanying("不能开启直播")) {
                 return;
             }
             if (service.isUserAccompanying("不能开启直播")) {
                 return;
             }
-            FriendsService friendsService = ServiceRouter.getService2(FriendsService.class);
+            FriendsService friendsService = ServiceRouter.getService(FriendsService.class);
             if (friendsService.isUserFriendMini("不能开启直播")) {
                 return;
             }
@@ -455,7 +455,7 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
                 if (activity == null) {
                     return;
                 }
-                ServiceRouter.getService2(ShareService.class).share(activity,
+                ServiceRouter.getService(ShareService.class).share(activity,
                         mUserInfo.getUser_name(),
                         model.getTheme(),
                         HttpApi.getH5Url("/foreshow?id=" + model.getId()),

@@ -257,15 +257,15 @@ public class ListenTopView extends ConstraintLayout {
         }
         switch (jumpType) {
             case "web":
-                ServiceRouter.getService2(MineService.class).goWebViewActivity(AppUtils.findActivity(getContext()), webTitle, link);
+                ServiceRouter.getService(MineService.class).goWebViewActivity(AppUtils.findActivity(getContext()), webTitle, link);
                 break;
             case "lobby":
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(Integer.parseInt(objId));
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(Integer.parseInt(objId));
                 break;
             case "live":
                 // Only the exact value "pay" opens the room as a paid live.
                 boolean type = liveType.equals("pay");
-                ServiceRouter.getService2(ListenService.class).gotoLiveRoom(type, Integer.parseInt(objId), BaseApplication.getApplication().getCurrentActivity());
+                ServiceRouter.getService(ListenService.class).gotoLiveRoom(type, Integer.parseInt(objId), BaseApplication.getApplication().getCurrentActivity());
 
                 break;
             case "article":

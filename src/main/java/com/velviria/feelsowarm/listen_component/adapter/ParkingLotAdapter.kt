@@ -77,7 +77,7 @@ class ParkingLotAdapter : BaseMultiItemQuickAdapter<Vehicle, BaseViewHolder>(nul
         var btnStatus = "up"
         var btnAlpha = 1f
         // "down" is offered when the user is a passenger and item.userId is not the current user.
-        if (item.isPassenger() && !ServiceRouter.getService2(UserService::class.java).checkSelfByUserId(item.userId)) {
+        if (item.isPassenger() && !ServiceRouter.getService(UserService::class.java).checkSelfByUserId(item.userId)) {
             btnText = "下车"
             btnStatus = "down"
         }else if(item.passengerNum == item.maxPassengerNum){

@@ -79,7 +79,7 @@ public class RowWheatAdapter extends BaseQuickAdapter<RowWheatModel.ListModel, B
     public boolean removeCurrentUser() {
         List<RowWheatModel.ListModel> datas = getData();
         try {
-            UserInfo user = ServiceRouter.getService2(UserService.class).getUserInfo(mContext);
+            UserInfo user = ServiceRouter.getService(UserService.class).getUserInfo(mContext);
             if (user != null) {
                 String userWfId = String.valueOf(user.getWf_id());
                 for (int i = 0; i < datas.size(); i++) {

@@ -75,7 +75,7 @@ class AccompanyInvitationDialog : BaseDialogFragment(false) {
                             model.type=31
                             model.msg=params.toString()
                             wfId?.let {
-                                ServiceRouter.getService2(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
+                                ServiceRouter.getService(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
                             }
                         }
                     }
@@ -88,7 +88,7 @@ class AccompanyInvitationDialog : BaseDialogFragment(false) {
                             model.type=31
                             model.msg=params.toString()
                             wfId?.let {
-                                ServiceRouter.getService2(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
+                                ServiceRouter.getService(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
                             }
                         }
                     }
@@ -112,7 +112,7 @@ class AccompanyInvitationDialog : BaseDialogFragment(false) {
                             model.type = 31
                             model.msg = params.toString()
                             wfId?.let {
-                                ServiceRouter.getService2(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
+                                ServiceRouter.getService(LiveService::class.java).sendPoint2PointNewMessage(it, GsonHolder.toJson(model))
                             }
                         }
                     }

@@ -69,7 +69,7 @@ class BucketMotorcycleDialog : BaseCodeGestureFragmentDialog() {
      * it is null.
      */
     override fun initContent(rootView: View?) {
-        userService = ServiceRouter.getService2(UserService::class.java)
+        userService = ServiceRouter.getService(UserService::class.java)
         // The "vehicle_info" argument must hold a Vehicle; the non-null cast throws if it is
         // missing.
         vehicle = arguments?.get("vehicle_info") as Vehicle

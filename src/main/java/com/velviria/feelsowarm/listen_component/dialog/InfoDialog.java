@@ -556,7 +556,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
 
         } else if (v == homeButton) {
             if (isAccompanyUser) {
-                ServiceRouter.getService2(AccompanyService.class).openAccompanyHomeActivity(activityRef.get(), userInfo.getId());
+                ServiceRouter.getService(AccompanyService.class).openAccompanyHomeActivity(activityRef.get(), userInfo.getId());
             } else {
                 MineService mineService = (MineService) Router.getInstance().getService(MineService.class.getSimpleName());
                 mineService.openUserInfoActivity(activityRef.get(), userInfo.getId());
@@ -650,7 +650,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             dismiss();
         } else if (v.getId() == R.id.listen_live_info_liwuqiang) {
             PageLoadTracker.onEvent("V115_Live_Profilecard_Presentswall_click");
-            ServiceRouter.getService2(MineService.class).goWall(activityRef.get(), userInfo.getId());
+            ServiceRouter.getService(MineService.class).goWall(activityRef.get(), userInfo.getId());
         } else if (v == blockButton) {
 
             if (checkOperatePermission("不能拉黑%s")) {
@@ -732,7 +732,7 @@ public class InfoDialog extends BaseGestureFragmentDialog implements View.OnClic
             ToastUtils.getInstance().show(R.string.no_order_to_self);
         } else {
             dismiss();
-            ServiceRouter.getService2(AccompanyService.class).showBuyDialog(activityRef.get(), userInfo.getAvatar(), userInfo.getUser_name(), 0, userInfo.getId());
+            ServiceRouter.getService(AccompanyService.class).showBuyDialog(activityRef.get(), userInfo.getAvatar(), userInfo.getUser_name(), 0, userInfo.getId());
             MobclickAgent.onEvent(getContext(), "V095_orderhall_orderbutton_click ");
         }
     }

@@ -90,7 +90,7 @@ class PkSelectDialog : BaseDialogFragment() {
                 if ((item?.is_pking ?: 0) > 1) return@setOnItemClickListener
 
                 // 判断是否是自己直播间
-                val userService = ServiceRouter.getService2(UserService::class.java)
+                val userService = ServiceRouter.getService(UserService::class.java)
                 if (userService.checkSelfByWfId(item?.wf_id ?: "")) {
                     ToastUtils.getInstance().show(R.string.no_select_self_room_link_mic)
                     return@setOnItemClickListener

@@ -147,7 +147,7 @@ public class PlayInBackFloatManager implements View.OnClickListener, PublicConst
 
         // activityRef.get() returns null once the activity has been collected. The main activity
         // is opened even when model is null.
-        ServiceRouter.getService2(MainService.class).openMainActivity(activityRef.get());
+        ServiceRouter.getService(MainService.class).openMainActivity(activityRef.get());
         if (null == model) {
             // 主要是防止崩溃
             return;
@@ -155,7 +155,7 @@ public class PlayInBackFloatManager implements View.OnClickListener, PublicConst
         // Type "friend" goes to the friends room. Any other type posts 10008, which this manager
         // also handles by hiding the float, and then shows the live fragment.
         if ("friend".equals(model.getType())) {
-            ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(model.getId());
+            ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(model.getId());
         } else {
             EventBusUtils.postCodeEvent(10008);
             FragmentHelper.showLiveFragment(activityRef.get(), model.getId()

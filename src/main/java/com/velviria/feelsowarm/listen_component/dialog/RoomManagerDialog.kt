@@ -147,7 +147,7 @@ class RoomManagerDialog() : BaseDialogFragment() {
             map["isManager"] = "no"
             messageModel.setMsg(GsonHolder.toJson(map))
             messageModel.setRoomId(roomId)
-            ServiceRouter.getService2(LiveService::class.java).sendPoint2PointNewMessage(
+            ServiceRouter.getService(LiveService::class.java).sendPoint2PointNewMessage(
                     data.wfId, GsonHolder.toJson(messageModel))
             // Skipped when setCallback was never called.
             callback?.call(data.wfId)

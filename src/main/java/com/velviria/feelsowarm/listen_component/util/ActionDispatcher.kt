@@ -29,13 +29,13 @@ object ActionDispatcher {
             if ("web" == cmd) {
                 // A missing link_url opens the web page with an empty url.
                 val url = extras["link_url"]?.toString() ?: ""
-                ServiceRouter.getService2(MineService::class.java).goWebViewActivity(activity, "", url)
+                ServiceRouter.getService(MineService::class.java).goWebViewActivity(activity, "", url)
             } else if ("lottery" == cmd) {
                 PageLoadTracker.onEvent("V100_live_lucky_click")
                 val url = HttpApi.getLuckyWheelBaseUrl()
-                ServiceRouter.getService2(MineService::class.java).goWebViewActivity(activity, "", url)
+                ServiceRouter.getService(MineService::class.java).goWebViewActivity(activity, "", url)
             } else if ("egg_game" == cmd) {
-                ServiceRouter.getService2(FriendsService::class.java).showSmashingGoldenEggsDialog(activity.supportFragmentManager)
+                ServiceRouter.getService(FriendsService::class.java).showSmashingGoldenEggsDialog(activity.supportFragmentManager)
             } else {
                 LogUtil.logMessage("信息没有 actionType key !")
             }

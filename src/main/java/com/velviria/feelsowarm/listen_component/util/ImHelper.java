@@ -580,7 +580,7 @@ public class ImHelper implements IIMMessageManager {
      */
     public UserInfo getUserInfo() {
         if (userInfo == null) {
-            userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(BaseApplication.getApplication());
+            userInfo = ServiceRouter.getService(UserService.class).getUserInfo(BaseApplication.getApplication());
         }
         return userInfo;
     }

@@ -148,7 +148,7 @@ public class ImMessageManager implements IIMMessageManager {
         roomId = null;
         imHelper.release();
 
-        LiveService liveService = ServiceRouter.getService2(LiveService.class);
+        LiveService liveService = ServiceRouter.getService(LiveService.class);
         liveService.destroy();
     }
 

@@ -23,7 +23,7 @@ public class PhotoPreviewHelper {
         ArrayList<String> data = new ArrayList<>();
         data.add(liveUserInfo.getAvatar());
         //接口请求
-        ServiceRouter.getService2(DiscoverService.class)
+        ServiceRouter.getService(DiscoverService.class)
                 .requestDynamicPictureList(liveUserInfo.getId(), 1, 8)
                 .subscribe(new ResultObserver<DynamicPhotosModel>() {
                     @Override

@@ -32,10 +32,10 @@ object RoomCrashReporter {
             LogUtil.logDetail("$type:$index,主播暖流号:$hostWfId")
             // The role is changed only for the live-room type.
             if ("直播间" == type) {
-                ServiceRouter.getService2(LiveService::class.java).changeRole(false)
+                ServiceRouter.getService(LiveService::class.java).changeRole(false)
             }
 
-            ServiceRouter.getService2(MainService::class.java).postCatchedException("用户炸房", Throwable("$type:$index,主播暖流号:$hostWfId"))
+            ServiceRouter.getService(MainService::class.java).postCatchedException("用户炸房", Throwable("$type:$index,主播暖流号:$hostWfId"))
         }
 
         // This log runs whether or not the user was found.

@@ -98,7 +98,7 @@ public class RoomEntryManager {
      */
     public static void enterFriendRoom(final int id) {
         // Entry is refused while the user is accompanying.
-        if (ServiceRouter.getService2(AccompanyService.class).isUserAccompanying("不能进入交友房")) {
+        if (ServiceRouter.getService(AccompanyService.class).isUserAccompanying("不能进入交友房")) {
             return;
         }
         checkAndEnter("friend", id, new BaseCallBack<Boolean>() {
@@ -113,7 +113,7 @@ public class RoomEntryManager {
         checkAndEnter("companyCall", id, new BaseCallBack<Boolean>() {
             @Override
             public void call(Boolean result) {
-                ServiceRouter.getService2(AccompanyService.class).requestCompany(
+                ServiceRouter.getService(AccompanyService.class).requestCompany(
                         (FragmentActivity) BaseApplication.getApplication().getCurrentActivity(), String.valueOf(id));
             }
         });
@@ -126,7 +126,7 @@ public class RoomEntryManager {
      * takes over.
      */
     private static void checkAndEnter(String roomType, int id, BaseCallBack<Boolean> callback) {
-        ServiceRouter.getService2(DiscoverService.class).stopDynamicAudio();
+        ServiceRouter.getService(DiscoverService.class).stopDynamicAudio();
         final IRoomLifecycleInterceptor interceptor = getInstance().interceptor;
         // Only synchronous exceptions land here; the permission callbacks run after this method
         // has returned.
@@ -205,7 +205,7 @@ public class RoomEntryManager {
     }
 
     private static void openFriendFragment(int finalFloatingId, boolean isResume) {
-        Class friendsClz = ServiceRouter.getService2(FriendsService.class).getLiveFragment();
+        Class friendsClz = ServiceRouter.getService(FriendsService.class).getLiveFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("data", finalFloatingId);
         startFragment(getCurrentActivity(), friendsClz.getName(), bundle, isResume);
@@ -256,7 +256,7 @@ public class RoomEntryManager {
         checkAndEnter("company", Integer.valueOf(companyId), new BaseCallBack<Boolean>() {
             @Override
             public void call(Boolean result) {
-                ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity(), companyId);
+                ServiceRouter.getService(AccompanyService.class).startOrderNew(getCurrentActivity(), companyId);
             }
         });
     }
@@ -289,9 +289,9 @@ public class RoomEntryManager {
         } else if (TextUtils.equals(roomType, "live") && roomId != 0) {
             openLiveReplay(getCurrentActivity(), roomId, liveReplayEnabled, playbackCall, true);
         } else if (TextUtils.equals(roomType, "company") && roomId != 0) {
-            ServiceRouter.getService2(AccompanyService.class).startOrderNew(getCurrentActivity(), String.valueOf(roomId));
+            ServiceRouter.getService(AccompanyService.class).startOrderNew(getCurrentActivity(), String.valueOf(roomId));
         } else if (TextUtils.equals(roomType, "companyCall")) {
-            ServiceRouter.getService2(AccompanyService.class).requestCompany(getCurrentActivity(), String.valueOf(roomId));
+            ServiceRouter.getService(AccompanyService.class).requestCompany(getCurrentActivity(), String.valueOf(roomId));
         }
         roomType = "";
         roomId = 0;
@@ -299,7 +299,7 @@ public class RoomEntryManager {
         liveReplayEnabled = false;
         playbackCall = false;
         // ParkId is kept only when notNeedPre was set; that flag lasts for one reset.
-        ListenService service2 = ServiceRouter.getService2(ListenService.class);
+        ListenService service2 = ServiceRouter.getService(ListenService.class);
         if (!service2.getNotNeedPre()) {
             service2.setParkId("");
         }
@@ -334,7 +334,7 @@ public class RoomEntryManager {
 
     public static void notifyCompereNotLeave(String hostName) {
         IRoomLifecycleInterceptor inter = getInstance().interceptor;
-        UserInfo selfInfo = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo selfInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         // No-op unless an interceptor is set and user info is available.
         if (inter != null && selfInfo != null) {
             inter.compereNotLeave(selfInfo.getId(), hostName);
@@ -349,7 +349,7 @@ public class RoomEntryManager {
         String[] params = interceptor.getParams();
         try {
             // params[3] 为房间创建者的用户 ID
-            if (TextUtils.equals("live", params[0]) && ServiceRouter.getService2(UserService.class).checkSelfByUserId(params[3])) {
+            if (TextUtils.equals("live", params[0]) && ServiceRouter.getService(UserService.class).checkSelfByUserId(params[3])) {
                 isSelfLiveRoom = true;
             }
         } catch (Exception e) {

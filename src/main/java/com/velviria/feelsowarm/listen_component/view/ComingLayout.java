@@ -174,7 +174,7 @@ public class ComingLayout extends FrameLayout {
         // optional JSON for the join info.
         if (message.getCode() == 10024) {
             String userName = (String) message.getData();
-            UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(getContext());
+            UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo(getContext());
             if (userInfo != null && userInfo.getUserName().equals(userName)) { // 避免本人收到自己的消息。
                 return;
             }

@@ -184,7 +184,7 @@ public class MiniFloatManager implements PlayUtil.MiniCallback {
 	private void onAccompanyClick(View v) {
 
 		releaseFloat(v.getContext());
-		ServiceRouter.getService2(AccompanyService.class).minToMax(context);
+		ServiceRouter.getService(AccompanyService.class).minToMax(context);
 		postFloatClickEvent();
 	}
 

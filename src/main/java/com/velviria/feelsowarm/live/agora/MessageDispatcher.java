@@ -38,7 +38,7 @@ public class MessageDispatcher {
         // An empty or unparsable payload is reported as a caught exception and tracked under the
         // channel name, then dropped.
         if (messageModel == null) {
-            ServiceRouter.getService2(MainService.class).postCatchedException("收到频道信息", new Throwable("收到空消息啦" + channelName));
+            ServiceRouter.getService(MainService.class).postCatchedException("收到频道信息", new Throwable("收到空消息啦" + channelName));
             PageLoadTracker.onEvent(channelName);
             return;
         }

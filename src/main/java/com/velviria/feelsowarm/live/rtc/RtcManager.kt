@@ -84,7 +84,7 @@ object RtcManager {
             }
             // Reported on every expiry, whether or not the relay was restarted. expireTime is in
             // the past, so the figure is negative: a relay that started 90 000 ms ago gives -90.
-            ServiceRouter.getService2(MainService::class.java)
+            ServiceRouter.getService(MainService::class.java)
                 .postCatchedException(
                     "跨频道连麦",
                     Throwable("有效连接时间(" + (expireTime - System.currentTimeMillis()) / 1000 + "),源频道token过期:$config")
@@ -98,7 +98,7 @@ object RtcManager {
      */
     private fun onRtcError(error: Int) {
 
-        ServiceRouter.getService2(MainService::class.java)
+        ServiceRouter.getService(MainService::class.java)
             .postCatchedException("声网SDK报错", Throwable("code:$error"))
         LogUtil.logWithTag("feelsowarmLog", "onError $error")
         when (error) {

@@ -159,7 +159,7 @@ object RtmManager {
      */
     private fun logError(headerMsg: String, msg: String) {
         LogUtil.d("$headerMsg, msg : $msg")
-        ServiceRouter.getService2(MainService::class.java)
+        ServiceRouter.getService(MainService::class.java)
             .postCatchedException(headerMsg, Throwable(msg))
     }
 

@@ -34,7 +34,7 @@ public class DailySignInCondition extends ShowCondition {
 
         DaliySignInModel sign = GsonHolder.fromJson(signInContent, DaliySignInModel.class);
         if (sign != null && sign.getOptions() != null) {
-            ServiceRouter.getService2(UserService.class).showSignInDialog(activity, sign.getOptions());
+            ServiceRouter.getService(UserService.class).showSignInDialog(activity, sign.getOptions());
         }
         callback.showSuccess();
         SpUtils.putString2("user_sign_in_content", "");

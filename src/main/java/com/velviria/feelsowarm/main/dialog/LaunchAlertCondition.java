@@ -70,10 +70,10 @@ public class LaunchAlertCondition extends ShowCondition {
      * returns without calling back.
      */
     private void showLaunchAlert(IShowCallback callback) {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         boolean showingNewGuide = userService.isShowingNewGuide();
         boolean showingPrivacyDialog = userService.isShowingPrivacy();
-        boolean showPushNotifyDialog = ServiceRouter.getService2(MsgCenterService.class).isShowPushNotifyDialog();
+        boolean showPushNotifyDialog = ServiceRouter.getService(MsgCenterService.class).isShowPushNotifyDialog();
         if (!BaseApplication.MAIN_ACTIVITY_IS_RESUME || isLiveFragmentShowing() || showingNewGuide || showingPrivacyDialog || showPushNotifyDialog) {
             NotifyGuideHelper.scheduleReminder();
             return;

@@ -57,7 +57,7 @@ public class LaunchAlertDialog extends BaseGuideDialog {
     public void onClick(View v) {
         super.onClick(v);
         if (data != null && getActivity() != null) {
-            ServiceRouter.getService2(MineService.class).goWebViewActivity(getActivity(), "", data.getSkip_url());
+            ServiceRouter.getService(MineService.class).goWebViewActivity(getActivity(), "", data.getSkip_url());
         }
         dismissAllowingStateLoss();
     }

@@ -45,7 +45,7 @@ public class LiveRecoverCondition extends ShowCondition {
      */
     private void checkListenStatus(UserInfo userInfo, IShowCallback callback, Boolean succeed) {
         if (!succeed) {
-            ListenService listenService = ServiceRouter.getService2(ListenService.class);
+            ListenService listenService = ServiceRouter.getService(ListenService.class);
             listenService.checkStatus(activity, userInfo, listenSucceed -> notifyResult(callback, listenSucceed));
         } else {
             callback.showSuccess();

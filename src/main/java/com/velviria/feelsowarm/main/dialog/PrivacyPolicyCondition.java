@@ -20,7 +20,7 @@ public class PrivacyPolicyCondition extends ShowCondition {
      */
     @Override
     void checkCondition(IShowCallback callback) {
-        if (ServiceRouter.getService2(UserService.class).showPrivacyPolicyDialog(activity.getSupportFragmentManager())) {
+        if (ServiceRouter.getService(UserService.class).showPrivacyPolicyDialog(activity.getSupportFragmentManager())) {
             callback.showSuccess();
         } else {
             callback.showFail();

@@ -21,7 +21,7 @@ public class RechargeAwardCheck extends ShowCondition {
 
     @Override
     void checkCondition(IShowCallback callback) {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         UserInfo userInfo = userService.getUserInfo();
         if (userInfo == null) {
             callback.showFail();

@@ -75,8 +75,8 @@ abstract class ShowCondition {
     protected boolean isLiveFragmentShowing() {
         String listenLiveFragment = ((ListenService) Router.getInstance().getService(ListenService.class.getSimpleName()))
                 .getLiveFragmentClass().getName();
-        String accompanyLiveFragment = ServiceRouter.getService2(AccompanyService.class).getFragmentMainClass().getName();
-        String friendsLiveFragment = ServiceRouter.getService2(FriendsService.class).getLiveFragment().getName();
+        String accompanyLiveFragment = ServiceRouter.getService(AccompanyService.class).getFragmentMainClass().getName();
+        String friendsLiveFragment = ServiceRouter.getService(FriendsService.class).getLiveFragment().getName();
 
         return isFragmentShowing(listenLiveFragment) || isFragmentShowing(accompanyLiveFragment) || isFragmentShowing(friendsLiveFragment);
     }

@@ -32,7 +32,7 @@ public class WealthLevelUpgradeChecker extends ShowCondition {
     @Override
     void checkCondition(IShowCallback callback) {
         // Without a user id no request is sent, and the chain is told to fail at once.
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(activity);
+        String userId = ServiceRouter.getService(UserService.class).getUserId(activity);
         if (userId == null) {
             callback.showFail();
             return;

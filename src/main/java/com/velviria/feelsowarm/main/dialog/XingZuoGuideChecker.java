@@ -21,7 +21,7 @@ public class XingZuoGuideChecker extends ShowCondition {
 
     @Override
     void checkCondition(IShowCallback callback) {
-        if (ServiceRouter.getService2(XingZuoService.class).checkInfo()) {
+        if (ServiceRouter.getService(XingZuoService.class).checkInfo()) {
             // 已经引导过就不再弹出
             boolean hasTest = SpUtils.getBoolean("XZ_CE_SHI");
             if (hasTest) {
@@ -29,9 +29,9 @@ public class XingZuoGuideChecker extends ShowCondition {
                 return;
             }
 
-            final boolean showingNewGuide = ServiceRouter.getService2(UserService.class).isShowingNewGuide();
-            final boolean showingPrivacy = ServiceRouter.getService2(UserService.class).isShowingPrivacy();
-            final boolean showingPushNotify = ServiceRouter.getService2(MsgCenterService.class).isShowPushNotifyDialog();
+            final boolean showingNewGuide = ServiceRouter.getService(UserService.class).isShowingNewGuide();
+            final boolean showingPrivacy = ServiceRouter.getService(UserService.class).isShowingPrivacy();
+            final boolean showingPushNotify = ServiceRouter.getService(MsgCenterService.class).isShowPushNotifyDialog();
 
             // Every blocker must be clear: the main activity is resumed, no live fragment is
             // showing, and no new-user guide, privacy dialog or push-notify dialog is up. When
@@ -45,7 +45,7 @@ public class XingZuoGuideChecker extends ShowCondition {
                 // The flag is written before the dialog opens, so later checks fail even if the
                 // dialog is dismissed right away.
                 SpUtils.putBoolean2("XZ_CE_SHI", true);
-                ServiceRouter.getService2(XingZuoService.class).showTestDialog(activity);
+                ServiceRouter.getService(XingZuoService.class).showTestDialog(activity);
             } else {
                 // 当前被阻挡，等一会重试
                 NotifyGuideHelper.scheduleReminder();

@@ -253,18 +253,18 @@ public class ActionRouter {
                 break;
             case "company_evaluate":
                 //进入评论页
-                ServiceRouter.getService2(AccompanyService.class).openEvaluate((FragmentActivity) activity, actionString);
+                ServiceRouter.getService(AccompanyService.class).openEvaluate((FragmentActivity) activity, actionString);
                 break;
             case "decoration":
                 //装饰
-                UserInfo info = ServiceRouter.getService2(UserService.class).getUserInfo(activity);
+                UserInfo info = ServiceRouter.getService(UserService.class).getUserInfo(activity);
                 if(info == null)return;
-                ServiceRouter.getService2(MineService.class).openMineDecorateActivity(activity, info.getAvatar());
+                ServiceRouter.getService(MineService.class).openMineDecorateActivity(activity, info.getAvatar());
                 break;
             //大厅赠送
             case "lobby_send":
-                ServiceRouter.getService2(MainService.class).openMainActivity(activity);
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(Integer.parseInt(actionString));
+                ServiceRouter.getService(MainService.class).openMainActivity(activity);
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(Integer.parseInt(actionString));
                 HttpClient.getInstance().post("", "/live/lobby/send/order/log", map -> putClickStats(actionString, map), new MessageCallback() {
                     @Override
                     public void handleMessage(String decode) {
@@ -272,10 +272,10 @@ public class ActionRouter {
                 });
                 break;
             case "dynamic":
-                ServiceRouter.getService2(DiscoverService.class).gotoDynamicDetailNotType(activity, actionString);
+                ServiceRouter.getService(DiscoverService.class).gotoDynamicDetailNotType(activity, actionString);
                 break;
             case "constellation_information_msg"://星座资讯
-                ServiceRouter.getService2(XingZuoService.class).goXingZuoModule(activity);
+                ServiceRouter.getService(XingZuoService.class).goXingZuoModule(activity);
                 break;
         }
     }
@@ -371,14 +371,14 @@ public class ActionRouter {
                                            String actionType,
                                            String conversationId,
                                            long timestamp) {
-        AccompanyService accompanyService = ServiceRouter.getService2(AccompanyService.class);
+        AccompanyService accompanyService = ServiceRouter.getService(AccompanyService.class);
         switch (actionType) {
             case "acc_order_start_dialing":
                 if (accompanyService.checkIsTimeOut(conversationId, timestamp)) {
                     LogUtil.log("test", "透传超时");
                     break;
                 }
-                ServiceRouter.getService2(AccompanyService.class).openCall(activity, conversationId, false);
+                ServiceRouter.getService(AccompanyService.class).openCall(activity, conversationId, false);
                 break;
             case "acc_order_user_cancel":
                 accompanyService.userCancelOrder("user");
@@ -391,13 +391,13 @@ public class ActionRouter {
                     LogUtil.log("test", "透传超时");
                     break;
                 }
-                ServiceRouter.getService2(AccompanyService.class).targetCancel();
+                ServiceRouter.getService(AccompanyService.class).targetCancel();
                 break;
             case "acc_order_answer_dialing":
-                ServiceRouter.getService2(AccompanyService.class).enterRoom(activity, conversationId);
+                ServiceRouter.getService(AccompanyService.class).enterRoom(activity, conversationId);
                 break;
             case "company":
-                ServiceRouter.getService2(MineService.class).goWebViewActivity(activity, "", HttpApi.getCompanyOrderUrl());
+                ServiceRouter.getService(MineService.class).goWebViewActivity(activity, "", HttpApi.getCompanyOrderUrl());
                 break;
             case "acc_order_link_mic":
                 LogUtil.print("这是一个陪伴连线的透传 v0.9.6时加上的:acc_order_link_mic conversation_id: " + conversationId);
@@ -419,7 +419,7 @@ public class ActionRouter {
                                           AccompanyActionModel actionModel,
                                           long timestamp) {
         if (actionModel.getActionType().equals("company_led_away")) {
-            ServiceRouter.getService2(AccompanyService.class).accompanyLedAway(actionModel);
+            ServiceRouter.getService(AccompanyService.class).accompanyLedAway(actionModel);
             return;
         }
         dealAccompanyAction(activity, actionModel.getActionType(), actionModel.getConversation_id(), timestamp);

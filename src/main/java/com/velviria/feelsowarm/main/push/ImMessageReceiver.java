@@ -146,14 +146,14 @@ public class ImMessageReceiver {
                     }
                     break;
                 case "wc_update_userInfo":
-                    ServiceRouter.getService2(UserService.class).otherNotifyUpdateUserInfo();
+                    ServiceRouter.getService(UserService.class).otherNotifyUpdateUserInfo();
                     break;
                 case "wc_live_guard_upgrade":
                     GuardUpGradeActionModel guardUpGradeActionModel = GsonHolder.fromJson(content, GuardUpGradeActionModel.class);
-                    ServiceRouter.getService2(ListenService.class).updateGuard(guardUpGradeActionModel);
+                    ServiceRouter.getService(ListenService.class).updateGuard(guardUpGradeActionModel);
                     break;
                 case "wc_user_guard_unseal":
-                    ServiceRouter.getService2(ListenService.class).guardUnSeal();
+                    ServiceRouter.getService(ListenService.class).guardUnSeal();
                     break;
                 case "wc_warm_reminder":
                     WarmReminderActionModel warmReminderActionModel = GsonHolder.fromJson(content, WarmReminderActionModel.class);
@@ -172,7 +172,7 @@ public class ImMessageReceiver {
                             return;
                         }
                         String parkId = options.getPark_id();
-                        ListenService listenService = ServiceRouter.getService2(ListenService.class);
+                        ListenService listenService = ServiceRouter.getService(ListenService.class);
                         // The park id is stored before the compereNotLeave check, so it is kept
                         // even when no jump happens.
                         listenService.setParkId(parkId);
@@ -190,11 +190,11 @@ public class ImMessageReceiver {
                                 }
                                 // room_id must parse as an integer. If it does not, the outer
                                 // catch swallows the notification.
-                                ServiceRouter.getService2(ListenService.class).gotoLiveRoom(false, Integer.valueOf(options.getRoom_id()), activity);
+                                ServiceRouter.getService(ListenService.class).gotoLiveRoom(false, Integer.valueOf(options.getRoom_id()), activity);
                                 break;
                             case "lobby":
                                 // 跳转陪伴室
-                                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(Integer.valueOf(options.getRoom_id()));
+                                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(Integer.valueOf(options.getRoom_id()));
                                 break;
                         }
                     }
@@ -278,7 +278,7 @@ public class ImMessageReceiver {
         if (imMessage.getMsgType() != MsgTypeEnum.custom && imMessage.getDirect() == MsgDirectionEnum.In
                 && ImInitializer.isValidAccount(imMessage.getFromAccount())) {
             // 文本/其他内部消息通知
-            ServiceRouter.getService2(MsgCenterService.class).showInnerNotify(imMessage);
+            ServiceRouter.getService(MsgCenterService.class).showInnerNotify(imMessage);
             return;
         }
 

@@ -51,7 +51,7 @@ public class RemindReceiver extends BroadcastReceiver {
             String roomType = intent.getStringExtra("data3");
             if (TextUtils.equals(roomType, "friend")) {
                 // 跳转到暖流房直播间
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(liveId);
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(liveId);
             } else {
                 // Only the non-friend path reads data2; friend rooms ignore it.
                 boolean isReplay = intent.getBooleanExtra("data2", false);

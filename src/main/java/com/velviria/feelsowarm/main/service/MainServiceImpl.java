@@ -116,7 +116,7 @@ public class MainServiceImpl implements MainService {
      */
     @Override
     public void setBuglyUserId(String userId) {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         UserInfo userInfo = userService.getUserInfo();
         if (userInfo != null) {
             SpUtils.remove2(userInfo.getWf_id() + "_living");

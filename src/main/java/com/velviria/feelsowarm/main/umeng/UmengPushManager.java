@@ -34,7 +34,7 @@ public class UmengPushManager {
     }
 
     private void bindUserAlias(Context context) {
-        UserService us = ServiceRouter.getService2(UserService.class);
+        UserService us = ServiceRouter.getService(UserService.class);
         String uid = us.getUserId(context);
         addAlias2(uid);
     }
@@ -67,7 +67,7 @@ public class UmengPushManager {
             pa = PushAgent.getInstance(context);
         } catch (Exception e) {
             e.printStackTrace();
-            MainService ms = ServiceRouter.getService2(MainService.class);
+            MainService ms = ServiceRouter.getService(MainService.class);
             if (ms != null) {
                 ms.postCatchedException("友盟推送初始化错误", e);
             }

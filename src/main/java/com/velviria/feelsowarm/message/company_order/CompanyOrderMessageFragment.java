@@ -109,12 +109,12 @@ public class CompanyOrderMessageFragment extends BaseWarmFeelingFragment {
             // host is also finished. When detached, the application's current activity is the
             // launch context and nothing is finished.
             if (activity != null) {
-                ServiceRouter.getService2(MainService.class).openMainActivity(activity);
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(roomId);
+                ServiceRouter.getService(MainService.class).openMainActivity(activity);
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(roomId);
                 activity.finish();
             } else {
-                ServiceRouter.getService2(MainService.class).openMainActivity(BaseApplication.getApplication().getCurrentActivity());
-                ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(roomId);
+                ServiceRouter.getService(MainService.class).openMainActivity(BaseApplication.getApplication().getCurrentActivity());
+                ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(roomId);
             }
         }
     }

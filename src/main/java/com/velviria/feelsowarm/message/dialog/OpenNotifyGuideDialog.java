@@ -33,7 +33,7 @@ public class OpenNotifyGuideDialog extends BaseGuideDialog implements View.OnCli
         cancelTv.setOnClickListener(this);
         // The shown flag is raised when the views are built and cleared again in
         // dismissAllowingStateLoss(), which the taps call.
-        ServiceRouter.getService2(MsgCenterService.class).setPushNotifyDialogState(true);
+        ServiceRouter.getService(MsgCenterService.class).setPushNotifyDialogState(true);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class OpenNotifyGuideDialog extends BaseGuideDialog implements View.OnCli
     @Override
     public void dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss();
-        ServiceRouter.getService2(MsgCenterService.class).setPushNotifyDialogState(false);
+        ServiceRouter.getService(MsgCenterService.class).setPushNotifyDialogState(false);
     }
 }

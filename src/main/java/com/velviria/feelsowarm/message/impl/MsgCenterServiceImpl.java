@@ -75,7 +75,7 @@ public class MsgCenterServiceImpl implements MsgCenterService {
 
     @Override
     public void goInnerLetterActivity(Activity activity, String title, String account, String avatar, boolean isEvaluateUser) {
-        if (ServiceRouter.getService2(UserService.class).checkSelfByWfId(account)) {
+        if (ServiceRouter.getService(UserService.class).checkSelfByWfId(account)) {
             ToastUtils.getInstance().show(R.string.no_send_msg_to_self);
             return;
         }
@@ -149,7 +149,7 @@ public class MsgCenterServiceImpl implements MsgCenterService {
             return false;
         }
 
-        UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo(activity); //获取自己的userInfo
+        UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo(activity); //获取自己的userInfo
 
         if (userInfo != null && !String.valueOf(userInfo.getWf_id()).equals(message.getFromAccount())) {
             NimUserInfo imUserInfo = NIMClient.getService(com.netease.nimlib.sdk.uinfo.UserService.class).getUserInfo(message.getSessionId());

@@ -138,7 +138,7 @@ public class MineSettingActivity extends BaseWarmFeelingActivity implements View
         companyLayout = findViewById(R.id.mine_setting_company);
         // A null user, a null label or any flag other than 1 hides the entry; the click listener
         // is attached only when it is shown.
-        UserInfo userInfo = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo userInfo = ServiceRouter.getService(UserService.class).getUserInfo();
         if (userInfo != null && userInfo.getLabel() != null && userInfo.getLabel().getIsAccompany() == 1) {
             companyLayout.setVisibility(View.VISIBLE);
             companyLayout.setOnClickListener(this);
@@ -211,7 +211,7 @@ public class MineSettingActivity extends BaseWarmFeelingActivity implements View
 
         } else if (id == R.id.mine_setting_company) {         //编辑陪伴资料
             // This uses the userService looked up in onCreate.
-            ServiceRouter.getService2(AccompanyService.class)
+            ServiceRouter.getService(AccompanyService.class)
                     .openAccompanyEditInfoActivity(this, userService.getUserId(this));
         }
     }

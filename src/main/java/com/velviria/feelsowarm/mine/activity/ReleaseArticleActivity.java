@@ -401,6 +401,6 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
     }
 
     public UserInfo getCurrentUserInfo() {
-        return ServiceRouter.getService2(UserService.class).getUserInfo(getActivity());
+        return ServiceRouter.getService(UserService.class).getUserInfo(getActivity());
     }
 }

@@ -419,10 +419,10 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
     }
 
     private void loadDynamicPhotos() {
-        DiscoverService discoverService = ServiceRouter.getService2(DiscoverService.class);
+        DiscoverService discoverService = ServiceRouter.getService(DiscoverService.class);
         Disposable disposable = discoverService.requestDynamicPictureList(targetUserId, 1, 8)
                 .subscribe(dynamicPhotosModel -> {
-                    UserService userService = ServiceRouter.getService2(UserService.class);
+                    UserService userService = ServiceRouter.getService(UserService.class);
                     // When the profile is the current user's own and has no photos, the album
                     // stays hidden. For any other user it is shown even when empty.
                     boolean hide = userService.checkSelfByUserId(targetUserId);
@@ -439,7 +439,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                                 return;
                             }
                             StatisticsUtil.onEvent("V110_Personalhomepage_inviteTA_click");
-                            MsgCenterService center = ServiceRouter.getService2(MsgCenterService.class);
+                            MsgCenterService center = ServiceRouter.getService(MsgCenterService.class);
                             center.goInnerLetterActivity(UserInfoActivity.this, userInfo.getUserName(), userInfo.getWf_id() + "", userInfo.getAvatar());
                             // The letter screen opens on every tap, but the invite request is sent
                             // at most once per user. It is recorded only when the server answers
@@ -476,7 +476,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                             // instead of the album while the share-photo state is expired. The
                             // user's own page always opens the album.
                             if (isTalent && isExpired && !isSelf) {
-                                ServiceRouter.getService2(ShareService.class).showShareAppDialog(getActivity(), targetUserId);
+                                ServiceRouter.getService(ShareService.class).showShareAppDialog(getActivity(), targetUserId);
                             } else {
                                 discoverService.gotoDynamicPhotos(UserInfoActivity.this, targetUserId);
                             }
@@ -583,7 +583,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                         @AutoDataInstrumented
                         public void onClick(View v) {
                             AutoDataTracker.trackViewOnClick(v);
-                            ServiceRouter.getService2(AccompanyService.class).openAccompanyHomeActivity(
+                            ServiceRouter.getService(AccompanyService.class).openAccompanyHomeActivity(
                                     UserInfoActivity.this, targetUserId);
                         }
                     });
@@ -679,7 +679,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
             shareProfile();
         } else if (id == R.id.mine_homepage_guard) {
             Guard guard = userInfo.getGuard();
-            ServiceRouter.getService2(MineService.class).openGuardPage(this, isSelf, userInfo.getId(), guard.getMyGuardId());
+            ServiceRouter.getService(MineService.class).openGuardPage(this, isSelf, userInfo.getId(), guard.getMyGuardId());
         } else if (id == R.id.old_dynamic_entrance) {
             Intent intent = new Intent();
             intent.setClass(getActivity(), MineDynamicActivity.class);
@@ -817,7 +817,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
         if (!LoginChecker.checkLoginOrPrompt(this)) {
             return;
         }
-        loginUserInfo = ServiceRouter.getService2(UserService.class).getUserInfo(getActivity());
+        loginUserInfo = ServiceRouter.getService(UserService.class).getUserInfo(getActivity());
 
         HttpApi.collect(this, TAG, item.getObjType(), item.getId(), item.getUserId(), res -> {
             if (item == null || res == null) {
@@ -1048,7 +1048,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                     DynamicRotateCircleLayout voiceView = (DynamicRotateCircleLayout) adapter.getViewByPosition(recyclerView, position, R.id.mDynamicSquareRotateView);
                     // This row's player is released before the detail screen opens.
                     dynamicAdapter.releasePlayer(voiceView);
-                    ServiceRouter.getService2(DiscoverService.class).gotoDynamicDetail(UserInfoActivity.this, listBean.getDynamic_id(), DynamicTypeEnum.AUDIO);
+                    ServiceRouter.getService(DiscoverService.class).gotoDynamicDetail(UserInfoActivity.this, listBean.getDynamic_id(), DynamicTypeEnum.AUDIO);
                     break;
                 case 2:
                     if (!listBean.isPass()) {
@@ -1100,7 +1100,7 @@ public class UserInfoActivity extends BaseWarmFeelingActivity implements Lifecyc
                             String shareUrl = BaseApplication.TEST_URL ?
                                     "https://sandbox-h5.social.example/dynamicSquareDetail?id=" + listBean.getDynamic_id()
                                     : "https://h5.social.example/dynamicSquareDetail?id=" + listBean.getDynamic_id();
-                            ServiceRouter.getService2(ShareService.class).share(UserInfoActivity.this, "这么棒的动态一定要给你看看！", listBean.getContent(), shareUrl,
+                            ServiceRouter.getService(ShareService.class).share(UserInfoActivity.this, "这么棒的动态一定要给你看看！", listBean.getContent(), shareUrl,
                                     listBean.getUser_info().getAvatar(), true);
                         }
                     }

@@ -397,7 +397,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 
         setupRefreshLayout();
         /* 显示新手引导 */
-        ServiceRouter.getService2(UserService.class)
+        ServiceRouter.getService(UserService.class)
                 .showNewUserGuide(getFragmentManager(), 5, floatingButton, null);
 
         bindUserInfo(userInfo);
@@ -508,7 +508,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
             }
         } else if (id == R.id.mine_accompany_order_container) {
             // 陪伴订单
-            ServiceRouter.getService2(MineService.class).goWebViewActivity(getActivity(), "", HttpApi.getCompanyOrderUrl());
+            ServiceRouter.getService(MineService.class).goWebViewActivity(getActivity(), "", HttpApi.getCompanyOrderUrl());
         } else if (id == R.id.mine_n_wealth_container) {
             // 财富等级
             intent.setClass(getActivity(), WealthLevelActivity.class);
@@ -516,7 +516,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         } else if (id == R.id.mine_guard_container) {
             // 我的守护
             PageLoadTracker.onEvent("V115_My_Guardsregiment_click");
-            ServiceRouter.getService2(MineService.class).openMyGuardPage(getActivity());
+            ServiceRouter.getService(MineService.class).openMyGuardPage(getActivity());
         } else if (id == R.id.mine_n_decorate_container) {
         	// 装扮中心
 			PageLoadTracker.onEvent("V115_My_DressMall_click");
@@ -527,11 +527,11 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 		} else if (id == R.id.mine_liwuqiang_container) {
         	// 礼物墙
 			PageLoadTracker.onEvent("V115_My_Presentswall_click");
-			ServiceRouter.getService2(MineService.class).goWall(getActivity(), userId);
+			ServiceRouter.getService(MineService.class).goWall(getActivity(), userId);
 		} else if (id == R.id.mine_daren_container) {
-			ServiceRouter.getService2(MineService.class).openDarenLevelActivity(getActivity());
+			ServiceRouter.getService(MineService.class).openDarenLevelActivity(getActivity());
 		}else if(v == friendWeatherContainer){
-            ServiceRouter.getService2(XingZuoService.class).friendWeather(getActivity());
+            ServiceRouter.getService(XingZuoService.class).friendWeather(getActivity());
         }
     }
 
@@ -673,7 +673,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         v.getHitRect(hitRect);
         if (friendRoomContainer.getLocalVisibleRect(hitRect) || ideaContainer.getLocalVisibleRect(hitRect)) {
             guideShown = true;
-            ServiceRouter.getService2(UserService.class)
+            ServiceRouter.getService(UserService.class)
                     .showNewUserGuide(getFragmentManager(), 6, shareFriendContainer, null);
         }
     }

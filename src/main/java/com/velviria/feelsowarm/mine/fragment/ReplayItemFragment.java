@@ -142,8 +142,8 @@ public class ReplayItemFragment extends BaseWarmFeelingFragment {
             return;
         }
         // 跳到回放页
-        ServiceUtil.getService2(ListenService.class).displayLiveOrReplayPage(item.getId(), false);
-        ServiceUtil.getService2(MainService.class).openMainActivity(getActivity());
+        ServiceUtil.getService(ListenService.class).displayLiveOrReplayPage(item.getId(), false);
+        ServiceUtil.getService(MainService.class).openMainActivity(getActivity());
     }
 
     @Override

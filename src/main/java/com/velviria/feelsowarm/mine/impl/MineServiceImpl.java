@@ -255,7 +255,7 @@ public class MineServiceImpl implements MineService {
     public void goWall(Activity activity, String targetUserId) {
         // Uses the own-wall URL when the user service reports targetUserId as the current user,
         // and the other-wall URL otherwise.
-        if (ServiceRouter.getService2(UserService.class).checkSelfByUserId(targetUserId)) {
+        if (ServiceRouter.getService(UserService.class).checkSelfByUserId(targetUserId)) {
             goWebViewActivity(activity, "", HttpApi.getMyWallUrl(targetUserId));
         } else {
             goWebViewActivity(activity, "", HttpApi.getOtherWallUrl(targetUserId));

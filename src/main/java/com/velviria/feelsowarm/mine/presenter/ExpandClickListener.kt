@@ -19,19 +19,19 @@ internal class ExpandClickListener(private val item: DynamicSquareModel.ListBean
     override fun onClick(v: View?) {
         when (item.type) {
             "text" -> {
-                ServiceRouter.getService2(DiscoverService::class.java).gotoDynamicDetail(BaseApplication.getApplication().currentActivity, item.dynamic_id ?: "", DynamicTypeEnum.TEXT)
+                ServiceRouter.getService(DiscoverService::class.java).gotoDynamicDetail(BaseApplication.getApplication().currentActivity, item.dynamic_id ?: "", DynamicTypeEnum.TEXT)
             }
             "img_text" -> {
                 if (nineGridView != null) {
                     val imgList: SparseArray<ImageView> = nineGridView.childView
-                    ServiceRouter.getService2(DiscoverService::class.java).gotoDynamicDetailImage(BaseApplication.getApplication().currentActivity, item.dynamic_id, imgList.get(0), imgList, item.img_list)
+                    ServiceRouter.getService(DiscoverService::class.java).gotoDynamicDetailImage(BaseApplication.getApplication().currentActivity, item.dynamic_id, imgList.get(0), imgList, item.img_list)
                 }
             }
             "avatar" -> {
                 if (nineGridView != null) {
 
                     val imgList: SparseArray<ImageView> = nineGridView.childView
-                    ServiceRouter.getService2(DiscoverService::class.java).gotoDynamicDetailImage(BaseApplication.getApplication().currentActivity, item.dynamic_id, imgList.get(0), imgList, item.img_list)
+                    ServiceRouter.getService(DiscoverService::class.java).gotoDynamicDetailImage(BaseApplication.getApplication().currentActivity, item.dynamic_id, imgList.get(0), imgList, item.img_list)
                 }
             }
 

@@ -83,13 +83,13 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
             }
         }
         //跳转到动态打赏礼物功能窗口
-        ServiceRouter.getService2(ListenService::class.java).showRewardDialog(model)
+        ServiceRouter.getService(ListenService::class.java).showRewardDialog(model)
     }
 
 
     // 显示编辑评论的对话框
     override fun showEditCommentDialog(dynamicId: String, commentNumberView: TextView, position: Int) {
-        ServiceRouter.getService2(CommentService::class.java).showCommentEditorDialog(context, object : CommentListener {
+        ServiceRouter.getService(CommentService::class.java).showCommentEditorDialog(context, object : CommentListener {
             override fun onReceiveComment(comment: String) {
 
                 postComment(dynamicId, comment, commentNumberView, position)
@@ -110,9 +110,9 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
                 override fun onNext(data: Void) {
                     // The comment is added to the adapter only when user info is available. The
                     // success message and the count increment happen either way.
-                    if (ServiceRouter.getService2(UserService::class.java).userInfo != null) {
+                    if (ServiceRouter.getService(UserService::class.java).userInfo != null) {
                         val dynamicSquareModel = adapter?.getItem(position) as DynamicSquareModel.ListBean
-                        val userInfo = ServiceRouter.getService2(UserService::class.java).userInfo
+                        val userInfo = ServiceRouter.getService(UserService::class.java).userInfo
                         if (userInfo != null) {
                             adapter?.addComment(position, dynamicSquareModel, DynamicCommentModel(userInfo.user_name, userInfo.avatar, comment))
                         }
@@ -129,7 +129,7 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
 
     // 显示更多对话框
     override fun showMoreDialog(dynamicId: String, userId: String, listener: PublicItemClickListener) {
-        val isSelf = ServiceRouter.getService2(UserService::class.java).checkSelfByUserId(userId)
+        val isSelf = ServiceRouter.getService(UserService::class.java).checkSelfByUserId(userId)
         val itemBaseModel = PublicItemBaseModel()
         // 21 is the same type value the reward dialog uses for dynamics.
         itemBaseModel.objType = 21
@@ -169,15 +169,15 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
         val wfId = itemEntity?.user_info?.wf_id?.toString()
         val userName = itemEntity?.user_info?.user_name ?: ""
         val avatar = itemEntity?.user_info?.avatar ?: ""
-        ServiceRouter.getService2(MsgCenterService::class.java).goInnerLetterActivity(activity, userName, wfId, avatar)
+        ServiceRouter.getService(MsgCenterService::class.java).goInnerLetterActivity(activity, userName, wfId, avatar)
     }
 
     override fun gotoUserInfoFragment(activity: FragmentActivity?, userId: String) {
-        ServiceRouter.getService2(MineService::class.java).openUserInfoActivity(activity, userId)
+        ServiceRouter.getService(MineService::class.java).openUserInfoActivity(activity, userId)
     }
 
     override fun gotoAccompanyFragment(activity: FragmentActivity?, userId: String) {
-        ServiceRouter.getService2(AccompanyService::class.java).openAccompanyHomeActivity(activity, userId)
+        ServiceRouter.getService(AccompanyService::class.java).openAccompanyHomeActivity(activity, userId)
     }
 
 
@@ -222,7 +222,7 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
         val liveId = itemEntity.user_info?.live_id ?: throw NullPointerException()
 
         if (liveId > 0) {
-            ServiceRouter.getService2(ListenService::class.java).gotoLiveRoom(itemEntity.isPay, itemEntity.user_info?.live_id ?: throw NullPointerException(), activity)
+            ServiceRouter.getService(ListenService::class.java).gotoLiveRoom(itemEntity.isPay, itemEntity.user_info?.live_id ?: throw NullPointerException(), activity)
         } else {
             gotoUserInfoFragment(activity, itemEntity.user_info!!.id)
         }
@@ -234,7 +234,7 @@ class PersonDynamicPresenter(view: PersonDynamicProtocol.View)
         // Only "text" items open a detail page. Every other type is ignored.
         when (type) {
             "text" -> {
-                ServiceRouter.getService2(DiscoverService::class.java).gotoDynamicDetail(activity, itemEntity.dynamic_id ?: "", DynamicTypeEnum.TEXT)
+                ServiceRouter.getService(DiscoverService::class.java).gotoDynamicDetail(activity, itemEntity.dynamic_id ?: "", DynamicTypeEnum.TEXT)
             }
         }
     }

@@ -122,7 +122,7 @@ public class DynamicRecordView extends View {
         // listener without a null check.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ListenService listenService = ServiceRouter.getService2(ListenService.class);
+                ListenService listenService = ServiceRouter.getService(ListenService.class);
                 // While the listening float view is showing, recording is refused with a toast and
                 // no animation starts.
                 if (listenService.getFloatViewSate()) {

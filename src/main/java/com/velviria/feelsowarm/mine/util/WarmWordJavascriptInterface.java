@@ -237,8 +237,8 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
 
     public void handleCancelAccountSuccess(String param) {//注销成功
         if (activity != null) {
-            ServiceRouter.getService2(UserService.class).logOut(activity);
-            ServiceRouter.getService2(UserService.class).unRegisterAccount();
+            ServiceRouter.getService(UserService.class).logOut(activity);
+            ServiceRouter.getService(UserService.class).unRegisterAccount();
             activity.finish();
         }
     }
@@ -260,7 +260,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     }
 
     public void handleGetCallingOrder(String methodId) {//获取当前正在进行中的订单id
-        String conversationId = ServiceRouter.getService2(AccompanyService.class).getCallConversation();
+        String conversationId = ServiceRouter.getService(AccompanyService.class).getCallConversation();
         Map<String, Object> items = new HashMap<>();
         if(!TextUtils.isEmpty(conversationId)) {
             items.put("conversation_id", conversationId);
@@ -283,22 +283,22 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
         switch (methodName) {
             case "handlePrivateChat"://私聊
                 onCallBack(methodId, null);
-                ServiceRouter.getService2(MsgCenterService.class).goInnerLetterActivity(activity, companyJsCallModel.getUser_name(), companyJsCallModel.getWf_id(), companyJsCallModel.getAvatar());
+                ServiceRouter.getService(MsgCenterService.class).goInnerLetterActivity(activity, companyJsCallModel.getUser_name(), companyJsCallModel.getWf_id(), companyJsCallModel.getAvatar());
                 return true;
             case "handleCompanyEvaluate"://评价
-                ServiceRouter.getService2(AccompanyService.class).openEvaluate((FragmentActivity) activity, companyJsCallModel.getConversation_id(), result -> onCallBack(methodId, null));
+                ServiceRouter.getService(AccompanyService.class).openEvaluate((FragmentActivity) activity, companyJsCallModel.getConversation_id(), result -> onCallBack(methodId, null));
                 return true;
             case "handleAnotherCompanyOrder"://再来一单
                 onCallBack(methodId, null);
-                ServiceRouter.getService2(AccompanyService.class).showBuyDialog(activity, companyJsCallModel.getAvatar(), companyJsCallModel.getUser_name(), companyJsCallModel.getPrice(),companyJsCallModel.getUser_id());
+                ServiceRouter.getService(AccompanyService.class).showBuyDialog(activity, companyJsCallModel.getAvatar(), companyJsCallModel.getUser_name(), companyJsCallModel.getPrice(),companyJsCallModel.getUser_id());
                 return true;
             case "handleEnterCompanyRoom"://进入聊天房
                 onCallBack(methodId, null);
-                ServiceRouter.getService2(AccompanyService.class).enterRoom(activity, companyJsCallModel.getConversation_id());
+                ServiceRouter.getService(AccompanyService.class).enterRoom(activity, companyJsCallModel.getConversation_id());
                 return true;
             case "handleRequestCompany"://请求下单
                 onCallBack(methodId, null);
-                ServiceRouter.getService2(AccompanyService.class).checkAndRequestCompany((FragmentActivity) activity, companyJsCallModel.getConversation_id());
+                ServiceRouter.getService(AccompanyService.class).checkAndRequestCompany((FragmentActivity) activity, companyJsCallModel.getConversation_id());
                 return true;
             default:
                 onCallBack(methodId, null);
@@ -338,8 +338,8 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     public void getLiveRoomInfo(String methodId) {
         JSONObject jsonObject = new JSONObject();
         try {
-            int liveId = ServiceRouter.getService2(ListenService.class).getCurrentPlayingRoomId();
-            String chatroomId = ServiceRouter.getService2(ListenService.class).getCurrentPlayingChatRoomId();
+            int liveId = ServiceRouter.getService(ListenService.class).getCurrentPlayingRoomId();
+            String chatroomId = ServiceRouter.getService(ListenService.class).getCurrentPlayingChatRoomId();
             jsonObject.put("live_id", liveId);
             jsonObject.put("chatroom_id", chatroomId);
         } catch (Exception e) {
@@ -425,7 +425,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
                     onCallBack(methodId, new HashMap<>());
                 }
             });
-            ServiceRouter.getService2(ListenService.class).showRewardDialog(rewardInfoModel);
+            ServiceRouter.getService(ListenService.class).showRewardDialog(rewardInfoModel);
         } else {
             ToastUtils.getInstance().show(R.string.param_exception);
         }
@@ -565,7 +565,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
             UpdateGuardNameModel updateGuardNameModel = new UpdateGuardNameModel(map.get("guard_name").toString());
             EventBusUtils.post(updateGuardNameModel);
         }
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         userService.otherNotifyUpdateUserInfo();
         callBack(methodId, null);
     }
@@ -577,7 +577,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
      * @param methodId
      */
     public void handleUpdateUserShowSelfGuard(String param, String methodId) {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         userService.otherNotifyUpdateUserInfo();
         callBack(methodId, null);
     }
@@ -591,7 +591,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     public void handleUpdateBackUrl(String param, String methodId) {
         Map<String, Object> map = GsonHolder.fromJson(param, Map.class);
         if (map != null && map.containsKey("back_url")) {
-            ListenService listenService = ServiceRouter.getService2(ListenService.class);
+            ListenService listenService = ServiceRouter.getService(ListenService.class);
             listenService.masterChangeBj(map.get("back_url").toString());
         }
         callBack(methodId, null);
@@ -600,7 +600,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     /*打开新人礼包*/
     public void handleOpenNewComerPackage(String methodId) {
         callbackId = null;
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         userService.showNewUserAwardDialog((FragmentActivity) activity, "newbie_task", "0", new IOnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object data, Object extra) {
@@ -610,7 +610,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
     }
 
     public void handleOpenProfilePage(String methodId) {
-        MineService mineService = ServiceRouter.getService2(MineService.class);
+        MineService mineService = ServiceRouter.getService(MineService.class);
         mineService.openEditUserInfoActivity(activity, "newbieTask");
         callBack(methodId, null);
         callbackId = null;
@@ -618,7 +618,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
 
 
     public void handleOpenDynamicPublish(String methodId) {
-        DiscoverService discoverService = ServiceRouter.getService2(DiscoverService.class);
+        DiscoverService discoverService = ServiceRouter.getService(DiscoverService.class);
         discoverService.gotoReleaseDynamicActivity(activity);
         callbackId = null;
     }
@@ -636,7 +636,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
 
     public void handleOpenExpertCard(String methodId) {
         callbackId = null;
-        WarmWordService warmWordService = ServiceRouter.getService2(WarmWordService.class);
+        WarmWordService warmWordService = ServiceRouter.getService(WarmWordService.class);
         warmWordService.showWarmWordActivity(activity);
         callBack(methodId, null);
     }
@@ -647,7 +647,7 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
         JsCallLiveModel jsCallLiveModel = GsonHolder.fromJson(param, JsCallLiveModel.class);
         if (jsCallLiveModel != null) {
             try {
-                AccompanyService accompanyService = ServiceRouter.getService2(AccompanyService.class);
+                AccompanyService accompanyService = ServiceRouter.getService(AccompanyService.class);
                 if (accompanyService.isUserAccompanying("不能进入其他房间")) {
                     return;
                 }
@@ -659,10 +659,10 @@ public class WarmWordJavascriptInterface extends JsCallJavaHandler implements Wa
                 MainService mainService = (MainService) Router.getInstance().getService(MainService.class.getSimpleName());
                 mainService.openMainActivity(activity);
                 if (jsCallLiveModel.getLive_type() == 6) {
-                    ListenService listenService = ServiceRouter.getService2(ListenService.class);
+                    ListenService listenService = ServiceRouter.getService(ListenService.class);
                     listenService.gotoLiveRoom(false, jsCallLiveModel.getLive_id(), activity);
                 } else if (jsCallLiveModel.getLive_type() == 13) {
-                    FriendsService friendsService = ServiceRouter.getService2(FriendsService.class);
+                    FriendsService friendsService = ServiceRouter.getService(FriendsService.class);
                     friendsService.openFriendsRoomActivity(jsCallLiveModel.getLive_id());
                 }
                 if (activity != null) {

@@ -119,7 +119,7 @@ public class WithdrawActivity extends BaseWarmFeelingActivity implements TabLayo
     @Override
     protected void initHook() {
         super.initHook();
-        userService = ServiceRouter.getService2(UserService.class);
+        userService = ServiceRouter.getService(UserService.class);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SearchLiveAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
      */
     private void openLiveRoom(LiveModel model, View view){
         PageLoadTracker.onEvent("V093_search_Findfascinating_click");
-        ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(model.getId());
+        ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(model.getId());
         activity.finish();
     }
 

@@ -160,7 +160,7 @@ public class ResultLiveFragment extends SearchResultBaseFragment {
         // Items with itemType 13 skip the pay check and open through FriendsService. getId must
         // parse as an int, or parseInt throws NumberFormatException.
         if (13 == result.getItemType()) {
-            FriendsService service = ServiceRouter.getService2(FriendsService.class);
+            FriendsService service = ServiceRouter.getService(FriendsService.class);
             service.openFriendsRoomActivity(Integer.parseInt(result.getId()));
             getActivity().finish();
             return;

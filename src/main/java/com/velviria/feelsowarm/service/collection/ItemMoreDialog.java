@@ -447,7 +447,7 @@ public class ItemMoreDialog {
         if (delete) {
             deleteItem(activity, publicItemBaseModel, tag, callBack);
         } else {
-            boolean isSelf = ServiceRouter.getService2(UserService.class)
+            boolean isSelf = ServiceRouter.getService(UserService.class)
                     .checkSelfByUserId(publicItemBaseModel.getUserId());
             if (isSelf) {
                 ToastUtils.getInstance().show(R.string.no_report_to_self);
@@ -570,7 +570,7 @@ public class ItemMoreDialog {
             PageLoadTracker.onEvent(options.deleteEvent);
             deleteItem(activity, options.getModel(), options.getExtra(), options.getListener());
         } else {
-            boolean isSelf = ServiceRouter.getService2(UserService.class).checkSelfByUserId(options.getModel().getUserId());
+            boolean isSelf = ServiceRouter.getService(UserService.class).checkSelfByUserId(options.getModel().getUserId());
             if (isSelf) {
                 ToastUtils.getInstance().show(R.string.no_report_to_self);
                 return;
@@ -1128,11 +1128,11 @@ public class ItemMoreDialog {
                                           String dynamicType) {
         // "img_text" and "img" both use the image detail page, which gets the clicked imageView.
         if (TextUtils.equals(dynamicType, "img_text") || TextUtils.equals(dynamicType, "img")) {
-            ServiceRouter.getService2(DiscoverService.class).gotoDynamicDetailImage(activity, "" + obj_id, imageView);
+            ServiceRouter.getService(DiscoverService.class).gotoDynamicDetailImage(activity, "" + obj_id, imageView);
         } else if (TextUtils.equals(dynamicType, "text")) {
-            ServiceRouter.getService2(DiscoverService.class).gotoDynamicDetail(activity, "" + obj_id, DynamicTypeEnum.TEXT);
+            ServiceRouter.getService(DiscoverService.class).gotoDynamicDetail(activity, "" + obj_id, DynamicTypeEnum.TEXT);
         } else if (TextUtils.equals(dynamicType, "audio")) {
-            ServiceRouter.getService2(DiscoverService.class).gotoDynamicDetail(activity, "" + obj_id, DynamicTypeEnum.AUDIO);
+            ServiceRouter.getService(DiscoverService.class).gotoDynamicDetail(activity, "" + obj_id, DynamicTypeEnum.AUDIO);
         } else if (!TextUtils.equals(dynamicType, "live")) {  // live 类型不做处理
             ToastUtils.getInstance().show(R.string.dynamic_already_delete);
         }

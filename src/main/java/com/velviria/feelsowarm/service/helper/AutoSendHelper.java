@@ -20,7 +20,7 @@ public class AutoSendHelper {
             return false;
         }
 
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
@@ -29,7 +29,7 @@ public class AutoSendHelper {
     }
 
     public static void setAutoSendEnabled(boolean sendEnabled) {
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return;
         }
@@ -37,7 +37,7 @@ public class AutoSendHelper {
     }
 
     public static boolean isSendTimeExpired() {
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
@@ -51,7 +51,7 @@ public class AutoSendHelper {
     }
 
     public static void recordAutoSendTime() {
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return;
         }

@@ -10,7 +10,7 @@ import com.velviria.feelsowarm.service.user.UserService;
 
 public class EarReturnHelper {
     public static boolean isEarReturnEnabled() {
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return false;
         }
@@ -20,7 +20,7 @@ public class EarReturnHelper {
 
     public static void setEarReturnEnabled(boolean sendEnabled) {
         trimEarReturnRecords();
-        String userId = ServiceRouter.getService2(UserService.class).getUserId(BaseApplication.getApplication());
+        String userId = ServiceRouter.getService(UserService.class).getUserId(BaseApplication.getApplication());
         if (TextUtils.isEmpty(userId)) {
             return;
         }

@@ -75,6 +75,6 @@ public class LiveNavigator {
     }
 
     public static void openFriendsRoom(Activity activity, int objId) {
-        ServiceRouter.getService2(FriendsService.class).openFriendsRoomActivity(objId);
+        ServiceRouter.getService(FriendsService.class).openFriendsRoomActivity(objId);
     }
 }

@@ -64,7 +64,7 @@ public class UserInfoCache {
                         userService.updateUserInfoAsynchronous(activity, data);
                         userService.setInitUserInfoData(data);
                         cacheUserInfo(activity, data);
-                        ServiceRouter.getService2(FriendsService.class).setPublicChatKey(data.getWf_id());
+                        ServiceRouter.getService(FriendsService.class).setPublicChatKey(data.getWf_id());
                     }
                 });
     }

@@ -92,7 +92,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
             @AutoDataInstrumented
             public void onClick(View widget) {
                 AutoDataTracker.trackViewOnClick(widget);
-                ServiceRouter.getService2(MineService.class).goWebViewActivity(getActivity(), "", ApiUrls.getPrivacyUrl());
+                ServiceRouter.getService(MineService.class).goWebViewActivity(getActivity(), "", ApiUrls.getPrivacyUrl());
             }
         };
         // Offsets index the text above, so changing it means recounting them. 8–13 covers 用户协议》
@@ -228,7 +228,7 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
         // If the fragment has been detached, the failure is reported and the login result is
         // dropped.
         if (getActivity() == null) {
-            ServiceRouter.getService2(MainService.class).postCatchedException("请求登录失败", new Throwable("activity is null"));
+            ServiceRouter.getService(MainService.class).postCatchedException("请求登录失败", new Throwable("activity is null"));
             return;
         }
 

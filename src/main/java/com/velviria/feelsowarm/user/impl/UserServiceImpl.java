@@ -287,15 +287,15 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public void logOut(Context context) {
-        AccompanyService accompanyService = ServiceRouter.getService2(AccompanyService.class);
+        AccompanyService accompanyService = ServiceRouter.getService(AccompanyService.class);
         accompanyService.closeToLogout(
                 needLoading -> {
                     ImSessionManager.logout2();
                     ((MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName())).sendMessageState(0);
-                    ServiceRouter.getService2(MainService.class).unRegisterOppoPush();
+                    ServiceRouter.getService(MainService.class).unRegisterOppoPush();
                 });
 
-        MsgCenterService msgCenterService = ServiceRouter.getService2(MsgCenterService.class);
+        MsgCenterService msgCenterService = ServiceRouter.getService(MsgCenterService.class);
         msgCenterService.clearMessageUtilData();
     }
 
@@ -412,8 +412,8 @@ public class UserServiceImpl implements UserService {
                 ImSessionManager.logout2();
                 ((MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName())).sendMessageState(0);
 
-                ServiceRouter.getService2(MainService.class).unRegisterOppoPush();
-                MsgCenterService msgCenterService = ServiceRouter.getService2(MsgCenterService.class);
+                ServiceRouter.getService(MainService.class).unRegisterOppoPush();
+                MsgCenterService msgCenterService = ServiceRouter.getService(MsgCenterService.class);
                 msgCenterService.clearMessageUtilData();
                 emitter.onNext(true);
                 emitter.onComplete();
@@ -484,8 +484,8 @@ public class UserServiceImpl implements UserService {
                     SpUtils.putBoolean2("checkNewUserAward", true);
                 }
                 SpUtils.putString2("login_phone", phone);
-                ServiceRouter.getService2(MainService.class).registerOppoPush();
-                ServiceRouter.getService2(MainService.class).setBuglyUserId(String.valueOf(info.getWf_id()));
+                ServiceRouter.getService(MainService.class).registerOppoPush();
+                ServiceRouter.getService(MainService.class).setBuglyUserId(String.valueOf(info.getWf_id()));
 
 
                 insertUserInfo(BaseApplication.getApplication(), info);
@@ -667,7 +667,7 @@ public class UserServiceImpl implements UserService {
 
                     @Override
                     public void clickUserInfo(@NotNull String id) {
-                        ServiceRouter.getService2(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
+                        ServiceRouter.getService(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
                     }
 
                     @Override
@@ -717,12 +717,12 @@ public class UserServiceImpl implements UserService {
                         baseMessageModel.setType(32);
                         baseMessageModel.setMsg(message);
 
-                        ServiceRouter.getService2(LiveService.class).sendChannelNewMessage(liveModel.getRoomId(), GsonHolder.toJson(baseMessageModel));
+                        ServiceRouter.getService(LiveService.class).sendChannelNewMessage(liveModel.getRoomId(), GsonHolder.toJson(baseMessageModel));
                     }
 
                     @Override
                     public void clickUserInfo(@NotNull String id) {
-                        ServiceRouter.getService2(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
+                        ServiceRouter.getService(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
                     }
 
                     @Override
@@ -782,12 +782,12 @@ public class UserServiceImpl implements UserService {
                         baseMessageModel.setType(32);
                         baseMessageModel.setMsg(message);
 
-                        ServiceRouter.getService2(LiveService.class).sendChannelNewMessage(channel, GsonHolder.toJson(baseMessageModel));
+                        ServiceRouter.getService(LiveService.class).sendChannelNewMessage(channel, GsonHolder.toJson(baseMessageModel));
                     }
 
                     @Override
                     public void clickUserInfo(@NotNull String id) {
-                        ServiceRouter.getService2(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
+                        ServiceRouter.getService(MineService.class).openUserInfoActivity(BaseApplication.getApplication().getCurrentActivity(), id);
                     }
 
                     @Override
@@ -809,7 +809,7 @@ public class UserServiceImpl implements UserService {
             return null;
         }
 
-        UserInfo info = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo info = ServiceRouter.getService(UserService.class).getUserInfo();
         if (info == null) {
             return null;
         }
@@ -849,7 +849,7 @@ public class UserServiceImpl implements UserService {
             return null;
         }
 
-        UserInfo info = ServiceRouter.getService2(UserService.class).getUserInfo();
+        UserInfo info = ServiceRouter.getService(UserService.class).getUserInfo();
         if (info == null) {
             return null;
         }
@@ -926,7 +926,7 @@ public class UserServiceImpl implements UserService {
 
                     @Override
                     public void onError(int status, int errorCode, String errorMessage) {
-                        ServiceRouter.getService2(MainService.class).postCatchedException("领取新人大礼包失败", new Throwable("code:" + errorCode + " msg:" + errorMessage + ""));
+                        ServiceRouter.getService(MainService.class).postCatchedException("领取新人大礼包失败", new Throwable("code:" + errorCode + " msg:" + errorMessage + ""));
                     }
                 });
     }

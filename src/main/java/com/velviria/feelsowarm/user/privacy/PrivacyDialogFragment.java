@@ -48,7 +48,7 @@ public class PrivacyDialogFragment extends BaseGuideDialog {
         AutoDataTracker.trackViewOnClick(view);
         // Views are matched by identity; clicks from any other view do nothing.
         if (view == entranceView) {
-            MineService s = ServiceRouter.getService2(MineService.class);
+            MineService s = ServiceRouter.getService(MineService.class);
             s.goWebViewActivity(getActivity(), "", UrlConfig.getPrivacyPolicyUrl());
         } else if (view == agreeView) {
             // The flag is written before dismissing, so showIfNeeded returns false from now on.

@@ -209,7 +209,7 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
             ToastUtils.getInstance().show(getActivity(), R.string.register_success);
             LogUtil.log("test", "注册成功");
             //保存userInfo 信息到数据库
-            ServiceRouter.getService2(UserService.class).insertUserInfo(getActivity(), userInfo);
+            ServiceRouter.getService(UserService.class).insertUserInfo(getActivity(), userInfo);
             trackRegister(userInfo);
 
             // Set before the IM login, so it stays set even if that login fails.

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseWarmFeelingActivity {
      */
     public void onLoginResult(UserInfo userInfo, String securityCode, Class clazz, Consumer<Boolean> callback) {
         if (hasValidToken(userInfo)) {
-            ServiceRouter.getService2(UserService.class)
+            ServiceRouter.getService(UserService.class)
                     .doLoginSuccess(userInfo, securityCode, clazz);
 
             // Users flagged for follow suggestions see the recommendation page first; everyone

@@ -70,7 +70,7 @@ public class RechargeAwardDialog extends BaseDialogFragment {
         AutoDataTracker.trackViewOnClick(v);
         if (v == goButton) {
             // 充值
-            ServiceRouter.getService2(NcoinService.class).goRechargeActivity(getActivity(), 7);
+            ServiceRouter.getService(NcoinService.class).goRechargeActivity(getActivity(), 7);
             // The state-loss variant keeps dismissal from throwing if state was already saved
             // while leaving for the recharge screen.
             dismissAllowingStateLoss();

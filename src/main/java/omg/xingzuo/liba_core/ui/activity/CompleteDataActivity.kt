@@ -155,7 +155,7 @@ class CompleteDataActivity :
      */
     override fun saveUserInfoDataSuccess(userInfo: TalvavanUserInFo?) {
         if (userInfo != null) {
-            ServiceRouter.getService2(XingZuoService::class.java).goXingZuoModule(this)
+            ServiceRouter.getService(XingZuoService::class.java).goXingZuoModule(this)
             finish()
         }
     }

@@ -34,7 +34,7 @@ class XingZuoTestDialog : BaseGuideDialog() {
             })
         }
         contentView.findViewById<View>(R.id.vBtnGo).setOnClickListener {
-            ServiceRouter.getService2<XingZuoService>(XingZuoService::class.java)
+            ServiceRouter.getService<XingZuoService>(XingZuoService::class.java)
                 .goXingZuoModule(getContext())
             dismissAllowingStateLoss()
         }

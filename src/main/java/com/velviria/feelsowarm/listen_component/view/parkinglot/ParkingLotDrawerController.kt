@@ -126,7 +126,7 @@ class ParkingLotDrawerController {
             val item = adapter.getItem(position) as Vehicle
             when (view.id) {
                 R.id.vParkingLotItemDriverAvatar -> {
-                    ServiceRouter.getService2<MineService>(MineService::class.java).openUserInfoActivity(activity, item.userId)
+                    ServiceRouter.getService<MineService>(MineService::class.java).openUserInfoActivity(activity, item.userId)
                 }
                 R.id.vParkingLotItemVehiclePic -> {
                     closeDrawer()
@@ -174,7 +174,7 @@ class ParkingLotDrawerController {
         when (type) {
             "user_info" -> {
                 val currentActivity = BaseApplication.getApplication().currentActivity
-                ServiceRouter.getService2<MineService>(MineService::class.java).openUserInfoActivity(currentActivity, vehicle.userId)
+                ServiceRouter.getService<MineService>(MineService::class.java).openUserInfoActivity(currentActivity, vehicle.userId)
             }
             "up" -> {
                 presenter?.passengerJoinVehicle(vehicle)
@@ -197,7 +197,7 @@ class ParkingLotDrawerController {
             when (type) {
                 "user_info" -> {
                     val currentActivity = BaseApplication.getApplication().currentActivity
-                    ServiceRouter.getService2<MineService>(MineService::class.java).openUserInfoActivity(currentActivity, userId)
+                    ServiceRouter.getService<MineService>(MineService::class.java).openUserInfoActivity(currentActivity, userId)
                 }
                 "kick_out" -> {
                     // "down_own" marks a removal by the vehicle owner, while the item buttons send

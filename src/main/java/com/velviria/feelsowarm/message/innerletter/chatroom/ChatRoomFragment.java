@@ -409,7 +409,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
             return;
         }
 
-        picDisposable = ServiceRouter.getService2(DiscoverService.class)
+        picDisposable = ServiceRouter.getService(DiscoverService.class)
                 .requestDynamicPictureList(targetUserId, 1, 4)
                 .subscribe((DynamicPhotosModel bean) -> addPhotoListMessage(targetUserId, bean),
                         (Throwable throwable) -> throwable.printStackTrace());
@@ -605,7 +605,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
 
         // The sensitive-word check runs before the privacy check, so rejected text never triggers
         // a request.
-        if (ServiceRouter.getService2(ListenService.class).isContainsSensitiveWord(text)) {
+        if (ServiceRouter.getService(ListenService.class).isContainsSensitiveWord(text)) {
             showToast("你输入的内容含有敏感信息");
             return;
         }
@@ -697,7 +697,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
             if (accompanyInfo == null || getActivity() == null) {
                 return;
             }
-            ServiceRouter.getService2(AccompanyService.class)
+            ServiceRouter.getService(AccompanyService.class)
                     .showBuyDialog(
                             getActivity(),
                             accompanyInfo.getAvatar(),
@@ -713,7 +713,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
             }
 
             PageLoadTracker.onEvent("V110_Privatemessage_Exceptionalbutton_click");
-            ServiceRouter.getService2(ListenService.class).showRewardDialog(
+            ServiceRouter.getService(ListenService.class).showRewardDialog(
                     -1,
                     targetUserId,
                     "3",

@@ -137,7 +137,7 @@ public class SearchFansActivity extends BaseWarmFeelingActivity implements OnLoa
      * no user info this returns false, so the self-send check lets the tap through.
      */
     private boolean isCurrentUser(String fId) {
-        UserService userService = ServiceRouter.getService2(UserService.class);
+        UserService userService = ServiceRouter.getService(UserService.class);
         UserInfo userInfo = userService.getUserInfo(this);
         if (userInfo == null) {
             return false;
