@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
     private void enterMainOrLogin() {
         // Storing the current version first makes isFirstOpen return false on later launches until
         // the version name changes.
-        SpUtils.putString2("first_open_app_version", PackageUtils.getVersionName(BaseApplication.getApplication()));
+        SpUtils.putString("first_open_app_version", PackageUtils.getVersionName(BaseApplication.getApplication()));
         Intent lastIntent = getIntent();
         // With a true "data" extra, nothing is opened and this screen just finishes.
         boolean shouldStay = lastIntent != null && lastIntent.getBooleanExtra("data", false);

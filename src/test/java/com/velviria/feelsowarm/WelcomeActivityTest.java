@@ -92,7 +92,7 @@ public class WelcomeActivityTest {
         try (AppRun run = AppRun.start()) {
             run.signIn("13800000001", "小暖");
             // the guide shows again after a version change, and its button goes on as the user
-            SpUtils.putString2("first_open_app_version", "0.9");
+            SpUtils.putString("first_open_app_version", "0.9");
             WelcomeActivity welcome = run.show(run.app.getPackageManager().getLaunchIntentForPackage(run.app.getPackageName()));
             assertEquals(View.VISIBLE, welcome.findViewById(R.id.app_welcome_viewpager).getVisibility());
             welcome.findViewById(R.id.app_welcome_start).performClick();

@@ -202,8 +202,8 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
 
     override fun finishLeave() {
         dismissLoading()
-        SpUtils.putInt2("flagInFriendsRoom", -1)
-        SpUtils.putBoolean2("is_compere_up_mic", false)
+        SpUtils.putInt("flagInFriendsRoom", -1)
+        SpUtils.putBoolean("is_compere_up_mic", false)
         activity?.let { StatusBarUtil.restoreStatusBar(it, true) }
         interceptorCallback?.call(true)
         interceptorCallback = null
@@ -602,7 +602,7 @@ class FriendsMainV2Fragment : BaseWarmFeelingMvpFragment<FriendsMainPresenter>()
             presenter.getRoomDetailData()?.let {
                 JoinChannelFunction<Boolean, Boolean>(it).apply(true).subscribe({}, {})
             }
-            SpUtils.putInt2("flagInFriendsRoom", -1)
+            SpUtils.putInt("flagInFriendsRoom", -1)
             ServiceRouter.getService(ListenService::class.java).setRoomLifecycleInterceptor(null)
         }
         adBanner.stopAutoPlay()

@@ -117,7 +117,7 @@ object LiveChannelManager {
                 //加入声网会后一个异步的channel加入。所以此处使用了rxJava
                 val liveService = ServiceRouter.getService(LiveService::class.java)
                 liveService.initAgoraSDK(BaseApplication.getApplication())
-                SpUtils.putString2("rtcToken", token)
+                SpUtils.putString("rtcToken", token)
                 liveService.joinAgoraChannel(BaseApplication.getApplication(), channelName, token, uid, isBroadcaster, companyType)
             }
             //出错时也确保至少发射一个结果

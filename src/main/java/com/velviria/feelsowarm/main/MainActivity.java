@@ -639,7 +639,7 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
                 // Events typed "upgrade_level" do nothing here. Any other type sets up_wealth and
                 // schedules the dialog 20 s later.
                 if(!rxEv.getMessage().equals("upgrade_level")){
-                    SpUtils.putBoolean2("up_wealth", true);
+                    SpUtils.putBoolean("up_wealth", true);
                     wealthGrade = (String) rxEv.getExtra("wealth_grade");
                     wealthUpgradeTimer.start();
 
@@ -740,17 +740,17 @@ public class MainActivity extends BaseWarmFeelingActivity implements LogPickLife
                 liveService.saveLinkMicWord(entry.getLinkMicWord());
                 liveService.saveOpenGuardDarenMinLevel(entry.getOpenGuardDarenMinLevel());
 
-                SpUtils.putString2("DarenCertificationIcon", entry.getDarenCertificationIcon());
-                SpUtils.putString2("FictionImgUrl", entry.getFictionImgUrl());
-                SpUtils.putString2("GameCentreImgUrl", entry.getGameCentreImgUrl());
-                SpUtils.putString2("GameCentreSkipUrl", entry.getGameCentreSkipUrl());
-                SpUtils.putString2("DarenCertificationUrl", entry.getDarenCertificationUrl());
+                SpUtils.putString("DarenCertificationIcon", entry.getDarenCertificationIcon());
+                SpUtils.putString("FictionImgUrl", entry.getFictionImgUrl());
+                SpUtils.putString("GameCentreImgUrl", entry.getGameCentreImgUrl());
+                SpUtils.putString("GameCentreSkipUrl", entry.getGameCentreSkipUrl());
+                SpUtils.putString("DarenCertificationUrl", entry.getDarenCertificationUrl());
                 // Stored as true only when the server value is exactly 1.
-                SpUtils.putBoolean2("PrivateChatOpenSendImage",entry.getPrivateChatOpenSendImage() == 1);
-                SpUtils.putString2("ChatRoomRemindTipText",entry.getChatRoomRemindTipText());
-                SpUtils.putString2("LiveAuthNotice",entry.getLiveAuthNotice());
+                SpUtils.putBoolean("PrivateChatOpenSendImage",entry.getPrivateChatOpenSendImage() == 1);
+                SpUtils.putString("ChatRoomRemindTipText",entry.getChatRoomRemindTipText());
+                SpUtils.putString("LiveAuthNotice",entry.getLiveAuthNotice());
                 // Stores the count followed by a fixed suffix.
-                SpUtils.putString2("ConstellationTestNum",entry.getConstellationTestNum() + "人已测试");
+                SpUtils.putString("ConstellationTestNum",entry.getConstellationTestNum() + "人已测试");
             }
         });
     }

@@ -160,7 +160,7 @@ public class UpdateChecker {
             if (remoteResponse.has("isUpdate")) {
                 int isUpdate = remoteResponse.getInt("isUpdate");
                 if (isUpdate == 0) {
-                    SpUtils.putBoolean2("SP_HAVE_UPDARE", false);
+                    SpUtils.putBoolean("SP_HAVE_UPDARE", false);
                     if(!isBack) {
                         Toast.makeText(activity, activity.getString(R.string.main_update_zuixinbanben), Toast.LENGTH_LONG).show();
                     }
@@ -168,7 +168,7 @@ public class UpdateChecker {
                     return;
                 }
 
-                SpUtils.putBoolean2("SP_HAVE_UPDARE", true);
+                SpUtils.putBoolean("SP_HAVE_UPDARE", true);
 
                 // 是否自身更新
                 isMyself = remoteResponse.getInt("isMyself");
@@ -185,7 +185,7 @@ public class UpdateChecker {
                 }
                 // The stored value decides whether the next checkUpdate applies the once-per-day
                 // limit.
-                SpUtils.putInt2("guideType", guideType);
+                SpUtils.putInt("guideType", guideType);
 
                 //判断自更新以及apk是否已安装
                 if (isMyself == 0 && isPackageInstalled(activity, appBundle)) {
@@ -212,7 +212,7 @@ public class UpdateChecker {
 
 
             }else{
-                SpUtils.putBoolean2("SP_HAVE_UPDARE", false);
+                SpUtils.putBoolean("SP_HAVE_UPDARE", false);
                 if(!isBack) {
                     Toast.makeText(activity, activity.getString(R.string.main_update_zuixinbanben), Toast.LENGTH_LONG).show();
                 }

@@ -65,7 +65,7 @@ public class UpdateManager {
         String m = sdf.format(new Date());
         // Records today's date as yyyy-MM-dd. UpdateChecker.checkUpdate compares against it to
         // skip a second check on the same day.
-        SpUtils.putString2("SP_DATE", m);
+        SpUtils.putString("SP_DATE", m);
 
         boolean forceUpdate;
         // Only guideType 2 gives a non-forced dialog; 0, 1 and any other value give true.
@@ -112,10 +112,10 @@ public class UpdateManager {
         int closeTimes = (int) SpUtils.getObject(context, "SP_CLOSE_TIME", 0);
         String lastVersion = (String)SpUtils.getObject(context, "SP_VERSION", "");
         if (lastVersion.equals(version)){
-            SpUtils.putInt2("SP_CLOSE_TIME", closeTimes + 1);
+            SpUtils.putInt("SP_CLOSE_TIME", closeTimes + 1);
         } else {
-            SpUtils.putInt2("SP_CLOSE_TIME", 1);
-            SpUtils.putString2("SP_VERSION", version);
+            SpUtils.putInt("SP_CLOSE_TIME", 1);
+            SpUtils.putString("SP_VERSION", version);
         }
     }
 

@@ -46,7 +46,7 @@ public class LiveMinesweeperTest {
 
     @After
     public void tearDown() throws Exception {
-        SpUtils.remove2("game_text");
+        SpUtils.remove("game_text");
         if (run != null) {
             run.close();
         }

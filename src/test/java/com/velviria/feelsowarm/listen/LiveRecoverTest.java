@@ -46,7 +46,7 @@ public class LiveRecoverTest {
         run = ListenerRun.start();
         Store.Room live = run.openLive("深夜电台");
         // the privacy policy was agreed at an earlier start
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
 
         run.signInAsHost();
         Dialog offer = ListenerRun.dialog();
@@ -70,7 +70,7 @@ public class LiveRecoverTest {
         run.store.endLive(run.store.live(run.openLive("深夜电台").id), 0);
         run.store.addLive(run.host.id, "周末夜话", "", "周六见", System.currentTimeMillis() / 1000 + 3600,
                 java.util.Collections.singletonList("情感"), false, 0);
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
 
         run.signInAsHost();
 

@@ -45,7 +45,7 @@ public class HomeJobsTest {
     @Before
     public void setUp() throws Exception {
         run = AppRun.start();
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         host = run.store.createUser("13900000009", "阿树", 2);
         live = run.store.openRoom(host.id, true, null, "深夜电台", "");
     }

@@ -94,7 +94,7 @@ public class MainScreenTest {
         user.setToken("token-42");
         user.setIm_token("im-42");
         SpUtils.putObject(app, "user_info_cache", user);
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
     }
 
     @After
@@ -119,7 +119,7 @@ public class MainScreenTest {
 
     @Test
     public void aLoggedInUserGoesFromWelcomeStraightToTheMainScreen() {
-        SpUtils.putString2("first_open_app_version", PackageUtils.getVersionName(app));
+        SpUtils.putString("first_open_app_version", PackageUtils.getVersionName(app));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
 
@@ -131,7 +131,7 @@ public class MainScreenTest {
 
     @Test
     public void theCachedSplashAdShowsAndATapOnItGoesOnToTheMainScreen() throws Exception {
-        SpUtils.putString2("first_open_app_version", PackageUtils.getVersionName(app));
+        SpUtils.putString("first_open_app_version", PackageUtils.getVersionName(app));
         File picture = new File(app.getCacheDir(), "ad.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -176,10 +176,10 @@ public class MainScreenTest {
 
     @Test
     public void thePrivacyDialogStopsTheChainUntilAcceptedThenTheDailySignInFollows() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", true);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", true);
         // Today's date is stored, so the day-change reset at start leaves the sign-in content.
-        SpUtils.putString2("LAST_ENTER_DATE_STR", new SimpleDateFormat("MM/dd/yyyy", Locale.CHINA).format(System.currentTimeMillis()));
-        SpUtils.putString2("user_sign_in_content", SIGN_IN);
+        SpUtils.putString("LAST_ENTER_DATE_STR", new SimpleDateFormat("MM/dd/yyyy", Locale.CHINA).format(System.currentTimeMillis()));
+        SpUtils.putString("user_sign_in_content", SIGN_IN);
         ActivityController<MainActivity> controller = open();
         FragmentManager fm = controller.get().getSupportFragmentManager();
         ApiAnswers.settle();

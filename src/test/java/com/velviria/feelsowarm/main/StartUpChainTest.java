@@ -78,7 +78,7 @@ public class StartUpChainTest {
         // The app's day-change reset of local state (which empties a stored sign-in) already ran
         // today: it runs on a pool thread as the main screen starts and would race the notice,
         // which comes over loopback much faster than from a real server.
-        SpUtils.putString2("LAST_ENTER_DATE_STR", new SimpleDateFormat("MM/dd/yyyy", Locale.CHINA).format(System.currentTimeMillis()));
+        SpUtils.putString("LAST_ENTER_DATE_STR", new SimpleDateFormat("MM/dd/yyyy", Locale.CHINA).format(System.currentTimeMillis()));
     }
 
     @After
@@ -172,7 +172,7 @@ public class StartUpChainTest {
 
     @Test
     public void aLiveTheUserLeftOpenIsOfferedBackBeforeTheSignIn() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         Store.Room live = run.store.openRoom(me.id, true, null, "深夜电台", "");
         ActivityController<MainActivity> controller = openMain(new Intent(run.app, MainActivity.class));
 
@@ -188,7 +188,7 @@ public class StartUpChainTest {
 
     @Test
     public void aCompanionSessionTheUserLeftOpenIsOfferedBack() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         Store.User companion = run.store.createUser("13900000008", "晚风", 2);
         run.store.makeCompanion(companion.id, run.store.addSkill("情感倾听", "", "#FF8AA8"), "失恋倾诉");
         run.store.startConversation(run.store.addConversation(me.id, companion.id, 15, 30));
@@ -204,7 +204,7 @@ public class StartUpChainTest {
 
     @Test
     public void theFirstRechargeOfferShowsOverALiveAndGoesToRecharge() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         run.store.signIn(me.id, LocalDate.now());
         Store.User host = run.store.createUser("13900000009", "阿树", 2);
         Store.Room live = run.store.openRoom(host.id, true, null, "深夜电台", "");
@@ -225,7 +225,7 @@ public class StartUpChainTest {
 
     @Test
     public void aWealthUpgradeNoticeBringsTheUpgradeDialog() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         run.store.signIn(me.id, LocalDate.now());
         MainActivity main = openMain(new Intent(run.app, MainActivity.class)).get();
         FragmentManager fm = main.getSupportFragmentManager();
@@ -262,7 +262,7 @@ public class StartUpChainTest {
 
     @Test
     public void theDaysNextStartBringsTheNotificationGuideOnceWhileNotificationsAreOff() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         run.store.signIn(me.id, LocalDate.now());
         // the day's first start shows no guide; closing the main screen marks the day as opened
         ActivityController<MainActivity> first = openMain(new Intent(run.app, MainActivity.class));
@@ -294,8 +294,8 @@ public class StartUpChainTest {
 
     @Test
     public void theSplashAdTheMainScreenFetchesShowsAtTheNextStart() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
-        SpUtils.putString2("first_open_app_version", PackageUtils.getVersionName(run.app));
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putString("first_open_app_version", PackageUtils.getVersionName(run.app));
         // a fresh install: the app's folder on external storage is not there yet
         File folder = FileUtils.getAdCacheFile().getParentFile();
         deleteAll(folder);

@@ -57,7 +57,7 @@ final class MessageRuns {
     static void forgetChatPrefs() {
         for (String key : new String[]{"SHOULD_SHOW_CHAT_REMIND_TIP_TEXT", "CHAT_USER_PHOTO_CHECK_SHOW_LIST",
                 "NEW_USER_LETTER_REWARD_REQ_LIST", "in_chat_page"}) {
-            SpUtils.remove2(key);
+            SpUtils.remove(key);
         }
     }
 

@@ -57,13 +57,13 @@ public class WarmCardsTest {
         card = store.addWarmCard(author.id, "warmword", "");
         card.text = "晚安，愿你今夜好梦";
         store.addItemComment(4, String.valueOf(card.id), nanzhi.id, "好温柔", 0, null);
-        SpUtils.putBoolean2("new_guide_warm_word", true);     // not the first visit: no guide flips the cards
+        SpUtils.putBoolean("new_guide_warm_word", true);     // not the first visit: no guide flips the cards
         run.signIn("13800138000", "小明");
     }
 
     @After
     public void tearDown() throws Exception {
-        SpUtils.remove2("new_guide_warm_word");
+        SpUtils.remove("new_guide_warm_word");
         run.close();
     }
 

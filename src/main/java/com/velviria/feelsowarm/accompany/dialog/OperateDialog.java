@@ -80,7 +80,7 @@ public class OperateDialog extends BaseDialogFragment {
             // updated, because the dialog is dismissed straight away.
             boolean openSpeak = !isOpenSpeak;
             service.setEnableSpeakerphone(openSpeak);
-            SpUtils.putBoolean2("isOpenSpeak", openSpeak);
+            SpUtils.putBoolean("isOpenSpeak", openSpeak);
             if(openSpeak) {
                 showToast("开启免提成功");
             }else {

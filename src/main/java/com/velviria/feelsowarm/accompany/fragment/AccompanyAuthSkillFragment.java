@@ -233,7 +233,7 @@ public class AccompanyAuthSkillFragment extends BaseWarmFeelingFragment {
                     // The response is cached and shown only when its list is non-empty; an empty
                     // list leaves the labels unchanged.
                     if (!TagBuilder.isCollectionEmpty(data.getList())) {
-                        SpUtils.putString2("AttributeModel", GsonHolder.toJson(data));
+                        SpUtils.putString("AttributeModel", GsonHolder.toJson(data));
                         showAttributes(data.getList());
                     }
                 }

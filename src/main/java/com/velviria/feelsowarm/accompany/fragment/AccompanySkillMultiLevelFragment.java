@@ -87,7 +87,7 @@ public class AccompanySkillMultiLevelFragment extends BaseWarmFeelingFragment im
                     public void handleData(CategoryLabelModel categoryLabelModel) {
                         // The full response is cached as JSON before binding. The cache is
                         // therefore written even if skillId does not index into the list.
-                        SpUtils.putString2("AttributeModel", GsonHolder.toJson(categoryLabelModel));
+                        SpUtils.putString("AttributeModel", GsonHolder.toJson(categoryLabelModel));
                         skills = categoryLabelModel.getList();
                         bindSkillAttributes(skills);
                     }

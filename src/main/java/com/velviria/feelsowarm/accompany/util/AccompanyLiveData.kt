@@ -219,7 +219,7 @@ class AccompanyLiveData private constructor() {
         conversationId = ""
         conversation = null
         // This also drops the persisted "isOpenSpeak" flag.
-        SpUtils.remove2("isOpenSpeak")
+        SpUtils.remove("isOpenSpeak")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

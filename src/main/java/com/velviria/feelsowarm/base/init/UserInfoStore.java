@@ -21,7 +21,7 @@ public class UserInfoStore {
         // A null context returns null without touching storage.
         if (context == null) return null;
         //首先，拿到sp中存储的user_info_cache
-        UserInfo userInfo = (UserInfo) SpUtils.readObject2(context, "user_info_cache", null);
+        UserInfo userInfo = (UserInfo) SpUtils.readObject(context, "user_info_cache", null);
         if (userInfo != null)
             return userInfo;
         //接下来，从数据库里取第一条数据
@@ -47,7 +47,7 @@ public class UserInfoStore {
 
         if (context == null) return null;
         //首先，拿到sp中存储的user_info_cache
-        UserInfo userInfo = (UserInfo) SpUtils.readObject2(context, "user_info_cache", null);
+        UserInfo userInfo = (UserInfo) SpUtils.readObject(context, "user_info_cache", null);
         // The cached user is returned only when its id equals the requested id; any other case
         // falls through to the database.
         if (userInfo != null && TextUtils.equals(id, userInfo.getId())) {

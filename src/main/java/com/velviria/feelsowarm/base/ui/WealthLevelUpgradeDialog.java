@@ -163,7 +163,7 @@ public class WealthLevelUpgradeDialog extends BaseDialogFragment {
                 fragment.dismissAllowingStateLoss();
             }
             //重新置为false
-            SpUtils.putBoolean2("up_wealth", false);
+            SpUtils.putBoolean("up_wealth", false);
             if (svgaImage.isAnimating()) {
                 svgaImage.stopAnimation();
             }

@@ -66,8 +66,8 @@ public class CityPickerHelper {
     }
 
     public void saveRegion(String province, String city, String area) {
-        SpUtils.putString2("Province", province);
-        SpUtils.putString2("City", city);
-        SpUtils.putString2("area", area);
+        SpUtils.putString("Province", province);
+        SpUtils.putString("City", city);
+        SpUtils.putString("area", area);
     }
 }

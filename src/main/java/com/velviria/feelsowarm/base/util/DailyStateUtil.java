@@ -22,21 +22,21 @@ public class DailyStateUtil {
 
         if (!TextUtils.equals(formatDateStr, prevDateStr)) {
             resetDailyState();
-            SpUtils.putString2("LAST_ENTER_DATE_STR", formatDateStr);
+            SpUtils.putString("LAST_ENTER_DATE_STR", formatDateStr);
         }
     }
 
     private static void resetDailyState() {
 
-        SpUtils.putString2("CHAT_USER_PHOTO_CHECK_SHOW_LIST", "");
-        SpUtils.putString2("NEW_USER_LETTER_REWARD_REQ_LIST", "");
+        SpUtils.putString("CHAT_USER_PHOTO_CHECK_SHOW_LIST", "");
+        SpUtils.putString("NEW_USER_LETTER_REWARD_REQ_LIST", "");
         DaoProvider.getInstance().getDynamicLookDao(BaseApplication.getApplication()).deleteAll();
-        SpUtils.putBoolean2("is_first_open_app_in_day", false);
-        SpUtils.putBoolean2("open_notify_dialog_has_show", false);
-        SpUtils.putBoolean2("guide_dialog_has_request", false);
-        SpUtils.putBoolean2("recharge_award_dialog_has_show", false);
-        SpUtils.putString2("user_sign_in_content", "");
-        SpUtils.putBoolean2("", false);
+        SpUtils.putBoolean("is_first_open_app_in_day", false);
+        SpUtils.putBoolean("open_notify_dialog_has_show", false);
+        SpUtils.putBoolean("guide_dialog_has_request", false);
+        SpUtils.putBoolean("recharge_award_dialog_has_show", false);
+        SpUtils.putString("user_sign_in_content", "");
+        SpUtils.putBoolean("", false);
     }
 
     public static boolean isFirstOpenToday() {
@@ -46,7 +46,7 @@ public class DailyStateUtil {
     public static void markFirstOpenToday() {
         boolean isFirstOpenToday = SpUtils.getBooleanOrDefault("is_first_open_app_in_day", false);
         if (!isFirstOpenToday) {
-            SpUtils.putBoolean2("is_first_open_app_in_day", true);
+            SpUtils.putBoolean("is_first_open_app_in_day", true);
         }
     }
 }

@@ -162,9 +162,9 @@ public class KeyboardHelper implements ViewTreeObserver.OnGlobalLayoutListener {
         // Stores the last measured keyboard height under NotchScreenManager, or removes the key if
         // the input view was never lifted.
         if (keyboardHeight == 0) {
-            SpUtils.edit2("NotchScreenManager").remove("keyboardHeight").apply();
+            SpUtils.edit("NotchScreenManager").remove("keyboardHeight").apply();
         } else {
-            SpUtils.edit2("NotchScreenManager").putInt("keyboardHeight", keyboardHeight).apply();
+            SpUtils.edit("NotchScreenManager").putInt("keyboardHeight", keyboardHeight).apply();
         }
     }
 

@@ -277,41 +277,9 @@ public class SpUtils {
         return BaseApplication.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    // The same accessors under the names most callers use.
-
-    public static void putString2(String key, String value) {
-        putString(key, value);
-    }
+    // putString under a shorter name.
 
     public static void put(String key, String value) {
         putString(key, value);
-    }
-
-    public static void putInLiveMicList(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void putInt2(String key, int value) {
-        putInt(key, value);
-    }
-
-    public static void putLong2(String key, long value) {
-        putLong(key, value);
-    }
-
-    public static void putBoolean2(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void remove2(String key) {
-        remove(key);
-    }
-
-    public static SharedPreferences.Editor edit2(String name) {
-        return edit(name);
-    }
-
-    public static Object readObject2(Context context, String key, Object defaultObject) {
-        return readObject(context, key, defaultObject);
     }
 }

@@ -19,7 +19,7 @@ public class SuperAdminUtils {
 
 		// Only is_admin == 1 counts; every other value stores false.
 		boolean isSuper = userInfo.getExtension().getIs_admin() == 1;
-		SpUtils.putBoolean2(superKey(userInfo), isSuper);
+		SpUtils.putBoolean(superKey(userInfo), isSuper);
 	}
 
 	/**

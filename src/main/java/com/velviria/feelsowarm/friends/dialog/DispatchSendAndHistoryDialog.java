@@ -206,7 +206,7 @@ public class DispatchSendAndHistoryDialog extends BaseGestureFragmentDialog {
                     public void handleData(CategoryLabelModel model) {
                         // The result is cached before showTypeTags prepends "全部", so the cached
                         // JSON lacks that entry and reloading it does not add a second one.
-                        SpUtils.putString2("AttributeModel", GsonHolder.toJson(model));
+                        SpUtils.putString("AttributeModel", GsonHolder.toJson(model));
                         showTypeTags(model.getList());
                     }
                 });

@@ -63,9 +63,9 @@ public class FriendsServiceImpl implements FriendsService {
      */
     @Override
     public void clearFlag() {
-        SpUtils.putInt2("flagInFriendsRoom", -1);
-        SpUtils.putInt2("flagInFriendsNewLive", -1);
-        SpUtils.putBoolean2("is_compere_up_mic", false);
+        SpUtils.putInt("flagInFriendsRoom", -1);
+        SpUtils.putInt("flagInFriendsNewLive", -1);
+        SpUtils.putBoolean("is_compere_up_mic", false);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FriendsServiceImpl implements FriendsService {
         if (newLiveRoomId != -1) {
             // The flag is reset before the room opens, so a repeated call does not open the same
             // room twice.
-            SpUtils.putInt2("flagInFriendsNewLive", -1);
+            SpUtils.putInt("flagInFriendsNewLive", -1);
             openFriendsRoomActivity(newLiveRoomId);
         }
     }

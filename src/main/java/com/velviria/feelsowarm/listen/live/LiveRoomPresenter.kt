@@ -212,7 +212,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
 
                 if (isHost()) {
                     //标记正在直播，reset 中移除
-                    SpUtils.putBoolean2(userInfo?.wf_id.toString() + "_living", true)
+                    SpUtils.putBoolean(userInfo?.wf_id.toString() + "_living", true)
                 }
                 view.loadSuccess()
 
@@ -1341,7 +1341,7 @@ class LiveRoomPresenter(view: LiveRoomIProtocol.View) : BasePresenterImpl<LiveRo
         super.reset()
         // Only hosts set the living flag, so only hosts clear it.
         if (isHost() && userInfo != null) {
-            SpUtils.remove2(userInfo?.wf_id.toString() + "_living")
+            SpUtils.remove(userInfo?.wf_id.toString() + "_living")
         }
     }
 

@@ -355,7 +355,7 @@ class LiveRoomRtmMsgHandle(
                 if (presenter.isHost() || SpUtils.getBooleanOrDefault(key, false)) {
                     return
                 }
-                SpUtils.putBoolean2(key, true)
+                SpUtils.putBoolean(key, true)
                 ImMessageManager.getInstance().sendTextWithTypeMessage("关注了房主", "follow")
             }
             10033 -> view.openRewardDialog()

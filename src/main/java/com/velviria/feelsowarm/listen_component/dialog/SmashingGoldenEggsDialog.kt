@@ -101,13 +101,13 @@ class SmashingGoldenEggsDialog : BaseDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.vDialogSmashGlodenEggsTopCopper).setOnClickListener {
             selectedIndex = 0
-            SpUtils.putInt2("aggs_select_key", selectedIndex)
+            SpUtils.putInt("aggs_select_key", selectedIndex)
             setHammerStyle(1.0f, true, 0.3f, false, R.drawable.ic_smash_glod_tong)
         }
 
         requireView().findViewById<TextView>(R.id.vDialogSmashGlodenEggsTopIron).setOnClickListener {
             selectedIndex = 1
-            SpUtils.putInt2("aggs_select_key", selectedIndex)
+            SpUtils.putInt("aggs_select_key", selectedIndex)
             setHammerStyle(0.3f, false, 1.0f, true, R.drawable.ic_smash_glod_tie)
         }
 

@@ -443,7 +443,7 @@ public class ImHelper implements IIMMessageManager {
             return;
         }
         sendNxlMessage("主持人走开了，游戏终止");
-        SpUtils.remove2("game_text");
+        SpUtils.remove("game_text");
         createCustomMessage("acc_game", true, true, param -> {
             param.put("game_type", "game_saolei_abort");
         });

@@ -8,9 +8,9 @@ public class MicStateStore {
     public static void saveMicList(boolean inMicList, String pre, String appVersion) {
         // Saves pre and appVersion joined by an underscore; false removes the key instead.
         if (inMicList) {
-            SpUtils.putInLiveMicList("inMicList", String.format(Locale.getDefault(), "%s_%s", pre, appVersion));
+            SpUtils.putString("inMicList", String.format(Locale.getDefault(), "%s_%s", pre, appVersion));
         } else {
-            SpUtils.remove2("inMicList");
+            SpUtils.remove("inMicList");
         }
     }
 }

@@ -247,7 +247,7 @@ public class RoomEntryManager {
     public static void enterGameRoom(int liveId) {
         // Clears the saved game_text. Game rooms pass replay and master as true, so the permission
         // check is skipped and the fragment always opens.
-        SpUtils.remove2("game_text");
+        SpUtils.remove("game_text");
         enterLiveRoom(liveId, true, true);
     }
 

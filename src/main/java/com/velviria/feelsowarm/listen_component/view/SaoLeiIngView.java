@@ -108,7 +108,7 @@ public class SaoLeiIngView extends android.support.v7.widget.AppCompatTextView i
 					}
 					// The stored text is removed even when no callback is set, so the next click
 					// reads a fresh value.
-					SpUtils.remove2("game_text");
+					SpUtils.remove("game_text");
 				})
 				.showInWindow();
 	}

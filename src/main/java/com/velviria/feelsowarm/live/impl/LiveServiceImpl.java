@@ -247,13 +247,13 @@ public class LiveServiceImpl implements LiveService {
      */
     @Override
     public void saveLinkMicWord(String word) {
-        SpUtils.putString2("linkMicWord", word);
+        SpUtils.putString("linkMicWord", word);
     }
 
     @Override
     public void saveLinkMicIcon(String iconUrl) {
         // This key is shared with getLinkMicIcon.
-        SpUtils.putString2("linkMicIcon", iconUrl);
+        SpUtils.putString("linkMicIcon", iconUrl);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class LiveServiceImpl implements LiveService {
     @Override
     public void saveOpenGuardDarenMinLevel(int level) {
         // This key is shared with getOpenGuardDarenMinLevel.
-        SpUtils.putInt2("OpenGuardDarenMinLevel", level);
+        SpUtils.putInt("OpenGuardDarenMinLevel", level);
     }
 
     @Override

@@ -37,6 +37,6 @@ public class DailySignInCondition extends ShowCondition {
             ServiceRouter.getService(UserService.class).showSignInDialog(activity, sign.getOptions());
         }
         callback.showSuccess();
-        SpUtils.putString2("user_sign_in_content", "");
+        SpUtils.putString("user_sign_in_content", "");
     }
 }

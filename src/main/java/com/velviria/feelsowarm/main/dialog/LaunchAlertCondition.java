@@ -92,7 +92,7 @@ public class LaunchAlertCondition extends ShowCondition {
                     callback.showSuccess();
 
                     // 保存这次的弹窗id
-                    SpUtils.putInt2("launch_alert_last_id", Integer.valueOf(id).intValue());
+                    SpUtils.putInt("launch_alert_last_id", Integer.valueOf(id).intValue());
                 }
             }
             // Set even when no dialog was shown, so later rechecks fail straight through.

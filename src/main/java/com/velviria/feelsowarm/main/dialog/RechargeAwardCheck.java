@@ -54,7 +54,7 @@ public class RechargeAwardCheck extends ShowCondition {
             // Shown only while a live fragment is visible. The flag is written before showing, so
             // the dialog never appears twice.
             if (isLiveFragmentShowing()) {
-                SpUtils.putBoolean2("recharge_award_dialog_has_show", true);
+                SpUtils.putBoolean("recharge_award_dialog_has_show", true);
                 userService.showNewUserRechargeAwardDialog(activity.getSupportFragmentManager());
                 callback.showSuccess();
             } else {

@@ -44,7 +44,7 @@ public class XingZuoGuideChecker extends ShowCondition {
                 callback.showSuccess();
                 // The flag is written before the dialog opens, so later checks fail even if the
                 // dialog is dismissed right away.
-                SpUtils.putBoolean2("XZ_CE_SHI", true);
+                SpUtils.putBoolean("XZ_CE_SHI", true);
                 ServiceRouter.getService(XingZuoService.class).showTestDialog(activity);
             } else {
                 // 当前被阻挡，等一会重试

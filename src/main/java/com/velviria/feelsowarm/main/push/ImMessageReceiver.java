@@ -201,7 +201,7 @@ public class ImMessageReceiver {
                     break;
                 case "user_daily_sign_in":
                     // The raw JSON is stored as it arrived, for later use.
-                    SpUtils.putString2("user_sign_in_content", content);
+                    SpUtils.putString("user_sign_in_content", content);
                     break;
                 case "racing_lantern":
                     RacingLanternModel lanternModel = GsonHolder.fromJson(content, RacingLanternModel.class);

@@ -135,7 +135,7 @@ public class OppoPushManager {
             }
             // Stored before the bind request, so the id is kept locally even when the upload
             // fails.
-            SpUtils.putString2("oppo_id", id);
+            SpUtils.putString("oppo_id", id);
             // Both consumers below do nothing, so the upload result is never acted on.
             OppoAccountBindRequest.bindOppoAccount(appContext, OppoPushManager.class.getSimpleName(), id)
                     .subscribeOn(Schedulers.io())

@@ -119,7 +119,7 @@ public class MainServiceImpl implements MainService {
         UserService userService = ServiceRouter.getService(UserService.class);
         UserInfo userInfo = userService.getUserInfo();
         if (userInfo != null) {
-            SpUtils.remove2(userInfo.getWf_id() + "_living");
+            SpUtils.remove(userInfo.getWf_id() + "_living");
         }
 
         BaseApplication application = BaseApplication.getApplication();

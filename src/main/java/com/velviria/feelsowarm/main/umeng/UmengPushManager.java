@@ -95,7 +95,7 @@ public class UmengPushManager {
         pa.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                SpUtils.putString2("UMENG_DEVICE_TOKEN", deviceToken);
+                SpUtils.putString("UMENG_DEVICE_TOKEN", deviceToken);
                 LogUtil.info("push", "umeng token => " + deviceToken);
             }
 

@@ -68,7 +68,7 @@ public class NotifyGuideHelper {
         service.showOpenNotifyGuideDialog(fm);
         // The flag is stored after showing, so the dialog appears at most once in total, not once
         // per day.
-        SpUtils.putBoolean2(NOTIFY_SP_KEY, true);
+        SpUtils.putBoolean(NOTIFY_SP_KEY, true);
         return true;
     }
 

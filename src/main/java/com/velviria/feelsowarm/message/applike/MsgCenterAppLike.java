@@ -20,13 +20,13 @@ public class MsgCenterAppLike implements IApplicationLike {
         uiRouter.registerUI("message");
         router.addService(MsgCenterService.class.getSimpleName(), new MsgCenterServiceImpl());
 
-        SpUtils.remove2("in_chat_page");
+        SpUtils.remove("in_chat_page");
     }
 
     @Override
     public void onStop() {
         uiRouter.unregisterUI("message");
-        SpUtils.remove2("in_chat_page");
+        SpUtils.remove("in_chat_page");
         router.removeService(MsgCenterService.class.getSimpleName());
     }
 }

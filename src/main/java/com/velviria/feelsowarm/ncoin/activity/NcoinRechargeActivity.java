@@ -406,7 +406,7 @@ public class NcoinRechargeActivity extends BaseWarmFeelingActivity implements Te
                             // The tapped channel is saved under "pay_way_cache" so the next visit
                             // preselects it.
                             selectedPayWay = (PayWayItem) v.getTag();
-                            SpUtils.putString2("pay_way_cache",selectedPayWay.getChannelType());
+                            SpUtils.putString("pay_way_cache",selectedPayWay.getChannelType());
                             for (View tempRootView : payWayRootViews) {
                                 if (tempRootView == rootView) {
                                     tempRootView.setBackgroundResource(R.drawable.ncoin_pay_item_select);

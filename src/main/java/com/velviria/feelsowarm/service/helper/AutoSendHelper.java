@@ -33,7 +33,7 @@ public class AutoSendHelper {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        SpUtils.edit2("AutoSendFile").putBoolean(userId, sendEnabled).apply();
+        SpUtils.edit("AutoSendFile").putBoolean(userId, sendEnabled).apply();
     }
 
     public static boolean isSendTimeExpired() {
@@ -55,7 +55,7 @@ public class AutoSendHelper {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        SpUtils.edit2("AutoSendTimeFile").putLong(userId, System.currentTimeMillis()).apply();
+        SpUtils.edit("AutoSendTimeFile").putLong(userId, System.currentTimeMillis()).apply();
     }
 
     public static void setAutoSendMode(int mode) {

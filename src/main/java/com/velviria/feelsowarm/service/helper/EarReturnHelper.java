@@ -24,7 +24,7 @@ public class EarReturnHelper {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        SpUtils.edit2("EarReturnFile").putBoolean(userId, sendEnabled).apply();
+        SpUtils.edit("EarReturnFile").putBoolean(userId, sendEnabled).apply();
     }
 
     private static void trimEarReturnRecords() {

@@ -481,9 +481,9 @@ public class UserServiceImpl implements UserService {
             @Override
             public void run() {
                 if (info.isNewRegister()) {
-                    SpUtils.putBoolean2("checkNewUserAward", true);
+                    SpUtils.putBoolean("checkNewUserAward", true);
                 }
-                SpUtils.putString2("login_phone", phone);
+                SpUtils.putString("login_phone", phone);
                 ServiceRouter.getService(MainService.class).registerOppoPush();
                 ServiceRouter.getService(MainService.class).setBuglyUserId(String.valueOf(info.getWf_id()));
 
@@ -920,7 +920,7 @@ public class UserServiceImpl implements UserService {
                             return;
                         }
 
-                        SpUtils.putBoolean2(key, true);
+                        SpUtils.putBoolean(key, true);
                         NewUserAwardDialog.Companion.show(activity, data.getCoin(), entrance, roomId, listener);
                     }
 
@@ -934,8 +934,8 @@ public class UserServiceImpl implements UserService {
     /*注销账号操作 清除本地一些标记*/
     @Override
     public void unRegisterAccount() {
-        SpUtils.remove2("getCoinlive");
-        SpUtils.remove2("getCoincompany");
+        SpUtils.remove("getCoinlive");
+        SpUtils.remove("getCoincompany");
     }
 
     /*签到弹窗*/

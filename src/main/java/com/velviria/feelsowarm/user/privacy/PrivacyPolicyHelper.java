@@ -44,10 +44,10 @@ public class PrivacyPolicyHelper {
     }
 
     private static void saveShowTime() {
-        SpUtils.putLong2("privacy_policy_dialog_time_key", System.currentTimeMillis());
+        SpUtils.putLong("privacy_policy_dialog_time_key", System.currentTimeMillis());
     }
 
     static void disableDialog() {
-        SpUtils.putBoolean2("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
     }
 }

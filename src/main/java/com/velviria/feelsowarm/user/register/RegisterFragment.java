@@ -213,7 +213,7 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
             trackRegister(userInfo);
 
             // Set before the IM login, so it stays set even if that login fails.
-            SpUtils.putBoolean2("checkNewUserAward", true);
+            SpUtils.putBoolean("checkNewUserAward", true);
             ImSessionManager.login2(userInfo, (success) -> {
                 onSyncResult(loadingDialog, userInfo, success);
             });

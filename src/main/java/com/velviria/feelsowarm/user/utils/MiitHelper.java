@@ -64,9 +64,9 @@ public class MiitHelper implements IIdentifierListener {
             _supplier.shutDown();
             if (_listener != null) { _listener.OnIdsAvalid(idstext); }
             // This runs after the updater. If the updater throws, the catch below skips saving.
-            SpUtils.putString2("OAID", oaid);
-            SpUtils.putString2("VAID", vaid);
-            SpUtils.putString2("AAID", aaid);
+            SpUtils.putString("OAID", oaid);
+            SpUtils.putString("VAID", vaid);
+            SpUtils.putString("AAID", aaid);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -28,16 +28,16 @@ public class SpUtilsTest {
 
     @Test
     public void valuesWrittenUnderEitherNameAreReadBack() {
-        SpUtils.putString2("oppo_id", "abc");
-        SpUtils.putInt2("rewardTabIndex", 2);
-        SpUtils.putBoolean2("first", true);
-        SpUtils.putLong2("last", 42L);
+        SpUtils.putString("oppo_id", "abc");
+        SpUtils.putInt("rewardTabIndex", 2);
+        SpUtils.putBoolean("first", true);
+        SpUtils.putLong("last", 42L);
         assertEquals("abc", SpUtils.getString("oppo_id"));
         assertEquals(2, SpUtils.getInt("rewardTabIndex"));
         assertTrue(SpUtils.getBoolean("first"));
         assertEquals(42L, SpUtils.getLong("last"));
 
-        SpUtils.remove2("oppo_id");
+        SpUtils.remove("oppo_id");
         assertEquals("", SpUtils.getString("oppo_id"));
         assertEquals(7, SpUtils.getIntOrDefault("missing", 7));
     }
@@ -48,7 +48,7 @@ public class SpUtilsTest {
         tags.add("情感");
         tags.add("电台");
         SpUtils.putObject(context, "tags", tags);
-        assertEquals(tags, SpUtils.readObject2(context, "tags", null));
+        assertEquals(tags, SpUtils.readObject(context, "tags", null));
 
         SpUtils.putObject(context, "tags", null);
         assertNull(SpUtils.readObject(context, "tags", null));

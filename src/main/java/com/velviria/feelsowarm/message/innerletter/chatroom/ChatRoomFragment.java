@@ -189,7 +189,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> loadUserInfo());
 
         // The key stays set until exitChat removes it.
-        SpUtils.putString2("in_chat_page", letterModel.getWfId());//记录当前正在聊天的对象
+        SpUtils.putString("in_chat_page", letterModel.getWfId());//记录当前正在聊天的对象
 
         if (skipGreeting) {
             //是否跳过打招呼，直接聊天页面
@@ -667,7 +667,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
      * must be a MessageDisplayActivity because of the cast below.
      */
     private void exitChat() {
-        SpUtils.remove2("in_chat_page");
+        SpUtils.remove("in_chat_page");
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(sendStatusObserver, false);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver, false);
         if (getArguments() != null && getArguments().getString("openFrom", "").equals("other")) {
@@ -793,7 +793,7 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
         // "all" replaces the specific peer set in initData.
         NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.P2P);
 
-        SpUtils.remove2("in_chat_page");
+        SpUtils.remove("in_chat_page");
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(sendStatusObserver, false);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(receiveMessageObserver, false);
     }

@@ -239,7 +239,7 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         if (SpUtils.getBooleanOrDefault("SHOULD_SHOW_CHAT_REMIND_TIP_TEXT", true)) {
             // Cleared before returning true, so only the first call returns true while this
             // preference stays set.
-            SpUtils.putBoolean2("SHOULD_SHOW_CHAT_REMIND_TIP_TEXT", false);
+            SpUtils.putBoolean("SHOULD_SHOW_CHAT_REMIND_TIP_TEXT", false);
             return true;
         }
         return false;
@@ -285,13 +285,13 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         for (PhotoShowRecord record : showPicRecords) {
             if (TextUtils.equals(wf_id, record.getUserId())) {
                 record.setShowDate(dateFormat);
-                SpUtils.putString2("CHAT_USER_PHOTO_CHECK_SHOW_LIST", GsonHolder.toJson(showPicRecords));
+                SpUtils.putString("CHAT_USER_PHOTO_CHECK_SHOW_LIST", GsonHolder.toJson(showPicRecords));
                 return;
             }
         }
         // The first show for this wf_id appends a new record.
         showPicRecords.add(new PhotoShowRecord(wf_id, dateFormat));
-        SpUtils.putString2("CHAT_USER_PHOTO_CHECK_SHOW_LIST", GsonHolder.toJson(showPicRecords));
+        SpUtils.putString("CHAT_USER_PHOTO_CHECK_SHOW_LIST", GsonHolder.toJson(showPicRecords));
     }
 
     private void setFocusState(boolean focused) {
@@ -319,7 +319,7 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         if (list == null) {
             list = new ArrayList<>();
             list.add(wf_id);
-            SpUtils.putString2("NEW_USER_LETTER_REWARD_REQ_LIST", GsonHolder.toJson(list));
+            SpUtils.putString("NEW_USER_LETTER_REWARD_REQ_LIST", GsonHolder.toJson(list));
             return false;
         }
         for (String wfid : list) {
@@ -330,7 +330,7 @@ public class ChatRoomPresenter implements ChatRoomProtocol.Presenter {
         }
         LogUtil.log("ChatRoomPresenter", "当天未请求过该好友的私信奖励接口");
         list.add(wf_id);
-        SpUtils.putString2("NEW_USER_LETTER_REWARD_REQ_LIST", GsonHolder.toJson(list));
+        SpUtils.putString("NEW_USER_LETTER_REWARD_REQ_LIST", GsonHolder.toJson(list));
         return false;
     }
 

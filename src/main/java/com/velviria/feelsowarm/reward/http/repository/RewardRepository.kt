@@ -93,7 +93,7 @@ class RewardRepository {
     }
 
     private fun getEditor(): SharedPreferences.Editor {
-        return SpUtils.edit2(cacheFileName)
+        return SpUtils.edit(cacheFileName)
     }
 
     private fun getCachedGiftList(): RewardGiftListModel? {
