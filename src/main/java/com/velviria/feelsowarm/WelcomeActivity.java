@@ -203,7 +203,7 @@ public class WelcomeActivity extends BaseWarmFeelingActivity {
                 UserInfo userInfo = userService.getUserInfo(this);
                 // The IM login result is ignored, and the main screen opens without waiting for
                 // it.
-                ImSessionManager.login2(userInfo, new OrderAsync.OnDataCallBack() {
+                ImSessionManager.login(userInfo, new OrderAsync.OnDataCallBack() {
                     @Override
                     public void onCallBack(Object result) {
                         onLoginResult((Boolean) result);

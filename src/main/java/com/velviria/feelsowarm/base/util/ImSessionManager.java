@@ -34,14 +34,7 @@ public class ImSessionManager {
      * may be null. When given, it gets true if already logged in or on success, and false on
      * failure or exception.
      */
-    /**
-     * login2 under the name the user screens use.
-     */
     public static void login(UserInfo userInfo, final OrderAsync.OnDataCallBack<Boolean> callBack) {
-        login2(userInfo, callBack);
-    }
-
-    public static void login2(UserInfo userInfo, final OrderAsync.OnDataCallBack<Boolean> callBack) {
         //更新悬浮窗的信息
         NewUserWindow.instance.updateWindow(userInfo);
 
@@ -123,14 +116,14 @@ public class ImSessionManager {
         @Override
         public void onEvent(StatusCode statusCode) {
             // Only statuses that won't auto-login end the session. The observer removes itself
-            // before logout2, so the forced logout does not retrigger it.
+            // before logout, so the forced logout does not retrigger it.
             if (statusCode.wontAutoLogin()) {
                 //退出监听
                 NIMClient.getService(AuthServiceObserver.class)
                         .observeOnlineStatus(statusObserver, false);
                 LogUtil.log("test", "您的账号已在其他设备登录,如果不是你操作,请重新登录并修改密码!");
                 ToastUtils.getInstance().show(BaseApplication.getApplication(), "您的账号已在其他设备登录,如果不是你操作,请重新登录并修改密码!");
-                ImSessionManager.logout2();
+                ImSessionManager.logout();
             }
         }
     };
@@ -147,7 +140,7 @@ public class ImSessionManager {
 
 
     // 退出登录：发送退出事件，并在后台清理当前用户的数据
-    public static void logout2() {
+    public static void logout() {
         // Code 35002 is posted at once on the calling thread, so listeners see it before the user
         // data is cleared in the background.
         EventMessage eventMessage = new EventMessage();

@@ -263,7 +263,7 @@ public class ImHelper implements IIMMessageManager {
         guest = false;
         LogUtil.log("feelsowarmLog", "ImHelper status:" + NIMClient.getStatus());
         // 确保IM已经登录后再进入聊天室
-        ImSessionManager.login2(userInfo, this::onJoinReady);
+        ImSessionManager.login(userInfo, this::onJoinReady);
     }
 
     private void onJoinReady(Boolean ready) {

@@ -82,7 +82,7 @@ class PrivateMessagePresenter(view: PrivateMessagePanelProtocol.View) : BasePres
         userService?.let {
             val userInfo = it.getUserInfo(context)
             userInfo?.let {
-                ImSessionManager.login2(userInfo) { success ->
+                ImSessionManager.login(userInfo) { success ->
                     if (success) {
                         loadMessageData()
                     }

@@ -248,7 +248,7 @@ public class ReleaseArticleActivity extends BaseWarmFeelingActivity implements V
     }
 
     private void startPcEdit() {
-        ImSessionManager.login2(getCurrentUserInfo(), this::onPcLoginResult);
+        ImSessionManager.login(getCurrentUserInfo(), this::onPcLoginResult);
     }
 
     private void onPcLoginResult(Boolean result) {

@@ -570,7 +570,7 @@ public class ReleaseAudioActivity extends BaseWarmFeelingActivity implements Vie
      * 检查PC版编辑器权限
      */
     private void checkPcEditPermission() {
-        ImSessionManager.login2(userInfo, isLogin -> onPcEditorChecked(isLogin));
+        ImSessionManager.login(userInfo, isLogin -> onPcEditorChecked(isLogin));
     }
 
     /**

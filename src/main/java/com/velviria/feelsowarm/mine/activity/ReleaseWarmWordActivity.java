@@ -279,7 +279,7 @@ public class ReleaseWarmWordActivity
     private void showEditWayChooser() {
         // On success, the observer is registered before the scanner opens. This way content pushed
         // from the PC editor after the login confirmation can be received here.
-        ImSessionManager.login2(userInfo, result -> onPcEditPermission(result));
+        ImSessionManager.login(userInfo, result -> onPcEditPermission(result));
     }
 
     private void onPcEditPermission(Boolean result) {

@@ -161,7 +161,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 
             bindUserTag(userInfo);
 
-            ImSessionManager.login2(this.userInfo, null);
+            ImSessionManager.login(this.userInfo, null);
             finishRefreshing();
         });
         RewardRankApi.getRewardRank(getActivity(), logTag, userInfo.getId(), new com.velviria.feelsowarm.base.http.JsonStreamCallback<RewardRankAvatarModel>() {

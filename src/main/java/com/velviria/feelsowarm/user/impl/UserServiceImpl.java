@@ -290,7 +290,7 @@ public class UserServiceImpl implements UserService {
         AccompanyService accompanyService = ServiceRouter.getService(AccompanyService.class);
         accompanyService.closeToLogout(
                 needLoading -> {
-                    ImSessionManager.logout2();
+                    ImSessionManager.logout();
                     ((MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName())).sendMessageState(0);
                     ServiceRouter.getService(MainService.class).unRegisterOppoPush();
                 });
@@ -409,7 +409,7 @@ public class UserServiceImpl implements UserService {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                ImSessionManager.logout2();
+                ImSessionManager.logout();
                 ((MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName())).sendMessageState(0);
 
                 ServiceRouter.getService(MainService.class).unRegisterOppoPush();
@@ -570,7 +570,7 @@ public class UserServiceImpl implements UserService {
 
     @Override
     public void launchAppToLoginIm() {
-        ImSessionManager.login2(getUserInfo(), success -> {
+        ImSessionManager.login(getUserInfo(), success -> {
             if (success) {
                 MsgCenterService msgCenterService = (MsgCenterService) Router.getInstance().getService(MsgCenterService.class.getSimpleName());
                 msgCenterService.updateConfig();

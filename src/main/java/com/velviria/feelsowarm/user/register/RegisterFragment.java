@@ -214,7 +214,7 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
 
             // Set before the IM login, so it stays set even if that login fails.
             SpUtils.putBoolean("checkNewUserAward", true);
-            ImSessionManager.login2(userInfo, (success) -> {
+            ImSessionManager.login(userInfo, (success) -> {
                 onSyncResult(loadingDialog, userInfo, success);
             });
         } else {
