@@ -72,17 +72,17 @@ public class TalentAuthFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initViews(View view) {
         titleBar = (Toolbar) findView(R.id.message_talent_auth_titlebar);
-        trueNameInput = findView2(R.id.accompany_talent_auth_truename);
-        idCardInput = findView2(R.id.accompany_talent_auth_idcard_text);
-        frontIdCardLayout = findView2(R.id.accompany_talent_auth_front_idcard);
-        reverseIdCardLayout = findView2(R.id.accompany_talent_auth_reverse_idcard);
-        handIdCardLayout = findView2(R.id.accompany_talent_auth_hand_front_idcard);
-        agreementText = findView2(R.id.accompany_talent_auth_agreement);
-        submitButton = findView2(R.id.accompany_talent_auth_submit);
-        agreementCheckBox = findView2(R.id.accompany_talent_auth_check_box);
-        frontIdCardImage = findView2(R.id.accompany_talent_auth_front_idcard_img);
-        reverseIdCardImage = findView2(R.id.accompany_talent_auth_reverse_idcard_img);
-        handIdCardImage = findView2(R.id.accompany_talent_auth_hand_front_idcard_img);
+        trueNameInput = findViewById(R.id.accompany_talent_auth_truename);
+        idCardInput = findViewById(R.id.accompany_talent_auth_idcard_text);
+        frontIdCardLayout = findViewById(R.id.accompany_talent_auth_front_idcard);
+        reverseIdCardLayout = findViewById(R.id.accompany_talent_auth_reverse_idcard);
+        handIdCardLayout = findViewById(R.id.accompany_talent_auth_hand_front_idcard);
+        agreementText = findViewById(R.id.accompany_talent_auth_agreement);
+        submitButton = findViewById(R.id.accompany_talent_auth_submit);
+        agreementCheckBox = findViewById(R.id.accompany_talent_auth_check_box);
+        frontIdCardImage = findViewById(R.id.accompany_talent_auth_front_idcard_img);
+        reverseIdCardImage = findViewById(R.id.accompany_talent_auth_reverse_idcard_img);
+        handIdCardImage = findViewById(R.id.accompany_talent_auth_hand_front_idcard_img);
         agreementText.setText(new SpanUtils()
                 .append("我已阅读并同意")
                 .append("《暖流用户协议》")

@@ -162,7 +162,7 @@ public abstract class BaseWarmFeelingFragment extends BaseFragment implements To
         }
     }
 
-    public <T extends View> T findView2(@IdRes int res) {
+    public <T extends View> T findViewById(@IdRes int res) {
         // Returns null before onCreateView or after the view is destroyed.
         if (getView() == null) return null;
         return getView().findViewById(res);

@@ -137,16 +137,16 @@ public class NewLiveFragment extends BaseWarmFeelingFragment implements View.OnF
 
     @Override
     protected void initViews(View rootView) {
-        mImageView = findView2(R.id.listen_start_img);
-        mEditText = findView2(R.id.listen_start_notice);
-        mEditIv = findView2(R.id.listen_start_edit);
-        mThemeEt = findView2(R.id.listen_start_theme);
-        mCloseIv = findView2(R.id.listen_start_close);
-        mPrivacyTv = findView2(R.id.listen_start_mode_private_tips);
-        mSwitchView = findView2(R.id.listen_start_mode);
-        mChannelSelectTv = findView2(R.id.listen_start_select_channel);
-        mCreateBroadcastNoticeTv = findView2(R.id.listen_start_trail_notice);
-        mLiveBtnTv = findView2(R.id.listen_start_live);
+        mImageView = findViewById(R.id.listen_start_img);
+        mEditText = findViewById(R.id.listen_start_notice);
+        mEditIv = findViewById(R.id.listen_start_edit);
+        mThemeEt = findViewById(R.id.listen_start_theme);
+        mCloseIv = findViewById(R.id.listen_start_close);
+        mPrivacyTv = findViewById(R.id.listen_start_mode_private_tips);
+        mSwitchView = findViewById(R.id.listen_start_mode);
+        mChannelSelectTv = findViewById(R.id.listen_start_select_channel);
+        mCreateBroadcastNoticeTv = findViewById(R.id.listen_start_trail_notice);
+        mLiveBtnTv = findViewById(R.id.listen_start_live);
 
         mEditIv.setOnClickListener(this);
         mEditText.setOnTouchListener(this);

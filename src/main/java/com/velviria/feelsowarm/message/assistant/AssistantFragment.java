@@ -69,11 +69,11 @@ public class AssistantFragment extends BaseWarmFeelingFragment {
 
     @Override
     protected void initViews(View rootView) {
-        loadStateView = findView2(R.id.base_list_wait);
-        refreshLayout = findView2(R.id.base_list_refresh);
-        recyclerView = findView2(R.id.base_list_rv);
+        loadStateView = findViewById(R.id.base_list_wait);
+        refreshLayout = findViewById(R.id.base_list_refresh);
+        recyclerView = findViewById(R.id.base_list_rv);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.base_common_color3));
-        backView = findView2(R.id.message_warmer_back);
+        backView = findViewById(R.id.message_warmer_back);
         backView.setOnClickListener(this);
     }
 

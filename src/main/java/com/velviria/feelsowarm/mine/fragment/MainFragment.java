@@ -194,7 +194,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
 
     private void bindUserInfo(UserInfo userInfo) {
         // 个人信息
-        userInfoView = findView2(R.id.mine_personal_home_user_info_view);
+        userInfoView = findViewById(R.id.mine_personal_home_user_info_view);
         userInfoView.bindUser(getActivity(), true, userInfo);
         userId = userInfo.getId();
 
@@ -305,7 +305,7 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
     protected void initViews(View rootView) {
 
         StatusBarUtil.setLightStatusBar(getActivity(),true);
-        StatusBarUtil.fitStatusBar(getActivity(),findView2(R.id.mine_info_root_view),com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F));
+        StatusBarUtil.fitStatusBar(getActivity(),findViewById(R.id.mine_info_root_view),com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(3.0F));
         saveStateWithValue(2);
         userService = (UserService) Router.getInstance().getService(UserService.class.getSimpleName());
         userInfo = userService.getUserInfo(getActivity());
@@ -316,59 +316,59 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         }
 
         // 设置
-        findView2(R.id.mine_user_infor_setting).setOnClickListener(this);
-        findView2(R.id.mine_user_infor_back).setOnClickListener(this);
+        findViewById(R.id.mine_user_infor_setting).setOnClickListener(this);
+        findViewById(R.id.mine_user_infor_back).setOnClickListener(this);
         // 点赞
-        findView2(R.id.mine_huozan_container).setOnClickListener(this);
+        findViewById(R.id.mine_huozan_container).setOnClickListener(this);
         // 关注
-        findView2(R.id.mine_guanzhu_container).setOnClickListener(this);
+        findViewById(R.id.mine_guanzhu_container).setOnClickListener(this);
         // 收藏
-        findView2(R.id.mine_shoucang_container).setOnClickListener(this);
+        findViewById(R.id.mine_shoucang_container).setOnClickListener(this);
         // 粉丝
-        findView2(R.id.mine_fensi_container).setOnClickListener(this);
+        findViewById(R.id.mine_fensi_container).setOnClickListener(this);
         // 财富值
-        findView2(R.id.mine_n_wealth_container).setOnClickListener(this);
+        findViewById(R.id.mine_n_wealth_container).setOnClickListener(this);
         // 我的守护
-        findView2(R.id.mine_guard_container).setOnClickListener(this);
+        findViewById(R.id.mine_guard_container).setOnClickListener(this);
         // 我的近币
-        findView2(R.id.mine_n_coin_container).setOnClickListener(this);
+        findViewById(R.id.mine_n_coin_container).setOnClickListener(this);
         // 礼物墙
-        findView2(R.id.mine_liwuqiang_container).setOnClickListener(this);
+        findViewById(R.id.mine_liwuqiang_container).setOnClickListener(this);
 
-        scrollView = findView2(R.id.base_list_top_scrollview);
+        scrollView = findViewById(R.id.base_list_top_scrollview);
         scrollView.setOnScrollChangeListener(this);
 
-        coinContainer = findView2(R.id.mine_n_coin_container);
-        accompanyOrderContainer = findView2(R.id.mine_accompany_order_container);
-        decorateContainer = findView2(R.id.mine_n_decorate_container);
+        coinContainer = findViewById(R.id.mine_n_coin_container);
+        accompanyOrderContainer = findViewById(R.id.mine_accompany_order_container);
+        decorateContainer = findViewById(R.id.mine_n_decorate_container);
 
         // 中间圆点按钮
-        floatingButton = findView2(R.id.mine_floating_button);
+        floatingButton = findViewById(R.id.mine_floating_button);
 
         // 意见反馈
-        ideaContainer = findView2(R.id.mine_idea_container);
+        ideaContainer = findViewById(R.id.mine_idea_container);
 
         // 分享给朋友
-        shareFriendContainer = findView2(R.id.mine_share_friend_container);
-        praiseNumText = findView2(R.id.mine_huozan_num);
-        followNumText = findView2(R.id.mine_guanzhu_num);
-        fansNumText = findView2(R.id.mine_fensi_num);
-        collectNumText = findView2(R.id.mine_shoucang_num);
+        shareFriendContainer = findViewById(R.id.mine_share_friend_container);
+        praiseNumText = findViewById(R.id.mine_huozan_num);
+        followNumText = findViewById(R.id.mine_guanzhu_num);
+        fansNumText = findViewById(R.id.mine_fensi_num);
+        collectNumText = findViewById(R.id.mine_shoucang_num);
 
 
-        rankView = findView2(R.id.mine_dashangbang_rank);
+        rankView = findViewById(R.id.mine_dashangbang_rank);
 
         // 草稿箱
-        draftContainer = findView2(R.id.mine_caogao_container);
+        draftContainer = findViewById(R.id.mine_caogao_container);
 
         // 立即开播
-        livePromptView = findView2(R.id.mine_homepage_livepromptview);
+        livePromptView = findViewById(R.id.mine_homepage_livepromptview);
 
-        tagView = findView2(R.id.mine_infor_tag_view);
+        tagView = findViewById(R.id.mine_infor_tag_view);
         rankAvatarViews = new ArrayList<>();
-        ImageView rankIcon1 = findView2(R.id.mine_dashang_icon1);
-        ImageView rankIcon2 = findView2(R.id.mine_dashang_icon2);
-        ImageView rankIcon3 = findView2(R.id.mine_dashang_icon3);
+        ImageView rankIcon1 = findViewById(R.id.mine_dashang_icon1);
+        ImageView rankIcon2 = findViewById(R.id.mine_dashang_icon2);
+        ImageView rankIcon3 = findViewById(R.id.mine_dashang_icon3);
         rankAvatarViews.add(rankIcon1);
         rankAvatarViews.add(rankIcon2);
         rankAvatarViews.add(rankIcon3);
@@ -377,19 +377,19 @@ public class MainFragment extends BaseWarmFeelingFragment implements NestedScrol
         refreshLayout = rootView.findViewById(R.id.base_list_refresh);
 
         // 达人认证
-        talentReviewView = findView2(R.id.mine_talent_review);
+        talentReviewView = findViewById(R.id.mine_talent_review);
 
         // 我是达人
-        darenContainer = findView2(R.id.mine_daren_container);
+        darenContainer = findViewById(R.id.mine_daren_container);
 
         // 我的直播间
-        friendRoomContainer = findView2(R.id.mine_friend_rom_container);
-        friendWeatherContainer = findView2(R.id.mine_friend_weather_container);
+        friendRoomContainer = findViewById(R.id.mine_friend_rom_container);
+        friendWeatherContainer = findViewById(R.id.mine_friend_weather_container);
 
         // 回放
-        replayContainer = findView2(R.id.mine_replay_container);
+        replayContainer = findViewById(R.id.mine_replay_container);
 
-        userNumberText = findView2(R.id.mine_user_infor_user_number);
+        userNumberText = findViewById(R.id.mine_user_infor_user_number);
 
         LogPickHelper.setViewName(rankView, "个人资料-打赏榜");
         LogPickHelper.setViewName(accompanyOrderContainer, "个人资料-陪伴订单");

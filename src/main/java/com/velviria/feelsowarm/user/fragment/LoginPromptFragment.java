@@ -99,8 +99,8 @@ public class LoginPromptFragment extends BaseWarmFeelingFragment {
         // (the name and its closing bracket) and 15–20 covers 隐私政策》; the end index is exclusive.
         builder.setSpan(userAgreementSpan, 8, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(privacyPolicySpan, 15, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((TextView) findView2(R.id.user_fragment_login_prompt_user_agreement)).setText(builder);
-        ((TextView) findView2(R.id.user_fragment_login_prompt_user_agreement)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) findViewById(R.id.user_fragment_login_prompt_user_agreement)).setText(builder);
+        ((TextView) findViewById(R.id.user_fragment_login_prompt_user_agreement)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override

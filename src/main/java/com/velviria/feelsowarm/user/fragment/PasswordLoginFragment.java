@@ -51,14 +51,14 @@ public class PasswordLoginFragment extends BaseWarmFeelingFragment implements IO
 
     @Override
     protected void initViews(View view) {
-        countryCodeView = findView2(R.id.number_prefix);
-        phoneInput = findView2(R.id.code_login_phone);
-        passwordInput = findView2(R.id.login_phone_password);
+        countryCodeView = findViewById(R.id.number_prefix);
+        phoneInput = findViewById(R.id.code_login_phone);
+        passwordInput = findViewById(R.id.login_phone_password);
 
         countryCodeView.setOnClickListener(this);
-        findView2(R.id.code_login).setOnClickListener(this);
-        findView2(R.id.forget_password).setOnClickListener(this);
-        findView2(R.id.password_login_comfire).setOnClickListener(this);
+        findViewById(R.id.code_login).setOnClickListener(this);
+        findViewById(R.id.forget_password).setOnClickListener(this);
+        findViewById(R.id.password_login_comfire).setOnClickListener(this);
     }
 
 

@@ -52,9 +52,9 @@ public class VerificationCodeInputFragment extends BaseWarmFeelingFragment {
     @Override
     protected void initViews(View view) {
         findView(R.id.user_fragment_verification_code_back).setOnClickListener(backView -> goBack(backView));
-        sendTipsView = findView2(R.id.code_input_send_tips);
+        sendTipsView = findViewById(R.id.code_input_send_tips);
         sendTipsView.setOnClickListener(this);
-        codeInputView = findView2(R.id.code_input_view);
+        codeInputView = findViewById(R.id.code_input_view);
         codeInputView.setCodeReadyListener(characters -> onCodeCompleted(characters));
     }
 

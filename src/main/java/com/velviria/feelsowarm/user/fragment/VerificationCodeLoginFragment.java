@@ -52,9 +52,9 @@ public class VerificationCodeLoginFragment extends BaseWarmFeelingFragment imple
         View tvPasswordLogin = findView(R.id.password_login);
         tvPasswordLogin.setOnClickListener(this::onClick);
         LogPickHelper.setViewName(tvPasswordLogin, "密码登录");
-        countryCodeView = findView2(R.id.number_prefix);
+        countryCodeView = findViewById(R.id.number_prefix);
         countryCodeView.setOnClickListener(this::onClick);
-        phoneInput = findView2(R.id.code_login_phone);
+        phoneInput = findViewById(R.id.code_login_phone);
     }
 
     @Override

@@ -76,29 +76,29 @@ public class RegisterFragment extends BaseWarmFeelingFragment implements IOnItem
 
     @Override
     protected void initViews(View view) {
-        agreeText = findView2(R.id.login_register_agree);
+        agreeText = findViewById(R.id.login_register_agree);
         agreeText.setOnClickListener(this);
 
-        goLoginText = findView2(R.id.login_register_go_login);
+        goLoginText = findViewById(R.id.login_register_go_login);
         goLoginText.setOnClickListener(this);
 
-        eyeIcon = findView2(R.id.login_password_eye);
+        eyeIcon = findViewById(R.id.login_password_eye);
         eyeIcon.setOnClickListener(this);
 
-        phoneInput = findView2(R.id.login_number_phone);
-        codeInput = findView2(R.id.login_code_input);
-        passwordInput = findView2(R.id.login_password_input);
+        phoneInput = findViewById(R.id.login_number_phone);
+        codeInput = findViewById(R.id.login_code_input);
+        passwordInput = findViewById(R.id.login_password_input);
 
-        countryText = findView2(R.id.login_number_country);
+        countryText = findViewById(R.id.login_number_country);
         countryText.setOnClickListener(this);
 
-        backView = findView2(R.id.login_register_back);
+        backView = findViewById(R.id.login_register_back);
         backView.setOnClickListener(this);
 
-        codeRequestText = findView2(R.id.login_code_req);
+        codeRequestText = findViewById(R.id.login_code_req);
         codeRequestText.setOnClickListener(this);
 
-        confirmView = findView2(R.id.login_register_confirm);
+        confirmView = findViewById(R.id.login_register_confirm);
         confirmView.setOnClickListener(this);
     }
 

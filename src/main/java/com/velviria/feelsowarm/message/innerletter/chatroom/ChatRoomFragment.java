@@ -467,13 +467,13 @@ public class ChatRoomFragment extends BaseWarmFeelingFragment implements View.On
         pictureView.setOnClickListener(this);
 
         chatInfoLayout = (ConstraintLayout) findView(R.id.message_chat_include);
-        avatarView = findView2(R.id.message_item_main_list_img);
-        userNameView = findView2(R.id.message_item_main_list_name);
-        tryChatView = findView2(R.id.message_dialog_try_to_chat_go);
+        avatarView = findViewById(R.id.message_item_main_list_img);
+        userNameView = findViewById(R.id.message_item_main_list_name);
+        tryChatView = findViewById(R.id.message_dialog_try_to_chat_go);
         tryChatView.setOnClickListener(this);
 
-        accompanyTagsView = findView2(R.id.message_item_main_list_tags);
-        genderTagsView = findView2(R.id.message_gender_tag_view);
+        accompanyTagsView = findViewById(R.id.message_item_main_list_tags);
+        genderTagsView = findViewById(R.id.message_gender_tag_view);
 
         //设置图片
         pictureView.setVisibility(sendImageEnabled ? View.VISIBLE : View.GONE);

@@ -65,11 +65,11 @@ public class ChooseFriendFragment extends BaseWarmFeelingFragment implements OnL
 
     @Override
     protected void initViews(View view) {
-        findView2(R.id.message_choose_friend_back).setOnClickListener(v -> onBackClick(v));
-        this.recyclerView = findView2(R.id.base_list_rv);
-        this.loadStateView = findView2(R.id.base_list_wait);
-        this.refreshLayout = findView2(R.id.base_list_refresh);
-        this.searchInput = findView2(R.id.message_choose_friend_search);
+        findViewById(R.id.message_choose_friend_back).setOnClickListener(v -> onBackClick(v));
+        this.recyclerView = findViewById(R.id.base_list_rv);
+        this.loadStateView = findViewById(R.id.base_list_wait);
+        this.refreshLayout = findViewById(R.id.base_list_refresh);
+        this.searchInput = findViewById(R.id.message_choose_friend_search);
     }
 
     @Override

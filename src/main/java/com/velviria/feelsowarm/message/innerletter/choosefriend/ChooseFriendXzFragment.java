@@ -83,10 +83,10 @@ public class ChooseFriendXzFragment extends BaseWarmFeelingFragment implements O
     @Override
     protected void initViews(View view) {
         findView(R.id.message_choose_friend_back).setOnClickListener(v -> onBackClick(v));
-        loadStateView = findView2(R.id.base_list_wait);
-        recyclerView = findView2(R.id.base_list_rv);
-        refreshLayout = findView2(R.id.base_list_refresh);
-        searchEdit = findView2(R.id.message_choose_friend_search);
+        loadStateView = findViewById(R.id.base_list_wait);
+        recyclerView = findViewById(R.id.base_list_rv);
+        refreshLayout = findViewById(R.id.base_list_refresh);
+        searchEdit = findViewById(R.id.message_choose_friend_search);
     }
 
     @Override
