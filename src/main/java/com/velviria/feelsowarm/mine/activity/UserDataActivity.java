@@ -546,8 +546,8 @@ public class UserDataActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private boolean hasChanges() {
-        // A pending avatar upload counts as a change even when equals0 reports the objects equal.
-        return (!originalUserInfo.equals0(editedUserInfo)) || !TextUtils.isEmpty(localAvatarPath);
+        // A pending avatar upload counts as a change even when hasSameProfileAs reports the objects equal.
+        return (!originalUserInfo.hasSameProfileAs(editedUserInfo)) || !TextUtils.isEmpty(localAvatarPath);
     }
 
     /**

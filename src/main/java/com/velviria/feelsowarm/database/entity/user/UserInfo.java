@@ -522,7 +522,7 @@ public class UserInfo extends HttpBaseModel implements Cloneable {
 
     // Compares only the profile fields gender, birthday, name, signature, address and description;
     // ids, avatar and balances are not compared. o must not be null.
-    public boolean equals0(UserInfo o) {
+    public boolean hasSameProfileAs(UserInfo o) {
         return gender == o.gender &&
                 birthday == o.birthday &&
                 Objects.equals(user_name, o.user_name) &&
