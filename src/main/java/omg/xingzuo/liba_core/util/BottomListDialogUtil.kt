@@ -70,9 +70,9 @@ class BottomListDialogUtil(mContext: Activity) {
                 // The row at selectedPosition gets constellation_color_2BC06F; every other row
                 // gets constellation_color_333333.
                 if (selectedPosition == helper.layoutPosition) {
-                    helper.setTextColor(R.id.tv_title, ResourceUtil.getColor2(R.color.constellation_color_2BC06F))
+                    helper.setTextColor(R.id.tv_title, ResourceUtil.getColor(R.color.constellation_color_2BC06F))
                 } else {
-                    helper.setTextColor(R.id.tv_title, ResourceUtil.getColor2(R.color.constellation_color_333333))
+                    helper.setTextColor(R.id.tv_title, ResourceUtil.getColor(R.color.constellation_color_333333))
                 }
                 helper.setText(R.id.tv_title, item)
             }

@@ -5,19 +5,15 @@ import com.velviria.feelsowarm.base.core.BaseApplication
 
 object ResourceUtil {
 
-    fun getString2(resId: Int): String {
+    fun getString(resId: Int): String {
         return BaseApplication.getApplication().resources.getString(resId)
     }
 
-    fun getStringArray2(resId: Int): Array<String> {
+    fun getStringArray(resId: Int): Array<String> {
         return BaseApplication.getApplication().resources.getStringArray(resId)
     }
 
-    fun getString(resId: Int): String = getString2(resId)
-
-    fun getStringArray(resId: Int): Array<String> = getStringArray2(resId)
-
-    fun getColor2(resColorId: Int): Int {
+    fun getColor(resColorId: Int): Int {
         // The theme-aware overload exists only from API 23; older devices use the theme-less one.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BaseApplication.getApplication().resources.getColor(resColorId, BaseApplication.getApplication().theme)

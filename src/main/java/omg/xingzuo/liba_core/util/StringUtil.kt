@@ -74,7 +74,7 @@ object StringUtil {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         //设置点击后的颜色为透明，否则会一直出现高亮颜色
-        tv.highlightColor = ResourceUtil.getColor2(R.color.oms_mmc_transparent)
+        tv.highlightColor = ResourceUtil.getColor(R.color.oms_mmc_transparent)
         tv.text = spannableStr
         // Without LinkMovementMethod the span receives no clicks.
         tv.movementMethod = LinkMovementMethod.getInstance()
@@ -90,7 +90,7 @@ object StringUtil {
     ) : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = ResourceUtil.getColor2(colorRes)
+            ds.color = ResourceUtil.getColor(colorRes)
             // Drops the underline the default link style draws.
             ds.isUnderlineText = false
         }

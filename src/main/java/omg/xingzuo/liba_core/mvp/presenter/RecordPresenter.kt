@@ -80,7 +80,7 @@ class RecordPresenter : MyContract.MyPresenter() {
                     if (model != null && !TextUtils.isEmpty(model.url)) {
                         view?.choosePhotoSuccess(model.url)
                     } else {
-                        view?.showToast(ResourceUtil.getString2 (R.string.constellation_error_upload_photo))
+                        view?.showToast(ResourceUtil.getString (R.string.constellation_error_upload_photo))
                     }
                 }
             })
@@ -93,10 +93,10 @@ class RecordPresenter : MyContract.MyPresenter() {
      */
     override fun saveEditedRecord(data: RecordData?, isEdit: Boolean) {
         if (data == null){
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
             return
         }
-        val ids = ResourceUtil.getStringArray2(R.array.RecordTagId)
+        val ids = ResourceUtil.getStringArray(R.array.RecordTagId)
         if (ids.isNotEmpty()) {
             // The "自己" relation saves into the signed-in user's own info. Any other relation is
             // saved as a separate record.
@@ -111,7 +111,7 @@ class RecordPresenter : MyContract.MyPresenter() {
     private fun saveSelfInfo(data: RecordData?, isEdit: Boolean) {
         val userInfo = UserInfoManager.instance.userInfo.clone()
         if (data == null){
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
             return
         }
         userInfo.nickName = data.name
@@ -123,23 +123,23 @@ class RecordPresenter : MyContract.MyPresenter() {
         // that fails shows its hint and stops the save. A birthday of 0 and a gender of 2 count as
         // unset.
         if (TextUtils.isEmpty(userInfo.avatar)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_avatar_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_avatar_hint))
             return
         }
         if (TextUtils.isEmpty(userInfo.nickName)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_name_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_name_hint))
             return
         }
         if (userInfo.birthday == 0L) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_born_time_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_born_time_hint))
             return
         }
         if (TextUtils.isEmpty(userInfo.birth_place)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_born_location_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_born_location_hint))
             return
         }
         if (userInfo.gender == 2) {
-            view?.showToast(ResourceUtil.getString2 (R.string.constellation_gender_hint))
+            view?.showToast(ResourceUtil.getString (R.string.constellation_gender_hint))
             return
         }
         // The friend list is reset only after a non-null saved result. A null result gives no
@@ -171,7 +171,7 @@ class RecordPresenter : MyContract.MyPresenter() {
                     // offset. A date that is not before now is rejected with a hint.
                     view?.chooseBornTimeSuccess(DateUtils.formatSeconds(date.time,"yyyy/MM/dd HH:mm"),date.time, DateUtils.getTimeZoneOffsetHours())
                 }else{
-                    view?.showToast(ResourceUtil.getString2(R.string.constellation_choose_birther_tip))
+                    view?.showToast(ResourceUtil.getString(R.string.constellation_choose_birther_tip))
                 }
             })
         }
@@ -195,31 +195,31 @@ class RecordPresenter : MyContract.MyPresenter() {
      */
     private fun validateAndSave(data: RecordData?, isEdit: Boolean) {
         if (data == null) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
             return
         }
         if (TextUtils.isEmpty(data.avatar)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_avatar_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_avatar_hint))
             return
         }
         if (TextUtils.isEmpty(data.name)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_name_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_name_hint))
             return
         }
         if (TextUtils.isEmpty(data.birthday)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_born_time_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_born_time_hint))
             return
         }
         if (TextUtils.isEmpty(data.home_place)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_born_location_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_born_location_hint))
             return
         }
         if (data.gender == 2) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_gender_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_gender_hint))
             return
         }
         if (TextUtils.isEmpty(data.relation)) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_name_tag_not_empty))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_name_tag_not_empty))
             return
         }
         FriendListManager.saveRecord(data, isEdit, view)

@@ -122,7 +122,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
                 if(date.before(Calendar.getInstance().time)){
                     view?.chooseBornTimeSuccess(DateUtils.formatSeconds(date.time,"yyyy/MM/dd HH:mm"),date.time, DateUtils.getTimeZoneOffsetHours())
                 }else{
-                    view?.showToast(ResourceUtil.getString2(R.string.constellation_choose_birther_tip))
+                    view?.showToast(ResourceUtil.getString(R.string.constellation_choose_birther_tip))
                 }
             })
         }
@@ -152,7 +152,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
                         val url = model.url
                         view?.takePhotoSuccess(url)
                     } else {
-                        view?.showToast(ResourceUtil.getString2(R.string.constellation_error_upload_photo))
+                        view?.showToast(ResourceUtil.getString(R.string.constellation_error_upload_photo))
                     }
                 }
             })
@@ -161,32 +161,32 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
 
     override fun saveUserInfo(isAll: Boolean, data: TalvavanUserInFo?, inviteCode: String?) {
         if (data == null) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_error_data))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_error_data))
             return
         }
         // The default placeholder avatar URL counts as no avatar.
         if (TextUtils.isEmpty(data.avatar)||data.avatar.equals("https://images.example/image/default/6eddfc382e1c50-300x300.png")) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_avatar_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_avatar_hint))
             return
         }
         // The name must be 2 to 14 characters: "A" and a 15-character name are rejected, and a
         // 14-character name passes.
         if (TextUtils.isEmpty(data.nickName) || data.nickName!!.length < 2 || data.nickName!!.length > 14) {
-            view?.showToast(ResourceUtil.getString2(R.string.constellation_name_hint))
+            view?.showToast(ResourceUtil.getString(R.string.constellation_name_hint))
             return
         }
         // When isAll is false, only the avatar and name are checked.
         if (isAll) {
             if (data.birthday == 0L) {
-                view?.showToast(ResourceUtil.getString2(R.string.constellation_born_time_hint))
+                view?.showToast(ResourceUtil.getString(R.string.constellation_born_time_hint))
                 return
             }
             if (TextUtils.isEmpty(data.birth_place)) {
-                view?.showToast(ResourceUtil.getString2 (R.string.constellation_born_location_hint))
+                view?.showToast(ResourceUtil.getString (R.string.constellation_born_location_hint))
                 return
             }
             if (data.gender == 2) {
-                view?.showToast(ResourceUtil.getString2 (R.string.constellation_gender_hint))
+                view?.showToast(ResourceUtil.getString (R.string.constellation_gender_hint))
                 return
             }
         }

@@ -48,8 +48,8 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
             val recordData = RecordData()
             // The first entry of RecordTagName is the default relation; with an empty array the
             // relation keeps RecordData's own value.
-            if (ResourceUtil.getStringArray2(R.array.RecordTagName).isNotEmpty()) {
-                recordData.relation = ResourceUtil.getStringArray2(R.array.RecordTagName)[0]
+            if (ResourceUtil.getStringArray(R.array.RecordTagName).isNotEmpty()) {
+                recordData.relation = ResourceUtil.getStringArray(R.array.RecordTagName)[0]
             }
             val userInfo = UserInfoManager.instance.userInfo
             val tempUser = userInfo.clone()
@@ -132,8 +132,8 @@ class ChangeRecordActivity : BaseMvpActivity(), MyContract.View {
             }
         }
         StringUtil.highlightText(tv_care,
-            ResourceUtil.getString2(R.string.constellation_complete_data_care_nice),
-            ResourceUtil.getString2(R.string.constellation_complete_data_care_nice_center),
+            ResourceUtil.getString(R.string.constellation_complete_data_care_nice),
+            ResourceUtil.getString(R.string.constellation_complete_data_care_nice_center),
             R.color.base_app_color)
         // This runs after the avatar default is applied, so the first image loaded is the
         // replacement.

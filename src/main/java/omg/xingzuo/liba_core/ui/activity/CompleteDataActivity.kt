@@ -101,8 +101,8 @@ class CompleteDataActivity :
 
         StringUtil.highlightText(
                 tv_care,
-                ResourceUtil.getString2(R.string.constellation_complete_data_care_nice),
-                ResourceUtil.getString2(R.string.constellation_complete_data_care_nice_center),
+                ResourceUtil.getString(R.string.constellation_complete_data_care_nice),
+                ResourceUtil.getString(R.string.constellation_complete_data_care_nice_center),
                 R.color.base_app_color
         )
 

@@ -191,19 +191,19 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 		findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87D8D8D8")
 		// The tag is matched against localized string resources, so the server text must equal the
 		// string exactly.
-		if(data.ys_tag== ResourceUtil.getString2(
+		if(data.ys_tag== ResourceUtil.getString(
 			R.string.constellation_tag_lianghao)){
 			findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_langhao)
 
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#50E3C2")
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
 
-		}else if(data.ys_tag== ResourceUtil.getString2(
+		}else if(data.ys_tag== ResourceUtil.getString(
 				R.string.constellation_tag_tiaozhan)){
 			findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_tianzhan)
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#FF9292")
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
-		}else if(data.ys_tag== ResourceUtil.getString2(
+		}else if(data.ys_tag== ResourceUtil.getString(
 				R.string.constellation_tag_pingwen)){
 			findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_chart)
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#F6D684")
@@ -319,19 +319,19 @@ class FriendWeatherDetailActivity : BaseMvpActivity(), NiceFriendWeatherContract
 			}
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#F6D684")
 			findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87D8D8D8")
-			if(simple.ys_tag== ResourceUtil.getString2(
+			if(simple.ys_tag== ResourceUtil.getString(
 				R.string.constellation_tag_lianghao)){
 				findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_langhao)
 
 				findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#50E3C2")
 				findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
 
-			}else if(simple.ys_tag== ResourceUtil.getString2(
+			}else if(simple.ys_tag== ResourceUtil.getString(
 					R.string.constellation_tag_tiaozhan)){
 				findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_tianzhan)
 				findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#FF9292")
 				findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setBgColor("#87d8d8d8")
-			}else if(simple.ys_tag== ResourceUtil.getString2(
+			}else if(simple.ys_tag== ResourceUtil.getString(
 					R.string.constellation_tag_pingwen)){
 				findViewById<TextView>(R.id.vTvMainTag).setBackgroundResource(R.drawable.shape_tag_chart)
 				findViewById<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberViewMain).setFinishColor("#F6D684")

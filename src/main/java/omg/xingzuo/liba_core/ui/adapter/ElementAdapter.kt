@@ -25,7 +25,7 @@ class ElementAdapter : BaseQuickAdapter<ElementBean, BaseViewHolder>(R.layout.co
     override fun convert(helper: BaseViewHolder?, item: ElementBean?) {
         item?.let {
             helper?.getView<HistogramView>(R.id.histogram_view)?.apply {
-                setHistogramColor(ResourceUtil.getColor2(AstroUtil.getElementColor(item.element)))
+                setHistogramColor(ResourceUtil.getColor(AstroUtil.getElementColor(item.element)))
             }
             helper?.apply {
                 it.element.apply {

@@ -52,17 +52,17 @@ class FortuneLuckyOtherAdapter(list: MutableList<FortuneWeather>, private val ma
             // The tag is compared with localized string resources, so it must match their text
             // exactly. Any other tag changes neither the background nor the progress colours.
             when(item.ys_tag){
-                ResourceUtil.getString2(R.string.constellation_tag_lianghao) -> {
+                ResourceUtil.getString(R.string.constellation_tag_lianghao) -> {
                     holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_langhao)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#50E3C2")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.getString2(R.string.constellation_tag_tiaozhan) -> {
+                ResourceUtil.getString(R.string.constellation_tag_tiaozhan) -> {
                     holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#FF9292")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")
                 }
-                ResourceUtil.getString2(R.string.constellation_tag_pingwen) -> {
+                ResourceUtil.getString(R.string.constellation_tag_pingwen) -> {
                     holder?.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_chart)
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setFinishColor("#F6D684")
                     holder?.getView<ProgressHorizontalAndNumberView>(R.id.vProgressHorizontalAndNumberView)?.setBgColor("#87d8d8d8")

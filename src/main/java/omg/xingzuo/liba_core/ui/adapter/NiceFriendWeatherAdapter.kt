@@ -61,13 +61,13 @@ class NiceFriendWeatherAdapter : BaseQuickAdapter<RecordData, BaseViewHolder>(R.
         //标签
         helper.setText(R.id.vIdTag, item.relation)
         try {
-            if (item.relation == ResourceUtil.getStringArray2(R.array.RecordTagName)[0]) {
+            if (item.relation == ResourceUtil.getStringArray(R.array.RecordTagName)[0]) {
                 //本人
                 helper.setBackgroundRes(R.id.vIdTag, R.drawable.shape_tag_self)
-                helper.setTextColor(R.id.vIdTag, ResourceUtil.getColor2(R.color.constellation_color_ff6183))
+                helper.setTextColor(R.id.vIdTag, ResourceUtil.getColor(R.color.constellation_color_ff6183))
             } else {
                 helper.setBackgroundRes(R.id.vIdTag, R.drawable.shape_tag_other)
-                helper.setTextColor(R.id.vIdTag, ResourceUtil.getColor2(R.color.constellation_color_999999))
+                helper.setTextColor(R.id.vIdTag, ResourceUtil.getColor(R.color.constellation_color_999999))
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -49,7 +49,7 @@ class OtherWeatherAdapter(private val sex: Int?, list: MutableList<FriendWeather
 
 
         when (item.ys_tag) {
-            ResourceUtil.getString2(R.string.constellation_tag_lianghao) -> {
+            ResourceUtil.getString(R.string.constellation_tag_lianghao) -> {
 
                 helper.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_langhao)
 
@@ -59,7 +59,7 @@ class OtherWeatherAdapter(private val sex: Int?, list: MutableList<FriendWeather
                     .setBgColor("")
 
             }
-            ResourceUtil.getString2(R.string.constellation_tag_tiaozhan) -> {
+            ResourceUtil.getString(R.string.constellation_tag_tiaozhan) -> {
 
                 helper.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_tianzhan)
 
@@ -70,7 +70,7 @@ class OtherWeatherAdapter(private val sex: Int?, list: MutableList<FriendWeather
 
             }
 
-            ResourceUtil.getString2(R.string.constellation_tag_pingwen) -> {
+            ResourceUtil.getString(R.string.constellation_tag_pingwen) -> {
 
                 helper.setBackgroundRes(R.id.vTvTag, R.drawable.shape_tag_chart)
 

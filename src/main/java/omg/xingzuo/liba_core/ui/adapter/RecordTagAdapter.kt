@@ -20,16 +20,16 @@ class RecordTagAdapter : BaseQuickAdapter<TagBean, BaseViewHolder>(R.layout.cons
 
         if (helper == null
             ||helper.layoutPosition == 0){
-            helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor2(R.color.constellation_color_999999))
+            helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor(R.color.constellation_color_999999))
             helper?.setBackgroundRes(R.id.tv_tag, R.drawable.shape_tag_check_no)
         } else {
 
 
             if (selectedPosition == helper?.layoutPosition) {
-                helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor2(R.color.oms_mmc_white))
+                helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor(R.color.oms_mmc_white))
                 helper?.setBackgroundRes(R.id.tv_tag, R.drawable.shape_tag_check)
             } else {
-                helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor2(R.color.base_app_color))
+                helper?.setTextColor(R.id.tv_tag, ResourceUtil.getColor(R.color.base_app_color))
                 helper?.setBackgroundRes(R.id.tv_tag, R.drawable.shape_tag)
             }
         }

@@ -66,12 +66,12 @@ class HistogramView : View {
     /**
      * 进度颜色
      */
-    private var barColor: Int = ResourceUtil.getColor2(R.color.constellation_color_d2a771)
+    private var barColor: Int = ResourceUtil.getColor(R.color.constellation_color_d2a771)
 
     /**
      * 标签颜色
      */
-    private var textColor: Int = ResourceUtil.getColor2(R.color.base_important_text)
+    private var textColor: Int = ResourceUtil.getColor(R.color.base_important_text)
 
     /**
      * 标签
