@@ -124,7 +124,7 @@ public class MainServiceImpl implements MainService {
 
         BaseApplication application = BaseApplication.getApplication();
         Bugly.setUserId(application, userId);
-        UmengPushManager.getInstance().addAlias2(userId);
+        UmengPushManager.getInstance().addAlias(userId);
 
         // Binding runs only when a device token has been saved; its result and errors are ignored.
         String device_token = SpUtils.getString("UMENG_DEVICE_TOKEN");

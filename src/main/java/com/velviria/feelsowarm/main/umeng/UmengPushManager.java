@@ -36,7 +36,7 @@ public class UmengPushManager {
     private void bindUserAlias(Context context) {
         UserService us = ServiceRouter.getService(UserService.class);
         String uid = us.getUserId(context);
-        addAlias2(uid);
+        addAlias(uid);
     }
 
     UmCusMessageHandler getCusMessageHandler() {
@@ -109,7 +109,7 @@ public class UmengPushManager {
         bindUserAlias(c);
     }
 
-    public void addAlias2(String uid) {
+    public void addAlias(String uid) {
         // A null uid skips aliasing; an empty string is still sent.
         if (uid != null) {
             PushAgent pushAgent = PushAgent.getInstance(BaseApplication.getApplication());
