@@ -41,7 +41,7 @@ public class AudioPlayerService extends Service{
 
         @Override
         public void play() {
-            play2();
+            playFromStart();
         }
 
         @Override
@@ -65,7 +65,7 @@ public class AudioPlayerService extends Service{
      * that already holds a source will not accept a new one. prepare() is synchronous and blocks
      * the calling thread while buffering.
      */
-    public void play2() {
+    public void playFromStart() {
         String path = "http://audio.example/audio/yqw/27d30025075ca9-x.mp3";
 
         try {
