@@ -56,7 +56,7 @@ public class AudioPlayerService extends Service{
 
         @Override
         public void seekTo(int ms) {
-            seekTo2(ms);
+            seekPlayerTo(ms);
         }
     }
 
@@ -88,7 +88,7 @@ public class AudioPlayerService extends Service{
     public void resume () {
         mediaPlayer.start();
     }
-    public void seekTo2 (int ms) {
+    public void seekPlayerTo (int ms) {
         mediaPlayer.seekTo(ms);
     }
 }
