@@ -163,14 +163,14 @@ class AddressPicker(val context: Context) {
         areaChooseListener = listener
     }
 
-    fun dismissTimePicker() {
+    fun openTimePicker() {
         timePicker?.show()
     }
 
     /**
      * Does nothing until the address data has loaded and the picker exists.
      */
-    fun dismissAreaPicker() {
+    fun openAreaPicker() {
         areaPicker?.show()
     }
 

@@ -155,7 +155,7 @@ class RecordPresenter : MyContract.MyPresenter() {
 
     override fun chooseBornTime() {
         initPicker()
-        picker?.dismissTimePicker()
+        picker?.openTimePicker()
     }
 
     private fun initPicker() {
@@ -179,7 +179,7 @@ class RecordPresenter : MyContract.MyPresenter() {
 
     override fun chooseBornLocation() {
         initPicker()
-        picker?.dismissAreaPicker()
+        picker?.openAreaPicker()
         // Each call replaces the previous area listener.
         picker?.setChooseAreaListener(object : ChooseAreaListener {
             override fun onChooseAreaResult(province: String, city: String, area: String) {

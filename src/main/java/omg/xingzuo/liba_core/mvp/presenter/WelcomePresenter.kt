@@ -110,7 +110,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
 
     override fun chooseBornTime() {
         initPicker()
-        picker?.dismissTimePicker()
+        picker?.openTimePicker()
     }
 
     private fun initPicker() {
@@ -131,7 +131,7 @@ class WelcomePresenter : WelcomeContract.WelcomePresenter() {
     override fun chooseBornLocation() {
         // Builds the picker on first use, then wires the area result to the view.
         initPicker()
-        picker?.dismissAreaPicker()
+        picker?.openAreaPicker()
         picker?.setChooseAreaListener(object : ChooseAreaListener {
             override fun onChooseAreaResult(province: String, city: String, area: String) {
                 view?.chooseBornLocation(province, city, area)
