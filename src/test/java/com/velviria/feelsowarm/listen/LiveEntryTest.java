@@ -26,6 +26,9 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.constant.MemberQueryType;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.OnRankLevelListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.header.RankLevelHeader;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.service.AudioService;
@@ -327,5 +330,30 @@ public class LiveEntryTest {
 
         String token = SpUtils.getString("rtcToken");
         assertTrue(token, token.startsWith("rtc:" + run.me.wfId + ":" + run.store.live(live.id).channelName + ":"));
+    }
+
+    @Test
+    public void aRankLevelHeaderAsksItsListenerWhenTheRankLevelIsOpened() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartRefreshLayout layout = new SmartRefreshLayout(activity);
+        RankLevelHeader header = new RankLevelHeader(activity);
+        layout.setRefreshHeader(header);
+        List<RefreshLayout> asked = new ArrayList<>();
+        header.setOnRankLevelListener(new OnRankLevelListener() {
+            @Override
+            public boolean onRankLevel(RefreshLayout refreshLayout) {
+                return asked.add(refreshLayout);
+            }
+
+            @Override
+            public int getRankHeight() {
+                return 300;
+            }
+        });
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        header.openRankLevel(true);
+        assertEquals(1, asked.size());
+        assertSame(layout, asked.get(0));
     }
 }

@@ -309,6 +309,11 @@ public class RankLevelHeader extends InternalAbstract implements RefreshHeader {
         return this;
     }
 
+    public RankLevelHeader setOnRankLevelListener(OnRankLevelListener listener) {
+        this.rankLevelListener = listener;
+        return this;
+    }
+
     public RankLevelHeader openRankLevel(boolean open) {
         RefreshKernel kernel = this.kernel;
         // When the kernel exists, the listener decides the result. The open argument is used only
