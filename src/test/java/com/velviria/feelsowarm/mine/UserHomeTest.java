@@ -3,13 +3,20 @@ package com.velviria.feelsowarm.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
+import com.velviria.core.share.adapter.ShareMoreDecorateAdapter;
+import com.velviria.core.share.adapter.SharePlatformChooseAdapter;
+import com.velviria.core.share.model.SharePlatformItem;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.service.mine.MineService;
@@ -21,10 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import server.Store;
 
@@ -206,5 +215,19 @@ public class UserHomeTest {
         assertEquals("02:05", MinePageTest.row(list, 0, R.id.mine_dynamic_item_live_status));
         assertEquals(talent.registeredAt.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
                 MinePageTest.row(list, 1, R.id.mine_born_time));
+    }
+
+    @Test
+    public void theShareSheetsMoreRowFollowsItsPlatformRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<SharePlatformItem> more = new ArrayList<>();
+        more.add(new SharePlatformItem("更多", android.R.drawable.ic_menu_share));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ShareMoreDecorateAdapter(new SharePlatformChooseAdapter(), more));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("更多", ((TextView) list.getChildAt(0).findViewById(com.velviria.core.share.R.id.platform_name_tv)).getText().toString());
     }
 }

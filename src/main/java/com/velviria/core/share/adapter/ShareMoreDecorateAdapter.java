@@ -31,6 +31,11 @@ public class ShareMoreDecorateAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     };
 
+    public ShareMoreDecorateAdapter(RecyclerView.Adapter wrappedAdapter, ArrayList<SharePlatformItem> morePlatforms) {
+        this.wrappedAdapter = wrappedAdapter;
+        this.morePlatforms = morePlatforms;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
