@@ -13,6 +13,10 @@ public class OnLoadMoreListener extends RecyclerView.OnScrollListener {
     private int totalItemCount;
     private LoadMoreCallback callback;
 
+    public void setLoadMoreCallback(LoadMoreCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {

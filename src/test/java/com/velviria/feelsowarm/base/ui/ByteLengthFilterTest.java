@@ -2,14 +2,23 @@ package com.velviria.feelsowarm.base.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velviria.feelsowarm.base.view.OnLoadMoreListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ByteLengthFilterTest {
@@ -36,5 +45,34 @@ public class ByteLengthFilterTest {
         editText.setText("昵称ab");
         editText.getText().replace(2, 4, "cd");
         assertEquals("昵称cd", editText.getText().toString());
+    }
+
+    @Test
+    public void aListScrolledToItsLastItemAsksForMore() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        });
+        AtomicInteger asked = new AtomicInteger();
+        OnLoadMoreListener loadMore = new OnLoadMoreListener();
+        loadMore.setLoadMoreCallback(asked::incrementAndGet);
+        list.addOnScrollListener(loadMore);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 600);
+        loadMore.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(1, asked.get());
     }
 }
