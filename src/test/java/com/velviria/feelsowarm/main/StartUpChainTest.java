@@ -261,6 +261,20 @@ public class StartUpChainTest {
     }
 
     @Test
+    public void aWealthUpgradeNoticeWithTheSnakeCaseActionKeyBringsTheUpgradeDialogToo() {
+        SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
+        run.store.signIn(me.id, LocalDate.now());
+        openMain(new Intent(run.app, MainActivity.class));
+        CustomNotification notice = new CustomNotification();
+        notice.setFromAccount("20000000");
+        notice.setSessionId(String.valueOf(me.wfId));
+        notice.setContent("{\"systemType\":\"wc_prompt_wealth_upgrade\",\"wealth_grade\":\"2_3\",\"action_type\":\"foreground\"}");
+        NimBus.hostSendCustomNotification(notice);
+        AppRun.settle();
+        assertTrue(SpUtils.getBoolean("up_wealth"));
+    }
+
+    @Test
     public void theDaysNextStartBringsTheNotificationGuideOnceWhileNotificationsAreOff() {
         SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         run.store.signIn(me.id, LocalDate.now());

@@ -1,5 +1,7 @@
 package com.velviria.feelsowarm.base.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Sample keys with no matching field, such as send_time, are dropped on deserialization.
  */
@@ -19,6 +21,7 @@ public class WealthlUpGradeActionModel {
     // marry 结婚
     // foreground
     private String systemType;
+    @SerializedName(value = "action_type", alternate = {"actionType"})
     private String actionType;// new_level 富
 
     public String getSystemType() {
