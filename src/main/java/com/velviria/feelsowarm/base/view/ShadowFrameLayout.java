@@ -126,6 +126,8 @@ public class ShadowFrameLayout extends FrameLayout {
 
     public void setShadowColor(int shadowColor) {
         this.shadowColor = shadowColor;
+        shadowPaint.setColor(shadowColor);
+        invalidate();
     }
 
     public float getShadowBlur() {
@@ -134,6 +136,8 @@ public class ShadowFrameLayout extends FrameLayout {
 
     public void setShadowBlur(float shadowBlur) {
         this.shadowBlur = shadowBlur;
+        shadowPaint.setMaskFilter(new BlurMaskFilter(shadowBlur, BlurMaskFilter.Blur.NORMAL));
+        invalidate();
     }
 
     public float getShadowRadius() {
@@ -142,6 +146,7 @@ public class ShadowFrameLayout extends FrameLayout {
 
     public void setShadowRadius(float shadowRadius) {
         this.shadowRadius = shadowRadius;
+        invalidate();
     }
 
     public float getShadowDx() {
@@ -150,6 +155,7 @@ public class ShadowFrameLayout extends FrameLayout {
 
     public void setShadowDx(float shadowDx) {
         this.shadowDx = shadowDx;
+        invalidate();
     }
 
     public float getShadowDy() {
@@ -158,5 +164,6 @@ public class ShadowFrameLayout extends FrameLayout {
 
     public void setShadowDy(float shadowDy) {
         this.shadowDy = shadowDy;
+        invalidate();
     }
 }
