@@ -27,7 +27,7 @@ public class ActivityStackManager implements Application.ActivityLifecycleCallba
     public static boolean mainActivityInForeground = false;
 
 
-    private ActivityStackManager() {
+    public ActivityStackManager() {
         activityStack = new Stack<>();
     }
 
