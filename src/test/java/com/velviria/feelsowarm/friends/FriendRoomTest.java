@@ -109,6 +109,7 @@ public class FriendRoomTest {
                     if (method.getName().equals("leaveAndReleaseAgoraChannel")) calls.add("leave voice");
                     if (method.getName().equals("rtmLeaveChannel")) calls.add("leave rtm " + args[0]);
                     if (method.getName().equals("sendPoint2PointNewMessage")) calls.add("to " + args[0] + " " + args[1]);
+                    if (method.getName().equals("sendChannelNewMessage") && args[1].toString().contains("\"type\":27,")) calls.add("entry " + args[0]);
                     Class<?> type = method.getReturnType();
                     return type == Observable.class ? Observable.just(true) : type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
                 }));
@@ -249,6 +250,13 @@ public class FriendRoomTest {
         ApiAnswers.waitFor(() -> room() == null);
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("leave voice", "leave rtm c32")));
         assertEquals(-1, SpUtils.getInt("flagInFriendsRoom"));
+    }
+
+    @Test
+    public void aUserWithoutAVehicleIsAnnouncedOnEntering() {
+        ApiAnswers.on("/good/decoration/own", "{\"code\":200,\"data\":{\"vehicle\":null}}");
+        enterRoom32("", SEAT_1_OPEN);
+        ApiAnswers.waitFor(() -> calls.contains("entry c32"));
     }
 
     @Test

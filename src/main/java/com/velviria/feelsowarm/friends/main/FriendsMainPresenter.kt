@@ -1282,7 +1282,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
                 override fun onNext(data: MineDecorateInfoModel) {
 
                     var decorateString = ""
-                    if (data.vehicle.img_url != null) {
+                    if (data.vehicle?.img_url != null) {
                         DecorateUserJoinInfo.create(info.userName, info.avatar, data)
                                 ?.let {
                                     decorateString = GsonHolder.toJson(it)
