@@ -11,16 +11,19 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.luojilab.component.componentlib.router.Router;
 import com.lzy.okgo.OkGo;
 import com.velviria.feelsowarm.ApiAnswers;
+import com.velviria.feelsowarm.base.core.mvp.BaseWarmFeelingMvpFragment;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.friends.applike.FriendsAppLive;
 import com.velviria.feelsowarm.friends.dialog.DispatchRoomDialog;
+import com.velviria.feelsowarm.friends.main.FriendsMainPresenter;
 import com.velviria.feelsowarm.listen_component.MicSeatRulesTest;
 import com.velviria.feelsowarm.listen_component.util.RoomEntryManager;
 import com.velviria.feelsowarm.message.MessageTestApp;
@@ -45,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
@@ -257,6 +261,15 @@ public class FriendRoomTest {
         ApiAnswers.on("/good/decoration/own", "{\"code\":200,\"data\":{\"vehicle\":null}}");
         enterRoom32("", SEAT_1_OPEN);
         ApiAnswers.waitFor(() -> calls.contains("entry c32"));
+    }
+
+    @Test
+    public void aUserMadeAManagerGetsTheManagersMoreButton() throws Exception {
+        enterRoom32("", SEAT_1_OPEN);
+        Field presenter = BaseWarmFeelingMvpFragment.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        ((FriendsMainPresenter) presenter.get(room())).refreshRoomManagerUI("yes");
+        assertEquals(View.VISIBLE, room().getView().findViewById(R.id.friends_main_more).getVisibility());
     }
 
     @Test

@@ -750,7 +750,7 @@ class FriendsMainPresenter(view: FriendsMainIProtocol.View)
 
     override fun refreshRoomManagerUI(isManager: String?) {
         var isManager = isManager
-        isManager = if (isManager != null && isManager.contains("yes")) "" else ""
+        isManager = if (isManager != null && isManager.contains("yes")) "yes" else ""
         roomDetail?.is_manager = isManager
         applyRoomDetail(roomDetail)
 
