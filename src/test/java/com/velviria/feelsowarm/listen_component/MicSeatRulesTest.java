@@ -194,6 +194,31 @@ public class MicSeatRulesTest {
     }
 
     @Test
+    public void aManagerOffTheMicIsStoppedByTheInviteCheckSetBeforeTheQueueOpens() {
+        ApiAnswers.on("/live/lobby/mic/list/55", "{\"code\":200,\"count\":1,\"in_list\":\"no\",\"list\":["
+                + "{\"user_id\":\"1\",\"user_name\":\"甲\",\"wf_id\":\"7001\",\"status\":0}]}");
+        FragmentActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        Bundle args = new Bundle();
+        args.putSerializable("role", FriendsRoleEnum.ROOM_MANAGER);
+        args.putString("lobby_id", "55");
+        args.putString("fromType", "friend");
+        CompositeManagePaiMaiDialog dialog = new CompositeManagePaiMaiDialog();
+        dialog.setArguments(args);
+        int[] asked = {0};
+        dialog.setCheckCallBack(() -> ++asked[0] > 0);
+        dialog.show(host.getSupportFragmentManager(), "queue");
+        shadowOf(Looper.getMainLooper()).idle();
+        ApiAnswers.waitFor(() -> tabs(dialog).get(0).equals("排麦(1)"));
+        RecyclerView list = dialog.getView().findViewById(R.id.friends_dialog_row_wheat_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.friends_item_row_wheat_up_wheat).performClick();
+        assertEquals(1, asked[0]);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aPropIconIsHiddenAtItsEndAlsoAfterAnIconWhoseEndHadPassed() {
         PropTimerHelperV2 timer = PropTimerHelperV2.Companion.getInstance();
         timer.reset();

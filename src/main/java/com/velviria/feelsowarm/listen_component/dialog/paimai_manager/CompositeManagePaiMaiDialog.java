@@ -76,17 +76,14 @@ public class CompositeManagePaiMaiDialog extends AbsManagePaiMaiDialog {
         //排麦tab（普通角色）
         if (!isAdmin && !isUpMic) {
             fragments.add(paiMaiFragment);
-            return;
         } else if (!isAdmin && isUpMic) {
             //麦控tab+排麦tab（普通角色）
             fragments.add(micControlFragment);
             fragments.add(paiMaiFragment);
-            return;
         } else if (isAdmin && !isUpMic) {
             //排麦tab+在线tab（管理角色）
             fragments.add(paiMaiFragment);
             fragments.add(onlineFragment);
-            return;
         } else if (isAdmin && isUpMic) {
             //麦控tab+排麦tab+在线tab（管理角色）
             fragments.add(micControlFragment);
