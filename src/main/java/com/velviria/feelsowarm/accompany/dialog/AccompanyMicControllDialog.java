@@ -80,9 +80,9 @@ public class AccompanyMicControllDialog extends BaseGestureFragmentDialog implem
     private void updateTalkState(boolean talk) {
         this.talking = talk;
         if (talk) {
-            updateWheatButton("点击开麦", R.drawable.ic_mic_open_in_composite_dialog);
-        } else {
             updateWheatButton("点击闭麦", R.drawable.ic_mic_closed_in_composite_dialog);
+        } else {
+            updateWheatButton("点击开麦", R.drawable.ic_mic_open_in_composite_dialog);
         }
     }
 
