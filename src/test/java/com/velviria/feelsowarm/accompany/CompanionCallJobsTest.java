@@ -18,7 +18,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.luojilab.component.componentlib.router.Router;
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.accompany.dialog.AccompanyMicControllDialog;
+import com.velviria.feelsowarm.base.util.ServiceRouter;
+import com.velviria.feelsowarm.service.live.LiveService;
 import com.velviria.feelsowarm.base.view.SimpleTextView;
 import com.velviria.feelsowarm.mine.activity.WebViewActivity;
 import com.velviria.feelsowarm.accompany.ui.CallActivity;
@@ -35,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,6 +171,30 @@ public class CompanionCallJobsTest {
         CompanionSide.look(room, "room-chat");
         RecyclerView list = room.findViewById(R.id.accompany_live_chat_rcv);
         assertEquals(chat.size(), list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inTheRoomTheMicPanelOpensTheMicAndClosesItAgain() throws Exception {
+        Activity main = onTheMainScreen(false);
+        LiveRoomActivity room = run.tap(ringing(main, wan), R.id.accompany_call_accept);
+        AppRun.waitFor(() -> AccompanyLiveData.getInstance().isCounting());
+        LiveService live = ServiceRouter.getService(LiveService.class);
+        List<String> voice = new ArrayList<>();
+        Router.getInstance().addService(LiveService.class.getSimpleName(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{LiveService.class},
+                (proxy, method, args) -> {
+                    if (method.getName().endsWith("Voice")) voice.add(method.getName());
+                    return method.invoke(live, args);
+                }));
+        for (String label : new String[]{"点击开麦", "点击闭麦"}) {
+            run.tap(room, R.id.accompany_live_chat_talk);
+            View panel = CompanionSide.shown(room, AccompanyMicControllDialog.class).getView();
+            assertEquals(label, ((TextView) panel.findViewById(R.id.accompany_dialog_operate_wheat_state_text)).getText().toString());
+            panel.findViewById(R.id.accompany_dialog_operate_wheat_state_icon).performClick();
+            AppRun.settle();
+            voice.add(String.valueOf(AccompanyLiveData.getInstance().isGuestTalking()));
+        }
+        Router.getInstance().addService(LiveService.class.getSimpleName(), live);
+        assertEquals(Arrays.asList("openVoice", "true", "closeVoice", "false"), voice);
     }
 
     @Test

@@ -416,9 +416,9 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
     private fun updateTalkState() {
         refreshTalkState(accompanyData.isOwner, accompany_live_chat_talk.isSelected)
         if (accompany_live_chat_talk.isSelected) {
-            ServiceRouter.getService(LiveService::class.java).closeVoice()
-        } else {
             ServiceRouter.getService(LiveService::class.java).openVoice()
+        } else {
+            ServiceRouter.getService(LiveService::class.java).closeVoice()
         }
     }
 
