@@ -23,6 +23,7 @@ import com.velviria.feelsowarm.accompany.dialog.AccompanyMoreDialogFragment;
 import com.velviria.feelsowarm.accompany.fragment.AccompanyAuthFinishFragment;
 import com.velviria.feelsowarm.accompany.fragment.AccompanyAuthInfoFragment;
 import com.velviria.feelsowarm.accompany.fragment.AccompanyAuthSkillFragment;
+import com.velviria.feelsowarm.accompany.fragment.AccompanySkillExplainFragment;
 import com.velviria.feelsowarm.accompany.ui.NormalDisplayActivity;
 import com.velviria.feelsowarm.accompany.ui.TalentAuthActivity;
 import com.velviria.feelsowarm.base.bean.Audio;
@@ -230,5 +231,19 @@ public class CompanionApplyJobsTest {
         assertEquals("保存成功", AppRun.lastToast());
         Store.TeacherSkill song = run.store.teacherSkills(wan.id).get(1);
         assertEquals(Arrays.asList(run.store.skillAttributes(sing.id).get(1).id), new ArrayList<>(song.attributes));
+    }
+
+    @Test
+    public void anIntroductionThatFailsToSaveStaysInItsEditor() throws Exception {
+        Store.User wan = CompanionSide.companion(run.store, "13900000001", "晚风");
+        NormalDisplayActivity skills = run.tap(editProfile(wan), R.id.accompany_auth_info_skill_container);
+        RecyclerView list = skills.findViewById(R.id.accompany_skill_manager_rcv);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        tapChild(list, 0, R.id.accompany_item_skill_explain_tv);
+        ((EditText) skills.findViewById(R.id.accompany_skill_explain_edit)).setText("想听你说");
+        run.server.stop(); // the network is gone: the save fails
+        run.tap(skills, R.id.accompany_skill_explain_confirm_tv);
+        assertTrue(String.valueOf(current(skills)), current(skills) instanceof AccompanySkillExplainFragment);
+        assertEquals("想听你说", AppRun.text(skills, R.id.accompany_skill_explain_edit));
     }
 }

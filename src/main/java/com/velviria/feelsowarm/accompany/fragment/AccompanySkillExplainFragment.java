@@ -111,15 +111,10 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
     }
 
     /**
-     * The reload event and the switch back to the manager happen before the PATCH is sent; success
-     * repeats both.
+     * The reload event and the switch back to the manager happen only once the PATCH succeeds; a
+     * failed save keeps the editor open with the text.
      */
     private void saveSkillAttributes() {
-        AttributeModel eventModel = new AttributeModel();
-        // "更新" is the name AccompanySkillManagerFragment checks before reloading its list.
-        eventModel.setName("更新");
-        EventBusUtils.post(eventModel);
-        handleBackPress();
         // 处理数据 格式化接口数据
         List<BaseAttributeModel> attributeModels = new ArrayList<>();
         // One entry per attribute, each with the same skill id, recommend flag and introduction.
@@ -144,6 +139,7 @@ public class AccompanySkillExplainFragment extends BaseWarmFeelingFragment {
                     public void handleMessage(String data) {
                         showToast("保存成功");
                         AttributeModel eventModel = new AttributeModel();
+                        // "更新" is the name AccompanySkillManagerFragment checks before reloading its list.
                         eventModel.setName("更新");
                         EventBusUtils.post(eventModel);
                         handleBackPress();
