@@ -91,11 +91,9 @@ class AccompanyLiveChatPresenter(view: AccompanyLiveChatIProtocol.View) : BasePr
                         AccompanyLiveData.getInstance().conversationId = conversationId
                         AccompanyLiveData.getInstance().conversation = result
                         AccompanyLiveData.getInstance().startConversation(result)
-                        // Only a forced refresh joins the channel. Otherwise the conversation data
-                        // is refreshed without joining.
-                        if (forceRefresh) {
-                            joinLiveRoom(result)
-                        }
+                        // A session not reused above, forced or not, is entered by joining the
+                        // channel.
+                        joinLiveRoom(result)
                     }
 
                     override fun onError(httpErrCode: Int, code: Int, msg: String?) {
