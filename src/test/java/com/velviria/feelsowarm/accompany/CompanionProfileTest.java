@@ -100,6 +100,10 @@ public class CompanionProfileTest {
         ApiRecorder.Sent list = api.next("/company/v2/index");
         assertEquals("3", list.fields.get("skill_id"));
         assertEquals("1", list.fields.get("page"));
+        skill.createPresenter().requestAccompanyType(3, 2, 1, false);
+        ApiRecorder.Sent filtered = api.next("/company/v2/index");
+        assertEquals("2", filtered.fields.get("attribute_id"));
+        assertEquals("1", filtered.fields.get("gender"));
         RecyclerView rows = skill.findViewById(R.id.itemTypeRv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         assertEquals("小暖", ((AccompanyListV2Model.ListBeanX) adapter.getData().get(0)).getUser_name());

@@ -80,9 +80,9 @@ internal class AccompanyTypePresenter(
         attrId: Int,
         sex: Int,
         page: Int
-    ) = Observable.unsafeCreate(AccompanyListSource(skillId, page))
+    ) = Observable.unsafeCreate(AccompanyListSource(skillId, attrId, sex, page))
 
-    private class AccompanyListSource(val skillId: Int, val page: Int) :
+    private class AccompanyListSource(val skillId: Int, val attrId: Int, val sex: Int, val page: Int) :
         ObservableSource<AccompanyListV2Model> {
 
         // Each subscription sends one request, then emits either one model followed by completion,
@@ -91,6 +91,9 @@ internal class AccompanyTypePresenter(
             OkGo.get<AccompanyListV2Model>(HttpApi.getApiUrl("/company/v2/index"))
                 .params("skill_id", skillId)
                 .params("page", page)
+                // Attribute 0 and gender -1 mean no filter and are left out of the request.
+                .apply { if (attrId != 0) params("attribute_id", attrId) }
+                .apply { if (sex != -1) params("gender", sex) }
                 .execute(object : GsonCallback<AccompanyListV2Model>() {
 
                     override fun handleData(model: AccompanyListV2Model) {
