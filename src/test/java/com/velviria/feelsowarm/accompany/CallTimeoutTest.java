@@ -20,6 +20,7 @@ import com.velviria.feelsowarm.accompany.applike.AccompanyAppLive;
 import com.velviria.feelsowarm.accompany.ui.CallActivity;
 import com.velviria.feelsowarm.accompany.ui.LiveRoomActivity;
 import com.velviria.feelsowarm.accompany.util.AccompanyLiveData;
+import com.velviria.feelsowarm.accompany.util.AccompanyTimeoutManager;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.database.entity.user.UserInfo;
 import com.velviria.feelsowarm.discover.applike.DiscoverAppLike;
@@ -218,5 +219,15 @@ public class CallTimeoutTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertFalse(ShadowToast.showedToast("对方暂未接听，请稍后再试"));
         api.assertNothingSentTo("/company/conversation/dialing");
+    }
+
+    @Test
+    public void aTimeoutScheduledUnderItsOwnTagEndsTheCallToo() throws InterruptedException {
+        CallActivity received = ring(false);
+        AccompanyTimeoutManager.getInstance().cancelTimeout(777);
+        AccompanyTimeoutManager.getInstance().scheduleTimeout(778, 30_000);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("对方暂未接听，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(received.isFinishing());
     }
 }

@@ -19,11 +19,9 @@ public class AccompanyTimeoutManager {
         timeoutHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // Only tag 777 reaches the service; a message with any other tag is dequeued with
-                // no effect.
-                if (msg.what == 777) {
-                    ServiceRouter.getService(AccompanyService.class).timeOutToCancel();
-                }
+                // Every message here is a timeout scheduled under its tag, so each one reaches the
+                // service.
+                ServiceRouter.getService(AccompanyService.class).timeOutToCancel();
             }
         };
     }
