@@ -129,6 +129,15 @@ public class CommentSheetTest {
     }
 
     @Test
+    public void theSheetCountsItsCommentsAndAPostedOne() {
+        Dialog sheet = openSheet().getDialog();
+        assertEquals("共1条", ((TextView) sheet.findViewById(R.id.comment_number)).getText().toString());
+        sheet.findViewById(R.id.comment_place_holder).performClick();
+        write(sheet, "晚安呀");
+        assertEquals("共2条", ((TextView) sheet.findViewById(R.id.comment_number)).getText().toString());
+    }
+
+    @Test
     public void aPraisedCommentCounts() {
         Dialog sheet = openSheet().getDialog();
         View comment = row(sheet, 0);

@@ -87,7 +87,7 @@ public class CommentReplyDialog extends BaseGestureFragmentDialog
 	private boolean isMainComment = true; // 是否主评论 默认为true
 	private int replyPosition = -1; // 被回复评论在列表中的位置
 
-	private String countFormat = "";  // 评论计数格式
+	private String countFormat = "共%1$d条";  // 评论计数格式
 
 	private View closeView; // 关闭评论框
 	private View placeHolderView; // 占位区域
