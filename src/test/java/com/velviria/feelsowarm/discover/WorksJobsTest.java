@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -157,6 +158,23 @@ public class WorksJobsTest {
         assertEquals("棒棒糖", sent.gift.name);
         assertEquals(2, givers.getAdapter().getItemCount());
         assertTrue(row(givers, "小暖") != null);
+    }
+
+    @Test
+    public void anArticleWithThirteenRewardersShowsTwelveAvatarsAlsoAfterTheUserSignsIn() {
+        Store.Gift rose = run.store.addGift("玫瑰", 10, 1);
+        Store.Work article = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
+        for (int i = 10; i < 23; i++) {
+            Store.User fan = run.store.createUser("139000000" + i, "粉丝" + i, 1);
+            fan.coin = 100;
+            run.store.reward(fan.id, Arrays.asList(author.id), rose, 1, false, "3", "1", String.valueOf(article.id), null);
+        }
+        run.signIn("13800000000", "小暖");
+        Activity viewer = push("article", String.valueOf(article.id));
+        ViewGroup icons = page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_reward_user_icons);
+        assertEquals(12, icons.getChildCount());
+        run.signIn("13800000000", "小暖");   // signing in again: the page asks for the article again
+        assertEquals(12, icons.getChildCount());
     }
 
     @Test

@@ -30,10 +30,10 @@ public class RewardUserIconsLayout extends ViewGroup {
 
     public void loadAvatars(List<ContentRewardRankModel.Rank> rankList) {
         int childCount = getChildCount();
-        // With more than 12 ranks, 12 views are added regardless of existing children. Otherwise
-        // only the shortfall is added: 5 ranks and 3 children adds 2. Fewer ranks than children
-        // returns without rebinding.
-        int needContentChildCount = rankList.size() > 12 ? 12 : rankList.size() - childCount;
+        // At most 12 icons (two rows of 6): only the shortfall is added, so 5 ranks and 3 children
+        // adds 2, and more than 12 ranks show the first 12. Fewer ranks than children returns
+        // without rebinding.
+        int needContentChildCount = (rankList.size() > 12 ? 12 : rankList.size()) - childCount;
         if (needContentChildCount < 0) {
             // do nothing
             return;
@@ -43,8 +43,8 @@ public class RewardUserIconsLayout extends ViewGroup {
             addIconView();
         }
 
-        // Binds rank i to child i, so the child count must be at least the list size.
-        for (int i = 0; i < rankList.size(); i++) {
+        // Binds rank i to child i, for as many ranks as there are icons.
+        for (int i = 0; i < getChildCount(); i++) {
             ImageView icon = (ImageView) getChildAt(i);
             ImageLoadUtils.loadUserCircle(icon, rankList.get(i).getAvatar());
         }
