@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,12 +19,15 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.bean.DetailModel.PublicItemBaseModel;
+import com.velviria.feelsowarm.base.bean.DetailModel.RecommendationModel;
+import com.velviria.feelsowarm.base.callback.PublicItemClickListener;
 import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.view.MoveListenerVerticalViewPager;
 import com.velviria.feelsowarm.base.view.BuyGunDialog;
 import com.velviria.feelsowarm.discover.activity.DiscoveryBrowsingActivity;
 import com.velviria.feelsowarm.discover.activity.LeaveSingleActivity;
 import com.velviria.feelsowarm.discover.activity.RewardActivity;
+import com.velviria.feelsowarm.discover.adapter.DiscoverItemAdapter;
 import com.velviria.feelsowarm.discover.fragment.ArticleFragment;
 import com.velviria.feelsowarm.discover.fragment.AudioFragment;
 import com.velviria.feelsowarm.discover.fragment.VideoFragment;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import server.Store;
 
@@ -175,6 +180,33 @@ public class WorksJobsTest {
         assertEquals(12, icons.getChildCount());
         run.signIn("13800000000", "小暖");   // signing in again: the page asks for the article again
         assertEquals(12, icons.getChildCount());
+    }
+
+    @Test
+    public void aDiscoverRowReportsTheTapsOnItAndItsButtons() {
+        Activity viewer = push("article", String.valueOf(run.store.publishWork(1, author.id, "如何走出失恋", "第一步").id));
+        List<Integer> taps = new ArrayList<>();
+        DiscoverItemAdapter adapter = new DiscoverItemAdapter() {{ addItemType(1, R.layout.base_item_article); }};
+        adapter.setItemClickListener(new PublicItemClickListener() {
+            @Override
+            public void onClick(PublicItemBaseModel item, int action, Object... args) {
+                taps.add(action);
+            }
+        });
+        RecommendationModel model = new RecommendationModel();
+        model.setItemType(1);
+        adapter.setNewData(new ArrayList<>(Arrays.asList(model)));
+        RecyclerView list = new RecyclerView(viewer);
+        list.setLayoutManager(new LinearLayoutManager(viewer));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        for (int id : new int[]{R.id.warm_discover_item_comment, R.id.warm_discover_item_zan, R.id.discover_item_more}) {
+            row.findViewById(id).performClick();
+        }
+        row.performClick();
+        assertEquals(Arrays.asList(3, 2, 1, 0), taps);
     }
 
     @Test

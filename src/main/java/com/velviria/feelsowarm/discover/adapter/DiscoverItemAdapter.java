@@ -103,6 +103,11 @@ public class DiscoverItemAdapter extends BaseMultiItemQuickAdapter {
         }
     }
 
+    public DiscoverItemAdapter setItemClickListener(PublicItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+        return this;
+    }
+
     private void onItemClick(MultiItemEntity item, View v) {
         itemClickListener.onClick((PublicItemBaseModel) item, 0);
     }
