@@ -76,7 +76,7 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
     private boolean isSubmitting;
 
     private int replyPosition = -1;
-    private String countFormat = "";
+    private String countFormat = "共%1$d条";
 
     private CommentAdapter commentAdapter;
     private DelegateAdapter delegateAdapter;
