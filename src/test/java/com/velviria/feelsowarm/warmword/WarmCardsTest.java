@@ -2,11 +2,14 @@ package com.velviria.feelsowarm.warmword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +20,12 @@ import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.base.bean.InnerLetterModel;
+import com.velviria.feelsowarm.base.bean.WarmWordListBean;
+import com.velviria.feelsowarm.warmword.manager.WarmWordCustomCallback;
 import com.velviria.feelsowarm.warmword.share.SharePreviewActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -141,5 +148,42 @@ public class WarmCardsTest {
         Activity main = run.open("NL://main/main");
         ViewGroup banner = main.findViewById(R.id.vDynamicSquareWarmBanner);
         AppRun.waitFor(() -> banner.getChildCount() > 0);
+    }
+
+    @Test
+    public void aCardSwipedUpLeavesTheStackAndComesBackWhenPulledDown() {
+        List<WarmWordListBean.WarmRvListBean> words = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            words.add(new WarmWordListBean.WarmRvListBean());
+        }
+        WarmWordListBean.WarmRvListBean top = words.get(0);
+        RecyclerView stack = new RecyclerView(run.app);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> cards = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return words.size();
+            }
+        };
+        List<Integer> told = new ArrayList<>();
+        WarmWordCustomCallback swipe = new WarmWordCustomCallback(stack, cards, words, (view, type, data, extra) -> told.add(type)) {};
+        RecyclerView.ViewHolder holder = cards.createViewHolder(stack, 0);
+        cards.bindViewHolder(holder, 0);
+
+        swipe.onSwiped(holder, ItemTouchHelper.UP);
+        assertEquals(4, words.size());
+        assertEquals(Arrays.asList(2), told);     // four cards left: no more asked for yet
+
+        swipe.onSwiped(holder, ItemTouchHelper.DOWN);
+        assertEquals(5, words.size());
+        assertSame(top, words.get(0));
     }
 }

@@ -26,7 +26,7 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
     private float lastDy;
     private RecyclerView.Adapter adapter;
     private List<WarmWordListBean.WarmRvListBean> warmWords;
-    private SparseArray<WarmWordListBean.WarmRvListBean> removedWords;
+    private SparseArray<WarmWordListBean.WarmRvListBean> removedWords = new SparseArray<>();
     private IOnItemClickListener itemClickListener;
     private boolean imageLoaded;
 
@@ -246,11 +246,16 @@ public class WarmWordCustomCallback extends ItemTouchHelper.SimpleCallback {
     }
 
 
-    protected WarmWordCustomCallback() {
+    protected WarmWordCustomCallback(RecyclerView recyclerView, RecyclerView.Adapter adapter,
+                                     List<WarmWordListBean.WarmRvListBean> warmWords, IOnItemClickListener itemClickListener) {
 
         // Both default direction sets are zero, so SimpleCallback reports no swipe or drag
         // directions until they are set through its setters.
         super(0, 0);
+        this.recyclerView = recyclerView;
+        this.adapter = adapter;
+        this.warmWords = warmWords;
+        this.itemClickListener = itemClickListener;
     }
 
 }
