@@ -102,12 +102,12 @@ public class MainServiceImpl implements MainService {
 
     @Override
     public void unRegisterOppoPush() {
-        OppoPushManager.getInstance().resumePush();
+        OppoPushManager.getInstance().pausePush();
     }
 
     @Override
     public void registerOppoPush() {
-        OppoPushManager.getInstance().pausePush();
+        OppoPushManager.getInstance().resumePush();
     }
 
     /**
