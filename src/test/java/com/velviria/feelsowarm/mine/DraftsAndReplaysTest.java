@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.base.util.EventBusUtils;
 import com.velviria.feelsowarm.mine.activity.DraftActivity;
 import com.velviria.feelsowarm.mine.fragment.DraftArticleFragment;
+import com.velviria.feelsowarm.mine.fragment.DraftAudioFragment;
 import com.velviria.feelsowarm.mine.fragment.DraftPlaybackFragment;
 import com.velviria.feelsowarm.mine.fragment.DraftVideoFragment;
 import com.velviria.feelsowarm.mine.fragment.ReplayItemFragment;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import server.Store;
 
@@ -90,6 +94,22 @@ public class DraftsAndReplaysTest {
         tabs.getTabAt(2).select();
         RecyclerView videos = list(drafts, DraftVideoFragment.class, R.id.mine_caogao_container_rv);
         AppRun.waitFor(() -> "海边日落".equals(title(videos, R.id.mine_caogao_video_title)));
+    }
+
+    @Test
+    public void aRecordingsTabNotYetShownTakesAnEventWithoutFailing() {
+        Store.User me = run.store.createUser("13800000703", "小满", 0);
+        me.type = 2;
+        run.signIn(me.phone, me.name);
+        Activity drafts = run.tap(run.open("NL://mine/main"), R.id.mine_caogao_container);
+        DraftAudioFragment audios = new DraftAudioFragment();
+        audios.setUserVisibleHint(false);
+        ((FragmentActivity) drafts).getSupportFragmentManager().beginTransaction().add(audios, "audios").commitNow();
+
+        EventBusUtils.postCodeEvent(1);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(item.msg, item.msg.contains("DraftAudioFragment"));
+        }
     }
 
     /** The text of the first row's view, or null while the list shows no row. */

@@ -115,7 +115,9 @@ public class DraftAudioFragment extends DraftBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEventMessage(EventMessage msg) {
-        adapter.handleEvent(msg);
+        if (adapter != null) {
+            adapter.handleEvent(msg);
+        }
     }
 
     @Override
