@@ -17,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.main.MainActivity;
@@ -24,6 +27,11 @@ import com.velviria.feelsowarm.pingli.activity.PingliAnswerActivity;
 import com.velviria.feelsowarm.pingli.activity.PingliDetailActivity;
 import com.velviria.feelsowarm.pingli.activity.PingliRankListActivity;
 import com.velviria.feelsowarm.pingli.activity.ReleasePingliActivity;
+import com.velviria.feelsowarm.pingli.fragment.MainFragment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 import oms.mmc.util.PreferencesUtil;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Call;
 import server.Store;
 
 /**
@@ -156,6 +165,37 @@ public class JudgementTest {
         ((EditText) editor.findViewById(R.id.pingli_release_edit_content)).setText("异地恋真的太辛苦了吧");
         run.tap(editor, R.id.pingli_release_confirm);
         assertEquals("异地恋真的太辛苦", PreferencesUtil.get(editor, "edittexttextred", ""));
+    }
+
+    @Test
+    public void aHomeListPageThatFailedToLoadIsAskedForAgain() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        run.server.on("GET", "/judge/list", c -> {
+            asked.add(c.param("page"));
+            if (asked.size() == 2) {
+                throw Call.fail(500, "服务器忙");
+            }
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < 20; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("title", "评理" + i);
+                list.add(row);
+            }
+            JsonObject json = Call.ok();
+            json.add("list", list);
+            return json;
+        });
+        FragmentActivity host = run.show(new Intent(run.app, ReleasePingliActivity.class));
+        MainFragment home = new MainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        AppRun.settle();
+        SmartRefreshLayout refresh = home.getView().findViewById(R.id.base_list_refresh);
+
+        home.onLoadMore(refresh);                                       // page 2 fails
+        AppRun.settle();
+        home.onLoadMore(refresh);
+        AppRun.settle();
+        assertEquals(Arrays.asList("1", "2", "2"), asked);
     }
 
     @Test

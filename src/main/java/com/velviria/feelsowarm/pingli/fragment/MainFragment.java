@@ -85,9 +85,10 @@ public class MainFragment extends BaseVpLazyFragment implements View.OnClickList
 
         }
        loading = true;
-        CommentApi.getPingliList(getActivity(), TAG, page++, 20, listModel -> {
+        CommentApi.getPingliList(getActivity(), TAG, page, 20, listModel -> {
             loading = false;
             if (listModel != null) {
+                page++;
                 this.listModel = listModel;
 
                 List<PingliMainListModel.ListBean> listBeanList = this.listModel.getList();
