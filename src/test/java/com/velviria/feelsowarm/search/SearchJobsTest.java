@@ -202,6 +202,27 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void aUserFollowedFromTheResultsStaysFollowedWhenTheNextPageLoads() {
+        tenMoreOfEach();
+        Activity search = openSearch();
+        searchFor(search, "晚");
+        run.tap(search, ((TabLayout) search.findViewById(R.id.search_result_tablayout)).getTabAt(2).getView());
+        RecyclerView list = ((ViewPager) search.findViewById(R.id.search_result_viewpager)).getChildAt(2).findViewById(R.id.base_list_rv);
+        list.getChildAt(0).findViewById(R.id.search_fans_item_follow_button).performClick();
+        AppRun.settle();
+
+        for (int k = 0; k < 20 && list.canScrollVertically(1); k++) {
+            list.scrollBy(0, 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.settle();
+        assertEquals(11, list.getAdapter().getItemCount());
+        list.scrollBy(0, -100000);
+        assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.search_fans_item_follow_button)).getText().toString());
+    }
+
+    @Test
     public void aFailedSearchAfterAWordWithSeveralPagesShowsTheFailureInEveryTab() {
         tenMoreOfEach();
         Activity search = openSearch();

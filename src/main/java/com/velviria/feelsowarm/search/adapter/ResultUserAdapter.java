@@ -147,19 +147,18 @@ public class ResultUserAdapter extends DelegateAdapter.Adapter{
             ToastUtils.getInstance().show(activityRef.get(), R.string.no_focu_to_self);
             return;
         }
-        // The result callback restyles the holder captured here.
-        UserHttpRequest.followUser(activityRef.get(), SearchResultFragment.class.getSimpleName(), model.getId(), result -> onFollowResult(holder, result));
+        // The result callback marks this model followed, so every later bind shows it.
+        UserHttpRequest.followUser(activityRef.get(), SearchResultFragment.class.getSimpleName(), model.getId(), result -> onFollowResult(model, result));
     }
 
     /**
-     * Success applies the same followed styling as the bind. A network error shows a toast. A null
-     * result or any other failure leaves the button unchanged.
+     * Success sets the model's follow status and rebinds, so its row shows the followed styling. A
+     * network error shows a toast. A null result or any other failure leaves the button unchanged.
      */
-    private void onFollowResult(UserViewHolder holder, StateResult result){
+    private void onFollowResult(SearchResultUserModel.ResultUser model, StateResult result){
         if(result != null && result.isSuccess()){
-            holder.followButton.setBackgroundResource(R.drawable.search_guanzhu_btn_background_sel);
-            holder.followButton.setTextColor(activityRef.get().getResources().getColor(R.color.base_text_color_gray));
-            holder.followButton.setText("已关注");
+            model.setFollow_status(1);
+            notifyDataSetChanged();
         } else if(result != null && result.isNetError()){
             ToastUtils.getInstance().showStateMsg(activityRef.get(), result, R.string.internet_fail);
         }

@@ -50,6 +50,10 @@ public class SearchResultUserModel extends SearchListModel<SearchResultUserModel
             return follow_status;
         }
 
+        public void setFollow_status(int follow_status) {
+            this.follow_status = follow_status;
+        }
+
         /**
          * The user's counts (fans ...); never null.
          */
