@@ -301,9 +301,9 @@ public class MainFragment extends BaseWarmFeelingFragment implements View.OnTouc
                 try {
                     String tagName;
                     if (parent == hotLayout) {
-                        tagName = historyTags.get(position).getKeyWord();
-                    } else {
                         tagName = hotTags.get(position).getKeyWord();
+                    } else {
+                        tagName = historyTags.get(position).getKeyWord();
                     }
                     EventMessage msg = TagHelper.tagMessage(tagName, this);
                     onReceiveMessage(msg);
