@@ -154,7 +154,9 @@ public class DraftArticleFragment extends DraftBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEventMessage(EventMessage msg) {
-        adapter.handleEvent(msg);
+        if (adapter != null) {
+            adapter.handleEvent(msg);
+        }
     }
 
     /**

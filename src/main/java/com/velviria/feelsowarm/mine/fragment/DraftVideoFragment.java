@@ -119,7 +119,9 @@ public class DraftVideoFragment extends DraftBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveEventMessage(EventMessage msg) {
-        adapter.handleEvent(msg);
+        if (adapter != null) {
+            adapter.handleEvent(msg);
+        }
     }
 
     @Override
