@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -31,12 +33,15 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.RankLevelHeader;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
+import com.velviria.feelsowarm.base.event.EventMessage;
 import com.velviria.feelsowarm.base.service.AudioService;
+import com.velviria.feelsowarm.base.util.EventBusUtils;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.base.view.BuyGunDialog;
 import com.velviria.feelsowarm.listen.core.AppForegroundServer;
 import com.velviria.feelsowarm.listen.live.LiveRoomFragment;
 import com.velviria.feelsowarm.listen_component.LivePaidTipsDialog;
+import com.velviria.feelsowarm.listen_component.view.DecorateComingLayout;
 import com.velviria.feelsowarm.listen_component.view.MiniFloatManager;
 import com.velviria.feelsowarm.user.view.codeinputview.CodeInputView;
 
@@ -355,5 +360,35 @@ public class LiveEntryTest {
         header.openRankLevel(true);
         assertEquals(1, asked.size());
         assertSame(layout, asked.get(0));
+    }
+
+    @Test
+    public void theEntranceLayoutPutBackOnTheScreenStillShowsAUserDrivingIn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        DecorateComingLayout coming = new DecorateComingLayout(activity);
+        root.addView(coming);
+        root.removeView(coming);
+        root.addView(coming);
+        List<String> drivenIn = new ArrayList<>();
+        coming.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                drivenIn.add(((TextView) child.findViewById(R.id.vListenComingVehicleAction)).getText().toString());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+
+        EventMessage joined = new EventMessage(10041, "小白");
+        joined.setExtra("{\"userAvatar\":\"\",\"vehicle\":{\"vehicleName\":\"跑车\"}}");
+        EventBusUtils.post(joined);
+        AppRun.waitFor(() -> !drivenIn.isEmpty());
+
+        assertEquals("坐着跑车进来了", drivenIn.get(0));
+        root.removeView(coming);
     }
 }

@@ -63,6 +63,14 @@ public class DecorateComingLayout extends FrameLayout {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) {
+            registerAndStart();
+        }
+    }
+
     private void registerAndStart() {
         EventBusUtils.register(this);
 
