@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.velviria.feelsowarm.listen_component.view.LiveRoomPkContainer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -204,5 +206,13 @@ public class LivePkTest {
         assertEquals(0, run.store.live(theirs.id).micId);
         assertFalse(ListenerRun.presenter(run.liveRoom()).isLinkMicIng());
         assertEquals(View.GONE, run.main.findViewById(R.id.vLiveRoomPkContainer).getVisibility());
+    }
+
+    @Test
+    public void aPkBarMadeInCodeShowsTheHostsStartButton() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveRoomPkContainer pk = new LiveRoomPkContainer(activity);
+        pk.setRole(2);
+        assertEquals(View.VISIBLE, pk.findViewById(R.id.vIvPkStartBtn).getVisibility());
     }
 }

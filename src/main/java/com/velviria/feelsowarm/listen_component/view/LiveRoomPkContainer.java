@@ -73,7 +73,8 @@ public class LiveRoomPkContainer extends ConstraintLayout implements View.OnClic
     private static int pkDurationSeconds = 60;
 
     public LiveRoomPkContainer(Context context) {
-        super(context, null);
+        this(context, null);
+        onFinishInflate();
     }
 
     public LiveRoomPkContainer(Context context, AttributeSet attrs) {
