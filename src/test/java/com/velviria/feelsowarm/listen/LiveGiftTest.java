@@ -8,12 +8,14 @@ import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.base.view.BuyGunDialog;
+import com.velviria.feelsowarm.listen_component.view.RewardLayoutView;
 import com.velviria.feelsowarm.reward.dialog.BuyGunSuccessDialog;
 import com.velviria.feelsowarm.reward.ui.RewardDialog;
 
@@ -179,5 +181,18 @@ public class LiveGiftTest {
         Dialog panel = run.sheet(RewardDialog.class).getDialog();
         assertNotNull(item(panel, R.id.vRewardGifRecycler, "玫瑰"));
         assertEquals("500 N币", ListenerRun.text(panel, R.id.vRewardCoin));
+    }
+
+    @Test
+    public void theGiftGridOfTheRoomsRewardViewFillsWithTheOperatorsGifts() throws Exception {
+        run = ListenerRun.start();
+        run.store.addGift("玫瑰", 10, 1);
+        run.signIn("小白", 500);
+
+        RewardLayoutView view = new RewardLayoutView(run.main);
+        run.main.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        AppRun.settle();
+
+        assertTrue(ListenerRun.holds(view.findViewById(R.id.listen_reward_gif_list), "玫瑰"));
     }
 }

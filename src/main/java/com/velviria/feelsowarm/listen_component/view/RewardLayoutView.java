@@ -13,10 +13,12 @@ import com.coorchice.library.SuperTextView;
 import com.velviria.feelsowarm.base.bean.RewardInfoModel;
 import com.velviria.feelsowarm.base.core.bean.reward.RewardGiftListModel;
 import com.velviria.feelsowarm.base.ui.CircleIndicatorView;
+import com.velviria.feelsowarm.base.ui.pager_layout_manager.PagerGridLayoutManager;
 import com.velviria.feelsowarm.base.view.PlatLoadStateView;
 import com.velviria.feelsowarm.base.view.SimpleTextView;
 import com.velviria.feelsowarm.listen_component.R;
 import com.velviria.feelsowarm.listen_component.adapter.NewGiftAdapter;
+import com.velviria.feelsowarm.reward.http.repository.RewardRepository;
 
 /**
  * Gift panel: receiver header, paged gift grid with indicator, and an attention button.
@@ -87,6 +89,9 @@ public class RewardLayoutView extends ConstraintLayout implements View.OnClickLi
 
         // Stays in the loading state until setupData shows the content.
         loadStateView.showLoading(giftList);
+        giftList.setLayoutManager(new PagerGridLayoutManager(rows, columns, PagerGridLayoutManager.HORIZONTAL));
+        adapter = new NewGiftAdapter();
+        giftList.setAdapter(adapter);
 
         indicator = rootView.findViewById(R.id.listen_reward_circle);
 
@@ -105,6 +110,22 @@ public class RewardLayoutView extends ConstraintLayout implements View.OnClickLi
             }
         });
 
+        // The cached list comes first, then the server's when its version differs; each fills the grid.
+        new RewardRepository().loadGiftList(new RewardRepository.LoadGiftListCallback() {
+            @Override
+            public void loadCacheGiftList(RewardGiftListModel model) {
+                setupData(model);
+            }
+
+            @Override
+            public void refreshGiftList(RewardGiftListModel model) {
+                setupData(model);
+            }
+
+            @Override
+            public void loadError() {
+            }
+        });
     }
 
     private void setupData(RewardGiftListModel listModel) {
