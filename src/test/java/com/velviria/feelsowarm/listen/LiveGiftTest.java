@@ -3,27 +3,41 @@ package com.velviria.feelsowarm.listen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
 import com.velviria.feelsowarm.base.util.SpUtils;
 import com.velviria.feelsowarm.base.view.BuyGunDialog;
+import com.velviria.feelsowarm.listen_component.bean.RewardPropMsgModel;
 import com.velviria.feelsowarm.listen_component.view.RewardLayoutView;
+import com.velviria.feelsowarm.listen_component.view.prop.PropQueueAdapter;
+import com.velviria.feelsowarm.listen_component.view.prop.QueueAnimatorLayout;
 import com.velviria.feelsowarm.reward.dialog.BuyGunSuccessDialog;
 import com.velviria.feelsowarm.reward.ui.RewardDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.Store;
 
@@ -194,5 +208,32 @@ public class LiveGiftTest {
         AppRun.settle();
 
         assertTrue(ListenerRun.holds(view.findViewById(R.id.listen_reward_gif_list), "玫瑰"));
+    }
+
+    @Test
+    public void aPropForTwoReceiversThatWaitsForTheTipBarNamesEachReceiver() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QueueAnimatorLayout bar = new QueueAnimatorLayout(activity);
+        activity.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        PropQueueAdapter adapter = new PropQueueAdapter();
+        bar.setAdapter(adapter);
+        adapter.expandReceivers(prop("一号", "二号", "三号"));
+        // the next prop comes while the three tips still slide in, so its receivers wait for a free tip
+        new Handler(Looper.getMainLooper()).postDelayed(() -> adapter.expandReceivers(prop("南栀", "阿树")), 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            shown.add(((TextView) bar.getChildAt(i).findViewById(R.id.vPropReceiverUser)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("向南栀发射") && shown.contains("向阿树发射"));
+    }
+
+    private static RewardPropMsgModel prop(String... receivers) {
+        RewardPropMsgModel prop = new RewardPropMsgModel();
+        prop.setRewarder_name("小白");
+        prop.setReceiver_name(Arrays.asList(receivers));
+        return prop;
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.velviria.feelsowarm.base.http.GsonHolder
 import com.velviria.feelsowarm.base.util.ImageLoadUtils
 import com.velviria.feelsowarm.listen_component.R
 import com.velviria.feelsowarm.listen_component.bean.RewardPropMsgModel
@@ -60,12 +61,13 @@ class PropQueueAdapter : QueueAnimatorLayout.QueueAdapter {
      * 将一条消息数据，拆分成多条消息
      */
     fun expandReceivers(data: Any) {
-        // Queues one item per receiver name, setting onceReceiverName before each addItem; a null
-        // receiver_name list queues nothing.
+        // Queues one copy per receiver name, each with its own onceReceiverName, so a copy waiting
+        // in the queue keeps its receiver; a null receiver_name list queues nothing.
         if (data is RewardPropMsgModel) {
             data.receiver_name?.forEach {
-                data.onceReceiverName = it
-                layout?.addItem(data);
+                val once = GsonHolder.fromJson(GsonHolder.toJson(data), RewardPropMsgModel::class.java)
+                once.onceReceiverName = it
+                layout?.addItem(once);
             }
         }
     }
