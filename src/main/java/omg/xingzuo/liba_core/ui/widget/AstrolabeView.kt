@@ -227,6 +227,11 @@ class AstrolabeView : View {
      */
     private var viewBoxY = 0.0
 
+    /**
+     * viewbox宽度(含两侧边距)
+     */
+    private var viewBoxWidth = 0.0
+
     init {
         textPaint.isAntiAlias = true
         linePaint.isAntiAlias = true
@@ -266,6 +271,8 @@ class AstrolabeView : View {
      */
     private fun updateRadius() {
         radius = (measuredWidth.coerceAtMost(measuredHeight) - padding * 2) / 2f
+        // 数据先于测量填入时，比例尺随半径更新
+        if (viewBoxWidth > 0) scale = (radius * 2f).toDouble() / viewBoxWidth
     }
 
     /**
@@ -284,7 +291,8 @@ class AstrolabeView : View {
                     if (viewSizeX != null) {
                         //星盘直径
                         val circleX = (radius * 2f).toDouble()
-                        scale = circleX / (viewSizeX + viewBoxX * 2)
+                        viewBoxWidth = viewSizeX + viewBoxX * 2
+                        scale = circleX / viewBoxWidth
                     }
                 }
                 startAnimation()
