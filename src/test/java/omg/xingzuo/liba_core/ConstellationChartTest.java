@@ -22,11 +22,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import omg.xingzuo.liba_core.bean.RecordData;
 import omg.xingzuo.liba_core.ui.activity.InterpretationChartActivity;
 import omg.xingzuo.liba_core.ui.widget.AnnulusView;
+import omg.xingzuo.liba_core.ui.widget.HistogramView;
 import omg.xingzuo.liba_core.ui.widget.SuperWeatherData;
 import omg.xingzuo.liba_core.ui.widget.SuperWeatherView;
 import omg.xingzuo.liba_core.ui.widget.TrendView;
@@ -47,10 +49,11 @@ public class ConstellationChartTest {
         ApiAnswers.reset();
     }
 
-    /** Keeps the circles and arcs a view draws. */
+    /** Keeps the circles, arcs and texts a view draws. */
     private static class Recorder extends Canvas {
         final List<float[]> circles = new ArrayList<>();
         final List<float[]> arcs = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
 
         @Override
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
@@ -60,6 +63,11 @@ public class ConstellationChartTest {
         @Override
         public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
             arcs.add(new float[]{startAngle, sweepAngle});
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
         }
     }
 
@@ -95,6 +103,15 @@ public class ConstellationChartTest {
             assertEquals(left + 100f, c[0], 0.01f);
             assertEquals(300f, c[1], 0.01f);
         }
+    }
+
+    @Test
+    public void theHistogramLabelShowsTheLatestProgress() {
+        HistogramView view = new HistogramView(RuntimeEnvironment.getApplication());
+        view.setProgress(30);
+        draw(view, 100, 400);
+        view.setProgress(70);
+        assertEquals(Collections.singletonList("70%"), draw(view, 100, 400).texts);
     }
 
     @Test

@@ -150,6 +150,8 @@ class HistogramView : View {
      */
     fun setProgress(pro: Int) {
         this.progress = pro
+        // 标签随新进度重新生成
+        label = ""
         invalidate()
     }
 
