@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,6 +108,17 @@ public class ConstellationChartTest {
             assertEquals(left + 100f, c[0], 0.01f);
             assertEquals(300f, c[1], 0.01f);
         }
+    }
+
+    @Test
+    public void aTrendPointKeepsItsLabelScoreAndPositionThroughSerialization() throws Exception {
+        TrendViewBean bean = new TrendViewBean("Mon", 60f, true, new PointF(35f, 300f));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(bean);
+        }
+        Object back = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(bean, back);
     }
 
     @Test

@@ -2,6 +2,8 @@ package omg.xingzuo.liba_core.ui.widget
 
 import android.graphics.PointF
 
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -11,5 +13,17 @@ data class TrendViewBean(
     val xContent: String,
     val score: Float,
     var isCheck: Boolean = false,
-    var pointF: PointF = PointF()
-) : Serializable
+    @Transient var pointF: PointF = PointF()
+) : Serializable {
+    // PointF is not serializable, so the position is written as its x and y.
+    private fun writeObject(out: ObjectOutputStream) {
+        out.defaultWriteObject()
+        out.writeFloat(pointF.x)
+        out.writeFloat(pointF.y)
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        input.defaultReadObject()
+        pointF = PointF(input.readFloat(), input.readFloat())
+    }
+}
