@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +31,7 @@ import com.velviria.feelsowarm.accompany.fragment.AccompanySkillExplainFragment;
 import com.velviria.feelsowarm.accompany.ui.NormalDisplayActivity;
 import com.velviria.feelsowarm.accompany.ui.TalentAuthActivity;
 import com.velviria.feelsowarm.base.bean.Audio;
+import com.velviria.feelsowarm.base.view.SimpleTextView;
 import com.velviria.feelsowarm.mine.activity.MineSettingActivity;
 
 import org.junit.After;
@@ -40,6 +45,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import server.Store;
@@ -245,5 +251,25 @@ public class CompanionApplyJobsTest {
         run.tap(skills, R.id.accompany_skill_explain_confirm_tv);
         assertTrue(String.valueOf(current(skills)), current(skills) instanceof AccompanySkillExplainFragment);
         assertEquals("想听你说", AppRun.text(skills, R.id.accompany_skill_explain_edit));
+    }
+
+    @Test
+    public void aSkillTitleGivenABackgroundColourDrawsThatBackground() throws Exception {
+        Store.User wan = CompanionSide.companion(run.store, "13900000001", "晚风");
+        NormalDisplayActivity skills = run.tap(editProfile(wan), R.id.accompany_auth_info_skill_container);
+        RecyclerView list = skills.findViewById(R.id.accompany_skill_manager_rcv);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        SimpleTextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accompany_item_skill_manager_title);
+        title.setBgColor(Color.RED);
+        List<Integer> backgrounds = new ArrayList<>();
+        title.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                backgrounds.add(paint.getColor());
+            }
+        });
+        assertEquals(Collections.singletonList(Color.RED), backgrounds);
     }
 }

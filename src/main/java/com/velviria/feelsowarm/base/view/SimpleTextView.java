@@ -142,8 +142,9 @@ public class SimpleTextView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         viewHeight = h;
         viewWidth = w;
-        // The background rect exists only if bgColor was non-zero at the latest size change. Half
-        // the stroke is inset so the outline stays inside the view.
+        // The background rect is made when bgColor is non-zero at a size change, or at the next
+        // draw after a setter gives a non-zero bgColor. Half the stroke is inset so the outline
+        // stays inside the view.
         if (bgColor != 0) {
             float halfStroke = strokeWidth / 2;
             bgRect = new RectF(halfStroke, halfStroke, viewWidth - halfStroke, viewHeight - halfStroke);
@@ -157,6 +158,10 @@ public class SimpleTextView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (bgRect == null && bgColor != 0) {
+            float halfStroke = strokeWidth / 2;
+            bgRect = new RectF(halfStroke, halfStroke, viewWidth - halfStroke, viewHeight - halfStroke);
+        }
         if (bgRect != null) {
             paint.setColor(isEnabled() ? (pressed ? pressedColor : bgColor) : unEnabledColor);
             if (strokeWidth > 0) {
