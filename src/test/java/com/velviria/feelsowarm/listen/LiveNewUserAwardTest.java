@@ -1,6 +1,7 @@
 package com.velviria.feelsowarm.listen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,25 @@ public class LiveNewUserAwardTest {
         run.enter(other);
         assertNull(award());
         assertEquals(88, run.me.coin);
+    }
+
+    @Test
+    public void aClaimWithoutTheNetworkKeepsTheOfferOpen() throws Exception {
+        run = ListenerRun.start();
+        run.store.newUserAwardCoins = 88;
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+        LiveRoomFragment room = run.enter(live);
+        DialogFragment award = award();
+        assertNotNull("no award offered", award);
+
+        run.run.server.stop(); // the network is gone: the claim fails
+        award.getDialog().findViewById(R.id.listen_new_user_award_get).performClick();
+        AppRun.settle();
+
+        assertFalse(ShadowToast.showedToast("领取成功"));
+        assertNotNull("the offer closed", award());
+        assertFalse(ListenerRun.holds(room.getView(), "领取了新人大礼包"));
     }
 
     @Test

@@ -93,10 +93,9 @@ class NewUserAwardDialog : BaseDialogFragment() {
                         onClaimSuccess()
                     }
 
-                    // The error path runs the same completion as success, so the toast, callback
-                    // and dismiss happen either way.
+                    // The request shows its own error; the dialog stays open and nothing is
+                    // reported as awarded.
                     public override fun onError(errCode: Int, code: Int, message: String?) {
-                        onClaimSuccess()
                     }
                 })
             // This runs right after subscribing, without waiting for the claim result, so the user
@@ -114,7 +113,7 @@ class NewUserAwardDialog : BaseDialogFragment() {
         // The callback is skipped when no listener was set; it receives the dialog's tag and the
         // award amount.
         itemClickListener?.onItemClick(null, 10040, tag, awardNum)
-        // This flag is cleared only once the claim call has returned.
+        // This flag is cleared only once the claim has succeeded.
         SpUtils.putBoolean("checkNewUserAward", false)
         dismiss()
     }
