@@ -125,4 +125,14 @@ public class InfoImgSelectAdapter extends BaseMultiItemQuickAdapter<SkillAuthImg
     public void removeImage(int position) {
         remove(position);
     }
+
+    @Override
+    public void remove(int position) {
+        // With six pictures the add cell lies past the count; removing one brings it back.
+        boolean addHidden = super.getItemCount() > 6;
+        super.remove(position);
+        if (addHidden) {
+            notifyItemInserted(getItemCount() - 1);
+        }
+    }
 }
