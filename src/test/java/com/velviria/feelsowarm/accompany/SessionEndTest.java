@@ -61,10 +61,15 @@ public class SessionEndTest {
 
     /** Signs in as user and enters running conversation 88 as its companion (owner) or guest. */
     private LiveRoomActivity enterRoom(String user, boolean owner) throws InterruptedException {
+        // the close answers without data (a Void result: Gson on the JVM cannot build a Void)
+        return enterRoom(user, owner, 1800, "[]");
+    }
+
+    /** As above, with surplus seconds left and the close answered with close (null: HTTP 404). */
+    private LiveRoomActivity enterRoom(String user, boolean owner, long surplus, String close) throws InterruptedException {
         api = CallTimeoutTest.companyApi(user)
-                .answer("/company/conversation/v2/88", CallTimeoutTest.conversation("88", "starting", 1800))
-                // the close answers without data (a Void result: Gson on the JVM cannot build a Void)
-                .answer("/company/conversation/v2/close", "[]");
+                .answer("/company/conversation/v2/88", CallTimeoutTest.conversation("88", "starting", surplus))
+                .answer("/company/conversation/v2/close", close);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ServiceRouter.getService(AccompanyService.class).openAccompanyLiveActivity(host, owner, -3, "88");
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -117,6 +122,21 @@ public class SessionEndTest {
         page.findViewById(R.id.accompany_live_user_over_close).performClick();
         assertTrue(room.isFinishing());
         assertNull(AccompanyLiveData.getInstance().getConversation());
+    }
+
+    @Test
+    public void aGuestWhoseTimeRanOutWhileTheCloseFailedLeavesWithTheLeaveButton() throws InterruptedException {
+        LiveRoomActivity room = enterRoom(CallTimeoutTest.ME, false, 0, null);
+        api.next("/company/conversation/v2/close");
+        assertNull(room.getSupportFragmentManager().findFragmentByTag(AccompanyLiveUserOverFragment.class.getName()));
+
+        api.answer("/company/conversation/v2/close", "[]"); // the server answers again
+        room.onBackPressed();
+        View leave = ShadowDialog.getLatestDialog().findViewById(R.id.accompany_dialog_user_close_tips_ok);
+        assertEquals("离开", ((TextView) leave).getText().toString());
+        leave.performClick();
+        assertEquals("88", api.next("/company/conversation/v2/close").fields.get("conversation_id"));
+        assertNotNull(overPage(room, AccompanyLiveUserOverFragment.class));
     }
 
     @Test

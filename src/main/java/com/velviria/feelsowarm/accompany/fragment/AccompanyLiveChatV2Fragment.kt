@@ -597,12 +597,10 @@ class AccompanyLiveChatV2Fragment : BaseWarmFeelingMvpFragment<AccompanyLiveChat
             // 用户则显示结束提示
             val dialog = AccompanyCloseTipsDialog(context)
             dialog.setTexts("是否提前结束陪伴？", "最小化", if (accompanyData.isCounting) "提前结束" else "离开")
-            // userToOver is called only while the session is counting; otherwise this callback
-            // makes no presenter call.
+            // While counting this ends the session early; otherwise it ends it as the timer's end
+            // does, and leaves.
             dialog.setOkCallback { b ->
-                if (accompanyData.isCounting) {
-                    presenter.userToOver(true)
-                }
+                presenter.userToOver(accompanyData.isCounting)
             }
             // The cancel button is the "最小化" button. It checks and styles the application's
             // current activity, not this fragment's activity.
