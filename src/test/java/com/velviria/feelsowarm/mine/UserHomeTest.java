@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velviria.core.share.adapter.ShareMoreDecorateAdapter;
 import com.velviria.core.share.adapter.SharePlatformChooseAdapter;
 import com.velviria.core.share.model.SharePlatformItem;
 import com.velviria.feelsowarm.AppRun;
+import com.velviria.feelsowarm.base.pictureselector.PicturePreviewV2Activity;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.service.mine.MineService;
 import com.velviria.feelsowarm.mine.activity.MineSharePreviewActivity;
@@ -30,10 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.List;
 
 import server.Store;
 
@@ -186,6 +194,37 @@ public class UserHomeTest {
         assertEquals(talent.avatar, image.getIntent().getStringExtra("ima_uri"));
         assertEquals(View.VISIBLE, image.findViewById(R.id.mine_detail_img_download).getVisibility());
         assertTrue(image.findViewById(R.id.mine_detail_img_download).isClickable());
+    }
+
+    @Test
+    public void anAlbumPictureSavedAfterSwipingIsTheOneShown() {
+        Store.User talent = talent();
+        List<String> pictures = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(color);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            pictures.add(run.server.url() + "/files/" + run.store.saveUpload("p.png", "image/png", png.toByteArray()));
+        }
+        run.store.addPost(talent.id, "img", "", pictures, null);
+        UserInfoActivity home = talentHome(talent);
+        RecyclerView grid = (RecyclerView) ((ViewGroup) home.findViewById(R.id.mine_homepage_user_photo_view)).getChildAt(0);
+        AppRun.waitFor(() -> grid.getAdapter().getItemCount() >= 2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+
+        // the first picture opens the preview; swiped to the second (blue), its save button saves the blue one
+        PicturePreviewV2Activity preview = run.tap(home, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.photo_iv));
+        ViewPager pager = (ViewPager) ((ViewGroup) preview.findViewById(R.id.vPicturePreview)).getChildAt(0);
+        AppRun.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1, false);
+        run.tap(preview, R.id.accompany_preview_pic_save);
+        AppRun.waitFor(() -> "图片已保存到相册".equals(AppRun.lastToast()));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Bitmap saved = BitmapFactory.decodeFile(sent.get(sent.size() - 1).getData().getPath());
+        int pixel = saved.getPixel(4, 4);
+        assertTrue("saved " + Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
     @Test

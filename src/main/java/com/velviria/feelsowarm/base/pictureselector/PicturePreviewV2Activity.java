@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -150,6 +151,14 @@ public class PicturePreviewV2Activity extends BaseWarmFeelingActivity implements
                     getActivity().overridePendingTransition(0, 0);
                     PreviewHolder.reset();
                 }
+            }
+        });
+
+        // position follows the page on screen, so the save button saves the image shown.
+        imageWatcher.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PicturePreviewV2Activity.this.position = position;
             }
         });
 
