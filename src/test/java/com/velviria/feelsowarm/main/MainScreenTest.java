@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.velviria.feelsowarm.base.bean.AdvertisementModel;
 import com.velviria.feelsowarm.base.core.BaseApplication;
 import com.velviria.feelsowarm.base.http.GsonHolder;
 import com.velviria.feelsowarm.base.tablayout.TabLayout;
+import com.velviria.feelsowarm.base.ui.fragment.BaseFragmentAdapter;
 import com.velviria.feelsowarm.base.util.FileUtils;
 import com.velviria.feelsowarm.base.util.ServiceRouter;
 import com.velviria.feelsowarm.base.util.SpUtils;
@@ -172,6 +175,17 @@ public class MainScreenTest {
             assertEquals(titles[i], pages[i], shownPage(main).getClass());
             assertEquals(i, tabs.getSelectedTabPosition());
         }
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheAdapterGivesThePageShown() {
+        ActivityController<MainActivity> controller = open();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        ViewPager pager = main.findViewById(R.id.main_nav_viewpager);
+
+        assertSame(shownPage(main), ((BaseFragmentAdapter) pager.getAdapter()).getFragmentAt(pager.getCurrentItem()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -20,6 +21,11 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
      * Fragments are keyed by position, created once in getItem and reused after that.
      */
     protected SparseArray<Fragment> fragmentCache;
+    /**
+     * Id of the pager this adapter fills, taken in startUpdate; it names the fragments the pager
+     * adds, including those the fragment manager restores.
+     */
+    private int viewId;
 
     public BaseFragmentAdapter(FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
@@ -54,12 +60,12 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * 按位置获取Fragment，先按Tag查找，找不到时通过getItem获取
+     * 按位置获取Fragment，先按pager的switcher Tag查找，找不到时通过getItem获取
      *
      * @param position
      */
     public Fragment getFragmentAt(int position) {
-        String tag = getFragmentTag(position);
+        String tag = makeSwitcherTag(viewId, getItemId(position));
         Fragment fragment = this.fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             //保证在Fragment为空的时候从缓存中获取
@@ -79,6 +85,12 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
             fragmentCache.put(position, fragment);
         }
         return fragment;
+    }
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
+        viewId = container.getId();
     }
 
     @Override
