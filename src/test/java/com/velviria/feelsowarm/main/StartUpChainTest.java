@@ -241,11 +241,7 @@ public class StartUpChainTest {
 
         // the server tells the user's IM account of the new level (system account 20000000)
         me.wealthGrade = "2_3";
-        CustomNotification notice = new CustomNotification();
-        notice.setFromAccount("20000000");
-        notice.setSessionId(String.valueOf(me.wfId));
-        notice.setContent("{\"systemType\":\"wc_prompt_wealth_upgrade\",\"wealth_grade\":\"2_3\",\"actionType\":\"foreground\"}");
-        NimBus.hostSendCustomNotification(notice);
+        sendWealthUpgradeNotice("actionType");
         AppRun.settle();
         assertTrue(SpUtils.getBoolean("up_wealth"));
         pass(Duration.ofSeconds(19));
@@ -265,13 +261,18 @@ public class StartUpChainTest {
         SpUtils.putBoolean("PRIVACY_POLICY_DIALOG_SHOW_KEY", false);
         run.store.signIn(me.id, LocalDate.now());
         openMain(new Intent(run.app, MainActivity.class));
+        sendWealthUpgradeNotice("action_type");
+        AppRun.settle();
+        assertTrue(SpUtils.getBoolean("up_wealth"));
+    }
+
+    /** The server tells the user's IM account (system account 20000000) of wealth level 2_3. */
+    private void sendWealthUpgradeNotice(String actionKey) {
         CustomNotification notice = new CustomNotification();
         notice.setFromAccount("20000000");
         notice.setSessionId(String.valueOf(me.wfId));
-        notice.setContent("{\"systemType\":\"wc_prompt_wealth_upgrade\",\"wealth_grade\":\"2_3\",\"action_type\":\"foreground\"}");
+        notice.setContent("{\"systemType\":\"wc_prompt_wealth_upgrade\",\"wealth_grade\":\"2_3\",\"" + actionKey + "\":\"foreground\"}");
         NimBus.hostSendCustomNotification(notice);
-        AppRun.settle();
-        assertTrue(SpUtils.getBoolean("up_wealth"));
     }
 
     @Test

@@ -191,14 +191,19 @@ public class SearchJobsTest {
             run.tap(search, tabs.getTabAt(i).getView());
             RecyclerView list = pages.getChildAt(i).findViewById(R.id.base_list_rv);
             assertEquals(10, list.getAdapter().getItemCount());
-            for (int k = 0; k < 20 && list.canScrollVertically(1); k++) {
-                list.scrollBy(0, 1000);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            AppRun.settle();
+            scrollToTheEnd(list);
             assertEquals(11, list.getAdapter().getItemCount());
         }
+    }
+
+    /** Scrolls the list to its end, so it asks for the next page, and lets the page arrive. */
+    private static void scrollToTheEnd(RecyclerView list) {
+        for (int k = 0; k < 20 && list.canScrollVertically(1); k++) {
+            list.scrollBy(0, 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRun.settle();
     }
 
     @Test
@@ -211,12 +216,7 @@ public class SearchJobsTest {
         list.getChildAt(0).findViewById(R.id.search_fans_item_follow_button).performClick();
         AppRun.settle();
 
-        for (int k = 0; k < 20 && list.canScrollVertically(1); k++) {
-            list.scrollBy(0, 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppRun.settle();
+        scrollToTheEnd(list);
         assertEquals(11, list.getAdapter().getItemCount());
         list.scrollBy(0, -100000);
         assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.search_fans_item_follow_button)).getText().toString());

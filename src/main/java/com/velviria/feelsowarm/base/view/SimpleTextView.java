@@ -146,8 +146,7 @@ public class SimpleTextView extends View {
         // draw after a setter gives a non-zero bgColor. Half the stroke is inset so the outline
         // stays inside the view.
         if (bgColor != 0) {
-            float halfStroke = strokeWidth / 2;
-            bgRect = new RectF(halfStroke, halfStroke, viewWidth - halfStroke, viewHeight - halfStroke);
+            makeBgRect();
         }
         // -1 means a pill shape. Once set, the radius keeps its value on later size changes.
         if (radius == -1) {
@@ -155,12 +154,16 @@ public class SimpleTextView extends View {
         }
     }
 
+    private void makeBgRect() {
+        float halfStroke = strokeWidth / 2;
+        bgRect = new RectF(halfStroke, halfStroke, viewWidth - halfStroke, viewHeight - halfStroke);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bgRect == null && bgColor != 0) {
-            float halfStroke = strokeWidth / 2;
-            bgRect = new RectF(halfStroke, halfStroke, viewWidth - halfStroke, viewHeight - halfStroke);
+            makeBgRect();
         }
         if (bgRect != null) {
             paint.setColor(isEnabled() ? (pressed ? pressedColor : bgColor) : unEnabledColor);
