@@ -120,6 +120,24 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void aFanFollowedBackStaysFollowedWhenTheNextPageLoads() {
+        Store.User me = run.signIn("13800138000", "小满");
+        for (int i = 10; i < 31; i++) {
+            run.store.follow(other(run, "139000000" + i, "粉丝" + i).id, me.id);
+        }
+        FragmentActivity fans = run.open("NL://message/main?openFrom=fans");
+        RecyclerView list = list(fans);
+        assertEquals(20, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.message_fans_item_follow_button).performClick();
+        AppRun.settle();
+
+        list.scrollBy(0, 100000);
+        AppRun.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollBy(0, -100000);
+        assertEquals(fans.getString(R.string.base_mutual_follow), text(row(list, 0), R.id.message_fans_item_follow_button));
+    }
+
+    @Test
     public void theCountsShowWhatOthersDidAndGoOnceSeen() {
         Store.User me = run.signIn("13800138000", "小满");
         Store.Post post = run.store.addPost(me.id, "text", "今晚的月亮好圆", Collections.emptyList(), null);

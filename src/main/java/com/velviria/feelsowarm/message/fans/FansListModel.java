@@ -94,6 +94,10 @@ public class FansListModel extends HttpBaseModel {
             return status == 1;
         }
 
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
         public boolean isSelect() {
             return select;
         }

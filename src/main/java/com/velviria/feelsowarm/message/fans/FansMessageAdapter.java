@@ -110,7 +110,7 @@ public class FansMessageAdapter extends DelegateAdapter.Adapter{
         }
 
         holder.followButton.setOnClickListener(view -> {
-            followUser(model, holder, view);
+            followUser(model, view);
         });
     }
 
@@ -119,29 +119,24 @@ public class FansMessageAdapter extends DelegateAdapter.Adapter{
         mineService.openUserInfoActivity(activityRef.get(), model.getUser_id());
     }
 
-    private void followUser(FansListModel.FansModel model, FanItemHolder holder, View view) {
+    private void followUser(FansListModel.FansModel model, View view) {
         // The tag groups this request with the adapter's other follow requests.
         HttpApi.changeFollowState(activityRef.get(), FansMessageAdapter.class.getSimpleName(), model.getUser_id(), result -> {
-            onFollowResult(model, holder, view, result);
+            onFollowResult(model, view, result);
         });
     }
 
     /**
-     * Only this holder's button changes, and the model's follow flags are left as they are. A
-     * network error shows a toast. Any other unsuccessful result leaves the button untouched.
+     * Success sets the model's follow flag and rebinds its row wherever it is now, so the bind
+     * shows it (mutual when they already follow the current user). A network error shows a toast.
+     * Any other unsuccessful result leaves the button untouched.
      */
-    private void onFollowResult(FansListModel.FansModel model, FanItemHolder holder, View view, StateResult result) {
+    private void onFollowResult(FansListModel.FansModel model, View view, StateResult result) {
         if (result.isNetError()) {
             ToastUtils.getInstance().show(activityRef.get(), R.string.base_follow_fail);
         } else if (result.isSuccess() && result.isStateActive()) {
-            // If they already follow the current user, the new follow makes it mutual.
-            if (model.isFollowedMe()) {
-                holder.followButton.setText(R.string.base_mutual_follow);
-                holder.followButton.setSelected(true);
-            } else {
-                holder.followButton.setText(R.string.base_has_follow);
-                holder.followButton.setSelected(true);
-            }
+            model.setStatus(1);
+            notifyItemChanged(fans.indexOf(model));
 
             if (listener != null) {
                 // The fragment recognises this call because itemData is the adapter itself.
@@ -149,8 +144,8 @@ public class FansMessageAdapter extends DelegateAdapter.Adapter{
                 listener.onItemClick(view, 0, this, null);
             }
         } else if (result.isSuccess() && result.isNotActive()) {
-            holder.followButton.setText(R.string.base_follow);
-            holder.followButton.setSelected(false);
+            model.setStatus(0);
+            notifyItemChanged(fans.indexOf(model));
         }
     }
 
