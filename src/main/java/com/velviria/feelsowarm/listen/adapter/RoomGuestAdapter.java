@@ -80,18 +80,19 @@ public class RoomGuestAdapter extends RecyclerView.Adapter<RoomGuestAdapter.Room
             // 关注状态
             updateFollowState(guestModel.isFollow(), holder);
 
-            // Each bind replaces the listener so it uses this row's guest and holder.
+            // Each bind replaces the listener so it uses this row's guest.
             holder.followButton.setOnClickListener(v -> {
                 // 检查登录
                 if (currentUser == null) {
                     ToastUtils.getInstance().show(activityRef.get(), "请先登录");
                 } else {
-                    // The button is redrawn only from the state FollowHelper returns. A null
-                    // result leaves it as it was.
+                    // The guest's follow flag is set from the state FollowHelper returns and its row
+                    // rebound. A null result leaves it as it was.
                     FollowHelper.changeFollowState(activityRef.get(), RoomGuestAdapter.class.getSimpleName(),
                             guestModel.getUserId(), data -> {
                                 if (data != null) {
-                                    updateFollowState(data.isStateActive(), holder);
+                                    guestModel.setIsFollow(data.isStateActive() ? "yes" : "no");
+                                    notifyItemChanged(guests.indexOf(guestModel));
                                 }
 
                             });
