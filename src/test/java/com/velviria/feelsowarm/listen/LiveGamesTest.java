@@ -163,4 +163,35 @@ public class LiveGamesTest {
         AppRun.waitFor(() -> run.sheet(SmashingGoldenEggsResultDialog.class) != null);
         assertTrue(ListenerRun.holds(run.sheet(SmashingGoldenEggsResultDialog.class).getDialog().getWindow().getDecorView(), "玫瑰"));
     }
+
+    @Test
+    public void theHostsSecondDiceThrownSoonAfterTheFirstStaysOnHisAvatarOnceRolled() throws Exception {
+        run = ListenerRun.start();
+        Store.Room live = run.openLive("深夜电台");
+        run.signIn("小白", 0);
+        run.enter(live);
+        View avatar = run.main.findViewById(R.id.vLiveRoomTopAvatarSvga);
+
+        // each throw rolls on the host's avatar for six seconds, then shows the thrown face
+        hostDice(run.store.live(live.id).chatroomId);
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+        hostDice(run.store.live(live.id).chatroomId);
+
+        assertEquals(View.VISIBLE, avatar.getVisibility());
+    }
+
+    /** The host's dice thrown into the room's IM chat room. */
+    private void hostDice(String chatroomId) {
+        ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(chatroomId, null);
+        message.setFromAccount(String.valueOf(run.host.wfId));
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("actionType", "acc_game");
+        ext.put("game_type", "game_touzi");
+        ext.put("game_over_index", 3);
+        ext.put("wf_id", String.valueOf(run.host.wfId));
+        ext.put("userName", run.host.name);
+        message.setRemoteExtension(ext);
+        NimBus.hostSend(message);
+        AppRun.settle();
+    }
 }

@@ -62,7 +62,8 @@ public class CustomSvgaImageView extends SVGAImageView {
 
     public void setFinishResId(int finishResId) {
         // The finish handling above is attached only here. Until this is called, onFinished never
-        // reaches this view's logic.
+        // reaches this view's logic. A new playback drops the pending hide of the one before.
+        removeCallbacks(hideRunnable);
         setCallback(svgaCallback);
         this.finishResId = finishResId;
     }
