@@ -56,14 +56,14 @@ class ParkingLot : FrameLayout {
         adapter?.setOnLoadMoreListener(LoadMoreRequester(requestLoadMoreCallBack), vLiveRoomParkingLotRv)
     }
 
-    // Replaces the whole list. A null or empty list shows the empty state, and the adapter is not
-    // given the list.
+    // Replaces the whole list. A null or empty list empties the adapter and shows the empty state.
     fun setData(parkingLotModel: ParkingLotModel) {
         val list = parkingLotModel.list
         if (list != null && list.isNotEmpty()) {
             adapter?.replaceData(list)
             vLiveRoomParkingLoadStateView.showContent(vLiveRoomParkingLotRv)
         } else {
+            adapter?.replaceData(emptyList())
             vLiveRoomParkingLoadStateView.showEmpty(vLiveRoomParkingLotRv)
         }
         vLiveRoomParkingLotSmartRefresh.finishRefresh()
