@@ -36,7 +36,7 @@ class AdvertisementBanner : LinearLayout {
     /**
      * 图片广告集合
      */
-    private lateinit var mImageViews: Array<ImageView?>
+    private var mImageViews: Array<ImageView?> = arrayOf()
 
     /**
      * 是否暂停
@@ -105,7 +105,8 @@ class AdvertisementBanner : LinearLayout {
 
         override fun onPageSelected(position: Int) {
             // Wraps the pager position onto the indicators, e.g. position 7 with 3 images selects
-            // indicator 1. mImageViews must be set and non-empty before a page is selected.
+            // indicator 1. With no indicators there is nothing to highlight.
+            if (mImageViews.isEmpty()) return
             val num = position % mImageViews.size
             val v = mImageViews[num]
             v?.setBackgroundResource(R.drawable.advertisement_select)
