@@ -216,7 +216,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         return Observable.unsafeCreate<List<DecorateCenterModel>> {
             MineApi.requestDecorateCenter(context, tag, styleType, page, object : GsonCallback<List<DecorateCenterModel>>() {
                 override fun handleData(data: List<DecorateCenterModel>?) {
-                    it.onNext(data)
+                    it.onNext(data ?: emptyList())
                     it.onComplete()
                 }
 
@@ -234,7 +234,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         return Observable.unsafeCreate<List<MineDecorateModel>> {
             MineApi.requestMineDecorate(context, tag, styleType, page, object : GsonCallback<List<MineDecorateModel>>() {
                 override fun handleData(data: List<MineDecorateModel>?) {
-                    it.onNext(data)
+                    it.onNext(data ?: emptyList())
                     it.onComplete()
                 }
 
@@ -284,7 +284,7 @@ class DecorateCenterPresenter(view: DecorateCenterIProtocol.View, private val st
         return Observable.unsafeCreate<List<DecorateBuyRecordModel>> {
             MineApi.reqDecorateBuyRecord(context, userTag, index, object : GsonCallback<List<DecorateBuyRecordModel>>() {
                 override fun handleData(data: List<DecorateBuyRecordModel>?) {
-                    it.onNext(data)
+                    it.onNext(data ?: emptyList())
                     it.onComplete()
                 }
 
