@@ -199,6 +199,18 @@ public class JudgementTest {
     }
 
     @Test
+    public void anAnswerThatDidNotLoadTakesTapsOnItsButtonsWithoutFailing() {
+        Activity answer = run.show(new Intent(run.app, PingliAnswerActivity.class).putExtra("judge_id", 999));
+        for (int id : new int[]{R.id.pingli_answer_follow_button, R.id.pingli_answer_more_comment,
+                R.id.pingli_answer_common_comment_up, R.id.pingli_answer_common_comment_down}) {
+            answer.findViewById(id).performClick();
+        }
+        AppRun.settle();
+        assertTrue(((FragmentActivity) answer).getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof DialogFragment));
+    }
+
+    @Test
     public void theRankingOrdersThoseWhoPostedByTheSupportTheyGot() {
         Store.Viewpoint wanfengsView = run.store.addViewpoint(judgement, wanfeng.id, -1, "早点放手");
         run.store.takeSide(judgement, wanfeng.id, -1);

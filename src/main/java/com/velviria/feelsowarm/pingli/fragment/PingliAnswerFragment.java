@@ -116,11 +116,6 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
             downNumText = view.findViewById(R.id.pingli_answer_common_comment_down_num);
             moreIcon = view.findViewById(R.id.pingli_answer_common_comment_more_icon);
 
-            followButton.setOnClickListener(this);
-            moreCommentText.setOnClickListener(this);
-            downIcon.setOnClickListener(this);
-            upIcon.setOnClickListener(this);
-
             doCommentText.setOnClickListener(this);
             activity = (PingliAnswerActivity) getActivity();
 
@@ -258,6 +253,10 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
                     collectIcon.setOnClickListener(this);
                 });
         PingliIconUtils.setVoteIcons(viewPoint.getSupportStatus(), upIcon, downIcon);
+        followButton.setOnClickListener(this);
+        moreCommentText.setOnClickListener(this);
+        downIcon.setOnClickListener(this);
+        upIcon.setOnClickListener(this);
 
     }
 
