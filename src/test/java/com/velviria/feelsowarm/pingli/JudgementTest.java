@@ -202,7 +202,8 @@ public class JudgementTest {
     public void anAnswerThatDidNotLoadTakesTapsOnItsButtonsWithoutFailing() {
         Activity answer = run.show(new Intent(run.app, PingliAnswerActivity.class).putExtra("judge_id", 999));
         for (int id : new int[]{R.id.pingli_answer_follow_button, R.id.pingli_answer_more_comment,
-                R.id.pingli_answer_common_comment_up, R.id.pingli_answer_common_comment_down}) {
+                R.id.pingli_answer_common_comment_up, R.id.pingli_answer_common_comment_down,
+                R.id.pingli_answer_do_comment}) {
             answer.findViewById(id).performClick();
         }
         AppRun.settle();

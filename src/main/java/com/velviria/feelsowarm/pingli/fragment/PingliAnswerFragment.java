@@ -116,7 +116,6 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
             downNumText = view.findViewById(R.id.pingli_answer_common_comment_down_num);
             moreIcon = view.findViewById(R.id.pingli_answer_common_comment_more_icon);
 
-            doCommentText.setOnClickListener(this);
             activity = (PingliAnswerActivity) getActivity();
 
             CommentApi.getAnswerDetail(getActivity(), TAG, answerItemId, createViewPointCallback());
@@ -131,6 +130,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
                     .getCommentListView(getActivity(), viewPoint.getObjType(), Integer.parseInt(viewPoint.getId()), viewPoint.getUserId());
             LinearLayout contentBg = getView().findViewById(R.id.pingli_content_bg);
             contentBg.addView(commentView);
+            doCommentText.setOnClickListener(this);
         }
     }
 
