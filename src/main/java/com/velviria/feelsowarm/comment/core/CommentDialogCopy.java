@@ -184,7 +184,12 @@ public class CommentDialogCopy extends DialogFragment implements DialogInterface
             }
 
             if (model == null || model.getList() == null) {
-                loadStateView.showError(recyclerView);
+                if (currentPage == 1) {
+                    loadStateView.showError(recyclerView);
+                } else {
+                    currentPage--;
+                    ToastUtils.getInstance().showModelMsgOr(getContext(), model, R.string.no_more_data);
+                }
             } else {
                 loadStateView.showContent(recyclerView);
                 if (commentList == null) {
