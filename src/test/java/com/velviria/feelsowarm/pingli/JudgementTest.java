@@ -212,6 +212,16 @@ public class JudgementTest {
     }
 
     @Test
+    public void anAnswerOpenedAgainShowsItsNextAnswerOnce() {
+        Store.Viewpoint wanfengsView = run.store.addViewpoint(judgement, wanfeng.id, -1, "早点放手");
+        Intent intent = new Intent(run.app, PingliAnswerActivity.class).putExtra("judge_id", wanfengsView.id);
+        run.show(intent).finish();
+        Activity again = run.show(intent);
+        VerticalViewPager pages = again.findViewById(R.id.pingli_answer_vertical_viewpager);
+        assertEquals(2, pages.getAdapter().getCount());
+    }
+
+    @Test
     public void theRankingOrdersThoseWhoPostedByTheSupportTheyGot() {
         Store.Viewpoint wanfengsView = run.store.addViewpoint(judgement, wanfeng.id, -1, "早点放手");
         run.store.takeSide(judgement, wanfeng.id, -1);

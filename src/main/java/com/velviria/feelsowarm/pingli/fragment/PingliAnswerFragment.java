@@ -229,7 +229,9 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
 
     private void bindViewPoint() {
         activity.updateTitle();
-        initCommentView();
+        if (!isLoaded) {
+            initCommentView();
+        }
         ImageLoader.getInstance().loadImage(getActivity(), viewPoint.getAvatar(), userAvatar, R.drawable.base_default_user_circle);
 
         FollowHelper.bindFollowState(followButton, viewPoint.getUserId());
@@ -240,7 +242,10 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
         upNumText.setText(String.valueOf(viewPoint.getSupportNum()));
         downNumText.setText(String.valueOf(viewPoint.getOpposeNum()));
         collectNumText.setText(String.valueOf(viewPoint.getCollectNum()));
-        ((PingliAnswerActivity) getActivity()).addAnswerPage(viewPoint.getNext_id());
+        if (!isLoaded) {
+            ((PingliAnswerActivity) getActivity()).addAnswerPage(viewPoint.getNext_id());
+        }
+        isLoaded = true;
 
         viewPoint.setCollect(false);
 
@@ -377,6 +382,7 @@ public class PingliAnswerFragment extends BaseVpLazyFragment implements View.OnC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isLoaded = false;
         EventBusHelper.unregister(this);
     }
 
