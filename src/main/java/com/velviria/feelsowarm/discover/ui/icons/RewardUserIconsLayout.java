@@ -89,10 +89,10 @@ public class RewardUserIconsLayout extends ViewGroup {
         int childCount = getChildCount();
 
         // The first row is centred for up to 6 icons, and the second row for the remainder,
-        // childCount % 6.
+        // childCount - 6.
         int oneLineCount = childCount > 6 ? 6 : childCount;
         int left = computeStartOffset(oneLineCount);
-        int left2 = computeStartOffset(childCount % 6);
+        int left2 = computeStartOffset(childCount - oneLineCount);
 
         for (int i = 0; i < childCount; i++) {
             ImageView child = (ImageView) getChildAt(i);
