@@ -31,12 +31,11 @@ public class RewardUserIconsLayout extends ViewGroup {
     public void loadAvatars(List<ContentRewardRankModel.Rank> rankList) {
         int childCount = getChildCount();
         // At most 12 icons (two rows of 6): only the shortfall is added, so 5 ranks and 3 children
-        // adds 2, and more than 12 ranks show the first 12. Fewer ranks than children returns
-        // without rebinding.
+        // adds 2, and more than 12 ranks show the first 12. Fewer ranks than children removes the
+        // extra icons, and the rest are rebound.
         int needContentChildCount = (rankList.size() > 12 ? 12 : rankList.size()) - childCount;
         if (needContentChildCount < 0) {
-            // do nothing
-            return;
+            removeViews(childCount + needContentChildCount, -needContentChildCount);
         }
 
         for (int i = 0; i < needContentChildCount; ++i) {
