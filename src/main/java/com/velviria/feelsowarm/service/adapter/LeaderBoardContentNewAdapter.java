@@ -138,8 +138,10 @@ public class LeaderBoardContentNewAdapter extends BaseQuickAdapter<TalentRankDat
 
     /**
      * The constructor is protected, so only subclasses or code in the same package can create it.
+     * The mode is fixed for the adapter's life, so recycled rows never mix the two boards' labels.
      */
-    protected LeaderBoardContentNewAdapter() {
+    protected LeaderBoardContentNewAdapter(boolean isListenMode) {
         super(0);
+        this.isListenMode = isListenMode;
     }
 }
