@@ -1,14 +1,15 @@
 package com.velviria.feelsowarm.base.list;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 public class DatingRoomHolder extends RecyclerView.ViewHolder {
 
     /**
      * Protected, so only subclasses and this package can create one.
      */
-    protected DatingRoomHolder() {
-        super(null);
+    protected DatingRoomHolder(View itemView) {
+        super(itemView);
     }
 
 }
