@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.friends.adapter;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,9 +16,9 @@ import java.text.DecimalFormat;
 
 public class RewardListAdapter extends BaseQuickAdapter<RewardListModel, BaseViewHolder> {
     private UserInfo userInfo;
-    private int highlightColor;
-    private int normalColor;
-    private int selfRankColor;
+    private int highlightColor = 0xFFFE4278;
+    private int normalColor = Color.DKGRAY;
+    private int selfRankColor = 0xFFFE4278;
     private DecimalFormat coinFormat = new DecimalFormat();
 
     protected RewardListAdapter() {
