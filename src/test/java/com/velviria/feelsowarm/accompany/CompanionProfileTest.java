@@ -14,6 +14,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lzy.okgo.OkGo;
 import com.velviria.feelsowarm.accompany.activity.AccompanyItemTypeActivity;
@@ -26,12 +29,18 @@ import com.velviria.feelsowarm.base.view.SimpleTextView;
 import com.velviria.feelsowarm.service.accompany.AccompanyService;
 import com.velviria.feelsowarm.user.ApiRecorder;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.OkHttpClient;
 
@@ -175,6 +184,33 @@ public class CompanionProfileTest {
         assertNull(saved.fields.get("introduction"));
         assertNull(saved.fields.get("voice"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aPictureAddedWhenMyProfileFailedToLoadIsSaved() throws Exception {
+        api = CallTimeoutTest.companyApi(CallTimeoutTest.COMPANION).answer("/company/teacher/v2/7", null)
+                .answer("/upload/file", "{\"code\":200,\"url\":\"https://img.example/new.jpg\"}");
+        FragmentActivity settings = CallTimeoutTest.open(FragmentActivity.class, null);
+        ServiceRouter.getService(AccompanyService.class).openAccompanyEditInfoActivity(settings, CallTimeoutTest.COMPANION);
+        NormalDisplayActivity editor = CallTimeoutTest.open(NormalDisplayActivity.class, started(settings, NormalDisplayActivity.class));
+        api.next("/company/teacher/v2/7");
+
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ArrayList<BaseMedia> picked = new ArrayList<>(Arrays.asList(new ImageMedia("1", picture.getPath())));
+        editor.getSupportFragmentManager().getFragments().get(0)
+                .onActivityResult(188, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(Boxing.EXTRA_RESULT, picked));
+        editor.findViewById(R.id.accompany_auth_info_price).performClick();
+        EditText price = editor.findViewById(R.id.accompany_dialog_edit_price_price);
+        price.setText("60");
+        price.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ((TextView) editor.findViewById(R.id.accompany_auth_info_signature)).setText("你好呀");
+        ((TextView) editor.findViewById(R.id.accompany_auth_info_city)).setText("广州");
+        editor.findViewById(R.id.accompany_auth_info_submit).performClick();
+        api.next("/upload/file");
+        ApiRecorder.Sent saved = api.next("/company/teacher/7");
+        assertEquals("https://img.example/new.jpg", new JSONArray(saved.fields.get("picture")).getJSONObject(0).getString("url"));
         assertTrue(editor.isFinishing());
     }
 }

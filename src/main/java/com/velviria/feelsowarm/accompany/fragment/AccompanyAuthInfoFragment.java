@@ -694,8 +694,8 @@ public class AccompanyAuthInfoFragment extends BaseWarmFeelingFragment {
     // 编辑陪伴嘉宾信息
     private void editInfo(Map map) {
         // The PATCH body is built from teacherInfo's picture list, from which removePicture has
-        // already taken the deleted or replaced server pictures.
-        SkillAuthUploader.fillPictureParams(map, picChanged, teacherInfo.getPicture());
+        // already taken the deleted or replaced server pictures; if the load failed there are none.
+        SkillAuthUploader.fillPictureParams(map, picChanged, teacherInfo != null ? teacherInfo.getPicture() : new ArrayList<>());
     }
 
     @Override
