@@ -21,12 +21,14 @@ import oms.mmc.permissionshelper.util.PermissionUtils;
 public class PermissionDelegateFragment extends LifecycleFragment {
 
     /**
-     * All requests from this fragment use this code; results carrying any other code are ignored.
+     * Requests from this fragment take codes counting up from this one, one code per request, so a
+     * result reaches only the request that asked.
      */
     private static final int REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT = 290;
+    private int nextRequestCode = REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT;
 
     /**
-     * Keyed by each request's hashCode.
+     * Keyed by each request's code.
      */
     private SparseArrayCompat<PermissionRequest> requests = new SparseArrayCompat<>();
 
@@ -50,8 +52,8 @@ public class PermissionDelegateFragment extends LifecycleFragment {
      * because requestPermissions needs an attached fragment; the listener removes itself so it
      * runs once.
      */
-    private void register(final PermissionRequest request) {
-        requests.put(request.hashCode(), request);
+    private void register(final int requestCode, final PermissionRequest request) {
+        requests.put(requestCode, request);
         if (isAdded()) {
             request.getAction().run();
             return;
@@ -61,14 +63,14 @@ public class PermissionDelegateFragment extends LifecycleFragment {
             @Override
             public void onAttach() {
                 super.onAttach();
-                requests.get(request.hashCode()).getAction().run();
+                requests.get(requestCode).getAction().run();
                 getDispatcher().removeActivityListener(this);
             }
         });
     }
 
-    private void unregister(PermissionRequest request) {
-        requests.remove(request.hashCode());
+    private void unregister(int requestCode) {
+        requests.remove(requestCode);
     }
 
     private void clearRequests() {
@@ -83,7 +85,8 @@ public class PermissionDelegateFragment extends LifecycleFragment {
             callback.onGranted();
             return;
         }
-        register(PermissionRequest.builder().setCallback(callback)
+        final int requestCode = nextRequestCode++;
+        register(requestCode, PermissionRequest.builder().setCallback(callback)
                 .setAction(new Runnable() {
 
                     @Override
@@ -98,7 +101,7 @@ public class PermissionDelegateFragment extends LifecycleFragment {
                             }
                         }
                         if (permissionList.size() > 0) {
-                            requestPermissions(permissionList.toArray(new String[0]), REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT);
+                            requestPermissions(permissionList.toArray(new String[0]), requestCode);
                         } else {
                             for (int i = requests.size() - 1; i >= 0; i--) {
                                 if (requests.valueAt(i).getAction() == this) {
@@ -116,10 +119,11 @@ public class PermissionDelegateFragment extends LifecycleFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An interrupted request delivers empty arrays; then no callback runs and the requests
-        // stay registered.
-        if (requestCode == REQUEST_CODE_PERMISSION_WITHOUT_FRAGMENT && grantResults.length > 0 && requests != null && requests.size() > 0) {
+        // An interrupted request delivers empty arrays; then no callback runs and the request
+        // stays registered.
+        if (grantResults.length > 0 && requests != null && requests.size() > 0) {
             for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.keyAt(i) != requestCode) continue;
                 PermissionRequest item = requests.valueAt(i);
                 PermissionCallback callback = item.getCallback();
                 List<String> deniedPermissions = new ArrayList<>();
@@ -137,7 +141,7 @@ public class PermissionDelegateFragment extends LifecycleFragment {
                     callback.onDenied(deniedPermissions);
                 }
                 // The request is removed once its callback has run.
-                unregister(item);
+                unregister(requestCode);
             }
         }
     }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.velviria.feelsowarm.AppRun;
 import com.velviria.feelsowarm.R;
 import com.velviria.feelsowarm.base.view.WheelView;
@@ -165,5 +168,32 @@ public class LiveStartTest {
         AppRun.waitFor(() -> ListenerRun.presenter(room).isLoaded());
         assertEquals("end", run.store.live(left.id).state);
         assertEquals("深夜电台", run.store.liveOf(run.host.id).theme);
+    }
+
+    @Test
+    public void aCoverPickTheHostBackedOutOfStaysClosedWhenTheMicIsAllowedToGoLive() throws Exception {
+        hostWithChannels().signInAsHost();
+        FragmentActivity page = HostSide.openStartPage(run);
+        HostSide.fillIn(page, "深夜电台", "欢迎", "情感");
+        shadowOf(run.run.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // the cover's pencil asks for storage, and the host backs out of the system dialog (no answer)
+        page.findViewById(R.id.listen_start_edit).performClick();
+        AppRun.settle();
+        shadowOf(page).receiveResult(shadowOf(run.run.app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // 开始直播 asks for the microphone, and the host allows it
+        page.findViewById(R.id.listen_start_live).performClick();
+        AppRun.settle();
+        Intent ask = shadowOf(run.run.app).getNextStartedActivity();
+        String[] asked = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(run.run.app).grantPermissions(asked);
+        shadowOf(page).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length])); // each PERMISSION_GRANTED (0)
+        AppRun.settle();
+
+        assertNotNull(run.liveRoom());
+        for (Intent started = shadowOf(page).getNextStartedActivity(); started != null; started = shadowOf(page).getNextStartedActivity()) {
+            assertFalse("the picture picker opened", BoxingActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 }
