@@ -259,14 +259,17 @@ public class UserHomeTest {
     @Test
     public void theShareSheetsMoreRowFollowsItsPlatformRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<SharePlatformItem> platforms = new ArrayList<>();
+        platforms.add(new SharePlatformItem("微信", android.R.drawable.ic_menu_send));
         ArrayList<SharePlatformItem> more = new ArrayList<>();
         more.add(new SharePlatformItem("更多", android.R.drawable.ic_menu_share));
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new ShareMoreDecorateAdapter(new SharePlatformChooseAdapter(), more));
+        list.setAdapter(new ShareMoreDecorateAdapter(new SharePlatformChooseAdapter(platforms), more));
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getChildCount());
-        assertEquals("更多", ((TextView) list.getChildAt(0).findViewById(com.velviria.core.share.R.id.platform_name_tv)).getText().toString());
+        assertEquals(2, list.getChildCount());
+        assertEquals("微信", ((TextView) list.getChildAt(0).findViewById(com.velviria.core.share.R.id.platform_name_tv)).getText().toString());
+        assertEquals("更多", ((TextView) list.getChildAt(1).findViewById(com.velviria.core.share.R.id.platform_name_tv)).getText().toString());
     }
 }

@@ -37,6 +37,10 @@ public class SharePlatformChooseAdapter extends RecyclerView.Adapter {
         }
     };
 
+    public SharePlatformChooseAdapter(ArrayList<SharePlatformItem> platforms) {
+        this.platforms = platforms;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPlatformViewHolder(parent, viewType);
