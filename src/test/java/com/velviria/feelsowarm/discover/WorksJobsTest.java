@@ -167,16 +167,7 @@ public class WorksJobsTest {
 
     @Test
     public void anArticleWithThirteenRewardersShowsTwelveAvatarsAlsoAfterTheUserSignsIn() {
-        Store.Gift rose = run.store.addGift("玫瑰", 10, 1);
-        Store.Work article = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
-        for (int i = 10; i < 23; i++) {
-            Store.User fan = run.store.createUser("139000000" + i, "粉丝" + i, 1);
-            fan.coin = 100;
-            run.store.reward(fan.id, Arrays.asList(author.id), rose, 1, false, "3", "1", String.valueOf(article.id), null);
-        }
-        run.signIn("13800000000", "小暖");
-        Activity viewer = push("article", String.valueOf(article.id));
-        ViewGroup icons = page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_reward_user_icons);
+        ViewGroup icons = rewardIconsOfAnArticleWith(13);
         assertEquals(12, icons.getChildCount());
         run.signIn("13800000000", "小暖");   // signing in again: the page asks for the article again
         assertEquals(12, icons.getChildCount());
@@ -184,19 +175,24 @@ public class WorksJobsTest {
 
     @Test
     public void anArticleWithTwelveRewardersShowsTheSecondRowOfAvatarsUnderTheFirst() {
+        ViewGroup icons = rewardIconsOfAnArticleWith(12);
+        assertEquals(12, icons.getChildCount());
+        assertEquals(icons.getChildAt(0).getLeft(), icons.getChildAt(6).getLeft());
+        assertTrue(icons.getChildAt(11).getRight() <= icons.getWidth());
+    }
+
+    /** The reward avatars of an article that as many fans rewarded, as the signed-in user sees them. */
+    private ViewGroup rewardIconsOfAnArticleWith(int rewarders) {
         Store.Gift rose = run.store.addGift("玫瑰", 10, 1);
         Store.Work article = run.store.publishWork(1, author.id, "如何走出失恋", "第一步：好好睡一觉。");
-        for (int i = 10; i < 22; i++) {
+        for (int i = 10; i < 10 + rewarders; i++) {
             Store.User fan = run.store.createUser("139000000" + i, "粉丝" + i, 1);
             fan.coin = 100;
             run.store.reward(fan.id, Arrays.asList(author.id), rose, 1, false, "3", "1", String.valueOf(article.id), null);
         }
         run.signIn("13800000000", "小暖");
         Activity viewer = push("article", String.valueOf(article.id));
-        ViewGroup icons = page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_reward_user_icons);
-        assertEquals(12, icons.getChildCount());
-        assertEquals(icons.getChildAt(0).getLeft(), icons.getChildAt(6).getLeft());
-        assertTrue(icons.getChildAt(11).getRight() <= icons.getWidth());
+        return page(viewer, ArticleFragment.class).getView().findViewById(R.id.discover_reward_user_icons);
     }
 
     @Test
