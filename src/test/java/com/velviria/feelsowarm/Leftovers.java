@@ -2,6 +2,7 @@ package com.velviria.feelsowarm;
 
 import android.app.Application;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -23,6 +24,7 @@ import com.velviria.feelsowarm.user.privacy.PrivacyPolicyHelper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import omg.xingzuo.liba_core.bean.TalvavanUserInFo;
@@ -31,7 +33,7 @@ import omg.xingzuo.liba_core.util.UserInfoManager;
 /**
  * What a run of the app (AppRun) leaves in the process beyond its
  * Application (the static preferences, the signed-in user's rows and the profile the user service keeps, the IM session and the main
- * screen's process-wide IM receiver, the dialog flags): cleared after each test.
+ * screen's process-wide IM receiver, the dialog flags, the folders FileProvider keeps): cleared after each test.
  */
 public final class Leftovers {
 
@@ -65,7 +67,15 @@ public final class Leftovers {
         NimBus.hostClear();
         BaseApplication.MAIN_ACTIVITY_IS_RESUME = false;
         dropImReceiver();
+        dropFileProviderRoots();
         UserInfoManager.Companion.getInstance().setUserInfo(new TalvavanUserInFo("", "", 1, 1, "", "1"));
+    }
+
+    /** FileProvider keeps the folders it first resolved, which lie in that test's own storage. */
+    public static void dropFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Takes the main screen's IM receiver (a process-wide singleton) off the IM stand-in and drops it. */

@@ -96,6 +96,8 @@ public class UpdateManager {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(downloadUrl));
+        // lets the installer read an update already saved, given as a content: URI (ApkUtils)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {

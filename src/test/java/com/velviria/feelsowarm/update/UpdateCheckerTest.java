@@ -1,5 +1,6 @@
 package com.velviria.feelsowarm.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.velviria.feelsowarm.Leftovers;
 import com.velviria.feelsowarm.main.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
@@ -40,8 +49,9 @@ public class UpdateCheckerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Leftovers.dropFileProviderRoots();
     }
 
     @Test
@@ -69,6 +79,26 @@ public class UpdateCheckerTest {
         server.store().publishRelease("nl20181218", "1.1.7", "暖心", "同一版本", 2, "com.velviria.feelsowarm", new byte[]{1});
         assertFalse(check());
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anUpdateAlreadySavedInDownloadGoesToTheInstallerAsAContentUriItCanRead() throws Exception {
+        server.store().publishRelease("nl20181218", "1.1.8", "暖心", "新增房间功能", 2, "com.velviria.feelsowarm", new byte[]{1});
+        // the apk an earlier tap on the download button saved, which the package manager can read
+        File saved = new File(Environment.getExternalStorageDirectory(), "Download/暖心1.1.8.apk");
+        saved.getParentFile().mkdirs();
+        byte[] apk = {'P', 'K', 3, 4, 20, 0};
+        Files.write(saved.toPath(), apk);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(saved.getAbsolutePath(), new PackageInfo());
+        assertTrue(check());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_download_tv).performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 
     private Boolean check() throws InterruptedException {

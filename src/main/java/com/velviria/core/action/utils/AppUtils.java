@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.velviria.core.action.model.AppInfo;
@@ -127,11 +129,16 @@ public class AppUtils {
     }
 
     /**
-     * Opens the system installer for the downloaded apk.
+     * Opens the system installer for the downloaded apk. From Android 7 on, a file: URI handed to
+     * another app throws, so the installer gets the apk through the app's FileProvider (folders in
+     * res/xml/install_apk_paths.xml) under the read grant; earlier installers read only file: URIs.
      */
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
