@@ -1,10 +1,8 @@
 package com.velviria.feelsowarm.update;
 
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 
+import com.velviria.core.action.utils.AppUtils;
 import com.velviria.feelsowarm.base.core.ApplicationHolder;
 
 import java.io.File;
@@ -17,10 +15,9 @@ import java.io.File;
 public class ApkUtils {
 
     /**
-     * The address for the APK saved at apkPath when a complete APK lies there (one the package
-     * manager can read), otherwise null, and the remote address set before stays (see
-     * UpdateManager.setDownloadUrl). From Android 7 on it is the app's FileProvider content: URI,
-     * as a file: URI handed to the installer throws there; before, its file: URI.
+     * The installer's address for the APK saved at apkPath (AppUtils.getApkUri) when a complete APK
+     * lies there (one the package manager can read), otherwise null, and the remote address set
+     * before stays (see UpdateManager.setDownloadUrl).
      */
     public static String getDownloadUrl(String apkPath) {
         File apk = new File(apkPath);
@@ -32,8 +29,6 @@ public class ApkUtils {
         if (pm.getPackageArchiveInfo(apk.getAbsolutePath(), 0) == null) {
             return null;
         }
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(ApplicationHolder.getContext(), ApplicationHolder.getContext().getPackageName() + ".fileprovider", apk)
-                : Uri.fromFile(apk)).toString();
+        return AppUtils.getApkUri(ApplicationHolder.getContext(), apk).toString();
     }
 }

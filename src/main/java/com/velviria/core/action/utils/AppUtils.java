@@ -129,16 +129,22 @@ public class AppUtils {
     }
 
     /**
-     * Opens the system installer for the downloaded apk. From Android 7 on, a file: URI handed to
-     * another app throws, so the installer gets the apk through the app's FileProvider (folders in
-     * res/xml/install_apk_paths.xml) under the read grant; earlier installers read only file: URIs.
+     * The address the system installer reads the apk from. From Android 7 on, a file: URI handed to
+     * another app throws, so it is the app's FileProvider content: URI (folders in
+     * res/xml/install_apk_paths.xml), read under a read grant; earlier installers read only file: URIs.
+     */
+    public static Uri getApkUri(Context context, File apk) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
+                : Uri.fromFile(apk);
+    }
+
+    /**
+     * Opens the system installer for the downloaded apk.
      */
     public static void installApk(Context context, File apk) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk)
-                : Uri.fromFile(apk);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.setDataAndType(getApkUri(context, apk), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
